@@ -1,0 +1,190 @@
+package RenvaLin;
+
+/**
+ * Parent class for the block-oriented node states.
+ */
+public abstract class AbstractBlockState extends Node {
+
+    /**
+     * The head block.
+     */
+    protected Expression2 headBlock;
+
+    /**
+     * The current block.
+     */
+    protected Expression2 currentBlock;
+
+    protected Expression2 tailBlock;
+
+    /**
+     * Data status flag.
+     */
+    protected boolean dirty = false;
+
+    protected CursorState cursor;
+
+    protected Expression2 lastBlock;
+    protected ConnectionPair options;
+
+    protected AbstractBlockState(NodeContext info) {
+        super(info);
+    }
+
+    /**
+     * Gets the records.
+     */
+    public abstract ItemList<BlockRecord> getRecords();
+
+    /**
+     * Sets the records.
+     */
+    public abstract void setRecords(ItemList<BlockRecord> recs);
+
+    /**
+     * Indicates whether this is a batched state; false by default.
+     */
+    public boolean isBatched() {
+        return false;
+    }
+
+    /**
+     * Does nothing by default.
+     */
+    public void setEnabled(boolean value) {
+    }
+
+    /**
+     * Gets batched rows; an empty list by default.
+     */
+    public ItemList<JoinSpec> getBatchRows() {
+        return new ItemList<JoinSpec>();
+    }
+
+    /**
+     * Gets the block list; an empty list by default.
+     */
+    public ItemList<Expression2> getBlockList() {
+        return new ItemList<Expression2>();
+    }
+
+    /**
+     * Indicates whether the underlying data is ordered; the default value is
+     * FALSE.
+     */
+    public boolean isSorted() {
+        return false;
+    }
+
+    //-------------------------------------------------------------------------
+    //  Properties.
+    //-------------------------------------------------------------------------
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setCurrentBlock(Expression2 currentBlock) {
+        this.currentBlock = currentBlock;
+    }
+
+    public Expression2 getCurrentBlock() {
+        return currentBlock;
+    }
+
+    public void setHeadBlock(Expression2 headBlock) {
+        this.headBlock = headBlock;
+    }
+
+    public Expression2 getHeadBlock() {
+        return headBlock;
+    }
+
+    public void setLastBlock(Expression2 lastBlock) {
+        this.lastBlock = lastBlock;
+    }
+
+    public Expression2 getLastBlock() {
+        return lastBlock;
+    }
+
+    /**
+     * Index of the current block's record; -1 if unknown.
+     */
+    public int getCurrentIndex() {
+        int error = -1;
+        try {
+            if (null == currentBlock)
+                return error;
+
+            return currentBlock.getRecord().getIndex(error);
+        } catch (Exception ignore) {
+            return error;
+        }
+    }
+
+    /**
+     * Index of the head block's record; -1 if unknown.
+     */
+    public int getHeadIndex() {
+        int error = -1;
+        try {
+            if (null == headBlock)
+                return error;
+
+            return headBlock.getRecord().getIndex(error);
+        } catch (Exception ignore) {
+            return error;
+        }
+    }
+
+    public CursorState getCursor() {
+        return cursor;
+    }
+
+    public void setCursor(CursorState v) {
+        cursor = v;
+    }
+
+    public boolean isNameValid() {
+        String name = getName();
+        return NameResolver2.isValid(name);
+    }
+
+
+    //-------------------------------------------------------------------------
+    // Helper methods.
+    //-------------------------------------------------------------------------
+
+    public void setOptions(ConnectionPair options) {
+        this.options = options;
+    }
+
+    public ConnectionPair getOptions() {
+        return options;
+    }
+
+
+    //-------------------------------------------------------------------------
+    //	Clone
+    //-------------------------------------------------------------------------
+
+    @Override
+    protected void copyFrom(Node source) {
+        super.copyFrom(source);
+        AbstractBlockState state = (AbstractBlockState) source;
+
+        headBlock = state.headBlock == null ? null : (Expression2) state.headBlock
+                .clone();
+        currentBlock = state.currentBlock == null ? null : (Expression2) state.currentBlock
+                .clone();
+        tailBlock = state.tailBlock == null ? null : (Expression2) state.tailBlock
+                .clone();
+        dirty = state.dirty;
+        cursor = state.cursor;
+    }
+}

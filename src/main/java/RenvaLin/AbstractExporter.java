@@ -1,0 +1,159 @@
+package RenvaLin;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public abstract class AbstractExporter
+{
+    protected int depth;
+    public Connection2 options;
+    public ExportStream writer;
+    public Hashtable aggregateNames;
+    public Hashtable elementNames;
+    public Hashtable delimitedNames;
+    public ArrayList<String> repeatElementXpaths;
+    public ArrayList<String> subRepeatElements;
+    
+    public abstract void writeObject(final Object p0);
+    
+    public abstract void writeText(final String p0);
+    
+    public abstract void writeChars(final char[] p0, final int p1, final int p2) throws Exception;
+    
+    public abstract void start() throws ProviderException;
+    
+    public abstract void finish() throws ProviderException;
+    
+    public abstract void initialize(final Connection2 p0) throws ProviderException;
+    
+    public AbstractExporter() {
+        this.aggregateNames = new Hashtable();
+        this.elementNames = new Hashtable();
+        this.delimitedNames = new Hashtable();
+        this.repeatElementXpaths = new ArrayList<String>();
+        this.subRepeatElements = new ArrayList<String>();
+    }
+    
+    public AbstractExporter(final Connection2 options) throws ProviderException {
+        this(options, true);
+    }
+    
+    public AbstractExporter(final Connection2 options, final boolean flag) throws ProviderException {
+        this.aggregateNames = new Hashtable();
+        this.elementNames = new Hashtable();
+        this.delimitedNames = new Hashtable();
+        this.repeatElementXpaths = new ArrayList<String>();
+        this.subRepeatElements = new ArrayList<String>();
+        this.options = options;
+        this.initialize(options);
+        if (flag) {
+            this.start();
+        }
+    }
+    
+    public ExportFormat getType() {
+        if (this instanceof JsonExporter) {
+            return ExportFormat.JSON;
+        }
+        if (this instanceof JsonStreamExporter) {
+            return ExportFormat.JSON_STREAM;
+        }
+        if (this instanceof JsonAggregateExporter) {
+            return ExportFormat.JSON_STREAM_AGGREGATES;
+        }
+        if (this instanceof JsonIndexedExporter) {
+            return ExportFormat.JSON_STREAM_INDEXED;
+        }
+        if (this instanceof XmlExporter) {
+            return ExportFormat.XML;
+        }
+        if (this instanceof XmlAggregateExporter) {
+            return ExportFormat.XML_STREAM_AGGREGATES;
+        }
+        if (this instanceof XmlFlattenExporter) {
+            return ExportFormat.XML_STREAM_FLATTEN;
+        }
+        if (this instanceof XmlIndexedExporter) {
+            return ExportFormat.XML_STREAM_INDEXED;
+        }
+        if (this instanceof FileWriterExporter) {
+            return ExportFormat.FILEWRITER;
+        }
+        if (this instanceof CsvExporter) {
+            return ExportFormat.CSV;
+        }
+        return ExportFormat.RAW;
+    }
+    
+    public void loadOpSettings(final Connection2 connection2) throws ProviderException {
+        final OpSettings opSettings = (OpSettings)connection2.getSetting("OpSettings");
+        if (opSettings == null) {
+            this.loadDefaults(connection2);
+            return;
+        }
+        this.aggregateNames.putAll(opSettings.getAggregateNames());
+        this.elementNames.putAll(opSettings.getElementNames());
+        this.repeatElementXpaths.addAll(opSettings.getRepeatElementXpaths());
+        this.subRepeatElements.addAll(opSettings.getSubRepeatElements());
+        this.delimitedNames.putAll(opSettings.getDelimitedNames());
+    }
+    
+    public static AbstractExporter create(final ExportFormat exportFormat, final Connection2 connection2) throws ProviderException {
+        if (exportFormat == ExportFormat.JSON) {
+            return new JsonExporter(connection2);
+        }
+        if (exportFormat == ExportFormat.JSON_STREAM) {
+            return new JsonStreamExporter(connection2);
+        }
+        if (exportFormat == ExportFormat.JSON_STREAM_AGGREGATES) {
+            return new JsonAggregateExporter(connection2);
+        }
+        if (exportFormat == ExportFormat.JSON_STREAM_INDEXED) {
+            return new JsonIndexedExporter(connection2);
+        }
+        if (exportFormat == ExportFormat.JSON_STREAM_FLATTEN) {
+            return new JsonFlattenExporter(connection2);
+        }
+        if (exportFormat == ExportFormat.XML) {
+            return new XmlExporter(connection2);
+        }
+        if (exportFormat == ExportFormat.XML_STREAM_AGGREGATES) {
+            return new XmlAggregateExporter(connection2);
+        }
+        if (exportFormat == ExportFormat.FILEWRITER) {
+            return new FileWriterExporter(connection2, connection2.getProperty("filepath"), BooleanUtil.toBoolean(connection2.getProperty("append"), true));
+        }
+        if (exportFormat == ExportFormat.CSV) {
+            return new CsvExporter(connection2, null);
+        }
+        return new RawExporter(connection2);
+    }
+    
+    public void loadDefaults(final Connection2 connection2) throws ProviderException {
+        String o = null;
+        String o2 = null;
+        for (int i = 0; i < connection2.getPropertyCount("aggregatename"); ++i) {
+            o = connection2.getIndexedProperty("aggregatepath", i);
+            o2 = connection2.getIndexedProperty("aggregatename", i);
+            this.aggregateNames.put(o, o2);
+        }
+        for (int j = 0; j < connection2.getPropertyCount("elementname"); ++j) {
+            o = connection2.getIndexedProperty("elementpath", j);
+            o2 = connection2.getIndexedProperty("elementname", j);
+            this.elementNames.put(o, o2);
+        }
+        for (int k = 0; k < connection2.getPropertyCount("repeatelementxpath"); ++k) {
+            o = connection2.getIndexedProperty("repeatelementxpath", k);
+            this.repeatElementXpaths.add(o);
+        }
+        for (int l = 0; l < connection2.getPropertyCount("subrepeatelement"); ++l) {
+            o = connection2.getIndexedProperty("subrepeatelement", l);
+            this.subRepeatElements.add(o);
+        }
+        for (int n = 0; n < connection2.getPropertyCount("delimitedname"); ++n) {
+            o = connection2.getIndexedProperty("delimitedpath", n);
+            o2 = connection2.getIndexedProperty("delimitedname", n);
+            this.delimitedNames.put(o, o2);
+        }
+    }
+}

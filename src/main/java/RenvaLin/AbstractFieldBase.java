@@ -1,0 +1,4 @@
+package RenvaLin;
+
+public abstract class AbstractFieldBase extends BoundedValue {
+}

@@ -1,0 +1,40 @@
+package RenvaLin;
+
+import java.nio.charset.Charset;
+
+abstract class AbstractSequencedSource extends Attribute {
+
+    private byte counter;
+
+    protected AbstractSequencedSource(String siteUrl, String siteUrl2, ValueValidator validator) {
+        super(siteUrl, siteUrl2, validator);
+    }
+
+    abstract public int size();
+
+
+    abstract public Charset getCharset();
+
+    abstract public int getLimit();
+
+    abstract public RecordFormat getFormat();
+
+    abstract public ByteBuffer2 getBuffer();
+
+    abstract public SourceReader getSource();
+
+    abstract public TargetWriter getTarget();
+
+
+    /**
+     * Increments the counter and returns its new value
+     */
+    public byte nextId() {
+        return ++counter;
+    }
+
+    public void setCounter(byte counter) {
+        this.counter = counter;
+    }
+
+}

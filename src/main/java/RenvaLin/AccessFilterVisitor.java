@@ -1,0 +1,208 @@
+package RenvaLin;
+
+import java.util.ArrayList;
+
+/**
+ * Removes columns from queries when those columns should not be returned because of
+ * column-level visibility.
+ *
+ */
+final class AccessFilterVisitor implements QueryVisitor {
+	private Context2 accessChecker;
+	
+	public AccessFilterVisitor(Context2 context) {
+		accessChecker = context;
+	}
+	
+	/**
+	 * Enter scope
+	 * @param qualifiedName Query including schema/table name
+	 * @exception ConfigException for config err
+	 */
+	@Override
+	public void visitQuery( QualifiedName qualifiedName ) throws ConfigException {
+        if (qualifiedName.hasBlock()) {
+			AbstractBlockState block = qualifiedName.getBlock();
+			try {
+				QueryVisitor nestedVisitor = new AccessFilterVisitor(accessChecker);
+				block.accept(nestedVisitor);
+			} catch (Exception e) {
+				// Visitors throw exceptions
+			}
+        }
+		if (qualifiedName.hasInner()) {
+			visitQuery(qualifiedName.getInner());
+		}
+		if (qualifiedName.hasCondition()) {
+			visitPredicate(qualifiedName.getCondition().getPredicate());
+		}
+	}
+	
+	/**
+	 * Visit element and filter out columns that are marked as not visible for the
+	 * queried table.
+	 * @param visitable Model node which has a reference to a query which could
+	 * contain columns that should be excluded
+	 * @exception ConfigException for configuration error
+	 */
+	@Override
+	public void visitElement(Node visitable) throws ConfigException {
+		// Ignore nodes that aren't formulas as those can be ignored for filtering
+		if(!(visitable instanceof Formula)) return;
+		Formula formula = (Formula) visitable;
+		if(!formula.isSelectAll() && 0 == formula.getProjection().size()) return;
+		
+		// Ignore statements that possess aggregate elements.
+		if(ExpressionChecks.anyContainsAggregate(formula.getColumns())) return;
+		
+		
+		// Find column visibility for the columns explicitly selected from the sources
+		QualifiedName query = visitable.getQuery();
+		if(!query.isTable()) return;
+		ColumnInfo[] columns = new ColumnInfo[0];
+		if(null != accessChecker) {
+			try {
+				columns = accessChecker.getColumnInfo(query.getCatalog(), query.getSchema(), query.getTable());
+			} catch(Exception err) {
+			}
+		}
+		
+		// Build a filtered list of the columns marked as invisible
+		ArrayList columnInvisible = new ArrayList();
+		for(ColumnInfo colInfo : columns) {
+			if(colInfo.isHidden()) {
+				columnInvisible.add(colInfo);
+			}
+		}
+		
+		// Check if we can prove that the balance of the columns are not visible
+		Comparator2 checker = new ItemComparator(columnInvisible);
+		ColumnList shownColumns = new ColumnList();
+		Sorter.select(visitable.getColumns(), shownColumns, checker);
+		if(shownColumns.size() == columnInvisible.size() && columnInvisible.size() > 0) {
+			// All invisible columns were selected, so reset the select-all flag
+			formula.setSelectAll(false);
+		}
+		
+		// Handle the case where the projection list only holds columns that are
+		// also in the column list.
+		if(formula.isSelectAll() && formula.getProjection().size() > 0) {
+			int invisCheck = 0;
+			for(Expression2 el : formula.getProjection()) {
+				if(!(el instanceof Column)) {
+					++invisCheck;
+					continue;
+				}
+				Column col = (Column) el;
+				boolean found = false;
+				for(Column col2 : formula.getColumns()) {
+					if(BooleanUtil.namesEqual(col.getReferenceName(), col2.getReferenceName())) {
+						found = true;
+						break;
+					}
+				}
+				if(!found) {
+					break;
+				}
+				++invisCheck;
+			}
+			if(invisCheck == formula.getProjection().size()) {
+				formula.setSelectAll(false);
+			}
+		}
+		
+		// Also handle cases where the projection list holds only invisible column projections
+		ColumnList projCollection = new ColumnList();
+		for(int x = 0; x < formula.getProjection().size(); ++x) {
+			Expression2 el = (Expression2) formula.getProjection().get(x);
+			if (el instanceof ColumnDef) {
+				ColumnDef projItem = (ColumnDef) el;
+
+				// Find the matching column for this projection.
+				for(Column col : visitable.getColumns()) {
+					if(col instanceof Marker) {
+						continue;
+					} else if(col instanceof ColumnDef) {
+						ColumnDef colDef = (ColumnDef) col;
+						if(BooleanUtil.namesEqual(colDef.getReferenceName(), projItem.getReferenceName())) {
+							projItem = colDef;
+							break;
+						}
+					}
+				}
+
+				// Collect the projection item for the visibility check
+				projCollection.add( projItem );
+			}
+		}
+
+		// Check to see if all the projected columns are in the invisible list
+		shownColumns.clear();
+		Sorter.select(projCollection, shownColumns, checker);
+		if(shownColumns.size() == columnInvisible.size() 
+				&& columnInvisible.size() > 0
+				&& formula.getTarget() == null) {
+			formula.getProjection().clear();
+		}
+	}
+	
+	@Override
+	public void visitPredicate(Column predicate) throws ConfigException {
+	}
+	
+	@Override
+	public void visitStatement(ExpressionPart expressionPart) throws ConfigException {
+        AbstractBlockState block = null;
+        if (expressionPart instanceof SelectEvent)
+            block = ((SelectEvent)expressionPart).getBlock();
+        if (expressionPart instanceof InsertEvent)
+            block = ((InsertEvent)expressionPart).getBlock();
+		if (block == null) return;
+		
+        try {
+			QueryVisitor nestedVisitor = new AccessFilterVisitor(accessChecker);
+            block.accept(nestedVisitor);
+        } catch (Exception e) {
+            // Visitors throw exceptions
+        }		
+	}
+	
+	@Override
+	public void visitEnter(EnterEvent event) throws ConfigException {
+		QualifiedName query = new QualifiedName(event.getSchema(), event.getTable());
+		visitQuery(query);
+	}
+	
+	final class ItemComparator<T extends Column> implements Comparator2<T> {
+		private final ArrayList<ColumnInfo> items;
+		
+		public ItemComparator(ArrayList<ColumnInfo> items) {
+			this.items = items;
+		}
+
+		@Override
+		public int compare(T element) {
+			if(!(element instanceof ColumnDef)) {
+				return -1;
+			}
+			ColumnInfo foundColumn = findItem(element.getName());
+			if(null == foundColumn) {
+				return -1;
+			}
+			
+			if(foundColumn.isHidden()) {
+				return 0;
+			}
+			return -1;
+		}
+		
+		private ColumnInfo findItem(String columnName) {
+			for(ColumnInfo foundColumn : items) {
+				if(BooleanUtil.namesEqual(columnName, foundColumn.getName())) {
+					return foundColumn;
+				}
+			}
+			return null;
+		}
+	}
+}

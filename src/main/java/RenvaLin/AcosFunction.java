@@ -1,0 +1,25 @@
+package RenvaLin;
+
+/**
+ * Processes arc cosine (acos(x)) functions.
+ */
+public class AcosFunction extends FunctionBase
+{
+	
+	public AcosFunction()
+	{
+		super("ACOS", 8, 1, 1);
+	}
+
+	@Override
+	public Object evaluate(EvalContext context, Object[] args) throws Exception
+	{
+		checkArgs(args);
+		if (isMissing(args[0]))
+			return null;
+		float value = AcosFunction.converter.toFloat(args[0], -2.0F);
+		if (-1 > value || value > 1.0f)
+			return null;
+		return toResult(Math.acos(value));
+	}
+}

@@ -1,0 +1,67 @@
+package RenvaLin;
+
+/**
+ * Block cipher specification object with a 64-bit block and IV.
+ */
+public class Aes128Spec extends DesSpecBase 
+{
+	/**
+	 * Default constructor
+	 */
+	public Aes128Spec()
+	{
+		super();
+		
+		if (BaseWriter.exportRestricted)
+			keySizes = new ValueRange[] { new ValueRange(40, 128, 8) };
+		else
+			keySizes = new ValueRange[] { new ValueRange(112, 128, 8) };
+		ivSizes = new ValueRange[] { new ValueRange(64, 64, 0) };
+		ivSize = 64;
+		blockSize = 64;
+		keySize = 128;
+		parallelism = 1;
+		iterations = 1;
+	}
+	
+	
+	/* (non-Javadoc)
+	 * @see RenvaLin.DesSpecBase#createEncryptor(byte[], byte[])
+	 */
+	@Override
+	public Cipher2 createEncryptor(byte[] sharedKey, byte[] iv) throws KeyException 
+	{
+		return new KeyedBlockCipher(sharedKey, iv, parallelism, iterations, blockSize);
+	}
+	
+	/* (non-Javadoc)
+	 * @see RenvaLin.DesSpecBase#createDecryptor(byte[], byte[])
+	 */
+	@Override
+	public Cipher2 createDecryptor(byte[] sharedKey, byte[] iv) throws KeyException 
+	{
+		return new BlockCipherMode(sharedKey, iv, parallelism, iterations, blockSize);
+	}
+
+	@Override
+	public void generateKey() throws KeyException 
+	{
+		int keySizeInBytes = (int)(keySize / 8);
+		byte[] key = KeyUtil.randomBytes(keySizeInBytes);
+		setKey(key);
+	}
+	
+	@Override
+	public void generateIv() throws KeyException 
+	{
+		int ivSizeInBytes = (int)(ivSize / 8);
+		byte[] iv = KeyUtil.randomBytes(ivSizeInBytes);
+		setIv(iv);
+	}
+	
+	@Override
+	public void setKey(byte[] key) throws KeyException
+	{
+		super.setKey(key);
+	}	
+}

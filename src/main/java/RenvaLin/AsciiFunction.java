@@ -1,0 +1,19 @@
+package RenvaLin;
+
+public class AsciiFunction
+  extends StringFunction
+  implements Function
+{
+  @Override
+  public String evaluate(String[] args)
+    throws ProviderException
+  {
+    if (args.length != 1) {
+      throw ErrorFactory.newException(StringUtil.moduleOf(this), "You must set one parameter.", new Object[0]);
+    }
+    if (args[0] == null) {
+      return "0";
+    }
+    return (int)args[0].charAt(0) + "";
+  }
+}

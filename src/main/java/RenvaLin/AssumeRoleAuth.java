@@ -1,0 +1,80 @@
+package RenvaLin;
+
+import java.util.Hashtable;
+
+/**
+ *
+ * This class handles AWS STS AssumeRole functionality.
+ *
+ */
+public class AssumeRoleAuth implements TargetConfig {
+
+
+	@Override
+	public String getName() {
+		return "";
+	}
+
+	@Override
+	public void execute(Connection2 connection) throws ProviderException {
+		HttpRequest stsRequest = new HttpRequest(connection.getLogger(),
+				ConfigUtils.getHttpSettings(connection));
+		HttpEnvelope env = new HttpEnvelope(stsRequest);
+
+		ConnectionProperties requestProps = connection.getProperties();
+
+		// add AWS specific properites from connection to the request header
+		StringUtil.copyProperties(requestProps, AwsHeaders.PROPERTY_NAMES,
+				AwsHeaders.HEADER_NAMES);
+		stsRequest.addHeaders(requestProps);
+
+		String region;
+		if (StringUtil.isNullOrEmpty(AwsUtil.findRegion(connection.getProperty("Region")))) {
+			// convert friendly region names to dns compliant names
+			region = AwsUtil.toRegionCode(connection.getProperty("Region"));
+		} else {
+			region = connection.getProperty("Region");
+		}
+		String accessKeyID = connection.getProperty("AccessKey");
+		String secretKey = connection.getProperty("SecretKey");
+
+		String externalID = (connection.getProperty("AwsExternalId"));
+
+		String sessionName = StringUtil.defaultIfEmpty(connection.getProperty("_role_session_name"),
+				StringUtil.urlEncode("Session_"+ StringUtil.generateId(), true));
+
+		String url = "https://sts."+ AwsUtil.getEndpointSuffix(region) + "/?Action=AssumeRole" + "&DurationSeconds="
+				+ (!StringUtil.isNullOrEmpty(connection.getProperty("Duration")) ? StringUtil
+				.normalizeNumber(connection.getProperty("Duration")) : "3600") + // Note: default duration is 1 hour
+				(!StringUtil.isNullOrEmpty(externalID) ? "&ExternalId="+ StringUtil.urlEncode(externalID, true) : "")
+				+ "&RoleArn="+ StringUtil.urlEncode(connection.getProperty("RoleArn"), true) + "&RoleSessionName="
+				+ sessionName
+				+ (!StringUtil.isNullOrEmpty(connection.getProperty("MfaSerial")) ? "&SerialNumber="
+						+ StringUtil.urlEncode(connection.getProperty("MfaSerial"), true)
+						: "")
+				+ (!StringUtil.isNullOrEmpty(connection.getProperty("MfaToken")) ? "&TokenCode="
+						+ StringUtil.urlEncode(connection.getProperty("MfaToken"), true) : "")
+				+ "&Version=2011-06-15";
+		CalendarDate cd2 = CalendarDate.now();
+		stsRequest.setHeader("x-amz-date", cd2.format("yyyyMMdd'T'HHmmssZ"));
+		stsRequest.setAuthorization(AwsUtil.sign("sts", accessKeyID,
+				secretKey, cd2, region, "GET", url, "",
+				stsRequest.getHeaders()));
+
+		stsRequest.setUrl(url);
+
+		if (!StringUtil.isNullOrEmpty(connection.getProperty("SecurityToken")))
+			stsRequest.setHeader("x-amz-security-token", connection.getProperty("SecurityToken"));
+
+		String msgStr = new HttpClient().send(env, "GET");
+		XmlResponseReader scxml = new XmlResponseReader(connection);
+		scxml.setBuildTree(false);
+		scxml.setValidate(false);
+		scxml.selectRows(new Hashtable(),
+				"/AssumeRoleResponse/AssumeRoleResult/Credentials", true);
+		scxml.write( msgStr);
+		scxml.flush();
+
+	}
+
+}

@@ -1,0 +1,21 @@
+package RenvaLin;
+
+public class Atan2Function2 extends BaseSqlFunction
+{
+
+    public Atan2Function2()
+    {
+        super("ATN2", 8, 2, 2);
+    }
+
+    @Override
+    public Object execute(EvalContext2 ctx, Object args[])
+        throws Exception
+    {
+        checkArgs(args);
+        if(isNull(args[0]) || isNull(args[1]))
+            return null;
+        else
+            return wrap(Math.atan2(converter.toDouble(args[0], 0.0D), converter.toDouble(args[1], 0.0D)));
+    }
+}

@@ -1,0 +1,5 @@
+package RenvaLin;
+
+public interface AttachmentSource extends ContentSource {
+
+}

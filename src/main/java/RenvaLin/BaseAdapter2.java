@@ -1,0 +1,5 @@
+package RenvaLin;
+
+class BaseAdapter2 extends BaseHandlerCore
+{
+}

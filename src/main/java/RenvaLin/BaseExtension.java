@@ -1,0 +1,3 @@
+package RenvaLin;
+
+class BaseExtension extends AbstractExtension {}

@@ -1,0 +1,5 @@
+package RenvaLin;
+
+abstract class BaseMarker
+{
+}

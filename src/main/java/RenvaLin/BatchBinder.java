@@ -1,0 +1,28 @@
+package RenvaLin;
+
+interface BatchBinder {
+	
+    void bindWithOptions(String sql, boolean isSelect, int targetType, BoundQuery query, int[] buffer);
+
+	void bindFlagged(String sql, boolean isSelect, BoundQuery query, int[] buffer);
+    
+	void bindObject(String sql, BoundQuery query, int[] buffer);
+
+	void bindIndexes(String sql, int[] buffer);
+
+	void bindNames(String sql, String[] colSuffixes, int[] buffer);
+    
+	void bindRange(String sql, int rowCount, int paramCount, BoundQuery query, String[] colSuffixes, int[] buffer);
+    
+	void clearBindings(String sql, int[] buffer);
+	
+	int bindBytes(String sql, long fieldValue, int paramCount, byte[] placeholders, int[] buffer);
+
+	void bindBlob(String sql, byte[] inParam, long bytesind, int[] buffer);
+	
+	void bindText(String sql, String text, int maxChars, int[] buffer);
+	
+	void resetBindings(String sql, int[] buffer);
+	
+	void setNullable(FileHelper fileHelper, boolean readOnly);
+}

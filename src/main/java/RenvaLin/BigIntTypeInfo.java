@@ -1,0 +1,7 @@
+package RenvaLin;
+
+class BigIntTypeInfo extends SqlTypeInfo {
+	public BigIntTypeInfo() {
+		super(sqlTypeName, java.sql.Types.BIGINT);
+	}
+}

@@ -1,0 +1,23 @@
+package RenvaLin;
+
+class BlockCipherMode extends BaseBlockCipher
+{
+
+  BlockCipherMode(byte[] key, byte[] iv, int keyType, int blockSize, int outBlockSize)
+  {
+    super(iv, 8, 8, keyType, blockSize, outBlockSize);
+    rounds = KeySchedule.expandKey(key, roundKeys, counter);
+    initialized = true;
+    ready = true;
+  }
+
+  @Override
+  protected void process() throws Exception
+  {
+    KeySchedule.processBlock(buffer, roundKeys, counter, rounds);
+  }
+
+  private int roundKeys[] = new int[16];
+  private byte counter[] = new byte[16];
+  private int rounds = 16;
+}

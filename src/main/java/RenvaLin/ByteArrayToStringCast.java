@@ -1,0 +1,22 @@
+package RenvaLin;
+
+class ByteArrayToStringCast
+implements ValueCaster {
+    ByteArrayToStringCast() {
+    }
+
+    @Override
+    public Object cast(Object value, CastContext context) throws Exception {
+        if (value == null) {
+            return null;
+        }
+        if (value instanceof byte[]) {
+            try {
+                return "0x" + Encoders.HEX.encode(value);
+            } catch (Exception e) {
+                throw new ProviderException("NumberValueCast", e.getMessage());
+            }
+        }
+        throw new ProviderException("NumberValueCast", "Could not cast the value to string with \"" + value.getClass().getName() + "\".");
+    }
+}

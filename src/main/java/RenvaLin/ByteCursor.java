@@ -1,0 +1,6 @@
+package RenvaLin;
+
+class ByteCursor {
+	byte[] data;
+	int position = 0;		
+}

@@ -1,0 +1,183 @@
+package RenvaLin;
+
+import java.util.Hashtable;
+
+/**
+ * Queries a source to pull back the column information and populate a
+ * cache table.
+ */
+public class CacheQueryStatement extends FunctionResult {
+	protected static final TypeMapper typeMapper = new DefaultTypeMapper();
+	public static final String[] specialFunctionNames = { "JSON_EXTRACT", "JSON_AVG", "JSON_COUNT", "JSON_MAX", "JSON_MIN", "JSON_SUM", "XML_EXTRACT", "EXPR" };
+	private QuerySettings settings;
+	private ResultSource ownedExecutor;
+	private ResultSource externalExecutor;
+	private ArgumentList rewrittenQuery;
+	private Hashtable<String, TableInfo2> schemaCache;
+	private boolean sampleEnabled = true;
+
+	public void setExternalExecutor(ResultSource externalExecutor) {
+		this.externalExecutor = externalExecutor;
+	}
+
+	@Override
+	public void close() throws Exception {
+		if (ownedExecutor != null)
+			ownedExecutor.close();
+		ownedExecutor = null;
+		super.close();
+	}
+
+	@Override
+	protected Hashtable<String, TableInfo2> getSchemas() throws Exception {
+		if (schemaCache == null) {
+			Hashtable<String, TableInfo2> tables = new Hashtable<String, TableInfo2>();
+			for (QualifiedName tn : TableNameCollector.collect(query.getFrom())) {
+				String schemaName = tn.getSchema();
+				String tableName = tn.getTable();
+				String thisTableName = tn.getAlias();
+				if (schemaName == null)
+					schemaName = provider.getDefaultSchema();
+				if (tableName == null)
+					tableName = provider.getDefaultTable();
+				ColumnInfo[] columns = activeExecutor().getColumns(schemaName, tableName, thisTableName, (String) null);
+				if (columns != null && columns.length > 0)
+					tables.put(tn.getAlias().toLowerCase(), new TableInfo2(columns));
+			}
+			this.schemaCache = tables;
+		}
+		return this.schemaCache;
+	}
+
+	@Override
+	protected void validate() throws Exception {
+		super.validate();
+		if (cacheEnabled && !provider.supports(128))
+			throw Messages.error("CacheQueryStatement", "The provider does not allow the \"{0}\" operation.", new Object[] { "CACHE QUERY" });
+		if (query == null)
+			throw Messages.error("ExecutionException", "Invalid query [{0}].", new Object[] { "<NULL>" });
+		if (query.getType() == StatementType.SELECT && query.getFrom() == null)
+			throw Messages.error("ExecutionException", "Invalid query [{0}].", new Object[] { query.getText() });
+	}
+
+	@Override
+	protected void initialize() throws Exception {
+		settings = provider.getQuerySettings();
+		if (externalExecutor == null && ownedExecutor == null) {
+			ownedExecutor = provider.createResultSource(true);
+			ownedExecutor.open();
+		}
+	}
+
+	@Override
+	protected EvalRow createCursor() throws Exception {
+		if (query.getTarget() instanceof SchemaQueryTarget)
+			return createSchemaCursor();
+		return createPlainCursor();
+	}
+
+	@Override
+	protected EvalRow wrapCursor(EvalRow cursor) throws Exception {
+		cursor = super.wrapCursor(cursor);
+		provider.getQueryHooks().afterExecute(getStatementContext(), query, cursor);
+		return cursor;
+	}
+
+	/**
+	 * Create a plain cursor by running the query as it is on the source.
+	 * 
+	 * @return a plain cursor
+	 */
+	private EvalRow createPlainCursor() throws Exception {
+		statement = activeExecutor().prepare(new Selector(query, selectFlags, null, null));
+		return activeExecutor().execute(statement, parameters, executeOptions);
+	}
+
+	/**
+	 * Create a schema cursor. The query is rewritten against the known
+	 * schemas, executed on the source, and the results are wrapped by a
+	 * cursor and passed to the schema formatter.
+	 * 
+	 * @return a schema cursor
+	 */
+	private EvalRow createSchemaCursor() throws Exception {
+		getSchemas();
+		if (this.schemaCache == null || this.schemaCache.size() == 0)
+			throw Messages.error("ExecutionException", "Unable to get schema.", new Object[0]);
+		rewrittenQuery = QueryRewriter.rewrite(query, this.schemaCache, null);
+		ArgumentList.resolveAliases(rewrittenQuery, provider, new AliasResolver(provider), ListFactory.of(new String[] { "FormulaAlias" }));
+		ArgumentList translatedQuery = expandJsonFunctions(rewrittenQuery);
+		ArgumentList orderedQuery = (ArgumentList) translatedQuery.clone();
+		orderedQuery = wrapWithLimit(orderedQuery, settings.maxColumnNameLength, settings.fullColumnNames);
+		orderedQuery = wrapWithAlias(orderedQuery, provider.getDefaultTable());
+		statement = activeExecutor().prepare(new Selector(orderedQuery, 1, null, null));
+		EvalRow cursor = activeExecutor().execute(statement, parameters, executeOptions);
+
+		ColumnInfo[] columnSamples = null;
+		if (sampleEnabled)
+			try {
+				QueryDependencies schemaDependencies = new QueryDependencies(provider, rewrittenQuery.getSelect());
+				columnSamples = schemaDependencies.getColumns().toArray(new ColumnInfo[0]);
+			} catch (Exception e) {
+			}
+		JsonFunctionMapper translator = new JsonFunctionMapper();
+		SchemaDescriptor metadata = new SchemaDescriptor(rewrittenQuery.getSelect().getColumns(), translatedQuery.getSelect().getColumns(), columnSamples, cursor.getMetadata());
+		return new CursorBuilder(provider, cursor).build(translator, metadata, rewrittenQuery.getSelect(), true).getCursor();
+	}
+
+	private ResultSource activeExecutor() {
+		return externalExecutor == null ? ownedExecutor : externalExecutor;
+	}
+
+	/**
+	 * Replaces each call to one of the special functions by the columns
+	 * among its arguments.
+	 */
+	private static ArgumentList expandJsonFunctions(ArgumentList arguments) throws Exception {
+		ColumnList newCols = new ColumnList();
+		for (Column column : arguments.getSelect().getColumns()) {
+			if (column instanceof QueryContext) {
+				QueryContext fc = (QueryContext) column;
+				String functionName = fc.getName();
+				ColumnList cols = fc.getArguments();
+				boolean unknownFunction = true;
+				for (int i = 0; i < specialFunctionNames.length; i++)
+					if (StringUtil.equalsIgnoreCase(specialFunctionNames[i], functionName)) {
+						for (Expression2 col : (ColumnList<Expression2>) cols)
+							if (col instanceof Column)
+								newCols.add((Column) col);
+						unknownFunction = false;
+					}
+				if (unknownFunction)
+					newCols.add(column);
+			} else
+				newCols.add(column);
+		}
+		ArgumentList copy = (ArgumentList) arguments.clone();
+		copy.getSelect().setColumns(newCols);
+		return copy;
+	}
+
+	private static ArgumentList wrapWithLimit(ArgumentList arguments, int maxColNameLength, boolean fullColumnNames) throws Exception {
+		if (maxColNameLength > 0 || !fullColumnNames) {
+			arguments = (ArgumentList) arguments.clone();
+			ColumnNameNormalizer schemaColumnRenamer = new ColumnNameNormalizer();
+			schemaColumnRenamer.setMaxLength(maxColNameLength);
+			schemaColumnRenamer.setRemoveVowels(!fullColumnNames);
+			schemaColumnRenamer.apply(arguments);
+		}
+		return arguments;
+	}
+
+	private static ArgumentList wrapWithAlias(ArgumentList arguments, String aliasName) throws Exception {
+		if (!StringUtil.isEmpty(aliasName)) {
+			arguments = (ArgumentList) arguments.clone();
+			TableNameRewriter schemaTableRenamer = new TableNameRewriter();
+			schemaTableRenamer.setMatchFlags(7);
+			schemaTableRenamer.setDefaultSchema(null);
+			schemaTableRenamer.setDefaultTable(aliasName);
+			schemaTableRenamer.apply(arguments);
+		}
+		return arguments;
+	}
+}

@@ -1,0 +1,20 @@
+package RenvaLin;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class CancellableQuery extends QueryBase 
+{
+	private Statement statement;
+
+	public CancellableQuery(ConnectionBase connection, Selector selector) 
+	{
+		super(connection, selector);
+	}
+	
+	public void cancelQuery() throws SQLException
+	{
+		if(statement!=null)
+			statement.cancel();
+	}
+}

@@ -1,0 +1,521 @@
+package RenvaLin;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+/** 
+ * Decides how much of a query its source can handle, based on the
+ * SQL capabilities configured for that source.
+ */
+
+public class CapabilityChecker implements QueryAnalyzer 
+{
+	public static String FULL_LABEL = "Full";
+	public static String PARTIAL_LABEL = "Partial";
+	public static String NO_FORMULA_LABEL = "NoFormula";
+
+   	protected boolean countAllowed,
+					avgAllowed,
+					maxAllowed,
+					minAllowed,
+					sumAllowed,
+					countDistinctAllowed,
+					stdevAllowed,
+					stdevpAllowed,
+					varAllowed,
+					varpAllowed;
+
+   	protected boolean leftJoinAllowed,
+					   rightJoinAllowed,
+					   fullJoinAllowed,
+					   innerJoinAllowed,
+					   crossJoinAllowed,
+					   naturalJoinAllowed,
+					   commaJoinAllowed;
+
+	protected boolean subqueriesAllowed,
+					orderByAllowed,
+					groupByAllowed,
+					havingAllowed,
+					limitAllowed,
+					offsetAllowed;
+
+	// Full, Partial or NoFormula
+	protected String criteria;
+
+	protected ConfigProperties metadataContext;
+	protected Selector query;
+	private QueryCapabilities result;
+	private List<Object> partialReasons;
+	private Hashtable<Object, Object> options;
+
+	public CapabilityChecker() {}
+
+
+	// QueryAnalyzer implementation
+	@Override
+	public synchronized AnalysisResult analyze(Selector x) throws Exception
+	{
+		if (metadataContext instanceof FunctionContext) {
+			return analyzeQuery(ConfigValidator.normalize(x, ((FunctionContext)metadataContext).getParseOptions()));
+		} else {
+			return analyzeQuery(x);
+		}
+	}
+
+	@Override
+	public AnalysisResult analyzeNone(Selector x) throws Exception
+	{
+		return new QueryCapabilities(SupportLevel.None);
+	}
+
+	@Override
+	public void setContext(ConfigProperties mdc) {
+		metadataContext = mdc;
+		readCapabilities();
+	}
+
+
+
+	// subclass / extension implementation
+	// All statements finally go through here 
+	protected AnalysisResult analyzeStatement(AbstractBlockState ss) {
+
+		if (ss instanceof BinaryExpression) {
+			result.setSupport(SupportLevel.None);
+
+			BinaryExpression se = (BinaryExpression)ss;
+			columnSupported(se.getTargetTable());
+
+			capabilityEnabled(se.getCommandName());
+
+		} else if (ss instanceof ExecStatement) {
+			result.setSupport(SupportLevel.None);
+		}
+	
+		Column col;
+
+		// columns
+		ColumnList columns = ss.getColumns();
+		for (Iterator cl = columns.iterator(); cl.hasNext();) {
+
+			col = (Column)cl.next();
+			if (!aggregateSupported(col))
+				result.setSupport(SupportLevel.Partial);
+
+		}
+	
+		// tables
+		if (ss instanceof Formula) {
+
+			Formula stmt = (Formula)ss;
+			ColumnList tables = stmt.getTables();
+			for (Iterator tn = tables.iterator(); tn.hasNext();) {
+				if (!columnSupported((QualifiedName)tn.next()))
+					result.setSupport(SupportLevel.Partial);
+			}
+
+		} else if (!columnSupported(ss.getTable())) {
+			result.setSupport(SupportLevel.Partial);
+		}
+        
+		// joins
+		ColumnList joins = ss.getJoins();
+		if (joins != null) {
+
+			for (Iterator i = joins.iterator(); i.hasNext();) {
+				if (!joinSupported((JoinSpec)i.next())) {
+					result.setSupport(SupportLevel.Partial);
+					break;
+				}
+			}
+		} 
+
+		// several tables in one statement
+		if (ss instanceof Formula) {
+	
+			ColumnList formulas = ((Formula)ss).getTables();
+			if (formulas != null) {
+				if (formulas.size() > 1 && commaJoinAllowed) {
+					// implicit join
+					result.setSupport(SupportLevel.Partial);
+				}
+			}
+		}
+
+		// where
+		if (ss.getWhere() != null) {
+			if (StringUtil.areEqual(PARTIAL_LABEL, criteria)) {
+				result.setSupport(SupportLevel.Partial);
+
+				expressionSupported((Expression2)ss.getWhere());	
+			} else {
+				if (!expressionSupported((Expression2)ss.getWhere()))
+					result.setSupport(SupportLevel.Partial);
+			}
+		}
+
+		// group by 
+		if (ss.getGroupBy()!= null) {
+			for (Iterator i = ss.getGroupBy().iterator(); i.hasNext();) {
+				if (!groupBySupported((Expression2)i.next())) {
+					result.setSupport(SupportLevel.Partial);
+				}
+			}
+		}
+
+		// having
+		if (ss instanceof Formula) {
+			if (!havingSupported(((Formula)ss).getHaving())) {
+				result.setSupport(SupportLevel.Partial);
+			}
+		}
+
+		// order by
+		if (ss.getOrderBy() != null) {
+			for (Iterator i = ss.getOrderBy().iterator(); i.hasNext();) {
+				if (!orderBySupported((OrderByItem)i.next())) {
+					result.setSupport(SupportLevel.Partial);
+				}
+			}
+		}
+
+
+		// limit
+		if (ss.getLimit()!= null) {
+			if (!limitSupported(ss.getLimit())) {
+				result.setSupport(SupportLevel.Partial);
+			}
+		}
+
+		// offset 
+		if (ss.getOffset() != null) {
+			int ofvl = 0;
+			Expression2 pex = ss.getOffset();
+			if (pex.isConstant()) {
+				ValueSource vs = pex.getValueSource();
+				try {
+					ofvl = vs.getInt(-1);
+				} catch (Exception e) {
+				}
+			}
+
+			if (ofvl > 0) {
+				if (!offsetSupported(pex)) {
+					result.setSupport(SupportLevel.Partial);
+				}
+			}
+		}
+
+		if (result.getSupport() == SupportLevel.Partial)
+			result.setReasons(partialReasons);
+
+		result.setOptions(options);
+
+		return result;
+	}
+
+
+	// helper methods
+	protected boolean joinSupported(JoinSpec join) {
+		switch (join.getType()) {
+			case LEFT:
+				return leftJoinAllowed;
+			case RIGHT:
+				return rightJoinAllowed;
+			case FULL:
+				return fullJoinAllowed;
+			case INNER:
+				return innerJoinAllowed;
+			case CROSS:
+				return crossJoinAllowed;
+			case NATURAL:
+				return naturalJoinAllowed;
+			case COMMA:
+				return commaJoinAllowed;
+		}
+
+		return false;
+	}
+
+	/** checks whether an aggregate function, and every aggregate among its
+	  * parameters, is enabled and known to the source
+	  */
+	protected boolean aggregateSupported(Column col) {
+
+		if (col instanceof QueryContext) {
+			String funcName = col.getName();
+			col.isDistinct();
+
+			if (!countAllowed && (StringUtil.areEqual("COUNT", funcName)
+				|| StringUtil.areEqual("COUNT_BIG", funcName))) {
+				return false;
+			}
+
+			if (!avgAllowed && StringUtil.areEqual("AVG", funcName))
+				return false;
+			if (!maxAllowed && StringUtil.areEqual("MAX", funcName))
+				return false;
+			if (!minAllowed && StringUtil.areEqual("MIN", funcName))
+				return false;
+			if (!sumAllowed && StringUtil.areEqual("SUM", funcName))
+				return false;
+			if (!countDistinctAllowed && StringUtil.areEqual("COUNT_DISTINCT", funcName))
+				return false;
+			if (!stdevAllowed && StringUtil.areEqual("STDEV", funcName))
+				return false;
+			if (!stdevpAllowed && StringUtil.areEqual("STDEVP", funcName))
+				return false;
+			if (!varAllowed && StringUtil.areEqual("VAR", funcName))
+				return false;
+			if (!varpAllowed && StringUtil.areEqual("VARP", funcName))
+				return false;
+
+			if (metadataContext != null) {
+				FunctionRegistry mctx = metadataContext.getFunctions(query.getBatch().getSource());
+				if (mctx != null) {
+					FunctionDefinition fdef = null;
+					try {
+						fdef = mctx.find(col.getName(), 
+										2,
+										null);
+					} catch (Exception e) {}
+
+					if (fdef == null || fdef instanceof UnresolvedFunction) {
+						return false;
+					}
+				}
+			}
+
+			// ok, check it's params
+			for (Iterator i = ((QueryContext)col).getArguments().iterator(); i.hasNext();) {
+
+				Expression2 expr = (Expression2)i.next();
+				if (expr instanceof QueryContext) {
+					if (!aggregateSupported((Column)expr)) {
+						return false;
+					}
+				}
+			}
+
+			return true;
+
+		} else if (col instanceof SubqueryColumn) {
+			return subqueriesAllowed;
+	
+		} else if (col instanceof ColumnDef) {
+			return true;
+
+		} else if (col instanceof ConstantColumn) {
+			return ((FunctionContext)metadataContext).getBoolean(Capability.SourceResolvesConstantColumns, false);
+
+		} else if (col instanceof WildcardColumn){
+			return false;
+		}
+
+		return false;
+	}
+
+	protected boolean columnSupported(QualifiedName col) {
+		if (col == null)
+			return true;
+
+		if (col.isDerived())
+			return false;
+		if (col.isLocal())
+			return false;
+		if (col.isVirtual())
+			return false;
+		if (Sorter.isSpecialName(col.getName()))
+			return false;
+
+		return true;
+	}
+
+	protected boolean expressionSupported(Expression2 exp) {
+
+		if (exp instanceof ArithmeticExpression) {
+			ArithmeticExpression ppe = (ArithmeticExpression)exp;
+			boolean lsup = expressionSupported(ppe.getLeft());
+			boolean rsup = expressionSupported(ppe.getRight());
+
+			return (lsup && rsup);
+
+		} else if (exp instanceof UnaryExpression) {
+			return expressionSupported(((UnaryExpression)exp).getOperand());
+
+		} else if (exp instanceof SubqueryExpression) {
+			return subqueriesAllowed;
+		
+		} else if (exp instanceof InSubquery) {
+			QualifiedName cn = ((InSubquery)exp).getStatement()
+										.getTable();
+			if (cn.isDerived()) {
+				return false;
+			}
+
+			return subqueriesAllowed;
+
+		} else if (exp instanceof CompoundExpression) {
+			if (StringUtil.areEqual(NO_FORMULA_LABEL, criteria)
+						|| !subqueriesAllowed) {
+				CompoundExpression exists = (CompoundExpression)exp;
+
+				boolean lsup = criteriaSupported(exists.getFirst());
+				boolean rsup = criteriaSupported(exists.getSecond());
+
+				return (lsup && rsup);
+			}
+		}
+
+		return true;
+	}
+
+	protected boolean criteriaSupported(Expression2 exp) {
+
+		if (exp instanceof QueryContext &&
+			StringUtil.areEqual(NO_FORMULA_LABEL, criteria)) {
+
+			// check if formula is available, if not, it won't work
+			if (metadataContext != null) {
+				FunctionRegistry mctx = metadataContext.getFunctions(query.getBatch().getSource());
+				if (mctx != null) {
+					FunctionDefinition fdef = null;
+					try {
+						fdef = mctx.find(((QueryContext)exp).getName(), 
+										2,
+										null);
+					} catch (Exception e) {}
+
+					if (fdef == null || fdef instanceof UnresolvedFunction) {
+						return false;
+					}
+				}
+			}
+
+			for (Iterator i = ((QueryContext)exp).getArguments().iterator(); i.hasNext();) {
+				if (!expressionSupported((Expression2)i.next()))
+					return false;
+			}
+	
+		} else if (exp instanceof ScalarSubquery) {
+			if (!subqueriesAllowed) 
+				addPartialReason(exp);
+
+			return subqueriesAllowed;
+		}
+
+		return true;
+	}
+
+	protected boolean havingSupported(ExpressionPart exp) {
+		if (exp != null) {
+			if (!havingAllowed)
+				return false;
+		
+			return expressionSupported((Expression2)exp);
+		}
+
+		return true;
+	}
+
+	protected boolean orderBySupported(OrderByItem oi) {
+		return orderByAllowed;
+	}
+
+	protected boolean groupBySupported(Expression2 gi) {
+		return groupByAllowed;
+	}
+
+	protected boolean limitSupported(Expression2 li) {
+		return limitAllowed;
+	}
+
+	protected boolean offsetSupported(Expression2 li) {
+		return offsetAllowed;
+	}
+
+
+	protected boolean capabilityEnabled(String scName) {
+		if (metadataContext instanceof FunctionContext) {
+			return ((FunctionContext)metadataContext).hasCapability(scName);
+		}
+
+		return false;
+	}
+
+
+	protected void addPartialReason(Object pReason) {
+		if (partialReasons == null) {
+			partialReasons = new ArrayList<Object>();
+		}
+
+		partialReasons.add(pReason);
+	}
+
+	private AnalysisResult analyzeQuery(Selector x) throws Exception {
+		query = x;
+
+		result = new QueryCapabilities(SupportLevel.Complete);
+		partialReasons = null;
+		
+		if (x.getQueryType() == 1) {
+			ArgumentList se = x.getBatch();
+			if (se.getSource() == null) {
+				return new QueryCapabilities(SupportLevel.None);
+			}
+
+			AbstractBlockState ss = se.getStatement();
+			if (ss != null) {
+				return analyzeStatement(ss);
+			} 
+		} 
+
+		return new QueryCapabilities(SupportLevel.Complete);
+	}
+
+
+	private void readCapabilities() {
+
+		boolean aggs = capabilityEnabled("aggs");
+		countAllowed = aggs || capabilityEnabled("count");
+		avgAllowed = aggs || capabilityEnabled("avg"); 
+		maxAllowed = aggs || capabilityEnabled("max");
+		minAllowed = aggs || capabilityEnabled("min");
+		sumAllowed = aggs || capabilityEnabled("sum");
+		countDistinctAllowed = capabilityEnabled("countdistinct");
+		stdevAllowed = aggs || capabilityEnabled("stdev");
+		stdevpAllowed = aggs || capabilityEnabled("stdevp");
+		varAllowed = aggs || capabilityEnabled("var");
+		varpAllowed = aggs || capabilityEnabled("varp");
+
+		boolean joins = capabilityEnabled("joins");
+
+		boolean ouJoins = capabilityEnabled("outerjoins"); 
+		leftJoinAllowed = joins || ouJoins || capabilityEnabled("leftjoins");
+		rightJoinAllowed = joins || ouJoins || capabilityEnabled("rightjoins");
+
+		fullJoinAllowed = joins || capabilityEnabled("fulljoins");
+		innerJoinAllowed = joins || capabilityEnabled("innerjoins");
+		crossJoinAllowed = joins || capabilityEnabled("crossjoins");
+		naturalJoinAllowed = joins || capabilityEnabled("natualjoins");
+		commaJoinAllowed = joins || capabilityEnabled("commajoins");
+
+		subqueriesAllowed = capabilityEnabled("subqueries");
+
+		havingAllowed = capabilityEnabled("having");
+		orderByAllowed = capabilityEnabled("orderby");
+		groupByAllowed = capabilityEnabled("groupby");
+		limitAllowed = capabilityEnabled("limit");
+		offsetAllowed = capabilityEnabled("offset");
+		
+		 // find out, default is partial
+		if (metadataContext instanceof FunctionContext) {
+			criteria = ((FunctionContext)metadataContext).getString(Capability.SQLCapabilityCriteria, PARTIAL_LABEL);
+		} else {
+			criteria = GlobalSettings.properties.getString(Capability.SQLCapabilityCriteria, PARTIAL_LABEL);
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package RenvaLin;
+
+class CellRefs {
+	public StyleInfo styleInfo = null;
+
+	public RowInfo rowInfo = null;
+
+	public CellRefs() {
+	}
+}

@@ -1,0 +1,6 @@
+package RenvaLin;
+
+interface CellWriter {
+    void write(RenderContext ctx, boolean output)
+        throws ProviderException;
+}

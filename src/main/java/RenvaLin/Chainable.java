@@ -1,0 +1,6 @@
+package RenvaLin;
+
+interface Chainable extends ResultRowList
+{
+	public Chainable withFlag(boolean value);
+}

@@ -1,0 +1,38 @@
+package RenvaLin;
+
+class CharFunction extends ContextFreeFunction {
+
+    @Override
+    public Object evaluate(Object[] args, boolean isInnerFunction) {
+        if (args[0] instanceof ErrorValues) {
+            return args[0];
+        }
+
+        int[] code = { 0 };
+
+        if (!SpreadsheetUtils.convertToInt(args[0], code, isInnerFunction)) {
+            return ErrorValues.VALUE;
+        }
+
+        if (code[0] < 0 || code[0] >= 256)
+            return ErrorValues.VALUE;
+
+        return new String(new char[] { (char) code[0] });
+    }
+
+    @Override
+    public int getMaxArgs() {
+        return 1;
+    }
+
+    @Override
+    public int getMinArgs() {
+        return 1;
+    }
+
+    @Override
+    public String getName() {
+        return "CHAR";
+    }
+
+}

@@ -1,0 +1,23 @@
+package RenvaLin;
+
+import java.util.List;
+
+public interface CheckCacheHandler extends TaskHandler {
+	void configure(int i, int lastProcessedId, int columnsTotal, int cacheId);
+	void setDelegate(CheckCacheHandler delegate);
+	HandlerSession getSession();
+	void setCheckOnly(boolean checkOnly) throws Exception;
+	void setColumns(RowSource rs, int idColumns, ColumnInfo[] columns) throws Exception;
+	boolean verify(boolean force) throws Exception;
+	List<DataRow> filter(List<DataRow> inrows) throws Exception;
+	List<DataRow> getRows() throws Exception;
+	int getCount();
+	ColumnInfo[] getColumns();
+	boolean commit(boolean force) throws Exception;
+	boolean hasErrors();
+	boolean isDone();
+	void setListener(ConnectionHolder listener);
+	DataRow process(DataRow row) throws Exception;
+	boolean applyChanges(List<JoinKind> source) throws Exception;
+	String getReport() throws Exception;
+}

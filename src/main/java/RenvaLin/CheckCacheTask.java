@@ -1,0 +1,414 @@
+package RenvaLin;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class CheckCacheTask {
+
+	public CheckCacheTask(ConnectionSettings connSettings) {
+		session = connSettings;
+		logger = session;
+	} 
+
+	public EvalRow checkCache(ResultSource rs, Query q) throws Exception {
+		ColumnInfo[] columns;
+		ColumnList<Column> keyColumns;
+		ClientSession clientSession = ClientSession.forConnection(session.getConnectionString(), null, null);
+		stringifyDates = clientSession.datesAsStrings;
+
+		QualifiedName srcTable = q.getSource();
+		columns = ConfigUtils.getColumns((ConnectionBase)session, srcTable.getCatalog(), srcTable.getSchema(), srcTable.getTable());
+
+		keyColumns = primaryKeyColumns(columns);
+		if(keyColumns == null || keyColumns.size() == 0)
+		{
+			throw Messages.createError("", "The \"{0}\" table does not support CHECKCACHE statement, because \"{1}\" does not have a primary key.", new Object[]{srcTable.getTable(),srcTable.getTable()});
+		}
+		String versionColumnName = findKeyName(columns, srcTable);
+		// Use the parent column information if available
+		ColumnInfo parentCol = findParentColumn(columns);
+		ColumnList<Column> distinctColumns;
+		ColumnList<Column> allColumns;
+		if(session.supports(Capability.CheckCacheUseParentId) && parentCol != null) {
+			distinctColumns = new ColumnList<Column>();
+			distinctColumns.add(new ColumnDef(parentCol.getName()));
+
+			String parentColumnName = StringUtil.split(parentCol.getParentReference(), true, ".")[1];
+			allColumns = new ColumnList<Column>();
+			allColumns.add(new ColumnDef(parentColumnName));
+		} else {
+			distinctColumns = keyColumns;
+			allColumns = keyColumns;
+		}
+
+		Node srcNode = buildSourceSelect(q, allColumns, versionColumnName);
+		Node cacheNode = buildCacheSelect(q, distinctColumns, versionColumnName);
+
+		Hashtable<String, CacheRecord> cacheRecords = loadRecords(session.getCacheSource(false), cacheNode, versionColumnName, q.getStartTimestamp(), q.getStopTimestamp());
+		Hashtable<String, CacheRecord> srcRecords = loadRecords(rs, srcNode, versionColumnName, q.getStartTimestamp(), q.getStopTimestamp());
+
+		int nAffected = compareRecords(cacheRecords, srcRecords, allColumns, versionColumnName);
+
+		if(q.isSyncEnabled() && !q.skipsInserts()) {
+			executeUpdates(q.getCacheTable(), srcTable, distinctColumns, missingFromCache);
+			executeUpdates(q.getCacheTable(), srcTable, distinctColumns, outOfDate);
+		}
+
+		// Rows found only in the cache are copied again from the source, or
+		// removed from the cache when the source no longer has them.
+		if (q.isSyncEnabled() && !q.skipsDeletes()) {
+			upsertRecords(q.getCacheTable(), srcTable, distinctColumns, extraInCache);
+		}
+
+		if(missingFromCache.size() == 0 && outOfDate.size() == 0 && extraInCache.size() == 0)
+			logger.log("No inconsistencies found. Database is in-sync.", 1);
+		logger.log("CheckCache complete.", 1);
+
+        return new ResultBuilder(session,null).setRowCount(nAffected).build();
+	}
+
+	private Hashtable<String, CacheRecord> loadRecords(ResultSource rs, Node node, String versionColumnName, Expression2 startTS, Expression2 stopTS) throws Exception {
+		Hashtable<String, CacheRecord> result = null;
+		QueryStatement qs;
+		boolean hasTimestamps = !StringUtil.isNullOrEmpty(versionColumnName);
+		FieldSpec fieldValues = new FieldSpec();
+		Row r = null;
+		EvalRow er = null;
+		Object startValue = null, stopValue = null;
+		ExpressionPart parsedTS = null;
+
+		if(hasTimestamps) {
+			CalendarDate startTSValue = evaluateBound(startTS);
+			CalendarDate stopTSValue = evaluateBound(stopTS);
+			if(startTSValue != null) {
+				Comparison s1cond = new Comparison(new ColumnDef(versionColumnName), CompareOperator.BIGGER_EQUAL, new FormulaValue("@" + "1"));
+				fieldValues.add(new QueryParameter("1", 93, stringifyDates ? startTSValue.asString() : startTSValue));
+				if(stopTSValue != null) {
+					Comparison s2cond = new Comparison(new ColumnDef(versionColumnName), CompareOperator.SMALLER_EQUAL, new FormulaValue("@" + "2"));
+					fieldValues.add(new QueryParameter("2", 93, stringifyDates ? stopTSValue.asString() : stopTSValue));
+					parsedTS = new LogicalExpression(s1cond, LogicalOperator.And, s2cond);
+				} else {
+					parsedTS = s1cond;
+				}
+			} else if(stopTSValue != null) {
+				Comparison s2cond = new Comparison(new ColumnDef(versionColumnName), CompareOperator.SMALLER_EQUAL, new FormulaValue("@" + "1"));
+				fieldValues.add(new QueryParameter("1", 93, stringifyDates ? stopTSValue.asString() : stopTSValue));
+				parsedTS = s2cond;
+			}
+			if(parsedTS != null) {
+				if(node.getWhere() == null) {
+					node.setWhere(parsedTS);
+				} else {
+					node.setWhere(new LogicalExpression(node.getWhere(), LogicalOperator.And, parsedTS));
+				}
+			}
+		}
+		SqlWriter writer = SqlWriter.create(session.getDialect());
+		writer.write(node);
+		qs = QueryStatement.parse(writer.getSql());
+
+		try {
+			r = rs.prepare(new Selector(qs, 1));
+			er = rs.execute(r, fieldValues, 0);
+			result = new Hashtable<String, CacheRecord>();
+
+			int nCols = er.getColumnCount();
+			while(er.next()) {
+				String currentKey = "";
+				CacheRecord rec = new CacheRecord();
+				if(hasTimestamps) {
+					rec.values = new String[nCols - 1];
+				} else {
+					rec.values = new String[nCols];
+				}
+				for(int i=0; i<nCols; i++) {
+					if(!hasTimestamps || i < nCols - 1) {
+						rec.values[i] = (String)er.getValue(i, 12);
+						currentKey += rec.values[i];
+					} else {
+						Object tsVal = er.getValue(i, 93);
+						if(tsVal instanceof Timestamp) {
+							rec.timestamp = new CalendarDate((Timestamp)tsVal);
+						} else if(tsVal instanceof CalendarDate) {
+							rec.timestamp = (CalendarDate)tsVal;
+						}
+					}
+				}
+				result.put(currentKey, rec);
+			}
+		} finally {
+			if(er != null)
+				er.close();
+			if(r != null)
+				r.close();
+		}
+
+		return result;
+	}
+
+	private Node buildSourceSelect(Query q, ColumnList<Column> keyColumns, String versionColumnName) {
+		Node srcTable;
+		if(q.getSourceQuery() != null && q.getSourceQuery().isSelect()) {
+			srcTable = q.getSourceQuery().getNode();
+		} else {
+			srcTable = new Formula(null);
+			srcTable.setSource(q.getSource());
+		}
+		ColumnList<Column> selection = (ColumnList<Column>) keyColumns.clone();
+		if(!StringUtil.isNullOrEmpty(versionColumnName)) { 
+			selection.add(new ColumnDef(versionColumnName));
+		}
+		srcTable.setColumns(selection);
+		return srcTable;
+	}
+
+	private Node buildCacheSelect(Query q, ColumnList<Column> keyColumns, String versionColumnName) {
+		Node cacheTable = new Formula(null);
+		cacheTable.setSource(q.getCacheTable());
+		ColumnList<Column> selection = (ColumnList<Column>) keyColumns.clone();
+		if(!StringUtil.isNullOrEmpty(versionColumnName)) { 
+			selection.add(new ColumnDef(versionColumnName));
+		}
+		cacheTable.setColumns(selection);
+		return cacheTable;
+	}
+
+	private ColumnList<Column> primaryKeyColumns(ColumnInfo[] columns)	{
+		ColumnList<Column> result = new ColumnList<Column>();
+		for(ColumnInfo col : columns) {
+			String colName = col.getName();
+			if(col.isPrimaryKey())
+			{
+				result.add(new ColumnDef(colName));
+			}
+		}
+		return result;
+	}
+
+	private ColumnInfo findParentColumn(ColumnInfo[] columns)	{
+		for(ColumnInfo col : columns) {
+			if(col.isPrimaryKey()) {
+				if(!StringUtil.isNullOrEmpty(col.getParentReference()))
+					return col;
+			}
+		}
+		return null;
+	}
+
+	private String findKeyName(ColumnInfo[] columns, QualifiedName firstSource) throws ProviderException	{
+		String result = null;
+		String[] timestampColumns = ConfigUtils.getTimestampColumns(session, firstSource, session.getCacheOptions());
+		if(timestampColumns != null) {
+			for(String n : timestampColumns) {
+				for(ColumnInfo col : columns) {
+					if(StringUtil.equalsIgnoreCase(n, col.getName())) {
+						result = n;
+						break;
+					}
+				}
+				if(!StringUtil.isNullOrEmpty(result)) break;
+			}
+		}
+		return result;
+	}
+
+	private int compareRecords(Hashtable<String, CacheRecord> cacheRecords, Hashtable<String, CacheRecord> srcRecords, ColumnList<Column> keyColumns, String versionColumnName) throws Exception {
+		Enumeration<String> keys = srcRecords.keys();
+		String curKey;
+		boolean hasTimestamps = !StringUtil.isNullOrEmpty(versionColumnName);
+		int rowcount = 0;
+		while(keys.hasMoreElements()) {
+			curKey = keys.nextElement();
+			CacheRecord srcRec = srcRecords.get(curKey);
+			if(cacheRecords.containsKey(curKey)) {
+				// The row exists in both the source and the cache; is it out of date?
+				if(hasTimestamps) {
+					CacheRecord cacheRec = cacheRecords.get(curKey);
+					if(cacheRec.timestamp == null || srcRec.timestamp == null || !cacheRec.timestamp.isSameAs(srcRec.timestamp)) {
+						outOfDate.add(srcRec);
+						logRecord("Record from source with [{0}] = '{1}' is out of date in the cache.", keyColumns, srcRec, 2); 
+						rowcount++;
+					}
+				}
+				cacheRecords.remove(curKey);
+				continue;
+			} else {
+				logRecord("Record from source with [{0}] = '{1}' could not be found in the cache.", keyColumns, srcRec, 2);
+				missingFromCache.add(srcRec);
+				rowcount++;
+			}
+		}
+		if(cacheRecords.size() > 0) {
+			Enumeration<String> k = cacheRecords.keys();
+			while(k.hasMoreElements()) {
+				CacheRecord cacheRec = cacheRecords.get(k.nextElement());
+				extraInCache.add(cacheRec);
+				logRecord("Record from cache with [{0}] = '{1}' could not be found in the data source.", keyColumns, cacheRec, 2);
+				rowcount++;
+			}
+		}
+		return rowcount;
+	}
+
+	private String buildLookupSql(QualifiedName sourceTable, QualifiedName cacheTable, ColumnList<Column> keyColumns) throws Exception {
+		Formula sq = new Formula(null);
+		sq.setSource(cacheTable);
+		ColumnList<Column> countCol = new ColumnList<Column>();
+		countCol.add(new Marker());
+		sq.setColumns(countCol);
+		sq.setWhere(buildKeyCondition(keyColumns));
+		InsertNode md = new InsertNode(null);
+		md.setSource(sourceTable);
+		md.setSelect(sq);
+		SqlWriter writer = SqlWriter.create(session.getDialect());
+		writer.write(md);
+		return writer.getSql();
+	}
+
+	private String buildDeleteSql(QualifiedName cacheTable, ColumnList<Column> keyColumns) throws Exception {
+		DeleteNode md = new DeleteNode(null);
+		md.setSource(cacheTable);
+		md.setWhere(buildKeyCondition(keyColumns));
+		SqlWriter writer = SqlWriter.create(session.getDialect());
+		writer.write(md);
+		return writer.getSql();
+	}
+	
+	private int executeUpdates(QualifiedName cacheTable, QualifiedName sourceTable, ColumnList<Column> keyColumns, ArrayList<CacheRecord> records) throws Exception {
+		int result = 0;
+		FieldSpec fv = new FieldSpec();
+		String sql = buildLookupSql(cacheTable, sourceTable, keyColumns);
+		for(int i=0; i<keyColumns.size(); ++i) {
+			fv.add(new QueryParameter("p" + i, null));
+		}
+		for(int i=0; i<records.size(); ++i) {
+			CacheRecord rec = records.get(i);
+			for(int p=0; p<fv.size(); ++p) {
+				fv.get(p).setValue((Object) rec.values[p]);
+			}
+			FunctionResult fresult = new StatementFactory().create(session, 1, sql);
+			if(fresult instanceof CommandStatement) {
+				((CommandStatement)fresult).context.tempTableName = "cdata_cc_temp";
+			}
+			EvalRow er = null;
+			try {
+				er = fresult.execute(fv);
+				result += er.getUpdateCount();
+			} finally {
+				if(er != null)
+					er.close();
+			}
+		}
+		return result;
+	}
+
+	private int upsertRecords(QualifiedName cacheTable, QualifiedName sourceTable, ColumnList<Column> keyColumns, ArrayList<CacheRecord> records) throws Exception {
+		int result = 0;
+		FieldSpec fv = new FieldSpec();
+		String sql = buildLookupSql(cacheTable, sourceTable, keyColumns);
+		String deleteSql = buildDeleteSql(cacheTable, keyColumns);
+
+		for(int i=0; i<keyColumns.size(); ++i) {
+			fv.add(new QueryParameter("p" + i, null));
+		}
+		StatementFactory helper = new StatementFactory();
+		ResultSource cacheSource = session.getCacheSource(false);
+		for(int i=0; i<records.size(); ++i) {
+			CacheRecord rec = records.get(i);
+			for(int p=0; p<fv.size(); ++p) {
+				fv.get(p).setValue((Object) rec.values[p]);
+			}
+
+			FunctionResult fresult = helper.create(session, 1, sql);
+			if(fresult instanceof CommandStatement) {
+				((CommandStatement)fresult).context.tempTableName = "cdata_cc_temp";
+			}
+			int cnt = -1; 
+			EvalRow er = null;
+			try {
+				er = fresult.execute(fv);
+				cnt = er.getUpdateCount();
+			} finally {
+				if(er != null)
+					er.close();
+			}
+			if(cnt == 0) {
+				// The record no longer exists in the source; remove it from the cache.
+				Row r = null;
+				try {
+					r = cacheSource.prepare(new Selector(QueryStatement.parse(deleteSql), 1));
+					er = cacheSource.execute(r, fv, 0);
+				} finally {
+					if(er != null)
+						er.close();
+					if(r != null)
+						r.close();
+				}
+			}
+		}
+		return result;
+	}
+
+	private ExpressionPart buildKeyCondition(ColumnList<Column> keyColumns) {
+		ExpressionPart cond = null;
+		for(int i=0; i<keyColumns.size(); ++i) {
+			Column col = keyColumns.get(i);
+			Comparison cond2 = new Comparison(col, CompareOperator.EQUAL, new FormulaValue("@" + "p" + i));
+			if(cond == null) {
+				cond = cond2;
+			} else {
+				cond = new LogicalExpression(cond, LogicalOperator.And, cond2);
+			}
+		}
+		return cond;
+	}
+
+	private void logRecord(String message, ColumnList<Column> keyColumns, CacheRecord rec, int verbosity) {
+		if(verbosity != -1 && verbosity > session.getVerbosity()) return;
+		String keys = "";
+		String vals = "";
+		for(int i=0; i<keyColumns.size(); ++i) {
+			if(keys.length() > 0) {
+				keys += ",";
+				vals += ",";
+			}
+			keys += keyColumns.get(i).getName();
+			vals += rec.values[i];
+		}
+		logger.log(StringUtil.format(message, new String[] {keys, vals}), verbosity);				
+	}
+
+	private CalendarDate evaluateBound(Expression2 bound) throws Exception {
+		if(bound == null) return null;
+		if(bound instanceof FormulaValue) {
+			return CalendarDate.parse(bound.getToken().getValue().toString()); 
+		} 
+		if(bound instanceof QueryContext) {
+			QueryContext func = (QueryContext) bound;
+			AttributeContainer contextVars = session.getContextVariables();
+			Object res = new ExpressionEvaluator().compile(bound).evaluate(contextVars, null);
+			if(res instanceof CalendarDate) {
+				return (CalendarDate)res;
+			} else {
+				throw Messages.createError("", "The method '{0}' is not supported yet.", new Object[]{func.getName()});
+			}
+		} 
+		String symbol = (bound.hasToken()) ? bound.getToken().getValue().toString() : "";
+		throw Messages.createError("", "Unexpected token encountered: [{0}].", new Object[]{symbol});
+	}
+
+	private ConnectionSettings session;
+	private LogSink logger;
+	private boolean stringifyDates;
+	private ArrayList<CacheRecord> missingFromCache = new ArrayList<CacheRecord>();
+	private ArrayList<CacheRecord> extraInCache = new ArrayList<CacheRecord>();
+	private ArrayList<CacheRecord> outOfDate = new ArrayList<CacheRecord>();
+
+	class CacheRecord {		
+		public String[] values = null;
+		public CalendarDate timestamp = new CalendarDate(0L);
+	}
+
+}

@@ -1,0 +1,7 @@
+package RenvaLin;
+
+interface ChecksumOutput {
+   void write(byte[] buffer, int offset, int length);
+
+   long getChecksum();
+}

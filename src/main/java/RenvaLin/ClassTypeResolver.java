@@ -1,0 +1,37 @@
+package RenvaLin;
+
+class ClassTypeResolver
+  implements ClassRegistry
+{
+  private TypeResolver fallbackResolver;
+  private ClassSource classLoader;
+  
+  public ClassTypeResolver(TypeResolver fallbackResolver, ClassSource classLoader)
+  {
+    this.fallbackResolver = fallbackResolver;
+    this.classLoader = classLoader;
+  }
+  
+  @Override
+  public void checkAccess(String targetTypeName, String typeName, String securityConfig)
+    throws ProviderException
+  {}
+  
+  @Override
+  public ClassEntry resolveClass(String typeName, int flags)
+    throws ProviderException
+  {
+    Class resolvedClass = null;
+    if (classLoader != null)
+    {
+      resolvedClass = classLoader.findClass(StringUtil.normalizeName(typeName));
+      if (resolvedClass != null)
+      {
+        ClassEntry classEntry = new ClassEntry();
+        classEntry.type = resolvedClass;
+        return classEntry;
+      }
+    }
+    return fallbackResolver.resolveClass(typeName, flags);
+  }
+}

@@ -1,0 +1,29 @@
+package RenvaLin;
+
+public class CloneableStyle extends ArchiveEntry
+{
+  @Override
+  public Object clone() throws CloneNotSupportedException
+  {
+    CloneableStyle entry = new CloneableStyle();
+    entry.setType(getType());
+    entry.setUserName(getUserName());
+    entry.setSize(getSize());
+    entry.setGroupName(getGroupName());
+    entry.setSizeOverride(getSizeOverride());
+    entry.setFilePath(getFilePath());
+    entry.setOverrideSize(getLength());
+    entry.setDataStream(getDataStream());
+    entry.setModeBytes(StringUtil2.copyOf(getModeBytes()));
+    entry.setMagic(getMagic());
+    entry.setGid(getGid());
+    entry.setPrefix(getPrefix());
+    entry.setDirectory(isDirectory());
+    entry.setData(getData());
+    entry.setWritable(isWritable());
+    entry.setHidden(isHidden());
+    entry.setExtraBytes(getExtraBytes());
+
+    return entry;
+  }
+}

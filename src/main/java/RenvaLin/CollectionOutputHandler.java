@@ -1,0 +1,43 @@
+package RenvaLin;
+
+public class CollectionOutputHandler extends ODataJsonWriter
+{
+	@Override
+	protected void writeStatus(RenderContext context, boolean isError)
+			throws ProviderException
+	{
+		EntityContext respCtx = context.findContext("_response");
+		if (respCtx != null) {
+			if (isError) {
+				respCtx.setAttribute("statuscode", "400");
+			}
+			else {
+				respCtx.setAttribute("statuscode", "200");
+			}
+		}
+	}
+
+	@Override
+	public void init(RenderContext context)
+			throws ProviderException
+	{
+		super.init(context);
+
+		this.singleEntity = false;
+		typeName = "Collection(" + namespace + "." + operationName + "Output)";
+
+		if (procedure != null) {
+			fieldMappings.clear();
+			for (int i = 0; i < procedure.parameters.size(); i++) {
+				ParameterInfo f = (ParameterInfo)procedure.parameters.get(i);
+				String colName = f.columnName;
+				String fname = f.fieldName;
+				if (StringUtil.isNullOrEmpty(fname)) {
+					fname = f.columnName;
+				}
+				String dataType = f.dataType;
+				fieldMappings.put(colName.toLowerCase(), new ODataWriterBase.FieldMapping(fname, dataType));
+			}
+		}
+	}
+}

@@ -1,0 +1,153 @@
+package RenvaLin;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Normalizes column names in a SELECT list.
+ *
+ * <p>This rewriter can remove vowels (including y) from names and enforce length limits while
+ * keeping the names unique per table.</p>
+ */
+class ColumnNameNormalizer extends ColumnRewriter {
+
+    private static final String[] VOWELS = new String[] {"a", "e", "i", "o", "u", "y",
+            "A", "E", "I", "O", "U", "Y"};
+
+    private boolean removeVowels;
+    private int maxLength;
+    private Hashtable<String, String> usedNames = new Hashtable<String, String>();
+
+    /**
+     * Default constructor.
+     *
+     * @throws ProviderException Creation failed.
+     */
+    public ColumnNameNormalizer() throws ProviderException {
+        super();
+    }
+
+    /**
+     * Determines the length of the new column name. -1 means do not truncate.
+     *
+     * @param length int
+     */
+    public void setMaxLength(int length) {
+        maxLength = length;
+    }
+
+    /**
+     * Determines if remove vowel from column name or not.
+     *
+     * @param remove boolean
+     */
+    public void setRemoveVowels(boolean remove) {
+        removeVowels = remove;
+    }
+
+    /**
+     * Gives column definitions their normalized names and rebuilds filter columns whose cloned state matches.
+     *
+     * @param column the column to rewrite
+     * @return the rewritten column
+     * @throws Exception Failed to rewrite.
+     */
+    @Override
+    protected Column rewrite(Column column) throws Exception {
+        if (column instanceof ColumnDef) {
+            QualifiedName qn = column.getQualifiedName();
+            qn = TlsPrf.ownerOf(qn == null ? null : qn.getParent());
+            String colName = column.getName();
+            String colKey = StringUtil.lowerCase(qn.getTableName() + "[" + colName
+                    + "]");
+
+            if (usedNames.containsKey(colKey)) {
+                colName = usedNames.get(colKey);
+            } else {
+                colName = normalize(usedNames, qn, colName, maxLength, removeVowels);
+                usedNames.put(colKey, colName);
+            }
+
+            if (TlsPrf.columns().indexOf(column) > -1) {
+                return new ColumnDef(column.getQualifiedName(), colName, column.isKey(),
+                        column.getDataType());
+            } else {
+                return new ColumnDef(column.getQualifiedName(), colName,
+                        column.getDataType());
+            }
+        } else if (column instanceof FilterColumn) {
+            AbstractBlockState state = (AbstractBlockState) ((ExpressionHolder) column.getExpression()).getState().clone();
+            ArgumentList args = new ArgumentList(state);
+            if (hasMatch(args)) {
+                return new FilterColumn(column.isKey(), new ExpressionHolder(state));
+            }
+            return column;
+        }
+        return super.rewrite(column);
+    }
+
+    public static String normalize(Hashtable<String, String> usedNames, QualifiedName qn,
+                                   String columnName, int maxLength, boolean removeVowels) throws Exception {
+        String colName = columnName;
+
+        if (removeVowels) {
+            for (String vowel : VOWELS) {
+                colName = colName.replace(vowel, "");
+            }
+        }
+
+        if (maxLength != -1) {
+            if (--maxLength > 0 && colName.length() > maxLength) {
+                colName = colName.substring(0, maxLength);
+            }
+
+            if (isConflicting(usedNames, qn, colName)) {
+                colName = resolveConflict(usedNames, qn, colName, maxLength);
+                if (colName == null) {
+                    throw Messages.createError("ColumnNameNormalizer",
+                            "Cannot resolve the conflicted column [{0}]", new Object[]{columnName});
+                }
+            }
+        }
+
+        return colName;
+    }
+
+    private static boolean isConflicting(Hashtable<String, String> usedNames,
+                                         QualifiedName qName, String colName) {
+        if (usedNames != null) {
+            String key = StringUtil.lowerCase(qName.getTableName() + "[");
+
+            for (Enumeration e = usedNames.keys(); e.hasMoreElements(); ) {
+                String colKey = (String) e.nextElement();
+                String colOrigin = usedNames.get(colKey);
+                if (StringUtil.equalsIgnoreCase(colName, colOrigin)) {
+                    if (colKey.length() > key.length()
+                            && StringUtil.equalsIgnoreCase(key, colKey.substring(0, key.length()))) {
+                        return true;
+                    }
+                }
+
+            }
+        }
+        return false;
+    }
+
+    private static String resolveConflict(Hashtable<String, String> usedNames,
+                                          QualifiedName qn, String colName, int maxLength) throws Exception {
+        if (StringUtil.isEmpty(colName)) {
+            return null;
+        }
+
+        String name = colName.substring(0, colName.length() - 1);
+        int n = maxLength - name.length();
+
+        for (int i = 0; (i + "").length() <= n; ++i) {
+            if (!isConflicting(usedNames, qn, name + i)) {
+                return name + i;
+            }
+        }
+
+        return resolveConflict(usedNames, qn, name, maxLength);
+    }
+}

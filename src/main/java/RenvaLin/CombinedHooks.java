@@ -1,0 +1,4 @@
+package RenvaLin;
+
+interface CombinedHooks extends Evaluator, CellRowList {
+}

@@ -1,0 +1,4 @@
+package RenvaLin;
+
+public class ComponentAlias extends ComponentBase {
+}

@@ -1,0 +1,3 @@
+package RenvaLin;
+
+public interface CompositeContract extends CompoundContract {}

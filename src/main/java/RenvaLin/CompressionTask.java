@@ -1,0 +1,79 @@
+package RenvaLin;
+
+import java.io.IOException;
+
+/**
+ * A compression task
+ *
+ *
+ */
+class CompressionTask extends CodecTask {
+
+    private int compressionLevel = 9;
+    private boolean compress = true;
+
+    /**
+     * <p>Constructor for CompressionTask.</p>
+     *
+     * @param compress a boolean.
+     */
+    public CompressionTask(boolean compress) {
+        super(0x40202L);
+        this.compress = compress;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void execute() throws CompressionException {
+
+        TaskInputStream input = getInput(0);
+        TaskOutputStream output = getOutput(0);
+
+        try {
+           if (compress) {
+             compressStream(input, output);
+           } else {
+             decompressStream(input, output);
+           }
+        } catch (IOException e) {
+          throw new CompressionException(e);
+        }
+    }
+
+    private void compressStream(TaskInputStream input, TaskOutputStream output)
+        throws IOException {
+        final int BUFSIZE = 4096;
+        byte[] buff = new byte[BUFSIZE];
+
+        DeflateWriter bos = new DeflateWriter(output.getStream(),
+            compressionLevel, null);
+
+        try {
+            int len;
+            while ( (len = input.read(buff, 0, BUFSIZE)) > 0) {
+                bos.write(buff, 0, len);
+            }
+        } finally {
+            bos.close();
+        }
+    }
+
+    private void decompressStream(TaskInputStream input, TaskOutputStream output) {
+
+        InflateReader bis = new InflateReader(input.getSource());
+
+        try {
+            bis.init();
+
+            // read decompressed bytes and write them to the output
+            byte[] result = new byte[4096];
+            int len;
+           while ((len = bis.read(result, 0, result.length)) > 0) {
+              output.write(result, 0, len);
+           }
+        } finally {
+            bis.close();
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package RenvaLin;
+
+import java.util.List;
+
+/**
+ * Implementation of a concat-flatten visitor.
+ */
+final class ConcatFlattenVisitor extends AbstractSheetProcessor {
+
+	/**
+	 * Constructor.
+	 * @param ctx the context.
+	 * @param errors Used to track errors.
+	 */
+	public ConcatFlattenVisitor(Context2 ctx, List<Exception> errors) {
+		super(BranchPrediction.ConcatFlatten, ctx, errors);
+	}
+
+	/**
+	 * Handle a 'concat-flatten' node with an assumed 'valid' config.
+	 * @param node
+	 */
+	@Override
+	protected void handle(Node node) {
+		new ConcatFlattener(null, errors).flatten((AbstractBlockState)node, target);
+	}
+
+	/**
+	 * Only accept nodes that are table nodes.
+	 * @param node
+	 */
+	@Override
+	protected boolean accepts(Node node) {
+		return isValidTable(node);
+	}
+
+}

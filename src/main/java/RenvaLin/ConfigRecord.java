@@ -1,0 +1,69 @@
+package RenvaLin;
+
+import java.util.Hashtable;
+
+/**
+ * Record holding a name, a description and a set of properties.
+ */
+class ConfigRecord extends BaseRecord
+{
+	public ConfigRecord()
+	{
+		setType(recordType(29L));
+		setFlags(192);
+	}
+
+	public ConfigRecord(String name, String description)
+	{
+		this();
+		setName(name);
+		setDescription(description);
+	}		
+
+	public String getName()
+	{
+		return getString(getField(0), null);
+	}
+
+	public String getDescription()
+	{
+		return getText(getField(1), "");
+	}
+
+	public Hashtable getProperties()
+	{
+		return asHashtable(getField(2));
+	}
+
+	public boolean isEnabled()
+	{
+		return hasFlag(1);
+	}
+
+	public boolean isHidden()
+	{
+		return hasFlag(2);
+	}
+	
+	public void setName(String name)
+	{
+		setField(encodeName(name), 0);
+	}
+
+	public void setDescription(String description)
+	{
+		setField(encodeText(description), 1);
+	}
+
+	/**
+	 * Returns a new ConfigRecord copied from the indicated BaseRecord. If the record provided is null or 
+	 * empty, null is returned instead. 
+	 */
+	public static ConfigRecord wrap(BaseRecord me)
+	{
+		if (me == null || me.isEmpty()) return null;
+		ConfigRecord lcr = new ConfigRecord();
+		lcr.copyFrom(me);
+		return lcr;
+	}
+}

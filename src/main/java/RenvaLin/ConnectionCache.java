@@ -1,0 +1,24 @@
+package RenvaLin;
+
+import java.util.Hashtable;
+
+class ConnectionCache {
+	private RemoteConnection connection;
+
+	private Hashtable cache;
+
+	public void setConnection(RemoteConnection connection) {
+		this.connection = connection;
+	}
+
+	public RemoteConnection getConnection() {
+		return this.connection;
+	}
+
+	public void evict(String file) {
+		if (!StringUtil.isNullOrEmpty(file) && this.cache != null)
+			cache.remove(file);
+
+	}
+
+}

@@ -1,0 +1,61 @@
+package RenvaLin;
+
+class ConnectionIdPacket extends SecureMessage {
+	protected long token = 0;
+	protected byte[] destId = BaseWriter.EMPTY;
+	protected byte[] srcId = BaseWriter.EMPTY;
+
+	public byte[] getSrcId() {
+		return srcId;
+	}
+
+	public byte[] getDestId() {
+		return destId;
+	}
+
+	public void setToken(long token) {
+		this.token = token;
+	}
+
+	public void setSrcId(byte[] srcId) {
+		this.srcId = srcId;
+	}
+
+	public void setDestId(byte[] destId) {
+		this.destId = destId;
+	}
+
+	protected void readFields(FrameBuffer frame) {
+		flags = frame.readByte() & 0xFF;
+		token = frame.readInt() & 0xffffffffL;
+
+		int len = frame.readByte() & 0xFF;
+		if (len == 0)
+			destId = BaseWriter.EMPTY;
+		else
+			destId = frame.readBytes(len);
+
+		len = frame.readByte() & 0xFF;
+		if (len == 0)
+			srcId = BaseWriter.EMPTY;
+		else
+			srcId = frame.readBytes(len);
+	}
+
+	protected void writeFields(FrameBuffer frame) {
+		frame.writeByte(flags);
+		frame.writeInt(token);
+
+		frame.writeByte(destId.length);
+		frame.writeBytes(destId);
+
+		frame.writeByte(srcId.length);
+		frame.writeBytes(srcId);
+	}
+
+	protected void appendTo(StringBuilder sz) {
+		sz.append("Ver(0x" + StringCodec.toHex(token, 4) + "), Src("
+				+ HexUtil.encode(srcId) + "), Dest(" + HexUtil.encode(destId)
+				+ ")");
+	}
+}

@@ -1,0 +1,142 @@
+package RenvaLin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards connection calls to the wrapped FunctionContext.
+ */
+class ConnectionWrapper2 extends MetadataConnection {
+    private FunctionContext connection;
+
+    public ConnectionWrapper2(FunctionContext connection, String context, String identifier) {
+        super(context, identifier);
+        this.connection = connection;
+    }
+
+    @Override
+    public void open() throws Exception {
+        connection.connect();
+    }
+
+    @Override
+    public void close() throws Exception {
+        connection.disconnect();
+    }
+
+    @Override
+    public TableInfo[] getTables(String databaseName, String schemaPattern, String types) throws Exception {
+        SchemaOptions v = new SchemaOptions();
+        v.expandCatalogSchemas = connection.getBoolean(Capability.ExpandCatalogSchemas, true);
+        v.includeAll = true;
+        SchemaResolver schemaResolver = connection.getSchemaResolver();
+        return connection.getTables(databaseName, schemaPattern, types, schemaResolver.getTableTypes(), v);
+    }
+
+    @Override
+    public TableInfo[] getViews(String databaseName, String schemaPattern, String types) throws Exception {
+        SchemaOptions v = new SchemaOptions();
+        v.expandCatalogSchemas = connection.getBoolean(Capability.ExpandCatalogSchemas, true);
+        v.includeAll = true;
+        SchemaResolver schemaResolver = connection.getSchemaResolver();
+        return connection.getTables(databaseName, schemaPattern, types, schemaResolver.getViewTypes(), v);
+    }
+
+    @Override
+    public ColumnInfo[] getColumns(String databaseName, String table, String name) throws Exception {
+        return connection.getColumns(databaseName, table, name);
+    }
+
+    @Override
+    public RowIdInfo[] getRowIdentifiers(String databaseName, String table, String name) throws Exception {
+        return connection.getRowIdentifiers(databaseName, table, name);
+    }
+
+    @Override
+    public PrivilegeInfo[] getPrivileges(String databaseName, String table) throws Exception {
+        return connection.getPrivileges(databaseName, table, null, false).toArray();
+    }
+
+    @Override
+    public PreparedQuery prepare(ArgumentList v) throws Exception {
+        FunctionResult result = connection.getEvaluator().prepare(connection, v);
+        PreparedQuery wrapper = new PreparedQuery(v.getType() == StatementType.SELECT);
+        wrapper.setResult(result);
+        wrapper.setColumns(readColumns(result));
+        wrapper.setParameters(readParameters(result));
+        return wrapper;
+    }
+
+    @Override
+    public EvalRow executePrepared(PreparedQuery statement, FieldSpec counterColumnAssignments) throws Exception {
+        return ((FunctionResult) statement.getResult()).execute(counterColumnAssignments);
+    }
+
+    @Override
+    public EvalRow executeQuery(ArgumentList list, FieldSpec join, int tableAliases) throws Exception {
+        return new QueryBuilder().build(connection, list).execute(join);
+    }
+
+    @Override
+    public int executeUpdate(ArgumentList from, FieldSpec join) throws Exception {
+        EvalRow row = new QueryBuilder().build(connection, from).execute(join);
+        try {
+            return row.getUpdateCount();
+        } finally {
+            row.close();
+        }
+    }
+
+    @Override
+    public EvalRow executeSql(String query, FieldSpec params) throws Exception {
+        FunctionResult result = connection.getEvaluator().prepareSql(connection, 4, query);
+        ParameterDescription desc = null;
+        if (params != null && params.size() > 0) {
+            // Ensure that types are set for parameters.
+            for (int count = 0; count < params.size(); count++) {
+                QueryParameter spec = params.get(count);
+                if (spec.getType() != null)
+                    continue;
+                if (desc == null)
+                    desc = connection.describeParameters(null, null, query);
+                spec.setType(desc.getType(count));
+            }
+
+        }
+        return result.execute(params);
+    }
+
+    @Override
+    public ArgumentList transform(ArgumentList identifier, FieldSpec requestParams) throws Exception {
+        return identifier;
+    }
+
+    private static ColumnFactory[] readColumns(FunctionResult result) throws Exception {
+        EvalRow rs = null;
+        try {
+            result.setFetchMode(2);
+            rs = result.run();
+            return ColumnFactories.fromColumns(rs.getColumns());
+        } finally {
+            result.setFetchMode(0);
+            if (rs != null)
+                rs.close();
+        }
+    }
+
+    private static QueryParameter[] readParameters(FunctionResult result) throws Exception {
+        // Get the input parameters if supported.
+        if (result.getStatement().getCondition() == null)
+            return new QueryParameter[0];
+
+        List<QueryParameter> ret = new ArrayList<QueryParameter>();
+        for (FormulaValue expr : result.getStatement().getCondition().getValues()) {
+            if (!expr.isParameter())
+                continue;
+
+            QueryParameter condition = new QueryParameter(expr.getName(), null);
+            ret.add(condition);
+        }
+        return ret.toArray(new QueryParameter[0]);
+    }
+}

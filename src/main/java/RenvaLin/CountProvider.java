@@ -1,0 +1,5 @@
+package RenvaLin;
+
+public interface CountProvider {
+    public int count();
+}

@@ -1,0 +1,101 @@
+package RenvaLin;
+
+public class CreateSheetOperation extends ExcelSourceOperation implements TargetConfig {
+
+    @Override
+    public String getName() {
+        return "";
+    }
+
+
+    @Override
+    public void execute(Connection2 context) throws ProviderException {
+        initialize(context);
+        boolean aggregateFiles = StringUtil.parseBoolean(props.get("AggregateFiles"), false);
+
+        if (aggregateFiles) {
+            throw JapaneseMessages.createError("ExecuteOperationException",
+                    "The operations CREATE, DROP, INSERT, UPDATE, DELETE are not permitted when " +
+                            "AggregateFiles is set to true.");
+        }
+
+        ProviderConfig config = ConfigValidator.getConfig(connection);
+        String path = (String) ConfigValidator.getValue(config, "TemporaryExcelFilePath");
+        boolean hasTemporaryFile = !StringUtil.isNullOrEmpty(path);
+        if (!hasTemporaryFile) {
+            throw JapaneseMessages.createError("ExecuteOperationException",
+                    "The [{0}] operation is not supported for cloud sources.", "Create Sheet");
+        }
+
+        if (query.getTargetDefinition() == null) {
+            createSheet(connection);
+        } else {
+            createWorksheet(props, query.getTargetDefinition());
+        }
+
+        boolean closeExcel = settings.getBoolean("AutoReopenFile", true);
+
+        if (closeExcel) {
+            connection.executeCommand(new CloseConnectionCommand(), props, new CloseOptions());
+        }
+    }
+
+    private void createSheet(Connection2 context) throws ProviderException {
+        context.execute(new CreateSheetCommand(), context.getOptions());
+    }
+
+    private void createWorksheet(AttributeReader options, SheetDefinition targetDefn) throws ProviderException {
+        AttributeReader newOptions = ConfigCopier.create();
+
+        String sheetName = targetDefn.getSheetName();
+        if (StringUtil.isNullOrEmpty(sheetName)) {
+            throw JapaneseMessages.createError("CreateWorksheetException", "Sheet is invalid: {0}", sheetName);
+        }
+
+        if (ExcelSourceOperation.sheetExists(settings, sheetName)) {
+            if (targetDefn.isIfNotExists()) {
+                return;
+            } else if (!targetDefn.isIfNotExists()) {
+                throw JapaneseMessages.createError("CreateWorksheetException", "The \"{0}\" sheet already exists.", sheetName);
+            }
+        }
+
+        newOptions.set("file", options.get("file"));
+        newOptions.set("sheet", sheetName);
+
+        StringBuilder names = new StringBuilder();
+        StringBuilder formats = new StringBuilder();
+        for (ColumnDef target : targetDefn.getColumns()) {
+            if (names.length() != 0) {
+                names.append(",");
+                formats.append(",");
+            }
+            names.append(target.name);
+            formats.append(parseProperties(target.dataType));
+        }
+
+        newOptions.set("columnnames", names.toString());
+        newOptions.set("columnformats", formats.toString());
+        newOptions.set("overwrite", "true");
+        connection.execute(new CreateSheetCommand(), newOptions);
+    }
+
+    private String parseProperties(String type) {
+        if (StringUtil.equalsIgnoreCase(type, "INTEGER") || StringUtil.equalsIgnoreCase(type, "SMALLINT")
+                || StringUtil.equalsIgnoreCase(type, "BIGINT") || StringUtil.equalsIgnoreCase(type, "BIT")) {
+            return "#.######";
+        }
+
+        if (StringUtil.equalsIgnoreCase(type, "DECIMAL") || StringUtil.equalsIgnoreCase(type, "DOUBLE")
+                || StringUtil.equalsIgnoreCase(type, "FLOAT")) {
+            return "#.######";
+        }
+
+        if (StringUtil.equalsIgnoreCase(type, "TIMESTAMP") || StringUtil.equalsIgnoreCase(type, "DATE")
+                || StringUtil.equalsIgnoreCase(type, "TIME")) {
+            return "m/d/yyyy h:mm";
+        }
+
+        return "@";
+    }
+}

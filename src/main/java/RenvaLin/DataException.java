@@ -1,0 +1,16 @@
+package RenvaLin;
+
+import java.io.IOException;
+
+public class DataException extends IOException
+{
+
+    public DataException()
+    {
+    }
+
+    public DataException(String s)
+    {
+        super(s);
+    }
+}

@@ -1,0 +1,28 @@
+package RenvaLin;
+
+public final class DataSourceSession extends ConnectionSettings
+{
+  private ResultSource styleSheet;
+
+  public DataSourceSession(String connectionName)
+  {
+    super(connectionName);
+  }
+
+  public void setStyleSheet(ResultSource value)
+  {
+    styleSheet = value;
+  }
+
+  @Override
+  public FunctionResolver createDateFormat()
+  {
+    return new DefaultFunctionResolver();
+  }
+
+  @Override
+  public ResultSource createCellContext()
+  {
+    return new CachedResultSource(this, new StyleContext(this, styleSheet));
+  }
+}

@@ -1,0 +1,27 @@
+package RenvaLin;
+
+class DatabricksDialect extends JdbcDialect {
+	public DatabricksDialect(String driverClass) {
+		super("cdata.jdbc.databricks.DatabricksDriver");
+	}
+	
+	public DatabricksDialect() {
+		super("cdata.jdbc.databricks.DatabricksDriver");
+	}
+	
+    @Override
+    public String getDriverClassName() {
+		return "cdata.jdbc.databricks.DatabricksDriver";
+	}
+    
+	@Override
+	protected SqlDialect createCopy() {
+		return new DatabricksDialect("cdata.jdbc.databricks.DatabricksDriver");
+	}
+	
+    @Override
+    public String getQuoteFormat() {
+		return"`%s`";
+	}
+  
+}

@@ -1,0 +1,9 @@
+package RenvaLin;
+
+class DefaultAdapter extends AbstractAdapter
+{
+
+    DefaultAdapter()
+    {
+    }
+}

@@ -1,0 +1,6 @@
+package RenvaLin;
+
+public class DefaultExcelEngine
+  extends FunctionBase
+  implements Function
+{}

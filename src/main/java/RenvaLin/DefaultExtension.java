@@ -1,0 +1,5 @@
+package RenvaLin;
+
+class DefaultExtension extends AbstractRecord
+   {
+   }

@@ -1,0 +1,4 @@
+package RenvaLin;
+
+public class DefaultExtension2 extends ExtensionBase {
+}

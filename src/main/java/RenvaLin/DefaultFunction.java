@@ -1,0 +1,5 @@
+package RenvaLin;
+
+public class DefaultFunction extends SheetFunction {
+
+}

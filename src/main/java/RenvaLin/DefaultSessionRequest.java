@@ -1,0 +1,8 @@
+package RenvaLin;
+
+class DefaultSessionRequest extends SessionRequest {
+
+    public DefaultSessionRequest() {
+        super(DEFAULT_MODE);
+    }
+}

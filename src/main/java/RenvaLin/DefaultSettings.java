@@ -1,0 +1,5 @@
+package RenvaLin;
+
+class DefaultSettings extends SettingsBase {
+    public DefaultSettings() { super(DEFAULTS); }
+}

@@ -1,0 +1,101 @@
+package RenvaLin;
+
+import java.util.Vector;
+
+public class DeleteRowsExecutor extends ExcelUtils2 implements TargetConfig
+{
+	@Override
+	public String getDescription()
+	{
+		return "";
+	}
+
+	@Override
+	public void execute(ConnectionContext ctx) throws ProviderException
+	{
+		if (!isOpenXml(ctx))
+		{
+			throw JapaneseMessages.createError("DeleteRowException", "This Excel file version is not supported.", new Object[0]);
+		}
+		String sheetname = ctx.getInput("sheet");
+		if ((isStreamSource(ctx)))
+		{
+			throw JapaneseMessages.createError("DeleteRowException", "The stream data could not be modified", new Object[0]);
+		}
+		if (StringUtil.isNullOrEmpty(sheetname))
+		{
+			throw JapaneseMessages.createError("DeleteRowException", "You must specify a sheet", new Object[0]);
+		}
+		Vector rowids = new Vector();
+		ExcelValues.requireValue("count", ctx);
+		int count = StringUtil.toInt(ctx.getInput("count"), -1);
+		if (count <= 0)
+		{
+			throw JapaneseMessages.createError("DeleteRowException", "The row count to delete from the document was not a positive integer.", new Object[0]);
+		}
+		ExcelValues.requireNonZero("rowid", ctx.getInputs());
+		int rowidN = ctx.getInputCount("rowid");
+		if (rowidN != 0)
+		{
+			int currid = -1;
+			for (int r = 0; r < rowidN; r++)
+			{
+				currid = StringUtil.toInt(ctx.getIndexedInput("RowId", r), -1);
+				if (currid < 0)
+				{
+					throw JapaneseMessages.createError("DeleteRowException", "The RowId [{0}] is invalid.", Integer.valueOf(currid));
+				}
+				rowids.add(Integer.valueOf(currid));
+			}
+		}
+		boolean recalculate = StringUtil.toBoolean(ctx.getInput("recalculate"), true);
+		WorkbookOptions options = createOptions(ctx);
+		Workbook wb = null;
+		try
+		{
+			wb = WorkbookFactory.open(options, false);
+			wb.load();
+			Sheet sheet = openSheet(wb, sheetname);
+
+			RowCursor cursor = sheet.getCursor();
+			if (rowidN == 0)
+			{
+				sheet.clearSelection();
+				cursor.moveTo(cursor.bounds.firstRow, cursor.bounds.lastRow - cursor.bounds.firstRow + 1);
+			}
+			else
+			{
+				for (Object rr : rowids)
+				{
+					cursor.moveTo(decrement(((Integer)rr).intValue()), count);
+					ctx.setOutput("RowId#", rr + "");
+				}
+			}
+
+			if (recalculate)
+			{
+				wb.recalculate();
+			}
+
+			String url = ctx.getInput("file");
+			if (StringUtil.toBoolean(ctx.getInput("CloseFile"), false))
+			{
+				wb.saveAndClose(true);
+			}
+			else
+			{
+				wb.save(true);
+			}
+			ctx.setOutput("file", url);
+			ctx.setOutput("sheet", sheet.getName());
+			ctx.addResult("Updated workbook: " + url, count + " rows deleted from " + sheet.getName());
+		}
+		finally
+		{
+			if ((wb != null) && (!WorkbookFactory.isShared(options.target)))
+			{
+				wb.close();
+			}
+		}
+	}
+}

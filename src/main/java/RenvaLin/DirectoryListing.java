@@ -1,0 +1,35 @@
+package RenvaLin;
+
+public class DirectoryListing implements RequestHandler {
+
+    private String basePath;
+    private ListResult listResult;
+
+
+    public ListResult listDirectory(StorageConnection connection, String path, String baseUrl) throws ProviderException {
+        basePath = path;
+        listResult = TableDescriptorFactory.create(connection);
+        AttributeReader context = connection.getContext();
+        context.set("baseurl", baseUrl);
+        context.set("Path", basePath.length() == 0 ? "/" : basePath);
+        context.set("repeatelementxpath", "/json/FileStatuses/FileStatus");
+        if (!StringUtil.isNullOrEmpty(basePath) && !basePath.endsWith("/"))
+            basePath += "/";
+
+        connection.getRestClient().execute(
+                new OperationRequest(FileSystemOperations.Operation.LIST_STATUS), context, this);
+        return listResult;
+    }
+
+    @Override
+    public void onItem(AttributeReader jsonItem) throws ProviderException {
+        String name = jsonItem.get("pathSuffix");
+        boolean isFile = StringUtil.equalsIgnoreCase(jsonItem.get("type"), "FILE");
+        // A file entry without a name is skipped.
+        boolean isDuplicate = isFile && StringUtil.isNullOrEmpty(name);
+        if (!isDuplicate) {
+            long dateMillis = StringUtil.parseLong(jsonItem.get("modificationtime"), -1L);
+            listResult.add(new FileEntry2(StorageType.ADL, basePath + name, name, isFile, dateMillis));
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package RenvaLin;
+
+public class DropSheetOperation extends ExcelSourceOperation implements TargetConfig
+{
+	@Override
+	public String getName()
+	{
+		return "";
+	}
+
+	@Override
+	public void execute(ConnectionContext connection) throws ConfigException
+	{
+		this.initialize(connection);
+
+		QueryStatement query = (QueryStatement)this.context.get("query");
+		ConnectionSettings conn = (ConnectionSettings)this.context.get("connection");
+		TableReference tref = query.getTable();
+
+		boolean aggregate = BooleanUtil.getBoolean(this.props.getProperty("AggregateFiles"),false);
+		if (aggregate)
+			throw OperationExceptionFactory.createError("ExecuteOperationException","The operations CREATE, DROP, INSERT, UPDATE, DELETE are not permitted when AggregateFiles is set to true.");
+
+		// A temporary file path means the source is a cloud source
+		String currentFileName = (String)ConfigUtils.getValue(ConfigUtils.getConfig(this.context),"TemporaryExcelFilePath");
+		if (!BooleanUtil.isBlank(currentFileName))
+			throw OperationExceptionFactory.createError("ExecuteOperationException","The [{0}] operation is not supported for cloud sources.","Drop Sheet");
+
+		String sheet = tref.getName();
+		if (BooleanUtil.isBlank(sheet))
+			throw OperationExceptionFactory.createError("DropWorksheetException","Sheet is invalid: {0}",sheet);
+		if (!ExcelSourceOperation.tableExists(conn,sheet))
+			throw OperationExceptionFactory.createError("DropWorksheetException","The \"{0}\" sheet does not exist",sheet);
+
+		// Delegate to the sheet command
+		ConnectionProperties params = ContextFactory.create();
+		params.setProperty("file",this.props.getProperty("file"));
+		params.setProperty("sheet",sheet);
+		params.setProperty("overwrite","true");
+		this.context.execute(new SheetUseCommand(),params);
+
+		// Reopen the file unless AutoReopenFile is turned off
+		if (this.options.getBoolean("AutoReopenFile",true))
+			this.context.execute(new CloseConnectionCommand(),this.props,new ReopenOptions());
+	}
+}

@@ -1,0 +1,19 @@
+package RenvaLin;
+
+public class EndOfMonthFunction extends BaseSqlFunction {
+
+	public EndOfMonthFunction() {
+		super("LDMONTH", 91, 1, 2);
+	}
+
+	@Override
+	public Object evaluate(EvalContext2 ctx, Object[] args) throws Exception {
+		validateArgs(args);
+		CalendarDate d = converter.toDate(args[0], CalendarDate.now());
+		if (args.length >= 2) {
+			int offset = converter.toInt(args[1], 0);
+			d.addMonths(offset);
+		}
+		return new CalendarDate(d.getYear(), d.getMonth(), d.getLastDayOfMonth());
+	}
+}

@@ -1,0 +1,5 @@
+package RenvaLin;
+
+interface EntryVisitor {
+  void accept(String name, EntryInfo entry);
+}

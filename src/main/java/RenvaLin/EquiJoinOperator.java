@@ -1,0 +1,25 @@
+package RenvaLin;
+
+import java.util.List;
+
+final class EquiJoinOperator extends AbstractSheetProcessor
+{
+  public EquiJoinOperator(Context2 parent, List<Exception> errors)
+  {
+    super(
+      BranchPrediction.EquiInnerJoin, parent, errors);
+  }
+
+  @Override
+  protected void handle(Node node)
+  {
+    new FromItem(null, this.errors).process(
+      (AbstractBlockState)node, this.target);
+  }
+
+  @Override
+  protected boolean accepts(Node node)
+  {
+    return this.isValidTable(node);
+  }
+}

@@ -1,0 +1,70 @@
+package RenvaLin;
+
+import java.util.List;
+
+/**
+ * Processor that rewrites the expressions of accepted nodes and collects
+ * any exceptions raised while doing so.
+ *
+ */
+final class ErrorCollectingProcessor
+  extends AbstractSheetProcessor
+{
+
+  /**
+   * @param p context
+   * @param errors List containing a listing of the exceptions raised
+   */
+public ErrorCollectingProcessor(Context2 p,List<Exception> errors)
+{
+    super(BranchPrediction.PredictTrue,p,errors);
+
+  }
+
+  /**
+   * Rewrites the expressions of the node. Any exception raised is added
+   * to the errors.
+   */
+@Override
+protected void handle(Node n) {
+    try {
+      AbstractBlockState t = (AbstractBlockState)n;
+      this.rewrite(t);
+    } catch (Exception e) {
+      errors.add(e);
+    }
+  }
+
+@Override
+protected boolean accepts(Node n)
+{
+    return(isValidTable(n));
+  }
+
+private static AbstractBlockState rewrite(AbstractBlockState t)
+    throws Exception
+  {
+    if (t instanceof BinaryExpression) {
+  BinaryExpression coord = (BinaryExpression)t;
+  rewrite(coord.getLeft());
+  rewrite(coord.getRight());
+  return(coord);
+}
+    Formula v = (Formula)t;
+    TokenMapper taf = new TokenMapper();
+    ExpressionPart infix = v.getExpression();
+    if (infix != null) {
+taf.setInput(infix);
+infix = (ExpressionPart)taf.getOutput();
+v.setExpression(infix);
+    }
+    infix = v.getSecondExpression();
+    if (infix != null) {
+taf.setInput(infix);
+infix = (ExpressionPart)taf.getOutput();
+v.setSecondExpression(infix);
+    }
+    return(v);
+  }
+
+}

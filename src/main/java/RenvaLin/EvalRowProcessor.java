@@ -1,0 +1,8 @@
+package RenvaLin;
+
+class EvalRowProcessor extends RowHandler {
+    @Override
+    protected void process(EvalRow metaRow) throws Exception {
+        handleRow(metaRow);
+    }
+}

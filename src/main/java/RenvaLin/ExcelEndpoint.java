@@ -1,0 +1,6 @@
+package RenvaLin;
+
+public class ExcelEndpoint extends ScriptFunctionBase
+  implements Function
+{
+}

@@ -1,0 +1,200 @@
+package RenvaLin;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+public class ExcelFastGet extends ExcelFileExtensions implements TargetConfig {
+	@Override
+	public String getName() {
+		return "";
+	}
+
+	@Override
+	public void execute(ConnectionContext context) throws ConfigException {
+		ConnectionBase connection = (ConnectionBase) context.getObject("connection");
+		WorkbookReader reader = null;
+
+		boolean oleDbCompatible = BooleanUtil.toBoolean(
+				connection.getProperty("EnableOleDbCompatibility"),
+				false);
+		String filename = context.getIndexed("file", BooleanUtil.toInt(
+				context.getString("CurrentFileIndex"), 0));
+		try {
+			reader = sharedCache
+					.open(connection.getProperty("_userconnection"), oleDbCompatible,
+							filename);
+		} catch (Exception e) {
+			throw new ConfigException("FastGet", BooleanUtil.getMessage(e));
+		}
+
+		ExcelValues.requireValue("sheet", context);
+		String sheetName = context.getString("sheet");
+		String nullValues[] = BooleanUtil.split(
+				context.getString("nullvalues"), ',');
+		boolean headerRow = BooleanUtil.toBoolean(
+				connection.getProperty("Header"), true);
+		boolean emptyValueRanges = BooleanUtil.equalsIgnoreCase(
+				connection.getProperty("emptyvaluemode"), "readasnull");
+		boolean nullValueRanges = BooleanUtil.equalsIgnoreCase(
+				connection.getProperty("nullvaluemode"), "readasempty");
+
+		boolean readVisibleRowsOnly = BooleanUtil.toBoolean(
+				connection.getProperty("showemptyrows"), false);
+		boolean hideCalcErrors = BooleanUtil.toBoolean(
+				connection.getProperty("ignorecalcerror"), false);
+		boolean useCustomNames = BooleanUtil.toBoolean(
+				context.getString("includecustomnames"), true);
+
+		String connDimension = connection.getProperty("Dimension");
+		String forceDimensionScan = BooleanUtil.ifEmpty(
+				connDimension, reader.getDimension(sheetName));
+
+		String dimension = forceDimensionScan;
+		int top = BooleanUtil
+				.toInt(
+						connection.getProperty("skipTop"),
+						0);
+		String queryId = (String) context.getObject("queryid");
+		QueryStatement qs = (QueryStatement) context.getObject("query");
+		int limit = -1;
+		RowReader rh = null;
+		try {
+			if (qs.getSelect().getCondition() == null)
+				limit = qs.getSelect().getLimit();
+			if (qs.getSelect().getOffset() != -1)
+				top += qs.getSelect().getOffset();
+			if (headerRow)
+				top++;
+			if (useCustomNames) {
+				String realName = reader.resolveCustomName(sheetName);
+				if (realName != null)
+					sheetName = realName;
+			}
+			ReadOptions params = new ReadOptions();
+			params.ignoreCalcErrors = hideCalcErrors;
+
+			if (readVisibleRowsOnly) {
+				rh = reader.readRows(queryId, sheetName, limit, top,
+						dimension, params);
+				top = 0;
+				limit = -1;
+			} else
+				rh = reader.readRows(queryId, sheetName, -1, 0, dimension,
+						params);
+		} catch (Exception e) {
+			throw new ConfigException("FastGet", BooleanUtil.getMessage(e));
+		}
+
+		int tokenPos = 0;
+
+		boolean aggregateFiles = BooleanUtil.toBoolean(
+				connection.getProperty("AggregateFiles"), false);
+		if (aggregateFiles)
+			tokenPos = BooleanUtil.toInt(
+					context.getString("AggregateFilesToken"), 0);
+		try {
+			rh.open();
+		} catch (Exception e) {
+			throw new ConfigException("FastGet", BooleanUtil.getMessage(e));
+		}
+
+		int firstRow = 0;
+
+		RowInfo row = rh.getFirstRow();
+		if (row != null)
+			firstRow = row.index;
+
+		String internalColumnString = context.getString("internalcolumns");
+		String[] internalColumns = BooleanUtil.splitOn(internalColumnString, ";");
+		int[] internalKeys = new int[internalColumns.length];
+		for (int i = 0; i < internalKeys.length; i++) {
+			internalKeys[i] = ColumnNames.indexOf(internalColumns[i]);
+		}
+
+		ResultColumns cols = context.getColumns();
+		cols.setEnabled(true);
+
+		HashMap columns = new HashMap();
+		int RowIdPosition = 0;
+		int offset = 1;
+
+		for (int i = 0; i < internalColumns.length; i++) {
+			columns.put(internalColumns[i], i + offset);
+		}
+
+		columns.put("rowid", RowIdPosition);
+		cols.setColumnMap(columns);
+
+		int rowCount = 0;
+		try {
+			int newToken = tokenPos;
+			while (rh.next()) {
+				Object[] objs = rh.getValues();
+				int rowId = (Integer) objs[RowIdPosition];
+
+				if (firstRow > rowId)
+					continue;
+
+				// Skip top
+				if (top > 0) {
+					top--;
+					continue;
+				}
+
+				rowCount++;
+
+				Vector vals = new Vector(columns.size());
+				vals.setSize(columns.size());
+
+				vals.set(RowIdPosition, BooleanUtil
+						.intToString(rowId + tokenPos));
+
+				newToken++;
+
+				boolean skip = true;
+				for (int i = 0; i < internalColumns.length
+						&& i < objs.length - 1; i++) {
+					int key = internalKeys[i];
+					Object item = objs[key];
+
+					if (item == null) {
+						if (nullValueRanges)
+							vals.set(i + offset, "");
+						continue;
+					}
+
+					if ("".equals(item)) {
+						skip = false;
+						if (!emptyValueRanges)
+							vals.set(i + offset, "");
+						continue;
+					}
+
+					String val = item + "";
+					skip = false;
+					if (BooleanUtil.contains(nullValues, val)) {
+						if (nullValueRanges)
+							vals.set(i + offset, "");
+					} else
+						vals.set(i + offset, val);
+				}
+				if (skip && !readVisibleRowsOnly) {
+					rowCount--;
+					continue;
+				}
+				cols.addRow(vals);
+				context.commitRow();
+				if (limit != -1 && rowCount >= limit)
+					break;
+			}
+			context.setString("AggregateFilesToken",
+					BooleanUtil.intToString(newToken));
+
+			context.commitRow();
+
+			rh.close();
+		} catch (Exception ex) {
+			throw new ConfigException("FastGet", BooleanUtil.getMessage(ex));
+		}
+	}
+}

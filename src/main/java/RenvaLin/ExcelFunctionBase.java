@@ -1,0 +1,9 @@
+package RenvaLin;
+
+public class ExcelFunctionBase extends AbstractExcelFunction
+{
+    public ExcelFunctionBase()
+    {
+        super();
+    }
+}

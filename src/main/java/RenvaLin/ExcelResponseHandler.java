@@ -1,0 +1,31 @@
+package RenvaLin;
+
+class ExcelResponseHandler extends TransferClient {
+
+    BufferList responseCallback;
+
+    public ExcelResponseHandler(Object handle, Object properties) {
+        super(handle, properties);
+
+        responseCallback = null;
+    }
+
+
+    public void setCallback(BufferList callback){
+        responseCallback = callback;
+        setNotifyTransfer(responseCallback != null);
+    }
+
+    public void reset(){
+        abort();
+        setCallback(null);
+    }
+
+    @Override
+    protected void onTransfer(byte[] responseBuffer, String propertyName,long offset, int totalLength) {
+        if( responseCallback != null)
+            responseCallback.add(responseBuffer);
+    }
+
+
+}

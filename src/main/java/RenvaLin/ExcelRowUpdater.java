@@ -1,0 +1,93 @@
+package RenvaLin;
+
+/*
+ * Updates the cells of rows in an Excel sheet.
+ */
+public class ExcelRowUpdater extends ExcelUtils2 implements LicenseTask
+{
+	@Override
+	public String getDescription()
+	{
+		return "";
+	}
+
+	@Override
+	public void perform(Connection2 conn) throws ProviderException
+	{
+		if (!ExcelUtils2.isSupportedVersion(conn))
+			throw JapaneseMessages.create("UpdateRowException", "This Excel file version is not supported.", new Object[] {});
+
+		ExcelValues.setDefault("sheet", conn); // set default sheet
+
+		String sheetName = conn.getInput("sheet");
+		boolean allowFormula = StringUtil.toBoolean(conn.getInput("allowformula"), true);
+
+		WorkbookFile file = ExcelUtils2.getWorkbookFile(conn);
+		Workbook wb = null;
+		try
+		{
+			wb = WorkbookManager.open(file, false);
+			wb.load();
+			Worksheet sheetObj = getSheet(wb, sheetName);
+			SheetCells comObj = sheetObj.getCells();
+
+			// Cache the cells specification
+			ExcelValues.setDefaultParameter("cell", conn.getParameters()); // Default value of command parameter if not supplied
+			int[] cellNums = ExcelUtils2.toColumnIndexes(sheetObj, ExcelUtils2.getValues(conn, "cell"));
+			String[] dataTypes = ExcelUtils2.getValues(conn, "dataType");
+
+			if (cellNums.length == 0)
+				throw JapaneseMessages.create("CoreException", "No cells specified", new Object[0]);
+
+			// Names of the attributes holding the row values
+			String[] valueAttrs = ExcelUtils2.getValues(conn, "RowValueAttr");
+			if (valueAttrs.length == 0)
+			{
+				valueAttrs = new String[] { "value" };
+				ExcelValues.setDefaultParameter("value", conn.getParameters()); // Default value of command parameter if not supplied
+			}
+
+			for (int x = 0; x < valueAttrs.length; x++)
+			{
+				// Process each row as it is set.
+				String[] values = ExcelUtils2.getValues(conn, valueAttrs[x]);
+
+				if (cellNums.length != values.length)
+					throw JapaneseMessages.create("CoreException", "The cells and values must match.", new Object[0]);
+
+				// Determine which row to put the values into
+				int row = StringUtil.toInt(conn.getInputAt("rowid", x), -1);
+
+				// Update the row
+				updateRow(comObj, toRowIndex(row), cellNums, values, dataTypes, allowFormula);
+
+				// Return the row id
+				conn.setOutput("RowId#", row + "");
+			}
+
+			if (StringUtil.toBoolean(conn.getInput("recalculate"), true))
+				wb.recalculate();
+
+			// Determine whether we should close the workbook
+			if (StringUtil.toBoolean(conn.getInput("CloseFile"), false))
+				wb.close(true);
+			else
+				wb.save(true);
+
+			// Return row information
+			conn.setOutput("file", file.fileName);
+			conn.setOutput("sheet", sheetObj.getName());
+			conn.setOutput("range", sheetObj.getRange());
+
+			conn.reportResult("Updated workbook: " + file.fileName, "Cell updated in " + sheetObj.getName());
+		}
+		finally
+		{
+			if (wb != null)
+			{
+				if (!WorkbookManager.isKeptOpen(file.cacheKey))
+					wb.release();
+			}
+		}
+	}
+}

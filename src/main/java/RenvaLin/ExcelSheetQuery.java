@@ -1,0 +1,228 @@
+package RenvaLin;
+
+import java.util.Vector;
+
+public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
+
+    @Override
+    public String getDescription() {
+        return "";
+    }
+
+    @Override
+    public void execute(Connection2 conn) throws ProviderException {
+        Vector mapColumns = null;
+        if(!ExcelUtils2.isOpenXml(conn)){
+            throw JapaneseMessages.createError("QueryException", "This Excel file version is not supported.", new Object[0]);
+        }
+        /////////////////////////////////////////////////////////////////////////
+        //  Parse options and filters
+        /////////////////////////////////////////////////////////////////////////
+        String sheet = conn.getInput("sheet");
+        if(StringUtil.isNullOrEmpty(sheet)){
+            throw JapaneseMessages.createError("QueryException", "You must specify a sheet", new Object[0]);
+        }
+        ExcelOptions opts = createOptions(conn);
+        WorkbookPackage pkg = null;
+        /////////////////////////////////////////////////////////////////////////
+        //  Use this function to filter rows, and stop at 'limit' results, but
+        //  otherwise return all columns
+        /////////////////////////////////////////////////////////////////////////
+        try{
+            pkg = WorkbookPackageFactory.open(opts,false, false);
+            pkg.load();
+            SheetReader exRes = openSheet(pkg, sheet);
+            mapColumns = getMapParameters(conn);
+            if(mapColumns.size() > 0){
+                fillMappedColumns(conn, pkg, exRes, mapColumns);
+            }else{
+                fillRows(conn, exRes);
+            }
+        }finally{
+            //////////////////////////////////////////////////////////////////////////////
+            // if using a cached file object, do not close the package after using it
+            //////////////////////////////////////////////////////////////////////////////
+            if(pkg != null && !WorkbookPackageFactory.isCached(opts.file)){
+                pkg.close();
+            }
+        }
+    }
+
+    private Vector getMapParameters(Connection2 conn){
+        ModifiableOptions opts = conn.getOptions();
+        String[] keys = opts.getKeys("*");
+        Vector retVal = new Vector();
+        for(int ii=0; ii<keys.length; ii++){
+            if( keys[ii].startsWith("map:") ) retVal.add(keys[ii]);
+        }
+        return retVal;
+    }
+
+    private void fillMappedColumns(Connection2 conn, WorkbookPackage pkg, SheetReader exResult, Vector map) throws ProviderException{
+        /////////////////////////////////////////////////////////////////////
+        // Loop through the map parameters
+        /////////////////////////////////////////////////////////////////////
+        for(int ii=0; ii<map.size(); ii++ ){
+            String parName = (String)map.get(ii);
+            String sheetRef = conn.getInput(parName);
+            String mappedName = parName.substring( "map:".length() );
+            if( !StringUtil.isNullOrEmpty(sheetRef) ){
+                /////////////////////////////////////////////////////////////////
+                // If it isn't a range reference, resolve it as a
+                // named reference
+                /////////////////////////////////////////////////////////////////
+                if( sheetRef.indexOf(":") < 0 ){
+                    sheetRef = resolveSheetReference(sheetRef, pkg);
+                }
+                exResult.selectRange(sheetRef);
+                RowCursor itor = exResult.getCursor();
+                exResult.rewind();
+                if( !itor.bounds.isEmpty() ){
+                    int rsIndex = 0;
+                    for( int row=itor.bounds.firstRow; row <= itor.bounds.lastRow; row++ ){
+                        itor.setRow(row);
+                        for( int col=itor.bounds.firstCol; col <= itor.bounds.lastCol; col++ ){
+                            itor.setCol(col);
+                            String field = itor.getField(null);
+                            conn.setItemValue(mappedName, field, rsIndex);
+                            rsIndex++;
+                        }
+                    }
+                }
+            }
+        }
+        conn.pushRecord();
+    }
+
+    private void fillRows(Connection2 conn, SheetReader exResult) throws ProviderException{
+        boolean enableSelect = false;
+        int fieldCount, rsIndex, maxCount, limit, startRow;
+        RowCursor itor;
+        String value;
+        String criteria;
+        String orderBy;
+        //////////////////////////////////////////////////////////////////////////
+        //parse and filter the result set
+        //////////////////////////////////////////////////////////////////////////
+        maxCount = StringUtil.toInt(conn.getInput("count"), 100);
+        limit = StringUtil.toInt(conn.getInput("limit"), Integer.MAX_VALUE);
+        startRow = StringUtil.toInt(conn.getInput("rows@next"), -1);
+        criteria = conn.getInput("criteria");
+        orderBy = conn.getInput("orderby");
+        boolean showEmptyRows = StringUtil.toBoolean( conn.getInput("ShowEmptyRows"), false);
+        /////////////////////////////////////////////////////////////////////
+        // Allow someone to override the limit when using SQL
+        /////////////////////////////////////////////////////////////////////
+        if( !StringUtil.isNullOrEmpty(criteria) || !StringUtil.isNullOrEmpty(orderBy) ){
+            enableSelect = StringUtil.toBoolean( conn.getInput("SupportEnhancedSQL"), false);
+            if( enableSelect ){
+                limit = Integer.MAX_VALUE;
+            }else{
+                throw JapaneseMessages.createError("QueryException", "Enable SupportEnhancedSQL to support queries.", new Object[0]);
+            }
+        }
+        String[] cols;
+        String[] colTypes;
+        if( StringUtil.isNullOrEmpty( conn.getInput("internalcolumns")) ){
+            Vector cols_ = getColumns(conn, exResult.getHeaderCells());
+            fieldCount = cols_.size();
+            cols = new String[fieldCount];
+            colTypes = new String[fieldCount];
+            for( int ii=0; ii<cols_.size(); ii++ ){
+                cols[ii] = ((ColumnDef)cols_.get(ii)).name;
+                colTypes[ii] = ((ColumnDef)cols_.get(ii)).dataType;
+            }
+        }else{
+            cols = StringUtil.split(conn.getInput("internalcolumns"), ";");
+            colTypes = StringUtil.split(conn.getInput("columntypes"), ";");
+        }
+        String[] rtfCols = mapValues(cols, conn.getInput("rtfcolumns"), conn.getInput("rtfmappingcolumns"));
+        exResult.rewind();
+        itor = exResult.getCursor();
+        //////////////////////////////////////////////////////////////////////////
+        //Skip to the requested start row
+        //////////////////////////////////////////////////////////////////////////
+        rsIndex = 0;
+        int colCnt = 0;
+        if(startRow>0){
+            colCnt += startRow - itor.bounds.firstRow;
+            itor.setRow(startRow);
+        }
+        //////////////////////////////////////////////////////////////////////////
+        // counters are updated when the iterator moves to a new row
+        //////////////////////////////////////////////////////////////////////////
+        boolean allEmpty = true;
+        int lastRow = itor.getRow(); // for tracking empty rows
+        do{
+            if( lastRow != itor.getRow() ){//found a new record
+                if(rsIndex == maxCount || colCnt >= limit) break;
+                if(allEmpty){//an empty record is skipped
+                    if( lastRow < itor.getRow() && showEmptyRows ){// start adding empty rows
+                        do{
+                            conn.setValue("rowid", increment(lastRow) +""); // save empty row
+                            conn.pushRecord();//finish empty record
+                            lastRow++;
+                            rsIndex++;
+                            colCnt++;
+                        }while( lastRow != itor.getRow() && rsIndex != maxCount && colCnt < limit);
+                    }else{
+                        lastRow = itor.getRow();
+                    }
+                }else{//finish a new Record
+                    allEmpty = true;
+                    rsIndex++;
+                    colCnt++;
+                    conn.setValue("rowid", increment(lastRow)+"");
+                    lastRow = itor.getRow();
+                    if(rsIndex == maxCount && limit > colCnt){//update the next pointer if needed
+                        conn.setValue("rows@next", (itor.getRow())+"");
+                        //for GUI use
+                        conn.setValue("nextrow", (itor.getRow())+"");
+                    }
+                    conn.pushRecord();//finish the last record
+                }//end finish
+            }
+            int colIdx = itor.getCol() - itor.bounds.firstCol;
+            if(rtfCols[colIdx] == null){
+                value = itor.getField(colTypes[colIdx]);
+            }else{
+                //if the rtf column name is identical to the normal column
+                //name, then use the rtf data as the normal column data
+                if(StringUtil.isSame(rtfCols[colIdx], cols[colIdx])){
+                    value = itor.getHeader();
+                }else{
+                    conn.setValue(rtfCols[colIdx], itor.getHeader());
+                    value = itor.getField(colTypes[colIdx]);
+                }
+            }
+            if(allEmpty) allEmpty = StringUtil.isNullOrEmpty(value);//check all is empty
+            conn.setValue(cols[colIdx], value);
+        }while(itor.next());
+        /////////////////////////////////////////////////////////////////
+        // take the orphaned row
+        /////////////////////////////////////////////////////////////////
+        if(!allEmpty && lastRow != itor.getRow()&&rsIndex < maxCount && colCnt < limit){
+            rsIndex++;
+            colCnt++;
+            conn.setValue("rowid", increment(lastRow)+"");
+            if(rsIndex == maxCount && limit > colCnt){
+                conn.setValue("rows@next", (itor.getRow())+"");
+                //For GUI use
+                conn.setValue("nextrow", (itor.getRow())+"");
+            }
+            conn.pushRecord();
+        }
+    }
+
+    protected String resolveSheetReference(String sheetRef, WorkbookPackage pkg) throws ProviderException{
+        String tableRef = pkg.getDefinedName(sheetRef);
+        if( !StringUtil.isNullOrEmpty(tableRef) ){
+            int dx = tableRef.indexOf("!");
+            if( dx > 0 ){
+                tableRef = tableRef.substring(dx + 1);
+                return StringUtil.replace(tableRef, "$", "");
+            }
+        }
+        return sheetRef;
+    }
+}

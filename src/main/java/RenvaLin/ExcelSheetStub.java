@@ -1,0 +1,4 @@
+package RenvaLin;
+
+public class ExcelSheetStub extends BaseSheet {
+}

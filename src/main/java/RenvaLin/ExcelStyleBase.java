@@ -1,0 +1,6 @@
+package RenvaLin;
+
+class ExcelStyleBase extends BaseHandlerCore
+{
+    
+}

@@ -1,0 +1,22 @@
+package RenvaLin;
+
+/**
+ * A Table with a size of 256 and a block size of 136.
+ */
+public class ExtendedTable extends Table
+{
+	public ExtendedTable()
+	{
+		size = 256;
+		blockSize = 136;
+		init();
+	}
+	
+	@Override
+	public Object clone() throws CloneNotSupportedException
+	{
+		ExtendedTable res = new ExtendedTable();
+		copyTo(res);
+		return res;
+	}
+}

@@ -1,0 +1,87 @@
+package RenvaLin;
+
+public class FastGetHeaderCommand extends ExcelFileExtensions implements TargetConfig {
+  @Override
+  public String getType() {
+    return "";
+  }
+
+  @Override
+  public void execute(ConnectionContext context) throws ConfigException {
+    ConnectionBase connection = (ConnectionBase)context.getAttribute("connection");
+    SheetSession session;
+    try
+    {
+      session = sharedCache.getConnection(connection.getString("_userconnection"),context);
+    } // try
+
+    catch (Exception e)
+    {
+      throw new ConfigException("FastGetHeader",StringUtil.toStackTrace(e));
+    } // catch
+
+    ExcelValues.requireValue("sheet", context);
+    String sheetName = context.getValue("sheet");
+    SheetReader result = null;
+    ColumnMeta[] arrMD;
+    boolean hasHeader = StringUtil.toBoolean(connection.getString("Header"), true);
+    String dimStr = connection.getString("Dimension");
+    boolean ignorecalcerror =
+      StringUtil.toBoolean(connection.getString("ignorecalcerror"), false);
+    String queryid = (String)context.getAttribute("queryid");
+    Object[] header;
+
+    try
+    {
+      Settings opts = new Settings();
+      opts.ignoreCase = ignorecalcerror;
+      result = session.query(queryid, sheetName, -1, 0, dimStr, opts);
+
+      result.prepare();
+
+      result.execute();
+      header = result.getHeaderRow();
+      arrMD = result.getColumnMetas();
+    } // try
+
+    catch (Exception e)
+    {
+      throw new ConfigException("FastGetHeader",StringUtil.toStackTrace(e));
+    } // catch
+
+    finally
+    {
+      if (result != null)
+        try {
+          result.close();
+        } catch (Exception e) {
+        }
+    } // finally
+
+    // initialize first, required, column
+    context.setValue("ColumnName", "RowId");
+    context.setValue("InternalColumnName", "RowId");
+    context.setValue("DataTypeName", "int");
+    context.setValue("IsKey", "true");
+    context.setValue("IsReadOnly", "true");
+    context.setValue("Description", "The auto generated primary key of the table");
+    context.flush();
+    for (int i = 1; i < arrMD.length; i++) // col 0 is used as key
+    {
+      ColumnMeta dc = arrMD[i];
+      if(hasHeader)
+        context.setValue("ColumnName",  header[i] + "");
+      else
+        context.setValue("ColumnName", dc.name);
+
+      context.setValue("InternalColumnName", dc.name);
+      context.setValue("DataTypeName", TypeResolver.typeName(dc.getDataType()));
+      context.setValue("IsKey", "false");
+      context.setValue("IsReadOnly", "false");
+      context.setValue("Description", "The column is auto generated and mapped to a column in the worksheet");
+
+      context.flush();
+    }
+
+  }
+}

@@ -1,0 +1,6 @@
+package RenvaLin;
+
+enum FillState
+{
+	Empty, Partial, Full
+}

@@ -1,0 +1,15 @@
+package RenvaLin;
+
+public interface FormulaEvaluationContext extends ResultSource {
+	CheckCacheHandler createEvaluator(Node s, Context c, QualifiedName n, 
+			JoinKind j) throws Exception;
+	EvalRow createNode(ScriptContext r, int contextNodeType, boolean s) 
+			throws Exception;
+	Capabilities getLocale();
+	CompiledExpression compile(Selector e) throws Exception;
+	ResultSource getFunctionRegistry();
+	void setParser(Row c);
+	Settings getSettings();
+	ScriptContext createReference(Row n, ArgumentList c, 
+			FieldSpec  t, Options t1);
+}

@@ -1,0 +1,31 @@
+package RenvaLin;
+
+final class FromClause extends SqlClause {
+    public FromClause() {
+    }
+
+    public FromClause(ConnectionInfo connectionInfo) throws Exception {
+        super(connectionInfo);
+        connectionInfo.expect("FROM");
+        TableReferenceParser parser = new TableReferenceParser(connectionInfo);
+        while (true) {
+            parser.parse();
+            this.items.add(parser.getResult());
+            if (connectionInfo.peek().is(",")) {
+                connectionInfo.next();
+            } else {
+                return;
+            }
+        }
+    }
+
+    @Override
+    public Object clone() {
+        FromClause fromClause = new FromClause();
+        fromClause.items = this.items;
+        fromClause.text = this.text;
+        fromClause.start = this.start;
+        fromClause.end = this.end;
+        return fromClause;
+    }
+}

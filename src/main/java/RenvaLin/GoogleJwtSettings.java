@@ -1,0 +1,31 @@
+package RenvaLin;
+
+public class GoogleJwtSettings extends ProviderBase {
+
+    public static String NAMESPACE_DECL =
+    "<ns prefix='ggl' name='http://www.vendor.example/ns?GoogleauthOps/v1/' />";
+
+    public static String EMAIL_INPUT =
+    "<input name=email            desc='The email adress used to authenticate with Google. ClientLogin required parameter.' />";
+
+    public static String PASSWORD_INPUT =
+        "<input name=password         desc='The password used to authenticate with Google. ClientLogin required parameter.' />";
+
+
+    public static void applyGoogleJsonKey(Connection2 conn, LicenseTask task)
+        throws ConfigException {
+    	AttributeReader reader = conn.getProperties();
+        StringUtil.applyDefaults(conn.getSettings(), reader, false);
+        String storeType = reader.getValue("jwt_cert_store_type");
+
+        if (StringUtil.equalsIgnoreCase(storeType, "GOOGLEJSON")) {
+            reader.setValue("jwt_cert_store_type", "PEMKEY_FILE");
+            reader.setValue("use_google_json_key", "true");
+        } else if (StringUtil.equalsIgnoreCase(storeType, "GOOGLEJSONBLOB")) {
+            reader.setValue("jwt_cert_store_type", "PEMKEY_BLOB");
+            reader.setValue("use_google_json_key", "true");
+        }
+
+        conn.configure(task, reader);
+    }
+}

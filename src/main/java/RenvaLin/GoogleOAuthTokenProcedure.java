@@ -1,0 +1,180 @@
+package RenvaLin;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements TargetConfig {
+	@Override
+	public String getName() {
+		return null;
+	}
+
+	@Override
+	public void execute(Connection2 connection) throws ProviderException {
+		this.connection = connection;
+		boolean useJwt = StringUtil.toBoolean(connection.getProperty("oauth_use_jwt"), false);
+		String authScheme = connection.getProperty("AuthScheme");
+		FunctionContext connectionSettings = (FunctionContext) connection.getObject("connection");
+		boolean usePkce = StringUtil.equalsIgnoreCase(authScheme, "OAuthPKCE");
+		boolean missingClientIdOrSecret = StringUtil.isNullOrEmpty(connection.getProperty("client_id"))
+				|| StringUtil.isNullOrEmpty(connection.getProperty("client_secret"));
+		if (missingClientIdOrSecret && !useJwt) {
+			throw ProcedureErrors.create("GetOAuthAccessTokenException",
+					"Both the OAuth Client Id and Client Secret must be specified.", new Object[0]);
+		} else {
+			if (StringUtil.hasGlobalSettings()) {
+				StringUtil.applyGlobalSettings(connection, (String[]) null);
+			}
+
+			OAuthClient oauth = OAuthClient.create(this.connection);
+			oauth.setOAuthVersion("2.0");
+			oauth.setSuccessMessage("Google Authorization Successful!");
+			oauth.setFailureMessage("Google Authorization Failed!");
+			if (StringUtil.toBoolean(connection.getProperty("hiderequestfromlogfile"), true)) {
+				oauth.setHideRequest(Boolean.valueOf(true));
+			}
+
+			if (useJwt) {
+				oauth.setJwtValidity(StringUtil.toInt(connection.getProperty("jwt_validity_time"), 3600));
+				oauth.setJwtCertPassword(connection.getProperty("jwt_cert_store_password"));
+				oauth.setJwtCertSubject(connection.getProperty("jwt_cert_subject"));
+				oauth.setJwtSubject(connection.getProperty("jwt_subject"));
+				String tokenEndpoint = "https://www.googleapis.com/oauth2/v3/token";
+				oauth.setTokenUrl(tokenEndpoint);
+				oauth.setJwtAudience(tokenEndpoint);
+				oauth.setJwtAlgorithm("RSA-SHA256");
+				long tickCount = connectionSettings.getInt("OfflineTestJWTTick", 0);
+				oauth.setJwtTestTick(tickCount);
+				String scope = connectionSettings.getString("scope");
+				if (StringUtil.isNullOrEmpty(scope)) {
+					scope = connection.getProperty("scope");
+				}
+
+				if (!StringUtil.isNullOrEmpty(scope)) {
+					oauth.setScope(scope);
+				}
+
+				boolean useGoogleJsonKey = StringUtil.toBoolean(connection.getProperty("use_google_json_key"), false);
+				if (useGoogleJsonKey) {
+					String certStoreType = connection.getProperty("jwt_cert_store_type");
+					boolean isBase64Key = StringUtil.equalsIgnoreCase(certStoreType, "PEMKEY_BLOB");
+					String certStore = connection.getProperty("jwt_cert_store");
+					JwtKeyLoader loader = new JwtKeyLoader(oauth, certStore, isBase64Key);
+					loader.load();
+				} else {
+					oauth.setJwtCertStoreType(connection.getProperty("jwt_cert_store_type"));
+					oauth.setJwtCertStore(connection.getProperty("jwt_cert_store"));
+				}
+
+				OAuthFlow.requestJwtToken(oauth, connection, true);
+			} else {
+				if (StringUtil.equalsIgnoreCase(authScheme, "GCPInstanceAccount")) {
+					HttpRequestSettings metadataRequest = new HttpRequestSettings(connection.getContext(),
+							ConfigUtils.createOptions(connection));
+					metadataRequest.setUrl(
+							"http://metadata.google.internal/computeMetadata/v1/instance/service-accounts/default/token");
+					metadataRequest.setContentType("application/json");
+					metadataRequest.setAccept("application/json");
+					metadataRequest.addHeader("Metadata-Flavor", "Google");
+					metadataRequest.setMaskSensitive(true);
+					metadataRequest.setSensitiveParams("access_token,refresh_token");
+					HttpConnection httpConnection = new HttpConnection(metadataRequest, true);
+
+					try {
+						String response = (new HttpExecutor()).getResponse(httpConnection);
+						JsonPathReader json = new JsonPathReader();
+						json.setJsonFormat(true);
+						json.setInput(response);
+						json.parse();
+						json.setPath("/json/access_token");
+						String accessToken = StringUtil.unescapeValue(json.getValue(), true);
+						json.setPath("/json/expires_in");
+						String expiresIn = StringUtil.unescapeValue(json.getValue(), true);
+						connection.setProperty("authtoken", accessToken);
+						connection.setProperty("expires_in", expiresIn);
+						connection.logAuthentication("Google authentication", (String) null);
+					} catch (ValueMismatchException ex) {
+						throw ex;
+					} catch (Exception ex) {
+						throw new ProviderException("CoreException", StringUtil.getMessage(ex));
+					} finally {
+						try {
+							httpConnection.close();
+						} catch (Exception ignored) {
+						}
+
+					}
+
+					return;
+				}
+
+				String tokenUrl = "https://accounts.google.com/o/oauth2/token";
+				oauth.setTokenUrl(tokenUrl);
+				String authMode = StringUtil.defaultIfEmpty(connection.getProperty("authmode"), "Web").toUpperCase();
+				if (usePkce) {
+					oauth.setUsePkce(true);
+					oauth.setPkceMethod("SHA256");
+				}
+
+				if (authMode.equals("APP")) {
+					OAuthAppConfig.applyClientCredentials(oauth, connection);
+					String callbackUrl = connection.getProperty("callback_url");
+					if (StringUtil.isNullOrEmpty(callbackUrl)) {
+						callbackUrl = "http://127.0.0.1/";
+					}
+
+					oauth.setRedirectUri(callbackUrl);
+					OAuthFlow.requestToken(oauth, connection, true, 1);
+				} else {
+					oauth.setAuthCode(connection.getProperty("code"));
+					oauth.setRefreshToken(connection.getProperty("refreshToken"));
+					String redirectUri = connection.getProperty("redirect_uri");
+					oauth.setRedirectUri(redirectUri);
+					if (usePkce) {
+						String verifier = connection.getProperty("PKCEVerifier");
+						oauth.setPkceVerifier(verifier);
+						if (StringUtil.isNullOrEmpty(oauth.getPkceVerifier())) {
+							throw ProcedureErrors.create("GetOAuthAccessTokenException",
+									"A PKCEVerifier is required when calling the GetOAuthAccessToken procedure with the OAuthPKCE AuthScheme.",
+									new Object[0]);
+						}
+					}
+
+					OAuthFlow.requestToken(oauth, connection, true, 0);
+				}
+			}
+
+			String tokenValue = oauth.getAccessToken();
+			String refreshToken = oauth.getRefreshToken();
+			Hashtable tokens = oauth.getResponseParams();
+			if (tokens != null && tokens.size() > 0) {
+				Enumeration e = tokens.keys();
+
+				while (e.hasMoreElements()) {
+					String key = (String) e.nextElement();
+					key = key.toLowerCase();
+					if (key.equals("refresh_token")) {
+						connection.setProperty("refresh_token", (String) tokens.get(key));
+					}
+
+					if (key.equals("expires_in")) {
+						connection.setProperty("expires_in", (String) tokens.get(key));
+					}
+				}
+			}
+
+			if (StringUtil.isNullOrEmpty(tokenValue) && useJwt) {
+				throw ProcedureErrors.create("GetOAuthAccessTokenException",
+						"No access token received. Check that your scopes correct and space-separated. Current scopes: \'{0}\'",
+						oauth.getScope());
+			} else {
+				connection.setProperty("authtoken", tokenValue);
+				if (!StringUtil.isNullOrEmpty(refreshToken)) {
+					connection.setProperty("refresh_token", refreshToken);
+				}
+
+				connection.logAuthentication("Google authentication", (String) null);
+			}
+		}
+	}
+}

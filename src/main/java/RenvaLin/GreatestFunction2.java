@@ -1,0 +1,51 @@
+package RenvaLin;
+
+import java.util.List;
+
+final class GreatestFunction2 extends FunctionExpression
+{
+
+    private TypeInfo bestResult;
+
+    public GreatestFunction2(QueryContext parent, List<Expression> args)
+    {
+        super(parent, "GREATEST", args);
+    }
+
+    @Override
+    public Object eval(EvalContext ctx, EvalRow row)
+        throws Exception
+    {
+        Object result = super.eval(ctx, row);
+        if(result == null)
+        {
+            return null;
+        } else
+        {
+            TypeInfo info = resolveType(ctx);
+            return ctx.getConverter().convert(result, info.type, info.precision, null);
+        }
+    }
+
+    // The result type is the argument type with the highest precedence.
+    @Override
+    public TypeInfo resolveType(EvalContext ctx)
+        throws Exception
+    {
+        if(bestResult == null)
+        {
+            int c = argCount();
+            for(int i = 0; i < c; i++)
+            {
+                Expression arg = arg(i);
+                TypeInfo result = arg.resolveType(ctx);
+                if(bestResult == null || TypePrecedence.isHigher(bestResult.type, result.type))
+                    bestResult = result;
+            }
+
+            if(bestResult == null)
+                throw EngineErrors.create("Formula", "Invalid GREATEST expression.", new Object[0]);
+        }
+        return bestResult;
+    }
+}

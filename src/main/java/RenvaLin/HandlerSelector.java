@@ -1,0 +1,30 @@
+package RenvaLin;
+
+import java.sql.Types;
+
+/** The factory class for handlers. */
+class HandlerSelector {
+  public static HandlerBase defaultHandler = new DefaultHandler();
+
+  /**
+   * Returns the handler for a pair of types.
+   * 
+   * @param type - the source type.
+   * @param code - the requested type.
+   * @return the selected handler.
+   */
+  public static HandlerBase select(int type, int code) throws Exception {
+    switch (type) {
+    case Types.VARBINARY:
+    case Types.BINARY:
+    case Types.LONGVARBINARY:
+
+      switch (code) {
+      case Types.VARCHAR:
+        return new ByteArrayToStringCast();
+      }
+      break;
+    }
+    return defaultHandler;
+  }
+}

@@ -1,0 +1,13 @@
+package RenvaLin;
+
+/**
+ * HMAC-MD5 message authentication code (MAC) signer.
+ */
+public class HmacMd5Signer extends KeyedHashBase implements Function {
+
+  @Override
+  public String sign(final String data, final String[] privateKeys) throws ProviderException {
+    return computeHash(data, privateKeys, HashAlgorithm.HmacMD5);
+  }
+
+}

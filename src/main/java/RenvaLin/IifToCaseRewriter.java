@@ -1,0 +1,31 @@
+package RenvaLin;
+
+final class IifToCaseRewriter implements RewriteRule
+   {
+   /** Convert the input expression to a new form. */
+   @Override
+   public Expression2 rewrite(Column source) throws Exception
+      {
+      if (!StringUtil.namesMatch("IIF", source.getName())) return source;
+      
+      // IIF(X, 1, 0) -> CASE(NULL, X, 1, 0)
+      QueryContext qc = (QueryContext)source;
+      ColumnList caseArguments = new ColumnList<>();
+      caseArguments.add((Column)null);
+      caseArguments.add(qc.getArguments().get(0));
+      caseArguments.add(qc.getArguments().get(1));
+      caseArguments.add(qc.getArguments().get(2));
+      
+      if (source.isAliased()) return new QueryContext("CASE", qc.getAlias(), caseArguments);
+      else return new QueryContext("CASE", caseArguments);
+      }
+   
+   /** Return true for expressions that should be converted. */
+   @Override
+   public boolean matches(Column source)
+      {
+      if (!(source instanceof QueryContext)) return false;
+      QueryContext qc = (QueryContext)source;
+      return StringUtil.namesMatch("IIF", qc.getName()) && 3 == qc.getArguments().size();
+      }
+   }

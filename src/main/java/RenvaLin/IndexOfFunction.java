@@ -1,0 +1,31 @@
+package RenvaLin;
+
+public class IndexOfFunction extends BaseSqlFunction
+{
+
+    private static final FindFunction finder = new FindFunction();
+
+    public IndexOfFunction()
+    {
+        super("INDEXOF", 4, 2, 3);
+    }
+
+    @Override
+    public Object execute(EvalContext2 ctx, Object args[])
+        throws Exception
+    {
+        checkArgs(args);
+        if(isNull(args[0]) || isNull(args[1]))
+            return null;
+        String result;
+        if(args.length == 2)
+            result = finder.transform(converter.asString(args[0], (String)null), new String[] {
+                converter.asString(args[1], (String)null)
+            });
+        else
+            result = finder.transform(converter.asString(args[0], (String)null), new String[] {
+                converter.asString(args[1], (String)null), converter.asString(args[2], (String)null)
+            });
+        return converter.toInt(result, -1);
+    }
+}

@@ -1,0 +1,6 @@
+package RenvaLin;
+
+public interface IndexedMessageListener
+{
+  void accept(int index, String message);
+}

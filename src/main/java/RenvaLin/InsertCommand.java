@@ -1,0 +1,849 @@
+package RenvaLin;
+
+import java.io.InputStream;
+import java.util.List;
+import java.util.Vector;
+
+class InsertCommand
+  extends FunctionResult
+{
+  protected boolean preBuildBatchParameters = false;
+  protected int nullValueType = 0;
+  
+  protected int batchMode = 0;
+  
+  protected Capability optimizationBehavior = Capability.InsertOptimizationBehavior;
+  
+  protected boolean supportInsertWithoutCreateTable = false;
+  
+  protected ColumnInfo[] cachedColumns;
+  
+  @Override
+  public void configure()
+  {
+    super.configure();
+    this.supportInsertWithoutCreateTable = this.provider
+      .getBoolean(Capability.SupportInsertWithoutCreateTable, false);
+    
+    String[] opts = this.provider.getStringArray(Capability.OptimizationEtc, (String[])null);
+    if (StringUtil.contains(opts, "PreBuildBatchParameters")) {
+      this.preBuildBatchParameters = true;
+    }
+  }
+  
+  @Override
+  public void cleanup()
+    throws Exception
+  {
+    if ((hasTargetTable()) && (this.dropSourceTable))
+    {
+      TempTables t = this.provider.getTempTables();
+      QualifiedName name = getTargetTable();
+      if ((name != null) && (t.exists(name))) {
+        t.drop(name);
+      }
+    }
+    super.cleanup();
+  }
+  
+  @Override
+  protected EvalRow executeByMode()
+    throws Exception
+  {
+    if (this.batchMode == 0) {
+      return executeInsert();
+    }
+    if (this.batchMode == 1) {
+      return executeMultiple();
+    }
+    if (this.batchMode == 3) {
+      return executeBatchManaged();
+    }
+    return executeSingle();
+  }
+  
+  protected EvalRow executeInsert()
+    throws Exception
+  {
+    ResultSource src = getResultSource();
+    EvalRow rs = null;
+    try
+    {
+      if ((this.preparedQuery == null) || (this.preparedContext == null))
+      {
+        this.tableName = resolveTableName();
+        this.preparedQuery = prepare(src, new Selector(this.statement, this.queryOptions, null, getSelectorHints()));
+      }
+      rs = src.execute(this.preparedQuery, this.parameters, this.executeOptions);
+    }
+    catch (Exception ex)
+    {
+      if ((this.provider.getBooleanOption("UpdateLastResultInfo", false)) && (!hasTargetTable()))
+      {
+        TempTables t = this.provider.getTempTables();
+        clearLastResult();
+        int colSize = t.getLastResultColumns().size();
+        Vector row = new Vector();
+        row.add("false");
+        row.add(null);
+        row.add(StringUtil.getMessage(ex));
+        row.add(null);
+        row.add("0");
+        while (row.size() < colSize) {
+          row.add(null);
+        }
+        t.insertRow(TempTables.LAST_RESULT, row);
+      }
+      throw ex;
+    }
+    finally
+    {
+      if ((this.dropSourceTable) && (hasTargetTable()))
+      {
+        TempTables t = this.provider.getTempTables();
+        QualifiedName name = getTargetTable();
+        if ((name != null) && (t.exists(name))) {
+          t.drop(name);
+        }
+      }
+    }
+    try
+    {
+      updateCache();
+      
+      return rs;
+    }
+    catch (Exception e)
+    {
+      if (rs != null) {
+        try
+        {
+          rs.close();
+        }
+        catch (Exception iex) {}
+      }
+      throw e;
+    }
+  }
+  
+  @Override
+  protected void releaseResources()
+    throws Exception
+  {
+    if (hasTargetTable()) {
+      clearLastResult();
+    }
+    super.releaseResources();
+  }
+  
+  @Override
+  protected void prepareValidation()
+    throws Exception
+  {
+    if (!this.provider.isPassThrough()) {
+      resolveStatement();
+    }
+  }
+  
+  @Override
+  protected void validate()
+    throws Exception
+  {
+    if (!this.provider.isPassThrough())
+    {
+      resolveStatement();
+      if (normalizeAndPrepare()) {
+        this.tableName = resolveTableName();
+      }
+      if (this.checkViews) {
+        checkViewInsert();
+      }
+      String[] protectedCmds = this.provider.getStringArray(Capability.ValidateInsertColumns, (String[])null);
+      if ((protectedCmds != null) && (protectedCmds.length > 0)) {
+        checkInsertOptions(this.statement.getInsert(), 
+          loadColumns(getContext()), protectedCmds);
+      }
+      if (this.provider.getBoolean(Capability.ValidateColumnType, false)) {
+        checkColumnTypes(this.statement.getInsert(), 
+          loadColumns(getContext()));
+      }
+      if (hasTargetTable())
+      {
+        Expression2 node = this.statement.getInsert();
+        if ((node.getColumns().size() > 0) && 
+          (node.getColumns().size() != node.getSelect().getColumns().size())) {
+          throw Messages.create("Core", "Column count does not match value count.", new Object[0]);
+        }
+      }
+      this.batchMode = resolveBatchMode();
+    }
+  }
+  
+  @Override
+  protected void checkConstraints()
+    throws Exception
+  {
+    super.checkConstraints();
+    if ((this.provider.getBooleanOption("readonly", false)) && (!this.provider.isPassThrough())) {
+      throw Messages.create("ExecuteException", "The read-only data source supports only SELECT queries.", new Object[0]);
+    }
+    if ((this.checkProviderOperations) && (!this.provider.supports(2)) && 
+      (this.statement.getInsert() != null)) {
+      throw Messages.create("InsertStatement", "The provider does not allow the \"{0}\" operation.", new Object[] { "INSERT" });
+    }
+    if ((!this.provider.isPassThrough()) && (hasTargetTable()) && (!isBulkMode())) {
+      throw Messages.create("", Messages.localize("Batch operations are not supported."), new Object[0]);
+    }
+  }
+  
+  @Override
+  protected EvalRow processResult(EvalRow data)
+    throws Exception
+  {
+    EvalRow rs = super.processResult(data);
+    
+    ResultInfo info = this.provider.getResultInfo();
+    info.update(this.tableName, this.statement, rs);
+    if ((this.provider.getBooleanOption("UpdateLastResultInfo", false)) && (!hasTargetTable()))
+    {
+      clearLastResult();
+      TempTables t = this.provider.getTempTables();
+      List attributes = info.getRows();
+      for (int i = 0; i < attributes.size(); i++)
+      {
+        AttributeReader attribute = (AttributeReader)attributes.get(i);
+        Vector row = new Vector();
+        row.add("true");
+        row.add(null);
+        row.add(null);
+        row.add(null);
+        row.add(info.getAffectedRows() + "");
+        List columns = t.getLastResultColumns();
+        for (int col = 5; col < columns.size(); col++)
+        {
+          String name = ((ColumnInfo)columns.get(col)).getName();
+          row.add(attribute.getValue(name));
+        }
+        t.insertRow(TempTables.LAST_RESULT, row);
+      }
+    }
+    int count = 0;
+    try
+    {
+      count = rs.getUpdateCount();
+    }
+    finally
+    {
+      rs.close();
+    }
+    return new ResultBuilder(this.provider, null).setUpdateCount(count).build();
+  }
+  
+  @Override
+  public boolean normalizeAndPrepare()
+    throws Exception
+  {
+    if (!this.provider.isPassThrough())
+    {
+      StatementNormalizer no = 
+        new StatementNormalizer(this.provider);
+      if (this.provider.getBooleanOption("AllowNormalizeBitAsBool", false)) {
+        no.setColumns(loadColumns(getContext()));
+      }
+      if (no.normalize(this.statement)) {
+        refreshStatement(this.statement);
+      }
+    }
+    boolean normalized = rewriteSource();
+    String[] normalizations = useNormalizationOptions() ? (String[])this.connectionSettings.getOption(Capability.NormalizationOptions) : NormalizationSettings.DEFAULTS;
+    NormalizationSettings no = NormalizationSettings.fromOptions(normalizations);
+    
+    applyNormalization(this.statement, no);
+    
+    return normalized | no.hasChanges() | super.normalizeAndPrepare();
+  }
+  
+  protected boolean hasTargetTable()
+  {
+    return (this.statement != null) && 
+      (this.statement.getInsert() != null) && 
+      (this.statement.getInsert().getSelect() != null);
+  }
+  
+  protected QualifiedName getTargetTable()
+  {
+    if ((this.statement != null) && 
+      (this.statement.getInsert() != null) && 
+      (this.statement.getInsert().getSelect() != null)) {
+      return this.statement.getInsert().getSelect().getTableName();
+    }
+    return null;
+  }
+  
+  protected boolean isBulkMode()
+  {
+    return (StringUtil.equalsIgnoreCase("General", 
+      this.provider.getString(Capability.BatchOperationMode))) || 
+      (StringUtil.contains(this.provider.getHints(this.statement.getNode()), 
+      "BULK_INSERT"));
+  }
+  
+  protected String buildInsertSql(ColumnList<Column> result, ColumnInfo[] columnData)
+    throws Exception
+  {
+    Dialect dl = Dialect.getInstance();
+    String cols = dl.formatColumns(result);
+    StringBuilder b = new StringBuilder();
+    b.append("INSERT INTO ").append(dl.quoteTableName(this.tableName)).append(" (").append(cols).append(") ").append("SELECT ")
+      .append(cols).append(" FROM " + dl.quoteTableName(Sorter.getTemporaryName(this.tableName)));
+    
+    return b.toString();
+  }
+  
+  protected int resolveBatchMode()
+    throws Exception
+  {
+    if (hasTargetTable()) {
+      return 0;
+    }
+    int mode = chooseBatchMode(getContext(), this.statement.getNode());
+    
+    String flag = this.provider.getString(this.optimizationBehavior);
+    if (!StringUtil.isEmpty(flag)) {
+      if (StringUtil.equalsIgnoreCase(flag, "NONE")) {
+        mode = 0;
+      } else if (StringUtil.equalsIgnoreCase(flag, "BULK")) {
+        mode = 1;
+      } else if (StringUtil.equalsIgnoreCase(flag, "MULTIPLE")) {
+        mode = 2;
+      } else if (StringUtil.equalsIgnoreCase(flag, "BATCH_MANAGER")) {
+        mode = 3;
+      }
+    }
+    return mode;
+  }
+  
+  protected int chooseBatchMode(Context2 context, Node node)
+    throws Exception
+  {
+    if ((node instanceof Expression2))
+    {
+      int valueCount = ((Expression2)node).getValueRows().size();
+      if (valueCount <= 1) {
+        return 0;
+      }
+      if (StringUtil.equalsIgnoreCase("General", 
+        this.provider.getString(Capability.BatchOperationMode))) {
+        return 3;
+      }
+      if (isBulkMode()) {
+        return 1;
+      }
+      return 2;
+    }
+    return 0;
+  }
+  
+  protected void checkViewInsert()
+    throws Exception
+  {
+    if (this.provider.isEnabled(Capability.AllowUpdateView)) {
+      return;
+    }
+    if (this.tableName != null)
+    {
+      TableInfo[] tables = getTableInfos(getContext());
+      if ((tables != null) && (tables.length > 0)) {
+        throw Messages.create("Statement", "Views cannot be inserted, updated or deleted.", new Object[0]);
+      }
+    }
+  }
+  
+  protected int getNullValueType()
+  {
+    if (this.nullValueType == 0) {
+      this.nullValueType = 
+      
+        SqlValues.getDefaultType(this.provider, 1);
+    }
+    return this.nullValueType;
+  }
+  
+  @Override
+  protected ColumnInfo[] loadColumns(Context2 context)
+    throws Exception
+  {
+    if (this.cachedColumns == null) {
+      this.cachedColumns = context.getTableColumns(
+        this.tableName.getCatalog(), this.tableName.getSchema(), this.tableName
+        .getTable());
+    }
+    return this.cachedColumns;
+  }
+  
+  protected EvalRow executeStatement(ArgumentList args, FieldSpec fields)
+    throws Exception
+  {
+    Node node = args.getNode();
+    String sql = Dialect.getInstance().toSql(node);
+    args = ArgumentList.parse(sql);
+    
+    initializeStatement(args);
+    if ((fields != null) && (fields.size() > 0)) {
+      bindParameters(args, fields, 
+        this.connectionSettings.getParameterMode());
+    }
+    ResultSource src = getResultSource();
+    this.preparedQuery = prepare(src, new Selector(args, 
+      getQueryOptions(), null, null));
+    return src.execute(this.preparedQuery, fields, getExecuteOptions());
+  }
+  
+  protected void clearLastResult()
+    throws Exception
+  {
+    TempTables t = this.provider.getTempTables();
+    if (t.exists(TempTables.LAST_RESULT)) {
+      t.truncate(TempTables.LAST_RESULT);
+    } else {
+      t.createLastResultTable();
+    }
+  }
+  
+  protected EvalRow executeBatch(ArgumentList args, FieldSpec fields)
+    throws Exception
+  {
+    clearLastResult();
+    executeStatement(args, fields);
+    
+    TempTables t = this.provider.getTempTables();
+    TableReader r = t.openReader(TempTables.LAST_RESULT);
+    int affected = 0;
+    int successIdx = r.findColumn("Success");
+    int affectedIdx = r.findColumn("AffectedRows");
+    int messageIdx = r.findColumn("ErrorMessage");
+    int statusIdx = r.findColumn("ErrorStatusCode");
+    while (r.next())
+    {
+      int rows = StringUtil.toInt(r.getString(affectedIdx), 1);
+      boolean success = StringUtil.toBoolean(r.getString(successIdx), false);
+      if (success)
+      {
+        affected += rows > 0 ? rows : 1;
+      }
+      else
+      {
+        String errorCode = StringUtil.defaultIfEmpty(r.getString(statusIdx), "BatchException");
+        String errorMessage = r.getString(messageIdx);
+        if (StringUtil.isEmpty(errorMessage)) {
+          throw Messages.create(errorCode, "An unknown exception occurred.", new Object[0]);
+        }
+        throw Messages.create(errorCode, errorMessage, new Object[0]);
+      }
+    }
+    return new ResultBuilder(this.provider, null).setUpdateCount(affected).build();
+  }
+  
+  protected TableInfo[] getTableInfos(Context2 context)
+    throws Exception
+  {
+    if (this.tableName == null) {
+      return null;
+    }
+    String cat = StringUtil.isEmpty(this.tableName.getCatalog()) ? this.connectionSettings.getCatalog() : this.tableName.getCatalog();
+    if ((cat != null) && (cat.length() == 0)) {
+      cat = null;
+    }
+    String sch = StringUtil.isEmpty(this.tableName.getSchema()) ? this.connectionSettings.getSchema() : this.tableName.getSchema();
+    if ((sch != null) && (sch.length() == 0)) {
+      sch = null;
+    }
+    return context.getViews(cat, sch, this.tableName.getTable());
+  }
+  
+  private EvalRow executeBatchManaged()
+    throws Exception
+  {
+    BatchReader bm = this.provider.createBatchManager(this.statement.getNode());
+    Expression2 node = this.statement.getInsert();
+    ColumnList<Column> columns = node.getColumns();
+    ColumnInfo[] columnData = null;
+    try
+    {
+      columnData = loadColumns(getContext());
+    }
+    catch (Exception e)
+    {
+      if (this.supportInsertWithoutCreateTable) {
+        try
+        {
+          columnData = buildColumnsFromValues(node.getColumns());
+        }
+        catch (Exception ex)
+        {
+          throw e;
+        }
+      } else {
+        throw e;
+      }
+    }
+    columnData = matchColumns(columns, columnData);
+    
+    ColumnList<QualifiedExpression[]> values = node.getValueRows();
+    StringBuilder b = new StringBuilder();
+    Dialect dl = Dialect.getInstance();
+    b.append("INSERT INTO ").append(this.tableName.getFullName()).append(" (").append(dl.formatColumns(columns))
+      .append(") VALUES (");
+    for (int c = 0; c < columns.size(); c++)
+    {
+      if (c != 0) {
+        b.append(", ");
+      }
+      b.append("@" + ((Column)columns.get(c)).getName());
+    }
+    b.append(")");
+    ArgumentList args = ArgumentList.parse(b.toString());
+    
+    int affected = 0;
+    int count = values.size();
+    for (int i = 0; i < count; i++)
+    {
+      FieldSpec fields = new FieldSpec(count);
+      QualifiedExpression[] exprs = (QualifiedExpression[])values.get(i);
+      for (int c = 0; c < exprs.length; c++)
+      {
+        Object value = exprs[c].getValue().getObject();
+        fields.add(new Parameter(((Column)columns.get(c)).getName(), columnData[c]
+          .getSqlType(), value));
+      }
+      bm.add(null, args, fields);
+      values.set(i, null);
+      if (this.preBuildBatchParameters) {
+        fields.clear();
+      }
+    }
+    values.clear();
+    try
+    {
+      int[] r = bm.executeBatch();
+      if (r != null) {
+        for (int i = 0; i < r.length; i++)
+        {
+          Exception err = bm.getException(i);
+          if (err != null) {
+            throw err;
+          }
+          affected += r[i];
+        }
+      }
+    }
+    finally
+    {
+      bm.close();
+    }
+    return new ResultBuilder(this.provider, null).setUpdateCount(affected).build();
+  }
+  
+  private EvalRow executeMultiple()
+    throws Exception
+  {
+    Expression2 node = this.statement.getInsert();
+    QualifiedName target = this.tableName;
+    ColumnList<Column> columns = node.getColumns();
+    TempTables t = this.provider.getTempTables();
+    Converter c = this.provider.getConverter();
+    ColumnInfo[] columnData = null;
+    try
+    {
+      columnData = loadColumns(getContext());
+    }
+    catch (Exception e)
+    {
+      if (this.supportInsertWithoutCreateTable) {
+        try
+        {
+          columnData = buildColumnsFromValues(node.getColumns());
+        }
+        catch (Exception ex)
+        {
+          throw e;
+        }
+      } else {
+        throw e;
+      }
+    }
+    try
+    {
+      columnData = matchColumns(node.getColumns(), columnData);
+      t.create(target, columnData);
+      
+      ColumnList<QualifiedExpression[]> valueNodes = node.getValueRows();
+      for (int i = 0; i < valueNodes.size(); i++)
+      {
+        QualifiedExpression[] exprs = (QualifiedExpression[])valueNodes.get(i);
+        Vector row = new Vector();
+        for (int j = 0; j < exprs.length; j++)
+        {
+          if (!(exprs[j] instanceof LiteralExpression)) {
+            throw Messages.create("Core", 
+              "Invalid value for the insert column '{0}'", new Object[] {(
+              (Column)columns.get(j)).getName() });
+          }
+          ValueNode val = exprs[j].getValue();
+          if (ValueType.NULL == val.getType()) {
+            row.add(SqlValues.create((Object)null, 
+              getNullValueType()));
+          } else if ((val.getObject() instanceof InputStream)) {
+            row.add(val.getObject());
+          } else {
+            row.add(c.convert(val.getObject()));
+          }
+        }
+        t.insertRow(target, row);
+      }
+      return executeBatch(ArgumentList.parse(buildInsertSql(columns, 
+        null)), null);
+    }
+    finally
+    {
+      t.drop(target);
+      t.flush();
+    }
+  }
+  
+  private EvalRow executeSingle()
+    throws Exception
+  {
+    Expression2 node = this.statement.getInsert();
+    ColumnList<Column> columns = node.getColumns();
+    ColumnInfo[] columnData = null;
+    try
+    {
+      columnData = loadColumns(getContext());
+      columnData = matchColumns(columns, columnData);
+    }
+    catch (Exception e)
+    {
+      if (this.supportInsertWithoutCreateTable) {
+        try
+        {
+          columnData = buildColumnsFromValues(columns);
+        }
+        catch (Exception ex)
+        {
+          throw e;
+        }
+      } else {
+        throw e;
+      }
+    }
+    ColumnList<QualifiedExpression[]> valueNodes = node.getValueRows();
+    StringBuilder b = new StringBuilder();
+    Dialect dl = Dialect.getInstance();
+    b.append("INSERT INTO ").append(this.tableName.getFullName()).append(" (").append(dl.formatColumns(columns))
+      .append(") VALUES (");
+    for (int c = 0; c < columns.size(); c++)
+    {
+      if (c != 0) {
+        b.append(", ");
+      }
+      b.append("@" + ((Column)columns.get(c)).getName());
+    }
+    b.append(")");
+    
+    int affected = 0;
+    for (int i = 0; i < valueNodes.size(); i++)
+    {
+      QualifiedExpression[] exprs = (QualifiedExpression[])valueNodes.get(i);
+      FieldSpec fields = new FieldSpec();
+      
+      EvalRow r = null;
+      for (int j = 0; j < exprs.length; j++)
+      {
+        Object value = exprs[j].getValue().getObject();
+        fields.add(new Parameter(((Column)columns.get(j)).getName(), 
+          columnData[j].getSqlType(), value));
+      }
+      try
+      {
+        r = executeStatement(ArgumentList.parse(b.toString()), fields);
+        
+        affected += r.getUpdateCount();
+      }
+      finally
+      {
+        if (r != null) {
+          r.close();
+        }
+      }
+    }
+    return new ResultBuilder(this.provider, null).setUpdateCount(affected).build();
+  }
+  
+  private ColumnInfo[] matchColumns(ColumnList<Column> columns, ColumnInfo[] columnData)
+  {
+    TableInfo2 rs = new TableInfo2();
+    for (Column column : columns) {
+      for (ColumnInfo info : columnData) {
+        if (StringUtil.equalsIgnoreCase(column.getName(), info.getName())) {
+          rs.add(info);
+        }
+      }
+    }
+    return rs.toArray();
+  }
+  
+  private ColumnInfo[] buildColumnsFromValues(ColumnList<Column> columns)
+    throws Exception
+  {
+    TableInfo2 rs = new TableInfo2();
+    TypeResolver tsf = this.provider.getTypeResolver();
+    for (int i = 0; i < columns.size(); i++)
+    {
+      Column column = (Column)columns.get(i);
+      QualifiedExpression expr = column.getExpression();
+      ValueNode val = expr.getValue();
+      String name = column.getSourceName();
+      String label = column.getName();
+      
+      rs.add(new ColumnInfo(name, name, label, label, val
+        .getSqlType(), tsf.getTypeName(val.getSqlType())));
+    }
+    return rs.toArray();
+  }
+  
+  private void updateCache()
+    throws ProviderException
+  {
+    try
+    {
+      ConnectionCache cache = this.provider.getCacheManager().getCache(false);
+      if (cache != null) {
+        cache.invalidate(StringUtil.normalizeName(this.tableName
+          .getTable()));
+      }
+    }
+    catch (Exception e)
+    {
+      this.provider.log(4, LogCategory.CACHE, TextFormat.format("Cache failed: {0}", 
+        new Object[] { StringUtil.getMessage(e) }));
+    }
+  }
+  
+  private boolean rewriteSource()
+    throws Exception
+  {
+    boolean changed = false;
+    Node node = this.statement.getNode();
+    if (((node instanceof Expression2)) && 
+      (((Expression2)node).getSelect() != null) && 
+      (((Expression2)node).getSelect().needsRewrite())) {
+      ArgumentList n = new ArgumentList(((Expression2)node).getSelect());
+      n = QueryRewriter.rewrite(n, this);
+      changed = !n.getQuery().needsRewrite();
+      if (changed) {
+        ((Expression2)this.statement.getNode()).setSelect(n.getQuery());
+      }
+    }
+    return changed;
+  }
+  
+  private static void checkInsertOptions(Expression2 node, ColumnInfo[] columnData, String[] restrictions)
+    throws Exception
+  {
+    if ((node == null) || (columnData == null)) {
+      return;
+    }
+    boolean carefulReadOnly = StringUtil.indexOf(restrictions, "ReadOnly") > -1;
+    boolean carefulNullable = StringUtil.indexOf(restrictions, "Nullable") > -1;
+    boolean carefulNotExists = StringUtil.indexOf(restrictions, "NotExists") > -1;
+    
+    boolean fnewColumn = false;
+    ColumnList<Column> columns = node.getColumns();
+    for (Column column : columns)
+    {
+      fnewColumn = false;
+      for (ColumnInfo info : columnData) {
+        if (StringUtil.equalsIgnoreCase(column.getName(), info.getName()))
+        {
+          fnewColumn = true;
+          if ((carefulReadOnly) && (info.isReadOnly())) {
+            throw Messages.create("ReadOnlyException", 
+              "Column [{0}] could not be inserted. This column is read-only.", new Object[] {column.getName() });
+          }
+          if ((carefulNullable) && (!info.isNullable()) && 
+            (column.getExpression().getValue() == ValueNode.getNull())) {
+            throw Messages.create("NullableException", 
+              "Column [{0}] could not be inserted. This column can`t be null.", new Object[] {column.getName() });
+          }
+        }
+      }
+      if ((carefulNotExists) && (!fnewColumn)) {
+        throw Messages.create("NotExistsException", 
+          "Column [{0}] could not be inserted. This column doesn't exist.", new Object[] {column.getName() });
+      }
+    }
+  }
+  
+  protected static void checkColumnTypes(Node node, ColumnInfo[] columnData)
+    throws Exception
+  {
+    if ((node == null) || (columnData == null)) {
+      return;
+    }
+    for (Column column : node.getColumns()) {
+      for (ColumnInfo info : columnData) {
+        if (StringUtil.equalsIgnoreCase(column.getName(), info.getName()))
+        {
+          QualifiedExpression expr = column.getExpression();
+          ValueNode value = expr.getValue();
+          ValueType vt = value.getType();
+          int type = info.getSqlType();
+          
+          boolean error = false;
+          switch (vt)
+          {
+          case BOOLEAN: 
+            if ((16 != type) && (2000 != type)) {
+              error = true;
+            }
+            break;
+          case BINARY: 
+            if ((-2 != type) && (-3 != type) && (-4 != type) && (2004 != type) && (2000 != type)) {
+              error = true;
+            }
+            break;
+          case DATETIME: 
+            if ((92 != type) && (91 != type) && 
+              (93 != type) && (2000 != type)) {
+              error = true;
+            }
+            break;
+          case NUMBER: 
+            if (((!SqlTypes.isIntegerType(type)) && (!SqlTypes.isDecimalType(type))) || 
+              (2000 == type)) {
+              error = true;
+            }
+            break;
+          case STRING: 
+            if ((12 != type) && (1 != type) && 
+              (66647 != type) && (2000 != type)) {
+              if ((NameResolver2.isIdentifier(expr)) || 
+                ((92 != type) && (91 != type) && (93 != type))) {
+                error = true;
+              }
+            }
+            break;
+          }
+          if (error) {
+            throw Messages.create("", 
+              "Can not insert or update the illegal value '{0}' to the column '{1}({2})'.", new Object[] {value.format((String)null), 
+              info.getName(), 
+              SqlTypes.getTypeName(type) });
+          }
+          break;
+        }
+      }
+    }
+  }
+}

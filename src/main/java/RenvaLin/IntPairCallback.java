@@ -1,0 +1,5 @@
+package RenvaLin;
+
+interface IntPairCallback {
+    void accept(int first, int second);
+}

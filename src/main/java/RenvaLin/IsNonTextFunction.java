@@ -1,0 +1,28 @@
+package RenvaLin;
+
+class IsNonTextFunction extends FunctionToken 
+{ 
+	@Override
+	public int getMinArgs() 
+	{
+		return 1;
+	}
+	  
+	@Override
+	public int getMaxArgs() 
+	{
+		return 1;
+	}
+  
+	@Override
+	public Object evaluate(Object[] args, boolean recalculate) 
+	{
+		return new Boolean(!(args[0] instanceof String));
+	}
+  
+	@Override
+	public String getName() 
+	{
+		return "ISNONTEXT";
+	}
+}

@@ -1,0 +1,9 @@
+package RenvaLin;
+
+public interface ItemProcessor {
+    void process(ConnectionBase connection, ConnectionProperties props) throws ProviderException;
+    String getKind();
+    String getVersion();
+    String getDescription();
+    String getSource();
+}

@@ -1,0 +1,7 @@
+package RenvaLin;
+
+final class KeyValuePair
+{
+	public String key;
+	public Object value;
+}

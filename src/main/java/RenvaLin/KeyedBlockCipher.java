@@ -1,0 +1,23 @@
+package RenvaLin;
+
+class KeyedBlockCipher extends BlockCipherBase {
+
+	private int[] roundKeys = new int[16];
+	private byte[] iv = new byte[16];
+	private int rounds = 16;
+
+	KeyedBlockCipher(byte[] key, byte[] tweak, int tweakOffset, int length, int pos) {
+		super(tweak, 8, 8, tweakOffset, length, pos);
+		rounds = KeySchedule.expand(key, roundKeys, iv);
+		keySet = true;
+		ivSet = true;
+	}
+
+	@Override
+	protected void processBlock() throws Exception {
+		if (mode == 4 || mode == 3)
+			KeySchedule.decryptBlock(block, roundKeys, iv, rounds);
+		else
+			KeySchedule.encryptBlock(block, roundKeys, iv, rounds);		
+	}
+}

@@ -1,0 +1,13 @@
+package RenvaLin;
+
+import java.util.List;
+
+public interface KeyedStore extends Store<Chainable, ChainResult> {
+    public void put2(Chainable k, ChainResult v);
+
+    public ChainResult get2(Chainable k);
+
+    public boolean isEmpty();
+
+    public void removeAll(List<Chainable> ignored);
+}

@@ -1,0 +1,63 @@
+package RenvaLin;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+
+/**
+ * Renders the output format registered for the element's tag, passing the
+ * element's attributes as parameters.
+ *
+ */
+public class KeywordTemplate implements Renderable {
+	static final NodeName ALIAS_TYPE = new NodeName("alias", null, null, null);
+	private String aliasName = null;
+	private XmlElement definition;
+	protected HashMap<String, KeywordParameter> parameters = new HashMap<String, KeywordParameter>();
+	protected String formatName = "";
+
+	public KeywordTemplate(XmlElement xml) throws TemplateException {
+		this.definition = xml;
+		aliasName = ALIAS_TYPE.read(definition);
+
+		formatName = (String) FormatRegistry.getFormats().get(definition.getTagName());
+		
+		try {
+			Enumeration<?> atts = xml.attributes.elements();
+			while (atts.hasMoreElements()) {
+				XmlAttribute att = (XmlAttribute) atts.nextElement();
+				String name = att.getName();
+				String value = att.getValue();
+				parameters.put(name, new KeywordParameter(value, definition));
+			}
+		} catch (ProviderException e) {
+			throw new TemplateException(aliasName, "Unable to parse keyword: " + e.getMessage(), definition);
+		}
+	}
+
+	@Override
+	public void render(RenderContext ac) throws ProviderException {
+		ac.setPosition(definition.position);
+		ac.push(this);
+		try {
+			KeywordTemplate.renderKeyword(this, ac);
+		} catch (ProviderException ue) {
+			ac.onError(this, ue);
+			throw ue;
+		} finally {
+			ac.pop(this);
+		}
+	}
+
+	public static void renderKeyword(KeywordTemplate keyword, RenderContext ac) throws ProviderException {
+		ValueScope localScope = ac.getLocalScope();
+		ValueScope scope = ac.newScope();
+		for (Enumeration<?> keys = StringUtil.keys(keyword.parameters); keys.hasMoreElements();) {
+			String key = (String) keys.nextElement();
+			KeywordParameter param = (KeywordParameter) keyword.parameters.get(key);
+			String value = param.evaluate(ac);
+			scope.setSetting(key, value);
+		}
+		scope.setParent(localScope);
+		ac.render(keyword.formatName, scope, null, null, null);
+	}
+}

@@ -1,0 +1,3 @@
+package RenvaLin;
+
+public class LegacyPart extends AbstractBasePart {}

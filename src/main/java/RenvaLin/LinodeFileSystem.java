@@ -1,0 +1,140 @@
+package RenvaLin;
+
+import java.util.Vector;
+
+class LinodeFileSystem extends RemoteFileSystem {
+    private Connection connection;
+
+    public LinodeFileSystem(Object sync, Object races, Connection connection) {
+        super(sync, races);
+        this.connection = connection;
+    }
+
+    private boolean pathExists(String path) {
+        try {
+            getObjectInfo(path);
+            return true;
+        } catch (CompressionException e) {
+            return false;
+        }
+    }
+
+    private void requireRemotePath(BufferList remotePath) {
+        if (remotePath.length() == 0)
+            throw new CompressionException(604, "RemotePath must be specified.");
+        setRemotePath(remotePath.getValue());
+    }
+
+    public void deleteFile(String remoteFile) {
+        BufferList remotePath = new BufferList();
+        BufferList item = new BufferList();
+        PathUtils.splitPath(remoteFile, remotePath, item, true);
+        requireRemotePath(remotePath);
+        deleteObject(item.getValue());
+    }
+
+    public void deleteDirectory(String remoteDirectory) {
+        BufferList remotePath = new BufferList();
+        BufferList item = new BufferList();
+        PathUtils.splitPath(remoteDirectory, remotePath, item, true);
+        requireRemotePath(remotePath);
+        deleteFolder(item.getValue());
+    }
+
+    public void removeDirectory(String remoteDirectory, boolean recursive) {
+        BufferList remotePath = new BufferList();
+        BufferList item = new BufferList();
+        PathUtils.splitPath(remoteDirectory, remotePath, item, true);
+        if (remotePath.length() == 0) {
+            removeAll();
+            return;
+        }
+
+        setRemotePath(remotePath.getValue());
+        if (!recursive)
+            setDelimiter("/");
+
+        if (item.length() > 0) {
+            if (!item.endsWith("/"))
+                item.append("/");
+            setPrefix(item.getValue());
+            setUsePrefix(true);
+        }
+
+        try {
+            do {
+                listObjects();
+            } while (deleteListedObjects(getNextMarker()) > 0);
+        } finally {
+            setDelimiter("");
+            setPrefix("");
+            setMarker("");
+            setUsePrefix(false);
+        }
+    }
+
+    public void createDirectory(String remoteDirectory) {
+        BufferList remotePath = new BufferList();
+        BufferList item = new BufferList();
+        PathUtils.splitPath(remoteDirectory, remotePath, item, true);
+        requireRemotePath(remotePath);
+        if (item.length() == 0)
+            createBucket();
+        else {
+            if (!item.endsWith("/"))
+                item.append("/");
+            createObject(item.getValue());
+        }
+    }
+
+    public void clearDirectory(String remoteDirectory) {
+        BufferList remotePath = new BufferList();
+        BufferList item = new BufferList();
+        PathUtils.splitPath(remoteDirectory, remotePath, item, true);
+        requireRemotePath(remotePath);
+        if (item.length() == 0) {
+            listObjects();
+
+            Vector<RemoteEntry> entries = getObjects();
+            for (int i = 0; i < entries.size(); i++)
+                deleteObject(entries.get(i).getName());
+
+            deleteBucket();
+        }else {
+            if (!item.endsWith("/"))
+                item.append("/");
+            deleteObject(item.getValue());
+        }
+    }
+
+    public void renameFile(String oldFile, String newFile) {
+        throw new CompressionException(601, "RenameFile is not supported for Linode.");
+    }
+
+    public void createFile(String remoteFile, boolean overwrite) {
+        BufferList remotePath = new BufferList();
+        BufferList item = new BufferList();
+        PathUtils.splitPath(remoteFile, remotePath, item, true);
+        requireRemotePath(remotePath);
+
+        if (!overwrite && pathExists(item.getValue()))
+            throw new CompressionException(608, "Item with the same name already exists.");
+
+        createObject(item.getValue());
+    }
+
+    public void moveFile(String originalPath, String newPath) {
+        BufferList originalRemotePath = new BufferList();
+        BufferList originalItem = new BufferList();
+        BufferList newRemotePath = new BufferList();
+        BufferList newItem = new BufferList();
+
+        PathUtils.splitPath(originalPath, originalRemotePath, originalItem, true);
+        PathUtils.splitPath(newPath, newRemotePath, newItem, true);
+
+        requireRemotePath(newRemotePath);
+        requireRemotePath(originalRemotePath);
+
+        moveObject(originalItem.getValue(), newRemotePath.getValue(), newItem.getValue());
+    }
+}

@@ -1,0 +1,18 @@
+package RenvaLin;
+
+public class ListBucketConfig implements LicenseTask {
+   @Override
+   public String getName() {
+      return null;
+   }
+
+   @Override
+   public void configure(Connection2 connection) throws ProviderException {
+      AttributeReader attributes = connection.getAttributes();
+      StringUtil.applyProperties(connection.getProperties(), attributes, false);
+      attributes.set("repeatelementxpath", "/ListBucketResult/Contents");
+      attributes.set("requesttype", "get");
+      attributes.set("defaultcontenttype", "xml");
+      connection.register(new PaginationHandler(), attributes);
+   }
+}

@@ -1,0 +1,33 @@
+package RenvaLin;
+
+class LnFunction
+  extends ContextFreeFunction
+{
+  @Override
+  public Object evaluate(Object[] args, boolean forExpr)
+  {
+    double[] val = { 0.0D };
+    if (!SpreadsheetUtils.convertToDouble(args[0], val, forExpr)) {
+      return ErrorValues.valueError;
+    }
+    return SpreadsheetUtils.numberOrError(Math.log(val[0]));
+  }
+  
+  @Override
+  public String getName()
+  {
+    return "LN";
+  }
+  
+  @Override
+  public int getMinArgs()
+  {
+    return 1;
+  }
+  
+  @Override
+  public int getMaxArgs()
+  {
+    return 1;
+  }
+}

@@ -1,0 +1,24 @@
+package RenvaLin;
+
+/** 
+ * Function prototypes:
+ * <pre>
+ * String LTRIM(String)
+ * </pre>
+ */
+public class LtrimFunction extends BaseSqlFunction
+   {	
+   public LtrimFunction()
+      {
+      super("LTRIM", 12, 1, 1);
+      }
+
+   /** Remove whitespace from the left of a string. */
+   @Override
+   public Object evaluate(EvalContext2 context, Object args[]) throws Exception
+      {
+      validateArgs(args);
+
+      return StringUtil.ltrim(converter.convert(args[0], (String)null));
+      }
+   }

@@ -1,0 +1,9 @@
+package RenvaLin;
+
+class LzmaSettings extends AckConfigBase
+{
+  public LzmaSettings()
+  {
+    configure(12,4); 
+  }
+}

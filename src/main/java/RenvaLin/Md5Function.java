@@ -1,0 +1,16 @@
+package RenvaLin;
+
+/** 
+ * MD5
+ * <br><br>
+ * Computes the passed value with the MD5 algorithm.
+ */
+
+public class Md5Function extends DigestFunction implements Function 
+{
+  @Override
+  public String a(String value, String[] auxValues) throws ProviderException 
+  {
+    return a(value, auxValues, "MD5");
+  }
+}

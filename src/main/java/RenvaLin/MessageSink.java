@@ -1,0 +1,6 @@
+package RenvaLin;
+
+public interface MessageSink
+{
+  public void onMessage( int severity, String info );
+}

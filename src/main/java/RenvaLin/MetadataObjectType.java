@@ -1,0 +1,16 @@
+package RenvaLin;
+
+enum MetadataObjectType {
+    Catalogs,
+    Schemas,
+    Tables,
+    Views,
+    Procedures,
+    Columns,
+    Indexes,
+    SpParameters,
+    PrimaryKeys,
+    ImportedForeignKeys,
+    ExportedForeignKeys,
+    Root
+}

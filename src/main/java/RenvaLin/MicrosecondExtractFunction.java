@@ -1,0 +1,26 @@
+package RenvaLin;
+
+final class MicrosecondExtractFunction implements FunctionRewriter {
+  private static final FormulaValue unitArg = new FormulaValue(new TypedValue(ValueType.STRING, "MICROSECOND"));
+  private static final ExtractFunction extractor = new ExtractFunction();
+
+  @Override
+  public Expression2 rewrite(SqlExpression expr) throws Exception {
+    QueryContext function = (QueryContext) expr;
+    QueryContext inner = null;
+    ColumnList<Expression2> params = new ColumnList<>();
+    params.add(unitArg);
+    params.add(function.getArguments().get(0));
+    if (function.hasQualifier()) {
+      inner = new QueryContext("EXTRACT", function.getQualifier(), params);
+    } else {
+      inner = new QueryContext("EXTRACT", params);
+    }
+    return extractor.rewrite(inner);
+  }
+
+  @Override
+  public boolean matches(SqlExpression expr) {
+    return (expr instanceof QueryContext) && StringUtil.equalsIgnoreCase("MICROSECOND", expr.getName()) && ((QueryContext) expr).getArguments().size() == 1;
+  }
+}

@@ -1,0 +1,36 @@
+package RenvaLin;
+
+class MidFunction extends ContextFreeFunction {     
+  @Override
+  public Object evaluate( Object[] args, boolean oracle ) {
+    if( args[ 0 ] instanceof ErrorValues ) { return args[ 0 ]; }    
+    
+    String value = SpreadsheetUtils.toText( args[ 0 ] );
+    if( value.length() <= 0 ) { return value; }
+    
+    int tmp[] = new int[] { 0 };
+    
+    if( !SpreadsheetUtils.convertToInt( args[ 1 ], tmp, oracle ) ) {
+      return ErrorValues.VALUE;
+    }
+    int index = tmp[ 0 ] - 1;
+    
+    if( !SpreadsheetUtils.convertToInt( args[ 2 ], tmp, oracle ) ) {
+      return ErrorValues.VALUE;
+    }
+    int len = tmp[ 0 ];
+    if( index < 0 || len < 0 ) { return ErrorValues.VALUE; }
+    
+    int max = value.length();
+    int beginIndex = Math.min( index, max );
+    int endIndex = Math.min( beginIndex + len, max );
+    return value.substring( beginIndex, endIndex ); 
+  }
+  
+  @Override
+  public int getMaxArgs() { return 3; }
+  @Override
+  public int getMinArgs() { return 3; }
+  @Override
+  public String getName() { return "MID"; }
+}

@@ -1,0 +1,16 @@
+package RenvaLin;
+
+public class MonthFunction extends FunctionBase {
+  public MonthFunction() {
+    super("MONTH", 4, 1, 1);
+  }
+
+  public Object evaluate(EvalContext2 ctx, Object[] args) throws Exception {
+    checkArgs(args);
+    if (isNull(args[0]))
+      return null;
+
+    CalendarDate cal = converter.convert(args[0], new CalendarDate());
+    return cal.getMonth();
+  }
+}

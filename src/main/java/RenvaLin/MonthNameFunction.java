@@ -1,0 +1,31 @@
+package RenvaLin;
+
+public class MonthNameFunction extends BaseSqlFunction {
+  private static String[] MONTH_NAMES = {
+    "January", "February", "March", "April", "May", "June", "July", "August", "September",
+    "October", "November", "December"
+  };
+  
+  public MonthNameFunction() {
+    super("MONTHNAME", 12, 1, 1);
+  }
+  
+  @Override
+  public Object evaluate(EvalContext context, Object[] args) throws Exception {
+    if (isNull(args[0]) || converter.toText(args[0], null).length() <= 0) {
+      return null;
+    }
+    
+    CalendarDate date = null;
+
+    if (args[0] instanceof CalendarDate) {
+      date = (CalendarDate) args[0];
+    } else {
+      date = converter.toCalendar(args[0], null);
+    }
+    
+    int monthNum = date.getMonth();
+    
+    return MONTH_NAMES[monthNum - 1];
+  }
+}

@@ -1,0 +1,314 @@
+package RenvaLin;
+
+import java.nio.charset.Charset;
+import java.util.Date;
+
+class MysqlTypeCodec {
+    public static final DateTimeValue EPOCH = new DateTimeValue(1970, 1, 1, 0, 0, 0);
+
+    public static String toDdlType(int jdbcType, int length, Boolean asText) {
+        if (jdbcType == 12) {
+            return (asText && length > 512) ? "TEXT" : String.format("varchar(%d)", length);
+        } else if (jdbcType == 8) {
+            return "double(10, 5)";
+        } else if (jdbcType == 3) {
+            return "decimal(10,5)";
+        } else if (jdbcType == 4 || jdbcType == -5 || jdbcType == 5) {
+            return "int(11)";
+        } else if (jdbcType == 91) {
+            return "date";
+        } else if (jdbcType == 93) {
+            return "datetime";
+        } else if (jdbcType == 16) {
+            return "TINYINT(1)";
+        } else if (jdbcType == -2) {
+            return "binary(" + length + ")";
+        } else if (jdbcType == -3 || jdbcType == -4) {
+            return "varbinary(" + length + ")";
+        }
+        return "TEXT";
+    }
+
+    public static String toSqlTypeName(int jdbcType, int[] sizeOut) {
+        if (jdbcType == 12) {
+            sizeOut[0] = -1;
+            sizeOut[1] = -1;
+            return "varchar";
+        } else if (jdbcType == 8) {
+            sizeOut[0] = 10;
+            sizeOut[1] = 5;
+            return "double";
+        } else if (jdbcType == 3) {
+            sizeOut[0] = 10;
+            sizeOut[1] = 5;
+            return "decimal";
+        } else if (jdbcType == 4 || jdbcType == 5 || jdbcType == -5) {
+            sizeOut[0] = 10;
+            sizeOut[1] = 0;
+            return "int";
+        } else if (jdbcType == 91) {
+            sizeOut[0] = -1;
+            sizeOut[1] = -1;
+            return "date";
+        } else if (jdbcType == 93) {
+            sizeOut[0] = -1;
+            sizeOut[1] = -1;
+            return "datetime";
+        } else if (jdbcType == 92) {
+            sizeOut[0] = -1;
+            sizeOut[1] = -1;
+            return "time";
+        } else if (jdbcType == 16) {
+            sizeOut[0] = 1;
+            sizeOut[1] = -1;
+            return "TINYINT";
+        } else if (jdbcType == -2) {
+            return "binary";
+        } else if (jdbcType == -3 || jdbcType == -4) {
+            return "varbinary";
+        }
+        return "TEXT";
+    }
+
+    public static int toMysqlTypeCode(int jdbcType) {
+        switch (jdbcType) {
+            case -6:
+                return 1;
+            case -5:
+                return 8;
+            case -3:
+            case -2:
+            case 2004:
+                return 252;
+            case 3:
+                return 0;
+            case 4:
+                return 3;
+            case 5:
+                return 2;
+            case 6:
+                return 4;
+            case 8:
+                return 5;
+            case 12:
+            case 2000:
+            case 66647:
+                return 253;
+            case 16:
+                return 1;
+            case 91:
+                return 10;
+            case 92:
+                return 11;
+            case 93:
+                return 7;
+            default:
+                return 253;
+        }
+    }
+
+    public static int fromTypeName(String typeName) {
+        String normalized = typeName.toUpperCase();
+        if (normalized.startsWith("SYSTEM.")) {
+            normalized = normalized.substring(7);
+        }
+        if (normalized.equals("STRING")) {
+            return 253;
+        } else if (normalized.equals("DOUBLE")) {
+            return 5;
+        } else if (normalized.equals("INT") || normalized.equals("INT32") || normalized.equals("INTEGER")) {
+            return 3;
+        } else if (normalized.equals("LONG")) {
+            return 8;
+        } else if (normalized.equals("DATE")) {
+            return 10;
+        } else if (normalized.equals("DATETIME")) {
+            return 12;
+        } else if (normalized.equals("TIMESTAMP")) {
+            return 7;
+        } else if (normalized.equals("BOOLEAN") || normalized.equals("BIT")) {
+            return 1;
+        } else if (normalized.equals("FLOAT")) {
+            return 4;
+        } else if (normalized.equals("SHORT") || normalized.equals("INT16")) {
+            return 2;
+        } else if (normalized.equals("TIME")) {
+            return 11;
+        } else if (normalized.equals("DECIMAL")) {
+            return 0;
+        }
+        return 253;
+    }
+
+    public static void writeBinaryValue(int mysqlType, PacketWriter output, Charset charset,
+                                        int columnIndex, RowData row) throws Exception {
+        Object value = row.getValue(columnIndex);
+        if (value == null) {
+            return;
+        }
+        switch (mysqlType) {
+            case 0:
+                PacketStrings.writeLengthEncodedString(output, row.getStringValue(-1, columnIndex), charset);
+                break;
+            case 1:
+                if (value instanceof Boolean) {
+                    if ((Boolean) value) {
+                        output.writeByte(1);
+                    } else {
+                        output.writeByte(0);
+                    }
+                } else {
+                    output.writeByte(((Byte) value).byteValue());
+                }
+                break;
+            case 2:
+                output.writeShort(((Integer) value).intValue());
+                break;
+            case 3:
+                output.writeInt(((Integer) value).intValue());
+                break;
+            case 4:
+                output.writeFloat(((Float) value).floatValue());
+                break;
+            case 5:
+                output.writeDouble(((Double) value).doubleValue());
+                break;
+            case 6:
+                break;
+            case 8:
+                output.writeLong(((Long) value).longValue());
+                break;
+            case 10:
+            case 11:
+            case 12:
+            case 7:
+                CalendarDate cal = null;
+                if (value instanceof CalendarDate) {
+                    cal = (CalendarDate) value;
+                } else if (value instanceof Date) {
+                    cal = new CalendarDate((Date) value);
+                }
+                if (cal == null) {
+                    break;
+                }
+                if (mysqlType == 10) {
+                    output.writeByte(4);
+                    output.writeShort(cal.getYear());
+                    output.writeByte(cal.getMonth());
+                    output.writeByte(cal.getDay());
+                } else if (mysqlType == 11) {
+                    output.writeByte(12);
+                    output.writeBytes(new byte[5]);
+                    output.writeByte(cal.getHour());
+                    output.writeByte(cal.getMinute());
+                    output.writeByte(cal.getSecond());
+                    output.writeInt(cal.getMicros());
+                } else {
+                    output.writeByte(11);
+                    output.writeShort(cal.getYear());
+                    output.writeByte(cal.getMonth());
+                    output.writeByte(cal.getDay());
+                    output.writeByte(cal.getHour());
+                    output.writeByte(cal.getMinute());
+                    output.writeByte(cal.getSecond());
+                    output.writeInt(cal.getMicros());
+                }
+                break;
+            case 15:
+            case 253:
+            case 254:
+                PacketStrings.writeLengthEncodedString(output, (String) value, charset);
+                break;
+            default:
+                throw new UnsupportedTypeException("MySql data type " + mysqlType + " is not supported in binary protocol.");
+        }
+    }
+
+    public static Object readBinaryValue(int mysqlType, PacketReader reader, Charset charset) {
+        try {
+            switch (mysqlType) {
+                case 1:
+                    return reader.readByte();
+                case 2:
+                    return reader.readShort();
+                case 3:
+                    return reader.readInt();
+                case 4:
+                    return PacketReader.toFloat(reader.readBytes(4));
+                case 5:
+                    return PacketReader.toDouble(reader.readBytes(8));
+                case 6:
+                    return null;
+                case 7:
+                case 12: {
+                    reader.readByte();
+                    int year = reader.readShort();
+                    int month = reader.readByte();
+                    int day = reader.readByte();
+                    int hour = reader.readByte();
+                    int minute = reader.readByte();
+                    int second = reader.readByte();
+                    reader.readInt();
+                    return new DateTimeValue(year, month, day, hour, minute, second);
+                }
+                case 8:
+                    return reader.readLong();
+                case 10:
+                    reader.readByte();
+                    return new DateTimeValue(reader.readShort(), reader.readByte(), reader.readByte());
+                case 11: {
+                    reader.readByte();
+                    reader.readBytes(5);
+                    int hour = reader.readByte();
+                    int minute = reader.readByte();
+                    int second = reader.readByte();
+                    reader.readInt();
+                    return new DateTimeValue(1970, 1, 1, hour, minute, second);
+                }
+                case 15:
+                case 252:
+                case 253:
+                case 254:
+                    return PacketStrings.readLengthEncodedString(reader, charset);
+                default:
+                    return null;
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static String formatValueForType(int columnType, String rawValue) throws ProviderException {
+        if (rawValue == null) {
+            return null;
+        }
+        if (rawValue.length() <= 0 && columnType != 254 && columnType != 253 && columnType != 15) {
+            return null;
+        }
+        switch (columnType) {
+            case 1:
+                return (rawValue.equalsIgnoreCase("true") || rawValue.equalsIgnoreCase("false"))
+                        ? rawValue.equalsIgnoreCase("true") ? "1" : "0"
+                        : rawValue;
+            case 10:
+                return parseDateOrDefault(rawValue, null, EPOCH).toDateString();
+            case 12:
+                return parseDateOrDefault(rawValue, null, EPOCH).toDateTimeString();
+            case 16:
+                return (rawValue.equalsIgnoreCase("true") || rawValue.equalsIgnoreCase("1")) ? "1" : "0";
+            default:
+                return rawValue;
+        }
+    }
+
+    public static DateTimeValue parseDateOrDefault(String input, String pattern, DateTimeValue fallback) {
+        try {
+            if (pattern != null && pattern.length() > 0) {
+                return DateTimeValue.parse(input, pattern);
+            }
+            return DateTimeValue.parse(input);
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package RenvaLin;
+
+import java.util.List;
+
+/**
+ * A name together with a list of values.  Names are compared ignoring case.
+ */
+public final class NameList implements NameSource {
+  public NameList(String name, List<String> values) {
+    this.values = values;
+    this.name = name;
+  }
+
+  public static NameList[] fromNames(String[] names) {
+    NameList[] ret = null;
+
+    if(names != null) {
+      ret = new NameList[names.length];
+
+      for(int i = 0; i < names.length; i++)
+        ret[i] = new NameList(names[i], null);
+    }
+
+    return ret;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  @Override
+  public String lookup(String i) {
+    return ListUtil.lookup(values, i);
+  }
+
+  @Override
+  public String[] keys() {
+    return ListUtil.keys(values);
+  }
+
+  public NameList copy() {
+    return new NameList(name, values);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (o instanceof NameList) {
+      NameList that = (NameList)o;
+      return sameText(this.getName(), that.getName());
+    }
+
+    return false;
+  }
+
+  private boolean sameText(String str1, String str2) {
+    if (str1 == null)
+      return str2 == null;
+    else
+      return str1.equalsIgnoreCase(str2);
+  }
+
+  @Override
+  public int hashCode() {
+    return super.hashCode();
+  }
+
+  private String name;
+  private List<String> values;
+
+  @Override
+  public Object clone() throws CloneNotSupportedException {
+    return copy();
+  }
+}

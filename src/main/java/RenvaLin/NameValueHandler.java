@@ -1,0 +1,5 @@
+package RenvaLin;
+
+interface NameValueHandler {
+    public void accept(String columnName, String attributeValue);
+}

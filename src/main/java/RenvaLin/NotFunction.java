@@ -1,0 +1,31 @@
+package RenvaLin;
+
+/**
+ * The NOT function accepts a single boolean argument, of
+ * any type, and returns the boolean complement of its argument,
+ * or error on failure.
+ */
+class NotFunction extends ContextFreeFunction
+{
+  @Override
+  public int getMinArgs(){ return 1; }
+
+  @Override
+  public int getMaxArgs(){ return 1; }
+
+  @Override
+  public String getName(){ return "NOT"; }
+
+  @Override
+  public Object evaluate(Object[] args, boolean byRow)
+  {
+    boolean[] arg = {false};
+
+    // Get the value of the first argument, return error if the conversion fails.
+    if (!FormulaUtil.convertToBoolean(args[0], arg, byRow))
+      return ErrorValues.INVALID_VALUE;
+
+    // Return the complement of the argument.
+    return new Boolean(!arg[0]);
+  }
+}

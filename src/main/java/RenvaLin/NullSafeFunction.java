@@ -1,0 +1,12 @@
+package RenvaLin;
+
+public class NullSafeFunction extends AbstractFunction implements Function {
+  @Override
+  public String apply(String value, String[] pipes) throws ConfigException {
+    if (StringUtil.isEmpty(value)) {
+      return "";
+    } else {
+      return StringUtil.trim(value);
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package RenvaLin;
+
+public class ObjectMetadata implements Cloneable
+{
+	private BufferList key = new BufferList();
+	private BufferList contentType = new BufferList();
+
+	public String getKey()
+	{
+		return this.key.getValue();
+	}
+
+	public void setKey(String key)
+	{
+		this.key.setValue(key);
+
+		if (this.key.startsWith("x-amz-meta-")) {
+			this.key.removeStart("x-amz-meta-".length());
+		}
+		else
+		{
+			if (this.key.startsWith("x-goog-meta-")) {
+				this.key.removeStart("x-goog-meta-".length());
+			}
+		}
+	}
+
+	public String getContentType()
+	{
+		return this.contentType.getValue(); 
+	}
+
+	public void setContentType(String contentType)
+	{ 
+		this.contentType.setValue(contentType);
+	}
+
+	@Override
+	public Object clone() throws CloneNotSupportedException
+	{
+		return super.clone();
+	}
+}

@@ -1,0 +1,13 @@
+package RenvaLin;
+
+class OracleDialect2 extends OracleDialect {
+    @Override
+    public String getDriverClassName() {
+        return "oracle.jdbc.driver.OracleDriver";
+    }
+
+    @Override
+    protected DatabaseDialect createInstance() {
+        return new OracleDialect2();
+    }
+}

@@ -1,0 +1,4 @@
+package RenvaLin;
+
+final class ParseAbortException extends Exception {
+}

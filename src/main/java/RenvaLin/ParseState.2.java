@@ -1,0 +1,10 @@
+package RenvaLin;
+
+class ParseState{
+	public ParseHandler handler = null;
+	public byte[] bytes = BaseWriter.br;
+    public String key = "";
+    public String iv = "";
+    public String tag = "";
+    public String name = "";
+}

@@ -1,0 +1,25 @@
+package RenvaLin;
+
+class PathResponseMessage extends Frame {
+    public PathResponseMessage() {
+        this.type = 27;
+    }
+
+    @Override
+    public void readFrom(FrameBuffer fb) {
+        this.data = fb.readBytes(8);
+    }
+
+    @Override
+    public void writeTo(FrameBuffer fb) {
+        fb.writeVarInt(27);
+        fb.writeBytes(this.data);
+    }
+
+    @Override
+    public String toString() {
+        return "PATH_RESPONSE: (Data: " + HexUtil.toHex(this.data) + ")";
+    }
+
+    public byte[] data;
+}

@@ -1,0 +1,74 @@
+package RenvaLin;
+
+import java.util.Vector;
+
+class PathTokenizer
+{
+  private Vector<String> tokens = null;
+  private int index = 0;
+
+  public void setPath(String paramString)
+  {
+    this.tokens = parsePath(paramString);
+    this.index = 0;
+  }
+
+  public String next()
+  {
+    if ((this.tokens != null) && (hasNext())) {
+      return (String)this.tokens.get(this.index++);
+    }
+    return null;
+  }
+
+  public boolean hasNext()
+  {
+    return (this.tokens != null) && (this.index < this.tokens.size());
+  }
+
+  // Splits a path on '.' separators and bracketed segments; ".." is kept as its own token
+  // and a quoted bracket segment ['name'] yields just the name.
+  private static Vector<String> parsePath(String paramString)
+  {
+    Vector localVector = new Vector();
+    int i = 0;
+    int j = paramString.length();
+    char c1 = '0';
+    if (j <= 0) {
+      return localVector;
+    }
+    for (int k = 0; k < j; k++) {
+      char c2 = paramString.charAt(k);
+      switch (c2)
+      {
+      case '.':
+        if (c1 == '.') {
+          localVector.add("..");
+        }
+        else if (k - i > 0) {
+          localVector.add(Encoding.substring(paramString, i, k));
+        }
+        i = k + 1;
+        break;
+      case '[':
+        if (k - i > 0) {
+          localVector.add(Encoding.substring(paramString, i, k));
+        }
+        i = k;
+        break;
+      case ']':
+        if (c1 == '\'')
+          localVector.add(Encoding.substring(paramString, i + 2, k - 1));
+        else {
+          localVector.add(Encoding.substring(paramString, i, k + 1));
+        }
+        i = k + 1;
+      }
+      c1 = c2;
+    }
+    if (i < j) {
+      localVector.add(Encoding.substring(paramString, i));
+    }
+    return localVector;
+  }
+}

@@ -1,0 +1,6 @@
+package RenvaLin;
+
+public interface PgpKeyHolder extends KeyHolderBase
+{
+	/* no methods to implement */
+}

@@ -1,0 +1,63 @@
+package RenvaLin;
+
+class PgsqlDecodingQuery extends CdcQueryBase {
+
+	public PgsqlDecodingQuery(PollManager pollManager, String targetId, ConnectionBase context) {
+		super(pollManager, targetId, context);
+
+	}
+
+	/**
+	 * Returns the query that peeks the replication slot for the changes of the table,
+	 * starting at the given log sequence number when one is set.
+	 */
+	@Override
+	protected String buildPollQuery(String slotName, QualifiedName table, String outputPlugin, String startingPoint)
+			throws Exception {
+
+		if (StringUtil.isEqual(outputPlugin, "test_decoding")) {
+
+			String tablePrefix = "table " + formatTableName(table) + ": ";
+			String query = null;
+
+			if (!StringUtil.isEmpty(startingPoint)) {
+				query = "SET quote_all_identifiers TO ON; select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL) where lsn >= '{1}' and data like '{2}%'";
+				query = StringUtil.format(query,
+						new String[] { quoteLiteral(slotName), quoteLiteral(startingPoint), quoteLiteral(tablePrefix) });
+			} else {
+				query = "SET quote_all_identifiers TO ON; select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL) where data like '{1}%'";
+				query = StringUtil.format(query, new String[] { quoteLiteral(slotName), quoteLiteral(tablePrefix) });
+			}
+
+			return query;
+
+		} else if (StringUtil.isEqual(outputPlugin, "wal2json")) {
+
+			String query = null;
+
+			if (!StringUtil.isEmpty(startingPoint)) {
+				query = "select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL, 'add-tables', '{1}')"
+						+ " where lsn > '{2}'";
+				query = StringUtil.format(query,
+						new String[] { quoteLiteral(slotName), quoteLiteral(table.getSchema() + "." + table.getName()),
+								quoteLiteral(startingPoint) });
+			} else {
+				query = "select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL, 'add-tables', '{1}')";
+				query = StringUtil.format(query,
+						new String[] { quoteLiteral(slotName), quoteLiteral(table.getSchema() + "." + table.getName()) });
+			}
+
+			return query;
+
+		}
+
+		throw new ProviderException("[PGSQL CDC]", "Unsupported decoding plugin: " + outputPlugin);
+
+	}
+
+	// Doubles single quotes so the value stays inside its SQL string literal.
+	private static String quoteLiteral(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+}

@@ -1,0 +1,5 @@
+package RenvaLin;
+
+public class PlaceholderFunction extends FindFunction
+{
+}

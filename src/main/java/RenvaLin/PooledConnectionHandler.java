@@ -1,0 +1,8 @@
+package RenvaLin;
+
+class PooledConnectionHandler extends AbstractHandler<OAuthCredentials, HandlerState, FormulaResult> implements ManagedHandler {
+
+    public PooledConnectionHandler(HandlerContext context) {
+        super(context);
+    }
+}

@@ -1,0 +1,59 @@
+package RenvaLin;
+
+//
+// class: ProductFunction
+// purpose: Returns the product of its parameters.
+
+class ProductFunction extends ContextFreeFunction {
+  @Override
+  public boolean acceptsArgCount(int count) {
+    return count > 0; // at least one arg.
+  }
+
+  @Override
+  public Object evaluate(Object[] args, boolean promote) {
+    Object result;
+    double product = 1;
+    double[] dd = { 0 };
+    int count = 0;
+    for (int i = 0; i < args.length; i++) {
+      if (args[i] instanceof CellValues) {
+        Object[] values = ((CellValues) args[i]).getValues(true);
+        for (int j = 0; j < values.length; j++) {
+          result = values[j];
+          if (result instanceof ErrorValues)
+            return result;
+          if (FormulaUtil.convertToDouble(result, dd, promote))
+            product *= dd[0];
+          else
+            return ErrorValues.VALUE_ERROR;
+          count += 1;
+        }
+      } else if (args[i] instanceof ErrorValues)
+        return args[i];
+      else {
+        if (FormulaUtil.convertToDouble(args[i], dd, promote))
+          product *= dd[0];
+        else
+          return ErrorValues.VALUE_ERROR;
+        count += 1;
+      }
+    }
+    return FormulaUtil.numberOrError(count > 0 ? product : 0);
+  }
+
+  @Override
+  public int getMaxArgs() {
+    return 255;
+  }
+
+  @Override
+  public int getMinArgs() {
+    return 1;
+  }
+
+  @Override
+  public String getName() {
+    return "PRODUCT";
+  }
+}

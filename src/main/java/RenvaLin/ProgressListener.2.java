@@ -1,0 +1,5 @@
+package RenvaLin;
+
+public interface ProgressListener {
+    void onProgress(int progress);
+}

@@ -1,0 +1,8 @@
+package RenvaLin;
+
+abstract class PropertyResolver {
+
+	public abstract String resolve(String propertyName) throws Exception;
+
+	public abstract boolean isAvailable() throws Exception;
+}

@@ -1,0 +1,32 @@
+package RenvaLin;
+
+class ProtocolMessage extends AbstractRecord {
+  HeaderSection header = new HeaderSection();
+  SequenceNode body = new SequenceNode();
+
+  public ProtocolMessage() {
+    tag = 0x30;
+  }
+
+  @Override
+  public void write(ByteWriter writer) throws CompressionException {
+    ByteWriter bodyWriter = new ByteWriter();
+
+    header.encode(bodyWriter);
+    body.encode(bodyWriter);
+
+    bodyWriter.wrap(tag);
+    writer.write(bodyWriter.toByteArray());
+  }
+
+  @Override
+  protected int parse(byte[] buffer, int start) {
+    int size = header.decode(buffer, start);
+    if (!header.complete)
+      return size;
+    size = body.decode(buffer, size);
+    if (!body.complete)
+      return size;
+    return parseTail(buffer, size);
+  }
+}

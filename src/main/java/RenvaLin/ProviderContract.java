@@ -1,0 +1,4 @@
+package RenvaLin;
+
+interface ProviderContract extends Evaluator, ToggleOptions {
+}

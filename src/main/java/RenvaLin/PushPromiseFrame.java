@@ -1,0 +1,36 @@
+package RenvaLin;
+
+class PushPromiseFrame extends DataBox {
+    private long pushId = -1;
+    private byte[] encodedFieldSection = BaseWriter.EMPTY_BYTES;
+
+    public PushPromiseFrame() {
+        this.type = 5;
+    }
+
+    public byte[] getEncodedFieldSection() {
+        return this.encodedFieldSection;
+    }
+
+    @Override
+    protected void encode() {
+        FrameBuffer buffer = new FrameBuffer();
+        buffer.writeVarInt(this.pushId);
+        buffer.writeBytes(this.encodedFieldSection);
+        setPayload(buffer.toByteArray());
+    }
+
+    @Override
+    protected void decode() {
+        FrameBuffer buffer = new FrameBuffer(this.payload);
+        this.pushId = buffer.readVarInt();
+        this.encodedFieldSection = buffer.readBytes(buffer.available());
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("[Http3.PushPromiseFrame] Length(" + this.payload.length + "), PushId(" + this.pushId + "), EncodedFieldSection(" + StringUtil2.toHex(this.encodedFieldSection) + ")");
+        return sb.toString();
+    }
+}

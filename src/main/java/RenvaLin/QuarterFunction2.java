@@ -1,0 +1,34 @@
+package RenvaLin;
+
+/**
+ * Implementation of the LDQUARTER function.
+ *
+ * <p>
+ * Moves the date, optionally shifted by a number of quarters,
+ * to the last month of its quarter.
+ * </p>
+ */
+public class QuarterFunction2 extends BaseSqlFunction
+{
+
+	/**
+	 * Constructs the LDQUARTER function.
+	 */
+	public QuarterFunction2()
+	{
+		super("LDQUARTER",91,1,2);
+	}
+
+	@Override
+	public Object execute(EvalContext2 ctx, Object[] args) throws Exception
+	{
+		validateArgs(args);
+		CalendarDate cal = converter.convert(args[0], CalendarDate.defaultDate());
+		if(args.length >= 2)
+			cal.addMonths(converter.convert(args[1],0)*3);
+		// Move to the third, sixth, ninth or twelfth month.
+		cal.addMonths(2-((cal.getMonth() - 1) % 3));
+		return new CalendarDate(cal.getYear(),cal.getMonth(),cal.getDay());
+	}
+
+}

@@ -1,0 +1,89 @@
+package RenvaLin;
+
+/**
+ * Base class for query handlers.
+ */
+abstract class QueryHandler {
+
+  /**
+   * Indicates whether the query handler can be cached.
+   */
+  public abstract boolean isCacheable();
+
+  public abstract boolean acceptsParams(ColumnInfo[] cols);
+
+  public abstract QueryHandler forSettings(ConnectionSettings settings, ResultSource source, QualifiedName name, Options options);
+
+  public abstract Object execute(String command, QueryState state) throws Exception;
+
+  public void open() throws Exception {
+  }
+
+  public void close() throws Exception {
+  }
+
+  public QueryState begin(ConnectionScope source, String transactionId, String command) throws Exception {
+    return null;
+  }
+
+  public void commit(QueryState transactionId) throws Exception {
+  }
+
+  public void rollback(QueryState transactionId) throws Exception {
+  }
+
+  protected static boolean sameParams(ColumnInfo[] a, ColumnInfo[] b) {
+    if (a.length != b.length) {
+      return false;
+    }
+    TableInfo2 params = new TableInfo2(a);
+    for (int i = 0; i < a.length; i++) {
+      if (!params.hasColumn(b[i].getName())) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  protected static String paramNames(ColumnInfo[] cols) {
+    StringBuilder result = new StringBuilder();
+    for (ColumnInfo col : cols) {
+      if (result.length() > 0) {
+        result.append(", ");
+      }
+      result.append(col.getName());
+    }
+    return result.toString();
+  }
+
+  protected static Object[] fetchSingleRow(ResultSource source, String query, FieldSpec options) throws Exception {
+    Object[] result = null;
+    Row cursor = null;
+    EvalRow batch = null;
+    try {
+      cursor = source.open(new Selector(QueryStatement.parse(query), 1));
+      batch = source.fetch(cursor, options, 0);
+      if (batch.hasRows()) {
+        result = new Object[batch.getRow().length];
+        for (int i = 0; i < result.length; i++) {
+          result[i] = batch.getValue(i);
+        }
+        if (batch.hasRows()) {
+          throw new Exception("More than one record retrieved from Server.");
+        }
+      }
+    } finally {
+      if (batch != null)
+        try {
+          batch.close();
+        } catch (Exception bex) {
+        }
+      if (cursor != null)
+        try {
+          cursor.close();
+        } catch (Exception bex) {
+        }
+    }
+    return result;
+  }
+}

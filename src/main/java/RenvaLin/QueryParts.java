@@ -1,0 +1,13 @@
+package RenvaLin;
+
+/**
+ * Intermediate container for data.
+ */
+class QueryParts
+{
+  SharedStringsHandler fromClause;
+  WorkbookParser whereClause;
+  StylesParser         groupClause;
+  ThemeParser     orderClause;
+  SheetParser[]   columns;
+}

@@ -1,0 +1,7 @@
+package RenvaLin;
+
+class QuerySourceAdapter extends AbstractSourceAdapter<OAuthCredentials, Token, FormulaResult> implements SourceAdapter {
+	public QuerySourceAdapter(SourceContext sourceContext) {
+		super(sourceContext);
+	}
+}

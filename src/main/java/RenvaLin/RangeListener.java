@@ -1,0 +1,6 @@
+package RenvaLin;
+
+public abstract interface RangeListener
+{
+  public abstract void onRange(long start, long end);
+}

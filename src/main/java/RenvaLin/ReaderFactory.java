@@ -1,0 +1,69 @@
+package RenvaLin;
+
+final class ReaderFactory 
+  {
+    private final ConfigProperties properties;
+    private final ArgumentList source;
+
+public ReaderFactory(ConfigProperties properties, ArgumentList source)
+    {
+      this.properties = properties;
+      this.source = source;
+    }
+public ExcelReader create()
+    {
+      String excelFile = properties.get("ExcelFile");
+      String uri = properties.get("URI");
+      boolean noSource = StringUtil.isEmpty(excelFile) && StringUtil.isEmpty(uri);
+      if (noSource)
+      {
+        return new NullReader();
+      }
+      String orientation = properties.get("Orientation");
+      boolean listOrientation = StringUtil.equalsIgnoreCase("Horizontal",orientation) 
+          || (orientation != null && orientation.indexOf(",") != -1);
+      if (listOrientation)
+      {
+        return new ListReader();
+      }
+      String header = properties.get("Header");
+      boolean listHeader = header != null && header.indexOf(",") != -1;
+      if (listHeader)
+      {
+        return new ListReader();
+      }
+      if(source != null)
+      if (RtfDetector.isRtf(source.getContent().getColumns()))
+      {
+        return new ListReader();
+      }
+      return new GridReader();
+    }
+
+
+    static class RtfDetector 
+      {
+private static String rtfMarker = "!RTF";
+ public static boolean isRtf(
+          ColumnList<Column> categories) 
+        {
+          final boolean[] found =
+          { false };
+         for(final Column category: categories)
+            {
+              if(category instanceof QueryContext)
+                {
+                  found[0] = true;
+                  break;
+                }
+              if(category.getName().endsWith(rtfMarker))
+                {
+                  found[0] = true;
+                  break;
+                }
+
+            }
+         return found[0];
+        }
+      } 
+  }

@@ -1,0 +1,7 @@
+package RenvaLin;
+
+/**
+ * Marker interface.
+ */
+public interface RecordTag {
+}

@@ -1,0 +1,22 @@
+package RenvaLin;
+
+final class ReferenceComparator {
+    private TableMatcher comparator;
+
+    public ReferenceComparator() {
+        comparator = new TableMatcher();
+    }
+
+    public boolean isRelated(Column a, Column b) {
+        if (!comparator.matches(a.getTableName(), b.getTableName())) {
+            return false;
+        }
+
+        boolean result = StringUtil.sameName(a.getReference(), b.getColumnName());
+        if (!result) {
+            result = StringUtil.sameName(b.getReference(), a.getColumnName());
+        }
+
+        return result;
+    }
+}

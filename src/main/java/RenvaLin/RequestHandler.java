@@ -1,0 +1,5 @@
+package RenvaLin;
+
+public interface RequestHandler {
+    void applyTableDefinitions(AttributeReader attributes) throws ProviderException;
+}

@@ -1,0 +1,16 @@
+package RenvaLin;
+
+class ResettingNode extends AbstractRecord
+{
+
+    public ResettingNode()
+    {
+        enabled = false;
+    }
+
+    @Override
+    protected void reset()
+    {
+        clear();
+    }
+}

@@ -1,0 +1,5 @@
+package RenvaLin;
+
+public interface ResponseHandler {
+    void handle(ConnectionContext context) throws ProviderException;
+}

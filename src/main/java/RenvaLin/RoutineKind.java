@@ -1,0 +1,7 @@
+package RenvaLin;
+
+enum RoutineKind {
+    TABLE,
+    FUNCTION,
+    PROCEDURE
+}

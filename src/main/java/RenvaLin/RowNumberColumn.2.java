@@ -1,0 +1,15 @@
+package RenvaLin;
+
+import java.util.List;
+
+final class RowNumberColumn extends BaseAggregateFunction {
+
+    public RowNumberColumn(QueryContext qry, List<Expression> traits) {
+        super(qry, "_ROW_NUMBER_", traits);
+    }
+
+    @Override
+    public Object evaluate(EvalContext context, EvalRow row) throws Exception {
+        return ((FormulaContext) context).getCurrentRow();
+    }
+}

@@ -1,0 +1,22 @@
+package RenvaLin;
+
+public class RtrimFunction extends BaseSqlFunction {
+    //***************************************************************
+    // Public methods
+    //***************************************************************
+
+    @Override
+    public Object evaluate(EvalContext2 ctx, Object args[]) throws Exception {
+        checkArgs(args);
+        
+        return StringUtil.rtrim(converter.toText(args[0], (String)null));
+    }
+
+    //***************************************************************
+    // Init
+    //***************************************************************
+
+    public RtrimFunction() {
+        super("RTRIM", 12, 1, 1);
+    }
+}

@@ -1,0 +1,39 @@
+package RenvaLin;
+
+import java.util.Vector;
+
+class ScopeIdentityStatement extends BaseStatement
+{
+
+    private boolean identityAssigned;
+
+    ScopeIdentityStatement()
+    {
+        identityAssigned = false;
+    }
+
+    @Override
+    protected void prepare() throws Exception
+    {
+        identityAssigned = connection.getFunctions().lookup(new QueryContext("SCOPE_IDENTITY", new ColumnList<CallNode>())).isSupported();
+    }
+
+    @Override
+    protected EvalRow buildQuery() throws Exception
+    {
+        EvalRow simpleQuery = null;
+        if(identityAssigned)
+        {
+            SelectBuilder queryBuilder = new SelectBuilder();
+            queryBuilder.setConnection(connection);
+            queryBuilder.setTable(tableRef);
+            queryBuilder.setMaxRows(1);
+            queryBuilder.compile();
+            simpleQuery = queryBuilder.execute();
+        } else
+        {
+            simpleQuery = new PassiveScan(connection, null).setColumns(new ColumnInfo[0], new Vector()).prepare(new ExpressionBuilder(), null, tableRef.getName(), true).open();
+        }
+        return simpleQuery;
+    }
+}

@@ -1,0 +1,40 @@
+package RenvaLin;
+
+class SequenceElement extends AbstractRecord
+{
+	IntCodec firstPart;
+	IntCodec secondPart;
+
+	public SequenceElement()
+	{
+		firstPart = new IntCodec();
+		secondPart = new IntCodec();
+		tag = 0x30;
+	}
+
+    @Override
+    public void encode(ByteWriter zegStream) throws CompressionException
+	{
+		ByteWriter zegStream2 = new ByteWriter();
+
+		firstPart.encode(zegStream2);
+		secondPart.encode(zegStream2);
+
+		zegStream2.wrap(tag);
+		zegStream.write(zegStream2.toByteArray());
+    }
+
+	@Override
+	protected int decodeContent(byte[] bytes, int seek)
+	{
+		int localSeek = seek;
+		localSeek = firstPart.decode(bytes, localSeek);
+		if( !firstPart.complete) 
+			return localSeek;
+  		localSeek = secondPart.decode(bytes, localSeek);
+		if( !secondPart.complete) 
+			return localSeek;
+		localSeek = decodeTrailer(bytes, localSeek);
+		return localSeek;
+	}
+}

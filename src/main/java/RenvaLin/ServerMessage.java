@@ -1,0 +1,4 @@
+package RenvaLin;
+
+public interface ServerMessage extends ProtocolMessage {
+}

@@ -1,0 +1,7 @@
+package RenvaLin;
+
+public final class Settings {
+  public boolean trimValues = true;
+  public boolean ignoreCase = false;
+  public boolean verbose = false;
+}

@@ -1,0 +1,17 @@
+package RenvaLin;
+
+public class Sha384Digest extends Table
+{
+    public Sha384Digest() {
+        this.hashSizeValue = 384;
+        this.algorithmCode = 104;
+        this.initialize();
+    }
+    
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        final Sha384Digest copy = new Sha384Digest();
+        super.copyTo(copy);
+        return copy;
+    }
+}

@@ -1,0 +1,357 @@
+package RenvaLin;
+
+public class SharePointProvider implements StorageClient {
+
+    private final StorageRequest request;
+    private final UploadSource source;
+    private HttpUploader uploader;
+    private boolean customDrive;
+
+    public static LocationType[] types() {
+        return new LocationType[]{LocationType.SHARE_POINT_REST};
+    }
+
+    public SharePointProvider(StorageRequest request, UploadSource source) throws ProviderException {
+        this.request = request;
+        this.source = source;
+        // Where error message and code are found in responses
+        if (request != null) {
+            StringUtil.setErrorPaths(request.getSettings(), new String[]{"/json/error/message"}, new String[]{"/json/error/code"});
+            customDrive = StringUtil.toBoolean((String) ConfigUtils.get(request.getConnection().getStore(), "SharepointBaseUrlPointsToCustomDrive"), false);
+        }
+    }
+
+
+    @Override
+    public void upload(StorageObjectInfo remoteTarget) throws ProviderException {
+
+        HttpRequest req = new HttpRequest(request.getSettings(), request.getLogger());
+        uploader = new HttpUploader(req);
+        req.setAuthorization("Bearer " + request.getProperty("token"));
+        req.setMaxSize(10000000);
+        req.setContentType("application/");
+
+        String baseUrl = resolveDriveBaseUrl(remoteTarget.getPath());
+        SiteUrlParser urlParser = new SiteUrlParser(remoteTarget.getPath(), customDrive);
+        // Target directory in library without custom resource path in URL
+        String path = urlParser.parse().getPath();
+        req.setUrl(baseUrl + toGraphPath(path) + ":/content");
+        // Send file body
+        uploader.setBody(source);
+        uploader.execute();
+    }
+
+    @Override
+    public StorageListing listFiles(StorageObjectInfo path) throws ProviderException {
+        return list(path.getPath());
+    }
+
+    @Override
+    public void close() {
+        if(source != null)
+            source.close();
+        if(uploader != null)
+            uploader.close();
+    }
+
+    @Override
+    public void cancel() {
+        if(source != null)
+            source.cancel();
+        if(uploader != null)
+            uploader.cancel();
+    }
+
+    public StorageListing list(String path) throws ProviderException {
+
+        String baseUrl = resolveDriveBaseUrl(path);
+        StringBuilder url = new StringBuilder(baseUrl);
+
+        SiteUrlParser urlParser = new SiteUrlParser(path, customDrive);
+        // Target directory in library without custom resource path in URL
+        String actualPath = urlParser.parse().getPath();
+        // When the default Documents library is targeted the drive root is listed;
+        // a leading Documents folder is not added to the URL
+        if (!StringUtil.isEmpty(actualPath) && !isDocumentsRoot(actualPath)) {
+            url.append(toGraphPath(actualPath)).append(":/children");
+        } else {
+            url.append("root/children");
+        }
+
+        ItemCollector responseHandler = new ItemCollector(path, request);
+
+        for (String nextLink = url.toString(); !StringUtil.isEmpty(nextLink); ) {
+            nextLink = fetchPage(nextLink, "/json/value", responseHandler);
+        }
+
+        return responseHandler.getResult();
+    }
+
+    private boolean isDocumentsRoot(String path) {
+        String[] parts = StringUtil.splitPath(path, true, "/", true);
+        return parts.length == 1 && StringUtil.equalsIgnoreCase(parts[0], "Documents");
+    }
+
+    private String toGraphPath(String path) {
+        StringBuilder result = new StringBuilder("root:");
+        String[] parts = StringUtil.split(path.toLowerCase(), "/");
+        for (int i = 0; i < parts.length; i++) {
+            // If the first folder is Documents it will be skipped
+            if (!StringUtil.isEmpty(parts[i]) && (i != 0 || !parts[0].equals("documents"))) {
+                result.append("/").append(StringUtil.encodeSegment(parts[i]));
+            }
+        }
+        return result.toString();
+    }
+
+    private String resolveDriveBaseUrl(String path) throws ProviderException  {
+
+        StoreAccess store = request.getConnection().getStore();
+        String baseLink = (String) StoreHelper.get(store, "base_sp_resource_url");
+        if (!StringUtil.isEmpty(baseLink)) {
+            // The link is already in the store
+            return baseLink;
+        }
+
+        synchronized (store) {
+
+            baseLink = (String) StoreHelper.get(request.getContext(), "base_sp_resource_url");
+            if (!StringUtil.isEmpty(baseLink)) {
+                // The link is already in the local context
+                return baseLink;
+            }
+            String sharePointUrl = request.getProperty("StorageBaseURL");
+            if (!StringUtil.isEmpty(sharePointUrl)) {
+
+                String SITE_ID_URL = "https://graph.microsoft.com/v1.0/sites/{0}:/{1}";
+                String host = StringUtil.extractHost(sharePointUrl, false);                
+                String site = sharePointUrl.substring(sharePointUrl.indexOf(host) + host.length());
+                if (site.startsWith("/")) {
+                    site = site.substring(1);
+                }
+                String siteIdUrl = StringUtil.format(SITE_ID_URL, new String[]{host, site});
+
+                SiteIdFinder siteIdFinder = new SiteIdFinder();
+                fetchPage(siteIdUrl, "/json/", siteIdFinder);
+
+                if (StringUtil.isEmpty(siteIdFinder.getId())) {
+                    throw new ProviderException("500", "Internal error. Unable to find Site Id");
+                }
+
+                baseLink = "https://graph.microsoft.com/v1.0/sites/" + siteIdFinder.getId() + "/drives/";
+
+                SiteUrlParser urlParser = new SiteUrlParser(path, true);
+                String expectedHost = urlParser.parse().getHost();
+                DriveIdFinder driveIdFinder = new DriveIdFinder(expectedHost);
+                fetchPage(baseLink, "/json/value", driveIdFinder);
+                if (!StringUtil.isEmpty(driveIdFinder.getId())) {
+                    // The URL points at custom drive
+                    customDrive = true;
+                    ConfigUtils.set(request.getConnection().getStore(), "SharepointBaseUrlPointsToCustomDrive", "true");
+                    baseLink += driveIdFinder.getId() + "/";
+                } else {
+                    baseLink = "https://graph.microsoft.com/v1.0/sites/" + siteIdFinder.getId() + "/drive/";
+                }
+            } else {
+                baseLink = "https://graph.microsoft.com/v1.0/drive/";
+            }
+            StoreHelper.put(request.getContext(), "base_sp_resource_url", baseLink);
+            return baseLink;
+        }
+    }
+
+
+    private String fetchPage(String url, String itemPath, ResponseHandler handler) throws ProviderException  {
+        HttpRequest httpRequest =
+                new HttpRequest(request.getSettings(), request.getLogger());
+        httpRequest.setUrl(url);
+        httpRequest.setAuthorization("Bearer " + request.getSettings().getProperty("token"));
+        httpRequest.setAccept("application/json");
+        httpRequest.setContentType("application/json");
+        String body = new HttpCaller().execute(new HttpUploader(httpRequest), "GET");
+
+        PagedResponseReader result = new PagedResponseReader(request.getContext());
+        result.setNextLinkPath("/json/[@odata.nextLink]");
+        result.setAutoPaginate(false);
+        result.setItemsPath(itemPath);
+        result.setHandler(handler);
+        result.setBody(body);
+        return result.read();
+    }
+
+
+
+    class AzureAuthConfig extends AzureAuthHelper {
+
+        private final ConnectionProperties props;
+
+        public AzureAuthConfig(ConnectionProperties props) {
+            this.props = props;
+        }
+
+        @Override
+        public ConnectionProperties buildParams(ConnectionContext context) throws ProviderException {
+            ConnectionProperties result = addAuthParams(context, props);
+            result.setProperty("UseCDataCallback", "true");
+            return result;
+        }
+
+        @Override
+        public String getAuthEndpoint() {
+            return "https://graph.microsoft.com/";
+        }
+
+        @Override
+        public String getAuthUser() {
+            return "w4ser4Iv0so8ij2rLG8UnhkIgTMLpwK0g3la2xtykUlMVhzsCuYzjuUIlkkOi3eh";
+        }
+
+        @Override
+        public String getAuthSecret() {
+            return "6XlSg7Vb5EOUp09GxgMLF/LArIpXHF+M4sRCU07HqK6qMRfVsG9X5tunq0uPofjU";
+        }
+    }
+
+
+    public class LoginHandler extends OAuthLoginHandler {
+
+        @Override
+        public void handle(ConnectionContext context) throws ProviderException {
+            ConnectionProperties props = context.getProperties();
+            StringUtil.copyProperties(context.getSourceProperties(), props, false);
+            handleLogin(context, new AzureAuthConfig(props));
+        }
+    }
+
+    public class TokenHandler extends OAuthTokenHandler {
+
+        @Override
+        public void handle(ConnectionContext context) throws ProviderException {
+            ConnectionProperties props = context.getProperties();
+            StringUtil.copyProperties(context.getSourceProperties(), props, false);
+            handleToken(context, new AzureAuthConfig(props));
+        }
+    }
+
+    class SiteUrlParser {
+
+        private final String url;
+        private final boolean splitHost;
+        private String host = "";
+        private String path = "";
+        private char separator = '/';
+
+        public String getHost() {
+            return host;
+        }
+
+        public String getPath() {
+            return path;
+        }
+
+        public SiteUrlParser(String url, boolean splitHost) {
+            this.url = url;
+            this.splitHost = splitHost;
+        }
+
+        public SiteUrlParser parse() throws ValidationException {
+
+            if (splitHost) {
+                // First segment names the drive
+
+                int separatorIndex = url.indexOf(separator);
+                if (separatorIndex != -1) {
+                    host = url.substring(0, url.indexOf(separator));
+                    // Define the target path
+                    path = url.substring(url.indexOf(separator) + 1);
+                } else {
+                    host = url;
+                }
+            } else {
+                path = url;
+            }
+            return this;
+        }
+
+    }
+
+
+    class SiteIdFinder implements ResponseHandler {
+
+        private String id;
+
+        private SiteIdFinder() {
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        @Override
+        public void handle(ConnectionContext context) throws ProviderException {
+            ConnectionProperties item = context.getItem();
+            id = item.getProperty("id");
+        }
+    }
+
+    class DriveIdFinder implements ResponseHandler {
+
+        private final String name;
+        private String id;
+
+        public DriveIdFinder(String name) {
+            this.name = name;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        @Override
+        public void handle(ConnectionContext context) throws ProviderException {
+
+            ConnectionProperties item = context.getItem();
+            if(StringUtil.equalsIgnoreCase(item.getProperty("name"), name)) {
+                // Match
+                id = item.getProperty("id");
+            }
+        }
+    }
+
+    class ItemCollector implements ResponseHandler {
+
+        private final StorageListing listing;
+        private String prefix = "";
+
+        public StorageListing getResult() {
+            return listing;
+        }
+
+        public ItemCollector(String prefix, StorageRequest request) throws ProviderException {
+            listing = ConnectionStrings.createFileFilter(request);
+            if(!StringUtil.isEmpty(prefix)) {
+                this.prefix = prefix;
+                if(!this.prefix.endsWith("/")) {
+                  this.prefix = this.prefix.concat("/");
+                }
+            }
+        }
+
+        @Override
+        public void handle(ConnectionContext context) throws ProviderException {
+
+            ConnectionProperties item = context.getItem();
+
+            String name = item.getProperty("name");
+            String bucketPath = prefix + name;
+            item.getProperty("size");
+            boolean isBucket = StringUtil.isEmpty(item.getProperty("folder.childCount"));
+            long lastModified = !StringUtil.isEmpty(item.getProperty("lastmodifieddatetime"))
+                    ? CalendarDate.parse(item.getProperty("lastmodifieddatetime")).toMillis() : -1;
+            long createDate =  !StringUtil.isEmpty(item.getProperty("createdDateTime"))
+                    ? CalendarDate.parse(item.getProperty("createdDateTime")).toMillis() : -1;
+            listing.add(new StorageObjectInfo(LocationType.SHARE_POINT_REST, bucketPath,
+                    name, isBucket, lastModified, createDate));
+        }
+    }
+}

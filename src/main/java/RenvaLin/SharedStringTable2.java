@@ -1,0 +1,48 @@
+package RenvaLin;
+
+/*
+ * A wrapper for the XmlHandler that provides accessor methods for the shared string table.
+ */
+public class SharedStringTable2 extends XmlHandler
+{
+    private SharedStringTable table = new SharedStringTable();
+    
+    public FontSpec getEntry( int index )
+    {
+        return this.table.getItem( index );
+    }
+    
+    public int indexOf( String s )
+    {
+        return this.table.addItem( s );
+    }
+    
+    public String getText()
+    {
+        return this.table.toXml();
+    }
+    
+    public void clear()
+    {
+        this.table.clear();
+    }
+    
+    public void removeAt( int index )
+    {
+        this.table.setDefaultStyle( index );
+    }
+    
+    @Override
+    protected void startElement( String namespaceURI, String localName, String name, boolean isEmpty )
+    {
+        table.addItem( getPendingText() );
+        table.startElement( localName );
+    }
+    
+    @Override
+    protected void endElement( String namespaceURI, String localName, String name, boolean isEmpty )
+    {
+        table.addItem( getPendingText() );
+        table.endElement( localName, getElementContent() );
+    }
+}

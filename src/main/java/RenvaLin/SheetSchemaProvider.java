@@ -1,0 +1,70 @@
+package RenvaLin;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class SheetSchemaProvider extends ExcelSourceOperation implements RequestHandler, TargetConfig {
+    @Override
+    public String getSchemaPrefix() {
+        return "";
+    }
+
+    @Override
+    public void loadTables(Connection2 connection) throws ProviderException {
+        if (!ConfigUtils.shouldLoad(connection)) {
+            return;
+        }
+
+        initialize(connection);
+
+        uri = SourcePaths.resolveUri(this.connection, this.props);
+
+        String name = context.getProperty("TableName");
+        if (!StringUtil.isNullOrEmpty(name)) this.props.set("TableName", name);
+
+        this.props.set("includecustomnames", "true");
+
+        ListSheetsOperation listSheets = new ListSheetsOperation();
+        context.execute(listSheets, this.props, this);
+
+        int dt = this.props.count("DefineTableName");
+        for (int i = 0; i < dt; i++) {
+            String definedTable = this.props.get("DefineTableName", i);
+            context.put("TableName", definedTable);
+            context.put("TableType", "TABLE");
+            context.put("Description", "Retrieve data from the \"" + definedTable + "\" defined table.");
+            context.addRow();
+        }
+
+        context.put("BaseCatalogName", this.connection.getCatalog());
+        context.put("BaseSchemaName", this.connection.getSchema());
+    }
+
+    @Override
+    public void applyTableDefinitions(AttributeReader record) throws ProviderException {
+        String name = record.get("sheet");
+        context.put("TableName", name);
+        context.put("TableType", "TABLE");
+        context.put("IsHidden", StringUtil.booleanToString(StringUtil.parseBoolean(record.get("IsHidden"), false)));
+        String value = record.get("value");
+        context.put("Description", StringUtil.isNullOrEmpty(value) ? ("Retrieve data from the \"" + name + "\" sheet. ") : ("Retrieve data from the \"" + name + "\" named range. The range is \"" + value + "\""));
+        context.put("other:sheet", name);
+
+        Hashtable taxonomy = (Hashtable) context.getAttribute("StorageExtraInfo");
+        if (taxonomy != null) {
+            Enumeration info = StringUtil.keys(taxonomy);
+            while (info.hasMoreElements()) {
+                String key = (String) info.nextElement();
+                String otherKey = "other:" + key;
+                if (!StringUtil.isNullOrEmpty(record.get(otherKey))) {
+                    continue;
+                }
+                context.put(otherKey, (String) taxonomy.get(key));
+            }
+        }
+        context.put("other:uri", uri);
+        context.addRow();
+    }
+
+    private String uri;
+}

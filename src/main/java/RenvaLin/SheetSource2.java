@@ -1,0 +1,5 @@
+package RenvaLin;
+
+interface SheetSource2 extends CheckCacheHandler
+{
+}

@@ -1,0 +1,30 @@
+package RenvaLin;
+
+class SimpleFilter extends AbstractRecord {
+	BaseAdapter headerCoder = new BaseAdapter();
+	ContentField bodyCoder = new ContentField();
+		
+	public SimpleFilter() {
+		tag = 48;
+	}
+	
+	@Override
+	public void encodeTo(ByteWriter writer) throws CompressionException {
+		ByteWriter w = new ByteWriter();
+		headerCoder.encodeTo(w);
+		bodyCoder.encodeTo(w);	
+		w.wrap(tag);
+		writer.write(w.toByteArray());
+	}
+
+	@Override
+	protected int processBuffer(byte[] buf, int offset) {
+		int pos = offset;
+		pos = headerCoder.decode(buf, pos);
+		if (!headerCoder.decoded) return pos; 
+		pos = bodyCoder.decode(buf, pos);
+		if (!bodyCoder.decoded) return pos; 
+		return finishDecode(buf, pos);		
+	}
+
+}

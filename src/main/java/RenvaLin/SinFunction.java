@@ -1,0 +1,13 @@
+package RenvaLin;
+
+public class SinFunction extends FunctionBase {
+   public SinFunction() {
+      super("SIN", 8, 1, 1);
+   }
+
+   @Override
+   public Object evaluate(EvalContext2 context, Object[] args) throws Exception {
+      this.checkArguments(args);
+      return !this.isNull(args[0]) ? new Double(Math.sin(converter.toDouble(args[0], 0.0D))) : null;
+   }
+}

@@ -1,0 +1,37 @@
+package RenvaLin;
+
+class SoapHeaderBlock extends AbstractRecord {
+   SequenceEncoding sender = new SequenceEncoding();
+   ExcelStyleBase receiver = new ExcelStyleBase();
+   SignatureRecord signature = new SignatureRecord();
+
+   public SoapHeaderBlock() {
+      this.tag = 48;
+   }
+
+   @Override
+   public void writeTo(ByteWriter writer) throws CompressionException {
+      ByteWriter content = new ByteWriter();
+      this.sender.encode(content);
+      this.receiver.encode(content);
+      this.signature.encode(content);
+      content.wrap(this.tag);
+      writer.write(content.toByteArray());
+   }
+
+   @Override
+   protected int parse(byte[] data, int offset) {
+      offset = this.sender.decode(data, offset);
+      if (!this.sender.decoded) {
+         return offset;
+      } else {
+         offset = this.receiver.decode(data, offset);
+         if (!this.receiver.decoded) {
+            return offset;
+         } else {
+            offset = this.signature.decode(data, offset);
+            return !this.signature.decoded ? offset : this.parseExtensions(data, offset);
+         }
+      }
+   }
+}

@@ -1,0 +1,6 @@
+package RenvaLin;
+
+import java.util.Comparator;
+
+interface SortEntryComparator extends Comparator<SortEntry> {
+}

@@ -1,0 +1,75 @@
+package RenvaLin;
+
+/**
+ * This implements the SOUNDEX function.
+ */
+public class SoundexFunction extends BaseSqlFunction {
+
+   /**
+    * Creates an instance.
+    */
+   public SoundexFunction() {
+      super("SOUNDEX", 12, 1, 1);
+   }
+
+   /**
+    * Computes the four-character SOUNDEX code of the first argument.
+    *
+    * @param context the evaluation context.
+    * @param args the parameter list.
+    *
+    * @return the return value.
+    *
+    * @throws Exception if an error occurs.
+    */
+   @Override
+   public Object evaluate(EvalContext2 context, Object[] args) throws Exception {
+      checkArguments(args);
+      if(args[0] == null) {
+         return ("0000");
+      }
+      if(args[0] instanceof String && ((String)args[0]).length() ==  0) {
+         return ("0000");
+      }
+      String text = converter.asString(args[0], (String)null).toUpperCase();
+      String rslt = "" + text.charAt(0);
+      for(int i = 1; i < text.length() && rslt.length() < 4; i++) {
+         switch(text.charAt(i)) {
+            case 'B':
+            case 'F':
+            case 'P':
+            case 'V':
+               rslt += '1';
+               break;
+            case 'C':
+            case 'G':
+            case 'J':
+            case 'K':
+            case 'Q':
+            case 'S':
+            case 'X':
+            case 'Z':
+               rslt += '2';
+               break;
+            case 'D':
+            case 'T':
+               rslt += 3;
+               break;
+            case 'L':
+               rslt += 4;
+               break;
+            case 'M':
+            case 'N':
+               rslt += 5;
+               break;
+            case 'R':
+               rslt += 6;
+               break;
+         }
+      }
+      while(rslt.length() < 4) {
+         rslt += '0';
+      }
+      return rslt;
+   }
+}

@@ -1,0 +1,22 @@
+package RenvaLin;
+
+//
+// class: SpaceValue
+// purpose: Space (intersection) operator; always evaluates to an error value.
+
+class SpaceValue extends BinaryOperatorToken {
+  @Override
+  public Object evaluate(Object[] ops, boolean promote) {
+    return ErrorValues.VALUE_ERROR;
+  }
+
+  @Override
+  public String getName() {
+    return " ";
+  }
+
+  @Override
+  public int getTypeCode() {
+    return 8;
+  }
+}

@@ -1,0 +1,3 @@
+package RenvaLin;
+
+public interface SqlDialectProvider extends QueryProvider {}

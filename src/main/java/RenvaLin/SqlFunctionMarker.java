@@ -1,0 +1,8 @@
+package RenvaLin;
+
+/**
+ * Marker interface.
+ */
+interface SqlFunctionMarker extends StringCallback
+{
+}

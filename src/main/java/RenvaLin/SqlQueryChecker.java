@@ -1,0 +1,162 @@
+package RenvaLin;
+
+final class SqlQueryChecker implements QueryVisitor {
+
+	private final ColumnList<QualifiedName> tables;
+
+	public SqlQueryChecker(ColumnList<QualifiedName> tables) {
+		this.tables = tables;
+	}
+
+	@Override
+	public void visitTable(QualifiedName table) throws ProviderException {
+		ColumnList foundTables = new ColumnList();
+		SqlTableCollector collector = new SqlTableCollector(foundTables, new SqlCollectionPolicy());
+		SqlScopeLinker.checkTable(table);
+		try {
+			table.collectTables(collector);
+		} catch (Exception error) {
+			throw new ProviderException("SqlQueryChecker", StringUtil.getMessage(error));
+		}
+		while (table.hasJoin()) {
+			JoinSpec join = table.getJoin();
+			ColumnList previousTables = new ColumnList();
+			SqlTableCollector collector2 = new SqlTableCollector(previousTables, new SqlCollectionPolicy());
+			try {
+				join.getTable().collectTables(collector2);
+			} catch (Exception error) {
+				throw new ProviderException("SqlQueryChecker", StringUtil.getMessage(error));
+			}
+			if (join.getCondition() != null) {
+				SqlScopeLinker checker = new SqlScopeLinker(foundTables, previousTables);
+				try {
+					join.getCondition().accept(checker);
+				} catch (Exception error) {
+					throw new ProviderException("SqlQueryChecker", StringUtil.getMessage(error));
+				}
+			}
+			table = join.getTable();
+			SqlScopeLinker.checkTable(table);
+			foundTables.addAll(previousTables);
+		}
+	}
+
+	@Override
+	public void visitNode(Node relation) throws ProviderException {
+	}
+
+	@Override
+	public void visitEvent(EnterEvent expression) throws ProviderException {
+	}
+
+	@Override
+	public void visitColumn(Column element) throws ProviderException {
+		if (element instanceof SqlSubquerySource) {
+			ColumnList newTables = (ColumnList) tables.clone();
+			SqlTableCollector collector = new SqlTableCollector(newTables, new SqlNameCollector());
+			AbstractBlockState statement = ((SqlSubqueryExpr) element.getExpression()).getQuery();
+			try {
+				statement.collectTables(collector);
+				statement.accept(new SqlQueryChecker(newTables));
+				return;
+			} catch (Exception error) {
+				throw new ProviderException("SqlQueryChecker", StringUtil.getMessage(error));
+			}
+		}
+		if (element instanceof QueryContext) {
+			for (Expression2 source : ((QueryContext) element).getItems()) {
+				checkSource(source);
+			}
+			return;
+		}
+		if (element instanceof SqlJoinNode) {
+			SqlJoinParts source = (SqlJoinParts) element.getExpression();
+			if (source.getLeft() != null) {
+				checkSource(source.getLeft());
+			}
+			if (source.getRight() != null) {
+				checkSource(source.getRight());
+			}
+			return;
+		}
+		checkColumnQualifier(element, tables, null);
+	}
+
+	@Override
+	public void visitExpression(ExpressionPart source) throws ProviderException {
+		if (source instanceof SqlJoinSource) {
+			SqlJoinSource elem = (SqlJoinSource) source;
+			if (elem.getLeft() instanceof Column) {
+				visitColumn((Column) elem.getLeft());
+			}
+			if (elem.getRight() instanceof Column) {
+				visitColumn((Column) elem.getRight());
+			}
+		}
+	}
+
+	public static void checkColumnQualifier(Column element, ColumnList<QualifiedName> mainTables, ColumnList<QualifiedName> otherTables) throws ProviderException {
+		if (element.getTable() == null) {
+			return;
+		}
+		String target = element.getTable().getAlias();
+		QualifiedName table = null;
+		if (mainTables != null) {
+			table = findTable(target, mainTables);
+		}
+		if (table == null && otherTables != null) {
+			table = findTable(target, otherTables);
+		}
+		QualifiedName elemTable = element.getTable();
+		String elemTableAlias = elemTable.getAlias();
+		if (table == null) {
+			throw SqlErrorFactory.create("SqlQueryChecker", "No table found with the alias '{0}'.", new Object[] { elemTableAlias });
+		}
+		if (table.hasAlias()) {
+			if (!StringUtil.equalsIgnoreCase(table.getAlias(), elemTableAlias)) {
+				throw SqlErrorFactory.create("SqlQueryChecker", "The {0} qualifier is invalid because an alias is specified for the {1} table.",
+						new Object[] { element.getText(), table.getFullName() });
+			}
+			if (!StringUtil.isEmpty(elemTable.getCatalog()) || !StringUtil.isEmpty(elemTable.getSchema())) {
+				throw SqlErrorFactory.create("SqlQueryChecker",
+						"The {0} qualifier is invalid because it has extra identifiers before the table alias identifier.", new Object[] { element.getText() });
+			}
+		}
+	}
+
+	private static QualifiedName findTable(String alias, ColumnList<QualifiedName> columnList) {
+		QualifiedName tmpRef = null;
+		for (QualifiedName columnRef : columnList) {
+			if (!columnRef.hasAlias() && StringUtil.identifierEquals(alias, columnRef.getName())) {
+				tmpRef = columnRef;
+			}
+		}
+		QualifiedName aliasedRef = null;
+		for (QualifiedName columnRef : columnList) {
+			if (columnRef.hasAlias() && StringUtil.identifierEquals(alias, columnRef.getName())) {
+				aliasedRef = columnRef;
+			}
+		}
+		if (tmpRef != null && aliasedRef != null) {
+			return tmpRef;
+		}
+		for (QualifiedName columnRef : columnList) {
+			if (StringUtil.identifierEquals(alias, columnRef.getName())) {
+				return columnRef;
+			}
+			if (StringUtil.identifierEquals(alias, columnRef.getAlias())) {
+				return columnRef;
+			}
+		}
+		return null;
+	}
+
+	private void checkSource(Expression2 expression) throws ProviderException {
+		if (expression instanceof Column) {
+			visitColumn((Column) expression);
+		} else if (expression instanceof SqlJoinSource) {
+			visitExpression((ExpressionPart) expression);
+		}
+	}
+
+}

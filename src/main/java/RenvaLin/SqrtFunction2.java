@@ -1,0 +1,16 @@
+package RenvaLin;
+
+public class SqrtFunction2 extends FunctionBase {
+  public SqrtFunction2() {
+    super("SQRT", 8, 1, 1);
+  }
+
+  public Object evaluate(EvalContext2 ctx, Object[] args) throws Exception {
+    checkArgs(args);
+    if (isNull(args[0]))
+      return null;
+
+    double dbl = converter.convert(args[0], 0.0);
+    return toResult(Math.sqrt(dbl));
+  }
+}

@@ -1,0 +1,9 @@
+package RenvaLin;
+
+class SshServerDefaults extends DefaultsBase {
+
+  public SshServerDefaults() {
+    setDefaultCount(10);
+  }
+
+}

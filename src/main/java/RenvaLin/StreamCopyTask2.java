@@ -1,0 +1,55 @@
+package RenvaLin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+class StreamCopyTask2 extends StreamTask {
+
+	private InputStream input;
+
+	private OutputStream output;
+
+	private byte[] header;
+
+	public StreamCopyTask2() {
+		super(0x30101);
+	}
+
+	@Override
+	public void execute() throws CompressionException {
+		getOutputPort(0).open();
+
+		long len = getInputPort(0).getLength();
+
+		try {
+			StreamCopier io = new StreamCopier();
+			if (header != null && header.length > 0)
+				io.setPrefix(header);
+			io.copy(input, output, len);
+		} catch (IOException e) {
+			throw new CompressionException(e);
+		}
+	}
+
+	@Override
+	public void setHeader(byte[] header) {
+		this.header = header;
+	}
+
+	@Override
+	public void setInputPort(int index, InputPort value) throws CompressionException {
+		super.setInputPort(index, value);
+		input = value.getInputStream();
+
+	}
+
+	@Override
+	public void setOutputPort(int index, OutputPort value) throws CompressionException {
+		super.setOutputPort(index, value);
+
+		output = value.getOutputStream();
+
+	}
+
+}

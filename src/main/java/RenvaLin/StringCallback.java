@@ -1,0 +1,5 @@
+package RenvaLin;
+
+interface StringCallback {
+    void accept(String value);
+}

@@ -1,0 +1,5 @@
+package RenvaLin;
+
+public interface StringConsumer {
+	public void consume(String value);
+}

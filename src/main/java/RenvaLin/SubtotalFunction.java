@@ -1,0 +1,108 @@
+package RenvaLin;
+
+/**
+ * This function implements the SUBTOTAL function.
+ */
+class SubtotalFunction extends ContextFreeFunction {
+	
+	private boolean inUse = false;
+	
+	/**
+	 * Returns true if the number of arguments is within this
+	 * function's range. This function has variable parameters
+	 * based on the number of arguments needed.
+	 *
+	 */
+	@Override
+	public boolean acceptsArgCount(int count) {
+		return count > 1;
+	}
+
+	/**
+	 * Runs the calculation.
+	 */
+	@Override
+	public Object evaluate(Object[] args, boolean isOuter)  {
+		if (inUse)
+			return SpecialValues.SENTINEL;
+		inUse = true;
+		
+		int[] function = new int[1];
+		if (!SpreadsheetUtils.convertToInt(args[0], function, isOuter)) {
+			inUse = false;
+			return ErrorValues.VALUE_ERROR;
+		}
+
+		// take this out of the arguments
+		Object[] realargs = new Object[args.length - 1];
+		System.arraycopy(args, 1, realargs, 0, args.length - 1);
+		
+		Object ret;
+		switch (function[0]) {
+			case 101:
+			case 1:
+				ret = FunctionRegistry.AVERAGE.evaluate(realargs, isOuter);
+				break;
+			case 102:
+			case 2: 
+				ret = FunctionRegistry.COUNT.evaluate(realargs, isOuter);
+				break;
+			case 103:
+			case 3: 
+				ret = FunctionRegistry.COUNTA.evaluate(realargs, isOuter);
+				break;
+			case 104:
+			case 4: 
+				ret = FunctionRegistry.MAX.evaluate(realargs, isOuter);
+				break;
+			case 105:
+			case 5: 
+				ret = FunctionRegistry.MIN.evaluate(realargs, isOuter);
+				break;
+			case 106:
+			case 6: 
+				ret = FunctionRegistry.PRODUCT.evaluate(realargs, isOuter);
+				break;
+			case 107:
+			case 7: 
+				ret = FunctionRegistry.STDEV.evaluate(realargs, isOuter);
+				break;
+			case 108:
+			case 8:
+				ret = FunctionRegistry.STDEVP.evaluate(realargs, isOuter);
+				break;
+			case 109:
+			case 9: 
+				ret = FunctionRegistry.SUM.evaluate(realargs, isOuter);
+				break;
+			case 110:
+			case 10: 
+				ret = FunctionRegistry.VAR.evaluate(realargs, isOuter);
+				break;
+			case 111:
+			case 11: 
+				ret = FunctionRegistry.VARP.evaluate(realargs, isOuter);
+				break;
+			default:
+				ret = ErrorValues.VALUE_ERROR;
+		}
+		
+		inUse = false;
+		return ret;
+	}
+
+	@Override
+	public int getMaxArgs() {
+		return 255;
+	}
+
+	@Override
+	public int getMinArgs() {
+		return 2;
+	}
+	
+	@Override
+	public String getName() {
+		return "SUBTOTAL";
+	}
+}

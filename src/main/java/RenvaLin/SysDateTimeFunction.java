@@ -1,0 +1,13 @@
+package RenvaLin;
+
+public class SysDateTimeFunction extends BaseSqlFunction {
+   public SysDateTimeFunction() {
+      super("SYSDATETIME", 93, 0, 0);
+   }
+
+   @Override
+   public Object evaluate(EvalContext2 context, Object[] args) throws Exception {
+      this.checkArgs(args);
+      return (new NowFunction()).evaluate(context, args);
+   }
+}

@@ -1,0 +1,67 @@
+package RenvaLin;
+
+import java.util.List;
+
+class TableQueryRewriter extends Walker {
+    public TableQueryRewriter(Walker parent, List<Exception> result) {
+        super(parent, result);
+    }
+
+    @Override
+    public void rewrite(Node node, Context2 context) throws Exception {
+        if (!(node instanceof AbstractBlockState)) {
+            return;
+        }
+        if (node instanceof BinaryExpression) {
+            rewrite(((BinaryExpression) node).getLeft(), context);
+            rewrite(((BinaryExpression) node).getRight(), context);
+        } else {
+            Formula formula = (Formula) node;
+            formula.accept(new ColumnVisitor(this, errors, context));
+            if (!ExpressionChecks.hasNoTable(formula) && !StringUtil.equalsIgnoreCase("NO_TABLE_QUERY_TABLE", formula.getTableName())) {
+                ColumnList columns = formula.getColumns();
+
+                // Aggregates over a single constant are replaced by the constant itself
+                for (int i = 0; i < columns.size(); ++i) {
+                    Column column = (Column) columns.get(i);
+                    if (column instanceof QueryContext) {
+                        QueryContext qc = (QueryContext) column;
+                        String name = qc.getName();
+                        boolean process = false;
+                        if (StringUtil.equalsIgnoreCase("SUM", StringUtil.normalize(name))) {
+                            process = true;
+                        }
+
+                        if (StringUtil.equalsIgnoreCase("COUNT", StringUtil.normalize(name)) || StringUtil.equalsIgnoreCase("COUNT_BIG", StringUtil.normalize(name))) {
+                            Expression2 expr = (Expression2) qc.getArguments().get(0);
+                            if (expr instanceof QueryContext) {
+                                QueryContext fc = (QueryContext) expr;
+                                if (StringUtil.equalsIgnoreCase("DISTINCT", fc.getName()) && fc.getArguments().get(0) instanceof FormulaValue) {
+                                    Literal fv = new Literal(ValueType.NUMBER, "1");
+                                    columns.set(i, new SelectColumn(qc.getAlias(), new FormulaValue(fv)));
+                                    continue;
+                                }
+                            }
+
+                            process = true;
+                        }
+
+                        if (!process && Sorter.isAggregate(name) && qc.getArguments().get(0) instanceof FormulaValue) {
+                            columns.set(i, new SelectColumn(qc.getAlias(), (FormulaValue) qc.getArguments().get(0)));
+                        }
+                    }
+                }
+
+            } else {
+                // A query without a table keeps none of its clauses
+                formula.setTable((QualifiedName) null);
+                formula.setTables(new ColumnList<QualifiedName>());
+                formula.setCondition((Expression2) null);
+                formula.setFilter((Expression2) null);
+                formula.setGrouping((ExpressionPart) null);
+                formula.setExpressions(new ColumnList<Expression2>(), false);
+                formula.setOrderItems(new ColumnList<OrderItem>());
+            }
+        }
+    }
+}

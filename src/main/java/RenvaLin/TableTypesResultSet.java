@@ -1,0 +1,64 @@
+package RenvaLin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+class TableTypesResultSet
+  extends AbstractSysTable
+{
+  public TableTypesResultSet()
+    throws Exception
+  {
+    super("sys_tableTypes");
+  }
+  
+  @Override
+  public void initColumns()
+    throws Exception
+  {
+    columnOffset = 2;
+    columnDefs = new ColumnBuilder[0];
+    columns = new ColumnInfo[columnOffset + columnDefs.length];
+    columns[0] = new ColumnFactory(0, settings.formatNames ? StringUtil.formatName("CData") : "CData", settings.formatNames ? StringUtil.formatName("Excel") : "Excel", settings.formatNames ? StringUtil.formatName(name) : name, settings.formatNames ? StringUtil.formatName(name) : name, settings.formatNames ? StringUtil.formatName("Name") : "Name", settings.formatNames ? StringUtil.formatName("Name") : "Name", 12, 0, 50, 0, 0, false, false, false, false, false, false, false, null, null, null);
+    columns[1] = new ColumnFactory(1, settings.formatNames ? StringUtil.formatName("CData") : "CData", settings.formatNames ? StringUtil.formatName("Excel") : "Excel", settings.formatNames ? StringUtil.formatName(name) : name, settings.formatNames ? StringUtil.formatName(name) : name, settings.formatNames ? StringUtil.formatName("Type") : "Type", settings.formatNames ? StringUtil.formatName("Type") : "Type", 12, 0, 50, 0, 0, false, false, false, false, false, false, false, null, null, null);
+    
+    super.initColumns();
+  }
+  
+  @Override
+  public List<AttributeReader> execute(ResultSource rs, AbstractBlockState cmd, FieldSpec extraData)
+    throws Exception
+  {
+    String[] tableTypes = null;
+    String[] viewTypes = null;
+    FunctionContext rowArray = (FunctionContext)((ConnectionResultSource)rs).getContext();
+    TableTypeList params = rowArray.getTableTypeList();
+    if (params != null)
+    {
+      tableTypes = params.getTableTypes();
+      viewTypes = params.getViewTypes();
+    }
+    else
+    {
+      tableTypes = new String[] { "TABLE" };
+      viewTypes = new String[] { "VIEW" };
+    }
+    List rows = new ArrayList();
+    for (int i = 0; i < tableTypes.length; i++)
+    {
+      Vector row = new Vector<String>(columns.length);
+      row.add(tableTypes[i]);
+      row.add("TABLE");
+      rows.add(new SheetCell(new EntityContext("",  new RowValues(false, columnIndex, row, null)), true));
+    }
+    for (int i = 0; i < viewTypes.length; i++)
+    {
+      Vector row = new Vector<String>(columns.length);
+      row.add(viewTypes[i]);
+      row.add("VIEW");
+      rows.add(new SheetCell(new EntityContext("",  new RowValues(false, columnIndex, row, null)), true));
+    }
+    return rows;
+  }
+}

@@ -1,0 +1,82 @@
+package RenvaLin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+//
+// class: TablesMetadataQuery
+// purpose: Lists the tables and views of every catalog.
+
+final class TablesMetadataQuery extends QueryBase {
+
+  /**
+   * Creates a server-level tables query.
+   *
+   * @param connection - the server session.
+   * @param queryStatement - the result columns.
+   * @throws Exception
+   */
+  public TablesMetadataQuery(ConnectionHolder connection, ColumnInfo[] queryStatement) throws Exception {
+    super(connection, queryStatement);
+  }
+
+  @Override
+  public EvalRow execute() throws Exception {
+    List rows = new ArrayList();
+    TableInfo[] tables;
+    TableInfo[] views;
+
+    for (SchemaEntry catalogs : getCatalogs().items) {
+      // get base tables; a read error is reported and the tables are skipped
+      tables = new TableInfo[0];
+      try {
+        tables = catalogs.metadata.getTables(null, null, null);
+      } catch (Exception ignoreTablesReadError) {
+        if (listener != null) {
+          listener.onStatus(0, name, StringUtil.messageOf(ignoreTablesReadError));
+        }
+      }
+      for (TableInfo t : tables) {
+        rows.add(tableRow(catalogs, "BASE TABLE", t));
+      }
+      // get views
+      views = catalogs.metadata.getViews(null, null, null);
+      for (TableInfo v : views) {
+        rows.add(tableRow(catalogs, "VIEW", v));
+      }
+    }
+    return new DefaultOutcome(this.connection, rows, this.fields);
+  }
+
+  //
+  // params: server
+  // params: type
+  // params: table
+  //
+
+  private ConnectionProperties tableRow(SchemaEntry server, String type, TableInfo table) throws ConfigException {
+    ConnectionProperties props = ConfigCopier.create();
+    props.put("TABLE_CATALOG", "def");
+    props.put("TABLE_SCHEMA", server.schema);
+    props.put("TABLE_NAME", table.getName());
+    props.put("TABLE_TYPE", type);
+    props.put("ENGINE", "InnoDB");
+    props.put("VERSION", "10");
+    props.put("ROW_FORMAT", "Fixed");
+    props.put("TABLE_ROWS", "0");
+    props.put("AVG_ROW_LENGTH", "4096");
+    props.put("DATA_LENGTH", "0");
+    props.put("MAX_DATA_LENGTH", "16384");
+    props.put("INDEX_LENGTH", "0");
+    props.put("DATA_FREE", "0");
+    props.put("AUTO_INCREMENT", (String) null);
+    props.put("CREATE_TIME", (String) null);
+    props.put("UPDATE_TIME", (String) null);
+    props.put("CHECK_TIME", (String) null);
+    props.put("TABLE_COLLATION", "utf8_general_ci");
+    props.put("CHECKSUM", (String) null);
+    props.put("CREATE_OPTIONS", "");
+    props.put("TABLE_COMMENT", "");
+    return props;
+  }
+}

@@ -1,0 +1,31 @@
+package RenvaLin;
+
+class TanFunction2 extends ContextFreeFunction {
+    //***************************************************************
+    // Public methods
+    //***************************************************************
+
+    @Override
+    public Object calculate(Object args[], boolean isLike) {
+        double value[] = { 0 };
+        if (!SpreadsheetUtils.toDouble(args[0], value, isLike))
+            return ErrorValues.VALUE_ERROR;
+        
+        return SpreadsheetUtils.toValue(Math.tan(value[0]));
+    }
+
+    @Override
+    public int getMinArgs() {
+        return 1;
+    }
+
+    @Override
+    public int getMaxArgs() {
+        return 1;
+    }
+
+    @Override
+    public String getName() {
+        return "TAN";
+    }
+}

@@ -1,0 +1,34 @@
+package RenvaLin;
+
+class ThisQuarterFunction extends DateRangeFunction {
+    public ThisQuarterFunction(Capabilities capabilities) {
+        super(capabilities);
+    }
+
+    @Override
+    public String getName() {
+        return "THIS_QUARTER";
+    }
+
+    @Override
+    public FormulaValue getQuarterStart() {
+        CalendarDate dateContext = new CalendarDate();
+        dateContext.addMonths(-1 * ((dateContext.getMonth() - 1) % 3));
+
+        CalendarDate quarterStart = new CalendarDate(dateContext.getYear(),
+                dateContext.getMonth(), 1, 0, 0, 0);
+        return new FormulaValue(ValueType.DATETIME,
+            calendarSource.getCalendar().toSerial(quarterStart));
+    }
+
+    @Override
+    public FormulaValue getQuarterEnd() {
+        CalendarDate dateContext = new CalendarDate();
+        dateContext.addMonths(3 - ((dateContext.getMonth() - 1) % 3));
+
+        CalendarDate quarterEnd = new CalendarDate(dateContext.getYear(),
+                dateContext.getMonth(), 1, 0, 0, 0);
+        return new FormulaValue(ValueType.DATETIME,
+            calendarSource.getCalendar().toSerial(quarterEnd));
+    }
+}

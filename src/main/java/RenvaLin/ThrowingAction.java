@@ -1,0 +1,5 @@
+package RenvaLin;
+
+public interface ThrowingAction {
+  void run() throws Exception;
+}

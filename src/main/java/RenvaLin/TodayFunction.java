@@ -1,0 +1,27 @@
+package RenvaLin;
+
+class TodayFunction extends DateRangeFunction {
+   public TodayFunction(Capabilities capabilities) {
+      super(capabilities);
+   }
+
+   @Override
+   public String getName() {
+      return "TODAY";
+   }
+
+   @Override
+   public TypedValue evaluate() {
+      CalendarDate now = new CalendarDate();
+      CalendarDate today = new CalendarDate(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
+      return new TypedValue(ValueType.DATETIME, capabilities.getDateConverter().toValue(today));
+   }
+
+   @Override
+   public TypedValue evaluateTomorrow() {
+      CalendarDate now = new CalendarDate();
+      now.addDays(1);
+      CalendarDate tomorrow = new CalendarDate(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
+      return new TypedValue(ValueType.DATETIME, capabilities.getDateConverter().toValue(tomorrow));
+   }
+}

@@ -1,0 +1,17 @@
+package RenvaLin;
+
+/**
+ * Toggle options.
+ */
+public interface ToggleOptions extends Evaluator, OptionSet { 
+  /**
+   * check if header option is used
+   * @return return true if using header option, otherwise return false
+   */
+  boolean usesHeaderRow(); 
+  /**
+   * check if using strict option
+   * @return return true if using strict option, otherwise return false
+   */
+  boolean usesStrictMode();
+}

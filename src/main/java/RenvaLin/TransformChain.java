@@ -1,0 +1,100 @@
+package RenvaLin;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Class TransformChain chains a list of transformers. A statement or
+ * expression is handed to the first transformer that accepts it; if none
+ * does, the base transformation is applied.
+ *
+ */
+public final class TransformChain extends BaseTransformer
+{
+	private final List<Transformer> transforms;
+
+	/**
+	 * Constructor TransformChain
+	 *
+	 */
+	public TransformChain(List<Transformer> transforms)
+	{
+		this.transforms = transforms;
+	}
+
+	/**
+	 * Method transformStatement
+	 *
+	 * @param    statement           a  SQLStatement
+	 *
+	 * @exception    Exception
+	 *
+	 */
+	@Override
+	protected Expression2 transformStatement(Expression2 statement) throws Exception
+	{
+		// process physical query if the statement is a query
+		if (statement instanceof QueryContext)
+		{
+			// look for the first matching transformer
+			for (Iterator it = transforms.iterator(); it.hasNext();)
+			{
+				Transformer obj = (Transformer) it.next();
+				if (obj instanceof DefaultHandler)
+				{
+					DefaultHandler trans = (DefaultHandler)obj;
+
+					TransformContext tc = new TransformContext();
+					tc.context = context;
+
+					if (trans.accepts((Column)statement, tc))
+					{
+						Expression2 result = trans.transform((Column)statement, tc);
+						return result;
+					}
+				}
+			}
+		}
+
+		// call super
+		return super.transformStatement(statement);
+	}
+
+	/**
+	 * Method transformExpression
+	 *
+	 * @param    expr           an expression
+	 *
+	 * @exception    Exception
+	 *
+	 */
+	@Override
+	protected Column
+		transformExpression(Column expr) throws Exception
+	{
+		// walk through each transform
+		for (Iterator it = transforms.iterator(); it.hasNext();)
+		{
+			Transformer obj = (Transformer) it.next();
+			if (obj instanceof DefaultHandler)
+			{
+				DefaultHandler trans = (DefaultHandler)obj;
+
+				TransformContext tc = new TransformContext();
+				tc.context = context;
+
+				if (trans.accepts(expr, tc))
+				{
+					return (Column) trans.transform(expr, tc);
+				}
+			}
+			else if (obj.matches(expr))
+			{
+				expr = (Column) obj.apply(expr);
+			}
+		}
+
+		// call super
+		return super.transformExpression(expr);
+	}
+}

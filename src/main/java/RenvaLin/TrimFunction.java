@@ -1,0 +1,13 @@
+package RenvaLin;
+
+/**
+ * TRIM string function implementation.
+ */
+public class TrimFunction extends AbstractFunction implements Function
+{
+  @Override
+  public String apply(String arg1, String[] params) throws ProviderException
+  {
+    return arg1.trim();
+  }
+}

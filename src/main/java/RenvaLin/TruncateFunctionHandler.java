@@ -1,0 +1,29 @@
+package RenvaLin;
+
+final class TruncateFunctionHandler implements FunctionRewriter
+{
+	/* (non-Javadoc)
+	 * @see RenvaLin.FunctionRewriter#rewrite(RenvaLin.Column)
+	 */
+	@Override
+	public Expression2 rewrite(Column fn) throws Exception
+	{
+		QueryContext func = (QueryContext)fn;
+		if (func.hasQualifier())
+			return new QueryContext("TRUNC", func.getQualifier(), func.getArguments());
+		return new QueryContext("TRUNC", func.getArguments());
+	}
+
+	/* (non-Javadoc)
+	 * @see RenvaLin.FunctionRewriter#isTruncate(RenvaLin.Column)
+	 */
+	@Override
+	public boolean isTruncate(Column fn)
+	{
+		if (!(fn instanceof QueryContext))
+			return false;
+		
+		return StringUtil.equalsIgnoreCase("TRUNCATE", ((QueryContext)fn).getName());
+	}
+
+}

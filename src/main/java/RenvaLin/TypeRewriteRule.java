@@ -1,0 +1,72 @@
+package RenvaLin;
+
+final class TypeRewriteRule implements ExpressionRewriter {
+	private final QualifiedName name;
+	
+	public TypeRewriteRule(QualifiedName name) {
+		this.name = name;
+	}
+
+	@Override
+	public boolean matches(Expression2 expr, Expression2 context) {
+		if (!(expr instanceof ColumnDef)) {
+			return false;
+		}
+
+		ColumnDef column = (ColumnDef)expr;
+		// If the target is already known then check it
+		if (column.getTable() != null && !StringUtil.namesEqual(column.getTable().getName(), this.name.getName())) {
+			return false;
+		}
+
+		// Verify the column is part of the table schema
+		for (Column part : name.getDefinition().getColumns()) {
+			if (StringUtil.namesEqual(column.getColumnName(), part.getName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public Expression2 rewrite(Expression2 expr, Expression2 context) {
+		if (!(expr instanceof ColumnDef)) {
+			return expr;
+		}
+
+		ColumnDef column = (ColumnDef)expr;
+		Column table = null;
+		// Try matching on name only
+		AbstractBlockState state = this.name.getDefinition();
+		for (Column part : state.getColumns()) {
+			if (StringUtil.namesEqual(column.getColumnName(), part.getName())) {
+				table = part;
+				break;
+			}
+		}
+		// Couldn't find a match with the column and name
+		if (null == table) {
+			return expr;
+		}
+
+		Column rewritten = (Column)JoinBuilder.transform(table, null, new TableQualifier(this.name));
+		QualifiedName rewrittenName;
+		// Rewrite the actual name
+		if (state.getSources().size() > 0) {
+			// Point to the underlying table
+			rewrittenName = table.getTable();
+		}
+		else {
+			rewrittenName = ((ColumnDef)expr).getTable();
+			if (rewrittenName != null) {
+				// Point to the new table
+				QualifiedName actualName = state.getQualifiedName();
+				rewrittenName = new QualifiedName(actualName.getServer(), actualName.getCatalog(), actualName.getSchema(), rewrittenName.getName());
+			}
+		}
+
+		// Keep the column's name only when there is no context
+		String alias = (null != context ? null : column.getName());
+		return new ColumnDefBuilder().column(rewritten).table(rewrittenName).alias(alias).build();
+	}
+}

@@ -1,0 +1,12 @@
+package RenvaLin;
+
+class TypedColumn extends BaseRecord {
+  public ConfigRecord getConfig() {
+    return ConfigRecord.wrap(getComponent(0));
+  }
+
+  public TypedColumn() {
+    setTag(toTag(23L));
+    setFlags(0x0c0);
+  }
+}

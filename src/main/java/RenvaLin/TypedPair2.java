@@ -1,0 +1,15 @@
+package RenvaLin;
+
+public class TypedPair2 extends TypedPair {
+    /**
+     * Constructor.
+     * 
+     * @param key the <code>Object</code> to store as new <code>TypedPair</code>'s key.
+     * @param value the <code>Object</code> to store as new <code>TypedPair</code>'s
+     *            value.
+     */
+    public TypedPair2(Object key, Object value) {
+        super(key, value);
+        setType(3);
+    }
+}

@@ -1,0 +1,12 @@
+package RenvaLin;
+
+public class TypedPair3 extends AbstractPair {
+
+    public TypedPair3(Object key, Object value) {
+        super(key, value);
+        
+        setType(3);   
+    }
+
+
+}

@@ -1,0 +1,11 @@
+package RenvaLin;
+
+public class UnsupportedFormatter extends AbstractFunction implements Function {
+    
+    @Override
+    public String evaluate(String value, String[] params) throws ConfigException {
+        throw new ConfigException( BooleanUtil.getErrorCode(this),
+                "This formatter is not supported.");
+    }
+    
+}

@@ -1,0 +1,11 @@
+package RenvaLin;
+
+public enum ValueType {
+    UNKNOWN,
+    NULL,
+    STRING,
+    BOOLEAN,
+    NUMBER,
+    DATETIME,
+    BINARY
+}

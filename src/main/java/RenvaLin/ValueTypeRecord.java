@@ -1,0 +1,10 @@
+package RenvaLin;
+
+class ValueTypeRecord extends BaseRecord
+{
+    public ValueTypeRecord()
+    {
+        setType(0x11);
+    }
+
+}

@@ -1,0 +1,6 @@
+package RenvaLin;
+
+interface Visitor
+{
+    void visit(ElementInfo element);
+}

@@ -1,0 +1,34 @@
+package RenvaLin;
+
+import java.util.Hashtable;
+
+class WorkbookRelations extends XmlPartReader
+{
+    private Hashtable relationships;
+    
+    public WorkbookRelations(final SheetSource source, final Object lockProvider) {
+        super(source, lockProvider);
+        this.part.setName("xl/_rels/workbook.xml.rels");
+        this.relationships = new Hashtable();
+    }
+    
+    @Override
+    public void handleElement(final String name, final boolean closed) {
+        if (name.equals("Relationship")) {
+            this.relationships.put(this.element.getAttribute("Id").toUpperCase(), this.element.getAttribute("Target"));
+        }
+    }
+    
+    public String getTarget(final String refId) {
+        if (this.relationships.containsKey(refId.toUpperCase())) {
+            final String tmp = (String)this.relationships.get(refId.toUpperCase());
+            if (tmp.startsWith("/")) {
+                return tmp.substring(1);
+            }
+            return "xl/" + tmp;
+        }
+        else {
+            throw new ExcelException(553, "Cannot find the target in workbook.xml.rels: " + refId + ".");
+        }
+    }
+}
