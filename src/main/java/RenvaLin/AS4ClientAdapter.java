@@ -34,43 +34,43 @@ public class AS4ClientAdapter extends ClientComponent {
 
    @Override
    protected String handleAttribute(OptionSet option) throws CompressionException {
-      if (option.matches("AuthScheme")) {
-         if (option.isGet()) {
+      if (option.is("AuthScheme")) {
+         if (option.isQuery()) {
             return this.getAuthScheme() + "";
          }
 
-         this.setAuthScheme(option.getEnumValue());
-      } else if (option.matches("User")) {
-         if (option.isGet()) {
+         this.setAuthScheme(option.getInt());
+      } else if (option.is("User")) {
+         if (option.isQuery()) {
             return this.getUser() + "";
          }
 
          this.setUser(option.getValue());
-      } else if (option.matches("Password")) {
-         if (option.isGet()) {
+      } else if (option.is("Password")) {
+         if (option.isQuery()) {
             return this.getPassword() + "";
          }
 
          this.setPassword(option.getValue());
-      } else if (option.matches("PostToFile")) {
-         if (option.isGet()) {
+      } else if (option.is("PostToFile")) {
+         if (option.isQuery()) {
             return this.postToFile;
          }
 
          this.postToFile = option.getValue();
-      } else if (option.matches("IncludeHeaders")) {
-         if (option.isGet()) {
+      } else if (option.is("IncludeHeaders")) {
+         if (option.isQuery()) {
             return this.includeHeaders ? "True" : "False";
          }
 
-         this.includeHeaders = option.getBooleanValue();
+         this.includeHeaders = option.getBoolean();
       } else {
-         if (option.matches("MessageHeaders") && option.isGet()) {
+         if (option.is("MessageHeaders") && option.isQuery()) {
             return this.messageHeaders;
          }
 
-         if (option.matches("ResponseHeaders")) {
-            if (option.isGet()) {
+         if (option.is("ResponseHeaders")) {
+            if (option.isQuery()) {
                return this.responseHeaders;
             }
 
@@ -78,11 +78,11 @@ public class AS4ClientAdapter extends ClientComponent {
             return "";
          }
 
-         if (!option.matches("ResponseFile")) {
+         if (!option.is("ResponseFile")) {
             return super.handleAttribute(option);
          }
 
-         if (option.isGet()) {
+         if (option.isQuery()) {
             return this.responseFile;
          }
 

@@ -121,7 +121,7 @@ public abstract class AbstractExporter
             return new XmlAggregateExporter(connection2);
         }
         if (exportFormat == ExportFormat.FILEWRITER) {
-            return new FileWriterExporter(connection2, connection2.getProperty("filepath"), BooleanUtil.toBoolean(connection2.getProperty("append"), true));
+            return new FileWriterExporter(connection2, connection2.getProperty("filepath"), StringUtil.toBoolean(connection2.getProperty("append"), true));
         }
         if (exportFormat == ExportFormat.CSV) {
             return new CsvExporter(connection2, null);

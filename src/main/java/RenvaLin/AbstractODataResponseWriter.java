@@ -47,17 +47,17 @@ abstract class AbstractODataResponseWriter implements PageRenderer {
   public void prepareResponse(RenderContext ctx) throws ProviderException {
     negotiateVersion(ctx);
     EntityContext context = ctx.getParameters();
-    if (!StringUtil.isNullOrEmpty(context.getValue("odata:datetimeformat", true)))
+    if (!StringUtil.isEmpty(context.getValue("odata:datetimeformat", true)))
       this.dateTimeFormat = context.getValue("odata:datetimeformat", true);
     if (ctx.getCollection("_httpheaders") != null) {
       if (ctx.hasFlag(7)) {
-        if (StringUtil.parseBoolean(context.getValue("odata:isfreelicense", true), true)) {
+        if (StringUtil.toBoolean(context.getValue("odata:isfreelicense", true), true)) {
           ctx.getCollection("_httpheaders").set(
               "X-Powered-By", "Acme Gateway - Free License");
         } else {
           String appName = context.getValue(
               "odata:appname", true);
-          if (StringUtil.equalsNoCase(
+          if (StringUtil.equalsIgnoreCase(
               "AcmeGateway", appName)) {
             ctx
               .getCollection("_httpheaders").set("X-Powered-By",
@@ -73,7 +73,7 @@ abstract class AbstractODataResponseWriter implements PageRenderer {
           contentType(ctx));
       ctx.getCollection("_httpheaders").set("X-DateTime-Format",
           this.dateTimeFormat);
-      if (StringUtil.isNullOrEmpty(this.versionString) || 
+      if (StringUtil.isEmpty(this.versionString) || 
         this.versionString.equals("4.0")) {
         ctx
           .getCollection("_httpheaders").set("OData-Version", this.versionString + 
@@ -109,7 +109,7 @@ abstract class AbstractODataResponseWriter implements PageRenderer {
             defaultCode = 500;
           }
           int statusCode = 
-            StringUtil.parseInt(
+            StringUtil.toInt(
               ctx.getParameters().get("error:statusCode"), defaultCode);
           config.getResponse().setStatusCode(statusCode);
         }
@@ -218,11 +218,11 @@ abstract class AbstractODataResponseWriter implements PageRenderer {
             .getCollection("_httpheaders").set("Content-Type", "application/xml");
         this.body.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
         this.body.append("<error xmlns=\"" + metadataNamespace() + "\">\r\n");
-        this.body.append("<code>").append(NameMapper.escapeXml(error.getName())).append("</code>\r\n");
+        this.body.append("<code>").append(StringUtil.escapeXml(error.getName())).append("</code>\r\n");
         this.body.append("<message");
         if (this.odataVersion <= 3.0D)
           this.body.append(" xml:lang=\"en-US\"");
-        this.body.append(">").append(NameMapper.escapeXml(error.getMessage())).append("</message>\r\n");
+        this.body.append(">").append(StringUtil.escapeXml(error.getMessage())).append("</message>\r\n");
         this.body.append("</error>");
       }
 
@@ -251,10 +251,10 @@ abstract class AbstractODataResponseWriter implements PageRenderer {
 
   protected void writeTypedProperty(String fieldName, String type, String textValue, StringBuffer buffer) throws ProviderException
   {
-    if (NameMapper.isEmpty(type)) {
+    if (StringUtil.isEmpty(type)) {
       type = "string";
     }
-    type = StringUtil.toLower(type);
+    type = StringUtil.normalize(type);
 
     if (fieldName != null) {
       buffer.append("\"").append(fieldName).append("\": ");
@@ -274,7 +274,7 @@ abstract class AbstractODataResponseWriter implements PageRenderer {
         buffer.append(textValue);
       } else if ((type.equals("bool")) || (type.equals("boolean"))) {
         buffer.append(
-          StringUtil.isTrue(
+          StringUtil.toBoolean(
           textValue, false) ? "true" : "false");
       } else if ((type.equals("decimal")) || (type.equals("double"))) {
         JsonUtil.escapeTo(textValue, buffer);
@@ -297,7 +297,7 @@ abstract class AbstractODataResponseWriter implements PageRenderer {
     EntityContext headers = 
       ctx.getCollection("_httpheaders");
 
-    if (!StringUtil.isNullOrEmpty(
+    if (!StringUtil.isEmpty(
       ctx.getParameters().getValue("odata:defaultversion", true))) {
       this.odataVersion = parseVersion(
         ctx.getParameters().getValue("odata:defaultversion", true), 
@@ -306,25 +306,25 @@ abstract class AbstractODataResponseWriter implements PageRenderer {
 
     if (headers != null)
     {
-      if (!StringUtil.isNullOrEmpty(
+      if (!StringUtil.isEmpty(
         headers.get("OData-MaxVersion"))) {
         this.odataVersion = parseVersion(
           headers.get("OData-MaxVersion"), 
           this.odataVersion);
       }
-      else if (!StringUtil.isNullOrEmpty(
+      else if (!StringUtil.isEmpty(
         headers.get("MaxDataServiceVersion"))) {
         this.odataVersion = parseVersion(
           headers.get("MaxDataServiceVersion"), 
           this.odataVersion);
       }
-      else if (!StringUtil.isNullOrEmpty(
+      else if (!StringUtil.isEmpty(
         headers.get("OData-Version"))) {
         this.odataVersion = parseVersion(
           headers.get("OData-Version"), 
           this.odataVersion);
       }
-      else if (!StringUtil.isNullOrEmpty(
+      else if (!StringUtil.isEmpty(
         headers.get("DataServiceVersion"))) {
         this.odataVersion = parseVersion(
           headers.get("DataServiceVersion"), 
@@ -398,7 +398,7 @@ abstract class AbstractODataResponseWriter implements PageRenderer {
     }
 
     return 
-      StringUtil.parseDouble(
-      data, defaultValue, StringUtil.defaultNumberFormat);
+      StringUtil.toDouble(
+      data, defaultValue, StringUtil.INVARIANT);
   }
 }

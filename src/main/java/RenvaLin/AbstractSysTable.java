@@ -80,12 +80,12 @@ abstract class AbstractSysTable {
     tempOptions.add("true");
     ColumnInfo tempColumn;
 
-    String catalog = (settings.localizeNames) ? StringUtil.localize("CData") : "CData";
-    String schema = (settings.localizeNames) ? StringUtil.localize("Excel") : "Excel";
-    String baseTableName = (settings.localizeNames) ? StringUtil.localize(this.name) : this.name;
-    String tableName = (settings.localizeNames) ? StringUtil.localize(this.name) : this.name;
-    String baseColumnName = (settings.localizeNames) ? StringUtil.localize(name) : name;
-    String columnName = (settings.localizeNames) ? StringUtil.localize(name) : name;
+    String catalog = (settings.localizeNames) ? StringUtil.normalize("CData") : "CData";
+    String schema = (settings.localizeNames) ? StringUtil.normalize("Excel") : "Excel";
+    String baseTableName = (settings.localizeNames) ? StringUtil.normalize(this.name) : this.name;
+    String tableName = (settings.localizeNames) ? StringUtil.normalize(this.name) : this.name;
+    String baseColumnName = (settings.localizeNames) ? StringUtil.normalize(name) : name;
+    String columnName = (settings.localizeNames) ? StringUtil.normalize(name) : name;
 
     tempColumn = new ColumnFactory(index, catalog, schema, baseTableName, tableName, baseColumnName, columnName, Types.VARCHAR, 0, width, width, 0,
           false, false, false, true, true, false, false, null, null, tempOptions);
@@ -95,12 +95,12 @@ abstract class AbstractSysTable {
 
   protected ColumnInfo createColumn(int index, String name, int width) {
     ColumnInfo tempColumn;
-    String catalog = (settings.localizeNames) ? StringUtil.localize("CData") : "CData";
-    String schema = (settings.localizeNames) ? StringUtil.localize("Excel") : "Excel";
-    String baseTableName = (settings.localizeNames) ? StringUtil.localize(this.name) : this.name;
-    String tableName = (settings.localizeNames) ? StringUtil.localize(this.name) : this.name;
-    String baseColumnName = (settings.localizeNames) ? StringUtil.localize(name) : name;
-    String columnName = (settings.localizeNames) ? StringUtil.localize(name) : name;
+    String catalog = (settings.localizeNames) ? StringUtil.normalize("CData") : "CData";
+    String schema = (settings.localizeNames) ? StringUtil.normalize("Excel") : "Excel";
+    String baseTableName = (settings.localizeNames) ? StringUtil.normalize(this.name) : this.name;
+    String tableName = (settings.localizeNames) ? StringUtil.normalize(this.name) : this.name;
+    String baseColumnName = (settings.localizeNames) ? StringUtil.normalize(name) : name;
+    String columnName = (settings.localizeNames) ? StringUtil.normalize(name) : name;
     tempColumn = new ColumnFactory(index, catalog, schema, baseTableName, tableName, baseColumnName, columnName, Types.VARCHAR, 0, width, width, 0,
         false, false, false, true, true, false, false, null, null, null);
     return tempColumn;
@@ -108,12 +108,12 @@ abstract class AbstractSysTable {
 
   protected ColumnInfo createIntColumn(int index, String name) {
     ColumnInfo tempColumn;
-    String catalog = (settings.localizeNames) ? StringUtil.localize("CData") : "CData";
-    String schema = (settings.localizeNames) ? StringUtil.localize("Excel") : "Excel";
-    String baseTableName = (settings.localizeNames) ? StringUtil.localize(this.name) : this.name;
-    String tableName = (settings.localizeNames) ? StringUtil.localize(this.name) : this.name;
-    String baseColumnName = (settings.localizeNames) ? StringUtil.localize(name) : name;
-    String columnName = (settings.localizeNames) ? StringUtil.localize(name) : name;
+    String catalog = (settings.localizeNames) ? StringUtil.normalize("CData") : "CData";
+    String schema = (settings.localizeNames) ? StringUtil.normalize("Excel") : "Excel";
+    String baseTableName = (settings.localizeNames) ? StringUtil.normalize(this.name) : this.name;
+    String tableName = (settings.localizeNames) ? StringUtil.normalize(this.name) : this.name;
+    String baseColumnName = (settings.localizeNames) ? StringUtil.normalize(name) : name;
+    String columnName = (settings.localizeNames) ? StringUtil.normalize(name) : name;
     tempColumn = new ColumnFactory(index, catalog, schema, baseTableName, tableName, baseColumnName, columnName, Types.INTEGER, 0, 4, 10, 0,
         false, false, false, true, true, false, false, null, null, null);
     return tempColumn;
@@ -121,12 +121,12 @@ abstract class AbstractSysTable {
 
   protected ColumnInfo createSmallIntColumn(int index, String name) {
     ColumnInfo tempColumn;
-    String catalog = (settings.localizeNames) ? StringUtil.localize("CData") : "CData";
-    String schema = (settings.localizeNames) ? StringUtil.localize("Excel") : "Excel";
-    String baseTableName = (settings.localizeNames) ? StringUtil.localize(this.name) : this.name;
-    String tableName = (settings.localizeNames) ? StringUtil.localize(this.name) : this.name;
-    String baseColumnName = (settings.localizeNames) ? StringUtil.localize(name) : name;
-    String columnName = (settings.localizeNames) ? StringUtil.localize(name) : name;
+    String catalog = (settings.localizeNames) ? StringUtil.normalize("CData") : "CData";
+    String schema = (settings.localizeNames) ? StringUtil.normalize("Excel") : "Excel";
+    String baseTableName = (settings.localizeNames) ? StringUtil.normalize(this.name) : this.name;
+    String tableName = (settings.localizeNames) ? StringUtil.normalize(this.name) : this.name;
+    String baseColumnName = (settings.localizeNames) ? StringUtil.normalize(name) : name;
+    String columnName = (settings.localizeNames) ? StringUtil.normalize(name) : name;
     tempColumn = new ColumnFactory(index, catalog, schema, baseTableName, tableName, baseColumnName, columnName, Types.SMALLINT, 0, 2, 5, 0,
         false, false, false, true, true, false, false, null, null, null);
     return tempColumn;
@@ -134,12 +134,12 @@ abstract class AbstractSysTable {
 
   protected ColumnInfo createBigIntColumn(int index, String name) {
     ColumnInfo tempColumn;
-    String catalog = (settings.localizeNames) ? StringUtil.localize("CData") : "CData";
-    String schema = (settings.localizeNames) ? StringUtil.localize("Excel") : "Excel";
-    String baseTableName = (settings.localizeNames) ? StringUtil.localize(this.name) : this.name;
-    String tableName = (settings.localizeNames) ? StringUtil.localize(this.name) : this.name;
-    String baseColumnName = (settings.localizeNames) ? StringUtil.localize(name) : name;
-    String columnName = (settings.localizeNames) ? StringUtil.localize(name) : name;
+    String catalog = (settings.localizeNames) ? StringUtil.normalize("CData") : "CData";
+    String schema = (settings.localizeNames) ? StringUtil.normalize("Excel") : "Excel";
+    String baseTableName = (settings.localizeNames) ? StringUtil.normalize(this.name) : this.name;
+    String tableName = (settings.localizeNames) ? StringUtil.normalize(this.name) : this.name;
+    String baseColumnName = (settings.localizeNames) ? StringUtil.normalize(name) : name;
+    String columnName = (settings.localizeNames) ? StringUtil.normalize(name) : name;
     tempColumn = new ColumnFactory(index, catalog, schema, baseTableName, tableName, baseColumnName, columnName, Types.BIGINT, 0, 8, 19, 0,
         false, false, false, true, true, false, false, null, null, null);
     return tempColumn;
@@ -153,12 +153,12 @@ abstract class AbstractSysTable {
 
   protected ColumnInfo createFlaggedBooleanColumn(int index, String name, boolean isPseudo) {
     ColumnInfo tempColumn;
-    String catalog = (settings.localizeNames) ? StringUtil.localize("CData") : "CData";
-    String schema = (settings.localizeNames) ? StringUtil.localize("Excel") : "Excel";
-    String baseTableName = (settings.localizeNames) ? StringUtil.localize(this.name) : this.name;
-    String tableName = (settings.localizeNames) ? StringUtil.localize(this.name) : this.name;
-    String baseColumnName = (settings.localizeNames) ? StringUtil.localize(name) : name;
-    String columnName = (settings.localizeNames) ? StringUtil.localize(name) : name;
+    String catalog = (settings.localizeNames) ? StringUtil.normalize("CData") : "CData";
+    String schema = (settings.localizeNames) ? StringUtil.normalize("Excel") : "Excel";
+    String baseTableName = (settings.localizeNames) ? StringUtil.normalize(this.name) : this.name;
+    String tableName = (settings.localizeNames) ? StringUtil.normalize(this.name) : this.name;
+    String baseColumnName = (settings.localizeNames) ? StringUtil.normalize(name) : name;
+    String columnName = (settings.localizeNames) ? StringUtil.normalize(name) : name;
     List pseudoOptions = null;
     if (isPseudo) {
       pseudoOptions = new ArrayList();
@@ -172,12 +172,12 @@ abstract class AbstractSysTable {
 
   protected ColumnInfo createTimestampColumn(int index, String name) {
     ColumnInfo tempColumn;
-    String catalog = (settings.localizeNames) ? StringUtil.localize("CData") : "CData";
-    String schema = (settings.localizeNames) ? StringUtil.localize("Excel") : "Excel";
-    String baseTableName = (settings.localizeNames) ? StringUtil.localize(this.name) : this.name;
-    String tableName = (settings.localizeNames) ? StringUtil.localize(this.name) : this.name;
-    String baseColumnName = (settings.localizeNames) ? StringUtil.localize(name) : name;
-    String columnName = (settings.localizeNames) ? StringUtil.localize(name) : name;
+    String catalog = (settings.localizeNames) ? StringUtil.normalize("CData") : "CData";
+    String schema = (settings.localizeNames) ? StringUtil.normalize("Excel") : "Excel";
+    String baseTableName = (settings.localizeNames) ? StringUtil.normalize(this.name) : this.name;
+    String tableName = (settings.localizeNames) ? StringUtil.normalize(this.name) : this.name;
+    String baseColumnName = (settings.localizeNames) ? StringUtil.normalize(name) : name;
+    String columnName = (settings.localizeNames) ? StringUtil.normalize(name) : name;
     tempColumn = new ColumnFactory(index, catalog, schema, baseTableName, tableName, baseColumnName, columnName, Types.TIMESTAMP, 0, 8, 0, 7,
         false, false, false, true, true, false, false, null, null, null);
     return tempColumn;
@@ -245,7 +245,7 @@ abstract class AbstractSysTable {
           Parameter p = ConfigValidator.findParameter(spec, ((FormulaValue)expr[i]).getName());
           if (p == null) {
             // This is a fatal error so we can just throw it.
-            throw ErrorFactory.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((FormulaValue)expr[i]).getName() }));
+            throw Messages.create("400", Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((FormulaValue)expr[i]).getName() }));
           }
           else {
             inValues[i] = p.getValue();
@@ -286,7 +286,7 @@ abstract class AbstractSysTable {
         Parameter p = ConfigValidator.findParameter(spec, ((FormulaValue) conds.get(i)).getName());
         if (p == null) {
           // This is a fatal error so we can just throw it.
-          throw ErrorFactory.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((FormulaValue) conds.get(i)).getName() }));
+          throw Messages.create("400", Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((FormulaValue) conds.get(i)).getName() }));
         }
         else {
           values[i] = p.getValue();
@@ -401,7 +401,7 @@ abstract class AbstractSysTable {
       Parameter p = ConfigValidator.findParameter(spec, ((FormulaValue)expr).getName());
       if (p == null) {
         // This is a fatal error so we can just throw it.
-        throw ErrorFactory.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((FormulaValue)expr).getName() }));
+        throw Messages.create("400", Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((FormulaValue)expr).getName() }));
       }
       else {
         return p.getValue();
@@ -429,7 +429,7 @@ abstract class AbstractSysTable {
         ComparisonExpr comparisonCondition = (ComparisonExpr) singleCondition;
         // Does the column name match our finalValue string?
         if (comparisonCondition.getLeft() instanceof ColumnDef &&
-            StringUtil.containsIgnoreCase(finalValue, ((ColumnDef) comparisonCondition.getLeft()).getName())) {
+            StringUtil.contains(finalValue, ((ColumnDef) comparisonCondition.getLeft()).getName(), true)) {
           if (comparisonCondition.getOperator() == CompareOperator.IN) {
             Expression2[] values = ((ListExpression) comparisonCondition.getRight()).getValues();
             for (int i = 0; i < values.length; i++) {
@@ -465,7 +465,7 @@ abstract class AbstractSysTable {
       if (singleCondition instanceof ComparisonExpr) {
         ComparisonExpr comparisonCondition = (ComparisonExpr)singleCondition;
         if (comparisonCondition.getLeft() instanceof ColumnDef &&
-            StringUtil.containsIgnoreCase(finalValue, ((ColumnDef) comparisonCondition.getLeft()).getName())) {
+            StringUtil.contains(finalValue, ((ColumnDef) comparisonCondition.getLeft()).getName(), true)) {
           if (comparisonCondition.getOperator() == CompareOperator.IN) {
             Expression2[] values = ((ListExpression) comparisonCondition.getRight()).getValues();
             for (int i = 0; i < values.length; i++) {

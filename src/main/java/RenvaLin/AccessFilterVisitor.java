@@ -96,7 +96,7 @@ final class AccessFilterVisitor implements QueryVisitor {
 				Column col = (Column) el;
 				boolean found = false;
 				for(Column col2 : formula.getColumns()) {
-					if(BooleanUtil.namesEqual(col.getReferenceName(), col2.getReferenceName())) {
+					if(StringUtil.equalsIgnoreCase(col.getReferenceName(), col2.getReferenceName())) {
 						found = true;
 						break;
 					}
@@ -124,7 +124,7 @@ final class AccessFilterVisitor implements QueryVisitor {
 						continue;
 					} else if(col instanceof ColumnDef) {
 						ColumnDef colDef = (ColumnDef) col;
-						if(BooleanUtil.namesEqual(colDef.getReferenceName(), projItem.getReferenceName())) {
+						if(StringUtil.equalsIgnoreCase(colDef.getReferenceName(), projItem.getReferenceName())) {
 							projItem = colDef;
 							break;
 						}
@@ -198,7 +198,7 @@ final class AccessFilterVisitor implements QueryVisitor {
 		
 		private ColumnInfo findItem(String columnName) {
 			for(ColumnInfo foundColumn : items) {
-				if(BooleanUtil.namesEqual(columnName, foundColumn.getName())) {
+				if(StringUtil.equalsIgnoreCase(columnName, foundColumn.getName())) {
 					return foundColumn;
 				}
 			}

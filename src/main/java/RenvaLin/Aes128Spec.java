@@ -12,7 +12,7 @@ public class Aes128Spec extends DesSpecBase
 	{
 		super();
 		
-		if (BaseWriter.exportRestricted)
+		if (BaseWriter3.allowShortKeys)
 			keySizes = new ValueRange[] { new ValueRange(40, 128, 8) };
 		else
 			keySizes = new ValueRange[] { new ValueRange(112, 128, 8) };

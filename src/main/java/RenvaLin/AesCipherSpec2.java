@@ -4,7 +4,7 @@ public class AesCipherSpec2 extends DesSpecBase
 {
   public AesCipherSpec2()
   {
-    keySizes = new PrimeGenParams[]{new PrimeGenParams(BaseWriter.useLargeKeys ? 8 : 112, 128, 8)};
+    keySizes = new PrimeGenParams[]{new PrimeGenParams(BaseWriter3.allowShortKeys ? 8 : 112, 128, 8)};
     ivSizes = new PrimeGenParams[]{new PrimeGenParams(64, 64, 0)};
     keySize = ivSize = macSize = 64;
     lanes = streams = 1;

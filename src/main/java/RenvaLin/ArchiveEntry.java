@@ -151,7 +151,7 @@ public class ArchiveEntry extends BaseState
 
 	    public String getModeString()
 	    {
-	        return StringUtil2.bytesToString(modeBytes, 4, 3);
+	        return StringUtil2.readString(modeBytes, 4, 3);
 	    }
 
 	    public byte[] getModeBytes()
@@ -181,7 +181,7 @@ public class ArchiveEntry extends BaseState
 
 	    public String getExtraString()
 	    {
-	        return StringUtil2.toText(StringUtil2.prefixBytes(8, extraBytes));
+	        return StringUtil2.toText(StringUtil2.encode(8, extraBytes));
 	    }
 
 	    public void setWritable(boolean writable)
@@ -282,7 +282,7 @@ public class ArchiveEntry extends BaseState
 
 	    public void setMode(String mode)
 	    {
-	        final byte[] modeBytes = StringUtil2.stringToBytes(mode);
+	        final byte[] modeBytes = StringUtil2.toBytes(mode);
 	        if ((modeBytes.length != 3))
 	        {
 	            throw new CompressionException(129, "Invalid tar permissions format. Must be three " + "digits from 0 to 7.");
@@ -330,7 +330,7 @@ public class ArchiveEntry extends BaseState
 	        c.setFilePath(filePath);
 	        c.setOverrideSize(overrideSize);
 	        c.setDataStream(dataStream);
-	        c.setModeBytes(StringUtil2.copyOf(modeBytes));
+	        c.setModeBytes(StringUtil2.copy(modeBytes));
 	        c.setMagic(magic);
 	        c.setGid(gid);
 	        c.setPrefix(prefix);

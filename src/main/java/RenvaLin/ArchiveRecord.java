@@ -268,11 +268,11 @@ class ArchiveRecord {
         // version 3 has support for two extension values
         if (version == 3 && data[headerPos + 107] != 0) {
             len = RecordWriter.decodeLength(data[headerPos + 106], data[headerPos + 107]);
-            this.firstBytes = StringUtil2.readBytes(data, headerPos + 108, len);
+            this.firstBytes = StringUtil2.subArray(data, headerPos + 108, len);
 
             // the second buffer follows the first
             len = headerPos + 108 + len;
-            this.secondBytes = StringUtil2.readBytes(data, len + 2, RecordWriter.decodeLength(data[len], data[len + 1]));
+            this.secondBytes = StringUtil2.subArray(data, len + 2, RecordWriter.decodeLength(data[len], data[len + 1]));
         }
     }
 
@@ -305,11 +305,11 @@ class ArchiveRecord {
         if (version == 3 && data[headerPos + 131 + len + 1] != 0) {
             len = headerPos + 131 + len;
             len2 = RecordWriter.decodeLength(data[len], data[len + 1]);
-            this.firstBytes = StringUtil2.readBytes(data, len + 2, len2);
+            this.firstBytes = StringUtil2.subArray(data, len + 2, len2);
             // the second buffer follows the first
             len += 2 + len2;
             len2 = RecordWriter.decodeLength(data[len], data[len + 1]);
-            this.secondBytes = StringUtil2.readBytes(data, len + 2, len2);
+            this.secondBytes = StringUtil2.subArray(data, len + 2, len2);
         }
     }
 

@@ -26,46 +26,46 @@ public class As3Settings extends AsMessageBase implements SslEventListener, Tran
 	}
 
 	@Override
-	protected String handleConfig(ConfigSetting setting) {
-		if (setting.isName("LogFilename")) {
+	protected String handleConfig(OptionSet setting) {
+		if (setting.is("LogFilename")) {
 			if (setting.isQuery()) {
 				return this.getLogFile();
 			} else {
 				this.setLogFile(setting.getValue());
 				return "";
 			}
-		} else if (setting.isName("CalculateProcessingPercentDone")) {
+		} else if (setting.is("CalculateProcessingPercentDone")) {
 			if (setting.isQuery()) {
 				return "" + this.calcPercentDone;
 			} else {
 				this.calcPercentDone = setting.getBoolean();
 				return "";
 			}
-		} else if (setting.isName("LogonAfterProcessing")) {
+		} else if (setting.is("LogonAfterProcessing")) {
 			if (setting.isQuery()) {
 				return this.logonAfterProcessing ? "True" : "False";
 			} else {
 				this.logonAfterProcessing = setting.getBoolean();
 				return "";
 			}
-		} else if (setting.isName("Timeout")) {
+		} else if (setting.is("Timeout")) {
 			if (setting.isQuery()) {
 				return "" + this.settings.getTimeout();
 			} else {
 				this.settings.setTimeout(setting.getInt());
 				return "";
 			}
-		} else if (setting.isName("MaskSensitive")) {
+		} else if (setting.is("MaskSensitive")) {
 			if (setting.isQuery()) {
 				return "" + this.settings.isMaskSensitive();
 			} else {
 				this.settings.setMaskSensitive(setting.getBoolean());
 				return "";
 			}
-		} else if (setting.isName("LogOptions")) {
+		} else if (setting.is("LogOptions")) {
 			super.handleConfig(setting);
 			return "";
-		} else if (setting.isName("LogDebug")) {
+		} else if (setting.is("LogDebug")) {
 			super.handleConfig(setting);
 			return "";
 		} else {

@@ -9,7 +9,7 @@ public class AsciiFunction
     throws ProviderException
   {
     if (args.length != 1) {
-      throw ErrorFactory.newException(StringUtil.moduleOf(this), "You must set one parameter.", new Object[0]);
+      throw ExceptionMessages.newException(StringUtil.nameOf(this), "You must set one parameter.", new Object[0]);
     }
     if (args[0] == null) {
       return "0";

@@ -29,7 +29,7 @@ public class AssumeRoleAuth implements TargetConfig {
 		stsRequest.addHeaders(requestProps);
 
 		String region;
-		if (StringUtil.isNullOrEmpty(AwsUtil.findRegion(connection.getProperty("Region")))) {
+		if (StringUtil.isEmpty(AwsUtil.findRegion(connection.getProperty("Region")))) {
 			// convert friendly region names to dns compliant names
 			region = AwsUtil.toRegionCode(connection.getProperty("Region"));
 		} else {
@@ -44,15 +44,15 @@ public class AssumeRoleAuth implements TargetConfig {
 				StringUtil.urlEncode("Session_"+ StringUtil.generateId(), true));
 
 		String url = "https://sts."+ AwsUtil.getEndpointSuffix(region) + "/?Action=AssumeRole" + "&DurationSeconds="
-				+ (!StringUtil.isNullOrEmpty(connection.getProperty("Duration")) ? StringUtil
+				+ (!StringUtil.isEmpty(connection.getProperty("Duration")) ? StringUtil
 				.normalizeNumber(connection.getProperty("Duration")) : "3600") + // Note: default duration is 1 hour
-				(!StringUtil.isNullOrEmpty(externalID) ? "&ExternalId="+ StringUtil.urlEncode(externalID, true) : "")
+				(!StringUtil.isEmpty(externalID) ? "&ExternalId="+ StringUtil.urlEncode(externalID, true) : "")
 				+ "&RoleArn="+ StringUtil.urlEncode(connection.getProperty("RoleArn"), true) + "&RoleSessionName="
 				+ sessionName
-				+ (!StringUtil.isNullOrEmpty(connection.getProperty("MfaSerial")) ? "&SerialNumber="
+				+ (!StringUtil.isEmpty(connection.getProperty("MfaSerial")) ? "&SerialNumber="
 						+ StringUtil.urlEncode(connection.getProperty("MfaSerial"), true)
 						: "")
-				+ (!StringUtil.isNullOrEmpty(connection.getProperty("MfaToken")) ? "&TokenCode="
+				+ (!StringUtil.isEmpty(connection.getProperty("MfaToken")) ? "&TokenCode="
 						+ StringUtil.urlEncode(connection.getProperty("MfaToken"), true) : "")
 				+ "&Version=2011-06-15";
 		CalendarDate cd2 = CalendarDate.now();
@@ -63,7 +63,7 @@ public class AssumeRoleAuth implements TargetConfig {
 
 		stsRequest.setUrl(url);
 
-		if (!StringUtil.isNullOrEmpty(connection.getProperty("SecurityToken")))
+		if (!StringUtil.isEmpty(connection.getProperty("SecurityToken")))
 			stsRequest.setHeader("x-amz-security-token", connection.getProperty("SecurityToken"));
 
 		String msgStr = new HttpClient().send(env, "GET");

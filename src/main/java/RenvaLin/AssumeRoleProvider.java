@@ -6,7 +6,7 @@ public class AssumeRoleProvider implements CredentialsProvider {
         String samlAssertion = props.get("SamlAssertion");
         String roleArn = props.get("RoleARN");
         String principalArn = props.get("PrincipalARN");
-        String duration = (StringUtil.isNullOrEmpty(props.get("Duration")) ? "3600" : props.get("Duration"));
+        String duration = (StringUtil.isEmpty(props.get("Duration")) ? "3600" : props.get("Duration"));
 
         AttributeReader headers = ConfigCopier.create();
         StringUtil.setAttribute(headers, StsHeaders.KEY, StsHeaders.VALUE);
@@ -26,13 +26,13 @@ public class AssumeRoleProvider implements CredentialsProvider {
             formParams.add("SAMLAssertion", samlAssertion);
 
             String policy = config.getProperty("Policy");
-            if (!StringUtil.isNullOrEmpty(policy))
+            if (!StringUtil.isEmpty(policy))
                 formParams.add("Policy", policy);
 
             request.addHeader("x-amz-date", CalendarDate.now().format("yyyyMMdd'T'HHmmssZ"));
 
             String region = props.get("Region");
-            region = StringUtil.isNullOrEmpty(AwsRegions.lookup(region)) ? AwsRegions.resolve(region) : region;
+            region = StringUtil.isEmpty(AwsRegions.lookup(region)) ? AwsRegions.resolve(region) : region;
             request.setUrl("https://sts" + "." + AwsRegions.getDomain(region) + "/");
 
             String response = new RestClient().execute(formParams, "POST");
@@ -42,16 +42,16 @@ public class AssumeRoleProvider implements CredentialsProvider {
             xml.load(response);
 
             xml.select("/AssumeRoleWithSAMLResponse/AssumeRoleWithSAMLResult/Credentials/AccessKeyId");
-            this.accessKeyId = StringUtil.normalize(xml.getText(), true);
+            this.accessKeyId = StringUtil.unescape(xml.getText(), true);
 
             xml.select("/AssumeRoleWithSAMLResponse/AssumeRoleWithSAMLResult/Credentials/SecretAccessKey");
-            this.secretAccessKey = StringUtil.normalize(xml.getText(), true);
+            this.secretAccessKey = StringUtil.unescape(xml.getText(), true);
 
             xml.select("/AssumeRoleWithSAMLResponse/AssumeRoleWithSAMLResult/Credentials/SessionToken");
-            this.sessionToken = StringUtil.normalize(xml.getText(), true);
+            this.sessionToken = StringUtil.unescape(xml.getText(), true);
 
             xml.select("/AssumeRoleWithSAMLResponse/AssumeRoleWithSAMLResult/Credentials/Expiration");
-            this.expiration = StringUtil.normalize(xml.getText(), true);
+            this.expiration = StringUtil.unescape(xml.getText(), true);
         }
         finally {
             formParams.release();

@@ -42,9 +42,9 @@ public class AtomFeedWriter implements PageRenderer {
         }
 
         if (feedInfo != null) {
-            feedInfo.put("rss:generator", NameMapper.escapeText("FeedServer - http://www.feedserver.example"));
+            feedInfo.put("rss:generator", StringUtil.escapeXml("FeedServer - http://www.feedserver.example"));
             HashMap attrs = feedInfo.attributes();
-            for (Enumeration e = NameMapper.keysOf(attrs); e.hasMoreElements(); ) {
+            for (Enumeration e = StringUtil.keys(attrs); e.hasMoreElements(); ) {
                 String prefix = (String) e.nextElement();
                 String namespaceUri = (String) attrs.get(prefix);
                 prefixBuilder.add(prefix, namespaceUri);
@@ -73,7 +73,7 @@ public class AtomFeedWriter implements PageRenderer {
             buffer.append(elem.render());
         } else {
             buffer.append("<generator uri=\"http://www.feedserver.example\" version=\"v2\">"
-                    + NameMapper.escapeText("FeedServer - http://www.feedserver.example")
+                    + StringUtil.escapeXml("FeedServer - http://www.feedserver.example")
                     + "</generator>");
         }
     }

@@ -50,7 +50,7 @@ class AttributeValueSet extends RecordGroup {
 
     @Override
     protected int parseContent(byte buf[], int startPos) {
-        content = StringCodec.slice(buf, startPos, contentLength);
+        content = StringUtil2.subArray(buf, startPos, contentLength);
 
         return super.parseContent(buf, startPos);
     }

@@ -26,7 +26,7 @@ public class AverageFunction2 extends BaseSqlFunction {
         String item = (String) entry;
       
         try {
-          sum += StringUtil.parseDouble(item, 0.0);
+          sum += StringUtil.toDouble(item, 0.0);
         } catch (Exception e) {
           throw ExceptionMessages.newException("Function",
             ExceptionMessages.formatMessage("The value {0} is not a numeric.", new Object[] {item}), new Object[0]);

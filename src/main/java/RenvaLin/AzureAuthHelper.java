@@ -196,6 +196,6 @@ public class AzureAuthHelper {
         jku.setCertificate(type, oauthjwtcert, "", subject, "UseInternalSecurityAPI=true");
     }
 
-    return StringUtil.bytesToString(StringUtil.encodeBytes(StringUtil.toBytes(jku.build())));
+    return StringUtil.decode(StringUtil.encodeBytes(StringUtil.toBytes(jku.build())));
   }
 }

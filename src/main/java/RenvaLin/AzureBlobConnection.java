@@ -22,7 +22,7 @@ class AzureBlobConnection extends ClientWrapper implements
     extraOptions = AzureHelper.loadExtraOptions(settings);
 
     super.config("FollowRedirects=1");
-    super.config("KeepAlive=" + StringUtil.formatBoolean(StringUtil.parseBoolean(settings.getConnectionProperty("UseHTTPKeepAlive"), true)));
+    super.config("KeepAlive=" + StringUtil.formatBoolean(StringUtil.toBoolean(settings.getConnectionProperty("UseHTTPKeepAlive"), true)));
     super.config("SimpleUploadLimit=-1");
 
     for (String name : settings.getParameterNames()) {
@@ -64,9 +64,9 @@ class AzureBlobConnection extends ClientWrapper implements
     try {
       if (statusListener != null) {
         String statusLine = super.config("StatusLine");
-        if (!StringUtil.isNullOrEmpty(statusLine)) {
+        if (!StringUtil.isEmpty(statusLine)) {
           String[] parts = StringUtil.split(statusLine, false, ' ', false);
-          statusListener.logNamed(parts[0], StringUtil.parseInt(parts[1]), StringUtil.join(" ", parts, 2, parts.length));
+          statusListener.logNamed(parts[0], StringUtil.toInt(parts[1]), StringUtil.join(" ", parts, 2, parts.length));
         }
       }
     } catch (Exception e) {
@@ -89,11 +89,11 @@ class AzureBlobConnection extends ClientWrapper implements
     String oauthToken = settings.getProperty("token");
     String selectedScheme = settings.getProperty("authscheme");
 
-    if (StringUtil.isNullOrEmpty(storageName))
+    if (StringUtil.isEmpty(storageName))
       throw new ValidationException("AzureStorageAccount is required to connect to Azure Blob Storage.");
 
     connection.setAccount(storageName);
-    boolean strictOAuthScheme = StringUtil.inArray(new String[] { "AzureAD", "AzureServicePrincipal",
+    boolean strictOAuthScheme = StringUtil.contains(new String[] { "AzureAD", "AzureServicePrincipal",
         "AzureServicePrincipalCert", "AzureStorageSAS", "AccessKey" }, selectedScheme, true);
     if (OAuthEndpoints.hasScope(strictOAuthScheme, "AccessKey", selectedScheme, accessKey)) {
       OAuthEndpoints.requireValue(accessKey, "AzureAccessKey");
@@ -133,7 +133,7 @@ class AzureBlobConnection extends ClientWrapper implements
   }
 
   private boolean isPassThroughKey(String k) {
-    return !StringUtil.inArray(new String[] {
+    return !StringUtil.contains(new String[] {
         "AccessKey", "SecretKey", "RemotePath", "User", "Password", "URL", "StorageBaseURL", "RemoteFile"
     }, k, true);
   }

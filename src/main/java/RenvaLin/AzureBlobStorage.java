@@ -34,11 +34,11 @@ public class AzureBlobStorage implements StorageClient {
         
         String path = file.getPath();
         String container = SourcePaths.getTopLevelFolder(path, config.getConnection());
-        if (StringUtil.isNullOrEmpty(container)) {
+        if (StringUtil.isEmpty(container)) {
             throw new ValidationException("Could not find Blob container!");
         }
         String remotePath = StringUtil.trimStart(path.substring(container.length()), '/');
-        if (StringUtil.isNullOrEmpty(remotePath)) {
+        if (StringUtil.isEmpty(remotePath)) {
             throw new ValidationException("Could not find Blob path!");
         }
 
@@ -75,7 +75,7 @@ public class AzureBlobStorage implements StorageClient {
         }
 
         String container = SourcePaths.getTopLevelFolder(remotePath, config.getConnection());
-        if (StringUtil.isNullOrEmpty(container)) {
+        if (StringUtil.isEmpty(container)) {
             throw new ValidationException("Could not find Blob container!");
         }
         remotePath = StringUtil.trimStart(remotePath.substring(container.length()), '/');
@@ -110,18 +110,18 @@ public class AzureBlobStorage implements StorageClient {
                 for (int i = 0; i < totalBlobs; i++) {
                     String strippedName = remotePath != null
                             ? blobClient.getBlobName(i).substring(remotePath.length()) : blobClient.getBlobName(i);
-                    if (StringUtil.isNullOrEmpty(strippedName)) {
+                    if (StringUtil.isEmpty(strippedName)) {
                         continue;
                     }
                     long lastModified = -1L;
-                    if (!StringUtil.isNullOrEmpty(blobClient.getBlobModifiedTime(i))) {
+                    if (!StringUtil.isEmpty(blobClient.getBlobModifiedTime(i))) {
                         lastModified = CalendarDate.parse(blobClient.getBlobModifiedTime(i))
-                                .getTimeMillis();
+                                .toMillis();
                     }
                     long creationDate = -1L;
-                    if (!StringUtil.isNullOrEmpty(blobClient.getBlobCreationTime(i))) {
+                    if (!StringUtil.isEmpty(blobClient.getBlobCreationTime(i))) {
                         creationDate = CalendarDate.parse(blobClient.getBlobCreationTime(i))
-                                .getTimeMillis();
+                                .toMillis();
                     }
                     fileList.add(new FileEntry2(
                             config.getLocationType(), container + "/" + blobClient.getBlobName(i), strippedName, true,
@@ -132,7 +132,7 @@ public class AzureBlobStorage implements StorageClient {
                 for (int i = 0; i < totalBlobPrefixes; i++) {
                     String name = blobClient.config("Prefix[" + i + "]");
                     String strippedName = remotePath != null ? name.substring(remotePath.length()) : name;
-                    if (StringUtil.isNullOrEmpty(strippedName)) {
+                    if (StringUtil.isEmpty(strippedName)) {
                         continue;
                     }
                     fileList.add(new FileEntry2(
@@ -140,7 +140,7 @@ public class AzureBlobStorage implements StorageClient {
                             strippedName, false));
                 }                
                 
-            } while (!StringUtil.isNullOrEmpty(blobClient.getNextMarker()));
+            } while (!StringUtil.isEmpty(blobClient.getNextMarker()));
         } finally {
             blobClient.config("StorePrefixList=false");
         }

@@ -238,7 +238,7 @@ abstract class BaseResultSet extends AbstractResultSet {
 			// use mapper to find the provider's column
 			ColumnInfo mcol = mapper.resolve(table, col);
 			if (mcol==null)
-				throw Messages.error("", "The column '{0}' was not found.", new Object[]{(col.hasAlias()) ? col.getAlias() : col.getName()});
+				throw Messages.create("", "The column '{0}' was not found.", new Object[]{(col.hasAlias()) ? col.getAlias() : col.getName()});
 
 			String ename = mcol.getTableName();
 			String tableName;
@@ -397,7 +397,7 @@ abstract class BaseResultSet extends AbstractResultSet {
 	
 			if (!hideValues)
 				msg.append(" Original Exception: "
-					+ StringUtil.describe(e));
+					+ StringUtil.getMessage(e));
 
 			if (ignoresConversionErrors(inType)) {
 				// log this as a warning only

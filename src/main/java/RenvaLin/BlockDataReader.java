@@ -60,7 +60,7 @@ class BlockDataReader extends DataRecord {
         if (this.sink != null) {
           sink.write(buffer, current, maxLength);
         } else {
-          byte[] previous = StringUtil2.cloneBytes(data);
+          byte[] previous = StringUtil2.copy(data);
           data = new byte[previous.length + maxLength];
           System.arraycopy(previous, 0, data, 0, previous.length);
           System.arraycopy(buffer, current, data, previous.length, maxLength);
@@ -86,7 +86,7 @@ class BlockDataReader extends DataRecord {
           if (sink != null) {
             sink.write(buffer, current, maxLength);
           } else {
-            byte[] previous = StringUtil2.cloneBytes(data);
+            byte[] previous = StringUtil2.copy(data);
             data = new byte[previous.length + maxLength];
             System.arraycopy(previous, 0, data, 0, previous.length);
             System.arraycopy(buffer, current, data, previous.length, maxLength);
@@ -99,7 +99,7 @@ class BlockDataReader extends DataRecord {
         if (this.sink != null) {
           sink.write(buffer, offset, maxLength);
         } else {
-          this.data = StringUtil2.copyRange(buffer, offset, maxLength);
+          this.data = StringUtil2.subArray(buffer, offset, maxLength);
         }
         offset += maxLength;
       }

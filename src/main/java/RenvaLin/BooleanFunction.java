@@ -6,7 +6,7 @@ public class BooleanFunction extends AbstractFunction implements Function {
     public String apply(String value, String[] params) throws ProviderException{
 
         if(params.length<1){
-            throw new ProviderException(StringUtil.getClassName(this), "You must provide one parameter.");
+            throw new ProviderException(StringUtil.nameOf(this), "You must provide one parameter.");
         }
 
         try {

@@ -14,7 +14,7 @@ class BufferedOutput extends OutputStream
     if (closed)
       throw new IOException("Output stream was already closed.");
 
-    buffer.writeByte( (byte) (b & 0xFF) );
+    buffer.write( (byte) (b & 0xFF) );
   }
 
   @Override
@@ -33,7 +33,7 @@ class BufferedOutput extends OutputStream
 
   public byte[] toByteArray()
   {
-    byte[] bytes = buffer.toArray();
+    byte[] bytes = buffer.toByteArray();
     buffer.clear();
     return bytes;
   }

@@ -13,7 +13,7 @@ class BufferedOutputWriter extends OutputStream {
 
     @Override
     public void write(int b) throws IOException {
-        buffer.appendByte((byte)b);
+        buffer.append((byte)b);
         
         if (buffer.length() >= 131072)
             flush();
@@ -21,7 +21,7 @@ class BufferedOutputWriter extends OutputStream {
 
     @Override
     public void write(byte buf[], int offset, int len) throws IOException {
-        buffer.append(StringCodec.slice(buf, offset, len), len);
+        buffer.append(StringUtil2.subArray(buf, offset, len), len);
         
         if (buffer.length() >= 131072)
             flush();

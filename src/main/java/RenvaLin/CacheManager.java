@@ -160,7 +160,7 @@ public class CacheManager {
             String productName = cap.getName();
 
             if (!StringUtil.isEmpty(productName)
-            && StringUtil.containsIgnoreCase(productName, "Android JDBC Driver")) {
+            && StringUtil.contains(productName, "Android JDBC Driver", true)) {
                 result = "cdata.android.sqlite";
             }
         }
@@ -194,7 +194,7 @@ public class CacheManager {
             }
         }
         // android内部引擎(sqlite)
-        else if(StringUtil.containsIgnoreCase(driver, "cdata.android.sqlite")) {
+        else if(StringUtil.contains(driver, "cdata.android.sqlite", true)) {
             if (StringUtil.isEmpty(cachePath)) {
                 connectionString = "cache.db";
             }
@@ -226,11 +226,11 @@ public class CacheManager {
 
         // 如果不为空使用数据库中的路径作为缓存路径
         if (!StringUtil.isEmpty(db)) {
-            return StringUtil.combinePath(db, this.cacheFolder);
+            return PathUtil.joinPath(db, this.cacheFolder);
         }
         // 文件路径不为空时计算缓存位置，结果未被使用
         else if (!StringUtil.isEmpty(file)) {
-            StringUtil.combinePath(file, this.cacheFolder);
+            PathUtil.joinPath(file, this.cacheFolder);
         }
 
         // 尝试一个可用的位置保存

@@ -53,11 +53,11 @@ public class CacheQueryStatement extends FunctionResult {
 	protected void validate() throws Exception {
 		super.validate();
 		if (cacheEnabled && !provider.supports(128))
-			throw Messages.error("CacheQueryStatement", "The provider does not allow the \"{0}\" operation.", new Object[] { "CACHE QUERY" });
+			throw Messages.create("CacheQueryStatement", "The provider does not allow the \"{0}\" operation.", new Object[] { "CACHE QUERY" });
 		if (query == null)
-			throw Messages.error("ExecutionException", "Invalid query [{0}].", new Object[] { "<NULL>" });
+			throw Messages.create("ExecutionException", "Invalid query [{0}].", new Object[] { "<NULL>" });
 		if (query.getType() == StatementType.SELECT && query.getFrom() == null)
-			throw Messages.error("ExecutionException", "Invalid query [{0}].", new Object[] { query.getText() });
+			throw Messages.create("ExecutionException", "Invalid query [{0}].", new Object[] { query.getText() });
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class CacheQueryStatement extends FunctionResult {
 	private EvalRow createSchemaCursor() throws Exception {
 		getSchemas();
 		if (this.schemaCache == null || this.schemaCache.size() == 0)
-			throw Messages.error("ExecutionException", "Unable to get schema.", new Object[0]);
+			throw Messages.create("ExecutionException", "Unable to get schema.", new Object[0]);
 		rewrittenQuery = QueryRewriter.rewrite(query, this.schemaCache, null);
 		ArgumentList.resolveAliases(rewrittenQuery, provider, new AliasResolver(provider), ListFactory.of(new String[] { "FormulaAlias" }));
 		ArgumentList translatedQuery = expandJsonFunctions(rewrittenQuery);

@@ -147,7 +147,7 @@ public class CapabilityChecker implements QueryAnalyzer
 
 		// where
 		if (ss.getWhere() != null) {
-			if (StringUtil.areEqual(PARTIAL_LABEL, criteria)) {
+			if (StringUtil.equalsIgnoreCase(PARTIAL_LABEL, criteria)) {
 				result.setSupport(SupportLevel.Partial);
 
 				expressionSupported((Expression2)ss.getWhere());	
@@ -249,28 +249,28 @@ public class CapabilityChecker implements QueryAnalyzer
 			String funcName = col.getName();
 			col.isDistinct();
 
-			if (!countAllowed && (StringUtil.areEqual("COUNT", funcName)
-				|| StringUtil.areEqual("COUNT_BIG", funcName))) {
+			if (!countAllowed && (StringUtil.equalsIgnoreCase("COUNT", funcName)
+				|| StringUtil.equalsIgnoreCase("COUNT_BIG", funcName))) {
 				return false;
 			}
 
-			if (!avgAllowed && StringUtil.areEqual("AVG", funcName))
+			if (!avgAllowed && StringUtil.equalsIgnoreCase("AVG", funcName))
 				return false;
-			if (!maxAllowed && StringUtil.areEqual("MAX", funcName))
+			if (!maxAllowed && StringUtil.equalsIgnoreCase("MAX", funcName))
 				return false;
-			if (!minAllowed && StringUtil.areEqual("MIN", funcName))
+			if (!minAllowed && StringUtil.equalsIgnoreCase("MIN", funcName))
 				return false;
-			if (!sumAllowed && StringUtil.areEqual("SUM", funcName))
+			if (!sumAllowed && StringUtil.equalsIgnoreCase("SUM", funcName))
 				return false;
-			if (!countDistinctAllowed && StringUtil.areEqual("COUNT_DISTINCT", funcName))
+			if (!countDistinctAllowed && StringUtil.equalsIgnoreCase("COUNT_DISTINCT", funcName))
 				return false;
-			if (!stdevAllowed && StringUtil.areEqual("STDEV", funcName))
+			if (!stdevAllowed && StringUtil.equalsIgnoreCase("STDEV", funcName))
 				return false;
-			if (!stdevpAllowed && StringUtil.areEqual("STDEVP", funcName))
+			if (!stdevpAllowed && StringUtil.equalsIgnoreCase("STDEVP", funcName))
 				return false;
-			if (!varAllowed && StringUtil.areEqual("VAR", funcName))
+			if (!varAllowed && StringUtil.equalsIgnoreCase("VAR", funcName))
 				return false;
-			if (!varpAllowed && StringUtil.areEqual("VARP", funcName))
+			if (!varpAllowed && StringUtil.equalsIgnoreCase("VARP", funcName))
 				return false;
 
 			if (metadataContext != null) {
@@ -359,7 +359,7 @@ public class CapabilityChecker implements QueryAnalyzer
 			return subqueriesAllowed;
 
 		} else if (exp instanceof CompoundExpression) {
-			if (StringUtil.areEqual(NO_FORMULA_LABEL, criteria)
+			if (StringUtil.equalsIgnoreCase(NO_FORMULA_LABEL, criteria)
 						|| !subqueriesAllowed) {
 				CompoundExpression exists = (CompoundExpression)exp;
 
@@ -376,7 +376,7 @@ public class CapabilityChecker implements QueryAnalyzer
 	protected boolean criteriaSupported(Expression2 exp) {
 
 		if (exp instanceof QueryContext &&
-			StringUtil.areEqual(NO_FORMULA_LABEL, criteria)) {
+			StringUtil.equalsIgnoreCase(NO_FORMULA_LABEL, criteria)) {
 
 			// check if formula is available, if not, it won't work
 			if (metadataContext != null) {

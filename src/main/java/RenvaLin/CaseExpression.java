@@ -31,7 +31,7 @@ final class CaseExpression extends BaseAggregateFunction
 			ColumnInfo info = context.a( ( Column )c );
 			if( info == null )
 			{
-				throw Messages.a( "Formula", "Unable to find the '{0}' column in the ResultSet.", new Object[] {c.aa_()} );
+				throw Messages.create( "Formula", "Unable to find the '{0}' column in the ResultSet.", new Object[] {c.aa_()} );
 			}
 			return value.d( info.a() );
 		}
@@ -66,7 +66,7 @@ final class CaseExpression extends BaseAggregateFunction
 
 			if( resolved == null )
 			{
-				throw Messages.a( "Formula", "Unable to read the WHEN expression.", new Object[0] );
+				throw Messages.create( "Formula", "Unable to read the WHEN expression.", new Object[0] );
 			}
 
 			if( elseExpr != null )

@@ -123,21 +123,21 @@ public class CatchActivity implements Activity
 		// Only evaluate the error code again if the filter is dynamic or it has not been retrieved yet
 		if (activity.codeFilter.isDynamic() || activity.errorCode == null)
 			activity.errorCode = activity.codeFilter.evaluate(cntxt);
-		if (NameMapper.matchesPattern(ex.getCode(), activity.errorCode))
+		if (StringUtil.matchesPattern(ex.getCode(), activity.errorCode))
 		{
 			// Retrieve the exception message
 			String exceptionMessage = ex.getMessage();
 			if (exceptionMessage == null)
-				exceptionMessage = NameMapper.getStackTrace(ex);
+				exceptionMessage = StringUtil.toStackTrace(ex);
 			// Extract detailed information
-			String stack = NameMapper.getStackTrace(ex);
+			String stack = StringUtil.toStackTrace(ex);
 			Throwable cause = ex;
 			while (cause.getCause() != null)
 			{
 				cause = cause.getCause();
 				stack += System.getProperty("line.separator");
 				stack += "InnerException: " + cause.getMessage() + System.getProperty("line.separator");
-				stack += NameMapper.getStackTrace(cause);
+				stack += StringUtil.toStackTrace(cause);
 			}
 			// Load the error record
 			EntityContext item = cntxt.getCurrentItem();

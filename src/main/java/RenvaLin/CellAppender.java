@@ -23,7 +23,7 @@ public class CellAppender extends ExcelUtils2 implements LicenseTask {
 			throw JapaneseMessages.createError("AppendException", "This Excel file version is not supported.");
 		}
 		String sheetname = cx.getAttribute("sheet");
-		if (StringUtil.isNullOrEmpty(sheetname)) {
+		if (StringUtil.isEmpty(sheetname)) {
 			throw JapaneseMessages.createError("AppendException", "You must specify a sheet");
 		}
 		boolean allowformula = StringUtil.toBoolean(cx.getAttribute("allowformula"), true);

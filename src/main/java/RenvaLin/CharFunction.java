@@ -8,7 +8,7 @@ public class CharFunction
     public String evaluate(String[] args) throws ProviderException
     {
         if(args.length != 1) {
-            throw ErrorFactory.create(StringUtil.getClassName(this),
+            throw ExceptionMessages.newException(StringUtil.nameOf(this),
                 "You must set one parameter.", new Object[0]);
         }
         if(args[0] == null) {

@@ -24,7 +24,7 @@ public class CheckCacheTask {
 		keyColumns = primaryKeyColumns(columns);
 		if(keyColumns == null || keyColumns.size() == 0)
 		{
-			throw Messages.createError("", "The \"{0}\" table does not support CHECKCACHE statement, because \"{1}\" does not have a primary key.", new Object[]{srcTable.getTable(),srcTable.getTable()});
+			throw Messages.create("", "The \"{0}\" table does not support CHECKCACHE statement, because \"{1}\" does not have a primary key.", new Object[]{srcTable.getTable(),srcTable.getTable()});
 		}
 		String versionColumnName = findKeyName(columns, srcTable);
 		// Use the parent column information if available
@@ -72,7 +72,7 @@ public class CheckCacheTask {
 	private Hashtable<String, CacheRecord> loadRecords(ResultSource rs, Node node, String versionColumnName, Expression2 startTS, Expression2 stopTS) throws Exception {
 		Hashtable<String, CacheRecord> result = null;
 		QueryStatement qs;
-		boolean hasTimestamps = !StringUtil.isNullOrEmpty(versionColumnName);
+		boolean hasTimestamps = !StringUtil.isEmpty(versionColumnName);
 		FieldSpec fieldValues = new FieldSpec();
 		Row r = null;
 		EvalRow er = null;
@@ -84,17 +84,17 @@ public class CheckCacheTask {
 			CalendarDate stopTSValue = evaluateBound(stopTS);
 			if(startTSValue != null) {
 				Comparison s1cond = new Comparison(new ColumnDef(versionColumnName), CompareOperator.BIGGER_EQUAL, new FormulaValue("@" + "1"));
-				fieldValues.add(new QueryParameter("1", 93, stringifyDates ? startTSValue.asString() : startTSValue));
+				fieldValues.add(new QueryParameter("1", 93, stringifyDates ? startTSValue.toString() : startTSValue));
 				if(stopTSValue != null) {
 					Comparison s2cond = new Comparison(new ColumnDef(versionColumnName), CompareOperator.SMALLER_EQUAL, new FormulaValue("@" + "2"));
-					fieldValues.add(new QueryParameter("2", 93, stringifyDates ? stopTSValue.asString() : stopTSValue));
+					fieldValues.add(new QueryParameter("2", 93, stringifyDates ? stopTSValue.toString() : stopTSValue));
 					parsedTS = new LogicalExpression(s1cond, LogicalOperator.And, s2cond);
 				} else {
 					parsedTS = s1cond;
 				}
 			} else if(stopTSValue != null) {
 				Comparison s2cond = new Comparison(new ColumnDef(versionColumnName), CompareOperator.SMALLER_EQUAL, new FormulaValue("@" + "1"));
-				fieldValues.add(new QueryParameter("1", 93, stringifyDates ? stopTSValue.asString() : stopTSValue));
+				fieldValues.add(new QueryParameter("1", 93, stringifyDates ? stopTSValue.toString() : stopTSValue));
 				parsedTS = s2cond;
 			}
 			if(parsedTS != null) {
@@ -157,7 +157,7 @@ public class CheckCacheTask {
 			srcTable.setSource(q.getSource());
 		}
 		ColumnList<Column> selection = (ColumnList<Column>) keyColumns.clone();
-		if(!StringUtil.isNullOrEmpty(versionColumnName)) { 
+		if(!StringUtil.isEmpty(versionColumnName)) { 
 			selection.add(new ColumnDef(versionColumnName));
 		}
 		srcTable.setColumns(selection);
@@ -168,7 +168,7 @@ public class CheckCacheTask {
 		Node cacheTable = new Formula(null);
 		cacheTable.setSource(q.getCacheTable());
 		ColumnList<Column> selection = (ColumnList<Column>) keyColumns.clone();
-		if(!StringUtil.isNullOrEmpty(versionColumnName)) { 
+		if(!StringUtil.isEmpty(versionColumnName)) { 
 			selection.add(new ColumnDef(versionColumnName));
 		}
 		cacheTable.setColumns(selection);
@@ -190,7 +190,7 @@ public class CheckCacheTask {
 	private ColumnInfo findParentColumn(ColumnInfo[] columns)	{
 		for(ColumnInfo col : columns) {
 			if(col.isPrimaryKey()) {
-				if(!StringUtil.isNullOrEmpty(col.getParentReference()))
+				if(!StringUtil.isEmpty(col.getParentReference()))
 					return col;
 			}
 		}
@@ -208,7 +208,7 @@ public class CheckCacheTask {
 						break;
 					}
 				}
-				if(!StringUtil.isNullOrEmpty(result)) break;
+				if(!StringUtil.isEmpty(result)) break;
 			}
 		}
 		return result;
@@ -217,7 +217,7 @@ public class CheckCacheTask {
 	private int compareRecords(Hashtable<String, CacheRecord> cacheRecords, Hashtable<String, CacheRecord> srcRecords, ColumnList<Column> keyColumns, String versionColumnName) throws Exception {
 		Enumeration<String> keys = srcRecords.keys();
 		String curKey;
-		boolean hasTimestamps = !StringUtil.isNullOrEmpty(versionColumnName);
+		boolean hasTimestamps = !StringUtil.isEmpty(versionColumnName);
 		int rowcount = 0;
 		while(keys.hasMoreElements()) {
 			curKey = keys.nextElement();
@@ -392,11 +392,11 @@ public class CheckCacheTask {
 			if(res instanceof CalendarDate) {
 				return (CalendarDate)res;
 			} else {
-				throw Messages.createError("", "The method '{0}' is not supported yet.", new Object[]{func.getName()});
+				throw Messages.create("", "The method '{0}' is not supported yet.", new Object[]{func.getName()});
 			}
 		} 
 		String symbol = (bound.hasToken()) ? bound.getToken().getValue().toString() : "";
-		throw Messages.createError("", "Unexpected token encountered: [{0}].", new Object[]{symbol});
+		throw Messages.create("", "Unexpected token encountered: [{0}].", new Object[]{symbol});
 	}
 
 	private ConnectionSettings session;

@@ -9,7 +9,7 @@ public class CipherSpec extends DesSpecBase {
 
   public CipherSpec() {
     super();
-    this.keySizes = new ValueRange[] { new ValueRange(BaseWriter.strictKeys ? 32 : 112, 448, 1) };
+    this.keySizes = new ValueRange[] { new ValueRange(BaseWriter3.allowShortKeys ? 32 : 112, 448, 1) };
     this.blockSizes = new ValueRange[] { new ValueRange(64, 64, 0) };
     this.blockSize = 64;
     this.feedbackSize = 64;

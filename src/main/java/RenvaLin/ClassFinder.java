@@ -23,7 +23,7 @@ class ClassFinder implements TypeFinder
       {
         String basePath = this.basePath;
         String jarFile = jarPath;
-        if (isRelative(jarFile)) jarFile = NameMapper.combine(basePath, jarPath);
+        if (isRelative(jarFile)) jarFile = PathUtil.joinPath(basePath, jarPath);
         JarFinder finder = finderCache.get(jarFile);
         try
            {

@@ -24,7 +24,7 @@ class ClassTypeResolver
     Class resolvedClass = null;
     if (classLoader != null)
     {
-      resolvedClass = classLoader.findClass(StringUtil.normalizeName(typeName));
+      resolvedClass = classLoader.findClass(StringUtil.normalize(typeName));
       if (resolvedClass != null)
       {
         ClassEntry classEntry = new ClassEntry();

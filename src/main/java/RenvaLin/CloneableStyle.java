@@ -14,7 +14,7 @@ public class CloneableStyle extends ArchiveEntry
     entry.setFilePath(getFilePath());
     entry.setOverrideSize(getLength());
     entry.setDataStream(getDataStream());
-    entry.setModeBytes(StringUtil2.copyOf(getModeBytes()));
+    entry.setModeBytes(StringUtil2.copy(getModeBytes()));
     entry.setMagic(getMagic());
     entry.setGid(getGid());
     entry.setPrefix(getPrefix());

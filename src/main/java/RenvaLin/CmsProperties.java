@@ -108,56 +108,56 @@ public class CmsProperties extends BaseWriter {
 
     @Override
     protected String config(OptionSet option) throws CompressionException {
-        if (option.matches("SerializationType")) {
+        if (option.is("SerializationType")) {
             if (option.isQuery()) {
                 return serializationType + "";
             }
             serializationType = option.getInt();
-        } else if (option.matches("StrictValidation")) {
+        } else if (option.is("StrictValidation")) {
             if (option.isQuery()) {
                 return strictValidation + "";
             }
             strictValidation = option.getBoolean();
-        } else if (option.matches("AllowedSigningAlgorithms")) {
+        } else if (option.is("AllowedSigningAlgorithms")) {
             if (option.isQuery()) {
-                return algorithms.getText();
+                return algorithms.get();
             }
-            algorithms.setText(option.getValue());
-        } else if (option.matches("ValidateCertChain")) {
+            algorithms.set(option.getValue());
+        } else if (option.is("ValidateCertChain")) {
             if (option.isQuery()) {
                 return isValidateCertChain() + "";
             }
             setValidateCertChain(option.getBoolean());
-        } else if (option.matches("RawHeader") && option.isQuery()) {
+        } else if (option.is("RawHeader") && option.isQuery()) {
             return header.fields.toString() + "";
-        } else if (option.matches("CloseInputStreamAfterProcess")) {
+        } else if (option.is("CloseInputStreamAfterProcess")) {
             if (option.isQuery()) {
                 return closeInputAfterProcess + "";
             }
             closeInputAfterProcess = option.getBoolean();
-        } else if (option.matches("CloseOutputStreamAfterProcess")) {
+        } else if (option.is("CloseOutputStreamAfterProcess")) {
             if (option.isQuery()) {
                 return closeOutputAfterProcess + "";
             }
             closeOutputAfterProcess = option.getBoolean();
-        } else if (option.matches("KeyEncoding")) {
+        } else if (option.is("KeyEncoding")) {
             if (option.isQuery()) {
                 return keyEncoding + "";
             }
             keyEncoding = option.getInt();
-        } else if (option.matches("SSLSecurityFlags")) {
+        } else if (option.is("SSLSecurityFlags")) {
             if (option.isQuery()) {
                 return getSecurityFlags() + "";
             }
             securityFlags = option.getInt();
-        } else if (!option.isQuery() && option.matches("AddRootCertificate")) {
+        } else if (!option.isQuery() && option.is("AddRootCertificate")) {
             addRootCertificate(option.getValue());
-        } else if (option.matches("IssuerCerts")) {
+        } else if (option.is("IssuerCerts")) {
             if (option.isQuery()) {
                 return getIssuerCerts();
             }
             setIssuerCerts(option.getValue());
-        } else if (option.matches("IncludeCertificateFormat")) {
+        } else if (option.is("IncludeCertificateFormat")) {
             if (option.isQuery()) {
                 return getIncludeCertificateFormat() + "";
             }

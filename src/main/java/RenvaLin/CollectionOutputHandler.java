@@ -32,7 +32,7 @@ public class CollectionOutputHandler extends ODataJsonWriter
 				ParameterInfo f = (ParameterInfo)procedure.parameters.get(i);
 				String colName = f.columnName;
 				String fname = f.fieldName;
-				if (StringUtil.isNullOrEmpty(fname)) {
+				if (StringUtil.isEmpty(fname)) {
 					fname = f.columnName;
 				}
 				String dataType = f.dataType;

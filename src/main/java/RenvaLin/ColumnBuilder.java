@@ -15,7 +15,7 @@ class ColumnBuilder {
    }
 
    public ColumnInfo createColumn(int index, String tableName) {
-      ColumnFactory column = new ColumnFactory(index, this.options.normalizeNames ? StringUtil.normalizeName("CData") : "CData", this.options.normalizeNames ? StringUtil.normalizeName("Excel") : "Excel", this.options.normalizeNames ? StringUtil.normalizeName(tableName) : tableName, this.options.normalizeNames ? StringUtil.normalizeName(tableName) : tableName, this.options.normalizeNames ? StringUtil.normalizeName(this.name) : this.name, this.options.normalizeNames ? StringUtil.normalizeName(this.name) : this.name, 12, 0, 255, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (String)null);
+      ColumnFactory column = new ColumnFactory(index, this.options.normalizeNames ? StringUtil.normalize("CData") : "CData", this.options.normalizeNames ? StringUtil.normalize("Excel") : "Excel", this.options.normalizeNames ? StringUtil.normalize(tableName) : tableName, this.options.normalizeNames ? StringUtil.normalize(tableName) : tableName, this.options.normalizeNames ? StringUtil.normalize(this.name) : this.name, this.options.normalizeNames ? StringUtil.normalize(this.name) : this.name, 12, 0, 255, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (String)null);
       return column;
    }
 }

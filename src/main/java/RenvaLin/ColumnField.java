@@ -12,7 +12,7 @@ public class ColumnField extends BaseState {
     }
 
     public ColumnField(String name, String value, int type) {
-        this(name, StringCodec.toBytes(value), type);
+        this(name, StringUtil2.toBytes(value), type);
         stringValue = value;
     }
 
@@ -59,30 +59,30 @@ public class ColumnField extends BaseState {
     private byte[] decodeValue(byte[] raw) {
         byte[] result = raw;
         try {
-            if (serverInfo == null || StringCodec.isEmpty(name) || raw == null || raw.length <= 0) {
+            if (serverInfo == null || StringUtil2.isEmpty(name) || raw == null || raw.length <= 0) {
                 return result;
             }
             if (serverInfo.supportsGuid() && name.endsWith("GUID")) {
-                String guidValue = StringCodec.formatGuid(raw);
+                String guidValue = StringUtil2.formatGuid(raw);
                 result = serverInfo.encodeString(guidValue);
             } else if (serverInfo.supportsSid() && name.endsWith("Sid") && raw.length >= 28) {
                 int cursor = 0;
                 String sid = "S" + "-" + raw[cursor++];
                 sid += "-" + raw[cursor++];
                 cursor += 6;
-                String part = StringCodec.toUnsignedString(raw, cursor, 4);
+                String part = StringUtil2.toUnsignedString(raw, cursor, 4);
                 sid += "-" + part;
                 cursor += 4;
-                part = StringCodec.toUnsignedString(raw, cursor, 4);
+                part = StringUtil2.toUnsignedString(raw, cursor, 4);
                 sid += "-" + part;
                 cursor += 4;
-                part = StringCodec.toUnsignedString(raw, cursor, 4);
+                part = StringUtil2.toUnsignedString(raw, cursor, 4);
                 sid += "-" + part;
                 cursor += 4;
-                part = StringCodec.toUnsignedString(raw, cursor, 4);
+                part = StringUtil2.toUnsignedString(raw, cursor, 4);
                 sid += "-" + part;
                 cursor += 4;
-                part = StringCodec.toUnsignedString(raw, cursor, 4);
+                part = StringUtil2.toUnsignedString(raw, cursor, 4);
                 sid += "-" + part;
                 result = serverInfo.encodeString(sid);
             }

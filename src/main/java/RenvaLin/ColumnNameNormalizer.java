@@ -58,7 +58,7 @@ class ColumnNameNormalizer extends ColumnRewriter {
             QualifiedName qn = column.getQualifiedName();
             qn = TlsPrf.ownerOf(qn == null ? null : qn.getParent());
             String colName = column.getName();
-            String colKey = StringUtil.lowerCase(qn.getTableName() + "[" + colName
+            String colKey = StringUtil.normalize(qn.getTableName() + "[" + colName
                     + "]");
 
             if (usedNames.containsKey(colKey)) {
@@ -104,7 +104,7 @@ class ColumnNameNormalizer extends ColumnRewriter {
             if (isConflicting(usedNames, qn, colName)) {
                 colName = resolveConflict(usedNames, qn, colName, maxLength);
                 if (colName == null) {
-                    throw Messages.createError("ColumnNameNormalizer",
+                    throw Messages.create("ColumnNameNormalizer",
                             "Cannot resolve the conflicted column [{0}]", new Object[]{columnName});
                 }
             }
@@ -116,7 +116,7 @@ class ColumnNameNormalizer extends ColumnRewriter {
     private static boolean isConflicting(Hashtable<String, String> usedNames,
                                          QualifiedName qName, String colName) {
         if (usedNames != null) {
-            String key = StringUtil.lowerCase(qName.getTableName() + "[");
+            String key = StringUtil.normalize(qName.getTableName() + "[");
 
             for (Enumeration e = usedNames.keys(); e.hasMoreElements(); ) {
                 String colKey = (String) e.nextElement();

@@ -48,7 +48,7 @@ class ColumnResolver extends ColumnResolverBase
 		String tableName = null;
 		QualifiedName col = column.c();
 
-		if( col == null || StringUtil.I( col.d() ) )
+		if( col == null || StringUtil.isEmpty( col.d() ) )
 		{
 			col = table;
 		}
@@ -56,13 +56,13 @@ class ColumnResolver extends ColumnResolverBase
 		if( col != null )
 		{
 			tableName = col.d();
-			if( StringUtil.I( tableName ) )
+			if( StringUtil.isEmpty( tableName ) )
 			{
 				tableName = col.c();
 			}
 		}
 
-		if( StringUtil.I( tableName ) )
+		if( StringUtil.isEmpty( tableName ) )
 		{
 			tableName = "__no_table_ref_#cdata";
 		}
@@ -88,7 +88,7 @@ class ColumnResolver extends ColumnResolverBase
 
 			int index;
 			String columnName = column.aa_();
-			if( byTableName && !StringUtil.I( columnName ) )
+			if( byTableName && !StringUtil.isEmpty( columnName ) )
 			{
 				index = info.c( null, columnName );
 			}
@@ -117,7 +117,7 @@ class ColumnResolver extends ColumnResolverBase
 			source = reader.a( "TableName" );
 		}
 
-		if( StringUtil.I( source ) )
+		if( StringUtil.isEmpty( source ) )
 		{
 			source = tableName;
 		}
@@ -164,7 +164,7 @@ class ColumnResolver extends ColumnResolverBase
 
 					if( statement != null )
 					{
-						if( !StringUtil.I( column.e() ) )
+						if( !StringUtil.isEmpty( column.e() ) )
 						{
 							QualifiedName col = statement.a( column.e() );
 							if( col != null )
@@ -173,7 +173,7 @@ class ColumnResolver extends ColumnResolverBase
 							}
 						}
 
-						if( !StringUtil.I( name ) )
+						if( !StringUtil.isEmpty( name ) )
 						{
 							extra = statement.a( column.e(), name );
 						}
@@ -199,7 +199,7 @@ class ColumnResolver extends ColumnResolverBase
 				null, false, null, null, false, null );
 		}
 
-		throw Messages.a( "MetadataSchemaMgr", "Unable to get schema.", new Object[0] );
+		throw Messages.create( "MetadataSchemaMgr", "Unable to get schema.", new Object[0] );
 	}
 
 	/**
@@ -233,7 +233,7 @@ class ColumnResolver extends ColumnResolverBase
 
 					if( statement != null )
 					{
-						if( !StringUtil.I( con.e( i ) ) )
+						if( !StringUtil.isEmpty( con.e( i ) ) )
 						{
 							QualifiedName col = statement.a( con.e( i ) );
 							if( col != null )
@@ -242,7 +242,7 @@ class ColumnResolver extends ColumnResolverBase
 							}
 						}
 
-						if( !StringUtil.I( name ) )
+						if( !StringUtil.isEmpty( name ) )
 						{
 							extra = statement.a( con.e( i ), name );
 						}
@@ -271,7 +271,7 @@ class ColumnResolver extends ColumnResolverBase
 			return new QueryStatement( source );
 		}
 
-		throw Messages.a( "MetadataSchemaMgr", "Unable to get schema.", new Object[0] );
+		throw Messages.create( "MetadataSchemaMgr", "Unable to get schema.", new Object[0] );
 	}
 
 	//	Take a set of columns and combine them into sets based on common table references
@@ -288,7 +288,7 @@ class ColumnResolver extends ColumnResolverBase
 		{
 			ColumnInfo info = columns[i];
 			String tableName = info.f();
-			if( StringUtil.I( tableName ) )
+			if( StringUtil.isEmpty( tableName ) )
 			{
 				tableName = "__no_table_ref_#cdata";
 			}
@@ -305,7 +305,7 @@ class ColumnResolver extends ColumnResolverBase
 				data.put( tableName, table );
 
 				String physical = info.a( "InternalTableName" );
-				if( !StringUtil.I( physical ) )
+				if( !StringUtil.isEmpty( physical ) )
 				{
 					//	Place a entry in the referencing set for this extended name
 					data.put( physical.toLowerCase(), table );

@@ -19,12 +19,12 @@ class ColumnSizeResolver extends Predicate {
 
 		index = resolver.indexOf("DisplaySize", null);
 		if (index > -1)
-			displaySize = BooleanUtil.parseInt(
+			displaySize = StringUtil.toInt(
 					(String) current.getValue(index, Types.VARCHAR), -1);
 
 		index = resolver.indexOf("NumericPrecision", null);
 		if (index > -1)
-			precision = BooleanUtil.parseInt(
+			precision = StringUtil.toInt(
 					(String) current.getValue(index, Types.VARCHAR), -1);
 
 		if (displaySize > -1) {

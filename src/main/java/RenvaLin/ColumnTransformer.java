@@ -79,7 +79,7 @@ class ColumnTransformer implements ColumnProcessor
                     dummyTable = new QualifiedName("");
                 }
                 newName = ColumnNameNormalizer.normalize(colNames,dummyTable,newName,counterStart,counterEnabled);
-                colNames.put(dummyTable.getFullName() + "[" + StringUtil.toKey(newName) + "]",newName);
+                colNames.put(dummyTable.getFullName() + "[" + StringUtil.normalize(newName) + "]",newName);
             }
 
             if (bFormat)

@@ -77,7 +77,7 @@ public class CommentsHandler extends XmlHandler
       }
       sb.append("</commentList>");
 
-      if (!(StringUtil.isNullOrEmpty(this.extensionXml)))
+      if (!(StringUtil.isEmpty(this.extensionXml)))
         sb.append(this.extensionXml);
       sb.append("</comments>");
     }

@@ -137,35 +137,35 @@ public class ConfigurableBase
 		}
 	}
 
-	protected String handleProperty(ConfigProperty prop) throws ComponentException
+	protected String handleProperty(OptionSet prop) throws ComponentException
 	{ 
-		if (prop.hasName("UsePlatformSecurityAPI"))
+		if (prop.is("UsePlatformSecurityAPI"))
 		{
-			if (prop.isGet()) 
+			if (prop.isQuery()) 
 			{
 				return "" + usePlatformSecurityApi;
 			}
 			usePlatformSecurityApi = prop.getBoolean();
 		}
-		else if (prop.hasName("UseManagedSecurityAPI"))
+		else if (prop.is("UseManagedSecurityAPI"))
 		{
-			if (prop.isGet())
+			if (prop.isQuery())
 			{
 				return "" + (!usePlatformSecurityApi); 
 			}
 			usePlatformSecurityApi = (!prop.getBoolean());
 		}
-		else if ((prop.hasName("charset")) || (prop.hasName("encoding")))
+		else if ((prop.is("charset")) || (prop.is("encoding")))
 		{
-			if (prop.isGet())
+			if (prop.isQuery())
 			{
 				return this.getCharset();
 			}
 			this.setCharset(prop.getValue());
 		}
-		else if (prop.hasName("charsetmode"))
+		else if (prop.is("charsetmode"))
 		{
-			if (prop.isGet())
+			if (prop.isQuery())
 			{
 				return "" + this.getCharsetMode();
 			}
@@ -180,7 +180,7 @@ public class ConfigurableBase
 
 	public String getProperty(String propName) throws ComponentException
 	{
-		return handleProperty(new ConfigProperty(propName));
+		return handleProperty(new OptionSet(propName));
 	}
 
 	public void setStatusFromException(ComponentException e)

@@ -16,7 +16,7 @@ class ConnectionCache {
 	}
 
 	public void evict(String file) {
-		if (!StringUtil.isNullOrEmpty(file) && this.cache != null)
+		if (!StringUtil.isEmpty(file) && this.cache != null)
 			cache.remove(file);
 
 	}

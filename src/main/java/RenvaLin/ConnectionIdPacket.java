@@ -2,8 +2,8 @@ package RenvaLin;
 
 class ConnectionIdPacket extends SecureMessage {
 	protected long token = 0;
-	protected byte[] destId = BaseWriter.EMPTY;
-	protected byte[] srcId = BaseWriter.EMPTY;
+	protected byte[] destId = ByteArrays.EMPTY_BYTES;
+	protected byte[] srcId = ByteArrays.EMPTY_BYTES;
 
 	public byte[] getSrcId() {
 		return srcId;
@@ -31,13 +31,13 @@ class ConnectionIdPacket extends SecureMessage {
 
 		int len = frame.readByte() & 0xFF;
 		if (len == 0)
-			destId = BaseWriter.EMPTY;
+			destId = ByteArrays.EMPTY_BYTES;
 		else
 			destId = frame.readBytes(len);
 
 		len = frame.readByte() & 0xFF;
 		if (len == 0)
-			srcId = BaseWriter.EMPTY;
+			srcId = ByteArrays.EMPTY_BYTES;
 		else
 			srcId = frame.readBytes(len);
 	}
@@ -54,7 +54,7 @@ class ConnectionIdPacket extends SecureMessage {
 	}
 
 	protected void appendTo(StringBuilder sz) {
-		sz.append("Ver(0x" + StringCodec.toHex(token, 4) + "), Src("
+		sz.append("Ver(0x" + StringUtil2.toHex(token, 4) + "), Src("
 				+ HexUtil.encode(srcId) + "), Dest(" + HexUtil.encode(destId)
 				+ ")");
 	}

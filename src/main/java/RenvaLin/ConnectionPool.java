@@ -62,7 +62,7 @@ public class ConnectionPool {
             connection = new SingleStoreDialect(connectionInfo);
         } else if (SqlAnywhereDialect.supports(url)) {
             connection = new SqlAnywhereDialect(connectionInfo);
-        } else if (StringUtil.isEqual(url, "cdata.jdbc.snowflake.SnowflakeDriver")) {
+        } else if (StringUtil.equalsIgnoreCase(url, "cdata.jdbc.snowflake.SnowflakeDriver")) {
             connection = new SnowflakeDialect(connectionInfo);
         } else if (DerbyDialect.supports(url)) {
             connection = new DerbyDialect(connectionInfo);
@@ -117,7 +117,7 @@ public class ConnectionPool {
 
     private static String buildKey(String url, Hashtable properties) {
         StringBuilder sb = new StringBuilder();
-        if (!StringUtil.isNullOrEmpty(url)) {
+        if (!StringUtil.isEmpty(url)) {
             sb.append(url);
         }
         StringBuilder propSb = new StringBuilder();

@@ -65,7 +65,7 @@ class ConnectionSettings
         this.version = 1;
         this.bufferSize = 2048;
         this.credit = 99;
-        this.extra = BaseWriter.DEFAULT_EXTRA;
+        this.extra = BaseWriter3.DEFAULT_EXTRA;
     }
 
     /**
@@ -300,7 +300,7 @@ class ConnectionSettings
         // User Data begin position = offset + 52
         this.userData = StringUtil2.readString(bytes, offset + 52, 8).trim();
         // 60
-        this.extra = StringUtil2.readBytes(bytes, offset + 60, 1);
+        this.extra = StringUtil2.subArray(bytes, offset + 60, 1);
     }
 
     /**

@@ -3,36 +3,36 @@ package RenvaLin;
 public class ConnectionSetup {
 
 	public static void applyOAuthSettings(AttributeReader props, ConfigProperties config) throws ProviderException {
-	    if (!StringUtil.isNullOrEmpty(props.get("OAuthVersion"))) {
+	    if (!StringUtil.isEmpty(props.get("OAuthVersion"))) {
 	        props.set("version", props.get("OAuthVersion"));
-	    } else if ((StringUtil.isNullOrEmpty(props.get("version")) || props.get("version").toLowerCase().equals("disabled")) && !StringUtil.isNullOrEmpty(config.get("OAuthVersion")) && !config.get("OAuthVersion").toLowerCase().equals("disabled")) {
+	    } else if ((StringUtil.isEmpty(props.get("version")) || props.get("version").toLowerCase().equals("disabled")) && !StringUtil.isEmpty(config.get("OAuthVersion")) && !config.get("OAuthVersion").toLowerCase().equals("disabled")) {
 	        props.set("version", config.get("OAuthVersion"));
 	    }
-	    if (StringUtil.isNullOrEmpty(props.get("token")) && !StringUtil.isNullOrEmpty(config.get("OAuthAccessToken"))) {
+	    if (StringUtil.isEmpty(props.get("token")) && !StringUtil.isEmpty(config.get("OAuthAccessToken"))) {
 	        props.set("token", config.get("OAuthAccessToken"));
 	    }
-	    if (StringUtil.isNullOrEmpty(props.get("token_secret")) && !StringUtil.isNullOrEmpty(config.get("OAuthAccessTokenSecret"))) {
+	    if (StringUtil.isEmpty(props.get("token_secret")) && !StringUtil.isEmpty(config.get("OAuthAccessTokenSecret"))) {
 	        props.set("token_secret", config.get("OAuthAccessTokenSecret"));
 	    }
-	    if (StringUtil.isNullOrEmpty(props.get("client_id")) && !StringUtil.isNullOrEmpty(config.get("OAuthClientId"))) {
+	    if (StringUtil.isEmpty(props.get("client_id")) && !StringUtil.isEmpty(config.get("OAuthClientId"))) {
 	        props.set("client_id", config.get("OAuthClientId"));
 	    }
-	    if (StringUtil.isNullOrEmpty(props.get("client_secret")) && !StringUtil.isNullOrEmpty(config.get("OAuthClientSecret"))) {
+	    if (StringUtil.isEmpty(props.get("client_secret")) && !StringUtil.isEmpty(config.get("OAuthClientSecret"))) {
 	        props.set("client_secret", config.get("OAuthClientSecret"));
 	    }
-	    if (StringUtil.isNullOrEmpty(props.get("launch_browser_cmd")) && !StringUtil.isNullOrEmpty(config.get("OAuthLaunchBrowserCmd"))) {
+	    if (StringUtil.isEmpty(props.get("launch_browser_cmd")) && !StringUtil.isEmpty(config.get("OAuthLaunchBrowserCmd"))) {
 	        props.set("launch_browser_cmd", config.get("OAuthLaunchBrowserCmd"));
 	    }
 	}
 
 	public static void applyS3Settings(AttributeReader props, ConfigProperties config) throws ProviderException {
-	    if (StringUtil.isNullOrEmpty(props.get("AmazonS3Region")) && !StringUtil.isNullOrEmpty(config.get("AmazonS3Region"))) {
+	    if (StringUtil.isEmpty(props.get("AmazonS3Region")) && !StringUtil.isEmpty(config.get("AmazonS3Region"))) {
 	        props.set("Region", config.get("AmazonS3Region"));
 	    }
 	    RegionResolver.resolve(props, (PropertySource) config);
-	    if (!StringUtil.isNullOrEmpty(props.get("AWSResolvedRegion"))) {
+	    if (!StringUtil.isEmpty(props.get("AWSResolvedRegion"))) {
 	        props.set("Region", props.get("AWSResolvedRegion"));
-	    } else if (!StringUtil.isNullOrEmpty(props.get("Region"))) {
+	    } else if (!StringUtil.isEmpty(props.get("Region"))) {
 	        props.set("Region", RegionNames.normalize(props.get("Region")));
 	    }
 	}
@@ -42,7 +42,7 @@ public class ConnectionSetup {
 	    String config2 = null;
 	    if (storageType == StorageType.ORACLE_CLOUD_STORAGE) {
 	        config2 = "us-ashburn-1";
-	        if (StringUtil.isNullOrEmpty(props.get("OracleNamespace")) && !StringUtil.isNullOrEmpty(config.get("OracleNamespace"))) {
+	        if (StringUtil.isEmpty(props.get("OracleNamespace")) && !StringUtil.isEmpty(config.get("OracleNamespace"))) {
 	            props.set("OracleNamespace", config.get("OracleNamespace"));
 	        }
 	    } else if (storageType == StorageType.WASABI) {
@@ -50,10 +50,10 @@ public class ConnectionSetup {
 	    }
 	    if (config2 != null) {
 	        props.set("Region", StringUtil.defaultIfEmpty(config.get("Region"), config2));
-	    } else if (!StringUtil.isNullOrEmpty(config.get("Region"))) {
+	    } else if (!StringUtil.isEmpty(config.get("Region"))) {
 	        props.set("Region", config.get("Region"));
 	    }
-	    if (StringUtil.isNullOrEmpty(props.get("UseVirtualHosting"))) {
+	    if (StringUtil.isEmpty(props.get("UseVirtualHosting"))) {
 	        props.set("UseVirtualHosting", StringUtil.defaultIfEmpty(config.get("UseVirtualHosting"), "true"));
 	    }
 	}
@@ -117,17 +117,17 @@ public class ConnectionSetup {
 
 	private static void applyAzureAccount(AttributeReader props, ConfigProperties config) throws ProviderException {
 	    props.set("account", StringUtil.defaultIfEmpty(props.get("account"), StringUtil.defaultIfEmpty(config.get("AzureStorageAccount"), StringUtil.defaultIfEmpty(config.get("AzureAccount"), config.get("Account")))));
-	    if (StringUtil.isNullOrEmpty(props.get("accesskey"))) {
-	        if (!StringUtil.isNullOrEmpty(config.get("AzureAccessKey"))) {
+	    if (StringUtil.isEmpty(props.get("accesskey"))) {
+	        if (!StringUtil.isEmpty(config.get("AzureAccessKey"))) {
 	            props.set("accesskey", config.get("AzureAccessKey"));
-	        } else if (!StringUtil.isNullOrEmpty(config.get("accesskey"))) {
+	        } else if (!StringUtil.isEmpty(config.get("accesskey"))) {
 	            props.set("accesskey", config.get("accesskey"));
 	        }
 	    }
-	    if (StringUtil.isNullOrEmpty(props.get("AzureSharedAccessSignature"))) {
-	        if (!StringUtil.isNullOrEmpty(config.get("AzureSharedAccessSignature"))) {
+	    if (StringUtil.isEmpty(props.get("AzureSharedAccessSignature"))) {
+	        if (!StringUtil.isEmpty(config.get("AzureSharedAccessSignature"))) {
 	            props.set("AzureSharedAccessSignature", config.get("AzureSharedAccessSignature"));
-	        } else if (!StringUtil.isNullOrEmpty(config.get("SharedAccessSignature"))) {
+	        } else if (!StringUtil.isEmpty(config.get("SharedAccessSignature"))) {
 	            props.set("AzureSharedAccessSignature", config.get("SharedAccessSignature"));
 	        }
 	    }
@@ -152,17 +152,17 @@ public class ConnectionSetup {
 
 	public static void applyDataLakeSettings(AttributeReader props, ConfigProperties config) throws ProviderException {
 	    ConnectionSetup.applyAzureAccount(props, config);
-	    if (StringUtil.isNullOrEmpty(props.get("generation"))) {
-	        if (!StringUtil.isNullOrEmpty(config.get("AzureDataLakeStoreGeneration"))) {
+	    if (StringUtil.isEmpty(props.get("generation"))) {
+	        if (!StringUtil.isEmpty(config.get("AzureDataLakeStoreGeneration"))) {
 	            props.set("generation", config.get("AzureDataLakeStoreGeneration"));
-	        } else if (!StringUtil.isNullOrEmpty(config.get("generation"))) {
+	        } else if (!StringUtil.isEmpty(config.get("generation"))) {
 	            props.set("generation", config.get("generation"));
 	        }
 	    }
-	    if (StringUtil.isNullOrEmpty(props.get("filesystem"))) {
-	        if (!StringUtil.isNullOrEmpty(config.get("AzureFileSystem"))) {
+	    if (StringUtil.isEmpty(props.get("filesystem"))) {
+	        if (!StringUtil.isEmpty(config.get("AzureFileSystem"))) {
 	            props.set("filesystem", config.get("AzureFileSystem"));
-	        } else if (!StringUtil.isNullOrEmpty(config.get("filesystem"))) {
+	        } else if (!StringUtil.isEmpty(config.get("filesystem"))) {
 	            props.set("filesystem", config.get("filesystem"));
 	        }
 	    }

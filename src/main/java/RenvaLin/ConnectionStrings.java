@@ -162,7 +162,7 @@ public class ConnectionStrings {
 
         if (remotePath != null) {
             // Always use forward slashes in the remote path.
-            props.put("remotepath", StringUtil.replaceAll(remotePath, "\\", "/"));
+            props.put("remotepath", StringUtil.replace(remotePath, "\\", "/"));
         }
 
         if (remoteFile != null) {
@@ -251,7 +251,7 @@ public class ConnectionStrings {
     	if (logger != null) {
     		logger.log(3, 
     				"[Storage]",
-    				StringUtil.getErrorMessage(error));
+    				StringUtil.getMessage(error));
     	}
     }
     
@@ -281,7 +281,7 @@ public class ConnectionStrings {
 		
         ArrayList<DateFilter> filters = new ArrayList<>();
         
-		if (!StringUtil.isNullOrEmpty(paramsString)) {
+		if (!StringUtil.isEmpty(paramsString)) {
 			ArrayList<String> whereExpressions = splitTopLevelCommas(paramsString);
 			
 			for (String whereExpr : whereExpressions) {
@@ -390,7 +390,7 @@ public class ConnectionStrings {
 	    if (s != null) {
 
 	    	// A trailing comma makes sure the last item is added.
-	    	s = StringUtil.normalize(s + ',');
+	    	s = StringUtil.trim(s + ',');
 		    int level = 0;
 		    
 		    StringBuilder sb = new StringBuilder();
@@ -422,7 +422,7 @@ public class ConnectionStrings {
 	 */
 	private static String encodeSpaces(String srcPath) {
 		// Validate parameters.
-		if (StringUtil.isNullOrEmpty(srcPath)) {
+		if (StringUtil.isEmpty(srcPath)) {
 			return "";
 		}
 

@@ -11,7 +11,7 @@ public class CreateSheetOperation extends ExcelSourceOperation implements Target
     @Override
     public void execute(Connection2 context) throws ProviderException {
         initialize(context);
-        boolean aggregateFiles = StringUtil.parseBoolean(props.get("AggregateFiles"), false);
+        boolean aggregateFiles = StringUtil.toBoolean(props.get("AggregateFiles"), false);
 
         if (aggregateFiles) {
             throw JapaneseMessages.createError("ExecuteOperationException",
@@ -21,7 +21,7 @@ public class CreateSheetOperation extends ExcelSourceOperation implements Target
 
         ProviderConfig config = ConfigValidator.getConfig(connection);
         String path = (String) ConfigValidator.getValue(config, "TemporaryExcelFilePath");
-        boolean hasTemporaryFile = !StringUtil.isNullOrEmpty(path);
+        boolean hasTemporaryFile = !StringUtil.isEmpty(path);
         if (!hasTemporaryFile) {
             throw JapaneseMessages.createError("ExecuteOperationException",
                     "The [{0}] operation is not supported for cloud sources.", "Create Sheet");
@@ -48,7 +48,7 @@ public class CreateSheetOperation extends ExcelSourceOperation implements Target
         AttributeReader newOptions = ConfigCopier.create();
 
         String sheetName = targetDefn.getSheetName();
-        if (StringUtil.isNullOrEmpty(sheetName)) {
+        if (StringUtil.isEmpty(sheetName)) {
             throw JapaneseMessages.createError("CreateWorksheetException", "Sheet is invalid: {0}", sheetName);
         }
 

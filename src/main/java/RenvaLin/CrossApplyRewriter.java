@@ -85,7 +85,7 @@ class CrossApplyRewriter extends ScopeWrapper {
         return arg;
     }
 
-    public CrossApplyRewriter(ScriptContext context, OptionSet options) {
+    public CrossApplyRewriter(ScriptContext context, EvaluationScope options) {
         super(context, options);
     }
 

@@ -3,7 +3,7 @@ package RenvaLin;
 class DataBox {
 
     protected long sequence = 0;
-    protected byte[] bytes = BaseWriter.EMPTY_BYTES;
+    protected byte[] bytes = ByteArrays.EMPTY_BYTES;
 
     public long getSequence() {
         return sequence;
@@ -17,7 +17,7 @@ class DataBox {
     }
 
     public void setBytes(byte[] bytes) {
-        this.bytes = StringCodec.copy(bytes);
+        this.bytes = StringUtil2.copy(bytes);
         if(this.bytes.length > 0) {
             onBytesChanged();
         }
@@ -33,9 +33,9 @@ class DataBox {
 
     protected void copyBytes(byte[] bytes) {
         if(bytes == null) {
-            this.bytes = BaseWriter.EMPTY_BYTES;
+            this.bytes = ByteArrays.EMPTY_BYTES;
         }
-        this.bytes = StringCodec.copy(bytes);
+        this.bytes = StringUtil2.copy(bytes);
     }
 
     public static DataBox parse(PacketBuffer buf) {

@@ -87,7 +87,7 @@ public class DataSource extends DataBlock {
 	 *            The data length.
 	 */
 	public void appendData(byte[] data, int dataLength) {
-		buffer.put(data, dataLength);
+		buffer.append(data, dataLength);
 		markChanged();
 	}
 

@@ -19,8 +19,8 @@ public class DataSourceHandler implements RequestHandler, LicenseTask {
     public void initialize(Connection2 connection) throws ProviderException {
         this.context = connection;
         ConfigProperties configProps = (ConfigProperties) this.context.getAttribute("connection");
-        String source = StringUtil.coalesce(configProps.get("DataSource"), StringUtil.coalesce(configProps.get("URI"), connection.getParameter("URI")));
-        StorageType storageType = LocationResolver.parseType(StringUtil.coalesce(connection.getParameter("ConnectionType"), configProps.get("ConnectionType")));
+        String source = StringUtil.defaultIfEmpty(configProps.get("DataSource"), StringUtil.defaultIfEmpty(configProps.get("URI"), connection.getParameter("URI")));
+        StorageType storageType = LocationResolver.parseType(StringUtil.defaultIfEmpty(connection.getParameter("ConnectionType"), configProps.get("ConnectionType")));
         LocationResolver.validate(storageType, source);
         if (storageType == StorageType.UNKNOWN) {
             storageType = LocationResolver.detectType(source, configProps);

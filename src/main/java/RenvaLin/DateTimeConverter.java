@@ -36,7 +36,7 @@ class DateTimeConverter extends BaseConverter
     case 93:
       converter = new DateTimeConverter();
       converter.setUseRsbTime(conn.getBoolean(Capability.UseRSBTime, false));
-      if (StringUtil.parseBoolean(column.getAttribute("useIndependentTime"), false))
+      if (StringUtil.toBoolean(column.getAttribute("useIndependentTime"), false))
       {
         timeFormat = timeFormat.copy();
         timeFormat.setLenient(false);
@@ -104,7 +104,7 @@ class DateTimeConverter extends BaseConverter
 
     if ((dateType == 92) && (type == 91))
     {
-      throw Messages.createError("ParseException", "The conversion from time to DATE is unsupported.", new Object[0]);
+      throw Messages.create("ParseException", "The conversion from time to DATE is unsupported.", new Object[0]);
     }
 
     return this.parser.parse(value, type, scale);

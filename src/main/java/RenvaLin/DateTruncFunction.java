@@ -58,19 +58,19 @@ public class DateTruncFunction extends BaseSqlFunction
         if (args.length > 2 && !isNull(args[2]))
         {
             String w = converter.asString(args[2], (String)null);
-            if (StringUtil.textEquals(w, "sunday"))
+            if (StringUtil.equalsIgnoreCase(w, "sunday"))
                 firstDayOfWeek = 0;
-            else if (StringUtil.textEquals(w, "monday"))
+            else if (StringUtil.equalsIgnoreCase(w, "monday"))
                 firstDayOfWeek = 1;
-            else if (StringUtil.textEquals(w, "tuesday"))
+            else if (StringUtil.equalsIgnoreCase(w, "tuesday"))
                 firstDayOfWeek = 2;
-            else if (StringUtil.textEquals(w, "wednesday"))
+            else if (StringUtil.equalsIgnoreCase(w, "wednesday"))
                 firstDayOfWeek = 3;
-            else if (StringUtil.textEquals(w, "thursday"))
+            else if (StringUtil.equalsIgnoreCase(w, "thursday"))
                 firstDayOfWeek = 4;
-            else if (StringUtil.textEquals(w, "friday"))
+            else if (StringUtil.equalsIgnoreCase(w, "friday"))
                 firstDayOfWeek = 5;
-            else if (StringUtil.textEquals(w, "saturday"))
+            else if (StringUtil.equalsIgnoreCase(w, "saturday"))
                 firstDayOfWeek = 6;
         }
         CalendarDate date = converter.asDate(args[1], (CalendarDate)null);

@@ -14,7 +14,7 @@ public class DayOfWeekFunction2 extends AbstractFunction
       {
         pattern = options[0];
       }
-      CalendarDate date = StringUtil.parseDate(value, CalendarDate.getDefault(), pattern);
+      CalendarDate date = StringUtil.parseDate(value, CalendarDate.defaultDate(), pattern);
       int week = date.getDayOfWeek() - 1;
       if (week < 0)
       {
@@ -44,12 +44,12 @@ public class DayOfWeekFunction2 extends AbstractFunction
         value = "Sunday";
         break;
       default:
-        throw new ConfigException(StringUtil.getFunctionName(this), "Unknown day of week.");
+        throw new ConfigException(StringUtil.nameOf(this), "Unknown day of week.");
       }
     }
     catch (Exception e)
     {
-      throw new ConfigException(StringUtil.getFunctionName(this), StringUtil.exceptionMessage(e));
+      throw new ConfigException(StringUtil.nameOf(this), StringUtil.getMessage(e));
     }
     return value;
   }

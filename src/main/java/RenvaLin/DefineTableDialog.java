@@ -126,12 +126,12 @@ public class DefineTableDialog extends JDialog implements ActionListener, ListSe
                     text = (Boolean)value ? "True" : "False";
                 } else {
                     text = (String)value;
-                    if (StringUtil.isNullOrEmpty(parameter.getColumnName()) && StringUtil.isNullOrEmpty(text)) {
+                    if (StringUtil.isEmpty(parameter.getColumnName()) && StringUtil.isEmpty(text)) {
                         text = null;
                     }
                 }
 
-                if (parameter.isRequired() && StringUtil.isNullOrEmpty(text)) {
+                if (parameter.isRequired() && StringUtil.isEmpty(text)) {
                     missingRequired = true;
                     parameter.getDisplayName();
                     continue;
@@ -180,9 +180,9 @@ public class DefineTableDialog extends JDialog implements ActionListener, ListSe
 
                     Object defaultValue = this.selectedProcedure.getParameterDefault(index);
                     boolean required = this.selectedProcedure.isParameterRequired(index);
-                    if (StringUtil.equalTo(kind, "bool") || StringUtil.equalTo(kind, "boolean")) {
+                    if (StringUtil.equalsIgnoreCase(kind, "bool") || StringUtil.equalsIgnoreCase(kind, "boolean")) {
                         valueClass = Boolean.TYPE;
-                        defaultValue = StringUtil.equalTo((String)defaultValue, "true");
+                        defaultValue = StringUtil.equalsIgnoreCase((String)defaultValue, "true");
                     }
 
                     ColumnSpec parameter = new ColumnSpec(name, displayName, dataType, valueClass, allowedText, defaultValue, required);
@@ -270,7 +270,7 @@ public class DefineTableDialog extends JDialog implements ActionListener, ListSe
         this.setDefaultCloseOperation(2);
     }
 
-    static class Bundle implements Translator {
+    static class Bundle implements MessageSource {
         public static Bundle instance = new Bundle();
         private Hashtable<String, String> data = null;
 
@@ -293,7 +293,7 @@ public class DefineTableDialog extends JDialog implements ActionListener, ListSe
         }
 
         @Override
-        public String localize(String language, String text) {
+        public String getMessage(String language, String text) {
             String result = text;
             if (language.equalsIgnoreCase(Localizer.JAPANESE)) {
                 String translated = (String)this.data.get(text);
@@ -448,7 +448,7 @@ public class DefineTableDialog extends JDialog implements ActionListener, ListSe
                 if (this.result.isEmpty()) {
                     this.markFinished();
                 } else {
-                    if (this.result == null || StringUtil.isNullOrEmpty(this.result.getPrefix())) {
+                    if (this.result == null || StringUtil.isEmpty(this.result.getPrefix())) {
                         this.errorMessage = this.errorText;
                     } else {
                         this.errorMessage = this.result.getPrefix();
@@ -538,7 +538,7 @@ public class DefineTableDialog extends JDialog implements ActionListener, ListSe
         }
 
         private void showError(String message) {
-            String text = String.format("Error: %s", StringUtil.isNullOrEmpty(message) ? this.errorText : message);
+            String text = String.format("Error: %s", StringUtil.isEmpty(message) ? this.errorText : message);
             String html = String.format("<html><body style='width: 300px;'>%s</body></html>", text);
             this.statusLabel.setText(html);
         }

@@ -22,7 +22,7 @@ public class DeleteRowsExecutor extends ExcelUtils2 implements TargetConfig
 		{
 			throw JapaneseMessages.createError("DeleteRowException", "The stream data could not be modified", new Object[0]);
 		}
-		if (StringUtil.isNullOrEmpty(sheetname))
+		if (StringUtil.isEmpty(sheetname))
 		{
 			throw JapaneseMessages.createError("DeleteRowException", "You must specify a sheet", new Object[0]);
 		}

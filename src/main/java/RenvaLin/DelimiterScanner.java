@@ -48,7 +48,7 @@ class DelimiterScanner
 	 */
 	public String currentToken()
 	{
-		return StringUtil.fromBytes(data, tokenStart, position - tokenStart);
+		return StringUtil.bytesToString(data, tokenStart, position - tokenStart);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class DigestFunction extends HashFunction
         }
         catch(Exception e)
         {
-            throw new ProviderException(StringUtil.functionNameOf(this), e.getMessage());
+            throw new ProviderException(StringUtil.nameOf(this), e.getMessage());
         }
     }
 }

@@ -13,7 +13,7 @@ public class DirectoryListing implements RequestHandler {
         context.set("baseurl", baseUrl);
         context.set("Path", basePath.length() == 0 ? "/" : basePath);
         context.set("repeatelementxpath", "/json/FileStatuses/FileStatus");
-        if (!StringUtil.isNullOrEmpty(basePath) && !basePath.endsWith("/"))
+        if (!StringUtil.isEmpty(basePath) && !basePath.endsWith("/"))
             basePath += "/";
 
         connection.getRestClient().execute(
@@ -26,7 +26,7 @@ public class DirectoryListing implements RequestHandler {
         String name = jsonItem.get("pathSuffix");
         boolean isFile = StringUtil.equalsIgnoreCase(jsonItem.get("type"), "FILE");
         // A file entry without a name is skipped.
-        boolean isDuplicate = isFile && StringUtil.isNullOrEmpty(name);
+        boolean isDuplicate = isFile && StringUtil.isEmpty(name);
         if (!isDuplicate) {
             long dateMillis = StringUtil.parseLong(jsonItem.get("modificationtime"), -1L);
             listResult.add(new FileEntry2(StorageType.ADL, basePath + name, name, isFile, dateMillis));

@@ -18,6 +18,6 @@ class DirectoryPatternFilter implements FilenameFilter {
     @Override
     public boolean accept (File dir, String pattern) {
 		return new File(dir.getAbsolutePath(), pattern).isDirectory() && 
-               NameMapper.matchesPattern(pattern, filterPattern);
+               StringUtil.matchesPattern(pattern, filterPattern);
     }
 }

@@ -17,17 +17,17 @@ public class DropSheetOperation extends ExcelSourceOperation implements TargetCo
 		ConnectionSettings conn = (ConnectionSettings)this.context.get("connection");
 		TableReference tref = query.getTable();
 
-		boolean aggregate = BooleanUtil.getBoolean(this.props.getProperty("AggregateFiles"),false);
+		boolean aggregate = StringUtil.toBoolean(this.props.getProperty("AggregateFiles"),false);
 		if (aggregate)
 			throw OperationExceptionFactory.createError("ExecuteOperationException","The operations CREATE, DROP, INSERT, UPDATE, DELETE are not permitted when AggregateFiles is set to true.");
 
 		// A temporary file path means the source is a cloud source
 		String currentFileName = (String)ConfigUtils.getValue(ConfigUtils.getConfig(this.context),"TemporaryExcelFilePath");
-		if (!BooleanUtil.isBlank(currentFileName))
+		if (!StringUtil.isBlank(currentFileName))
 			throw OperationExceptionFactory.createError("ExecuteOperationException","The [{0}] operation is not supported for cloud sources.","Drop Sheet");
 
 		String sheet = tref.getName();
-		if (BooleanUtil.isBlank(sheet))
+		if (StringUtil.isBlank(sheet))
 			throw OperationExceptionFactory.createError("DropWorksheetException","Sheet is invalid: {0}",sheet);
 		if (!ExcelSourceOperation.tableExists(conn,sheet))
 			throw OperationExceptionFactory.createError("DropWorksheetException","The \"{0}\" sheet does not exist",sheet);

@@ -32,8 +32,8 @@ class DropboxFolderLister implements ResponseHandler {
     public StorageResult listFolder(StorageRequest request, String directory) throws ProviderException {
         this.result = ConnectionStrings.createFileFilter(request);
 
-        boolean recursive = StringUtil.parseBoolean(request.getProperty("IncludeSubdirectories"), false);
-        if (StringUtil.parseInt(request.getProperty("DirectoryRetrievalDepth"), -1) == 0) {
+        boolean recursive = StringUtil.toBoolean(request.getProperty("IncludeSubdirectories"), false);
+        if (StringUtil.toInt(request.getProperty("DirectoryRetrievalDepth"), -1) == 0) {
             // a depth of 0 means only the current folder
             recursive = false;
         }
@@ -50,7 +50,7 @@ class DropboxFolderLister implements ResponseHandler {
                 input.put("/json/cursor", this.cursor, FieldType.STRING);
             } else {
                 input.put("/json/path", directory, FieldType.STRING);
-                input.put("/json/recursive", StringUtil.fromBoolean(recursive), FieldType.BOOLEAN);
+                input.put("/json/recursive", StringUtil.formatBoolean(recursive), FieldType.BOOLEAN);
             }
 
             session.setUrl(base);
@@ -68,7 +68,7 @@ class DropboxFolderLister implements ResponseHandler {
             try {
                 post.post();
             } catch (ProviderException e) {
-                String error = StringUtil.errorText(e);
+                String error = StringUtil.getMessage(e);
                 if (error.contains("not_folder")) {
                     this.hasMore = false;
                     // can be no folder, so means we return an empty list
@@ -89,12 +89,12 @@ class DropboxFolderLister implements ResponseHandler {
 
         this.cursor = reader.get("cursor");
 
-        this.hasMore = StringUtil.parseBoolean(reader.get("has_more"), false);
+        this.hasMore = StringUtil.toBoolean(reader.get("has_more"), false);
         if (reader.get(".tag") != null) {
             boolean isFolder = reader.get(".tag").equals("folder");
             long date = -1;
             if (!StringUtil.isEmpty(reader.get("server_modified"))) {
-                date = CalendarDate.parse(reader.get("server_modified")).toEpochMillis();
+                date = CalendarDate.parse(reader.get("server_modified")).toMillis();
             }
 
             FileEntry2 entry = new FileEntry2(StorageType.DROPBOX, trimLeadingSlash(reader.get("path_lower")),
@@ -119,7 +119,7 @@ class DropboxFolderLister implements ResponseHandler {
                 input = input.substring(0, input.length() - 1);
             }
         }
-        return StringUtil.orDefault(input, "");
+        return StringUtil.defaultIfEmpty(input, "");
     }
 
     /**

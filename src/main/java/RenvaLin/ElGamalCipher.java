@@ -39,12 +39,12 @@ public class ElGamalCipher extends AsymmetricCipher {
             generateKeyPair(true);
 
         KeyParameters parms = new KeyParameters();
-        parms.modulus = KeyUtil.toBytes(modulus);
-        parms.generator = KeyUtil.toBytes(generator);
-        parms.publicKey = KeyUtil.toBytes(publicKey);
+        parms.modulus = KeyUtil.toUnsignedBytes(modulus);
+        parms.generator = KeyUtil.toUnsignedBytes(generator);
+        parms.publicKey = KeyUtil.toUnsignedBytes(publicKey);
 
         if (includePrivate)
-            parms.privateKey = KeyUtil.toBytes(privateKey);
+            parms.privateKey = KeyUtil.toUnsignedBytes(privateKey);
 
         return parms;
     }

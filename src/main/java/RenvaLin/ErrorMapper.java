@@ -24,7 +24,7 @@ public final class ErrorMapper {
             String realError = StringUtil.getMessage(ex);
             ErrorParser checker = buildContext(settings, provider);
             ValueMismatchException errorFound = checker.parse(content);
-            String bodyError = StringUtil.orDefault(checker.getMessage(), "");
+            String bodyError = StringUtil.defaultIfEmpty(checker.getMessage(), "");
             String errCode = checker.getCode();
             if (errorFound != null) {
                 if (!StringUtil.isEmpty(StringUtil.getMessage(errorFound))) {
@@ -81,11 +81,11 @@ public final class ErrorMapper {
         if (settings != null) {
             checker.load(settings);
         }
-        return new ErrorParser(StringUtil.orDefault(provider, ""), checker);
+        return new ErrorParser(StringUtil.defaultIfEmpty(provider, ""), checker);
     }
 
     static boolean isInterrupted(Exception ex) {
-        String msg = StringUtil.toLower(StringUtil.getMessage(ex));
+        String msg = StringUtil.normalize(StringUtil.getMessage(ex));
         return msg.contains("interrupted") || msg.contains("aborted");
     }
 

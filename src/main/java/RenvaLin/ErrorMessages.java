@@ -18,7 +18,7 @@ public class ErrorMessages implements MessageSource {
 	@Override
 	public String getMessage(String provider, String key) {
 		String message = key;
-		if (provider.equals(Localizer.DEFAULT_PROVIDER)) {
+		if (provider.equals(Localizer.JAPANESE)) {
 			String override = messages.get(key);
 			if (!StringUtil.isEmpty(override))
 				message = override;

@@ -16,7 +16,7 @@ public class ExcelDatabaseMetaData extends MetaDataProvider {
     @Override
     public ColumnInfo[] getColumns(String catalog, String schema, String tableName, String columnName) throws Exception {
         // look the table up directly when a table name is given
-        if (!StringUtil.isNullOrEmpty(tableName)) {
+        if (!StringUtil.isEmpty(tableName)) {
             catalog = StringUtil.defaultIfEmpty(catalog, connectionInfo.getDefaultCatalog());
             schema = StringUtil.defaultIfEmpty(schema, connectionInfo.getDefaultSchema());
             ColumnInfo[] info = schemaProvider.getColumns(catalog, schema,tableName);
@@ -32,7 +32,7 @@ public class ExcelDatabaseMetaData extends MetaDataProvider {
     @Override
     public TableDescriptor[] getTables(String catalog, String schema, String filter, String[] tableTypes) throws Exception {
         // look the table up directly when a table name is given
-        if (!StringUtil.isNullOrEmpty(filter)) {
+        if (!StringUtil.isEmpty(filter)) {
             catalog = StringUtil.defaultIfEmpty(catalog, connectionInfo.getDefaultCatalog());
             schema = StringUtil.defaultIfEmpty(schema, connectionInfo.getDefaultSchema());
             TableDescriptor tableInfo = schemaProvider.getTable(catalog, schema,filter);

@@ -14,43 +14,43 @@ public class ExcelFastGet extends ExcelFileExtensions implements TargetConfig {
 		ConnectionBase connection = (ConnectionBase) context.getObject("connection");
 		WorkbookReader reader = null;
 
-		boolean oleDbCompatible = BooleanUtil.toBoolean(
+		boolean oleDbCompatible = StringUtil.toBoolean(
 				connection.getProperty("EnableOleDbCompatibility"),
 				false);
-		String filename = context.getIndexed("file", BooleanUtil.toInt(
+		String filename = context.getIndexed("file", StringUtil.toInt(
 				context.getString("CurrentFileIndex"), 0));
 		try {
 			reader = sharedCache
 					.open(connection.getProperty("_userconnection"), oleDbCompatible,
 							filename);
 		} catch (Exception e) {
-			throw new ConfigException("FastGet", BooleanUtil.getMessage(e));
+			throw new ConfigException("FastGet", StringUtil.getMessage(e));
 		}
 
 		ExcelValues.requireValue("sheet", context);
 		String sheetName = context.getString("sheet");
-		String nullValues[] = BooleanUtil.split(
+		String nullValues[] = StringUtil.split(
 				context.getString("nullvalues"), ',');
-		boolean headerRow = BooleanUtil.toBoolean(
+		boolean headerRow = StringUtil.toBoolean(
 				connection.getProperty("Header"), true);
-		boolean emptyValueRanges = BooleanUtil.equalsIgnoreCase(
+		boolean emptyValueRanges = StringUtil.equalsIgnoreCase(
 				connection.getProperty("emptyvaluemode"), "readasnull");
-		boolean nullValueRanges = BooleanUtil.equalsIgnoreCase(
+		boolean nullValueRanges = StringUtil.equalsIgnoreCase(
 				connection.getProperty("nullvaluemode"), "readasempty");
 
-		boolean readVisibleRowsOnly = BooleanUtil.toBoolean(
+		boolean readVisibleRowsOnly = StringUtil.toBoolean(
 				connection.getProperty("showemptyrows"), false);
-		boolean hideCalcErrors = BooleanUtil.toBoolean(
+		boolean hideCalcErrors = StringUtil.toBoolean(
 				connection.getProperty("ignorecalcerror"), false);
-		boolean useCustomNames = BooleanUtil.toBoolean(
+		boolean useCustomNames = StringUtil.toBoolean(
 				context.getString("includecustomnames"), true);
 
 		String connDimension = connection.getProperty("Dimension");
-		String forceDimensionScan = BooleanUtil.ifEmpty(
+		String forceDimensionScan = StringUtil.defaultIfEmpty(
 				connDimension, reader.getDimension(sheetName));
 
 		String dimension = forceDimensionScan;
-		int top = BooleanUtil
+		int top = StringUtil
 				.toInt(
 						connection.getProperty("skipTop"),
 						0);
@@ -82,20 +82,20 @@ public class ExcelFastGet extends ExcelFileExtensions implements TargetConfig {
 				rh = reader.readRows(queryId, sheetName, -1, 0, dimension,
 						params);
 		} catch (Exception e) {
-			throw new ConfigException("FastGet", BooleanUtil.getMessage(e));
+			throw new ConfigException("FastGet", StringUtil.getMessage(e));
 		}
 
 		int tokenPos = 0;
 
-		boolean aggregateFiles = BooleanUtil.toBoolean(
+		boolean aggregateFiles = StringUtil.toBoolean(
 				connection.getProperty("AggregateFiles"), false);
 		if (aggregateFiles)
-			tokenPos = BooleanUtil.toInt(
+			tokenPos = StringUtil.toInt(
 					context.getString("AggregateFilesToken"), 0);
 		try {
 			rh.open();
 		} catch (Exception e) {
-			throw new ConfigException("FastGet", BooleanUtil.getMessage(e));
+			throw new ConfigException("FastGet", StringUtil.getMessage(e));
 		}
 
 		int firstRow = 0;
@@ -105,7 +105,7 @@ public class ExcelFastGet extends ExcelFileExtensions implements TargetConfig {
 			firstRow = row.index;
 
 		String internalColumnString = context.getString("internalcolumns");
-		String[] internalColumns = BooleanUtil.splitOn(internalColumnString, ";");
+		String[] internalColumns = StringUtil.split(internalColumnString, ";");
 		int[] internalKeys = new int[internalColumns.length];
 		for (int i = 0; i < internalKeys.length; i++) {
 			internalKeys[i] = ColumnNames.indexOf(internalColumns[i]);
@@ -146,8 +146,8 @@ public class ExcelFastGet extends ExcelFileExtensions implements TargetConfig {
 				Vector vals = new Vector(columns.size());
 				vals.setSize(columns.size());
 
-				vals.set(RowIdPosition, BooleanUtil
-						.intToString(rowId + tokenPos));
+				vals.set(RowIdPosition, StringUtil
+						.valueOf(rowId + tokenPos));
 
 				newToken++;
 
@@ -172,7 +172,7 @@ public class ExcelFastGet extends ExcelFileExtensions implements TargetConfig {
 
 					String val = item + "";
 					skip = false;
-					if (BooleanUtil.contains(nullValues, val)) {
+					if (StringUtil.contains(nullValues, val)) {
 						if (nullValueRanges)
 							vals.set(i + offset, "");
 					} else
@@ -188,13 +188,13 @@ public class ExcelFastGet extends ExcelFileExtensions implements TargetConfig {
 					break;
 			}
 			context.setString("AggregateFilesToken",
-					BooleanUtil.intToString(newToken));
+					StringUtil.valueOf(newToken));
 
 			context.commitRow();
 
 			rh.close();
 		} catch (Exception ex) {
-			throw new ConfigException("FastGet", BooleanUtil.getMessage(ex));
+			throw new ConfigException("FastGet", StringUtil.getMessage(ex));
 		}
 	}
 }

@@ -119,7 +119,7 @@ public class ExcelFastWriter
         
         if(!StringUtil.isEmpty(dimension))
         {
-            int coords[] = NumberParser.parseRange(dimension);
+            int coords[] = ExcelUtils.parseRange(dimension);
             count = coords[3];
         }
         
@@ -143,7 +143,7 @@ public class ExcelFastWriter
     protected ParseState scanChunk(byte buf[], int offset, int byteCount, OutputStream out) throws Exception
     {
         int len = byteCount;
-        if(!StringUtil.areEqual(charset, "utf-8") && (len & 1) != 0)
+        if(!StringUtil.equalsIgnoreCase(charset, "utf-8") && (len & 1) != 0)
         {
             len = byteCount -1;
         }
@@ -193,7 +193,7 @@ public class ExcelFastWriter
     private ParseState scanChunkAt(byte buf[], int offset, int byteCount, int lastOffset, OutputStream out) throws Exception
     {
         int len = byteCount;
-        if(!StringUtil.areEqual(charset, "utf-8") && (len & 1) != 0)
+        if(!StringUtil.equalsIgnoreCase(charset, "utf-8") && (len & 1) != 0)
         {
             len = byteCount -1;
         }
@@ -405,7 +405,7 @@ public class ExcelFastWriter
             
             rowBuf.append("<c t = \"").append(ct).append("\">");
 
-            if(StringUtil.areEqual(ct, "inlineStr"))
+            if(StringUtil.equalsIgnoreCase(ct, "inlineStr"))
             {
                 if(isBlank(value))
                     rowBuf.append("<is></is></c>");
@@ -491,7 +491,7 @@ public class ExcelFastWriter
     
     private String buildRange(String startDimension, int minColumn, int maxColumn, int rowCount)
     {
-        int coords[] = NumberParser.parseRange(startDimension);
+        int coords[] = ExcelUtils.parseRange(startDimension);
         
         //the parsed columns are shifted down by one before comparing with the indexed columns
         coords[0] = Math.min(coords[0]-1, minColumn);
@@ -506,7 +506,7 @@ public class ExcelFastWriter
         StringBuilder buf = new StringBuilder();
         if(position != null && position.length == 4)
         {
-            buf.append(ExcelValues.columnName(position[0])).append(StringUtil.toText(position[2])).append(":").append(ExcelValues.columnName(position[1])).append(StringUtil.toText(position[3]));
+            buf.append(ExcelValues.columnName(position[0])).append(StringUtil.valueOf(position[2])).append(":").append(ExcelValues.columnName(position[1])).append(StringUtil.valueOf(position[3]));
         }
         return buf.toString();
     }

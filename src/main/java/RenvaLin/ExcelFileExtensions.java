@@ -139,7 +139,7 @@ public class ExcelFileExtensions
 
     options.dimension = connection.getProperty("Dimension");
 
-    options.nullValues = StringUtil.tokenize(connection.getProperty("NullValues"),',');
+    options.nullValues = StringUtil.split(connection.getProperty("NullValues"),',');
 
     return options;
   }
@@ -157,7 +157,7 @@ public class ExcelFileExtensions
     StringUtil.parsePairs (text, keys, values);
     for (int i = 0; i < keys.size(); i++)
     {
-      String key = StringUtil.normalizeName ((String) keys.elementAt (i));
+      String key = StringUtil.normalize ((String) keys.elementAt (i));
       String value = (String) values.elementAt (i);
       if (StringUtil.isEmpty (value))
         list.put("default_property_key_name", key);
@@ -390,7 +390,7 @@ public class ExcelFileExtensions
 
     while (e.hasMoreElements())
     {
-      String key = StringUtil.resolveName(e.nextElement());
+      String key = StringUtil.normalize(e.nextElement());
       if (!headerLocationTable.containsKey(key))
         continue;
 

@@ -25,20 +25,20 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
     public void execute(Connection2 connection) throws ProviderException {
         ConnectionBase cn = (ConnectionBase) connection.getAttribute("connection");
 
-        boolean parserMode = StringUtil.parseBoolean(cn.getSetting("EnableOleDbCompatibility"), false);
+        boolean parserMode = StringUtil.toBoolean(cn.getSetting("EnableOleDbCompatibility"), false);
         String customLabel = connection.getString("MetadataFile");
 
         WorkbookReader workbook = null;
         try {
             workbook = TlsPrf.open(cn.getSetting("_userconnection"), parserMode, customLabel);
         } catch (Exception ex) {
-            throw new ProviderException("FastGetHeader", StringUtil.describe(ex));
+            throw new ProviderException("FastGetHeader", StringUtil.getMessage(ex));
         }
 
-        boolean hasHeaders = StringUtil.parseBoolean(cn.getSetting("Header"), true);
-        boolean ignoreCalcErrors = StringUtil.parseBoolean(cn.getSetting("ignorecalcerror"), false);
-        boolean simpleNaming = StringUtil.parseBoolean(cn.getSetting("UseSimpleNames"), false);
-        boolean customNames = StringUtil.parseBoolean(connection.getString("includecustomnames"), true);
+        boolean hasHeaders = StringUtil.toBoolean(cn.getSetting("Header"), true);
+        boolean ignoreCalcErrors = StringUtil.toBoolean(cn.getSetting("ignorecalcerror"), false);
+        boolean simpleNaming = StringUtil.toBoolean(cn.getSetting("UseSimpleNames"), false);
+        boolean customNames = StringUtil.toBoolean(connection.getString("includecustomnames"), true);
         String dimensionHint = cn.getSetting("Dimension");
 
         int topRowsToScan = 1;
@@ -47,11 +47,11 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
         boolean classicMode = false;
 
         String detectionScheme = getStringOrDefault(connection, "typedetectionscheme", "NONE");
-        int skippedRows = StringUtil.parseInt(cn.getSetting("skipTop"), 0);
+        int skippedRows = StringUtil.toInt(cn.getSetting("skipTop"), 0);
 
         if (StringUtil.equalsIgnoreCase(detectionScheme, "rowscan")) {
             scanRows = true;
-            topRowsToScan = StringUtil.parseInt(connection.getString("rowScandepth"), 1);
+            topRowsToScan = StringUtil.toInt(connection.getString("rowScandepth"), 1);
             if (hasHeaders) {
                 topRowsToScan++;
             }
@@ -61,7 +61,7 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
             scanRows = true;
             classicMode = true;
 
-            topRowsToScan = StringUtil.parseInt(connection.getString("rowScandepth"), 1);
+            topRowsToScan = StringUtil.toInt(connection.getString("rowScandepth"), 1);
             if (hasHeaders) {
                 topRowsToScan++;
             }
@@ -115,13 +115,13 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
 
             if (!RangeHelper.isFixedRange(precisionRange)) {
                 needAutoRange = true;
-                topRowsToScan = StringUtil.parseInt(cn.getSetting("rowScandepth"), 1);
+                topRowsToScan = StringUtil.toInt(cn.getSetting("rowScandepth"), 1);
                 if (hasHeaders) {
                     topRowsToScan++;
                 }
             }
         } catch (Exception ex) {
-            throw new ProviderException("FastGetHeader", StringUtil.describe(ex));
+            throw new ProviderException("FastGetHeader", StringUtil.getMessage(ex));
         }
 
         try {
@@ -191,7 +191,7 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
                     connection.setProperty("InternalColumnName", "RowId");
                     connection.setProperty("ColumnName", "RowId");
 
-                    String columnKey = StringUtil.lowerCase("RowId");
+                    String columnKey = StringUtil.normalize("RowId");
                     seen.put(columnKey, 1);
                 } else {
                     if (boundFirstIdx != -1 && boundFirstIdx > i) {
@@ -217,7 +217,7 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
                         responseName = StringUtil.isEmpty(headerNames[i]) ? sourceName : headerNames[i];
                     }
 
-                    String columnKey = StringUtil.lowerCase(responseName);
+                    String columnKey = StringUtil.normalize(responseName);
 
                     if (seen.containsKey(columnKey)) {
                         int count = (Integer) seen.get(columnKey);
@@ -233,7 +233,7 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
                 connection.advance();
             }
         } catch (Exception ex) {
-            throw new ProviderException("FastGetHeader", StringUtil.describe(ex));
+            throw new ProviderException("FastGetHeader", StringUtil.getMessage(ex));
         } finally {
             if (sheetReader != null)
                 try {
@@ -286,7 +286,7 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
                 for (int columnIndex = 0; columnIndex < columnNames.length && columnIndex < headerRow.length; columnIndex++) {
                     if (useSimpleNames) {
                         String name = ExcelValues.toStringValue(headerRow[columnIndex]);
-                        columnNames[columnIndex] = StringUtil.trimValue(name == null ? "" : name);
+                        columnNames[columnIndex] = StringUtil.trim(name == null ? "" : name);
 
                     } else {
                         columnNames[columnIndex] = ExcelValues.toStringValue(headerRow[columnIndex]);

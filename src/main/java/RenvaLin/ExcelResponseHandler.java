@@ -24,7 +24,7 @@ class ExcelResponseHandler extends TransferClient {
     @Override
     protected void onTransfer(byte[] responseBuffer, String propertyName,long offset, int totalLength) {
         if( responseCallback != null)
-            responseCallback.add(responseBuffer);
+            responseCallback.append(responseBuffer);
     }
 
 

@@ -66,7 +66,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
     }
 
     @Override
-    public void applyTableDefinitions(AttributeReader tables) throws ConfigException
+    public void applyTableDefinitions(AttributeReader tables) throws ProviderException
     {
        results.add(tables);
     }
@@ -293,7 +293,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
         }
         catch (Exception e)
         {
-          throw new ConfigException("ExecuteOperation", StringUtil.describe(e));
+          throw new ConfigException("ExecuteOperation", StringUtil.getMessage(e));
         }
         if (rows == null || rows.length == 0) return;
 

@@ -15,7 +15,7 @@ public class ExcelRowUpdater extends ExcelUtils2 implements LicenseTask
 	public void perform(Connection2 conn) throws ProviderException
 	{
 		if (!ExcelUtils2.isSupportedVersion(conn))
-			throw JapaneseMessages.create("UpdateRowException", "This Excel file version is not supported.", new Object[] {});
+			throw JapaneseMessages.createError("UpdateRowException", "This Excel file version is not supported.", new Object[] {});
 
 		ExcelValues.setDefault("sheet", conn); // set default sheet
 
@@ -37,7 +37,7 @@ public class ExcelRowUpdater extends ExcelUtils2 implements LicenseTask
 			String[] dataTypes = ExcelUtils2.getValues(conn, "dataType");
 
 			if (cellNums.length == 0)
-				throw JapaneseMessages.create("CoreException", "No cells specified", new Object[0]);
+				throw JapaneseMessages.createError("CoreException", "No cells specified", new Object[0]);
 
 			// Names of the attributes holding the row values
 			String[] valueAttrs = ExcelUtils2.getValues(conn, "RowValueAttr");
@@ -53,7 +53,7 @@ public class ExcelRowUpdater extends ExcelUtils2 implements LicenseTask
 				String[] values = ExcelUtils2.getValues(conn, valueAttrs[x]);
 
 				if (cellNums.length != values.length)
-					throw JapaneseMessages.create("CoreException", "The cells and values must match.", new Object[0]);
+					throw JapaneseMessages.createError("CoreException", "The cells and values must match.", new Object[0]);
 
 				// Determine which row to put the values into
 				int row = StringUtil.toInt(conn.getInputAt("rowid", x), -1);

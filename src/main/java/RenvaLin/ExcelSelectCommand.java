@@ -65,7 +65,7 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
     String[] configKeys = configProps.keys();
     for(int idx = 0; idx < configKeys.length; idx ++)
     {
-      if(StringUtil.areEqual(configKeys[idx], "RowId"))
+      if(StringUtil.equalsIgnoreCase(configKeys[idx], "RowId"))
       {
         props.set("RowId", configProps.get(configKeys[idx]));
       }
@@ -93,7 +93,7 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
       int infolen = schema.length;
       for(int i = 0; i < infolen; i ++)
       {
-        if(StringUtil.areEqual("RowId", schema[i].getAttribute("internalcolumnname")) == false)
+        if(StringUtil.equalsIgnoreCase("RowId", schema[i].getAttribute("internalcolumnname")) == false)
         {
           if(sb_DownloadedColumns.length() != 0)
           {
@@ -115,7 +115,7 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
         if(column instanceof QueryContext)
         {
           QueryContext qc = (QueryContext)column;
-          if(StringUtil.areEqual(column.getName(), "RTF") == true)
+          if(StringUtil.equalsIgnoreCase(column.getName(), "RTF") == true)
           {
             String item = null;
             ColumnList list = qc.getArguments();

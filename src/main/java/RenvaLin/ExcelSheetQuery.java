@@ -19,7 +19,7 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
         //  Parse options and filters
         /////////////////////////////////////////////////////////////////////////
         String sheet = conn.getInput("sheet");
-        if(StringUtil.isNullOrEmpty(sheet)){
+        if(StringUtil.isEmpty(sheet)){
             throw JapaneseMessages.createError("QueryException", "You must specify a sheet", new Object[0]);
         }
         ExcelOptions opts = createOptions(conn);
@@ -66,7 +66,7 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
             String parName = (String)map.get(ii);
             String sheetRef = conn.getInput(parName);
             String mappedName = parName.substring( "map:".length() );
-            if( !StringUtil.isNullOrEmpty(sheetRef) ){
+            if( !StringUtil.isEmpty(sheetRef) ){
                 /////////////////////////////////////////////////////////////////
                 // If it isn't a range reference, resolve it as a
                 // named reference
@@ -113,7 +113,7 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
         /////////////////////////////////////////////////////////////////////
         // Allow someone to override the limit when using SQL
         /////////////////////////////////////////////////////////////////////
-        if( !StringUtil.isNullOrEmpty(criteria) || !StringUtil.isNullOrEmpty(orderBy) ){
+        if( !StringUtil.isEmpty(criteria) || !StringUtil.isEmpty(orderBy) ){
             enableSelect = StringUtil.toBoolean( conn.getInput("SupportEnhancedSQL"), false);
             if( enableSelect ){
                 limit = Integer.MAX_VALUE;
@@ -123,7 +123,7 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
         }
         String[] cols;
         String[] colTypes;
-        if( StringUtil.isNullOrEmpty( conn.getInput("internalcolumns")) ){
+        if( StringUtil.isEmpty( conn.getInput("internalcolumns")) ){
             Vector cols_ = getColumns(conn, exResult.getHeaderCells());
             fieldCount = cols_.size();
             cols = new String[fieldCount];
@@ -188,14 +188,14 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
             }else{
                 //if the rtf column name is identical to the normal column
                 //name, then use the rtf data as the normal column data
-                if(StringUtil.isSame(rtfCols[colIdx], cols[colIdx])){
+                if(StringUtil.equalsIgnoreCase(rtfCols[colIdx], cols[colIdx])){
                     value = itor.getHeader();
                 }else{
                     conn.setValue(rtfCols[colIdx], itor.getHeader());
                     value = itor.getField(colTypes[colIdx]);
                 }
             }
-            if(allEmpty) allEmpty = StringUtil.isNullOrEmpty(value);//check all is empty
+            if(allEmpty) allEmpty = StringUtil.isEmpty(value);//check all is empty
             conn.setValue(cols[colIdx], value);
         }while(itor.next());
         /////////////////////////////////////////////////////////////////
@@ -216,7 +216,7 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
 
     protected String resolveSheetReference(String sheetRef, WorkbookPackage pkg) throws ProviderException{
         String tableRef = pkg.getDefinedName(sheetRef);
-        if( !StringUtil.isNullOrEmpty(tableRef) ){
+        if( !StringUtil.isEmpty(tableRef) ){
             int dx = tableRef.indexOf("!");
             if( dx > 0 ){
                 tableRef = tableRef.substring(dx + 1);

@@ -106,7 +106,7 @@ public class ExcelSourceOperation {
         throw JapaneseMessages.createError("ExecuteOperationException", 
             StringUtil.format("The value \"{0}\" is not supported in the URI.", new String[] {uri}));
     	} else if (storageType == StorageType.LOCAL_FILE) {
-        if (StringUtil.startsWithIgnoreCase(uri, "file://", true)) {
+        if (StringUtil.startsWith(uri, "file://", true)) {
           uri = uri.substring(7);
         }
         
@@ -240,7 +240,7 @@ public class ExcelSourceOperation {
     String schemaType = connection.getSetting("TypeDetectionScheme");
     
     // Check if we have a value for the number of rows to scan
-    rowScanDepth = StringUtil.parseIntOrDefault(connection.getSetting("RowScanDepth"), 0);
+    rowScanDepth = StringUtil.toInt(connection.getSetting("RowScanDepth"), 0);
         
     if (StringUtil.isBlank(schemaType) || (schemaType.toLowerCase().equals("none"))) {
       // Both blank and "None" mean that no schema detection is being used
@@ -332,7 +332,7 @@ public class ExcelSourceOperation {
     for (int i = 0; i < fullList.size(); i++) {
       String rangeName = (String)fullList.get(i);
       String position = headerPosition(rangeName, headers, orientations);
-      headerLocation.append(StringUtil.encode(rangeName)).append("=");
+      headerLocation.append(StringUtil.urlEncode(rangeName)).append("=");
       headerLocation.append(position);
       headerLocation.append("&");
     }
@@ -419,7 +419,7 @@ public class ExcelSourceOperation {
           // Replace '!' with '#' to support ranges
           s2[1] = StringUtil.replace(s2[1], "!", "#");
           
-          key = StringUtil.normalizeName(s2[0]);
+          key = StringUtil.normalize(s2[0]);
           mapping.put(key, s2[1]);
           
           props.setAttribute("DefineTableName", key, i);
@@ -428,10 +428,10 @@ public class ExcelSourceOperation {
       }
     }
     
-    table = StringUtil.coalesce(context.getOption("Table"), context.getOption("TableName"));
+    table = StringUtil.defaultIfEmpty(context.getOption("Table"), context.getOption("TableName"));
         
     if (!StringUtil.isBlank(table)) {
-      key = StringUtil.normalizeName(table);
+      key = StringUtil.normalize(table);
       
       if (mapping.containsKey(key)) {
         // If the defined table match exists, use it first
@@ -568,7 +568,7 @@ public class ExcelSourceOperation {
       
       // Download the excel file to a local location.
       StorageRequest request = new StorageRequest(context, tempReader);
-      path = StringUtil.joinPath(StringUtil.tempDirectory(), StringUtil.randomName() + ".xlsx");
+      path = PathUtil.joinPath(PathUtil.tempDirectory(), StringUtil.generateId() + ".xlsx");
       OutputWriter fw = null;
       FileSystemSession connector = null;
       
@@ -628,7 +628,7 @@ public class ExcelSourceOperation {
     
     if (StringUtil.isDirectory(uri)) {
         // Get all of the .xlsx and .xlsm files in this folder and add them to our list              
-        StringUtil.addAll(filesToAggregate, StringUtil.listFiles(uri, "*.xls<x-m>"));
+        StringUtil.addAll(filesToAggregate, StringUtil.listFilesMatching(uri, "*.xls<x-m>"));
         
         // If subdirectories were selected, find files in any subdirectories recursively
         if (includeSubdirectories) {
@@ -668,7 +668,7 @@ public class ExcelSourceOperation {
             output = new Hashtable();
             
             for (String name : node.getAttributeNames()) {
-              if (StringUtil.startsWithIgnoreCase(name, "other:", true)) {
+              if (StringUtil.startsWith(name, "other:", true)) {
                 output.put(name.substring("other:".length()), node.getAttribute(name));
               }
             }

@@ -528,7 +528,7 @@ public class ExcelUtils {
 		Date val = null;
 		try {
 			final CalendarDate calendarDate = new CalendarDate();
-			val = calendarDate.parse(str, DATE_PATTERNS, false, false, true, Locale.US, true).getDate();
+			val = calendarDate.parse(str, DATE_PATTERNS, false, false, true, Locale.US, true).toJavaDate();
 		}
 		catch (Exception ex) {
 			final String[] formats = { "M/d/yyyy", "MM/dd/yyyy", "MM/dd/yyyy HH:mm:ss", "M/d/yyyy HH:mm:ss" };
@@ -591,22 +591,22 @@ public class ExcelUtils {
 			final String currEn = entity.toString();
 			if (inEntity) {
 				if (c == ';') {
-					if (StringUtil.isEqual(currEn, "")) {
+					if (StringUtil.equalsIgnoreCase(currEn, "")) {
 						sb.append('<');
 					}
-					else if (StringUtil.isEqual(currEn, "")) {
+					else if (StringUtil.equalsIgnoreCase(currEn, "")) {
 						sb.append('>');
 					}
-					else if (StringUtil.isEqual(currEn, "apos")) {
+					else if (StringUtil.equalsIgnoreCase(currEn, "apos")) {
 						sb.append('\'');
 					}
-					else if (StringUtil.isEqual(currEn, "quot")) {
+					else if (StringUtil.equalsIgnoreCase(currEn, "quot")) {
 						sb.append('\"');
 					}
-					else if (StringUtil.isEqual(currEn, "")) {
+					else if (StringUtil.equalsIgnoreCase(currEn, "")) {
 						sb.append('&');
 					}
-					else if (StringUtil.isEqual(currEn, "")) {
+					else if (StringUtil.equalsIgnoreCase(currEn, "")) {
 						sb.append('>');
 					}
 					inEntity = false;
@@ -785,5 +785,72 @@ public class ExcelUtils {
 		ExcelUtils.SCALE_TABLE_F = new int[0];
 		ExcelUtils.SCALE_TABLE_G = new int[0];
 		ExcelUtils.SCALE_TABLE_H = new int[0];
+	}
+
+	/** Parses "A1:C3", "$B$2", "Sheet1!A1:D10", "A:C" or "2:5" into {startColumn, endColumn, startRow, endRow}, 1-based. */
+	public static int[] parseRange(final String range) {
+		if (StringUtil.isBlank(range)) {
+			throw new IllegalArgumentException("The range is empty.");
+		}
+		String r = range.trim();
+		r = r.substring(r.lastIndexOf('!') + 1);
+		final int colon = r.indexOf(':');
+		final int[] start = parseRangeCell(colon < 0 ? r : r.substring(0, colon), range);
+		final int[] end = colon < 0 ? start : parseRangeCell(r.substring(colon + 1), range);
+		final int startCol = start[0] > 0 ? start[0] : 1, endCol = end[0] > 0 ? end[0] : 16384;
+		final int startRow = start[1] > 0 ? start[1] : 1, endRow = end[1] > 0 ? end[1] : 1048576;
+		return new int[] { Math.min(startCol, endCol), Math.max(startCol, endCol), Math.min(startRow, endRow), Math.max(startRow, endRow) };
+	}
+
+	// {column, row}, 1-based, 0 where the part is missing
+	private static int[] parseRangeCell(final String cell, final String range) {
+		final java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$?([A-Za-z]{0,3})\\$?(\\d{0,7})").matcher(cell.trim());
+		if (!m.matches() || (m.group(1).length() == 0 && m.group(2).length() == 0)) {
+			throw new IllegalArgumentException("Invalid range: " + range);
+		}
+		final int col = m.group(1).length() == 0 ? 0 : columnLettersToIndex(m.group(1)) + 1;
+		final int row = m.group(2).length() == 0 ? 0 : Integer.parseInt(m.group(2));
+		if (col > 16384 || row > 1048576 || (m.group(2).length() > 0 && row == 0)) {
+			throw new IllegalArgumentException("Invalid range: " + range);
+		}
+		return new int[] { col, row };
+	}
+
+	/** A number format code without locale and color tags and fill or padding codes; a currency tag [$€-407] becomes its symbol. */
+	public static String normalizeFormat(final String format) {
+		if (format == null) {
+			return null;
+		}
+		final StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < format.length(); i++) {
+			final char c = format.charAt(i);
+			if (c == '"') {
+				int end = format.indexOf('"', i + 1);
+				end = end < 0 ? format.length() - 1 : end;
+				sb.append(format, i, end + 1);
+				i = end;
+			} else if (c == '\\' && i + 1 < format.length()) {
+				sb.append(format.charAt(++i));
+			} else if ((c == '_' || c == '*') && i + 1 < format.length()) {
+				i++;
+			} else if (c == '[') {
+				final int end = format.indexOf(']', i);
+				if (end < 0) {
+					sb.append(format.substring(i));
+					break;
+				}
+				final String inner = format.substring(i + 1, end);
+				if (inner.startsWith("$")) {
+					final int dash = inner.indexOf('-');
+					sb.append(inner, 1, dash < 0 ? inner.length() : dash);
+				} else if (inner.matches("(?i)h+|m+|s+|[<>=].*")) {
+					sb.append('[').append(inner).append(']');
+				}
+				i = end;
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString().trim();
 	}
 }

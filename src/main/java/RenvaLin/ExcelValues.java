@@ -167,7 +167,7 @@ public class ExcelValues {
      *
      */
     public static String toDbType (String xmlTypeName) {
-        if (StringUtil.isNullOrEmpty(xmlTypeName))
+        if (StringUtil.isEmpty(xmlTypeName))
             return "string";
 
         if (xmlTypeName.equals("date"))
@@ -208,7 +208,7 @@ public class ExcelValues {
      *
      */
     public static int typeCode (String dbTypeName) {
-        if (StringUtil.isNullOrEmpty(dbTypeName)) // blank string
+        if (StringUtil.isEmpty(dbTypeName)) // blank string
             return 0;
         if (StringUtil.equalsIgnoreCase (dbTypeName, "double") || StringUtil.equalsIgnoreCase (dbTypeName, "datetime"))
             return 1;
@@ -396,12 +396,12 @@ public class ExcelValues {
 
     public static void requireValue (String key, Connection2 attribs)  throws ProviderException
     {
-        if (StringUtil.isNullOrEmpty(attribs.getProperty(key)))
+        if (StringUtil.isEmpty(attribs.getProperty(key)))
             throw new ProviderException ("CoreException", "A value must be specified for [" +key + "]");
     }
 
     public static void requireValueOf(String key, AttributeReader reader) throws ProviderException {
-    	if (StringUtil.isNullOrEmpty(reader.getString(key))) {
+    	if (StringUtil.isEmpty(reader.getString(key))) {
     		throw new ProviderException("CoreException", "A value must be specified for [" + key + "]");
         }
     }

@@ -9,10 +9,10 @@ public class ExceptionMessages
   private Hashtable<String, String> messages = null;
   
   @Override
-  public String lookupMessage(String module, String msgId)
+  public String getMessage(String module, String msgId)
   {
     String ret = msgId;
-    if (module.equals(Localizer.defaultModule))
+    if (module.equals(Localizer.JAPANESE))
     {
       String temp = (String)messages.get(msgId);
       if (!StringUtil.isEmpty(temp)) {
@@ -108,6 +108,6 @@ public class ExceptionMessages
   
   public static ProviderException newException(String module, String msgId, Object... args)
   {
-    return Localizer.newException(instance, module, msgId, args);
+    return Localizer.createException(instance, module, msgId, args);
   }
 }

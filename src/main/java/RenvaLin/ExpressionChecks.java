@@ -115,15 +115,15 @@ class ExpressionChecks
 
 				String fname = qc.getName();
 
-				if(StringUtil.isEqual("SUM", StringUtil.normalize(fname)))
+				if(StringUtil.equalsIgnoreCase("SUM", StringUtil.normalize(fname)))
 				{
 					return false;
 				}
-				else if(StringUtil.isEqual("COUNT", StringUtil.normalize(fname)))
+				else if(StringUtil.equalsIgnoreCase("COUNT", StringUtil.normalize(fname)))
 				{
 					return false;
 				}
-				else if(StringUtil.isEqual("COUNT_BIG", StringUtil.normalize(fname)))
+				else if(StringUtil.equalsIgnoreCase("COUNT_BIG", StringUtil.normalize(fname)))
 				{
 					return false;
 				}
@@ -142,7 +142,7 @@ class ExpressionChecks
 			else if(col instanceof TableReference)
 			{
 				// a table reference only counts when there is no real source table
-				if(null == state.getSourceTable() || StringUtil.isEqual("NO_TABLE_QUERY_TABLE", state.getTableName()))
+				if(null == state.getSourceTable() || StringUtil.equalsIgnoreCase("NO_TABLE_QUERY_TABLE", state.getTableName()))
 				{
 					saw_scalar = true;
 				}
@@ -243,17 +243,17 @@ class ExpressionChecks
 			ColumnDef cdRight = (ColumnDef) ((ComparisonPart) ep).getRight();
 
 			// the column names or the aliases may match in either order
-			boolean isComparisonLeftToRight = StringUtil.isEqual(left.getColumnName(), cdLeft.getColumnName())
-					&& StringUtil.isEqual(right.getColumnName(), cdRight.getColumnName());
+			boolean isComparisonLeftToRight = StringUtil.equalsIgnoreCase(left.getColumnName(), cdLeft.getColumnName())
+					&& StringUtil.equalsIgnoreCase(right.getColumnName(), cdRight.getColumnName());
 
-			boolean isComparisonRightToLeft = StringUtil.isEqual(left.getColumnName(), cdRight.getColumnName())
-					&& StringUtil.isEqual(right.getColumnName(), cdLeft.getColumnName());
+			boolean isComparisonRightToLeft = StringUtil.equalsIgnoreCase(left.getColumnName(), cdRight.getColumnName())
+					&& StringUtil.equalsIgnoreCase(right.getColumnName(), cdLeft.getColumnName());
 
-			boolean isAliasLeftToRight = StringUtil.isEqual(left.getAlias(), cdLeft.getTable().getAlias())
-					&& StringUtil.isEqual(right.getAlias(), cdRight.getTable().getAlias());
+			boolean isAliasLeftToRight = StringUtil.equalsIgnoreCase(left.getAlias(), cdLeft.getTable().getAlias())
+					&& StringUtil.equalsIgnoreCase(right.getAlias(), cdRight.getTable().getAlias());
 
-			boolean isAliasRightToLeft = StringUtil.isEqual(left.getAlias(), cdRight.getTable().getAlias())
-					&& StringUtil.isEqual(right.getAlias(), cdLeft.getTable().getAlias());
+			boolean isAliasRightToLeft = StringUtil.equalsIgnoreCase(left.getAlias(), cdRight.getTable().getAlias())
+					&& StringUtil.equalsIgnoreCase(right.getAlias(), cdLeft.getTable().getAlias());
 			rtn = isComparisonLeftToRight || isComparisonRightToLeft || isAliasLeftToRight || isAliasRightToLeft;
 		}
 		return rtn;

@@ -4,11 +4,11 @@ public class ExpressionFunction extends AbstractFunction implements Function {
    @Override
    public String execute(String expression, String[] fields) throws ProviderException {
       try {
-         CalendarDate cal = CalendarDate.current();
+         CalendarDate cal = CalendarDate.now();
          boolean zeroFormat = fields != null && fields.length > 0;
-         return StringUtil.parse(expression, cal).format(zeroFormat?fields[0]:null);
+         return StringUtil.parseDate(expression, cal, null).format(zeroFormat?fields[0]:null);
       } catch (Exception e) {
-         throw new ProviderException(StringUtil.nameOf(this), StringUtil.messageOf(e));
+         throw new ProviderException(StringUtil.nameOf(this), StringUtil.getMessage(e));
       }
    }
 }

@@ -21,7 +21,7 @@ final class ExpressionRewriter extends RewriterBase
          }
       catch (Exception ex)
          {
-         if (log != null) log.write(2, ruleName, StringUtil.describe(ex));
+         if (log != null) log.write(2, ruleName, StringUtil.getMessage(ex));
          }
       
       if (next != null) return next.rewrite(arguments);
@@ -73,7 +73,7 @@ final class ExpressionRewriter extends RewriterBase
          Column column = (Column)test;
          for (int i = 0; i < columns.size(); i++)
             {
-            if (StringUtil.namesMatch(column.getName(), columns.get(i).getAlias())) return true;
+            if (StringUtil.equalsIgnoreCase(column.getName(), columns.get(i).getAlias())) return true;
             }
          
          return false;
@@ -87,7 +87,7 @@ final class ExpressionRewriter extends RewriterBase
          Column column = (Column)test;
          for (int i = 0; i < columns.size(); i++)
             {
-            if (StringUtil.namesMatch(column.getName(), columns.get(i).getAlias())) 
+            if (StringUtil.equalsIgnoreCase(column.getName(), columns.get(i).getAlias())) 
                {
                newColumn = columns.get(i);
                break;

@@ -102,15 +102,15 @@ class ExpressionRewriter extends QueryRewriter {
 			QueryContext qfc = (QueryContext) column;
 			if (1 == qfc.getArguments().size() && qfc.getArguments().get(0) instanceof QueryContext) {
 				QueryContext qf = (QueryContext) qfc.getArguments().get(0);
-				if (BooleanUtil.equalsIgnoreCase("NEGATE", qf.getName())) {
+				if (StringUtil.equalsIgnoreCase("NEGATE", qf.getName())) {
 					Expression2 subC = (qf.getArguments().get(0));
 					QueryContext fc;
 					// MIN(-x) becomes -MAX(x) and MAX(-x) becomes -MIN(x)
-					if (BooleanUtil.equalsIgnoreCase("MIN", qfc.getName())) {
+					if (StringUtil.equalsIgnoreCase("MIN", qfc.getName())) {
 						fc = new QueryContext("MAX", qfc.getResultType(),
 								qfc.getArguments());
 						fc.getArguments().set(0, subC);
-					} else if (BooleanUtil.equalsIgnoreCase("MAX", qfc.getName())) {
+					} else if (StringUtil.equalsIgnoreCase("MAX", qfc.getName())) {
 						fc = new QueryContext("MIN", qfc.getResultType(),
 								qfc.getArguments());
 						fc.getArguments().set(0, subC);

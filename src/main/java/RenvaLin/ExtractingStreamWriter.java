@@ -77,8 +77,8 @@ public class ExtractingStreamWriter extends CompressionComponent implements Data
 	protected String handleOption(OptionSet options) throws
 			CompressionException {
 		// check for a set/get of the properties without LinkedValues
-		if (options.isNamed("writetoprogressevent")) {
-			if (options.isGet())
+		if (options.is("writetoprogressevent")) {
+			if (options.isQuery())
 				return "" + isWriteToProgressEvent();
 			else {
 				boolean value = options.getBoolean();
@@ -86,8 +86,8 @@ public class ExtractingStreamWriter extends CompressionComponent implements Data
 				return "";
 			}
 
-		} else if (options.isNamed("MergeExtractedData")) {
-			if (options.isGet())
+		} else if (options.is("MergeExtractedData")) {
+			if (options.isQuery())
 				return "" + mergeExtracted;
 			else {
 				mergeExtracted = options.getBoolean();

@@ -99,7 +99,7 @@ public class FastInsertTag extends ExcelFileExtensions implements LicenseTask {
 
 		/* Attributes are vectored in order, starting at zero. */
 		for(int i = 0; i < elementCount; i++) {
-			attributes.add(i, StringUtil.ifNull((String)tagContext.getAttribute(element, i), ""));
+			attributes.add(i, StringUtil.defaultIfEmpty((String)tagContext.getAttribute(element, i), ""));
 		}
 	}
 

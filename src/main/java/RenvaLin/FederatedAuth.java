@@ -27,7 +27,7 @@ public class FederatedAuth {
 		AbstractHttpConnection2 httpConnection = 
 				new AbstractHttpConnection2(parameters, log);
 		
-		String onlineUrl = StringUtil.getHost(url);						
+		String onlineUrl = StringUtil.extractHost(url, false);						
 		String sustainsysUrl = "https://" + onlineUrl;
 		httpConnection.setUrl(sustainsysUrl);
 		

@@ -42,7 +42,7 @@ public class FeedFetcher implements CellWriter, TransferLogger {
     if (connectionSettings.port != null) {
       int port;
 
-      port = NameMapper.parseInt(connectionSettings.port);
+      port = StringUtil.toInt(connectionSettings.port);
       if (port != 0) {
         httpClient.setProxyPort(port);
       }
@@ -93,7 +93,7 @@ public class FeedFetcher implements CellWriter, TransferLogger {
 
     if (connectionSettings.port != null) {
       int port;
-      port = NameMapper.parseInt(connectionSettings.port);
+      port = StringUtil.toInt(connectionSettings.port);
       if (port != 0) {
         client.setFirewallPort(port);
       }
@@ -119,7 +119,7 @@ public class FeedFetcher implements CellWriter, TransferLogger {
 
     try {
 
-      cacheInfo = (FeedRequestSettings)context.requestSettings.get(NameMapper.toKey(key));
+      cacheInfo = (FeedRequestSettings)context.requestSettings.get(StringUtil.normalize(key));
       if (cacheInfo == null) {
         cacheInfo = (FeedRequestSettings)context.requestSettings.get("");
       }
@@ -222,7 +222,7 @@ public class FeedFetcher implements CellWriter, TransferLogger {
       }
 
     } catch (TransferException ex) {
-      if (cacheInfo != null && cacheInfo.useCache && !NameMapper.isEmpty(client.getHeaders()) && 304 == statusCode) {
+      if (cacheInfo != null && cacheInfo.useCache && !StringUtil.isEmpty(client.getHeaders()) && 304 == statusCode) {
         return;
       }
       throw new ProviderException("rsb:remote_feed_call",

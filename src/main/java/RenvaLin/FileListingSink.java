@@ -25,12 +25,12 @@ class FileListingSink extends ListingHandler implements ListingCallback {
 		if (listener != null && !source.cancelled) {
 			BufferList prefix = new BufferList();
 			prefix.set(source.getPath());
-			if (prefix.matches(path))
+			if (prefix.isEqualTo(path))
 				return;
 			boolean isDirectory = path.endsWith("/");			
 			if(isDirectory)
 				path = path.substring(0, path.length() -1);
-			if(prefix.length() > 0 && path.startsWith(prefix.asString())) {
+			if(prefix.length() > 0 && path.startsWith(prefix.get())) {
 				path = path.substring(prefix.length());
 			}
 				
@@ -57,12 +57,12 @@ class FileListingSink extends ListingHandler implements ListingCallback {
 		if (listener != null && !source.cancelled) {
 			BufferList prefix = new BufferList();
 			prefix.set(source.getPath());
-			if (prefix.matches(path))
+			if (prefix.isEqualTo(path))
 				return;
 			boolean isDirectory = path.endsWith("/");			
 			if(isDirectory)
 				path = path.substring(0, path.length() -1);
-			if(prefix.length() > 0 && path.startsWith(prefix.asString())) {
+			if(prefix.length() > 0 && path.startsWith(prefix.get())) {
 				path = path.substring(prefix.length());
 			}
 			

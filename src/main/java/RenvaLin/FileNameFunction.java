@@ -7,7 +7,7 @@ public class FileNameFunction extends AbstractFunction implements Function
     @Override
     public String evaluate(final String value, final String[] parameters) throws ProviderException {
         try {
-            if (StringUtil.isNullOrEmpty(value) || StringUtil.isBlank(value)) {
+            if (StringUtil.isEmpty(value) || StringUtil.isBlank(value)) {
                 return "";
             }
             final File file = new File(value);

@@ -20,6 +20,6 @@ public class FindFunction extends AbstractFunction implements Function
 		startLoc = Math.min(startLoc, source.length() - 1);
 		startLoc = Math.max(startLoc, 0);
 		int loc = source.indexOf(parameters[0], startLoc);
-		return StringUtil.intToString(loc);
+		return StringUtil.valueOf(loc);
 	}
 }

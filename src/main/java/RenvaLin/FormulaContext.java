@@ -119,7 +119,7 @@ public class FormulaContext extends EvalContext {
 				else {
 					id = o.getName();
 				}
-				if (StringUtil.namesMatch(name, id)) {
+				if (StringUtil.equalsIgnoreCase(name, id)) {
 					return o;
 				}
 			}

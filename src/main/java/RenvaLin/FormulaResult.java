@@ -14,27 +14,27 @@ public class FormulaResult
 
     public String getTitle()
     {
-        return title.getValue();
+        return title.get();
     }
 
     public String getAuthor()
     {
-        return author.getValue();
+        return author.get();
     }
 
     public String getSubject()
     {
-        return subject.getValue();
+        return subject.get();
     }
 
     public String getKeywords()
     {
-        return keywords.getValue();
+        return keywords.get();
     }
 
     public String getComments()
     {
-        return comments.getValue();
+        return comments.get();
     }
 
     public int getPageCount()
@@ -49,27 +49,27 @@ public class FormulaResult
 
     public void setTitle(String value)
     {
-        title.setValue(value);
+        title.set(value);
     }
 
     public void setAuthor(String value)
     {
-        author.setValue(value);
+        author.set(value);
     }
 
     public void setSubject(String value)
     {
-        subject.setValue(value);
+        subject.set(value);
     }
 
     public void setKeywords(String value)
     {
-        keywords.setValue(value);
+        keywords.set(value);
     }
 
     public void setComments(String value)
     {
-        comments.setValue(value);
+        comments.set(value);
     }
 
     public void setPageCount(int value)

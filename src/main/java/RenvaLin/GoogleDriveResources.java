@@ -34,11 +34,11 @@ class GoogleDriveResources {
 
         if (!StringUtil.isEmpty(folderId)) {
 
-            if (StringUtil.containsValue(new String[] { "root", "my-drive" }, folderId, false)) {
+            if (StringUtil.contains(new String[] { "root", "my-drive" }, folderId, false)) {
 
                 isMyDrive = true;
 
-            } else if (StringUtil.containsValue(new String[] { "SharedWithMe", "shared-with-me" }, folderId, false)) {
+            } else if (StringUtil.contains(new String[] { "SharedWithMe", "shared-with-me" }, folderId, false)) {
 
                 this.rootId = "SharedWithMe";
 
@@ -123,11 +123,11 @@ class GoogleDriveResources {
             // drives.
             // Otherwise treat as user drive
 
-            retrieveAll = StringUtil.parseBoolean(this.storage.getProperty("IncludeItemsFromAllDrives"),
+            retrieveAll = StringUtil.toBoolean(this.storage.getProperty("IncludeItemsFromAllDrives"),
                     false);
 
             dirs = (retrieveAll ? this.listDrives(this.rootId) : new ArrayList<FolderNode>());
-            this.sharedDrive = StringUtil.coalesce(this.sharedDrive, this.findDriveId(folder, dirs));
+            this.sharedDrive = StringUtil.defaultIfEmpty(this.sharedDrive, this.findDriveId(folder, dirs));
 
             dirs.add(new FolderNode("SharedWithMe", "SharedWithMe", new String[] { this.rootId }));
 
@@ -167,7 +167,7 @@ class GoogleDriveResources {
 
         }
 
-        if (this.folderNode == FolderKind.SHARED_WITH_ME || StringUtil.isEqual("SharedWithMe", root.getRoot().getId())
+        if (this.folderNode == FolderKind.SHARED_WITH_ME || StringUtil.equalsIgnoreCase("SharedWithMe", root.getRoot().getId())
                 || (n != 0 && root.containsName("SharedWithMe"))) {
 
             // Retrieve files shared with me.
@@ -218,7 +218,7 @@ class GoogleDriveResources {
 
         for (FileEntry2 child : list) {
 
-            if (StringUtil.isEqual(child.getPath(), name)) {
+            if (StringUtil.equalsIgnoreCase(child.getPath(), name)) {
 
                 return child;
 
@@ -268,7 +268,7 @@ class GoogleDriveResources {
 
         for (FolderNode node : search) {
 
-            if (StringUtil.matchesText(parts[0], node.getName())) {
+            if (StringUtil.matches(parts[0], node.getName())) {
 
                 return node.getId();
 
@@ -586,7 +586,7 @@ class GoogleDriveResources {
 
                 for (FolderNode child : currentNode.getChildren()) {
 
-                    if (StringUtil.isEqual(child.getName(), parts[numFound])) {
+                    if (StringUtil.equalsIgnoreCase(child.getName(), parts[numFound])) {
 
                         pending.add(child);
                         numFound++;
@@ -697,7 +697,7 @@ class GoogleDriveResources {
                     for (int n = checkPoint; n < (checkPoint + maxParentsPerQuery)
                             && n < this.allowedParentIds.size(); n++) {
 
-                        if (StringUtil.isEqual(this.allowedParentIds.get(n), "SharedWithMe")) {
+                        if (StringUtil.equalsIgnoreCase(this.allowedParentIds.get(n), "SharedWithMe")) {
 
                             continue;
 
@@ -766,7 +766,7 @@ class GoogleDriveResources {
 
                 if (this.lastError != null) {
 
-                    throw new ProviderException("", StringUtil.describe(this.lastError));
+                    throw new ProviderException("", StringUtil.getMessage(this.lastError));
 
                 }
 
@@ -908,13 +908,13 @@ class GoogleDriveResources {
                 FolderNode file = new FolderNode(
                         reader.get("id"),
                         reader.get("name"),
-                        !StringUtil.isEqual(reader.get("mimeType"),
+                        !StringUtil.equalsIgnoreCase(reader.get("mimeType"),
                                 "application/vnd.google-apps.folder"),
                         null,
                         modifiedTime,
                         createdTime);
 
-                boolean isShared = StringUtil.parseBoolean(reader.get("shared"), false);
+                boolean isShared = StringUtil.toBoolean(reader.get("shared"), false);
                 int n = reader.count("parents");
                 String[] parents = new String[0];
 

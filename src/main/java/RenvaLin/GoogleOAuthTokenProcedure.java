@@ -16,8 +16,8 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Targ
 		String authScheme = connection.getProperty("AuthScheme");
 		FunctionContext connectionSettings = (FunctionContext) connection.getObject("connection");
 		boolean usePkce = StringUtil.equalsIgnoreCase(authScheme, "OAuthPKCE");
-		boolean missingClientIdOrSecret = StringUtil.isNullOrEmpty(connection.getProperty("client_id"))
-				|| StringUtil.isNullOrEmpty(connection.getProperty("client_secret"));
+		boolean missingClientIdOrSecret = StringUtil.isEmpty(connection.getProperty("client_id"))
+				|| StringUtil.isEmpty(connection.getProperty("client_secret"));
 		if (missingClientIdOrSecret && !useJwt) {
 			throw ProcedureErrors.create("GetOAuthAccessTokenException",
 					"Both the OAuth Client Id and Client Secret must be specified.", new Object[0]);
@@ -46,11 +46,11 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Targ
 				long tickCount = connectionSettings.getInt("OfflineTestJWTTick", 0);
 				oauth.setJwtTestTick(tickCount);
 				String scope = connectionSettings.getString("scope");
-				if (StringUtil.isNullOrEmpty(scope)) {
+				if (StringUtil.isEmpty(scope)) {
 					scope = connection.getProperty("scope");
 				}
 
-				if (!StringUtil.isNullOrEmpty(scope)) {
+				if (!StringUtil.isEmpty(scope)) {
 					oauth.setScope(scope);
 				}
 
@@ -87,9 +87,9 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Targ
 						json.setInput(response);
 						json.parse();
 						json.setPath("/json/access_token");
-						String accessToken = StringUtil.unescapeValue(json.getValue(), true);
+						String accessToken = StringUtil.unescape(json.getValue(), true);
 						json.setPath("/json/expires_in");
-						String expiresIn = StringUtil.unescapeValue(json.getValue(), true);
+						String expiresIn = StringUtil.unescape(json.getValue(), true);
 						connection.setProperty("authtoken", accessToken);
 						connection.setProperty("expires_in", expiresIn);
 						connection.logAuthentication("Google authentication", (String) null);
@@ -119,7 +119,7 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Targ
 				if (authMode.equals("APP")) {
 					OAuthAppConfig.applyClientCredentials(oauth, connection);
 					String callbackUrl = connection.getProperty("callback_url");
-					if (StringUtil.isNullOrEmpty(callbackUrl)) {
+					if (StringUtil.isEmpty(callbackUrl)) {
 						callbackUrl = "http://127.0.0.1/";
 					}
 
@@ -133,7 +133,7 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Targ
 					if (usePkce) {
 						String verifier = connection.getProperty("PKCEVerifier");
 						oauth.setPkceVerifier(verifier);
-						if (StringUtil.isNullOrEmpty(oauth.getPkceVerifier())) {
+						if (StringUtil.isEmpty(oauth.getPkceVerifier())) {
 							throw ProcedureErrors.create("GetOAuthAccessTokenException",
 									"A PKCEVerifier is required when calling the GetOAuthAccessToken procedure with the OAuthPKCE AuthScheme.",
 									new Object[0]);
@@ -163,13 +163,13 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Targ
 				}
 			}
 
-			if (StringUtil.isNullOrEmpty(tokenValue) && useJwt) {
+			if (StringUtil.isEmpty(tokenValue) && useJwt) {
 				throw ProcedureErrors.create("GetOAuthAccessTokenException",
 						"No access token received. Check that your scopes correct and space-separated. Current scopes: \'{0}\'",
 						oauth.getScope());
 			} else {
 				connection.setProperty("authtoken", tokenValue);
-				if (!StringUtil.isNullOrEmpty(refreshToken)) {
+				if (!StringUtil.isEmpty(refreshToken)) {
 					connection.setProperty("refresh_token", refreshToken);
 				}
 

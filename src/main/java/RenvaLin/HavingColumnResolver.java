@@ -53,7 +53,7 @@ final class HavingColumnResolver extends ColumnResolver {
 			Column foundcol = null;
 
 			for (Column aggcol : aggregateColumns) {
-				if (StringUtil.k(aggcol.aa_(), column.a())) {
+				if (StringUtil.equalsIgnoreCase(aggcol.aa_(), column.a())) {
 					foundcol = aggcol;
 
 					break;

@@ -25,7 +25,7 @@ public class HeaderOnlyFetch extends ExcelSourceOperation implements
     @Override
     public void handle(ConnectionProperties props) throws ProviderException {
         String internalColumnName = props.getValue("internalcolumnname");
-        if (!StringUtil.isNullOrEmpty(internalColumnName)) {
+        if (!StringUtil.isEmpty(internalColumnName)) {
             context.setProperty("other:internalcolumnname", internalColumnName);
         }
         context.end(); // send end

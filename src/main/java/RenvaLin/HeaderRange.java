@@ -119,7 +119,7 @@ public class HeaderRange extends RowCursor {
         throw JapaneseMessages.createError("ExcelException", "Sheet is invalid: {0}", reference);
       }
 
-      int rowIndex = StringUtil.parseIntOrDefault(name.substring(1), -1);
+      int rowIndex = StringUtil.toInt(name.substring(1), -1);
       if (rowIndex == -1) {
         throw JapaneseMessages.createError("ExcelException", "Sheet is invalid: {0}", reference);
       }

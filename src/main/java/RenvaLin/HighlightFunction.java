@@ -12,7 +12,7 @@ public class HighlightFunction extends AbstractFunction
     String text = input;
     if (words.length < 1)
     {
-      throw new ConfigException(StringUtil.getFunctionName(this), "You must set one parameter.");
+      throw new ConfigException(StringUtil.nameOf(this), "You must set one parameter.");
     }
     if (StringUtil.isEmpty(words[0]))
     {

@@ -156,10 +156,10 @@ public class Http3Connection implements Http3Listener {
 			int len;
 			for (; (len = body.read(buf, 0, buf.length)) > 0;) {
 				if (context.getLogLevel() >= 3) {
-					context.logData(StringUtil2.toDisplayString(StringUtil2.formatBytes(8, buf, 0, len, true)), "RequestBody");
+					context.logData(StringUtil2.toText(StringUtil2.encode(8, buf, 0, len, true)), "RequestBody");
 				}
 				DataFrame frame = new DataFrame();
-				packet = (len == buf.length ? buf : StringUtil2.copy(buf, 0, len));
+				packet = (len == buf.length ? buf : StringUtil2.subArray(buf, 0, len));
 				frame.setData(packet);
 				sendFrame(streamId, frame, -1, len < buf.length);
 			}
@@ -374,7 +374,7 @@ public class Http3Connection implements Http3Listener {
 						log(3, "Peer Control Stream opened(id=" + streamId + ")", "Info");
 						peerControlStreamId = streamId;
 					} else if (sType == 1) {
-						FrameBuffer pushBuffer = new FrameBuffer(StringUtil2.copy(data, 1, data.length - 1));
+						FrameBuffer pushBuffer = new FrameBuffer(StringUtil2.subArray(data, 1, data.length - 1));
 						long pushId = pushBuffer.readVarInt();
 						SystemUtils.mapPut(pushStreams, Long.valueOf(streamId), Long.valueOf(pushId));
 						log(3, "Peer Push Stream opened(id=" + streamId + ", push id=" + pushId + ")", "Info");
@@ -388,7 +388,7 @@ public class Http3Connection implements Http3Listener {
 						peerDecoderStreamId = streamId;
 					} else {
 						onError(202, "Unknown Server Initiated Unidirectional Stream: " + streamId + ", ignore the data: "
-								+ StringUtil2.bytesToString(data));
+								+ StringUtil2.toText(data));
 						return;
 					}
 					offset++;

@@ -83,7 +83,7 @@ public class HttpRequest implements ResponseListener, ParseListener
         }
         
         return new ValidationException(!StringUtil.isEmpty(StringUtil.getMessage(e)) ? 
-            StringUtil.getMessage(e) : StringUtil.getTrace(e));
+            StringUtil.getMessage(e) : StringUtil.toStackTrace(e));
     }
     
     public ResponseParser getParser() {

@@ -73,7 +73,7 @@ class IbmObjectStorage implements StorageClient {
         ListingHandler handler = new ListingHandler(result);
         String continuationsToken = null;
         String path = inputlocation.getPath();
-        boolean hasPrefix = !StringUtil.isNullOrEmpty(path);
+        boolean hasPrefix = !StringUtil.isEmpty(path);
 
         if (hasPrefix && !path.endsWith("/")) {
             path += "/";
@@ -88,7 +88,7 @@ class IbmObjectStorage implements StorageClient {
                 queryParams.add(new QueryParameter("prefix", path));
             }
             
-            if (!StringUtil.isNullOrEmpty(continuationsToken)) {
+            if (!StringUtil.isEmpty(continuationsToken)) {
                 queryParams.add(new QueryParameter("continuation-token", continuationsToken));
             }
 
@@ -105,7 +105,7 @@ class IbmObjectStorage implements StorageClient {
             httpClient.execute(new ListingParser(), setup, handler);
             
             continuationsToken = handler.getContinuationToken();
-        } while (!StringUtil.isNullOrEmpty(continuationsToken));
+        } while (!StringUtil.isEmpty(continuationsToken));
         return handler.getResult();
     }
 
@@ -125,7 +125,7 @@ class IbmObjectStorage implements StorageClient {
             long lastModified = -1;
             try {
                 lastModified = CalendarDate.parse(rs.get("lastmodified"))
-                        .getTimeMillis();
+                        .toMillis();
             } catch (Exception ignored) {
             }
             String key = rs.get("key");
@@ -201,22 +201,22 @@ class IbmObjectStorage implements StorageClient {
     }
 
     private AuthScheme resolveAuthScheme() throws ProviderException {
-        if (StringUtil.isNullOrEmpty(region)) {
+        if (StringUtil.isEmpty(region)) {
             throw new ProviderException(
                     "500", "A region could not be resolved for this bucket.");
         } else if (StringUtil.equalsIgnoreCase(
                 config.getConnectionProperty("authscheme"), "OAUTH")) {
-            if (StringUtil.isNullOrEmpty(
+            if (StringUtil.isEmpty(
                     config.getProperty("token"))) {
                 throw new ProviderException("500", "Access Token is null.");
             }
             return AuthScheme.OAUTH;
         } else if (StringUtil.equalsIgnoreCase(
                 config.getConnectionProperty("authscheme"), "HMAC")) {
-            if (StringUtil.isNullOrEmpty(accessKey)) {
+            if (StringUtil.isEmpty(accessKey)) {
                 throw ProviderErrors.create(
                         "500", "An Access Key must be specified.", new Object[] {});
-            } else if (StringUtil.isNullOrEmpty(secretKey)) {
+            } else if (StringUtil.isEmpty(secretKey)) {
                 throw ProviderErrors.create(
                         "500", "A Secret Key must be specified.", new Object[] {});
             }

@@ -11,7 +11,7 @@ public class IfFunction2 extends AbstractFunction implements Function {
 		String res1 = params != null && params.length > 0 ? params[0] : "true";
 		String res2 = params != null && params.length > 1 ? params[1] : "false";
 
-		if (StringUtil.isEmpty(arg) || !StringUtil.isTrue(arg))
+		if (StringUtil.isEmpty(arg) || !StringUtil.toBoolean(arg, false))
 			return res2;
 		else
 			return res1;

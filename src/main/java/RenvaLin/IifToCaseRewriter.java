@@ -6,7 +6,7 @@ final class IifToCaseRewriter implements RewriteRule
    @Override
    public Expression2 rewrite(Column source) throws Exception
       {
-      if (!StringUtil.namesMatch("IIF", source.getName())) return source;
+      if (!StringUtil.equalsIgnoreCase("IIF", source.getName())) return source;
       
       // IIF(X, 1, 0) -> CASE(NULL, X, 1, 0)
       QueryContext qc = (QueryContext)source;
@@ -26,6 +26,6 @@ final class IifToCaseRewriter implements RewriteRule
       {
       if (!(source instanceof QueryContext)) return false;
       QueryContext qc = (QueryContext)source;
-      return StringUtil.namesMatch("IIF", qc.getName()) && 3 == qc.getArguments().size();
+      return StringUtil.equalsIgnoreCase("IIF", qc.getName()) && 3 == qc.getArguments().size();
       }
    }

@@ -258,8 +258,8 @@ class InformationSchemaConnection implements MetadataConnection, ResultSource {
       query = new CharacterSetsQuery(TableWrapper.wrap(this.schemaProvider.getTableInfo((String)null, "INFORMATION_SCHEMA", "CHARACTER_SETS", (String)null)));
     } else if (StringUtil.equalsIgnoreCase("COLLATIONS", name)) {
       query = new CollationListStatement(TableWrapper.wrap(this.schemaProvider.getTableInfo((String)null, "INFORMATION_SCHEMA", "COLLATIONS", (String)null)));
-    } else if (this.customTables.containsKey(StringUtil.normalizeCase(name))) {
-      query = this.customTables.get(StringUtil.normalizeCase(name));
+    } else if (this.customTables.containsKey(StringUtil.normalize(name))) {
+      query = this.customTables.get(StringUtil.normalize(name));
     } 
     if (null == query) {
       String queryString = args.getSql();
@@ -278,7 +278,7 @@ class InformationSchemaConnection implements MetadataConnection, ResultSource {
       return resultRaw;
     } catch (Exception e) {
       if (this.logger != null)
-        this.logger.log(0, this.databaseName, Messages.format("The {0} failed: {1}. Error: {2}.", new Object[] { "system query [" + Texts.shorten(sql) + "]", StringUtil.exceptionType(e) + " - " + StringUtil.exceptionMessage(e) })); 
+        this.logger.log(0, this.databaseName, Messages.format("The {0} failed: {1}. Error: {2}.", new Object[] { "system query [" + Texts.shorten(sql) + "]", StringUtil.exceptionType(e) + " - " + StringUtil.getMessage(e) })); 
       throw e;
     } 
   }

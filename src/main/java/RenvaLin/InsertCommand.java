@@ -192,7 +192,7 @@ class InsertCommand
       throw Messages.create("InsertStatement", "The provider does not allow the \"{0}\" operation.", new Object[] { "INSERT" });
     }
     if ((!this.provider.isPassThrough()) && (hasTargetTable()) && (!isBulkMode())) {
-      throw Messages.create("", Messages.localize("Batch operations are not supported."), new Object[0]);
+      throw Messages.create("", Messages.translate("Batch operations are not supported."), new Object[0]);
     }
   }
   
@@ -719,7 +719,7 @@ class InsertCommand
     {
       ConnectionCache cache = this.provider.getCacheManager().getCache(false);
       if (cache != null) {
-        cache.invalidate(StringUtil.normalizeName(this.tableName
+        cache.invalidate(StringUtil.normalize(this.tableName
           .getTable()));
       }
     }

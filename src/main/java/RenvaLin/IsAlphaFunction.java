@@ -6,7 +6,7 @@ public class IsAlphaFunction extends AbstractFunction implements Function
     public String evaluate(final String value, final String[] parameters) throws ProviderException {
         final String _true = (parameters != null && parameters.length > 0) ? parameters[0] : "true";
         final String _false = (parameters != null && parameters.length > 1) ? parameters[1] : "false";
-        if (StringUtil.isNullOrEmpty(value)) {
+        if (StringUtil.isEmpty(value)) {
             return _false;
         }
         for (int i = 0; i < value.length(); ++i) {

@@ -13,7 +13,7 @@ public class IsNullFunction
     @Override
     public String evaluate(String[] args) throws ProviderException {
         if (args.length != 2) {
-            throw ErrorFactory.create("isnull",
+            throw ExceptionMessages.newException("isnull",
                                        "Two parameters are required.", new Object[0]);
         }
         if (args[0] != null && args[0].length() > 0) {

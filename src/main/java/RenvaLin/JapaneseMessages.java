@@ -55,13 +55,13 @@ public class JapaneseMessages implements MessageSource
 	 * @return the message or <i>key</i> if no translation is found
 	 */
 	@Override
-	public String translate(String locale, String key)
+	public String getMessage(String locale, String key)
 	{
 		String message = key;
 		if (locale.equals(Localizer.JAPANESE))
 		{
 			message = this.messages.get(key);
-			if (StringUtil.isNullOrEmpty(message))
+			if (StringUtil.isEmpty(message))
 			{
 				message = key;
 			}

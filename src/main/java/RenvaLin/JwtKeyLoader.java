@@ -69,15 +69,15 @@ public class JwtKeyLoader
 		
 		iniFile.selectElement("/json/type");
 		String keyType = iniFile.getText();
-		keyType = StringUtil.normalize(keyType, true);
+		keyType = StringUtil.unescape(keyType, true);
 		
 		iniFile.selectElement("/json/private_key");
 		String privateKey = iniFile.getText();
-		privateKey = StringUtil.normalize(privateKey, true);
+		privateKey = StringUtil.unescape(privateKey, true);
 
 		iniFile.selectElement("/json/client_email");
 		String clientEmail = iniFile.getText();
-		clientEmail = StringUtil.normalize(clientEmail, true);
+		clientEmail = StringUtil.unescape(clientEmail, true);
 		
 		if (StringUtil.isEmpty(keyType) ||
 				StringUtil.isEmpty(privateKey) ||

@@ -47,14 +47,14 @@ class KeyColumnsTable extends AbstractSysTable {
 		boolean real_isForeignKey = true;
 		boolean real_isKey = true;
 		if (isForeignKey != null && isKey != null) {
-			real_isForeignKey = StringUtil.parseBoolean(isForeignKey, false);
-			real_isKey = StringUtil.parseBoolean(isKey, false);
+			real_isForeignKey = StringUtil.toBoolean(isForeignKey, false);
+			real_isKey = StringUtil.toBoolean(isKey, false);
 		} else if (isForeignKey != null && isKey == null) {
-			real_isForeignKey = StringUtil.parseBoolean(isForeignKey, false);
+			real_isForeignKey = StringUtil.toBoolean(isForeignKey, false);
 			real_isKey = false;
 		} else if (isForeignKey == null && isKey != null) {
 			real_isForeignKey = false;
-			real_isKey = StringUtil.parseBoolean(isKey, true);
+			real_isKey = StringUtil.toBoolean(isKey, true);
 		} else {
 			real_isForeignKey = true;
 			real_isKey = true;
@@ -72,12 +72,12 @@ class KeyColumnsTable extends AbstractSysTable {
 					for (int i = 0; i < keys.length; i++) {
 						PrimaryKeyInfo keyInfo = keys[i];
 						if (keyName.value != null) {
-							if (!StringUtil.matchesValue(keyName.value,
+							if (!StringUtil.equalsIgnoreCase(keyName.value,
 									keyInfo.getColumnName())) {
 								continue;
 							}
 						} else if (keyName.text != null
-								&& !StringUtil.matchesText(keyName.text,
+								&& !StringUtil.matches(keyName.text,
 										keyInfo.getColumnName())) {
 							continue;
 						}

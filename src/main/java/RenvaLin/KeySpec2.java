@@ -18,7 +18,7 @@ public class KeySpec2 extends DesSpecBase
     @Override
 	public Cipher2 createEncryptor(byte key[], byte iv[]) throws CryptoException
     {
-        if (!BaseWriter.allowDeprecatedCiphers)
+        if (!BaseWriter3.allowDeprecatedCiphers)
            	throw new CryptoException("DES is deprecated.");
         return new DesEncryptor(key, iv, streamLength, paddingMode, blockBits);
     }
@@ -26,7 +26,7 @@ public class KeySpec2 extends DesSpecBase
     @Override
 	public Cipher2 createDecryptor(byte key[], byte iv[]) throws CryptoException
     {
-        if (!BaseWriter.allowDeprecatedCiphers)
+        if (!BaseWriter3.allowDeprecatedCiphers)
            	throw new CryptoException("DES is deprecated.");
         return new DesDecryptor(key, iv, streamLength, paddingMode, blockBits);
     }

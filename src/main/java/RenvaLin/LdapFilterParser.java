@@ -61,12 +61,12 @@ class LdapFilterParser {
         }
 
         if (federated.length() > 0)
-            widget.putTagged(StringUtil2.getBytes(federated), 129);
+            widget.putTagged(StringUtil2.toBytes(federated), 129);
 
         if (type.length() > 0)
-            widget.putTagged(StringUtil2.getBytes(type), 130);
+            widget.putTagged(StringUtil2.toBytes(type), 130);
 
-        widget.putTagged(StringUtil2.getBytes(value), 131);
+        widget.putTagged(StringUtil2.toBytes(value), 131);
         widget.putBoolean(dn, 132);
         widget.wrap(169);
     }
@@ -100,8 +100,8 @@ class LdapFilterParser {
                     break;
 
                 case ':':
-                    String strAttr = StringUtil2.fromBytes(this.filter, start, (index - 1) - start);
-                    String value = StringUtil2.fromBytes(this.filter, index + 1, this.filter.length - (index + 1));
+                    String strAttr = StringUtil2.readString(this.filter, start, (index - 1) - start);
+                    String value = StringUtil2.readString(this.filter, index + 1, this.filter.length - (index + 1));
                     if (value.indexOf(")") > 0) {
                         value = value.substring(0, value.indexOf(")"));
                     }

@@ -27,18 +27,18 @@ final class LicenseFileWriter implements LicenseTask {
 
 		if (isTrial) {
 			if (StringUtil.isEmpty(name))
-				throw Messages.error("", "The 'Name' is required.", new Object[0]);
+				throw Messages.create("", "The 'Name' is required.", new Object[0]);
 			if (StringUtil.isEmpty(email))
-				throw Messages.error("", "The 'Email' is required.", new Object[0]);
+				throw Messages.create("", "The 'Email' is required.", new Object[0]);
 		}
 
 		if (StringUtil.isEmpty(dir))
-			throw Messages.error("", "The 'FileLocation' is required.", new Object[0]);
-		if (!StringUtil.pathExists(dir))
-			throw Messages.error("",
+			throw Messages.create("", "The 'FileLocation' is required.", new Object[0]);
+		if (!StringUtil.fileExists(dir))
+			throw Messages.create("",
 				"The location doesn't exist. '{0}'", new Object[] {dir});
 		if (!StringUtil.isDirectory(dir))
-			throw Messages.error("",
+			throw Messages.create("",
 				"The FileLocation should be a directory name.", new Object[0]);
 
 		String productName = ProductInfo.PRODUCT;
@@ -83,15 +83,15 @@ final class LicenseFileWriter implements LicenseTask {
 
 		String beMarker = "REGEDIT4";
 		if (!data.startsWith(beMarker))
-			throw Messages.error("",
+			throw Messages.create("",
 				"Invalid {0} data: {1}", new Object[] {what, data});
 
-		stuff = StringUtil.combinePath(dir, fileName + ".lic");
+		stuff = PathUtil.joinPath(dir, fileName + ".lic");
 		try {
 			ProtectedFiles.writeTextFile(FileEncoding.DEFAULT,
 				data, stuff, 2, false);
 		} catch (Exception e) {
-			throw Messages.error("",
+			throw Messages.create("",
 				"Unable to write {0} file: {1}", new Object[] {what, 
 					StringUtil.asString(e), e});
 		}
@@ -117,10 +117,10 @@ final class LicenseFileWriter implements LicenseTask {
 			}
 			con.download(url.toString());
 		} catch (Exception e) {
-			throw Messages.error("", 
+			throw Messages.create("", 
 				"Unable to download {0} file: {1}", new Object[] {what, 
 					StringUtil.asString(e), e});
 		}
-		return StringUtil.asText(con.getResponse());
+		return StringUtil.asString(con.getResponse());
 	}
 }

@@ -40,7 +40,7 @@ final class LikeOptimizer extends QueryFilter {
             char escChar = 0;
             
             Object tmp = cond.getRight();
-            if (tmp instanceof QueryContext && StringUtil.isEqual("UPPER", ((QueryContext)tmp).getName())
+            if (tmp instanceof QueryContext && StringUtil.equalsIgnoreCase("UPPER", ((QueryContext)tmp).getName())
                     && ((Expression2)((QueryContext)tmp).getArguments().get(0)).isConstant()) {
                 rightOp = StringUtil.toUpper(((Expression2)((QueryContext)tmp).getArguments().get(0)).getValue().getString(""));
             } else {

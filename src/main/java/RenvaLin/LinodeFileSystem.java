@@ -22,7 +22,7 @@ class LinodeFileSystem extends RemoteFileSystem {
     private void requireRemotePath(BufferList remotePath) {
         if (remotePath.length() == 0)
             throw new CompressionException(604, "RemotePath must be specified.");
-        setRemotePath(remotePath.getValue());
+        setRemotePath(remotePath.get());
     }
 
     public void deleteFile(String remoteFile) {
@@ -30,7 +30,7 @@ class LinodeFileSystem extends RemoteFileSystem {
         BufferList item = new BufferList();
         PathUtils.splitPath(remoteFile, remotePath, item, true);
         requireRemotePath(remotePath);
-        deleteObject(item.getValue());
+        deleteObject(item.get());
     }
 
     public void deleteDirectory(String remoteDirectory) {
@@ -38,7 +38,7 @@ class LinodeFileSystem extends RemoteFileSystem {
         BufferList item = new BufferList();
         PathUtils.splitPath(remoteDirectory, remotePath, item, true);
         requireRemotePath(remotePath);
-        deleteFolder(item.getValue());
+        deleteFolder(item.get());
     }
 
     public void removeDirectory(String remoteDirectory, boolean recursive) {
@@ -50,14 +50,14 @@ class LinodeFileSystem extends RemoteFileSystem {
             return;
         }
 
-        setRemotePath(remotePath.getValue());
+        setRemotePath(remotePath.get());
         if (!recursive)
             setDelimiter("/");
 
         if (item.length() > 0) {
             if (!item.endsWith("/"))
                 item.append("/");
-            setPrefix(item.getValue());
+            setPrefix(item.get());
             setUsePrefix(true);
         }
 
@@ -83,7 +83,7 @@ class LinodeFileSystem extends RemoteFileSystem {
         else {
             if (!item.endsWith("/"))
                 item.append("/");
-            createObject(item.getValue());
+            createObject(item.get());
         }
     }
 
@@ -103,7 +103,7 @@ class LinodeFileSystem extends RemoteFileSystem {
         }else {
             if (!item.endsWith("/"))
                 item.append("/");
-            deleteObject(item.getValue());
+            deleteObject(item.get());
         }
     }
 
@@ -117,10 +117,10 @@ class LinodeFileSystem extends RemoteFileSystem {
         PathUtils.splitPath(remoteFile, remotePath, item, true);
         requireRemotePath(remotePath);
 
-        if (!overwrite && pathExists(item.getValue()))
+        if (!overwrite && pathExists(item.get()))
             throw new CompressionException(608, "Item with the same name already exists.");
 
-        createObject(item.getValue());
+        createObject(item.get());
     }
 
     public void moveFile(String originalPath, String newPath) {
@@ -135,6 +135,6 @@ class LinodeFileSystem extends RemoteFileSystem {
         requireRemotePath(newRemotePath);
         requireRemotePath(originalRemotePath);
 
-        moveObject(originalItem.getValue(), newRemotePath.getValue(), newItem.getValue());
+        moveObject(originalItem.get(), newRemotePath.get(), newItem.get());
     }
 }

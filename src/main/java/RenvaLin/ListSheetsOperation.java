@@ -22,13 +22,13 @@ public class ListSheetsOperation extends ExcelFileExtensions implements TargetCo
 		try
 		{
 			ExcelValues.requireValue("MetadataFile",this.context);
-			boolean includeCustomNames = BooleanUtil.getBoolean(context.getProperty("includecustomnames"),false);
+			boolean includeCustomNames = StringUtil.toBoolean(context.getProperty("includecustomnames"),false);
 			reader = new XlsxSheetReader(this.context.getProperty("MetadataFile"), true, includeCustomNames);
 			SheetInfo[] sheets = reader.getSheets();
 			for (int x = 0; x < sheets.length; x++)
 			{
 				context.put("sheet",sheets[x].name);
-                context.put("ishidden", BooleanUtil.booleanToString(sheets[x].hidden));
+                context.put("ishidden", StringUtil.formatBoolean(sheets[x].hidden));
 				context.put("TableType", "TABLE");
 				context.addRow();
 		 

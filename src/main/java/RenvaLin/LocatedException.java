@@ -12,7 +12,7 @@ class LocatedException extends ProviderException
         if( element != null && element.origin != null
                 && element.origin.path != null )
         {
-            location = "\n File: " + NameMapper.getFileName( element.origin.path ) + "\n Line: "
+            location = "\n File: " + StringUtil.getFileName( element.origin.path ) + "\n Line: "
                     + ( element.line - element.origin.firstLine );
         }
         return location;
@@ -23,7 +23,7 @@ class LocatedException extends ProviderException
         super( message, data, describeLocation( element ) );
         if( element != null && element.origin != null )
         {
-            file = NameMapper.getFileName( element.origin.path );
+            file = StringUtil.getFileName( element.origin.path );
             line = element.line - element.origin.firstLine;
         }
         this.source = element;

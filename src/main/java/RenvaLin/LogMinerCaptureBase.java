@@ -123,7 +123,7 @@ public void reset()
     }
     for (int i = 0; i < columns.length; i++) {
       ColumnInfo column = columns[i];
-      if (StringUtil.isEqual(column.getName(), name)) {
+      if (StringUtil.equalsIgnoreCase(column.getName(), name)) {
         return column;
       }
     }

@@ -16,7 +16,7 @@ public class LowerCaseCheckFunction extends AbstractFunction implements Function
 	  String trueVal = (auxValues == null || auxValues.length < 1) ? "true" : auxValues[0];
 	  String falseVal = (auxValues == null || auxValues.length < 2) ? "false" : auxValues[1];
 	  
-	  if( StringUtil.I(value) )
+	  if( StringUtil.isEmpty(value) )
 	    return falseVal;
 	  for(int i=0; i<value.length(); i++) {
 	    if( !Character.isLowerCase(value.charAt(i)) ) {

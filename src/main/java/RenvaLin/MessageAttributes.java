@@ -292,123 +292,123 @@ public class MessageAttributes extends BaseMessage
 	protected String getProperty(OptionSet paramOptionSet)
 			throws CompressionException
 	{
-		if (paramOptionSet.has("AttachmentOutputPath"))
+		if (paramOptionSet.is("AttachmentOutputPath"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return this.header.getAttachmentPath();
-			this.header.setAttachmentOutputPath(paramOptionSet.getString());
+			this.header.setAttachmentOutputPath(paramOptionSet.getValue());
 		}
-		else if ((paramOptionSet.has("MessageDigest")) && (paramOptionSet.isRead()))
+		else if ((paramOptionSet.is("MessageDigest")) && (paramOptionSet.isQuery()))
 		{
-			return StringCodec.toHex(emptyBody);
+			return StringUtil2.toHex(emptyBody);
 		}
-		else if (paramOptionSet.has("SignatureAlgorithm"))
+		else if (paramOptionSet.is("SignatureAlgorithm"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return getSignature();
-			this.header.setSignatureAlgorithm(paramOptionSet.getString());
+			this.header.setSignatureAlgorithm(paramOptionSet.getValue());
 		}
-		else if (paramOptionSet.has("NormalizeCRLF"))
+		else if (paramOptionSet.is("NormalizeCRLF"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return this.normalizeCrlf+"";
 			this.normalizeCrlf  = paramOptionSet.getBoolean();
 		}
-		else if (paramOptionSet.has("ContentIdWithBrackets"))
+		else if (paramOptionSet.is("ContentIdWithBrackets"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return ""+this.header.getContentId();
 			this.header.setContentIdWithBrackets(paramOptionSet.getBoolean());
 		}
-		else if (paramOptionSet.has("IncludePrologueAndDTD"))
+		else if (paramOptionSet.is("IncludePrologueAndDTD"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return ""+this.header.isIncludePrologueAndDTD();
 			this.header.setIncludePrologueAndDTD(paramOptionSet.getBoolean());
 		}
-		else if (paramOptionSet.has("TransferredHeaders"))
+		else if (paramOptionSet.is("TransferredHeaders"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return this.content.getHeaders().toString();
 		}
-		else if (paramOptionSet.has("TransferredData"))
+		else if (paramOptionSet.is("TransferredData"))
 		{
-			if (paramOptionSet.isRead())
-				return StringCodec.toHex(this.content.getData());
+			if (paramOptionSet.isQuery())
+				return StringUtil2.toHex(this.content.getData());
 		}
-		else if (paramOptionSet.has("HTTPStatusCode"))
+		else if (paramOptionSet.is("HTTPStatusCode"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return ""+this.statusCode;
 			this.statusCode = paramOptionSet.getInt();
 		}
-		else if (paramOptionSet.has("GlobalProcessCode"))
+		else if (paramOptionSet.is("GlobalProcessCode"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return this.header.getGlobalProcessCode();
-			this.header.setGlobalProcessCode(paramOptionSet.getString());
+			this.header.setGlobalProcessCode(paramOptionSet.getValue());
 		}
-		else if (paramOptionSet.has("FromPartnerClassificationCode"))
+		else if (paramOptionSet.is("FromPartnerClassificationCode"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return this.header.getFromPartnerClassificationCode();
-			this.header.setFromPartnerClassificationCode(paramOptionSet.getString());
+			this.header.setFromPartnerClassificationCode(paramOptionSet.getValue());
 		}
-		else if (paramOptionSet.has("ToPartnerClassificationCode"))
+		else if (paramOptionSet.is("ToPartnerClassificationCode"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return this.header.getToPartnerClassificationCode();
-			this.header.setToPartnerClassificationCode(paramOptionSet.getString());
+			this.header.setToPartnerClassificationCode(paramOptionSet.getValue());
 		}
-		else if (paramOptionSet.has("TransactionCode"))
+		else if (paramOptionSet.is("TransactionCode"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return this.header.getTransactionCodeOption();
-			this.header.setTransactionCodeOption(paramOptionSet.getString());
+			this.header.setTransactionCodeOption(paramOptionSet.getValue());
 		}
-		else if (paramOptionSet.has("TransactionId"))
+		else if (paramOptionSet.is("TransactionId"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return this.header.getTransactionIdOption();
-			this.header.setTransactionIdOption(paramOptionSet.getString());
+			this.header.setTransactionIdOption(paramOptionSet.getValue());
 		}
-		else if (paramOptionSet.has("ExpectedVersion"))
+		else if (paramOptionSet.is("ExpectedVersion"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return ""+expectedVersion;
 			this.expectedVersion = paramOptionSet.getInt();
 		}
-		else if (paramOptionSet.has("AllowDifferentContentType"))
+		else if (paramOptionSet.is("AllowDifferentContentType"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return ""+this.header.isAllowDifferentContentType();
 			this.header.setAllowDifferentContentType(paramOptionSet.getBoolean());
 		}
-		else if (paramOptionSet.has("RequireEncryption"))
+		else if (paramOptionSet.is("RequireEncryption"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return ""+this.header.isEncrypted();
 			this.header.setRequireEncryption(paramOptionSet.getBoolean());
 		}
-		else if (paramOptionSet.has("RequireSignature"))
+		else if (paramOptionSet.is("RequireSignature"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return ""+this.header.isSigned();
 			this.header.setRequireSignature(paramOptionSet.getBoolean());
 		}
-		else if (paramOptionSet.has("responseToFile"))
+		else if (paramOptionSet.is("responseToFile"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return ""+this.responseFile;
-			this.responseFile = paramOptionSet.getText();
+			this.responseFile = paramOptionSet.getValue();
 		}
-		else if (paramOptionSet.has("ParsedServiceHeader"))
+		else if (paramOptionSet.is("ParsedServiceHeader"))
 		{
-			if (paramOptionSet.isRead())
+			if (paramOptionSet.isQuery())
 				return ""+this.header.getParsedServiceHeader();
 			return "";
 		}
-		else if (paramOptionSet.has("AttachmentFilename") && paramOptionSet.isRead())
+		else if (paramOptionSet.is("AttachmentFilename") && paramOptionSet.isQuery())
 		{
 			Attachment attachment = (Attachment)this.header.getAttachments().get(paramOptionSet.getName());
 			return attachment == null?"":attachment.getFilename();

@@ -66,7 +66,7 @@ class MessageLogger
 
   public void setFilters(String filter)
   {
-    if (StringUtil.isNullOrEmpty(filter))
+    if (StringUtil.isEmpty(filter))
       this.filters = new String[0];
     else
       this.filters = StringUtil.split(filter, ';');
@@ -74,7 +74,7 @@ class MessageLogger
 
   public boolean hasSource()
   {
-    if (StringUtil.isNullOrEmpty(source))
+    if (StringUtil.isEmpty(source))
     {
       return false;
     }
@@ -123,7 +123,7 @@ class MessageLogger
     }
 
     StringBuilder sb = new StringBuilder();
-    if ( !StringUtil.isNullOrEmpty(prefix)) sb.append(prefix);
+    if ( !StringUtil.isEmpty(prefix)) sb.append(prefix);
 
     if (useTimestamp && null == listener && mode != 4)
     {
@@ -188,7 +188,7 @@ class MessageLogger
     }
 
     StringBuilder sb = new StringBuilder();
-    if ( !StringUtil.isNullOrEmpty(prefix)) sb.append(prefix);
+    if ( !StringUtil.isEmpty(prefix)) sb.append(prefix);
 
     if (useTimestamp && null == listener && mode != 4)
     {

@@ -3,7 +3,7 @@ package RenvaLin;
 public class MessageRecord extends MqttPacket {
 	private int type2;
 	private long timestamp;
-	private byte[] payload = BaseWriter.EMPTY_BYTES;
+	private byte[] payload = ByteArrays.EMPTY_BYTES;
 	private boolean flagged = false;
 	private String name;
 	private FlagSet names = new FlagSet();

@@ -142,7 +142,7 @@ class MetadataQueryBuilder extends MetadataQueryTranslator {
 
             String db_tables = getMetadataQuery(settings.getMetadataOptions().getViewTypes());			
 
-            if (!StringUtil.isNullOrEmpty(db_tables))			
+            if (!StringUtil.isEmpty(db_tables))			
                 sql.append("WHERE TableType IN (" + db_tables + ")");			
 
             return sql.toString();
@@ -158,7 +158,7 @@ class MetadataQueryBuilder extends MetadataQueryTranslator {
 
             String db_tables = getMetadataQuery(settings.getMetadataOptions().getTableTypes());			
 
-            if (!StringUtil.isNullOrEmpty(db_tables))			
+            if (!StringUtil.isEmpty(db_tables))			
                 sql.append("WHERE TableType IN (" + db_tables + ")");			
 
             return sql.toString();

@@ -30,14 +30,14 @@ public class MicrosoftGraphSettings extends OAuthSettingsBase implements HttpEve
 		String grantType = config.get("oauthgranttype");
 		result.set("useCDataCallback", "true");
 		result.set("oauthendpointversion", "2.0");
-		if ((!StringUtil.isNullOrEmpty(grantType) && StringUtil.equalsIgnoreCase(grantType, "CLIENT"))
+		if ((!StringUtil.isEmpty(grantType) && StringUtil.equalsIgnoreCase(grantType, "CLIENT"))
 				|| StringUtil.equalsIgnoreCase(config.get("authscheme"), "azureServicePrincipal")
 				|| StringUtil.equalsIgnoreCase(config.get("authscheme"), "azureServicePrincipalcert")) {
 			result.set("scope", "https://graph.microsoft.com/.default");
-		} else if (StringUtil.isNullOrEmpty(conn.getProperty("scope"))
+		} else if (StringUtil.isEmpty(conn.getProperty("scope"))
 				&& StringUtil.equalsIgnoreCase(this.authUrlKey, "AdminAuthURL")) {
 			result.set("scope", "https://graph.microsoft.com/files.readwrite.all");
-		} else if (StringUtil.isNullOrEmpty(conn.getProperty("scope"))) {
+		} else if (StringUtil.isEmpty(conn.getProperty("scope"))) {
 			result.set("scope", "offline_access https://graph.microsoft.com/files.readwrite.all");
 		}
 

@@ -38,7 +38,7 @@ public class ModeFunction implements Function {
 		Enumeration e = hs.keys();
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
-			if (highest == StringUtil.parseInt(hs.get(key).toString())) {
+			if (highest == StringUtil.toInt(hs.get(key).toString())) {
 				noDups.add(key);
 			}
 		}

@@ -32,7 +32,7 @@ class MonitorUtil {
 	}
 
 	public static ObjectIterator iteratorOf(Collection items) {
-		return new IteratorAdapter(items.iterator());
+		return new CollectionIterator(items.iterator());
 	}
 
 	public static int mapSize(Map m) {

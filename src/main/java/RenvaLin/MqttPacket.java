@@ -126,7 +126,7 @@ public class MqttPacket extends BaseState {
     public String readString() {
         short len = buffer.readShort();
         byte[] data = buffer.readBytes(len);
-        return StringUtil2.fromBytes(data);
+        return StringUtil2.toText(data);
     }
 
     public int readUnsignedShort() {
@@ -171,17 +171,17 @@ public class MqttPacket extends BaseState {
     }
 
     public static MqttPacket parse(ByteBuffer2 buffer) {
-        if (buffer.length() < 2) {
+        if (buffer.size() < 2) {
             return null;
         } else {
-            byte[] bytes = buffer.length() > 5 ? buffer.copyRange(0, 5) : buffer.toByteArray();
+            byte[] bytes = buffer.size() > 5 ? buffer.copyRange(0, 5) : buffer.toByteArray();
             int[] bytesRead = new int[1];
             int remainingLength = readVarIntAt(bytes, bytesRead);
             if (remainingLength == -1) {
                 return null;
             } else {
                 int totalLength = 1 + bytesRead[0] + remainingLength;
-                if (totalLength > buffer.length()) {
+                if (totalLength > buffer.size()) {
                     return null;
                 } else {
                     int type = bytes[0] >> 4;

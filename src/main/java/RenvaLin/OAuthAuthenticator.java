@@ -36,13 +36,13 @@ public class OAuthAuthenticator implements LicenseTask {
 	}
 
 	public void handleError(ProviderException ex) throws ProviderException {
-		String errorDescriptionParameter = StringUtil.orDefault(oauth.getConfig().getSetting("errorDescriptionParameterName"), "error");
+		String errorDescriptionParameter = StringUtil.defaultIfEmpty(oauth.getConfig().getSetting("errorDescriptionParameterName"), "error");
 		String oauthError = oauth.getValues().get("error");
 		if (!StringUtil.isEmpty(oauthError) && StringUtil.isEmpty(oauth.getCode())) {
-			String oauthErrorMessage = StringUtil.cleanText(oauthError);
+			String oauthErrorMessage = StringUtil.urlDecode(oauthError);
 			String errorDescription = oauth.getValues().get(errorDescriptionParameter);
 			if (!StringUtil.isEmpty(errorDescription)) {
-				oauthErrorMessage += " : " + StringUtil.cleanText(errorDescription);
+				oauthErrorMessage += " : " + StringUtil.urlDecode(errorDescription);
 			}
 			throw AuthErrors.create("500", oauthErrorMessage);
 		} else if (ex.getMessage().equals("Timeout. Please try again.")) {

@@ -49,12 +49,12 @@ public class OAuthAuthorizationUrl implements LicenseTask {
 
       public void validate(AttributeReader attributes) throws ProviderException {
          String value = attributes.getValue(this.name);
-         if (StringUtil.isNullOrEmpty(value)) {
+         if (StringUtil.isEmpty(value)) {
             // only attributes without a default are required
-            if (StringUtil.isNullOrEmpty(this.allowedValue)) {
+            if (StringUtil.isEmpty(this.allowedValue)) {
                throw new ProviderException("300", StringUtil.format("The attribute {0} is required by GetOAuthAuthorizationURL.", this.name));
             }
-         } else if (!StringUtil.isNullOrEmpty(this.allowedValues)) {
+         } else if (!StringUtil.isEmpty(this.allowedValues)) {
             boolean matched = false;
             String[] choices = StringUtil.split(this.allowedValues, true, ",");
 
@@ -66,7 +66,7 @@ public class OAuthAuthorizationUrl implements LicenseTask {
             }
 
             if (!matched) {
-               throw new ProviderException("300", StringUtil.formatArgs("The operation GetOAuthAuthorizationURL expects one of the following as a " + "value for the attribute '{0}'. The eligible values are: {1}", new String[]{this.name, this.allowedValues}));
+               throw new ProviderException("300", StringUtil.format("The operation GetOAuthAuthorizationURL expects one of the following as a " + "value for the attribute '{0}'. The eligible values are: {1}", new String[]{this.name, this.allowedValues}));
             }
          }
 

@@ -37,7 +37,7 @@ public class OAuthAuthorizer implements ResultHandler2, TargetConfig {
 
     TokenRequest tokenRequest = createAuthorization(context);
 
-    if (StringUtil.equals(context.getValue("ImpersonateUserMode"), "ADMIN")) {
+    if (StringUtil.equalsIgnoreCase(context.getValue("ImpersonateUserMode"), "ADMIN")) {
       tokenRequest.getResponse().put("scope", "gcm");
     }
 
@@ -59,9 +59,9 @@ public class OAuthAuthorizer implements ResultHandler2, TargetConfig {
       claims = new Hashtable();
       headers = new Hashtable();
 
-      claims.put("box_sub_type", StringUtil.getOrDefault(context.getValue("OAuthJWTSubjectType"), ""));
+      claims.put("box_sub_type", StringUtil.defaultIfEmpty(context.getValue("OAuthJWTSubjectType"), ""));
       claims.put("jti", StringUtil.generateId());
-      String certStore = StringUtil.getOrDefault(context.getValue("jwt_cert_store"), "");
+      String certStore = StringUtil.defaultIfEmpty(context.getValue("jwt_cert_store"), "");
       boolean isJwtJson = StringUtil.toBoolean(context.getValue("is_jwt_json"), false);
       if (isJwtJson) {
         JwtConfigReader reader = new JwtConfigReader(context, certStore);
@@ -80,7 +80,7 @@ public class OAuthAuthorizer implements ResultHandler2, TargetConfig {
         tokenRequest.setEnterpriseId(context.getValue("jwt_subject"));
         tokenRequest.setClientId(context.getValue("client_id"));
 
-        headers.put("kid", StringUtil.getOrDefault(context.getValue("OAuthJWTPublicKeyId"), ""));
+        headers.put("kid", StringUtil.defaultIfEmpty(context.getValue("OAuthJWTPublicKeyId"), ""));
       }
 
       tokenRequest.setClaims(claims);
@@ -89,7 +89,7 @@ public class OAuthAuthorizer implements ResultHandler2, TargetConfig {
 
       AuthFlowHelper.runJwtFlow(tokenRequest, context, true);
     } else {
-      String authMode = StringUtil.getOrDefault(context.getValue("authmode"), "WEB").toUpperCase();
+      String authMode = StringUtil.defaultIfEmpty(context.getValue("authmode"), "WEB").toUpperCase();
       if (StringUtil.isBlank(authMode) || !authMode.equals("APP"))
         AuthFlowHelper.runFlow(tokenRequest, context, true, 0);
       else

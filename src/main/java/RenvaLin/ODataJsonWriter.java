@@ -38,7 +38,7 @@ class ODataJsonWriter extends ODataWriterBase
 	{
 		//
 		String callback = getCallback();
-		if (!NameMapper.isNullOrEmpty(callback))
+		if (!StringUtil.isEmpty(callback))
 			output.append(callback).append("(");
 		//
 		if (odataVersion >= 3)
@@ -54,7 +54,7 @@ class ODataJsonWriter extends ODataWriterBase
 			if (odataVersion < 4)
 			{
 				String inlineOption = options.getAttribute("odata:inlinecount", true);
-				if (StringUtil.areEqual(inlineOption, "allpages"))
+				if (StringUtil.equalsIgnoreCase(inlineOption, "allpages"))
 					inlineCount = "\"odata.count\":" + (rowCount == null ? "0" : rowCount) + ",";
 			}
 			else	// odataVersion>=4
@@ -85,7 +85,7 @@ class ODataJsonWriter extends ODataWriterBase
 		if (singleEntity)
 		{
 			String callback = getCallback();
-			if (!NameMapper.isNullOrEmpty(callback))
+			if (!StringUtil.isEmpty(callback))
 				output.append(callback).append("(");
 		}
 		if (entryCount > 0)
@@ -112,7 +112,7 @@ class ODataJsonWriter extends ODataWriterBase
 		for (int r = 1; r <= eItem.getCount("relationship:name"); r++)
 		{
 			String rName = eItem.getValueAt("relationship:name", r);
-			String safeName = StringUtil.toSafeName(rName);
+			String safeName = NameMapper.mapName(rName);
 			String rTableName = eItem.getValueAt("relationship:table", r);
 			String relType = eItem.getValueAt("relationship:type", r);
 			Vector relatedNames = parent.findNames(safeName + ":*");
@@ -158,7 +158,7 @@ class ODataJsonWriter extends ODataWriterBase
 						if (!StringUtil.isEmpty(rowKey))
 						{
 							rowKeyType = eItem.getValueAt(safeName + "_key_type", x + 1);
-							if (StringUtil.isSameText(rowKeyType, "string"))
+							if (StringUtil.equalsIgnoreCase(rowKeyType, "string"))
 								rowKey = "'" + rowKey + "'";
 							rowKey = "(" + rowKey + ")";
 						}
@@ -216,7 +216,7 @@ class ODataJsonWriter extends ODataWriterBase
 			String col = (String) enumeration.nextElement();
 
 			ODataWriterBase.ColumnInfo ci = getColumnInfo(col);
-			String genericColName = StringUtil.toSafeName(ci.name);
+			String genericColName = NameMapper.mapName(ci.name);
 			if (selectedColumns.size() > 0)
 			{
 				if (!selectedColumns.containsKey("*") && !selectedColumns.containsKey(genericColName))
@@ -263,7 +263,7 @@ class ODataJsonWriter extends ODataWriterBase
 	private String getCallback() throws ProviderException
 	{
 		String callback = options.getAttribute("odata:callback", true);
-		if (NameMapper.isNullOrEmpty(callback))
+		if (StringUtil.isEmpty(callback))
 			return callback;
 		for (String part : callback.split("\\.", -1))
 		{
@@ -271,7 +271,7 @@ class ODataJsonWriter extends ODataWriterBase
 			for (int i = 1; valid && i < part.length(); i++)
 				valid = Character.isJavaIdentifierPart(part.charAt(i));
 			if (!valid)
-				throw JapaneseMessages.create("CoreException", "Invalid callback name.", new Object[0]);
+				throw JapaneseMessages.createError("CoreException", "Invalid callback name.", new Object[0]);
 		}
 		return callback;
 	}
@@ -304,7 +304,7 @@ class ODataJsonWriter extends ODataWriterBase
 	private void trimTrailingComma(StringBuffer str)
 	{
 		String comma = ", ";
-		if (StringUtil.areEqual(comma, str.substring(str.length() - comma.length())))
+		if (StringUtil.equalsIgnoreCase(comma, str.substring(str.length() - comma.length())))
 			str.delete(str.length() - comma.length(), str.length());
 	}
 

@@ -30,7 +30,7 @@ abstract class ODataRenderer implements PageRenderer
             entityContext = context.b();
         }
         restrictColumns = true;
-        if(StringUtil.b(entityContext.d("odata:restrictcolumns"), false)) {
+        if(StringUtil.toBoolean(entityContext.d("odata:restrictcolumns"), false)) {
             initColumns(context);
         }
         else {
@@ -39,11 +39,11 @@ abstract class ODataRenderer implements PageRenderer
         if(restrictColumns) {
             // get selected columns list
             String selectstr = entityContext.f("odata:select", true);
-            if(!NameMapper.a(selectstr)) {
-                String[] selectArray = StringUtil.k(selectstr, true);
+            if(!StringUtil.isEmpty(selectstr)) {
+                String[] selectArray = StringUtil.split(selectstr, true, ",", true);
                 for(int i=0; i<selectArray.length; i++) {
                     String s = getColumnName(selectArray[i].toLowerCase());
-                    if(NameMapper.a(s)) {
+                    if(StringUtil.isEmpty(s)) {
                         s = selectArray[i];
                     }
                     selectMap.put(s.toLowerCase(), selectArray[i]);
@@ -61,11 +61,11 @@ abstract class ODataRenderer implements PageRenderer
     private void initColumns(RenderContext context)
     {
     	String columninfo = entityContext.f("priv:columninfo", true);
-    	if(!StringUtil.I(columninfo)) {
+    	if(!StringUtil.isEmpty(columninfo)) {
     		// comma separated name@label@type values
-    		String[] info = StringUtil.a(columninfo, ',');
+    		String[] info = StringUtil.split(columninfo, ',');
     		for(int i=0; i<info.length; i++) {
-    			String[] vals = StringUtil.a(info[i], '@');
+    			String[] vals = StringUtil.split(info[i], '@');
                 columnNames.add(vals[0].toLowerCase());
     			columns.put(vals[0].toLowerCase(), new ColumnInfo(vals[1], vals[2]));
     		}
@@ -86,7 +86,7 @@ abstract class ODataRenderer implements PageRenderer
                 ColumnDescriptor oc = (ColumnDescriptor)operation.j.get(i);
                 String colname = oc.e;
                 String label = oc.m;
-                if(StringUtil.I(label)) {
+                if(StringUtil.isEmpty(label)) {
                     label = colname;
                 }
                 String type = oc.g;
@@ -111,7 +111,7 @@ abstract class ODataRenderer implements PageRenderer
      */
     protected String getColumnName(String colname)
     {
-        return (NameMapper.a(colname) || !columns.containsKey(colname)) ? "" : ((ColumnInfo)columns.get(colname)).name;
+        return (StringUtil.isEmpty(colname) || !columns.containsKey(colname)) ? "" : ((ColumnInfo)columns.get(colname)).name;
     }
 
     /**
@@ -119,7 +119,7 @@ abstract class ODataRenderer implements PageRenderer
      */
     protected String getColumnType(String colname)
     {
-        return (NameMapper.a(colname) || !columns.containsKey(colname)) ? "" : ((ColumnInfo)columns.get(colname)).type;
+        return (StringUtil.isEmpty(colname) || !columns.containsKey(colname)) ? "" : ((ColumnInfo)columns.get(colname)).type;
     }
 
     public class ColumnInfo {
@@ -154,12 +154,12 @@ abstract class ODataRenderer implements PageRenderer
      */
     public static String formatValue(String val, String type, String dateFormat) throws ProviderException
     {
-        if(StringUtil.m(type, "Date") || StringUtil.m(type, "datetime")) {
-            CalendarDate cd = CalendarDate.a(val);
-            val = cd.c(dateFormat);
+        if(StringUtil.equalsIgnoreCase(type, "Date") || StringUtil.equalsIgnoreCase(type, "datetime")) {
+            CalendarDate cd = CalendarDate.parse(val);
+            val = cd.format(dateFormat);
         }
-        else if(StringUtil.m(type, "Boolean")) {
-            val = StringUtil.c(val, false) ? "true" : "false";
+        else if(StringUtil.equalsIgnoreCase(type, "Boolean")) {
+            val = StringUtil.toBoolean(val, false) ? "true" : "false";
         }
         return val;
     }

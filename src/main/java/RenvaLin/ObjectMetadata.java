@@ -7,12 +7,12 @@ public class ObjectMetadata implements Cloneable
 
 	public String getKey()
 	{
-		return this.key.getValue();
+		return this.key.get();
 	}
 
 	public void setKey(String key)
 	{
-		this.key.setValue(key);
+		this.key.set(key);
 
 		if (this.key.startsWith("x-amz-meta-")) {
 			this.key.removeStart("x-amz-meta-".length());
@@ -27,12 +27,12 @@ public class ObjectMetadata implements Cloneable
 
 	public String getContentType()
 	{
-		return this.contentType.getValue(); 
+		return this.contentType.get(); 
 	}
 
 	public void setContentType(String contentType)
 	{ 
-		this.contentType.setValue(contentType);
+		this.contentType.set(contentType);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class OneDriveStorageSource implements FileSystemSession
       String[] errorMessagePointer = new String[] { "/json/error/message" };
       String[] errorCodePointer = new String[] { "/json/error/code" };
 
-      StringUtil.registerErrorPaths( storageManager.getSettings(), errorMessagePointer, errorCodePointer );
+      StringUtil.setErrorPaths( storageManager.getSettings(), errorMessagePointer, errorCodePointer );
     }
   }
 
@@ -44,8 +44,8 @@ public FolderListing listNode( FileEntry2 dir ) throws ConfigException
   {
     FolderListing folderList = ConnectionStrings.createFileFilter( manager );
 
-    if( !StringUtil.isEqual( dir.getPath(), "SharedWithMe" ) &&
-        !StringUtil.isEqual( dir.getPath(), "SharedWithMe/" ) )
+    if( !StringUtil.equalsIgnoreCase( dir.getPath(), "SharedWithMe" ) &&
+        !StringUtil.equalsIgnoreCase( dir.getPath(), "SharedWithMe/" ) )
     {
       if( StringUtil.isEmpty( dir.getPath() ) )
         folderList.addAll( listSharedWithMe() );
@@ -141,7 +141,7 @@ public void cancel()
     {
       FileEntry2 fe = it.next();
 
-      if( StringUtil.isEqual( fe.getName(), firstDir ) )
+      if( StringUtil.equalsIgnoreCase( fe.getName(), firstDir ) )
       {
         sharedId = fe.getExtraInfo( "DriveId" );
         break;
@@ -203,7 +203,7 @@ public void cancel()
 
     for( int i = 0; i < parts.length; i++ )
       if( !StringUtil.isEmpty( parts[i] ) )
-        b.append( "/" ).append( StringUtil.encodeUrl( parts[i] ) );
+        b.append( "/" ).append( StringUtil.urlEncode(parts[i], true) );
 
     return b.toString();
   }
@@ -222,7 +222,7 @@ public void cancel()
     public ItemCollector( boolean isSharedWithMe, String dirPath )
     {
       sharedWithMe = isSharedWithMe;
-      uriSeperatedRoot = StringUtil.orDefault( dirPath, "" );
+      uriSeperatedRoot = StringUtil.defaultIfEmpty( dirPath, "" );
 
       if( !uriSeperatedRoot.endsWith( "/" ) )
         uriSeperatedRoot += "/";
@@ -235,19 +235,19 @@ public void cancel()
       AttributeReader odc = item.getAttributes();
 
       String name  = odc.get( "name" );
-      String driveId = StringUtil.orDefault( odc.get( "parentReference.driveId" ),
+      String driveId = StringUtil.defaultIfEmpty( odc.get( "parentReference.driveId" ),
                                          odc.get( "remoteItem.parentReference.driveId" ) );
 
-      String path = !StringUtil.isEqual( uriSeperatedRoot, "/" ) ? uriSeperatedRoot + name : name;
+      String path = !StringUtil.equalsIgnoreCase( uriSeperatedRoot, "/" ) ? uriSeperatedRoot + name : name;
       boolean noChildCount = StringUtil.isEmpty( odc.get( "folder.childCount" ) );
 
       if( sharedWithMe && noChildCount )
         path = "SharedWithMe/" + path;
 
       long lastModified = !StringUtil.isEmpty( odc.get( "lastModifiedDateTime" ) ) ? CalendarDate.parse(
-          odc.get( "lastModifiedDateTime" ) ).getMillis() : -1;
+          odc.get( "lastModifiedDateTime" ) ).toMillis() : -1;
       long created = !StringUtil.isEmpty( odc.get( "createdDateTime" ) ) ? CalendarDate.parse(
-          odc.get( "createdDateTime" ) ).getMillis() : -1;
+          odc.get( "createdDateTime" ) ).toMillis() : -1;
 
       FileEntry2 fileEntry2 = new FileEntry2( StorageType.ONE_DRIVE, path, name, noChildCount, lastModified, created );
 

@@ -28,7 +28,7 @@ public class OpenApiWriter extends OdataWriterBase
         }
         
         //OData version; 2.0 and below wrap the results in "d"
-        if (!StringUtil.isNullOrEmpty(ctx.getParams().getParam("odata:defaultversion", true)))
+        if (!StringUtil.isEmpty(ctx.getParams().getParam("odata:defaultversion", true)))
         {
             odataVersion = StringUtil.toDouble(ctx.getParams().getParam("odata:defaultversion", true), 4.0, StringUtil.INVARIANT);
         }
@@ -40,7 +40,7 @@ public class OpenApiWriter extends OdataWriterBase
             info = new InfoRequest(ctx);
             aryResult = info.execute("rsbGetInfo?name=api.rsc", (AttributeReader) null);
             
-            if (aryResult != null && aryResult.length > 0 && !StringUtil.isNullOrEmpty(aryResult[0].get("info:title")))
+            if (aryResult != null && aryResult.length > 0 && !StringUtil.isEmpty(aryResult[0].get("info:title")))
             {
                 title = aryResult[0].get("info:title") + " " + title;
             }
@@ -69,11 +69,11 @@ public class OpenApiWriter extends OdataWriterBase
         {
             hostUrl = ctx.getParams().get("odata:link");
             
-            if (StringUtil.isNullOrEmpty(hostUrl))
+            if (StringUtil.isEmpty(hostUrl))
             {
                 path = service.getPath();
 
-                int lastIdx = StringUtil.toLower(path).lastIndexOf("$oas");
+                int lastIdx = StringUtil.normalize(path).lastIndexOf("$oas");
                 
                 if (lastIdx > 0)
                 {
@@ -162,7 +162,7 @@ public class OpenApiWriter extends OdataWriterBase
                         bldrInputReq.item(name);
                     }
 
-                    if (!StringUtil.isNullOrEmpty(defaultValue))
+                    if (!StringUtil.isEmpty(defaultValue))
                     {
                         bldrInput.field("default", defaultValue);
                     }
@@ -315,7 +315,7 @@ public class OpenApiWriter extends OdataWriterBase
                 
                 if (size > -1)
                 {
-                    bldrEntity.writeField("maxLength", StringUtil.fromInt(size), false);
+                    bldrEntity.writeField("maxLength", StringUtil.valueOf(size), false);
                 }
                 
                 if (!nullable || isKey)

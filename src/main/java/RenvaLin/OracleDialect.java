@@ -174,7 +174,7 @@ class OracleDialect extends SqlDialect {
 	
 	@Override
 	public String formatQuery(String sql) {
-		if(!StringUtil.isNullOrEmpty(sql))
+		if(!StringUtil.isEmpty(sql))
 			sql = StringUtil.escape(sql);
 		return String.format(getQueryTemplate(), sql);
 	}

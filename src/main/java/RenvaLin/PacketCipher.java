@@ -6,13 +6,13 @@ class PacketCipher implements Cipher2 {
 		try {
 			this.chacha = chacha;
 			if (chacha) {
-				if (BaseWriter.fipsMode)
+				if (BaseWriter3.fipsEnabled)
 					throw new CompressionException(
 							"Chacha is not supported in FIPS compliance mode.");
 				this.cipher = (AeadCipher) KeyUtil.create("CHACHA20-POLY1305");
 				((ChachaPolyCipher) this.cipher).init(true);
-				this.macKey = StringUtil2.slice(key, 32, 32);
-				key = StringUtil2.slice(key, 0, 32);
+				this.macKey = StringUtil2.subArray(key, 32, 32);
+				key = StringUtil2.subArray(key, 0, 32);
 				this.poly1305 = new ChachaEngine();
 			} else {
 				this.cipher = (AeadCipher) KeyUtil.create("aes-gcm");
@@ -113,12 +113,12 @@ class PacketCipher implements Cipher2 {
 	// Runs the 4-byte length header through the ChaCha engine; writes it to lenOut or returns it as an int.
 	public int readLength(byte[] key, int offset, byte[] data, byte[] lenOut,
 			int lenOff) throws KeyException {
-		if (BaseWriter.fipsMode)
+		if (BaseWriter3.fipsEnabled)
 			throw new CompressionException(
 					"Chacha is not supported in FIPS compliance mode.");
 		this.poly1305.reset();
 		this.poly1305.setKeyAndNonce(this.macKey, data, 0L);
-		byte[] b = StringUtil2.slice(key, offset, 4);
+		byte[] b = StringUtil2.subArray(key, offset, 4);
 		this.poly1305.process(b);
 		if (lenOut != null) {
 			System.arraycopy(b, 0, lenOut, lenOff, 4);

@@ -6,7 +6,7 @@ public class PaginationHandler extends HttpProviderBase {
 	
 	@Override
 	public AbstractExporter createExporter() throws ProviderException {
-		if (!StringUtil.isNullOrEmpty(params.get("defaultcontenttype")) && !StringUtil.isNullOrEmpty(params.get("__httptestfile")))
+		if (!StringUtil.isEmpty(params.get("defaultcontenttype")) && !StringUtil.isEmpty(params.get("__httptestfile")))
 			return createPager(params.get("defaultcontenttype"));
 		else
 			return super.createExporter();
@@ -15,7 +15,7 @@ public class PaginationHandler extends HttpProviderBase {
 	@Override
 	public void onHeader(String name, String value) {
 		try {
-			if (StringUtil.isEqual(name,"content-type"))
+			if (StringUtil.equalsIgnoreCase(name,"content-type"))
 				exporter = createPager(value);
 		} catch (ProviderException pe) {
 			pendingError = pe;
@@ -60,14 +60,14 @@ public class PaginationHandler extends HttpProviderBase {
 	
 	@Override
 	public void setupAuthentication() throws ProviderException {
-		if (!StringUtil.isNullOrEmpty(params.get("token")))
+		if (!StringUtil.isEmpty(params.get("token")))
 			request.setAuthorization("Bearer " + params.get("token"));
-		else if (!StringUtil.isNullOrEmpty(params.get("AccessKey")) && !StringUtil.isNullOrEmpty(params.get("SecretKey")) && !StringUtil.isNullOrEmpty(params.get("Region"))) 
+		else if (!StringUtil.isEmpty(params.get("AccessKey")) && !StringUtil.isEmpty(params.get("SecretKey")) && !StringUtil.isEmpty(params.get("Region"))) 
 			RequestSigner.sign(request, request.getUrl(), params.get("AccessKey"), params.get("SecretKey"), params.get("Region"));
 		else
-			throw ErrorFactory.create("500", "Access Token is null.",  new Object[] {});
+			throw Messages.create("500", "Access Token is null.",  new Object[] {});
 			
-		if (!StringUtil.isNullOrEmpty(params.get("ibm-service-instance-id")))
+		if (!StringUtil.isEmpty(params.get("ibm-service-instance-id")))
 			request.setHeader("ibm-service-instance-id", params.get("ibm-service-instance-id"));
 	}
 

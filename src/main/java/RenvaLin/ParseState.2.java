@@ -2,7 +2,7 @@ package RenvaLin;
 
 class ParseState{
 	public ParseHandler handler = null;
-	public byte[] bytes = BaseWriter.br;
+	public byte[] bytes = ByteArrays.EMPTY_BYTES;
     public String key = "";
     public String iv = "";
     public String tag = "";

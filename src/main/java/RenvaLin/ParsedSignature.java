@@ -64,7 +64,7 @@ class ParsedSignature
 	    		byte[] data = linkCert.getChild(0).getBytes(0);
 	    		certificates.add(data);
 
-		    	UtcTime date = new UtcTime(StringCodec.toHex(linkCert.getChild(1).getBytes(0)));
+		    	UtcTime date = new UtcTime(StringUtil2.toHex(linkCert.getChild(1).getBytes(0)));
 		    	String time = date.getTime();
 		    	certificateNames.add(time);
 	    		

@@ -24,7 +24,7 @@ class PathParser {
 	}
 	
 	public static boolean isPathExpression(String path) {
-		if (StringUtil2.isNullOrEmpty(path)) {
+		if (StringUtil2.isEmpty(path)) {
 			return false;
 		}
 		if (path.charAt(0) == '$') {
@@ -93,7 +93,7 @@ class PathParser {
 			previous = current;
 		}
 		if (start < length) {
-			vector.add(StringUtil2.substringFrom(path, start));
+			vector.add(StringUtil2.substring(path, start));
 		}
 		return vector;
 	}

@@ -98,7 +98,7 @@ class PathStore extends PathStoreBase {
             fullname.append('/');
             fullname.append(fe.getName());
             addEntry(fullname.get(),fe.getId());
-            if (fullname.contentEquals(path)) {
+            if (fullname.isEqualTo(path)) {
               /* Full match */
               data.set(fe.getId());
               match = true;

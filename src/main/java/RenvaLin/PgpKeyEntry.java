@@ -66,7 +66,7 @@ public class PgpKeyEntry extends BaseState {
     }
 
     public String getKeyId() {
-        return keyId.getValue();
+        return keyId.get();
     }
 
     public void exportPublicKey(BufferList strBuf) {
@@ -77,11 +77,11 @@ public class PgpKeyEntry extends BaseState {
         PgpKey mpk = pickKey(true);
         mpk.writeKeyId(temp, true);
         ErrorMessages.formatKeyId(temp);
-        strBuf.appendChars(temp.getValue(), temp.length());
+        strBuf.append(temp.get(), temp.length());
     }
 
     public String getUserId() {
-        return userId.getValue();
+        return userId.get();
     }
 
     public void setUserId(String id) {
@@ -152,7 +152,7 @@ public class PgpKeyEntry extends BaseState {
     public String getPublicKeyText() {
         BufferList temp = new BufferList();
         writePublicKey(temp);
-        return temp.getValue();
+        return temp.get();
     }
 
     public int getPublicKeyFlags() {
@@ -166,7 +166,7 @@ public class PgpKeyEntry extends BaseState {
     public String getSecretKeyText() {
         BufferList temp = new BufferList();
         writeSecretKey(temp);
-        return temp.getValue();
+        return temp.get();
     }
 
     public void writeUserIdData(BufferList packetBuf) {
@@ -226,7 +226,7 @@ public class PgpKeyEntry extends BaseState {
         }
         BufferList userIdSb = new BufferList();
         writeSignedUserId(userIdSb);
-        getSecretKey().encryptMessage(dataOutput, format, userIdSb.getValue(), dataInput, resolveKeyId(struPGPOption), struPGPOption, isAsciiArmored);
+        getSecretKey().encryptMessage(dataOutput, format, userIdSb.get(), dataInput, resolveKeyId(struPGPOption), struPGPOption, isAsciiArmored);
     }
 
     public boolean verifySignature(SignatureInput dataInput, String sigData, EncryptionTarget targetFileStream){
@@ -261,7 +261,7 @@ public class PgpKeyEntry extends BaseState {
         }
         BufferList userIdSb = new BufferList();
         writeSignedUserId(userIdSb);
-        getSecretKey().signData(dataInput, userIdSb.getValue());
+        getSecretKey().signData(dataInput, userIdSb.get());
     }
 
     void verifyData(DataInput dataInput, int struPGPOption) {
@@ -281,11 +281,11 @@ public class PgpKeyEntry extends BaseState {
         refreshKeys();
         if (decryptor != null) {
             userId.set( getUserId() );
-            String result[] = new String[] {userId.getValue()};
+            String result[] = new String[] {userId.get()};
             BufferList temp = new BufferList(), temp2 = new BufferList();
             exportSecretKey(temp);
             exportPublicKey(temp2);
-            decryptor.decrypt(temp.getValue(), temp2.getValue(), result);
+            decryptor.decrypt(temp.get(), temp2.get(), result);
             getSecretKey().setUserId(result[0]);
             userId.set(result[0]);
         } else {
@@ -403,10 +403,10 @@ public class PgpKeyEntry extends BaseState {
         }
         BufferList temp = new BufferList();
         try {
-            this.publicKey.locateSecretKey(passphraseBuffer.getValue(), temp);
-            if (ErrorMessages.isNotEmpty(temp.getValue())) {
+            this.publicKey.locateSecretKey(passphraseBuffer.get(), temp);
+            if (ErrorMessages.isNotEmpty(temp.get())) {
                 secretKey = new PgpKey();
-                secretKey.loadSecretKey(publicKey, temp.getValue(), passphraseBuffer.getValue());
+                secretKey.loadSecretKey(publicKey, temp.get(), passphraseBuffer.get());
                 keyState = 2;
             } else {
                 keyState = 4;
@@ -415,10 +415,10 @@ public class PgpKeyEntry extends BaseState {
             if (callback != null) {
                 BufferList temp2 = new BufferList();
                 temp2.set("Failed to load GPG2 private key \"");
-                temp2.append(temp.getValue());
+                temp2.append(temp.get());
                 temp2.append("\". Error: ");
                 temp2.append(CompressionException.messageOf(ex));
-                callback.onError(117, temp2.getValue());
+                callback.onError(117, temp2.get());
             }
             keyState = 8;
         }
@@ -476,7 +476,7 @@ public class PgpKeyEntry extends BaseState {
                 outputBuffer.append(">No Public Key\r\n");
             }
         }
-        return outputBuffer.getValue();
+        return outputBuffer.get();
     }
 
     @Override

@@ -15,7 +15,7 @@ class PgsqlDecodingQuery extends CdcQueryBase {
 	protected String buildPollQuery(String slotName, QualifiedName table, String outputPlugin, String startingPoint)
 			throws Exception {
 
-		if (StringUtil.isEqual(outputPlugin, "test_decoding")) {
+		if (StringUtil.equalsIgnoreCase(outputPlugin, "test_decoding")) {
 
 			String tablePrefix = "table " + formatTableName(table) + ": ";
 			String query = null;
@@ -31,7 +31,7 @@ class PgsqlDecodingQuery extends CdcQueryBase {
 
 			return query;
 
-		} else if (StringUtil.isEqual(outputPlugin, "wal2json")) {
+		} else if (StringUtil.equalsIgnoreCase(outputPlugin, "wal2json")) {
 
 			String query = null;
 

@@ -55,7 +55,7 @@ final class PowerFunction extends BaseAggregateFunction {
 			}
 
 			if (operandType == null) {
-				throw Messages.createException("Formula", "Invalid {0} expression.", new Object[] {"POWER"});
+				throw Messages.create("Formula", "Invalid {0} expression.", new Object[] {"POWER"});
 			}
 		}
 

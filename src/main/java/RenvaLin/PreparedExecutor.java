@@ -22,7 +22,7 @@ public Response executePrepared( CommandPacket cmdPrepare ) throws Exception
 
   ResourceEntry re = statements.get( id );
   if( re == null )
-    throw new ConfigException( "Connection", Messages.get( "No prepared SQL statement." ) );
+    throw new ConfigException( "Connection", Messages.translate( "No prepared SQL statement." ) );
 
   PacketReader ar = new PacketReader( args );
   int col, count =  re.outputs.length;

@@ -47,7 +47,7 @@ class ProgressListener2 {
 	 * @param data		data source
 	 */
 	public ProgressListener2(byte[] data) throws IOException {
-		this.data = StringUtil2.c(data);
+		this.data = StringUtil2.copy(data);
 	}
 
 	/**

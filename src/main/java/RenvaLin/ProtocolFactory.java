@@ -16,8 +16,8 @@ class ProtocolFactory extends ProtocolFactoryBase {
       return oProtocol;
     }
 
-    throw ErrorFactory.create("",
-                 ErrorFactory.format("The {0} protocol is not supported in this version of {1}.",
+    throw Messages.create("",
+                 Messages.format("The {0} protocol is not supported in this version of {1}.",
                                                 new Object[] { aProtocolName, (aProtocolName + " Remoting JDBC") } )
                 , new Object[] {});
   }

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class ProviderException extends Exception {
+public class ProviderException extends ConfigException {
     private String name;
     private String fullMessage;
 

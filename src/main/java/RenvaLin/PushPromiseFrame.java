@@ -2,7 +2,7 @@ package RenvaLin;
 
 class PushPromiseFrame extends DataBox {
     private long pushId = -1;
-    private byte[] encodedFieldSection = BaseWriter.EMPTY_BYTES;
+    private byte[] encodedFieldSection = ByteArrays.EMPTY_BYTES;
 
     public PushPromiseFrame() {
         this.type = 5;

@@ -461,7 +461,7 @@ class QpackCodec {
     boolean huffman = (buffer.byteAt(buffer.position()) & (1 << prefixBits)) != 0;
     byte[] dataBytes = buffer.readBytes((int)readPrefixInteger(buffer, prefixBits));
 
-    return huffman ? HuffmanCodec.decode(dataBytes) : StringUtil2.fromBytes(dataBytes);
+    return huffman ? HuffmanCodec.decode(dataBytes) : StringUtil2.toText(dataBytes);
   }
 
   /**

@@ -46,11 +46,11 @@ public class QuotedPrintableDecoder {
                 chars[0] = (byte) (((byte) (valHigh << 4 & 0xf0) | (byte) (valLow & 0xf)) & 0xff);
                 decoded.write(chars, 0, 1);
             } else {
-                decoded.append(b);
+                decoded.write(b);
             }
             idx = ndx;
         }
-        pending = StringUtil2.copyRange(fullBuf, idx, fullBuf.length - idx);
+        pending = StringUtil2.subArray(fullBuf, idx, fullBuf.length - idx);
         return decoded.toByteArray();
     }
 }

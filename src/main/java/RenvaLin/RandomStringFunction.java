@@ -6,7 +6,7 @@ public class RandomStringFunction extends AbstractFunction implements Function {
         int size = 8;
         if (arguments.length == 1) {
             try {
-                size = StringUtil.parseIntOrDefault(arguments[0], 8);
+                size = StringUtil.toInt(arguments[0], 8);
             } catch (Exception ex) {
                 // Ignore.
             }

@@ -61,7 +61,7 @@ class RangeExpr extends BinaryOperation {
          int otherSheet = second.getSheetIndex();
          if (sheet != -1 && otherSheet != -1 && sheet != otherSheet) {
             return CellRange2.NONE;
-         } else if (StringUtil.isNullOrEmpty(this.context.context.getSheetName(sheet))) {
+         } else if (StringUtil.isEmpty(this.context.context.getSheetName(sheet))) {
             return CellRange2.NONE;
          } else {
             firstRow = first.getRowRef().resolve(row);

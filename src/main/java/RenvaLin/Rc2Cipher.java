@@ -8,7 +8,7 @@ public class Rc2Cipher {
   public static byte[] rc2Encrypt(byte[] data, byte[] key, byte[] iv, int effectBits)
       throws Exception {
 
-    if (BaseWriter.fipsEnabled) {
+    if (BaseWriter3.fipsEnabled) {
       throw new CompressionException("Symmetric algorithm \"RC2\" is not supported "
           + "in FIPS compliance mode.");
     }

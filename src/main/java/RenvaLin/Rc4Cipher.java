@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class Rc4Cipher extends DesSpecBase {
    public Rc4Cipher() {
-      this.encryptionBlocks = new ValueRange[]{new ValueRange(BaseWriter.allowShortKeys?8:112, 2048, 8)};
+      this.encryptionBlocks = new ValueRange[]{new ValueRange(BaseWriter3.allowShortKeys?8:112, 2048, 8)};
       this.decryptionBlocks = new ValueRange[]{new ValueRange(8, 2048, 8)};
       this.ivLengthBits = 64;
       this.blockLengthBits = 64;
@@ -22,7 +22,7 @@ public class Rc4Cipher extends DesSpecBase {
 
    @Override
    public Cipher2 createEncryptor(byte[] key, byte[] iv) throws KeyException {
-      if(!BaseWriter.rc4Allowed) {
+      if(!BaseWriter3.allowDeprecatedCiphers) {
          throw new KeyException("RC4 is deprecated.");
       } else {
          return new Rc4Encryptor(key, iv, this.parameters, this.rounds);
@@ -31,7 +31,7 @@ public class Rc4Cipher extends DesSpecBase {
 
    @Override
    public Cipher2 createDecryptor(byte[] key, byte[] iv) throws KeyException {
-      if(!BaseWriter.rc4Allowed) {
+      if(!BaseWriter3.allowDeprecatedCiphers) {
          throw new KeyException("RC4 is deprecated.");
       } else {
          return new Rc4Decryptor(key, iv, this.parameters, this.rounds);

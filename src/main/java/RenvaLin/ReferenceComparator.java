@@ -12,9 +12,9 @@ final class ReferenceComparator {
             return false;
         }
 
-        boolean result = StringUtil.sameName(a.getReference(), b.getColumnName());
+        boolean result = StringUtil.equalsIgnoreCase(a.getReference(), b.getColumnName());
         if (!result) {
-            result = StringUtil.sameName(b.getReference(), a.getColumnName());
+            result = StringUtil.equalsIgnoreCase(b.getReference(), a.getColumnName());
         }
 
         return result;

@@ -51,7 +51,7 @@ class RejectedOutcome extends BaseRecord {
             setFormatCode(0xC0);
             setField(createBoolean(deliveryFailed), 0);
             setField(createBoolean(undeliverableHere), 1);
-            if (!StringCodec.isNullOrEmpty(messageAnnotations)) {
+            if (!StringUtil2.isEmpty(messageAnnotations)) {
                 BaseRecord jsonString = new BaseRecord();
                 jsonString.setJson(messageAnnotations);
                 if (jsonString.isValid())

@@ -26,7 +26,7 @@ class Relationships extends XmlHandler {
     }
 
     public String getTargetById(String id) {
-        if (StringUtil.isNullOrEmpty(id)) {
+        if (StringUtil.isEmpty(id)) {
             throw new ExcelException(501, "The sheet relationship Id is null or empty.");
         } else {
             for(int index = 0; index < this.ids.size(); ++index) {
@@ -40,7 +40,7 @@ class Relationships extends XmlHandler {
     }
 
     public String getTypeById(String id) {
-        if (StringUtil.isNullOrEmpty(id)) {
+        if (StringUtil.isEmpty(id)) {
             throw new ExcelException(501, "The sheet relationship Id is null or empty.");
         } else {
             for(int index = 0; index < this.ids.size(); ++index) {

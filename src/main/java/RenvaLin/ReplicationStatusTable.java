@@ -151,7 +151,7 @@ class ReplicationStatusTable extends QueryHandler {
       int pos = info.indexOf(key);
       
       if (pos > -1) {
-        ret = StringUtil.parseInt(info.substring(pos + key.length()), 0);
+        ret = StringUtil.toInt(info.substring(pos + key.length()), 0);
       }
     }
     

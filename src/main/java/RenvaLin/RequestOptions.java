@@ -37,7 +37,7 @@ public class RequestOptions
             OptionsSigner.applySecrets(params, options, "CKFyEwks5Vu/2QvFWX8+HqUmUGD+3ZrDrHJOu64cPq//317QXmi3NvyVz17wdFlMMyMs1OPAkPFtLrfYKF0QTtr5UCsgsH/K63DcHuEU2t8=", "kcdfpaOE3TqcV0Cm0TvZU5ox7taLolof1I67PV/gZ+Q=", null);
         }
 
-        if(!StringUtil.isNullOrEmpty(params.get("SupportsAllDrives")))
+        if(!StringUtil.isEmpty(params.get("SupportsAllDrives")))
         {
             options.set("SupportsAllDrives", params.get("SupportsAllDrives").toLowerCase());
         }
@@ -45,24 +45,24 @@ public class RequestOptions
         {
             options.set("SupportsAllDrives", "false");
         }
-        if(!StringUtil.isNullOrEmpty(params.get("oauthaccesstoken")))
+        if(!StringUtil.isEmpty(params.get("oauthaccesstoken")))
             options.set("oauthaccesstoken", params.get("oauthaccesstoken"));
 
-        if(!StringUtil.isNullOrEmpty(params.get("OfflineTestsTcl")))
+        if(!StringUtil.isEmpty(params.get("OfflineTestsTcl")))
             options.set("OfflineTestsTcl", params.get("OfflineTestsTcl"));
         else
             options.set("OfflineTestsTcl", "false");
 
-        if(!StringUtil.isNullOrEmpty(params.get("RandomTclServerPort")))
+        if(!StringUtil.isEmpty(params.get("RandomTclServerPort")))
             options.set("RandomTclServerPort", params.get("RandomTclServerPort"));
         else
             options.set("RandomTclServerPort", "2000");
 
-        if(!StringUtil.isNullOrEmpty(params.get("RetryWaitTime")))
+        if(!StringUtil.isEmpty(params.get("RetryWaitTime")))
             options.set("RetryWaitTime", params.get("RetryWaitTime"));
         else
             options.set("RetryWaitTime", "2");
-        if(!StringUtil.isNullOrEmpty(params.get("MaximumRequestRetries")))
+        if(!StringUtil.isEmpty(params.get("MaximumRequestRetries")))
             options.set("MaximumRequestRetries", params.get("MaximumRequestRetries"));
         else
             options.set("MaximumRequestRetries", "5");

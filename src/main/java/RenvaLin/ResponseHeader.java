@@ -16,9 +16,9 @@ class ResponseHeader {
         this.length = bitBuffer.readInt();
         int start = bitBuffer.position();
         this.columnCount = bitBuffer.readShort();
-        this.columnNames.add(bitBuffer.readBytes(bitBuffer.readShort()));
+        this.columnNames.append(bitBuffer.readBytes(bitBuffer.readShort()));
         for (int index = 0; index < this.columnCount; index++) {
-            this.columnTypes.add(StringUtil2.fromBytes(bitBuffer.readBytes(bitBuffer.readShort())));
+            this.columnTypes.add(StringUtil2.toText(bitBuffer.readBytes(bitBuffer.readShort())));
         }
         if (version != 1) {
             this.flags = bitBuffer.readInt();

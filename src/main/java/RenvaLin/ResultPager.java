@@ -43,7 +43,7 @@ class ResultPager extends AbstractPagedResult
     public boolean hasNext() throws Exception 
 	{
 		//Method has no real implementation, so just throw an exception.
-		throw new ProviderException("", Messages.get("Feature is not supported."));
+		throw new ProviderException("", Messages.translate("Feature is not supported."));
 	}
 	
 	public PageCache getPageCache()
@@ -107,7 +107,7 @@ class ResultPager extends AbstractPagedResult
 	{
 		//The fetch() method should never be called directly for paged implementations.  This method will
 		// throw an exception in order to enforce this.
-		throw new ProviderException("", Messages.get("Feature is not supported."));
+		throw new ProviderException("", Messages.translate("Feature is not supported."));
 	}
 	
 	private boolean hasPendingTokens()

@@ -2,9 +2,9 @@ package RenvaLin;
 
 class RetryRecord extends BaseRecord
 {
-	private byte[] nonce = BaseWriter.EMPTY;
-	private byte[] token = BaseWriter.EMPTY;
-	private byte[] signature = BaseWriter.EMPTY;
+	private byte[] nonce = ByteArrays.EMPTY_BYTES;
+	private byte[] token = ByteArrays.EMPTY_BYTES;
+	private byte[] signature = ByteArrays.EMPTY_BYTES;
 
 	public RetryRecord()
 	{

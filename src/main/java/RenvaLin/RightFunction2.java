@@ -11,7 +11,7 @@ public class RightFunction2 extends AbstractFunction implements Function
         throws ProviderException
     {
 	if (parameters.length < 1)
-            throw new ProviderException(StringUtil.getSourceName(this),
+            throw new ProviderException(StringUtil.nameOf(this),
 	                "You must set one parameter.");
 			
 	int start = StringUtil.toInt(parameters[0], 0);

@@ -25,10 +25,10 @@ final class RowSetWriter extends ProtocolTask {
             this.errorHandler.report(0, this.session.getSessionId(), ErrorFormatter.format(e));
          }
 
-         (new ErrorResponse(this.session, SqlError.GENERAL_ERROR.withMessage(ExceptionMessages.getMessage(e)))).send();
+         (new ErrorResponse(this.session, SqlError.GENERAL_ERROR.withMessage(StringUtil.getMessage(e)))).send();
          return;
       } catch (Exception e) {
-         throw new RuntimeException(ExceptionMessages.getMessage(e), e);
+         throw new RuntimeException(StringUtil.getMessage(e), e);
       } finally {
          this.rowSet.close();
       }
@@ -69,7 +69,7 @@ final class RowSetWriter extends ProtocolTask {
                PacketEncoder.encodeRow(rowBuffer, rows, -1, charset, rowState);
             } catch (Exception e) {
                if (this.errorHandler != null) {
-                  this.errorHandler.report(0, this.session.getSessionId(), StringUtil.getErrorMessage(e));
+                  this.errorHandler.report(0, this.session.getSessionId(), StringUtil.getMessage(e));
                }
 
                error = e;
@@ -92,7 +92,7 @@ final class RowSetWriter extends ProtocolTask {
       }
 
       if (error != null) {
-         byte[] errorPacket = PacketEncoder.encodeError(this.session.nextSequenceId(), new SqlError(1049, "42000", StringUtil.getErrorMessage(error)), this.session.getCharset());
+         byte[] errorPacket = PacketEncoder.encodeError(this.session.nextSequenceId(), new SqlError(1049, "42000", StringUtil.getMessage(error)), this.session.getCharset());
          output.write(errorPacket, 0, errorPacket.length);
       }
 

@@ -52,13 +52,13 @@ public class RssMobileRenderer implements PageRenderer {
 			if(inputName != null) operation = (Operation) visitor.state.operations.get(inputName);
 		}
 		String pageTitle = inputName;
-		if(operation != null && !NameMapper.isEmpty(operation.title)) pageTitle = operation.title;
+		if(operation != null && !StringUtil.isEmpty(operation.title)) pageTitle = operation.title;
 		
 		// Build the default page header.
 		body.append(pageHeader(pageTitle));
 		body.append("<div data-role=\"page\" id=\"items\">\n");
 		body.append("  <div data-role=\"header\">\n");
-		body.append("    <h1>").append(NameMapper.escapeHtml(pageTitle)).append("</h1>\n");
+		body.append("    <h1>").append(StringUtil.escapeHtml(pageTitle)).append("</h1>\n");
 		body.append("  </div>\n");
 		body.append("  <div data-role=\"content\">\n");
 		body.append("    <ul data-role=\"listview\" data-filter=\"true\">\n");
@@ -79,14 +79,14 @@ public class RssMobileRenderer implements PageRenderer {
 		
 		// Add the URL link if there is one
 		String link = joinValues(context.getValues("rsb:infourl", true));
-		if(!NameMapper.isEmpty(link)) {
+		if(!StringUtil.isEmpty(link)) {
 			body.append("        <h3 class=\"ui-li-heading\"><a href=\"").append(link).append("\" rel=\"external\">").append(itemTitle).append("</a></h3>\n");
 		}
 		
 		// Add the description link + title and then the listview description
 		body.append("        <h3 class=\"ui-li-heading\"><a href=\"#").append(itemName).append("\">").append(itemTitle).append("</a></h3>\n");
 		String shortDesc = joinValues(context.getValues("phone:shortdesc", true));
-		if(!NameMapper.isEmpty(shortDesc)) {
+		if(!StringUtil.isEmpty(shortDesc)) {
 			body.append("        <p class=\"ui-li-desc\">").append(shortDesc).append("</p>\n");
 		}
 		
@@ -144,7 +144,7 @@ public class RssMobileRenderer implements PageRenderer {
 		buf.append("<!DOCTYPE html>\n");
 		buf.append("<html>\n");
 		buf.append("  <head>\n");
-		buf.append("    <title>").append(NameMapper.escapeHtml(title)).append("</title>\n");
+		buf.append("    <title>").append(StringUtil.escapeHtml(title)).append("</title>\n");
 		buf.append("    <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf8\" />\n");
 		buf.append("    <link rel=\"stylesheet\" href=\"http://code.jquery.com/mobile/1.0a2/jquery.mobile-1.0a2.min.css\" />\n");
 		buf.append("    <script src=\"http://code.jquery.com/jquery-1.4.4.min.js\"></script>\n");
@@ -175,7 +175,7 @@ public class RssMobileRenderer implements PageRenderer {
 		// Start with a label inside a fieldcontain div.
 		StringBuffer buf = new StringBuffer();
 		buf.append("    <div data-role=\"fieldcontain\">\n");
-		buf.append("      <label for=\"").append(ID).append("\">").append(NameMapper.escapeHtml(Name)).append(":</label>\n");
+		buf.append("      <label for=\"").append(ID).append("\">").append(StringUtil.escapeHtml(Name)).append(":</label>\n");
 	
 		// Include the value list if it is present.
 		int x;
@@ -184,7 +184,7 @@ public class RssMobileRenderer implements PageRenderer {
 			for(x = 0; x < values.size(); ++x) {
 				buf.append("      <option value=\"").append(values.get(x)).append("\"");
 				if(value.equals(values.get(x))) buf.append(" selected=\"true\"");
-				buf.append(">").append(NameMapper.escapeHtml((String) values.get(x))).append("</option>\n");
+				buf.append(">").append(StringUtil.escapeHtml((String) values.get(x))).append("</option>\n");
 			}
 			buf.append("    </select>\n");
 		} else {
@@ -204,7 +204,7 @@ public class RssMobileRenderer implements PageRenderer {
 		}
 		
 		// Show the link text below the field.
-		buf.append("<p>").append(NameMapper.escapeHtml(link)).append("</p>\n");
+		buf.append("<p>").append(StringUtil.escapeHtml(link)).append("</p>\n");
 		
 		// And finally the closing div;
 		buf.append("    </div>\n");
@@ -244,11 +244,11 @@ public class RssMobileRenderer implements PageRenderer {
 		String out = fallback;
 		if(set != null) {
 			if(set.size() == 1) {
-				out = escape ? NameMapper.escapeHtml((String)set.elementAt(0)) : (String) set.elementAt(0);
+				out = escape ? StringUtil.escapeHtml((String)set.elementAt(0)) : (String) set.elementAt(0);
 			} else {
 				for(int x = 0; x < set.size(); ++x) {
 					if(x != 0) out += "<br/>";
-					out += escape ? NameMapper.escapeHtml((String)set.elementAt(x)) : (String) set.elementAt(x);
+					out += escape ? StringUtil.escapeHtml((String)set.elementAt(x)) : (String) set.elementAt(x);
 				}
 			}
 		}

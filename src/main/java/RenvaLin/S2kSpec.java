@@ -30,7 +30,7 @@ public class S2kSpec extends BaseState
             ++length;
         }
         if (this.s2kType >= 1) {
-            this.salt.setBytes(StringUtil2.copyRange(bytes, startPos, 8), 8);
+            this.salt.setBytes(StringUtil2.subArray(bytes, startPos, 8), 8);
             startPos += 8;
             length += 8;
         }
@@ -97,7 +97,7 @@ public class S2kSpec extends BaseState
     @Override
     public String toString() {
         this.buffer.clear();
-        this.buffer.setText("Type: ");
+        this.buffer.set("Type: ");
         if (this.s2kType == 0) {
             this.buffer.append("Simple S2K");
         }
@@ -124,7 +124,7 @@ public class S2kSpec extends BaseState
             this.buffer.append(", real is: ");
             this.buffer.append(this.decodeCount());
         }
-        return this.buffer.getText();
+        return this.buffer.get();
     }
     
     public void copyFrom(final S2kSpec other) {

@@ -21,7 +21,7 @@ public class S3ConnectionBuilder extends S3Client implements StorageHelper.LogTa
 		boolean managedKeys = StringUtil.equalsIgnoreCase(settings.getPropertyOrDefault("ServerSideEncryption", ""), "S3-Managed Keys");
 		super.config("UserAgent=Sample Connector Engine - www.connector.example - Accepts: gzip");
 		super.config("FollowRedirects=1");
-		super.config("KeepAlive=" + StringUtil.formatBoolean(StringUtil.parseBoolean(settings.getConnectionProperty("UseHTTPKeepAlive"), true)));
+		super.config("KeepAlive=" + StringUtil.formatBoolean(StringUtil.toBoolean(settings.getConnectionProperty("UseHTTPKeepAlive"), true)));
 		super.config("SimpleUploadLimit=-1");
 		super.config("UseServerSideEncryption=" + StringUtil.formatBoolean(managedKeys));
 		for (String key : settings.getParameterNames()) {
@@ -45,7 +45,7 @@ public class S3ConnectionBuilder extends S3Client implements StorageHelper.LogTa
 			super.config("UsePlatformHTTPClient=true");
 		}
 
-		if (!StringUtil.isNullOrEmpty(settings.getProperty("EncryptionPassword"))) {
+		if (!StringUtil.isEmpty(settings.getProperty("EncryptionPassword"))) {
 			super.setEncryptionPassword(settings.getProperty("EncryptionPassword"));
 		}
 
@@ -71,11 +71,11 @@ public class S3ConnectionBuilder extends S3Client implements StorageHelper.LogTa
 	}
 
 	private void configureEndpoint(StorageConnection settings) throws ProviderException {
-		String baseUrl = StringUtil.coalesce(settings.getProperty("StorageBaseURL"), settings.getProperty("CustomURL"));
+		String baseUrl = StringUtil.defaultIfEmpty(settings.getProperty("StorageBaseURL"), settings.getProperty("CustomURL"));
 
 		if (settings.getStorageType() == StorageType.AMAZON_S3) {
 			super.setServiceProvider(0);
-			if (!StringUtil.isNullOrEmpty(baseUrl)) {
+			if (!StringUtil.isEmpty(baseUrl)) {
 				super.config("URL="+baseUrl);
 			}
 		}
@@ -83,7 +83,7 @@ public class S3ConnectionBuilder extends S3Client implements StorageHelper.LogTa
 			super.setServiceProvider(255);
 			super.config("URL="+baseUrl);
 			super.setUseSSL(baseUrl.startsWith("https://"));
-			super.config("AutoDetectSigningRegion="+StringUtil.isNullOrEmpty(settings.getConnectionProperty("region")));
+			super.config("AutoDetectSigningRegion="+StringUtil.isEmpty(settings.getConnectionProperty("region")));
 		}
 		else if (settings.getStorageType() == StorageType.WASABI) {
 			super.setServiceProvider(3);
@@ -99,7 +99,7 @@ public class S3ConnectionBuilder extends S3Client implements StorageHelper.LogTa
 
 	private void copyOption(String source, String target) throws ProviderException {
 		String value = settings.getProperty(source);
-		if (!StringUtil.isNullOrEmpty(value)) {
+		if (!StringUtil.isEmpty(value)) {
 			super.config(target+"="+value);
 		}
 	}

@@ -122,7 +122,7 @@ public class SamlAuthConnection extends HttpConnection implements WriterOptions 
             encryptedAssertionXPath = key.getValue();
         }
         else if (key.is("AssertionAudienceCount") && key.isQuery()) {
-            return audienceRestriction.count() + "";
+            return audienceRestriction.size() + "";
         }
         else if (key.is("AssertionAudienceValue") && key.isQuery()) {
             return audienceRestriction.get(key.getIndex());
@@ -188,8 +188,8 @@ public class SamlAuthConnection extends HttpConnection implements WriterOptions 
 
         byte[] reqBytes = requestData != null ? requestData : postData;
 
-        rawRequestLog.append(StringUtil2.bytesToString (reqBytes));
-        rawRequestLog.append(StringUtil2.bytesToString (requestHeaders.toBytes()));
+        rawRequestLog.append(StringUtil2.toText (reqBytes));
+        rawRequestLog.append(StringUtil2.toText (requestHeaders.toBytes()));
         rawRequestLog.append("\r\n====================\r\n");
     }
 
@@ -202,7 +202,7 @@ public class SamlAuthConnection extends HttpConnection implements WriterOptions 
         rawResponseLog.append("\r\n");
         rawResponseLog.append(getResponseHeaders());
         rawResponseLog.append("\r\n");
-        rawResponseLog.append(StringUtil2.bytesToString (getResponseBody()));
+        rawResponseLog.append(StringUtil2.toText (getResponseBody()));
         rawResponseLog.append("\r\n====================\r\n");
     }
 

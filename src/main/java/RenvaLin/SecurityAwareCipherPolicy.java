@@ -16,18 +16,18 @@ public class SecurityAwareCipherPolicy extends SecurityPolicy {
     @Override
     protected String config(OptionSet options) throws CompressionException
     {
-    	if (!options.isGet() && (options.isOption("UseCryptoAPI") || options.isOption("UseInternalSecurityAPI")))
+    	if (!options.isQuery() && (options.is("UseCryptoAPI") || options.is("UseInternalSecurityAPI")))
     	{
     		this.cryptoApi.config(options);
             return super.config(options);
     	}
-    	else if (options.isOption("UseCryptoAPI") || options.isOption("UseInternalSecurityAPI") || options.isOption("UsePSS") || options.isOption("UseOAEP") || options.isOption("RequirePSS") || options.isOption("RequireOAEP") || options.isOption("OAEPRSAHashAlgorithm") || options.isOption("OAEPMGF1HashAlgorithm") || options.isOption("OAEPParams"))
+    	else if (options.is("UseCryptoAPI") || options.is("UseInternalSecurityAPI") || options.is("UsePSS") || options.is("UseOAEP") || options.is("RequirePSS") || options.is("RequireOAEP") || options.is("OAEPRSAHashAlgorithm") || options.is("OAEPMGF1HashAlgorithm") || options.is("OAEPParams"))
     	{
             return this.cryptoApi.config(options);
         }
-    	else if (options.isOption("LocalFile"))
+    	else if (options.is("LocalFile"))
     	{
-    		if (options.isGet())
+    		if (options.isQuery())
     		{
     			return this.getLocalFile();
     		}

@@ -28,9 +28,9 @@ public class ServiceFunction extends AbstractFunction implements Function {
           resultPipe = formatPipe;
         }
       }
-      return StringUtil.format(value, CalendarDate.now(), formatPipe).render(resultPipe);
+      return StringUtil.parseDate(value, CalendarDate.now(), formatPipe).format(resultPipe);
     } catch (Exception e) {
-      throw new ConfigException(StringUtil.nameOf(this), StringUtil.messageOf(e));
+      throw new ConfigException(StringUtil.nameOf(this), StringUtil.getMessage(e));
     }
   }
 }

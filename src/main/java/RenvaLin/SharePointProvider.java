@@ -88,7 +88,7 @@ public class SharePointProvider implements StorageClient {
     }
 
     private boolean isDocumentsRoot(String path) {
-        String[] parts = StringUtil.splitPath(path, true, "/", true);
+        String[] parts = StringUtil.split(path, true, "/", true);
         return parts.length == 1 && StringUtil.equalsIgnoreCase(parts[0], "Documents");
     }
 
@@ -98,7 +98,7 @@ public class SharePointProvider implements StorageClient {
         for (int i = 0; i < parts.length; i++) {
             // If the first folder is Documents it will be skipped
             if (!StringUtil.isEmpty(parts[i]) && (i != 0 || !parts[0].equals("documents"))) {
-                result.append("/").append(StringUtil.encodeSegment(parts[i]));
+                result.append("/").append(StringUtil.urlEncode(parts[i], true));
             }
         }
         return result.toString();

@@ -164,7 +164,7 @@ package RenvaLin;
                 FunctionContext fx = (FunctionContext)conn.getProperty("connection");
                 EventLog log = fx.getLog();
                 EventLog.Source provider = EventLog.Source.forId(connectionId);
-                log.write(3, provider, "\r\nError returned:" + StringUtil.getErrorMessage(ex));
+                log.write(3, provider, "\r\nError returned:" + StringUtil.getMessage(ex));
             }
         }
         catch (Exception lx) {}

@@ -113,7 +113,7 @@ class SheetCellReader
                     }
                 }
             }
-            if (!StringUtil.isEmpty(nfmt) && NumberParser.isDateFormat(nfmt)) {
+            if (!StringUtil.isEmpty(nfmt) && ExcelUtils.isDateTimeFormat(nfmt)) {
                 return "date";
             }
         }
@@ -165,7 +165,7 @@ class SheetCellReader
             }
         } else if (tag.equals("c")) {
             text.setLength(0);
-            currentColumn = NumberParser.columnIndex(attributes.getValue("r"));
+            currentColumn = ExcelUtils.columnLettersToIndex(attributes.getValue("r"));
             cellType = attributes.getValue("t");
             if (StringUtil.isEmpty(cellType)) {
                 cellType = "n"; 
@@ -186,7 +186,7 @@ class SheetCellReader
                 int minIdx = Integer.parseInt(min);
                 int styleIdx = Integer.parseInt(style);
                 for (int i = minIdx - 1; i < maxIdx; i++) {
-                    NumberParser.ensureSize(columnStyles, i);
+                    ExcelUtils.ensureVectorSize(columnStyles, i);
                     columnStyles.setElementAt(styleIdx, i);
                 }
             }
@@ -216,7 +216,7 @@ class SheetCellReader
                 CellRecord cr = new CellRecord();
                 cr.row = currentRow;
                 cr.column = currentColumn;
-                cr.value = NumberParser.normalizeValue(text.toString());
+                cr.value = ExcelUtils.normalizeValue(text.toString());
                 cr.type = cellType;
                 cr.style = cellStyle;
 
@@ -244,7 +244,7 @@ class SheetCellReader
         if (columnIndex < columnStyles.size()) {
             Object obj = columnStyles.get(columnIndex);
             if (obj != null) {
-                return NumberParser.normalizeFormat(
+                return ExcelUtils.normalizeFormat(
                         stylesSheet
                         .getNumberFormat(((Integer) obj).intValue()));
             }

@@ -20,7 +20,7 @@ public class SheetSchemaProvider extends ExcelSourceOperation implements Request
         uri = SourcePaths.resolveUri(this.connection, this.props);
 
         String name = context.getProperty("TableName");
-        if (!StringUtil.isNullOrEmpty(name)) this.props.set("TableName", name);
+        if (!StringUtil.isEmpty(name)) this.props.set("TableName", name);
 
         this.props.set("includecustomnames", "true");
 
@@ -45,9 +45,9 @@ public class SheetSchemaProvider extends ExcelSourceOperation implements Request
         String name = record.get("sheet");
         context.put("TableName", name);
         context.put("TableType", "TABLE");
-        context.put("IsHidden", StringUtil.booleanToString(StringUtil.parseBoolean(record.get("IsHidden"), false)));
+        context.put("IsHidden", StringUtil.formatBoolean(StringUtil.toBoolean(record.get("IsHidden"), false)));
         String value = record.get("value");
-        context.put("Description", StringUtil.isNullOrEmpty(value) ? ("Retrieve data from the \"" + name + "\" sheet. ") : ("Retrieve data from the \"" + name + "\" named range. The range is \"" + value + "\""));
+        context.put("Description", StringUtil.isEmpty(value) ? ("Retrieve data from the \"" + name + "\" sheet. ") : ("Retrieve data from the \"" + name + "\" named range. The range is \"" + value + "\""));
         context.put("other:sheet", name);
 
         Hashtable taxonomy = (Hashtable) context.getAttribute("StorageExtraInfo");
@@ -56,7 +56,7 @@ public class SheetSchemaProvider extends ExcelSourceOperation implements Request
             while (info.hasMoreElements()) {
                 String key = (String) info.nextElement();
                 String otherKey = "other:" + key;
-                if (!StringUtil.isNullOrEmpty(record.get(otherKey))) {
+                if (!StringUtil.isEmpty(record.get(otherKey))) {
                     continue;
                 }
                 context.put(otherKey, (String) taxonomy.get(key));

@@ -267,22 +267,22 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 		switch( state )
 		{
 			case 0:
-				if( StringUtil.m( "ref", name ) )
+				if( StringUtil.equalsIgnoreCase( "ref", name ) )
 				{
 					int[] range = CellRefUtil.e( reader.getValue() );
 					writer.a( range[0], range[1], range[2], range[3] );
 				}
 				break;
 			case 1:
-				if( StringUtil.m( "min", name ) )
+				if( StringUtil.equalsIgnoreCase( "min", name ) )
 				{
 					column.min = Integer.parseInt( reader.getValue() );
 				}
-				else if( StringUtil.m( "max", name ) )
+				else if( StringUtil.equalsIgnoreCase( "max", name ) )
 				{
 					column.max = Integer.parseInt( reader.getValue() );
 				}
-				else if( StringUtil.m( "style", name ) )
+				else if( StringUtil.equalsIgnoreCase( "style", name ) )
 				{
 					column.style = reader.getValue();
 				}
@@ -331,7 +331,7 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 				//	Caution if a block was split and a line feed was at the start
 				//	of the next one or at the end of the last block then spaces may
 				//	appear or disappear where they are not warranted 
-				word = StringUtil.b( word, "\r\n", "\n" );
+				word = StringUtil.replace( word, "\r\n", "\n" );
 			}
 			cell.appendText( word );
 		}

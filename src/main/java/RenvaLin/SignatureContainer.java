@@ -7,7 +7,7 @@ class SignatureContainer
 	// properties
 	private Vector entries = new Vector();
 	private String subject = "";
-	private byte[] data    = BaseWriter.EMPTY_BYTES;
+	private byte[] data    = ByteArrays.EMPTY_BYTES;
 	private String dataStr = "";
 
 	// temporaries
@@ -274,7 +274,7 @@ class SignatureContainer
 	{
 		entries.clear();
 		subject = "";
-		data    = BaseWriter.EMPTY_BYTES;
+		data    = ByteArrays.EMPTY_BYTES;
 		dataStr = "";
 
 		context.clear();
@@ -287,7 +287,7 @@ class SignatureContainer
 	 */
 	public void setSubjectName(String value)
 	{
-		selectSubject(StringUtil2.normalizeSubject(value));
+		selectSubject(StringUtil2.normalize(value));
 	}
 
 	/**
@@ -413,7 +413,7 @@ class SignatureContainer
 	 */
 	public String getContextName()
 	{
-		return context.getName();
+		return context.get();
 	}
 
 	/**

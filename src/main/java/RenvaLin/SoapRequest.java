@@ -313,14 +313,14 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
     }
 
     public void handleFault(ProviderException providerException) throws ProviderException {
-        if (!StringUtil.isNullOrEmpty(StringUtil.getMessage(providerException)) && !StringUtil.equalsIgnoreCase("SuccessWithError", StringUtil.getMessage(providerException))) {
+        if (!StringUtil.isEmpty(StringUtil.getMessage(providerException)) && !StringUtil.equalsIgnoreCase("SuccessWithError", StringUtil.getMessage(providerException))) {
             throw providerException;
         }
         SoapFaultParser faultParser = new SoapFaultParser(this.httpSettings.getContentType(), this.httpSettings);
         faultParser.setLenient(true);
         faultParser.setInput(StringUtil.toParserInput(this.responseBuffer.toString()));
         String string = faultParser.getErrorMessage();
-        if (!StringUtil.isNullOrEmpty(string)) {
+        if (!StringUtil.isEmpty(string)) {
             throw new ProviderException(faultParser.getErrorCode(), StringUtil.replace(string, "\n", ""));
         }
         if (!StringUtil.equalsIgnoreCase("SuccessWithError", StringUtil.getMessage(providerException))) {
@@ -352,10 +352,10 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         this.httpConnection.execute(string);
         if (this.isDownloadOperation && this.lastException == null) {
             try {
-                if (!StringUtil.isNullOrEmpty(this.localFilePath)) {
+                if (!StringUtil.isEmpty(this.localFilePath)) {
                     // a target without a file name gets the remote file's name
-                    if (StringUtil.isNullOrEmpty(StringUtil.getFileName(this.localFilePath))) {
-                        this.localFilePath = StringUtil.combinePath(this.requestContext.getProperty("localfile"), StringUtil.extractFileName(this.requestContext.getProperty("remotefile")));
+                    if (StringUtil.isEmpty(StringUtil.getFileName(this.localFilePath))) {
+                        this.localFilePath = PathUtil.joinPath(this.requestContext.getProperty("localfile"), StringUtil.getFileName(this.requestContext.getProperty("remotefile")));
                     }
                     this.saveLocalFile(this.localFilePath);
                 }
@@ -471,7 +471,7 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
     }
 
     public void addHeaderPath(String string) {
-        if (!StringUtil.isNullOrEmpty(string)) {
+        if (!StringUtil.isEmpty(string)) {
             this.xpathList.add(string);
         }
     }
@@ -562,7 +562,7 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         if (this.methodUri.length() == 0) {
             throw new ServiceException(172, "No method URI. Please specify a valid MethodURI.");
         }
-        if (StringUtil.isNullOrEmpty(this.getProxyUrl())) {
+        if (StringUtil.isEmpty(this.getProxyUrl())) {
             this.setProxyUrl(this.getContentType());
         }
         String string = this.getEnvelopePrefix();

@@ -107,7 +107,7 @@ class SocketConnector {
     InetAddress remoteIp = null;
 
     try {
-      if (!StringUtil2.isNullOrEmpty(localHost)) {
+      if (!StringUtil2.isEmpty(localHost)) {
         localIp = SystemUtils.resolveAddress(localHost, true);
       }
       remoteIp = SystemUtils.resolveAddress(remoteHost, true);
@@ -166,7 +166,7 @@ class SocketConnector {
   }
   
   private boolean isIpv6Address(String addr) {
-    if (StringUtil2.isNullOrEmpty(addr) || !addr.contains(":")) {
+    if (StringUtil2.isEmpty(addr) || !addr.contains(":")) {
       return false;
     }
     for (int i = 0; i < addr.length(); i++) {

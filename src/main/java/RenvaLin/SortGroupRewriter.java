@@ -147,7 +147,7 @@ final class SortGroupRewriter
             }
             for (int i = 0; i < items.size(); i++) {
                 String thatKey = keys.get(i);
-                if (StringUtil.isNullOrEmpty(thatKey)) {
+                if (StringUtil.isEmpty(thatKey)) {
                     continue;
                 }
                 if (key.equals(thatKey)) {
@@ -173,7 +173,7 @@ final class SortGroupRewriter
                 Column thatCol =
                     items.get(i);
                 String thatKey = keys.get(i);
-                if (StringUtil.isNullOrEmpty(thatKey)) {
+                if (StringUtil.isEmpty(thatKey)) {
                     continue;
                 }
                 if (key.equals(thatKey)) {

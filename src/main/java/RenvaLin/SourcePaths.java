@@ -10,14 +10,14 @@ public class SourcePaths{
 public static String[] expandSourcePaths(String path, AttributeReader config
 		, boolean requireSingleFile, char wildcard) throws ProviderException {
 	String[] result = null;
-	if (StringUtil.isNullOrEmpty(path)) {
+	if (StringUtil.isEmpty(path)) {
 		// if no source path is provided
 		return result;
 	}else if (path.startsWith("http://")  || path.startsWith("https://")) {
 		// treat an http path as a direct path
 		return new String[] {path};
 	}else {
-		String[] includeList = StringUtil.split(StringUtil.firstNonEmpty(
+		String[] includeList = StringUtil.split(StringUtil.defaultIfEmpty(
 				config.get("IncludeFiles"), "").toLowerCase(), ",");
 
 		char delim = path.indexOf('/', 1) > 0 ? '/' : '\\';
@@ -37,7 +37,7 @@ public static String[] expandSourcePaths(String path, AttributeReader config
 			result = new String[] {path};
 		}else if (!isKnownRemoteType(path)) {
 			if(path.startsWith("file://")) {
-				path = StringUtil.fileUriToPath(path);
+				path = StringUtil.toLocalPath(path);
 			}
 			// expand local file path
 			int star = path.indexOf(wildcard);
@@ -77,11 +77,11 @@ public static String[] expandSourcePaths(String path, AttributeReader config
 					pos =tmp.lastIndexOf(delim);
 					arg = tmp.substring(0, pos);
 					if(!exclusionList.equals(""+wildcard)) {
-						allowedFolder = StringUtil.splitPathWithSeparator(
+						allowedFolder = StringUtil.split(
 								path.substring(pos+1,path.lastIndexOf(delim)),true,(char)delim);
 					}else {
 						// means all folders under arg is allowed
-						allowedFolder =StringUtil.splitPathWithSeparator(path.substring(pos+1),true,(char)delim);
+						allowedFolder =StringUtil.split(path.substring(pos+1),true,(char)delim);
 					}
 				}else if (!hasExt && exclusionList.indexOf(wildcard) >=0) {
 					// should be something like: c:/sp/*.*
@@ -101,7 +101,7 @@ protected static void collectMatchingFiles(String arg, String exclusionList, Str
 	try {
 		String[] res;
 		if(subfolder_idx < subfolders.length) {
-			res = StringUtil.listMatching(arg, subfolders[subfolder_idx]);
+			res = StringUtil.listSubdirectories(arg, subfolders[subfolder_idx]);
 			for(String file :res) {
 				collectMatchingFiles(file, exclusionList, inclusionList, subfolders,subfolder_idx + 1, wildcard, results);
 			} 
@@ -186,18 +186,18 @@ public static String getServerPrefix(String sourcepPath) {
 			}
 		}
 	}
-	return StringUtil.firstNonEmpty(result, "");
+	return StringUtil.defaultIfEmpty(result, "");
 }
 public static String getTopLevelFolder(String path, ConfigProperties config) {
-    if (StringUtil.isNullOrEmpty(path)) {
+    if (StringUtil.isEmpty(path)) {
         return path;
 	}
     String uriPath = StringUtil.toUriPath(path);
     LocationType type = UriSchemes.detectType(uriPath, config);
     String tokenPrefix = UriSchemes.getPrefix(type);
     int prefixLen = tokenPrefix.length();
-	if (!StringUtil.isNullOrEmpty(tokenPrefix)
-			&& StringUtil.startsWithFlag(uriPath, tokenPrefix, true)) {
+	if (!StringUtil.isEmpty(tokenPrefix)
+			&& StringUtil.startsWith(uriPath, tokenPrefix, true)) {
         path = path.substring(prefixLen);
 	}
 
@@ -211,7 +211,7 @@ public static String getTopLevelFolder(String path, ConfigProperties config) {
 public static boolean isKnownRemoteType(String path) {
 	boolean result = false;
 
-	if(StringUtil.isNullOrEmpty(path)) {
+	if(StringUtil.isEmpty(path)) {
 		return false;
 	}
 	LocationType type = UriSchemes.detectType(path, null);
@@ -234,7 +234,7 @@ public static void prepareConnectionOfType(LocationType additionalInfo,
 	ConfigValidator.validate(properties, functionConfig);
 
 	String uri = getDataSourceUri(functionConfig, properties);
-	boolean uriPropertyNotUpdated = StringUtil.isNullOrEmpty(properties.get("URI")); //check if URI property is set or not
+	boolean uriPropertyNotUpdated = StringUtil.isEmpty(properties.get("URI")); //check if URI property is set or not
 	
 	if (uri.startsWith("file://")) {
 		// strip location type information
@@ -242,9 +242,9 @@ public static void prepareConnectionOfType(LocationType additionalInfo,
 	} 
 
 	StorageProviderFactory factory = StorageProviderFactory.getInstance();
-	if (!factory.isSupported(uri, functionConfig) && uri.indexOf('*') < 0 && !StringUtil.isFolderPath(uri) && !StringUtil.isRemotePath(uri) && !uri.startsWith("{")){
+	if (!factory.isSupported(uri, functionConfig) && uri.indexOf('*') < 0 && !StringUtil.isDirectory(uri) && !StringUtil.isUrl(uri) && !uri.startsWith("{")){
 		try {
-			StringUtil.listFilesMatching(uri, StringUtil.extractPattern(uri));
+			StringUtil.listFilesMatching(uri, StringUtil.getFileName(uri));
 		}catch(Exception e) {
 			throw new ProviderException("Connection", "The specified data source is not valid, please make sure the file or folder exists.");
 		}
@@ -256,7 +256,7 @@ public static void prepareConnectionOfType(LocationType additionalInfo,
 	copyParamIfMissing(functionConfig, properties, "user");
 	copyParamIfMissing(functionConfig, properties, "password");
 	copyParamIfMissing(functionConfig,  properties, "StorageBaseURL"); 
-	if (StringUtil.isNullOrEmpty(properties.get("StorageBaseURL")) && !StringUtil.isNullOrEmpty(functionConfig.get("url"))) {
+	if (StringUtil.isEmpty(properties.get("StorageBaseURL")) && !StringUtil.isEmpty(functionConfig.get("url"))) {
 		properties.set("StorageBaseURL", functionConfig.get("url"));
 	}
 	copyParamIfMissing(functionConfig, properties, "IncludeFiles");
@@ -271,11 +271,11 @@ public static void prepareConnectionOfType(LocationType additionalInfo,
 	copyParamIfMissing(functionConfig, properties, "QuoteEscapeCharacter");
 
 	
-	if(StringUtil.isNullOrEmpty(properties.get("authscheme"))) {
+	if(StringUtil.isEmpty(properties.get("authscheme"))) {
 
 		String tmp = functionConfig.get("authscheme");
 
-		if(!StringUtil.isNullOrEmpty(tmp)) {
+		if(!StringUtil.isEmpty(tmp)) {
 			if(tmp.toUpperCase().equals("KERBEROSDELEGATION")) {
 				tmp =	"PROPRIETARY";
 			}
@@ -311,24 +311,24 @@ private static String resolveUri(String uri, LocationType locationType,
 		ConnectionSetup.applyGoogleDriveSettings(properties, config);
 		
 	} else if (locationType == LocationType.SHARE_POINT_REST) {
-		if(StringUtil.isNullOrEmpty(properties.get("StorageBaseURL")) && !StringUtil.isNullOrEmpty(config.get("SharepointUrl"))) {
+		if(StringUtil.isEmpty(properties.get("StorageBaseURL")) && !StringUtil.isEmpty(config.get("SharepointUrl"))) {
 			properties.set("StorageBaseURL" ,	config.get("SharepointUrl"));
 		}
 		
 	} else if (locationType == LocationType.SHARE_POINT) {
-		if(StringUtil.isNullOrEmpty(properties.get("StorageBaseURL")) && !StringUtil.isNullOrEmpty(config.get("SharepointUrl"))) {
+		if(StringUtil.isEmpty(properties.get("StorageBaseURL")) && !StringUtil.isEmpty(config.get("SharepointUrl"))) {
 			properties.set("StorageBaseURL" ,	config.get("SharepointUrl"));
 		}
 		
 		// populate connection string properties to setup sharepoint
 		// parameters
-		if (StringUtil.isNullOrEmpty(properties.get("sharepointedition")) && !StringUtil.isNullOrEmpty(config.get("sharepointedition"))) {
+		if (StringUtil.isEmpty(properties.get("sharepointedition")) && !StringUtil.isEmpty(config.get("sharepointedition"))) {
 			properties.set("sharepointedition", config.get("sharepointedition"));
 		}
 		
-		if (StringUtil.isNullOrEmpty(properties.get("StorageBaseURL"))
-				|| StringUtil.isNullOrEmpty(properties.get("user"))
-				|| StringUtil.isNullOrEmpty(properties.get("password"))) {
+		if (StringUtil.isEmpty(properties.get("StorageBaseURL"))
+				|| StringUtil.isEmpty(properties.get("user"))
+				|| StringUtil.isEmpty(properties.get("password"))) {
 			// URL, user and password are required
 			throw new ProviderException("500",
 					"StorageBaseURL, User and Password are required to connect to Sharepoint SOAP service.");
@@ -341,14 +341,14 @@ private static String resolveUri(String uri, LocationType locationType,
 		}
 		
 		properties.set("URI", uri);
-		boolean isSingleSignOn = StringUtil.isSameIgnoreCase(
+		boolean isSingleSignOn = StringUtil.equalsIgnoreCase(
 				properties.get("authscheme"), "OKTA") || StringUtil
 				.isSameIgnoreCase(properties.get("authscheme"), "ADFS")
-				|| StringUtil.isSameIgnoreCase(properties.get("authscheme"), "OneLogin") 
-				|| StringUtil.isSameIgnoreCase(properties.get("authscheme"), "PingFederate");
+				|| StringUtil.equalsIgnoreCase(properties.get("authscheme"), "OneLogin") 
+				|| StringUtil.equalsIgnoreCase(properties.get("authscheme"), "PingFederate");
 		if (isSingleSignOn) {
 			
-			if (!StringUtil.isNullOrEmpty(config.get("SSOProperties"))) { 					 
+			if (!StringUtil.isEmpty(config.get("SSOProperties"))) { 					 
 				SsoHelper.applySsoProperties(config, properties); 
 			}
 			
@@ -356,7 +356,7 @@ private static String resolveUri(String uri, LocationType locationType,
 			properties.set("UseSSO", "true");
 			properties.set("Edition", "SharepointOnline");
 			
-			properties.set("SSODomain", StringUtil.firstNonEmpty(properties.get("SSODomain"), properties.get("Domain")));
+			properties.set("SSODomain", StringUtil.defaultIfEmpty(properties.get("SSODomain"), properties.get("Domain")));
 			SharePointHelper.configure(connection, properties, config);
 			
 			
@@ -388,14 +388,14 @@ private static String resolveUri(String uri, LocationType locationType,
         
 	} else if (locationType == LocationType.HTTP || locationType == LocationType.HTTPS) { 
         properties.set("AccessKey",  
-        		StringUtil.firstNonEmpty(config.get("AWSAccessKey"), config.get("AccessKey")));
+        		StringUtil.defaultIfEmpty(config.get("AWSAccessKey"), config.get("AccessKey")));
         properties.set("SecretKey",  
-        		StringUtil.firstNonEmpty(config.get("AWSSecretKey"), config.get("SecretKey"))); 
+        		StringUtil.defaultIfEmpty(config.get("AWSSecretKey"), config.get("SecretKey"))); 
     } 
 	// build the uri list unless it is already cached in _URI
 	if (locationType != LocationType.UNKNOWN && locationType != LocationType.CUSTOM_STREAM 
 			&& locationType != LocationType.HTTP && locationType != LocationType.HTTPS) {
-		if (uriPropertyNotUpdated && !StringUtil.isNullOrEmpty(config.get("_URI"))) {
+		if (uriPropertyNotUpdated && !StringUtil.isEmpty(config.get("_URI"))) {
 			properties.set("URI", config.get("_URI"));
 		} else {
 			buildUriList(connection, properties, locationType);
@@ -411,8 +411,8 @@ private static String resolveUri(String uri, LocationType locationType,
 private static void copyParamIfMissing(ConfigProperties config,
 		AttributeReader properties, String key) throws ProviderException {
 	String value = config.get(key);
-	if (StringUtil.isNullOrEmpty(properties.get(key))
-			&& !StringUtil.isNullOrEmpty(value)) {
+	if (StringUtil.isEmpty(properties.get(key))
+			&& !StringUtil.isEmpty(value)) {
 		properties.set(key, value);
 	}
 }
@@ -426,9 +426,9 @@ public static String[] expandFiles(String uri, Connection2 connection, Attribute
 public static String[] expandFilesWithWildcard(String uri, Connection2 connection, AttributeReader properties, boolean singleFile, char wildcard)
 		throws ProviderException {
 	String[] result = expandSourcePaths(uri, properties, singleFile, wildcard);
-	if (result==null  && !StringUtil.isNullOrEmpty(uri)){
+	if (result==null  && !StringUtil.isEmpty(uri)){
 		// may be a remote browse pattern, retrieve list of files for the remote directory
-		String extensions = StringUtil.firstNonEmpty(
+		String extensions = StringUtil.defaultIfEmpty(
 				properties.get("IncludeFiles"), "").toLowerCase();
 		ArrayList<String> files = new ArrayList<String>();
 		StorageRequest request = new StorageRequest(connection, properties, uri);
@@ -529,10 +529,10 @@ public static void buildUriList(Connection2 connection, AttributeReader properti
 		throws ProviderException {
 	//get uriseparator attributes
 	String separator = properties.get("uriseparator");
-	String uri = StringUtil.normalizeSeparators(properties.get("URI"),
+	String uri = StringUtil.replace(properties.get("URI"),
 			File.separator, "/");
 	String[] uriList = null;
-	if (!StringUtil.isNullOrEmpty(separator)) {
+	if (!StringUtil.isEmpty(separator)) {
 		uriList = StringUtil.split(uri, separator);
 	} else {
 		uriList = new String[] { uri };
@@ -540,7 +540,7 @@ public static void buildUriList(Connection2 connection, AttributeReader properti
 	if (uriList != null) {
 		StringBuilder sb = new StringBuilder();
 		FunctionContext config = (FunctionContext) connection.get("connection");
-		String functiontypeName = StringUtil.firstNonEmpty(properties.get("ConnectionType"), config.get("ConnectionType"));
+		String functiontypeName = StringUtil.defaultIfEmpty(properties.get("ConnectionType"), config.get("ConnectionType"));
 		LocationType functionConnectionType = UriSchemes.detectType(functiontypeName);
 		
 		for (int i = 0; i < uriList.length; i++) {
@@ -552,15 +552,15 @@ public static void buildUriList(Connection2 connection, AttributeReader properti
 			if (type == LocationType.LOCAL_FILE) {
 				item = ConnectionStrings.toPlatformPath(item);
 				sb.append(item);
-				if(!StringUtil.isNullOrEmpty(item) && item.indexOf('.') < 0
+				if(!StringUtil.isEmpty(item) && item.indexOf('.') < 0
 						&& !item.endsWith(File.separator) && !item.endsWith(File.separator + "*")) {
-					sb.append(StringUtil.isFolderPath(item) ? File.separator : "");
+					sb.append(StringUtil.isDirectory(item) ? File.separator : "");
 				}
 			} else {
 				boolean hasFileExtension = item.contains(".");
 				if(type==LocationType.SFTP |type==LocationType.FTP | type==LocationType.FTPS) {
 
-					if(StringUtil.isSameIgnoreCase(item+"/" ,getServerPrefix(item)) ) {
+					if(StringUtil.equalsIgnoreCase(item+"/" ,getServerPrefix(item)) ) {
 						// the path names only the server: select all files on it
 						item = item+ "/";
 					}
@@ -573,7 +573,7 @@ public static void buildUriList(Connection2 connection, AttributeReader properti
 					}
 				}
 				sb.append(item );
-				if (!StringUtil.isNullOrEmpty(item) && !hasFileExtension && !item.endsWith("/") && !item.endsWith("/*") && isDirectoryPath(item, connection, properties)) {
+				if (!StringUtil.isEmpty(item) && !hasFileExtension && !item.endsWith("/") && !item.endsWith("/*") && isDirectoryPath(item, connection, properties)) {
 					sb.append("/");
 				}
 			}			
@@ -603,7 +603,7 @@ public static String getDataSourceUri(ConfigProperties settings, AttributeReader
 													settings.get("URI")),
 									settings.get("DataSource")), "");
 
-	LocationType connectionType = UriSchemes.detectType(StringUtil.firstNonEmpty(
+	LocationType connectionType = UriSchemes.detectType(StringUtil.defaultIfEmpty(
 			typeName, settings.get("ConnectionType")));
 
 	UriSchemes.validateUri(connectionType, datasource);
@@ -611,10 +611,10 @@ public static String getDataSourceUri(ConfigProperties settings, AttributeReader
 }
 
 public static boolean isDirectoryPath(String datasource, Connection2 connection, AttributeReader properties) throws ProviderException {
-	datasource = StringUtil.canonicalizePath(datasource);
+	datasource = StringUtil.toUriPath(datasource);
 	// an empty path or a path ending with / is a directory
 
-	if(StringUtil.isNullOrEmpty(datasource) || StringUtil.endsWithFlag(datasource, "/", false)) {
+	if(StringUtil.isEmpty(datasource) || StringUtil.endsWithFlag(datasource, "/", false)) {
 		return true;
 	}
 	boolean listingFailed = false;
@@ -641,7 +641,7 @@ public static boolean isDirectoryPath(String datasource, Connection2 connection,
 		session = StorageProviderFactory.getInstance().createConnector(request);
 		List<FileEntry2> files = session.list(new FileEntry2(request.getStorageType(),request.getPath()));
 		for (FileEntry2 file : files) {
-			if(StringUtil.isSameIgnoreCase(checkPath, file.getName())) {
+			if(StringUtil.equalsIgnoreCase(checkPath, file.getName())) {
 				pathContainsFile = file.isDirectory();
 				return pathContainsFile;
 			}
@@ -665,17 +665,17 @@ public static boolean isDirectoryPath(String datasource, Connection2 connection,
 
 
 public static boolean endsWithSeparator (String path) {
-	if (StringUtil.isNullOrEmpty(path)) 
+	if (StringUtil.isEmpty(path)) 
 		return false;
 	else
 		return StringUtil.endsWithFlag(path,"/",false) || StringUtil.endsWithFlag(path,File.separator, false);
 }
 
 public static boolean startsWithSeparator (String path) {
-	if (StringUtil.isNullOrEmpty(path)) 
+	if (StringUtil.isEmpty(path)) 
 		return false;
 	else
-		return StringUtil.startsWithFlag(path,"/",false) || StringUtil.startsWithFlag(path,File.separator, false);
+		return StringUtil.startsWith(path,"/",false) || StringUtil.startsWith(path,File.separator, false);
 }
 
 public static String appendSeparatorIfMissing(String path) {
@@ -683,7 +683,7 @@ public static String appendSeparatorIfMissing(String path) {
 }
 
 public static String appendSeparatorOr(String path, String emptyVal) {
-	if (StringUtil.isNullOrEmpty(path))
+	if (StringUtil.isEmpty(path))
 		return emptyVal;
 	else
 		return endsWithSeparator(path) ? path: path + "/";

@@ -67,7 +67,7 @@ public class SparseGrid {
     
     public void setCell(int row, int col, Object cellData) {
         Vector rowCells;
-        NumberParser.ensureVectorSize(cells, row);
+        ExcelUtils.ensureVectorSize(cells, row);
         
         rowCells = getRow(row);
         if (rowCells == null) {
@@ -75,7 +75,7 @@ public class SparseGrid {
             cells.setElementAt(rowCells, row);
         }
         
-        NumberParser.ensureVectorSize(rowCells, col);
+        ExcelUtils.ensureVectorSize(rowCells, col);
         rowCells.setElementAt(cellData, col);
         
         if (row > maxRow) {
@@ -243,7 +243,7 @@ public class SparseGrid {
     
     public String toAddress() {
         if (maxRow >= 0 && maxCol >= 0) {
-            return NumberParser.toRangeAddress(minRow, minCol, maxRow, maxCol);
+            return ExcelUtils.toRangeAddress(minRow, minCol, maxRow, maxCol);
         }
         
         return "A1";

@@ -27,7 +27,7 @@ class SpnegoTokenGenerator extends BaseSpnegoGenerator {
 
     @Override
     public byte[] processToken(byte[] serviceToken) {
-        token = StringCodec.decode(serviceToken);
+        token = StringUtil2.copy(serviceToken);
         return null;
     }
 

@@ -997,8 +997,8 @@ public class SpreadSheet {
                     spreadsheet.errorHandler.getContext().reportError(508, "Invalid formula: " + pending);
             } catch (FormulaException fe) {
                 if (!spreadsheet.continueOnError)
-                    throw new ExcelException(508, StringUtil.getErrorText(fe));
-                spreadsheet.errorHandler.getContext().reportError(fe.getCode(), StringUtil.getErrorText(fe));
+                    throw new ExcelException(508, StringUtil.getMessage(fe));
+                spreadsheet.errorHandler.getContext().reportError(fe.getCode(), StringUtil.getMessage(fe));
             }
             // Restore old read mode
             spreadsheet.inReadMode = read;

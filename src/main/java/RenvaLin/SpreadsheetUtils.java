@@ -297,12 +297,12 @@ public class SpreadsheetUtils {
             String str = (String) obj;
 
             // 转数字
-            if (allowString && NumberParser.tryParseDouble(str, result)) {
+            if (allowString && ExcelUtils.tryParseDouble(str, result)) {
                 return true;
             }
 
             if (allowParsedNumber
-                    && NumberParser.tryParseDate((String) obj, result, is1904)) {
+                    && ExcelUtils.tryParseDate((String) obj, result, is1904)) {
                 return true;
             }
         }
@@ -411,7 +411,7 @@ public class SpreadsheetUtils {
                     resultDate, is1904);
         } else if (obj instanceof String) {
             try {
-                resultDate[0] = NumberParser.parseDate((String) obj);
+                resultDate[0] = ExcelUtils.parseDate((String) obj);
                 if (resultDate[0] == null) {
                     return true;
                 }

@@ -19,7 +19,7 @@ public class SpsLookupFunction extends AbstractFunction implements Function {
       resolved = StringUtil.createEvaluator(functionString, CalendarDate.now(), defaultValue).evaluate(token, true);
     }
     catch(Exception x) {
-        throw new ProviderException(StringUtil.getClassName(this), StringUtil.getErrorMessage(x));
+        throw new ProviderException(StringUtil.nameOf(this), StringUtil.getMessage(x));
     }
     return resolved;
   }

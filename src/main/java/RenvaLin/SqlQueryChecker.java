@@ -127,13 +127,13 @@ final class SqlQueryChecker implements QueryVisitor {
 	private static QualifiedName findTable(String alias, ColumnList<QualifiedName> columnList) {
 		QualifiedName tmpRef = null;
 		for (QualifiedName columnRef : columnList) {
-			if (!columnRef.hasAlias() && StringUtil.identifierEquals(alias, columnRef.getName())) {
+			if (!columnRef.hasAlias() && StringUtil.equalsIgnoreCase(alias, columnRef.getName())) {
 				tmpRef = columnRef;
 			}
 		}
 		QualifiedName aliasedRef = null;
 		for (QualifiedName columnRef : columnList) {
-			if (columnRef.hasAlias() && StringUtil.identifierEquals(alias, columnRef.getName())) {
+			if (columnRef.hasAlias() && StringUtil.equalsIgnoreCase(alias, columnRef.getName())) {
 				aliasedRef = columnRef;
 			}
 		}
@@ -141,10 +141,10 @@ final class SqlQueryChecker implements QueryVisitor {
 			return tmpRef;
 		}
 		for (QualifiedName columnRef : columnList) {
-			if (StringUtil.identifierEquals(alias, columnRef.getName())) {
+			if (StringUtil.equalsIgnoreCase(alias, columnRef.getName())) {
 				return columnRef;
 			}
-			if (StringUtil.identifierEquals(alias, columnRef.getAlias())) {
+			if (StringUtil.equalsIgnoreCase(alias, columnRef.getAlias())) {
 				return columnRef;
 			}
 		}

@@ -21,7 +21,7 @@ class SqlRefValue implements Ref {
 
     @Override
     public Object getObject(Map<String, Class<?>> map) throws SQLException {
-        throw SqlErrors.create(Messages.localize("getObject(String colName, Map<String>, Class<?> map) is not supported."));
+        throw SqlErrors.create(Messages.translate("getObject(String colName, Map<String>, Class<?> map) is not supported."));
     }
 
     @Override

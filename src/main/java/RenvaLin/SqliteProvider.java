@@ -524,6 +524,6 @@ public class SqliteProvider extends JdbcProvider {
     }
 
     public static boolean isSqliteDriver(String jdbcDriver) {
-        return !StringUtil.isEmpty(jdbcDriver) && (StringUtil.includes(jdbcDriver, "sqlite") || StringUtil.includes(jdbcDriver, "org.sqlite.JDBC"));
+        return !StringUtil.isEmpty(jdbcDriver) && (StringUtil.contains(jdbcDriver, "sqlite", true) || StringUtil.contains(jdbcDriver, "org.sqlite.JDBC", true));
     }
 }

@@ -295,73 +295,73 @@ public class SshServer extends ServerBase {
   @Override
   protected String handleOption(OptionSet optionSet) {
 
-    if (optionSet.hasName("ServerSSHVersion") || optionSet.hasName("ServerSSHVersionString")) {
+    if (optionSet.is("ServerSSHVersion") || optionSet.is("ServerSSHVersionString")) {
       if (optionSet.isQuery())
         return getRemoteVersion();
 
       setRemoteVersion(optionSet.getValue());
     }
-    else if ((optionSet.hasName("ClientSSHVersion") || optionSet.hasName("ClientSSHVersionString"))
+    else if ((optionSet.is("ClientSSHVersion") || optionSet.is("ClientSSHVersionString"))
         && optionSet.isQuery()) {
       SshServerSession session = (SshServerSession)getConnection(optionSet.getTarget());
       if (session != null)
         return session.getClientVersion();
     }
-    else if (optionSet.hasName("ShutdownChannelOutputOnEOF") || optionSet.hasName("ShutdownChannelOnEOF")) {
+    else if (optionSet.is("ShutdownChannelOutputOnEOF") || optionSet.is("ShutdownChannelOnEOF")) {
       if (optionSet.isQuery())
         return "" + shutdownChannelOnEof;
 
       shutdownChannelOnEof = optionSet.getBoolean();
     }
-    else if (optionSet.hasName("SSHEncryptionAlgorithms")) {
+    else if (optionSet.is("SSHEncryptionAlgorithms")) {
       if (optionSet.isQuery())
         return getEncryptionList();
 
       setEncryptionAlgorithms(optionSet.getValue());
     }
-    else if (optionSet.hasName("SSHMacAlgorithms")) {
+    else if (optionSet.is("SSHMacAlgorithms")) {
       if (optionSet.isQuery())
         return getMacList();
 
       setMacAlgorithms(optionSet.getValue());
     }
-    else if (optionSet.hasName("SSHCompressionAlgorithms")) {
+    else if (optionSet.is("SSHCompressionAlgorithms")) {
       if (optionSet.isQuery())
         return getCompressionList();
 
       setCompressionAlgorithms(optionSet.getValue());
     }
-    else if (optionSet.hasName("SSHKeyExchangeAlgorithms")) {
+    else if (optionSet.is("SSHKeyExchangeAlgorithms")) {
       if (optionSet.isQuery())
         return getKexList();
 
       setKeyExchangeAlgorithms(optionSet.getValue());
     }
-    else if (optionSet.hasName("SSHPublicKeyAlgorithms")) {
+    else if (optionSet.is("SSHPublicKeyAlgorithms")) {
       if (optionSet.isQuery())
         return getPublicKeyList();
 
       setPublicKeyAlgorithms(optionSet.getValue());
     }
-    else if (optionSet.hasName("GSSAPIMechanisms")) {
+    else if (optionSet.is("GSSAPIMechanisms")) {
       if (optionSet.isQuery())
         return "" + getGssapiMechanisms();
 
       setGssapiMechanisms(optionSet.getInt());
     }
-    else if (optionSet.hasName("KerberosSPN")) {
+    else if (optionSet.is("KerberosSPN")) {
       if (optionSet.isQuery())
         return getKerberosSpn();
 
       setKerberosSpn(optionSet.getValue());
     }
-    else if (optionSet.hasName("LogDebug")) {
+    else if (optionSet.is("LogDebug")) {
       if (optionSet.isQuery())
         return "" + logDebug;
 
       logDebug = optionSet.getBoolean();
     }
-    else if (optionSet.hasName("LogSSHPackets")) {
+    else if (optionSet.is("LogSSHPackets")) {
       if (optionSet.isQuery())
         return "" + (logLevel > 1);
 
@@ -370,7 +370,7 @@ public class SshServer extends ServerBase {
       else
         logLevel = (logLevel < 1) ? logLevel : 1;
     }
-    else if (optionSet.hasName("LogSSHPacketsBytes")) {
+    else if (optionSet.is("LogSSHPacketsBytes")) {
       if (optionSet.isQuery())
         return "" + (logLevel > 2);
 
@@ -379,19 +379,19 @@ public class SshServer extends ServerBase {
       else
         logLevel = (logLevel < 2) ? logLevel : 2;
     }
-    else if (optionSet.hasName("KeyRenegotiationThreshold")) {
+    else if (optionSet.is("KeyRenegotiationThreshold")) {
       if (optionSet.isQuery())
         return "" + getKeyRenegotiationThreshold();
 
       setKeyRenegotiationThreshold(optionSet.getLong());
     }
-    else if (optionSet.hasName("MaxAuthAttempts")) {
+    else if (optionSet.is("MaxAuthAttempts")) {
       if (optionSet.isQuery())
         return "" + maxAuthAttempts;
 
       maxAuthAttempts = optionSet.getInt();
     }
-    else if (optionSet.hasName("UserAuthBanner")) {
+    else if (optionSet.is("UserAuthBanner")) {
       SshServerSession session = (SshServerSession)getConnection(optionSet.getTarget());
       if (session != null) {
         if (optionSet.isQuery())
@@ -400,7 +400,7 @@ public class SshServer extends ServerBase {
         session.setUserAuthBanner(optionSet.getValue());
       }
     }
-    else if (optionSet.hasName("KeyboardInteractivePrompts")) {
+    else if (optionSet.is("KeyboardInteractivePrompts")) {
       SshServerSession session = (SshServerSession)getConnection(optionSet.getTarget());
       if (session != null) {
         if (optionSet.isQuery())
@@ -409,55 +409,55 @@ public class SshServer extends ServerBase {
         session.setKeyboardInteractivePrompts(optionSet.getValue());
       }
     }
-    else if (optionSet.hasName("AcceptData") && !TextUtil.isNullOrEmpty(optionSet.getTarget())) {
+    else if (optionSet.is("AcceptData") && !TextUtil.isNullOrEmpty(optionSet.getTarget())) {
       if (optionSet.isQuery())
         return "" + getChannel(optionSet.getTarget()).isAcceptData();
 
       getChannel(optionSet.getTarget()).setAcceptData(optionSet.getBoolean());
     }
-    else if (optionSet.hasName("Utf8Auth")) {
+    else if (optionSet.is("Utf8Auth")) {
       if (optionSet.isQuery())
         return "" + utf8Auth;
 
       utf8Auth = optionSet.getBoolean();
     }
-    else if (optionSet.hasName("SSHKeepAliveInterval")) {
+    else if (optionSet.is("SSHKeepAliveInterval")) {
       if (optionSet.isQuery())
         return "" + keepAliveInterval;
 
       setKeepAliveInterval(optionSet.getInt());
     }
-    else if (optionSet.hasName("SSHKeepAliveCountMax")) {
+    else if (optionSet.is("SSHKeepAliveCountMax")) {
       if (optionSet.isQuery())
         return "" + keepAliveCountMax;
 
       keepAliveCountMax = optionSet.getInt();
     }
-    else if (optionSet.hasName("LogLevel")) {
+    else if (optionSet.is("LogLevel")) {
       if (optionSet.isQuery())
         return "" + logLevel;
 
       logLevel = optionSet.getInt();
     }
-    else if (optionSet.hasName("SSHVersionPattern")) {
+    else if (optionSet.is("SSHVersionPattern")) {
       if (optionSet.isQuery())
         return versionPattern;
 
       versionPattern = optionSet.getRawValue();
     }
-    else if (optionSet.hasName("SSHPubKeyAuthSigAlgorithms")) {
+    else if (optionSet.is("SSHPubKeyAuthSigAlgorithms")) {
       if (optionSet.isQuery())
         return getPubKeyAuthSigList();
 
       setPubKeyAuthSigAlgorithms(optionSet.getValue());
     }
-    else if (optionSet.hasName("SendExtInfoCReply")) {
+    else if (optionSet.is("SendExtInfoCReply")) {
       if (optionSet.isQuery())
         return "" + sendExtInfoReply;
 
       sendExtInfoReply = optionSet.getBoolean();
     }
-    else if (optionSet.hasName("AltSSHCertCount")) {
+    else if (optionSet.is("AltSSHCertCount")) {
       if (optionSet.isQuery())
         return "" + alternateCertificates.size();
       int newValue = optionSet.getInt();
@@ -471,7 +471,7 @@ public class SshServer extends ServerBase {
         }
       }
     }
-    else if (optionSet.hasName("AltSSHCertStoreType")) {
+    else if (optionSet.is("AltSSHCertStoreType")) {
       int newAltCertValue = optionSet.getIndex();
       if (newAltCertValue >= alternateCertificates.size())
         return "";
@@ -481,7 +481,7 @@ public class SshServer extends ServerBase {
 
       ((Certificate)alternateCertificates.get(newAltCertValue)).setStoreType(optionSet.getInt());
     }
-    else if (optionSet.hasName("AltSSHCertStore")) {
+    else if (optionSet.is("AltSSHCertStore")) {
       int newAltCertValue = optionSet.getIndex();
       if (newAltCertValue >= alternateCertificates.size())
         return "";
@@ -491,7 +491,7 @@ public class SshServer extends ServerBase {
 
       ((Certificate)alternateCertificates.get(newAltCertValue)).setStore(TextUtil.decodeBytes(optionSet.getRawValue()));
     }
-    else if (optionSet.hasName("AltSSHCertStorePassword")) {
+    else if (optionSet.is("AltSSHCertStorePassword")) {
       int newAltCertValue = optionSet.getIndex();
       if (newAltCertValue >= alternateCertificates.size())
         return "";
@@ -501,7 +501,7 @@ public class SshServer extends ServerBase {
 
       ((Certificate)alternateCertificates.get(newAltCertValue)).setStorePassword(optionSet.getRawValue());
     }
-    else if (optionSet.hasName("AltSSHCertSubject")) {
+    else if (optionSet.is("AltSSHCertSubject")) {
       int newAltCertValue = optionSet.getIndex();
       if (newAltCertValue >= alternateCertificates.size())
         return "";
@@ -511,13 +511,13 @@ public class SshServer extends ServerBase {
 
       ((Certificate)alternateCertificates.get(newAltCertValue)).setSubject(optionSet.getRawValue());
     }
-    else if (optionSet.hasName("MaxPacketSize")) {
+    else if (optionSet.is("MaxPacketSize")) {
       if (optionSet.isQuery())
         return "" + maxPacketSize;
 
       maxPacketSize = optionSet.getInt();
     }
-    else if (optionSet.hasName("FireAuthRequestAfterSig")) {
+    else if (optionSet.is("FireAuthRequestAfterSig")) {
       if (optionSet.isQuery())
         return "" + fireAuthRequestAfterSig;
 

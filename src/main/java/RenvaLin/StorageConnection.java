@@ -88,12 +88,12 @@ public class StorageConnection {
 
    private void initialize() throws ProviderException {
       this.settings = this.context.getSettings();
-      this.charset = StringUtil.coalesce(this.settings.get("charset"), "utf-8");
+      this.charset = StringUtil.defaultIfEmpty(this.settings.get("charset"), "utf-8");
       this.overrideCharset = StringUtil.toBoolean(this.settings.get("OverrideCharset"), false);
       ConnectionSettings connectionSettings = (ConnectionSettings)this.context.lookup("connection");
       this.storageType = UriSchemes.detect(this.url, connectionSettings);
       boolean isAzure = this.storageType == StorageType.AZURE_FILE || this.storageType == StorageType.AZURE_BLOB || this.storageType == StorageType.ABFS || this.storageType == StorageType.ABFSS;
-      if (isAzure && !StringUtil.isEmpty(StringUtil.coalesce(this.getProperty("AzureSharedAccessSignature"), this.getConnectionProperty("AzureSharedAccessSignature")))) {
+      if (isAzure && !StringUtil.isEmpty(StringUtil.defaultIfEmpty(this.getProperty("AzureSharedAccessSignature"), this.getConnectionProperty("AzureSharedAccessSignature")))) {
          String sensitiveParams = this.getProperty("sensitiveurlparams");
          this.setProperty("sensitiveurlparams", StringUtil.isEmpty(sensitiveParams) ? "sig" : sensitiveParams + ",sig");
       }
@@ -239,7 +239,7 @@ public class StorageConnection {
    }
 
    public String getPropertyOrDefault(String name, String defaultValue) throws ProviderException {
-      return StringUtil.coalesce(this.getProperty(name), defaultValue);
+      return StringUtil.defaultIfEmpty(this.getProperty(name), defaultValue);
    }
 
    public int getIntProperty(String name) throws ProviderException {
@@ -259,7 +259,7 @@ public class StorageConnection {
    }
 
    public String getParameterOrDefault(String name, String defaultValue) {
-      return StringUtil.coalesce(this.properties.get(name), defaultValue);
+      return StringUtil.defaultIfEmpty(this.properties.get(name), defaultValue);
    }
 
    public String getConnectionProperty(String name) {

@@ -26,7 +26,7 @@ class StreamEntryExtractor extends PackageContext {
     boolean found = false;
     for (int i = 0, n = entries.entryCount(); i < n; i++) {
       String entryName = entries.getEntryName(i);
-      if (!StringUtil.equals(name, entryName)) {
+      if (!StringUtil.equalsIgnoreCase(name, entryName)) {
         continue;
       }
 

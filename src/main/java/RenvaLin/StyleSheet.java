@@ -461,7 +461,7 @@ public class StyleSheet extends XmlHandler
                   CellFormat3 xf = (CellFormat3)cellStyleXfList.get(0);
                   CellFormat2 def = new CellFormat2();
                   def.setNumFmtId(numFmts.lookupNumFmt(xf.numFmtId));
-                  FontInfo f = (FontInfo)fonts.get(StringUtil.parseIntOrDefault(xf.fontId,0));
+                  FontInfo f = (FontInfo)fonts.get(StringUtil.toInt(xf.fontId,0));
                   def.setFontName(f.name);
                   double[] siz={0};
                   if (ExcelUtils.tryParseDouble(f.size,siz))
@@ -472,7 +472,7 @@ public class StyleSheet extends XmlHandler
                   def.setUnderline(ExcelUtils.underlineFromString(f.underline));
                   if ((xf.fillId!=null) && (xf.fillId.length()>0))
                      {
-                     FillInfo bg = (FillInfo)fills.get(StringUtil.parseIntOrDefault(xf.fillId,0));
+                     FillInfo bg = (FillInfo)fills.get(StringUtil.toInt(xf.fillId,0));
                      def.setBgColor(bg.bgColor);
                      def.setFgColor(bg.fgColor);
                      if (!bg.patternType.equals(""))
@@ -480,7 +480,7 @@ public class StyleSheet extends XmlHandler
                      }
                   if ((xf.borderId != null) && (xf.borderId.length() > 0))
                      {
-                     CellFormat b = (CellFormat)borders.get(StringUtil.parseIntOrDefault(xf.borderId, 0));
+                     CellFormat b = (CellFormat)borders.get(StringUtil.toInt(xf.borderId, 0));
                      def.setLeftBorderStyle(ExcelUtils.borderStyleFromString(b.leftBorder.style));
                      def.setLeftBorderColor(b.leftBorder.color);
                      def.setRightBorderStyle(ExcelUtils.borderStyleFromString(b.rightBorder.style));
@@ -491,7 +491,7 @@ public class StyleSheet extends XmlHandler
                      def.setBottomBorderColor(b.bottomBorder.color);
                      }
                   def.setWrapText(xf.wrapText);
-                  def.setTextRotation(xf.textRotation.equals("") ? 0 : StringUtil.parseIntOrDefault(xf.textRotation,0));
+                  def.setTextRotation(xf.textRotation.equals("") ? 0 : StringUtil.toInt(xf.textRotation,0));
                   def.setProtectionXml(xf.protectionXml);
                   def.setHorizontalAlign(ExcelUtils.horizontalAlignFromString(xf.horizontal));
                   def.setVerticalAlign(ExcelUtils.verticalAlignFromString(xf.vertical));
@@ -737,7 +737,7 @@ public class StyleSheet extends XmlHandler
          ret.setNumFmtId((numFmts.lookupNumFmt(cf.numFmtId))+"");
          if (!cf.fontId.equals("0"))
             {
-            FontInfo f = (FontInfo)fonts.get(StringUtil.parseIntOrDefault(cf.fontId,0));
+            FontInfo f = (FontInfo)fonts.get(StringUtil.toInt(cf.fontId,0));
             ret.setFontName(f.name);
             double[] siz={0};
             if (ExcelUtils.tryParseDouble(f.size,siz))
@@ -749,7 +749,7 @@ public class StyleSheet extends XmlHandler
             }
          if (!cf.fillId.equals("0"))
             {
-            FillInfo bg = (FillInfo)fills.get(StringUtil.parseIntOrDefault(cf.fillId,0));
+            FillInfo bg = (FillInfo)fills.get(StringUtil.toInt(cf.fillId,0));
             ret.setBgColor(bg.bgColor);
             ret.setFgColor(bg.fgColor);
             if (!bg.patternType.equals(""))
@@ -757,7 +757,7 @@ public class StyleSheet extends XmlHandler
             }
          if (!cf.borderId.equals("0"))
             {
-            CellFormat b = (CellFormat)borders.get(StringUtil.parseIntOrDefault(cf.borderId,0));
+            CellFormat b = (CellFormat)borders.get(StringUtil.toInt(cf.borderId,0));
             ret.setLeftBorderStyle(ExcelUtils.borderStyleFromString(b.leftBorder.style));
             ret.setLeftBorderColor(b.leftBorder.color);
             ret.setRightBorderStyle(ExcelUtils.borderStyleFromString(b.rightBorder.style));
@@ -768,7 +768,7 @@ public class StyleSheet extends XmlHandler
             ret.setBottomBorderColor(b.bottomBorder.color);
             }
          ret.setWrapText(cf.wrapText);
-         ret.setTextRotation(cf.textRotation.equals("") ? 0 : StringUtil.parseIntOrDefault(cf.textRotation,0));
+         ret.setTextRotation(cf.textRotation.equals("") ? 0 : StringUtil.toInt(cf.textRotation,0));
          ret.setProtectionXml(cf.protectionXml);
          ret.setHorizontalAlign(ExcelUtils.horizontalAlignFromString(cf.horizontal));
          ret.setVerticalAlign(ExcelUtils.verticalAlignFromString(cf.vertical));

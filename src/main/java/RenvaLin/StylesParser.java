@@ -23,7 +23,7 @@ final class StylesParser extends XmlElementHandler {
         } else if (name.equals("numFmts")) {
             section = 1;
         } else if (section == 1 && name.equals("numFmt")) {
-            formatCodes.put(reader.getAttribute("numFmtId"), BooleanUtil.unescapeXml(reader.getAttribute("formatCode")));
+            formatCodes.put(reader.getAttribute("numFmtId"), StringUtil.unescape(reader.getAttribute("formatCode")));
         } else if (section == 2 && name.equals("xf")) {
             styleNumFmtIds.addElement(reader.getAttribute("numFmtId"));
         }
@@ -40,7 +40,7 @@ final class StylesParser extends XmlElementHandler {
 
     public String getFormatCode(int styleIndex) {
         String fmtId = (String) styleNumFmtIds.get(styleIndex);
-        if (BooleanUtil.isNullOrEmpty(fmtId))
+        if (StringUtil.isEmpty(fmtId))
             return null;
         else if (formatCodes.containsKey(fmtId))
             return (String) formatCodes.get(fmtId);
@@ -50,7 +50,7 @@ final class StylesParser extends XmlElementHandler {
 
     public int getNumFmtId(int styleIndex) {
         String fmtId = (String) styleNumFmtIds.get(styleIndex);
-        if (BooleanUtil.isNullOrEmpty(fmtId))
+        if (StringUtil.isEmpty(fmtId))
             return 12;
 
         return NumberFormatTable.getFormatType(fmtId);

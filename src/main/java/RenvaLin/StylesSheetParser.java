@@ -44,7 +44,7 @@ class StylesSheetParser extends XmlPartParser
   {
     String formatId = (String)this.cellFormatIds.get(
       index);
-    if (StringUtil.isNullOrEmpty(formatId)) {
+    if (StringUtil.isEmpty(formatId)) {
       return null;
     }
     if (this.numFmts.containsKey(formatId)) {

@@ -33,7 +33,7 @@ public class SystemInfoFunction extends BaseFunction implements Function
 		if (args.length < 1)
 			return "java";
 		String option = args[0];
-		if (StringUtil.isNullOrEmpty(option))
+		if (StringUtil.isEmpty(option))
 			return "java";
 		Properties props = System.getProperties();
 		option = option.toLowerCase();

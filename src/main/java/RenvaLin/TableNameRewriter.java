@@ -45,9 +45,9 @@ public final class TableNameRewriter extends QueryVisitor {
             }
 
             boolean b = false;
-            if (!StringUtil.isEqual(s1, catalog) ||
-                !StringUtil.isEqual(s2, table) ||
-                !StringUtil.isEqual(s, name)) {
+            if (!StringUtil.equalsIgnoreCase(s1, catalog) ||
+                !StringUtil.equalsIgnoreCase(s2, table) ||
+                !StringUtil.equalsIgnoreCase(s, name)) {
                 b = true;
             }
 

@@ -46,7 +46,7 @@ class TableQueryRewriter extends Walker {
                             process = true;
                         }
 
-                        if (!process && Sorter.isAggregate(name) && qc.getArguments().get(0) instanceof FormulaValue) {
+                        if (!process && Sorter.isAggregateFunction(name) && qc.getArguments().get(0) instanceof FormulaValue) {
                             columns.set(i, new SelectColumn(qc.getAlias(), (FormulaValue) qc.getArguments().get(0)));
                         }
                     }

@@ -20,8 +20,8 @@ class TableTypesResultSet
     columnOffset = 2;
     columnDefs = new ColumnBuilder[0];
     columns = new ColumnInfo[columnOffset + columnDefs.length];
-    columns[0] = new ColumnFactory(0, settings.formatNames ? StringUtil.formatName("CData") : "CData", settings.formatNames ? StringUtil.formatName("Excel") : "Excel", settings.formatNames ? StringUtil.formatName(name) : name, settings.formatNames ? StringUtil.formatName(name) : name, settings.formatNames ? StringUtil.formatName("Name") : "Name", settings.formatNames ? StringUtil.formatName("Name") : "Name", 12, 0, 50, 0, 0, false, false, false, false, false, false, false, null, null, null);
-    columns[1] = new ColumnFactory(1, settings.formatNames ? StringUtil.formatName("CData") : "CData", settings.formatNames ? StringUtil.formatName("Excel") : "Excel", settings.formatNames ? StringUtil.formatName(name) : name, settings.formatNames ? StringUtil.formatName(name) : name, settings.formatNames ? StringUtil.formatName("Type") : "Type", settings.formatNames ? StringUtil.formatName("Type") : "Type", 12, 0, 50, 0, 0, false, false, false, false, false, false, false, null, null, null);
+    columns[0] = new ColumnFactory(0, settings.formatNames ? StringUtil.normalize("CData") : "CData", settings.formatNames ? StringUtil.normalize("Excel") : "Excel", settings.formatNames ? StringUtil.normalize(name) : name, settings.formatNames ? StringUtil.normalize(name) : name, settings.formatNames ? StringUtil.normalize("Name") : "Name", settings.formatNames ? StringUtil.normalize("Name") : "Name", 12, 0, 50, 0, 0, false, false, false, false, false, false, false, null, null, null);
+    columns[1] = new ColumnFactory(1, settings.formatNames ? StringUtil.normalize("CData") : "CData", settings.formatNames ? StringUtil.normalize("Excel") : "Excel", settings.formatNames ? StringUtil.normalize(name) : name, settings.formatNames ? StringUtil.normalize(name) : name, settings.formatNames ? StringUtil.normalize("Type") : "Type", settings.formatNames ? StringUtil.normalize("Type") : "Type", 12, 0, 50, 0, 0, false, false, false, false, false, false, false, null, null, null);
     
     super.initColumns();
   }

@@ -33,7 +33,7 @@ final class TablesMetadataQuery extends QueryBase {
         tables = catalogs.metadata.getTables(null, null, null);
       } catch (Exception ignoreTablesReadError) {
         if (listener != null) {
-          listener.onStatus(0, name, StringUtil.messageOf(ignoreTablesReadError));
+          listener.onStatus(0, name, StringUtil.getMessage(ignoreTablesReadError));
         }
       }
       for (TableInfo t : tables) {

@@ -103,7 +103,7 @@ class TempTableInsertOperation extends BatchInsertOperation {
                      }
                   } catch (Exception dropError) {
                      if (this.logger != null) {
-                        this.logger.log(2, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "Unable to delete the temporary table: {0}. Error: {1}", tempTable.quote('[', ']'), StringUtil.getErrorMessage(dropError));
+                        this.logger.log(2, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "Unable to delete the temporary table: {0}. Error: {1}", tempTable.quote('[', ']'), StringUtil.getMessage(dropError));
                      }
                   }
                }
@@ -118,7 +118,7 @@ class TempTableInsertOperation extends BatchInsertOperation {
          }
       } catch (Exception e) {
          if (this.logger != null) {
-            this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "Unable to transfer rows. " + StringUtil.getErrorMessage(e));
+            this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "Unable to transfer rows. " + StringUtil.getMessage(e));
          }
 
          throw e;

@@ -37,12 +37,12 @@ class TempTableTransfer extends RowTransfer {
 			// Create the temp table.
 			synchronized(connection.getLock()) {
 				String suffixName = options.tempTableSuffix;
-				if (StringUtil.isNullOrEmpty(suffixName)) {
+				if (StringUtil.isEmpty(suffixName)) {
 					suffixName = "cdata_d_temp";
 				}
 
 				// Get a temporary table reference.
-				if (StringUtil.isNullOrEmpty(tableRef.getSchema())) {
+				if (StringUtil.isEmpty(tableRef.getSchema())) {
 					tempTableRef = new TableRef(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName() + "_" + suffixName);
 				} else {
 					tempTableRef = new TableRef(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getSchema() + "_" + tableRef.getName() + "_" + suffixName);
@@ -266,7 +266,7 @@ class TempTableTransfer extends RowTransfer {
 				logger.log(
 						5, 
 						Messages.INSTANCE.forLocale(connection.getLocale()).getText("[Temporary Table Mode]"),
-						"Unable to transfer rows. " + StringUtil.getErrorMessage(e));
+						"Unable to transfer rows. " + StringUtil.getMessage(e));
 			}
 			
 			// Rethrow exception.
@@ -305,7 +305,7 @@ class TempTableTransfer extends RowTransfer {
 						logger.log(2, 
 								Messages.INSTANCE.forLocale(connection.getLocale()).getText("[Temporary Table Mode]"), 
 								"Unable to delete the temporary table: {0}. Error: {1}", 
-								tempTableRef.toQuotedString('[', ']'), StringUtil.getErrorMessage(e));
+								tempTableRef.toQuotedString('[', ']'), StringUtil.getMessage(e));
 					}
 				}
 			}

@@ -44,12 +44,12 @@ class TemplateCacheVariables extends PseudoColumnBase {
       if (op instanceof CompiledScript) {
         result = op.getPath();
       } else {
-        String path = NameMapper.normalize(NameMapper.canonicalPath(op.getPath()));
+        String path = StringUtil.normalize(StringUtil.canonicalPath(op.getPath()));
         ServerConfig server = ServerRegistry.current();
         result = path;
         if (server != null) {
           // make the script relative to its Server folder
-          String root = NameMapper.normalize(context.state.rootPath);
+          String root = StringUtil.normalize(context.state.rootPath);
           if (path.indexOf(root) != -1 && root.length() < path.length()) {
             result = "~/" + path.substring(root.length());
           }

@@ -6,7 +6,7 @@ public class TextInsertFunction extends AbstractFunction implements Function {
         if (args.length < 2) {
             throw new ProviderException(StringUtil.nameOf(this), "Not enough arguments.");
         } else {
-            int position = StringUtil.parseInt(args[0], 0);
+            int position = StringUtil.toInt(args[0], 0);
             int offset = Math.min(Math.max(position, 0), text.length());
             String insertion = args[1];
             return text.substring(0, offset) + insertion + text.substring(offset);

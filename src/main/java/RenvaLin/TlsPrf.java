@@ -9,7 +9,7 @@ public class TlsPrf {
     private static int TLS12_SHA384_MODE = 2;
 
 	public static byte[] prfSha256(byte[] master, byte[] seed, int prfSize) throws KeyException{
-        if (BaseWriter.fipsEnabled) {
+        if (BaseWriter3.fipsEnabled) {
             return fipsPrf(master, seed, prfSize, TLS12_SHA256_MODE);
         }
 		MacEngine mac = KeyUtil.createMac("hmacsha256");
@@ -18,7 +18,7 @@ public class TlsPrf {
 	}
 	
 	public static byte[] prfSha384(byte[] master, byte[] seed, int prfSize) throws KeyException{
-        if (BaseWriter.fipsEnabled) {
+        if (BaseWriter3.fipsEnabled) {
             return fipsPrf(master, seed, prfSize, TLS12_SHA384_MODE);
         }
 		MacEngine mac = KeyUtil.createMac("hmacsha384");
@@ -27,7 +27,7 @@ public class TlsPrf {
 	}
 	
     public static byte[] prfTls10(byte[] master, byte[] seed, int prfSize) throws KeyException {
-        if (BaseWriter.fipsEnabled) {
+        if (BaseWriter3.fipsEnabled) {
             return fipsPrf(master, seed, prfSize, TLS10_MODE);
         }
         int len = master.length;
@@ -48,7 +48,7 @@ public class TlsPrf {
     }
 
     public static byte[] prfMd5Sha1(byte[] master, byte[] seed, int prfSize) throws KeyException{
-        if (BaseWriter.fipsEnabled) {
+        if (BaseWriter3.fipsEnabled) {
             throw new CompressionException("FIPS does not support this algorithm.");
         }
         DigestEngine md5 = KeyUtil.createDigest("MD5");

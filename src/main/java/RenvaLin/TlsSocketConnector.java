@@ -236,7 +236,7 @@ class TlsSocketConnector extends TlsSocketBase {
 				}
 
 				// Check trusted certificates
-				if (isServer && exception != null && !StringUtil2.isNullOrEmpty(trustedCertificates)) {
+				if (isServer && exception != null && !StringUtil2.isEmpty(trustedCertificates)) {
 					Vector issuers = new Vector();
 					for (int i = 1; i < certChain.length; i++) {
 						issuers.add(encodeCertificate(certChain[i]));

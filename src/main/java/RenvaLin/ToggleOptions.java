@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * Toggle options.
  */
-public interface ToggleOptions extends Evaluator, OptionSet { 
+public interface ToggleOptions extends Evaluator, OptionSet2 { 
   /**
    * check if header option is used
    * @return return true if using header option, otherwise return false

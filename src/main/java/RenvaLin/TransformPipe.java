@@ -65,7 +65,7 @@ class TransformPipe extends Base implements PipeCallback
     }
     
     public String getOutput() {
-        return this.output.getText();
+        return this.output.get();
     }
     
     @Override
@@ -88,7 +88,7 @@ class TransformPipe extends Base implements PipeCallback
     private int parseAlgorithm(final String algorithm) {
         int method = -1;
         final BufferList buffer = new BufferList();
-        buffer.setText(algorithm);
+        buffer.set(algorithm);
         if (buffer.isEqualTo("EXC_C14N")) {
             method = 2;
         }
@@ -107,9 +107,9 @@ class TransformPipe extends Base implements PipeCallback
         else {
             if (!buffer.isEqualTo("C14N11_COMMENTS")) {
                 final BufferList message = new BufferList();
-                message.setText("The transform method '{0}' is not supported.");
+                message.set("The transform method '{0}' is not supported.");
                 message.replace("{0}", algorithm);
-                throw new CompressionException(602, message.getText());
+                throw new CompressionException(602, message.get());
             }
             method = 5;
         }
@@ -128,6 +128,6 @@ class TransformPipe extends Base implements PipeCallback
             processor.setInputLog("");
         }
         this.log("Output for the last processor:");
-        this.log(this.output.getText());
+        this.log(this.output.get());
     }
 }

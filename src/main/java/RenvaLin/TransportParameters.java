@@ -20,9 +20,9 @@ class TransportParameters {
    public byte[] retrySourceConnectionId;
 
    public TransportParameters() {
-      this.originalConnectionId = BaseWriter.EMPTY_BYTES;
+      this.originalConnectionId = ByteArrays.EMPTY_BYTES;
       this.maxIdleTimeout = 30000;
-      this.statelessResetToken = BaseWriter.EMPTY_BYTES;
+      this.statelessResetToken = ByteArrays.EMPTY_BYTES;
       this.maxUdpPayloadSize = 1252;
       this.initialMaxData = 786432;
       this.initialMaxStreamDataBidiLocal = 524288;
@@ -35,8 +35,8 @@ class TransportParameters {
       this.disableActiveMigration = false;
       this.preferredAddress = 0;
       this.activeConnectionIdLimit = 4;
-      this.initialSourceConnectionId = BaseWriter.EMPTY_BYTES;
-      this.retrySourceConnectionId = BaseWriter.EMPTY_BYTES;
+      this.initialSourceConnectionId = ByteArrays.EMPTY_BYTES;
+      this.retrySourceConnectionId = ByteArrays.EMPTY_BYTES;
    }
 
    public byte[] encode() {

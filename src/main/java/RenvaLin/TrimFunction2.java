@@ -8,7 +8,7 @@ public class TrimFunction2 extends AbstractFunction implements Function {
         }
         
         // The optional first argument is a flag that defaults to true.
-        boolean skipTrim = args.length > 0 ? StringUtil.parseFlag(args[0], true) : true;
+        boolean skipTrim = args.length > 0 ? StringUtil.toBoolean(args[0], true) : true;
         
         return StringUtil.trim(text, skipTrim);
     }

@@ -37,7 +37,7 @@ public class TrustRequest extends BaseState {
 	public TrustRequest(boolean generateContentId) {
 		// Default to generating Id value
 		if (generateContentId) {
-			contentId.setValue(IdGenerator.newId() + ".p7b");
+			contentId.set(IdGenerator.newId() + ".p7b");
 		}
 	}
 	
@@ -46,7 +46,7 @@ public class TrustRequest extends BaseState {
 	}
 	
 	public String getContentId() {
-		return contentId.getValue();
+		return contentId.get();
 	}
 	
 	public String getRequestXml(boolean isOracle) throws CompressionException {
@@ -56,15 +56,15 @@ public class TrustRequest extends BaseState {
 		StringBuffer xml = new StringBuffer();
 		xml.append("  <TrustRequest>\r\n");
 		xml.append(buildUsageXml());
-		xml.append("    <RespondByDate>" + this.respondByDate.getValue() + "</RespondByDate>\r\n");
-		xml.append("    <ResponseURL>" + this.responseUrl.getValue() + "</ResponseURL>\r\n");
+		xml.append("    <RespondByDate>" + this.respondByDate.get() + "</RespondByDate>\r\n");
+		xml.append("    <ResponseURL>" + this.responseUrl.get() + "</ResponseURL>\r\n");
 		xml.append("    <EndEntity>\r\n");
 		xml.append("      <CertificateIdentifier>\r\n");
-		xml.append("        <ds:X509IssuerName>" + this.issuerName.getValue() + "</ds:X509IssuerName>\r\n");
-		xml.append("        <ds:X509SerialNumber>" + this.serialNumber.getValue() + "</ds:X509SerialNumber>\r\n");
+		xml.append("        <ds:X509IssuerName>" + this.issuerName.get() + "</ds:X509IssuerName>\r\n");
+		xml.append("        <ds:X509SerialNumber>" + this.serialNumber.get() + "</ds:X509SerialNumber>\r\n");
 		xml.append("      </CertificateIdentifier>\r\n");
 		xml.append("      <CertificateContentID>\r\n");
-		xml.append("        " + this.contentId.getValue() + "\r\n");
+		xml.append("        " + this.contentId.get() + "\r\n");
 		xml.append("      </CertificateContentID>\r\n");
 		xml.append("    </EndEntity>\r\n");
 		xml.append("  </TrustRequest>\r\n");
@@ -79,8 +79,8 @@ public class TrustRequest extends BaseState {
 		xml.append("  <TrustResponse>\r\n");
 		xml.append(buildStatusXml());
 		xml.append("    <CertificateReference>\r\n");
-		xml.append("      <ds:X509IssuerName>" + this.issuerName.getValue() + "</ds:X509IssuerName>\r\n");
-		xml.append("      <ds:X509SerialNumber>" + this.serialNumber.getValue() + "</ds:X509SerialNumber>\r\n");
+		xml.append("      <ds:X509IssuerName>" + this.issuerName.get() + "</ds:X509IssuerName>\r\n");
+		xml.append("      <ds:X509SerialNumber>" + this.serialNumber.get() + "</ds:X509SerialNumber>\r\n");
 		xml.append("    </CertificateReference>\r\n");
 		xml.append("  </TrustResponse>\r\n");
 		return xml.toString();
@@ -123,7 +123,7 @@ public class TrustRequest extends BaseState {
 		if (this.certStatus == 2) {
 			xml.append("    <CertStatus>Rejected</CertStatus>\r\n");
 			if (rejectionReason.length() > 0) {
-				xml.append("    <ReasonForRejection>" + this.rejectionReason.getValue() + "</ReasonForRejection>\r\n");
+				xml.append("    <ReasonForRejection>" + this.rejectionReason.get() + "</ReasonForRejection>\r\n");
 			}
 		}
 		
@@ -136,15 +136,15 @@ public class TrustRequest extends BaseState {
 			StoredCertificate keystore = new StoredCertificate(this.storeFlags, this.storeName, this.alias, this.password);
 			this.certificate = keystore.getEncoded();
 			// Copy the certificate information
-			issuerName.setValue(oracleDn ? convertDnAttributes(keystore.getIssuer()) : keystore.getIssuer());
-			this.serialNumber.setValue(hexToDecimal(keystore.getSerialNumber()));
+			issuerName.set(oracleDn ? convertDnAttributes(keystore.getIssuer()) : keystore.getIssuer());
+			this.serialNumber.set(hexToDecimal(keystore.getSerialNumber()));
 		}
 		catch (Exception ex) {
 			throw new CompressionException(508, "Failed to initialize certificate information: " + CompressionException.describe(ex));
 		}
 		// Set the content identifier if necessary
 		if (contentId.length() == 0) {
-			contentId.setValue(IdGenerator.newId());
+			contentId.set(IdGenerator.newId());
 		}
 	}
 	
@@ -154,14 +154,14 @@ public class TrustRequest extends BaseState {
 			StoredCertificate keystore = null;
 			if (this.issuerName.length() == 0) {
 				keystore = new StoredCertificate(this.storeFlags, this.storeName, this.alias, this.password);
-				this.issuerName.setValue(oracleDn ? convertDnAttributes(keystore.getIssuer()) : keystore.getIssuer());
+				this.issuerName.set(oracleDn ? convertDnAttributes(keystore.getIssuer()) : keystore.getIssuer());
 			}
 			if (this.serialNumber.length() == 0) {
 				// Create the keystore if this hasn't been done already
 				if (keystore == null) {
 					keystore = new StoredCertificate(this.storeFlags, this.storeName, this.alias, this.password);
 				}
-				this.serialNumber.setValue(hexToDecimal(keystore.getSerialNumber()));
+				this.serialNumber.set(hexToDecimal(keystore.getSerialNumber()));
 			}
 		}
 		catch (Exception ex) {
@@ -169,7 +169,7 @@ public class TrustRequest extends BaseState {
 		}
 		// Set the content identifier if necessary
 		if (contentId.length() == 0) {
-			contentId.setValue(IdGenerator.newId());
+			contentId.set(IdGenerator.newId());
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class TrustRequest extends BaseState {
 			while (hex.length() > 0) {
 				String val = hex.substring(hex.length() - 2);
 				hex = hex.substring(0, hex.length() - 2);
-				b[0] = (byte)(int)StringUtil2.parseHexValue(val);
+				b[0] = (byte)(int)StringUtil2.parseHexNumber(val);
 				bb.append(b);
 			}
 			byte[] bytes = new byte[bb.size() + 1];
@@ -244,16 +244,16 @@ public class TrustRequest extends BaseState {
 			TrustRequest obj = new TrustRequest();
 			
 			// Copy all members
-			obj.issuerName.setValue(this.issuerName.getValue());
-			obj.serialNumber.setValue(this.serialNumber.getValue());
-			obj.contentId.setValue(this.contentId.getValue());
-			obj.respondByDate.setValue(this.respondByDate.getValue());
-			obj.responseUrl.setValue(this.responseUrl.getValue());
-			obj.rejectionReason.setValue(this.rejectionReason.getValue());
+			obj.issuerName.set(this.issuerName.get());
+			obj.serialNumber.set(this.serialNumber.get());
+			obj.contentId.set(this.contentId.get());
+			obj.respondByDate.set(this.respondByDate.get());
+			obj.responseUrl.set(this.responseUrl.get());
+			obj.rejectionReason.set(this.rejectionReason.get());
 			obj.certUsage = this.certUsage;
 			obj.certStatus = this.certStatus;
 			obj.storeFlags = this.storeFlags;
-			obj.storeName = StringUtil2.copyOf(this.storeName);
+			obj.storeName = StringUtil2.copy(this.storeName);
 			obj.alias = this.alias;
 			obj.password = this.password;
 			

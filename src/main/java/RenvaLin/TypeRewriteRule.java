@@ -15,13 +15,13 @@ final class TypeRewriteRule implements ExpressionRewriter {
 
 		ColumnDef column = (ColumnDef)expr;
 		// If the target is already known then check it
-		if (column.getTable() != null && !StringUtil.namesEqual(column.getTable().getName(), this.name.getName())) {
+		if (column.getTable() != null && !StringUtil.equalsIgnoreCase(column.getTable().getName(), this.name.getName())) {
 			return false;
 		}
 
 		// Verify the column is part of the table schema
 		for (Column part : name.getDefinition().getColumns()) {
-			if (StringUtil.namesEqual(column.getColumnName(), part.getName())) {
+			if (StringUtil.equalsIgnoreCase(column.getColumnName(), part.getName())) {
 				return true;
 			}
 		}
@@ -39,7 +39,7 @@ final class TypeRewriteRule implements ExpressionRewriter {
 		// Try matching on name only
 		AbstractBlockState state = this.name.getDefinition();
 		for (Column part : state.getColumns()) {
-			if (StringUtil.namesEqual(column.getColumnName(), part.getName())) {
+			if (StringUtil.equalsIgnoreCase(column.getColumnName(), part.getName())) {
 				table = part;
 				break;
 			}

@@ -4,7 +4,7 @@ public class UnsupportedFormatter extends AbstractFunction implements Function {
     
     @Override
     public String evaluate(String value, String[] params) throws ConfigException {
-        throw new ConfigException( BooleanUtil.getErrorCode(this),
+        throw new ConfigException( StringUtil.nameOf(this),
                 "This formatter is not supported.");
     }
     

@@ -22,7 +22,7 @@ class UpdategramExecutor extends FunctionResult {
       int syncIndex = 1;
       SyncBlock[] blocks = updategram.getSyncBlocks();
       if (blocks.length > 1 && !this.isMultipleSyncsEnabled()) {
-         throw Messages.createException("ExecutionException", "Multiple sync blocks were detected but EnableMultipleSyncs was set to false.", new Object[0]);
+         throw Messages.create("ExecutionException", "Multiple sync blocks were detected but EnableMultipleSyncs was set to false.", new Object[0]);
       } else {
          int affected = 0;
          ValueConverter converter = this.connection.getConverter();
@@ -86,7 +86,7 @@ class UpdategramExecutor extends FunctionResult {
                   errors.append(StringUtil.getSystemProperty("line.separator", "\r\n"));
                }
 
-               errors.append("Sync[" + syncIndex + "]: " + StringUtil.getErrorMessage(e));
+               errors.append("Sync[" + syncIndex + "]: " + StringUtil.getMessage(e));
             }
 
             int[] counts;
@@ -102,7 +102,7 @@ class UpdategramExecutor extends FunctionResult {
                            errors.append(StringUtil.getSystemProperty("line.separator", "\r\n"));
                         }
 
-                        errors.append("Sync[" + syncIndex + "]: " + StringUtil.getErrorMessage(error));
+                        errors.append("Sync[" + syncIndex + "]: " + StringUtil.getMessage(error));
                      }
                   }
                }
@@ -112,7 +112,7 @@ class UpdategramExecutor extends FunctionResult {
          }
 
          if (errors.length() > 0) {
-            throw Messages.createException("ExecutionException", "Updategrams error: {0}", new Object[]{errors.toString()});
+            throw Messages.create("ExecutionException", "Updategrams error: {0}", new Object[]{errors.toString()});
          } else {
             return (new ResultBuilder(this.connection, (FieldSpec)null)).setUpdateCount(affected).build();
          }
@@ -128,7 +128,7 @@ class UpdategramExecutor extends FunctionResult {
       String value = this.connection.getProperty("enablemultiplesyncs");
       boolean enabled = true;
       if (value != null && value.length() > 0) {
-         enabled = StringUtil.parseBoolean(value, false);
+         enabled = StringUtil.toBoolean(value, false);
       }
 
       return enabled;

@@ -24,7 +24,7 @@ public class UriSchemes {
 
     public static LocationType detectType(String uri, ConnectionBase connection) {
         LocationType detected = LocationType.UNKNOWN;
-        if (StringUtil.isNullOrEmpty(uri)) {
+        if (StringUtil.isEmpty(uri)) {
             return detected;
         }
         String lower = uri.toLowerCase();
@@ -45,11 +45,11 @@ public class UriSchemes {
 
         if (detected == LocationType.AMAZON_S3) {
             if (connection != null) {
-                String baseUrl = StringUtil.firstNonEmpty(
+                String baseUrl = StringUtil.defaultIfEmpty(
                     connection.getProperty("StorageBaseURL"),
                     connection.getProperty("CustomURL")
                 );
-                if (!StringUtil.isNullOrEmpty(baseUrl)) {
+                if (!StringUtil.isEmpty(baseUrl)) {
                     detected = LocationType.CUSTOM_S3_SERVICE;
                     String[] awsPrefixes = {
                         "s3.dualstack.",
@@ -92,7 +92,6 @@ public class UriSchemes {
             String prefix = getPrefix(type);
             throw new ProviderException("500", StringUtil.format(
                 "URI for connection type {0} must start with the prefix: {1}",
-                false,
                 new Object[] {typeName, prefix}
             ));
         }
@@ -121,7 +120,7 @@ public class UriSchemes {
     }
 
     private LocationType lookupType(String prefix) {
-        if (StringUtil.isNullOrEmpty(prefix)) {
+        if (StringUtil.isEmpty(prefix)) {
             return LocationType.UNKNOWN;
         }
         if (typeByName.containsKey(prefix.toLowerCase())) {

@@ -1,16 +1,16 @@
 package RenvaLin;
 
-public class UrlEncoder extends BaseWriter implements ConnectionEvents {
+public class UrlEncoder extends BaseWriter2 implements ConnectionEvents {
   private EventDelegate delegate;
   
   // Encodes the text, then writes '*' as %2a, turns %20 back into a space and escapes a trailing '.'.
   public static String encodeUrl(String url) throws DecodeException {
     UrlBuilder builder = new UrlBuilder(null, new Object());
-    builder.setValue(StringCodec.encodeText(url));
+    builder.setValue(StringUtil2.toBytes(url));
     builder.setMode(3);
     builder.setSpacing(2);
     
-    String encURL = StringCodec.decodeText(builder.getResult());
+    String encURL = StringUtil2.toText(builder.getResult());
     StringBuffer buf = new StringBuffer();
     
     for (int i = 0; i < encURL.length(); i++) {

@@ -33,7 +33,7 @@ class VersionNegotiation extends BaseMessage{
     appendHeader(sb);
     sb.append(", SupportedVers(");
     for( int ii=0; ii<supportedVersions.length; ii++ ){
-      sb.append( (ii>0?", ":"") + StringCodec.toHex(supportedVersions[ii],4) );
+      sb.append( (ii>0?", ":"") + StringUtil2.toHex(supportedVersions[ii],4) );
     }
     sb.append( ")" );
     return sb.toString();

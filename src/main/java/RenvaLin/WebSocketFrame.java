@@ -465,7 +465,7 @@ class WebSocketFrame
 		byte[] v = new byte[2];
 		writeLongBytes(status, v, 0, v.length);
 		bb.append(v);
-		bb.append(StringUtil2.toUtf8Bytes(message));
+		bb.append(StringUtil2.toBytes(message));
 		return new WebSocketFrame(version, 8, masked, bb.toByteArray(), 0, bb.size(), -1); 
 	}
 	
@@ -488,8 +488,8 @@ class WebSocketFrame
 	public static boolean isValidUtf8(byte[] date, int offset, int payloadLength)
 	{
 		byte[] utf8Bytes = null;
-		String message = StringUtil2.fromUtf8(date, offset, payloadLength);
-		utf8Bytes = StringUtil2.toUtf8Bytes(message);
+		String message = StringUtil2.readString(date, offset, payloadLength);
+		utf8Bytes = StringUtil2.toBytes(message);
 		return ByteBuffer2.regionEquals(date, offset, utf8Bytes, 0, payloadLength);
 	}
 	

@@ -17,7 +17,7 @@ public class WeekdayNameFunction extends AbstractFunction implements Function  {
             }
             catch (Exception e)
             {
-                throw new ConfigException(StringUtil.errorCode(this),StringUtil.errorMessage(e));
+                throw new ConfigException(StringUtil.nameOf(this),StringUtil.getMessage(e));
             }
         }
 }

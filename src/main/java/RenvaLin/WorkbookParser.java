@@ -66,7 +66,7 @@ final class WorkbookParser extends BaseXmlHandler {
     SheetInfo sheetInfo = null;
     for (int idx = 0; idx < sheets.size(); idx ++) {
       sheetInfo = (SheetInfo)sheets.get(idx);
-      if (StringUtil.areEqual(sheetInfo.name, sheetName) == true) {
+      if (StringUtil.equalsIgnoreCase(sheetInfo.name, sheetName) == true) {
         return sheetInfo.relId;
       }
     }
@@ -93,7 +93,7 @@ final class WorkbookParser extends BaseXmlHandler {
       DefinedName definedName = null;
       for (int idx = 0; idx < definedNames.size(); idx ++) {
         definedName = (DefinedName)definedNames.get(idx);
-        if(StringUtil.areEqual(definedName.name, name) == true) {
+        if(StringUtil.equalsIgnoreCase(definedName.name, name) == true) {
           return getSheetRelId(definedName.reference.substring(0,definedName.reference.indexOf("!")));
         }
       }
@@ -120,12 +120,12 @@ final class WorkbookParser extends BaseXmlHandler {
       String stateVal = attributes.getValue("state");
   
       SheetInfo info = new SheetInfo();
-      info.name = StringUtil.unescapeName(nameVal);
+      info.name = StringUtil.unescape(nameVal);
       info.sheetId = sheetIdVal;
       info.relId = idVal;
 
       if (StringUtil.isEmpty(stateVal) == false &&
-          StringUtil.areEqual(stateVal, "hidden") == true) {
+          StringUtil.equalsIgnoreCase(stateVal, "hidden") == true) {
         info.hidden = true;
       } else {
         info.hidden = false;
@@ -157,7 +157,7 @@ final class WorkbookParser extends BaseXmlHandler {
       dn.name = currentName;
       dn.localSheetId = currentLocalSheetId;
       dn.reference = textBuffer.toString();
-      dn.hidden = StringUtil.areEqual(currentHidden, "1");
+      dn.hidden = StringUtil.equalsIgnoreCase(currentHidden, "1");
       if (StringUtil.startsWith(currentName, "_xlnm.", true) == false) {        
         definedNames.add(dn);        
       }
@@ -191,13 +191,13 @@ final class WorkbookParser extends BaseXmlHandler {
     int ixWs = -1;
     for (int idx = 0; idx < definedNames.size(); idx ++) {
       entity = (DefinedName)definedNames.get(idx);
-      if (StringUtil.areEqual(entity.name, definedName) == true) {
+      if (StringUtil.equalsIgnoreCase(entity.name, definedName) == true) {
         if(sheetName == null) {
           return entity.reference;
         }        
-        ixWs = StringUtil.parseInt(entity.localSheetId, -1);
+        ixWs = StringUtil.toInt(entity.localSheetId, -1);
         if(ixWs != -1 && ixWs < sheets.size() && 
-            StringUtil.areEqual(sheetName, ((SheetInfo)sheets.get(ixWs)).name) == true) {
+            StringUtil.equalsIgnoreCase(sheetName, ((SheetInfo)sheets.get(ixWs)).name) == true) {
           return entity.reference;
         }
       }
@@ -228,7 +228,7 @@ final class WorkbookParser extends BaseXmlHandler {
             keyBuilder.append(findSheetNameBySheetId(StringUtil.valueOf(StringUtil.toInt(entity.localSheetId) + 1)))
               .append("!").append(entity.name);
           }
-          map.put(StringUtil.normalizeKey(keyBuilder.toString()), entity.reference);
+          map.put(StringUtil.normalize(keyBuilder.toString()), entity.reference);
         }
       }
     }
@@ -240,7 +240,7 @@ final class WorkbookParser extends BaseXmlHandler {
     SheetInfo info = null;
     for(int idx = 0; idx < sheets.size(); idx ++) {
       info = (SheetInfo)sheets.get(idx);
-      if(StringUtil.areEqual(info.sheetId, sheetId)) {
+      if(StringUtil.equalsIgnoreCase(info.sheetId, sheetId)) {
         return info.name;
       }
     }
@@ -257,7 +257,7 @@ final class WorkbookParser extends BaseXmlHandler {
       if(pos != -1 && reference.contains("#REF!") == false) {
         sheetName = CellReferenceUtil.unquoteSheetName(reference.substring(0, pos));
         if(StringUtil.isEmpty(localSheetId) == false && 
-            StringUtil.areEqual(sheetName, sheets.get(StringUtil.toInt(localSheetId)).name) == false) {
+            StringUtil.equalsIgnoreCase(sheetName, sheets.get(StringUtil.toInt(localSheetId)).name) == false) {
           return ret;
         }
         rightpart = reference.substring(pos + 1);

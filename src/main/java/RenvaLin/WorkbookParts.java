@@ -9,5 +9,5 @@ class WorkbookParts
     public ThemePart themePart = null;
     public RelsPart relsPart = null;
     public ContentTypesPart contentTypes = null;
-    public byte[] bytes = BaseWriter.DEFAULT_BYTES;
+    public byte[] bytes = ByteArrays.EMPTY_BYTES;
 }

@@ -35,7 +35,7 @@ class WorkbookSheets extends XmlPartReader implements SheetListener,WorkbookCont
    */
   public String getSheetRelId(String sheetName)
   {
-    if(  StringUtil.I(sheetName) )
+    if(  StringUtil.isEmpty(sheetName) )
       throw new ExcelException(553, "You must specify a sheet name");
     
     int index = sheetNames.indexOf(sheetName.toUpperCase());
@@ -123,7 +123,7 @@ class WorkbookSheets extends XmlPartReader implements SheetListener,WorkbookCont
     int index = sheetNames.indexOf(sheetName.toUpperCase());
     try
     {
-      return(index > -1) ? StringUtil.a(sheetIds.get(index), -1) : -1;
+      return(index > -1) ? StringUtil.toInt(sheetIds.get(index), -1) : -1;
     }
     catch(Exception e)
     {

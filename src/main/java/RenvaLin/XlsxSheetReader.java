@@ -113,9 +113,9 @@ public final class XlsxSheetReader implements SheetWriter {
      */
     public String resolveDefinedName(String name) throws Exception {
         String relId = name;
-        if (this.workbook != null && StringUtil.isNullOrEmpty(workbook.getSheetRelId(name))) {
+        if (this.workbook != null && StringUtil.isEmpty(workbook.getSheetRelId(name))) {
             String localRelId = this.workbook.lookupDefinedName(name);
-            if (!StringUtil.isNullOrEmpty(localRelId)) relId = localRelId;
+            if (!StringUtil.isEmpty(localRelId)) relId = localRelId;
         }
         return relId;
     }
@@ -184,7 +184,7 @@ public final class XlsxSheetReader implements SheetWriter {
      * @param ref Range reference of the sheet dimension.
      */
     public void setDimensionRef(String ref) {
-        if (!StringUtil.isNullOrEmpty(ref)) {
+        if (!StringUtil.isEmpty(ref)) {
             int[] dim = CellUtil.parseDimension(ref);
             dimension = new Dimension(dim[0], dim[1], dim[2], dim[3]);
         }
@@ -199,7 +199,7 @@ public final class XlsxSheetReader implements SheetWriter {
         if (this.sheetHandler != null) sheetHandler.close();
         // Get rel ID of the sheet.
         String relId = this.workbook.getSheetRelId(sheetRel);
-        if (!StringUtil.isNullOrEmpty(relId)) sheetRel = relId;
+        if (!StringUtil.isEmpty(relId)) sheetRel = relId;
         else throw OperationExceptionFactory.createError("", "Sheet is invalid: {0}", sheetRel);
         // Get the full path to the sheet using the rel ID.
         String sheetPath = this.relations.resolveTarget(sheetRel);

@@ -146,6 +146,6 @@ public class XmlNamespaceAttribute extends BaseState
      */
     public boolean matchesUri(String uri)
     {
-        return StringUtil2.matches(this.uri, uri);
+        return StringUtil2.textEquals(this.uri, uri);
     }
 }

@@ -30,8 +30,8 @@ class XmlSignatureContext extends Base
   public void resetState(boolean saveProperties)
   {
     this.transformsList.clear();
-    this.canonicalizationMethod.setText("C14N");
-    this.signatureMethod.setText("RSA-SHA1");
+    this.canonicalizationMethod.set("C14N");
+    this.signatureMethod.set("RSA-SHA1");
     this.digestReferences.clear();
     this.keyInfoList.clear();
     this.referenceElements.clear();

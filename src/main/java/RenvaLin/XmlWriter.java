@@ -95,7 +95,7 @@ public class XmlWriter extends BaseWriter implements WriterOptions, ProcessorHoo
 	 */
     public String getBufferedXml()
     {
-    	return StringUtil2.normalizeOutput(this.formatWriter.getContent());
+    	return StringUtil2.normalize(this.formatWriter.getContent());
     }
 
 	/**
@@ -460,7 +460,7 @@ public class XmlWriter extends BaseWriter implements WriterOptions, ProcessorHoo
 	 * 		The value of the option as a string.
 	 */
 	@Override
-	protected String configure(OptionSet option) throws CompressionException
+	protected String config(OptionSet option) throws CompressionException
 	{
 		if (option.is("HTMLComments") || option.is("ErrorOnEmptyAttr") ||
 				option.is("CheckPendingException") || option.is("CurrentElementOffset") ||
@@ -613,12 +613,12 @@ public class XmlWriter extends BaseWriter implements WriterOptions, ProcessorHoo
 			if (option.isQuery())
 				return "" + this.xmlBuilder.getStringProcessingOptions();
 			else
-				this.xmlBuilder.setStringProcessingOptions(option.getIntValue());
+				this.xmlBuilder.setStringProcessingOptions(option.getInt());
 		}
 		else if (option.is("RawText") && option.isQuery())
 			return this.xmlBuilder.getRawText();
 		else
-			return super.configure(option);
+			return super.config(option);
 		return "";
 	}
 	

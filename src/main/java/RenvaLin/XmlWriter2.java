@@ -68,7 +68,7 @@ class XmlWriter2 extends Base
 
     public String takeInputString()
     {
-        return inputStrings.getText();
+        return inputStrings.get();
     }
     
     public boolean isOverwrite()
@@ -78,17 +78,17 @@ class XmlWriter2 extends Base
     
     public void addFallbackFile( String path )
     {
-        this.fallbackFiles.setText( path );
+        this.fallbackFiles.set( path );
     }
     
     public void addInputString( String s )
     {
-        this.inputStrings.setText( s );
+        this.inputStrings.set( s );
     }
     
     public void addOutputString( String s )
     {
-        this.outputStrings.setText( s );
+        this.outputStrings.set( s );
     }
     
     public void setDepth ( int depth )
@@ -148,15 +148,15 @@ class XmlWriter2 extends Base
         }
         else if( inputFiles.length() > 0 ) // files to process
         {
-            parseFile( inputFiles.getText() );
+            parseFile( inputFiles.get() );
         }
         else if( fallbackFiles.length() > 0 ) // files to process
         {
-            parseFile( fallbackFiles.getText() );
+            parseFile( fallbackFiles.get() );
         }
         else if( inputStrings.length() > 0 ) // strings to process
         {
-            writeChunk( inputStrings.getText(), inputStrings.length(), true ); // flush
+            writeChunk( inputStrings.get(), inputStrings.length(), true ); // flush
         }
     }
     
@@ -241,8 +241,8 @@ class XmlWriter2 extends Base
     {
         if( this.fileMode || inputFiles.length() > 0 )
         {
-            String fileName = ( inputFiles.length() > 0 ? inputFiles.getText()
-                    : fallbackFiles.getText() );
+            String fileName = ( inputFiles.length() > 0 ? inputFiles.get()
+                    : fallbackFiles.get() );
             if( lengthOf( fileName ) > 0 )
             {
                 try
@@ -456,7 +456,7 @@ class XmlWriter2 extends Base
             }
             if( this.outputFiles.length() > 0 )
             {
-                if( this.outputFileStream == null && !isOverwrite() && new File( outputFiles.getText() ).exists() )
+                if( this.outputFileStream == null && !isOverwrite() && new File( outputFiles.get() ).exists() )
                 {
                     throw new CompressionException( 111,
                             "OutputFile already exists and Overwrite is False." );
@@ -465,7 +465,7 @@ class XmlWriter2 extends Base
                 {
                     if( this.outputFileStream == null )
                     {
-                        this.outputFileStream = new FileOutputStream( outputFiles.getText() );
+                        this.outputFileStream = new FileOutputStream( outputFiles.get() );
                     }
                     this.outputFileStream.write( StringUtil2.toBytes( data ) );
                     this.outputFileStream.flush();
@@ -474,7 +474,7 @@ class XmlWriter2 extends Base
                 {
                     this.closeFileStream();
                     throw new CompressionException( 607,
-                            this.format( "Failed to write XML to file \"{0}\": {1}.", this.outputFiles.getText(),
+                            this.format( "Failed to write XML to file \"{0}\": {1}.", this.outputFiles.get(),
                                     CompressionException.describe( e ) ) );
                 }
                 if( this.capturing )

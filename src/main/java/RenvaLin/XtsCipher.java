@@ -79,7 +79,7 @@ class XtsCipher
   
   private void computeTweak()
   {
-    StringUtil2.writeLong(sectorIndex, tweak, 0, 16);
+    StringUtil2.writeLongLittleEndian(sectorIndex, tweak, 0, 16);
     BlockCipherEngine.encryptBlock(tweak, tweakKeySchedule, rounds);
   }
   

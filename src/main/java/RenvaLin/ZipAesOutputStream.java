@@ -102,7 +102,7 @@ class ZipAesOutputStream implements ArchiveOutput {
             if (length > 0) {
                 int requestBlock = length - length % 16;
                 if (requestBlock > 0) {
-                    byte[] blockBuffer = StringUtil2.copyRange(buffer, offset, requestBlock);
+                    byte[] blockBuffer = StringUtil2.subArray(buffer, offset, requestBlock);
                     aesEngine.process(blockBuffer);
                     hmac.update(blockBuffer, 0, blockBuffer.length, blockBuffer, 0);
                     target.write(blockBuffer, 0, blockBuffer.length);
@@ -149,7 +149,7 @@ class ZipAesOutputStream implements ArchiveOutput {
 
                 target.write(this.buffer, 0, bufferedCount);
             }
-            byte[] zeroBuffer = BaseWriter.ZERO_BYTES;
+            byte[] zeroBuffer = ByteArrays.EMPTY_BYTES;
             hmac.finish(zeroBuffer, 0, 0);
             // Write first 10 bytes of HMAC value.
             byte[] hmacValue = KeyUtil.macResult(hmac);

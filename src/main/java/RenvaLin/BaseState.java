@@ -1,0 +1,25 @@
+package RenvaLin;
+
+/**
+ * Base of the small state and entry objects: they can be cloned and carry the
+ * character encoding used for their text.
+ */
+public abstract class BaseState implements Cloneable {
+    /** The encoding used when none has been set. */
+    public static final String DEFAULT_ENCODING = "ISO8859_1";
+
+    protected String encoding = DEFAULT_ENCODING;
+
+    public String getEncoding() {
+        return encoding;
+    }
+
+    public void setEncoding(String encoding) {
+        this.encoding = (encoding == null || encoding.length() == 0) ? DEFAULT_ENCODING : encoding;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

@@ -1,0 +1,14 @@
+package RenvaLin;
+
+import java.util.Vector;
+
+/**
+ * An ordered list of strings (names, values, cached paths).
+ */
+public class FlagSet extends Vector<String> {
+    private static final long serialVersionUID = 1L;
+
+    public FlagSet() {
+        super();
+    }
+}
