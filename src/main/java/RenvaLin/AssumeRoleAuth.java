@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * This class handles AWS STS AssumeRole functionality.
  *
  */
-public class AssumeRoleAuth implements TargetConfig {
+public class AssumeRoleAuth implements LicenseTask {
 
 
 	@Override
@@ -21,7 +21,7 @@ public class AssumeRoleAuth implements TargetConfig {
 				ConfigUtils.getHttpSettings(connection));
 		HttpEnvelope env = new HttpEnvelope(stsRequest);
 
-		ConnectionProperties requestProps = connection.getProperties();
+		AttributeReader requestProps = connection.getProperties();
 
 		// add AWS specific properites from connection to the request header
 		StringUtil.copyProperties(requestProps, AwsHeaders.PROPERTY_NAMES,

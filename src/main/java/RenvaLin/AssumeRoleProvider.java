@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class AssumeRoleProvider implements CredentialsProvider {
     @Override
-    public void process(ConfigProperties config, AttributeReader props) throws ProviderException {
+    public void process(ConnectionBase config, AttributeReader props) throws ProviderException {
         String samlAssertion = props.get("SamlAssertion");
         String roleArn = props.get("RoleARN");
         String principalArn = props.get("PrincipalARN");
@@ -25,7 +25,7 @@ public class AssumeRoleProvider implements CredentialsProvider {
             formParams.add("PrincipalArn", principalArn);
             formParams.add("SAMLAssertion", samlAssertion);
 
-            String policy = config.getProperty("Policy");
+            String policy = config.get("Policy");
             if (!StringUtil.isEmpty(policy))
                 formParams.add("Policy", policy);
 

@@ -35,7 +35,7 @@ public class AzureAuthHelper {
     public AttributeReader getAuthParams(Connection2 conn)
         throws ProviderException {
       AttributeReader params = conn.createAttributes();
-      ConfigProperties props = conn.getProperties();
+      ConnectionBase props = conn.getProperties();
 
       StringUtil.copyProperties(props, params, true);
 
@@ -53,7 +53,7 @@ public class AzureAuthHelper {
     */
    public AttributeReader addAuthParams(Connection2 conn, AttributeReader params)
     throws ProviderException {
-      ConfigProperties props = (ConfigProperties) conn.getObject("connection");
+      ConnectionBase props = (ConnectionBase) conn.getAttribute("connection");
       params.set("AzureEnvironment",StringUtil.defaultIfEmpty(props.get("AzureEnvironment"),"GLOBAL"));
       Oauth2Helper.transferEndpointAttributes(params,props);
 
@@ -113,7 +113,7 @@ public class AzureAuthHelper {
    */
   public void addAdfsParams(Connection2 conn, AttributeReader params)
       throws ProviderException {
-    ConfigProperties props = (ConfigProperties) conn.getObject("connection");
+    ConnectionBase props = (ConnectionBase) conn.getAttribute("connection");
     if (StringUtil.equalsIgnoreCase(props.get("authscheme"), "AzurePassword")) {
       AttributeReader paramsFromResponse = conn.createAttributes();
       AttributeReader clientAdfsMexParams = conn.createAttributes();
@@ -144,7 +144,7 @@ public class AzureAuthHelper {
    * @param params the object to which the params are added
    * @throws ProviderException if the AzureTenant is not set
    */
-  public void addAdOpenIdParams(ConfigProperties props, AttributeReader params)
+  public void addAdOpenIdParams(ConnectionBase props, AttributeReader params)
       throws ProviderException {
     String authscheme = StringUtil.defaultIfEmpty(params.get("authscheme"), props.get("authscheme"));
     if (StringUtil.equalsIgnoreCase(authscheme, "AzureADOpenID")) {
@@ -169,7 +169,7 @@ public class AzureAuthHelper {
    *
    * @throws ProviderException if the cert property is empty
    */
-  public static String buildJwtAssertion(ConfigProperties props
+  public static String buildJwtAssertion(ConnectionBase props
       ) throws ProviderException {
     int type = StringUtil.toInt(props.get("OAuthJWTCertType"));
 

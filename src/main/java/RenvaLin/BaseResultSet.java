@@ -430,10 +430,10 @@ abstract class BaseResultSet extends AbstractResultSet {
 		Object istm = null;
 
 		AttributeReader params = ConfigCopier.create();
-		params.put("Value", value);
+		params.set("Value", value);
 
-		if (context instanceof FunctionContext)
-			istm = bop.open((FunctionContext)context, cimd, params);
+		if (context instanceof ConnectionBase)
+			istm = bop.open((ConnectionBase)context, cimd, params);
 
 		streamRow = getCurrentRow();
 		streamColumn = inIndex;

@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class CacheManager {
 
-    private FunctionContext context;
+    private ConnectionBase context;
 
     private CacheStore store;
     private ConnectionPool pool;
@@ -17,7 +17,7 @@ public class CacheManager {
     private SqliteCache dbCache;
     private int queryCacheSize = -1;
     /** 同步锁 */
-    private static Object lock = FunctionContext.LOCK;
+    private static Object lock = ConnectionBase.LOCK;
     /** 缓存目录名 */
     public String cacheFolder = "cache";
 
@@ -25,7 +25,7 @@ public class CacheManager {
      * Creates the CacheManager for the given connection
      * @param context the context to bind to
      */
-    public CacheManager(FunctionContext context) {
+    public CacheManager(ConnectionBase context) {
         this.context = context;
     }
 
@@ -42,7 +42,7 @@ public class CacheManager {
                 );
         }
 
-        String querycachesize = context.getProperty("querycache");
+        String querycachesize = context.get("querycache");
         if (querycachesize != null && querycachesize.length() > 0) {
             queryCacheSize = 0;
             try {
@@ -84,7 +84,7 @@ public class CacheManager {
     public ConnectionCache getConnectionCache(boolean returnConn) throws Exception {
         if (this.connectionCache == null && returnConn) {
             // 获取查询缓存的文件连接
-            String cachePath = context.getProperty("QueryCacheLocation");
+            String cachePath = context.get("QueryCacheLocation");
             String dataSource;
             if (StringUtil.isEmpty(cachePath)) {
                 dataSource = ":memory:";
@@ -120,7 +120,7 @@ public class CacheManager {
 
     private String getDbPath() {
         // 获取缓存数据库文件路径
-        String cachePath = context.getProperty("cachelocation");
+        String cachePath = context.get("cachelocation");
         if (StringUtil.isEmpty(cachePath)) {
             return cachePath;
         }
@@ -153,9 +153,9 @@ public class CacheManager {
      */
     public String getDriver() {
         String capi = null;
-        String result = context.getProperty("cachedriver");
+        String result = context.get("cachedriver");
         if (StringUtil.isEmpty(result)) {
-            result = context.getProperty("cacheprovider");
+            result = context.get("cacheprovider");
             ConnectorCapabilities cap = context.getCapabilities();
             String productName = cap.getName();
 
@@ -179,7 +179,7 @@ public class CacheManager {
      */
     public String getConnectionString() throws ProviderException {
         String driver = this.getDriver();
-        String connectionString = context.getProperty("cacheconnection");
+        String connectionString = context.get("cacheconnection");
         if (!StringUtil.isEmpty(connectionString)) {
             return connectionString;
         }
@@ -282,7 +282,7 @@ public class CacheManager {
     }
 
     private String getCacheLocation() {
-        String cacheLocation = context.getProperty("cachelocation");
+        String cacheLocation = context.get("cachelocation");
         if (!StringUtil.isEmpty(cacheLocation)) {
             cacheLocation = StringUtil.toLocalPath(cacheLocation);
         }

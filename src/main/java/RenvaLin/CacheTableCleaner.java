@@ -4,11 +4,11 @@ final class CacheTableCleaner implements LicenseTask
 {
 
     @Override
-    public void clearCache(Connection2 properties)
+    public void execute(Connection2 properties)
         throws ProviderException
     {
         String cacheType = properties.getProperty("CacheType");
-        connection = (FunctionContext)properties.getValue("connection");
+        connection = (ConnectionBase)properties.getProperty("connection");
         logger = connection.getLogger();
         DatabaseHandle database;
         try
@@ -177,6 +177,6 @@ final class CacheTableCleaner implements LicenseTask
         return null;
     }
 
-    private FunctionContext connection;
+    private ConnectionBase connection;
     private LogWriter logger;
 }

@@ -45,7 +45,7 @@ public class CapabilityChecker implements QueryAnalyzer
 	// Full, Partial or NoFormula
 	protected String criteria;
 
-	protected ConfigProperties metadataContext;
+	protected ConnectionBase metadataContext;
 	protected Selector query;
 	private QueryCapabilities result;
 	private List<Object> partialReasons;
@@ -58,8 +58,8 @@ public class CapabilityChecker implements QueryAnalyzer
 	@Override
 	public synchronized AnalysisResult analyze(Selector x) throws Exception
 	{
-		if (metadataContext instanceof FunctionContext) {
-			return analyzeQuery(ConfigValidator.normalize(x, ((FunctionContext)metadataContext).getParseOptions()));
+		if (metadataContext instanceof ConnectionBase) {
+			return analyzeQuery(ConfigValidator.normalize(x, ((ConnectionBase)metadataContext).getParseOptions()));
 		} else {
 			return analyzeQuery(x);
 		}
@@ -72,7 +72,7 @@ public class CapabilityChecker implements QueryAnalyzer
 	}
 
 	@Override
-	public void setContext(ConfigProperties mdc) {
+	public void setContext(ConnectionBase mdc) {
 		metadataContext = mdc;
 		readCapabilities();
 	}
@@ -309,7 +309,7 @@ public class CapabilityChecker implements QueryAnalyzer
 			return true;
 
 		} else if (col instanceof ConstantColumn) {
-			return ((FunctionContext)metadataContext).getBoolean(Capability.SourceResolvesConstantColumns, false);
+			return ((ConnectionBase)metadataContext).getBoolean(Capability.SourceResolvesConstantColumns, false);
 
 		} else if (col instanceof WildcardColumn){
 			return false;
@@ -439,8 +439,8 @@ public class CapabilityChecker implements QueryAnalyzer
 
 
 	protected boolean capabilityEnabled(String scName) {
-		if (metadataContext instanceof FunctionContext) {
-			return ((FunctionContext)metadataContext).hasCapability(scName);
+		if (metadataContext instanceof ConnectionBase) {
+			return ((ConnectionBase)metadataContext).hasCapability(scName);
 		}
 
 		return false;
@@ -512,8 +512,8 @@ public class CapabilityChecker implements QueryAnalyzer
 		offsetAllowed = capabilityEnabled("offset");
 		
 		 // find out, default is partial
-		if (metadataContext instanceof FunctionContext) {
-			criteria = ((FunctionContext)metadataContext).getString(Capability.SQLCapabilityCriteria, PARTIAL_LABEL);
+		if (metadataContext instanceof ConnectionBase) {
+			criteria = ((ConnectionBase)metadataContext).getString(Capability.SQLCapabilityCriteria, PARTIAL_LABEL);
 		} else {
 			criteria = GlobalSettings.properties.getString(Capability.SQLCapabilityCriteria, PARTIAL_LABEL);
 		}

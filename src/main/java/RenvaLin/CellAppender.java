@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class CellAppender extends ExcelUtils2 implements LicenseTask {
+public class CellAppender extends ExcelFileExtensions implements LicenseTask {
 
 	/**
 	 * @see LicenseTask#getName()
@@ -18,8 +18,8 @@ public class CellAppender extends ExcelUtils2 implements LicenseTask {
 	 *             if any input or data value is invalid
 	 */
 	@Override
-	public void appendRow(ConnectionContext cx) throws ProviderException {
-		if (!ExcelUtils2.isOpenXml(cx)) {
+	public void execute(Connection2 cx) throws ProviderException {
+		if (!ExcelFileExtensions.isOpenXml(cx)) {
 			throw JapaneseMessages.createError("AppendException", "This Excel file version is not supported.");
 		}
 		String sheetname = cx.getAttribute("sheet");
@@ -34,7 +34,7 @@ public class CellAppender extends ExcelUtils2 implements LicenseTask {
 			workBook.initialize();
 			ExcelSheet excelSheet = openSheet(workBook, sheetname);
 			RowCursor cursor = excelSheet.getCursor();
-			ExcelValues.expandList("cell", cx.getAttributes());
+			ExcelValues.expandList("cell", cx.getProperties());
 			int[] idx = resolveColumnIndexes(excelSheet, getValues(cx, "cell"));
 
 			String[] dataTypes = getValues(cx, "dataType");
@@ -60,7 +60,7 @@ public class CellAppender extends ExcelUtils2 implements LicenseTask {
 			String[] rowValueAttrList = getValues(cx, "RowValueAttr");
 			if (rowValueAttrList.length == 0) {
 				rowValueAttrList = new String[]{"value"};
-				ExcelValues.expandList("value", cx.getAttributes());
+				ExcelValues.expandList("value", cx.getProperties());
 			}
 			for (int i = 0; i < rowValueAttrList.length; i++) {
 				String[] value = getValues(cx, rowValueAttrList[i]);

@@ -1,19 +1,19 @@
 package RenvaLin;
 
-public class CloseConnectionCommand extends ExcelFileExtensions implements TargetConfig {
+public class CloseConnectionCommand extends ExcelFileExtensions implements LicenseTask {
   @Override
-  public String getType() {
+  public String getName() {
     return "";
   }
 
   @Override
-  public void execute(ConnectionContext context) throws ConfigException {
+  public void execute(Connection2 context) throws ConfigException {
     ConfigUtils.apply(createOptions(context));
 
     try {
       if (context.getAttribute("connection") != null) {
         ConnectionBase connection = (ConnectionBase)context.getAttribute("connection");
-        sharedCache.release(connection.getString("_userconnection"));
+        sharedCache.release(connection.get("_userconnection"));
       }
     } catch (Exception e) {
       throw new ConfigException("Close", StringUtil.toStackTrace(e));

@@ -38,7 +38,7 @@ class CollectingQuery extends AbstractQuery
   }
 
   @Override
-  public List<ConnectionProperties> getResults() throws Exception {
+  public List<AttributeReader> getResults() throws Exception {
     List results = null;
     if (this.collector != null) {
       results = this.collector.takeResults();

@@ -108,13 +108,13 @@ class ColumnResolver extends ColumnResolverBase
 	/**
 	 * Returns schema info from a column def
 	 */
-	public static ColumnInfo[] buildColumns( ConfigProperties props, String tableName, List<AttributeReader> columns ) throws Exception
+	public static ColumnInfo[] buildColumns( ConnectionBase props, String tableName, List<AttributeReader> columns ) throws Exception
 	{
 		String source = null;
 		for( int i = 0; i < columns.size() && source == null; i++ )
 		{
 			AttributeReader reader = columns.get( i );
-			source = reader.a( "TableName" );
+			source = reader.get( "TableName" );
 		}
 
 		if( StringUtil.isEmpty( source ) )
@@ -131,7 +131,7 @@ class ColumnResolver extends ColumnResolverBase
 		{
 			ColumnInfo c = info[i];
 			AttributeReader reader = columns.get( i );
-			String value = reader.a( "BaseColumnName" );
+			String value = reader.get( "BaseColumnName" );
 			if( value == null )
 			{
 				value = c.g();

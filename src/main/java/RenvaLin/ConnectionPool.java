@@ -7,10 +7,10 @@ import java.util.List;
 
 public class ConnectionPool {
 
-    protected ConfigProperties context;
+    protected ConnectionBase context;
     private Hashtable<String, DatabaseConnection> connections = new Hashtable<>();
 
-    public ConnectionPool(ConfigProperties context) {
+    public ConnectionPool(ConnectionBase context) {
         this.context = context;
     }
 

@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class ConnectionSetup {
 
-	public static void applyOAuthSettings(AttributeReader props, ConfigProperties config) throws ProviderException {
+	public static void applyOAuthSettings(AttributeReader props, ConnectionBase config) throws ProviderException {
 	    if (!StringUtil.isEmpty(props.get("OAuthVersion"))) {
 	        props.set("version", props.get("OAuthVersion"));
 	    } else if ((StringUtil.isEmpty(props.get("version")) || props.get("version").toLowerCase().equals("disabled")) && !StringUtil.isEmpty(config.get("OAuthVersion")) && !config.get("OAuthVersion").toLowerCase().equals("disabled")) {
@@ -25,7 +25,7 @@ public class ConnectionSetup {
 	    }
 	}
 
-	public static void applyS3Settings(AttributeReader props, ConfigProperties config) throws ProviderException {
+	public static void applyS3Settings(AttributeReader props, ConnectionBase config) throws ProviderException {
 	    if (StringUtil.isEmpty(props.get("AmazonS3Region")) && !StringUtil.isEmpty(config.get("AmazonS3Region"))) {
 	        props.set("Region", config.get("AmazonS3Region"));
 	    }
@@ -37,7 +37,7 @@ public class ConnectionSetup {
 	    }
 	}
 
-	public static void applyRegionSettings(Connection2 connection, AttributeReader props, ConfigProperties config, StorageType storageType) throws ProviderException {
+	public static void applyRegionSettings(Connection2 connection, AttributeReader props, ConnectionBase config, StorageType storageType) throws ProviderException {
 	    RegionResolver.resolve(props, (PropertySource) config);
 	    String config2 = null;
 	    if (storageType == StorageType.ORACLE_CLOUD_STORAGE) {
@@ -58,7 +58,7 @@ public class ConnectionSetup {
 	    }
 	}
 
-	public static void applyCommonSettings(AttributeReader props, ConfigProperties config) throws ProviderException {
+	public static void applyCommonSettings(AttributeReader props, ConnectionBase config) throws ProviderException {
 	    CommonSettings.applyConfig(config, props);
 	}
 
@@ -71,14 +71,14 @@ public class ConnectionSetup {
 	}
 
 	public static void executeOAuthAuthorizerOp(Connection2 connection, AttributeReader props) throws ProviderException {
-	    connection.runStep(new OAuthAuthorizer(), props);
+	    connection.execute(new OAuthAuthorizer(), props);
 	}
 
 	public static void executeCommonRefresherOp(Connection2 connection, AttributeReader props) throws ProviderException {
 	    connection.runStep(new CommonRefresher(), props);
 	}
 
-	public static void applyRequestOptions(AttributeReader props, ConfigProperties config) throws ProviderException {
+	public static void applyRequestOptions(AttributeReader props, ConnectionBase config) throws ProviderException {
 	    RequestOptions.populateOptions(config, props);
 	}
 
@@ -94,13 +94,13 @@ public class ConnectionSetup {
 	    connection.runHandler(new OptionsTokenHandler(), props, handler);
 	}
 
-	public static void applyTeamSettings(AttributeReader props, ConfigProperties config) throws ProviderException {
+	public static void applyTeamSettings(AttributeReader props, ConnectionBase config) throws ProviderException {
 	    new DropboxSettings().apply(null, config, props);
 	    props.set("IncludeTeamResources", StringUtil.defaultIfEmpty(config.get("IncludeDropboxTeamResources"), "false"));
 	}
 
 	public static void executeTeamOp(Connection2 connection, AttributeReader props) throws ProviderException {
-	    new DropboxSettings().apply(connection, (ConfigProperties)connection.getAttribute("connection"), props);
+	    new DropboxSettings().apply(connection, (ConnectionBase)connection.getAttribute("connection"), props);
 	}
 
 	public static void executeDropboxAuthPromptOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
@@ -115,7 +115,7 @@ public class ConnectionSetup {
 	    connection.runHandler(new DropboxRefreshHandler(), props, handler);
 	}
 
-	private static void applyAzureAccount(AttributeReader props, ConfigProperties config) throws ProviderException {
+	private static void applyAzureAccount(AttributeReader props, ConnectionBase config) throws ProviderException {
 	    props.set("account", StringUtil.defaultIfEmpty(props.get("account"), StringUtil.defaultIfEmpty(config.get("AzureStorageAccount"), StringUtil.defaultIfEmpty(config.get("AzureAccount"), config.get("Account")))));
 	    if (StringUtil.isEmpty(props.get("accesskey"))) {
 	        if (!StringUtil.isEmpty(config.get("AzureAccessKey"))) {
@@ -136,8 +136,8 @@ public class ConnectionSetup {
 
 	public static void applyAzureStorageSource(Connection2 connection, AttributeReader props) throws ProviderException {
 	    props.set("StorageSourceMode", "true");
-	    ConnectionSetup.applyAzureAccount(props, (ConfigProperties)connection.getAttribute("connection"));
-	    new AzureOAuthSettings().apply(null, (ConfigProperties)connection.getAttribute("connection"), props);
+	    ConnectionSetup.applyAzureAccount(props, (ConnectionBase)connection.getAttribute("connection"));
+	    new AzureOAuthSettings().apply(null, (ConnectionBase)connection.getAttribute("connection"), props);
 	    props.set("OAuthVersion", "2.0");
 	    props.set("GrantType", StringUtil.defaultIfEmpty(props.get("grant_type"), props.get("oauthgranttype")));
 	}
@@ -150,7 +150,7 @@ public class ConnectionSetup {
 	    connection.runHandler(new AzureTokenHandler(), props, handler);
 	}
 
-	public static void applyDataLakeSettings(AttributeReader props, ConfigProperties config) throws ProviderException {
+	public static void applyDataLakeSettings(AttributeReader props, ConnectionBase config) throws ProviderException {
 	    ConnectionSetup.applyAzureAccount(props, config);
 	    if (StringUtil.isEmpty(props.get("generation"))) {
 	        if (!StringUtil.isEmpty(config.get("AzureDataLakeStoreGeneration"))) {
@@ -193,7 +193,7 @@ public class ConnectionSetup {
 	}
 
 	public static void executeAuthUrlPromptOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.runHandler(new AuthUrlPrompt(), props, handler);
+	    connection.execute(new AuthUrlPrompt(), props, handler);
 	}
 
 	public static void executeAuthTokenHandlerOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
@@ -215,7 +215,7 @@ public class ConnectionSetup {
 	    connection.runHandler(new OAuth2GrantHandler(true), props, handler);
 	}
 
-	public static void applyOAuthGrant(AttributeReader props, ConfigProperties config) throws ProviderException {
+	public static void applyOAuthGrant(AttributeReader props, ConnectionBase config) throws ProviderException {
 	    ConnectionSetup.applyAzureAccount(props, config);
 	    props.set("OAuthVersion", "2.0");
 	    props.set("GrantType", StringUtil.defaultIfEmpty(props.get("grant_type"), props.get("oauthgranttype")));
@@ -229,7 +229,7 @@ public class ConnectionSetup {
 	    connection.runHandler(new GrantTokenHandler(), props, handler);
 	}
 
-	public static void applyServiceSettings(Connection2 connection, AttributeReader props, ConfigProperties config) throws ProviderException {
+	public static void applyServiceSettings(Connection2 connection, AttributeReader props, ConnectionBase config) throws ProviderException {
 	    new ServiceSettings().apply(connection, config, props);
 	}
 

@@ -276,7 +276,7 @@ public class ConnectionStrings {
 	 * Parses the inclusive or exclusive file filters. Items starting with CreatedDate or ModifiedDate
 	 * are parsed as date time filters, the other items are kept as file path patterns.
 	 */
-	public static ArrayList<DateFilter> parseFileFilters(String paramsString, FunctionContext context) 
+	public static ArrayList<DateFilter> parseFileFilters(String paramsString, ConnectionBase context) 
 			throws ProviderException {
 		
         ArrayList<DateFilter> filters = new ArrayList<>();

@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards connection calls to the wrapped FunctionContext.
+ * Forwards connection calls to the wrapped ConnectionBase.
  */
 class ConnectionWrapper2 extends MetadataConnection {
-    private FunctionContext connection;
+    private ConnectionBase connection;
 
-    public ConnectionWrapper2(FunctionContext connection, String context, String identifier) {
+    public ConnectionWrapper2(ConnectionBase connection, String context, String identifier) {
         super(context, identifier);
         this.connection = connection;
     }

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class CreateSheetOperation extends ExcelSourceOperation implements TargetConfig {
+public class CreateSheetOperation extends ExcelSourceOperation implements LicenseTask {
 
     @Override
     public String getName() {
@@ -41,7 +41,7 @@ public class CreateSheetOperation extends ExcelSourceOperation implements Target
     }
 
     private void createSheet(Connection2 context) throws ProviderException {
-        context.execute(new CreateSheetCommand(), context.getOptions());
+        context.execute(new CreateSheetCommand(), context.getProperties());
     }
 
     private void createWorksheet(AttributeReader options, SheetDefinition targetDefn) throws ProviderException {

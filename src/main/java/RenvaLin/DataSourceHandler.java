@@ -16,11 +16,11 @@ public class DataSourceHandler implements RequestHandler, LicenseTask {
     }
 
     @Override
-    public void initialize(Connection2 connection) throws ProviderException {
+    public void execute(Connection2 connection) throws ProviderException {
         this.context = connection;
-        ConfigProperties configProps = (ConfigProperties) this.context.getAttribute("connection");
-        String source = StringUtil.defaultIfEmpty(configProps.get("DataSource"), StringUtil.defaultIfEmpty(configProps.get("URI"), connection.getParameter("URI")));
-        StorageType storageType = LocationResolver.parseType(StringUtil.defaultIfEmpty(connection.getParameter("ConnectionType"), configProps.get("ConnectionType")));
+        ConnectionBase configProps = (ConnectionBase) this.context.getAttribute("connection");
+        String source = StringUtil.defaultIfEmpty(configProps.get("DataSource"), StringUtil.defaultIfEmpty(configProps.get("URI"), connection.getProperty("URI")));
+        StorageType storageType = LocationResolver.parseType(StringUtil.defaultIfEmpty(connection.getProperty("ConnectionType"), configProps.get("ConnectionType")));
         LocationResolver.validate(storageType, source);
         if (storageType == StorageType.UNKNOWN) {
             storageType = LocationResolver.detectType(source, configProps);
@@ -28,10 +28,10 @@ public class DataSourceHandler implements RequestHandler, LicenseTask {
         dispatch(storageType, configProps, connection, this);
     }
 
-    private static void dispatch(StorageType storageType, ConfigProperties configProps, Connection2 connection, RequestHandler handler) throws ProviderException {
-        AttributeReader attributes = connection.getAttributes();
+    private static void dispatch(StorageType storageType, ConnectionBase configProps, Connection2 connection, RequestHandler handler) throws ProviderException {
+        AttributeReader attributes = connection.getProperties();
         ConfigUtils.applyConfig(attributes, configProps);
-        StringUtil.mergeInto(connection.getParameters(), attributes, false);
+        StringUtil.mergeInto(connection.getProperties(), attributes, false);
         if (storageType == StorageType.BOX) {
             ConnectionSetup.executeCommonOp(connection, attributes);
         } else if (storageType == StorageType.GOOGLE_DRIVE) {
@@ -62,7 +62,7 @@ public class DataSourceHandler implements RequestHandler, LicenseTask {
             }
         }
 
-        String operation = connection.getParameter("operation");
+        String operation = connection.getProperty("operation");
         boolean authUrlRequest = StringUtil.equalsIgnoreCase(operation, "GetOAuthAuthorizationURL");
         if (storageType == StorageType.BOX) {
             if (authUrlRequest) {

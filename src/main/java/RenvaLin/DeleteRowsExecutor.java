@@ -2,22 +2,22 @@ package RenvaLin;
 
 import java.util.Vector;
 
-public class DeleteRowsExecutor extends ExcelUtils2 implements TargetConfig
+public class DeleteRowsExecutor extends ExcelFileExtensions implements LicenseTask
 {
 	@Override
-	public String getDescription()
+	public String getName()
 	{
 		return "";
 	}
 
 	@Override
-	public void execute(ConnectionContext ctx) throws ProviderException
+	public void execute(Connection2 ctx) throws ProviderException
 	{
 		if (!isOpenXml(ctx))
 		{
 			throw JapaneseMessages.createError("DeleteRowException", "This Excel file version is not supported.", new Object[0]);
 		}
-		String sheetname = ctx.getInput("sheet");
+		String sheetname = ctx.getProperty("sheet");
 		if ((isStreamSource(ctx)))
 		{
 			throw JapaneseMessages.createError("DeleteRowException", "The stream data could not be modified", new Object[0]);
@@ -28,19 +28,19 @@ public class DeleteRowsExecutor extends ExcelUtils2 implements TargetConfig
 		}
 		Vector rowids = new Vector();
 		ExcelValues.requireValue("count", ctx);
-		int count = StringUtil.toInt(ctx.getInput("count"), -1);
+		int count = StringUtil.toInt(ctx.getProperty("count"), -1);
 		if (count <= 0)
 		{
 			throw JapaneseMessages.createError("DeleteRowException", "The row count to delete from the document was not a positive integer.", new Object[0]);
 		}
-		ExcelValues.requireNonZero("rowid", ctx.getInputs());
-		int rowidN = ctx.getInputCount("rowid");
+		ExcelValues.requireNonZero("rowid", ctx.getProperties());
+		int rowidN = ctx.getPropertyCount("rowid");
 		if (rowidN != 0)
 		{
 			int currid = -1;
 			for (int r = 0; r < rowidN; r++)
 			{
-				currid = StringUtil.toInt(ctx.getIndexedInput("RowId", r), -1);
+				currid = StringUtil.toInt(ctx.getIndexedProperty("RowId", r), -1);
 				if (currid < 0)
 				{
 					throw JapaneseMessages.createError("DeleteRowException", "The RowId [{0}] is invalid.", Integer.valueOf(currid));
@@ -48,7 +48,7 @@ public class DeleteRowsExecutor extends ExcelUtils2 implements TargetConfig
 				rowids.add(Integer.valueOf(currid));
 			}
 		}
-		boolean recalculate = StringUtil.toBoolean(ctx.getInput("recalculate"), true);
+		boolean recalculate = StringUtil.toBoolean(ctx.getProperty("recalculate"), true);
 		WorkbookOptions options = createOptions(ctx);
 		Workbook wb = null;
 		try
@@ -68,7 +68,7 @@ public class DeleteRowsExecutor extends ExcelUtils2 implements TargetConfig
 				for (Object rr : rowids)
 				{
 					cursor.moveTo(decrement(((Integer)rr).intValue()), count);
-					ctx.setOutput("RowId#", rr + "");
+					ctx.setValue("RowId#", rr + "");
 				}
 			}
 
@@ -77,8 +77,8 @@ public class DeleteRowsExecutor extends ExcelUtils2 implements TargetConfig
 				wb.recalculate();
 			}
 
-			String url = ctx.getInput("file");
-			if (StringUtil.toBoolean(ctx.getInput("CloseFile"), false))
+			String url = ctx.getProperty("file");
+			if (StringUtil.toBoolean(ctx.getProperty("CloseFile"), false))
 			{
 				wb.saveAndClose(true);
 			}
@@ -86,7 +86,7 @@ public class DeleteRowsExecutor extends ExcelUtils2 implements TargetConfig
 			{
 				wb.save(true);
 			}
-			ctx.setOutput("file", url);
+			ctx.setValue("file", url);
 			ctx.setOutput("sheet", sheet.getName());
 			ctx.addResult("Updated workbook: " + url, count + " rows deleted from " + sheet.getName());
 		}

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class DropSheetOperation extends ExcelSourceOperation implements TargetConfig
+public class DropSheetOperation extends ExcelSourceOperation implements LicenseTask
 {
 	@Override
 	public String getName()
@@ -9,15 +9,15 @@ public class DropSheetOperation extends ExcelSourceOperation implements TargetCo
 	}
 
 	@Override
-	public void execute(ConnectionContext connection) throws ConfigException
+	public void execute(Connection2 connection) throws ConfigException
 	{
 		this.initialize(connection);
 
-		QueryStatement query = (QueryStatement)this.context.get("query");
-		ConnectionSettings conn = (ConnectionSettings)this.context.get("connection");
+		QueryStatement query = (QueryStatement)this.context.getAttribute("query");
+		ConnectionSettings conn = (ConnectionSettings)this.context.getAttribute("connection");
 		TableReference tref = query.getTable();
 
-		boolean aggregate = StringUtil.toBoolean(this.props.getProperty("AggregateFiles"),false);
+		boolean aggregate = StringUtil.toBoolean(this.props.get("AggregateFiles"),false);
 		if (aggregate)
 			throw OperationExceptionFactory.createError("ExecuteOperationException","The operations CREATE, DROP, INSERT, UPDATE, DELETE are not permitted when AggregateFiles is set to true.");
 
@@ -33,10 +33,10 @@ public class DropSheetOperation extends ExcelSourceOperation implements TargetCo
 			throw OperationExceptionFactory.createError("DropWorksheetException","The \"{0}\" sheet does not exist",sheet);
 
 		// Delegate to the sheet command
-		ConnectionProperties params = ContextFactory.create();
-		params.setProperty("file",this.props.getProperty("file"));
-		params.setProperty("sheet",sheet);
-		params.setProperty("overwrite","true");
+		AttributeReader params = ContextFactory.create();
+		params.setProperty("file",this.props.get("file"));
+		params.set("sheet",sheet);
+		params.set("overwrite","true");
 		this.context.execute(new SheetUseCommand(),params);
 
 		// Reopen the file unless AutoReopenFile is turned off

@@ -85,7 +85,7 @@ class DropboxFolderLister implements ResponseHandler {
 
     @Override
     public void parseEntry(Connection2 context) throws ProviderException {
-        AttributeReader reader = context.getAttributes();
+        AttributeReader reader = context.getProperties();
 
         this.cursor = reader.get("cursor");
 

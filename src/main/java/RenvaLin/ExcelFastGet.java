@@ -3,59 +3,59 @@ package RenvaLin;
 import java.util.HashMap;
 import java.util.Vector;
 
-public class ExcelFastGet extends ExcelFileExtensions implements TargetConfig {
+public class ExcelFastGet extends ExcelFileExtensions implements LicenseTask {
 	@Override
 	public String getName() {
 		return "";
 	}
 
 	@Override
-	public void execute(ConnectionContext context) throws ConfigException {
-		ConnectionBase connection = (ConnectionBase) context.getObject("connection");
+	public void execute(Connection2 context) throws ConfigException {
+		ConnectionBase connection = (ConnectionBase) context.getAttribute("connection");
 		WorkbookReader reader = null;
 
 		boolean oleDbCompatible = StringUtil.toBoolean(
-				connection.getProperty("EnableOleDbCompatibility"),
+				connection.get("EnableOleDbCompatibility"),
 				false);
 		String filename = context.getIndexed("file", StringUtil.toInt(
-				context.getString("CurrentFileIndex"), 0));
+				context.getProperty("CurrentFileIndex"), 0));
 		try {
 			reader = sharedCache
-					.open(connection.getProperty("_userconnection"), oleDbCompatible,
+					.open(connection.get("_userconnection"), oleDbCompatible,
 							filename);
 		} catch (Exception e) {
 			throw new ConfigException("FastGet", StringUtil.getMessage(e));
 		}
 
 		ExcelValues.requireValue("sheet", context);
-		String sheetName = context.getString("sheet");
+		String sheetName = context.getProperty("sheet");
 		String nullValues[] = StringUtil.split(
-				context.getString("nullvalues"), ',');
+				context.getProperty("nullvalues"), ',');
 		boolean headerRow = StringUtil.toBoolean(
-				connection.getProperty("Header"), true);
+				connection.get("Header"), true);
 		boolean emptyValueRanges = StringUtil.equalsIgnoreCase(
-				connection.getProperty("emptyvaluemode"), "readasnull");
+				connection.get("emptyvaluemode"), "readasnull");
 		boolean nullValueRanges = StringUtil.equalsIgnoreCase(
-				connection.getProperty("nullvaluemode"), "readasempty");
+				connection.get("nullvaluemode"), "readasempty");
 
 		boolean readVisibleRowsOnly = StringUtil.toBoolean(
-				connection.getProperty("showemptyrows"), false);
+				connection.get("showemptyrows"), false);
 		boolean hideCalcErrors = StringUtil.toBoolean(
-				connection.getProperty("ignorecalcerror"), false);
+				connection.get("ignorecalcerror"), false);
 		boolean useCustomNames = StringUtil.toBoolean(
-				context.getString("includecustomnames"), true);
+				context.getProperty("includecustomnames"), true);
 
-		String connDimension = connection.getProperty("Dimension");
+		String connDimension = connection.get("Dimension");
 		String forceDimensionScan = StringUtil.defaultIfEmpty(
 				connDimension, reader.getDimension(sheetName));
 
 		String dimension = forceDimensionScan;
 		int top = StringUtil
 				.toInt(
-						connection.getProperty("skipTop"),
+						connection.get("skipTop"),
 						0);
-		String queryId = (String) context.getObject("queryid");
-		QueryStatement qs = (QueryStatement) context.getObject("query");
+		String queryId = (String) context.getAttribute("queryid");
+		QueryStatement qs = (QueryStatement) context.getAttribute("query");
 		int limit = -1;
 		RowReader rh = null;
 		try {
@@ -88,10 +88,10 @@ public class ExcelFastGet extends ExcelFileExtensions implements TargetConfig {
 		int tokenPos = 0;
 
 		boolean aggregateFiles = StringUtil.toBoolean(
-				connection.getProperty("AggregateFiles"), false);
+				connection.get("AggregateFiles"), false);
 		if (aggregateFiles)
 			tokenPos = StringUtil.toInt(
-					context.getString("AggregateFilesToken"), 0);
+					context.getProperty("AggregateFilesToken"), 0);
 		try {
 			rh.open();
 		} catch (Exception e) {
@@ -104,7 +104,7 @@ public class ExcelFastGet extends ExcelFileExtensions implements TargetConfig {
 		if (row != null)
 			firstRow = row.index;
 
-		String internalColumnString = context.getString("internalcolumns");
+		String internalColumnString = context.getProperty("internalcolumns");
 		String[] internalColumns = StringUtil.split(internalColumnString, ";");
 		int[] internalKeys = new int[internalColumns.length];
 		for (int i = 0; i < internalKeys.length; i++) {
@@ -183,14 +183,14 @@ public class ExcelFastGet extends ExcelFileExtensions implements TargetConfig {
 					continue;
 				}
 				cols.addRow(vals);
-				context.commitRow();
+				context.flush();
 				if (limit != -1 && rowCount >= limit)
 					break;
 			}
-			context.setString("AggregateFilesToken",
+			context.setValue("AggregateFilesToken",
 					StringUtil.valueOf(newToken));
 
-			context.commitRow();
+			context.flush();
 
 			rh.close();
 		} catch (Exception ex) {

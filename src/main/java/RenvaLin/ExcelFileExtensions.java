@@ -50,7 +50,7 @@ public class ExcelFileExtensions
   protected static boolean isStreamSource(Connection2 connection)
         throws ProviderException
   {
-    Object sourceObject = connection.getValue("file");
+    Object sourceObject = connection.getProperty("file");
     return (sourceObject instanceof InputStream);
   }
 
@@ -95,7 +95,7 @@ public class ExcelFileExtensions
 
     applyTypeDetection(connection, options);
 
-    Object fileObject = connection.getValue("file");
+    Object fileObject = connection.getProperty("file");
     if (fileObject instanceof InputStream)
     {
       options.useStream = true;
@@ -267,14 +267,14 @@ public class ExcelFileExtensions
   protected static String[] getValues(Connection2 connection, String name)
         throws ProviderException
   {
-    AttributeReader attributes = connection.getAttributes();
-    int count = attributes.getCount(name);
+    AttributeReader attributes = connection.getProperties();
+    int count = attributes.count(name);
     String[] output = new String[count];
     for (int i = 0; i < count; i++)
     {
-      String value = attributes.getValue(name, i);
+      String value = attributes.get(name, i);
       if (DataMarkers.MISSING != value)
-        output[i] = attributes.getValue(name, i);
+        output[i] = attributes.get(name, i);
     }
     return output;
   }

@@ -8,13 +8,13 @@ import java.util.Vector;
  * Reads table or view definition in an Excel workbook. The table, views definition and type vary
  * by a spread sheet and a worksheet.
  */
-public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
+public class ExcelHeaderReader extends ExcelFileExtensions implements LicenseTask {
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public String getDescription() {
+    public String getName() {
         return "";
     }
 
@@ -25,21 +25,21 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
     public void execute(Connection2 connection) throws ProviderException {
         ConnectionBase cn = (ConnectionBase) connection.getAttribute("connection");
 
-        boolean parserMode = StringUtil.toBoolean(cn.getSetting("EnableOleDbCompatibility"), false);
-        String customLabel = connection.getString("MetadataFile");
+        boolean parserMode = StringUtil.toBoolean(cn.get("EnableOleDbCompatibility"), false);
+        String customLabel = connection.getProperty("MetadataFile");
 
         WorkbookReader workbook = null;
         try {
-            workbook = TlsPrf.open(cn.getSetting("_userconnection"), parserMode, customLabel);
+            workbook = TlsPrf.open(cn.get("_userconnection"), parserMode, customLabel);
         } catch (Exception ex) {
             throw new ProviderException("FastGetHeader", StringUtil.getMessage(ex));
         }
 
-        boolean hasHeaders = StringUtil.toBoolean(cn.getSetting("Header"), true);
-        boolean ignoreCalcErrors = StringUtil.toBoolean(cn.getSetting("ignorecalcerror"), false);
-        boolean simpleNaming = StringUtil.toBoolean(cn.getSetting("UseSimpleNames"), false);
-        boolean customNames = StringUtil.toBoolean(connection.getString("includecustomnames"), true);
-        String dimensionHint = cn.getSetting("Dimension");
+        boolean hasHeaders = StringUtil.toBoolean(cn.get("Header"), true);
+        boolean ignoreCalcErrors = StringUtil.toBoolean(cn.get("ignorecalcerror"), false);
+        boolean simpleNaming = StringUtil.toBoolean(cn.get("UseSimpleNames"), false);
+        boolean customNames = StringUtil.toBoolean(connection.getProperty("includecustomnames"), true);
+        String dimensionHint = cn.get("Dimension");
 
         int topRowsToScan = 1;
         boolean scanRows = false;
@@ -47,11 +47,11 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
         boolean classicMode = false;
 
         String detectionScheme = getStringOrDefault(connection, "typedetectionscheme", "NONE");
-        int skippedRows = StringUtil.toInt(cn.getSetting("skipTop"), 0);
+        int skippedRows = StringUtil.toInt(cn.get("skipTop"), 0);
 
         if (StringUtil.equalsIgnoreCase(detectionScheme, "rowscan")) {
             scanRows = true;
-            topRowsToScan = StringUtil.toInt(connection.getString("rowScandepth"), 1);
+            topRowsToScan = StringUtil.toInt(connection.getProperty("rowScandepth"), 1);
             if (hasHeaders) {
                 topRowsToScan++;
             }
@@ -61,14 +61,14 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
             scanRows = true;
             classicMode = true;
 
-            topRowsToScan = StringUtil.toInt(connection.getString("rowScandepth"), 1);
+            topRowsToScan = StringUtil.toInt(connection.getProperty("rowScandepth"), 1);
             if (hasHeaders) {
                 topRowsToScan++;
             }
         }
 
         ExcelValues.ValidateRequiredValue("sheet", connection);
-        String bindingExpr = connection.getString("sheet");
+        String bindingExpr = connection.getProperty("sheet");
 
         int boundFirstIdx = -1, boundLastIdx = -1;
         int boundRowLimit = -1;
@@ -115,7 +115,7 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
 
             if (!RangeHelper.isFixedRange(precisionRange)) {
                 needAutoRange = true;
-                topRowsToScan = StringUtil.toInt(cn.getSetting("rowScandepth"), 1);
+                topRowsToScan = StringUtil.toInt(cn.get("rowScandepth"), 1);
                 if (hasHeaders) {
                     topRowsToScan++;
                 }
@@ -166,7 +166,7 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
             int[] columnTypes = columnTypes(rowBuffer, sheetReader.getColumnTypes(), hasHeaders, scanRows, disableTypeDetection);
 
             String[] responseColumns = new String[0];
-            String columnOverride = connection.getString("headernames");
+            String columnOverride = connection.getProperty("headernames");
             if (!StringUtil.isEmpty(columnOverride)) {
                 responseColumns = StringUtil.split(columnOverride, ",");
             }
@@ -184,12 +184,12 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
                 }
 
                 if (i == 0) {
-                    connection.setProperty("IsKey", "true");
-                    connection.setProperty("IsReadOnly", "true");
-                    connection.setProperty("Description", "The auto generated primary key of the table");
+                    connection.setValue("IsKey", "true");
+                    connection.setValue("IsReadOnly", "true");
+                    connection.setValue("Description", "The auto generated primary key of the table");
                     connection.setProperty("DataTypeName", TypeResolver.typeName(columnType));
-                    connection.setProperty("InternalColumnName", "RowId");
-                    connection.setProperty("ColumnName", "RowId");
+                    connection.setValue("InternalColumnName", "RowId");
+                    connection.setValue("ColumnName", "RowId");
 
                     String columnKey = StringUtil.normalize("RowId");
                     seen.put(columnKey, 1);
@@ -204,10 +204,10 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
 
                     String sourceName = RangeHelper.columnName(i);
 
-                    connection.setProperty("InternalColumnName", sourceName);
-                    connection.setProperty("IsKey", "false");
-                    connection.setProperty("IsReadOnly", "false");
-                    connection.setProperty("Description", "The column is auto generated and mapped to a column in the worksheet");
+                    connection.setValue("InternalColumnName", sourceName);
+                    connection.setValue("IsKey", "false");
+                    connection.setValue("IsReadOnly", "false");
+                    connection.setValue("Description", "The column is auto generated and mapped to a column in the worksheet");
                     connection.setProperty("DataTypeName", TypeResolver.typeName(columnType));
 
                     String responseName = sourceName;
@@ -227,10 +227,10 @@ public class ExcelHeaderReader extends ExcelUtils2 implements LicenseTask {
                         seen.put(columnKey, 1);
                     }
 
-                    connection.setProperty("ColumnName", responseName);
+                    connection.setValue("ColumnName", responseName);
                 }
 
-                connection.advance();
+                connection.flush();
             }
         } catch (Exception ex) {
             throw new ProviderException("FastGetHeader", StringUtil.getMessage(ex));

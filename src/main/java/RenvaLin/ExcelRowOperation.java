@@ -8,7 +8,7 @@ import java.util.Vector;
  * Performs the UpdateRow, AppendRow and DeleteRow operations on Excel.
  *
  */
-public class ExcelRowOperation extends ExcelSourceOperation implements RequestHandler,TargetConfig
+public class ExcelRowOperation extends ExcelSourceOperation implements RequestHandler,LicenseTask
 {
     /**
      * The operation we will be performing (UpdateRow, AppendRow or DeleteRow)
@@ -23,7 +23,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
     @Override
     public void execute(Connection2 conn) throws ConfigException
     {
-        this.operation = conn.getParameter("operation");
+        this.operation = conn.getProperty("operation");
         if (StringUtil.isEmpty(operation))
         {
             throw JapaneseMessages.createError(
@@ -60,7 +60,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
     }
 
     @Override
-    public String getDescription()
+    public String getName()
     {
         return "";
     }
@@ -76,8 +76,8 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
      */
     private void downloadExcelFile(AttributeReader tmp) throws ConfigException
     {
-        AttributeReader props = context.getParameters();
-        String[] names = props.getNames();
+        AttributeReader props = context.getProperties();
+        String[] names = props.keys();
         for (int i=0;i<names.length;i++)
         {
             if (StringComparer.areEqual(names[i],"table")) continue;
@@ -220,7 +220,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
             String attr = "value" + (r==0? "" : r + "");
             for (int i=0;i<cnt;i++)
             {
-                String name = config.getAt("columnname",i);
+                String name = config.get("columnname",i);
                 String value = rows[r].get(name);
                 if (value == null) value ="";
                 config.setAt(attr,value,i);
@@ -241,18 +241,18 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
         if (StringComparer.areEqual(operation,"UpdateRow"))
         {
             writeRowCells(config,false);
-            context.dispatch(new ExcelRowUpdater(),config,this);
+            context.execute(new ExcelRowUpdater(),config,this);
         }
         else if (StringComparer.areEqual(operation,"AppendRow"))
         {
             writeRowCells(config,true);
             if (connection.getBoolean("useFastInsert",false))
             {
-               context.dispatch(new FastInsertTag(),config,this);
+               context.execute(new FastInsertTag(),config,this);
             }
             else
             {
-               context.dispatch(new CellAppender(),config,this);
+               context.execute(new CellAppender(),config,this);
             }
 
         }
@@ -260,7 +260,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
         {
             writeRowCells(config,false);
             config.add("count","1");
-            context.dispatch(new DeleteRowsExecutor(),config,this);
+            context.execute(new DeleteRowsExecutor(),config,this);
         }
         else
         {
@@ -268,13 +268,13 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
              "ExcecuteOperationException",
              "The operation [{0}] is not supported.",operation);
         }
-        context.writeValue("@affectedrows",results.size() < 1 ? "0" : "1");
-        context.endRow();
+        context.setValue("@affectedrows",results.size() < 1 ? "0" : "1");
+        context.flush();
         if (results.size() > 0)
         {
             AttributeReader tmp = (AttributeReader)results.get(0);
-            context.writeValue("RowId",tmp.get("RowId"));
-            context.endRow();
+            context.setValue("RowId",tmp.get("RowId"));
+            context.flush();
         }
     }
 
@@ -303,7 +303,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
         {
             writeColumnsInfo(config,query);
             writeRowValues(config,rows);
-            context.dispatch(new ExcelRowUpdater(),config,this);
+            context.execute(new ExcelRowUpdater(),config,this);
         }
         else if (StringComparer.areEqual(operation,"AppendRow"))
         {
@@ -312,11 +312,11 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
             if (connection.getBoolean("useFastInsert",false))
             {
                 config.add("batchInsert","true");
-               context.dispatch(new FastInsertTag(),config,this);
+               context.execute(new FastInsertTag(),config,this);
             }
             else
             {
-              context.dispatch(new CellAppender(),config,this);
+              context.execute(new CellAppender(),config,this);
             }
         }
          else if (StringComparer.areEqual(operation,"DeleteRow"))
@@ -324,7 +324,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
              config.add("count","1");
              for (int i=0;i<rows.length;i++)
                  config.add("RowId#",rows[i].get("RowId"));
-              context.dispatch(new DeleteRowsExecutor(),config,this);
+              context.execute(new DeleteRowsExecutor(),config,this);
         }
         else
         {
@@ -359,7 +359,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
                 int rowd = tmp.count("RowId");
                 for (int i=0;i<rowd;i++)
                 {
-                    keys.add(tmp.getAt("RowId",i));
+                    keys.add(tmp.get("RowId",i));
                 }
 
             }

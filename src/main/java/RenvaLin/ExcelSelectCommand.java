@@ -34,14 +34,14 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
       {
         if(logger != null)
         {
-          logger.log(2, "Select ", StringUtil.format("Warning info: the Sheet [{0}] on the file [{1}] was not found or different with the metadata file [{2}]", new String[] {props.get("sheet"), props.getAt("file", i), props.get("MetadataFile")}));
+          logger.log(2, "Select ", StringUtil.format("Warning info: the Sheet [{0}] on the file [{1}] was not found or different with the metadata file [{2}]", new String[] {props.get("sheet"), props.get("file", i), props.get("MetadataFile")}));
         }        
       }
     }
   }
 
   @Override
-  public String getDomain()
+  public String getName()
   {
     return ""; 
   }
@@ -55,7 +55,7 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
     }
     else
     {
-      context.release();
+      context.flush();
     }
   } 
 
@@ -88,7 +88,7 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
       StringBuilder sb_DownloadedColumnsDataType = new StringBuilder();
       
       ColumnList columns = statement.getQuery().getColumns();
-      ColumnInfo[] schema = ConfigValidator.getTableSchema((ConfigProperties)connection, table);
+      ColumnInfo[] schema = ConfigValidator.getTableSchema((ConnectionBase)connection, table);
       
       int infolen = schema.length;
       for(int i = 0; i < infolen; i ++)

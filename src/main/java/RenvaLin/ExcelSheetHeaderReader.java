@@ -2,15 +2,15 @@ package RenvaLin;
 
 import java.util.Vector;
 
-public class ExcelSheetHeaderReader extends ExcelUtils2 implements LicenseTask {
+public class ExcelSheetHeaderReader extends ExcelFileExtensions implements LicenseTask {
    @Override
-   public String getDescription() {
+   public String getName() {
       return "";
    }
 
    @Override
-   public void readHeader(Connection2 connection) throws ProviderException {
-      if(!ExcelUtils2.isOpenXml(connection)) {
+   public void execute(Connection2 connection) throws ProviderException {
+      if(!ExcelFileExtensions.isOpenXml(connection)) {
          throw JapaneseMessages.createError("GetHeaderException", "This Excel file version is not supported.", new Object[0]);
       } else {
          String sheetName = connection.getProperty("sheet");
@@ -54,7 +54,7 @@ public class ExcelSheetHeaderReader extends ExcelUtils2 implements LicenseTask {
             connection.setValue("IsKey", "true");
             connection.setValue("IsReadOnly", "true");
             connection.setValue("Description", "The auto generated primary key of the table");
-            connection.nextRow();
+            connection.flush();
 
             for(int i = 0; i < columnNames.length; ++i) {
                connection.setValue("ColumnName", columnNames[i]);
@@ -63,7 +63,7 @@ public class ExcelSheetHeaderReader extends ExcelUtils2 implements LicenseTask {
                connection.setValue("IsKey", "false");
                connection.setValue("IsReadOnly", "false");
                connection.setValue("Description", "The column is auto generated and mapped to a column in the worksheet");
-               connection.nextRow();
+               connection.flush();
             }
 
          }

@@ -2,23 +2,23 @@ package RenvaLin;
 
 import java.util.Vector;
 
-public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
+public class ExcelSheetQuery extends ExcelFileExtensions implements LicenseTask {
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return "";
     }
 
     @Override
     public void execute(Connection2 conn) throws ProviderException {
         Vector mapColumns = null;
-        if(!ExcelUtils2.isOpenXml(conn)){
+        if(!ExcelFileExtensions.isOpenXml(conn)){
             throw JapaneseMessages.createError("QueryException", "This Excel file version is not supported.", new Object[0]);
         }
         /////////////////////////////////////////////////////////////////////////
         //  Parse options and filters
         /////////////////////////////////////////////////////////////////////////
-        String sheet = conn.getInput("sheet");
+        String sheet = conn.getProperty("sheet");
         if(StringUtil.isEmpty(sheet)){
             throw JapaneseMessages.createError("QueryException", "You must specify a sheet", new Object[0]);
         }
@@ -49,7 +49,7 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
     }
 
     private Vector getMapParameters(Connection2 conn){
-        ModifiableOptions opts = conn.getOptions();
+        ModifiableOptions opts = conn.getProperties();
         String[] keys = opts.getKeys("*");
         Vector retVal = new Vector();
         for(int ii=0; ii<keys.length; ii++){
@@ -64,7 +64,7 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
         /////////////////////////////////////////////////////////////////////
         for(int ii=0; ii<map.size(); ii++ ){
             String parName = (String)map.get(ii);
-            String sheetRef = conn.getInput(parName);
+            String sheetRef = conn.getProperty(parName);
             String mappedName = parName.substring( "map:".length() );
             if( !StringUtil.isEmpty(sheetRef) ){
                 /////////////////////////////////////////////////////////////////
@@ -84,14 +84,14 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
                         for( int col=itor.bounds.firstCol; col <= itor.bounds.lastCol; col++ ){
                             itor.setCol(col);
                             String field = itor.getField(null);
-                            conn.setItemValue(mappedName, field, rsIndex);
+                            conn.setValue(mappedName, field, rsIndex);
                             rsIndex++;
                         }
                     }
                 }
             }
         }
-        conn.pushRecord();
+        conn.flush();
     }
 
     private void fillRows(Connection2 conn, SheetReader exResult) throws ProviderException{
@@ -104,17 +104,17 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
         //////////////////////////////////////////////////////////////////////////
         //parse and filter the result set
         //////////////////////////////////////////////////////////////////////////
-        maxCount = StringUtil.toInt(conn.getInput("count"), 100);
-        limit = StringUtil.toInt(conn.getInput("limit"), Integer.MAX_VALUE);
-        startRow = StringUtil.toInt(conn.getInput("rows@next"), -1);
-        criteria = conn.getInput("criteria");
-        orderBy = conn.getInput("orderby");
-        boolean showEmptyRows = StringUtil.toBoolean( conn.getInput("ShowEmptyRows"), false);
+        maxCount = StringUtil.toInt(conn.getProperty("count"), 100);
+        limit = StringUtil.toInt(conn.getProperty("limit"), Integer.MAX_VALUE);
+        startRow = StringUtil.toInt(conn.getProperty("rows@next"), -1);
+        criteria = conn.getProperty("criteria");
+        orderBy = conn.getProperty("orderby");
+        boolean showEmptyRows = StringUtil.toBoolean( conn.getProperty("ShowEmptyRows"), false);
         /////////////////////////////////////////////////////////////////////
         // Allow someone to override the limit when using SQL
         /////////////////////////////////////////////////////////////////////
         if( !StringUtil.isEmpty(criteria) || !StringUtil.isEmpty(orderBy) ){
-            enableSelect = StringUtil.toBoolean( conn.getInput("SupportEnhancedSQL"), false);
+            enableSelect = StringUtil.toBoolean( conn.getProperty("SupportEnhancedSQL"), false);
             if( enableSelect ){
                 limit = Integer.MAX_VALUE;
             }else{
@@ -123,7 +123,7 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
         }
         String[] cols;
         String[] colTypes;
-        if( StringUtil.isEmpty( conn.getInput("internalcolumns")) ){
+        if( StringUtil.isEmpty( conn.getProperty("internalcolumns")) ){
             Vector cols_ = getColumns(conn, exResult.getHeaderCells());
             fieldCount = cols_.size();
             cols = new String[fieldCount];
@@ -133,10 +133,10 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
                 colTypes[ii] = ((ColumnDef)cols_.get(ii)).dataType;
             }
         }else{
-            cols = StringUtil.split(conn.getInput("internalcolumns"), ";");
-            colTypes = StringUtil.split(conn.getInput("columntypes"), ";");
+            cols = StringUtil.split(conn.getProperty("internalcolumns"), ";");
+            colTypes = StringUtil.split(conn.getProperty("columntypes"), ";");
         }
-        String[] rtfCols = mapValues(cols, conn.getInput("rtfcolumns"), conn.getInput("rtfmappingcolumns"));
+        String[] rtfCols = mapValues(cols, conn.getProperty("rtfcolumns"), conn.getProperty("rtfmappingcolumns"));
         exResult.rewind();
         itor = exResult.getCursor();
         //////////////////////////////////////////////////////////////////////////
@@ -160,7 +160,7 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
                     if( lastRow < itor.getRow() && showEmptyRows ){// start adding empty rows
                         do{
                             conn.setValue("rowid", increment(lastRow) +""); // save empty row
-                            conn.pushRecord();//finish empty record
+                            conn.flush();//finish empty record
                             lastRow++;
                             rsIndex++;
                             colCnt++;
@@ -179,7 +179,7 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
                         //for GUI use
                         conn.setValue("nextrow", (itor.getRow())+"");
                     }
-                    conn.pushRecord();//finish the last record
+                    conn.flush();//finish the last record
                 }//end finish
             }
             int colIdx = itor.getCol() - itor.bounds.firstCol;
@@ -210,7 +210,7 @@ public class ExcelSheetQuery extends ExcelUtils2 implements LicenseTask {
                 //For GUI use
                 conn.setValue("nextrow", (itor.getRow())+"");
             }
-            conn.pushRecord();
+            conn.flush();
         }
     }
 

@@ -18,7 +18,7 @@ public class ExcelSourceOperation {
 
 	protected Connection2 context = null;
 	protected AttributeReader props = null;
-	protected FunctionContext connection = null;
+	protected ConnectionBase connection = null;
   protected CriteriaBuilder queryBuilder = null;
   protected ArgumentList query = null;
   protected ReaderFactory sheetReader;
@@ -35,7 +35,7 @@ public class ExcelSourceOperation {
      Determines if a table corresponding to a spreadsheet
      exists in this excel workbook.
   */
-  public static boolean tableExists(FunctionContext connection, String table) throws ProviderException {
+  public static boolean tableExists(ConnectionBase connection, String table) throws ProviderException {
     try {
 			TableInfo []tables = connection.listTables(null, null, null);
       if (tables != null) {
@@ -56,8 +56,8 @@ public class ExcelSourceOperation {
   protected void configure(AttributeReader props) throws ProviderException {
     queryBuilder = new CriteriaBuilder();
     
-    connection = (FunctionContext)context.get("connection");
-    query = (ArgumentList)context.get("query");
+    connection = (ConnectionBase)context.getAttribute("connection");
+    query = (ArgumentList)context.getAttribute("query");
 	  sheetReader = new ReaderFactory(connection, query);
 
     String uri;
@@ -71,7 +71,7 @@ public class ExcelSourceOperation {
     boolean aggregateFiles = connection.getBoolean(
         "AggregateFiles", false);
 
-    boolean bufferChanges = StringUtil.toBoolean(connection.getSetting("BufferChanges"), true);
+    boolean bufferChanges = StringUtil.toBoolean(connection.get("BufferChanges"), true);
     
     if (aggregateFiles && bufferChanges) {
       throw JapaneseMessages.createError("ExecuteOperationException", 
@@ -80,17 +80,17 @@ public class ExcelSourceOperation {
     }    
 
     if (aggregateFiles) {
-      props.setAttribute("AggregateFiles", "true");
+      props.set("AggregateFiles", "true");
     } else {
-      props.setAttribute("AggregateFiles", "false");
+      props.set("AggregateFiles", "false");
     }    
     
     if (bufferChanges) {
       // Keep the file open after reading
-      props.setAttribute("CloseFile", "false");
+      props.set("CloseFile", "false");
     } else {
       // Close the file after reading it
-      props.setAttribute("CloseFile", "true");
+      props.set("CloseFile", "true");
     }
     
     uri = SourcePaths.buildUri(connection, props);
@@ -98,7 +98,7 @@ public class ExcelSourceOperation {
     ArrayList fileList = new ArrayList();    
     
     if (!StringUtil.isBlank(uri)) {
-    	props.setAttribute("URI", uri);
+    	props.set("URI", uri);
     	String extension = StringUtil.getExtension(uri);
     	StorageType storageType = UriSchemes.resolveType(uri, connection);
     	
@@ -124,7 +124,7 @@ public class ExcelSourceOperation {
                 "Setting URI to a folder is only supported when AggregateFiles=true");
           }
         } else {
-          if (StringUtil.contains(ExcelUtils2.SUPPORTED_EXTENSIONS, StringUtil.normalize(extension))) {
+          if (StringUtil.contains(ExcelFileExtensions.SUPPORTED_EXTENSIONS, StringUtil.normalize(extension))) {
             fileList.add(uri);
           } else {
             throw JapaneseMessages.createError("ExecuteOperationException", 
@@ -138,7 +138,7 @@ public class ExcelSourceOperation {
               "The Aggregate Files is not supported for cloud sources.");
         }
 
-        if (StringUtil.contains(ExcelUtils2.SUPPORTED_EXTENSIONS, StringUtil.normalize(extension))) {
+        if (StringUtil.contains(ExcelFileExtensions.SUPPORTED_EXTENSIONS, StringUtil.normalize(extension))) {
           // We received a single file. Try to retrieve it from the cloud
           fileList.add(downloadExcelFile(props));
         } else {
@@ -148,7 +148,7 @@ public class ExcelSourceOperation {
       }
       
     } else {
-      temp = connection.getSetting("ExcelFile");
+      temp = connection.get("ExcelFile");
       if (!StringUtil.isBlank(temp)) {
         fileList.add(temp);
       }
@@ -161,102 +161,102 @@ public class ExcelSourceOperation {
     }
 
     for (int i = 0; i < fileList.size(); i++) {
-      props.setAttribute("file", (String)fileList.get(i), i);
+      props.set("file", (String)fileList.get(i), i);
     }
     
     connection.reportProgress("diskio", 
     		"ReadingLocalFile");
     
-    temp = connection.getSetting("AllowFormula");
+    temp = connection.get("AllowFormula");
     if (!StringUtil.isBlank(temp)) {
-      props.setAttribute("AllowFormula", temp);
+      props.set("AllowFormula", temp);
     }
     
-    String metaData = connection.getSetting("MetadataDiscoveryURI");
+    String metaData = connection.get("MetadataDiscoveryURI");
     if (!StringUtil.isBlank(metaData)) {
-      props.setAttribute("MetadataFile", metaData);
+      props.set("MetadataFile", metaData);
     } else {
-      props.setAttribute("MetadataFile", (String)fileList.get(0));
+      props.set("MetadataFile", (String)fileList.get(0));
     }
     
-    String hasCrossSheetReferences = connection.getSetting("HasCrossSheetReferences");
+    String hasCrossSheetReferences = connection.get("HasCrossSheetReferences");
     if (!StringUtil.isBlank(hasCrossSheetReferences)) {
-      props.setAttribute("HasCrossSheetReferences", hasCrossSheetReferences);
+      props.set("HasCrossSheetReferences", hasCrossSheetReferences);
     } 
 
-    String logFile = connection.getSetting("LogFile");
+    String logFile = connection.get("LogFile");
     if (!StringUtil.isBlank(logFile)) {
-      props.setAttribute("LogFile", logFile);
+      props.set("LogFile", logFile);
       logger = connection.getLogWriter();
     }
     
-    if (StringUtil.toBoolean(connection.getSetting("ReadOnly"), false)) {
-      props.setAttribute("ReadOnly", "true");
+    if (StringUtil.toBoolean(connection.get("ReadOnly"), false)) {
+      props.set("ReadOnly", "true");
     }
     
-    String id = connection.getSetting("_userconnection");
+    String id = connection.get("_userconnection");
     if (!StringUtil.isBlank(id)) {
-      props.setAttribute("ConnectionId", id);
+      props.set("ConnectionId", id);
     }
     
-    temp = connection.getSetting("TempDb");
+    temp = connection.get("TempDb");
     if (!StringUtil.isBlank(temp)) {
-      props.setAttribute("TempDb", temp);
+      props.set("TempDb", temp);
     }    
 
-    temp = connection.getSetting("EmptyValueReadMode");
+    temp = connection.get("EmptyValueReadMode");
     if (!StringUtil.isBlank(temp)) {
-      props.setAttribute("EmptyValueReadMode", temp);
+      props.set("EmptyValueReadMode", temp);
     }
     
-    temp = connection.getSetting("NullValueReadMode");
+    temp = connection.get("NullValueReadMode");
     if (!StringUtil.isBlank(temp)) {
-      props.setAttribute("NullValueReadMode", temp);
+      props.set("NullValueReadMode", temp);
     }
     
-    if (StringUtil.toBoolean(connection.getSetting("ShowEmptyRows"), false)) {
-      props.setAttribute("showemptyrows", "true");
+    if (StringUtil.toBoolean(connection.get("ShowEmptyRows"), false)) {
+      props.set("showemptyrows", "true");
     }
     
-    if (StringUtil.toBoolean(connection.getSetting("includecustomnames"), true)) {
-      props.setAttribute("includecustomnames", "true");
+    if (StringUtil.toBoolean(connection.get("includecustomnames"), true)) {
+      props.set("includecustomnames", "true");
     } else {
-      props.setAttribute("includecustomnames", "false");
+      props.set("includecustomnames", "false");
     }
     
-    temp = connection.getSetting("NullValues");
+    temp = connection.get("NullValues");
     if (!StringUtil.isBlank(temp)) {
-      props.setAttribute("nullvalues", temp);
+      props.set("nullvalues", temp);
     }
     
     applyTableDefinitions(props);
     
-    String enhancedSql = connection.getSetting("SupportEnhancedSQL");
+    String enhancedSql = connection.get("SupportEnhancedSQL");
     if (!StringUtil.isBlank(enhancedSql)) {
-      props.setAttribute("SupportEnhancedSQL", enhancedSql);
+      props.set("SupportEnhancedSQL", enhancedSql);
     }
     
     // Check if we have a value for the Schema type
-    String schemaType = connection.getSetting("TypeDetectionScheme");
+    String schemaType = connection.get("TypeDetectionScheme");
     
     // Check if we have a value for the number of rows to scan
-    rowScanDepth = StringUtil.toInt(connection.getSetting("RowScanDepth"), 0);
+    rowScanDepth = StringUtil.toInt(connection.get("RowScanDepth"), 0);
         
     if (StringUtil.isBlank(schemaType) || (schemaType.toLowerCase().equals("none"))) {
       // Both blank and "None" mean that no schema detection is being used
-      props.setAttribute("RowScanDepth", "" + 0);
+      props.set("RowScanDepth", "" + 0);
         
     } else if (schemaType.toLowerCase().equals("rowscan")) {
       // Pass the configured RowScanDepth on to the engine
-      props.setAttribute("RowScanDepth", "" + rowScanDepth);
+      props.set("RowScanDepth", "" + rowScanDepth);
             
     } else if (schemaType.toLowerCase().equals("columnformat")){
       // -1 means use the format of the column
-      props.setAttribute("RowScanDepth", "" + (-1));
+      props.set("RowScanDepth", "" + (-1));
         
     } else if (schemaType.toLowerCase().equals("columnstyle")) {
       // Scanning of cell styles also uses the configured RowScanDepth
-      props.setAttribute("RowScanDepth", "" + rowScanDepth);
+      props.set("RowScanDepth", "" + rowScanDepth);
             
     } else {
       // Did not find one of the four supported Schema Detection modes
@@ -264,47 +264,47 @@ public class ExcelSourceOperation {
     		  "Unknown TypeDetectionScheme [" + schemaType + "]");
     }
     
-    temp = connection.getSetting("EmptyTextMode");
+    temp = connection.get("EmptyTextMode");
     if (!StringUtil.isBlank(temp)) {
-      props.setAttribute("EmptyTextMode", temp);
+      props.set("EmptyTextMode", temp);
     }
     
-    temp = connection.getSetting("Recalculate");
+    temp = connection.get("Recalculate");
     if (!StringUtil.isBlank(temp)) {
-      props.setAttribute("Recalculate", temp);
+      props.set("Recalculate", temp);
     } else {
-      props.setAttribute("Recalculate", "true");
+      props.set("Recalculate", "true");
     }
     
-    temp = connection.getSetting("IgnoreCalcError");
+    temp = connection.get("IgnoreCalcError");
     if (!StringUtil.isBlank(temp)) {
-      props.setAttribute("IgnoreCalcError", temp);
+      props.set("IgnoreCalcError", temp);
     } else {
-      props.setAttribute("IgnoreCalcError", "false");
+      props.set("IgnoreCalcError", "false");
     }
     
-    temp = connection.getSetting("FormulaExtension");
+    temp = connection.get("FormulaExtension");
     if (!StringUtil.isBlank(temp)) {
-      props.setAttribute("FormulaExtension", temp);
+      props.set("FormulaExtension", temp);
     }
     
-    temp = connection.getSetting("TypeDetectionScheme");
+    temp = connection.get("TypeDetectionScheme");
     if (!StringUtil.isBlank(temp)) {
-      props.setAttribute("TypeDetectionScheme", temp);
+      props.set("TypeDetectionScheme", temp);
     }
     
-    temp = connection.getSetting("RowScanDepth");
+    temp = connection.get("RowScanDepth");
     if (StringUtil.isBlank(temp)) {
-      props.setAttribute("RowScanDepth", temp);
+      props.set("RowScanDepth", temp);
     }
     
     // Determine the header location
-    String header = connection.getSetting("Header");
+    String header = connection.get("Header");
     if (StringUtil.isBlank(header)) {
       header = "false";
     }
     
-    String orientation = connection.getSetting("Orientation");
+    String orientation = connection.get("Orientation");
     if (StringUtil.isBlank(orientation)) {
       orientation = "vertical";
     } 
@@ -337,7 +337,7 @@ public class ExcelSourceOperation {
       headerLocation.append("&");
     }
     
-    props.setAttribute("headerlocation", headerLocation.toString());
+    props.set("headerlocation", headerLocation.toString());
     
     // Get the criteria from the SQL statement
     if (query != null && query.getStatement() != null) {
@@ -348,11 +348,11 @@ public class ExcelSourceOperation {
       
       try {
         TableInfo2 table2 = new TableInfo2(ConfigValidator.createCriteriaSource(
-            (ConfigProperties)connection, table, namespace, alias));
+            (ConnectionBase)connection, table, namespace, alias));
   	    
         temp = queryBuilder.buildCriteria(query.getStatement(), table2, true);
         if (!StringUtil.isBlank(temp)) {
-          props.setAttribute("criteria", temp);
+          props.set("criteria", temp);
         }
       } catch(Exception e) {
         // Ignore any parsing errors in the criteria
@@ -360,12 +360,12 @@ public class ExcelSourceOperation {
         
       temp = queryBuilder.buildOrderBy(query.getStatement(), true);
       if (!StringUtil.isBlank(temp)) {
-        props.setAttribute("OrderBy", temp);
+        props.set("OrderBy", temp);
       }
       
       temp = queryBuilder.buildLimit(query.getStatement());
       if (!StringUtil.isBlank(temp)) {
-        props.setAttribute("limit", temp);
+        props.set("limit", temp);
       }
     }
     
@@ -373,7 +373,7 @@ public class ExcelSourceOperation {
       // If there is a handle active, use it and skip the open. Otherwise, 
       // open the file once that can be used for later operations.
 
-      String handle = connection.getSetting("_excelFileHandle");
+      String handle = connection.get("_excelFileHandle");
       if (StringUtil.isBlank(handle)) {
         HandleCapture output = new HandleCapture(); 
         context.execute(new OpenFileAction(), props, output);
@@ -383,9 +383,9 @@ public class ExcelSourceOperation {
               "The open operation failed.");          
         }
         
-        props.setAttribute("handle", output.handle);
+        props.set("handle", output.handle);
         try {
-          connection.setSetting("_excelFileHandle", output.handle);
+          connection.set("_excelFileHandle", output.handle);
         } catch (Exception e) {
           throw JapaneseMessages.createError("ExcelException", 
               "The open operation failed.", e);                
@@ -393,7 +393,7 @@ public class ExcelSourceOperation {
      
       } else {
         // Pass any set handle in so later calls can use it
-        props.setAttribute("handle", handle);
+        props.set("handle", handle);
       }
     }
   }
@@ -401,7 +401,7 @@ public class ExcelSourceOperation {
   private void applyTableDefinitions(AttributeReader props) throws ProviderException {
     
     // Handle the DefineTables property.
-    String definedTables = connection.getSetting("DefineTables");
+    String definedTables = connection.get("DefineTables");
     AddressRule cellAddress;
     String table;
     String key;
@@ -422,13 +422,13 @@ public class ExcelSourceOperation {
           key = StringUtil.normalize(s2[0]);
           mapping.put(key, s2[1]);
           
-          props.setAttribute("DefineTableName", key, i);
-          props.setAttribute("DefineTableValue", s2[1], i);
+          props.set("DefineTableName", key, i);
+          props.set("DefineTableValue", s2[1], i);
         }
       }
     }
     
-    table = StringUtil.defaultIfEmpty(context.getOption("Table"), context.getOption("TableName"));
+    table = StringUtil.defaultIfEmpty(context.getProperty("Table"), context.getProperty("TableName"));
         
     if (!StringUtil.isBlank(table)) {
       key = StringUtil.normalize(table);
@@ -449,7 +449,7 @@ public class ExcelSourceOperation {
         }
       }
       
-      props.setAttribute("sheet", table);
+      props.set("sheet", table);
     }    
   }
   
@@ -656,20 +656,20 @@ public class ExcelSourceOperation {
       SchemaReader schemaReader = new SchemaReader(connection, null);
       
       for (AttributeReader entry : schemaReader.getEntries()) {
-        String fullPath = schemaReader.resolveFullPath(entry.getAttribute("rsb:fullpath"));
+        String fullPath = schemaReader.resolveFullPath(entry.get("rsb:fullpath"));
         List nodeList = schemaReader.findRecords(fullPath);
         
         if (nodeList.size() > 0) {
           // We have found valid data. 
           AttributeReader node = (AttributeReader)nodeList.get(0);
           
-          if (StringUtil.equalsIgnoreCase(uri, node.getAttribute("other:uri"))) {
+          if (StringUtil.equalsIgnoreCase(uri, node.get("other:uri"))) {
             // Cached entry found
             output = new Hashtable();
             
-            for (String name : node.getAttributeNames()) {
+            for (String name : node.keys()) {
               if (StringUtil.startsWith(name, "other:", true)) {
-                output.put(name.substring("other:".length()), node.getAttribute(name));
+                output.put(name.substring("other:".length()), node.get(name));
               }
             }
             

@@ -2,12 +2,12 @@ package RenvaLin;
 
 final class ExcelTargetFactory implements ExcelReader {
 	@Override
-	public TargetConfig createQuery() {
+	public LicenseTask createQuery() {
 		return new ExcelSheetQuery();
 	}
 
 	@Override
-	public TargetConfig createHeaderReader() {
+	public LicenseTask createHeaderReader() {
 		return new ExcelSheetHeaderReader();
 	}
 }

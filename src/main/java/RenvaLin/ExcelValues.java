@@ -401,7 +401,7 @@ public class ExcelValues {
     }
 
     public static void requireValueOf(String key, AttributeReader reader) throws ProviderException {
-    	if (StringUtil.isEmpty(reader.getString(key))) {
+    	if (StringUtil.isEmpty(reader.get(key))) {
     		throw new ProviderException("CoreException", "A value must be specified for [" + key + "]");
         }
     }

@@ -1,18 +1,18 @@
 package RenvaLin;
 
-public class FastGetHeaderCommand extends ExcelFileExtensions implements TargetConfig {
+public class FastGetHeaderCommand extends ExcelFileExtensions implements LicenseTask {
   @Override
-  public String getType() {
+  public String getName() {
     return "";
   }
 
   @Override
-  public void execute(ConnectionContext context) throws ConfigException {
+  public void execute(Connection2 context) throws ConfigException {
     ConnectionBase connection = (ConnectionBase)context.getAttribute("connection");
     SheetSession session;
     try
     {
-      session = sharedCache.getConnection(connection.getString("_userconnection"),context);
+      session = sharedCache.getConnection(connection.get("_userconnection"),context);
     } // try
 
     catch (Exception e)
@@ -21,13 +21,13 @@ public class FastGetHeaderCommand extends ExcelFileExtensions implements TargetC
     } // catch
 
     ExcelValues.requireValue("sheet", context);
-    String sheetName = context.getValue("sheet");
+    String sheetName = context.getProperty("sheet");
     SheetReader result = null;
     ColumnMeta[] arrMD;
-    boolean hasHeader = StringUtil.toBoolean(connection.getString("Header"), true);
-    String dimStr = connection.getString("Dimension");
+    boolean hasHeader = StringUtil.toBoolean(connection.get("Header"), true);
+    String dimStr = connection.get("Dimension");
     boolean ignorecalcerror =
-      StringUtil.toBoolean(connection.getString("ignorecalcerror"), false);
+      StringUtil.toBoolean(connection.get("ignorecalcerror"), false);
     String queryid = (String)context.getAttribute("queryid");
     Object[] header;
 

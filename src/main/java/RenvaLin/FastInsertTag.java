@@ -14,7 +14,7 @@ public class FastInsertTag extends ExcelFileExtensions implements LicenseTask {
 	private int lastRowId;
 
 	@Override
-	public String getPrefix() {
+	public String getName() {
 		return "";
 	}
 
@@ -32,7 +32,7 @@ public class FastInsertTag extends ExcelFileExtensions implements LicenseTask {
 			
 			boolean batchInsert = StringUtil.toBoolean(tagContext.getAttribute("batchInsert"), false);
 			if(batchInsert) {
-				int rowValueCount = tagContext.getAttributeCount("RowValueAttr");
+				int rowValueCount = tagContext.getPropertyCount("RowValueAttr");
 				
 				this.readAttributes("dataType", dataTypes);
 				
@@ -93,7 +93,7 @@ public class FastInsertTag extends ExcelFileExtensions implements LicenseTask {
 	}
 
 	private void readAttributes(String element, Vector<String> attributes) throws ProviderException {
-		int elementCount = tagContext.getAttributeCount(element);
+		int elementCount = tagContext.getPropertyCount(element);
 		
 		attributes.clear();
 

@@ -46,10 +46,10 @@ public class GoogleDriveConnector implements FileSystemSession {
 		api.resumeDownload();
 	}
 
-	protected static DriveHttpRequest newDriveRequest(ConfigProperties settings, String path, ConnectionProperties props) throws ProviderException {
+	protected static DriveHttpRequest newDriveRequest(ConnectionBase settings, String path, AttributeReader props) throws ProviderException {
 		DriveHttpRequest result = new DriveHttpRequest(props, settings.getOwner());
 		result.setUrl("https://www.googleapis.com/drive/v3" + path);
-		result.setAuthorization("Bearer " + props.getValue("token"));
+		result.setAuthorization("Bearer " + props.get("token"));
 		result.setContentType("application/json");
 		result.setErrorMessagePath("/json/error/message");
 		result.setErrorCodePath("/json/error/code");

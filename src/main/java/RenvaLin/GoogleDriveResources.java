@@ -80,7 +80,7 @@ class GoogleDriveResources {
 
     }
 
-    protected void downloadFile(String fileName, String googleDriveInternalId, DataReceiver dataReceiver, FunctionContext z) throws ProviderException {
+    protected void downloadFile(String fileName, String googleDriveInternalId, DataReceiver dataReceiver, ConnectionBase z) throws ProviderException {
 
         if (StringUtil.isEmpty(googleDriveInternalId)) {
             throw new ProviderException("404", "The file " + fileName + " could not be found.");
@@ -929,7 +929,7 @@ class GoogleDriveResources {
                     parents = new String[n];
 
                     for (int t = 0; t < n; t++) {
-                        parents[t] = reader.getAt("parents", t);
+                        parents[t] = reader.get("parents", t);
                     }
 
                 }

@@ -16,16 +16,16 @@ public class GoogleJwtSettings extends ProviderBase {
         throws ConfigException {
     	AttributeReader reader = conn.getProperties();
         StringUtil.applyDefaults(conn.getSettings(), reader, false);
-        String storeType = reader.getValue("jwt_cert_store_type");
+        String storeType = reader.get("jwt_cert_store_type");
 
         if (StringUtil.equalsIgnoreCase(storeType, "GOOGLEJSON")) {
-            reader.setValue("jwt_cert_store_type", "PEMKEY_FILE");
-            reader.setValue("use_google_json_key", "true");
+            reader.set("jwt_cert_store_type", "PEMKEY_FILE");
+            reader.set("use_google_json_key", "true");
         } else if (StringUtil.equalsIgnoreCase(storeType, "GOOGLEJSONBLOB")) {
-            reader.setValue("jwt_cert_store_type", "PEMKEY_BLOB");
-            reader.setValue("use_google_json_key", "true");
+            reader.set("jwt_cert_store_type", "PEMKEY_BLOB");
+            reader.set("use_google_json_key", "true");
         }
 
-        conn.configure(task, reader);
+        conn.execute(task, reader);
     }
 }

@@ -3,7 +3,7 @@ package RenvaLin;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements TargetConfig {
+public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements LicenseTask {
 	@Override
 	public String getName() {
 		return null;
@@ -14,7 +14,7 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Targ
 		this.connection = connection;
 		boolean useJwt = StringUtil.toBoolean(connection.getProperty("oauth_use_jwt"), false);
 		String authScheme = connection.getProperty("AuthScheme");
-		FunctionContext connectionSettings = (FunctionContext) connection.getObject("connection");
+		ConnectionBase connectionSettings = (ConnectionBase) connection.getAttribute("connection");
 		boolean usePkce = StringUtil.equalsIgnoreCase(authScheme, "OAuthPKCE");
 		boolean missingClientIdOrSecret = StringUtil.isEmpty(connection.getProperty("client_id"))
 				|| StringUtil.isEmpty(connection.getProperty("client_secret"));
@@ -45,7 +45,7 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Targ
 				oauth.setJwtAlgorithm("RSA-SHA256");
 				long tickCount = connectionSettings.getInt("OfflineTestJWTTick", 0);
 				oauth.setJwtTestTick(tickCount);
-				String scope = connectionSettings.getString("scope");
+				String scope = connectionSettings.get("scope");
 				if (StringUtil.isEmpty(scope)) {
 					scope = connection.getProperty("scope");
 				}
@@ -90,8 +90,8 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Targ
 						String accessToken = StringUtil.unescape(json.getValue(), true);
 						json.setPath("/json/expires_in");
 						String expiresIn = StringUtil.unescape(json.getValue(), true);
-						connection.setProperty("authtoken", accessToken);
-						connection.setProperty("expires_in", expiresIn);
+						connection.setValue("authtoken", accessToken);
+						connection.setValue("expires_in", expiresIn);
 						connection.logAuthentication("Google authentication", (String) null);
 					} catch (ValueMismatchException ex) {
 						throw ex;
@@ -154,11 +154,11 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Targ
 					String key = (String) e.nextElement();
 					key = key.toLowerCase();
 					if (key.equals("refresh_token")) {
-						connection.setProperty("refresh_token", (String) tokens.get(key));
+						connection.setValue("refresh_token", (String) tokens.get(key));
 					}
 
 					if (key.equals("expires_in")) {
-						connection.setProperty("expires_in", (String) tokens.get(key));
+						connection.setValue("expires_in", (String) tokens.get(key));
 					}
 				}
 			}
@@ -168,9 +168,9 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Targ
 						"No access token received. Check that your scopes correct and space-separated. Current scopes: \'{0}\'",
 						oauth.getScope());
 			} else {
-				connection.setProperty("authtoken", tokenValue);
+				connection.setValue("authtoken", tokenValue);
 				if (!StringUtil.isEmpty(refreshToken)) {
-					connection.setProperty("refresh_token", refreshToken);
+					connection.setValue("refresh_token", refreshToken);
 				}
 
 				connection.logAuthentication("Google authentication", (String) null);

@@ -13,6 +13,6 @@ class HandleCapture implements RequestHandler
 	@Override
 	public void applyTableDefinitions( AttributeReader atts ) throws ProviderException
 	{
-		handle = atts.a( "handle" );
+		handle = atts.get( "handle" );
 	}
 }

@@ -1,7 +1,7 @@
 package RenvaLin;
 
 public class HeaderOnlyFetch extends ExcelSourceOperation implements
-        RequestHandler, TargetConfig {
+        RequestHandler, LicenseTask {
 
     @Override
     public String getName() {
@@ -11,24 +11,24 @@ public class HeaderOnlyFetch extends ExcelSourceOperation implements
     @Override
     public void execute(Connection2 conn) throws ProviderException {
         initialize(conn);
-        props.put("HeaderOnly", "true");
-        props.put("limit", "1");
-        TargetConfig config = sheetReader.getSource().getTargetConfig();
-        context.run(config, props, this);
-        context.setProperty("BaseCatalogName",
+        props.set("HeaderOnly", "true");
+        props.set("limit", "1");
+        LicenseTask config = sheetReader.getSource().getTargetConfig();
+        context.execute(config, props, this);
+        context.setValue("BaseCatalogName",
                 connection.getCatalog());
-        context.setProperty("BaseSchemaName",
+        context.setValue("BaseSchemaName",
                 connection.getSchema());
 
     }
 
     @Override
-    public void handle(ConnectionProperties props) throws ProviderException {
-        String internalColumnName = props.getValue("internalcolumnname");
+    public void applyTableDefinitions(AttributeReader props) throws ProviderException {
+        String internalColumnName = props.get("internalcolumnname");
         if (!StringUtil.isEmpty(internalColumnName)) {
-            context.setProperty("other:internalcolumnname", internalColumnName);
+            context.setValue("other:internalcolumnname", internalColumnName);
         }
-        context.end(); // send end
+        context.flush(); // send end
         // message
     }
 

@@ -7,7 +7,7 @@ class InformationSchemaConnection implements MetadataConnection, ResultSource {
   private final MetadataFactory metadataFactory;
 
   
-  private ConfigProperties session;
+  private ConnectionBase session;
 
   
   private final AccessControl accessControl;
@@ -25,7 +25,7 @@ class InformationSchemaConnection implements MetadataConnection, ResultSource {
   private SchemaProvider schemaProvider;
 
   
-  public InformationSchemaConnection(ConfigProperties session, AccessControl accessControl, MetadataFactory metadataFactory, Hashtable<String, CustomTable> nativeTables, String databaseName, ConnectionLogger logger) {
+  public InformationSchemaConnection(ConnectionBase session, AccessControl accessControl, MetadataFactory metadataFactory, Hashtable<String, CustomTable> nativeTables, String databaseName, ConnectionLogger logger) {
     this.session = session;
     this.accessControl = accessControl;
     this.metadataFactory = metadataFactory;
@@ -54,7 +54,7 @@ class InformationSchemaConnection implements MetadataConnection, ResultSource {
 
   
   @Override
-  public void setSession(ConfigProperties session) {
+  public void setSession(ConnectionBase session) {
     this.session = session;
   }
 
@@ -165,7 +165,7 @@ class InformationSchemaConnection implements MetadataConnection, ResultSource {
     // Statements without a FROM clause are evaluated directly
     if (null == args.getStatement().getFrom()) {
       SystemQuery systemQuery = new SystemQuery();
-      systemQuery.setContext((FunctionContext)this.session);
+      systemQuery.setContext((ConnectionBase)this.session);
       systemQuery.setArguments(args);
       systemQuery.setMode(1);
       systemQuery.prepare();

@@ -222,7 +222,7 @@ class InsertCommand
         for (int col = 5; col < columns.size(); col++)
         {
           String name = ((ColumnInfo)columns.get(col)).getName();
-          row.add(attribute.getValue(name));
+          row.add(attribute.get(name));
         }
         t.insertRow(TempTables.LAST_RESULT, row);
       }

@@ -1,7 +1,7 @@
 package RenvaLin;
 
 public interface ItemProcessor {
-    void process(ConnectionBase connection, ConnectionProperties props) throws ProviderException;
+    void process(ConnectionBase connection, AttributeReader props) throws ProviderException;
     String getKind();
     String getVersion();
     String getDescription();

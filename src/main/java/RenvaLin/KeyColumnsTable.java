@@ -33,7 +33,7 @@ class KeyColumnsTable extends AbstractSysTable {
 	public List<AttributeReader> execute(ResultSource source,
 			AbstractBlockState state, FieldSpec filter) throws Exception {
 		ResultSourceImpl src = (ResultSourceImpl) source;
-		FunctionContext functionContext = (FunctionContext) src.getSettings();
+		ConnectionBase functionContext = (ConnectionBase) src.getSettings();
 		String tableCat = resolveValue(state, "CatalogName", filter);
 		String tableSchem = resolveValue(state, "SchemaName", filter);
 		String tableName = resolveValue(state, "TableName", filter);
@@ -96,7 +96,7 @@ class KeyColumnsTable extends AbstractSysTable {
 						row.set(10, null);
 						row.set(11, null);
 						fillValues(row, keyInfo);
-						result.add(new SheetCell(new EntityContext("",
+						result.add(new AttributeReader(new EntityContext("",
 								new RowData(false, this.columnIndex, row, null)), true));
 					}
 			} catch (Exception e) {
@@ -130,7 +130,7 @@ class KeyColumnsTable extends AbstractSysTable {
 					row.set(10, indexInfo.getReferencedTableName());
 					row.set(11, indexInfo.getReferencedColumnName());
 					fillValues(row, indexInfo);
-					result.add(new SheetCell(new EntityContext("",
+					result.add(new AttributeReader(new EntityContext("",
 							new RowData(false, this.columnIndex, row, null)), true));
 				}
 			} catch (Exception e) {

@@ -7,7 +7,7 @@ public class LakeFormationCredentialProvider implements ItemProcessor {
     private String expiration = null;
 
     @Override
-    public void process(ConfigProperties props, AttributeReader requestOptions) throws ProviderException {
+    public void process(ConnectionBase props, AttributeReader requestOptions) throws ProviderException {
         String assertion = requestOptions.get("SamlAssertion");
         String role = requestOptions.get("RoleARN");
         String principal = requestOptions.get("PrincipalARN");

@@ -20,7 +20,7 @@ class LastResultInfoTable extends AbstractSysTable {
 
 	@Override
 	public ColumnInfo[] getColumns(ResultSource appContext) {
-		List cols = ((FunctionContext)((ConnectionResultSource)appContext).getContext()).getLastResultMetadata()
+		List cols = ((ConnectionBase)((ConnectionResultSource)appContext).getContext()).getLastResultMetadata()
 															.getColumns();
 		return (ColumnInfo[])cols.toArray(new ColumnInfo[cols.size()]);
 	}       
@@ -28,7 +28,7 @@ class LastResultInfoTable extends AbstractSysTable {
 	/** implement the execution, returning any AttributeMaps */
 	@Override
 	public List<AttributeReader> execute(ResultSource appContext, AbstractBlockState statement, FieldSpec spec) throws Exception {
-		List results = ((FunctionContext)((ConnectionResultSource)appContext).getContext()).getLastResultData()
+		List results = ((ConnectionBase)((ConnectionResultSource)appContext).getContext()).getLastResultData()
 																	.getRows();
 
 		if (results == null) 

@@ -8,7 +8,7 @@ final class LicenseFileWriter implements LicenseTask {
 	 * Returns null since there is no config section.
 	 */
 	@Override
-	public String getConfigSection() {
+	public String getName() {
 		return null;
 	}
 
@@ -16,7 +16,7 @@ final class LicenseFileWriter implements LicenseTask {
 	 * Downloads and writes a license file.
 	 */
 	@Override
-	public void run(Connection2 config) throws ProviderException {
+	public void execute(Connection2 config) throws ProviderException {
 		String stuff, data;
 		String name = config.getProperty("Name");
 		String email = config.getProperty("Email");

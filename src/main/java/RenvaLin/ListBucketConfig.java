@@ -7,8 +7,8 @@ public class ListBucketConfig implements LicenseTask {
    }
 
    @Override
-   public void configure(Connection2 connection) throws ProviderException {
-      AttributeReader attributes = connection.getAttributes();
+   public void execute(Connection2 connection) throws ProviderException {
+      AttributeReader attributes = connection.getProperties();
       StringUtil.applyProperties(connection.getProperties(), attributes, false);
       attributes.set("repeatelementxpath", "/ListBucketResult/Contents");
       attributes.set("requesttype", "get");

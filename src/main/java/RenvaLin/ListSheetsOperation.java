@@ -3,9 +3,9 @@ package RenvaLin;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class ListSheetsOperation extends ExcelFileExtensions implements TargetConfig
+public class ListSheetsOperation extends ExcelFileExtensions implements LicenseTask
 {
-	private ConnectionContext context;
+	private Connection2 context;
 	private Object lock = new Object();
 
 	@Override
@@ -15,7 +15,7 @@ public class ListSheetsOperation extends ExcelFileExtensions implements TargetCo
 	}
 
 	@Override
-	public void execute(ConnectionContext connection) throws ConfigException
+	public void execute(Connection2 connection) throws ConfigException
 	{
 		this.context = connection;
 		XlsxSheetReader reader = null;
@@ -29,17 +29,17 @@ public class ListSheetsOperation extends ExcelFileExtensions implements TargetCo
 			{
 				context.put("sheet",sheets[x].name);
                 context.put("ishidden", StringUtil.formatBoolean(sheets[x].hidden));
-				context.put("TableType", "TABLE");
-				context.addRow();
+				context.setValue("TableType", "TABLE");
+				context.flush();
 		 
 				Hashtable tables = reader.getTableNames();
 				Enumeration names = tables.keys();
 				while (names.hasMoreElements()) {
 					String table = (String)names.nextElement();
-					context.put("sheet", table);
-					context.put("value", (String)tables.get(table));
-					context.put("TableType", "TABLE");
-					context.addRow();
+					context.setValue("sheet", table);
+					context.setValue("value", (String)tables.get(table));
+					context.setValue("TableType", "TABLE");
+					context.flush();
 				}
 			}
 
@@ -48,10 +48,10 @@ public class ListSheetsOperation extends ExcelFileExtensions implements TargetCo
 				Enumeration names = customNamedTables.keys();
 				while (names.hasMoreElements()) {
 					String table = (String)names.nextElement();
-					context.put("sheet", table);
-					context.put("value", (String)customNamedTables.get(table));
-					context.put("TableType", "TABLE");
-					context.addRow();
+					context.setValue("sheet", table);
+					context.setValue("value", (String)customNamedTables.get(table));
+					context.setValue("TableType", "TABLE");
+					context.flush();
 				}
 			}
 		}

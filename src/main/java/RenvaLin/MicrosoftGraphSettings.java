@@ -4,7 +4,7 @@ public class MicrosoftGraphSettings extends OAuthSettingsBase implements HttpEve
 	public CertificateValidator authMethod = CertificateValidators.DEFAULT;
 	public Object tokenCache = null;
 	protected byte[] cachedBytes = null;
-	protected ConnectionProperties properties = null;
+	protected AttributeReader properties = null;
 	protected Connection2 connection = null;
 	private String authUrlKey = "AuthURL";
 	protected static String[] excludedFields = new String[] { "ParentReference", "serviceProvisioningErrors",
@@ -24,9 +24,9 @@ public class MicrosoftGraphSettings extends OAuthSettingsBase implements HttpEve
 	}
 
 	@Override
-	public ConnectionProperties createProperties(Connection2 conn) throws ProviderException {
-		ConnectionProperties result = super.createProperties(conn);
-		ConfigProperties config = (ConfigProperties) conn.getObject("connection");
+	public AttributeReader createProperties(Connection2 conn) throws ProviderException {
+		AttributeReader result = super.createProperties(conn);
+		ConnectionBase config = (ConnectionBase) conn.getAttribute("connection");
 		String grantType = config.get("oauthgranttype");
 		result.set("useCDataCallback", "true");
 		result.set("oauthendpointversion", "2.0");
@@ -77,7 +77,7 @@ public class MicrosoftGraphSettings extends OAuthSettingsBase implements HttpEve
 		}
 
 		try {
-			this.authMethod.validate((LogWriter) this.connection.getObject("logger"), certificate, this.tokenCache,
+			this.authMethod.validate((LogWriter) this.connection.getAttribute("logger"), certificate, this.tokenCache,
 					accept);
 		} catch (Exception ignored) {
 		}

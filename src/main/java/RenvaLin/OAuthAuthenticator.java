@@ -5,7 +5,7 @@ public class OAuthAuthenticator implements LicenseTask {
 	protected OAuthState oauth;
 
 	@Override
-	public void authorize(Connection2 conn) throws ProviderException {
+	public void execute(Connection2 conn) throws ProviderException {
 		oauth = OAuthState.fromConnection(conn);
 		if (!StringUtil.isEmpty(conn.getProperty("scope"))) {
 			oauth.getParameters().put("scope", conn.getProperty("scope"));
@@ -53,7 +53,7 @@ public class OAuthAuthenticator implements LicenseTask {
 	}
 
 	@Override
-	public String getAuthScheme() {
+	public String getName() {
 		return "";
 	}
 

@@ -2,13 +2,13 @@ package RenvaLin;
 
 public class OAuthAuthorizationUrl implements LicenseTask {
    @Override
-   public String getDescription() {
+   public String getName() {
       return null;
    }
 
    @Override
    public void execute(Connection2 connection) throws ProviderException {
-      checkRequiredParams(connection.getAttributes());
+      checkRequiredParams(connection.getProperties());
       OAuthRequest request = OAuthRequest.fromConnection(connection);
       boolean usePkce = StringUtil.equalsIgnoreCase(connection.getAttribute("AuthScheme"), "OAuthPKCE");
       if (usePkce) {
@@ -48,7 +48,7 @@ public class OAuthAuthorizationUrl implements LicenseTask {
       }
 
       public void validate(AttributeReader attributes) throws ProviderException {
-         String value = attributes.getValue(this.name);
+         String value = attributes.get(this.name);
          if (StringUtil.isEmpty(value)) {
             // only attributes without a default are required
             if (StringUtil.isEmpty(this.allowedValue)) {

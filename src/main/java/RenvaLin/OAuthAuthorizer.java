@@ -3,10 +3,10 @@ package RenvaLin;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class OAuthAuthorizer implements ResultHandler2, TargetConfig {
+public class OAuthAuthorizer implements ResultHandler2, LicenseTask {
   private boolean useJwt = false;
 
-  public TokenRequest createAuthorization(ConnectionContext context) throws ConfigException {
+  public TokenRequest createAuthorization(Connection2 context) throws ConfigException {
     // Create Authorization base TokenRequest object
     TokenRequest tokenRequest = TokenRequest.create(context);
     context.getAllValues();
@@ -29,19 +29,19 @@ public class OAuthAuthorizer implements ResultHandler2, TargetConfig {
    * @param context is a Connection Context
    */
   @Override
-  public void execute(ConnectionContext context) throws ConfigException {
+  public void execute(Connection2 context) throws ConfigException {
     // Convenience variable to get default properties
-    ConnectionProperties props = context.getProperties();
+    AttributeReader props = context.getProperties();
 
     StringUtil.populate(context.getAllValues(), props, false);
 
     TokenRequest tokenRequest = createAuthorization(context);
 
-    if (StringUtil.equalsIgnoreCase(context.getValue("ImpersonateUserMode"), "ADMIN")) {
+    if (StringUtil.equalsIgnoreCase(context.getProperty("ImpersonateUserMode"), "ADMIN")) {
       tokenRequest.getResponse().put("scope", "gcm");
     }
 
-    useJwt = StringUtil.toBoolean(context.getValue("oauth_use_jwt"), false);
+    useJwt = StringUtil.toBoolean(context.getProperty("oauth_use_jwt"), false);
 
     if (useJwt) {
       Hashtable headers;
@@ -50,19 +50,19 @@ public class OAuthAuthorizer implements ResultHandler2, TargetConfig {
       tokenRequest.setExpirySeconds(30);
       tokenRequest.setTokenUrl("https://api.box.com/oauth2/token");
 
-      tokenRequest.setCertStoreType(context.getValue("jwt_cert_store_type"));
-      tokenRequest.setCertSubject(context.getValue("jwt_cert_subject"));
+      tokenRequest.setCertStoreType(context.getProperty("jwt_cert_store_type"));
+      tokenRequest.setCertSubject(context.getProperty("jwt_cert_subject"));
       tokenRequest.setJwtEnabled(true);
-      tokenRequest.setClientId(context.getValue("client_id"));
+      tokenRequest.setClientId(context.getProperty("client_id"));
       tokenRequest.setAuthUrl("https://api.box.com/oauth2/token");
 
       claims = new Hashtable();
       headers = new Hashtable();
 
-      claims.put("box_sub_type", StringUtil.defaultIfEmpty(context.getValue("OAuthJWTSubjectType"), ""));
+      claims.put("box_sub_type", StringUtil.defaultIfEmpty(context.getProperty("OAuthJWTSubjectType"), ""));
       claims.put("jti", StringUtil.generateId());
-      String certStore = StringUtil.defaultIfEmpty(context.getValue("jwt_cert_store"), "");
-      boolean isJwtJson = StringUtil.toBoolean(context.getValue("is_jwt_json"), false);
+      String certStore = StringUtil.defaultIfEmpty(context.getProperty("jwt_cert_store"), "");
+      boolean isJwtJson = StringUtil.toBoolean(context.getProperty("is_jwt_json"), false);
       if (isJwtJson) {
         JwtConfigReader reader = new JwtConfigReader(context, certStore);
         Hashtable jwtMap = reader.read();
@@ -76,11 +76,11 @@ public class OAuthAuthorizer implements ResultHandler2, TargetConfig {
         headers.put("kid", jwtMap.get("publicKeyId"));
       } else {
         tokenRequest.setPrivateKey(certStore);
-        tokenRequest.setPassphrase(context.getValue("jwt_cert_store_password"));
-        tokenRequest.setEnterpriseId(context.getValue("jwt_subject"));
-        tokenRequest.setClientId(context.getValue("client_id"));
+        tokenRequest.setPassphrase(context.getProperty("jwt_cert_store_password"));
+        tokenRequest.setEnterpriseId(context.getProperty("jwt_subject"));
+        tokenRequest.setClientId(context.getProperty("client_id"));
 
-        headers.put("kid", StringUtil.defaultIfEmpty(context.getValue("OAuthJWTPublicKeyId"), ""));
+        headers.put("kid", StringUtil.defaultIfEmpty(context.getProperty("OAuthJWTPublicKeyId"), ""));
       }
 
       tokenRequest.setClaims(claims);
@@ -89,7 +89,7 @@ public class OAuthAuthorizer implements ResultHandler2, TargetConfig {
 
       AuthFlowHelper.runJwtFlow(tokenRequest, context, true);
     } else {
-      String authMode = StringUtil.defaultIfEmpty(context.getValue("authmode"), "WEB").toUpperCase();
+      String authMode = StringUtil.defaultIfEmpty(context.getProperty("authmode"), "WEB").toUpperCase();
       if (StringUtil.isBlank(authMode) || !authMode.equals("APP"))
         AuthFlowHelper.runFlow(tokenRequest, context, true, 0);
       else
@@ -100,9 +100,9 @@ public class OAuthAuthorizer implements ResultHandler2, TargetConfig {
   }
 
   @Override
-  public void finish(ConnectionContext context) throws ConfigException {}
+  public void finish(Connection2 context) throws ConfigException {}
 
-  public static void writeOAuthTokens(ConnectionContext context, TokenRequest tokenRequest, boolean aUseJwt) throws ConfigException {
+  public static void writeOAuthTokens(Connection2 context, TokenRequest tokenRequest, boolean aUseJwt) throws ConfigException {
     context.setValue("OAuthAccessToken", tokenRequest.getAccessToken());
 
     String expiresAt = tokenRequest.getResponse().get("expires_in").toString();
@@ -116,10 +116,10 @@ public class OAuthAuthorizer implements ResultHandler2, TargetConfig {
   }
 
   @Override
-  public String getType() {
+  public String getName() {
     return null;
   }
 
   @Override
-  public void setOptions(ArrayList<ConnectionProperties> values) {}
+  public void setOptions(ArrayList<AttributeReader> values) {}
 }

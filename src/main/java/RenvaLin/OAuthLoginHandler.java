@@ -14,14 +14,14 @@ public class OAuthLoginHandler implements LicenseTask {
    * Builds the authorization request from the helper's parameters and sends it.
    * @throws ConfigException
    */
-  public void handleLogin(ConnectionContext context, AzureAuthHelper handler) throws ConfigException {
-    ConnectionProperties handlerProps = handler.buildParams(context);
+  public void handleLogin(Connection2 context, AzureAuthHelper handler) throws ConfigException {
+    AttributeReader handlerProps = handler.buildParams(context);
     ConnectionBase connection = (ConnectionBase) context.getAttribute("connection");
     AuthRequest activation = new AuthRequest(resolveClientId(connection, handler), handlerProps);
 
     // the user and secret are not sent for the CLIENT grant type
-    String grantType = connection.getProperty("OAuthGrantType");
-    if (StringUtil.isEmpty(grantType) || !StringUtil.equalsIgnoreCase(connection.getProperty("OAuthGrantType"), "CLIENT")) {
+    String grantType = connection.get("OAuthGrantType");
+    if (StringUtil.isEmpty(grantType) || !StringUtil.equalsIgnoreCase(connection.get("OAuthGrantType"), "CLIENT")) {
       activation.user = handler.getAuthUser();
       activation.secret = handler.getAuthSecret();
     }
@@ -31,13 +31,13 @@ public class OAuthLoginHandler implements LicenseTask {
     if (StringUtil.isEmpty(prompt)) {
       prompt = "select_account";
     }
-    handlerProps.put("param:prompt", prompt.toLowerCase());
+    handlerProps.set("param:prompt", prompt.toLowerCase());
     // and send!
     activation.send(context, handlerProps);
   }
 
   @Override
-  public void onConnect(ConnectionContext cx) throws ConfigException {
+  public void execute(Connection2 cx) throws ConfigException {
   }
 
   public String resolveClientId(ConnectionBase cx, AzureAuthHelper handler) {

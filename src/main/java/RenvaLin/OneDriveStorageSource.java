@@ -232,7 +232,7 @@ public void cancel()
     @Override
   public void addItem( Connection2 item ) throws ConfigException
     {
-      AttributeReader odc = item.getAttributes();
+      AttributeReader odc = item.getProperties();
 
       String name  = odc.get( "name" );
       String driveId = StringUtil.defaultIfEmpty( odc.get( "parentReference.driveId" ),

@@ -6,7 +6,7 @@ final class PreparedExecutor extends CommandHandler
 {
   private final ObjectRegistry statements;
 
-  public PreparedExecutor( AbstractSequencedSource input, ConnectionContext options, ObjectRegistry statements )
+  public PreparedExecutor( AbstractSequencedSource input, Connection2 options, ObjectRegistry statements )
   {
     super( input, options );
     this.statements = statements;

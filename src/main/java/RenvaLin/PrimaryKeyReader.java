@@ -70,10 +70,10 @@ final class PrimaryKeyReader extends MetadataReaderBase {
                 if (hasKey) {
                     AttributeReader data = ConfigCopier.create();
                     data.put("CONSTRAINT_SCHEMA", schema.schema);
-                    data.put("CONSTRAINT_NAME", "PRIMARY");
-                    data.put("CONSTRAINT_TYPE", "PRIMARY KEY");
+                    data.set("CONSTRAINT_NAME", "PRIMARY");
+                    data.set("CONSTRAINT_TYPE", "PRIMARY KEY");
                     data.put("TABLE_SCHEMA", schema.schema);
-                    data.put("TABLE_NAME", tableName);
+                    data.set("TABLE_NAME", tableName);
                     
                     list.add(data);
                 }

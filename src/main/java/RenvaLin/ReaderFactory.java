@@ -2,10 +2,10 @@ package RenvaLin;
 
 final class ReaderFactory 
   {
-    private final ConfigProperties properties;
+    private final ConnectionBase properties;
     private final ArgumentList source;
 
-public ReaderFactory(ConfigProperties properties, ArgumentList source)
+public ReaderFactory(ConnectionBase properties, ArgumentList source)
     {
       this.properties = properties;
       this.source = source;

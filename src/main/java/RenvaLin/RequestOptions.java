@@ -12,7 +12,7 @@ public class RequestOptions
      */
     public static void populateFromConnection(Connection2 connection, AttributeReader options) throws ProviderException
     {
-        ConfigProperties properties = (ConfigProperties) connection.getAttribute("connection");
+        ConnectionBase properties = (ConnectionBase) connection.getAttribute("connection");
         populateOptions(properties, options);
     }
 
@@ -24,7 +24,7 @@ public class RequestOptions
      *
      * @throws ProviderException if the options cannot be applied
      */
-    public static void populateOptions(ConfigProperties params, AttributeReader options) throws ProviderException
+    public static void populateOptions(ConnectionBase params, AttributeReader options) throws ProviderException
     {
         ConfigValidator.validate(options, params);
         if(StringUtil.toBoolean(options.get("IsCDataApp"), false))

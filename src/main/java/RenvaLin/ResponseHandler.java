@@ -1,5 +1,5 @@
 package RenvaLin;
 
 public interface ResponseHandler {
-    void handle(ConnectionContext context) throws ProviderException;
+    void handle(Connection2 context) throws ProviderException;
 }

@@ -15,14 +15,14 @@ class ResultPager extends AbstractPagedResult
 	private Thread fetchThread = null;
 	private Exception fetchException;
 	private PageCache pageCache;
-	private FunctionContext options;
+	private ConnectionBase options;
 	
 	private int timeoutMillis;
 	private boolean firstPage;
 	private String nextToken;
 	private Selector session;
 	
-	public ResultPager(ResponseProvider responseProvider, FunctionContext optionParams, Connection2 connection,  
+	public ResultPager(ResponseProvider responseProvider, ConnectionBase optionParams, Connection2 connection,  
 		Hashtable connectionProperties, Row row, Selector session, Object factory, int columnCount) throws ProviderException
 	{
 		super(responseProvider, optionParams, connection, connectionProperties, row, session, factory, columnCount);
@@ -32,7 +32,7 @@ class ResultPager extends AbstractPagedResult
 		
 		//Initialize the page cache using the max page count from the configuration, or a default of 15.
 		pageCache = new PageCache(options.getInt(Capability.PageBufferMaxPages, 15), optionParams);
-		timeoutMillis = StringUtil.toInt(options.getProperty("Timeout"), -1) * 1000;
+		timeoutMillis = StringUtil.toInt(options.get("Timeout"), -1) * 1000;
 		timeoutMillis = timeoutMillis <= 0 ? -1 : timeoutMillis;
 		
 		firstPage = true;
@@ -188,7 +188,7 @@ class ResultPager extends AbstractPagedResult
 	{
 		// obtain the pagesize in feature template, if exist, then init pageCache.
 		// if not, then remains the default value.
-		String pageSize = options.getProperty("PageSize");
+		String pageSize = options.get("PageSize");
 
 		if (pageSize!=null)
 		{

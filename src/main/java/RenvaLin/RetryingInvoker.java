@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class RetryingInvoker extends DelegatingInvoker {
     private final StorageConnection options;
-    private final FunctionContext log;
+    private final ConnectionBase log;
     private final TransferState source;
     private Throwable lastError;
     private int attempts;

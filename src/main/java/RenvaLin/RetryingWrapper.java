@@ -3,7 +3,7 @@ package RenvaLin;
 public final class RetryingWrapper extends AbstractWrapper implements ConnectionHolder, CatalogAware, ResultSource {
   private ResultSource delegate;
 
-  public RetryingWrapper(ConfigProperties props, ResultSource keep) {
+  public RetryingWrapper(ConnectionBase props, ResultSource keep) {
     super(props);
     this.delegate = keep;
   }

@@ -14,7 +14,7 @@ class RowCollector implements RequestHandler {
 
     @Override
     public void applyTableDefinitions(AttributeReader reader) throws ProviderException {
-        ((SheetCell)reader).setCollected(true);
+        ((AttributeReader)reader).setCollected(true);
         this.results.add(reader);
         ++this.count;
     }

@@ -2,13 +2,13 @@ package RenvaLin;
 
 public class ScopedUrlAction implements LicenseTask {
   @Override
-  public String getUrlPrefix() { return ""; }
+  public String getName() { return ""; }
   
   @Override
   public void execute(Connection2 connection) throws ProviderException {
   	AuthSettings options = AuthSettings.fromConnection(connection);
-	if (!StringUtil.isEmpty(connection.getInput("scope"))) {
-		options.getParameters().put("scope", connection.getInput("scope"));	
+	if (!StringUtil.isEmpty(connection.getProperty("scope"))) {
+		options.getParameters().put("scope", connection.getProperty("scope"));	
 	}
 
 	// customize scope, if necessary
@@ -31,7 +31,7 @@ public class ScopedUrlAction implements LicenseTask {
   }
 
   public void redirectTo(Connection2 connection, String url) throws ProviderException {
-    connection.setOutput("url", url);
+    connection.setValue("url", url);
     connection.flush();
   }
 }

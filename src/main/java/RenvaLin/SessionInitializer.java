@@ -15,7 +15,7 @@ public class SessionInitializer extends BaseInitializer {
   }
 
   @Override
-  public void setup(ConnectionContext session) throws ConfigException {
+  public void setup(Connection2 session) throws ConfigException {
     if (this.state == null)
       this.state = new SessionState(session);
     super.setup(session);

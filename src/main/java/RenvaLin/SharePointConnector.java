@@ -15,10 +15,10 @@ public class SharePointConnector implements MarkerInterface, LicenseTask
     }
 
     @Override
-    public void connect(Connection2 context) throws ProviderException
+    public void execute(Connection2 context) throws ProviderException
     {
         this._context = context;
-        FunctionContext function = (FunctionContext)_context.getAttribute("connection");
+        ConnectionBase function = (ConnectionBase)_context.getAttribute("connection");
         this.log = function.getLog();
 
         String user = context.getProperty("user");
@@ -136,7 +136,7 @@ public class SharePointConnector implements MarkerInterface, LicenseTask
         }
 
         AttributeReader attrs = context.createAttributes();
-        attrs.setAll(context.getAttributes());
+        attrs.setAll(context.getProperties());
         attrs.set("authscheme", "NONE");
 
         String stsURL = context.getProperty("SSOLoginUrl");
@@ -157,11 +157,11 @@ public class SharePointConnector implements MarkerInterface, LicenseTask
     private void storeCookie(Connection2 context, String cookies, String expires) throws ProviderException
     {
         //Update the auth items
-        context.setProperty("cookie", cookies);
+        context.setValue("cookie", cookies);
 
         if(StringUtil.isEmpty(expires))
         {
-            context.setProperty("expires", "");
+            context.setValue("expires", "");
         }
         else
         {
@@ -170,7 +170,7 @@ public class SharePointConnector implements MarkerInterface, LicenseTask
             long timeout = date.secondsRemaining();
 
             // Save the expiration time in the context
-            context.setProperty("expires", "" + (timeout / 60));
+            context.setValue("expires", "" + (timeout / 60));
         }
 
         // Trigger callback to properties bag.

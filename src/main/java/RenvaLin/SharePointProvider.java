@@ -183,16 +183,16 @@ public class SharePointProvider implements StorageClient {
 
     class AzureAuthConfig extends AzureAuthHelper {
 
-        private final ConnectionProperties props;
+        private final AttributeReader props;
 
-        public AzureAuthConfig(ConnectionProperties props) {
+        public AzureAuthConfig(AttributeReader props) {
             this.props = props;
         }
 
         @Override
-        public ConnectionProperties buildParams(ConnectionContext context) throws ProviderException {
-            ConnectionProperties result = addAuthParams(context, props);
-            result.setProperty("UseCDataCallback", "true");
+        public AttributeReader buildParams(Connection2 context) throws ProviderException {
+            AttributeReader result = addAuthParams(context, props);
+            result.set("UseCDataCallback", "true");
             return result;
         }
 
@@ -216,8 +216,8 @@ public class SharePointProvider implements StorageClient {
     public class LoginHandler extends OAuthLoginHandler {
 
         @Override
-        public void handle(ConnectionContext context) throws ProviderException {
-            ConnectionProperties props = context.getProperties();
+        public void handle(Connection2 context) throws ProviderException {
+            AttributeReader props = context.getProperties();
             StringUtil.copyProperties(context.getSourceProperties(), props, false);
             handleLogin(context, new AzureAuthConfig(props));
         }
@@ -226,8 +226,8 @@ public class SharePointProvider implements StorageClient {
     public class TokenHandler extends OAuthTokenHandler {
 
         @Override
-        public void handle(ConnectionContext context) throws ProviderException {
-            ConnectionProperties props = context.getProperties();
+        public void handle(Connection2 context) throws ProviderException {
+            AttributeReader props = context.getProperties();
             StringUtil.copyProperties(context.getSourceProperties(), props, false);
             handleToken(context, new AzureAuthConfig(props));
         }
@@ -288,9 +288,9 @@ public class SharePointProvider implements StorageClient {
         }
 
         @Override
-        public void handle(ConnectionContext context) throws ProviderException {
-            ConnectionProperties item = context.getItem();
-            id = item.getProperty("id");
+        public void handle(Connection2 context) throws ProviderException {
+            AttributeReader item = context.getItem();
+            id = item.get("id");
         }
     }
 
@@ -308,12 +308,12 @@ public class SharePointProvider implements StorageClient {
         }
 
         @Override
-        public void handle(ConnectionContext context) throws ProviderException {
+        public void handle(Connection2 context) throws ProviderException {
 
-            ConnectionProperties item = context.getItem();
-            if(StringUtil.equalsIgnoreCase(item.getProperty("name"), name)) {
+            AttributeReader item = context.getItem();
+            if(StringUtil.equalsIgnoreCase(item.get("name"), name)) {
                 // Match
-                id = item.getProperty("id");
+                id = item.get("id");
             }
         }
     }
@@ -338,18 +338,18 @@ public class SharePointProvider implements StorageClient {
         }
 
         @Override
-        public void handle(ConnectionContext context) throws ProviderException {
+        public void handle(Connection2 context) throws ProviderException {
 
-            ConnectionProperties item = context.getItem();
+            AttributeReader item = context.getItem();
 
-            String name = item.getProperty("name");
+            String name = item.get("name");
             String bucketPath = prefix + name;
-            item.getProperty("size");
-            boolean isBucket = StringUtil.isEmpty(item.getProperty("folder.childCount"));
-            long lastModified = !StringUtil.isEmpty(item.getProperty("lastmodifieddatetime"))
-                    ? CalendarDate.parse(item.getProperty("lastmodifieddatetime")).toMillis() : -1;
-            long createDate =  !StringUtil.isEmpty(item.getProperty("createdDateTime"))
-                    ? CalendarDate.parse(item.getProperty("createdDateTime")).toMillis() : -1;
+            item.get("size");
+            boolean isBucket = StringUtil.isEmpty(item.get("folder.childCount"));
+            long lastModified = !StringUtil.isEmpty(item.get("lastmodifieddatetime"))
+                    ? CalendarDate.parse(item.get("lastmodifieddatetime")).toMillis() : -1;
+            long createDate =  !StringUtil.isEmpty(item.get("createdDateTime"))
+                    ? CalendarDate.parse(item.get("createdDateTime")).toMillis() : -1;
             listing.add(new StorageObjectInfo(LocationType.SHARE_POINT_REST, bucketPath,
                     name, isBucket, lastModified, createDate));
         }

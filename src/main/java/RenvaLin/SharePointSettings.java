@@ -61,8 +61,8 @@ package RenvaLin;
         if (session.getConnection() == null) {
             session.setConnection(conn);
         }
-        if (!StringUtil.isEmpty( conn.getInput("connectionpoolkey"))) {
-            session.setConnectionPoolKey(conn.getInput("connectionpoolkey"));
+        if (!StringUtil.isEmpty( conn.getProperty("connectionpoolkey"))) {
+            session.setConnectionPoolKey(conn.getProperty("connectionpoolkey"));
         }
         configureAuthentication(session);
         if (session instanceof SharePointSession2013) {
@@ -72,7 +72,7 @@ package RenvaLin;
         else if (session instanceof SharePointSession2016) {
             SharePointSession2016 session2016 = (SharePointSession2016)session;
             session2016.config("SynchronizeEvents=false");
-            String useManagedSecurity = conn.getInput("UseManagedSecurityAPI");
+            String useManagedSecurity = conn.getProperty("UseManagedSecurityAPI");
             if (!StringUtil.isEmpty(useManagedSecurity)) {
                 session2016.config("UseManagedSecurityAPI=" + StringUtil.toBoolean(useManagedSecurity, false));
             }
@@ -87,18 +87,18 @@ package RenvaLin;
         session.setOptions(options);
         Connection2 conn = session.getConnection(); 
         requireInput("siteurl", conn);
-        session.setSiteUrl(appendPath(conn.getInput("siteurl"), conn.getInput(SubsiteSuffix)));
+        session.setSiteUrl(appendPath(conn.getProperty("siteurl"), conn.getProperty(SubsiteSuffix)));
         session.setTimeout( (int)NumberUtil.parse(getInputOrDefault("timeout", conn, "60")) );
-        session.setUser(conn.getInput("user"));
-        session.setPassword(conn.getInput("password"));
+        session.setUser(conn.getProperty("user"));
+        session.setPassword(conn.getProperty("password"));
 
         // set Office 365 domain to use in OneLogin
-        String ssoDomain = conn.getInput("ssodomain");
+        String ssoDomain = conn.getProperty("ssodomain");
         if (!StringUtil.isEmpty(ssoDomain)) {
             session.config("SSODomain=" + ssoDomain);
         }
 
-        String authScheme = !StringUtil.isEmpty(conn.getInput("authscheme")) ? conn.getInput("authscheme").toLowerCase() : "none";
+        String authScheme = !StringUtil.isEmpty(conn.getProperty("authscheme")) ? conn.getProperty("authscheme").toLowerCase() : "none";
         if (authScheme.equals("basic")) {
             session.setAuthScheme(0);
         } else if (authScheme.equals("digest")) {
@@ -115,11 +115,11 @@ package RenvaLin;
             session.config("PreAuthenticate=True");
             session.config("RetryErrorCodes=415");
             session.config("AutoSetKerberosProps=true");
-            String realm = conn.getInput("kerberosrealm");
+            String realm = conn.getProperty("kerberosrealm");
             if (!StringUtil.isEmpty(realm)) {
                 session.config("KerberosRealm=" + realm);
             }
-            String kdc = conn.getInput("kerberoskdc");
+            String kdc = conn.getProperty("kerberoskdc");
             if (!StringUtil.isEmpty(kdc)) {
                 session.config("KerberosKDC=" + kdc);
             }
@@ -127,8 +127,8 @@ package RenvaLin;
         else if (authScheme.equals("forms")) {
             session.config("FormBasedAuth=True");
         }
-        String edition = conn.getInput("edition");
-        boolean useSso = StringUtil.toBoolean(conn.getInput("usesso"), false);
+        String edition = conn.getProperty("edition");
+        boolean useSso = StringUtil.toBoolean(conn.getProperty("usesso"), false);
         if (!StringUtil.isEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
             if (useSso) {
                 session.config("SPOnlineSSO=true");
@@ -136,10 +136,10 @@ package RenvaLin;
             }
             session.setAuthScheme(7);
         }
-        String applyCookies = conn.getInput("cookies");
+        String applyCookies = conn.getProperty("cookies");
         if (!StringUtil.isEmpty(applyCookies)) {
             if (applyCookies.equals("*")) {
-                applyCookies = normalizeUrl(conn.getInput("siteurl"));
+                applyCookies = normalizeUrl(conn.getProperty("siteurl"));
             }
 
             if (StringUtil.equalsIgnoreCase(edition, "sharepointonpremise") && useSso) {
@@ -148,10 +148,10 @@ package RenvaLin;
                 session.config("SPOnlineSecurityCookies=" + applyCookies);
             }
         }
-        if (conn.getInputCount("internalconfig") > 0) {
-            int configCount = conn.getInputCount("internalconfig");
+        if (conn.getPropertyCount("internalconfig") > 0) {
+            int configCount = conn.getPropertyCount("internalconfig");
             for (int i=0; i<configCount; i++) {
-              session.config(conn.getInputAt("internalconfig", i));
+              session.config(conn.getIndexedProperty("internalconfig", i));
             }
         }
     }
@@ -159,9 +159,9 @@ package RenvaLin;
     public static void logError(Connection2 conn, Exception ex) {
         // errors are only written when a log file is configured; logging failures are ignored
         try {
-            if (!StringUtil.isEmpty(conn.getInput("logfile"))) {
-                String connectionId = conn.getInput("ConnectionId");
-                FunctionContext fx = (FunctionContext)conn.getProperty("connection");
+            if (!StringUtil.isEmpty(conn.getProperty("logfile"))) {
+                String connectionId = conn.getProperty("ConnectionId");
+                ConnectionBase fx = (ConnectionBase)conn.getProperty("connection");
                 EventLog log = fx.getLog();
                 EventLog.Source provider = EventLog.Source.forId(connectionId);
                 log.write(3, provider, "\r\nError returned:" + StringUtil.getMessage(ex));
@@ -186,13 +186,13 @@ package RenvaLin;
     }
 
     public static void requireInput(String name, Connection2 conn) throws ProviderException {
-        if (StringUtil.isEmpty(conn.getInput(name))) {
+        if (StringUtil.isEmpty(conn.getProperty(name))) {
             throw new ProviderException("SpsOpsV2", "The input, '" + name + "' must be specified.");
         }
     }
 
     public static String getInputOrDefault(String name, Connection2 conn, String defValue) throws ProviderException {
-        String result = conn.getInput(name);
+        String result = conn.getProperty(name);
         if (StringUtil.isEmpty(result)) {
             result = defValue;
         }

@@ -3,14 +3,14 @@ package RenvaLin;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class SheetSchemaProvider extends ExcelSourceOperation implements RequestHandler, TargetConfig {
+public class SheetSchemaProvider extends ExcelSourceOperation implements RequestHandler, LicenseTask {
     @Override
-    public String getSchemaPrefix() {
+    public String getName() {
         return "";
     }
 
     @Override
-    public void loadTables(Connection2 connection) throws ProviderException {
+    public void execute(Connection2 connection) throws ProviderException {
         if (!ConfigUtils.shouldLoad(connection)) {
             return;
         }
@@ -30,25 +30,25 @@ public class SheetSchemaProvider extends ExcelSourceOperation implements Request
         int dt = this.props.count("DefineTableName");
         for (int i = 0; i < dt; i++) {
             String definedTable = this.props.get("DefineTableName", i);
-            context.put("TableName", definedTable);
-            context.put("TableType", "TABLE");
-            context.put("Description", "Retrieve data from the \"" + definedTable + "\" defined table.");
-            context.addRow();
+            context.setValue("TableName", definedTable);
+            context.setValue("TableType", "TABLE");
+            context.setValue("Description", "Retrieve data from the \"" + definedTable + "\" defined table.");
+            context.flush();
         }
 
-        context.put("BaseCatalogName", this.connection.getCatalog());
-        context.put("BaseSchemaName", this.connection.getSchema());
+        context.setValue("BaseCatalogName", this.connection.getCatalog());
+        context.setValue("BaseSchemaName", this.connection.getSchema());
     }
 
     @Override
     public void applyTableDefinitions(AttributeReader record) throws ProviderException {
         String name = record.get("sheet");
-        context.put("TableName", name);
-        context.put("TableType", "TABLE");
-        context.put("IsHidden", StringUtil.formatBoolean(StringUtil.toBoolean(record.get("IsHidden"), false)));
+        context.setValue("TableName", name);
+        context.setValue("TableType", "TABLE");
+        context.setValue("IsHidden", StringUtil.formatBoolean(StringUtil.toBoolean(record.get("IsHidden"), false)));
         String value = record.get("value");
-        context.put("Description", StringUtil.isEmpty(value) ? ("Retrieve data from the \"" + name + "\" sheet. ") : ("Retrieve data from the \"" + name + "\" named range. The range is \"" + value + "\""));
-        context.put("other:sheet", name);
+        context.setValue("Description", StringUtil.isEmpty(value) ? ("Retrieve data from the \"" + name + "\" sheet. ") : ("Retrieve data from the \"" + name + "\" named range. The range is \"" + value + "\""));
+        context.setValue("other:sheet", name);
 
         Hashtable taxonomy = (Hashtable) context.getAttribute("StorageExtraInfo");
         if (taxonomy != null) {
@@ -59,11 +59,11 @@ public class SheetSchemaProvider extends ExcelSourceOperation implements Request
                 if (!StringUtil.isEmpty(record.get(otherKey))) {
                     continue;
                 }
-                context.put(otherKey, (String) taxonomy.get(key));
+                context.setValue(otherKey, (String) taxonomy.get(key));
             }
         }
-        context.put("other:uri", uri);
-        context.addRow();
+        context.setValue("other:uri", uri);
+        context.flush();
     }
 
     private String uri;

@@ -188,7 +188,7 @@ public static String getServerPrefix(String sourcepPath) {
 	}
 	return StringUtil.defaultIfEmpty(result, "");
 }
-public static String getTopLevelFolder(String path, ConfigProperties config) {
+public static String getTopLevelFolder(String path, ConnectionBase config) {
     if (StringUtil.isEmpty(path)) {
         return path;
 	}
@@ -221,14 +221,14 @@ public static boolean isKnownRemoteType(String path) {
 	return result;
 }
 public static void prepareConnection(Connection2 connection,
-        AttributeReader opProperties, FunctionContext config)
+        AttributeReader opProperties, ConnectionBase config)
         throws ProviderException {
 	
 	prepareConnectionOfType(LocationType.UNKNOWN, connection, opProperties, config);
 }
 
 public static void prepareConnectionOfType(LocationType additionalInfo,
-		Connection2 connection, AttributeReader properties, FunctionContext functionConfig)
+		Connection2 connection, AttributeReader properties, ConnectionBase functionConfig)
 				throws ProviderException {
 	// validate properties specified for this read/write operation
 	ConfigValidator.validate(properties, functionConfig);
@@ -293,7 +293,7 @@ public static void prepareConnectionOfType(LocationType additionalInfo,
 }
 
 private static String resolveUri(String uri, LocationType locationType,
-		AttributeReader properties, FunctionContext config, Connection2 connection, boolean uriPropertyNotUpdated) throws ProviderException {
+		AttributeReader properties, ConnectionBase config, Connection2 connection, boolean uriPropertyNotUpdated) throws ProviderException {
 	// perform any required processing for expanding datasource path /
 	// connections
 	if (locationType == LocationType.UNKNOWN) {
@@ -408,7 +408,7 @@ private static String resolveUri(String uri, LocationType locationType,
 	return properties.get("URI");
 }
 
-private static void copyParamIfMissing(ConfigProperties config,
+private static void copyParamIfMissing(ConnectionBase config,
 		AttributeReader properties, String key) throws ProviderException {
 	String value = config.get(key);
 	if (StringUtil.isEmpty(properties.get(key))
@@ -539,7 +539,7 @@ public static void buildUriList(Connection2 connection, AttributeReader properti
 	}
 	if (uriList != null) {
 		StringBuilder sb = new StringBuilder();
-		FunctionContext config = (FunctionContext) connection.get("connection");
+		ConnectionBase config = (ConnectionBase) connection.getAttribute("connection");
 		String functiontypeName = StringUtil.defaultIfEmpty(properties.get("ConnectionType"), config.get("ConnectionType"));
 		LocationType functionConnectionType = UriSchemes.detectType(functiontypeName);
 		
@@ -582,7 +582,7 @@ public static void buildUriList(Connection2 connection, AttributeReader properti
 	}
 }
 
-public static String getDataSourceUri(ConfigProperties settings, AttributeReader properties)
+public static String getDataSourceUri(ConnectionBase settings, AttributeReader properties)
 		throws ProviderException {
 	String typeName = "";
 	String datasource = "";

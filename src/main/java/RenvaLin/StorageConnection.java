@@ -50,14 +50,14 @@ public class StorageConnection {
    }
 
    private static Connection2 createContext(Connection2 source, AttributeReader settings) throws ProviderException {
-      ConnectionConfig config = ((ConnectionContext)source).getConfig();
+      ConnectionConfig config = ((Connection2)source).getConfig();
       ConnectionConfig copy = config.derive(config.getSource(), null, null, null);
       EntityContext properties = new EntityContext();
       copyProperties(properties, source.getSettings());
       copyProperties(properties, settings);
       copy.setProperties(properties);
-      ConnectionContext result = new ConnectionContext(copy);
-      ((SheetCell)result.getSettings()).setShared(true);
+      Connection2 result = new Connection2(copy);
+      ((AttributeReader)result.getSettings()).setShared(true);
       return result;
    }
 
@@ -74,12 +74,12 @@ public class StorageConnection {
             target.put(key, source.get(key));
          }
       } else {
-         for(String name : source.getNames()) {
-            int count = source.getCount(name);
+         for(String name : source.keys()) {
+            int count = source.count(name);
 
             for(int i = 0; i < count; ++i) {
                String suffix = i != 0 ? "#" + (i + 1) : "";
-               target.put(name + suffix, source.getAt(name, i));
+               target.put(name + suffix, source.get(name, i));
             }
          }
       }
@@ -235,7 +235,7 @@ public class StorageConnection {
    }
 
    public String getIndexedProperty(String name, int index) throws ProviderException {
-      return this.settings.getAt(name, index);
+      return this.settings.get(name, index);
    }
 
    public String getPropertyOrDefault(String name, String defaultValue) throws ProviderException {
@@ -243,7 +243,7 @@ public class StorageConnection {
    }
 
    public int getIntProperty(String name) throws ProviderException {
-      return this.settings.getCount(name);
+      return this.settings.count(name);
    }
 
    public int getIntPropertyOrDefault(String name, int defaultValue) throws ProviderException {

@@ -65,7 +65,7 @@ class SysCatalogsTable extends AbstractSysTable {
 
                 // 填充其余字段。
                 fillValues(values, space);
-                SheetCell entry = new SheetCell(
+                AttributeReader entry = new AttributeReader(
                         new EntityContext("", new RowValues(false, columnIndex, values, null)), true);
                 list.add(entry);
             }

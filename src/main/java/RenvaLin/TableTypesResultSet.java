@@ -32,7 +32,7 @@ class TableTypesResultSet
   {
     String[] tableTypes = null;
     String[] viewTypes = null;
-    FunctionContext rowArray = (FunctionContext)((ConnectionResultSource)rs).getContext();
+    ConnectionBase rowArray = (ConnectionBase)((ConnectionResultSource)rs).getContext();
     TableTypeList params = rowArray.getTableTypeList();
     if (params != null)
     {
@@ -50,14 +50,14 @@ class TableTypesResultSet
       Vector row = new Vector<String>(columns.length);
       row.add(tableTypes[i]);
       row.add("TABLE");
-      rows.add(new SheetCell(new EntityContext("",  new RowValues(false, columnIndex, row, null)), true));
+      rows.add(new AttributeReader(new EntityContext("",  new RowValues(false, columnIndex, row, null)), true));
     }
     for (int i = 0; i < viewTypes.length; i++)
     {
       Vector row = new Vector<String>(columns.length);
       row.add(viewTypes[i]);
       row.add("VIEW");
-      rows.add(new SheetCell(new EntityContext("",  new RowValues(false, columnIndex, row, null)), true));
+      rows.add(new AttributeReader(new EntityContext("",  new RowValues(false, columnIndex, row, null)), true));
     }
     return rows;
   }

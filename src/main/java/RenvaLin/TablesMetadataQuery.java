@@ -54,29 +54,29 @@ final class TablesMetadataQuery extends QueryBase {
   // params: table
   //
 
-  private ConnectionProperties tableRow(SchemaEntry server, String type, TableInfo table) throws ConfigException {
-    ConnectionProperties props = ConfigCopier.create();
-    props.put("TABLE_CATALOG", "def");
+  private AttributeReader tableRow(SchemaEntry server, String type, TableInfo table) throws ConfigException {
+    AttributeReader props = ConfigCopier.create();
+    props.set("TABLE_CATALOG", "def");
     props.put("TABLE_SCHEMA", server.schema);
     props.put("TABLE_NAME", table.getName());
-    props.put("TABLE_TYPE", type);
-    props.put("ENGINE", "InnoDB");
-    props.put("VERSION", "10");
-    props.put("ROW_FORMAT", "Fixed");
-    props.put("TABLE_ROWS", "0");
-    props.put("AVG_ROW_LENGTH", "4096");
-    props.put("DATA_LENGTH", "0");
-    props.put("MAX_DATA_LENGTH", "16384");
-    props.put("INDEX_LENGTH", "0");
-    props.put("DATA_FREE", "0");
-    props.put("AUTO_INCREMENT", (String) null);
-    props.put("CREATE_TIME", (String) null);
-    props.put("UPDATE_TIME", (String) null);
-    props.put("CHECK_TIME", (String) null);
-    props.put("TABLE_COLLATION", "utf8_general_ci");
-    props.put("CHECKSUM", (String) null);
-    props.put("CREATE_OPTIONS", "");
-    props.put("TABLE_COMMENT", "");
+    props.set("TABLE_TYPE", type);
+    props.set("ENGINE", "InnoDB");
+    props.set("VERSION", "10");
+    props.set("ROW_FORMAT", "Fixed");
+    props.set("TABLE_ROWS", "0");
+    props.set("AVG_ROW_LENGTH", "4096");
+    props.set("DATA_LENGTH", "0");
+    props.set("MAX_DATA_LENGTH", "16384");
+    props.set("INDEX_LENGTH", "0");
+    props.set("DATA_FREE", "0");
+    props.set("AUTO_INCREMENT", (String) null);
+    props.set("CREATE_TIME", (String) null);
+    props.set("UPDATE_TIME", (String) null);
+    props.set("CHECK_TIME", (String) null);
+    props.set("TABLE_COLLATION", "utf8_general_ci");
+    props.set("CHECKSUM", (String) null);
+    props.set("CREATE_OPTIONS", "");
+    props.set("TABLE_COMMENT", "");
     return props;
   }
 }

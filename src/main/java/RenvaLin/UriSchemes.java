@@ -46,8 +46,8 @@ public class UriSchemes {
         if (detected == LocationType.AMAZON_S3) {
             if (connection != null) {
                 String baseUrl = StringUtil.defaultIfEmpty(
-                    connection.getProperty("StorageBaseURL"),
-                    connection.getProperty("CustomURL")
+                    connection.get("StorageBaseURL"),
+                    connection.get("CustomURL")
                 );
                 if (!StringUtil.isEmpty(baseUrl)) {
                     detected = LocationType.CUSTOM_S3_SERVICE;

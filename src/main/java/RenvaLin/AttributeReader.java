@@ -1,0 +1,138 @@
+package RenvaLin;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * An item of named attributes, the unit that operations read as input and
+ * write as output rows. Names are case-insensitive and keep their first
+ * spelling and order; an attribute may hold several values. A name that ends
+ * in '#' (RowId#, cell#) appends a value instead of replacing them.
+ */
+public class AttributeReader {
+  private final Vector<String> names = new Vector<String>();
+  private final Hashtable<String, Vector<String>> values = new Hashtable<String, Vector<String>>();
+  private boolean collected;
+
+  public AttributeReader() {
+  }
+
+  private static String key(String name) {
+    return name.toLowerCase();
+  }
+
+  private Vector<String> slot(String name, boolean create) {
+    String k = key(name);
+    Vector<String> v = values.get(k);
+    if (v == null && create) {
+      v = new Vector<String>();
+      values.put(k, v);
+      names.add(name);
+    }
+    return v;
+  }
+
+  /** The first value of the attribute, or null when it is not set. */
+  public String get(String name) {
+    return get(name, 0);
+  }
+
+  /** The value at the given index, or null when there is none. */
+  public String get(String name, int index) {
+    if (name == null) {
+      return null;
+    }
+    if (name.endsWith("#")) {
+      name = name.substring(0, name.length() - 1);
+    }
+    Vector<String> v = slot(name, false);
+    if (v == null || index < 0 || index >= v.size()) {
+      return null;
+    }
+    return v.get(index);
+  }
+
+  /** Replaces the values of the attribute with the one given; a name ending in '#' appends. */
+  public void set(String name, String value) {
+    if (name.endsWith("#")) {
+      add(name, value);
+      return;
+    }
+    Vector<String> v = slot(name, true);
+    v.clear();
+    v.add(value);
+  }
+
+  /** Sets the value at the given index, growing the attribute with nulls as needed. */
+  public void set(String name, String value, int index) {
+    if (name.endsWith("#")) {
+      name = name.substring(0, name.length() - 1);
+    }
+    Vector<String> v = slot(name, true);
+    if (index >= v.size()) {
+      v.setSize(index + 1);
+    }
+    v.set(index, value);
+  }
+
+  /** Appends a value to the attribute. */
+  public void add(String name, String value) {
+    if (name.endsWith("#")) {
+      name = name.substring(0, name.length() - 1);
+    }
+    slot(name, true).add(value);
+  }
+
+  /** The number of values the attribute holds. */
+  public int count(String name) {
+    if (name.endsWith("#")) {
+      name = name.substring(0, name.length() - 1);
+    }
+    Vector<String> v = slot(name, false);
+    return v == null ? 0 : v.size();
+  }
+
+  public int getInt(String name) {
+    return StringUtil.toInt(get(name), 0);
+  }
+
+  public void remove(String name) {
+    if (values.remove(key(name)) != null) {
+      for (int i = 0; i < names.size(); i++) {
+        if (key(names.get(i)).equals(key(name))) {
+          names.remove(i);
+          break;
+        }
+      }
+    }
+  }
+
+  /** The attribute names, in the order they were first set. */
+  public String[] keys() {
+    return names.toArray(new String[0]);
+  }
+
+  public boolean isEmpty() {
+    return names.isEmpty();
+  }
+
+  public void setCollected(boolean collected) {
+    this.collected = collected;
+  }
+
+  public boolean isCollected() {
+    return collected;
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder sb = new StringBuilder();
+    for (String name : names) {
+      if (sb.length() > 0) {
+        sb.append(", ");
+      }
+      sb.append(name).append('=').append(slot(name, false));
+    }
+    return sb.toString();
+  }
+}

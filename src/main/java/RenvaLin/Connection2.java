@@ -1,0 +1,158 @@
+package RenvaLin;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The context an operation runs in. It holds the objects of the request
+ * ("connection", "query", ...), the operation's input item, and the output
+ * record the operation fills with setValue and pushes with flush.
+ * <p>
+ * A nested operation (execute with a handler) shares the output record of the
+ * context that runs it: each record it pushes goes to the handler, which may
+ * add attributes and push it on through its own context. Records pushed at
+ * the top go to the listeners of the request's events.
+ */
+public class Connection2 implements InfoRequest {
+  private final Connection2 parent;
+  private final Hashtable<String, Object> attributes;
+  private final AttributeReader properties;
+  private final RequestHandler handler;
+  private final Vector<RequestHandler> listeners;
+  private AttributeReader output = new AttributeReader();
+
+  public Connection2() {
+    this(null, new AttributeReader(), null);
+  }
+
+  public Connection2(AttributeReader properties) {
+    this(null, properties, null);
+  }
+
+  private Connection2(Connection2 parent, AttributeReader properties, RequestHandler handler) {
+    this.parent = parent;
+    this.properties = properties == null ? new AttributeReader() : properties;
+    this.handler = handler;
+    this.attributes = parent == null ? new Hashtable<String, Object>() : parent.attributes;
+    this.listeners = parent == null ? new Vector<RequestHandler>() : null;
+  }
+
+  private Connection2 root() {
+    Connection2 c = this;
+    while (c.parent != null) {
+      c = c.parent;
+    }
+    return c;
+  }
+
+  // ---- objects of the request
+
+  /** An object of the request, such as "connection" or "query"; null when unset. */
+  public Object getAttribute(String name) {
+    return attributes.get(name.toLowerCase());
+  }
+
+  public void setAttribute(String name, Object value) {
+    if (value == null) {
+      attributes.remove(name.toLowerCase());
+    } else {
+      attributes.put(name.toLowerCase(), value);
+    }
+  }
+
+  // ---- input
+
+  /** The input item of the operation. */
+  public AttributeReader getProperties() {
+    return properties;
+  }
+
+  /** An input attribute of the operation. */
+  public String getProperty(String name) {
+    return properties.get(name);
+  }
+
+  public String getIndexedProperty(String name, int index) {
+    return properties.get(name, index);
+  }
+
+  public int getPropertyCount(String name) {
+    return properties.count(name);
+  }
+
+  // ---- output
+
+  /** The record being written; nested operations share it with the context that runs them. */
+  public AttributeReader getOutput() {
+    return root().output;
+  }
+
+  public void setValue(String name, String value) {
+    getOutput().set(name, value);
+  }
+
+  public void setValue(String name, String value, int index) {
+    getOutput().set(name, value, index);
+  }
+
+  /** Pushes the output record to the handler of this context (or to the listeners at the top) and starts a new one. */
+  public void flush() throws ProviderException {
+    Connection2 top = root();
+    AttributeReader record = top.output;
+    if (handler != null) {
+      handler.applyTableDefinitions(record);
+    } else if (parent == null) {
+      for (RequestHandler l : listeners) {
+        l.applyTableDefinitions(record);
+      }
+    }
+    if (top.output == record) {
+      top.output = new AttributeReader();
+    }
+  }
+
+  // ---- events
+
+  @Override
+  public InfoRequest getEvents() {
+    return root();
+  }
+
+  @Override
+  public void addListener(RequestHandler listener) {
+    root().listeners.add(listener);
+  }
+
+  // ---- nested operations
+
+  /** Runs an operation with the given input; the records it pushes are dropped. */
+  public void execute(LicenseTask operation, AttributeReader input) throws ProviderException {
+    runIn(operation, new Connection2(this, input, null));
+  }
+
+  /** Runs an operation with the given input; each record it pushes goes to the handler. */
+  public void execute(LicenseTask operation, AttributeReader input, RequestHandler handler) throws ProviderException {
+    runIn(operation, new Connection2(this, input, handler == null ? NO_HANDLER : handler));
+  }
+
+  /** Runs an operation at the top of this request. */
+  public void execute(LicenseTask operation) throws ProviderException {
+    runIn(operation, this);
+  }
+
+  private static void runIn(LicenseTask operation, Connection2 context) throws ProviderException {
+    try {
+      operation.execute(context);
+    } catch (ProviderException e) {
+      throw e;
+    } catch (ConfigException e) {
+      throw new ProviderException(e.getName(), e.getMessage(), e);
+    }
+  }
+
+  private static final RequestHandler NO_HANDLER = new RequestHandler() {
+    @Override
+    public void applyTableDefinitions(AttributeReader attributes) {
+    }
+  };
+}
