@@ -34,12 +34,12 @@ public abstract class AbstractBlockState extends Node {
     /**
      * Gets the records.
      */
-    public abstract ItemList<BlockRecord> getRecords();
+    public abstract ColumnList<BlockRecord> getRecords();
 
     /**
      * Sets the records.
      */
-    public abstract void setRecords(ItemList<BlockRecord> recs);
+    public abstract void setRecords(ColumnList<BlockRecord> recs);
 
     /**
      * Indicates whether this is a batched state; false by default.
@@ -57,15 +57,15 @@ public abstract class AbstractBlockState extends Node {
     /**
      * Gets batched rows; an empty list by default.
      */
-    public ItemList<JoinSpec> getBatchRows() {
-        return new ItemList<JoinSpec>();
+    public ColumnList<JoinSpec> getBatchRows() {
+        return new ColumnList<JoinSpec>();
     }
 
     /**
      * Gets the block list; an empty list by default.
      */
-    public ItemList<Expression2> getBlockList() {
-        return new ItemList<Expression2>();
+    public ColumnList<Expression2> getBlockList() {
+        return new ColumnList<Expression2>();
     }
 
     /**
@@ -169,6 +169,42 @@ public abstract class AbstractBlockState extends Node {
     }
 
 
+    /**
+     * The ORDER BY items, or null without ORDER BY.
+     */
+    protected ColumnList orderBy;
+
+    /**
+     * LIMIT and OFFSET; -1 when the statement has none.
+     */
+    protected int limit = -1;
+    protected int offset = -1;
+
+    public ColumnList getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(ColumnList orderBy) {
+        this.orderBy = orderBy;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+
     //-------------------------------------------------------------------------
     //	Clone
     //-------------------------------------------------------------------------
@@ -186,5 +222,8 @@ public abstract class AbstractBlockState extends Node {
                 .clone();
         dirty = state.dirty;
         cursor = state.cursor;
+        orderBy = state.orderBy;
+        limit = state.limit;
+        offset = state.offset;
     }
 }

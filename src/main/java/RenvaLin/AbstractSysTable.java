@@ -12,12 +12,12 @@ abstract class AbstractSysTable {
   protected int columnOffset;
   protected ColumnBuilder[] columnDefs;
   protected HashMap columnIndex;
-  protected TableSettings settings;
+  protected SysTableSettings settings;
   private static final char[] escapeChars = { '%', '_', '^', '[', ']', '\\' };
 
   protected AbstractSysTable(String name) {
     this.name = name;
-    settings = new TableSettings();
+    settings = new SysTableSettings();
   }
 
   public ColumnInfo[] getColumns(ResultSource source) {
@@ -26,7 +26,7 @@ abstract class AbstractSysTable {
 
   public abstract List<AttributeReader> execute(ResultSource source, AbstractBlockState abstractBlockState, FieldSpec fieldSpec) throws Exception;
 
-  public void setSettings(TableSettings settings) {
+  public void setSettings(SysTableSettings settings) {
     this.settings = settings;
   }
 
@@ -38,9 +38,9 @@ abstract class AbstractSysTable {
     columnIndex = indexColumns(columns);
   }
 
-  protected ColumnBuilder[] parseColumnDefs(Capability capability) throws Exception {
+  protected ColumnBuilder[] parseColumnDefs(String capability) throws Exception {
     // Convert the "name=value" strings into column definitions
-    String[] cbsColumns = PropertyDefinitions.properties.getValues(capability);
+    String[] cbsColumns = DriverConfig.properties.getValues(capability);
     if (cbsColumns == null) {
       return new ColumnBuilder[0];
     }
@@ -66,7 +66,7 @@ abstract class AbstractSysTable {
       for (int i = 0; i < columnDefs.length; i++) {
         ColumnBuilder column = columnDefs[i];
         if (nameSource != null) {
-          vector.set(offset + i, nameSource.resolve(column.label));
+          vector.set(offset + i, nameSource.lookup(column.label));
         } else {
           vector.set(offset + i, column.label);
         }
@@ -210,18 +210,18 @@ abstract class AbstractSysTable {
   }
 
   protected String resolveValueOrAlias(AbstractBlockState di, String key, FieldSpec spec, boolean isText) throws Exception {
-    if (!onlyUsesOperator(di.getCriteria(), LogicalOperator.And)) {
+    if (di == null || !onlyUsesOperator(di.getCondition(), LogicalOperator.And)) {
       return (null);
     }
 
     // Resolve any aliases
     String finalText = key;
     String finalValue = key;
-    Column[] cols = di.getColumns();
+    Column[] cols = di.getColumns() == null ? new Column[0] : (Column[]) di.getColumns().toArray(new Column[0]);
     for (Column col : cols) {
-      if (key.equalsIgnoreCase(col.getAliasName()) || key.equalsIgnoreCase(col.getColumnName())) {
-        finalValue = col.getColumnName();
-        finalText = col.getAliasName();
+      if (key.equalsIgnoreCase(col.getAlias()) || key.equalsIgnoreCase(col.getName())) {
+        finalValue = col.getName();
+        finalText = col.getAlias();
         break;
       }
     }
@@ -235,24 +235,27 @@ abstract class AbstractSysTable {
   }
 
   protected String[] getInValues(AbstractBlockState state, String key, FieldSpec spec) throws Exception {
-    Expression2[] expr = ConfigValidator.findExpressions(state.getCriteria(), key);
+    if (state == null) {
+      return null;
+    }
+    Expression2[] expr = ConfigValidator.findExpressions(state.getCondition(), key);
     if (expr != null && expr.length != 0) {
       String[] inValues = new String[expr.length];
 
       for (int i = 0; i < expr.length; i++) {
         // Is it a parameter?
         if (NameResolver2.isParameter(expr[i])) {
-          Parameter p = ConfigValidator.findParameter(spec, ((FormulaValue)expr[i]).getName());
+          Parameter p = ConfigValidator.findParameter(spec, ((FormulaValue2)expr[i]).getName());
           if (p == null) {
             // This is a fatal error so we can just throw it.
-            throw Messages.create("400", Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((FormulaValue)expr[i]).getName() }));
+            throw Messages.create("400", Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((FormulaValue2)expr[i]).getName() }));
           }
           else {
             inValues[i] = p.getValue();
           }
         }
         else {
-          Value val = expr[i].getValue();
+          TypedValue val = expr[i].getValue();
           if (val.getType() == (ValueType.NULL)) {
             inValues[i] = null;
           }
@@ -267,12 +270,15 @@ abstract class AbstractSysTable {
   }
 
   protected String[] getMultiValues(AbstractBlockState di, String key, FieldSpec spec) throws Exception {
-    List<Expression2> conds = null;
-    if (onlyUsesOperator(di.getCriteria(), LogicalOperator.And)) {
-      conds = findEqualValues(di.getCriteria(), key);
+    if (di == null) {
+      return null;
     }
-    else if (onlyUsesOperator(di.getCriteria(), LogicalOperator.Or)) {
-      conds = collectEqualityValues(di.getCriteria(), key);
+    List<Expression2> conds = null;
+    if (onlyUsesOperator(di.getCondition(), LogicalOperator.And)) {
+      conds = findEqualValues(di.getCondition(), key);
+    }
+    else if (onlyUsesOperator(di.getCondition(), LogicalOperator.Or)) {
+      conds = collectEqualityValues(di.getCondition(), key);
     }
 
     if (conds == null || conds.size() == 0) {
@@ -283,10 +289,10 @@ abstract class AbstractSysTable {
     for (int i = 0; i < conds.size(); i++) {
       // Is it a parameter?
       if (NameResolver2.isParameter((Expression2)conds.get(i))) {
-        Parameter p = ConfigValidator.findParameter(spec, ((FormulaValue) conds.get(i)).getName());
+        Parameter p = ConfigValidator.findParameter(spec, ((FormulaValue2) conds.get(i)).getName());
         if (p == null) {
           // This is a fatal error so we can just throw it.
-          throw Messages.create("400", Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((FormulaValue) conds.get(i)).getName() }));
+          throw Messages.create("400", Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((FormulaValue2) conds.get(i)).getName() }));
         }
         else {
           values[i] = p.getValue();
@@ -294,7 +300,7 @@ abstract class AbstractSysTable {
       }
       else {
         // Get the actual value from the condition
-        Value val = ((Expression2) conds.get(i)).getValue();
+        TypedValue val = ((Expression2) conds.get(i)).getValue();
         if (val.getType() == (ValueType.NULL)) {
           values[i] = null;
         }
@@ -331,11 +337,11 @@ abstract class AbstractSysTable {
     if (ex instanceof SshServerException) {
       return true;
     }
-    ConnectionSettings settings = ((ResultContext) source).getContext();
+    ConnectionBase settings = ((ResultSourceImpl) source).getSettings();
     if (settings.getBoolean("ReportMetadataExceptions", false)) {
       return true;
     }
-    settings.log(1, LogCategory.METADATA, Exceptions.toText(ex));
+    settings.log(1, LogCategory.METADATA, StringUtil.getMessage(ex));
     return false;
   }
 
@@ -391,17 +397,17 @@ abstract class AbstractSysTable {
   }
 
   private String resolveSingleValue(AbstractBlockState di, String finalValue, FieldSpec spec, boolean isText) throws Exception {
-    Expression2 expr = ConfigValidator.findExpression(di.getCriteria(), finalValue, isText);
+    Expression2 expr = ConfigValidator.findCondition(di.getCondition(), finalValue, isText);
     if (expr == null) {
       return (null);
     }
 
     // Is it a parameter?
     if (NameResolver2.isParameter(expr)) {
-      Parameter p = ConfigValidator.findParameter(spec, ((FormulaValue)expr).getName());
+      Parameter p = ConfigValidator.findParameter(spec, ((FormulaValue2)expr).getName());
       if (p == null) {
         // This is a fatal error so we can just throw it.
-        throw Messages.create("400", Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((FormulaValue)expr).getName() }));
+        throw Messages.create("400", Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((FormulaValue2)expr).getName() }));
       }
       else {
         return p.getValue();
@@ -409,7 +415,7 @@ abstract class AbstractSysTable {
     }
 
     // Get the actual value from the condition
-    Value val = expr.getValue();
+    TypedValue val = expr.getValue();
 
     if (val.getType() == (ValueType.NULL)) {
       return null;
@@ -515,6 +521,35 @@ abstract class AbstractSysTable {
     }
 
     return true;
+  }
+
+  /** The names of the tables whose keys to list: the one named exactly, else those of the source passing the filter. */
+  protected List<String> keyTables(ResultSource source, String catalog, String schema, ReferenceResult tableName) throws Exception {
+    List<String> names = new ArrayList<String>();
+    if (tableName.value != null) {
+      names.add(tableName.value);
+      return names;
+    }
+    TableInfo[] tables = source.getTables(catalog, schema, null, null);
+    for (int i = 0; tables != null && i < tables.length; i++) {
+      if (accepts(tableName, tables[i].getName())) {
+        names.add(tables[i].getName());
+      }
+    }
+    return names;
+  }
+
+  /** A row of this table from its values in column order. */
+  protected AttributeReader toRow(Vector values) {
+    return new AttributeReader(new EntityContext("", new RowData(false, columnIndex, values, null)), true);
+  }
+
+  /** Whether the name passes the filter: the exact value when given, else the LIKE text when given. */
+  protected boolean accepts(ReferenceResult filter, String name) {
+    if (filter.value != null) {
+      return StringUtil.equalsIgnoreCase(filter.value, name);
+    }
+    return filter.text == null || StringUtil.matches(filter.text, name);
   }
 
   class ReferenceResult {

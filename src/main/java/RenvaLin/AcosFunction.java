@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * Processes arc cosine (acos(x)) functions.
  */
-public class AcosFunction extends FunctionBase
+public class AcosFunction extends BaseSqlFunction
 {
 	
 	public AcosFunction()
@@ -12,10 +12,10 @@ public class AcosFunction extends FunctionBase
 	}
 
 	@Override
-	public Object evaluate(EvalContext context, Object[] args) throws Exception
+	public Object evaluate(EvalContext2 context, Object[] args) throws Exception
 	{
 		checkArgs(args);
-		if (isMissing(args[0]))
+		if (isNull(args[0]))
 			return null;
 		float value = AcosFunction.converter.toFloat(args[0], -2.0F);
 		if (-1 > value || value > 1.0f)

@@ -2,7 +2,7 @@ package RenvaLin;
 
 class AddFunction extends BinaryOperatorToken {
 	@Override
-	public int getOperandCount() {
+	public int getTypeCode() {
 		return 2;
 	}
 	
@@ -17,9 +17,9 @@ class AddFunction extends BinaryOperatorToken {
 		double[] oper2 = new double[]{0.0};
 		
 		if (!SpreadsheetUtils.convertToDouble(parms[0], oper1, as_array))
-			return ErrorValues.INVALID_VALUE;
+			return ErrorValues.VALUE_ERROR;
 		if (!SpreadsheetUtils.convertToDouble(parms[1], oper2, as_array))
-			return ErrorValues.INVALID_VALUE;
+			return ErrorValues.VALUE_ERROR;
 		
 		return SpreadsheetUtils.numberOrError(oper1[0] + oper2[0]);
 	}

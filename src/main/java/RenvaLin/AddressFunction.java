@@ -13,19 +13,19 @@ class AddressFunction extends ContextFreeFunction {
     int col;
 
     int[] val = new int[1];
-    if (!(FormulaUtil.convertToInt(args[0], val, force))) {
-      return ErrorValues.INVALID_ARGUMENT;
+    if (!(SpreadsheetUtils.convertToInt(args[0], val, force))) {
+      return ErrorValues.VALUE_ERROR;
     }
-    if (val[0] < 0) return ErrorValues.INVALID_ARGUMENT;
+    if (val[0] < 0) return ErrorValues.VALUE_ERROR;
     row = val[0];
-    if ((!(FormulaUtil.convertToInt(args[1], val, force))) || (val[0] < 0)) {
-      return ErrorValues.INVALID_ARGUMENT;
+    if ((!(SpreadsheetUtils.convertToInt(args[1], val, force))) || (val[0] < 0)) {
+      return ErrorValues.VALUE_ERROR;
     }
     col = val[0];
     int absType = 1;
     if (args.length > 2) {
-      if (!(FormulaUtil.convertToInt(args[2], val, force))) {
-        return ErrorValues.INVALID_ARGUMENT;
+      if (!(SpreadsheetUtils.convertToInt(args[2], val, force))) {
+        return ErrorValues.VALUE_ERROR;
       }
       absType = val[0];
     }
@@ -33,14 +33,14 @@ class AddressFunction extends ContextFreeFunction {
     boolean isA1Mode = true;
     if (args.length > 3) {
       boolean[] boolResult = new boolean[1];
-      if (!(FormulaUtil.convertToBoolean(args[3], boolResult, force))) {
-        return ErrorValues.INVALID_ARGUMENT;
+      if (!(SpreadsheetUtils.convertToBoolean(args[3], boolResult, force))) {
+        return ErrorValues.VALUE_ERROR;
       }
       isA1Mode = boolResult[0];
     }
     String sheetName = null;
     if (args.length > 4) {
-      sheetName = FormulaUtil.toText(args[4]);
+      sheetName = SpreadsheetUtils.toText(args[4]);
       // names that already contain a workbook reference are used as given
       if ((sheetName.indexOf("[") != -1) || (sheetName.indexOf("]") != -1)) {
       } else {
@@ -51,17 +51,17 @@ class AddressFunction extends ContextFreeFunction {
     boolean isRowRelative = (absType == 4) || (absType == 3);
 
     if ((row < 1) && ((isA1Mode) || (!(isRowRelative)))) {
-      return ErrorValues.INVALID_ARGUMENT;
+      return ErrorValues.VALUE_ERROR;
     }
     if ((col < 1) && ((isA1Mode) || (!(isColRelative)))) {
-      return ErrorValues.INVALID_ARGUMENT;
+      return ErrorValues.VALUE_ERROR;
     }
 
     String colText = "";
     String rowText = "";
     String address = "";
     if (isA1Mode) {
-      String colLetter = FormulaUtil.indexToColumnLetters(col - 1);
+      String colLetter = SpreadsheetUtils.indexToColumnLetters(col - 1);
       if (!(isColRelative)) colText = "$" + colLetter;
       else colText = colLetter;
       if (!(isRowRelative)) rowText = "$" + row;
@@ -76,7 +76,7 @@ class AddressFunction extends ContextFreeFunction {
       else rowText = "R";
       address = rowText + colText;
     }
-    if (!(FormulaUtil.isNullOrEmpty(sheetName))) {
+    if (!(SpreadsheetUtils.isNullOrEmpty(sheetName))) {
       address = sheetName + "!" + address;
     }
     return address;

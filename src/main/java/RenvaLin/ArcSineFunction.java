@@ -1,20 +1,20 @@
 package RenvaLin;
 
-class ArcSineFunction extends FunctionToken
+class ArcSineFunction extends ContextFreeFunction
 {
   @Override
   public Object evaluate(Object[] values, boolean dateOK)
   {
     double[] value = { 0.0D };
-    if (!FormulaUtil.convertToDouble(values[0], value, dateOK))
+    if (!SpreadsheetUtils.convertToDouble(values[0], value, dateOK))
     {
-      return ErrorValues.VALUE;
+      return ErrorValues.VALUE_ERROR;
     }
     if ((value[0] < -1.0D) || (value[0] > 1.0D))
     {
-      return ErrorValues.NUM;
+      return ErrorValues.NUM_ERROR;
     }
-    return FormulaUtil.numberOrError(Math.asin(value[0]));
+    return SpreadsheetUtils.numberOrError(Math.asin(value[0]));
   }
 
   @Override

@@ -1,9 +1,9 @@
 package RenvaLin;
 
-class ArrayConstant extends Ptg {   
+class ArrayConstant extends FormulaValue {   
     private Object[][] m_val;
    
-    public ArrayConstant(Object[][] vals, WorkbookContext context) {
+    public ArrayConstant(Object[][] vals, SpreadSheet context) {
     	super(context);
         m_val = vals;
         super.context = context;
@@ -40,7 +40,7 @@ class ArrayConstant extends Ptg {
 					txt.append(s);
                     txt.append("\"");
                 } else {
-                    txt.append(FormulaUtil.toText(cells[j]));
+                    txt.append(SpreadsheetUtils.toText(cells[j]));
                 }
             }
         }

@@ -18,7 +18,7 @@ public class AssumeRoleAuth implements LicenseTask {
 	@Override
 	public void execute(Connection2 connection) throws ProviderException {
 		HttpRequest stsRequest = new HttpRequest(connection.getLogger(),
-				ConfigUtils.getHttpSettings(connection));
+				ConfigValidator.getHttpSettings(connection));
 		HttpEnvelope env = new HttpEnvelope(stsRequest);
 
 		AttributeReader requestProps = connection.getProperties();

@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * 返回直角坐标系中给定X和Y坐标的反正切值。
  */
-public class Atan2Function extends FunctionBase {
+public class Atan2Function extends BaseSqlFunction {
 	private Atan2Function2 impl = new Atan2Function2();
 	
 	/**
@@ -21,7 +21,7 @@ public class Atan2Function extends FunctionBase {
 	 * @throws Exception 发生异常。
 	 */
 	@Override
-	public Object calculate(EvalContext2 ctx, Object[] args) throws Exception {
-		return impl.compute(ctx, args);
+	public Object evaluate(EvalContext2 ctx, Object[] args) throws Exception {
+		return impl.evaluate(ctx, args);
 	}
 }

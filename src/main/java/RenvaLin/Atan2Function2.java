@@ -9,13 +9,13 @@ public class Atan2Function2 extends BaseSqlFunction
     }
 
     @Override
-    public Object execute(EvalContext2 ctx, Object args[])
+    public Object evaluate(EvalContext2 ctx, Object args[])
         throws Exception
     {
         checkArgs(args);
         if(isNull(args[0]) || isNull(args[1]))
             return null;
         else
-            return wrap(Math.atan2(converter.toDouble(args[0], 0.0D), converter.toDouble(args[1], 0.0D)));
+            return toResult(Math.atan2(converter.toDouble(args[0], 0.0D), converter.toDouble(args[1], 0.0D)));
     }
 }

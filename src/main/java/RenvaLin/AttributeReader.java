@@ -17,6 +17,16 @@ public class AttributeReader {
   public AttributeReader() {
   }
 
+  /** A copy of the item's attributes, in row mode when rowMode is set (see setRowMode). */
+  public AttributeReader(AttributeReader item, boolean rowMode) {
+    for (String name : item.keys()) {
+      for (int i = 0; i < item.count(name); i++) {
+        add(name, item.get(name, i));
+      }
+    }
+    setRowMode(rowMode);
+  }
+
   private static String key(String name) {
     return name.toLowerCase();
   }
@@ -122,6 +132,37 @@ public class AttributeReader {
 
   public boolean isCollected() {
     return collected;
+  }
+
+  private boolean rowMode;
+  private java.util.Map<String, Integer> columnIndex;
+
+  /** Row mode: the item is filled as one row of values, placed by a column index (setColumnIndex, setRowValues). */
+  public void setRowMode(boolean rowMode) {
+    this.rowMode = rowMode;
+  }
+
+  /** The position of each column in the rows given to setRowValues. */
+  public void setColumnIndex(java.util.Map<String, Integer> columnIndex) {
+    this.columnIndex = columnIndex;
+  }
+
+  /** Sets each column of the column index to the value at its position in the row, in the order of the positions. */
+  public void setRowValues(java.util.List<?> row) {
+    if (!rowMode || columnIndex == null) {
+      throw new IllegalStateException("The item is not in row mode with a column index.");
+    }
+    String[] cols = new String[row.size()];
+    for (java.util.Map.Entry<String, Integer> e : columnIndex.entrySet()) {
+      if (e.getValue() >= 0 && e.getValue() < cols.length) {
+        cols[e.getValue()] = e.getKey();
+      }
+    }
+    for (int i = 0; i < cols.length; i++) {
+      if (cols[i] != null) {
+        set(cols[i], row.get(i) == null ? null : row.get(i).toString());
+      }
+    }
   }
 
   @Override

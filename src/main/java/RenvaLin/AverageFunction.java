@@ -26,8 +26,8 @@ class AverageFunction extends ContextFreeFunction {
          Object[] obj;
          int j;
          Object val;
-         if(args[i] instanceof CellValues) {
-            obj = ((CellValues)args[i]).getValues(true);
+         if(args[i] instanceof RangeReference) {
+            obj = ((RangeReference)args[i]).getValues(true);
 
             for(j = 0; j < obj.length; ++j) {
                val = obj[j];
@@ -53,7 +53,7 @@ class AverageFunction extends ContextFreeFunction {
       }
 
       if(dCount == 0) {
-         return ErrorValues.DIV_ZERO;
+         return ErrorValues.DIV_ZERO_ERROR;
       } else {
          return SpreadsheetUtils.numberOrError(dTotal / (double)dCount);
       }

@@ -8,12 +8,12 @@ public class AverageFunction2 extends BaseSqlFunction {
   }
   
   @Override
-  public Object evaluate(EvalContext context, Object[] args) throws Exception {
+  public Object evaluate(EvalContext2 context, Object[] args) throws Exception {
     checkArgs(args);
     String[] values = new String[args.length];
 
     for (int i = 0; i < args.length; i++) {
-      values[i] = converter.toText(args[i], null);
+      values[i] = converter.asString(args[i], null);
     }
 
     Vector items = ValueListUtil.toVector(values);

@@ -32,12 +32,13 @@ public class AzureAuthHelper {
      * parameters
      * @return A map of url query parameters to use with a request
      */
-    public AttributeReader getAuthParams(Connection2 conn)
+    public AttributeReader buildParams(Connection2 conn)
         throws ProviderException {
-      AttributeReader params = conn.createAttributes();
-      ConnectionBase props = conn.getProperties();
+      AttributeReader params = new AttributeReader();
+      StringUtil.copyAttributes(conn.getProperties(), params, true);
+      ConnectionBase props = (ConnectionBase) conn.getAttribute("connection");
 
-      StringUtil.copyProperties(props, params, true);
+      StringUtil.copyProperties(props, params, false);
 
       return this.addAuthParams(conn, params);
     }
@@ -115,8 +116,8 @@ public class AzureAuthHelper {
       throws ProviderException {
     ConnectionBase props = (ConnectionBase) conn.getAttribute("connection");
     if (StringUtil.equalsIgnoreCase(props.get("authscheme"), "AzurePassword")) {
-      AttributeReader paramsFromResponse = conn.createAttributes();
-      AttributeReader clientAdfsMexParams = conn.createAttributes();
+      AttributeReader paramsFromResponse = new AttributeReader();
+      AttributeReader clientAdfsMexParams = new AttributeReader();
       /*
        * Set props in the request for the ADFS MEX endpoint
        */

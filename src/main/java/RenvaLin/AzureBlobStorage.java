@@ -3,11 +3,11 @@ package RenvaLin;
 /**
  * Support for "Azure Blob" location type.
  */
-public class AzureBlobStorage implements StorageClient {
+public class AzureBlobStorage implements FileSystemSession {
 
     private final AzureBlobConnection blobClient;
     private final StorageRequest config;
-    private final TransferCallback callback;
+    private final StorageContext callback;
     
     private long maxOffset = 0L;
     private long nextOffset = 0L;
@@ -18,7 +18,7 @@ public class AzureBlobStorage implements StorageClient {
      * @param config A StorageRequest instance with connection
      * and log settings.
      */
-    public AzureBlobStorage(StorageRequest config, TransferCallback callback) throws ProviderException {
+    public AzureBlobStorage(StorageRequest config, StorageContext callback) throws ProviderException {
         this.config = config;
         this.callback = callback;
         blobClient = new AzureBlobConnection(config);
@@ -29,7 +29,7 @@ public class AzureBlobStorage implements StorageClient {
     }
 
     @Override
-    public void transfer(FileEntry2 file) throws ProviderException {
+    public void download(FileEntry2 file) throws ProviderException {
         resetIfChanged(false);
         
         String path = file.getPath();
@@ -68,7 +68,7 @@ public class AzureBlobStorage implements StorageClient {
     }
 
     @Override
-    public FileList listFiles(FileEntry2 parameter) throws ProviderException {
+    public FileList list(FileEntry2 parameter) throws ProviderException {
         String remotePath = parameter.getPath();
         if (remotePath.length() > 0 && !remotePath.endsWith("/")) {
             remotePath = remotePath + "/";
@@ -124,7 +124,7 @@ public class AzureBlobStorage implements StorageClient {
                                 .toMillis();
                     }
                     fileList.add(new FileEntry2(
-                            config.getLocationType(), container + "/" + blobClient.getBlobName(i), strippedName, true,
+                            config.getStorageType(), container + "/" + blobClient.getBlobName(i), strippedName, true,
                             lastModified, creationDate));
                 }
 
@@ -136,7 +136,7 @@ public class AzureBlobStorage implements StorageClient {
                         continue;
                     }
                     fileList.add(new FileEntry2(
-                            config.getLocationType(), container + "/" + name,
+                            config.getStorageType(), container + "/" + name,
                             strippedName, false));
                 }                
                 
@@ -176,7 +176,7 @@ public class AzureBlobStorage implements StorageClient {
         }
     }
     
-    public static LocationType[] supportedTypes() {
-        return new LocationType[] {LocationType.AZURE_BLOB};
+    public static StorageType[] supportedTypes() {
+        return new StorageType[] {StorageType.AZURE_BLOB};
     }
 }

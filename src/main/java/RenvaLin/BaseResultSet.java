@@ -391,9 +391,9 @@ abstract class BaseResultSet extends AbstractResultSet {
 			}
 	
 			msg.append("Failed to convert  to datatype: '"
-				+ TypeResolver.getTypeName(inType) + "'." 
+				+ TypeResolver.toTypeName(inType) + "'." 
 				+ " The original datatype of the column is: '"
-				+ TypeResolver.getTypeName(cimd.getType()) + "'.");
+				+ TypeResolver.toTypeName(cimd.getType()) + "'.");
 	
 			if (!hideValues)
 				msg.append(" Original Exception: "

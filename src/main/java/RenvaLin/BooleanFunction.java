@@ -3,7 +3,7 @@ package RenvaLin;
 public class BooleanFunction extends AbstractFunction implements Function {
 
     @Override
-    public String apply(String value, String[] params) throws ProviderException{
+    public String evaluate(String value, String[] params) throws ProviderException{
 
         if(params.length<1){
             throw new ProviderException(StringUtil.nameOf(this), "You must provide one parameter.");

@@ -3,7 +3,7 @@ package RenvaLin;
 public class CapitalizeFunction extends AbstractFunction implements Function
 {
 	@Override
-	public String capitalize(String param, String paramsets[]) throws ProviderException
+	public String evaluate(String param, String paramsets[]) throws ProviderException
 	{
 		if (StringUtil.isEmpty(param))
 			return "";

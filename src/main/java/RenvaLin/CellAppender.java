@@ -22,17 +22,17 @@ public class CellAppender extends ExcelFileExtensions implements LicenseTask {
 		if (!ExcelFileExtensions.isOpenXml(cx)) {
 			throw JapaneseMessages.createError("AppendException", "This Excel file version is not supported.");
 		}
-		String sheetname = cx.getAttribute("sheet");
+		String sheetname = cx.getProperty("sheet");
 		if (StringUtil.isEmpty(sheetname)) {
 			throw JapaneseMessages.createError("AppendException", "You must specify a sheet");
 		}
-		boolean allowformula = StringUtil.toBoolean(cx.getAttribute("allowformula"), true);
-		WorkbookOptions options = createOptions(cx);
-		ExcelWorkbook workBook = null;
+		boolean allowformula = StringUtil.toBoolean(cx.getProperty("allowformula"), true);
+		ExcelOptions options = createOptions(cx);
+		Workbook workBook = null;
 		try {
-			workBook = WorkbookCache.open(options, false);
-			workBook.initialize();
-			ExcelSheet excelSheet = openSheet(workBook, sheetname);
+			workBook = Workbooks.open(options, false);
+			workBook.load();
+			Sheet excelSheet = openSheet(workBook, sheetname);
 			RowCursor cursor = excelSheet.getCursor();
 			ExcelValues.expandList("cell", cx.getProperties());
 			int[] idx = resolveColumnIndexes(excelSheet, getValues(cx, "cell"));
@@ -42,7 +42,7 @@ public class CellAppender extends ExcelFileExtensions implements LicenseTask {
 				throw JapaneseMessages.createError("AppendException", "No cells specified");
 			}
 			int row;
-			String rowId = cx.getAttribute("rowid");
+			String rowId = cx.getProperty("rowid");
 			int rid = StringUtil.toInt(rowId, -1);
 			if (rid == -1) {
 				if (cursor.isEmpty()) {
@@ -54,7 +54,7 @@ public class CellAppender extends ExcelFileExtensions implements LicenseTask {
 			}
 			else {
 				row = decrement(rid);
-				cursor.setCell(row, 1);
+				cursor.insertRows(row, 1);
 			}
 
 			String[] rowValueAttrList = getValues(cx, "RowValueAttr");
@@ -68,14 +68,14 @@ public class CellAppender extends ExcelFileExtensions implements LicenseTask {
 					throw JapaneseMessages.createError("AppendException", "The cells and values must match.");
 				}
 				writeRow(cursor, row, idx, value, dataTypes, allowformula);
-				cx.setOutput("RowId#", increment(row) + "");
+				cx.setValue("RowId#", increment(row) + "");
 				row++;
 			}
-			Boolean recalculate = StringUtil.toBoolean(cx.getAttribute("recalculate"), true);
+			Boolean recalculate = StringUtil.toBoolean(cx.getProperty("recalculate"), true);
 			if (recalculate.booleanValue()) {
 				workBook.recalculate();
 			}
-			Boolean closeFile = StringUtil.toBoolean(cx.getAttribute("CloseFile"), false);
+			Boolean closeFile = StringUtil.toBoolean(cx.getProperty("CloseFile"), false);
 			if (closeFile) {
 				workBook.saveAndClose(true);
 			}
@@ -83,13 +83,13 @@ public class CellAppender extends ExcelFileExtensions implements LicenseTask {
 				workBook.save(true);
 			}
 
-			cx.setOutput("file", options.fileName);
-			cx.setOutput("sheet", excelSheet.getName());
-			cx.setOutput("range", excelSheet.getRange());
-			cx.setStatus("Updated workbook: " + options.fileName, "Cell updated in " + excelSheet.getName());
+			cx.setValue("file", options.fileName);
+			cx.setValue("sheet", excelSheet.getName());
+			cx.setValue("range", excelSheet.getRange());
+			cx.addResult("Updated workbook: " + options.fileName, "Cell updated in " + excelSheet.getName());
 		}
 		finally {
-			if ((workBook != null) && !WorkbookCache.isCached(options.cacheKey)) {
+			if ((workBook != null) && !Workbooks.isOpen(options.handle)) {
 				workBook.release();
 			}
 		}

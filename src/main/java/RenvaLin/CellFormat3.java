@@ -71,7 +71,7 @@ class CellFormat3
       sheetText.append(" applyBorder=\"1\"");
     if (this.applyAlignment)
       sheetText.append(" applyAlignment=\"1\"");
-    sheetText.append(ExcelUtils.formatMessage(" fontId=\"{0}\" fillId=\"{1}\" borderId=\"{2}\" numFmtId=\"{3}\"", new Object[] { this.fontId, this.fillId, this.borderId, this.numFmtId }));
+    sheetText.append(ExcelUtils.formatMessage(" fontId=\"{0}\" fillId=\"{1}\" borderId=\"{2}\" numFmtId=\"{3}\"", new String[] { this.fontId, this.fillId, this.borderId, this.numFmtId }));
     if (!this.xfId.equals(""))
       sheetText.append(" xfId=\"" + this.xfId + "\"");
     sheetText.append(">");

@@ -1,8 +1,8 @@
 package RenvaLin;
 
 public class CharFunction
-    extends FunctionBase
-    implements ScalarFunction
+    extends ScalarFunction
+    implements Function
 {
     @Override
     public String evaluate(String[] args) throws ProviderException

@@ -9,15 +9,15 @@ public interface CheckCacheHandler extends TaskHandler {
 	void setCheckOnly(boolean checkOnly) throws Exception;
 	void setColumns(RowSource rs, int idColumns, ColumnInfo[] columns) throws Exception;
 	boolean verify(boolean force) throws Exception;
-	List<DataRow> filter(List<DataRow> inrows) throws Exception;
-	List<DataRow> getRows() throws Exception;
+	List<RowData> filter(List<RowData> inrows) throws Exception;
+	List<RowData> getRows() throws Exception;
 	int getCount();
 	ColumnInfo[] getColumns();
 	boolean commit(boolean force) throws Exception;
 	boolean hasErrors();
 	boolean isDone();
 	void setListener(ConnectionHolder listener);
-	DataRow process(DataRow row) throws Exception;
+	RowData process(RowData row) throws Exception;
 	boolean applyChanges(List<JoinKind> source) throws Exception;
 	String getReport() throws Exception;
 }

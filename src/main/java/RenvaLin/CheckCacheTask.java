@@ -19,7 +19,7 @@ public class CheckCacheTask {
 		stringifyDates = clientSession.datesAsStrings;
 
 		QualifiedName srcTable = q.getSource();
-		columns = ConfigUtils.getColumns((ConnectionBase)session, srcTable.getCatalog(), srcTable.getSchema(), srcTable.getTable());
+		columns = ConfigValidator.getColumns((ConnectionBase)session, srcTable.getCatalog(), srcTable.getSchema(), srcTable.getTable());
 
 		keyColumns = primaryKeyColumns(columns);
 		if(keyColumns == null || keyColumns.size() == 0)
@@ -199,7 +199,7 @@ public class CheckCacheTask {
 
 	private String findKeyName(ColumnInfo[] columns, QualifiedName firstSource) throws ProviderException	{
 		String result = null;
-		String[] timestampColumns = ConfigUtils.getTimestampColumns(session, firstSource, session.getCacheOptions());
+		String[] timestampColumns = ConfigValidator.getTimestampColumns(session, firstSource, session.getCacheOptions());
 		if(timestampColumns != null) {
 			for(String n : timestampColumns) {
 				for(ColumnInfo col : columns) {

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class ClientWrapper implements ClientEvents {
+public class ClientWrapper implements ChangeEventSink {
 	/** The client instance.*/
 	private WebClient client = null;
 	/** The listener instance.*/
@@ -155,7 +155,7 @@ public class ClientWrapper implements ClientEvents {
 	
 	public void setUsername(String username) {
 		try {
-			client.getProxy().setUser(username);
+			client.getProxy().setUsername(username);
 		}
 		catch (CompressionException ex) {
 			throw new ClientRuntimeException(ex);

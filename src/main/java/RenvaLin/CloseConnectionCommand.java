@@ -8,7 +8,7 @@ public class CloseConnectionCommand extends ExcelFileExtensions implements Licen
 
   @Override
   public void execute(Connection2 context) throws ConfigException {
-    ConfigUtils.apply(createOptions(context));
+    Workbooks.close(createOptions(context));
 
     try {
       if (context.getAttribute("connection") != null) {

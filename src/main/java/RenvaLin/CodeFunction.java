@@ -27,30 +27,30 @@ class CodeFunction extends ContextFreeFunction {
 	 *         value if the text is empty
 	 */
 	@Override
-	public Object a(Object[] args, boolean costly) {
+	public Object evaluate(Object[] args, boolean costly) {
 		if (args[0] instanceof ErrorValues) { // first, check for any errors
 			return args[0];	// if error, leave
 		}
 		
-		String str = FormulaUtil.toText(args[0]);
-		if (FormulaUtil.isNullOrEmpty(str)) {
-			return ErrorValues.g;
+		String str = SpreadsheetUtils.toText(args[0]);
+		if (SpreadsheetUtils.isNullOrEmpty(str)) {
+			return ErrorValues.VALUE_ERROR;
 		}
 		return new Integer(str.charAt(0));
 	}
 
 	@Override
-	public int a() {
+	public int getMaxArgs() {
 		return 1;
 	}
 	
 	@Override
-	public int b() {
+	public int getMinArgs() {
 		return 1;
 	}
 
 	@Override
-	public String c()
+	public String getName()
 	{
 		return "CODE";
 	}

@@ -27,7 +27,7 @@ class ColonOperator extends BinaryOperatorToken
 	 * @see RenvaLin.BinaryOperatorToken#precedence()
 	 */
 	@Override
-	public int precedence()
+	public int getTypeCode()
 	{
 		return 9;
 	}

@@ -95,6 +95,17 @@ public class CommentsHandler extends XmlHandler
     return text.toString();
   }
 
+  public String getNotesXml() {
+    StringBuffer sb = new StringBuffer();
+    Iterator iterator = this.comments.values().iterator();
+    while (iterator.hasNext()) {
+      Comment comment = (Comment)iterator.next();
+      if (comment.getShape() != null)
+        sb.append(comment.getShape().toXml());
+    }
+    return sb.toString();
+  }
+
   public void insertRows(int startRow, int count) {
     if ((count <= 0) || (this.comments.size() <= 0)) return;
     KeyedMap newComments = new KeyedMap();
@@ -104,7 +115,7 @@ public class CommentsHandler extends XmlHandler
     while (iterator.hasNext()) {
       comment = (Comment)iterator.next();
       comment.shiftRows(startRow, count);
-      newComments.put(Long.valueOf(ExcelUtils.packIntPair(comment.getColumn(), comment.getRow())), comment);
+      newComments.put(Long.valueOf(ExcelUtils.packIntPair(comment.getRow(), comment.getColumn())), comment);
     }
     this.comments = newComments;
   }
@@ -121,7 +132,7 @@ public class CommentsHandler extends XmlHandler
       // comments inside the deleted range are dropped
       if ((row < startRow) || (row >= startRow + count)) {
         comment.shiftRows(startRow, -count);
-        newComments.put(Long.valueOf(ExcelUtils.packIntPair(comment.getColumn(), comment.getRow())), comment);
+        newComments.put(Long.valueOf(ExcelUtils.packIntPair(comment.getRow(), comment.getColumn())), comment);
       }
     }
     this.comments = newComments;
@@ -136,7 +147,7 @@ public class CommentsHandler extends XmlHandler
     while (iterator.hasNext()) {
       comment = (Comment)iterator.next();
       comment.shiftColumns(startColumn, count);
-      newComments.put(Long.valueOf(ExcelUtils.packIntPair(comment.getColumn(), comment.getRow())), comment);
+      newComments.put(Long.valueOf(ExcelUtils.packIntPair(comment.getRow(), comment.getColumn())), comment);
     }
     this.comments = newComments;
   }
@@ -152,7 +163,7 @@ public class CommentsHandler extends XmlHandler
       int col = comment.getColumn();
       if ((col < startColumn) || (col >= startColumn + count)) {
         comment.shiftColumns(startColumn, -count);
-        newComments.put(Long.valueOf(ExcelUtils.packIntPair(comment.getColumn(), comment.getRow())), comment);
+        newComments.put(Long.valueOf(ExcelUtils.packIntPair(comment.getRow(), comment.getColumn())), comment);
       }
     }
     this.comments = newComments;
@@ -200,9 +211,9 @@ public class CommentsHandler extends XmlHandler
     } else if ((localName.equals("author")) && (this.state == 1)) {
       this.authors.add(getText());
     } else if ((localName.equals("comment")) && (this.state == 2)) {
-      long key = ExcelUtils.packIntPair(this.currentComment.getColumn(), this.currentComment.getRow());
+      long key = ExcelUtils.packIntPair(this.currentComment.getRow(), this.currentComment.getColumn());
       this.comments.put(Long.valueOf(key), this.currentComment);
-      this.owner.applyDefaultStyle(this.currentComment.getColumn(), this.currentComment.getRow());
+      this.owner.applyDefaultStyle(this.currentComment.getRow(), this.currentComment.getColumn());
     } else if ((localName.equals("commentPr")) && (this.state == 2))
       this.currentComment.setCommentProperties(getCapturedXml());
     else if ((localName.equals("r")) && (this.state == 4))

@@ -11,7 +11,7 @@ public class ConcatFunction extends BaseSqlFunction {
 
     @Override
     public Object evaluate(EvalContext2 qc, Object[] params) throws Exception {
-        validateArgs(params);
+        checkArgs(params);
         StringBuilder ret = new StringBuilder();
 
         for (int i = 0; i < params.length; i++) {

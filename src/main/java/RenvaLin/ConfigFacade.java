@@ -547,7 +547,7 @@ public class ConfigFacade
   }
 
   @Override
-  public void notifyStatus(int kind, String message)
+  public void reportError(int kind, String message)
   {
     if (this.listener != null)
     {

@@ -20,6 +20,7 @@ public class Connection2 implements InfoRequest {
   private final RequestHandler handler;
   private final Vector<RequestHandler> listeners;
   private AttributeReader output = new AttributeReader();
+  private ResultColumns columns;
 
   public Connection2() {
     this(null, new AttributeReader(), null);
@@ -111,6 +112,31 @@ public class Connection2 implements InfoRequest {
     }
   }
 
+  /** Ends a part of the output (status is for the log): pushes the record being filled, if any values were set. */
+  public void complete(String status) throws ProviderException {
+    if (!getOutput().isEmpty()) {
+      flush();
+    }
+  }
+
+  /** Ends the output of an operation that changed a workbook: logs what it did and pushes the record. */
+  public void addResult(String title, String description) throws ProviderException {
+    Object connection = getAttribute("connection");
+    if (connection instanceof ConnectionBase) {
+      ((ConnectionBase) connection).reportProgress("result", title + ": " + description);
+    }
+    flush();
+  }
+
+  /** The columnar output of the request (see ResultColumns). */
+  public ResultColumns getColumns() {
+    Connection2 top = root();
+    if (top.columns == null) {
+      top.columns = new ResultColumns(top);
+    }
+    return top.columns;
+  }
+
   // ---- events
 
   @Override
@@ -124,6 +150,11 @@ public class Connection2 implements InfoRequest {
   }
 
   // ---- nested operations
+
+  /** A context for work on behalf of this one with its own input; it shares the request's objects, and records it pushes are dropped. */
+  public Connection2 derive(AttributeReader properties) {
+    return new Connection2(this, properties, null);
+  }
 
   /** Runs an operation with the given input; the records it pushes are dropped. */
   public void execute(LicenseTask operation, AttributeReader input) throws ProviderException {

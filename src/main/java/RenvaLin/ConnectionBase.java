@@ -1,22 +1,45 @@
 package RenvaLin;
 
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.NClob;
+import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
- * A connection to a workbook: the connection properties (from the URL and
- * the Properties given to the driver, by the names of the property catalogue)
- * and the internal settings the operations keep on it (_userconnection,
- * _excelFileHandle, ...). Names are case-insensitive.
+ * A connection to a workbook: the connection properties (from the URL and the
+ * Properties given to the driver, by the names of the property catalogue), the
+ * internal settings the operations keep on it (_userconnection,
+ * _excelFileHandle, ...) and the provider's result source. Names are
+ * case-insensitive.
  */
-public class ConnectionBase {
+public class ConnectionBase implements Connection, Capabilities {
   public static final Object LOCK = new Object();
   private static int lastId = 0;
 
   private final Hashtable<String, Object> settings = new Hashtable<String, Object>();
   private final Hashtable<String, String> names = new Hashtable<String, String>();
+  private final ClassRegistry registry = new ClassRegistry();
   private LogWriter logWriter;
+  private ResultSource resultSource;
+  private boolean closed;
 
   public ConnectionBase(Properties props) {
     if (props != null) {
@@ -31,6 +54,32 @@ public class ConnectionBase {
       set("_userconnection", "conn" + (++lastId));
     }
   }
+
+  /**
+   * Opens the connection: builds the provider's result source and runs its
+   * connection test, so that a workbook that can't be found or read fails here.
+   */
+  public void open() throws SQLException {
+    try {
+      resultSource = ExcelProvider.create(this, ResultMode.DETAILED);
+      runOperation("RSSBUS.EXCELADOOPS.TESTCONNECTION", new AttributeReader(), null);
+    } catch (Exception e) {
+      throw toSQLException(e);
+    }
+  }
+
+  static SQLException toSQLException(Exception e) {
+    if (e instanceof SQLException) {
+      return (SQLException) e;
+    }
+    String message = StringUtil.getMessage(e);
+    if (e instanceof ConfigException && !StringUtil.isEmpty(((ConfigException) e).getName())) {
+      return new SQLException("[" + ((ConfigException) e).getName() + "] " + message, "HY000", e);
+    }
+    return new SQLException(message, "HY000", e);
+  }
+
+  // ---- properties and settings
 
   /** The value of a property or setting as text, or null when it is not set. */
   public String get(String name) {
@@ -53,12 +102,22 @@ public class ConnectionBase {
     }
   }
 
+  /** A property as a boolean; for a capability name the provider declares, its value when the property isn't set. */
   public boolean getBoolean(String name, boolean defaultValue) {
-    return StringUtil.toBoolean(get(name), defaultValue);
+    String value = get(name);
+    if (value == null && ExcelProvider.capabilities.get(name) != null) {
+      return ExcelProvider.capabilities.getBoolean(name, defaultValue);
+    }
+    return StringUtil.toBoolean(value, defaultValue);
   }
 
   public int getInt(String name, int defaultValue) {
     return StringUtil.toInt(get(name), defaultValue);
+  }
+
+  public String getString(String name) {
+    String value = get(name);
+    return value != null ? value : ExcelProvider.capabilities.getString(name);
   }
 
   /** The names of the properties that are set, as first given. */
@@ -78,6 +137,14 @@ public class ConnectionBase {
     return "Excel";
   }
 
+  public String getDefaultCatalog() {
+    return getCatalog();
+  }
+
+  public String getDefaultSchema() {
+    return getSchema();
+  }
+
   /** The log of the connection when a Logfile is set, else null. */
   public LogWriter getLogWriter() {
     String file = get("Logfile");
@@ -93,5 +160,387 @@ public class ConnectionBase {
     if (log != null) {
       log.log(4, category, message);
     }
+  }
+
+  // ---- the provider
+
+  public ResultSource getResultSource() {
+    return resultSource;
+  }
+
+  void registerOperations(Hashtable<String, Class> operations) {
+    registry.registerOperations(operations);
+  }
+
+  /**
+   * Runs an operation of the provider by name with the given input and
+   * returns the records it pushed. The operation sees this connection as
+   * "connection" and the statement as "query".
+   */
+  public List<AttributeReader> runOperation(String name, AttributeReader input, Object query) throws ProviderException {
+    LicenseTask operation = new FunctionLoader().loadOperation(name, new RenderContext(registry));
+    Connection2 context = new Connection2(input);
+    context.setAttribute("connection", this);
+    context.setAttribute("query", query);
+    CollectingQuery q = new CollectingQuery(new SchemaReader(this, null), context, operation, null);
+    try {
+      q.execute();
+      return q.getResults();
+    } catch (ProviderException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ProviderException(name, StringUtil.getMessage(e), e);
+    }
+  }
+
+  private RowStore resultStore;
+
+  /** The store that runs the queries of the operations on this connection and keeps its last result. */
+  public synchronized RowStore getResultStore() {
+    if (resultStore == null) {
+      resultStore = new RowStore(this);
+    }
+    return resultStore;
+  }
+
+  /** The tables of the workbook (sheets, defined tables and named ranges). */
+  public TableInfo[] listTables(String catalog, String schema, String table) throws Exception {
+    return resultSource.getTables(catalog, schema, table, null);
+  }
+
+  /** The columns of a table of the workbook, as LISTCOLUMNS gives them. */
+  public ColumnInfo[] listColumns(String catalog, String schema, String table) throws Exception {
+    return resultSource.getColumns(catalog, schema, table, null);
+  }
+
+  /** The catalogs of the provider (sys_catalogs). */
+  public NameList[] getCatalogs() throws Exception {
+    return resultSource.getCatalogs();
+  }
+
+  /** The primary key columns of a table (sys_keycolumns); the options say which filters apply. */
+  public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table, MetadataOptions options)
+      throws Exception {
+    if (!options.includeKeys) {
+      return new PrimaryKeyInfo[0];
+    }
+    return resultSource.getPrimaryKeys(options.useCatalog ? catalog : null, options.useSchema ? schema : null, table);
+  }
+
+  /** The key columns of a table of the given kind (1: foreign keys) as the provider reports them. */
+  public IndexInfo[] getIndexes(String catalog, String schema, String table, int kind) throws Exception {
+    return resultSource.getIndexInfo(catalog, schema, table, kind);
+  }
+
+  private TableTypeList tableTypes;
+
+  /** The table and view types of the provider (sys_tableTypes); null for the standard TABLE and VIEW. */
+  public TableTypeList getTableTypeList() {
+    return tableTypes;
+  }
+
+  public void setTableTypeList(TableTypeList tableTypes) {
+    this.tableTypes = tableTypes;
+  }
+
+  /** Writes a message of the given level and category to the log, when there is one. */
+  public void log(int level, String category, String message) {
+    LogWriter log = getLogWriter();
+    if (log != null) {
+      log.write(level, category, message);
+    }
+  }
+
+  // ---- java.sql.Connection
+
+  private void checkOpen() throws SQLException {
+    if (closed) {
+      throw new SQLException("The connection is closed.", "08003");
+    }
+  }
+
+  @Override
+  public DatabaseMetaData getMetaData() throws SQLException {
+    checkOpen();
+    return new DriverMetaData(this);
+  }
+
+  @Override
+  public void close() throws SQLException {
+    if (closed) {
+      return;
+    }
+    closed = true;
+    try {
+      runOperation("RSSBUS.EXCELADOOPS.CLOSECONNECTION", new AttributeReader(), null);
+      if (resultSource != null) {
+        resultSource.close();
+      }
+    } catch (Exception e) {
+      throw toSQLException(e);
+    }
+  }
+
+  @Override
+  public boolean isClosed() {
+    return closed;
+  }
+
+  @Override
+  public boolean isValid(int timeout) {
+    return !closed;
+  }
+
+  @Override
+  public Statement createStatement() throws SQLException {
+    throw new SQLFeatureNotSupportedException("Statements are not supported by this connection.");
+  }
+
+  @Override
+  public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+    return createStatement();
+  }
+
+  @Override
+  public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+      throws SQLException {
+    return createStatement();
+  }
+
+  @Override
+  public PreparedStatement prepareStatement(String sql) throws SQLException {
+    throw new SQLFeatureNotSupportedException("Statements are not supported by this connection.");
+  }
+
+  @Override
+  public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+    return prepareStatement(sql);
+  }
+
+  @Override
+  public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+    return prepareStatement(sql);
+  }
+
+  @Override
+  public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+    return prepareStatement(sql);
+  }
+
+  @Override
+  public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
+      throws SQLException {
+    return prepareStatement(sql);
+  }
+
+  @Override
+  public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency,
+      int resultSetHoldability) throws SQLException {
+    return prepareStatement(sql);
+  }
+
+  @Override
+  public CallableStatement prepareCall(String sql) throws SQLException {
+    throw new SQLFeatureNotSupportedException("Stored procedures are not supported by this connection.");
+  }
+
+  @Override
+  public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+    return prepareCall(sql);
+  }
+
+  @Override
+  public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency,
+      int resultSetHoldability) throws SQLException {
+    return prepareCall(sql);
+  }
+
+  @Override
+  public String nativeSQL(String sql) {
+    return sql;
+  }
+
+  @Override
+  public void setAutoCommit(boolean autoCommit) throws SQLException {
+    checkOpen();
+  }
+
+  @Override
+  public boolean getAutoCommit() {
+    return true;
+  }
+
+  @Override
+  public void commit() throws SQLException {
+    checkOpen();
+  }
+
+  @Override
+  public void rollback() throws SQLException {
+    throw new SQLFeatureNotSupportedException("Transactions are not supported by this connection.");
+  }
+
+  @Override
+  public void setReadOnly(boolean readOnly) throws SQLException {
+    checkOpen();
+    set("ReadOnly", String.valueOf(readOnly));
+  }
+
+  @Override
+  public boolean isReadOnly() {
+    return StringUtil.toBoolean(get("ReadOnly"), false);
+  }
+
+  @Override
+  public void setCatalog(String catalog) {
+  }
+
+  @Override
+  public void setTransactionIsolation(int level) throws SQLException {
+    if (level != Connection.TRANSACTION_NONE) {
+      throw new SQLFeatureNotSupportedException("Transactions are not supported by this connection.");
+    }
+  }
+
+  @Override
+  public int getTransactionIsolation() {
+    return Connection.TRANSACTION_NONE;
+  }
+
+  @Override
+  public SQLWarning getWarnings() {
+    return null;
+  }
+
+  @Override
+  public void clearWarnings() {
+  }
+
+  @Override
+  public Map<String, Class<?>> getTypeMap() {
+    return new java.util.HashMap<String, Class<?>>();
+  }
+
+  @Override
+  public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+    throw new SQLFeatureNotSupportedException("Type maps are not supported.");
+  }
+
+  @Override
+  public void setHoldability(int holdability) {
+  }
+
+  @Override
+  public int getHoldability() {
+    return java.sql.ResultSet.CLOSE_CURSORS_AT_COMMIT;
+  }
+
+  @Override
+  public Savepoint setSavepoint() throws SQLException {
+    throw new SQLFeatureNotSupportedException("Savepoints are not supported.");
+  }
+
+  @Override
+  public Savepoint setSavepoint(String name) throws SQLException {
+    throw new SQLFeatureNotSupportedException("Savepoints are not supported.");
+  }
+
+  @Override
+  public void rollback(Savepoint savepoint) throws SQLException {
+    throw new SQLFeatureNotSupportedException("Savepoints are not supported.");
+  }
+
+  @Override
+  public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+    throw new SQLFeatureNotSupportedException("Savepoints are not supported.");
+  }
+
+  @Override
+  public Clob createClob() throws SQLException {
+    throw new SQLFeatureNotSupportedException("LOBs are not supported.");
+  }
+
+  @Override
+  public Blob createBlob() throws SQLException {
+    throw new SQLFeatureNotSupportedException("LOBs are not supported.");
+  }
+
+  @Override
+  public NClob createNClob() throws SQLException {
+    throw new SQLFeatureNotSupportedException("LOBs are not supported.");
+  }
+
+  @Override
+  public SQLXML createSQLXML() throws SQLException {
+    throw new SQLFeatureNotSupportedException("SQLXML is not supported.");
+  }
+
+  @Override
+  public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+    throw new SQLFeatureNotSupportedException("Arrays are not supported.");
+  }
+
+  @Override
+  public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+    throw new SQLFeatureNotSupportedException("Structs are not supported.");
+  }
+
+  @Override
+  public void setClientInfo(String name, String value) throws SQLClientInfoException {
+    set(name, value);
+  }
+
+  @Override
+  public void setClientInfo(Properties properties) throws SQLClientInfoException {
+    for (String name : properties.stringPropertyNames()) {
+      set(name, properties.getProperty(name));
+    }
+  }
+
+  @Override
+  public String getClientInfo(String name) {
+    return get(name);
+  }
+
+  @Override
+  public Properties getClientInfo() {
+    Properties p = new Properties();
+    for (String name : getNames()) {
+      if (!name.startsWith("_") && get(name) != null) {
+        p.setProperty(name, get(name));
+      }
+    }
+    return p;
+  }
+
+  @Override
+  public void setSchema(String schema) {
+  }
+
+  @Override
+  public void abort(Executor executor) throws SQLException {
+    close();
+  }
+
+  @Override
+  public void setNetworkTimeout(Executor executor, int milliseconds) {
+  }
+
+  @Override
+  public int getNetworkTimeout() {
+    return 0;
+  }
+
+  @Override
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this)) {
+      return iface.cast(this);
+    }
+    throw new SQLException("Not a wrapper of " + iface.getName());
+  }
+
+  @Override
+  public boolean isWrapperFor(Class<?> iface) {
+    return iface.isInstance(this);
   }
 }

@@ -18,7 +18,7 @@ class ConnectionHierarchyTable extends AbstractSysTable
     public void initColumns() throws Exception
     {
         columnOffset = 2;
-        columnDefs = new ExtraColumn[0];
+        columnDefs = new ColumnBuilder[0];
         columns = new ColumnInfo[columnOffset + columnDefs.length];
         columns[0] = createColumn(0, "Context", 255);
         columns[1] = createColumn(1, "Definition", 20000);
@@ -27,10 +27,10 @@ class ConnectionHierarchyTable extends AbstractSysTable
 
     // One row per context, holding the JSON definition read from the bundled resource file.
     @Override
-    public List<AttributeReader> fetchRows(ResultSource results, AbstractBlockState rs, FieldSpec query)
+    public List<AttributeReader> execute(ResultSource results, AbstractBlockState rs, FieldSpec query)
         throws Exception
     {
-        String context = getFilterValue(rs, "Context", query);
+        String context = resolveValue(rs, "Context", query);
         List rows = new ArrayList();
         for(int i = 0; i < resourceNames.length; i++)
         {
@@ -45,7 +45,7 @@ class ConnectionHierarchyTable extends AbstractSysTable
                 }
                 catch(Exception e)
                 {
-                    throw EngineErrors.create("Core", "Error reading the resource file : '{0}'", e, new Object[] {
+                    throw Messages.create("Core", "Error reading the resource file : '{0}'", e, new Object[] {
                         fileName
                     });
                 }
@@ -53,9 +53,9 @@ class ConnectionHierarchyTable extends AbstractSysTable
                 cells.setSize(columns.length);
                 cells.set(0, name);
                 cells.set(1, json);
-                DataRow sysRow = new DataRow(false, columnIndex, cells, null);
-                RowIdentifier ident = new RowIdentifier("", sysRow);
-                RowReader attrs = new RowReader(ident, true);
+                RowData sysRow = new RowData(false, columnIndex, cells, null);
+                EntityContext ident = new EntityContext("", sysRow);
+                AttributeReader attrs = new AttributeReader(ident, true);
                 rows.add(attrs);
             }
         }

@@ -29,7 +29,7 @@ public class ConnectionSetup {
 	    if (StringUtil.isEmpty(props.get("AmazonS3Region")) && !StringUtil.isEmpty(config.get("AmazonS3Region"))) {
 	        props.set("Region", config.get("AmazonS3Region"));
 	    }
-	    RegionResolver.resolve(props, (PropertySource) config);
+	    RegionResolver.resolve(props, config);
 	    if (!StringUtil.isEmpty(props.get("AWSResolvedRegion"))) {
 	        props.set("Region", props.get("AWSResolvedRegion"));
 	    } else if (!StringUtil.isEmpty(props.get("Region"))) {
@@ -38,7 +38,7 @@ public class ConnectionSetup {
 	}
 
 	public static void applyRegionSettings(Connection2 connection, AttributeReader props, ConnectionBase config, StorageType storageType) throws ProviderException {
-	    RegionResolver.resolve(props, (PropertySource) config);
+	    RegionResolver.resolve(props, config);
 	    String config2 = null;
 	    if (storageType == StorageType.ORACLE_CLOUD_STORAGE) {
 	        config2 = "us-ashburn-1";
@@ -66,32 +66,32 @@ public class ConnectionSetup {
 	    CommonSettings.applyConnection(connection, props);
 	}
 
-	public static void executeCommonConnectorOp(Connection2 connection, AttributeReader props) throws ProviderException {
-	    connection.runStep(new CommonConnector(), props);
+	public static void getBoxAuthorizationUrl(Connection2 connection, AttributeReader props) throws ProviderException {
+	    connection.execute(new CommonConnector());
 	}
 
-	public static void executeOAuthAuthorizerOp(Connection2 connection, AttributeReader props) throws ProviderException {
-	    connection.execute(new OAuthAuthorizer(), props);
+	public static void getBoxAccessToken(Connection2 connection, AttributeReader props) throws ProviderException {
+	    connection.execute(new OAuthAuthorizer());
 	}
 
-	public static void executeCommonRefresherOp(Connection2 connection, AttributeReader props) throws ProviderException {
-	    connection.runStep(new CommonRefresher(), props);
+	public static void refreshBoxAccessToken(Connection2 connection, AttributeReader props) throws ProviderException {
+	    connection.execute(new CommonRefresher());
 	}
 
-	public static void applyRequestOptions(AttributeReader props, ConnectionBase config) throws ProviderException {
+	public static void applyGoogleDriveSettings(AttributeReader props, ConnectionBase config) throws ProviderException {
 	    RequestOptions.populateOptions(config, props);
 	}
 
-	public static void executeRequestOptionsOp(Connection2 connection, AttributeReader props) throws ProviderException {
+	public static void applyGoogleDriveSettings(Connection2 connection, AttributeReader props) throws ProviderException {
 	    RequestOptions.populateFromConnection(connection, props);
 	}
 
-	public static void executeOptionsAuthPromptOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.runHandler(new OptionsAuthPrompt(), props, handler);
+	public static void getGoogleAuthorizationUrl(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	    connection.execute(new OptionsAuthPrompt(), props, handler);
 	}
 
-	public static void executeOptionsTokenHandlerOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.runHandler(new OptionsTokenHandler(), props, handler);
+	public static void getGoogleAccessToken(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	    connection.execute(new OptionsTokenHandler(), props, handler);
 	}
 
 	public static void applyTeamSettings(AttributeReader props, ConnectionBase config) throws ProviderException {
@@ -103,16 +103,16 @@ public class ConnectionSetup {
 	    new DropboxSettings().apply(connection, (ConnectionBase)connection.getAttribute("connection"), props);
 	}
 
-	public static void executeDropboxAuthPromptOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.runHandler(new DropboxAuthPrompt(), props, handler);
+	public static void getDropboxAuthorizationUrl(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	    connection.execute(new DropboxAuthPrompt(), props, handler);
 	}
 
-	public static void executeDropboxTokenHandlerOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.runHandler(new DropboxTokenHandler(), props, handler);
+	public static void getDropboxAccessToken(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	    connection.execute(new DropboxTokenHandler(), props, handler);
 	}
 
-	public static void executeDropboxRefreshHandlerOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.runHandler(new DropboxRefreshHandler(), props, handler);
+	public static void refreshDropboxAccessToken(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	    connection.execute(new DropboxRefreshHandler(), props, handler);
 	}
 
 	private static void applyAzureAccount(AttributeReader props, ConnectionBase config) throws ProviderException {
@@ -142,12 +142,12 @@ public class ConnectionSetup {
 	    props.set("GrantType", StringUtil.defaultIfEmpty(props.get("grant_type"), props.get("oauthgranttype")));
 	}
 
-	public static void executeAzureAuthPromptOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.runHandler(new AzureAuthPrompt(), props, handler);
+	public static void getAzureDataLakeAuthorizationUrl(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	    connection.execute(new AzureAuthPrompt(), props, handler);
 	}
 
-	public static void executeAzureTokenHandlerOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.runHandler(new AzureTokenHandler(), props, handler);
+	public static void getAzureDataLakeAccessToken(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	    connection.execute(new AzureTokenHandler(), props, handler);
 	}
 
 	public static void applyDataLakeSettings(AttributeReader props, ConnectionBase config) throws ProviderException {
@@ -174,45 +174,45 @@ public class ConnectionSetup {
 	    AttributeReader base = new AzureAuthHelper().buildParams(connection);
 	    base.set("oauthversion", "2.0");
 	    base.set("granttype", base.get("grant_type"));
-	    StringUtil.copyProperties(base, props, false);
+	    StringUtil.copyAttributes(base, props, false);
 	}
 
-	public static void executeSharePointAuthorizerOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.runStep(new SharePointProvider(null, null).new Authorizer(), props);
+	public static void getSharePointAuthorizationUrl(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	    connection.execute(new SharePointProvider(null, null).new LoginHandler(), props, handler);
 	}
 
-	public static void executeSharePointConnectorOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.runStep(new SharePointProvider(null, null).new Connector(), props);
+	public static void getSharePointAccessToken(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	    connection.execute(new SharePointProvider(null, null).new TokenHandler(), props, handler);
 	}
 
 	public static void applyOAuthFromSession(Connection2 connection, AttributeReader props) throws ProviderException {
 	    AttributeReader base = new AzureAuthHelper().buildParams(connection);
 	    base.set("oauthversion", "2.0");
 	    base.set("granttype", base.get("grant_type"));
-	    StringUtil.copyProperties(base, props, false);
+	    StringUtil.copyAttributes(base, props, false);
 	}
 
-	public static void executeAuthUrlPromptOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	public static void getOneDriveAuthorizationUrl(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
 	    connection.execute(new AuthUrlPrompt(), props, handler);
 	}
 
-	public static void executeAuthTokenHandlerOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.runHandler(new AuthTokenHandler(), props, handler);
+	public static void getOneDriveAccessToken(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	    connection.execute(new AuthTokenHandler(), props, handler);
 	}
 
-	public static void executeOAuthSettingsOp(Connection2 connection, AttributeReader props) throws ProviderException {
+	public static void applyGoogleCloudStorageSettings(Connection2 connection, AttributeReader props) throws ProviderException {
 	    OAuthSettings.applyOAuthProperties(connection, props);
 	}
 
-	public static void executeOAuth2HandlerOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	public static void getAmazonS3AuthorizationUrl(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
 	    props.set("OAuthVersion", "2.0");
-	    connection.runHandler(new OAuth2Handler(), props, handler);
+	    connection.execute(new OAuth2Handler(), props, handler);
 	}
 
-	public static void executeOAuth2GrantHandlerOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	public static void getAmazonS3AccessToken(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
 	    props.set("OAuthVersion", "2.0");
 	    props.set("GrantType", StringUtil.defaultIfEmpty(props.get("GrantType"), props.get("grant_type")));
-	    connection.runHandler(new OAuth2GrantHandler(true), props, handler);
+	    connection.execute(new OAuth2GrantHandler(true), props, handler);
 	}
 
 	public static void applyOAuthGrant(AttributeReader props, ConnectionBase config) throws ProviderException {
@@ -221,19 +221,19 @@ public class ConnectionSetup {
 	    props.set("GrantType", StringUtil.defaultIfEmpty(props.get("grant_type"), props.get("oauthgranttype")));
 	}
 
-	public static void executeGrantAuthPromptOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.runHandler(new GrantAuthPrompt(), props, handler);
+	public static void getAzureBlobAuthorizationUrl(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	    connection.execute(new GrantAuthPrompt(), props, handler);
 	}
 
-	public static void executeGrantTokenHandlerOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.runHandler(new GrantTokenHandler(), props, handler);
+	public static void getAzureBlobAccessToken(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	    connection.execute(new GrantTokenHandler(), props, handler);
 	}
 
-	public static void applyServiceSettings(Connection2 connection, AttributeReader props, ConnectionBase config) throws ProviderException {
+	public static void applyIbmObjectStorageSettings(Connection2 connection, AttributeReader props, ConnectionBase config) throws ProviderException {
 	    new ServiceSettings().apply(connection, config, props);
 	}
 
-	public static void executeServiceHandlerOp(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.runHandler(new ServiceHandler(), props, handler);
+	public static void getIbmAccessToken(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
+	    connection.execute(new ServiceHandler(), props, handler);
 	}
 }

@@ -255,21 +255,21 @@ public class ConnectionStrings {
     	}
     }
     
-    public static FileFilter createFileFilter(StorageRequest request) 
+    public static FileList createFileFilter(StorageConnection request) 
     		throws ProviderException {
     	
-    	String inclusiveFilter = request.getProperty("IncludeFiles", "*");
+    	String inclusiveFilter = request.getPropertyOrDefault("IncludeFiles", "*");
     	
     	ArrayList<DateFilter> inclusiveFilters = parseFileFilters(inclusiveFilter, request.getConnection());
     	
     	ArrayList<DateFilter> exclusiveFilters = 
     			parseFileFilters(request.getProperty("ExcludeFiles"), request.getConnection());
     	
-    	return new FileFilter(inclusiveFilters, exclusiveFilters, true);
+    	return new FileList(inclusiveFilters, exclusiveFilters, true);
     }
     
-    public static FileFilter emptyFileFilter() {
-    	return new FileFilter(null, null, false);
+    public static FileList emptyFileFilter() {
+    	return new FileList(null, null, false);
     }
     
 	/**
@@ -304,7 +304,7 @@ public class ConnectionStrings {
 			            ArgumentList queryArgs = ArgumentList.parse(selectQuery);
 
 			            // Get the WHERE condition.
-			            Expression2 firstExpression = (Expression2)queryArgs.getWhere().getCondition();
+			            ComparisonExpr firstExpression = (ComparisonExpr)queryArgs.getStatement().getCondition();
 
 			            // Define the comparison type.
 			            CompareOperator operator = firstExpression.getOperator();			            
@@ -315,7 +315,7 @@ public class ConnectionStrings {
 
 			                throw new ProviderException(
 			                        "", 
-			                        "The operator '" + ConfigValidator.operatorToString(operator) + "' for the '" + 
+			                        "The operator '" + operator.getSymbol() + "' for the '" + 
 			                        whereExpr + "' date time filter is not supported.");
 			            }
 			            
@@ -323,15 +323,15 @@ public class ConnectionStrings {
 			            dateFilter.operator = operator;
 			            
 			            // Get left expression.
-			            SqlExpression leftExpr = firstExpression.getLeftExpression();
+			            Expression2 leftExpr = firstExpression.getRight();
 			            
-		                if (leftExpr instanceof FunctionCall) {
+		                if (leftExpr instanceof QueryContext) {
 		                	// Definition: FUNCTION(arg1, arg2, ...);
-		                	FunctionDefinition funcDef = context.getFunctions(queryArgs.getDialect()).findFunction((FunctionCall)leftExpr);
+		                	BaseSqlFunction funcDef = context.getFunctions(queryArgs.getDialect()).findFunction((QueryContext)leftExpr);
 		                    
 			                // Check the function used by the filter.
-			                if ((funcDef.getFunctionId() != 93)
-			                        && (funcDef.getFunctionId() != 91)) {
+			                if ((funcDef.getDataType() != 93)
+			                        && (funcDef.getDataType() != 91)) {
 
 			                    throw new ProviderException("", 
 			                    		"The function '" + 
@@ -339,19 +339,19 @@ public class ConnectionStrings {
 			                    		"' is not supported for filtering files.");
 			                }
 
-			                ColumnList params = ((FunctionCall)leftExpr).getArguments();
+			                ColumnList params = ((QueryContext)leftExpr).getArguments();
 			                Object[] callPrmvalues = new Object[params.size()];
 			 
 			                for (int j = 0; j < params.size(); j++) {
-			                    callPrmvalues[j] = RecordParser.toValue(((SqlExpression)params.get(j)).getValue());
+			                    callPrmvalues[j] = RecordParser.toValue(((Expression2)params.get(j)).getValue());
 			                }                 
 
-			                dateFilter.value = funcDef.invoke(null, callPrmvalues);;
+			                dateFilter.value = funcDef.evaluate(null, callPrmvalues);;
 			            
 			                // Add the date filter for 'CreatedDate' or 'ModifiedDate' file field parameters.
 			                filters.add(dateFilter);
 		                }
-		                else if (leftExpr instanceof FormulaValue) {
+		                else if (leftExpr instanceof FormulaValue2) {
 		                    // The date is given as a literal value; parse it as a date time string.
 		                    dateFilter.value = CalendarDate.parse(leftExpr.getValue().asString((String)null), false, true);
 		                    
@@ -472,7 +472,7 @@ public class ConnectionStrings {
 			parentPath = SourcePaths.appendSeparatorIfMissing(parentPath);
 		}
 	    
-		String filePath = tableFile.getFilePath();
+		String filePath = tableFile.getPath();
 		
 	    // Path of the file relative to the parent path.
 	    String trimmed = (parentPath.length() <= filePath.length() ? filePath.substring(parentPath.length()) : "");

@@ -4,7 +4,7 @@ package RenvaLin;
  * Row cursor that mirrors its position and events into a data store.
  */
 public class ConnectionWrapper extends RowCursor {
-    private DataStore store = null;
+    private ExcelSource store = null;
 
     /**
      * Constructor.
@@ -12,11 +12,11 @@ public class ConnectionWrapper extends RowCursor {
      * @param ds The datastore to use as source for iteration.
      * @param s The starting position.
      */
-    public ConnectionWrapper(DataStore ds, CellPosition s) throws ProviderException {
+    public ConnectionWrapper(ExcelSource ds, CellRange s) throws ProviderException {
         store = ds;
         bounds = s;
-        setCol(bounds.col);
-        setRow(bounds.row);
+        setCol(bounds.firstColumn);
+        setRow(bounds.firstRow);
     }
 
     /**
@@ -92,16 +92,16 @@ public class ConnectionWrapper extends RowCursor {
      * Forwards cell change event to the store.
      */
     @Override
-    public void setCell(int col, int row) throws ProviderException {
-        store.setCell(col, row);
+    public void insertRows(int col, int row) throws ProviderException {
+        store.insertRows(col, row);
     }
 
     /**
      * Forwards cell change event to the store.
      */
     @Override
-    public void moveTo(int col, int row) throws ProviderException {
-        store.moveTo(col, row);
+    public void deleteRows(int col, int row) throws ProviderException {
+        store.deleteRows(col, row);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class ConnectorRegistry
 		if ("alation".equalsIgnoreCase(prefix))
 			return ExcelConnectionProperties6.INSTANCE;
 		if ("asteria".equalsIgnoreCase(prefix))
-			return AttributeReader.INSTANCE;
+			return ConnectionProperties.INSTANCE;
 		if ("py".equalsIgnoreCase(prefix))
 			return ExcelConnectionProperties2.INSTANCE;
 		if ("php".equalsIgnoreCase(prefix))

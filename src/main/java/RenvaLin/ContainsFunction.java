@@ -9,16 +9,16 @@ public class ContainsFunction extends BaseSqlFunction {
 	public Object evaluate(EvalContext2 context, Object[] args)
 			throws Exception {
 		checkArgs(args);
-		if (isNullValue(args[0]))
+		if (isNull(args[0]))
 			return Integer.valueOf(0);
-		if (isNullValue(args[1]))
+		if (isNull(args[1]))
 			throw ExceptionMessages.newException(
 					"Function",
 					ExceptionMessages
 							.formatMessage("The parameter is not a valid value."),
 					new Object[0]);
-		String s = converter.toText(args[0], (String) null);
-		String subStr = converter.toText(args[1], (String) null);
+		String s = converter.asString(args[0], (String) null);
+		String subStr = converter.asString(args[1], (String) null);
 		int i = s.indexOf(subStr);
 		return (i >= 0) ? Integer.valueOf(1) : Integer.valueOf(0);
 	}

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-abstract class ContextFreeFunction extends TypeDescriptor {
+abstract class ContextFreeFunction extends Token {
 	public abstract Object evaluate(Object[] args,
 			boolean factory);
 
@@ -13,6 +13,16 @@ abstract class ContextFreeFunction extends TypeDescriptor {
 	public abstract int getMaxArgs();
 
 	public abstract int getMinArgs();
+
+	/** The number format of the result, or null to keep the cell's own. */
+	public String getFormat() {
+		return null;
+	}
+
+	/** The kind of the result format (as CalendarDate.getFormatType), 0 for none. */
+	public int getFormatType() {
+		return 0;
+	}
 
 	public boolean isVolatile() {
 		return false;

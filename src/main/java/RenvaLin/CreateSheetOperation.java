@@ -19,24 +19,24 @@ public class CreateSheetOperation extends ExcelSourceOperation implements Licens
                             "AggregateFiles is set to true.");
         }
 
-        ProviderConfig config = ConfigValidator.getConfig(connection);
+        ConnectionBase config = ConfigValidator.getConfig(connection);
         String path = (String) ConfigValidator.getValue(config, "TemporaryExcelFilePath");
         boolean hasTemporaryFile = !StringUtil.isEmpty(path);
-        if (!hasTemporaryFile) {
+        if (hasTemporaryFile) {
             throw JapaneseMessages.createError("ExecuteOperationException",
                     "The [{0}] operation is not supported for cloud sources.", "Create Sheet");
         }
 
         if (query.getTargetDefinition() == null) {
-            createSheet(connection);
+            createSheet(context);
         } else {
             createWorksheet(props, query.getTargetDefinition());
         }
 
-        boolean closeExcel = settings.getBoolean("AutoReopenFile", true);
+        boolean closeExcel = connection.getBoolean("AutoReopenFile", true);
 
         if (closeExcel) {
-            connection.executeCommand(new CloseConnectionCommand(), props, new CloseOptions());
+            context.execute(new CloseConnectionCommand(), props, new NoOpResultHandler());
         }
     }
 
@@ -52,7 +52,7 @@ public class CreateSheetOperation extends ExcelSourceOperation implements Licens
             throw JapaneseMessages.createError("CreateWorksheetException", "Sheet is invalid: {0}", sheetName);
         }
 
-        if (ExcelSourceOperation.sheetExists(settings, sheetName)) {
+        if (ExcelSourceOperation.tableExists(connection, sheetName)) {
             if (targetDefn.isIfNotExists()) {
                 return;
             } else if (!targetDefn.isIfNotExists()) {
@@ -77,7 +77,7 @@ public class CreateSheetOperation extends ExcelSourceOperation implements Licens
         newOptions.set("columnnames", names.toString());
         newOptions.set("columnformats", formats.toString());
         newOptions.set("overwrite", "true");
-        connection.execute(new CreateSheetCommand(), newOptions);
+        context.execute(new CreateSheetCommand(), newOptions);
     }
 
     private String parseProperties(String type) {

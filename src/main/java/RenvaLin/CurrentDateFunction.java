@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * Function that returns the current date, formatted with the given format or "G".
  */
-public class CurrentDateFunction extends FunctionBase implements Function {
+public class CurrentDateFunction extends ScalarFunction implements Function {
 
 	/**
 	 * @see Function#evaluate(String[])

@@ -7,12 +7,12 @@ public class DataSourceHandler implements RequestHandler, LicenseTask {
     @Override
     public void applyTableDefinitions(AttributeReader attributes) throws ProviderException {
         OptionsSigner.sign(attributes);
-        context.run();
+        context.flush();
     }
 
     @Override
     public String getName() {
-        return "";
+        return "CLOUDOAUTH";
     }
 
     @Override
@@ -20,18 +20,18 @@ public class DataSourceHandler implements RequestHandler, LicenseTask {
         this.context = connection;
         ConnectionBase configProps = (ConnectionBase) this.context.getAttribute("connection");
         String source = StringUtil.defaultIfEmpty(configProps.get("DataSource"), StringUtil.defaultIfEmpty(configProps.get("URI"), connection.getProperty("URI")));
-        StorageType storageType = LocationResolver.parseType(StringUtil.defaultIfEmpty(connection.getProperty("ConnectionType"), configProps.get("ConnectionType")));
-        LocationResolver.validate(storageType, source);
+        StorageType storageType = UriSchemes.getType(StringUtil.defaultIfEmpty(connection.getProperty("ConnectionType"), configProps.get("ConnectionType")));
+        UriSchemes.checkUri(storageType, source);
         if (storageType == StorageType.UNKNOWN) {
-            storageType = LocationResolver.detectType(source, configProps);
+            storageType = UriSchemes.detectType(source, configProps);
         }
         dispatch(storageType, configProps, connection, this);
     }
 
     private static void dispatch(StorageType storageType, ConnectionBase configProps, Connection2 connection, RequestHandler handler) throws ProviderException {
         AttributeReader attributes = connection.getProperties();
-        ConfigUtils.applyConfig(attributes, configProps);
-        StringUtil.mergeInto(connection.getProperties(), attributes, false);
+        ConfigValidator.applyConfig(attributes, configProps);
+        StringUtil.copyAttributes(connection.getProperties(), attributes, false);
         if (storageType == StorageType.BOX) {
             ConnectionSetup.executeCommonOp(connection, attributes);
         } else if (storageType == StorageType.GOOGLE_DRIVE) {

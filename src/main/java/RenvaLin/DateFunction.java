@@ -31,16 +31,17 @@ class DateFunction extends ContextFreeFunction
 		double[] year = new double[]{0.0};
 		double[] month = new double[]{0.0};
 		double[] day = new double[]{0.0};
-		if (!FormulaUtil.convertToDouble(params[0], year, dmp) ||
-				!FormulaUtil.convertToDouble(params[1], month, dmp) ||
-				!FormulaUtil.convertToDouble(params[2], day, dmp))
-			return ErrorValues.CONVERSION_ERROR;
+		if (!SpreadsheetUtils.convertToDouble(params[0], year, dmp) ||
+				!SpreadsheetUtils.convertToDouble(params[1], month, dmp) ||
+				!SpreadsheetUtils.convertToDouble(params[2], day, dmp))
+			return ErrorValues.VALUE_ERROR;
 		if (year[0] < 0.0 || year[0] > 9999.0)
-			return ErrorValues.RANGE_ERROR;
+			return ErrorValues.NUM_ERROR;
 		if (year[0] >= 0.0 && year[0] <= 99.0)
 			year[0] += 1900.0;
 		Calendar cal = Calendar.getInstance();
-		cal.set((int) year[0], (int) month[0], (int) day[0]);
+		cal.clear();
+		cal.set((int) year[0], (int) month[0] - 1, (int) day[0]);
 		return cal.getTime();
 	}
 }

@@ -73,7 +73,7 @@ public class DateTruncFunction extends BaseSqlFunction
             else if (StringUtil.equalsIgnoreCase(w, "saturday"))
                 firstDayOfWeek = 6;
         }
-        CalendarDate date = converter.asDate(args[1], (CalendarDate)null);
+        CalendarDate date = converter.toDate(args[1], (CalendarDate)null);
 
 		int tempFieldType = -1;
         String weird = converter.asString(args[0], (String)null).toLowerCase();

@@ -19,7 +19,7 @@ public class DayNameFunction extends BaseSqlFunction {
     if (parameters[0] instanceof CalendarDate)
       d = (CalendarDate)parameters[0];
     else
-      d = converter.asDate(parameters[0],(CalendarDate)null);
+      d = converter.toDate(parameters[0],(CalendarDate)null);
     int firstChar = 1;
     int dayPos = d.getDayOfWeek();
     if (dayPos >= firstChar)

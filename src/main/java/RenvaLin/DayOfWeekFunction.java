@@ -9,7 +9,7 @@ public class DayOfWeekFunction extends BaseSqlFunction
     }
 
     @Override
-    public Object execute(EvalContext2 ctx, Object args[])
+    public Object evaluate(EvalContext2 ctx, Object args[])
         throws Exception
     {
         checkArgs(args);

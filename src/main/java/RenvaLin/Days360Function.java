@@ -37,7 +37,7 @@ class Days360Function extends ContextFreeFunction {
 		if (!SpreadsheetUtils.convertToDate(evalArgs[0], date0, is1904, true)
 				|| !SpreadsheetUtils.convertToDate(evalArgs[1], date1, is1904,
 						true)) {
-			return ErrorValue.VALUE_ERROR;
+			return ErrorValues.VALUE_ERROR;
 		}
 
 		boolean[] arrayMethod = new boolean[] { false };
@@ -45,7 +45,7 @@ class Days360Function extends ContextFreeFunction {
 		if ((evalArgs.length > 2)
 				&& !SpreadsheetUtils.convertToBoolean(evalArgs[2],
 						arrayMethod, is1904)) {
-			return ErrorValue.VALUE_ERROR;
+			return ErrorValues.VALUE_ERROR;
 		}
 
 		// 获得天数，月份及年份并进行适当的调整

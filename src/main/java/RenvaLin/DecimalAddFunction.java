@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 public class DecimalAddFunction extends AbstractFunction implements Function {
     @Override
-    public String call(String value, String[] parms) throws ProviderException {
+    public String evaluate(String value, String[] parms) throws ProviderException {
         BigDecimal op1 = StringUtil.parseDecimal(value, BigDecimal.ZERO);
         BigDecimal op2 = BigDecimal.valueOf(1L);
 

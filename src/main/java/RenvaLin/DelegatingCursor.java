@@ -6,27 +6,27 @@ public class DelegatingCursor extends RowCursor
      *
      * @param cursor RowCursor
      */
-    public DelegatingCursor(RowCursor cursor) throws ConfigException
+    public DelegatingCursor(RowCursor cursor) throws ProviderException
     {
 	    this.delegate = cursor;
         this.bounds = delegate.bounds.copy();
-        bounds.row = bounds.row + 1;
+        bounds.firstRow = bounds.firstRow + 1;
         // moving past the last row: this row is a newly created one
-        if (bounds.lastRow < bounds.row)
+        if (bounds.lastRow < bounds.firstRow)
         {
             created = true;
-            bounds.lastRow = bounds.row;
+            bounds.lastRow = bounds.firstRow;
         }
         else
         {
             created = false;
         }
-        setCol(bounds.col);
-        setRow(bounds.row);
+        setCol(bounds.firstColumn);
+        setRow(bounds.firstRow);
     }
 
     @Override
-    public boolean next() throws ConfigException
+    public boolean next() throws ProviderException
     {
         boolean hasnext = super.next();
         this.delegate.setCol(getCol());
@@ -40,7 +40,7 @@ public class DelegatingCursor extends RowCursor
     * @throws ConfigException
     */
     @Override
-    public void setRow(int row) throws ConfigException
+    public void setRow(int row) throws ProviderException
     {
       super.setRow(row);
       delegate.setRow(row);
@@ -52,7 +52,7 @@ public class DelegatingCursor extends RowCursor
      * @throws ConfigException
      */
     @Override
-    public void setCol(int col) throws ConfigException
+    public void setCol(int col) throws ProviderException
     {
         super.setCol(col);
         delegate.setCol(col);
@@ -65,7 +65,7 @@ public class DelegatingCursor extends RowCursor
      * @return String
      */
     @Override
-    public String getField(String name) throws ConfigException
+    public String getField(String name) throws ProviderException
     {
       return delegate.getField(name);
     }
@@ -76,13 +76,13 @@ public class DelegatingCursor extends RowCursor
 	 * @return String
 	 */
 	@Override
-	public String getHeader() throws ConfigException
+	public String getHeader() throws ProviderException
 	{
 		return delegate.getHeader();
 	}
 
     @Override
-    public String getName() throws ConfigException
+    public String getName() throws ProviderException
     {
         return delegate.getName();
     }
@@ -94,7 +94,7 @@ public class DelegatingCursor extends RowCursor
     * @throws ConfigException
     */
     @Override
-    public void onElementStart(String name) throws ConfigException
+    public void onElementStart(String name) throws ProviderException
     {
         super.onElementStart(name);
         delegate.onElementStart(name);
@@ -107,7 +107,7 @@ public class DelegatingCursor extends RowCursor
     * @throws ConfigException
     */
     @Override
-    public void onElementEnd(String name) throws ConfigException
+    public void onElementEnd(String name) throws ProviderException
     {
         super.onElementEnd(name);
         delegate.onElementEnd(name);
@@ -120,11 +120,18 @@ public class DelegatingCursor extends RowCursor
     * @throws ConfigException
     */
     @Override
-    public void onText(String data) throws ConfigException
+    public void onText(String data) throws ProviderException
     {
         super.onText(data);
         delegate.onText(data);
         created = false;
+    }
+
+    @Override
+    public void onAttribute(String attribute) throws ProviderException
+    {
+        super.onAttribute(attribute);
+        delegate.onAttribute(attribute);
     }
 
     /**
@@ -133,9 +140,9 @@ public class DelegatingCursor extends RowCursor
      * @throws ConfigException
      */
    @Override
-   public void setCell(int r, int c) throws ConfigException
+   public void insertRows(int r, int c) throws ProviderException
    {
-      delegate.setCell(r,c);
+      delegate.insertRows(r,c);
    }
 
    /**
@@ -144,9 +151,9 @@ public class DelegatingCursor extends RowCursor
      * @throws ConfigException
      */
    @Override
-   public void moveTo(int r, int c) throws ConfigException
+   public void deleteRows(int r, int c) throws ProviderException
    {
-      delegate.moveTo(r,c);
+      delegate.deleteRows(r,c);
    }
 
    @Override

@@ -49,11 +49,11 @@ public class DeleteRowsExecutor extends ExcelFileExtensions implements LicenseTa
 			}
 		}
 		boolean recalculate = StringUtil.toBoolean(ctx.getProperty("recalculate"), true);
-		WorkbookOptions options = createOptions(ctx);
+		ExcelOptions options = createOptions(ctx);
 		Workbook wb = null;
 		try
 		{
-			wb = WorkbookFactory.open(options, false);
+			wb = Workbooks.open(options, false);
 			wb.load();
 			Sheet sheet = openSheet(wb, sheetname);
 
@@ -61,13 +61,15 @@ public class DeleteRowsExecutor extends ExcelFileExtensions implements LicenseTa
 			if (rowidN == 0)
 			{
 				sheet.clearSelection();
-				cursor.moveTo(cursor.bounds.firstRow, cursor.bounds.lastRow - cursor.bounds.firstRow + 1);
+				cursor.deleteRows(cursor.bounds.firstRow, cursor.bounds.lastRow - cursor.bounds.firstRow + 1);
 			}
 			else
 			{
+				// delete from the last row up, so that the rows still to delete keep their ids
+				java.util.Collections.sort(rowids, java.util.Collections.reverseOrder());
 				for (Object rr : rowids)
 				{
-					cursor.moveTo(decrement(((Integer)rr).intValue()), count);
+					cursor.deleteRows(decrement(((Integer)rr).intValue()), count);
 					ctx.setValue("RowId#", rr + "");
 				}
 			}
@@ -87,14 +89,14 @@ public class DeleteRowsExecutor extends ExcelFileExtensions implements LicenseTa
 				wb.save(true);
 			}
 			ctx.setValue("file", url);
-			ctx.setOutput("sheet", sheet.getName());
+			ctx.setValue("sheet", sheet.getName());
 			ctx.addResult("Updated workbook: " + url, count + " rows deleted from " + sheet.getName());
 		}
 		finally
 		{
-			if ((wb != null) && (!WorkbookFactory.isShared(options.target)))
+			if ((wb != null) && (!Workbooks.isOpen(options.handle)))
 			{
-				wb.close();
+				wb.release();
 			}
 		}
 	}

@@ -24,11 +24,11 @@ class EdateFunction extends ContextFreeFunction {
 		Date[] ds = new Date[]{new Date()};
 		int[] ms = new int[]{0};
 		if (!SpreadsheetUtils.convertToDate(args[0], ds, ignoreErrors, true)) {
-			return ErrorValues.INVALID_VALUE;
+			return ErrorValues.VALUE_ERROR;
 		}
 
 		if (!SpreadsheetUtils.convertToInt(args[1], ms, ignoreErrors)) {
-			return ErrorValues.INVALID_VALUE;
+			return ErrorValues.VALUE_ERROR;
 		}
 
 		DateUtil.INSTANCE.copyDate(ds[0]);

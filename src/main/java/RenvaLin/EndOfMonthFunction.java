@@ -8,10 +8,10 @@ public class EndOfMonthFunction extends BaseSqlFunction {
 
 	@Override
 	public Object evaluate(EvalContext2 ctx, Object[] args) throws Exception {
-		validateArgs(args);
+		checkArgs(args);
 		CalendarDate d = converter.toDate(args[0], CalendarDate.now());
 		if (args.length >= 2) {
-			int offset = converter.toInt(args[1], 0);
+			int offset = converter.asInt(args[1], 0);
 			d.addMonths(offset);
 		}
 		return new CalendarDate(d.getYear(), d.getMonth(), d.getLastDayOfMonth());

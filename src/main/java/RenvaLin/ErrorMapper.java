@@ -31,7 +31,7 @@ public final class ErrorMapper {
                     return errorFound;
                 }
                 ValueMismatchException appError = new ValueMismatchException(errCode, bodyError);
-                appError.setInner(errorFound);
+                appError.initCause(errorFound);
                 return appError;
             } else if (StringUtil.isEmpty(bodyError) || StringUtil.contains(realError, bodyError, true)) {
                 return ex;

@@ -30,19 +30,19 @@ public class ExcelDatabaseMetaData extends MetaDataProvider {
     }
 
     @Override
-    public TableDescriptor[] getTables(String catalog, String schema, String filter, String[] tableTypes) throws Exception {
+    public TableInfo[] getTables(String catalog, String schema, String filter, String[] tableTypes) throws Exception {
         // look the table up directly when a table name is given
         if (!StringUtil.isEmpty(filter)) {
             catalog = StringUtil.defaultIfEmpty(catalog, connectionInfo.getDefaultCatalog());
             schema = StringUtil.defaultIfEmpty(schema, connectionInfo.getDefaultSchema());
-            TableDescriptor tableInfo = schemaProvider.getTable(catalog, schema,filter);
+            TableInfo tableInfo = schemaProvider.getTable(catalog, schema,filter);
             if (tableInfo != null && (tableTypes==null || StringUtil.contains(tableTypes, tableInfo.getTableType())))
-                return new TableDescriptor[] {tableInfo};
+                return new TableInfo[] {tableInfo};
         }
 
         if (delegate != null)
             return delegate.getTables(catalog, schema, exactFilterSupported?filter:null, tableTypes);
-        return new TableDescriptor[0];
+        return new TableInfo[0];
     }
 
 }

@@ -17,7 +17,7 @@ public class ExcelFastGet extends ExcelFileExtensions implements LicenseTask {
 		boolean oleDbCompatible = StringUtil.toBoolean(
 				connection.get("EnableOleDbCompatibility"),
 				false);
-		String filename = context.getIndexed("file", StringUtil.toInt(
+		String filename = context.getIndexedProperty("file", StringUtil.toInt(
 				context.getProperty("CurrentFileIndex"), 0));
 		try {
 			reader = sharedCache
@@ -55,14 +55,14 @@ public class ExcelFastGet extends ExcelFileExtensions implements LicenseTask {
 						connection.get("skipTop"),
 						0);
 		String queryId = (String) context.getAttribute("queryid");
-		QueryStatement qs = (QueryStatement) context.getAttribute("query");
+		ArgumentList qs = (ArgumentList) context.getAttribute("query");
 		int limit = -1;
 		RowReader rh = null;
 		try {
-			if (qs.getSelect().getCondition() == null)
-				limit = qs.getSelect().getLimit();
-			if (qs.getSelect().getOffset() != -1)
-				top += qs.getSelect().getOffset();
+			if (qs.getStatement().getCondition() == null)
+				limit = qs.getStatement().getLimit();
+			if (qs.getStatement().getOffset() != -1)
+				top += qs.getStatement().getOffset();
 			if (headerRow)
 				top++;
 			if (useCustomNames) {
@@ -70,8 +70,8 @@ public class ExcelFastGet extends ExcelFileExtensions implements LicenseTask {
 				if (realName != null)
 					sheetName = realName;
 			}
-			ReadOptions params = new ReadOptions();
-			params.ignoreCalcErrors = hideCalcErrors;
+			Settings params = new Settings();
+			params.ignoreCase = hideCalcErrors;
 
 			if (readVisibleRowsOnly) {
 				rh = reader.readRows(queryId, sheetName, limit, top,
@@ -108,7 +108,7 @@ public class ExcelFastGet extends ExcelFileExtensions implements LicenseTask {
 		String[] internalColumns = StringUtil.split(internalColumnString, ";");
 		int[] internalKeys = new int[internalColumns.length];
 		for (int i = 0; i < internalKeys.length; i++) {
-			internalKeys[i] = ColumnNames.indexOf(internalColumns[i]);
+			internalKeys[i] = ExcelValues.columnNameToIndex(internalColumns[i]) + 1;
 		}
 
 		ResultColumns cols = context.getColumns();

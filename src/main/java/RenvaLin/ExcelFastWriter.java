@@ -16,7 +16,7 @@ public class ExcelFastWriter
 {
     private ExcelWriterSession workbook;
     private WorkbookParser sheet;
-    private ContentTypesWriter contentTypes;
+    private SheetRels contentTypes;
     private StreamEntryExtractor dataSource;
     private String tempFilePath = null;
     private BufferSlice pending = null;
@@ -60,13 +60,13 @@ public class ExcelFastWriter
         if(this.sheet == null)
         {
             this.sheet = this.workbook.newWorkbookWriter();
-            sheet.open();
+            sheet.load();
         }
         
         if(this.contentTypes == null)
         {
             this.contentTypes = this.workbook.newContentTypesWriter();
-            contentTypes.open();
+            contentTypes.load();
         }
         
         if(dataSource == null)
@@ -167,7 +167,7 @@ public class ExcelFastWriter
             pending.bytes = buf;
             int offs = 0;
             if(ps.hasSheetData)
-                offs = StringUtil.getBytes("<sheetData/>", charset).length;
+                while(buf[ps.endOffset + offs++] != '>'); // <sheetData/> or <sheetData />
             pending.offset = ps.endOffset + offs;
             pending.length = byteCount - ps.endOffset - offs;
 
@@ -261,7 +261,7 @@ public class ExcelFastWriter
         
         if(!StringUtil.isEmpty(sheetName) && contentTypes != null && sheet != null)
         {
-            us = contentTypes.getEntryName(sheet.findSheet(sheetName, true));
+            us = contentTypes.resolveTarget(sheet.resolveReference(sheetName, true));
         }
         
         return us;
@@ -323,7 +323,10 @@ public class ExcelFastWriter
                         matchCount = 0;
                     }
                     else if(ch == ' ')
+                    {
+                        offset++; // a space inside the tag (<sheetData />) is skipped
                         break;
+                    }
                     else 
                     {
                         state = 0;
@@ -341,7 +344,10 @@ public class ExcelFastWriter
                         matchCount = 0;
                     }
                     else if(ch == ' ')
+                    {
+                        offset++; // a space inside the tag (<sheetData />) is skipped
                         break;
+                    }
                     else 
                     {
                         state = 0;
@@ -481,7 +487,7 @@ public class ExcelFastWriter
         {
             if(!StringUtil.isEmpty(labels.get(i)))
             {
-                int columnIndex = ExcelValues.columnIndex(labels.get(i));
+                int columnIndex = ExcelValues.columnNameToIndex(labels.get(i));
                 maxColumn = Math.max(maxColumn, columnIndex);
                 minColumn = Math.min(minColumn, columnIndex);
                 columnIndexes.put(columnIndex, i);
@@ -506,7 +512,7 @@ public class ExcelFastWriter
         StringBuilder buf = new StringBuilder();
         if(position != null && position.length == 4)
         {
-            buf.append(ExcelValues.columnName(position[0])).append(StringUtil.valueOf(position[2])).append(":").append(ExcelValues.columnName(position[1])).append(StringUtil.valueOf(position[3]));
+            buf.append(ExcelValues.indexToColumnName(position[0])).append(StringUtil.valueOf(position[2])).append(":").append(ExcelValues.indexToColumnName(position[1])).append(StringUtil.valueOf(position[3]));
         }
         return buf.toString();
     }

@@ -30,7 +30,7 @@ public class ExcelFileExtensions
     String filename = StringUtil.getExtension(connection.getProperty("file"));
     if (StringUtil.isEmpty(filename))
     {
-      throw ExcelErrors.create("ExcelException",
+      throw JapaneseMessages.createError("ExcelException",
                         "You must specify an Excel file: Set the URI property to an .xlsx file or .xlsm file.",
                         new Object[0]);
     }
@@ -184,10 +184,37 @@ public class ExcelFileExtensions
     {
       if (reader != null)
       {
-        reader.close();
+        reader.release();
         reader = null;
       }
     }
+  }
+
+  /**
+   * The output columns of a sheet's header cells: the names given in "headernames", else the
+   * field name, else the address name (column letter), made unique next to RowId; and the type.
+   */
+  protected static Vector<ColumnDef> getColumns(Connection2 connection, Vector<CellInfo> headerCells)
+      throws ProviderException
+  {
+    String[] given = new String[0];
+    if (!StringUtil.isEmpty(connection.getProperty("headernames")))
+      given = StringUtil.split(connection.getProperty("headernames"), ",");
+
+    String[] names = new String[headerCells.size() + 1];
+    names[0] = "RowId";
+    for (int i = 0; i < headerCells.size(); i++)
+    {
+      CellInfo cell = headerCells.elementAt(i);
+      String name = i < given.length ? given[i] : cell.name;
+      names[i + 1] = StringUtil.isEmpty(name) ? cell.address : name;
+    }
+    names = makeUniqueNames(names);
+
+    Vector<ColumnDef> columns = new Vector<ColumnDef>();
+    for (int i = 0; i < headerCells.size(); i++)
+      columns.add(new ColumnDef(names[i + 1], headerCells.elementAt(i).type));
+    return columns;
   }
 
   protected static String[] mapValues(String[] args, String oldValue, String newValue)
@@ -298,7 +325,7 @@ public class ExcelFileExtensions
         pos = address.indexOf("!");
         if (pos > 0)
         {
-          sheetName = SheetNames.parse(address.substring(0, pos));
+          sheetName = CellRefUtil.normalizeSheetName(address.substring(0, pos));
           rangeName = StringUtil.replace(address.substring(pos + 1), "$", "");
         }
       }
@@ -477,7 +504,7 @@ public class ExcelFileExtensions
       }
       if (!found)
       {
-        throw ProviderErrors.create("GetRealException",
+        throw JapaneseMessages.createError("GetRealException",
                                 "The culture setting [{0}] is not supported.",
                                 new Object[]{locale});
       }

@@ -30,7 +30,7 @@ public class ExcelHeaderReader extends ExcelFileExtensions implements LicenseTas
 
         WorkbookReader workbook = null;
         try {
-            workbook = TlsPrf.open(cn.get("_userconnection"), parserMode, customLabel);
+            workbook = sharedCache.open(cn.get("_userconnection"), parserMode, customLabel);
         } catch (Exception ex) {
             throw new ProviderException("FastGetHeader", StringUtil.getMessage(ex));
         }
@@ -67,7 +67,7 @@ public class ExcelHeaderReader extends ExcelFileExtensions implements LicenseTas
             }
         }
 
-        ExcelValues.ValidateRequiredValue("sheet", connection);
+        ExcelValues.requireValue("sheet", connection);
         String bindingExpr = connection.getProperty("sheet");
 
         int boundFirstIdx = -1, boundLastIdx = -1;
@@ -76,18 +76,18 @@ public class ExcelHeaderReader extends ExcelFileExtensions implements LicenseTas
         boolean needAutoRange = false;
 
         AddressRule location;
-        SheetReader sheetReader;
+        RowReader sheetReader;
 
         try {
             ReadOptions request = new ReadOptions();
             request.skipTop = skippedRows;
-            request.flags.rawValues = false;
-            request.flags.ignoreCalcErrors = ignoreCalcErrors;
-            request.flags.columnStyle = classicMode;
+            request.flags.trimValues = false;
+            request.flags.ignoreCase = ignoreCalcErrors;
+            request.flags.verbose = classicMode;
             request.dimension = dimensionHint;
 
             if (customNames) {
-                String mappedName = workbook.resolveSheetName(bindingExpr);
+                String mappedName = workbook.resolveCustomName(bindingExpr);
                 if (mappedName != null) {
                     bindingExpr = mappedName;
                 }
@@ -98,11 +98,11 @@ public class ExcelHeaderReader extends ExcelFileExtensions implements LicenseTas
             if (location != null) {
                 boundFirstIdx = location.range.startIndex;
                 boundLastIdx = location.range.endIndex;
-                boundRowLimit = location.range.rowLimit;
+                boundRowLimit = location.range.firstRow;
             }
 
             sheetReader = workbook.openSheet(bindingExpr, request);
-            sheetReader.prepare();
+            sheetReader.open();
 
             DataRange precisionRange = sheetReader.getDataRange();
             if (boundFirstIdx == -1 && boundLastIdx == -1) {
@@ -129,9 +129,9 @@ public class ExcelHeaderReader extends ExcelFileExtensions implements LicenseTas
             int rowIndexColumn = 0;
             Vector rowBuffer = new Vector();
             boolean emptyRange = true;
-            while (sheetReader.hasNext()) {
+            while (sheetReader.next()) {
                 emptyRange = false;
-                Object[] theRow = sheetReader.next();
+                Object[] theRow = sheetReader.getValues();
                 int rowNumber = (Integer) theRow[rowIndexColumn];
                 if (sectionStartRow > rowNumber || (boundRowLimit != -1 && boundRowLimit > rowNumber)) {
                     continue;
@@ -187,7 +187,7 @@ public class ExcelHeaderReader extends ExcelFileExtensions implements LicenseTas
                     connection.setValue("IsKey", "true");
                     connection.setValue("IsReadOnly", "true");
                     connection.setValue("Description", "The auto generated primary key of the table");
-                    connection.setProperty("DataTypeName", TypeResolver.typeName(columnType));
+                    connection.setValue("DataTypeName", TypeResolver.toTypeName(columnType));
                     connection.setValue("InternalColumnName", "RowId");
                     connection.setValue("ColumnName", "RowId");
 
@@ -208,7 +208,7 @@ public class ExcelHeaderReader extends ExcelFileExtensions implements LicenseTas
                     connection.setValue("IsKey", "false");
                     connection.setValue("IsReadOnly", "false");
                     connection.setValue("Description", "The column is auto generated and mapped to a column in the worksheet");
-                    connection.setProperty("DataTypeName", TypeResolver.typeName(columnType));
+                    connection.setValue("DataTypeName", TypeResolver.toTypeName(columnType));
 
                     String responseName = sourceName;
                     if (i < responseColumns.length) {
@@ -256,11 +256,11 @@ public class ExcelHeaderReader extends ExcelFileExtensions implements LicenseTas
             return Types.INTEGER;
         }
 
-        if (value instanceof DateValue) {
+        if (value instanceof java.sql.Date) {
             return Types.DATE;
         }
 
-        if (value instanceof TimeValue) {
+        if (value instanceof java.sql.Time) {
             return Types.TIME;
         }
 
@@ -318,7 +318,7 @@ public class ExcelHeaderReader extends ExcelFileExtensions implements LicenseTas
                 if (disableTypeDetection && i != 0)
                     responseTypes[i] = Types.VARCHAR;
                 else {
-                    responseTypes[i] = columnInfo[i].typeCode();
+                    responseTypes[i] = columnInfo[i].getType();
                 }
             }
         } else {

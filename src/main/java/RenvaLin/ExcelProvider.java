@@ -40,7 +40,7 @@ public class ExcelProvider {
         operations.put("RSSBUS.UTILADOOPS.CLOUDOAUTH", DataSourceHandler.class);
         operations.put("COREOPS.CREATESCHEMA", CreateSchemaOperation.class);
 
-        QueryStatement.register(new ExcelFunctions());
+        ArgumentList.register(new ExcelFunctions());
 
         FormatRegistry.register(
             new FormatDescriptor("RTF", 12,

@@ -37,7 +37,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
             "ExecuteOperationException",
             "The operations CREATE, DROP, INSERT, UPDATE, DELETE are not permitted when AggregateFiles is set to true.");
 
-        if (!StringUtil.isEmpty((String)ConfigValidator.getSetting(ConfigValidator.getSourceSettings(context),"TemporaryExcelFilePath")))
+        if (!StringUtil.isEmpty((String)ConfigValidator.getValue(ConfigValidator.getConfig(context),"TemporaryExcelFilePath")))
             throw JapaneseMessages.createError(
             "ExecuteOperationException",
             "The [{0}] operation is not supported for cloud sources.",this.operation);
@@ -54,7 +54,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
 
         if (StringUtil.toBoolean(props.get("CloseFile"),false))
         {
-            context.dispatch(new CloseConnectionCommand(),props, new NoOpResultHandler());
+            context.execute(new CloseConnectionCommand(),props, new NoOpResultHandler());
         }
             
     }
@@ -80,14 +80,14 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
         String[] names = props.keys();
         for (int i=0;i<names.length;i++)
         {
-            if (StringComparer.areEqual(names[i],"table")) continue;
-            if (StringComparer.areEqual(names[i],"@x-http-method")) continue;
-            if (StringComparer.areEqual(names[i],"operation")) continue;
-            if (StringComparer.areEqual(names[i],"RowId"))
+            if (StringUtil.equalsIgnoreCase(names[i],"table")) continue;
+            if (StringUtil.equalsIgnoreCase(names[i],"@x-http-method")) continue;
+            if (StringUtil.equalsIgnoreCase(names[i],"operation")) continue;
+            if (StringUtil.equalsIgnoreCase(names[i],"RowId"))
             {
                 tmp.add("RowId",props.get(names[i]));
             }
-            else if (StringComparer.areEqual(names[i],"rows@next"))
+            else if (StringUtil.equalsIgnoreCase(names[i],"rows@next"))
             {
                 tmp.add("rows@next",props.get(names[i]));
             }
@@ -103,7 +103,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
             QualifiedName n = q.getTableName();
             TableInfo2 table = ConfigValidator.getTable(connection,n.getCatalog(),n.getSchema(),n.getTable());
             ColumnList cols = q.getColumns();
-            boolean useI = SystemOptions.properties.isSet(Capability.UseInternalName);
+            boolean useI = ExcelProvider.capabilities.getBoolean(Capability.UseInternalName, false);
             boolean isHeaderPresent = connection.getBoolean("Header",true);
             int cnt = table.getColumnCount();
             int c = 0;
@@ -114,7 +114,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
                 Column col = (Column)cols.get(i);
                 String name = col.getName();
                 int type = java.sql.Types.VARCHAR;
-                String value = CellValues.DEFAULT.toString();
+                String value = DataMarkers.MISSING;
                 boolean isMatched = false; //does the column have a matching header?
                 for (int c1=0;c1<cnt;c1++)
                 {
@@ -124,17 +124,17 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
 						continue;
 					}
 					isMatched = true;
-					if (useI) name = ci.getProperty("internalcolumnname");
+					if (useI) name = ci.getAttribute("internalcolumnname");
 					if (ci != null && !ci.isHidden())
 					{
-						type = ci.getDataType();
+						type = ci.getType();
 					}
 					break;
 				}
                 if (!col.isDefault())
-                   value = col.getValue().evaluate((String)null);
+                   value = col.getValue().asString((String)null);
                 if (StringUtil.equalsIgnoreCase(name,keyColumn.getName()) ||
-                    StringUtil.equalsIgnoreCase(name,keyColumn.getProperty("internalcolumnname"))) isKey = true;
+                    StringUtil.equalsIgnoreCase(name,keyColumn.getAttribute("internalcolumnname"))) isKey = true;
 
                 if (isInsert && StringUtil.equalsIgnoreCase("RowId",name) && value != null)
                 {
@@ -151,18 +151,18 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
             if (isInsert && !isKey)
             {
                 String name = keyColumn.getName();
-                if (useI) name = keyColumn.getProperty("internalcolumnname");
-                int type = keyColumn.getDataType();
+                if (useI) name = keyColumn.getAttribute("internalcolumnname");
+                int type = keyColumn.getType();
                 config.add("cell#",name);
                 config.add("dataType#",type + "");
-                config.add("value#",CellValues.DEFAULT.toString());
+                config.add("value#",DataMarkers.MISSING);
 
             }
 
             Expression2 rid = ConfigValidator.findCondition(q.getCondition(),"RowId",false);
             if (rid != null)
             {
-                String id = rid.getValue().evaluate((String)null);
+                String id = rid.getValue().asString((String)null);
                 config.add("RowId",id);
             }
         }
@@ -178,8 +178,8 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
         try
         {
             ColumnList cols = args.getNode().getColumns();
-            ColumnInfo[] info = ConfigValidator.getColumnInfo((ConnectionBase)connection,args.getNode().getSourceName());
-            boolean useI = SystemOptions.properties.isSet(Capability.UseInternalName);
+            ColumnInfo[] info = ConfigValidator.getTableSchema((ConnectionBase)connection,args.getNode().getSourceName());
+            boolean useI = ExcelProvider.capabilities.getBoolean(Capability.UseInternalName, false);
             if (info == null) return;
             for (int i=0;i<cols.size();i++)
             {
@@ -190,7 +190,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
                     if (!StringUtil.equalsIgnoreCase(col.getName(),ci.getName()) || ci.isHidden())
                        continue;
                     String name = null;
-                    if (useI) name = ci.getProperty("internalcolumnname");
+                    if (useI) name = ci.getAttribute("internalcolumnname");
                     if (StringUtil.isEmpty(name))
                     {
                         name = ci.getName();
@@ -198,7 +198,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
                     config.add("cell#",name);
                     config.add("columnname#",ci.getName());
 
-                    int type = ci.getDataType();
+                    int type = ci.getType();
                     config.add("dataType#",type + "");
                     break;
                 }
@@ -223,7 +223,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
                 String name = config.get("columnname",i);
                 String value = rows[r].get(name);
                 if (value == null) value ="";
-                config.setAt(attr,value,i);
+                config.set(attr,value,i);
             }
             config.add("RowId#",rows[r].get("RowId"));
             config.add("RowValueAttr#",attr);
@@ -238,12 +238,12 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
     {
 
         downloadExcelFile(config);
-        if (StringComparer.areEqual(operation,"UpdateRow"))
+        if (StringUtil.equalsIgnoreCase(operation,"UpdateRow"))
         {
             writeRowCells(config,false);
             context.execute(new ExcelRowUpdater(),config,this);
         }
-        else if (StringComparer.areEqual(operation,"AppendRow"))
+        else if (StringUtil.equalsIgnoreCase(operation,"AppendRow"))
         {
             writeRowCells(config,true);
             if (connection.getBoolean("useFastInsert",false))
@@ -256,7 +256,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
             }
 
         }
-         else if (StringComparer.areEqual(operation,"DeleteRow"))
+         else if (StringUtil.equalsIgnoreCase(operation,"DeleteRow"))
         {
             writeRowCells(config,false);
             config.add("count","1");
@@ -299,13 +299,13 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
 
   
 
-        if (StringComparer.areEqual(operation,"UpdateRow"))
+        if (StringUtil.equalsIgnoreCase(operation,"UpdateRow"))
         {
             writeColumnsInfo(config,query);
             writeRowValues(config,rows);
             context.execute(new ExcelRowUpdater(),config,this);
         }
-        else if (StringComparer.areEqual(operation,"AppendRow"))
+        else if (StringUtil.equalsIgnoreCase(operation,"AppendRow"))
         {
             writeColumnsInfo(config,query);
             writeRowValues(config,rows);
@@ -319,7 +319,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
               context.execute(new CellAppender(),config,this);
             }
         }
-         else if (StringComparer.areEqual(operation,"DeleteRow"))
+         else if (StringUtil.equalsIgnoreCase(operation,"DeleteRow"))
         {
              config.add("count","1");
              for (int i=0;i<rows.length;i++)
@@ -339,7 +339,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
            }
            catch (Exception e)
            {
-              throw new ConfigException("", ExceptionUtil.format(e));
+              throw new ConfigException("", StringUtil.getMessage(e));
            }
            HashMap infos = new HashMap();
            int cnt = 0;
@@ -371,7 +371,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
                  newRow.setRowMode(true);
                  Vector rowData = new Vector();
                  String key = row.get("RowId");
-                 if (StringComparer.areEqual(operation,"AppendRow"))
+                 if (StringUtil.equalsIgnoreCase(operation,"AppendRow"))
                  {
                      rowData.add("true");
                  }
@@ -393,7 +393,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
                  }
                  catch (Exception e)
                  {
-                   throw new ConfigException("", ExceptionUtil.format(e));
+                   throw new ConfigException("", StringUtil.getMessage(e));
                  }
               }
     }

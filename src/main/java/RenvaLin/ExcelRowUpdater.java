@@ -14,26 +14,26 @@ public class ExcelRowUpdater extends ExcelFileExtensions implements LicenseTask
 	@Override
 	public void execute(Connection2 conn) throws ProviderException
 	{
-		if (!ExcelFileExtensions.isSupportedVersion(conn))
+		if (!ExcelFileExtensions.isOpenXml(conn))
 			throw JapaneseMessages.createError("UpdateRowException", "This Excel file version is not supported.", new Object[] {});
 
-		ExcelValues.setDefault("sheet", conn); // set default sheet
+		ExcelValues.requireValue("sheet", conn); // set default sheet
 
 		String sheetName = conn.getProperty("sheet");
 		boolean allowFormula = StringUtil.toBoolean(conn.getProperty("allowformula"), true);
 
-		WorkbookFile file = ExcelFileExtensions.getWorkbookFile(conn);
+		ExcelOptions file = ExcelFileExtensions.createOptions(conn);
 		Workbook wb = null;
 		try
 		{
-			wb = WorkbookManager.open(file, false);
+			wb = Workbooks.open(file, false);
 			wb.load();
-			Worksheet sheetObj = getSheet(wb, sheetName);
-			SheetCells comObj = sheetObj.getCells();
+			Sheet sheetObj = openSheet(wb, sheetName);
+			RowCursor comObj = sheetObj.getCursor();
 
 			// Cache the cells specification
-			ExcelValues.setDefaultParameter("cell", conn.getProperties()); // Default value of command parameter if not supplied
-			int[] cellNums = ExcelFileExtensions.toColumnIndexes(sheetObj, ExcelFileExtensions.getValues(conn, "cell"));
+			ExcelValues.expandList("cell", conn.getProperties()); // Default value of command parameter if not supplied
+			int[] cellNums = ExcelFileExtensions.resolveColumnIndexes(sheetObj, ExcelFileExtensions.getValues(conn, "cell"));
 			String[] dataTypes = ExcelFileExtensions.getValues(conn, "dataType");
 
 			if (cellNums.length == 0)
@@ -44,7 +44,7 @@ public class ExcelRowUpdater extends ExcelFileExtensions implements LicenseTask
 			if (valueAttrs.length == 0)
 			{
 				valueAttrs = new String[] { "value" };
-				ExcelValues.setDefaultParameter("value", conn.getProperties()); // Default value of command parameter if not supplied
+				ExcelValues.expandList("value", conn.getProperties()); // Default value of command parameter if not supplied
 			}
 
 			for (int x = 0; x < valueAttrs.length; x++)
@@ -59,7 +59,7 @@ public class ExcelRowUpdater extends ExcelFileExtensions implements LicenseTask
 				int row = StringUtil.toInt(conn.getIndexedProperty("rowid", x), -1);
 
 				// Update the row
-				updateRow(comObj, toRowIndex(row), cellNums, values, dataTypes, allowFormula);
+				writeRow(comObj, decrement(row), cellNums, values, dataTypes, allowFormula);
 
 				// Return the row id
 				conn.setValue("RowId#", row + "");
@@ -70,22 +70,22 @@ public class ExcelRowUpdater extends ExcelFileExtensions implements LicenseTask
 
 			// Determine whether we should close the workbook
 			if (StringUtil.toBoolean(conn.getProperty("CloseFile"), false))
-				wb.close(true);
+				wb.saveAndClose(true);
 			else
 				wb.save(true);
 
 			// Return row information
-			conn.setOutput("file", file.fileName);
+			conn.setValue("file", file.fileName);
 			conn.setValue("sheet", sheetObj.getName());
-			conn.setOutput("range", sheetObj.getRange());
+			conn.setValue("range", sheetObj.getRange());
 
-			conn.reportResult("Updated workbook: " + file.fileName, "Cell updated in " + sheetObj.getName());
+			conn.addResult("Updated workbook: " + file.fileName, "Cell updated in " + sheetObj.getName());
 		}
 		finally
 		{
 			if (wb != null)
 			{
-				if (!WorkbookManager.isKeptOpen(file.cacheKey))
+				if (!Workbooks.isOpen(file.handle))
 					wb.release();
 			}
 		}

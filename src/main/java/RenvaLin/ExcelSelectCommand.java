@@ -12,11 +12,11 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
     downloadExcelFile(props);
     props.set("query", "");
     
-    ExcelReader reader = sheetReader.createReader();
+    ExcelReader reader = sheetReader.create();
     findSchemaProperties(props);
     if(StringUtil.toBoolean(props.get("AggregateFiles"), false) == false)
     {
-      connection0.process(reader.getStatement(), props, this);
+      connection0.execute(reader.createQuery(), props, this);
       return;
     }
 
@@ -27,7 +27,7 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
       props.set("AggregateFilesToken", aggregateToken);
       try
       {
-        connection0.process(reader.getStatement(), props, this);
+        connection0.execute(reader.createQuery(), props, this);
         connection0.complete("");
       }
       catch(Exception e)
@@ -87,7 +87,7 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
       StringBuilder sb_DownloadedColumns = new StringBuilder();
       StringBuilder sb_DownloadedColumnsDataType = new StringBuilder();
       
-      ColumnList columns = statement.getQuery().getColumns();
+      ColumnList columns = query.getStatement().getColumns();
       ColumnInfo[] schema = ConfigValidator.getTableSchema((ConnectionBase)connection, table);
       
       int infolen = schema.length;

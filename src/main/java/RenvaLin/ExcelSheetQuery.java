@@ -23,15 +23,15 @@ public class ExcelSheetQuery extends ExcelFileExtensions implements LicenseTask 
             throw JapaneseMessages.createError("QueryException", "You must specify a sheet", new Object[0]);
         }
         ExcelOptions opts = createOptions(conn);
-        WorkbookPackage pkg = null;
+        Workbook pkg = null;
         /////////////////////////////////////////////////////////////////////////
         //  Use this function to filter rows, and stop at 'limit' results, but
         //  otherwise return all columns
         /////////////////////////////////////////////////////////////////////////
         try{
-            pkg = WorkbookPackageFactory.open(opts,false, false);
+            pkg = Workbooks.open(opts, false);
             pkg.load();
-            SheetReader exRes = openSheet(pkg, sheet);
+            Sheet exRes = openSheet(pkg, sheet);
             mapColumns = getMapParameters(conn);
             if(mapColumns.size() > 0){
                 fillMappedColumns(conn, pkg, exRes, mapColumns);
@@ -42,15 +42,15 @@ public class ExcelSheetQuery extends ExcelFileExtensions implements LicenseTask 
             //////////////////////////////////////////////////////////////////////////////
             // if using a cached file object, do not close the package after using it
             //////////////////////////////////////////////////////////////////////////////
-            if(pkg != null && !WorkbookPackageFactory.isCached(opts.file)){
-                pkg.close();
+            if(pkg != null && !Workbooks.isOpen(opts.handle)){
+                pkg.release();
             }
         }
     }
 
     private Vector getMapParameters(Connection2 conn){
-        ModifiableOptions opts = conn.getProperties();
-        String[] keys = opts.getKeys("*");
+        AttributeReader opts = conn.getProperties();
+        String[] keys = opts.keys();
         Vector retVal = new Vector();
         for(int ii=0; ii<keys.length; ii++){
             if( keys[ii].startsWith("map:") ) retVal.add(keys[ii]);
@@ -58,7 +58,7 @@ public class ExcelSheetQuery extends ExcelFileExtensions implements LicenseTask 
         return retVal;
     }
 
-    private void fillMappedColumns(Connection2 conn, WorkbookPackage pkg, SheetReader exResult, Vector map) throws ProviderException{
+    private void fillMappedColumns(Connection2 conn, Workbook pkg, Sheet exResult, Vector map) throws ProviderException{
         /////////////////////////////////////////////////////////////////////
         // Loop through the map parameters
         /////////////////////////////////////////////////////////////////////
@@ -74,14 +74,14 @@ public class ExcelSheetQuery extends ExcelFileExtensions implements LicenseTask 
                 if( sheetRef.indexOf(":") < 0 ){
                     sheetRef = resolveSheetReference(sheetRef, pkg);
                 }
-                exResult.selectRange(sheetRef);
+                exResult.setRange(sheetRef);
                 RowCursor itor = exResult.getCursor();
                 exResult.rewind();
                 if( !itor.bounds.isEmpty() ){
                     int rsIndex = 0;
                     for( int row=itor.bounds.firstRow; row <= itor.bounds.lastRow; row++ ){
                         itor.setRow(row);
-                        for( int col=itor.bounds.firstCol; col <= itor.bounds.lastCol; col++ ){
+                        for( int col=itor.bounds.firstColumn; col <= itor.bounds.lastColumn; col++ ){
                             itor.setCol(col);
                             String field = itor.getField(null);
                             conn.setValue(mappedName, field, rsIndex);
@@ -94,7 +94,7 @@ public class ExcelSheetQuery extends ExcelFileExtensions implements LicenseTask 
         conn.flush();
     }
 
-    private void fillRows(Connection2 conn, SheetReader exResult) throws ProviderException{
+    private void fillRows(Connection2 conn, Sheet exResult) throws ProviderException{
         boolean enableSelect = false;
         int fieldCount, rsIndex, maxCount, limit, startRow;
         RowCursor itor;
@@ -124,7 +124,7 @@ public class ExcelSheetQuery extends ExcelFileExtensions implements LicenseTask 
         String[] cols;
         String[] colTypes;
         if( StringUtil.isEmpty( conn.getProperty("internalcolumns")) ){
-            Vector cols_ = getColumns(conn, exResult.getHeaderCells());
+            Vector cols_ = getColumns(conn, exResult.getCells());
             fieldCount = cols_.size();
             cols = new String[fieldCount];
             colTypes = new String[fieldCount];
@@ -182,7 +182,7 @@ public class ExcelSheetQuery extends ExcelFileExtensions implements LicenseTask 
                     conn.flush();//finish the last record
                 }//end finish
             }
-            int colIdx = itor.getCol() - itor.bounds.firstCol;
+            int colIdx = itor.getCol() - itor.bounds.firstColumn;
             if(rtfCols[colIdx] == null){
                 value = itor.getField(colTypes[colIdx]);
             }else{
@@ -214,8 +214,8 @@ public class ExcelSheetQuery extends ExcelFileExtensions implements LicenseTask 
         }
     }
 
-    protected String resolveSheetReference(String sheetRef, WorkbookPackage pkg) throws ProviderException{
-        String tableRef = pkg.getDefinedName(sheetRef);
+    protected String resolveSheetReference(String sheetRef, Workbook pkg) throws ProviderException{
+        String tableRef = pkg.resolveName(sheetRef);
         if( !StringUtil.isEmpty(tableRef) ){
             int dx = tableRef.indexOf("!");
             if( dx > 0 ){

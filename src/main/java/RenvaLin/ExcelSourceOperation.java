@@ -26,7 +26,7 @@ public class ExcelSourceOperation {
   
   public void initialize(Connection2 c) throws ProviderException {
     this.context = c;
-    this.props = ConfigCopier.createProperties();
+    this.props = ConfigCopier.create();
     
     configure(props);
   }
@@ -93,14 +93,14 @@ public class ExcelSourceOperation {
       props.set("CloseFile", "true");
     }
     
-    uri = SourcePaths.buildUri(connection, props);
+    uri = SourcePaths.getDataSourceUri(connection, props);
     
     ArrayList fileList = new ArrayList();    
     
     if (!StringUtil.isBlank(uri)) {
     	props.set("URI", uri);
     	String extension = StringUtil.getExtension(uri);
-    	StorageType storageType = UriSchemes.resolveType(uri, connection);
+    	StorageType storageType = UriSchemes.detectType(uri, connection);
     	
     	if (storageType == StorageType.UNKNOWN) {
         throw JapaneseMessages.createError("ExecuteOperationException", 
@@ -204,14 +204,14 @@ public class ExcelSourceOperation {
       props.set("TempDb", temp);
     }    
 
-    temp = connection.get("EmptyValueReadMode");
+    temp = connection.get("EmptyValueMode");
     if (!StringUtil.isBlank(temp)) {
-      props.set("EmptyValueReadMode", temp);
+      props.set("EmptyValueMode", temp);
     }
     
-    temp = connection.get("NullValueReadMode");
+    temp = connection.get("NullValueMode");
     if (!StringUtil.isBlank(temp)) {
-      props.set("NullValueReadMode", temp);
+      props.set("NullValueMode", temp);
     }
     
     if (StringUtil.toBoolean(connection.get("ShowEmptyRows"), false)) {
@@ -301,7 +301,7 @@ public class ExcelSourceOperation {
     // Determine the header location
     String header = connection.get("Header");
     if (StringUtil.isBlank(header)) {
-      header = "false";
+      header = "true";
     }
     
     String orientation = connection.get("Orientation");
@@ -342,13 +342,13 @@ public class ExcelSourceOperation {
     // Get the criteria from the SQL statement
     if (query != null && query.getStatement() != null) {
       String alias = queryBuilder.getTableKey(query.getStatement());
-      QualifiedName qn = query.getStatement().getQualifiedName();
-      String table = qn.getLocalName();
-      String namespace = qn.getNamespace();
+      QualifiedName qn = query.getStatement().getTableName();
+      String table = qn.getTable();
+      String namespace = qn.getSchema();
       
       try {
-        TableInfo2 table2 = new TableInfo2(ConfigValidator.createCriteriaSource(
-            (ConnectionBase)connection, table, namespace, alias));
+        TableInfo2 table2 = ConfigValidator.getTable(
+            (ConnectionBase)connection, null, namespace, table);
   	    
         temp = queryBuilder.buildCriteria(query.getStatement(), table2, true);
         if (!StringUtil.isBlank(temp)) {
@@ -552,10 +552,10 @@ public class ExcelSourceOperation {
     // Download the Excel file to a temporary location.
     
     // Get the store where cached info will be written
-    StoreAccess sa = ConfigValidator.getStore(context);  
+    ConnectionBase sa = ConfigValidator.getConfig(context);  
     
     String key = "TemporaryExcelFilePath";
-    String path = (String)ConfigValidator.readValue(sa, key);
+    String path = (String)ConfigValidator.getValue(sa, key);
     
     if (StringUtil.isBlank(path)) {
       // The file has not yet been downloaded. Download it
@@ -569,11 +569,11 @@ public class ExcelSourceOperation {
       // Download the excel file to a local location.
       StorageRequest request = new StorageRequest(context, tempReader);
       path = PathUtil.joinPath(PathUtil.tempDirectory(), StringUtil.generateId() + ".xlsx");
-      OutputWriter fw = null;
+      java.io.OutputStream fw = null;
       FileSystemSession connector = null;
       
       try {
-        fw = new LocalFileWriter(path, false);
+        fw = new java.io.FileOutputStream(path, false);
         request.setOutputStream(fw);
         
         connector = StorageProviderFactory.getInstance().createConnector(request);
@@ -588,7 +588,7 @@ public class ExcelSourceOperation {
           
           // Find a matching entry
           FileEntry2 entryToSearch = new FileEntry2(request.getStorageType(), uri);
-          List excelFileList = connector.listEntries(entryToSearch);          
+          List excelFileList = connector.list(entryToSearch);          
           
           for (Iterator it = excelFileList.iterator(); it.hasNext();) {
             FileEntry2 result = (FileEntry2)it.next();
@@ -650,7 +650,7 @@ public class ExcelSourceOperation {
           "ReadingSchemaFiles");
       
       // See if we can find cached schema data for the file.
-      String uri = SourcePaths.buildUri(connection, props);
+      String uri = SourcePaths.getDataSourceUri(connection, props);
   
       // Find schema information for the target file in the cached data 
       SchemaReader schemaReader = new SchemaReader(connection, null);

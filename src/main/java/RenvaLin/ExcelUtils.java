@@ -649,7 +649,7 @@ public class ExcelUtils {
 		try {
 			final NumberFormatTokenizer tok = new NumberFormatTokenizer(v);
 			while (true) {
-				final FormatToken token = tok.nextToken();
+				final TypeTag token = tok.nextToken();
 				if (token.type == 4) {
 					break;
 				}

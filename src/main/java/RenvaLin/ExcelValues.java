@@ -406,6 +406,27 @@ public class ExcelValues {
         }
     }
     
+    /**
+     * Gathers a list given in the indexed form of the inputs (name#1, name#2, ...)
+     * into the values of name, in the order of the indexes.
+     */
+    public static void expandList(String name, AttributeReader reader) {
+        java.util.TreeMap<Integer, String> items = new java.util.TreeMap<Integer, String>();
+        String prefix = name.toLowerCase() + "#";
+        for (String key : reader.keys()) {
+            if (key.toLowerCase().startsWith(prefix)) {
+                int index = StringUtil.toInt(key.substring(prefix.length()), -1);
+                if (index >= 0) {
+                    items.put(index, reader.get(key));
+                    reader.remove(key);
+                }
+            }
+        }
+        for (String value : items.values()) {
+            reader.add(name, value);
+        }
+    }
+
     public static void requireNonZero(String key, AttributeReader reader) throws ProviderException {
     	if (reader.getInt(key) == 0) {
     		throw new ProviderException("CoreException", "A value must be specified for [" + key + "]");

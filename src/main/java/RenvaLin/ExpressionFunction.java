@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class ExpressionFunction extends AbstractFunction implements Function {
    @Override
-   public String execute(String expression, String[] fields) throws ProviderException {
+   public String evaluate(String expression, String[] fields) throws ProviderException {
       try {
          CalendarDate cal = CalendarDate.now();
          boolean zeroFormat = fields != null && fields.length > 0;

@@ -54,7 +54,7 @@ public class ExpressionOperator extends BaseSqlFunction {
 
     @Override
     public Object evaluate(EvalContext2 evalContext, Object[] args) throws Exception {
-        checkArguments(args);
+        checkArgs(args);
 
         if (args.length != 3) {
             if (args[0] instanceof String) {

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class FactDoubleFunction extends SpreadsheetFunction
+class FactDoubleFunction extends ContextFreeFunction
 {
 
     FactDoubleFunction()
@@ -8,16 +8,16 @@ class FactDoubleFunction extends SpreadsheetFunction
     }
 
     @Override
-    public Object compute(Object args[], boolean arrayAllowed)
+    public Object evaluate(Object args[], boolean arrayAllowed)
     {
         int vals[] = {
             0
         };
         if(!SpreadsheetUtils.convertToInt(args[0], vals, arrayAllowed))
-            return ErrorValues.INVALID_VALUE;
+            return ErrorValues.VALUE_ERROR;
         int n = vals[0];
         if(n < 0 || n > 300)
-            return ErrorValues.OUT_OF_RANGE;
+            return ErrorValues.NUM_ERROR;
         double results = 1.0D;
         for(int k = n; k > 1; k -= 2)
             results *= k;
@@ -26,13 +26,13 @@ class FactDoubleFunction extends SpreadsheetFunction
     }
 
     @Override
-    public int minArgs()
+    public int getMinArgs()
     {
         return 1;
     }
 
     @Override
-    public int maxArgs()
+    public int getMaxArgs()
     {
         return 1;
     }

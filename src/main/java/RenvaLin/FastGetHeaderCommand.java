@@ -9,7 +9,7 @@ public class FastGetHeaderCommand extends ExcelFileExtensions implements License
   @Override
   public void execute(Connection2 context) throws ConfigException {
     ConnectionBase connection = (ConnectionBase)context.getAttribute("connection");
-    SheetSession session;
+    WorkbookReader session;
     try
     {
       session = sharedCache.getConnection(connection.get("_userconnection"),context);
@@ -22,8 +22,8 @@ public class FastGetHeaderCommand extends ExcelFileExtensions implements License
 
     ExcelValues.requireValue("sheet", context);
     String sheetName = context.getProperty("sheet");
-    SheetReader result = null;
-    ColumnMeta[] arrMD;
+    RowReader result = null;
+    ColumnInfo[] arrMD;
     boolean hasHeader = StringUtil.toBoolean(connection.get("Header"), true);
     String dimStr = connection.get("Dimension");
     boolean ignorecalcerror =
@@ -35,13 +35,13 @@ public class FastGetHeaderCommand extends ExcelFileExtensions implements License
     {
       Settings opts = new Settings();
       opts.ignoreCase = ignorecalcerror;
-      result = session.query(queryid, sheetName, -1, 0, dimStr, opts);
+      result = session.readRows(queryid, sheetName, -1, 0, dimStr, opts);
 
-      result.prepare();
+      result.open();
 
-      result.execute();
-      header = result.getHeaderRow();
-      arrMD = result.getColumnMetas();
+      result.next();
+      header = result.getValues();
+      arrMD = result.getColumnTypes();
     } // try
 
     catch (Exception e)
@@ -68,14 +68,14 @@ public class FastGetHeaderCommand extends ExcelFileExtensions implements License
     context.flush();
     for (int i = 1; i < arrMD.length; i++) // col 0 is used as key
     {
-      ColumnMeta dc = arrMD[i];
+      ColumnInfo dc = arrMD[i];
       if(hasHeader)
         context.setValue("ColumnName",  header[i] + "");
       else
         context.setValue("ColumnName", dc.name);
 
       context.setValue("InternalColumnName", dc.name);
-      context.setValue("DataTypeName", TypeResolver.typeName(dc.getDataType()));
+      context.setValue("DataTypeName", TypeResolver.toTypeName(dc.getType()));
       context.setValue("IsKey", "false");
       context.setValue("IsReadOnly", "false");
       context.setValue("Description", "The column is auto generated and mapped to a column in the worksheet");

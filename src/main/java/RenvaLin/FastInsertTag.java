@@ -25,12 +25,12 @@ public class FastInsertTag extends ExcelFileExtensions implements LicenseTask {
 
 		try {
 			ExcelValues.requireValue("sheet", tagContext);
-			String sheetName = stripCellReference(tagContext.getAttribute("sheet"));
+			String sheetName = stripCellReference(tagContext.getProperty("sheet"));
 
 			ExcelValues.requireValue("file", tagContext);
-			writer = new ExcelFastWriter(tagContext.getAttribute("file"));
+			writer = new ExcelFastWriter(tagContext.getProperty("file"));
 			
-			boolean batchInsert = StringUtil.toBoolean(tagContext.getAttribute("batchInsert"), false);
+			boolean batchInsert = StringUtil.toBoolean(tagContext.getProperty("batchInsert"), false);
 			if(batchInsert) {
 				int rowValueCount = tagContext.getPropertyCount("RowValueAttr");
 				
@@ -44,7 +44,7 @@ public class FastInsertTag extends ExcelFileExtensions implements LicenseTask {
 				
 				for(int i = 0; i < rowValueCount; i++) {
 					// Each RowValueAttr entry names the attribute holding one row's values.
-					String elementValue = (String) tagContext.getAttribute("RowValueAttr", i);
+					String elementValue = (String) tagContext.getIndexedProperty("RowValueAttr", i);
 
 					this.readAttributes(elementValue, values);
 
@@ -56,7 +56,7 @@ public class FastInsertTag extends ExcelFileExtensions implements LicenseTask {
 
 					lastRowId = (writer.getRowCount() + i) + 1;
 
-					tagContext.setAttribute("RowId#", StringUtil.valueOf(lastRowId));				
+					tagContext.setValue("RowId#", StringUtil.valueOf(lastRowId));				
 				}
 			} else {
 				/* Read the value, dataType and cell attributes of the single row. */
@@ -73,7 +73,7 @@ public class FastInsertTag extends ExcelFileExtensions implements LicenseTask {
 	
 					lastRowId = writer.getRowCount() + 1;
 					
-					tagContext.setAttribute("RowId", StringUtil.valueOf(lastRowId));				
+					tagContext.setValue("RowId", StringUtil.valueOf(lastRowId));				
 				} else {
 					throw new ProviderException("FastInsert", "The cells and values must match.");
 				}
@@ -99,7 +99,7 @@ public class FastInsertTag extends ExcelFileExtensions implements LicenseTask {
 
 		/* Attributes are vectored in order, starting at zero. */
 		for(int i = 0; i < elementCount; i++) {
-			attributes.add(i, StringUtil.defaultIfEmpty((String)tagContext.getAttribute(element, i), ""));
+			attributes.add(i, StringUtil.defaultIfEmpty((String)tagContext.getIndexedProperty(element, i), ""));
 		}
 	}
 

@@ -5,7 +5,7 @@ import java.text.NumberFormat;
 
 public class FileSizeFormatter extends AbstractFunction implements Function {
 	@Override
-	public String formatFileSize(String path, String[] args)
+	public String evaluate(String path, String[] args)
 			throws ProviderException {
 		String sizeString = "";
 		try {

@@ -11,7 +11,7 @@ public class FindFunction extends AbstractFunction implements Function
 	{}
 
 	@Override
-	public String call(String source, String[] parameters) throws ProviderException
+	public String evaluate(String source, String[] parameters) throws ProviderException
 	{
 		if (parameters.length < 1)
 			throw new ProviderException(StringUtil.nameOf(this),

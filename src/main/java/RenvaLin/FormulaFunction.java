@@ -13,16 +13,16 @@ class FormulaFunction extends ContextFreeFunction {
 		s[0] = this.name;
 		for (int i = 0; i < args.length; i++) {
 			s[i + 1] = "";
-			if (args[i] instanceof CellValues) {
+			if (args[i] instanceof RangeReference) {
 				s[i + 1] = String.valueOf(s[i + 1]) + '{';
-				CellValues result = (CellValues) args[i];
+				RangeReference result = (RangeReference) args[i];
 				Object[] values = result.getValues(false);
 				int col = result.getColumnCount();
-				String separator = result.getCache().separator;
+				String separator = result.getCache().argSeparator;
 				for (int j = 0; j < values.length; j++) {
 					if (values[j] instanceof ErrorValues) {
 						s[i + 1] = String.valueOf(s[i + 1])
-								+ ((ErrorValues) values[j]).getDisplayText();
+								+ ((ErrorValues) values[j]).getErrorText();
 					} else if (values[j] instanceof Double) {
 						s[i + 1] = String.valueOf(s[i + 1]) + values[j] + "";
 					} else if (values[j] == null) {
@@ -34,7 +34,7 @@ class FormulaFunction extends ContextFreeFunction {
 						s[i + 1] = String.valueOf(s[i + 1])
 								+ (String) values[j];
 					}
-					if (j % col == 1 && j != values.length - 1) {
+					if ((j + 1) % col == 0 && j != values.length - 1) {
 						s[i + 1] = String.valueOf(s[i + 1]) + separator;
 					} else if (j != values.length - 1) {
 						s[i + 1] = String.valueOf(s[i + 1]) + ',';
@@ -42,7 +42,7 @@ class FormulaFunction extends ContextFreeFunction {
 				}
 				s[i + 1] = String.valueOf(s[i + 1]) + '}';
 			} else if (args[i] instanceof ErrorValues) {
-				s[i + 1] = ((ErrorValues) args[i]).getDisplayText();
+				s[i + 1] = ((ErrorValues) args[i]).getErrorText();
 			} else if (args[i] instanceof Date) {
 				s[i + 1] = ((Date) args[i]).toString();
 			} else if (args[i] instanceof String) {
@@ -51,7 +51,7 @@ class FormulaFunction extends ContextFreeFunction {
 				s[i + 1] = SpreadsheetUtils.toText(args[i]);
 			}
 		}
-		String resultText = (String) this.evaluator.evaluate(s);
+		String resultText = (String) this.evaluator.invoke(s);
 		double[] da = { 0.0D };
 		Object result = null;
 		if (ExcelUtils.tryParseDouble(resultText, da)) {

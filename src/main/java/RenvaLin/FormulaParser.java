@@ -10,13 +10,13 @@ public class FormulaParser
   private Vector operands;
   private Vector operators;
   private SpreadSheet context;
-  private Listener trace;
+  private Logger trace;
 
   public void reset()
   {
   }
 
-  public void setTrace(Listener listener)
+  public void setTrace(Logger listener)
   {
     trace = listener;
   }
@@ -48,8 +48,8 @@ public class FormulaParser
       if (token.equals("(")) {
         if (hasState(4)) return SpreadsheetUtils.parseError(bool, ErrorCodes.UNEXPECTED_OPERAND, 
             "Unexpected operand encountered. Offset: " + tokenizer
-            .getOffset(), formula, trace);
-        operators.add(TypeDescriptor.DEFAULT_TYPE);
+            .getPosition(), formula, trace);
+        operators.add(Token.DEFAULT_TYPE);
         state = 1; continue;
       }
       if ((!token.toUpperCase().equals("TRUE")) && (!token.toUpperCase().equals("FALSE"))) {
@@ -57,7 +57,7 @@ public class FormulaParser
         {
           String text = token.substring(1, token.length() - 
             1).replaceAll("\"\"", "\"");
-          StringToken stringToken = new StringToken(text, context);
+          StringPtg stringToken = new StringPtg(text, context);
           operands.add(stringToken);
           state = 4;
         }
@@ -70,8 +70,8 @@ public class FormulaParser
 
           if ((hasState(2)) && (operators.size() > 0) && (!(operators.lastElement() instanceof ContextFreeFunction))) return SpreadsheetUtils.parseError(bool, ErrorCodes.UNEXPECTED_PARENTHESIS, 
               "Unexpected closing parenthesis encountered. Offset: " + 
-              tokenizer.getOffset(), formula, trace);
-          pushOperator(TypeDescriptor.ALT_TYPE, true);
+              tokenizer.getPosition(), formula, trace);
+          pushOperator(Token.ALT_TYPE, true);
 
           int i = 1;
           if (hasState(1)) i = 0;
@@ -90,7 +90,7 @@ public class FormulaParser
 
           if ((i > 1) && (operators.size() > 0) && (!(operators.lastElement() instanceof ContextFreeFunction))) return SpreadsheetUtils.parseError(bool, ErrorCodes.MISSING_FUNCTION_NAME, 
               "Missing function name. Offset: " + tokenizer
-              .getOffset(), formula, trace);
+              .getPosition(), formula, trace);
 
           if ((operators.size() > 0) && ((operators.lastElement() instanceof ContextFreeFunction)))
           {
@@ -98,11 +98,11 @@ public class FormulaParser
 
             if (parseError.length > parseError1.getMaxArgs()) return SpreadsheetUtils.parseError(bool, ErrorCodes.TOO_MANY_ARGUMENTS, 
                 "Too much arguments. Offset: " + tokenizer
-                .getOffset(), formula, trace);
+                .getPosition(), formula, trace);
 
             if (parseError.length < parseError1.getMinArgs()) return SpreadsheetUtils.parseError(bool, ErrorCodes.MISSING_ARGUMENTS, 
                 "Missing arguments. Offset: " + tokenizer
-                .getOffset(), formula, trace);
+                .getPosition(), formula, trace);
 
             FunctionExpression expression = new FunctionExpression(parseError1, parseError, context);
 
@@ -112,7 +112,7 @@ public class FormulaParser
           {
             return SpreadsheetUtils.parseError(bool, ErrorCodes.UNEXPECTED_PARENTHESIS, 
               "Unexpected closing parentheses. Offset: " + 
-              tokenizer.getOffset(), formula, trace);
+              tokenizer.getPosition(), formula, trace);
           }
           else
           {
@@ -133,8 +133,8 @@ public class FormulaParser
 
           if (hasState(2)) return SpreadsheetUtils.parseError(bool, ErrorCodes.UNEXPECTED_COMMA, 
               "Unexpected comma encountered. Offset: " + tokenizer
-              .getOffset(), formula, trace);
-          pushOperator(TypeDescriptor.OTHER_TYPE, true);
+              .getPosition(), formula, trace);
+          pushOperator(Token.OTHER_TYPE, true);
 
           state = 10;
         }
@@ -142,20 +142,20 @@ public class FormulaParser
         {
           if (hasState(4)) return SpreadsheetUtils.parseError(bool, ErrorCodes.UNEXPECTED_OPERAND, 
             "Unexpected operand encountered. Offset: " + tokenizer
-            .getOffset(), formula, trace);
+            .getPosition(), formula, trace);
 
           // array items are collected on the operator stack until the closing bracket
           int k = 0; int m = 0; int i = 0;
           String item;
           while ((item = tokenizer.nextToken()) != null) {
-            TypeDescriptor prefix = SpreadsheetUtils.findConstant(item, 1);
+            Token prefix = SpreadsheetUtils.findConstant(item, 1);
             if (null != prefix) if ((item = tokenizer.nextToken()) == null) {
                 return SpreadsheetUtils.parseError(bool, ErrorCodes.INVALID_ARRAY_CONSTANT, "Missing closing bracket for array constant. Offset: " + 
-                  tokenizer.getOffset(), formula, trace);
+                  tokenizer.getPosition(), formula, trace);
               }
             if (SpreadsheetUtils.isNumber(item)) {
               double[] number = { 0.0D };
-              tryParseDouble.parse(item, number);
+              ExcelUtils.tryParseDouble(item, number);
 
               operators.addElement(number[0]);
             }
@@ -172,15 +172,15 @@ public class FormulaParser
                     operators.addElement(false);
                   else {
                     return SpreadsheetUtils.parseError(bool, ErrorCodes.INVALID_ARRAY_CONSTANT, "Invalid token encountered in array constant. Offset: " + 
-                      tokenizer.getOffset(), formula, trace);
+                      tokenizer.getPosition(), formula, trace);
                   }
                 }
               }
             }
-            if (prefix == NegationToken.MINUS) {
+            if (prefix == NegationToken.UNARY_MINUS) {
               Object value = popLast(operators);
               if (!(value instanceof Double)) return SpreadsheetUtils.parseError(bool, ErrorCodes.INVALID_ARRAY_CONSTANT, "Invalid token encountered in array constant. Offset: " + 
-                  tokenizer.getOffset(), formula, trace);
+                  tokenizer.getPosition(), formula, trace);
               double d = ((Double)value).doubleValue();
               operators.addElement(d * 
                 -1.0D);
@@ -188,14 +188,14 @@ public class FormulaParser
 
             String separator;
             if ((separator = tokenizer.nextToken()) == null) return SpreadsheetUtils.parseError(bool, ErrorCodes.INVALID_ARRAY_CONSTANT, "Invalid token encountered in array constant. Offset: " + 
-                tokenizer.getOffset(), formula, trace);
+                tokenizer.getPosition(), formula, trace);
 
             if (separator.equals(",")) { i++; continue; }
             if (separator.equals(";")) { i++; k++;
               if (m == 0) m = i;
               else if (i != m) {
                 return SpreadsheetUtils.parseError(bool, ErrorCodes.INCONSISTENT_ARRAY_ROWS, "The number of items in the rows of the array constant are not consistent. Offset: " + tokenizer
-                  .getOffset(), formula, trace);
+                  .getPosition(), formula, trace);
               }
               i = 0; continue;
             }if (separator.equals("}")) {
@@ -203,7 +203,7 @@ public class FormulaParser
               if (m == 0) m = i;
               else if (i != m)
                 return SpreadsheetUtils.parseError(bool, ErrorCodes.INCONSISTENT_ARRAY_ROWS, "The number of items in the rows of the array constant are not consistent. Offset: " + tokenizer
-                  .getOffset(), formula, trace);
+                  .getPosition(), formula, trace);
 
               Object[][] values = new Object[k][];
               for (int n = k - 1; n >= 0; n--) {
@@ -213,7 +213,7 @@ public class FormulaParser
                 }
               }
 
-              ArrayLiteralFormatter array = new ArrayLiteralFormatter(values, context);
+              ArrayConstant array = new ArrayConstant(values, context);
 
               operands.addElement(array);
               state = 4;
@@ -223,14 +223,14 @@ public class FormulaParser
           }
 
           return SpreadsheetUtils.parseError(bool, ErrorCodes.INVALID_ARRAY_CONSTANT, "Missing closing bracket for array constant. Offset: " + 
-            tokenizer.getOffset(), formula, trace);
+            tokenizer.getPosition(), formula, trace);
         }
         else if (SpreadsheetUtils.isNumber(token)) {
           if (hasState(4)) return SpreadsheetUtils.parseError(bool, ErrorCodes.UNEXPECTED_OPERAND, 
             "Unexpected operand encountered. Offset: " + tokenizer
-            .getOffset(), formula, trace);
+            .getPosition(), formula, trace);
           double[] number = { 0.0D };
-          tryParseDouble.parse(token, number);
+          ExcelUtils.tryParseDouble(token, number);
 
           NumericValue numericValue = new NumericValue(number[0], context);
           operands.addElement(numericValue);
@@ -241,7 +241,7 @@ public class FormulaParser
           if (errorValue != null) {
             if (hasState(4)) return SpreadsheetUtils.parseError(bool, ErrorCodes.UNEXPECTED_OPERAND, 
                 "Unexpected operand encountered. Offset: " + tokenizer
-                .getOffset(), formula, trace);
+                .getPosition(), formula, trace);
             ConstantExpression constant = new ConstantExpression(errorValue, context);
             operands.addElement(constant);
             state = 4; } else {
@@ -250,7 +250,7 @@ public class FormulaParser
               if (named != null) {
                 if (hasState(4)) return SpreadsheetUtils.parseError(bool, ErrorCodes.UNEXPECTED_OPERAND, 
                     "Unexpected operand encountered. Offset: " + tokenizer
-                    .getOffset(), formula, trace);
+                    .getPosition(), formula, trace);
                 operands.addElement(named);
                 state = 4; continue;
               }
@@ -258,24 +258,24 @@ public class FormulaParser
             if (SpreadsheetUtils.isQuotedString(token)) {
               if (hasState(4)) return SpreadsheetUtils.parseError(bool, ErrorCodes.UNEXPECTED_OPERAND, 
                 "Unexpected operand encountered. Offset: " + tokenizer
-                .getOffset(), formula, trace);
+                .getPosition(), formula, trace);
 
               String text = token.replaceAll("\"\"", "\"");
 
-              StringToken stringToken = new StringToken(text, context);
+              StringPtg stringToken = new StringPtg(text, context);
               operands.addElement(stringToken);
               state = 4;
             }
             else
             {
               if (!hasState(4)) {
-                TypeDescriptor prefixOperator = SpreadsheetUtils.findConstant(token, 1);
+                Token prefixOperator = SpreadsheetUtils.findConstant(token, 1);
                 if (null != prefixOperator) {
                   pushOperator(prefixOperator, false);
                   state = 2; continue;
                 }
               }
-              TypeDescriptor postfixOperator;
+              Token postfixOperator;
               if ((postfixOperator = SpreadsheetUtils.findConstant(token, 2)) != 
                 null)
               {
@@ -283,13 +283,13 @@ public class FormulaParser
                 {
                   return SpreadsheetUtils.parseError(bool, ErrorCodes.UNEXPECTED_OPERATOR, 
                     "Unexpected operator encountered. Offset: " + 
-                    tokenizer.getOffset(), formula, trace);
+                    tokenizer.getPosition(), formula, trace);
                 }
                 pushOperator(postfixOperator, true);
 
                 state = 4; continue;
               }
-              TypeDescriptor infixOperator;
+              Token infixOperator;
               if ((infixOperator = SpreadsheetUtils.findConstant(token, 3)) != 
                 null)
               {
@@ -297,7 +297,7 @@ public class FormulaParser
                 {
                   return SpreadsheetUtils.parseError(bool, ErrorCodes.UNEXPECTED_OPERATOR, 
                     "Unexpected operator encountered. Offset: " + 
-                    tokenizer.getOffset(), formula, trace);
+                    tokenizer.getPosition(), formula, trace);
                 }
                 pushOperator(infixOperator, true);
                 state = 2;
@@ -305,10 +305,11 @@ public class FormulaParser
                 continue;
               }
               FormulaValue reference;
-              if ((reference = parseRangeOperand(token, sheet, row, col)) != null) {
+              // a name followed by '(' is a function call even when it spells a cell (LOG10, ATAN2)
+              if (!isFollowedByParen() && (reference = parseRangeOperand(token, sheet, row, col)) != null) {
                 if (hasState(4)) return SpreadsheetUtils.parseError(bool, ErrorCodes.UNEXPECTED_OPERAND, 
                     "Unexpected operand encountered. Offset: " + tokenizer
-                    .getOffset(), formula, trace);
+                    .getPosition(), formula, trace);
                 operands.addElement(reference);
 
                 state = 4; continue;
@@ -320,40 +321,40 @@ public class FormulaParser
                 if (hasState(4)) {
                   return SpreadsheetUtils.parseError(bool, 
                     ErrorCodes.UNEXPECTED_OPERAND, "Unexpected operand encountered. Offset: " + tokenizer
-                    .getOffset(), formula, trace);
+                    .getPosition(), formula, trace);
                 }
                 if ("(".equals(tokenizer.nextToken()))
                 {
                   operators.addElement(function);
                   state = 9; continue;
                 }
-                tokenizer.pushBack();
+                tokenizer.resetLength();
 
                 state = 4;
               }
               return SpreadsheetUtils.parseError(bool, ErrorCodes.UNEXPECTED_OPERATOR, 
                 "Unexpected token encountered. Offset: " + tokenizer
-                .getOffset(), formula, trace);
+                .getPosition(), formula, trace);
             }
           }
         }
       }
       else {
-        BooleanValue booleanValue = new BooleanValue(token.toUpperCase().equals("TRUE"), context);
+        BooleanValue2 booleanValue = new BooleanValue2(token.toUpperCase().equals("TRUE"), context);
         operands.add(booleanValue);
         state = 4;
       }
     }
     if (hasState(2)) return SpreadsheetUtils.parseError(bool, 
         ErrorCodes.UNEXPECTED_OPERATOR, "Unexpected operator encountered. Offset: " + tokenizer
-        .getOffset(), formula, trace);
+        .getPosition(), formula, trace);
     reduceOperators(0);
     if (operators.size() > 0) return SpreadsheetUtils.parseError(bool, 
         ErrorCodes.UNEXPECTED_OPERATOR, "Unexpected operator encountered. Offset: " + tokenizer
-        .getOffset(), formula, trace);
+        .getPosition(), formula, trace);
     if (operands.size() > 1) return SpreadsheetUtils.parseError(bool, 
         ErrorCodes.UNEXPECTED_OPERAND, "Unexpected operand encountered. Offset: " + tokenizer
-        .getOffset(), formula, trace);
+        .getPosition(), formula, trace);
     if (operands.size() > 0) { return (FormulaValue)popLast(operands); }
 
     return SpreadsheetUtils.parseError(bool, 
@@ -436,7 +437,7 @@ public class FormulaParser
       String unquoted = SpreadsheetUtils.unquoteSheetName(sheetName);
       num = this.context.context.indexOfSheet(unquoted);
       if (num == -1) {
-        return new ConstantExpression(ErrorValues.UNKNOWN_SHEET, this.context);
+        return new ConstantExpression(ErrorValues.REF_ERROR, this.context);
       }
     }
     return new CellReference(rowPart, colPart, num, this.context);
@@ -546,7 +547,7 @@ public class FormulaParser
       sheetIndex = context.context.indexOfSheet(sheetName);
 
       if (sheetIndex == -1) {
-        return new ConstantExpression(ErrorValues.UNKNOWN_SHEET, context);
+        return new ConstantExpression(ErrorValues.REF_ERROR, context);
       }
     }
     return new CellReference(rowPart, colPart, sheetIndex, context);
@@ -595,7 +596,7 @@ public class FormulaParser
         CellReference endRef = (CellReference)end;
         if ((startRef.getSheetIndex() != -1) && 
           (endRef.getSheetIndex() != -1) && 
-          (startRef.getSheetIndex() != endRef.getSheetIndex())) return new ConstantExpression(ErrorValues.SHEET_MISMATCH, context);
+          (startRef.getSheetIndex() != endRef.getSheetIndex())) return new ConstantExpression(ErrorValues.REF_ERROR, context);
 
         CellRefPart startRow = startRef.getRowRef();
         CellRefPart startCol = startRef.getColRef();
@@ -606,21 +607,27 @@ public class FormulaParser
           (!CellRefPart.isCompatible(startCol, endCol)))
           return null;
       }
-      RangeOperator range = new RangeOperator(start, end, context);
+      RangeExpr range = new RangeExpr(start, end, context);
       return range;
     }
     return null;
+  }
+
+  private boolean isFollowedByParen() {
+    String next = tokenizer.nextToken();
+    tokenizer.resetLength();
+    return "(".equals(next);
   }
 
   private boolean hasState(int value) {
     return 0 != (this.state & value);
   }
 
-  private void pushOperator(TypeDescriptor operator, boolean expvalue)
+  private void pushOperator(Token operator, boolean expvalue)
     throws FormulaException
   {
     if (expvalue) reduceOperators(operator.getTypeCode());
-    if (operator != TypeDescriptor.ALT_TYPE)
+    if (operator != Token.ALT_TYPE)
       operators.addElement(operator);
   }
 
@@ -631,8 +638,8 @@ public class FormulaParser
     FormulaValue left;
 
     while ((operators.size() > 0) && 
-      ((operators.lastElement() instanceof TypeDescriptor)) && 
-      (((TypeDescriptor)operators.lastElement())
+      ((operators.lastElement() instanceof Token)) && 
+      (((Token)operators.lastElement())
       .getTypeCode() >= op)) {
       if ((operators.lastElement() instanceof NegationToken)) {
         NegationToken negation = 

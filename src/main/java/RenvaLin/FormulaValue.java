@@ -18,7 +18,18 @@ public class FormulaValue implements Cloneable {
     /**
      * 预定义的公式值。
      */
-    public static final FormulaValue ZERO_VALUE = new FormulaValue(null);
+    public static final FormulaValue ZERO_VALUE = new FormulaValue(null) {
+        // 省略的函数参数（如 IF(A1,,1) 的第二个参数）：文本为空，复制时共用同一个对象
+        @Override
+        public String getText (final int row, final int col, final int book) {
+            return "";
+        }
+
+        @Override
+        protected Object clone () {
+            return this;
+        }
+    };
 
     /**
      * 哨兵对象。

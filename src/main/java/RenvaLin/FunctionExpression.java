@@ -24,9 +24,9 @@ class FunctionExpression extends FormulaValue {
 
 		for (int i = 0; i < operands.length; i++) {
 		
-			if (params[i] == FormulaValue.ZERO_VALUE && !function.acceptsArgCount(i)) {
-				return ErrorValues.MISSING_VALUE;
-			} else {
+			if (operands[i] == FormulaValue.ZERO_VALUE && !function.acceptsArgCount(i)) {
+				return ErrorValues.VALUE_ERROR;
+			} else if (operands[i] != FormulaValue.ZERO_VALUE) {
 				params[i] = operands[i].evaluateWith(col, row, sheetNo, formatCursor);
 				if (params[i] instanceof ErrorValues) {
 					if (!function.isAggregate()) {
@@ -129,7 +129,7 @@ class FunctionExpression extends FormulaValue {
 	}
 
 	@Override
-	public void validate() throws FormulaException {
+	public void validate() throws FormulaParseException {
 
 		if (operands != null && operands.length > 0) {
 

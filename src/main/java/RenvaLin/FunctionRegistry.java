@@ -2,275 +2,275 @@ package RenvaLin;
 
 public class FunctionRegistry
 {
-	static final FunctionToken addressFunction = new AddressFunction();
+	static final ContextFreeFunction addressFunction = new AddressFunction();
 
-	static final FunctionToken chooseFunction = new ChooseFunction();
+	static final ContextFreeFunction chooseFunction = new ChooseFunction();
 
-	static final FunctionToken columnFunction = new ColumnFunction();
+	static final ContextFreeFunction columnFunction = new ColumnFunction();
 
-	static final FunctionToken columnsFunction = new ColumnsFunction();
+	static final ContextFreeFunction columnsFunction = new ColumnsFunction();
 
-	static final FunctionToken indexFunction = new IndexFunction();
+	static final ContextFreeFunction indexFunction = new IndexFunction();
 
-	static final FunctionToken rowFunction = new RowFunction();
+	static final ContextFreeFunction rowFunction = new RowFunction();
 
-	static final FunctionToken rowsFunction = new RowCountFunction();
+	static final ContextFreeFunction rowsFunction = new RowCountFunction();
 
-	static final FunctionToken hlookupFunction = new HlookupFunction();
+	static final ContextFreeFunction hlookupFunction = new HlookupFunction();
 
-	static final FunctionToken vlookupFunction = new VLookupFunction();
+	static final ContextFreeFunction vlookupFunction = new VLookupFunction();
 
-	static final FunctionToken errorTypeFunction = new ErrorTypeFunction();
+	static final ContextFreeFunction errorTypeFunction = new ErrorTypeFunction();
 
-	static final FunctionToken isBlankFunction = new IsBlankFunction();
+	static final ContextFreeFunction isBlankFunction = new IsBlankFunction();
 
-	static final FunctionToken isErrFunction = new IsErrFunction();
+	static final ContextFreeFunction isErrFunction = new IsErrFunction();
 
-	static final FunctionToken isEvenFunction = new IsEvenFunction();
+	static final ContextFreeFunction isEvenFunction = new IsEvenFunction();
 
-	static final FunctionToken isErrorFunction = new IsErrorFunction();
+	static final ContextFreeFunction isErrorFunction = new IsErrorFunction();
 
-	static final FunctionToken isLogicalFunction = new IsLogicalFunction();
+	static final ContextFreeFunction isLogicalFunction = new IsLogicalFunction();
 
-	static final FunctionToken isNaFunction = new IsNaFunction();
+	static final ContextFreeFunction isNaFunction = new IsNaFunction();
 
-	static final FunctionToken isNonTextFunction = new IsNonTextFunction();
+	static final ContextFreeFunction isNonTextFunction = new IsNonTextFunction();
 
-	static final FunctionToken isNumberFunction = new IsNumberFunction();
+	static final ContextFreeFunction isNumberFunction = new IsNumberFunction();
 
-	static final FunctionToken isOddFunction = new IsOddFunction();
+	static final ContextFreeFunction isOddFunction = new IsOddFunction();
 
-	static final FunctionToken isRefFunction = new IsRefFunction();
+	static final ContextFreeFunction isRefFunction = new IsRefFunction();
 
-	static final FunctionToken isTextFunction = new IsTextFunction();
+	static final ContextFreeFunction isTextFunction = new IsTextFunction();
 
-	static final FunctionToken numberFunction = new NumberFunction();
+	static final ContextFreeFunction numberFunction = new NumberFunction();
 
-	static final FunctionToken naFunction = new NaFunction();
+	static final ContextFreeFunction naFunction = new NaFunction();
 
-	static final FunctionToken typeFunction = new TypeFunction();
+	static final ContextFreeFunction typeFunction = new TypeFunction();
 
-	static final FunctionToken dateFunction = new DateFunction();
+	static final ContextFreeFunction dateFunction = new DateFunction();
 
-	static final FunctionToken dateValueFunction = new DateValueFunction();
+	static final ContextFreeFunction dateValueFunction = new DateValueFunction();
 
-	static final FunctionToken dayFunction = new DayFunction();
+	static final ContextFreeFunction dayFunction = new DayFunction();
 
-	static final FunctionToken days360Function = new Days360Function();
+	static final ContextFreeFunction days360Function = new Days360Function();
 
-	static final FunctionToken edateFunction = new EdateFunction();
+	static final ContextFreeFunction edateFunction = new EdateFunction();
 
-	static final FunctionToken eomonthFunction = new EomonthFunction();
+	static final ContextFreeFunction eomonthFunction = new EomonthFunction();
 
-	static final FunctionToken hourFunction = new HourFunction();
+	static final ContextFreeFunction hourFunction = new HourFunction();
 
-	static final FunctionToken minuteFunction = new MinuteFunction();
+	static final ContextFreeFunction minuteFunction = new MinuteFunction();
 
-	static final FunctionToken monthFunction = new MonthFunction();
+	static final ContextFreeFunction monthFunction = new MonthFunction2();
 
-	static final FunctionToken nowFunction = new NowFunction();
+	static final ContextFreeFunction nowFunction = new NowFunction();
 
-	static final FunctionToken secondFunction = new SecondFunction();
+	static final ContextFreeFunction secondFunction = new SecondFunction();
 
-	static final FunctionToken timeFunction = new TimeFunction();
+	static final ContextFreeFunction timeFunction = new TimeFunction2();
 
-	static final FunctionToken timeValueFunction = new TimeValueFunction();
+	static final ContextFreeFunction timeValueFunction = new TimeValueFunction();
 
-	static final FunctionToken todayFunction = new TodayFunction();
+	static final ContextFreeFunction todayFunction = new TodayFunction2();
 
-	static final FunctionToken weekdayFunction = new WeekdayFunction();
+	static final ContextFreeFunction weekdayFunction = new WeekdayFunction();
 
-	static final FunctionToken weekNumFunction = new WeekNumFunction();
+	static final ContextFreeFunction weekNumFunction = new WeekNumFunction();
 
-	static final FunctionToken yearFunction = new YearFunction();
+	static final ContextFreeFunction yearFunction = new YearFunction3();
 
-	static final FunctionToken anneeFunction = new YearFunction2();
+	static final ContextFreeFunction anneeFunction = new YearFunction2();
 
-	static final FunctionToken absFunction = new AbsFunction();
+	static final ContextFreeFunction absFunction = new AbsFunction();
 
-	static final FunctionToken acosFunction = new AcosFunction();
+	static final ContextFreeFunction acosFunction = new AcosFunction2();
 
-	static final FunctionToken acoshFunction = new AcoshFunction();
+	static final ContextFreeFunction acoshFunction = new AcoshFunction();
 
-	static final FunctionToken asinFunction = new ArcSineFunction();
+	static final ContextFreeFunction asinFunction = new ArcSineFunction();
 
-	static final FunctionToken asinhFunction = new AsinhFunction();
+	static final ContextFreeFunction asinhFunction = new AsinhFunction();
 
-	static final FunctionToken atanFunction = new AtanFunction();
+	static final ContextFreeFunction atanFunction = new AtanFunction();
 
-	static final FunctionToken atan2Function = new Atan2Function();
+	static final ContextFreeFunction atan2Function = new Atan2Function3();
 
-	static final FunctionToken atanhFunction = new AtanhFunction();
+	static final ContextFreeFunction atanhFunction = new AtanhFunction();
 
-	static final FunctionToken averageFunction = new AverageFunction();
+	static final ContextFreeFunction averageFunction = new AverageFunction();
 
-	static final FunctionToken ceilingFunction = new CeilingFunction();
+	static final ContextFreeFunction ceilingFunction = new CeilingFunction();
 
-	static final FunctionToken combinFunction = new CombinFunction();
+	static final ContextFreeFunction combinFunction = new CombinFunction();
 
-	static final FunctionToken cosFunction = new CosFunction();
+	static final ContextFreeFunction cosFunction = new CosFunction2();
 
-	static final FunctionToken coshFunction = new CoshFunction();
+	static final ContextFreeFunction coshFunction = new CoshFunction();
 
-	static final FunctionToken sumFunction = new SumFunction();
+	static final ContextFreeFunction sumFunction = new SumFunction3();
 
-	static final FunctionToken sumIfFunction = new SumIfFunction();
+	static final ContextFreeFunction sumIfFunction = new SumIfFunction();
 
-	static final FunctionToken sumProductFunction = new SumProductFunction();
+	static final ContextFreeFunction sumProductFunction = new SumProductFunction();
 
-	static final FunctionToken sumSqFunction = new SumSqFunction();
+	static final ContextFreeFunction sumSqFunction = new SumSqFunction();
 
-	static final FunctionToken sumX2MY2Function = new SumX2MY2Function();
+	static final ContextFreeFunction sumX2MY2Function = new SumX2MY2Function();
 
-	static final FunctionToken sumX2PY2Function = new SumX2PY2Function();
+	static final ContextFreeFunction sumX2PY2Function = new SumX2PY2Function();
 
-	static final FunctionToken sumXMY2Function = new SumXMY2Function();
+	static final ContextFreeFunction sumXMY2Function = new SumXMY2Function();
 
-	static final FunctionToken degreesFunction = new DegreesFunction();
+	static final ContextFreeFunction degreesFunction = new DegreesFunction();
 
-	static final FunctionToken evenFunction = new EvenFunction();
+	static final ContextFreeFunction evenFunction = new EvenFunction();
 
-	static final FunctionToken expFunction = new ExpFunction();
+	static final ContextFreeFunction expFunction = new ExpFunction();
 
-	static final FunctionToken factFunction = new FactFunction();
+	static final ContextFreeFunction factFunction = new FactFunction();
 
-	static final FunctionToken factDoubleFunction = new FactDoubleFunction();
+	static final ContextFreeFunction factDoubleFunction = new FactDoubleFunction();
 
-	static final FunctionToken floorFunction = new FloorFunction();
+	static final ContextFreeFunction floorFunction = new FloorFunction();
 
-	static final FunctionToken gcdFunction = new GcdFunction();
+	static final ContextFreeFunction gcdFunction = new GcdFunction();
 
-	static final FunctionToken intFunction = new IntFunction();
+	static final ContextFreeFunction intFunction = new IntFunction();
 
-	static final FunctionToken lcmFunction = new LcmFunction();
+	static final ContextFreeFunction lcmFunction = new LcmFunction();
 
-	static final FunctionToken lnFunction = new LnFunction();
+	static final ContextFreeFunction lnFunction = new LnFunction();
 
-	static final FunctionToken logFunction = new LogFunction();
+	static final ContextFreeFunction logFunction = new LogFunction2();
 
-	static final FunctionToken log10Function = new Log10Function();
+	static final ContextFreeFunction log10Function = new Log10Function();
 
-	static final FunctionToken modFunction = new ModFunction();
+	static final ContextFreeFunction modFunction = new ModFunction();
 
-	static final FunctionToken oddFunction = new OddFunction();
+	static final ContextFreeFunction oddFunction = new OddFunction();
 
-	static final FunctionToken piFunction = new PiFunction();
+	static final ContextFreeFunction piFunction = new PiFunction();
 
-	static final FunctionToken powerFunction = new PowerFunction();
+	static final ContextFreeFunction powerFunction = new PowerFunction3();
 
-	static final FunctionToken productFunction = new ProductFunction();
+	static final ContextFreeFunction productFunction = new ProductFunction();
 
-	static final FunctionToken quotientFunction = new QuotientFunction();
+	static final ContextFreeFunction quotientFunction = new QuotientFunction();
 
-	static final FunctionToken radiansFunction = new RadiansFunction();
+	static final ContextFreeFunction radiansFunction = new RadiansFunction2();
 
-	static final FunctionToken randFunction = new RandFunction();
+	static final ContextFreeFunction randFunction = new RandFunction();
 
-	static final FunctionToken randBetweenFunction = new RandBetweenFunction();
+	static final ContextFreeFunction randBetweenFunction = new RandBetweenFunction();
 
-	static final FunctionToken roundFunction = new RoundFunction();
+	static final ContextFreeFunction roundFunction = new RoundFunction();
 
-	static final FunctionToken roundDownFunction = new RoundDownFunction();
+	static final ContextFreeFunction roundDownFunction = new RoundDownFunction();
 
-	static final FunctionToken roundUpFunction = new RoundUpFunction();
+	static final ContextFreeFunction roundUpFunction = new RoundUpFunction();
 
-	static final FunctionToken seriesSumFunction = new SeriesSumFunction();
+	static final ContextFreeFunction seriesSumFunction = new SeriesSumFunction();
 
-	static final FunctionToken signFunction = new SignFunction();
+	static final ContextFreeFunction signFunction = new SignFunction();
 
-	static final FunctionToken sinFunction = new SinFunction();
+	static final ContextFreeFunction sinFunction = new SinFunction2();
 
-	static final FunctionToken sinhFunction = new SinhFunction();
+	static final ContextFreeFunction sinhFunction = new SinhFunction();
 
-	static final FunctionToken sqrtFunction = new SqrtFunction3();
+	static final ContextFreeFunction sqrtFunction = new SqrtFunction3();
 
-	static final FunctionToken sqrtPiFunction = new SqrtPiFunction();
+	static final ContextFreeFunction sqrtPiFunction = new SqrtPiFunction();
 
-	static final FunctionToken tanFunction = new TanFunction2();
+	static final ContextFreeFunction tanFunction = new TanFunction2();
 
-	static final FunctionToken tanhFunction = new TanhFunction();
+	static final ContextFreeFunction tanhFunction = new TanhFunction();
 
-	static final FunctionToken truncFunction = new TruncFunction();
+	static final ContextFreeFunction truncFunction = new TruncFunction();
 
-	static final FunctionToken andFunction = new AndFunction();
+	static final ContextFreeFunction andFunction = new AndFunction();
 
-	static final FunctionToken ifFunction = new IfFunction();
+	static final ContextFreeFunction ifFunction = new IfFunction();
 
-	static final FunctionToken trueFunction = new TrueFunction();
+	static final ContextFreeFunction trueFunction = new TrueFunction();
 
-	static final FunctionToken falseFunction = new FalseFunction();
+	static final ContextFreeFunction falseFunction = new FalseFunction();
 
-	static final FunctionToken orFunction = new OrFunction();
+	static final ContextFreeFunction orFunction = new OrFunction();
 
-	static final FunctionToken notFunction = new NotFunction();
+	static final ContextFreeFunction notFunction = new NotFunction();
     
-	static final FunctionToken countFunction = new CountFunction();
+	static final ContextFreeFunction countFunction = new CountFunction();
 
-	static final FunctionToken countAFunction = new CountAFunction();
+	static final ContextFreeFunction countAFunction = new CountAFunction();
 
-	static final FunctionToken countBlankFunction = new CountBlankFunction();
+	static final ContextFreeFunction countBlankFunction = new CountBlankFunction();
 
-	static final FunctionToken countIfFunction = new CountIfFunction();
+	static final ContextFreeFunction countIfFunction = new CountIfFunction();
 
-	static final FunctionToken maxFunction = new MaxFunction();
+	static final ContextFreeFunction maxFunction = new MaxFunction();
 
-	static final FunctionToken minFunction = new MinFunction();
+	static final ContextFreeFunction minFunction = new MinFunction();
 
-	static final FunctionToken stdevFunction = new StdevFunction();
+	static final ContextFreeFunction stdevFunction = new StdevFunction();
 
-	static final FunctionToken stdevpFunction = new StdevpFunction();
+	static final ContextFreeFunction stdevpFunction = new StdevpFunction();
 
-	static final FunctionToken subtotalFunction = new SubtotalFunction();
+	static final ContextFreeFunction subtotalFunction = new SubtotalFunction();
 
-	static final FunctionToken varFunction = new VarianceAggregate();
+	static final ContextFreeFunction varFunction = new VarianceAggregate();
 
-	static final FunctionToken varpFunction = new VarpFunction();
+	static final ContextFreeFunction varpFunction = new VarpFunction();
 
-	static final FunctionToken trimFunction = new TrimFunction();
+	static final ContextFreeFunction trimFunction = new TrimFunction3();
 
-	static final FunctionToken midFunction = new MidFunction();
+	static final ContextFreeFunction midFunction = new MidFunction();
 
-	static final FunctionToken leftFunction = new LeftFunction();
+	static final ContextFreeFunction leftFunction = new LeftFunction();
 
-	static final FunctionToken rightFunction = new RightFunction();
+	static final ContextFreeFunction rightFunction = new RightFunction();
 
-	static final FunctionToken charFunction = new CharFunction();
+	static final ContextFreeFunction charFunction = new CharFunction2();
 
-	static final FunctionToken cleanFunction = new StripControlCharsFunction();
+	static final ContextFreeFunction cleanFunction = new StripControlCharsFunction();
 
-	static final FunctionToken concatenateFunction = new ConcatenateFunction();
+	static final ContextFreeFunction concatenateFunction = new ConcatenateFunction();
 
-	static final FunctionToken exactFunction = new ExactFunction();
+	static final ContextFreeFunction exactFunction = new ExactFunction();
 
-	static final FunctionToken lenFunction = new LenFunction();
+	static final ContextFreeFunction lenFunction = new LenFunction();
 
-	static final FunctionToken lowerFunction = new LowerFunction();
+	static final ContextFreeFunction lowerFunction = new LowerFunction();
 
-	static final FunctionToken upperFunction = new UpperFunction();
+	static final ContextFreeFunction upperFunction = new UpperFunction();
 
-	static final FunctionToken replaceFunction = new ReplaceFunction();
+	static final ContextFreeFunction replaceFunction = new ReplaceFunction();
 
-	static final FunctionToken findFunction = new FindFunction();
+	static final ContextFreeFunction findFunction = new FindFunction2();
 
-	static final FunctionToken properFunction = new ProperFunction();
+	static final ContextFreeFunction properFunction = new ProperFunction();
 
-	static final FunctionToken reptFunction = new RepeatFunction();
+	static final ContextFreeFunction reptFunction = new RepeatFunction();
 
-	static final FunctionToken substituteFunction = new SubstituteFunction();
+	static final ContextFreeFunction substituteFunction = new SubstituteFunction();
 
-	static final FunctionToken textFunction = new TextFunction();
+	static final ContextFreeFunction textFunction = new TextFunction();
 
-	static final FunctionToken valueFunction = new ValueFunction();
+	static final ContextFreeFunction valueFunction = new ValueFunction();
 
-	static final FunctionToken fixedFunction = new FixedFunction();
+	static final ContextFreeFunction fixedFunction = new FixedFunction();
 
-	static final FunctionToken dollarFunction = new DollarFunction();
+	static final ContextFreeFunction dollarFunction = new DollarFunction();
 
-	static final FunctionToken codeFunction = new CodeFunction();
+	static final ContextFreeFunction codeFunction = new CodeFunction();
 
-	static final FunctionToken searchFunction = new SearchFunction();
+	static final ContextFreeFunction searchFunction = new SearchFunction();
 
-	static private KeyedMap<String, FunctionToken> functionsByName = new KeyedMap<String, FunctionToken>();
+	static private KeyedMap<String, ContextFreeFunction> functionsByName = new KeyedMap<String, ContextFreeFunction>();
 
 	static
 	{
@@ -488,6 +488,10 @@ public class FunctionRegistry
 
 		functionsByName.put("COUNTIF", countIfFunction);
         
+		functionsByName.put("STDEV", stdevFunction);
+
+		functionsByName.put("STDEVP", stdevpFunction);
+
 		functionsByName.put("VAR", varFunction);
 
 		functionsByName.put("VARP", varpFunction);
@@ -540,7 +544,7 @@ public class FunctionRegistry
 	}
     
    
-    private KeyedMap<String, FunctionToken> localFunctions = new KeyedMap<String, FunctionToken>();
+    private KeyedMap<String, ContextFreeFunction> localFunctions = new KeyedMap<String, ContextFreeFunction>();
     
     private  SheetListener context = null;
 
@@ -549,11 +553,11 @@ public class FunctionRegistry
     {
     }
 
-	public FunctionToken findFunction(String name)
+	public ContextFreeFunction findFunction(String name)
 	{
 		String upperName = name.toUpperCase();
 		   
-        FunctionToken function = functionsByName.get(upperName);
+        ContextFreeFunction function = functionsByName.get(upperName);
         if(function == null)        
             function = localFunctions.get(upperName);        
         if(function == null && context != null)

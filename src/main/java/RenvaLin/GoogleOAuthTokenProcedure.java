@@ -70,7 +70,7 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Lice
 			} else {
 				if (StringUtil.equalsIgnoreCase(authScheme, "GCPInstanceAccount")) {
 					HttpRequestSettings metadataRequest = new HttpRequestSettings(connection.getContext(),
-							ConfigUtils.createOptions(connection));
+							ConfigValidator.createOptions(connection));
 					metadataRequest.setUrl(
 							"http://metadata.google.internal/computeMetadata/v1/instance/service-accounts/default/token");
 					metadataRequest.setContentType("application/json");

@@ -11,7 +11,7 @@ public class GreatestFunction extends BaseSqlFunction
    @Override
    public Object evaluate(EvalContext2 context, Object args[]) throws Exception
       {
-      validateArgs(args);
+      checkArgs(args);
 
       if (args.length == 1) return args[0];
       
@@ -21,7 +21,7 @@ public class GreatestFunction extends BaseSqlFunction
       for (int i = 1; i < args.length; i++)
          {
          Object arg = args[i];
-         if (isNullArg(arg)) return null;
+         if (isNull(arg)) return null;
          else if (comparer.compare(arg, retVal, CompareOperator.BIGGER)) retVal = arg;
          }
       

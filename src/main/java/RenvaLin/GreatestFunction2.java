@@ -44,7 +44,7 @@ final class GreatestFunction2 extends FunctionExpression
             }
 
             if(bestResult == null)
-                throw EngineErrors.create("Formula", "Invalid GREATEST expression.", new Object[0]);
+                throw Messages.create("Formula", "Invalid GREATEST expression.", new Object[0]);
         }
         return bestResult;
     }

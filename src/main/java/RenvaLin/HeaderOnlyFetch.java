@@ -13,7 +13,7 @@ public class HeaderOnlyFetch extends ExcelSourceOperation implements
         initialize(conn);
         props.set("HeaderOnly", "true");
         props.set("limit", "1");
-        LicenseTask config = sheetReader.getSource().getTargetConfig();
+        LicenseTask config = sheetReader.create().createHeaderReader();
         context.execute(config, props, this);
         context.setValue("BaseCatalogName",
                 connection.getCatalog());

@@ -12,7 +12,7 @@ public class HeaderRange extends RowCursor {
     this.useLetters = useLetters;
 
     bounds = this.source.bounds.copy();
-    bounds.end = bounds.start;
+    bounds.lastRow = bounds.firstRow;
   }
 
   @Override
@@ -59,13 +59,13 @@ public class HeaderRange extends RowCursor {
   }
 
   @Override
-  public void setCellValue(String value) throws ProviderException {
+  public void setValue(String value) throws ProviderException {
     throw JapaneseMessages.createError("ExcelException", "The \"{0}\" method is not supported.",
         "HeaderRange.setCellValue");
   }
 
   @Override
-  public void setCellType(String type) throws ProviderException {
+  public void setType(String type) throws ProviderException {
     throw JapaneseMessages.createError("ExcelException", "The \"{0}\" method is not supported.",
         "HeaderRange.setCellType");
   }

@@ -16,7 +16,7 @@ public class HexFunction extends BaseSqlFunction {
 
     @Override
     public Object evaluate(EvalContext2 ctx, Object[] parameters) throws Exception {
-        checkParameters(parameters);
+        checkArgs(parameters);
         String value = "";
         if (this.isNull(parameters[0])) {
             value="null";

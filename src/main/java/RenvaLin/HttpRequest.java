@@ -1,11 +1,11 @@
 package RenvaLin;
 
-public class HttpRequest implements ResponseListener, ParseListener 
+public class HttpRequest implements ResponseListener 
 {
     protected ResponseParser parser;
     protected RequestInfo request;
     protected ResultSink sink;
-    protected ResponseHandler responseHandler;
+    protected ResponseHandler2 responseHandler;
     protected Exception error = null;
     protected BinaryData buffer = new BinaryData();
     

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * Provides file listing and file transfer functions for the IBM object storage
  * service.
  */
-class IbmObjectStorage implements StorageClient {
+class IbmObjectStorage implements FileSystemSession {
 
     private final Connection2 httpClient;
     private final StorageRequest config;
@@ -15,7 +15,7 @@ class IbmObjectStorage implements StorageClient {
     private final String secretKey;
     private final String region;
     private final String bucketName;
-    private final TransferCallback callback;
+    private final StorageContext callback;
     private final AuthScheme authScheme;
     private HttpTransfer request;
 
@@ -31,7 +31,7 @@ class IbmObjectStorage implements StorageClient {
      * @throws ProviderException Thrown if one or more configuration properties
      * are invalid.
      */
-    IbmObjectStorage(StorageRequest config, TransferCallback callback)
+    IbmObjectStorage(StorageRequest config, StorageContext callback)
             throws ProviderException {
         this.callback = callback;
         this.config = config;
@@ -47,9 +47,9 @@ class IbmObjectStorage implements StorageClient {
      * Convenience function to return all the types of locations that this
      * loader supports.
      */
-    public static LocationType[] supportedTypes() {
-        return new LocationType[] {
-            LocationType.IBM_OBJECT_STORAGE
+    public static StorageType[] supportedTypes() {
+        return new StorageType[] {
+            StorageType.IBM_OBJECT_STORAGE
         };
     }
 
@@ -57,7 +57,7 @@ class IbmObjectStorage implements StorageClient {
     // FILE TRANSFER
     // --------------------------------
     @Override
-    public void transfer(FileEntry2 file) throws ProviderException {
+    public void download(FileEntry2 file) throws ProviderException {
         String targetBucket = CosRequests.buildUrl(region, bucketName, file.getPath(), "");
         upload(authScheme, targetBucket, callback);
     }
@@ -66,9 +66,9 @@ class IbmObjectStorage implements StorageClient {
     // FILE LISTING
     // --------------------------------
     @Override
-    public FileList listFiles(FileEntry2 inputlocation) throws ProviderException {
-        AttributeReader setup = this.httpClient.newAttributes();
-        StringUtil.copySettings(config.getSettings(), setup, false);
+    public FileList list(FileEntry2 inputlocation) throws ProviderException {
+        AttributeReader setup = new AttributeReader();
+        StringUtil.copyAttributes(config.getSettings(), setup, false);
         FileList result = ConnectionStrings.createFileFilter(config);
         ListingHandler handler = new ListingHandler(result);
         String continuationsToken = null;
@@ -134,9 +134,9 @@ class IbmObjectStorage implements StorageClient {
                 name = key.substring(key.lastIndexOf("/") + 1);
             }
             FileEntry2 entry = new FileEntry2(
-                    LocationType.IBM_OBJECT_STORAGE,
+                    StorageType.IBM_OBJECT_STORAGE,
                     key, name, true, lastModified);
-            continuationToken = entry.getAttribute("rows@next");
+            continuationToken = rs.get("rows@next");
             result.add(entry);
         }
 
@@ -169,7 +169,7 @@ class IbmObjectStorage implements StorageClient {
         }
     }
 
-    private void upload(AuthScheme authScheme, String rawPath, TransferCallback callback)
+    private void upload(AuthScheme authScheme, String rawPath, StorageContext callback)
             throws ProviderException {
         HttpRequestConfig httpConfig = new HttpRequestConfig(
                 this.config.getSettings(), this.config.getLogger());
@@ -214,10 +214,10 @@ class IbmObjectStorage implements StorageClient {
         } else if (StringUtil.equalsIgnoreCase(
                 config.getConnectionProperty("authscheme"), "HMAC")) {
             if (StringUtil.isEmpty(accessKey)) {
-                throw ProviderErrors.create(
+                throw JapaneseMessages.createError(
                         "500", "An Access Key must be specified.", new Object[] {});
             } else if (StringUtil.isEmpty(secretKey)) {
-                throw ProviderErrors.create(
+                throw JapaneseMessages.createError(
                         "500", "A Secret Key must be specified.", new Object[] {});
             }
             return AuthScheme.HMAC;

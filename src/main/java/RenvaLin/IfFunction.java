@@ -8,7 +8,7 @@ class IfFunction extends ContextFreeFunction
       {
       boolean[] condition = new boolean[] {false};
       
-      if (!SpreadsheetUtils.convertToBoolean(args[0], condition, caseSensitive)) return ErrorValues.VALUE;
+      if (!SpreadsheetUtils.convertToBoolean(args[0], condition, caseSensitive)) return ErrorValues.VALUE_ERROR;
       else {
          Object retVal = condition[0] ? args[1] : (args.length > 2 ? args[2] : null);
          if (retVal == null) return new Double(0.0);

@@ -6,7 +6,7 @@ public class IfFunction2 extends AbstractFunction implements Function {
 	}
 
 	@Override
-	public String apply(String arg, String[] params)
+	public String evaluate(String arg, String[] params)
 			throws ProviderException {
 		String res1 = params != null && params.length > 0 ? params[0] : "true";
 		String res2 = params != null && params.length > 1 ? params[1] : "false";

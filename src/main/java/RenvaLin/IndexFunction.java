@@ -14,36 +14,36 @@ class IndexFunction extends ContextFreeFunction {
 
   @Override
   public Object evaluate(Object[] args, boolean ignoreCase) {
-    if (!(args[0] instanceof CellValues)) {
-      return ErrorValues.VALUE;
+    if (!(args[0] instanceof RangeReference)) {
+      return ErrorValues.VALUE_ERROR;
     }
 
-    CellValues values = (CellValues) args[0];
+    RangeReference values = (RangeReference) args[0];
     int rows = values.getRowCount();
     int columns = values.getColumnCount();
     int[] rc = new int[] { 0 };
     int targetRow = -1, targetCol = -1;
     if (args.length > 1 && args[1] != FormulaValue.ZERO_VALUE) {
       if (!SpreadsheetUtils.convertToInt(args[1], rc, ignoreCase)) {
-        return ErrorValues.VALUE;
+        return ErrorValues.VALUE_ERROR;
       }
 
       targetRow = rc[0] - 1;
     }
     if (targetRow < -1 || targetRow >= rows) {
-      return ErrorValues.REF;
+      return ErrorValues.REF_ERROR;
     }
 
     if (args.length > 2 && args[2] != FormulaValue.ZERO_VALUE) {
       if (!SpreadsheetUtils.convertToInt(args[2], rc, ignoreCase)) {
-        return ErrorValues.VALUE;
+        return ErrorValues.VALUE_ERROR;
       }
 
       targetCol = rc[0] - 1;
     }
 
     if (targetCol < -1 || targetCol >= columns) {
-      return ErrorValues.REF;
+      return ErrorValues.REF_ERROR;
     }
 
     // Is a rectangle (potentially a single-cell) being targeted?
@@ -70,7 +70,7 @@ class IndexFunction extends ContextFreeFunction {
         System.arraycopy(vals, (i + rowStart) * columns + colStart, result[i], 0, size);
       }
 
-      return new CellValues(result);
+      return new RangeReference(result);
     }
 
     // No array data, so use the underlying range
@@ -80,7 +80,7 @@ class IndexFunction extends ContextFreeFunction {
     colStart = range.getFirstColumn() + colStart;
     colEnd = range.getFirstColumn() + colEnd;
     CellRange2 newRange = new CellRange2(range.getSheet(), rowStart, colStart, rowEnd, colEnd);
-    return new CellValues(newRange, values.getCache());
+    return new RangeReference(newRange, values.getCache());
   }
 
   @Override

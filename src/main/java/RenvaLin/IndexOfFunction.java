@@ -11,7 +11,7 @@ public class IndexOfFunction extends BaseSqlFunction
     }
 
     @Override
-    public Object execute(EvalContext2 ctx, Object args[])
+    public Object evaluate(EvalContext2 ctx, Object args[])
         throws Exception
     {
         checkArgs(args);
@@ -19,13 +19,13 @@ public class IndexOfFunction extends BaseSqlFunction
             return null;
         String result;
         if(args.length == 2)
-            result = finder.transform(converter.asString(args[0], (String)null), new String[] {
+            result = finder.evaluate(converter.asString(args[0], (String)null), new String[] {
                 converter.asString(args[1], (String)null)
             });
         else
-            result = finder.transform(converter.asString(args[0], (String)null), new String[] {
+            result = finder.evaluate(converter.asString(args[0], (String)null), new String[] {
                 converter.asString(args[1], (String)null), converter.asString(args[2], (String)null)
             });
-        return converter.toInt(result, -1);
+        return converter.asInt(result, -1);
     }
 }

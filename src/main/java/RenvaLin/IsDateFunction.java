@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class IsDateFunction extends FunctionBase {
+public class IsDateFunction extends BaseSqlFunction {
   public IsDateFunction() {
     super("ISDATE", 4, 1, 2);
   }
@@ -10,10 +10,10 @@ public class IsDateFunction extends FunctionBase {
     if (isNull(args[0]))
       return 0;
 
-    String dateInput = converter.convert(args[0], (String) null);
+    String dateInput = converter.asString(args[0], (String) null);
     String pattern = "";
     if (args.length > 1)
-      pattern = converter.convert(args[1], (String) null);
+      pattern = converter.asString(args[1], (String) null);
 
     if (dateInput == null || dateInput.length() <= 0)
       return "0";

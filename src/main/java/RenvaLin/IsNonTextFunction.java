@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class IsNonTextFunction extends FunctionToken 
+class IsNonTextFunction extends ContextFreeFunction 
 { 
 	@Override
 	public int getMinArgs() 

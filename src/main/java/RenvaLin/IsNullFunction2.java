@@ -15,11 +15,11 @@ class IsNullFunction2 extends BaseSqlFunction {
     @Override
     public Object evaluate(EvalContext2 ctxt, Object[] args)
         throws Exception {
-        validateArgs(args);
+        checkArgs(args);
         Object returnVal = null;
 
         if ((args[0] != null) &&
-                (converter.toText(args[0], (String) null).length() > 0))
+                (converter.asString(args[0], (String) null).length() > 0))
             returnVal = args[0];
         else
             returnVal = args[1];

@@ -20,7 +20,7 @@ class LastResultInfoTable extends AbstractSysTable {
 
 	@Override
 	public ColumnInfo[] getColumns(ResultSource appContext) {
-		List cols = ((ConnectionBase)((ConnectionResultSource)appContext).getContext()).getLastResultMetadata()
+		List cols = ((ResultSourceImpl)appContext).getSettings().getResultStore()
 															.getColumns();
 		return (ColumnInfo[])cols.toArray(new ColumnInfo[cols.size()]);
 	}       
@@ -28,8 +28,8 @@ class LastResultInfoTable extends AbstractSysTable {
 	/** implement the execution, returning any AttributeMaps */
 	@Override
 	public List<AttributeReader> execute(ResultSource appContext, AbstractBlockState statement, FieldSpec spec) throws Exception {
-		List results = ((ConnectionBase)((ConnectionResultSource)appContext).getContext()).getLastResultData()
-																	.getRows();
+		List results = ((ResultSourceImpl)appContext).getSettings().getResultStore()
+																	.getRows("LastResultInfo");
 
 		if (results == null) 
 			results = new ArrayList<AttributeReader>();

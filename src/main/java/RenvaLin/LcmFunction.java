@@ -31,7 +31,7 @@ class LcmFunction extends ContextFreeFunction
   {
     if (a==0 && b==0)
       return 0;
-    return a*b / MathUtil.gcd(a, b);
+    return a / MathUtil.gcd(a, b) * b;
   }
 
   @Override
@@ -43,16 +43,18 @@ class LcmFunction extends ContextFreeFunction
     for(int i=0; i<args.length; i++)
     {
       // If the argument is a range, unroll it.
-      if (args[i] instanceof CellValues)
+      if (args[i] instanceof RangeReference)
       {
-        CellValues range = (CellValues)args[i];
+        RangeReference range = (RangeReference)args[i];
         Object[] elems = range.getValues(false);
         for(int j=0; j<elems.length; j++)
         {
           if (elems[j] instanceof ErrorValues)
             return elems[j];
-          if (!FormulaUtil.convertToInt(elems[j], arg, byRow))
-            return ErrorValues.INVALID_VALUE;
+          if (!SpreadsheetUtils.convertToInt(elems[j], arg, byRow))
+            return ErrorValues.VALUE_ERROR;
+          if (arg[0] < 0)
+            return ErrorValues.NUM_ERROR;
           lcm = lcm(arg[0], lcm);
         }
       }
@@ -60,8 +62,10 @@ class LcmFunction extends ContextFreeFunction
       {
         if (args[i] instanceof ErrorValues)
           return args[i];
-        if (!FormulaUtil.convertToInt(args[i], arg, byRow))
-          return ErrorValues.INVALID_VALUE;
+        if (!SpreadsheetUtils.convertToInt(args[i], arg, byRow))
+          return ErrorValues.VALUE_ERROR;
+        if (arg[0] < 0)
+          return ErrorValues.NUM_ERROR;
         lcm = lcm(arg[0], lcm);
       }
     }

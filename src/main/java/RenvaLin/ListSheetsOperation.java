@@ -27,11 +27,12 @@ public class ListSheetsOperation extends ExcelFileExtensions implements LicenseT
 			SheetInfo[] sheets = reader.getSheets();
 			for (int x = 0; x < sheets.length; x++)
 			{
-				context.put("sheet",sheets[x].name);
-                context.put("ishidden", StringUtil.formatBoolean(sheets[x].hidden));
+				context.setValue("sheet",sheets[x].name);
+                context.setValue("ishidden", StringUtil.formatBoolean(sheets[x].hidden));
 				context.setValue("TableType", "TABLE");
 				context.flush();
-		 
+			}
+			{
 				Hashtable tables = reader.getTableNames();
 				Enumeration names = tables.keys();
 				while (names.hasMoreElements()) {

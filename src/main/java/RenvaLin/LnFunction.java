@@ -8,7 +8,7 @@ class LnFunction
   {
     double[] val = { 0.0D };
     if (!SpreadsheetUtils.convertToDouble(args[0], val, forExpr)) {
-      return ErrorValues.valueError;
+      return ErrorValues.VALUE_ERROR;
     }
     return SpreadsheetUtils.numberOrError(Math.log(val[0]));
   }

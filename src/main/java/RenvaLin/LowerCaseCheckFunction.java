@@ -11,7 +11,7 @@ public class LowerCaseCheckFunction extends AbstractFunction implements Function
 {		
 	
 	@Override
-	public String a(String value, String[] auxValues) throws ProviderException 
+	public String evaluate(String value, String[] auxValues) throws ProviderException 
 	{
 	  String trueVal = (auxValues == null || auxValues.length < 1) ? "true" : auxValues[0];
 	  String falseVal = (auxValues == null || auxValues.length < 2) ? "false" : auxValues[1];

@@ -16,7 +16,7 @@ public class LowerFunction2 extends SimpleFunction implements Function {
 	@Override
 	public String apply(String[] params) throws ConfigException {
 		if (params.length != 1) {
-			throw ExceptionFactory.create("lower", "You must set one parameter.", new Object[0]);
+			throw JapaneseMessages.createError("lower", "You must set one parameter.", new Object[0]);
 		}
 		if (params[0] == null){
 			return null;

@@ -17,8 +17,8 @@ public class LtrimFunction extends BaseSqlFunction
    @Override
    public Object evaluate(EvalContext2 context, Object args[]) throws Exception
       {
-      validateArgs(args);
+      checkArgs(args);
 
-      return StringUtil.ltrim(converter.convert(args[0], (String)null));
+      return StringUtil.ltrim(converter.asString(args[0], (String)null));
       }
    }

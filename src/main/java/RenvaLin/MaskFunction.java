@@ -10,7 +10,7 @@ public class MaskFunction extends BaseSqlFunction {
 
   @Override
   public Object evaluate(EvalContext2 ctx, Object[] parameters) throws Exception {
-    checkParameters(parameters);
+    checkArgs(parameters);
     if (this.isNull(parameters[0]) || isNull(parameters[1]))
       return null;
 

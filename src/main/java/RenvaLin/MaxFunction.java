@@ -18,13 +18,13 @@ class MaxFunction extends ContextFreeFunction {
     boolean first = true;
     double[] dd = { 0 };
     for (int i = 0; i < args.length; i++) {
-      if (args[i] instanceof CellValues) {
-        Object[] values = ((CellValues) args[i]).getValues(true);
+      if (args[i] instanceof RangeReference) {
+        Object[] values = ((RangeReference) args[i]).getValues(true);
         for (int j = 0; j < values.length; j++) {
           result = values[j];
           if (result instanceof ErrorValues)
             return result;
-          if (FormulaUtil.convertToDouble(result, dd, promote)) {
+          if (SpreadsheetUtils.convertToDouble(result, dd, promote)) {
             if (first || dd[0] > win) {
               first = false;
               win = dd[0];
@@ -34,7 +34,7 @@ class MaxFunction extends ContextFreeFunction {
       } else if (args[i] instanceof ErrorValues)
         return args[i];
       else {
-        if (FormulaUtil.convertToDouble(args[i], dd, promote)) {
+        if (SpreadsheetUtils.convertToDouble(args[i], dd, promote)) {
           if (first || dd[0] > win) {
             first = false;
             win = dd[0];

@@ -101,4 +101,11 @@ public class Messages implements MessageSource {
 	public static ProviderException create(String name, String key, Object... args) {
 		return Localizer.createException(INSTANCE, name, key, args);
 	}
+
+	/**
+	 * Builds the exception <i>name</i> with the translated, formatted message and its cause.
+	 */
+	public static ProviderException create(String name, String key, Throwable cause, Object... args) {
+		return new ProviderException(name, format(key, args), cause);
+	}
 }

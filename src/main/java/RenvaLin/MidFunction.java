@@ -11,15 +11,15 @@ class MidFunction extends ContextFreeFunction {
     int tmp[] = new int[] { 0 };
     
     if( !SpreadsheetUtils.convertToInt( args[ 1 ], tmp, oracle ) ) {
-      return ErrorValues.VALUE;
+      return ErrorValues.VALUE_ERROR;
     }
     int index = tmp[ 0 ] - 1;
     
     if( !SpreadsheetUtils.convertToInt( args[ 2 ], tmp, oracle ) ) {
-      return ErrorValues.VALUE;
+      return ErrorValues.VALUE_ERROR;
     }
     int len = tmp[ 0 ];
-    if( index < 0 || len < 0 ) { return ErrorValues.VALUE; }
+    if( index < 0 || len < 0 ) { return ErrorValues.VALUE_ERROR; }
     
     int max = value.length();
     int beginIndex = Math.min( index, max );

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class MonthFunction extends FunctionBase {
+public class MonthFunction extends BaseSqlFunction {
   public MonthFunction() {
     super("MONTH", 4, 1, 1);
   }
@@ -10,7 +10,7 @@ public class MonthFunction extends FunctionBase {
     if (isNull(args[0]))
       return null;
 
-    CalendarDate cal = converter.convert(args[0], new CalendarDate());
+    CalendarDate cal = converter.toDate(args[0], new CalendarDate());
     return cal.getMonth();
   }
 }

@@ -11,8 +11,8 @@ public class MonthNameFunction extends BaseSqlFunction {
   }
   
   @Override
-  public Object evaluate(EvalContext context, Object[] args) throws Exception {
-    if (isNull(args[0]) || converter.toText(args[0], null).length() <= 0) {
+  public Object evaluate(EvalContext2 context, Object[] args) throws Exception {
+    if (isNull(args[0]) || converter.asString(args[0], null).length() <= 0) {
       return null;
     }
     
@@ -21,7 +21,7 @@ public class MonthNameFunction extends BaseSqlFunction {
     if (args[0] instanceof CalendarDate) {
       date = (CalendarDate) args[0];
     } else {
-      date = converter.toCalendar(args[0], null);
+      date = converter.toDate(args[0], null);
     }
     
     int monthNum = date.getMonth();

@@ -10,8 +10,8 @@ class NotEqualsFunction extends BinaryOperatorToken
 		{
 			double[] opvals1 = new double[] { 0 };
 			double[] opvals2 = new double[] { 0 };
-			if(FormulaUtil.convertToDouble(args[0], opvals1, errorOnUnknownColumn)
-					&& FormulaUtil.convertToDouble(args[1], opvals2, errorOnUnknownColumn))
+			if(SpreadsheetUtils.convertToDouble(args[0], opvals1, errorOnUnknownColumn)
+					&& SpreadsheetUtils.convertToDouble(args[1], opvals2, errorOnUnknownColumn))
 			{
 				return new Boolean(opvals1[0] != opvals2[0]);
 			}
@@ -22,10 +22,10 @@ class NotEqualsFunction extends BinaryOperatorToken
 		}
 		else
 		{
-			String op1 = FormulaUtil.toText(args[0]);
-			String op2 = FormulaUtil.toText(args[1]);
+			String op1 = SpreadsheetUtils.toText(args[0]);
+			String op2 = SpreadsheetUtils.toText(args[1]);
 
-			int comparedValue = op1.compareTo(op2);
+			int comparedValue = op1.compareToIgnoreCase(op2);
 
 			return new Boolean(comparedValue != 0);
 		}
@@ -38,7 +38,7 @@ class NotEqualsFunction extends BinaryOperatorToken
 	}
 
 	@Override
-	public int getMinParams()
+	public int getTypeCode()
 	{
 		return 0;
 	}

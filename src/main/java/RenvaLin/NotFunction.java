@@ -22,8 +22,8 @@ class NotFunction extends ContextFreeFunction
     boolean[] arg = {false};
 
     // Get the value of the first argument, return error if the conversion fails.
-    if (!FormulaUtil.convertToBoolean(args[0], arg, byRow))
-      return ErrorValues.INVALID_VALUE;
+    if (!SpreadsheetUtils.convertToBoolean(args[0], arg, byRow))
+      return ErrorValues.VALUE_ERROR;
 
     // Return the complement of the argument.
     return new Boolean(!arg[0]);

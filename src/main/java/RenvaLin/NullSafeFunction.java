@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class NullSafeFunction extends AbstractFunction implements Function {
   @Override
-  public String apply(String value, String[] pipes) throws ConfigException {
+  public String evaluate(String value, String[] pipes) throws ConfigException {
     if (StringUtil.isEmpty(value)) {
       return "";
     } else {

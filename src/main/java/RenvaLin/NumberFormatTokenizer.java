@@ -18,7 +18,7 @@ class NumberFormatTokenizer
     /**
      * Current token
      */
-    private FormatToken current;
+    private TypeTag current;
 
     /**
      * Constructor
@@ -28,23 +28,23 @@ class NumberFormatTokenizer
     {
         this.text = text;
         position = 0;
-        current = FormatToken.NONE;
+        current = TypeTag.EMPTY;
     }
 
     /**
      * Moves the current position to the next token
-     * @return FormatToken The next available token, or NONE if there are no more tokens
+     * @return TypeTag The next available token, or NONE if there are no more tokens
      * @throws Exception if any error occurs
      */
-    public FormatToken nextToken() throws Exception
+    public TypeTag nextToken() throws Exception
     {
         if (isAtEnd())
         {
-            return current = FormatToken.NONE;
+            return current = TypeTag.EMPTY;
         }
 
         char ch = peekChar();
-        current = FormatToken.NONE;
+        current = TypeTag.EMPTY;
 
 
         if (ch == '\\')
@@ -52,7 +52,7 @@ class NumberFormatTokenizer
             if (!isAtEnd()) // first char of escape
             {
                 consumeChar();
-                current = new FormatToken(2, consumeChar() + "");
+                current = new TypeTag(2, consumeChar() + "");
             }
         }
         else if (ch == '"')
@@ -71,7 +71,7 @@ class NumberFormatTokenizer
             if (!isAtEnd()) // skip next character
             {
                 consumeChar();
-                current = new FormatToken(2, " ");
+                current = new TypeTag(2, " ");
             }
         }
         else if (ch == '*')
@@ -79,7 +79,7 @@ class NumberFormatTokenizer
             consumeChar();
             if (!isAtEnd()) // fill
             {
-                current = new FormatToken(3, ch + "" +
+                current = new TypeTag(3, ch + "" +
                         consumeChar());
             }
         }
@@ -101,7 +101,7 @@ class NumberFormatTokenizer
             else
             {
                 consumeChar();
-                current = new FormatToken(3, ch + "");
+                current = new TypeTag(3, ch + "");
             }
 
 
@@ -114,7 +114,7 @@ class NumberFormatTokenizer
      * Gets the next token without progress the current position
      * @return the AM/PM or exponent token at the current position, or NONE
      */
-    public FormatToken peekToken()
+    public TypeTag peekToken()
     {
         // Check condition token or end with 'E-','E+", 'e-', 'e+', 'E', 'e'.
         for (int i = 0; i < AM_PM_TOKENS.length; ++i)
@@ -123,7 +123,7 @@ class NumberFormatTokenizer
 
             if (position < text.length() && text.substring(position).startsWith(am_pm_token))
             {
-                return new FormatToken(3, am_pm_token);
+                return new TypeTag(3, am_pm_token);
             }
         }
 
@@ -132,19 +132,19 @@ class NumberFormatTokenizer
             String exponentToken = EXPONENT_TOKENS[i];
             if (position < text.length() && text.substring(position).startsWith(exponentToken))
             {
-                return new FormatToken(3, exponentToken);
+                return new TypeTag(3, exponentToken);
             }
         }
 
-        return FormatToken.NONE;
+        return TypeTag.EMPTY;
     }
 
     /**
      * Read the chars between quotes. If reach the end, treat as the second quote.
-     * @return FormatToken
+     * @return TypeTag
      * @throws Exception
      */
-    public FormatToken readQuoted() throws Exception
+    public TypeTag readQuoted() throws Exception
     {
         StringBuilder k = new StringBuilder();
         while (!isAtEnd())
@@ -157,16 +157,16 @@ class NumberFormatTokenizer
             k.append(ch);
         }
 
-        return k.length() > 0 ? new FormatToken(2,
-                k.toString()) : FormatToken.NONE;
+        return k.length() > 0 ? new TypeTag(2,
+                k.toString()) : TypeTag.EMPTY;
     }
 
     /**
      * Gets the four cases: [Black][>=500][Red][<-300]
-     * @return FormatToken
+     * @return TypeTag
      * @throws Exception if error occurs
      */
-    public FormatToken readBracketed() throws Exception
+    public TypeTag readBracketed() throws Exception
     {
         StringBuilder k = new StringBuilder();
         while (!isAtEnd())
@@ -179,11 +179,11 @@ class NumberFormatTokenizer
             k.append(ch);
         }
 
-        return k.length() > 0 ? new FormatToken(1,
-                k.toString()) : FormatToken.NONE;
+        return k.length() > 0 ? new TypeTag(1,
+                k.toString()) : TypeTag.EMPTY;
     }
 
-    public FormatToken readNumber() throws Exception
+    public TypeTag readNumber() throws Exception
     {
         StringBuilder k = new StringBuilder();
         while (!isAtEnd())
@@ -197,8 +197,8 @@ class NumberFormatTokenizer
             k.append(ch);
         }
 
-        return k.length() > 0 ? new FormatToken(3,
-                k.toString()) : FormatToken.NONE;
+        return k.length() > 0 ? new TypeTag(3,
+                k.toString()) : TypeTag.EMPTY;
     }
 
     /**

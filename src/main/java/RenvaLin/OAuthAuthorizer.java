@@ -9,7 +9,6 @@ public class OAuthAuthorizer implements ResultHandler2, LicenseTask {
   public TokenRequest createAuthorization(Connection2 context) throws ConfigException {
     // Create Authorization base TokenRequest object
     TokenRequest tokenRequest = TokenRequest.create(context);
-    context.getAllValues();
 
     // Set the required defaults
     tokenRequest.setVersion("2.0");
@@ -33,7 +32,7 @@ public class OAuthAuthorizer implements ResultHandler2, LicenseTask {
     // Convenience variable to get default properties
     AttributeReader props = context.getProperties();
 
-    StringUtil.populate(context.getAllValues(), props, false);
+    StringUtil.copyProperties((ConnectionBase) context.getAttribute("connection"), props, false);
 
     TokenRequest tokenRequest = createAuthorization(context);
 

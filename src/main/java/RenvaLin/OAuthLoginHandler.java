@@ -14,7 +14,7 @@ public class OAuthLoginHandler implements LicenseTask {
    * Builds the authorization request from the helper's parameters and sends it.
    * @throws ConfigException
    */
-  public void handleLogin(Connection2 context, AzureAuthHelper handler) throws ConfigException {
+  public void handleLogin(Connection2 context, AzureAuthHelper handler) throws ProviderException {
     AttributeReader handlerProps = handler.buildParams(context);
     ConnectionBase connection = (ConnectionBase) context.getAttribute("connection");
     AuthRequest activation = new AuthRequest(resolveClientId(connection, handler), handlerProps);

@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class OAuthSettings {
 	public static void applyOAuthProperties(Connection2 conn, AttributeReader props) throws ProviderException {
-		ConnectionBase context = (ConnectionBase)conn.getFunction("connection");
+		ConnectionBase context = (ConnectionBase)conn.getAttribute("connection");
 
 		ConfigValidator.validate(props, context);
 
@@ -28,14 +28,14 @@ public class OAuthSettings {
 		}
 
 		if (!StringUtil.isEmpty(context.get("ProjectId"))) {
-			props.setProperty("ProjectId", context.get("ProjectId"));
+			props.set("ProjectId", context.get("ProjectId"));
 
 			if (!StringUtil.isEmpty(context.get("oauthaccesstoken"))) {
-				props.setProperty("oauthaccesstoken", context.get("oauthaccesstoken"));
+				props.set("oauthaccesstoken", context.get("oauthaccesstoken"));
 			}
 
 			if (!StringUtil.isEmpty(context.get("SimpleUploadLimit"))) {
-				props.setProperty("SimpleUploadLimit", context.get("SimpleUploadLimit"));
+				props.set("SimpleUploadLimit", context.get("SimpleUploadLimit"));
 			}
 		} else {
 			throw ErrorMessages.error("OAuthException", "Connection property {0} is required", "ProjectId");

@@ -6,10 +6,10 @@ import java.util.Iterator;
 public class OneDriveStorageSource implements FileSystemSession
 {
   private final StorageConnection manager;
-  private final        StatusPrinter statPrinter;
+  private final        StorageContext statPrinter;
   private HttpTransfer      connection;
 
-  public OneDriveStorageSource( StorageConnection storageManager, StatusPrinter statPrinter ) throws ConfigException
+  public OneDriveStorageSource( StorageConnection storageManager, StorageContext statPrinter ) throws ProviderException
   {
     manager            = storageManager;
     this.statPrinter = statPrinter;
@@ -24,25 +24,25 @@ public class OneDriveStorageSource implements FileSystemSession
   }
 
   @Override
-public void download( FileEntry2 fileEntry ) throws ConfigException
+public void download( FileEntry2 fileEntry ) throws ProviderException
   {
     FileEntry2 resolvedEntry = resolveSharedPath( fileEntry );
 
-    HttpRequest msg = new HttpRequest( manager.getSettings(), manager.getLogger() );
+    HttpRequestConfig msg = new HttpRequestConfig( manager.getSettings(), manager.getLogger() );
     connection = new HttpTransfer( msg );
 
     msg.setAuthorization( "Bearer " + manager.getProperty( "token" ) );
     msg.setTimeout( 10000000 );
     msg.setUrl( buildUrl( resolvedEntry ) + "/content" );
 
-    connection.setStatusPrinter( statPrinter );
-    connection.start();
+    connection.setCallback( statPrinter );
+    HttpCaller.call( manager, connection, "GET" );
   }
 
   @Override
-public FolderListing listNode( FileEntry2 dir ) throws ConfigException
+public FileList list( FileEntry2 dir ) throws ProviderException
   {
-    FolderListing folderList = ConnectionStrings.createFileFilter( manager );
+    FileList folderList = ConnectionStrings.createFileFilter( manager );
 
     if( !StringUtil.equalsIgnoreCase( dir.getPath(), "SharedWithMe" ) &&
         !StringUtil.equalsIgnoreCase( dir.getPath(), "SharedWithMe/" ) )
@@ -72,10 +72,10 @@ public FolderListing listNode( FileEntry2 dir ) throws ConfigException
   }
 
   @Override
-public void stop()
+public void close()
   {
-    if( statPrinter != null ) statPrinter.stop();
-    if( connection != null ) connection.stop();
+    if( statPrinter != null ) statPrinter.complete();
+    if( connection != null ) connection.close();
   }
 
   @Override
@@ -85,12 +85,12 @@ public void cancel()
     if( connection != null ) connection.cancel();
   }
 
-  public static StorageType[] getSupportedTypes()
+  public static StorageType[] supportedTypes()
   {
     return new StorageType[] { StorageType.ONE_DRIVE };
   }
 
-  private FileEntry2 resolveSharedPath( FileEntry2 fileEntry ) throws ConfigException
+  private FileEntry2 resolveSharedPath( FileEntry2 fileEntry ) throws ProviderException
   {
     if( fileEntry.getPath().startsWith( "SharedWithMe/" ) && StringUtil.isEmpty( fileEntry.getExtraInfo( "DriveId" ) ) )
     {
@@ -105,7 +105,7 @@ public void cancel()
     return fileEntry;
   }
 
-  private ArrayList<FileEntry2> listChildren( FileEntry2 parent ) throws ConfigException
+  private ArrayList<FileEntry2> listChildren( FileEntry2 parent ) throws ProviderException
   {
     String start = buildUrl( parent ) + "/children";
     ItemCollector processor = new ItemCollector( StringUtil.toBoolean( parent.getExtraInfo( "IsSharedResource" ), false ),
@@ -117,7 +117,7 @@ public void cancel()
     return processor.getItems();
   }
 
-  private ArrayList<FileEntry2> listSharedWithMe() throws ConfigException
+  private ArrayList<FileEntry2> listSharedWithMe() throws ProviderException
   {
     String start = "https://graph.microsoft.com/v1.0/me/drive/sharedWithMe";
     ItemCollector processor = new ItemCollector( true, null );
@@ -128,7 +128,7 @@ public void cancel()
     return processor.getItems();
   }
 
-  private String findSharedDriveId( FileEntry2 fileEntry ) throws ConfigException
+  private String findSharedDriveId( FileEntry2 fileEntry ) throws ProviderException
   {
     String firstDir = StringUtil.split( fileEntry.getPath(), "/" )[0];
 
@@ -153,25 +153,25 @@ public void cancel()
 
   // Fetches one page of items and returns the link to the next page, if any.
   private static String fetchPage( StorageConnection storageManager, String pageUrl,
-                                   String entryListPath, ResponseHandler responseHandler ) throws ConfigException
+                                   String entryListPath, ResponseHandler responseHandler ) throws ProviderException
   {
-    HttpRequest ajfMessage = new HttpRequest( storageManager.getSettings(), storageManager.getLogger() );
+    HttpRequestConfig ajfMessage = new HttpRequestConfig( storageManager.getSettings(), storageManager.getLogger() );
 
     ajfMessage.setUrl( pageUrl );
     ajfMessage.setAuthorization( "Bearer " + storageManager.getSettings().get( "token" ) );
     ajfMessage.setContentType( "application/json" );
     ajfMessage.setAccept( "application/json" );
 
-    String response = new HttpExecutor().execute( new HttpTransfer( ajfMessage ), "GET"  );
-    JsonPageParser parser = new JsonPageParser( storageManager.getContext() );
+    String response = HttpCaller.call( storageManager, new HttpTransfer( ajfMessage ), "GET"  );
+    PagedResponseReader parser = new PagedResponseReader( storageManager.getContext() );
 
     parser.setNextLinkPath( "/json/[@odata.nextLink]" );
     parser.setStrict( false );
-    parser.setItemPath( entryListPath );
+    parser.setItemsPath( entryListPath );
     parser.setHandler( responseHandler );
 
-    parser.parse( response );
-    return parser.getNextLink();
+    parser.setBody( response );
+    return parser.read();
   }
 
   private static String buildUrl( FileEntry2 resource )
@@ -230,7 +230,7 @@ public void cancel()
 
     // ResponseHandler interface
     @Override
-  public void addItem( Connection2 item ) throws ConfigException
+  public void handle( Connection2 item ) throws ProviderException
     {
       AttributeReader odc = item.getProperties();
 

@@ -38,7 +38,7 @@ final class PowerFunction extends BaseAggregateFunction {
 
 		TypeInfo type = resolveOperand(context);
 
-		return context.getConverter().convert(val, type.dataType, type.scale, null);
+		return context.getConverter().convert(val, type.type, type.scale, null);
 	}
 
 	/**

@@ -17,13 +17,13 @@ class ProductFunction extends ContextFreeFunction {
     double[] dd = { 0 };
     int count = 0;
     for (int i = 0; i < args.length; i++) {
-      if (args[i] instanceof CellValues) {
-        Object[] values = ((CellValues) args[i]).getValues(true);
+      if (args[i] instanceof RangeReference) {
+        Object[] values = ((RangeReference) args[i]).getValues(true);
         for (int j = 0; j < values.length; j++) {
           result = values[j];
           if (result instanceof ErrorValues)
             return result;
-          if (FormulaUtil.convertToDouble(result, dd, promote))
+          if (SpreadsheetUtils.convertToDouble(result, dd, promote))
             product *= dd[0];
           else
             return ErrorValues.VALUE_ERROR;
@@ -32,14 +32,14 @@ class ProductFunction extends ContextFreeFunction {
       } else if (args[i] instanceof ErrorValues)
         return args[i];
       else {
-        if (FormulaUtil.convertToDouble(args[i], dd, promote))
+        if (SpreadsheetUtils.convertToDouble(args[i], dd, promote))
           product *= dd[0];
         else
           return ErrorValues.VALUE_ERROR;
         count += 1;
       }
     }
-    return FormulaUtil.numberOrError(count > 0 ? product : 0);
+    return SpreadsheetUtils.numberOrError(count > 0 ? product : 0);
   }
 
   @Override

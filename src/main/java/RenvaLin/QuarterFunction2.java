@@ -20,12 +20,12 @@ public class QuarterFunction2 extends BaseSqlFunction
 	}
 
 	@Override
-	public Object execute(EvalContext2 ctx, Object[] args) throws Exception
+	public Object evaluate(EvalContext2 ctx, Object[] args) throws Exception
 	{
-		validateArgs(args);
-		CalendarDate cal = converter.convert(args[0], CalendarDate.defaultDate());
+		checkArgs(args);
+		CalendarDate cal = converter.toDate(args[0], CalendarDate.defaultDate());
 		if(args.length >= 2)
-			cal.addMonths(converter.convert(args[1],0)*3);
+			cal.addMonths(converter.asInt(args[1],0)*3);
 		// Move to the third, sixth, ninth or twelfth month.
 		cal.addMonths(2-((cal.getMonth() - 1) % 3));
 		return new CalendarDate(cal.getYear(),cal.getMonth(),cal.getDay());

@@ -8,6 +8,6 @@ class QueryParts
   SharedStringsHandler fromClause;
   WorkbookParser whereClause;
   StylesParser         groupClause;
-  ThemeParser     orderClause;
-  SheetParser[]   columns;
+  SheetRels       orderClause;
+  TableIndex[]    columns;
 }

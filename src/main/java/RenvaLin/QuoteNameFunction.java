@@ -6,14 +6,14 @@ public class QuoteNameFunction extends BaseSqlFunction {
   }
   
   @Override
-  public Object evaluate(EvalContext context, Object[] args) throws Exception {
-    checkArguments(args);
-    if (isEmptyValue(args[0]) || converter.asText(args[0], (String)null).length() <= 0 || converter.asText(args[0], (String)null).length() > 128)
+  public Object evaluate(EvalContext2 context, Object[] args) throws Exception {
+    checkArgs(args);
+    if (isNull(args[0]) || converter.asString(args[0], (String)null).length() <= 0 || converter.asString(args[0], (String)null).length() > 128)
       return null; 
-    String input = converter.asText(args[0], (String)null);
+    String input = converter.asString(args[0], (String)null);
     char left;
-    if (args.length > 1 && !isEmptyValue(args[1]) && converter.asText(args[1], (String)null).length() > 0) {
-      left = converter.asText(args[1], (String)null).charAt(0);
+    if (args.length > 1 && !isNull(args[1]) && converter.asString(args[1], (String)null).length() > 0) {
+      left = converter.asString(args[1], (String)null).charAt(0);
     } else {
       left = ']';
     } 

@@ -8,7 +8,7 @@ public class RadiansFunction extends BaseSqlFunction {
 
 	@Override
 	public Object evaluate(EvalContext2 ctx, Object[] args) throws Exception {
-		validateArgs(args);
+		checkArgs(args);
 		if (isNull(args[0])) return null;
 		double num = converter.toDouble(args[0], 0.0);
 		return num * 0.017453292519943295;

@@ -6,11 +6,11 @@ class RandBetweenFunction extends ContextFreeFunction {
 		int[] low = new int[] { 0 };
 		int[] high = new int[] { 0 };
 
-		if (!FormulaUtil.convertToInt(args[0], low, getDisplay)) {
+		if (!SpreadsheetUtils.convertToInt(args[0], low, getDisplay)) {
 			return ErrorValues.VALUE_ERROR;
 		}
 
-		if (!FormulaUtil.convertToInt(args[1], high, getDisplay)) {
+		if (!SpreadsheetUtils.convertToInt(args[1], high, getDisplay)) {
 			return ErrorValues.VALUE_ERROR;
 		}
 

@@ -17,12 +17,12 @@ public class RandomFunction extends BaseSqlFunction
 	}
 
 	@Override
-	public Object execute(EvalContext2 ctx, Object[] args) throws Exception
+	public Object evaluate(EvalContext2 ctx, Object[] args) throws Exception
 	{
-		validateArgs(args);
+		checkArgs(args);
 		if(args.length == 0)
 			return clockRandom();
-		int value = converter.convert(args[0],0);
+		int value = converter.asInt(args[0],0);
 		return randomFromSeed(value);
 	}
 

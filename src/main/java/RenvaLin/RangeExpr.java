@@ -13,13 +13,13 @@ class RangeExpr extends BinaryOperation {
    }
 
    @Override
-   protected Object evaluate(int row, int col, int sheetIndex, FormatCursor cursor) {
+   protected Object evaluateWith(int row, int col, int sheetIndex, FormatCursor cursor) {
       CellRange2 range = this.intersect(row, col, sheetIndex);
       if (range == CellRange2.NONE) {
          return ErrorValues.VALUE_ERROR;
       } else {
          // a range that contains the evaluating cell is only allowed when the cursor permits it
-         return range.contains(sheetIndex, row, col) && !cursor.allowsCircular() ? ErrorValues.CIRCULAR_ERROR : new CellValues(range, this.context);
+         return range.contains(sheetIndex, row, col) && !cursor.allowsCircular() ? ErrorValues.CIRCULAR_ERROR : new RangeReference(range, this.context);
       }
    }
 
@@ -108,9 +108,9 @@ class RangeExpr extends BinaryOperation {
    }
 
    @Override
-   public String formatText(int row, int col, int sheetIndex) {
+   public String getText(int row, int col, int sheetIndex) {
       if (!(this.getLeft() instanceof CellReference) || !(this.getRight() instanceof CellReference)) {
-         return super.formatText(row, col, sheetIndex);
+         return super.getText(row, col, sheetIndex);
       } else {
          CellReference first = (CellReference)this.getLeft();
          CellReference second = (CellReference)this.getRight();
@@ -150,7 +150,7 @@ class RangeExpr extends BinaryOperation {
    }
 
    @Override
-   public FormulaValue normalize(int row, int col, int sheetIndex) {
+   public FormulaValue resolve(int row, int col, int sheetIndex) {
       RangeChange edit = this.context.getLastEdit();
       CellReference first = null;
       CellReference second = null;
@@ -196,7 +196,7 @@ class RangeExpr extends BinaryOperation {
 
          CellReference startRef = new CellReference(startRow, startCol, sheet, this.context);
          CellReference endRef = new CellReference(endRow, endCol, sheet, this.context);
-         FormulaValue startResult = startRef.normalize(row, col, sheetIndex);
+         FormulaValue startResult = startRef.resolve(row, col, sheetIndex);
          FormulaValue endResult = endRef.adjustRef(row, col, sheetIndex, this.flag);
          boolean startInvalid = this.isRefError(startResult);
          boolean endInvalid = this.isRefError(endResult);
@@ -206,13 +206,13 @@ class RangeExpr extends BinaryOperation {
             // pull the start corner onto the edited boundary
             if (edit.getType() == 1) {
                if (startCol.isRelative()) {
-                  startCol.setValue(edit.getPosition() - col);
+                  startCol.setValue(edit.getPosition() - this.movedBase(col, sheetIndex, edit));
                } else {
                   startCol.setValue(edit.getPosition());
                }
             } else if (edit.getType() == 4) {
                if (startRow.isRelative()) {
-                  startRow.setValue(edit.getPosition() - row);
+                  startRow.setValue(edit.getPosition() - this.movedBase(row, sheetIndex, edit));
                } else {
                   startRow.setValue(edit.getPosition());
                }
@@ -224,13 +224,13 @@ class RangeExpr extends BinaryOperation {
             if (endInvalid) {
                if (edit.getType() == 1) {
                   if (endCol.isRelative()) {
-                     endCol.setValue(edit.getPosition() - 1 - col);
+                     endCol.setValue(edit.getPosition() - 1 - this.movedBase(col, sheetIndex, edit));
                   } else {
                      endCol.setValue(edit.getPosition() - 1);
                   }
                } else if (edit.getType() == 4) {
                   if (endRow.isRelative()) {
-                     endRow.setValue(edit.getPosition() - 1 - row);
+                     endRow.setValue(edit.getPosition() - 1 - this.movedBase(row, sheetIndex, edit));
                   } else {
                      endRow.setValue(edit.getPosition() - 1);
                   }
@@ -244,12 +244,17 @@ class RangeExpr extends BinaryOperation {
       }
    }
 
+   // the formula cell's own row/column after the deletion: it moves up/left when it lies behind the deleted block
+   private int movedBase(int base, int sheetIndex, RangeChange edit) {
+      return edit.getSheet() == sheetIndex && base >= edit.getPosition() + edit.getCount() ? base - edit.getCount() : base;
+   }
+
    private boolean isRefError(FormulaValue value) {
       return value instanceof ConstantExpression && ((ConstantExpression)value).getValue() == ErrorValues.REF_ERROR;
    }
 
    @Override
-   public void accept(SpreadSheet.Cell cell) {
+   public void onEnter(SpreadSheet.Cell cell) {
       this.resolveIndex(cell.sheet);
       CellRange2 range = this.intersect(cell.row, cell.col, cell.sheet);
       if (range != CellRange2.NONE) {

@@ -220,20 +220,20 @@ public class RangeSet
         Vector rows = new Vector();
         Vector cols = new Vector();
         rows.add( Integer.valueOf( t.firstRow ) );
-        rows.add( Integer.valueOf( t.lastRow ) );
+        rows.add( Integer.valueOf( t.lastRow + 1 ) );
         cols.add( Integer.valueOf( t.firstColumn ) );
-        cols.add( Integer.valueOf( t.lastColumn ) );
+        cols.add( Integer.valueOf( t.lastColumn + 1 ) );
         for( int i = 0; i < my.size(); i++ ) 
         {
             CellRange tt = ( CellRange )my.get( i );
             if( !rows.contains( Integer.valueOf( tt.firstRow ) ) )
                 rows.add( Integer.valueOf( tt.firstRow ) );
-            if( !rows.contains( Integer.valueOf( tt.lastRow ) ) )
-                rows.add( Integer.valueOf( tt.lastRow ) );
+            if( !rows.contains( Integer.valueOf( tt.lastRow + 1 ) ) )
+                rows.add( Integer.valueOf( tt.lastRow + 1 ) );
             if( !cols.contains( Integer.valueOf( tt.firstColumn ) ) )
                 cols.add( Integer.valueOf( tt.firstColumn ) );
-            if( !cols.contains( Integer.valueOf( tt.lastColumn ) ) )
-                cols.add( Integer.valueOf( tt.lastColumn ) );
+            if( !cols.contains( Integer.valueOf( tt.lastColumn + 1 ) ) )
+                cols.add( Integer.valueOf( tt.lastColumn + 1 ) );
         }
         sortIntegers( rows );
         sortIntegers( cols );

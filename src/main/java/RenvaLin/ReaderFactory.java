@@ -24,18 +24,18 @@ public ExcelReader create()
           || (orientation != null && orientation.indexOf(",") != -1);
       if (listOrientation)
       {
-        return new ListReader();
+        return new ExcelTargetFactory();
       }
       String header = properties.get("Header");
       boolean listHeader = header != null && header.indexOf(",") != -1;
       if (listHeader)
       {
-        return new ListReader();
+        return new ExcelTargetFactory();
       }
       if(source != null)
-      if (RtfDetector.isRtf(source.getContent().getColumns()))
+      if (RtfDetector.isRtf(source.getNode().getColumns()))
       {
-        return new ListReader();
+        return new ExcelTargetFactory();
       }
       return new GridReader();
     }

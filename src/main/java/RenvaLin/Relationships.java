@@ -116,7 +116,7 @@ class Relationships extends XmlHandler {
     }
 
     @Override
-    protected void onStartElement(String namespace, String localName, String qualifiedName, boolean selfClosing) {
+    protected void startElement(String namespace, String localName, String qualifiedName, boolean selfClosing) {
         if (localName.equals("Relationship")) {
             this.ids.add(this.getAttribute("Id"));
             this.types.add(this.getAttribute("Type"));
@@ -126,6 +126,6 @@ class Relationships extends XmlHandler {
     }
 
     @Override
-    protected void onEndElement(String namespace, String localName, String qualifiedName, boolean selfClosing) {
+    protected void endElement(String namespace, String localName, String qualifiedName, boolean selfClosing) {
     }
 }

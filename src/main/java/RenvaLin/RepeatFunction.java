@@ -17,15 +17,15 @@ class RepeatFunction extends ContextFreeFunction {
 
   @Override
   public Object evaluate(Object[] args, boolean caseInsensitive) {
-    String text = FormulaUtil.toText(args[0]);
+    String text = SpreadsheetUtils.toText(args[0]);
     int[] counts = new int[] {0};
-    if (!FormulaUtil.convertToInt(args[1], counts, caseInsensitive))
-      return ErrorValues.VALUE;
+    if (!SpreadsheetUtils.convertToInt(args[1], counts, caseInsensitive))
+      return ErrorValues.VALUE_ERROR;
     
     int count = counts[0];
-    if (count < 0) return ErrorValues.VALUE;
+    if (count < 0) return ErrorValues.VALUE_ERROR;
     // limit on the length of the repeated text
-    if ((long) count * text.length() > 32767) return ErrorValues.VALUE;
+    if ((long) count * text.length() > 32767) return ErrorValues.VALUE_ERROR;
     
     StringBuffer result = new StringBuffer();
     for (int i = 0; i < count; i++) {

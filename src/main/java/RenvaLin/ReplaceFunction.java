@@ -13,16 +13,16 @@ class ReplaceFunction extends ContextFreeFunction {
     String newText = SpreadsheetUtils.toText(args[3]);
     int[] indexHolder = { 0 };
     if (!SpreadsheetUtils.convertToInt(args[1], indexHolder, ignoreType)) {
-      return ErrorValues.VALUE;
+      return ErrorValues.VALUE_ERROR;
     }
     // Start position is 1-based
     int index = indexHolder[0] - 1;
     if (!SpreadsheetUtils.convertToInt(args[2], indexHolder, ignoreType)) {
-      return ErrorValues.VALUE;
+      return ErrorValues.VALUE_ERROR;
     }
     int length = indexHolder[0];
     if (index < 0 || length < 0) {
-      return ErrorValues.VALUE;
+      return ErrorValues.VALUE_ERROR;
     }
     int minEnd = Math.min(index, oldText.length());
     StringBuffer result = new StringBuffer();

@@ -19,15 +19,15 @@ public class ReplicateFunction
 	public Object evaluate(EvalContext2 ctx, Object[] params)
 			throws Exception
 	{
-		validateArgs(params);
+		checkArgs(params);
 
 		// return empty string if input null
-		if(isNullValue(params[0]))
+		if(isNull(params[0]))
 		{
 			return "";
 		}
 
-		int count = converter.toInt(params[1], 0);
+		int count = converter.asInt(params[1], 0);
 
 		if(count < 1)
 		{
@@ -37,7 +37,7 @@ public class ReplicateFunction
 		{
 			// perform duplication in a loop
 			StringBuffer sb = new StringBuffer();
-			String s = converter.toText(params[0], (String) null);
+			String s = converter.asString(params[0], (String) null);
 
 			for(; count > 0; count--)
 			{

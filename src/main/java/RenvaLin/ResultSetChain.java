@@ -43,7 +43,7 @@ public class ResultSetChain implements EvalRow {
             }
             return hasRow;
         } catch (Exception ex) {
-            throw new ProviderException("MultipleResultSet", ExceptionUtil.getMessage(ex));
+            throw new ProviderException("MultipleResultSet", StringUtil.getMessage(ex));
         }
     }
 
@@ -64,7 +64,7 @@ public class ResultSetChain implements EvalRow {
             }
             return hasRow;
         } catch (Exception ex) {
-            throw new ProviderException("MultipleResultSet", ExceptionUtil.getMessage(ex));
+            throw new ProviderException("MultipleResultSet", StringUtil.getMessage(ex));
         }
     }
 
@@ -77,7 +77,7 @@ public class ResultSetChain implements EvalRow {
             }
             return hasRow;
         } catch (Exception ex) {
-            throw new ProviderException("WrapperResultSet", ExceptionUtil.getMessage(ex));
+            throw new ProviderException("WrapperResultSet", StringUtil.getMessage(ex));
         }
     }
 
@@ -88,7 +88,7 @@ public class ResultSetChain implements EvalRow {
                 res.close();
             }
         } catch (Exception ex) {
-            throw new ProviderException("WrapperResultSet", ExceptionUtil.getMessage(ex));
+            throw new ProviderException("WrapperResultSet", StringUtil.getMessage(ex));
         }
     }
 
@@ -97,7 +97,7 @@ public class ResultSetChain implements EvalRow {
         try {
            return (resultSets.size()>0)?resultSets.get(position).getColumns():new ColumnFactory[0];
         } catch (Exception ex) {
-            throw new ProviderException("WrapperResultSet", ExceptionUtil.getMessage(ex));
+            throw new ProviderException("WrapperResultSet", StringUtil.getMessage(ex));
         }
     }
 
@@ -108,7 +108,7 @@ public class ResultSetChain implements EvalRow {
         try {
             return resultSets.get(position).getValue(index);
         } catch (Exception ex) {
-            throw new ProviderException("WrapperResultSet", ExceptionUtil.getMessage(ex));
+            throw new ProviderException("WrapperResultSet", StringUtil.getMessage(ex));
         }
     }
 
@@ -119,7 +119,7 @@ public class ResultSetChain implements EvalRow {
         try {
             return resultSets.get(position).getValueAt(row, col);
         } catch (Exception ex) {
-            throw new ProviderException("WrapperResultSet", ExceptionUtil.getMessage(ex));
+            throw new ProviderException("WrapperResultSet", StringUtil.getMessage(ex));
         }
     }
 

@@ -3,14 +3,14 @@ package RenvaLin;
 public class RetryingInvoker extends DelegatingInvoker {
     private final StorageConnection options;
     private final ConnectionBase log;
-    private final TransferState source;
+    private final StorageContext source;
     private Throwable lastError;
     private int attempts;
     private int delay;
     private int maxAttempts;
     private final boolean noSleep;
 
-    public RetryingInvoker(FileSystemSession client, StorageConnection options, TransferState source) throws ProviderException {
+    public RetryingInvoker(FileSystemSession client, StorageConnection options, StorageContext source) throws ProviderException {
         super(client);
         this.lastError = null;
         this.options = options;
@@ -75,8 +75,8 @@ public class RetryingInvoker extends DelegatingInvoker {
                 if (valueMismatchException.getRetryDelay() < 0) {
                     this.delay *= 2;
                 }
-                if (this.log != null) {
-                    this.log.log(MessageFormatter.format("Retrying the request attempt number [{0}] after finding error: {1}", Integer.valueOf(this.attempts), StringUtil.getMessage(valueMismatchException)), 2, "INFO", "Connec");
+                if (this.log != null && this.log.getLogWriter() != null) {
+                    this.log.getLogWriter().write(2, "INFO", StringUtil.format("Retrying the request attempt number [{0}] after finding error: {1}", new Object[]{Integer.valueOf(this.attempts), StringUtil.getMessage(valueMismatchException)}));
                 }
                 if (isExhausted()) {
                     throw new ProviderException("500", StringUtil.getMessage(this.lastError));

@@ -18,12 +18,12 @@ class RoundDownFunction
 	public Object evaluate(Object[] operands, boolean errorOnUnknownColumn)
 	{
 		double[] num_ = new double[] { 0 };
-		if(!FormulaUtil.convertToDouble(operands[0], num_, errorOnUnknownColumn))
+		if(!SpreadsheetUtils.convertToDouble(operands[0], num_, errorOnUnknownColumn))
 		{
 			return ErrorValues.VALUE_ERROR;
 		}
 		int[] digits_ = new int[] { 0 };
-		if(!FormulaUtil.convertToInt(operands[1], digits_, errorOnUnknownColumn))
+		if(!SpreadsheetUtils.convertToInt(operands[1], digits_, errorOnUnknownColumn))
 		{
 			return ErrorValues.VALUE_ERROR;
 		}
@@ -63,7 +63,7 @@ class RoundDownFunction
 			result = rounded / factor;
 		}
 
-		return FormulaUtil.numberOrError(result);
+		return SpreadsheetUtils.numberOrError(result);
 	}
 
 	/**

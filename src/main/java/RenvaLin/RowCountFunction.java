@@ -11,7 +11,7 @@ class RowCountFunction extends ContextFreeFunction {
     }
 
     @Override
-    public Object calculate(Object args[], boolean isLike) {
+    public Object evaluate(Object args[], boolean isLike) {
         if (!(args[0] instanceof RangeReference))
             return ErrorValues.VALUE_ERROR;
         

@@ -9,7 +9,7 @@ public class RtrimFunction extends BaseSqlFunction {
     public Object evaluate(EvalContext2 ctx, Object args[]) throws Exception {
         checkArgs(args);
         
-        return StringUtil.rtrim(converter.toText(args[0], (String)null));
+        return StringUtil.rtrim(converter.asString(args[0], (String)null));
     }
 
     //***************************************************************

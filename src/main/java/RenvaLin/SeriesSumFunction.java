@@ -8,20 +8,20 @@ class SeriesSumFunction extends ContextFreeFunction {
    public Object evaluate(Object[] args, boolean strict) {
       double[] result = new double[]{0.0D};
       if (!SpreadsheetUtils.convertToDouble(args[0], result, strict)) {
-         return ErrorValues.VALUE;
+         return ErrorValues.VALUE_ERROR;
       } else {
          double x = result[0];
          if (!SpreadsheetUtils.convertToDouble(args[1], result, strict)) {
-            return ErrorValues.VALUE;
+            return ErrorValues.VALUE_ERROR;
          } else {
             double n = result[0];
             if (!SpreadsheetUtils.convertToDouble(args[2], result, strict)) {
-               return ErrorValues.VALUE;
+               return ErrorValues.VALUE_ERROR;
             } else {
                double m = result[0];
                ArrayList coefficients = new ArrayList();
-               if (args[3] instanceof CellValues) {
-                  Object[] values = ((CellValues)args[3]).getValues(true);
+               if (args[3] instanceof RangeReference) {
+                  Object[] values = ((RangeReference)args[3]).getValues(true);
 
                   for(int i = 0; i < values.length; ++i) {
                      Object value = values[i];
@@ -30,14 +30,14 @@ class SeriesSumFunction extends ContextFreeFunction {
                      }
 
                      if (!SpreadsheetUtils.convertToDouble(value, result, strict)) {
-                        return ErrorValues.VALUE;
+                        return ErrorValues.VALUE_ERROR;
                      }
 
                      coefficients.add(new Double(result[0]));
                   }
                } else {
                   if (!SpreadsheetUtils.convertToDouble(args[3], result, strict)) {
-                     return ErrorValues.VALUE;
+                     return ErrorValues.VALUE_ERROR;
                   }
 
                   coefficients.add(new Double(result[0]));

@@ -11,7 +11,7 @@ public class ServiceFunction extends AbstractFunction implements Function {
    * <param name="pipes">A list of pipes to apply.</param>
    **/
   @Override
-  public String apply(String value, String[] pipes) throws ConfigException {
+  public String evaluate(String value, String[] pipes) throws ConfigException {
 
     try {
       String resultPipe = null;

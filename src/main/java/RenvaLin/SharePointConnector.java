@@ -29,11 +29,11 @@ public class SharePointConnector implements MarkerInterface, LicenseTask
 
         if(!useSSO && (StringUtil.isEmpty(user) || StringUtil.isEmpty(pwd) || StringUtil.isEmpty(siteURL)))
         {
-            throw ExceptionFactory.create("SharePoint Exception", "The user, password, or site URL cannot be empty.", new Object[0]);
+            throw JapaneseMessages.createError("SharePoint Exception", "The user, password, or site URL cannot be empty.", new Object[0]);
         }
         else if (useSSO && StringUtil.isEmpty(siteURL))
         {
-            throw ExceptionFactory.create("SharePoint Exception", "The site URL cannot be empty.", new Object[0]);
+            throw JapaneseMessages.createError("SharePoint Exception", "The site URL cannot be empty.", new Object[0]);
         }
 
         String[] cookies = null;

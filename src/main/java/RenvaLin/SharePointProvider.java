@@ -1,32 +1,32 @@
 package RenvaLin;
 
-public class SharePointProvider implements StorageClient {
+public class SharePointProvider implements FileSystemSession {
 
     private final StorageRequest request;
-    private final UploadSource source;
-    private HttpUploader uploader;
+    private final StorageContext source;
+    private HttpTransfer uploader;
     private boolean customDrive;
 
-    public static LocationType[] types() {
-        return new LocationType[]{LocationType.SHARE_POINT_REST};
+    public static StorageType[] supportedTypes() {
+        return new StorageType[]{StorageType.SHARE_POINT_REST};
     }
 
-    public SharePointProvider(StorageRequest request, UploadSource source) throws ProviderException {
+    public SharePointProvider(StorageRequest request, StorageContext source) throws ProviderException {
         this.request = request;
         this.source = source;
         // Where error message and code are found in responses
         if (request != null) {
             StringUtil.setErrorPaths(request.getSettings(), new String[]{"/json/error/message"}, new String[]{"/json/error/code"});
-            customDrive = StringUtil.toBoolean((String) ConfigUtils.get(request.getConnection().getStore(), "SharepointBaseUrlPointsToCustomDrive"), false);
+            customDrive = StringUtil.toBoolean(ConfigValidator.getValue(request.getConnection(), "SharepointBaseUrlPointsToCustomDrive"), false);
         }
     }
 
 
     @Override
-    public void upload(StorageObjectInfo remoteTarget) throws ProviderException {
+    public void upload(FileEntry2 remoteTarget) throws ProviderException {
 
-        HttpRequest req = new HttpRequest(request.getSettings(), request.getLogger());
-        uploader = new HttpUploader(req);
+        HttpRequestConfig req = new HttpRequestConfig(request.getSettings(), request.getLogger());
+        uploader = new HttpTransfer(req);
         req.setAuthorization("Bearer " + request.getProperty("token"));
         req.setMaxSize(10000000);
         req.setContentType("application/");
@@ -38,11 +38,23 @@ public class SharePointProvider implements StorageClient {
         req.setUrl(baseUrl + toGraphPath(path) + ":/content");
         // Send file body
         uploader.setBody(source);
-        uploader.execute();
+        HttpCaller.call(request, uploader, "PUT");
     }
 
     @Override
-    public StorageListing listFiles(StorageObjectInfo path) throws ProviderException {
+    public void download(FileEntry2 file) throws ProviderException {
+        HttpRequestConfig req = new HttpRequestConfig(request.getSettings(), request.getLogger());
+        req.setAuthorization("Bearer " + request.getProperty("token"));
+        String baseUrl = resolveDriveBaseUrl(file.getPath());
+        String path = new SiteUrlParser(file.getPath(), customDrive).parse().getPath();
+        req.setUrl(baseUrl + toGraphPath(path) + ":/content");
+        uploader = new HttpTransfer(req);
+        uploader.setCallback(source);
+        HttpCaller.call(request, uploader, "GET");
+    }
+
+    @Override
+    public FileList list(FileEntry2 path) throws ProviderException {
         return list(path.getPath());
     }
 
@@ -62,7 +74,7 @@ public class SharePointProvider implements StorageClient {
             uploader.cancel();
     }
 
-    public StorageListing list(String path) throws ProviderException {
+    public FileList list(String path) throws ProviderException {
 
         String baseUrl = resolveDriveBaseUrl(path);
         StringBuilder url = new StringBuilder(baseUrl);
@@ -106,8 +118,8 @@ public class SharePointProvider implements StorageClient {
 
     private String resolveDriveBaseUrl(String path) throws ProviderException  {
 
-        StoreAccess store = request.getConnection().getStore();
-        String baseLink = (String) StoreHelper.get(store, "base_sp_resource_url");
+        ConnectionBase store = request.getConnection();
+        String baseLink = ConfigValidator.getValue(store, "base_sp_resource_url");
         if (!StringUtil.isEmpty(baseLink)) {
             // The link is already in the store
             return baseLink;
@@ -115,7 +127,7 @@ public class SharePointProvider implements StorageClient {
 
         synchronized (store) {
 
-            baseLink = (String) StoreHelper.get(request.getContext(), "base_sp_resource_url");
+            baseLink = (String) request.getContext().getAttribute("base_sp_resource_url");
             if (!StringUtil.isEmpty(baseLink)) {
                 // The link is already in the local context
                 return baseLink;
@@ -147,7 +159,7 @@ public class SharePointProvider implements StorageClient {
                 if (!StringUtil.isEmpty(driveIdFinder.getId())) {
                     // The URL points at custom drive
                     customDrive = true;
-                    ConfigUtils.set(request.getConnection().getStore(), "SharepointBaseUrlPointsToCustomDrive", "true");
+                    ConfigValidator.writeValue(request.getConnection(), "SharepointBaseUrlPointsToCustomDrive", "true");
                     baseLink += driveIdFinder.getId() + "/";
                 } else {
                     baseLink = "https://graph.microsoft.com/v1.0/sites/" + siteIdFinder.getId() + "/drive/";
@@ -155,20 +167,20 @@ public class SharePointProvider implements StorageClient {
             } else {
                 baseLink = "https://graph.microsoft.com/v1.0/drive/";
             }
-            StoreHelper.put(request.getContext(), "base_sp_resource_url", baseLink);
+            request.getContext().setAttribute("base_sp_resource_url", baseLink);
             return baseLink;
         }
     }
 
 
     private String fetchPage(String url, String itemPath, ResponseHandler handler) throws ProviderException  {
-        HttpRequest httpRequest =
-                new HttpRequest(request.getSettings(), request.getLogger());
+        HttpRequestConfig httpRequest =
+                new HttpRequestConfig(request.getSettings(), request.getLogger());
         httpRequest.setUrl(url);
-        httpRequest.setAuthorization("Bearer " + request.getSettings().getProperty("token"));
+        httpRequest.setAuthorization("Bearer " + request.getSettings().get("token"));
         httpRequest.setAccept("application/json");
         httpRequest.setContentType("application/json");
-        String body = new HttpCaller().execute(new HttpUploader(httpRequest), "GET");
+        String body = HttpCaller.call(request, new HttpTransfer(httpRequest), "GET");
 
         PagedResponseReader result = new PagedResponseReader(request.getContext());
         result.setNextLinkPath("/json/[@odata.nextLink]");
@@ -216,9 +228,9 @@ public class SharePointProvider implements StorageClient {
     public class LoginHandler extends OAuthLoginHandler {
 
         @Override
-        public void handle(Connection2 context) throws ProviderException {
+        public void execute(Connection2 context) throws ProviderException {
             AttributeReader props = context.getProperties();
-            StringUtil.copyProperties(context.getSourceProperties(), props, false);
+            StringUtil.copyProperties((ConnectionBase) context.getAttribute("connection"), props, false);
             handleLogin(context, new AzureAuthConfig(props));
         }
     }
@@ -226,9 +238,9 @@ public class SharePointProvider implements StorageClient {
     public class TokenHandler extends OAuthTokenHandler {
 
         @Override
-        public void handle(Connection2 context) throws ProviderException {
+        public void execute(Connection2 context) throws ProviderException {
             AttributeReader props = context.getProperties();
-            StringUtil.copyProperties(context.getSourceProperties(), props, false);
+            StringUtil.copyProperties((ConnectionBase) context.getAttribute("connection"), props, false);
             handleToken(context, new AzureAuthConfig(props));
         }
     }
@@ -289,7 +301,7 @@ public class SharePointProvider implements StorageClient {
 
         @Override
         public void handle(Connection2 context) throws ProviderException {
-            AttributeReader item = context.getItem();
+            AttributeReader item = context.getProperties();
             id = item.get("id");
         }
     }
@@ -310,7 +322,7 @@ public class SharePointProvider implements StorageClient {
         @Override
         public void handle(Connection2 context) throws ProviderException {
 
-            AttributeReader item = context.getItem();
+            AttributeReader item = context.getProperties();
             if(StringUtil.equalsIgnoreCase(item.get("name"), name)) {
                 // Match
                 id = item.get("id");
@@ -320,10 +332,10 @@ public class SharePointProvider implements StorageClient {
 
     class ItemCollector implements ResponseHandler {
 
-        private final StorageListing listing;
+        private final FileList listing;
         private String prefix = "";
 
-        public StorageListing getResult() {
+        public FileList getResult() {
             return listing;
         }
 
@@ -340,7 +352,7 @@ public class SharePointProvider implements StorageClient {
         @Override
         public void handle(Connection2 context) throws ProviderException {
 
-            AttributeReader item = context.getItem();
+            AttributeReader item = context.getProperties();
 
             String name = item.get("name");
             String bucketPath = prefix + name;
@@ -350,7 +362,7 @@ public class SharePointProvider implements StorageClient {
                     ? CalendarDate.parse(item.get("lastmodifieddatetime")).toMillis() : -1;
             long createDate =  !StringUtil.isEmpty(item.get("createdDateTime"))
                     ? CalendarDate.parse(item.get("createdDateTime")).toMillis() : -1;
-            listing.add(new StorageObjectInfo(LocationType.SHARE_POINT_REST, bucketPath,
+            listing.add(new FileEntry2(StorageType.SHARE_POINT_REST, bucketPath,
                     name, isBucket, lastModified, createDate));
         }
     }

@@ -35,14 +35,14 @@ public class SharedStringTable2 extends XmlHandler
     @Override
     protected void startElement( String namespaceURI, String localName, String name, boolean isEmpty )
     {
-        table.addItem( getPendingText() );
+        table.setStyles( getAttributes() );
         table.startElement( localName );
     }
     
     @Override
     protected void endElement( String namespaceURI, String localName, String name, boolean isEmpty )
     {
-        table.addItem( getPendingText() );
-        table.endElement( localName, getElementContent() );
+        table.setStyles( getAttributes() );
+        table.endElement( localName, super.getText() );
     }
 }

@@ -20,7 +20,7 @@ final class SharedStringsHandler
 
   public SharedStringsHandler(PackageContext ctx,Object config) {
     super(ctx,config);
-    partName.add("xl/sharedStrings.xml");
+    partPaths.add("xl/sharedStrings.xml");
     parser = new MarkupTokenizer(this,config);
     parser.setEntityFlags(2);
     strings = new Vector();
@@ -29,7 +29,7 @@ final class SharedStringsHandler
   }
 
   @Override
-  public void startNode(String path) {
+  public void accept(String path) {
     parser.feed(path);
   }
 
@@ -88,7 +88,7 @@ final class SharedStringsHandler
   @Override
   public void appendCharacters(String text) {
     if (currentElement != null && currentElement.equals("t")) {
-      if (parser.isNormalizeNewlines()) {
+      if (parser.getNormalizeNewlines()) {
         text = StringUtil.replace(text,"\r\n","\n");
       }
       currentText.append(text);

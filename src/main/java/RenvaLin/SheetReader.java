@@ -6,14 +6,14 @@ import java.util.Locale;
 public class SheetReader implements SheetAccess, WorkbookEventHandler
 {
 
-	private Workbook workbook;
+	private Workbook2 workbook;
 	private SheetSettings settings;
 	private int row;
 	private int column;
 	private SheetInfo sheetInfos[];
 	private boolean fixedFormat;
 
-	public SheetReader(Workbook workbook, SheetSettings settings)
+	public SheetReader(Workbook2 workbook, SheetSettings settings)
 	{
 		this.workbook = workbook;
 		this.settings = settings;
@@ -66,7 +66,7 @@ public class SheetReader implements SheetAccess, WorkbookEventHandler
 			 throws ProviderException
 	{
 		checkWritable();
-		if (Utils.fileExists(settings.fileName))
+		if (StringUtil.fileExists(settings.fileName))
 		{
 			int i = workbook.getSheetCount();
 			workbook.addSheet(i);
@@ -101,7 +101,7 @@ public class SheetReader implements SheetAccess, WorkbookEventHandler
 				SheetInfo sheetInfo = new SheetInfo();
 				sheetInfo.id = workbook.getSheetId();
 				sheetInfo.name = workbook.getSheetName();
-				sheetInfo.visible = !workbook.isSheetHidden();
+				sheetInfo.hidden = workbook.isSheetHidden();
 				sheetInfos[i] = sheetInfo;
 			}
 
@@ -140,7 +140,7 @@ public class SheetReader implements SheetAccess, WorkbookEventHandler
 			if (settings.emptyAsNull)
 				value = null;
 		}
-		else if (Utils.matchesAny(settings.nullValues, value))
+		else if (StringUtil.contains(settings.nullValues, value))
 		{
 			if (settings.nullAsEmpty)
 				value = "";
@@ -149,12 +149,12 @@ public class SheetReader implements SheetAccess, WorkbookEventHandler
 		}
 		else
 		{
-			Boolean dateTimeFormat = Utils.equalsIgnoreCase(workbook.command("numberFormatCategory"), "Date&Time");	
-			String styleType = ValueConverter.getTypeName(workbook.getStyleType(row), dateTimeFormat);
-			String valueType = ValueConverter.getTypeName(workbook.getValueType(), dateTimeFormat);
-			if (fixedFormat && Utils.equalsIgnoreCase(valueType, "double") && Utils.equalsIgnoreCase(styleType, "string"))
-				value = ValueConverter.formatNumber(value, settings.numberFormat);
-			value = ValueConverter.formatValue(value, getFormatType(), isUse1904Dates(), Locale.US);
+			Boolean dateTimeFormat = StringUtil.equalsIgnoreCase(workbook.command("numberFormatCategory"), "Date&Time");	
+			String styleType = ExcelValues.dataTypeName(workbook.getStyleType(row), dateTimeFormat);
+			String valueType = ExcelValues.dataTypeName(workbook.getValueType(), dateTimeFormat);
+			if (fixedFormat && StringUtil.equalsIgnoreCase(valueType, "double") && StringUtil.equalsIgnoreCase(styleType, "string"))
+				value = ExcelValues.formatNumber(value, settings.numberFormat);
+			value = ExcelValues.formatValue(value, getFormatType(), isUse1904Dates(), Locale.US);
 		}
 		return value;
 	}
@@ -180,12 +180,12 @@ public class SheetReader implements SheetAccess, WorkbookEventHandler
 		}
 		else
 		{
-			Boolean dateTimeFormat = Utils.equalsIgnoreCase(workbook.command("numberFormatCategory"), "Date&Time");	
-			String styleType = ValueConverter.getTypeName(workbook.getStyleType(row), dateTimeFormat);
-			String valueType = ValueConverter.getTypeName(workbook.getValueType(), dateTimeFormat);
-			if (fixedFormat && Utils.equalsIgnoreCase(valueType, "double") && Utils.equalsIgnoreCase(styleType, "string"))
-				value = ValueConverter.formatNumber(value, settings.numberFormat);
-			value = ValueConverter.formatValue(value, getFormatType(), isUse1904Dates(), Locale.US);
+			Boolean dateTimeFormat = StringUtil.equalsIgnoreCase(workbook.command("numberFormatCategory"), "Date&Time");	
+			String styleType = ExcelValues.dataTypeName(workbook.getStyleType(row), dateTimeFormat);
+			String valueType = ExcelValues.dataTypeName(workbook.getValueType(), dateTimeFormat);
+			if (fixedFormat && StringUtil.equalsIgnoreCase(valueType, "double") && StringUtil.equalsIgnoreCase(styleType, "string"))
+				value = ExcelValues.formatNumber(value, settings.numberFormat);
+			value = ExcelValues.formatValue(value, getFormatType(), isUse1904Dates(), Locale.US);
 		}
 		return value;
 	}
@@ -193,8 +193,8 @@ public class SheetReader implements SheetAccess, WorkbookEventHandler
 	@Override
 	public String getFormatType()
 	{
-		Boolean dateTimeFormat = Utils.equalsIgnoreCase(workbook.command("numberFormatCategory"), "Date&Time");	
-		return ValueConverter.getTypeName(fixedFormat ? workbook.getStyleType(row) : workbook.getValueType(), dateTimeFormat);
+		Boolean dateTimeFormat = StringUtil.equalsIgnoreCase(workbook.command("numberFormatCategory"), "Date&Time");	
+		return ExcelValues.dataTypeName(fixedFormat ? workbook.getStyleType(row) : workbook.getValueType(), dateTimeFormat);
 	}
 
 	@Override
@@ -288,14 +288,14 @@ public class SheetReader implements SheetAccess, WorkbookEventHandler
 		int sheetIndex = -1;
 		SheetInfo sheetInfos[] = getSheetInfos();
 		for (int i = 0; i < sheetInfos.length; i++)
-			if (Utils.equalsIgnoreCase(sheetName, sheetInfos[i].name))
+			if (StringUtil.equalsIgnoreCase(sheetName, sheetInfos[i].name))
 			{
 				sheetIndex = i;
 				break;
 			}
 
 		if (sheetIndex == -1)
-			throw ExceptionFactory.create("ExcelException", "Sheet is invalid: {0}", new Object[] {
+			throw JapaneseMessages.createError("ExcelException", "Sheet is invalid: {0}", new Object[] {
 				sheetName
 			});
 		workbook.selectSheet(sheetIndex);
@@ -308,7 +308,7 @@ public class SheetReader implements SheetAccess, WorkbookEventHandler
 		try
 		{
 			String use1904Dates = workbook.command("Use1904Dates");
-			return Utils.toBoolean(use1904Dates, false);
+			return StringUtil.toBoolean(use1904Dates, false);
 		}
 		catch (Exception exception)
 		{
@@ -319,7 +319,7 @@ public class SheetReader implements SheetAccess, WorkbookEventHandler
 	@Override
 	public void onFormulaError(int error, String info)
 	{
-		if (!Utils.isNullOrEmpty(settings.logFile))
+		if (!StringUtil.isEmpty(settings.logFile))
 		{
 			LogWriter logger = LogWriter.getLogger(settings.logFile);
 			logger.log(3, "Formula Error: {0}", new String[] {
@@ -331,7 +331,7 @@ public class SheetReader implements SheetAccess, WorkbookEventHandler
 	@Override
 	public void onCustomFunction(String functionName, String location, String args[])
 	{
-		if (!Utils.isNullOrEmpty(settings.logFile))
+		if (!StringUtil.isEmpty(settings.logFile))
 		{
 			LogWriter logger = LogWriter.getLogger(settings.logFile);
 			logger.log(3, "Custom function: {0}, function parameter: {1}", new String[] {
@@ -344,7 +344,7 @@ public class SheetReader implements SheetAccess, WorkbookEventHandler
 			 throws ProviderException
 	{
 		if (settings.isStream)
-			throw ExceptionFactory.create("ExcelException", "The stream data could not be modified", new Object[0]);
+			throw JapaneseMessages.createError("ExcelException", "The stream data could not be modified", new Object[0]);
 		else
 			return;
 	}

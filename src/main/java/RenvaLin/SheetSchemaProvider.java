@@ -11,13 +11,13 @@ public class SheetSchemaProvider extends ExcelSourceOperation implements Request
 
     @Override
     public void execute(Connection2 connection) throws ProviderException {
-        if (!ConfigUtils.shouldLoad(connection)) {
+        if (!ConfigValidator.shouldLoad(connection)) {
             return;
         }
 
         initialize(connection);
 
-        uri = SourcePaths.resolveUri(this.connection, this.props);
+        uri = SourcePaths.getDataSourceUri(this.connection, this.props);
 
         String name = context.getProperty("TableName");
         if (!StringUtil.isEmpty(name)) this.props.set("TableName", name);

@@ -1,7 +1,7 @@
 package RenvaLin;
 
 interface SheetWriter {
-	void mergeCells(int firstRow, int firstColumn, int lastRow, int lastColumn);
+	void setDimension(int firstRow, int lastColumn, int lastRow, int firstColumn);
 
 	void startRow(int row);
 
@@ -9,5 +9,5 @@ interface SheetWriter {
 
 	void writeCell(int row, int column, Object value, String format, String text);
 
-	void setSheetName(int index, String name);
+	void setColumnFormat(int column, String style);
 }

@@ -106,20 +106,20 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 	 */
 	public boolean hasNext() throws Exception
 	{
-		return a.b();
+		return context.hasNextChunk();
 	}
 
 	/**
 	 * Adds data to the input stream
 	 */
 	@Override
-	public void a( String data )
+	public void accept( String data )
 	{
 		reader.feed( data );
 	}
 
 	@Override
-	public void f( String phrase )
+	public void onText( String phrase )
 	{
 		if( state == 4 )
 		{
@@ -131,9 +131,9 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 	 * Change the parser state on open tag
 	 */
 	@Override
-	public void a( String root, String name, String full, boolean pre )
+	public void onStartTag( String root, String name, String full, boolean pre )
 	{
-		if( prefix != null )
+		if( prefix != null && name.startsWith( prefix ) )
 		{
 			name = name.substring( prefix.length() );
 		}
@@ -185,10 +185,10 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 	 * Handle the end tag
 	 */
 	@Override
-	public void b( String root, String name, String full, boolean pre )
+	public void onEndTag( String root, String name, String full, boolean pre )
 	{
 		// Check if there was a prefix on the tag
-		if( prefix != null )
+		if( prefix != null && name.startsWith( prefix ) )
 		{
 			// Remove the prefix
 			name = name.substring( prefix.length() );
@@ -203,8 +203,8 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 					if( cell.row == 0 || cell.row == rowNumber )
 					{
 						cell.row = rowNumber + 1;
+						writer.startRow( cell.row );
 					}
-					writer.a( cell.row );
 					cell.styleIndex = 1;
 					firstInRow = false;
 				}
@@ -215,7 +215,7 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 			}
 
 			// Cell closed, submit the bits
-			writer.a( cell.row, cell.styleIndex, cell.takeValue(), cell.formula, cell.type );
+			writer.writeCell( cell.row, cell.styleIndex, cell.takeValue(), cell.formula, cell.type );
 
 			// Stash the value's column so we can assign a value when not given
 			previousColumn = cell.styleIndex;
@@ -231,7 +231,7 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 		}
 		else if( state == 2 && name.equals( "row" ) )
 		{
-			writer.b( cell.row );
+			writer.endRow( cell.row );
 			rowNumber = cell.row;
 			firstInRow = true;
 		}
@@ -239,7 +239,7 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 		{
 			for( int i = column.min; i <= column.max; i++ )
 			{
-				writer.a( i, column.style );
+				writer.setColumnFormat( i, column.style );
 			}
 		}
 		else if( state == 5 && name.equals( "f" ) )
@@ -252,9 +252,9 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 	 * Notifies the receiver to reset before a each block of tokens
 	 */
 	@Override
-	public void c()
+	public void finish()
 	{
-		super.c();
+		super.finish();
 		reader.reset();
 	}
 
@@ -262,15 +262,15 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 	 * Handle an attribute
 	 */
 	@Override
-	public void h( String name )
+	public void onAttribute( String name )
 	{
 		switch( state )
 		{
 			case 0:
 				if( StringUtil.equalsIgnoreCase( "ref", name ) )
 				{
-					int[] range = CellRefUtil.e( reader.getValue() );
-					writer.a( range[0], range[1], range[2], range[3] );
+					int[] range = CellRefUtil.parseDimension( reader.getValue() );
+					writer.setDimension( range[0], range[1], range[2], range[3] );
 				}
 				break;
 			case 1:
@@ -292,7 +292,7 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 				{
 					int row = parseNumber();
 					cell.row = row;
-					writer.a( row );
+					writer.startRow( row );
 				}
 				break;
 			case 3:
@@ -302,7 +302,7 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 					{
 						case 'r':
 							int t = reader.copyChars( charBuffer, 0, charBuffer.length );
-							int index = CellRefUtil.a( charBuffer, 0, t );
+							int index = CellRefUtil.parseColumn( charBuffer, 0, t );
 							cell.styleIndex = index;
 							break;
 						case 't':
@@ -322,7 +322,7 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 	 * CDATA treatment is using the alternate method of adding the characters
 	 */
 	@Override
-	public void g( String word )
+	public void onWhitespace( String word )
 	{
 		if( state == 4 )
 		{

@@ -1,13 +1,13 @@
 package RenvaLin;
 
-public class SinFunction extends FunctionBase {
+public class SinFunction extends BaseSqlFunction {
    public SinFunction() {
       super("SIN", 8, 1, 1);
    }
 
    @Override
    public Object evaluate(EvalContext2 context, Object[] args) throws Exception {
-      this.checkArguments(args);
+      this.checkArgs(args);
       return !this.isNull(args[0]) ? new Double(Math.sin(converter.toDouble(args[0], 0.0D))) : null;
    }
 }

@@ -14,9 +14,9 @@ class SinhFunction extends ContextFreeFunction {
   @Override
   public Object evaluate(Object[] args, boolean promote) {
     double[] dd = { 0 };
-    if (!FormulaUtil.convertToDouble(args[0], dd, promote))
+    if (!SpreadsheetUtils.convertToDouble(args[0], dd, promote))
       return ErrorValues.VALUE_ERROR;
-    return FormulaUtil.numberOrError(Statistics.sinh(dd[0]));
+    return SpreadsheetUtils.numberOrError(MathUtil.sinh(dd[0]));
   }
 
   @Override

@@ -24,7 +24,7 @@ public class SoundexFunction extends BaseSqlFunction {
     */
    @Override
    public Object evaluate(EvalContext2 context, Object[] args) throws Exception {
-      checkArguments(args);
+      checkArgs(args);
       if(args[0] == null) {
          return ("0000");
       }

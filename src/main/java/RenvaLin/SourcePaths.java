@@ -159,7 +159,7 @@ public static String getServerPrefix(String sourcepPath) {
 		}
 	}else if (lowercase.startsWith("adl://")) {
 		RegexMatcher matcher = new RegexMatcher("adl:\\/\\/[a-zA-Z0-9]+\\.azuredatalakestore.net@");
-		result = matcher.match(lowercase).matched() ? matcher.match(lowercase).group(0) : "adl://";
+		result = matcher.match(lowercase).found() ? matcher.match(lowercase).group(0) : "adl://";
 	}else if (lowercase.startsWith("abfs")){
 		RegexMatcher matcher = new RegexMatcher("(abfs[s]{0,1}:\\/\\/[a-z0-9-]+@[a-z0-9]+\\.dfs\\.core\\.windows\\.net)(\\/.*){0,1}");
 		RegexMatcher matcher2 = new RegexMatcher("(abfs[s]{0,1}:\\/\\/[a-z0-9-]+)(\\/.*){0,1}");
@@ -193,7 +193,7 @@ public static String getTopLevelFolder(String path, ConnectionBase config) {
         return path;
 	}
     String uriPath = StringUtil.toUriPath(path);
-    LocationType type = UriSchemes.detectType(uriPath, config);
+    StorageType type = UriSchemes.detectType(uriPath, config);
     String tokenPrefix = UriSchemes.getPrefix(type);
     int prefixLen = tokenPrefix.length();
 	if (!StringUtil.isEmpty(tokenPrefix)
@@ -214,8 +214,8 @@ public static boolean isKnownRemoteType(String path) {
 	if(StringUtil.isEmpty(path)) {
 		return false;
 	}
-	LocationType type = UriSchemes.detectType(path, null);
-	if (type != LocationType.LOCAL_FILE && type != LocationType.UNKNOWN && type != LocationType.CUSTOM_STREAM) 
+	StorageType type = UriSchemes.detectType(path, null);
+	if (type != StorageType.LOCAL_FILE && type != StorageType.UNKNOWN && type != StorageType.CUSTOM_STREAM) 
 		result = true;
 
 	return result;
@@ -224,10 +224,10 @@ public static void prepareConnection(Connection2 connection,
         AttributeReader opProperties, ConnectionBase config)
         throws ProviderException {
 	
-	prepareConnectionOfType(LocationType.UNKNOWN, connection, opProperties, config);
+	prepareConnectionOfType(StorageType.UNKNOWN, connection, opProperties, config);
 }
 
-public static void prepareConnectionOfType(LocationType additionalInfo,
+public static void prepareConnectionOfType(StorageType additionalInfo,
 		Connection2 connection, AttributeReader properties, ConnectionBase functionConfig)
 				throws ProviderException {
 	// validate properties specified for this read/write operation
@@ -292,30 +292,30 @@ public static void prepareConnectionOfType(LocationType additionalInfo,
 
 }
 
-private static String resolveUri(String uri, LocationType locationType,
+private static String resolveUri(String uri, StorageType locationType,
 		AttributeReader properties, ConnectionBase config, Connection2 connection, boolean uriPropertyNotUpdated) throws ProviderException {
 	// perform any required processing for expanding datasource path /
 	// connections
-	if (locationType == LocationType.UNKNOWN) {
+	if (locationType == StorageType.UNKNOWN) {
 		// determine connection type to differentiate between source types
 		locationType = UriSchemes.detectType(uri, config);
 	}
 	
-	if (locationType == LocationType.BOX) {
+	if (locationType == StorageType.BOX) {
 		ConnectionSetup.applyCommonSettings(properties, config);
 		
-	} else if (locationType == LocationType.DROPBOX) {
+	} else if (locationType == StorageType.DROPBOX) {
 		ConnectionSetup.applyTeamSettings(properties, config);
 		
-	} else if (locationType == LocationType.GOOGLE_DRIVE) {
+	} else if (locationType == StorageType.GOOGLE_DRIVE) {
 		ConnectionSetup.applyGoogleDriveSettings(properties, config);
 		
-	} else if (locationType == LocationType.SHARE_POINT_REST) {
+	} else if (locationType == StorageType.SHARE_POINT_REST) {
 		if(StringUtil.isEmpty(properties.get("StorageBaseURL")) && !StringUtil.isEmpty(config.get("SharepointUrl"))) {
 			properties.set("StorageBaseURL" ,	config.get("SharepointUrl"));
 		}
 		
-	} else if (locationType == LocationType.SHARE_POINT) {
+	} else if (locationType == StorageType.SHARE_POINT) {
 		if(StringUtil.isEmpty(properties.get("StorageBaseURL")) && !StringUtil.isEmpty(config.get("SharepointUrl"))) {
 			properties.set("StorageBaseURL" ,	config.get("SharepointUrl"));
 		}
@@ -343,7 +343,7 @@ private static String resolveUri(String uri, LocationType locationType,
 		properties.set("URI", uri);
 		boolean isSingleSignOn = StringUtil.equalsIgnoreCase(
 				properties.get("authscheme"), "OKTA") || StringUtil
-				.isSameIgnoreCase(properties.get("authscheme"), "ADFS")
+				.equalsIgnoreCase(properties.get("authscheme"), "ADFS")
 				|| StringUtil.equalsIgnoreCase(properties.get("authscheme"), "OneLogin") 
 				|| StringUtil.equalsIgnoreCase(properties.get("authscheme"), "PingFederate");
 		if (isSingleSignOn) {
@@ -361,40 +361,40 @@ private static String resolveUri(String uri, LocationType locationType,
 			
 			
 		};
-	} else if (locationType == LocationType.AMAZON_S3) {
+	} else if (locationType == StorageType.AMAZON_S3) {
 		// populate connection string properties with settings
 		// from the connection component when connecting to
 		// Amazon S3
 		ConnectionSetup.applyS3Settings(properties, config);
 		
-	} else if (locationType == LocationType.WASABI || locationType == LocationType.ORACLE_CLOUD_STORAGE ||
-			locationType == LocationType.CUSTOM_S3_SERVICE) {
+	} else if (locationType == StorageType.WASABI || locationType == StorageType.ORACLE_CLOUD_STORAGE ||
+			locationType == StorageType.CUSTOM_S3_SERVICE) {
 		ConnectionSetup.applyRegionSettings(connection, properties, config, locationType);
 		
-	} else if (locationType == LocationType.AZURE_BLOB) {
+	} else if (locationType == StorageType.AZURE_BLOB) {
 		ConnectionSetup.applyOAuthGrant(properties, config);
 		
-	} else if (locationType == LocationType.ABFS || locationType == LocationType.ABFSS) {
+	} else if (locationType == StorageType.ABFS || locationType == StorageType.ABFSS) {
 		
 		ConnectionSetup.applyDataLakeSettings(properties, config);
 		
-	}else if(locationType == LocationType.ADL) {
+	}else if(locationType == StorageType.ADL) {
         ConnectionSetup.applyAzureStorageSource(connection,properties);
-	} else if(locationType == LocationType.ONE_DRIVE) {
+	} else if(locationType == StorageType.ONE_DRIVE) {
         ConnectionSetup.applyOAuthFromSession(connection,  properties);
         
-	} else if(locationType == LocationType.GOOGLE_CLOUD_STORAGE) { 
+	} else if(locationType == StorageType.GOOGLE_CLOUD_STORAGE) { 
         ConnectionSetup.applyGoogleCloudStorageSettings(connection,  properties); 
         
-	} else if (locationType == LocationType.HTTP || locationType == LocationType.HTTPS) { 
+	} else if (locationType == StorageType.HTTP || locationType == StorageType.HTTPS) { 
         properties.set("AccessKey",  
         		StringUtil.defaultIfEmpty(config.get("AWSAccessKey"), config.get("AccessKey")));
         properties.set("SecretKey",  
         		StringUtil.defaultIfEmpty(config.get("AWSSecretKey"), config.get("SecretKey"))); 
     } 
 	// build the uri list unless it is already cached in _URI
-	if (locationType != LocationType.UNKNOWN && locationType != LocationType.CUSTOM_STREAM 
-			&& locationType != LocationType.HTTP && locationType != LocationType.HTTPS) {
+	if (locationType != StorageType.UNKNOWN && locationType != StorageType.CUSTOM_STREAM 
+			&& locationType != StorageType.HTTP && locationType != StorageType.HTTPS) {
 		if (uriPropertyNotUpdated && !StringUtil.isEmpty(config.get("_URI"))) {
 			properties.set("URI", config.get("_URI"));
 		} else {
@@ -506,7 +506,7 @@ public static String[] filterFileList(String[] exclusionList,
 	return result.toArray(new String[0]);
 }
 
-private static void listFilesInto(FileSystemSession session, LocationType type, String path, ArrayList<String> results){
+private static void listFilesInto(FileSystemSession session, StorageType type, String path, ArrayList<String> results){
 
 	Hashtable<String, String> uniqueFileNames = new Hashtable<String, String>();
 	try{
@@ -525,7 +525,7 @@ private static void listFilesInto(FileSystemSession session, LocationType type, 
 	}
 }
 
-public static void buildUriList(Connection2 connection, AttributeReader properties, LocationType type)
+public static void buildUriList(Connection2 connection, AttributeReader properties, StorageType type)
 		throws ProviderException {
 	//get uriseparator attributes
 	String separator = properties.get("uriseparator");
@@ -541,15 +541,15 @@ public static void buildUriList(Connection2 connection, AttributeReader properti
 		StringBuilder sb = new StringBuilder();
 		ConnectionBase config = (ConnectionBase) connection.getAttribute("connection");
 		String functiontypeName = StringUtil.defaultIfEmpty(properties.get("ConnectionType"), config.get("ConnectionType"));
-		LocationType functionConnectionType = UriSchemes.detectType(functiontypeName);
+		StorageType functionConnectionType = UriSchemes.getType(functiontypeName);
 		
 		for (int i = 0; i < uriList.length; i++) {
 			String item = uriList[i];
-			UriSchemes.validateUri(functionConnectionType, item);
+			UriSchemes.checkUri(functionConnectionType, item);
 			if (sb.length() > 0) {
 				sb.append(separator);
 			}
-			if (type == LocationType.LOCAL_FILE) {
+			if (type == StorageType.LOCAL_FILE) {
 				item = ConnectionStrings.toPlatformPath(item);
 				sb.append(item);
 				if(!StringUtil.isEmpty(item) && item.indexOf('.') < 0
@@ -558,7 +558,7 @@ public static void buildUriList(Connection2 connection, AttributeReader properti
 				}
 			} else {
 				boolean hasFileExtension = item.contains(".");
-				if(type==LocationType.SFTP |type==LocationType.FTP | type==LocationType.FTPS) {
+				if(type==StorageType.SFTP |type==StorageType.FTP | type==StorageType.FTPS) {
 
 					if(StringUtil.equalsIgnoreCase(item+"/" ,getServerPrefix(item)) ) {
 						// the path names only the server: select all files on it
@@ -592,21 +592,21 @@ public static String getDataSourceUri(ConnectionBase settings, AttributeReader p
 		datasource = properties.get("URI"); 
 	}
 	datasource = StringUtil
-			.firstNonEmpty(
+			.defaultIfEmpty(
 					StringUtil
-							.firstNonEmpty(
+							.defaultIfEmpty(
 									StringUtil
-											.firstNonEmpty(
+											.defaultIfEmpty(
 													StringUtil
-															.firstNonEmpty(datasource, settings
+															.defaultIfEmpty(datasource, settings
 																	.get("_URI")),
 													settings.get("URI")),
 									settings.get("DataSource")), "");
 
-	LocationType connectionType = UriSchemes.detectType(StringUtil.defaultIfEmpty(
+	StorageType connectionType = UriSchemes.getType(StringUtil.defaultIfEmpty(
 			typeName, settings.get("ConnectionType")));
 
-	UriSchemes.validateUri(connectionType, datasource);
+	UriSchemes.checkUri(connectionType, datasource);
 	return datasource;
 }
 

@@ -11,7 +11,7 @@ class SpaceValue extends BinaryOperatorToken {
   }
 
   @Override
-  public String getName() {
+  public String getSymbol() {
     return " ";
   }
 

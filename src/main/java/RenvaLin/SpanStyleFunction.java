@@ -7,7 +7,7 @@ package RenvaLin;
  */
 public class SpanStyleFunction extends AbstractFunction implements Function {
 	@Override
-	public String format(String text, String[] params) throws ProviderException {
+	public String evaluate(String text, String[] params) throws ProviderException {
 		if (params.length < 1)
 			throw new ProviderException(StringUtil.nameOf(this), "You must set one parameter.");
 

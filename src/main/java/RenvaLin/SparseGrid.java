@@ -51,7 +51,7 @@ public class SparseGrid {
     
     public void setMaxRows(int maxRows) {
         if (maxRows < getMaxRows()) {
-            deleteColumns(maxRows, getMaxRows() - maxRows);
+            deleteRows(maxRows, getMaxRows() - maxRows);
         }
         
         this.maxRows = maxRows;
@@ -59,7 +59,7 @@ public class SparseGrid {
 
     public void setMaxColumns(int maxCols) {
         if (maxCols < getMaxColumns()) {
-            deleteCells(maxCols, getMaxColumns() - maxCols);
+            deleteColumns(maxCols, getMaxColumns() - maxCols);
         }
         
         this.maxColumns =  maxCols;
@@ -92,7 +92,7 @@ public class SparseGrid {
         }
     }
     
-    public void insertCells(int col, int numCols) {
+    public void insertColumns(int col, int numCols) {
         Vector rowCells;
         
         for (int i = 0; i < cells.size(); i++) {
@@ -116,7 +116,7 @@ public class SparseGrid {
         }
     }
     
-    public void insertColumns(int row, int numRows) {
+    public void insertRows(int row, int numRows) {
         if(row < cells.size()){
             for (int i = 0; i < numRows; i++) {
                 cells.insertElementAt(null, row);
@@ -134,7 +134,7 @@ public class SparseGrid {
         }
     }
     
-    public void deleteCells(int col, int numCols) {
+    public void deleteColumns(int col, int numCols) {
         Vector rowCells;
         
         
@@ -163,7 +163,7 @@ public class SparseGrid {
         }
     }
     
-    public void deleteColumns(int row, int numRows) {
+    public void deleteRows(int row, int numRows) {
         if(row < cells.size()){
             for (int i = 0; i < numRows && row <cells.size(); i++) {
                 cells.removeElementAt(row);

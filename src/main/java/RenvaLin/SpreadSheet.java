@@ -98,6 +98,7 @@ public class SpreadSheet {
         pendingCells = new Vector();
         grids = new Vector();
         namedCells = new KeyedMap<String, FormulaValue>();
+        chartCache = new KeyedMap<String, FormulaValue>();
     }
 
     // -------------------------------------------------------------------------
@@ -198,7 +199,7 @@ public class SpreadSheet {
      * Adds a listener for the formula parser
      * @param trace Trace instance
      */
-    public void addListener(Listener trace) {
+    public void addListener(Logger trace) {
         parser.setTrace(trace);
     }
 
@@ -297,13 +298,13 @@ public class SpreadSheet {
                         scopes.addElement(((NamedRef) obj).getScope());
                     }
                 } else if (!(ref.getExpression() instanceof ConstantExpression)) {
-                    if (staticFlag && !(ref.getExpression() instanceof RangeOperator) &&
+                    if (staticFlag && !(ref.getExpression() instanceof RangeExpr) &&
                             !(ref.getExpression() instanceof CellReference))
                         continue;
-                    String nodeName = ((NamedRef) obj).toFormulaString(0, 0, 0);
-                    String formulaText = ((NamedRef) obj).getExpression().toFormulaString(0, 0, 0);
+                    String nodeName = ((NamedRef) obj).getText(0, 0, 0);
+                    String formulaText = ((NamedRef) obj).getExpression().getText(0, 0, 0);
                     if (!StringUtil.isEmpty(nodeName) && !StringUtil.isEmpty(formulaText) &&
-                            !formulaText.contains(ErrorValues.REF_ERROR.getText())) {
+                            !formulaText.contains(ErrorValues.REF_ERROR.getErrorText())) {
                         nodeString.addElement(nodeName);
                         evalString.addElement(formulaText);
                         scopes.addElement(((NamedRef) obj).getScope());
@@ -340,7 +341,7 @@ public class SpreadSheet {
             if (obj instanceof NamedRef) {
                 NamedRef ref = (NamedRef) obj;
                 if (ref != FormulaValue.DEFAULT_VALUE && ref.getExpression() != FormulaValue.DEFAULT_VALUE)
-                    formula = ref.getExpression().toFormulaString(0, 0, 0);
+                    formula = ref.getExpression().getText(0, 0, 0);
             }
         }
         inReadMode = read;
@@ -361,7 +362,7 @@ public class SpreadSheet {
             if (obj instanceof NamedRef) {
                 NamedRef ref = (NamedRef) obj;
                 if (ref != FormulaValue.DEFAULT_VALUE && ref.getExpression() != FormulaValue.DEFAULT_VALUE)
-                    formula = ref.getExpression().toFormulaString(0, 0, 0);
+                    formula = ref.getExpression().getText(0, 0, 0);
             }
         }
         inReadMode = read;
@@ -410,7 +411,7 @@ public class SpreadSheet {
         String key = name.toUpperCase();
         if (!StringUtil.isEmpty(sheetName)) {
             int sheetId = ExcelUtils.parseIntOrDefault(sheetName, 0);
-            String sheet = context.lookupSheetName(sheetId);
+            String sheet = context.getSheetName(sheetId);
             if (!StringUtil.isEmpty(sheet))
                 key = (sheet + "!" + name).toUpperCase();
         }
@@ -562,7 +563,7 @@ public class SpreadSheet {
      * @param col
      * @param row2
      */
-    public void insertRows(int sheet, int col, int row2) {
+    public void deleteColumns(int sheet, int col, int row2) {
         if (row2 <= 0) return;
         // Make sure that all cells are refreshed!
         if (!fullyCalculated) refreshAll(true);
@@ -590,7 +591,7 @@ public class SpreadSheet {
      * @param col
      * @param row2
      */
-    public void deleteRows(int sheet, int col, int row2) {
+    public void insertColumns(int sheet, int col, int row2) {
         if (row2 <= 0) return;
         // Make sure that all cells are refreshed!
         if (!fullyCalculated) refreshAll(true);
@@ -618,7 +619,7 @@ public class SpreadSheet {
      * @param col
      * @param row2
      */
-    public void insertColumns(int sheet, int col, int row2) {
+    public void deleteRows(int sheet, int col, int row2) {
         if (row2 <= 0) return;
         // Make sure that all cells are refreshed!
         if (!fullyCalculated) refreshAll(true);
@@ -646,7 +647,7 @@ public class SpreadSheet {
      * @param col
      * @param row2
      */
-    public void deleteColumns(int sheet, int col, int row2) {
+    public void insertRows(int sheet, int col, int row2) {
         if (row2 <= 0) return;
         // Make sure that all cells are refreshed!
         if (!fullyCalculated) refreshAll(true);
@@ -869,12 +870,12 @@ public class SpreadSheet {
                 if (value == ErrorValues.CALC_ERROR || value == ErrorValues.CIRCULAR_ERROR)
                     return "";
                 else
-                    return ((ErrorValues) value).getText();
+                    return ((ErrorValues) value).getErrorText();
                 // If the cell contains a set of values...
-            } else if (value instanceof CellValues) {
-                CellValues avdm = (CellValues) value;
+            } else if (value instanceof RangeReference) {
+                RangeReference avdm = (RangeReference) value;
                 if (avdm.getColumnCount() > 1)
-                    return ErrorValues.VALUE_ERROR.getText();
+                    return ErrorValues.VALUE_ERROR.getErrorText();
                 Object[] values = avdm.getValues(false);
                 if (values.length <= 0)
                     return "";
@@ -936,7 +937,7 @@ public class SpreadSheet {
             if (cached == null && formula != null && formula != FormulaValue.DEFAULT_VALUE) {
                 boolean read = spreadsheet.inReadMode;
                 spreadsheet.inReadMode = false;
-                cached = formula.toFormulaString(row, col, sheet);
+                cached = formula.getText(row, col, sheet);
                 spreadsheet.inReadMode = read;
             }
             return cached;
@@ -949,7 +950,7 @@ public class SpreadSheet {
             if (text == null && formula != null) {
                 boolean read = spreadsheet.inReadMode;
                 spreadsheet.inReadMode = true;
-                text = formula.toFormulaString(row, col, sheet);
+                text = formula.getText(row, col, sheet);
                 spreadsheet.inReadMode = read;
             }
             return text;
@@ -1024,9 +1025,9 @@ public class SpreadSheet {
         public void setFormula(FormulaValue formula) {
             spreadsheet.volatileCells.removeElement(this);
             spreadsheet.dependencies.remove(this);
-            if (this.formula != null) this.formula.removeDependent(this);
+            if (this.formula != null) this.formula.onLeave(this);
             this.formula = formula;
-            if (this.formula != null) this.formula.addDependent(this);
+            if (this.formula != null) this.formula.onEnter(this);
             cached = null;
             text = null;
             pending = null;
@@ -1041,7 +1042,7 @@ public class SpreadSheet {
         }
         /** Detach this cell from all of its dependencies. */
         public void detach() {
-            if (formula != null) formula.removeDependent(this);
+            if (formula != null) formula.onLeave(this);
         }
         /**
          * Sets the formula text to parse later and uses it as the cached formula text.

@@ -413,7 +413,7 @@ public class SpreadsheetUtils {
             try {
                 resultDate[0] = ExcelUtils.parseDate((String) obj);
                 if (resultDate[0] == null) {
-                    return true;
+                    return false;
                 }
 
                 return true;
@@ -571,11 +571,72 @@ public class SpreadsheetUtils {
             return (((Boolean) obj).booleanValue()) ? "TRUE" : "FALSE";
         }
 
-        if (obj instanceof ErrorValue) {
-            return ((ErrorValue) obj).getErrorText();
+        if (obj instanceof ErrorValues) {
+            return ((ErrorValues) obj).getErrorText();
+        }
+
+        if ((obj instanceof Double) || (obj instanceof Float)) {
+            return formatNumber(((Number) obj).doubleValue());
         }
 
         return obj.toString();
+    }
+
+    /**
+     * 按 Excel 常规格式把数字写成文本：最多 15 位有效数字，整数不带小数点，
+     * 很大或很小的数用科学计数法（如 1E+20）。
+     *
+     * @param d 要转换的数字。
+     * @return 文本。
+     */
+    public static String formatNumber(double d) {
+        if (Double.isNaN(d) || Double.isInfinite(d)) {
+            return ErrorValues.NUM_ERROR.getErrorText();
+        }
+        if (d == 0) {
+            return "0";
+        }
+        java.math.BigDecimal bd = new java.math.BigDecimal(d).round(new java.math.MathContext(15)).stripTrailingZeros();
+        double abs = Math.abs(d);
+        if ((abs >= 1E15) || (abs < 1E-9)) {
+            String mantissa = bd.movePointLeft(bd.precision() - bd.scale() - 1).toPlainString();
+            int exp = bd.precision() - bd.scale() - 1;
+            return mantissa + "E" + (exp < 0 ? "-" : "+") + (Math.abs(exp) < 10 ? "0" : "") + Math.abs(exp);
+        }
+        return bd.toPlainString();
+    }
+
+    /**
+     * 把 Excel 的通配符模式（* 任意多个字符，? 一个字符，~ 转义）转换为正则表达式。
+     *
+     * @param pattern 通配符模式。
+     * @return 正则表达式。
+     */
+    public static String wildcardToRegex(String pattern) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < pattern.length(); i++) {
+            char c = pattern.charAt(i);
+            if ((c == '~') && ((i + 1) < pattern.length())) {
+                sb.append(Pattern.quote(String.valueOf(pattern.charAt(++i))));
+            } else if (c == '*') {
+                sb.append(".*");
+            } else if (c == '?') {
+                sb.append('.');
+            } else {
+                sb.append(Pattern.quote(String.valueOf(c)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * 判断给定的字符是否可以出现在名字或单元格引用中（字母、数字、下划线、点或$）。
+     *
+     * @param c 要判断的字符。
+     * @return <code>true</code> 是。 <code>false</code> 否则。
+     */
+    public static boolean isNameChar(char c) {
+        return isLetter(c) || isDigit(c) || (c == '_') || (c == '.') || (c == '$');
     }
 
     /**
@@ -635,7 +696,7 @@ public class SpreadsheetUtils {
      * @param configID 要匹配的配置号。
      * @return 寻找到的常量，未找到则返回 null。
      */
-    public static TypeDescriptor findConstant(String input,
+    public static Token findConstant(String input,
             int configID) {
         if (configID == 1) {
             if (input.equals(NegationToken.UNARY_PLUS.getSymbol())) {
@@ -701,7 +762,7 @@ public class SpreadsheetUtils {
      */
     public static FormulaValue parseError(boolean throwException,
             int errorCode, String errorMsgKey, String formula,
-            Listener listener)
+            Logger listener)
             throws FormulaParseException {
         String errorMsg = "Failed to parse the formula [" + formula + "]. "
                 + errorMsgKey;
@@ -794,26 +855,26 @@ public class SpreadsheetUtils {
      * @return 寻找到的前缀，未找到则返回“”。
      */
     public static String findErrorPrefix(String input) {
-        if (input.startsWith(ErrorValue.DIV_ZERO_ERROR.getErrorText())) {
-            return ErrorValue.DIV_ZERO_ERROR.getErrorText();
+        if (input.startsWith(ErrorValues.DIV_ZERO_ERROR.getErrorText())) {
+            return ErrorValues.DIV_ZERO_ERROR.getErrorText();
         }
-        if (input.startsWith(ErrorValue.NA_ERROR.getErrorText())) {
-            return ErrorValue.NA_ERROR.getErrorText();
+        if (input.startsWith(ErrorValues.NA_ERROR.getErrorText())) {
+            return ErrorValues.NA_ERROR.getErrorText();
         }
-        if (input.startsWith(ErrorValue.NAME_ERROR.getErrorText())) {
-            return ErrorValue.NAME_ERROR.getErrorText();
+        if (input.startsWith(ErrorValues.NAME_ERROR.getErrorText())) {
+            return ErrorValues.NAME_ERROR.getErrorText();
         }
-        if (input.startsWith(ErrorValue.NULL_ERROR.getErrorText())) {
-            return ErrorValue.NULL_ERROR.getErrorText();
+        if (input.startsWith(ErrorValues.NULL_ERROR.getErrorText())) {
+            return ErrorValues.NULL_ERROR.getErrorText();
         }
-        if (input.startsWith(ErrorValue.NUM_ERROR.getErrorText())) {
-            return ErrorValue.NUM_ERROR.getErrorText();
+        if (input.startsWith(ErrorValues.NUM_ERROR.getErrorText())) {
+            return ErrorValues.NUM_ERROR.getErrorText();
         }
-        if (input.startsWith(ErrorValue.REF_ERROR.getErrorText())) {
-            return ErrorValue.REF_ERROR.getErrorText();
+        if (input.startsWith(ErrorValues.REF_ERROR.getErrorText())) {
+            return ErrorValues.REF_ERROR.getErrorText();
         }
-        if (input.startsWith(ErrorValue.VALUE_ERROR.getErrorText())) {
-            return ErrorValue.VALUE_ERROR.getErrorText();
+        if (input.startsWith(ErrorValues.VALUE_ERROR.getErrorText())) {
+            return ErrorValues.VALUE_ERROR.getErrorText();
         }
 
         return "";
@@ -830,7 +891,7 @@ public class SpreadsheetUtils {
         Double d = new Double(value);
 
         if (d.isNaN() || d.isInfinite()) {
-            return ErrorValue.NUM_ERROR;
+            return ErrorValues.NUM_ERROR;
         } else {
             return d;
         }

@@ -3,7 +3,7 @@ package RenvaLin;
 public class SpsLookupFunction extends AbstractFunction implements Function {
 
   @Override
-  public String resolve(String functionString, String[] args) throws ProviderException {
+  public String evaluate(String functionString, String[] args) throws ProviderException {
     String resolved = null;
     try {
       String token=null;

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class SqrtFunction2 extends FunctionBase {
+public class SqrtFunction2 extends BaseSqlFunction {
   public SqrtFunction2() {
     super("SQRT", 8, 1, 1);
   }
@@ -10,7 +10,7 @@ public class SqrtFunction2 extends FunctionBase {
     if (isNull(args[0]))
       return null;
 
-    double dbl = converter.convert(args[0], 0.0);
+    double dbl = converter.toDouble(args[0], 0.0);
     return toResult(Math.sqrt(dbl));
   }
 }

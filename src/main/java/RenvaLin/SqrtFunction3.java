@@ -6,11 +6,11 @@ class SqrtFunction3 extends ContextFreeFunction {
     double[] tmp = new double[] { 0f };
     
     if( !SpreadsheetUtils.convertToDouble( args[ 0 ], tmp, oracle ) ) {
-      return ErrorValues.VALUE;
+      return ErrorValues.VALUE_ERROR;
     }
     
     double n = tmp[ 0 ];
-    if( n < 0f ) { return ErrorValues.NUM; }    
+    if( n < 0f ) { return ErrorValues.NUM_ERROR; }    
     return SpreadsheetUtils.numberOrError( Math.sqrt( n ) );
   }
   

@@ -6,7 +6,7 @@ public class SquareFunction extends BaseSqlFunction {
   }
   
   @Override
-  public Object evaluate(EvalContext context, Object[] args) throws Exception {
+  public Object evaluate(EvalContext2 context, Object[] args) throws Exception {
     checkArgs(args);
     
     if (isNull(args[0])) {

@@ -12,8 +12,8 @@ class StdevFunction extends ContextFreeFunction {
         List<Double> valueList = new ArrayList<Double>();
 
         for (int i = 0; i < args.length; i++) {
-            if (args[i] instanceof CellValues) {
-                Object[] rangeValues = ((CellValues) args[i]).getValues(true);
+            if (args[i] instanceof RangeReference) {
+                Object[] rangeValues = ((RangeReference) args[i]).getValues(true);
 
                 for (int j = 0; j < rangeValues.length; j++) {
                     Object rangeValue = rangeValues[j];
@@ -36,7 +36,7 @@ class StdevFunction extends ContextFreeFunction {
         }
 
         if (valueList.size() <= 1)
-            return ErrorValues.DIV_0;
+            return ErrorValues.DIV_ZERO_ERROR;
 
         double[] values = new double[valueList.size()];
 
@@ -67,7 +67,7 @@ class StdevFunction extends ContextFreeFunction {
                     values));
 
         default:
-            return ErrorValues.VALUE;
+            return ErrorValues.VALUE_ERROR;
         }
     }
 

@@ -1,13 +1,14 @@
 package RenvaLin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 
 public class StorageConnection {
    public static boolean debugEnabled = false;
-   private final ConnectionSettings connection;
+   private final ConnectionBase connection;
    private final StorageProvider provider;
    private final LogWriter logger;
    private final Connection2 context;
@@ -21,8 +22,8 @@ public class StorageConnection {
    private String path;
    private String url;
    private RemoteFile customStream;
-   private SchemaDefinition resultSchema;
-   private RemoteFile outputStream;
+   private Object resultSchema;
+   private java.io.OutputStream outputStream;
 
    public StorageConnection(Connection2 context, AttributeReader settings) throws ProviderException {
       this(context, settings, settings.get("URI"));
@@ -34,64 +35,51 @@ public class StorageConnection {
       this.customStream = null;
       this.url = url;
       this.context = createContext(context, settings);
-      this.cancellation = (CancellationToken)this.context.lookup("cancellation");
-      this.connection = (ConnectionSettings)this.context.lookup("connection");
-      this.logger = this.connection.getLogger();
+      this.cancellation = (CancellationToken)this.context.getAttribute("cancellation");
+      this.connection = (ConnectionBase)this.context.getAttribute("connection");
+      this.logger = this.connection == null ? null : this.connection.getLogWriter();
 
       try {
-         this.provider = ProviderFactory.create(settings);
+         this.provider = StorageProvider.create(settings);
       } catch (Exception e) {
-         ProviderFactory.logError(this.logger, e);
+         ConnectionStrings.logError(this.logger, e);
          throw new ValidationException(e);
       }
 
-      this.maxThreads = StringUtil.toInt(this.connection.getProperty("MaxThreads"), 5);
+      this.maxThreads = StringUtil.toInt(this.getConnectionProperty("MaxThreads"), 5);
       this.initialize();
    }
 
    private static Connection2 createContext(Connection2 source, AttributeReader settings) throws ProviderException {
-      ConnectionConfig config = ((Connection2)source).getConfig();
-      ConnectionConfig copy = config.derive(config.getSource(), null, null, null);
-      EntityContext properties = new EntityContext();
-      copyProperties(properties, source.getSettings());
-      copyProperties(properties, settings);
-      copy.setProperties(properties);
-      Connection2 result = new Connection2(copy);
-      ((AttributeReader)result.getSettings()).setShared(true);
-      return result;
+      AttributeReader properties = new AttributeReader();
+      copyProperties(properties, source.getProperties());
+      if (settings != source.getProperties()) {
+         copyProperties(properties, settings);
+      }
+      return source.derive(properties);
    }
 
-   private static void copyProperties(EntityContext target, AttributeReader source) throws ProviderException {
+   private static void copyProperties(AttributeReader target, AttributeReader source) throws ProviderException {
       if (source == null) {
          return;
       }
 
-      if (source.isFlat()) {
-         Enumeration keys = StringUtil.sortedKeys(source.getTable());
+      for(String name : source.keys()) {
+         int count = source.count(name);
 
-         while(keys.hasMoreElements()) {
-            String key = (String)keys.nextElement();
-            target.put(key, source.get(key));
-         }
-      } else {
-         for(String name : source.keys()) {
-            int count = source.count(name);
-
-            for(int i = 0; i < count; ++i) {
-               String suffix = i != 0 ? "#" + (i + 1) : "";
-               target.put(name + suffix, source.get(name, i));
-            }
+         for(int i = 0; i < count; ++i) {
+            target.set(name, source.get(name, i), i);
          }
       }
 
    }
 
    private void initialize() throws ProviderException {
-      this.settings = this.context.getSettings();
+      this.settings = this.context.getProperties();
       this.charset = StringUtil.defaultIfEmpty(this.settings.get("charset"), "utf-8");
       this.overrideCharset = StringUtil.toBoolean(this.settings.get("OverrideCharset"), false);
-      ConnectionSettings connectionSettings = (ConnectionSettings)this.context.lookup("connection");
-      this.storageType = UriSchemes.detect(this.url, connectionSettings);
+      ConnectionBase connectionSettings = this.connection;
+      this.storageType = UriSchemes.detectType(this.url, connectionSettings);
       boolean isAzure = this.storageType == StorageType.AZURE_FILE || this.storageType == StorageType.AZURE_BLOB || this.storageType == StorageType.ABFS || this.storageType == StorageType.ABFSS;
       if (isAzure && !StringUtil.isEmpty(StringUtil.defaultIfEmpty(this.getProperty("AzureSharedAccessSignature"), this.getConnectionProperty("AzureSharedAccessSignature")))) {
          String sensitiveParams = this.getProperty("sensitiveurlparams");
@@ -105,7 +93,7 @@ public class StorageConnection {
       }
    }
 
-   private void configureFromUrl(ConnectionSettings connectionSettings, StorageType type, String uri) throws Exception {
+   private void configureFromUrl(ConnectionBase connectionSettings, StorageType type, String uri) throws Exception {
       if (type == StorageType.FTP || type == StorageType.FTPS) {
          this.properties = ConnectionStrings.parseFtpConnection(uri);
       } else if (type == StorageType.WEBHDFS || type == StorageType.WEBHDFSS) {
@@ -120,18 +108,17 @@ public class StorageConnection {
             this.url = ConnectionStrings.toPlatformPath(this.url);
             this.path = this.url;
          } else if (type == StorageType.CUSTOM_STREAM) {
-            StoreAccess store = connectionSettings.getStore();
-            RemoteFile stream = (RemoteFile)store.get("STREAM");
+            RemoteFile stream = (RemoteFile)this.context.getAttribute("STREAM");
             if (stream == null) {
                int scanDepth = StringUtil.toInt(this.getProperty("RowScanDepth"), 1000);
-               Iterator names = ((ArrayList)connectionSettings.getPropertyNames()).iterator();
+               Iterator names = Arrays.asList(connectionSettings.getNames()).iterator();
 
                while(names.hasNext()) {
                   String name = (String)names.next();
-                  String value = connectionSettings.getRawValue(name);
+                  Object value = connectionSettings.getRaw(name);
                   stream = RemoteFileFactory.fromValue(value, false, scanDepth * 2048);
                   if (stream != null) {
-                     store.put("STREAM", stream);
+                     this.context.setAttribute("STREAM", stream);
                      break;
                   }
                }
@@ -263,10 +250,10 @@ public class StorageConnection {
    }
 
    public String getConnectionProperty(String name) {
-      return this.connection.getProperty(name);
+      return this.connection == null ? null : this.connection.get(name);
    }
 
-   public ConnectionSettings getConnection() {
+   public ConnectionBase getConnection() {
       return this.connection;
    }
 
@@ -301,15 +288,15 @@ public class StorageConnection {
       return this.customStream;
    }
 
-   public SchemaDefinition getResultSchema() {
+   public Object getResultSchema() {
       return this.resultSchema;
    }
 
-   public RemoteFile getOutputStream() {
+   public java.io.OutputStream getOutputStream() {
       return this.outputStream;
    }
 
-   public void setOutputStream(RemoteFile outputStream) {
+   public void setOutputStream(java.io.OutputStream outputStream) {
       this.outputStream = outputStream;
    }
 

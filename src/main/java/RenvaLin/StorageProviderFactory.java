@@ -172,7 +172,7 @@ public class StorageProviderFactory
 
 	public boolean isSupported(String protocol, ConnectionBase connectionBase)
 	{
-		StorageType st = UriSchemes.toStorageType(protocol, connectionBase);
+		StorageType st = UriSchemes.detectType(protocol, connectionBase);
 		return containsProtocol(supportedProtocols, st);
 	}
 

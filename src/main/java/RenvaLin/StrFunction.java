@@ -11,7 +11,7 @@ public class StrFunction extends BaseSqlFunction {
     @Override
     public Object evaluate(EvalContext2 ctxt, Object[] args)
             throws Exception {
-        validateArgs(args);
+        checkArgs(args);
 
         double number = 0.0;
 
@@ -28,7 +28,7 @@ public class StrFunction extends BaseSqlFunction {
         int decimal = -1;
 
         if (args.length > 1) {
-            strLength = converter.toInt(args[1], 0);
+            strLength = converter.asInt(args[1], 0);
 
             if (strLength < 0)
                 throw ExceptionMessages.newException("Function",
@@ -41,7 +41,7 @@ public class StrFunction extends BaseSqlFunction {
             return null;
 
         if (args.length > 2) {
-            decimal = converter.toInt(args[2], 0);
+            decimal = converter.asInt(args[2], 0);
 
             if (decimal < 0)
                 throw ExceptionMessages.newException("Function",

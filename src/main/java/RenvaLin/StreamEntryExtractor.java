@@ -24,21 +24,21 @@ class StreamEntryExtractor extends PackageContext {
     super.open(name);
 
     boolean found = false;
-    for (int i = 0, n = entries.entryCount(); i < n; i++) {
-      String entryName = entries.getEntryName(i);
+    for (int i = 0, n = session.getEntryCount(); i < n; i++) {
+      String entryName = session.getEntryName(i);
       if (!StringUtil.equalsIgnoreCase(name, entryName)) {
         continue;
       }
 
-      entries.setEntryPosition(i, entries.getEntryPosition(i));
-      if (entries.getEntrySize(i) > Integer.MAX_VALUE) {
+      session.setEntryPosition(i, session.getEntryPosition(i));
+      if (session.getEntrySize(i) > Integer.MAX_VALUE) {
         throw new RuntimeException(
           "The CXLSXStreamExtractor does not support the size is over than Int.MAX");
       }
 
-      buffer = ByteBuffer.allocateDirect((int)entries.getEntrySize(i));
+      buffer = ByteBuffer.allocateDirect((int)session.getEntrySize(i));
 
-      entries.openEntry(name);
+      session.openEntry(name);
       found = true;
       break;
     }
@@ -94,7 +94,7 @@ class StreamEntryExtractor extends PackageContext {
 
   @Override
   public void close() {
-    if (entries != null) {
+    if (session != null) {
       closeBuffer();
     }
   }

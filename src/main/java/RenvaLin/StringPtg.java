@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class StringPtg extends FormulaToken {
+class StringPtg extends FormulaValue {
 	private String text;
 
 	public StringPtg(String text, SpreadSheet context) {

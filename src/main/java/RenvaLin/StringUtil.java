@@ -220,8 +220,48 @@ public class StringUtil {
     // ------------------------------------------------------------ defaults
 
     /** value unless it is null or empty, else the default. */
+    /** Tells where a service puts its error message and code in a response (JSON paths such as /json/error/message). */
+    public static void setErrorPaths(AttributeReader settings, String[] messagePaths, String[] codePaths) {
+        settings.remove("errormessagepath");
+        settings.remove("errorcodepath");
+        for (String p : messagePaths) {
+            settings.add("errormessagepath", p);
+        }
+        for (String p : codePaths) {
+            settings.add("errorcodepath", p);
+        }
+    }
+
+    /** Copies the properties of the connection into the attributes; without overwrite, attributes already set are kept. */
+    public static void copyProperties(ConnectionBase from, AttributeReader to, boolean overwrite) {
+        if (from == null || to == null) {
+            return;
+        }
+        for (String name : from.getNames()) {
+            if ((overwrite || to.count(name) == 0) && from.get(name) != null) {
+                to.set(name, from.get(name));
+            }
+        }
+    }
+
     public static String defaultIfEmpty(String value, String defaultValue) {
         return isEmpty(value) ? defaultValue : value;
+    }
+
+    /** Copies every attribute of from into to; without overwrite, the attributes that to already has are kept. */
+    public static void copyAttributes(AttributeReader from, AttributeReader to, boolean overwrite) {
+        if (from == null || to == null) {
+            return;
+        }
+        for (String name : from.keys()) {
+            if (!overwrite && to.count(name) > 0) {
+                continue;
+            }
+            to.remove(name);
+            for (int i = 0; i < from.count(name); i++) {
+                to.add(name, from.get(name, i));
+            }
+        }
     }
 
     // ---------------------------------------------------------- case, trim

@@ -1,12 +1,12 @@
 package RenvaLin;
 
-class StripControlCharsFunction extends FunctionToken {
+class StripControlCharsFunction extends ContextFreeFunction {
 
 	@Override
 	public Object evaluate(Object[] params, boolean isTS) {
-		if (params[0] instanceof ErrorValue) return params[0];
+		if (params[0] instanceof ErrorValues) return params[0];
 		
-		String s = FormulaUtil.toText(params[0]);
+		String s = SpreadsheetUtils.toText(params[0]);
 
 		return stripControlChars(s);		
 	}

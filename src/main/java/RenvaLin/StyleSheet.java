@@ -460,7 +460,7 @@ public class StyleSheet extends XmlHandler
                   {
                   CellFormat3 xf = (CellFormat3)cellStyleXfList.get(0);
                   CellFormat2 def = new CellFormat2();
-                  def.setNumFmtId(numFmts.lookupNumFmt(xf.numFmtId));
+                  def.setFormatCode(numFmts.lookupNumFmt(xf.numFmtId));
                   FontInfo f = (FontInfo)fonts.get(StringUtil.toInt(xf.fontId,0));
                   def.setFontName(f.name);
                   double[] siz={0};
@@ -734,7 +734,7 @@ public class StyleSheet extends XmlHandler
             ensureDefaultStyle();
          CellFormat3 cf = (CellFormat3)cellXfs.get(xfIndex);
          CellFormat2 ret = new CellFormat2();
-         ret.setNumFmtId((numFmts.lookupNumFmt(cf.numFmtId))+"");
+         ret.setFormatCode((numFmts.lookupNumFmt(cf.numFmtId))+"");
          if (!cf.fontId.equals("0"))
             {
             FontInfo f = (FontInfo)fonts.get(StringUtil.toInt(cf.fontId,0));
@@ -776,7 +776,7 @@ public class StyleSheet extends XmlHandler
          cachedStyle = ret;
          return ret;
          }
-      catch (ProviderException ex)
+      catch (RuntimeException ex)
          {
          throw new ExcelException(ex);
          }
@@ -828,7 +828,7 @@ public class StyleSheet extends XmlHandler
             if (style.getTextRotation() > 0)
                s.textRotation = style.getTextRotation() + "";
             s.wrapText = style.isWrapText();
-            s.horizontal = ExcelUtils.underlineToString(style.getHorizontalAlign());
+            s.horizontal = ExcelUtils.horizontalAlignToString(style.getHorizontalAlign());
             s.vertical = ExcelUtils.verticalAlignToString(style.getVerticalAlign());
             s.applyAlignment = s.wrapText || (!s.textRotation.equals("")) || (!s.vertical.equals("")) || (!s.horizontal.equals(""));
             }

@@ -3,14 +3,14 @@ package RenvaLin;
 import java.util.Hashtable;
 import java.util.Vector;
 
-final class StylesParser extends XmlElementHandler {
+final class StylesParser extends BaseXmlHandler {
     private Hashtable formatCodes;
     private Vector styleNumFmtIds;
     private int section = 0; // 1 = numFmts, 2 = cellXfs
 
     public StylesParser(PackageContext env, Object lockTarget) {
         super(env, lockTarget);
-        this.parts.add("xl/styles.xml");
+        this.partPaths.add("xl/styles.xml");
 
         this.formatCodes = new Hashtable();
         this.styleNumFmtIds = new Vector();
@@ -23,9 +23,9 @@ final class StylesParser extends XmlElementHandler {
         } else if (name.equals("numFmts")) {
             section = 1;
         } else if (section == 1 && name.equals("numFmt")) {
-            formatCodes.put(reader.getAttribute("numFmtId"), StringUtil.unescape(reader.getAttribute("formatCode")));
+            formatCodes.put(attributes.getValue("numFmtId"), StringUtil.unescape(attributes.getValue("formatCode")));
         } else if (section == 2 && name.equals("xf")) {
-            styleNumFmtIds.addElement(reader.getAttribute("numFmtId"));
+            styleNumFmtIds.addElement(attributes.getValue("numFmtId"));
         }
     }
 

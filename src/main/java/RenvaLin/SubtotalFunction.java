@@ -24,7 +24,7 @@ class SubtotalFunction extends ContextFreeFunction {
 	@Override
 	public Object evaluate(Object[] args, boolean isOuter)  {
 		if (inUse)
-			return SpecialValues.SENTINEL;
+			return FormulaValue.SENTINEL;
 		inUse = true;
 		
 		int[] function = new int[1];
@@ -41,47 +41,47 @@ class SubtotalFunction extends ContextFreeFunction {
 		switch (function[0]) {
 			case 101:
 			case 1:
-				ret = FunctionRegistry.AVERAGE.evaluate(realargs, isOuter);
+				ret = FunctionRegistry.averageFunction.evaluate(realargs, isOuter);
 				break;
 			case 102:
 			case 2: 
-				ret = FunctionRegistry.COUNT.evaluate(realargs, isOuter);
+				ret = FunctionRegistry.countFunction.evaluate(realargs, isOuter);
 				break;
 			case 103:
 			case 3: 
-				ret = FunctionRegistry.COUNTA.evaluate(realargs, isOuter);
+				ret = FunctionRegistry.countAFunction.evaluate(realargs, isOuter);
 				break;
 			case 104:
 			case 4: 
-				ret = FunctionRegistry.MAX.evaluate(realargs, isOuter);
+				ret = FunctionRegistry.maxFunction.evaluate(realargs, isOuter);
 				break;
 			case 105:
 			case 5: 
-				ret = FunctionRegistry.MIN.evaluate(realargs, isOuter);
+				ret = FunctionRegistry.minFunction.evaluate(realargs, isOuter);
 				break;
 			case 106:
 			case 6: 
-				ret = FunctionRegistry.PRODUCT.evaluate(realargs, isOuter);
+				ret = FunctionRegistry.productFunction.evaluate(realargs, isOuter);
 				break;
 			case 107:
 			case 7: 
-				ret = FunctionRegistry.STDEV.evaluate(realargs, isOuter);
+				ret = FunctionRegistry.stdevFunction.evaluate(realargs, isOuter);
 				break;
 			case 108:
 			case 8:
-				ret = FunctionRegistry.STDEVP.evaluate(realargs, isOuter);
+				ret = FunctionRegistry.stdevpFunction.evaluate(realargs, isOuter);
 				break;
 			case 109:
 			case 9: 
-				ret = FunctionRegistry.SUM.evaluate(realargs, isOuter);
+				ret = FunctionRegistry.sumFunction.evaluate(realargs, isOuter);
 				break;
 			case 110:
 			case 10: 
-				ret = FunctionRegistry.VAR.evaluate(realargs, isOuter);
+				ret = FunctionRegistry.varFunction.evaluate(realargs, isOuter);
 				break;
 			case 111:
 			case 11: 
-				ret = FunctionRegistry.VARP.evaluate(realargs, isOuter);
+				ret = FunctionRegistry.varpFunction.evaluate(realargs, isOuter);
 				break;
 			default:
 				ret = ErrorValues.VALUE_ERROR;

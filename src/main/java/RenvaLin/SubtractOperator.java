@@ -41,7 +41,7 @@ class SubtractOperator extends BinaryOperatorToken
 	 * @see RenvaLin.BinaryOperatorToken#precedence()
 	 */
 	@Override
-	public int precedence()
+	public int getTypeCode()
 	{
 		return 2;
 	}

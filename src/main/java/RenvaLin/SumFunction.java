@@ -30,7 +30,7 @@ final class SumFunction extends BaseAggregateFunction
     {
       TypeInfo argType = super.resolveType(evalContext);
       int typeCode = -1;
-      switch (argType.code)
+      switch (argType.type)
       {
       case Types.TINYINT: // Arguments type is TINYINT - return INTEGER.
         typeCode = Types.INTEGER;

@@ -29,15 +29,15 @@ class SumSquaresFunction extends ContextFreeFunction
     for(int i=0; i<args.length; i++)
     {
       // If the argument is a range, unroll it.
-      if (args[i] instanceof CellValues)
+      if (args[i] instanceof RangeReference)
       {
-        CellValues range = (CellValues)args[i];
+        RangeReference range = (RangeReference)args[i];
         Object[] elems = range.getValues(false);
         for(int j=0; j<elems.length; j++)
         {
           if (elems[j] instanceof ErrorValues)
             return elems[j];
-          if (FormulaUtil.convertToDouble(elems[j], arg, byRow))
+          if (SpreadsheetUtils.convertToDouble(elems[j], arg, byRow))
             sum += arg[0] * arg[0];
         }
       }
@@ -45,12 +45,12 @@ class SumSquaresFunction extends ContextFreeFunction
       {
         if (args[i] instanceof ErrorValues)
           return args[i];
-        if (FormulaUtil.convertToDouble(args[i], arg, byRow))
+        if (SpreadsheetUtils.convertToDouble(args[i], arg, byRow))
           sum += arg[0] * arg[0];
       }
     }
 
     // Return the finished sum.
-    return FormulaUtil.numberOrError(sum);
+    return SpreadsheetUtils.numberOrError(sum);
   }
 }

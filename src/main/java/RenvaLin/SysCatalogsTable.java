@@ -45,7 +45,7 @@ class SysCatalogsTable extends AbstractSysTable {
         NameList[] childNames = null;
 
         try {
-            childNames = ((ConnectionSettings) ((ConnectionSource) tx).getConnection()).getCatalogs();
+            childNames = ((ResultSourceImpl) tx).getSettings().getCatalogs();
         } catch (Exception e) {
             if (shouldReportException(tx, e)) {
                 throw e;
@@ -66,7 +66,7 @@ class SysCatalogsTable extends AbstractSysTable {
                 // 填充其余字段。
                 fillValues(values, space);
                 AttributeReader entry = new AttributeReader(
-                        new EntityContext("", new RowValues(false, columnIndex, values, null)), true);
+                        new EntityContext("", new RowData(false, columnIndex, values, null)), true);
                 list.add(entry);
             }
         }

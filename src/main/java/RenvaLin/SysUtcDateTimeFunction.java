@@ -18,7 +18,7 @@ public class SysUtcDateTimeFunction extends BaseSqlFunction {
 			throws Exception {
 
 		// should not have args
-		validateArgs(args);
+		checkArgs(args);
 
 		// return the system time
 		CalendarDate now = CalendarDate.now();

@@ -20,8 +20,8 @@ class TableTypesResultSet
     columnOffset = 2;
     columnDefs = new ColumnBuilder[0];
     columns = new ColumnInfo[columnOffset + columnDefs.length];
-    columns[0] = new ColumnFactory(0, settings.formatNames ? StringUtil.normalize("CData") : "CData", settings.formatNames ? StringUtil.normalize("Excel") : "Excel", settings.formatNames ? StringUtil.normalize(name) : name, settings.formatNames ? StringUtil.normalize(name) : name, settings.formatNames ? StringUtil.normalize("Name") : "Name", settings.formatNames ? StringUtil.normalize("Name") : "Name", 12, 0, 50, 0, 0, false, false, false, false, false, false, false, null, null, null);
-    columns[1] = new ColumnFactory(1, settings.formatNames ? StringUtil.normalize("CData") : "CData", settings.formatNames ? StringUtil.normalize("Excel") : "Excel", settings.formatNames ? StringUtil.normalize(name) : name, settings.formatNames ? StringUtil.normalize(name) : name, settings.formatNames ? StringUtil.normalize("Type") : "Type", settings.formatNames ? StringUtil.normalize("Type") : "Type", 12, 0, 50, 0, 0, false, false, false, false, false, false, false, null, null, null);
+    columns[0] = new ColumnFactory(0, settings.localizeNames ? StringUtil.normalize("CData") : "CData", settings.localizeNames ? StringUtil.normalize("Excel") : "Excel", settings.localizeNames ? StringUtil.normalize(name) : name, settings.localizeNames ? StringUtil.normalize(name) : name, settings.localizeNames ? StringUtil.normalize("Name") : "Name", settings.localizeNames ? StringUtil.normalize("Name") : "Name", 12, 0, 50, 0, 0, false, false, false, false, false, false, false, null, null, null);
+    columns[1] = new ColumnFactory(1, settings.localizeNames ? StringUtil.normalize("CData") : "CData", settings.localizeNames ? StringUtil.normalize("Excel") : "Excel", settings.localizeNames ? StringUtil.normalize(name) : name, settings.localizeNames ? StringUtil.normalize(name) : name, settings.localizeNames ? StringUtil.normalize("Type") : "Type", settings.localizeNames ? StringUtil.normalize("Type") : "Type", 12, 0, 50, 0, 0, false, false, false, false, false, false, false, null, null, null);
     
     super.initColumns();
   }
@@ -32,7 +32,7 @@ class TableTypesResultSet
   {
     String[] tableTypes = null;
     String[] viewTypes = null;
-    ConnectionBase rowArray = (ConnectionBase)((ConnectionResultSource)rs).getContext();
+    ConnectionBase rowArray = ((ResultSourceImpl)rs).getSettings();
     TableTypeList params = rowArray.getTableTypeList();
     if (params != null)
     {
@@ -50,14 +50,14 @@ class TableTypesResultSet
       Vector row = new Vector<String>(columns.length);
       row.add(tableTypes[i]);
       row.add("TABLE");
-      rows.add(new AttributeReader(new EntityContext("",  new RowValues(false, columnIndex, row, null)), true));
+      rows.add(new AttributeReader(new EntityContext("",  new RowData(false, columnIndex, row, null)), true));
     }
     for (int i = 0; i < viewTypes.length; i++)
     {
       Vector row = new Vector<String>(columns.length);
       row.add(viewTypes[i]);
       row.add("VIEW");
-      rows.add(new AttributeReader(new EntityContext("",  new RowValues(false, columnIndex, row, null)), true));
+      rows.add(new AttributeReader(new EntityContext("",  new RowData(false, columnIndex, row, null)), true));
     }
     return rows;
   }

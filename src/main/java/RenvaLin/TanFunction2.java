@@ -6,12 +6,12 @@ class TanFunction2 extends ContextFreeFunction {
     //***************************************************************
 
     @Override
-    public Object calculate(Object args[], boolean isLike) {
+    public Object evaluate(Object args[], boolean isLike) {
         double value[] = { 0 };
-        if (!SpreadsheetUtils.toDouble(args[0], value, isLike))
+        if (!SpreadsheetUtils.convertToDouble(args[0], value, isLike))
             return ErrorValues.VALUE_ERROR;
         
-        return SpreadsheetUtils.toValue(Math.tan(value[0]));
+        return SpreadsheetUtils.numberOrError(Math.tan(value[0]));
     }
 
     @Override

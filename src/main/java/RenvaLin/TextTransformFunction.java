@@ -14,7 +14,7 @@ public class TextTransformFunction extends AbstractFunction implements Function 
 	 * @throws ConfigException 当发生错误时抛出此异常。
 	 */
 	@Override
-	public String call(String str, String[] params) throws ConfigException {
+	public String evaluate(String str, String[] params) throws ConfigException {
 		return StringUtil.transform(str);
 	}
 }

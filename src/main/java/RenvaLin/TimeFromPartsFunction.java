@@ -6,8 +6,8 @@ public class TimeFromPartsFunction extends BaseSqlFunction {
   }
 
   @Override
-  public Object evaluate(EvalContext context, Object[] args) throws Exception {
-    checkArguments(args);
+  public Object evaluate(EvalContext2 context, Object[] args) throws Exception {
+    checkArgs(args);
     int hour = 0;
     try {
       hour = converter.asInt(args[0], 0);

@@ -8,9 +8,9 @@ class TimeValueFunction extends ContextFreeFunction {
       String text = SpreadsheetUtils.toText(args[0]);
       Date[] dates = new Date[]{new Date()};
       if (SpreadsheetUtils.isNullOrEmpty(text)) {
-         return ErrorValues.VALUE;
+         return ErrorValues.VALUE_ERROR;
       } else if (!SpreadsheetUtils.convertToDate(text, dates, strict, true)) {
-         return ErrorValues.VALUE;
+         return ErrorValues.VALUE_ERROR;
       } else {
          DateUtil.INSTANCE.copyDate(dates[0]);
          long ticks = DateUtil.INSTANCE.getTimeTicks();

@@ -15,10 +15,10 @@ public class ToDaysFunction extends BaseSqlFunction
   }
 
   @Override
-  public Object execute(EvalContext2 ctx, Object[] args) throws Exception
+  public Object evaluate(EvalContext2 ctx, Object[] args) throws Exception
   {
-    validateArgs(args);
-    CalendarDate date = converter.convert(args[0], (CalendarDate)null);
+    checkArgs(args);
+    CalendarDate date = converter.toDate(args[0], (CalendarDate)null);
     if(date == null)
       return null;
     int diffValue;

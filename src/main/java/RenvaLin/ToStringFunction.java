@@ -8,9 +8,9 @@ public class ToStringFunction extends BaseSqlFunction {
 
 	@Override
 	public Object evaluate(EvalContext2 ctx, Object[] args) throws Exception {
-		validateArgs(args);
+		checkArgs(args);
 		if (args != null && args.length > 0) {
-			return converter.toText(args[0], "");			
+			return converter.asString(args[0], "");			
 		}
 		else {
 			return "";

@@ -11,14 +11,14 @@ class TodayFunction extends DateRangeFunction {
    }
 
    @Override
-   public TypedValue evaluate() {
+   public TypedValue getStart() {
       CalendarDate now = new CalendarDate();
       CalendarDate today = new CalendarDate(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
       return new TypedValue(ValueType.DATETIME, capabilities.getDateConverter().toValue(today));
    }
 
    @Override
-   public TypedValue evaluateTomorrow() {
+   public TypedValue getEnd() {
       CalendarDate now = new CalendarDate();
       now.addDays(1);
       CalendarDate tomorrow = new CalendarDate(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);

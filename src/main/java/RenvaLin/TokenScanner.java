@@ -37,7 +37,7 @@ class TokenScanner {
 		pos += length;
 		
 		// Consume any whitespace prior to the next token
-		while (pos < input.length() && SpreadsheetUtils.isWhitespace(input.charAt(pos))) {
+		while (pos < input.length() && SpreadsheetUtils.isSpace(input.charAt(pos))) {
 			++pos;
 		}
 		
@@ -49,11 +49,11 @@ class TokenScanner {
 				length = 1;
 			}
 			// Check for an operator
-			else if ((line = SpreadsheetUtils.matchOperator(input.substring(pos))).length() > 0) {
+			else if ((line = SpreadsheetUtils.getKnownPrefix(input.substring(pos))).length() > 0) {
 				length = line.length();
 			}
 			// Check for a keyword
-			else if ((line = SpreadsheetUtils.matchKeyword(input.substring(pos))).length() > 0) {
+			else if ((line = SpreadsheetUtils.findErrorPrefix(input.substring(pos))).length() > 0) {
 				length = line.length();
 			}
 			// Check for numerics
@@ -70,7 +70,7 @@ class TokenScanner {
 				if (pos + length < input.length() && input.charAt(pos + length) == ':') {
 					// Consume the text following the ':'
 					++length;
-					while (pos + length < input.length() && SpreadsheetUtils.matchOperator(input.substring(pos + length)).length() <= 0 && !isDelimiter(input.charAt(pos + length))) {
+					while (pos + length < input.length() && SpreadsheetUtils.getKnownPrefix(input.substring(pos + length)).length() <= 0 && !isDelimiter(input.charAt(pos + length))) {
 						++length;
 						if (pos + length < input.length() && input.charAt(pos + length) == '[') {
 							// Consume the '[' and an optional sign
@@ -123,7 +123,7 @@ class TokenScanner {
 					++length;
 				}
 				// Consume the name characters following the quoted word
-				while (pos + length < input.length() && SpreadsheetUtils.matchOperator(input.substring(pos + length)).length() <= 0 && SpreadsheetUtils.isNameChar(input.charAt(pos + length)) && !isDelimiter(input.charAt(pos + length))) {
+				while (pos + length < input.length() && SpreadsheetUtils.getKnownPrefix(input.substring(pos + length)).length() <= 0 && SpreadsheetUtils.isNameChar(input.charAt(pos + length)) && !isDelimiter(input.charAt(pos + length))) {
 					++length;
 					if (pos + length < input.length() && input.charAt(pos + length) == '[') {
 						// Consume the '[' and an optional sign
@@ -151,7 +151,7 @@ class TokenScanner {
 	
 	private void consumeWord() {
 		// Consume until we hit the end of the word
-		while (pos + length < input.length() && SpreadsheetUtils.matchOperator(input.substring(pos + length)).length() <= 0 && !isDelimiter(input.charAt(pos + length))) {
+		while (pos + length < input.length() && SpreadsheetUtils.getKnownPrefix(input.substring(pos + length)).length() <= 0 && !isDelimiter(input.charAt(pos + length))) {
 			++length;
 			if (pos + length < input.length() && input.charAt(pos + length) == '[') {
 				// Consume the '[' and an optional sign

@@ -6,7 +6,7 @@ package RenvaLin;
 public class TrimFunction extends AbstractFunction implements Function
 {
   @Override
-  public String apply(String arg1, String[] params) throws ProviderException
+  public String evaluate(String arg1, String[] params) throws ProviderException
   {
     return arg1.trim();
   }

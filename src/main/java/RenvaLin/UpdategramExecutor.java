@@ -42,7 +42,7 @@ class UpdategramExecutor extends FunctionResult {
 
                   while(iterator.hasNext()) {
                      SyncParameter parameter = (SyncParameter)iterator.next();
-                     int type = TypeResolver.getTypeCode(parameter.type);
+                     int type = TypeResolver.fromTypeName(parameter.type);
                      Object value = converter.convert(parameter.value, type, 0);
                      this.parameters.add(new Parameter2(parameter.name, value));
                   }
@@ -73,7 +73,7 @@ class UpdategramExecutor extends FunctionResult {
 
                      while(iterator.hasNext()) {
                         SyncParameter parameter = (SyncParameter)iterator.next();
-                        int type = TypeResolver.getTypeCode(parameter.type);
+                        int type = TypeResolver.fromTypeName(parameter.type);
                         Object value = converter.convert(parameter.value, type, 0);
                         this.parameters.add(new Parameter2(parameter.name, value));
                      }

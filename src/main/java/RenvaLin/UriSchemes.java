@@ -6,51 +6,51 @@ import java.util.HashMap;
 public class UriSchemes {
     private static final UriSchemes INSTANCE = new UriSchemes();
 
-    private final HashMap<String, LocationType> typeByName = new HashMap<String, LocationType>();
-    private final HashMap<LocationType, String> prefixByType = new HashMap<LocationType, String>();
+    private final HashMap<String, StorageType> typeByName = new HashMap<String, StorageType>();
+    private final HashMap<StorageType, String> prefixByType = new HashMap<StorageType, String>();
 
     private UriSchemes() {
         initPrefixes();
         initNames();
     }
 
-    public static String getPrefix(LocationType type) {
+    public static String getPrefix(StorageType type) {
         return getInstance().lookupPrefix(type);
     }
 
-    public static LocationType getType(String scheme) {
+    public static StorageType getType(String scheme) {
         return getInstance().lookupType(scheme);
     }
 
-    public static LocationType detectType(String uri, ConnectionBase connection) {
-        LocationType detected = LocationType.UNKNOWN;
+    public static StorageType detectType(String uri, ConnectionBase connection) {
+        StorageType detected = StorageType.UNKNOWN;
         if (StringUtil.isEmpty(uri)) {
             return detected;
         }
         String lower = uri.toLowerCase();
 
-        Enumeration<LocationType> keys = StringUtil.keys(getInstance().prefixByType);
+        Enumeration<StorageType> keys = StringUtil.keys(getInstance().prefixByType);
         while (keys.hasMoreElements()) {
-            LocationType candidate = keys.nextElement();
+            StorageType candidate = keys.nextElement();
             String prefix = getInstance().prefixByType.get(candidate);
             if (!lower.startsWith(prefix)) {
                 continue;
             }
             detected = candidate;
-            if (detected == LocationType.CUSTOM_S3_SERVICE) {
-                detected = LocationType.AMAZON_S3;
+            if (detected == StorageType.CUSTOM_S3_SERVICE) {
+                detected = StorageType.AMAZON_S3;
             }
             break;
         }
 
-        if (detected == LocationType.AMAZON_S3) {
+        if (detected == StorageType.AMAZON_S3) {
             if (connection != null) {
                 String baseUrl = StringUtil.defaultIfEmpty(
                     connection.get("StorageBaseURL"),
                     connection.get("CustomURL")
                 );
                 if (!StringUtil.isEmpty(baseUrl)) {
-                    detected = LocationType.CUSTOM_S3_SERVICE;
+                    detected = StorageType.CUSTOM_S3_SERVICE;
                     String[] awsPrefixes = {
                         "s3.dualstack.",
                         "s3-accesspoint.",
@@ -62,31 +62,31 @@ public class UriSchemes {
                     };
                     for (String prefix2 : awsPrefixes) {
                         if (StringUtil.startsWith(baseUrl, prefix2, true)) {
-                            detected = LocationType.AMAZON_S3;
+                            detected = StorageType.AMAZON_S3;
                             return detected;
                         }
                     }
                     return detected;
                 }
             }
-        } else if (detected == LocationType.UNKNOWN) {
+        } else if (detected == StorageType.UNKNOWN) {
             if (lower.startsWith("{") && lower.endsWith("}")) {
-                detected = LocationType.CUSTOM_STREAM;
+                detected = StorageType.CUSTOM_STREAM;
             } else {
                 boolean looksLikeFile = !lower.contains("://") || lower.startsWith("file://");
                 if (looksLikeFile) {
-                    detected = LocationType.LOCAL_FILE;
+                    detected = StorageType.LOCAL_FILE;
                 }
             }
         }
         return detected;
     }
 
-    public static void checkUri(LocationType type, String uri) throws ProviderException {
-        if (type == LocationType.LOCAL_FILE || type == LocationType.UNKNOWN) {
+    public static void checkUri(StorageType type, String uri) throws ProviderException {
+        if (type == StorageType.LOCAL_FILE || type == StorageType.UNKNOWN) {
             return;
         }
-        LocationType detected = detectType(uri, null);
+        StorageType detected = detectType(uri, null);
         if (detected != type) {
             String typeName = StringUtil.capitalize(getName(type));
             String prefix = getPrefix(type);
@@ -97,8 +97,8 @@ public class UriSchemes {
         }
     }
 
-    public static String getName(LocationType type) {
-        HashMap<String, LocationType> map = getInstance().typeByName;
+    public static String getName(StorageType type) {
+        HashMap<String, StorageType> map = getInstance().typeByName;
         Enumeration<String> names = StringUtil.keys(map);
         while (names.hasMoreElements()) {
             String name = names.nextElement().toString();
@@ -109,8 +109,8 @@ public class UriSchemes {
         return "";
     }
 
-    private String lookupPrefix(LocationType type) {
-        if (type == LocationType.UNKNOWN) {
+    private String lookupPrefix(StorageType type) {
+        if (type == StorageType.UNKNOWN) {
             return "";
         }
         if (prefixByType.containsKey(type)) {
@@ -119,78 +119,78 @@ public class UriSchemes {
         return "";
     }
 
-    private LocationType lookupType(String prefix) {
+    private StorageType lookupType(String prefix) {
         if (StringUtil.isEmpty(prefix)) {
-            return LocationType.UNKNOWN;
+            return StorageType.UNKNOWN;
         }
         if (typeByName.containsKey(prefix.toLowerCase())) {
             return typeByName.get(prefix.toLowerCase());
         }
-        return LocationType.UNKNOWN;
+        return StorageType.UNKNOWN;
     }
 
     private void initPrefixes() {
-        prefixByType.put(LocationType.HTTPS, "https://");
-        prefixByType.put(LocationType.HTTP, "http://");
-        prefixByType.put(LocationType.FTPS, "ftps://");
-        prefixByType.put(LocationType.FTP, "ftp://");
-        prefixByType.put(LocationType.GOOGLE_DRIVE, "gdrive://");
-        prefixByType.put(LocationType.BOX, "box://");
-        prefixByType.put(LocationType.SHARE_POINT, "sp://");
-        prefixByType.put(LocationType.SHARE_POINT_REST, "sprest://");
-        prefixByType.put(LocationType.AMAZON_S3, "s3://");
-        prefixByType.put(LocationType.CUSTOM_S3_SERVICE, "s3://");
-        prefixByType.put(LocationType.DROPBOX, "dropbox://");
-        prefixByType.put(LocationType.AZURE_BLOB, "azureblob://");
-        prefixByType.put(LocationType.SFTP, "sftp://");
-        prefixByType.put(LocationType.ABFSS, "abfss://");
-        prefixByType.put(LocationType.ABFS, "abfs://");
-        prefixByType.put(LocationType.ADL, "adl://");
-        prefixByType.put(LocationType.WASABI, "wasabi://");
-        prefixByType.put(LocationType.ONE_DRIVE, "onedrive://");
-        prefixByType.put(LocationType.GOOGLE_CLOUD_STORAGE, "gs://");
-        prefixByType.put(LocationType.ORACLE_CLOUD_STORAGE, "os://");
-        prefixByType.put(LocationType.IBM_OBJECT_STORAGE, "ibmobjectstorage://");
-        prefixByType.put(LocationType.WEBHDFS, "webhdfs://");
-        prefixByType.put(LocationType.WEBHDFSS, "webhdfss://");
-        prefixByType.put(LocationType.AZURE_FILE, "azurefile://");
-        prefixByType.put(LocationType.LOCAL_FILE, "file://");
+        prefixByType.put(StorageType.HTTPS, "https://");
+        prefixByType.put(StorageType.HTTP, "http://");
+        prefixByType.put(StorageType.FTPS, "ftps://");
+        prefixByType.put(StorageType.FTP, "ftp://");
+        prefixByType.put(StorageType.GOOGLE_DRIVE, "gdrive://");
+        prefixByType.put(StorageType.BOX, "box://");
+        prefixByType.put(StorageType.SHARE_POINT, "sp://");
+        prefixByType.put(StorageType.SHARE_POINT_REST, "sprest://");
+        prefixByType.put(StorageType.AMAZON_S3, "s3://");
+        prefixByType.put(StorageType.CUSTOM_S3_SERVICE, "s3://");
+        prefixByType.put(StorageType.DROPBOX, "dropbox://");
+        prefixByType.put(StorageType.AZURE_BLOB, "azureblob://");
+        prefixByType.put(StorageType.SFTP, "sftp://");
+        prefixByType.put(StorageType.ABFSS, "abfss://");
+        prefixByType.put(StorageType.ABFS, "abfs://");
+        prefixByType.put(StorageType.ADL, "adl://");
+        prefixByType.put(StorageType.WASABI, "wasabi://");
+        prefixByType.put(StorageType.ONE_DRIVE, "onedrive://");
+        prefixByType.put(StorageType.GOOGLE_CLOUD_STORAGE, "gs://");
+        prefixByType.put(StorageType.ORACLE_CLOUD_STORAGE, "os://");
+        prefixByType.put(StorageType.IBM_OBJECT_STORAGE, "ibmobjectstorage://");
+        prefixByType.put(StorageType.WEBHDFS, "webhdfs://");
+        prefixByType.put(StorageType.WEBHDFSS, "webhdfss://");
+        prefixByType.put(StorageType.AZURE_FILE, "azurefile://");
+        prefixByType.put(StorageType.LOCAL_FILE, "file://");
     }
 
     private void initNames() {
-        typeByName.put("local", LocationType.LOCAL_FILE);
-        typeByName.put("amazon s3", LocationType.AMAZON_S3);
-        typeByName.put("azure blob storage", LocationType.AZURE_BLOB);
-        typeByName.put("azure data lake storage gen1", LocationType.ADL);
-        typeByName.put("azure data lake storage gen2", LocationType.ABFS);
-        typeByName.put("azure data lake storage gen2 ssl", LocationType.ABFSS);
-        typeByName.put("azure files", LocationType.AZURE_FILE);
-        typeByName.put("box", LocationType.BOX);
-        typeByName.put("dropbox", LocationType.DROPBOX);
-        typeByName.put("ftp", LocationType.FTP);
-        typeByName.put("ftps", LocationType.FTPS);
-        typeByName.put("google cloud storage", LocationType.GOOGLE_CLOUD_STORAGE);
-        typeByName.put("google drive", LocationType.GOOGLE_DRIVE);
-        typeByName.put("hdfs", LocationType.WEBHDFS);
-        typeByName.put("hdfs secure", LocationType.WEBHDFSS);
-        typeByName.put("http", LocationType.HTTP);
-        typeByName.put("https", LocationType.HTTPS);
-        typeByName.put("ibm object storage source", LocationType.IBM_OBJECT_STORAGE);
-        typeByName.put("onedrive", LocationType.ONE_DRIVE);
-        typeByName.put("oracle cloud storage", LocationType.ORACLE_CLOUD_STORAGE);
-        typeByName.put("sftp", LocationType.SFTP);
-        typeByName.put("sharepoint rest", LocationType.SHARE_POINT_REST);
-        typeByName.put("sharepoint soap", LocationType.SHARE_POINT);
-        typeByName.put("wasabi", LocationType.WASABI);
+        typeByName.put("local", StorageType.LOCAL_FILE);
+        typeByName.put("amazon s3", StorageType.AMAZON_S3);
+        typeByName.put("azure blob storage", StorageType.AZURE_BLOB);
+        typeByName.put("azure data lake storage gen1", StorageType.ADL);
+        typeByName.put("azure data lake storage gen2", StorageType.ABFS);
+        typeByName.put("azure data lake storage gen2 ssl", StorageType.ABFSS);
+        typeByName.put("azure files", StorageType.AZURE_FILE);
+        typeByName.put("box", StorageType.BOX);
+        typeByName.put("dropbox", StorageType.DROPBOX);
+        typeByName.put("ftp", StorageType.FTP);
+        typeByName.put("ftps", StorageType.FTPS);
+        typeByName.put("google cloud storage", StorageType.GOOGLE_CLOUD_STORAGE);
+        typeByName.put("google drive", StorageType.GOOGLE_DRIVE);
+        typeByName.put("hdfs", StorageType.WEBHDFS);
+        typeByName.put("hdfs secure", StorageType.WEBHDFSS);
+        typeByName.put("http", StorageType.HTTP);
+        typeByName.put("https", StorageType.HTTPS);
+        typeByName.put("ibm object storage source", StorageType.IBM_OBJECT_STORAGE);
+        typeByName.put("onedrive", StorageType.ONE_DRIVE);
+        typeByName.put("oracle cloud storage", StorageType.ORACLE_CLOUD_STORAGE);
+        typeByName.put("sftp", StorageType.SFTP);
+        typeByName.put("sharepoint rest", StorageType.SHARE_POINT_REST);
+        typeByName.put("sharepoint soap", StorageType.SHARE_POINT);
+        typeByName.put("wasabi", StorageType.WASABI);
     }
 
     private static UriSchemes getInstance() {
         return INSTANCE;
     }
 
-    public static boolean isSupported(LocationType type) {
-        LocationType[] supported = SchemeList.all();
-        for (LocationType supportedType : supported) {
+    public static boolean isSupported(StorageType type) {
+        StorageType[] supported = SchemeList.all();
+        for (StorageType supportedType : supported) {
             if (type == supportedType) {
                 return true;
             }
@@ -198,7 +198,19 @@ public class UriSchemes {
         return false;
     }
 
-    public static boolean isAvailable(LocationType type) {
+    public static boolean isAvailable(StorageType type) {
         return isSupported(type);
+    }
+
+    /** Bucket stores in the S3 manner: the path names a key in a bucket, with no leading separator. */
+    public static boolean isObjectStorage(StorageType type) {
+        return type == StorageType.AMAZON_S3 || type == StorageType.CUSTOM_S3_SERVICE
+            || type == StorageType.WASABI || type == StorageType.ORACLE_CLOUD_STORAGE;
+    }
+
+    /** Whether the storage has real folders; bucket and blob stores only have key prefixes. */
+    public static boolean isHierarchical(StorageType type) {
+        return !isObjectStorage(type) && type != StorageType.GOOGLE_CLOUD_STORAGE
+            && type != StorageType.IBM_OBJECT_STORAGE && type != StorageType.AZURE_BLOB;
     }
 }

@@ -6,7 +6,7 @@ public class UrlEncodeFunction extends AbstractFunction implements Function
    {
    /** Apply custom formatting. */
    @Override
-   public String encodeUrl(String value, String[] parameters) throws ProviderException 
+   public String evaluate(String value, String[] parameters) throws ProviderException 
       {
       boolean isFullUrl = true;
 

@@ -25,38 +25,38 @@ class VLookupFunction
   public Object evaluate(Object[] args, boolean sqlMode)
   {
     Object searched = args[0];
-    if (!(args[1] instanceof CellValues)) {
-      return ErrorValues.VALUE;
+    if (!(args[1] instanceof RangeReference)) {
+      return ErrorValues.VALUE_ERROR;
     }
-    CellValues table = (CellValues)args[1];
+    RangeReference table = (RangeReference)args[1];
     int[] indexHolder = new int[1];
-    if (!SpreadsheetUtils.readInt(args[2], indexHolder, sqlMode)) {
-      return ErrorValues.VALUE;
+    if (!SpreadsheetUtils.convertToInt(args[2], indexHolder, sqlMode)) {
+      return ErrorValues.VALUE_ERROR;
     }
     int index = indexHolder[0] - 1;
     int rowCount = table.getRowCount();
     int columnCount = table.getColumnCount();
     if (index < 0) {
-      return ErrorValues.VALUE;
+      return ErrorValues.VALUE_ERROR;
     }
     // HLOOKUP shares this implementation and searches the first row instead of the first column
     boolean horizontal = getName().equals("HLOOKUP");
     if (horizontal)
     {
       if (index >= rowCount) {
-        return ErrorValues.REF;
+        return ErrorValues.REF_ERROR;
       }
     }
     else if (index >= columnCount) {
-      return ErrorValues.REF;
+      return ErrorValues.REF_ERROR;
     }
-    Object[] m = table.toArray(false);
+    Object[] m = table.getValues(false);
     boolean rangeLookup = true;
     if (args.length > 3)
     {
       boolean[] b = new boolean[1];
-      if (!SpreadsheetUtils.readBoolean(args[3], b, sqlMode)) {
-        return ErrorValues.VALUE;
+      if (!SpreadsheetUtils.convertToBoolean(args[3], b, sqlMode)) {
+        return ErrorValues.VALUE_ERROR;
       }
       rangeLookup = b[0];
     }
@@ -75,13 +75,13 @@ class VLookupFunction
     }
     Value needle = Value.fromObject(searched, sqlMode);
     if (needle == Value.NULL_VALUE) {
-      return ErrorValues.VALUE;
+      return ErrorValues.VALUE_ERROR;
     }
     int i = rangeLookup ? 
       binarySearch(keys, needle) : 
       linearSearch(keys, needle);
     if (i < 0) {
-      return ErrorValues.NA;
+      return ErrorValues.NA_ERROR;
     }
     if (horizontal) {
       return m[(index * columnCount + i)];

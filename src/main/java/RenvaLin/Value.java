@@ -23,7 +23,7 @@ class Value
       if (obj == null) return new NumberValue(0.0, nullable);
       else if (obj instanceof String) return new StringValue((String)obj, nullable);
       else if (obj instanceof Boolean) return new BooleanValue((Boolean)obj, nullable);
-      else if (SpreadsheetUtils.isNumeric(obj) || obj instanceof Date) 
+      else if (SpreadsheetUtils.isNumericValue(obj) || obj instanceof Date) 
          {
          double[] number = new double[] {0};
          SpreadsheetUtils.convertToDouble(obj, number, nullable);

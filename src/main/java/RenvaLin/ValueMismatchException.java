@@ -60,6 +60,17 @@ public class ValueMismatchException extends ProviderException {
         return this.operator;
     }
     
+    /** Milliseconds to wait before a retry that the server asked for; below 0, the wait doubles each time. */
+    private int retryDelay = -1;
+
+    public int getRetryDelay() {
+        return this.retryDelay;
+    }
+
+    public void setRetryDelay(int retryDelay) {
+        this.retryDelay = retryDelay;
+    }
+
     public String getHint() {
         return this.hint;
     }

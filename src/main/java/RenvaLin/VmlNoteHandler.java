@@ -263,7 +263,7 @@ public class VmlNoteHandler extends XmlHandler
             this.style = style;
         }
         
-        public void shiftRow(int rowIndex, int rowOffset)
+        public void shiftColumn(int rowIndex, int rowOffset)
         {
             if(column >= rowIndex)
                 column += rowOffset;
@@ -278,7 +278,7 @@ public class VmlNoteHandler extends XmlHandler
             }
         }
         
-        public void shiftColumn(int colIndex, int colOffset)
+        public void shiftRow(int colIndex, int colOffset)
         {
             if(row >= colIndex)
                 row += colOffset;

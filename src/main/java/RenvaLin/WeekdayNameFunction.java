@@ -3,7 +3,7 @@ package RenvaLin;
 public class WeekdayNameFunction extends AbstractFunction implements Function  {
 
         @Override
-        public String execute(String date, String[] optionalParams) throws ConfigException {
+        public String evaluate(String date, String[] optionalParams) throws ConfigException {
             try {
                 String loc = null;
                 if (optionalParams != null && optionalParams.length > 0)

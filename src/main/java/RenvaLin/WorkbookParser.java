@@ -255,7 +255,7 @@ final class WorkbookParser extends BaseXmlHandler {
     int pos = reference.indexOf("!");
     try {
       if(pos != -1 && reference.contains("#REF!") == false) {
-        sheetName = CellReferenceUtil.unquoteSheetName(reference.substring(0, pos));
+        sheetName = CellRefUtil.normalizeSheetName(reference.substring(0, pos));
         if(StringUtil.isEmpty(localSheetId) == false && 
             StringUtil.equalsIgnoreCase(sheetName, sheets.get(StringUtil.toInt(localSheetId)).name) == false) {
           return ret;
@@ -264,11 +264,11 @@ final class WorkbookParser extends BaseXmlHandler {
         separate = StringUtil.split(rightpart, ":");
         // parsing throws when a cell reference is invalid
         if(separate.length == 2) {
-          CellReferenceUtil.parseCellReference(separate[0]);
-          CellReferenceUtil.parseCellReference(separate[1]);
+          CellRefUtil.parseCell(separate[0]);
+          CellRefUtil.parseCell(separate[1]);
           ret = true;
         } else if(separate.length == 1) {
-          CellReferenceUtil.parseCellReference(separate[0]);
+          CellRefUtil.parseCell(separate[0]);
           ret = true;
         }
       }

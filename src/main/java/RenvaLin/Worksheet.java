@@ -71,7 +71,7 @@ public class Worksheet {
 		mergedCells.clear();
 		formulas.reset();
 		relations.clear();
-		comments.reset();
+		comments.clear();
 		vmlDrawing.reset();
 		drawings.clear();
 		tables.clear();
@@ -338,7 +338,7 @@ public class Worksheet {
 
 	public String getFormula(CellRange range)
 	{
-		String formula = cells.getFormula(range.firstRow, range.firstColumn);
+		String formula = formulas.getCellFormula(index, range.firstRow, range.firstColumn);
 		if (nullAsEmpty)
 			return (formula == null) ? "" : formula;
 		else
@@ -1239,6 +1239,41 @@ public class Worksheet {
 		return ExcelUtils.quoteString(name) + "!" + tables.getRef(index);
 	}
 
+	/**
+	 * The range of the cells that hold values ("A1" when there are none).
+	 */
+	public CellRange getDataRange()
+	{
+		return CellRange.parse(cells.toAddress());
+	}
+
+	/**
+	 * The number format code that applies to the cell: its own, its row's, its column's or the default.
+	 */
+	public String getNumberFormatCode(int row, int column)
+	{
+		return resolveNumberFormat(row, column).getNumberFormat();
+	}
+
+	public FontSpec getRichValue(int row, int column)
+	{
+		return cells.getRichValue(row, column);
+	}
+
+	/**
+	 * Removes the value and formula of the cell; its format stays.
+	 */
+	public void clearCell(int row, int column)
+	{
+		cells.setValue(row, column, (String)null);
+		formulas.setCellValue(index, row, column, null);
+	}
+
+	public String getNotesXml()
+	{
+		return comments.getNotesXml();
+	}
+
 	public String getCommentAuthors()
 	{
 		return comments.getPlainText();
@@ -1289,7 +1324,7 @@ public class Worksheet {
 				partStream.setPath(target);
 				partStream.open();
 				try {
-					printerSettings.write(partStream.read());
+					printerSettings.append(partStream.read());
 				}	catch (Exception ex) {
 					throw new ExcelException(ex);
 				}
@@ -1372,7 +1407,7 @@ public class Worksheet {
 		worksheet.printerSettings.reset();
 
 		try {
-			worksheet.printerSettings.write(printerSettings.toByteArray());
+			worksheet.printerSettings.append(printerSettings.toByteArray());
 		}	catch (Exception ex) {
 			throw new ExcelException(ex);
 		}
@@ -1632,7 +1667,7 @@ public class Worksheet {
 
 		if (cellNumberFormat == null && workbook.getStyleSheet().getDefaultStyle() != null)
 		{
-			cellNumberFormat = workbook.getStyleSheet().getDefaultStyle().copy();
+			cellNumberFormat = workbook.getStyleSheet().getDefaultStyle().getNumberFormat().copy();
 		}
 
 		if (cellNumberFormat == null)

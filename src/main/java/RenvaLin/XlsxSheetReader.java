@@ -121,26 +121,28 @@ public final class XlsxSheetReader implements SheetWriter {
     }
 
     /**
-     * Gets a SheetSummary array.
+     * Gets a SheetInfo array.
      *
-     * @return A SheetSummary array that contains the sheet name and id.
+     * @return A SheetInfo array that contains the sheet name and id.
      */
-    public SheetSummary[] getSheetSummaries() {
+    public SheetInfo[] getSheets() {
         if (this.workbook != null) {
             ArrayList sheets = this.workbook.getSheets();
             if (sheets != null) {
-                SheetSummary[] summaries = new SheetSummary[sheets.size()];
+                SheetInfo[] summaries = new SheetInfo[sheets.size()];
                 for (int i = 0; i < sheets.size(); i++) {
                     WorkbookParser.SheetInfo info = (WorkbookParser.SheetInfo)sheets.get(i);
-                    SheetSummary summary = new SheetSummary();
+                    SheetInfo summary = new SheetInfo();
                     summary.relId = info.relId;
                     summary.name = info.name;
+                    summary.hidden = info.hidden;
+                    summary.id = StringUtil.toInt(info.sheetId, i + 1);
                     summaries[i] = summary;
                 }
                 return summaries;
             }
         }
-        return new SheetSummary[0];
+        return new SheetInfo[0];
     }
 
     /**
@@ -148,7 +150,7 @@ public final class XlsxSheetReader implements SheetWriter {
      *
      * @return A Hashtable that stored the raw defined names and values.
      */
-    public Hashtable<String, String> getDefinedNames() throws Exception {
+    public Hashtable<String, String> getNamedRanges() throws Exception {
         if (this.workbook != null) {
             return this.workbook.buildDefinedNameMap();
         } else {
@@ -161,7 +163,7 @@ public final class XlsxSheetReader implements SheetWriter {
      *
      * @return Hashtable that stores the worksheet and table reference.
      */
-    public Hashtable<String, String> getTables() throws Exception {
+    public Hashtable<String, String> getTableNames() throws Exception {
         Hashtable<String, String> tables = new Hashtable<String, String>();
         if (this.tables != null) {
             for (int i = 0; i < this.tables.length; i++) {
@@ -185,7 +187,7 @@ public final class XlsxSheetReader implements SheetWriter {
      */
     public void setDimensionRef(String ref) {
         if (!StringUtil.isEmpty(ref)) {
-            int[] dim = CellUtil.parseDimension(ref);
+            int[] dim = CellRefUtil.parseDimension(ref);
             dimension = new Dimension(dim[0], dim[1], dim[2], dim[3]);
         }
     }
@@ -200,12 +202,12 @@ public final class XlsxSheetReader implements SheetWriter {
         // Get rel ID of the sheet.
         String relId = this.workbook.getSheetRelId(sheetRel);
         if (!StringUtil.isEmpty(relId)) sheetRel = relId;
-        else throw OperationExceptionFactory.createError("", "Sheet is invalid: {0}", sheetRel);
+        else throw JapaneseMessages.createError("", "Sheet is invalid: {0}", sheetRel);
         // Get the full path to the sheet using the rel ID.
         String sheetPath = this.relations.resolveTarget(sheetRel);
         this.sheetHandler = this.session.newTableWriter(sheetPath, this);
         if (this.trimWhitespace) this.sheetHandler.setTrimWhitespace(true);
-        this.sheetHandler.setSheets(this.workbook.getSheetEntries());
+        this.sheetHandler.setPrefix(this.workbook.getPrefix());
         this.rowCallback = rowCallback;
         if (this.dimension != null) {
             this.applyDimension(dimension);
@@ -439,7 +441,7 @@ public final class XlsxSheetReader implements SheetWriter {
                         adjustTablePaths.add(tablePath.replace("../", ""));
                     }
                 }
-                this.tables[i] = session.newSheetWriter(sheet.relId, adjustTablePaths);
+                this.tables[i] = session.newSheetWriter(sheet.name, adjustTablePaths);
                 this.tables[i].load();
             }
         }
@@ -450,7 +452,7 @@ public final class XlsxSheetReader implements SheetWriter {
         }
         // Parse shared strings.
         if (this.sharedStrings == null) {
-            this.sharedStrings = this.session.newStylesWriter();
+            this.sharedStrings = this.session.newSharedStringsWriter();
             if (this.trimWhitespace) {
                 this.sharedStrings.setPreserveSpace(true);
             }
@@ -458,7 +460,7 @@ public final class XlsxSheetReader implements SheetWriter {
         }
         // Parse styles.
         if (this.styles == null) {
-            this.styles = this.session.newSharedStringsWriter();
+            this.styles = this.session.newStylesWriter();
             this.styles.load();
         }
         // Parse workbook properties.
@@ -487,7 +489,7 @@ public final class XlsxSheetReader implements SheetWriter {
                     }
                 }
                 this.tables[i] = session
-                        .newSheetWriter(sheet.relId, adjustTablePaths);
+                        .newSheetWriter(sheet.name, adjustTablePaths);
                 this.tables[i].load();
             }
         }

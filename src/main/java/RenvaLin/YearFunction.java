@@ -1,13 +1,13 @@
 package RenvaLin;
 
-public class YearFunction extends FunctionBase {
+public class YearFunction extends BaseSqlFunction {
    public YearFunction() {
       super("YEAR", 4, 1, 1);
    }
 
    @Override
    public Object evaluate(EvalContext2 context, Object[] args) throws Exception {
-      this.checkArguments(args);
+      this.checkArgs(args);
       return !this.isNull(args[0]) ? new Integer(converter.toDate(args[0], new CalendarDate()).getYear()) : null;
    }
 }

@@ -11,7 +11,7 @@ class YearFunction2
   {
     Date[] arrayOfDate = { new Date() };
     if (!SpreadsheetUtils.convertToDate(paramArrayOfObject[0], arrayOfDate, paramBoolean, true)) {
-      return ErrorValues.VALUE;
+      return ErrorValues.VALUE_ERROR;
     }
     Calendar localCalendar = Calendar.getInstance();
     localCalendar.setTime(arrayOfDate[0]);

@@ -9,12 +9,12 @@ import java.util.Vector;
  * options in order to either implicitly or explicitly determine the location
  * and contents of table headers and data.
  */
-public class TableReader {
+public class Sheet {
 	/** Source for this sheet */
 	private ExcelSource source;
 
 	/** Options specifying table or header location from source connection */
-	private ConnectionOptions options;
+	private ExcelOptions options;
 
 	/** Name of the sheet */
 	private String name;
@@ -38,8 +38,8 @@ public class TableReader {
 	private String range = "";
 
 	/** Basic constructor. */
-	public TableReader(String sheetName, ExcelSource connection,
-			ConnectionOptions connectionOptions, boolean isOpen) {
+	public Sheet(String sheetName, ExcelSource connection,
+			ExcelOptions connectionOptions, boolean isOpen) {
 		source = connection;
 		options = connectionOptions;
 		name = sheetName;
@@ -52,7 +52,7 @@ public class TableReader {
 	}
 
 	/** Sets the range of the data returned by this Table Reader. */
-	public void setRange(String rng) throws SheetException {
+	public void setRange(String rng) throws ProviderException {
 		range = rng;
 		loaded = false;
 	}
@@ -67,7 +67,7 @@ public class TableReader {
 	 * table/header parameters
 	 * 
 	 */
-	public RowCursor getCursor() throws SheetException {
+	public RowCursor getCursor() throws ProviderException {
 
 		// Make sure the cursors have been created before handing one out.
 		ensureLoaded();
@@ -76,13 +76,13 @@ public class TableReader {
 	}
 
 	/** Rewind to first row. */
-	public void rewind() throws SheetException
+	public void rewind() throws ProviderException
 	{
 		// Ensure we're loaded before we get to work!
 		ensureLoaded();
 		source.openSheet(name);
 		cursor.setRow(cursor.bounds.firstRow);
-		cursor.setCol(cursor.bounds.firstCol);
+		cursor.setCol(cursor.bounds.firstColumn);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class TableReader {
 	 * 
 	 * @return Cell information for this table.
 	 */
-	public Vector<CellInfo> getCells() throws SheetException
+	public Vector<CellInfo> getCells() throws ProviderException
 	{
 		ensureLoaded();
 
@@ -105,17 +105,17 @@ public class TableReader {
 			// Iterate the contents of the cells (starting first in the top-left
 			// corner) to determine the names and column types for the individual
 			// columns within our table.
-			boolean forceTextHeaders = options.typeRows == 0;
-			headerRange.setCol(headerRange.bounds.firstCol);
+			boolean forceTextHeaders = options.typeDetectionRows == 0;
+			headerRange.setCol(headerRange.bounds.firstColumn);
 			headerRange.setRow(headerRange.bounds.firstRow);
 			do
 				cells.add(readCellInfo(headerRange, forceTextHeaders));
 			while (headerRange.next());
 
 			// Run through the first X rows to determine types.
-			if (options.typeRows > 0)
+			if (options.typeDetectionRows > 0)
 			{
-				String[] guessedTypes = detectTypes(cells, options.typeRows, !options.hasHeaders);
+				String[] guessedTypes = detectTypes(cells, options.typeDetectionRows, !options.hasHeaders);
 
 				for (int i = 0; i < guessedTypes.length; i++)
 					cells.get(i).type = guessedTypes[i];
@@ -132,7 +132,7 @@ public class TableReader {
 	 *            The fully qualified name of column to find
 	 * @return The row index for the specified column name in this table
 	 */
-	public int getHeaderIndex(String qualifiedField) throws SheetException
+	public int resolveColumn(String qualifiedField) throws ProviderException
 	{
 		return headerRange.parseRowIndex(qualifiedField);
 	}
@@ -143,13 +143,13 @@ public class TableReader {
 	 * by this method.
 	 */
 	private CellInfo readCellInfo(HeaderRange range, boolean forceTextHeaders)
-							 throws SheetException
+							 throws ProviderException
 	{
 		CellInfo cell = new CellInfo();
 		cell.row = range.getRow();
 		cell.column = range.getCol();
 		cell.type =
-			forceTextHeaders ? "string" : range.getType();
+			forceTextHeaders ? "string" : range.getName();
 		cell.name = range.getField(cell.type);
 		if (cell.name != null) cell.name = cell.name.trim();
 		cell.address = range.toAddress(range.getCol());
@@ -166,10 +166,10 @@ public class TableReader {
 	 * @param copyNames Specifies whether to prefill the result with the
 	 *                  current types of the cells.
 	 * @return A String array with the type names in it.
-	 * @throws SheetException
+	 * @throws ProviderException
 	 */
 	private String[] detectTypes(Vector<CellInfo> cellList, int rows,
-			                         boolean copyNames) throws SheetException
+			                         boolean copyNames) throws ProviderException
 	{
 		String[] types = new String[cellList.size()];
 
@@ -180,7 +180,7 @@ public class TableReader {
 
 		// Reposition the cursor back to start of the target
 		// range and bind to the first field's row.
-		cursor.setCol(cursor.bounds.firstCol);
+		cursor.setCol(cursor.bounds.firstColumn);
 		cursor.setRow(cursor.bounds.firstRow);
 
 		// We'll be doing our detections while we go.
@@ -198,15 +198,15 @@ public class TableReader {
 				if (rowIndex != cursor.getRow())
 					rowCount++;
 				rowIndex = cursor.getRow();
-				int idx = cursor.getCol() - cursor.bounds.firstCol;
+				int idx = cursor.getCol() - cursor.bounds.firstColumn;
 
 				// Without a type yet, take the one of this cell.
-				if (StringHelper.isEmpty(types[idx]))
+				if (StringUtil.isEmpty(types[idx]))
 					types[idx] = val;
 
 				// Otherwise we have to make sure the current field type matches
 				// previous fields.  If they do, we cool.  If not, it's a string.
-				else if (!StringHelper.equalsIgnoreCase(types[idx], val))
+				else if (!StringUtil.equalsIgnoreCase(types[idx], val))
 					types[idx] = "string";
 			}
 		}
@@ -221,7 +221,7 @@ public class TableReader {
 	}
 
 	/** Loads the cursors on first use. */
-	private void ensureLoaded() throws SheetException
+	private void ensureLoaded() throws ProviderException
 	{
 		// Already loaded?  Then don't reload.
 		if (loaded)
@@ -233,7 +233,7 @@ public class TableReader {
 	}
 
 	/** Loads present configuration settings. */
-	private void load() throws SheetException
+	private void load() throws ProviderException
 	{
 		// We only need to re-open if it hasn't been opened yet.
 		if (!opened)
@@ -241,35 +241,35 @@ public class TableReader {
 
 		// Determine if there is a header for this specific sheet/table.
 		boolean hasHeaders = options.hasHeaders;
-		if (options.sheetHeaders.containsKey(name))
-			hasHeaders = options.sheetHeaders.get(name);
+		if (options.sheetHasHeaders.containsKey(StringUtil.normalize(name)))
+			hasHeaders = options.sheetHasHeaders.get(StringUtil.normalize(name));
 
 		// What is the orientation of the sheet?
 		String orient = options.orientation;
-		if (options.sheetOrientations.containsKey(name))
-			orient = options.sheetOrientations.get(name);
-		boolean vert = StringHelper.equalsIgnoreCase(orient, "vertical");
+		if (options.sheetOrientations.containsKey(StringUtil.normalize(name)))
+			orient = options.sheetOrientations.get(StringUtil.normalize(name));
+		boolean vert = StringUtil.equalsIgnoreCase(orient, "vertical");
 
 		// Determine the range of the cursor.  If none was provided, we're
 		// just gonna go with the entire range.
 		CellRange cursorRange = null;
-		if (StringHelper.isEmpty(options.range))
+		if (StringUtil.isEmpty(options.dimension))
 			cursorRange = CellRange.parse(source.getDimension());
 		else {
-			cursorRange = CellRange.parse(options.range);
+			cursorRange = CellRange.parse(options.dimension);
 			CellRange max = CellRange.parse(source.getDimension());
 			if (cursorRange.firstRow == -1)
 				cursorRange.firstRow = max.firstRow;
 			if (cursorRange.lastRow == -1)
 				cursorRange.lastRow = max.lastRow;
 		}
-		if (!StringHelper.isEmpty(range))
+		if (!StringUtil.isEmpty(range))
 			cursorRange = ExcelValues.mergeRanges(CellRange.parse(range), cursorRange);
 
 		// Now we'll create the appropriate cursor.
 		RowCursor rc = (vert
 				? new ConnectionWrapper(source, cursorRange)
-		: new CellCursor(source, cursorRange));
+		: new CellCursor2(source, cursorRange));
 
 		// The cursor we return depends on whether we've set headers
 		// or not.
@@ -277,5 +277,40 @@ public class TableReader {
 		if (hasHeaders)
 			rc = new DelegatingCursor(rc);
 		cursor = rc;
+	}
+	/**
+	 * The columns of the table: field name (the header text, or "" without headers), address name
+	 * (column letter or row name), index in the sheet and type.
+	 */
+	public Vector<SheetColumn> getColumns() throws ProviderException
+	{
+		Vector<SheetColumn> columns = new Vector<SheetColumn>();
+		Vector<CellInfo> infos = getCells();
+		for (int i = 0; i < infos.size(); i++)
+		{
+			CellInfo info = infos.get(i);
+			SheetColumn column = new SheetColumn();
+			column.name = info.name == null ? "" : info.name;
+			column.internalName = info.address;
+			column.index = info.column;
+			column.dataType = info.type;
+			columns.add(column);
+		}
+		return columns;
+	}
+
+	/** Drops the range set on the sheet, so that the table is the whole used range again. */
+	public void clearSelection()
+	{
+		range = "";
+		loaded = false;
+		cells = null;
+	}
+
+	/** Gives a column of the sheet a number format code. */
+	public void setColumnFormat(int column, String formatCode) throws ProviderException
+	{
+		source.openSheet(name);
+		source.setColumnFormat(column, formatCode);
 	}
 }

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class CharFunction extends ContextFreeFunction {
+class CharFunction2 extends ContextFreeFunction {
 
     @Override
     public Object evaluate(Object[] args, boolean isInnerFunction) {
@@ -11,11 +11,11 @@ class CharFunction extends ContextFreeFunction {
         int[] code = { 0 };
 
         if (!SpreadsheetUtils.convertToInt(args[0], code, isInnerFunction)) {
-            return ErrorValues.VALUE;
+            return ErrorValues.VALUE_ERROR;
         }
 
         if (code[0] < 0 || code[0] >= 256)
-            return ErrorValues.VALUE;
+            return ErrorValues.VALUE_ERROR;
 
         return new String(new char[] { (char) code[0] });
     }

@@ -1,0 +1,46 @@
+package RenvaLin;
+
+import java.io.IOException;
+
+/**
+ * Takes the bytes an Azure Blob download receives and writes them to the transfer state of
+ * the session (or, without one, to the output stream of the request).
+ */
+public class BlobUploader {
+  private final AzureBlobConnection connection;
+  private final StorageConnection settings;
+  private StorageContext target;
+  private IOException error;
+
+  public BlobUploader(AzureBlobConnection connection, StorageConnection settings) {
+    this.connection = connection;
+    this.settings = settings;
+  }
+
+  public void setTarget(StorageContext target) {
+    this.target = target;
+  }
+
+  /** Writes a chunk; a failure stops the download (see takeError). */
+  public void upload(byte[] chunk, String uri, String id, String eventType, boolean[] flags) {
+    try {
+      if (target != null) {
+        target.write(chunk, 0, chunk.length);
+      } else if (settings.getOutputStream() != null) {
+        settings.getOutputStream().write(chunk);
+      } else {
+        throw new IOException("No output stream is set for the download.");
+      }
+    } catch (IOException e) {
+      error = e;
+      connection.interrupt();
+    }
+  }
+
+  /** The failure of the last writes, cleared. */
+  public IOException takeError() {
+    IOException e = error;
+    error = null;
+    return e;
+  }
+}

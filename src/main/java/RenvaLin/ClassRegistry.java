@@ -1,0 +1,29 @@
+package RenvaLin;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/** Classes that can be loaded by name (case-insensitive) and kind. */
+public class ClassRegistry {
+  private final Hashtable<String, ClassEntry> entries = new Hashtable<String, ClassEntry>();
+
+  public void register(String name, Class loadedClass, int type) {
+    entries.put(type + ":" + name.toLowerCase(), new ClassEntry(name, loadedClass, type));
+  }
+
+  /** Registers each class of an operation table as an operation. */
+  public void registerOperations(Hashtable<String, Class> operations) {
+    if (operations == null) {
+      return;
+    }
+    Enumeration<String> names = operations.keys();
+    while (names.hasMoreElements()) {
+      String name = names.nextElement();
+      register(name, operations.get(name), 1);
+    }
+  }
+
+  public ClassEntry findClass(String name, int type) {
+    return name == null ? null : entries.get(type + ":" + name.toLowerCase());
+  }
+}

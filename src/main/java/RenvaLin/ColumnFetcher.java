@@ -1,0 +1,141 @@
+package RenvaLin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The bottom layer of a provider's result source: answers the metadata calls
+ * by running the provider's operations (LISTTABLES, LISTCOLUMNS) and turning
+ * the records they push into tables and columns.
+ */
+class ColumnFetcher extends AbstractWrapper {
+  private static final String LIST_TABLES = "RSSBUS.EXCELADOOPS.LISTTABLES";
+  private static final String LIST_COLUMNS = "RSSBUS.EXCELADOOPS.LISTCOLUMNS";
+
+  public ColumnFetcher(ConnectionBase connection, ResultSource next) {
+    super(connection, next);
+  }
+
+  @Override
+  public NameList[] getCatalogs() throws Exception {
+    return new NameList[] { new NameList(connection.getCatalog(), null) };
+  }
+
+  @Override
+  public Schema[] getSchemas(String catalogName) throws Exception {
+    return new Schema[] { new Schema(connection.getCatalog(), connection.getSchema(), null) };
+  }
+
+  /** The tables whose name matches the pattern (SQL LIKE, null for all) and whose type is one of those given. */
+  @Override
+  public TableInfo[] getTables(String catalogName, String schemaName, String tableName, String[] tableTypes)
+      throws Exception {
+    AttributeReader input = new AttributeReader();
+    if (!StringUtil.isEmpty(tableName) && tableName.indexOf('%') < 0 && tableName.indexOf('_') < 0) {
+      input.set("TableName", tableName);
+    }
+    List<TableInfo> tables = new ArrayList<TableInfo>();
+    for (AttributeReader item : connection.runOperation(LIST_TABLES, input, null)) {
+      String name = item.get("TableName");
+      if (StringUtil.isEmpty(name)) {
+        continue;
+      }
+      String type = StringUtil.isEmpty(item.get("TableType")) ? "TABLE" : item.get("TableType");
+      if (!StringUtil.isEmpty(tableName) && !StringUtil.matches(tableName, name)) {
+        continue;
+      }
+      if (tableTypes != null && !StringUtil.contains(tableTypes, type, true)) {
+        continue;
+      }
+      tables.add(new TableInfo(connection.getCatalog(), connection.getSchema(), name, type, item.get("Description"), item));
+    }
+    return tables.toArray(new TableInfo[0]);
+  }
+
+  /** The columns of a table whose name matches the pattern (SQL LIKE, null for all). */
+  @Override
+  public ColumnInfo[] getColumns(String catalogName, String schemaName, String tableName, String columnFilter)
+      throws Exception {
+    AttributeReader input = new AttributeReader();
+    input.set("Table", tableName);
+    input.set("TableName", tableName);
+    ColumnInfo[] all = toColumns(tableName, connection.runOperation(LIST_COLUMNS, input, null), true);
+    if (StringUtil.isEmpty(columnFilter)) {
+      return all;
+    }
+    List<ColumnInfo> matching = new ArrayList<ColumnInfo>();
+    for (ColumnInfo c : all) {
+      if (StringUtil.matches(columnFilter, c.getName())) {
+        matching.add(c);
+      }
+    }
+    return matching.toArray(new ColumnInfo[0]);
+  }
+
+  @Override
+  public PrimaryKeyInfo[] getPrimaryKeys(String catalogName, String schemaName, String tableName) throws Exception {
+    List<PrimaryKeyInfo> keys = new ArrayList<PrimaryKeyInfo>();
+    for (ColumnInfo c : getColumns(catalogName, schemaName, tableName, null)) {
+      if (c.isPrimaryKey()) {
+        keys.add(new PrimaryKeyInfo(c.getCatalog(), c.getSchema(), tableName, c.getName(), keys.size() + 1,
+            "PK_" + tableName));
+      }
+    }
+    return keys.toArray(new PrimaryKeyInfo[0]);
+  }
+
+  @Override
+  public IndexInfo[] getIndexInfo(String catalogName, String schemaName, String tableName, int metaDataType)
+      throws Exception {
+    List<IndexInfo> keys = new ArrayList<IndexInfo>();
+    for (PrimaryKeyInfo k : getPrimaryKeys(catalogName, schemaName, tableName)) {
+      keys.add(new IndexInfo(k.getCatalogName(), k.getSchemaName(), tableName, k.getColumnName(),
+          k.getPrimaryKeyName(), null, null, null, null, null));
+    }
+    return keys.toArray(new IndexInfo[0]);
+  }
+
+  @Override
+  public RowIdInfo[] getBestRowIdentifier(String catalogName, String schemaName, String tableName)
+      throws Exception {
+    List<RowIdInfo> ids = new ArrayList<RowIdInfo>();
+    for (ColumnInfo c : getColumns(catalogName, schemaName, tableName, null)) {
+      if (c.isPrimaryKey()) {
+        ids.add(new RowIdInfo(c.getName(), c.getType()));
+      }
+    }
+    return ids.toArray(new RowIdInfo[0]);
+  }
+
+  /**
+   * The columns described by the records of a LISTCOLUMNS operation:
+   * ColumnName, DataTypeName, IsKey, IsReadOnly, Description and the others
+   * (InternalColumnName, ...) as attributes of the column.
+   */
+  public ColumnInfo[] toColumns(String tableName, List<AttributeReader> items, boolean includeHidden) {
+    List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+    for (AttributeReader item : items) {
+      String name = item.get("ColumnName");
+      if (StringUtil.isEmpty(name)) {
+        continue;
+      }
+      boolean hidden = StringUtil.toBoolean(item.get("IsHidden"), false);
+      if (hidden && !includeHidden) {
+        continue;
+      }
+      int type = TypeResolver.fromTypeName(item.get("DataTypeName"));
+      int[] sizes = TypeResolver.resolve(connection, type, toInteger(item.get("NumericPrecision")),
+          toInteger(item.get("NumericScale")), toInteger(item.get("Length")), false);
+      int precision = sizes[0], scale = sizes[1], length = sizes[2];
+      boolean key = StringUtil.toBoolean(item.get("IsKey"), false);
+      columns.add(new ColumnInfo(columns.size(), connection.getCatalog(), connection.getSchema(), tableName, tableName,
+          name, name, type, 0, length, precision, scale, key, false, false, !key, StringUtil.toBoolean(item.get("IsReadOnly"), false),
+          hidden, false, null, item.get("Description"), item));
+    }
+    return columns.toArray(new ColumnInfo[0]);
+  }
+
+  private static Integer toInteger(String value) {
+    return StringUtil.isEmpty(value) ? null : Integer.valueOf(StringUtil.toInt(value, 0));
+  }
+}

@@ -1,0 +1,48 @@
+package RenvaLin;
+
+/**
+ * Requests to IBM Cloud Object Storage: the URL of an object of a bucket at the public
+ * endpoint of the region (s3.&lt;region&gt;.cloud-object-storage.appdomain.cloud), and HMAC
+ * signing (AWS Signature Version 4).
+ */
+public class CosRequests {
+
+  public static String buildUrl(String region, String bucket, String path, String query) {
+    StringBuilder url = new StringBuilder("https://s3.").append(region).append(".cloud-object-storage.appdomain.cloud/")
+        .append(StringUtil.urlEncode(bucket, true));
+    String key = AmazonS3Storage.key(path == null ? "" : path);
+    url.append(key.length() == 0 ? "/" : AmazonS3Storage.encodePath("/" + key));
+    if (!StringUtil.isEmpty(query)) {
+      url.append(query.startsWith("?") ? query : "?" + query);
+    }
+    return url.toString();
+  }
+
+  /** Signs a GET request to the URL with the HMAC keys of the service credentials. */
+  public static void sign(HttpRequestConfig config, String url, String accessKey, String secretKey, String region)
+      throws ProviderException {
+    config.setUrl(url);
+    int q = url.indexOf('?');
+    String query = q < 0 ? "" : canonicalQuery(url.substring(q + 1));
+    AmazonS3Storage.signV4(config, query, accessKey, secretKey, null, region, "s3");
+  }
+
+  /** The query in the sorted, encoded form that signing expects. */
+  static String canonicalQuery(String query) {
+    java.util.TreeMap<String, String> sorted = new java.util.TreeMap<String, String>();
+    for (String pair : query.split("&")) {
+      if (pair.length() == 0) {
+        continue;
+      }
+      int eq = pair.indexOf('=');
+      String k = StringUtil.urlDecode(eq < 0 ? pair : pair.substring(0, eq));
+      String v = eq < 0 ? "" : StringUtil.urlDecode(pair.substring(eq + 1));
+      sorted.put(StringUtil.urlEncode(k, true), StringUtil.urlEncode(v, true));
+    }
+    StringBuilder sb = new StringBuilder();
+    for (String k : sorted.keySet()) {
+      sb.append(sb.length() > 0 ? "&" : "").append(k).append('=').append(sorted.get(k));
+    }
+    return sb.toString();
+  }
+}

@@ -1,0 +1,6 @@
+package RenvaLin;
+
+/** A driver that can be registered with java.sql.DriverManager. */
+public interface DriverInstance {
+  String getDriverName();
+}

@@ -1,0 +1,32 @@
+package RenvaLin;
+
+/**
+ * ISERR(value): TRUE when the value is an error other than #N/A.
+ */
+class IsErrFunction extends ContextFreeFunction {
+    @Override
+    public String getName() {
+        return "ISERR";
+    }
+
+    @Override
+    public int getMinArgs() {
+        return 1;
+    }
+
+    @Override
+    public int getMaxArgs() {
+        return 1;
+    }
+
+    /** Error values are looked at, not passed on. */
+    @Override
+    public boolean isAggregate() {
+        return true;
+    }
+
+    @Override
+    public Object evaluate(Object[] args, boolean is1904) {
+        return Boolean.valueOf(args[0] instanceof ErrorValues && args[0] != ErrorValues.NA_ERROR);
+    }
+}

@@ -1,0 +1,28 @@
+package RenvaLin;
+
+/**
+ * A join of a query: its kind, the table joined and the ON condition.
+ */
+public class JoinSpec {
+  private final Object type;
+  private final QualifiedName table;
+  private final ExpressionPart condition;
+
+  public JoinSpec(Object type, QualifiedName table, ExpressionPart condition) {
+    this.type = type;
+    this.table = table;
+    this.condition = condition;
+  }
+
+  public Object getType() {
+    return type;
+  }
+
+  public QualifiedName getTable() {
+    return table;
+  }
+
+  public ExpressionPart getCondition() {
+    return condition;
+  }
+}

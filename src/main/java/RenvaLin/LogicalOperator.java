@@ -1,0 +1,9 @@
+package RenvaLin;
+
+/**
+ * The operators joining SQL conditions.
+ */
+public enum LogicalOperator {
+  And,
+  Or
+}

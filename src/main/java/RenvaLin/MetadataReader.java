@@ -1,0 +1,5 @@
+package RenvaLin;
+
+/** A reader of table metadata. */
+public interface MetadataReader {
+}

@@ -1,0 +1,35 @@
+package RenvaLin;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Excel <code>MONTH</code>: the month (1 to 12) of a date or serial number.
+ */
+class MonthFunction2 extends ContextFreeFunction {
+  @Override
+  public Object evaluate(Object[] args, boolean is1904) {
+    Date[] date = { new Date() };
+    if (!SpreadsheetUtils.convertToDate(args[0], date, is1904, true)) {
+      return ErrorValues.VALUE_ERROR;
+    }
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTime(date[0]);
+    return new Integer(calendar.get(Calendar.MONTH) + 1);
+  }
+
+  @Override
+  public int getMaxArgs() {
+    return 1;
+  }
+
+  @Override
+  public int getMinArgs() {
+    return 1;
+  }
+
+  @Override
+  public String getName() {
+    return "MONTH";
+  }
+}

@@ -1,0 +1,63 @@
+package RenvaLin;
+
+/**
+ * The name of a table as a statement gives it: catalog, schema and table,
+ * with the alias the statement gives it.
+ */
+public class QualifiedName {
+  private final String catalog;
+  private final String schema;
+  private final String table;
+  private final String alias;
+
+  public QualifiedName(String table) {
+    this(null, null, table, null);
+  }
+
+  public QualifiedName(String catalog, String schema, String table) {
+    this(catalog, schema, table, null);
+  }
+
+  public QualifiedName(String catalog, String schema, String table, String alias) {
+    this.catalog = catalog;
+    this.schema = schema;
+    this.table = table;
+    this.alias = alias;
+  }
+
+  public String getCatalog() {
+    return catalog;
+  }
+
+  public String getSchema() {
+    return schema;
+  }
+
+  public String getTable() {
+    return table;
+  }
+
+  public String getAlias() {
+    return alias;
+  }
+
+  public boolean hasAlias() {
+    return !StringUtil.isEmpty(alias);
+  }
+
+  /** The name as catalog.schema.table, each part in brackets, without the parts not given. */
+  @Override
+  public String toString() {
+    StringBuilder sb = new StringBuilder();
+    for (String part : new String[] { catalog, schema, table }) {
+      if (StringUtil.isEmpty(part)) {
+        continue;
+      }
+      if (sb.length() > 0) {
+        sb.append('.');
+      }
+      sb.append('[').append(StringUtil.replace(part, "]", "]]")).append(']');
+    }
+    return sb.toString();
+  }
+}

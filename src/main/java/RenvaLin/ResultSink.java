@@ -1,0 +1,6 @@
+package RenvaLin;
+
+/** Takes decoded response text. */
+public interface ResultSink {
+  void write(char[] chars, int offset, int length) throws Exception;
+}
