@@ -31,9 +31,9 @@ public abstract class AeadCipher extends DesSpecBase {
       this.iv = (byte[])iv.clone();
    }
 
-   public abstract EncryptedData cipher(byte[] key, byte[] iv, byte[] nonce) throws KeyException;
+   public abstract AuthenticatedCipher cipher(byte[] key, byte[] iv, byte[] nonce) throws KeyException;
 
-   public abstract EncryptedData cipherWithAad(byte[] key, byte[] iv, byte[] nonce, byte[] associatedData) throws KeyException;
+   public abstract AuthenticatedCipher cipherWithAad(byte[] key, byte[] iv, byte[] nonce, byte[] associatedData) throws KeyException;
 
    @Override
    public Cipher2 encrypt() throws KeyException {
@@ -59,11 +59,11 @@ public abstract class AeadCipher extends DesSpecBase {
       return this.cipherWithAad(key, iv, this.nonce, this.associatedData);
    }
 
-   public EncryptedData encryptInternal(byte[] key, byte[] iv, byte[] nonce) throws KeyException {
+   public AuthenticatedCipher encryptInternal(byte[] key, byte[] iv, byte[] nonce) throws KeyException {
       return this.cipher(key, iv, nonce);
    }
 
-   public EncryptedData decryptInternal(byte[] key, byte[] iv, byte[] nonce) throws KeyException {
+   public AuthenticatedCipher decryptInternal(byte[] key, byte[] iv, byte[] nonce) throws KeyException {
       return this.cipherWithAad(key, iv, nonce, this.associatedData);
    }
 
@@ -71,7 +71,7 @@ public abstract class AeadCipher extends DesSpecBase {
       for(int i = 0; i < this.validTagLengths.length; ++i) {
          ValueRange range = this.validTagLengths[i];
 
-         for(int candidate = range.getMin(); candidate <= range.getMax(); candidate += range.getStep()) {
+         for(int candidate = range.getMin(); candidate <= range.getMax(); candidate += Math.max(range.getStep(), 1)) {
             if (candidate == length) {
                return true;
             }

@@ -16,12 +16,12 @@ public class Aes128Spec extends DesSpecBase
 			keySizes = new ValueRange[] { new ValueRange(40, 128, 8) };
 		else
 			keySizes = new ValueRange[] { new ValueRange(112, 128, 8) };
-		ivSizes = new ValueRange[] { new ValueRange(64, 64, 0) };
+		blockSizes = new ValueRange[] { new ValueRange(64, 64, 0) };
 		ivSize = 64;
 		blockSize = 64;
 		keySize = 128;
-		parallelism = 1;
-		iterations = 1;
+		mode = 1;
+		paddingMode = 1;
 	}
 	
 	
@@ -31,7 +31,7 @@ public class Aes128Spec extends DesSpecBase
 	@Override
 	public Cipher2 createEncryptor(byte[] sharedKey, byte[] iv) throws KeyException 
 	{
-		return new KeyedBlockCipher(sharedKey, iv, parallelism, iterations, blockSize);
+		return new BlockCipherMode(sharedKey, iv, mode, paddingMode, blockSize);
 	}
 	
 	/* (non-Javadoc)
@@ -40,7 +40,7 @@ public class Aes128Spec extends DesSpecBase
 	@Override
 	public Cipher2 createDecryptor(byte[] sharedKey, byte[] iv) throws KeyException 
 	{
-		return new BlockCipherMode(sharedKey, iv, parallelism, iterations, blockSize);
+		return new KeyedBlockCipher(sharedKey, iv, mode, paddingMode, blockSize);
 	}
 
 	@Override

@@ -4,10 +4,10 @@ public class AesCipherSpec2 extends DesSpecBase
 {
   public AesCipherSpec2()
   {
-    keySizes = new PrimeGenParams[]{new PrimeGenParams(BaseWriter3.allowShortKeys ? 8 : 112, 128, 8)};
-    ivSizes = new PrimeGenParams[]{new PrimeGenParams(64, 64, 0)};
-    keySize = ivSize = macSize = 64;
-    lanes = streams = 1;
+    keySizes = new ValueRange[]{new ValueRange(BaseWriter3.allowShortKeys ? 8 : 112, 128, 8)};
+    blockSizes = new ValueRange[]{new ValueRange(64, 64, 0)};
+    keySize = ivSize = blockSize = 64;
+    mode = paddingMode = 1;
   }
 
   @Override
@@ -25,12 +25,12 @@ public class AesCipherSpec2 extends DesSpecBase
   @Override
   public Cipher2 createEncryptor(byte[] key, byte[] iv) throws KeyException
   {
-    return new AesEncryptor(key, iv, lanes, streams, macSize);
+    return new AesEncryptor2(key, iv, mode, paddingMode, blockSize);
   }
 
   @Override
   public Cipher2 createDecryptor(byte[] key, byte[] iv) throws KeyException
   {
-    return new AesDecryptor(key, iv, lanes, streams, macSize);
+    return new AesDecryptor(key, iv, mode, paddingMode, blockSize);
   }
 }

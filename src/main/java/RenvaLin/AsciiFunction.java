@@ -1,7 +1,7 @@
 package RenvaLin;
 
 public class AsciiFunction
-  extends StringFunction
+  extends ScalarFunction
   implements Function
 {
   @Override

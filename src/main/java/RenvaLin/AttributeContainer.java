@@ -60,11 +60,11 @@ public abstract class AttributeContainer {
 	
 	public abstract ConnectionBase getConnection();
 	
-	public abstract DataChannel getReader();
+	public abstract Object getReader();
 	
-	public abstract DataChannel getWriter();
+	public abstract Object getWriter();
 	
-	public abstract StatementHandle getStatement();
+	public abstract Object getStatement();
 	
 	public abstract ColumnInfo getColumnInfo(Column field) throws Exception;
 	

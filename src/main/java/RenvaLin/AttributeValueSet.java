@@ -40,7 +40,7 @@ class AttributeValueSet extends RecordGroup {
         }
 
         // write type and record to stream
-        w2.encapsulate(tag);
+        w2.wrap(tag);
         w.write(w2.toByteArray());
     }
 
@@ -49,10 +49,10 @@ class AttributeValueSet extends RecordGroup {
     //***************************************************************
 
     @Override
-    protected int parseContent(byte buf[], int startPos) {
-        content = StringUtil2.subArray(buf, startPos, contentLength);
+    protected int parse(byte buf[], int startPos) {
+        content = StringUtil2.subArray(buf, startPos, maxLength);
 
-        return super.parseContent(buf, startPos);
+        return super.parse(buf, startPos);
     }
 
     @Override

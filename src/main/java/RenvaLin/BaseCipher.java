@@ -3,7 +3,7 @@ package RenvaLin;
 public abstract class BaseCipher implements CipherTransform {
 	protected Cipher2 cipher;
 	protected boolean streamMode;
-	protected CipherEngine engine;
+	protected DesSpecBase engine;
 	
 	// non-AEAD ciphers
 	@Override

@@ -236,7 +236,7 @@ abstract class BaseResultSet extends AbstractResultSet {
 			col = (Column)columns.get(i);
 
 			// use mapper to find the provider's column
-			ColumnInfo mcol = mapper.resolve(table, col);
+			ColumnInfo mcol = mapper.resolveColumn(table, col);
 			if (mcol==null)
 				throw Messages.create("", "The column '{0}' was not found.", new Object[]{(col.hasAlias()) ? col.getAlias() : col.getName()});
 

@@ -66,15 +66,78 @@ abstract class BaseSqlFunction implements FunctionDefinition {
     return true;
   }
 
-  /** Throws when the number of arguments is outside what the function takes. */
+  /** Throws when the number of arguments is outside what the function takes (ExceptionMessages' texts). */
   protected void checkArgs(Object[] args) throws ProviderException {
     int count = args == null ? 0 : args.length;
     if (count < minArgs || (maxArgs >= 0 && count > maxArgs)) {
-      String expected = minArgs == maxArgs ? String.valueOf(minArgs)
-          : maxArgs < 0 ? "at least " + minArgs : minArgs + " to " + maxArgs;
-      throw new ProviderException("Function", "The function " + name + " takes " + expected
-          + " argument(s), but " + count + " were given.");
+      throw ExceptionMessages.newException("Function", argumentCountMessage(minArgs, maxArgs),
+          Integer.valueOf(minArgs), Integer.valueOf(maxArgs));
     }
+  }
+
+  /** The message key of ExceptionMessages for a function that takes min to max arguments (max -1: any number). */
+  static String argumentCountMessage(int min, int max) {
+    if (max == 0) {
+      return "No parameters are accepted.";
+    }
+    if (max < 0) {
+      return min <= 1 ? "At least one parameter is required." : "You must set at least two parameters.";
+    }
+    if (min == max) {
+      switch (min) {
+        case 1: return "You must set one parameter.";
+        case 2: return "Two parameters are required.";
+        case 3: return "You must set three parameters.";
+        case 4: return "You must set four parameters.";
+        case 5: return "You must set five parameters.";
+        case 7: return "You must set seven parameters.";
+        case 8: return "Eight parameters are required.";
+        default: break;
+      }
+    }
+    return "You must set {0} to {1} parameters.";
+  }
+
+  /** Whether the connection runs this function (UnresolvedFunction stands for one it does not know). */
+  public boolean isSupported() {
+    return true;
+  }
+
+  /** Whether the function takes its first argument as expression text to evaluate (EXPR). */
+  public boolean hasExpressionFlag() {
+    return false;
+  }
+
+  /** The error of ExceptionMessages for the key, as functions give it. */
+  protected static ProviderException error(String key, Object... args) {
+    return ExceptionMessages.newException("Function", key, args);
+  }
+
+  /** A numeric argument; text that is not a number gives "The value {0} is not a numeric.". */
+  protected double asNumber(Object value) throws ProviderException {
+    double d = converter.toDouble(value, Double.NaN);
+    if (Double.isNaN(d) && !(value instanceof Number)) {
+      throw error("The value {0} is not a numeric.", value);
+    }
+    return d;
+  }
+
+  /** A whole-number argument; a value that is not a number gives the error of the message key. */
+  protected int asInteger(Object value, String messageKey) throws ProviderException {
+    double d = converter.toDouble(value, Double.NaN);
+    if (Double.isNaN(d) || Double.isInfinite(d)) {
+      throw error(messageKey, value);
+    }
+    return (int) d;
+  }
+
+  /** A date argument as a new CalendarDate (safe to change); a value that is not a date gives an error. */
+  protected CalendarDate asDate(Object value) throws ProviderException {
+    CalendarDate d = converter.toDate(value, null);
+    if (d == null) {
+      throw error("The value is not a valid datetime. Provided [{0}].", value);
+    }
+    return d;
   }
 
   /** Whether an argument is SQL NULL. */

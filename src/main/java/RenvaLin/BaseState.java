@@ -10,6 +10,9 @@ public abstract class BaseState implements Cloneable {
 
     protected String encoding = DEFAULT_ENCODING;
 
+    /** An empty byte array, the value of byte fields that hold nothing. */
+    protected static final byte[] EMPTY = new byte[0];
+
     public String getEncoding() {
         return encoding;
     }

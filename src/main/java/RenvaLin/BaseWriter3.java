@@ -10,6 +10,9 @@ public class BaseWriter3 {
     /** Whether deprecated ciphers (DES, RC4) may still be used, as old encrypted files need them. */
     public static boolean allowDeprecatedCiphers = true;
 
+    /** Whether SHA-1 may still be used (the SHA-1 digest refuses to hash when it is false). */
+    public static boolean allowSha1 = true;
+
     /** Whether keys shorter than 112 bits are accepted when encrypting. */
     public static boolean allowShortKeys = false;
 

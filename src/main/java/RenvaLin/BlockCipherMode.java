@@ -8,13 +8,13 @@ class BlockCipherMode extends BaseBlockCipher
     super(iv, 8, 8, keyType, blockSize, outBlockSize);
     rounds = KeySchedule.expandKey(key, roundKeys, counter);
     initialized = true;
-    ready = true;
+    ivSet = true;
   }
 
   @Override
-  protected void process() throws Exception
+  protected void processBlock() throws Exception
   {
-    KeySchedule.processBlock(buffer, roundKeys, counter, rounds);
+    KeySchedule.encryptBlock(buffer, roundKeys, counter, rounds);
   }
 
   private int roundKeys[] = new int[16];

@@ -9,7 +9,7 @@ public class BlockCipherSpec256 extends DesSpecBase {
     blockSize = 128;
     ivSize = 128;
     keySize = 256;
-    feedbackMode = 1;
+    mode = 1;
     paddingMode = 1;
   }
 
@@ -25,21 +25,21 @@ public class BlockCipherSpec256 extends DesSpecBase {
 
   @Override
   public Cipher2 createEncryptor(byte[] key, byte[] rgbIV) throws KeyException {
-    if (feedbackMode == 7) {
-      return new XtsCipher(key, false);
+    if (mode == 7) {
+      return new XtsCipher(key, true);
     }
     else {
-      return new BlockEncryptor(key, rgbIV, feedbackMode, paddingMode, ivSize);
+      return new BlockEncryptor(key, rgbIV, mode, paddingMode, ivSize);
     }
   }
 
   @Override
   public Cipher2 createDecryptor(byte[] key, byte[] rgbIV) throws KeyException {
-    if (feedbackMode == 7) {
-      return new XtsCipher(key, true);
+    if (mode == 7) {
+      return new XtsCipher(key, false);
     }
     else {
-      return new BlockDecryptor(key, rgbIV, feedbackMode, paddingMode, ivSize);
+      return new BlockDecryptor(key, rgbIV, mode, paddingMode, ivSize);
     }
   }
 

@@ -8,7 +8,7 @@ public class BlockCipherSpec64 extends DesSpecBase {
     blockSize = 64;
     ivSize = 64;
     keySize = 128;
-    feedbackMode = 1;
+    mode = 1;
     paddingMode = 1;
   }
 
@@ -24,11 +24,11 @@ public class BlockCipherSpec64 extends DesSpecBase {
 
   @Override
   public Cipher2 createEncryptor(byte[] key, byte[] rgbIV) throws KeyException {
-    return new RcCipherStream(key, rgbIV, feedbackMode, paddingMode, ivSize);
+    return new RcEncipherStream(key, rgbIV, mode, paddingMode, ivSize);
   }
 
   @Override
   public Cipher2 createDecryptor(byte[] key, byte[] rgbIV) throws KeyException {
-    return new RcDecipherStream(key, rgbIV, feedbackMode, paddingMode, ivSize);
+    return new RcCipherStream(key, rgbIV, mode, paddingMode, ivSize);
   }
 }

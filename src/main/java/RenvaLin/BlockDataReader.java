@@ -11,7 +11,7 @@ class BlockDataReader extends DataRecord {
 
   public BlockDataReader() {
     super();
-    this.type = 4;
+    this.tag = 4;
   }
 
   /**
@@ -19,7 +19,7 @@ class BlockDataReader extends DataRecord {
    */
   public BlockDataReader(ByteSink sink) {
     super();
-    this.type = 4;
+    this.tag = 4;
     this.sink = sink;
     this.pending = 0;
   }
@@ -27,14 +27,14 @@ class BlockDataReader extends DataRecord {
   // Serialization
 
   @Override
-  public void write(ByteWriter writer) throws CompressionException {
+  public void encode(ByteWriter writer) throws CompressionException {
     if (data.length == 0) {
       ByteWriter build = new ByteWriter();
-      build.writeBoolean(false);
-      build.writeByte(type | 0x20);
+      build.setDefiniteLength(false);
+      build.wrap(tag | 0x20);
       writer.write(build.toByteArray());
     } else {
-      super.write(writer);
+      super.encode(writer);
     }
   }
 
@@ -42,16 +42,16 @@ class BlockDataReader extends DataRecord {
   protected int parse(byte[] buffer, int offset) {
     int current, count = 0;
     if (zeroTerminated) {
-      while (!done) {
+      while (!decoded) {
         ready = false;
         current = scan(buffer, offset);
         zeroTerminated = true;
-        if (done) break;
+        if (decoded) break;
         if (!ready) {
           ready = true;
           return offset;
         }
-        if (done) break;
+        if (decoded) break;
 
         if (flags <= 0 || current + maxLength >= buffer.length) {
           return offset;
@@ -71,10 +71,10 @@ class BlockDataReader extends DataRecord {
       // block-structured content: scan the nested blocks within this record
       if ((flags & 0x20) == 0x20) {
         count += offset + maxLength;
-        while (!done && offset < count) {
+        while (!decoded && offset < count) {
           ready = false;
           current = scan(buffer, offset);
-          if (done || current > count) break;
+          if (decoded || current > count) break;
           if (!ready) {
             ready = true;
             break;
@@ -93,7 +93,7 @@ class BlockDataReader extends DataRecord {
           }
           offset = current + maxLength;
         }
-        this.done = true;
+        this.decoded = true;
         return count;
       } else {
         if (this.sink != null) {
@@ -112,6 +112,6 @@ class BlockDataReader extends DataRecord {
       pending += count;
       if (pending < maxLength) return offset;
     }
-    return finish(buffer, offset);
+    return finishDecode(buffer, offset);
   }
 }

@@ -19,27 +19,27 @@ class BlockFilter extends AbstractRecord {
 	}
 	
 	@Override
-	public void encodeTo(ByteWriter writer) throws CompressionException {
+	public void encode(ByteWriter writer) throws CompressionException {
 		ByteWriter w = new ByteWriter();
-		headerModel.encodeTo(w);
-		literalModel.encodeTo(w);
-		distanceModel.encodeTo(w);
-		lengthModel.encodeTo(w);
-		matchModel.encodeTo(w);
-		shortModel.encodeTo(w);
-		repModel.encodeTo(w);
-		repLenModel.encodeTo(w);
-		finalModel.encodeTo(w);	
+		headerModel.encode(w);
+		literalModel.encode(w);
+		distanceModel.encode(w);
+		lengthModel.encode(w);
+		matchModel.encode(w);
+		shortModel.encode(w);
+		repModel.encode(w);
+		repLenModel.encode(w);
+		finalModel.encode(w);	
 		if (sinkFilter.isPresent()) {
-			sinkFilter.setTag(160);
-			sinkFilter.encodeTo(w);
+			sinkFilter.setTag(0x30);
+			sinkFilter.encode(w);
 		}
 		w.wrap(tag);
 		writer.write(w.toByteArray());
 	}
 
 	@Override
-	protected int processBuffer(byte[] buf, int offset) {
+	protected int parse(byte[] buf, int offset) {
 		int pos = offset;
 		pos = headerModel.decode(buf, pos);
 		if (!headerModel.decoded) return pos; 

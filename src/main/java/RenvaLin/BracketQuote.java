@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class BracketQuote extends ArgsFunction implements Function
+public class BracketQuote extends ScalarFunction implements Function
 {
 
     public BracketQuote()
@@ -13,10 +13,10 @@ public class BracketQuote extends ArgsFunction implements Function
         throws ProviderException
     {
         if(args.length < 1)
-            throw FunctionErrors.create(StringUtil.nameOf(this), "At least one parameter is required.", new Object[0]);
+            throw ExceptionMessages.newException(StringUtil.nameOf(this), "At least one parameter is required.", new Object[0]);
         
         if(args.length > 2)
-            throw FunctionErrors.create(StringUtil.nameOf(this), "You must set two parameters.", new Object[0]);
+            throw ExceptionMessages.newException(StringUtil.nameOf(this), "You must set two parameters.", new Object[0]);
         
         if(args[0] == null || args[0].length() <= 0 || args[0].length() > 128)
             return null;

@@ -115,7 +115,7 @@ class BufferedSourceStream extends InputStream {
 	protected void fill() throws CompressionException {
 		if (source == null) {
 			throw new CompressionException(105,
-					ErrorMessages.getMessage(105));
+					ErrorMessages2.getMessage(105));
 		}
 
 		pos = 0;

@@ -7,6 +7,12 @@ public class ByteArrays {
 
     public static final byte[] EMPTY_BYTES = new byte[0];
 
+    /** Overwrites a secret (key, IV) with zeros; null is ignored. */
+    public static void wipe(byte[] secret) {
+        if (secret != null)
+            java.util.Arrays.fill(secret, (byte) 0);
+    }
+
 
     /**
      * Create a copy of a range in an existing array.  This method will normalize the from and length parameters.  If

@@ -176,6 +176,13 @@ public class CalendarDate implements Comparable<CalendarDate> {
         return this;
     }
 
+    /** A new value with the same fields, offset and format type. */
+    public CalendarDate copy() {
+        CalendarDate d = new CalendarDate(value, offset);
+        d.formatType = formatType;
+        return d;
+    }
+
     /** FORMAT_DATETIME, FORMAT_DATE or FORMAT_TIME: which parts toString() shows. */
     public void setFormatType(int formatType) {
         this.formatType = formatType;

@@ -274,7 +274,7 @@ public class CapabilityChecker implements QueryAnalyzer
 				return false;
 
 			if (metadataContext != null) {
-				FunctionRegistry mctx = metadataContext.getFunctions(query.getBatch().getSource());
+				FunctionRegistry4 mctx = metadataContext.getFunctions(query.getBatch().getSource());
 				if (mctx != null) {
 					FunctionDefinition fdef = null;
 					try {
@@ -380,7 +380,7 @@ public class CapabilityChecker implements QueryAnalyzer
 
 			// check if formula is available, if not, it won't work
 			if (metadataContext != null) {
-				FunctionRegistry mctx = metadataContext.getFunctions(query.getBatch().getSource());
+				FunctionRegistry4 mctx = metadataContext.getFunctions(query.getBatch().getSource());
 				if (mctx != null) {
 					FunctionDefinition fdef = null;
 					try {

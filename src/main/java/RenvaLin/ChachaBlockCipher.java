@@ -14,11 +14,11 @@ class ChachaBlockCipher extends BaseBlockCipher {
 		this.chacha.setKeyAndNonce(key, nonce, initialCounter);
 		this.initialized = true;
 		this.streaming = true;
-		this.finalized = true;
+		this.ivSet = true;
 	}
 
 	@Override
-	protected void generateBlock() throws Exception {
-		this.chacha.process(this.outputBuffer);
+	protected void processBlock() throws Exception {
+		this.chacha.process(this.buffer);
 	}
 }

@@ -61,7 +61,7 @@ class ChunkedOutputStream extends OutputStream {
 	protected void flushBuffer() throws CompressionException {
 		if (sink == null) { 
 			throw new CompressionException(106,
-					ErrorMessages.getMessage(106)); 
+					ErrorMessages2.getMessage(106)); 
 		}
 		
 		sink.writeBuffer(buffer, bufferCount);

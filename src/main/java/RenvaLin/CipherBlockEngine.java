@@ -31,7 +31,7 @@ class CipherBlockEngine extends BlockCipherBase
         this.variant = variant;
 
 		this.initialized = true;
-		this.active = true;
+		this.ivSet = true;
     }
 
     /**
@@ -44,11 +44,11 @@ class CipherBlockEngine extends BlockCipherBase
         // modes 3 and 4 run the forward transform, all others the reverse one
         if (mode != 4 && mode != 3)
         {
-            BlockCipherCore.processReverse(block, state, rounds, variant);
+            BlockCipherCore.processReverse(buffer, state, rounds, variant);
         }
         else
         {
-            BlockCipherCore.processForward(block, state, rounds, variant);
+            BlockCipherCore.processForward(buffer, state, rounds, variant);
         }
     }
 }

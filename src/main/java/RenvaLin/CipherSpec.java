@@ -12,10 +12,10 @@ public class CipherSpec extends DesSpecBase {
     this.keySizes = new ValueRange[] { new ValueRange(BaseWriter3.allowShortKeys ? 32 : 112, 448, 1) };
     this.blockSizes = new ValueRange[] { new ValueRange(64, 64, 0) };
     this.blockSize = 64;
-    this.feedbackSize = 64;
+    this.ivSize = 64;
     this.keySize = 128;
     this.mode = 1;
-    this.padding = 1;
+    this.paddingMode = 1;
   }
 
   /**
@@ -28,7 +28,7 @@ public class CipherSpec extends DesSpecBase {
    */
   @Override
   public Cipher2 createEncryptor(byte[] key, byte[] iv) throws KeyException {
-    return new ModeEncryptor(key, iv, this.mode, this.padding, feedbackSize);
+    return new ModeEncryptor(key, iv, this.mode, this.paddingMode, ivSize);
   }
 
   /**
@@ -36,7 +36,7 @@ public class CipherSpec extends DesSpecBase {
    */
   @Override
   public Cipher2 createDecryptor(byte[] key, byte[] iv) throws KeyException {
-    return new ModeDecryptor(key, iv, this.mode, this.padding, feedbackSize);
+    return new ModeDecryptor(key, iv, this.mode, this.paddingMode, ivSize);
   }
 
   /**
@@ -45,7 +45,7 @@ public class CipherSpec extends DesSpecBase {
    * @throws KeyException
    */
   @Override
-  public void setDefaultEncryptionKey() throws KeyException {
+  public void generateKey() throws KeyException {
     setKey(KeyUtil.randomBytes(this.keySize / 8));
   }
 
@@ -53,7 +53,7 @@ public class CipherSpec extends DesSpecBase {
    * Sets a random IV of the block length.
    */
   @Override
-  public void setDefaultDecryptionKey() throws KeyException {
+  public void generateIv() throws KeyException {
     setIv(KeyUtil.randomBytes(this.blockSize / 8));
   }
 

@@ -15,6 +15,11 @@ public interface Column {
     return !getAlias().equalsIgnoreCase(getName());
   }
 
+  /** The table the column is qualified by (t in t.col), or null. */
+  default QualifiedName getTable() {
+    return null;
+  }
+
   /** The value an INSERT or UPDATE gives the column. */
   TypedValue getValue();
 

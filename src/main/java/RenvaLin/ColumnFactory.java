@@ -12,4 +12,14 @@ public class ColumnFactory extends ColumnInfo {
         precision, scale, primaryKey, autoIncrement, caseSensitive, nullable, readOnly, hidden, currency, label,
         description, attributes);
   }
+
+  /** A copy of the column at the given index under the given table and column names. */
+  public static ColumnFactory from(int index, String baseTableName, String tableName, String baseColumnName,
+      String columnName, ColumnInfo source) {
+    return new ColumnFactory(index, source.getCatalog(), source.getSchema(), baseTableName, tableName, baseColumnName,
+        columnName, source.getType(), source.getSubType(), source.getLength(), source.getPrecision(), source.getScale(),
+        source.isPrimaryKey(), source.isAutoIncrement(), source.isCaseSensitive(), source.isNullable(),
+        source.isReadOnly(), source.isHidden(), source.isCurrency(), source.getLabel(), source.getDescription(),
+        source.getAttributes());
+  }
 }

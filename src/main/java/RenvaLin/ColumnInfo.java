@@ -204,6 +204,11 @@ public class ColumnInfo {
     this.trialVisible = trialVisible;
   }
 
+  /** The extra attributes as given at construction (name/value list or record), or null. */
+  public Object getAttributes() {
+    return attributes;
+  }
+
   /** An extra attribute of the column (name/value pairs given at construction), or null. */
   public String getAttribute(String attributeName) {
     if (attributes instanceof List) {

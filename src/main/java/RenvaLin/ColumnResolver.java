@@ -36,7 +36,7 @@ class ColumnResolver extends ColumnResolverBase
 	 * @param column        The column to resolve
 	 */
 	@Override
-	public ColumnInfo a( QualifiedName table, Column column ) throws Exception
+	public ColumnInfo resolveColumn( QualifiedName table, Column column ) throws Exception
 	{
 		if( tablesByName == null )
 		{
@@ -46,19 +46,19 @@ class ColumnResolver extends ColumnResolverBase
 
 		//	Perform the look-up
 		String tableName = null;
-		QualifiedName col = column.c();
+		QualifiedName col = column.getTable();
 
-		if( col == null || StringUtil.isEmpty( col.d() ) )
+		if( col == null || StringUtil.isEmpty( col.getAlias() ) )
 		{
 			col = table;
 		}
 
 		if( col != null )
 		{
-			tableName = col.d();
+			tableName = col.getAlias();
 			if( StringUtil.isEmpty( tableName ) )
 			{
-				tableName = col.c();
+				tableName = col.getTable();
 			}
 		}
 
@@ -87,19 +87,19 @@ class ColumnResolver extends ColumnResolverBase
 			}
 
 			int index;
-			String columnName = column.aa_();
+			String columnName = column.getAlias();
 			if( byTableName && !StringUtil.isEmpty( columnName ) )
 			{
-				index = info.c( null, columnName );
+				index = info.indexOf( null, columnName );
 			}
 			else
 			{
-				index = info.c( column.a(), null );
+				index = info.indexOf( column.getName(), null );
 			}
 
 			if( index > -1 )
 			{
-				return ( ColumnInfo )info.o( index );
+				return ( ColumnInfo )info.getColumn( index );
 			}
 		}
 		return null;
@@ -123,7 +123,7 @@ class ColumnResolver extends ColumnResolverBase
 		}
 
 		ColumnFetcher fetcher = new ColumnFetcher( props, null );
-		ColumnInfo[] info = fetcher.a( source, columns, false );
+		ColumnInfo[] info = fetcher.toColumns( source, columns, false );
 
 		// Need to create a duplicate due to visibility
 		ColumnInfo[] dup = new ColumnInfo[info.length];
@@ -134,10 +134,10 @@ class ColumnResolver extends ColumnResolverBase
 			String value = reader.get( "BaseColumnName" );
 			if( value == null )
 			{
-				value = c.g();
+				value = c.getName();
 			}
 
-			dup[i] = ColumnFactory.a( i, c.e(), c.e(), value, c.g(), c );
+			dup[i] = ColumnFactory.from( i, c.getBaseTableName(), c.getBaseTableName(), value, c.getName(), c );
 		}
 
 		return dup;
@@ -156,47 +156,46 @@ class ColumnResolver extends ColumnResolverBase
 			for( int i = 0; i < columns.length; i++ )
 			{
 				ColumnInfo column = columns[i];
-				if( !readonly || readonly && column.t() )
+				if( !readonly || readonly && !column.isHidden() )
 				{
 					QualifiedName underlying = null;
 					Column extra = null;
-					String name = column.h();
+					String name = column.getLabel();
 
 					if( statement != null )
 					{
-						if( !StringUtil.isEmpty( column.e() ) )
+						if( !StringUtil.isEmpty( column.getBaseTableName() ) )
 						{
-							QualifiedName col = statement.a( column.e() );
+							QualifiedName col = statement.findTable( column.getBaseTableName() );
 							if( col != null )
 							{
-								underlying = new QualifiedName( col.d() );
+								underlying = new QualifiedName( col.getAlias() );
 							}
 						}
 
 						if( !StringUtil.isEmpty( name ) )
 						{
-							extra = statement.a( column.e(), name );
+							extra = statement.findColumn( column.getBaseTableName(), name );
 						}
 					}
 
 					ColumnDef col;
 					if( extra != null )
 					{
-						col = new ColumnDef( underlying, extra.a(), name );
+						col = new ColumnDef( underlying, extra.getName(), name );
 					}
 					else
 					{
-						col = new ColumnDef( underlying, column.g() );
+						col = new ColumnDef( underlying, column.getName() );
 					}
 
 					list.add( col );
 				}
 			}
 
-			String tableToken = tableName.d();
+			String tableToken = tableName.getAlias();
 
-			return new Formula( list, null, null, null, null, false, new QualifiedName( tableToken ),
-				null, false, null, null, false, null );
+			return new Formula( list, new QualifiedName( tableToken ) );
 		}
 
 		throw Messages.create( "MetadataSchemaMgr", "Unable to get schema.", new Object[0] );
@@ -205,7 +204,7 @@ class ColumnResolver extends ColumnResolverBase
 	/**
 	 * Builds a statement describing the table
 	 */
-	public static QueryStatement buildSchema( TableInfo2 con, String tableName, boolean readonly ) throws Exception
+	public static ArgumentList buildSchema( TableInfo2 con, String tableName, boolean readonly ) throws Exception
 	{
 		return buildSchemaWithRefs( con, tableName, readonly, null );
 	}
@@ -217,34 +216,34 @@ class ColumnResolver extends ColumnResolverBase
 	 * @param readonly     If true, only columns that are visible will be used
 	 * @param statement    The original statement - the formula will be built with the explicit column names used in these objects
 	 */
-	public static QueryStatement buildSchemaWithRefs( TableInfo2 con, String tableName, boolean readonly, Node statement ) throws Exception
+	public static ArgumentList buildSchemaWithRefs( TableInfo2 con, String tableName, boolean readonly, Node statement ) throws Exception
 	{
-		if( !con.e() )
+		if( con.getColumnCount() > 0 )
 		{
 			//	Create a list of column expressions based on the schema
 			ColumnList list = new ColumnList();
-			for( int i = 0; i < con.b(); i++ )
+			for( int i = 0; i < con.getColumnCount(); i++ )
 			{
-				if( !readonly || ( readonly && con.m( i ) ) )
+				if( !readonly || ( readonly && !con.getColumn( i ).isHidden() ) )
 				{
 					QualifiedName underlying = null;
 					Column extra = null;
-					String name = con.g( i );
+					String name = con.getColumn( i ).getLabel();
 
 					if( statement != null )
 					{
-						if( !StringUtil.isEmpty( con.e( i ) ) )
+						if( !StringUtil.isEmpty( con.getColumn( i ).getBaseTableName() ) )
 						{
-							QualifiedName col = statement.a( con.e( i ) );
+							QualifiedName col = statement.findTable( con.getColumn( i ).getBaseTableName() );
 							if( col != null )
 							{
-								underlying = new QualifiedName( col.d() );
+								underlying = new QualifiedName( col.getAlias() );
 							}
 						}
 
 						if( !StringUtil.isEmpty( name ) )
 						{
-							extra = statement.a( con.e( i ), name );
+							extra = statement.findColumn( con.getColumn( i ).getBaseTableName(), name );
 						}
 					}
 
@@ -252,11 +251,11 @@ class ColumnResolver extends ColumnResolverBase
 					ColumnDef col;
 					if( extra != null )
 					{
-						col = new ColumnDef( underlying, extra.a(), name );
+						col = new ColumnDef( underlying, extra.getName(), name );
 					}
 					else
 					{
-						col = new ColumnDef( underlying, con.f( i ) );
+						col = new ColumnDef( underlying, con.getColumn( i ).getName() );
 					}
 
 					list.add( col );
@@ -264,11 +263,10 @@ class ColumnResolver extends ColumnResolverBase
 			}
 
 			//	Build the statement
-			Formula source = new Formula( list, null, null, null, null, false, new QualifiedName( tableName ),
-				null, false, null, null, false, null );
+			Formula source = new Formula( list, new QualifiedName( tableName ) );
 
 			//	Build the statement
-			return new QueryStatement( source );
+			return new ArgumentList( source );
 		}
 
 		throw Messages.create( "MetadataSchemaMgr", "Unable to get schema.", new Object[0] );
@@ -287,7 +285,7 @@ class ColumnResolver extends ColumnResolverBase
 		for( int i = 0; i < columns.length; i++ )
 		{
 			ColumnInfo info = columns[i];
-			String tableName = info.f();
+			String tableName = info.getTableName();
 			if( StringUtil.isEmpty( tableName ) )
 			{
 				tableName = "__no_table_ref_#cdata";
@@ -304,7 +302,7 @@ class ColumnResolver extends ColumnResolverBase
 				table = new TableInfo2();
 				data.put( tableName, table );
 
-				String physical = info.a( "InternalTableName" );
+				String physical = info.getAttribute( "InternalTableName" );
 				if( !StringUtil.isEmpty( physical ) )
 				{
 					//	Place a entry in the referencing set for this extended name
@@ -312,7 +310,7 @@ class ColumnResolver extends ColumnResolverBase
 				}
 			}
 
-			table.b( info );
+			table.add( info );
 		}
 
 		return data;

@@ -11,8 +11,11 @@ public enum CompareOperator {
   SMALLER("<"),
   SMALLER_EQUAL("<="),
   LIKE("LIKE"),
+  NOT_LIKE("NOT LIKE"),
   IN("IN"),
-  NOT_IN("NOT IN");
+  NOT_IN("NOT IN"),
+  IS("IS"),
+  IS_NOT("IS NOT");
 
   private final String symbol;
 

@@ -27,6 +27,16 @@ public class ComparisonExpr extends Expression2 {
   }
 
   @Override
+  public boolean isAtomic() {
+    return false;
+  }
+
+  @Override
+  public java.util.List<Expression2> getChildren() {
+    return java.util.Arrays.asList(left, right);
+  }
+
+  @Override
   public Object clone() {
     ComparisonExpr copy = (ComparisonExpr) super.clone();
     copy.left = left == null ? null : (Expression2) left.clone();
@@ -36,6 +46,6 @@ public class ComparisonExpr extends Expression2 {
 
   @Override
   public String toString() {
-    return left + " " + operator.getSymbol() + " " + right;
+    return operand(left) + " " + operator.getSymbol() + " " + operand(right);
   }
 }

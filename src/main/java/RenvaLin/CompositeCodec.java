@@ -11,25 +11,25 @@ class CompositeCodec extends AbstractRecord
   }
 
   @Override
-  public void write(ByteWriter writer) throws CompressionException
+  public void encode(ByteWriter writer) throws CompressionException
   {
     ByteWriter temp = new ByteWriter();
-    lengthCodec.write(temp);
-    valueCodec.write(temp);
+    lengthCodec.encode(temp);
+    valueCodec.encode(temp);
 
-    temp.writeTag(tag);
-    writer.writeBytes(temp.toBytes());
+    temp.wrap(tag);
+    writer.write(temp.toByteArray());
   }
 
   @Override
   protected int parse(byte[] buf, int offset)
   {
     offset = lengthCodec.decode(buf, offset);
-    if (!lengthCodec.complete) return offset;
+    if (!lengthCodec.decoded) return offset;
 
     offset = valueCodec.decode(buf, offset);
-    if (!valueCodec.complete) return offset;
+    if (!valueCodec.decoded) return offset;
 
-    return finish(buf, offset);
+    return finishDecode(buf, offset);
   }
 }

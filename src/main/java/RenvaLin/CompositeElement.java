@@ -19,14 +19,14 @@ class CompositeElement extends AbstractRecord {
 		parameters.encode(encoded);
 		
 		// Wrap the encoded content with the element tag
-		encoded.wrapWithTag(tag);
+		encoded.wrap(tag);
 		
 		// Add the encoded element
 		out.write(encoded.toByteArray());
 	}
 	
 	@Override
-	protected int decodeContent(byte[] out, int index) {
+	protected int parse(byte[] out, int index) {
 		// Read the identifier
 		index = identifier.decode(out, index);
 		if (!identifier.decoded) {

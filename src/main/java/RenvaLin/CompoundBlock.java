@@ -11,39 +11,39 @@ class CompoundBlock extends AbstractRecord {
   }
   
   @Override
-  public void writeTo(ByteWriter writer) throws DecodeException {
+  public void encode(ByteWriter writer) throws DecodeException {
     if (cachedBytes != null) {
-      writer.writeRaw(cachedBytes);
+      writer.write(cachedBytes);
     } else {
       ByteWriter writer1 = new ByteWriter();
-      headerPart.writeTo(writer1);
-      bodyPart.writeTo(writer1);
-      trailerPart.writeTo(writer1);
-      writer1.writeTag(tag);
-      writer.writeBytes(writer1.toByteArray());
+      headerPart.encode(writer1);
+      bodyPart.encode(writer1);
+      trailerPart.encode(writer1);
+      writer1.wrap(tag);
+      writer.write(writer1.toByteArray());
     }
   }    
   
   @Override
-  protected int readContent(byte[] data, int offset) {
-    int tempOffset = headerPart.readFrom(data, offset);
+  protected int parse(byte[] data, int offset) {
+    int tempOffset = headerPart.decode(data, offset);
     
-    if (!headerPart.complete) {
+    if (!headerPart.decoded) {
       return tempOffset;
     }
     
-    tempOffset = bodyPart.readFrom(data, tempOffset);
+    tempOffset = bodyPart.decode(data, tempOffset);
     
-    if (!bodyPart.complete) {
+    if (!bodyPart.decoded) {
       return tempOffset;
     }
     
-    tempOffset = trailerPart.readFrom(data, tempOffset);
+    tempOffset = trailerPart.decode(data, tempOffset);
     
-    if (!trailerPart.complete) {
+    if (!trailerPart.decoded) {
       return tempOffset;
     }
     
-    return readBody(data, tempOffset);
+    return finishDecode(data, tempOffset);
   }
 }

@@ -29,9 +29,9 @@ public class CompressedDataInputStream extends InputStream
 	
 	private ZlibCompressor compressor = null;
 	
-	private LogSink logger = null;
+	private LogSink2 logger = null;
 	
-	CompressedDataInputStream(InputStream input, final String ioName, LogSink logger)
+	CompressedDataInputStream(InputStream input, final String ioName, LogSink2 logger)
 	{
 		source = input;
 		encodedInput = ioName;
@@ -47,8 +47,8 @@ public class CompressedDataInputStream extends InputStream
 		tokens.contentType.value = "1.2.840.113549.1.9.16.1.9";
 		
 		ByteCursor ec = tokens.encode();
-		header = StringCodec2.copyRange(ec.data, 0, ec.position);
-		trailer = StringCodec2.copyRange(ec.data, ec.position, ec.data.length - ec.position);
+		header = StringUtil2.subArray(ec.data, 0, ec.position);
+		trailer = StringUtil2.subArray(ec.data, ec.position, ec.data.length - ec.position);
 		
 		compressor = new ZlibCompressor();
 	}
@@ -121,7 +121,7 @@ public class CompressedDataInputStream extends InputStream
 		switch (state)
 		{
 			case 0:
-				buffer = StringCodec2.copy(header);
+				buffer = StringUtil2.copy(header);
 				bufferLength = buffer.length;
 				if (encodedInput.length() > 0)
 					state = 1;
@@ -130,7 +130,7 @@ public class CompressedDataInputStream extends InputStream
 				break;
 			case 1:
 				state = 2;
-				byte[] data = compressor.compressAll(StringCodec2.getBytes(encodedInput));
+				byte[] data = compressor.compressAll(StringUtil2.toBytes(encodedInput));
 				if (data.length > 0)
 				{
 					buffer = new byte[data.length + 6];
@@ -161,7 +161,7 @@ public class CompressedDataInputStream extends InputStream
 				}
 				break;
 			case 3:
-				buffer = StringCodec2.copy(trailer);
+				buffer = StringUtil2.copy(trailer);
 				bufferLength = buffer.length;
 				state = 4;
 				break;
@@ -204,7 +204,7 @@ public class CompressedDataInputStream extends InputStream
 		return pos;
 	}
 
-	private static void logIfEnabled(LogSink logger, int level, String message, String category)
+	private static void logIfEnabled(LogSink2 logger, int level, String message, String category)
 	{
 		if (logger != null && logger.getLogLevel() >= level && logger.isEnabled())
 			logger.log(level, message,  category);

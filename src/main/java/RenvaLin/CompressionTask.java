@@ -7,7 +7,7 @@ import java.io.IOException;
  *
  *
  */
-class CompressionTask extends CodecTask {
+class CompressionTask extends StreamTask {
 
     private int compressionLevel = 9;
     private boolean compress = true;
@@ -26,8 +26,8 @@ class CompressionTask extends CodecTask {
     @Override
     public void execute() throws CompressionException {
 
-        TaskInputStream input = getInput(0);
-        TaskOutputStream output = getOutput(0);
+        TaskInput input = getInput(0);
+        TaskOutput output = getOutput(0);
 
         try {
            if (compress) {
@@ -40,12 +40,12 @@ class CompressionTask extends CodecTask {
         }
     }
 
-    private void compressStream(TaskInputStream input, TaskOutputStream output)
+    private void compressStream(TaskInput input, TaskOutput output)
         throws IOException {
         final int BUFSIZE = 4096;
         byte[] buff = new byte[BUFSIZE];
 
-        DeflateWriter bos = new DeflateWriter(output.getStream(),
+        DeflateWriter bos = new DeflateWriter(output.getOutputStream(),
             compressionLevel, null);
 
         try {
@@ -58,9 +58,9 @@ class CompressionTask extends CodecTask {
         }
     }
 
-    private void decompressStream(TaskInputStream input, TaskOutputStream output) {
+    private void decompressStream(TaskInput input, TaskOutput output) throws IOException {
 
-        InflateReader bis = new InflateReader(input.getSource());
+        InflateReader bis = new InflateReader(input.getInputStream());
 
         try {
             bis.init();

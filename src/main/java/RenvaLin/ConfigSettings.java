@@ -6,6 +6,7 @@ package RenvaLin;
 public class ConfigSettings extends ArchiveEntry
 {
     private int index = -1;
+    private long crc = 0;
 
     /* Sets the index. */
     public void setIndex( int index )
@@ -19,6 +20,24 @@ public class ConfigSettings extends ArchiveEntry
         return this.index;
     }
     
+    /* Sets the CRC-32 of the entry's data. */
+    public void setCrc( long crc )
+    {
+        this.crc = crc;
+    }
+
+    /* Returns the CRC-32 of the entry's data, 0 when unknown. */
+    public long getCrc()
+    {
+        return this.crc;
+    }
+
+    /* Returns the DOS attributes of the entry: 0x01 read-only, 0x02 hidden, 0x10 directory. */
+    public int getAttributes()
+    {
+        return ( isWritable() ? 0 : 0x01 ) | ( isHidden() ? 0x02 : 0 ) | ( isDirectory() ? 0x10 : 0 );
+    }
+
     /* Shallow clone: copies the properties and then the index. */
     @Override
     public Object clone() throws CloneNotSupportedException
@@ -51,6 +70,7 @@ public class ConfigSettings extends ArchiveEntry
         clone.setDirectory( this.isDirectory() );
         clone.setData( this.getData() );
         clone.setIndex( this.getIndex() );
+        clone.setCrc( this.getCrc() );
         
         return clone;
     }

@@ -234,6 +234,19 @@ public class ConfigValidator {
     return false;
   }
 
+  /**
+   * Records the paging of the last result in the connection's internal settings: the token of
+   * the next page, the rows of the page fetched and when.
+   */
+  public static void recordPage(ConnectionBase options, String token, int rowCount, long fetchTime) {
+    if (options == null) {
+      return;
+    }
+    options.set("_lastpagetoken", token);
+    options.set("_lastpagerowcount", String.valueOf(rowCount));
+    options.set("_lastfetchtime", String.valueOf(fetchTime));
+  }
+
   /** The SELECT of the rows a statement's condition picks from its table. */
   public static String toSql(Node node) {
     QualifiedName table = node.getTableName();

@@ -145,6 +145,26 @@ public class ConnectionBase implements Connection, Capabilities {
     return getSchema();
   }
 
+  private final Hashtable<String, FunctionRegistry4> functionRegistries = new Hashtable<String, FunctionRegistry4>();
+
+  /** The SQL functions that statements of the dialect may call (null or "" for the default dialect). */
+  public FunctionRegistry4 getFunctions(String dialect) {
+    String key = dialect == null ? "" : dialect.toUpperCase();
+    synchronized (functionRegistries) {
+      FunctionRegistry4 functions = functionRegistries.get(key);
+      if (functions == null) {
+        functions = new FunctionRegistry4(this, StringUtil.isEmpty(dialect) ? null : dialect);
+        functionRegistries.put(key, functions);
+      }
+      return functions;
+    }
+  }
+
+  /** The SQL functions of the default dialect. */
+  public FunctionRegistry4 getFunctions() {
+    return getFunctions(null);
+  }
+
   /** The log of the connection when a Logfile is set, else null. */
   public LogWriter getLogWriter() {
     String file = get("Logfile");

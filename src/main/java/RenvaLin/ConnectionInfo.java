@@ -14,10 +14,13 @@ public class ConnectionInfo {
   private final List<SqlToken> tokens;
   private final List<Integer> offsets = new ArrayList<Integer>();
   private int index;
+  private String line = "";
+  private int parameterCount;
 
   public ConnectionInfo(String sql) throws ProviderException {
     this.tokens = new ArrayList<SqlToken>();
-    tokenize(sql == null ? "" : sql);
+    this.line = sql == null ? "" : sql;
+    tokenize(line);
   }
 
   public ConnectionInfo(List<SqlToken> tokens) {
@@ -48,6 +51,36 @@ public class ConnectionInfo {
 
   public boolean isAtEnd() {
     return index >= tokens.size();
+  }
+
+  /** Whether the token read last is a token of the statement (not past its end). */
+  public boolean isValid() {
+    return index > 0 && index <= tokens.size();
+  }
+
+  /** Steps back one token: next() reads the token read last again. */
+  public void back() {
+    if (index > 0) {
+      index = Math.min(index, tokens.size()) - 1;
+    }
+  }
+
+  /** The statement text (empty when built from tokens). */
+  public String getLine() {
+    return line;
+  }
+
+  /** Where the token next() will return starts in the statement text (its length at the end). */
+  public int getOffset() {
+    if (index < offsets.size() && line.length() > 0) {
+      return offsets.get(index);
+    }
+    return line.length();
+  }
+
+  /** The position of the next ? parameter of the statement: 1 for the first. */
+  public int nextParameterIndex() {
+    return ++parameterCount;
   }
 
   /** Where the token read last starts in the statement (its index when built from tokens). */

@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class ContainsFunction extends BaseSqlFunction {
 	public ContainsFunction() {
-		super("CONTAINS", 4, 1, 3);
+		super("CONTAINS", 4, 2, 3);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ class Converter {
 
   public CalendarDate toDate(Object value, CalendarDate def) {
     if (value instanceof CalendarDate) {
-      return (CalendarDate) value;
+      return ((CalendarDate) value).copy();
     }
     if (value instanceof Date) {
       return new CalendarDate((Date) value);

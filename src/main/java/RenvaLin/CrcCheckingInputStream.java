@@ -153,6 +153,8 @@ public class CrcCheckingInputStream extends InputStream implements PositionAware
           throw new IOException ( "Input stream was already closed." );
         if(off < 0 || len + off > b.length)
             throw new ArrayIndexOutOfBoundsException("Array index out of bounds.");
+        if (len == 0)
+            return 0;
 
         int a;
         for ( ; ; )

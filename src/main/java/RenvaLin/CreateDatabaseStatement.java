@@ -125,7 +125,7 @@ final class CreateDatabaseStatement extends Node {
 	 *            Database context.
 	 */
 	@Override
-	public void execute(QueryVisitor context) throws Exception {
+	public void accept(QueryVisitor context) throws Exception {
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class CriteriaBuilder {
   /** The LIMIT of the statement as text, or null without LIMIT. */
   public String buildLimit(AbstractBlockState statement) {
     Object limit = statement == null ? null : statement.getLimit();
-    if (limit == null) {
+    if (limit == null || ((Integer) limit).intValue() < 0) {
       return null;
     }
     String text = limit.toString();

@@ -1,20 +1,20 @@
 package RenvaLin;
 
-class CryptoBlockStream extends BaseBlockStream {
-    private CtrEngine engine;
+class CryptoBlockStream extends BaseBlockCipher {
+    private Salsa20Cipher engine;
 
-    CryptoBlockStream(byte[] nonce, byte[] iv, int fileSize, int partitionSize, long startBlockIndex) {
+    CryptoBlockStream(byte[] nonce, byte[] iv, int fileSize, int partitionSize, long startBlockIndex) throws KeyException {
         super(iv, 64, 64, fileSize, partitionSize, 64);
-        this.engine = new CtrEngine();
-        this.engine.init(nonce, iv, startBlockIndex);
-        this.counterMode = true;
+        this.engine = new Salsa20Cipher();
+        this.engine.init(nonce, iv, startBlockIndex, 20, iv.length == 24 ? 1 : 0);
+        this.streaming = true;
         this.initialized = true;
-        this.started = true;
+        this.ivSet = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
         // Process current block.
-        engine.process(buffer);
+        engine.processBytes(buffer);
     }
 }

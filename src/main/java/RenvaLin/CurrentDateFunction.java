@@ -11,7 +11,7 @@ public class CurrentDateFunction extends ScalarFunction implements Function {
 	@Override
 	public String evaluate(String[] args) throws ProviderException {
 		if (args != null && args.length > 1) {
-			throw FunctionErrors.create("current_date", "You must set one parameter.");
+			throw ExceptionMessages.newException("current_date", "You must set one parameter.");
 		}
 		else {
 			CalendarDate current = CalendarDate.now();

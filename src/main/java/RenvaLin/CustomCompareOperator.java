@@ -7,9 +7,9 @@ public class CustomCompareOperator extends BaseCompareOperator {
 
     @Override
     public String findOperator(ConnectionInfo qc) throws Exception {
-        String[] customCompare = DialectConfig.properties.getValues(Capability.SQLDialectCustomCompareOp);
+        String[] customCompare = ExcelProvider.capabilities.getValues(Capability.SQLDialectCustomCompareOp);
         if(customCompare!=null) {
-            SqlToken current = qc.currentToken();
+            SqlToken current = qc.current();
             for (String op : customCompare) {
                 if (current.equalsText(op))
                     return op;

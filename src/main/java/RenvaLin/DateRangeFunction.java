@@ -20,4 +20,18 @@ abstract class DateRangeFunction {
 
   /** The first moment after the range. */
   public abstract TypedValue getEnd();
+
+  /** The fewest arguments the range takes in SQL (TODAY() none). */
+  public int getMinArgs() {
+    return 0;
+  }
+
+  /** The most arguments the range takes in SQL. */
+  public int getMaxArgs() {
+    return 0;
+  }
+
+  /** Takes the SQL arguments of the call (NEXT_N_WEEKS(n) its n) before getStart and getEnd. */
+  public void setArguments(Object[] args) throws ProviderException {
+  }
 }

@@ -156,7 +156,7 @@ public class DeflateEncoder {
    * @param isFinal whether this block is the final block
    * @throws CompressionException if the block cannot be written
    */
-  public void writeBlock(BitBuffer writer, boolean isFinal) throws CompressionException {
+  public void writeBlock(BitWriter writer, boolean isFinal) throws CompressionException {
     this.literalTree.frequencies[256]++;
     this.literalTree.buildTree();
     this.distanceTree.buildTree();

@@ -17,7 +17,7 @@ class DigestAlgorithmIdentifiers extends RecordGroup {
         }
 
         // write type and record to stream
-        w2.encapsulate(tag);
+        w2.wrap(tag);
         w.write(w2.toByteArray());
     }
 

@@ -9,7 +9,7 @@ public class DigestFunction extends HashFunction
     }
 
     @Override
-    public String transform(String value, String args[])
+    public String evaluate(String value, String args[])
         throws ProviderException
     {
         Object result = null;

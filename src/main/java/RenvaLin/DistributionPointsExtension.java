@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class DistributionPointsExtension extends AsnSequence
+class DistributionPointsExtension extends RecordGroup
 {
 
     public DistributionPointsExtension()
@@ -19,7 +19,7 @@ class DistributionPointsExtension extends AsnSequence
             ((DistributionPoint)children.get(i)).encode(sub);
         }
 
-        sub.wrapWithTag(tag);
+        sub.wrap(tag);
         stream.write(sub.toByteArray());
     }
 

@@ -79,6 +79,11 @@ public class DriverMetaData implements DatabaseMetaData {
     }
   }
 
+  /** Whether the name matches the JDBC pattern (% and _ wildcards, \\ escape; null matches all). */
+  private static boolean matches(String pattern, String name) {
+    return pattern == null || StringUtil.matches(pattern, name);
+  }
+
   private static final String[] CATALOGS = { "TABLE_CAT:V" };
   private static final String[] SCHEMAS = { "TABLE_SCHEM:V", "TABLE_CATALOG:V" };
   private static final String[] TABLE_TYPES = { "TABLE_TYPE:V" };
@@ -131,6 +136,9 @@ public class DriverMetaData implements DatabaseMetaData {
     try {
       List<AttributeReader> rows = new ArrayList<AttributeReader>();
       for (TableInfo t : provider.getTables(catalog, schemaPattern, tableNamePattern, types)) {
+        if (!matches(tableNamePattern, t.getName())) {
+          continue;
+        }
         rows.add(record(TABLES, t.getCatalogName(), t.getSchemaName(), t.getName(), t.getTableType(),
             t.getDescription()));
       }
@@ -147,12 +155,17 @@ public class DriverMetaData implements DatabaseMetaData {
       List<AttributeReader> rows = new ArrayList<AttributeReader>();
       List<String> tables = new ArrayList<String>();
       for (TableInfo t : provider.getTables(catalog, schemaPattern, tableNamePattern, null)) {
-        tables.add(t.getName());
+        if (matches(tableNamePattern, t.getName())) {
+          tables.add(t.getName());
+        }
       }
       for (String table : tables) {
         ColumnInfo[] columns = provider.getColumns(catalog, schemaPattern, table, columnNamePattern);
         for (int i = 0; i < columns.length; i++) {
           ColumnInfo c = columns[i];
+          if (!matches(columnNamePattern, c.getName())) {
+            continue;
+          }
           rows.add(record(COLUMNS, c.getCatalog(), c.getSchema(), table, c.getName(), c.getType(), c.getTypeName(),
               c.getType() == Types.VARCHAR ? c.getLength() : c.getPrecision(), null, c.getScale(), 10,
               c.isNullable() ? columnNullable : columnNoNulls, c.getDescription(), null, null, null,

@@ -17,7 +17,7 @@ public class ElGamalCipher extends AsymmetricCipher {
 
     public ElGamalCipher(boolean validatePrimes) {
         this.validatePrimes = validatePrimes;
-        primeParams = new PrimeGenParams[] { new PrimeGenParams(512, 4096, 64)};
+        primeParams = new ValueRange[] { new ValueRange(512, 4096, 64)};
         keySize = 1024;
     }
 

@@ -6,4 +6,14 @@ package RenvaLin;
 interface EvalContext2 {
   /** Converts values to the types the function needs. */
   Converter getConverter();
+
+  /** Compares values as SQL does (GREATEST, NULLIF). */
+  default ValueComparer getComparer() {
+    return new ValueComparer(getConverter());
+  }
+
+  /** The type the value being evaluated is to have (ISNULL converts to it), null when not known. */
+  default TypeInfo getTypeInfo() {
+    return null;
+  }
 }

@@ -11,10 +11,10 @@ import java.util.Vector;
 
 public class ExcelUtils {
 	public static final String[] DATE_PATTERNS = new String[] { 
-		"", "", "d MMM yy HH:mm:ss Z", "d MMM yyyy HH:mm:ss Z", "MM/dd/yyyy HH:mm:ss", "EEEE, MMMM dd, yyyy h:mm:ss a",
+		"EEE, d MMM yy HH:mm:ss Z", "EEE, d MMM yyyy HH:mm:ss Z", "d MMM yy HH:mm:ss Z", "d MMM yyyy HH:mm:ss Z", "MM/dd/yyyy HH:mm:ss", "EEEE, MMMM dd, yyyy h:mm:ss a",
 		"yyyy'-'MM'-'dd'T'HH':'mm':'ss", "yyyy'-'MM'-'dd HH':'mm':'ss'Z'", 
-		"M/d/yyyy hh:mm:ss a", "M/d/yyyy hh:mm a", "EEEE, MMMM dd, yyyy h:mm:ss a", "EEEE, MMMM dd yyyy h:mm a", "",
-		"", "", "", "", "",
+		"M/d/yyyy hh:mm:ss a", "M/d/yyyy hh:mm a", "EEEE, MMMM dd, yyyy h:mm:ss a", "EEEE, MMMM dd yyyy h:mm a", "EEEE, MMMM dd, yyyy",
+		"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "MM/dd/yyyy", "M/d/yyyy", "dd-MMM-yyyy",
 		"dd-MMM-yyyy HH:mm:ss"
 	};
 	public static final String[] MONTH_NAMES = new String[] { 
@@ -22,7 +22,7 @@ public class ExcelUtils {
 		"July", "August", "September", "October", "November", "December" 
 	};
 	public static final String[] MONTH_SHORT_NAMES = new String[] { 
-		"", "", "", "", "", "", "", "", "", "", "", "" 
+		"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" 
 	};
 	public static final String[] WEEKDAY_NAMES = new String[] { 
 		"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday" 
@@ -168,16 +168,16 @@ public class ExcelUtils {
 	}
 	public static String cellTypeToString(final int type) {
 		if (type == 1) {
-			return "";
+			return "n";
 		}
 		if (type == 0) {
-			return "";
+			return "s";
 		}
 		if (type == 2) {
-			return "";
+			return "b";
 		}
 		if (type == 3) {
-			return "";
+			return "e";
 		}
 		if (type == 4) {
 			return "str";
@@ -189,19 +189,19 @@ public class ExcelUtils {
 	}
 
 	public static int cellTypeFromString(final String type) {
-		if (type.equals("") || type.equals("")) {
+		if (type.equals("") || type.equals("n")) {
 			return 1;
 		}
-		if (type.equals("")) {
+		if (type.equals("s")) {
 			return 0;
 		}
-		if (type.equals("")) {
+		if (type.equals("b")) {
 			return 2;
 		}
 		if (type.equals("str")) {
 			return 4;
 		}
-		if (type.equals("")) {
+		if (type.equals("e")) {
 			return 3;
 		}
 		if (type.equals("inlineStr")) {
@@ -554,15 +554,15 @@ public class ExcelUtils {
 			final char c = input.charAt(i);
 			switch (c) {
 			case '<': {
-				sb.append("");
+				sb.append("&lt;");
 				break;
 			}
 			case '>': {
-				sb.append("");
+				sb.append("&gt;");
 				break;
 			}
 			case '&': {
-				sb.append("");
+				sb.append("&amp;");
 				break;
 			}
 			case '\'': {
@@ -591,10 +591,10 @@ public class ExcelUtils {
 			final String currEn = entity.toString();
 			if (inEntity) {
 				if (c == ';') {
-					if (StringUtil.equalsIgnoreCase(currEn, "")) {
+					if (StringUtil.equalsIgnoreCase(currEn, "lt")) {
 						sb.append('<');
 					}
-					else if (StringUtil.equalsIgnoreCase(currEn, "")) {
+					else if (StringUtil.equalsIgnoreCase(currEn, "gt")) {
 						sb.append('>');
 					}
 					else if (StringUtil.equalsIgnoreCase(currEn, "apos")) {
@@ -603,7 +603,7 @@ public class ExcelUtils {
 					else if (StringUtil.equalsIgnoreCase(currEn, "quot")) {
 						sb.append('\"');
 					}
-					else if (StringUtil.equalsIgnoreCase(currEn, "")) {
+					else if (StringUtil.equalsIgnoreCase(currEn, "amp")) {
 						sb.append('&');
 					}
 					else if (StringUtil.equalsIgnoreCase(currEn, "")) {
@@ -655,10 +655,10 @@ public class ExcelUtils {
 				}
 				if (token.type == 3) {
 					final char check = token.text.charAt(0);
-					if ("".indexOf(check) >= 0 || Character.isDigit(check) || containsString(token.text, ExcelUtils.DATE_TOKENS)) {
+					if ("0#?".indexOf(check) >= 0 || Character.isDigit(check) || containsString(token.text, ExcelUtils.DATE_TOKENS)) {
 						foundNumber = true;
 					}
-					else if ("".indexOf(check) >= 0 || containsString(token.text, ExcelUtils.TIME_TOKENS)) {
+					else if ("ymdhsYMDHS".indexOf(check) >= 0 || containsString(token.text, ExcelUtils.TIME_TOKENS)) {
 						foundDate = true;
 					}
 					else {
@@ -672,9 +672,9 @@ public class ExcelUtils {
 			return "date";
 		}
 		if (foundNumber) {
-			return "";
+			return "n";
 		}
-		return "";
+		return "s";
 	}
 
 	public static boolean isDateTimeFormat(final String format) {
@@ -723,9 +723,9 @@ public class ExcelUtils {
 	}
 
 	static {
-		TIME_TOKENS = new String[] { "", "", "", "" };
-		DATE_TOKENS = new String[] { "", "", "", "", "", "" };
-		FORMAT_LOCALE = new Locale("");
+		TIME_TOKENS = new String[] { "AM/PM", "am/pm", "A/P", "a/p" };
+		DATE_TOKENS = new String[] { "E+", "E-", "e+", "e-", "E", "e" };
+		FORMAT_LOCALE = new Locale("en");
 		(NUMBER_FORMAT = NumberFormat.getInstance(ExcelUtils.FORMAT_LOCALE)).setGroupingUsed(false);
 		ExcelUtils.NUMBER_FORMAT.setMinimumFractionDigits(0);
 		ExcelUtils.NUMBER_FORMAT.setMaximumFractionDigits(100);

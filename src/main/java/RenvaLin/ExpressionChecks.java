@@ -7,7 +7,7 @@ class ExpressionChecks
 		boolean rtn = false;
 		for(Column col : cols)
 		{
-			if(ExpressionChecks.containsAggregate(col))
+			if(ExpressionChecks.containsAggregate((Expression2) col))
 			{
 				rtn = true;
 				break;
@@ -47,7 +47,7 @@ class ExpressionChecks
 		boolean rtn = false;
 		for(Column col : cols)
 		{
-			if(ExpressionChecks.containsReference(col))
+			if(ExpressionChecks.containsReference((Expression2) col))
 			{
 				rtn = true;
 				break;
@@ -129,7 +129,7 @@ class ExpressionChecks
 				}
 				else if(Sorter.isAggregateFunction(fname))
 				{
-					if(qc.getArguments().get(0) instanceof FormulaValue)
+					if(qc.getArguments().get(0) instanceof FormulaValue2)
 					{
 						saw_scalar = true;
 					}
@@ -142,7 +142,7 @@ class ExpressionChecks
 			else if(col instanceof TableReference)
 			{
 				// a table reference only counts when there is no real source table
-				if(null == state.getSourceTable() || StringUtil.equalsIgnoreCase("NO_TABLE_QUERY_TABLE", state.getTableName()))
+				if(null == state.getTableName() || StringUtil.equalsIgnoreCase("NO_TABLE_QUERY_TABLE", state.getSourceName()))
 				{
 					saw_scalar = true;
 				}
@@ -171,7 +171,7 @@ class ExpressionChecks
 		else if(qn.hasJoin())
 		{
 			// if there is no qualifier, check the right side of the join
-			rtn = ExpressionChecks.hasDirectColumn(qn.getJoin().getRightName());
+			rtn = ExpressionChecks.hasDirectColumn(qn.getJoin().getTable());
 		}
 
 		return rtn;
@@ -204,7 +204,7 @@ class ExpressionChecks
 				deepestQn = ExpressionChecks.deepestAlias(qn.getQualifier());
 			}
 
-			QualifiedName rightQn = ExpressionChecks.deepestProjection(jin.getRightName());
+			QualifiedName rightQn = ExpressionChecks.deepestProjection(jin.getTable());
 
 			// If join has no condition, that is allowed.
 			boolean isKeyCompare = ExpressionChecks.matchesJoinKeys(jin.getCondition(), deepestQn, rightQn) || null == jin.getCondition();
@@ -237,10 +237,10 @@ class ExpressionChecks
 	protected static boolean matchesJoinKeys(ExpressionPart ep, QualifiedName left, QualifiedName right)
 	{
 		boolean rtn = false;
-		if(ep instanceof ComparisonPart && JoinBuilder.isSimpleComparison(ep))
+		if(ep instanceof ComparisonExpr && JoinBuilder.isSimpleComparison(ep))
 		{
-			ColumnDef cdLeft = (ColumnDef) ((ComparisonPart) ep).getLeft();
-			ColumnDef cdRight = (ColumnDef) ((ComparisonPart) ep).getRight();
+			ColumnDef cdLeft = (ColumnDef) ((ComparisonExpr) ep).getLeft();
+			ColumnDef cdRight = (ColumnDef) ((ComparisonExpr) ep).getRight();
 
 			// the column names or the aliases may match in either order
 			boolean isComparisonLeftToRight = StringUtil.equalsIgnoreCase(left.getColumnName(), cdLeft.getColumnName())
@@ -267,7 +267,7 @@ class ExpressionChecks
 			rtn = JoinBuilder.isSimpleComparison(js.getCondition());
 			if(rtn)
 			{
-				rtn = ExpressionChecks.isSupportedJoin(js.getRightName().getJoin());
+				rtn = ExpressionChecks.isSupportedJoin(js.getTable().getJoin());
 			}
 		}
 		return rtn;
@@ -278,7 +278,7 @@ class ExpressionChecks
 		QualifiedName rtn = qn;
 		if(qn.hasJoin())
 		{
-			rtn = ExpressionChecks.deepestAlias(qn.getJoin().getRightName());
+			rtn = ExpressionChecks.deepestAlias(qn.getJoin().getTable());
 		}
 		return rtn;
 	}

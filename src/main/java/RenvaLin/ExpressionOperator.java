@@ -27,27 +27,27 @@ public class ExpressionOperator extends BaseSqlFunction {
      *
      * @return operator object.
      */
-    public static Operator parseOperator(String value) throws Exception {
+    public static ArithmeticOperator parseOperator(String value) throws Exception {
         if (value.equals("||")) {
-            return Operator.CONCAT;
+            return ArithmeticOperator.CONCAT;
         }
         if (value.equals("+")) {
-            return Operator.PLUS;
+            return ArithmeticOperator.PLUS;
         }
         if (value.equals("-")) {
-            return Operator.MINUS;
+            return ArithmeticOperator.MINUS;
         }
         if (value.equals("*")) {
-            return Operator.MULTIPLY;
+            return ArithmeticOperator.MULTIPLY;
         }
         if (value.equals("/")) {
-            return Operator.DIVIDE;
+            return ArithmeticOperator.DIVIDE;
         }
         if (value.equals("%")) {
-            return Operator.MODULUS;
+            return ArithmeticOperator.MODULO;
         }
         if (value.equals("&")) {
-            return Operator.BitwiseAND;
+            return ArithmeticOperator.BitwiseAND;
         }
         throw ExceptionMessages.newException("Function", ExceptionMessages.formatMessage("Invalid expression syntax {0}.", new Object[]{value}), new Object[0]);
     }
@@ -83,18 +83,18 @@ public class ExpressionOperator extends BaseSqlFunction {
             }
         }
 
-        Operator op = parseOperator(args[0] != null ? args[0] + "" : "");
+        ArithmeticOperator op = parseOperator(args[0] != null ? args[0] + "" : "");
         TypedValue a;
         TypedValue b;
         if (isNull(args[1])) {
             a = new TypedValue(ValueType.NULL, null);
         } else {
-            a = Sorter.toValue(args[1]);
+            a = RecordParser2.toValue(args[1]);
         }
         if (isNull(args[2])) {
             b = new TypedValue(ValueType.NULL, null);
         } else {
-            b = Sorter.toValue(args[2]);
+            b = RecordParser2.toValue(args[2]);
         }
 
         TypedValue result = OperatorEvaluator.apply(op, a, b);

@@ -4,6 +4,11 @@ package RenvaLin;
  * A node of a SQL expression tree, such as the condition of a WHERE clause.
  */
 public abstract class ExpressionPart implements Cloneable {
+  /** The expressions this one is made of (operands, arguments, list items), in the order written. */
+  public java.util.List<Expression2> getChildren() {
+    return new java.util.ArrayList<Expression2>();
+  }
+
   @Override
   public Object clone() {
     try {

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class ExtendedCertificatesList extends AsnSequence
+class ExtendedCertificatesList extends RecordGroup
 {
 
     public ExtendedCertificatesList()
@@ -19,7 +19,7 @@ class ExtendedCertificatesList extends AsnSequence
             ((ExtendedCertificate)children.get(i)).encode(sub);
         }
 
-        sub.wrapWithTag(tag);
+        sub.wrap(tag);
         stream.write(sub.toByteArray());
     }
 

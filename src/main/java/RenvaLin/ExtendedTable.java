@@ -7,9 +7,9 @@ public class ExtendedTable extends Table
 {
 	public ExtendedTable()
 	{
-		size = 256;
+		hashSizeValue = 256;
 		blockSize = 136;
-		init();
+		initialize();
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ class ExtensionsBlock extends RecordGroup {
   }
   
   @Override
-  public void writeTo(ByteWriter writer) throws DecodeException {
+  public void encode(ByteWriter writer) throws DecodeException {
     ByteWriter writer1 = new ByteWriter();
     
     for (int i = 0; i < children.size(); i++) {
@@ -15,11 +15,11 @@ class ExtensionsBlock extends RecordGroup {
       }
       
       HeaderRecord record = (HeaderRecord) children.get(i);
-      record.writeTo(writer1);
+      record.encode(writer1);
     }
     
-    writer1.writeTag(tag);
-    writer.writeBytes(writer1.toByteArray());
+    writer1.wrap(tag);
+    writer.write(writer1.toByteArray());
   }
   
   @Override

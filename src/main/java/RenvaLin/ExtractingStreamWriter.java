@@ -74,7 +74,7 @@ public class ExtractingStreamWriter extends CompressionComponent implements Data
     }
 
 	@Override
-	protected String handleOption(OptionSet options) throws
+	protected String config(OptionSet options) throws
 			CompressionException {
 		// check for a set/get of the properties without LinkedValues
 		if (options.is("writetoprogressevent")) {
@@ -96,7 +96,7 @@ public class ExtractingStreamWriter extends CompressionComponent implements Data
 
 			// if it wasn't one of the previous props, pass it up
 		} else
-			return super.handleOption(options);
+			return super.config(options);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class FlattenXmlFunction extends ArgsFunction
+public class FlattenXmlFunction extends ScalarFunction
     implements Function
 {
 
@@ -15,7 +15,7 @@ public class FlattenXmlFunction extends ArgsFunction
         throws ProviderException
     {
         if(args.length < 2)
-            throw FunctionErrors.create("FLATTENXML", "You must set at least two parameters.", new Object[0]);
+            throw ExceptionMessages.newException("FLATTENXML", "You must set at least two parameters.", new Object[0]);
         String names[] = new String[args.length - 1];
         for(int i = 1; i < args.length; i++)
             names[i - 1] = args[i];

@@ -173,7 +173,7 @@ public class FormulaContext extends EvalContext {
 			try {
 				FunctionCallContext ec = new FunctionCallContext(database, null);
 				constants = new Hashtable<String, Object>();
-				constants.put("CURRENT_TIMESTAMP", new SqlCurrentTimestampFunction().evaluate(ec, null));
+				constants.put("CURRENT_TIMESTAMP", new CurrentTimestampFunction().evaluate(ec, null));
 				constants.put("CURRENT_DATE", new SqlCurrentDateFunction().evaluate(ec, null));
 				constants.put("CURRENT_TIME", new SqlCurrentTimeFunction().evaluate(ec, null));
 				constants.put("SYSDATETIME", new SysDateTimeFunction().evaluate(ec, null));

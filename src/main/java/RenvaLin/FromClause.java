@@ -1,6 +1,6 @@
 package RenvaLin;
 
-final class FromClause extends SqlClause {
+final class FromClause extends SqlClause2 {
     public FromClause() {
     }
 
@@ -11,9 +11,10 @@ final class FromClause extends SqlClause {
         while (true) {
             parser.parse();
             this.items.add(parser.getResult());
-            if (connectionInfo.peek().is(",")) {
+            if (connectionInfo.peek().equalsText(",")) {
                 connectionInfo.next();
             } else {
+                finish(connectionInfo);
                 return;
             }
         }

@@ -12,27 +12,27 @@ class HeaderRecord extends AbstractRecord {
 
   public HeaderRecord() {
     super();
-    this.type = 48;
-    this.body.setSize(1); // boolean: 1 byte, 01 for true, 00 for false.
+    this.tag = 48;
+    this.body.setTag(1); // boolean: 1 byte, 01 for true, 00 for false.
   }
 
   @Override
-  public void write(ByteWriter writer) throws CompressionException {
+  public void encode(ByteWriter writer) throws CompressionException {
     ByteWriter build = new ByteWriter();
-    header.write(build);
+    header.encode(build);
 
-    if (body.hasValue())
-      body.write(build);
+    if (body.isPresent())
+      body.encode(build);
 
-    trailer.write(build);
-    build.writeByte(type);
+    trailer.encode(build);
+    build.wrap(tag);
     writer.write(build.toByteArray());
   }
 
   @Override
   protected int parse(byte[] buffer, int offset) {
-    int current = header.read(buffer, offset);
-    if (!header.done)
+    int current = header.decode(buffer, offset);
+    if (!header.decoded)
       return current;
 
     if (!headerRead) {
@@ -41,23 +41,23 @@ class HeaderRecord extends AbstractRecord {
       readFlag(buffer, current);
     }
     // read the one-byte value
-    if (this.body.hasValue()) {
-      current = this.body.read(buffer, current);
+    if (this.body.isPresent()) {
+      current = this.body.decode(buffer, current);
     }
     // read the trailing part
-    current = trailer.read(buffer, current);
-    if (!trailer.done)
+    current = trailer.decode(buffer, current);
+    if (!trailer.decoded)
       return current;
 
-    return finish(buffer, current);
+    return finishDecode(buffer, current);
   }
 
   private void readFlag(byte[] buffer, int offset) {
     int val = peekByte(buffer, offset);
     if (val == 0x01)
-      body.setValue(true);
+      body.setPresent(true);
     else
-      body.setValue(false);
+      body.setPresent(false);
     headerRead = true;
   }
 }

@@ -2,11 +2,11 @@ package RenvaLin;
 
 class IntTypeField extends AbstractRecord {
     public IntTypeField() {
-        size = 12;
+        tag = 12;
     }
 
     @Override
-    public void write(ByteWriter _output) throws CompressionException {
-        _output.writeField(id, size);
+    public void encode(ByteWriter _output) throws CompressionException {
+        _output.putTagged(content, tag);
     }
 }

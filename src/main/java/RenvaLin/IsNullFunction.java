@@ -1,7 +1,7 @@
 package RenvaLin;
 
 public class IsNullFunction
-        extends AbstractFunction
+        extends ScalarFunction
         implements Function {
     public IsNullFunction() {
 

@@ -27,8 +27,8 @@ class IsNullFunction2 extends BaseSqlFunction {
         TypeInfo typeInfo = ctxt.getTypeInfo();
 
         if (typeInfo != null)
-            return converter.convertValue(returnVal, typeInfo.dateBase,
-                typeInfo.timeZone, null);
+            return converter.convert(returnVal, typeInfo.type,
+                typeInfo.scale, null);
 
         return returnVal;
     }

@@ -25,4 +25,15 @@ public class JoinSpec {
   public ExpressionPart getCondition() {
     return condition;
   }
+
+  private int joinId;
+
+  /** The number of the join among the joins of its statement. */
+  public int getJoinId() {
+    return joinId;
+  }
+
+  public void setJoinId(int joinId) {
+    this.joinId = joinId;
+  }
 }

@@ -1,4 +1,4 @@
 package RenvaLin;
 
-class KerberosAuthStub extends BaseKerberosAuth {
+class KerberosAuthStub extends PrefixRecord {
 }

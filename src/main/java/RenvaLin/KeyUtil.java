@@ -32,6 +32,84 @@ public class KeyUtil {
         return SecureRandom.getInstance(algorithm);
     }
 
+    /** True when value is one of the sizes of ranges. */
+    public static boolean isInRange(ValueRange[] ranges, int value) {
+        if (ranges == null)
+            return false;
+        for (int i = 0; i < ranges.length; i++)
+            if (ranges[i].contains(value))
+                return true;
+        return false;
+    }
+
+    /** Throws the error for a value outside ranges, naming the values allowed. */
+    public static void checkRanges(ValueRange[] ranges) throws KeyException {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; ranges != null && i < ranges.length; i++) {
+            ValueRange r = ranges[i];
+            if (sb.length() > 0)
+                sb.append(", ");
+            sb.append(r.getMin());
+            if (r.getMax() != r.getMin())
+                sb.append(r.getStep() == 0 ? " or " : "-").append(r.getMax()).append(r.getStep() > 1 ? " in steps of " + r.getStep() : "");
+        }
+        throw new KeyException("The value is not valid. Valid values: " + sb + ".");
+    }
+
+    /**
+     * A cipher spec for an algorithm name (case and '-', '_' ignored): AES, AES-XTS, DES, BLOWFISH,
+     * CAST5 (CAST-128), RC2, RC4 (ARCFOUR), XXTEA, CHACHA20-POLY1305, AES-GCM.
+     */
+    public static DesSpecBase create(String name) throws KeyException {
+        String n = name == null ? "" : name.toUpperCase().replace("-", "").replace("_", "");
+        if (n.equals("AES") || n.equals("RIJNDAEL"))
+            return new AesCipherSpec();
+        if (n.equals("AESXTS")) {
+            DesSpecBase spec = new BlockCipherSpec256();
+            spec.setMode(7);
+            return spec;
+        }
+        if (n.equals("DES"))
+            return new KeySpec2();
+        if (n.equals("BLOWFISH"))
+            return new CipherSpec();
+        if (n.equals("CAST5") || n.equals("CAST128"))
+            return new Aes128Spec();
+        if (n.equals("RC2"))
+            return new AesCipherSpec2();
+        if (n.equals("RC4") || n.equals("ARCFOUR"))
+            return new Rc4Cipher();
+        if (n.equals("XXTEA"))
+            return new BlockCipherSpec64();
+        if (n.equals("CHACHA20POLY1305"))
+            return new ChachaPolyCipher();
+        if (n.equals("AESGCM"))
+            return new AesGcmCipher();
+        throw new KeyException("Unsupported cipher algorithm: " + name + ".");
+    }
+
+    /**
+     * A digest for an algorithm name (case and '-' ignored): SHA1, SHA224, SHA3-256 and SHA3-384 are
+     * this package's own, the others (MD5, SHA256, SHA384, SHA512...) come from the JDK.
+     */
+    public static DigestEngine createDigest(String name) throws KeyException {
+        String n = name == null ? "" : name.toUpperCase().replace("-", "").replace("_", "");
+        if (n.equals("SHA1") || n.equals("SHA"))
+            return new Sha1Digest();
+        if (n.equals("SHA224"))
+            return new Sha224Digest();
+        if (n.equals("SHA3256"))
+            return new ExtendedTable();
+        if (n.equals("SHA3384"))
+            return new Sha384Digest();
+        return new KeyedDigest(name, null);
+    }
+
+    /** The hash a digest computed last (after updateFinal). */
+    public static byte[] digestResult(DigestEngine digest) {
+        return digest.getHash();
+    }
+
     /** count bytes from a secure random generator. */
     public static byte[] randomBytes(int count) {
         byte[] b = new byte[Math.max(count, 0)];
@@ -158,6 +236,24 @@ public class KeyUtil {
         out.write(0x80 | n);
         for (int i = n - 1; i >= 0; i--)
             out.write(len >>> (i * 8));
+    }
+
+    /** A MAC engine for a name such as "hmacsha1", "hmacsha256" or "hmacmd5" (case-insensitive). */
+    public static MacEngine createMac(String name) throws KeyException {
+        String n = name == null ? "" : name.toLowerCase().replace("-", "");
+        if (n.startsWith("hmac"))
+            n = "Hmac" + n.substring(4).toUpperCase();
+        return new MacEngine(n);
+    }
+
+    /** Sets the key of a MAC engine. */
+    public static void init(MacEngine mac, byte[] key) throws KeyException {
+        mac.init(key);
+    }
+
+    /** The code computed by the last finish of a MAC engine. */
+    public static byte[] macResult(MacEngine mac) {
+        return mac.getResult();
     }
 
     /** True when the 8 bytes of key at offset are one of the four DES weak keys (parity ignored). */

@@ -8,16 +8,16 @@ class KeyedBlockCipher extends BlockCipherBase {
 
 	KeyedBlockCipher(byte[] key, byte[] tweak, int tweakOffset, int length, int pos) {
 		super(tweak, 8, 8, tweakOffset, length, pos);
-		rounds = KeySchedule.expand(key, roundKeys, iv);
-		keySet = true;
+		rounds = KeySchedule.expandKey(key, roundKeys, iv);
+		initialized = true;
 		ivSet = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception {
 		if (mode == 4 || mode == 3)
-			KeySchedule.decryptBlock(block, roundKeys, iv, rounds);
+			KeySchedule.encryptBlock(buffer, roundKeys, iv, rounds);
 		else
-			KeySchedule.encryptBlock(block, roundKeys, iv, rounds);		
+			KeySchedule.decryptBlock(buffer, roundKeys, iv, rounds);		
 	}
 }

@@ -24,8 +24,8 @@ class KeyedBlockMode extends BaseBlockCipher {
 			int keyBlockIndex) {
 		super(iv, 16, 16, blockSize, keySize, keyBlockIndex);
 		BlockTransform.expandKey(key, mRk, mSBoxTable);
-		hasKey = true;
-		hasIv = true;
+		initialized = true;
+		ivSet = true;
 	}
 
 	/**
@@ -33,7 +33,7 @@ class KeyedBlockMode extends BaseBlockCipher {
 	 * @exception Exception 处理出错。
 	 */
 	@Override
-	protected void processBuffer() throws Exception {
+	protected void processBlock() throws Exception {
 		BlockTransform.transformBlock(buffer, mRk, mSBoxTable);
 	}
 }

@@ -25,6 +25,11 @@ public class ListExpression extends Expression2 {
   }
 
   @Override
+  public java.util.List<Expression2> getChildren() {
+    return java.util.Arrays.asList(values);
+  }
+
+  @Override
   public Object clone() {
     ListExpression copy = (ListExpression) super.clone();
     copy.values = new Expression2[values.length];

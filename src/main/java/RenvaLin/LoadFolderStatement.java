@@ -10,24 +10,24 @@ public class LoadFolderStatement extends Node {
     // each with its option name and value.
     private ColumnList<StatementOption> options = new ColumnList<StatementOption>();
     // Projection columns.
-    private ColumnList<ProjectionColumn> projection = new ColumnList<ProjectionColumn>();
+    private ColumnList<ColumnDef> projection = new ColumnList<ColumnDef>();
     
     // Extra options.
-    private ColumnList<ExtraOption> extras = new ColumnList<ExtraOption>();
+    private ColumnList<StatementOption> extras = new ColumnList<StatementOption>();
     
-    public LoadFolderStatement(ParseContext ne) {
+    public LoadFolderStatement(NodeContext ne) {
         super(ne);
     }
     
-    public LoadFolderStatement(ConnectionInfo con, ParseContext ne) throws Exception {
+    public LoadFolderStatement(ConnectionInfo con, NodeContext ne) throws Exception {
         super(ne);
-        con.nextToken();
-        if (con.nextToken().matches("INTO")) {
-            this.table = NameResolver2.parseTable(con, ne);
-            this.tableName = this.table.getName();
+        con.next();
+        if (con.next().equalsText("INTO")) {
+            QualifiedName table = NameResolver2.parseTable(con, ne);
+            this.tableName = table;
         }
-        if (con.nextToken().matches("WITH")) {
-            con.nextToken();
+        if (con.next().equalsText("WITH")) {
+            con.next();
             this.parseOptions(options, con);
         }
     }
@@ -37,13 +37,13 @@ public class LoadFolderStatement extends Node {
         
         while (true) {
             // Option name
-            token = con.nextToken();
+            token = con.next();
             con.expect("=");
             Expression2 expr = NameResolver2.parseExpression(con, this);
             
             // Check values of pre-defined options
             if (token.text.equals("OnModified")) {
-                String optionValue = (String)expr.getValue().getObject();
+                String optionValue = (String)expr.getValue().getValue();
                 if (!optionValue.equals("APPEND") && 
                 	!optionValue.equals("UPSERT")) {
                 	throw con.error(
@@ -57,24 +57,24 @@ public class LoadFolderStatement extends Node {
             // Parse projection stored as an option 
             // (if option is available)
             if (token.text.equals("Projection")) {
-                setProjection(parseProjection((String)expr.getValue().getObject()));
+                setProjection(parseProjection((String)expr.getValue().getValue()));
             }
             // Reject action options
             if (token.text.equals("OnSuccess") || token.text.equals("OnError") 
             		|| token.text.equals("OnSuccessFolder") 
             		|| token.text.equals("OnErrorFolder")) {
-                 throw StatementErrors.create("",
+                 throw Messages.create("",
                         "Option " + token.text + " not supported yet.", new Object[]{""});
             }
-            if (con.peekToken().matches(",")) {
-                con.nextToken();
+            if (con.peek().equalsText(",")) {
+                con.next();
             } else {
                 break;
             }
         }
     }
 
-    public void setProjection(ColumnList<ProjectionColumn> columns) throws Exception {
+    public void setProjection(ColumnList<ColumnDef> columns) throws Exception {
         this.projection = columns;
         // Replace any existing "projection" parameter
         for (int i = 0; i < options.size(); i++) {
@@ -87,7 +87,7 @@ public class LoadFolderStatement extends Node {
         }
         // Store the projection and replace any existing projection 
         if (columns != null && columns.size() > 0) {
-            FormulaValue value = new FormulaValue(ValueType.STRING, ColumnSerializer.getInstance().serialize(columns));
+            FormulaValue2 value = new FormulaValue2(ValueType.STRING, ColumnSerializer.getInstance().serialize(columns));
             StatementOption param = new StatementOption("Projection", value);
             options.add(param);
         }
@@ -98,24 +98,24 @@ public class LoadFolderStatement extends Node {
      * @param decl the projection declaration
      * @return the parsed columns
      */
-    private ColumnList<ProjectionColumn> parseProjection(String decl) throws Exception {
+    private ColumnList<ColumnDef> parseProjection(String decl) throws Exception {
         ConnectionInfo con = new ConnectionInfo(decl);
-        ColumnList<ProjectionColumn> projection = new ColumnList<ProjectionColumn>();
+        ColumnList<ColumnDef> projection = new ColumnList<ColumnDef>();
         SqlToken colName = null;
         SqlToken dataType = null;
         
         while (true) {
             // Column name and type
-            colName = con.nextToken();
-            con.nextToken();
-            dataType = con.nextToken();
+            colName = con.next();
+            con.next();
+            dataType = con.next();
 
             // Add to columns
             projection.add(new ColumnDef(colName.text, dataType.text));
             
             // More columns
-            if (con.peekToken().matches(",")) {
-                con.nextToken();
+            if (con.peek().equalsText(",")) {
+                con.next();
             } else {
                 break;
             }
@@ -151,8 +151,8 @@ public class LoadFolderStatement extends Node {
     protected void copyFrom(Node skeleton) {
         super.copyFrom(skeleton);
         LoadFolderStatement source = (LoadFolderStatement) skeleton;
-        extras = source.extras == null ? null : (ColumnList<ExtraOption>) source.extras.clone();
-        projection = source.projection == null ? null : (ColumnList<ProjectionColumn>) source.projection.clone();
+        extras = source.extras == null ? null : (ColumnList<StatementOption>) source.extras.clone();
+        projection = source.projection == null ? null : (ColumnList<ColumnDef>) source.projection.clone();
         options = source.options == null ? null : (ColumnList<StatementOption>) source.options.clone();
     }
 }

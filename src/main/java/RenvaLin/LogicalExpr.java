@@ -27,6 +27,11 @@ public class LogicalExpr extends Expression2 {
   }
 
   @Override
+  public java.util.List<Expression2> getChildren() {
+    return java.util.Arrays.asList(left, right);
+  }
+
+  @Override
   public Object clone() {
     LogicalExpr copy = (LogicalExpr) super.clone();
     copy.left = left == null ? null : (Expression2) left.clone();

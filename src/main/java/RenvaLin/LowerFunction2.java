@@ -4,7 +4,7 @@ package RenvaLin;
  * 小写的扩展外部函数。<br>
  * 格式：lower(string)。<br>
  */
-public class LowerFunction2 extends SimpleFunction implements Function {
+public class LowerFunction2 extends ScalarFunction implements Function {
 
 	/**
 	 * 将一个字符串的大写字母都转换成小写。<br>
@@ -14,9 +14,9 @@ public class LowerFunction2 extends SimpleFunction implements Function {
 	 * @throws ConfigException 参数个数不为1。
 	 */
 	@Override
-	public String apply(String[] params) throws ConfigException {
+	public String evaluate(String[] params) throws ProviderException {
 		if (params.length != 1) {
-			throw JapaneseMessages.createError("lower", "You must set one parameter.", new Object[0]);
+			throw ExceptionMessages.newException("lower", "You must set one parameter.", new Object[0]);
 		}
 		if (params[0] == null){
 			return null;

@@ -393,7 +393,7 @@ class LzCompressor extends CompressorBase
 	@Override
 	public int read( byte[] output, int offset, int size ) throws CompressionException
 	{
-		if( writer.d() )
+		if( writer.isEmpty() )
 		{
 			//  Fill the window if there is input to fill it with
 			if( inputPos < inputEnd )
@@ -438,7 +438,7 @@ class LzCompressor extends CompressorBase
 
 				if( flushMode == 1 )
 				{
-					writer.c();
+					writer.alignToByte();
 				}
 
 				flushMode = ( flushMode == 1 ) ? 2 : 0;

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Binary-tree match finder.
  *
  */
-public class LzMatchFinder extends SlidingWindow {
+public class LzMatchFinder extends SlidingWindow2 {
 
    int cyclicPos;
    int cycleSize = 0;

@@ -139,7 +139,7 @@ public class LzmaInputStream extends InputStream
                 if (!chunkCompressed) {
                     // The chunk is not compressed. Copy the data
                     // directly from input to the sliding window.
-                    window.copyUncompressed(input, copySizeMax);
+                    window.readFrom(input, copySizeMax);
                 }
                 else {
                     // The chunk is LZMA compressed.
@@ -147,7 +147,7 @@ public class LzmaInputStream extends InputStream
                     lzmaDecoder.decode();
                 }
 
-                int copiedSize = window.flush(buf, off);
+                int copiedSize = window.drainTo(buf, off);
                 off += copiedSize;
                 len -= copiedSize;
                 size += copiedSize;
@@ -155,7 +155,7 @@ public class LzmaInputStream extends InputStream
 
                 if (remaining == 0)
                     // Check that the input is at the end of the chunk.
-                    if (!dictionary.isFinished() || window.hasPending())
+                    if (!dictionary.isFinished() || window.hasPendingCopy())
                         throw new CorruptStreamException();
             }
 

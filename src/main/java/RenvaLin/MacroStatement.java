@@ -11,11 +11,11 @@ final class MacroStatement extends Node
   private String name;
   private String[] arguments;
 
-  public MacroStatement(ConnectionInfo parser, SqlContext context) throws Exception
+  public MacroStatement(ConnectionInfo parser, NodeContext context) throws Exception
   {
     super(context);
 
-    SqlToken token = parser.nextToken();
+    SqlToken token = parser.next();
     if (token.equalsText("LOCK")||
         token.equalsText("COMMIT")||
         token.equalsText("ROLLBACK")||
@@ -24,11 +24,30 @@ final class MacroStatement extends Node
         token.equalsText("END")
         )
     {
+      name = token.text.toUpperCase();
+      // the words that may follow (BEGIN TRANSACTION, LOCK TABLES t WRITE ...)
+      java.util.Vector<String> rest = new java.util.Vector<String>();
+      while (!parser.isAtEnd() && !parser.peek().equalsText(";"))
+        rest.add(parser.next().text);
+      arguments = rest.toArray(new String[0]);
       return;
     }
     
-    throw ParserErrors.syntaxError("Macro",
+    throw Messages.create("Macro",
       "Unrecognized keyword: '{0}'.", new Object[]{token.text});
+  }
+
+  /** The keyword of the statement: LOCK, UNLOCK, COMMIT, ROLLBACK, BEGIN or END. */
+  @Override
+  public String getName()
+  {
+    return name;
+  }
+
+  /** The words that follow the keyword. */
+  public String[] getArguments()
+  {
+    return arguments;
   }
 
   private MacroStatement() 

@@ -9,8 +9,8 @@ package RenvaLin;
 public class Md5Function extends DigestFunction implements Function 
 {
   @Override
-  public String a(String value, String[] auxValues) throws ProviderException 
+  public String evaluate(String value, String[] auxValues) throws ProviderException 
   {
-    return a(value, auxValues, "MD5");
+    return digest(value, auxValues, "MD5");
   }
 }

@@ -5,7 +5,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /** Blowfish encryption in the mode and padding of a CipherSpec (through javax.crypto). */
-public class ModeEncryptor extends Cipher2 {
+public class ModeEncryptor implements Cipher2 {
   protected final Cipher cipher;
 
   public ModeEncryptor(byte[] key, byte[] iv, int mode, int padding, int feedbackSize) throws KeyException {
@@ -35,6 +35,11 @@ public class ModeEncryptor extends Cipher2 {
     } catch (Exception e) {
       throw new KeyException(e.getMessage());
     }
+  }
+
+  @Override
+  public int getBlockSize() {
+    return cipher.getBlockSize();
   }
 
   @Override

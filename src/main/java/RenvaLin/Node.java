@@ -9,7 +9,7 @@ public abstract class Node implements Cloneable {
   protected Node parent;
   protected String name;
   protected QualifiedName tableName;
-  protected ColumnList columns;
+  protected ColumnList<Column> columns;
   protected ExpressionPart condition;
 
   protected Node(NodeContext context) {
@@ -45,17 +45,47 @@ public abstract class Node implements Cloneable {
     this.tableName = tableName;
   }
 
+  /** The table of the statement with the given name or alias, or null. */
+  public QualifiedName findTable(String name) {
+    if (tableName != null && name != null
+        && (name.equalsIgnoreCase(tableName.getTable()) || name.equalsIgnoreCase(tableName.getAlias()))) {
+      return tableName;
+    }
+    return null;
+  }
+
+  /**
+   * The column of the statement that names the column of the given table (or of any table
+   * when table is null) by name or alias; null when there is none.
+   */
+  public Column findColumn(String table, String name) {
+    if (columns == null || name == null) {
+      return null;
+    }
+    for (Column c : columns) {
+      if (!name.equalsIgnoreCase(c.getName()) && !name.equalsIgnoreCase(c.getAlias())) {
+        continue;
+      }
+      QualifiedName t = c.getTable();
+      if (table == null || t == null || table.equalsIgnoreCase(t.getTable()) || table.equalsIgnoreCase(t.getAlias())
+          || (tableName != null && table.equalsIgnoreCase(tableName.getTable()))) {
+        return c;
+      }
+    }
+    return null;
+  }
+
   /** The name of the table the statement reads or writes, or null. */
   public String getSourceName() {
     return tableName == null ? null : tableName.getTable();
   }
 
   /** The columns of the statement (selected, inserted or updated), or null. */
-  public ColumnList getColumns() {
+  public ColumnList<Column> getColumns() {
     return columns;
   }
 
-  public void setColumns(ColumnList columns) {
+  public void setColumns(ColumnList<Column> columns) {
     this.columns = columns;
   }
 
@@ -66,6 +96,25 @@ public abstract class Node implements Cloneable {
 
   public void setCondition(ExpressionPart condition) {
     this.condition = condition;
+  }
+
+  /**
+   * Adds the expressions of the statement to the list, in the order written: its columns
+   * (the values an INSERT or UPDATE sets), its condition, and what subclasses add.
+   */
+  public void collectExpressions(java.util.List<ExpressionPart> out) {
+    if (columns != null) {
+      for (Column c : columns) {
+        if (c instanceof ExpressionPart) {
+          out.add((ExpressionPart) c);
+        } else if (c instanceof ColumnAssignment && ((ColumnAssignment) c).getExpression() != null) {
+          out.add(((ColumnAssignment) c).getExpression());
+        }
+      }
+    }
+    if (condition != null) {
+      out.add(condition);
+    }
   }
 
   public void accept(QueryVisitor visitor) throws Exception {

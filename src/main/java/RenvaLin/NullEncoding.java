@@ -16,8 +16,8 @@ class NullEncoding extends AbstractRecord {
   }
 
   @Override
-  protected int decode(byte[] array, int offset) {
-    if (contentLength != 0)
+  protected int parse(byte[] array, int offset) {
+    if (maxLength != 0)
       throw new CompressionException(446,"Error decoding: malformed NULL.");
     return offset;
   }

@@ -78,26 +78,26 @@ class PacketCipher implements Cipher2 {
 		System.arraycopy(d, 0, out, outOffset, 4);
 		outOffset += 4;
 		int tagLen = this.cipher.getTagLength() / 8;
-		AeadResult result = null;
+		AuthenticatedCipher result = null;
 		if (this.encrypt) {
 			this.cipher.setNonce(nonce);
 			this.cipher.setIv(iv);
-			result = (AeadResult) this.cipher.encrypt();
+			result = (AuthenticatedCipher) this.cipher.encrypt();
 		} else {
 			this.cipher.setNonce(nonce);
 			this.cipher.setIv(iv);
 			byte[] tag = new byte[tagLen];
 			System.arraycopy(d, len - tagLen, tag, 0, tag.length);
 			this.cipher.setAssociatedData(tag);
-			result = (AeadResult) this.cipher.decrypt();
+			result = (AuthenticatedCipher) this.cipher.decrypt();
 		}
-		byte[] b = result.process(d, 4, len - 4 - tagLen);
+		byte[] b = result.doFinal(d, 4, len - 4 - tagLen);
 		System.arraycopy(b, 0, out, outOffset, b.length);
 		if (this.encrypt) {
 			byte[] tag = result.getTag();
 			System.arraycopy(tag, 0, out, outOffset + b.length, tag.length);
 		}
-		ArrayUtil.wipe(iv);
+		ByteArrays.wipe(iv);
 	}
 
 	public int bufferedLength() {
@@ -128,7 +128,7 @@ class PacketCipher implements Cipher2 {
 	}
 
 	@Override
-	public byte[] finish(byte[] data, int offset, int len) throws Exception {
+	public byte[] doFinal(byte[] data, int offset, int len) throws Exception {
 		return null;
 	}
 
@@ -148,7 +148,7 @@ class PacketCipher implements Cipher2 {
 	}
 
 	@Override
-	public int processBytes(byte[] data, int offset, int len, byte[] dataOut,
+	public int update(byte[] data, int offset, int len, byte[] dataOut,
 			int dataOutOffset) throws Exception {
 		return 0;
 	}

@@ -16,7 +16,7 @@ class ParsedSignature
 	public byte[] signatureBytes;
 	
 	public void parse(byte[] content)
-	    throws CryptoException
+	    throws KeyException
 	{
 	    ByteWriter address = new ByteWriter(content);
 	    address.decodeChildren();
@@ -32,7 +32,7 @@ class ParsedSignature
 	    //subject
 	    ExcelStyleBase origin = new ExcelStyleBase();
 	    origin.decode(mirror.getChild(index++).getContent(), 0);
-	    subject = origin.value.text;
+	    subject = origin.algorithm.value;
 	
 	    //issuer
 	    RdnSequenceType certificate = new RdnSequenceType();

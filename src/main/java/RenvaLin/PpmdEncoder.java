@@ -10,7 +10,7 @@ class PpmdEncoder extends CompressorBase {
 	public PpmdEncoder(int modelOrder, int memSize) {
 		order = modelOrder;
 		memorySize = memSize;
-		bitBuffer = new BitBuffer();
+		writer = new BitWriter();
 		state = 0;
 		byteCount = 0;
 		outBuffer = new byte[65535];
@@ -20,13 +20,13 @@ class PpmdEncoder extends CompressorBase {
 	}
 
 	@Override
-	public int encodeData(byte[] data, int offset, int length) throws CompressionException {
+	public int read(byte[] data, int offset, int length) throws CompressionException {
 		try {
 			switch(state) {
 			case 3:	// Header already written
 				headerWritten = true;
 				PpmdModel.ByteModel bitModel = (new PpmdModel()).new ByteModel(this);
-				int status = model.encode(bitModel, bitBuffer);
+				int status = model.encode(bitModel, writer);
 				int bytesUsed = copyOutput(data, offset, length);
 				if (status == 1)
 					state = 2;
@@ -34,15 +34,15 @@ class PpmdEncoder extends CompressorBase {
 			case 0:	// First time compressing
 				int Header = (order - 1) | ((memorySize - 1) << 4);
 				Header &= 0xFFFF;
-				bitBuffer.writeBits(Header & 0xFF, 8);	// Header byte 1
-				bitBuffer.writeBits(Header >>> 8 & 0xFF, 8);	// Header byte 2
+				writer.writeBits(Header & 0xFF, 8);	// Header byte 1
+				writer.writeBits(Header >>> 8 & 0xFF, 8);	// Header byte 2
 				model = new PpmdModel(order, memorySize);
 				if (!model.allocate(0))
 					throw new CompressionException(153, "Memory allocation for PPMd failed!");
 				state = 3; // Next state
 				headerWritten = true;
 				bitModel = (new PpmdModel()).new ByteModel(this);	// New byte model
-				status = model.encode(bitModel, bitBuffer);
+				status = model.encode(bitModel, writer);
 				bytesUsed = copyOutput(data, offset, length);
 				if (status == 1)
 					state = 2;
@@ -51,8 +51,8 @@ class PpmdEncoder extends CompressorBase {
 				if (!headerWritten) {
 					Header = (order - 1) | ((memorySize - 1) << 4);
 					Header &= 0xFFFF;
-					bitBuffer.writeBits(Header & 0xFF, 8);	// Header byte 1
-					bitBuffer.writeBits(Header >>> 8 & 0xFF, 8);	// Header byte 2
+					writer.writeBits(Header & 0xFF, 8);	// Header byte 1
+					writer.writeBits(Header >>> 8 & 0xFF, 8);	// Header byte 2
 				}
 				if (model == null) {
 					model = new PpmdModel(order, memorySize);
@@ -60,13 +60,13 @@ class PpmdEncoder extends CompressorBase {
 						throw new CompressionException(153, "Memory allocation for PPMd failed!");
 				}
 				bitModel = (new PpmdModel()).new ByteModel();	// New byte model
-				model.encode(bitModel, bitBuffer);
+				model.encode(bitModel, writer);
 				bytesUsed = copyOutput(data, offset, length);
 				state = 2;
 				headerWritten = false;
 				return bytesUsed;
 			case 2:
-				break;
+				return copyOutput(data, offset, length);
 			}
 			
 		} catch (Exception e) {

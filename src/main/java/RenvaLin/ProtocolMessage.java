@@ -9,7 +9,7 @@ class ProtocolMessage extends AbstractRecord {
   }
 
   @Override
-  public void write(ByteWriter writer) throws CompressionException {
+  public void encode(ByteWriter writer) throws CompressionException {
     ByteWriter bodyWriter = new ByteWriter();
 
     header.encode(bodyWriter);
@@ -22,11 +22,11 @@ class ProtocolMessage extends AbstractRecord {
   @Override
   protected int parse(byte[] buffer, int start) {
     int size = header.decode(buffer, start);
-    if (!header.complete)
+    if (!header.decoded)
       return size;
     size = body.decode(buffer, size);
-    if (!body.complete)
+    if (!body.decoded)
       return size;
-    return parseTail(buffer, size);
+    return finishDecode(buffer, size);
   }
 }

@@ -45,6 +45,45 @@ public class QualifiedName {
     return !StringUtil.isEmpty(alias);
   }
 
+  private QualifiedName qualifier;
+  private JoinSpec join;
+  private String columnName;
+
+  /** The name this one is qualified by (the inner name of a nested reference), or null. */
+  public QualifiedName getQualifier() {
+    return qualifier;
+  }
+
+  public void setQualifier(QualifiedName qualifier) {
+    this.qualifier = qualifier;
+  }
+
+  public boolean hasQualifier() {
+    return qualifier != null;
+  }
+
+  /** The join of this table with the next (JOIN next ON condition), or null. */
+  public JoinSpec getJoin() {
+    return join;
+  }
+
+  public void setJoin(JoinSpec join) {
+    this.join = join;
+  }
+
+  public boolean hasJoin() {
+    return join != null;
+  }
+
+  /** The column of the table the name stands for in a join (its key), or null. */
+  public String getColumnName() {
+    return columnName;
+  }
+
+  public void setColumnName(String columnName) {
+    this.columnName = columnName;
+  }
+
   /** The name as catalog.schema.table, each part in brackets, without the parts not given. */
   @Override
   public String toString() {

@@ -1,5 +1,7 @@
 package RenvaLin;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -8,6 +10,41 @@ public class RangeDecoder
   int range;
   int code;
   InputStream Stream;
+
+  /** The compressed bytes of the current LZMA2 chunk, when decoding from a buffer. */
+  private byte[] chunk;
+  private ByteArrayInputStream chunkStream;
+
+  public RangeDecoder()
+  {
+  }
+
+  /** A decoder reading chunks of at most inputSizeMax bytes (LZMA2). */
+  public RangeDecoder(int inputSizeMax)
+  {
+    chunk = new byte[inputSizeMax];
+  }
+
+  /** Reads the len compressed bytes of a chunk and starts decoding them. */
+  public final void prepareInputBuffer(DataInputStream in, int len) throws IOException
+  {
+    if (len < 5)
+      throw new CorruptStreamException();
+    if (chunk == null || chunk.length < len)
+      chunk = new byte[len];
+    in.readFully(chunk, 0, len);
+    if (chunk[0] != 0x00)
+      throw new CorruptStreamException();
+    chunkStream = new ByteArrayInputStream(chunk, 0, len);
+    Stream = chunkStream;
+    init();
+  }
+
+  /** True when the whole chunk has been used and the decoder ended cleanly. */
+  public final boolean isFinished()
+  {
+    return chunkStream != null && chunkStream.available() == 0 && code == 0;
+  }
   
   public final void setInput(InputStream stream)
   {

@@ -7,7 +7,7 @@ public class Rc4
 {
   static public byte[] encrypt( byte[] data, byte[] sKey ) throws Exception
   {
-    if (SecuritySettings.fipsMode)
+    if (BaseWriter3.fipsEnabled)
       throw new CompressionException("Symmetric algorithm \"RC4\" is not supported in FIPS compliance mode.");
       SecretKeySpec key = new SecretKeySpec(sKey, "RC4");
       Cipher cipher = Cipher.getInstance( "RC4" );
@@ -16,7 +16,7 @@ public class Rc4
       return  cipher.doFinal(data);
   }
   static public byte[] decrypt( byte[] data, byte[] sKey ) throws Exception {
-    if (SecuritySettings.fipsMode)
+    if (BaseWriter3.fipsEnabled)
       throw new CompressionException("Symmetric algorithm \"RC4\" is not supported in FIPS compliance mode.");
 
       SecretKeySpec key = new SecretKeySpec(sKey, "RC4");

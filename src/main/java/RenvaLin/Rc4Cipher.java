@@ -2,22 +2,22 @@ package RenvaLin;
 
 public class Rc4Cipher extends DesSpecBase {
    public Rc4Cipher() {
-      this.encryptionBlocks = new ValueRange[]{new ValueRange(BaseWriter3.allowShortKeys?8:112, 2048, 8)};
-      this.decryptionBlocks = new ValueRange[]{new ValueRange(8, 2048, 8)};
-      this.ivLengthBits = 64;
-      this.blockLengthBits = 64;
-      this.keyLengthBits = 128;
-      this.rounds = 1;
+      this.keySizes = new ValueRange[]{new ValueRange(BaseWriter3.allowShortKeys?8:112, 2048, 8)};
+      this.blockSizes = new ValueRange[]{new ValueRange(8, 2048, 8)};
+      this.ivSize = 64;
+      this.blockSize = 64;
+      this.keySize = 128;
+      this.paddingMode = 1;
    }
 
    @Override
-   public void initEncryptKey() throws KeyException {
-      this.setKey(KeyUtil.randomBytes(this.keyLengthBits / 8));
+   public void generateKey() throws KeyException {
+      this.setKey(KeyUtil.randomBytes(this.keySize / 8));
    }
 
    @Override
-   public void initDecryptKey() throws KeyException {
-      this.setIv(KeyUtil.randomBytes(this.ivLengthBits / 8));
+   public void generateIv() throws KeyException {
+      this.setIv(KeyUtil.randomBytes(this.ivSize / 8));
    }
 
    @Override
@@ -25,7 +25,7 @@ public class Rc4Cipher extends DesSpecBase {
       if(!BaseWriter3.allowDeprecatedCiphers) {
          throw new KeyException("RC4 is deprecated.");
       } else {
-         return new Rc4Encryptor(key, iv, this.parameters, this.rounds);
+         return new Rc4Encryptor(key, iv, this.mode, this.paddingMode);
       }
    }
 
@@ -34,7 +34,7 @@ public class Rc4Cipher extends DesSpecBase {
       if(!BaseWriter3.allowDeprecatedCiphers) {
          throw new KeyException("RC4 is deprecated.");
       } else {
-         return new Rc4Decryptor(key, iv, this.parameters, this.rounds);
+         return new Rc4Encryptor(key, iv, this.mode, this.paddingMode);
       }
    }
 }

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class RcCipherStream extends BlockCipherStream
+class RcCipherStream extends BlockCipherBase
 {
 
     private int keySchedule[];
@@ -10,16 +10,16 @@ class RcCipherStream extends BlockCipherStream
         super(output, output.length, output.length, start, len, blocks);
         keySchedule = new int[4];
         RcCipher.expandKey(key, keySchedule);
-        keyInitialized = true;
-        active = true;
+        initialized = true;
+        ivSet = true;
     }
 
     @Override
     protected void processBlock() throws Exception
     {
         if(mode == 4 || mode == 3)
-            RcCipher.decrypt(buffer, keySchedule);
-        else
             RcCipher.encrypt(buffer, keySchedule);
+        else
+            RcCipher.decrypt(buffer, keySchedule);
     }
 }

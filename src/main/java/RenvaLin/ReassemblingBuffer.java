@@ -10,22 +10,22 @@ class ReassemblingBuffer extends AbstractRecord {
    }
 
    @Override
-   public void writeTo(ByteWriter output) throws CompressionException {
+   public void encode(ByteWriter output) throws CompressionException {
       if(this.data != null) {
          output.write(this.data);
       } else {
-         this.assembler.writeTo(output);
+         this.assembler.encode(output);
       }
 
    }
 
    @Override
-   public int parse(byte[] input, int targetPosition) throws CompressionException {
-      if(complete) {
+   public int decode(byte[] input, int targetPosition) throws CompressionException {
+      if(decoded) {
          return targetPosition;
       } else {
          int currentPosition = targetPosition;
-         int newPosition = this.assembler.parse(input, targetPosition);
+         int newPosition = this.assembler.decode(input, targetPosition);
          if(this.data == null) {
             this.data = StringUtil2.subArray(input, currentPosition, newPosition - currentPosition);
          } else {
@@ -35,7 +35,7 @@ class ReassemblingBuffer extends AbstractRecord {
             this.data = newData;
          }
 
-         this.complete = this.assembler.complete;
+         this.decoded = this.assembler.decoded;
          return newPosition;
       }
    }

@@ -1,7 +1,7 @@
 package RenvaLin;
 
 class RecordAllocator {
-  private RecordStore owner;
+  private PpmdModel owner;
 
   public static int recordSize = 12;
 
@@ -28,7 +28,7 @@ class RecordAllocator {
   public MemoryPointer headerRegion, reservedRegion, cursor, endCursor;
   public MemoryNode[] freeLists = new MemoryNode[bucketCount];
 
-  public RecordAllocator(RecordStore blobStore) {
+  public RecordAllocator(PpmdModel blobStore) {
     owner = blobStore;
   }
 
@@ -119,7 +119,7 @@ class RecordAllocator {
       if (remaining == 0) continue;
 
       for (; remaining > 128; remaining -= 128) {
-        freeLists[bucketCount - 1].push(StructCursor.asPointer(p2), 128);
+        freeLists[bucketCount - 1].push(StructCursor.toPointer(p2), 128);
         p2 = new StructCursor(p2.buffer, p2.advance(128));
       }
 
@@ -194,7 +194,7 @@ private MemoryPointer allocateFromBucket(int n) {
         if ((reservedRegion.address() - owner.lowerBound.address()) > requestedSize) {
           reservedRegion.moveBy(-requestedSize);
 
-          return reservedRegion;
+          return reservedRegion.copy();
         }
         break;
       }
@@ -266,7 +266,7 @@ private MemoryPointer allocateFromBucket(int n) {
     MemoryPointer newPtr = allocateFromCursor(len + 1);
     if (newPtr != null) {
       copyRecords(newPtr, ptr, len);
-      freeLists[oldBucket].push(ptr, len);
+      freeLists[oldBucket].push(ptr, bucketLengths[oldBucket]);
     }
 
     return newPtr;
@@ -310,6 +310,10 @@ private MemoryPointer allocateFromBucket(int n) {
     MemoryNode tmp;
 
     int[] bucketCounts = new int[bucketCount];
+
+    if (cursor.address() != endCursor.address()) {
+      cursor.setChar('\0');
+    }
 
     while (((tmp = MemoryPointer.toNode(reservedRegion.copy())).size() & 0xFFFF) == 0xFFFF) {
       StructCursor p = MemoryPointer.toCursor(MemoryNode.toPointer(tmp));

@@ -8,7 +8,7 @@ abstract class RecordGroup extends AbstractRecord {
   
   public RecordGroup() {
     super();
-    this.type = 49;
+    this.tag = 49;
   }
   
   public void addChild(AbstractRecord rec) {
@@ -25,20 +25,21 @@ abstract class RecordGroup extends AbstractRecord {
   
   @Override
   protected int parse(byte[] buffer, int offset) {
-    while (!this.done) {
+    if (!this.zeroTerminated && this.maxLength == 0) this.decoded = true; // an empty SET OF
+    while (!this.decoded) {
       int count = this.children.size();
       AbstractRecord child;
-      if (count <= 0 || ((AbstractRecord)this.children.get(count - 1)).done) {
+      if (count <= 0 || ((AbstractRecord)this.children.get(count - 1)).decoded) {
         child = createChild();
         this.children.add(child);
       } else {
         child = (AbstractRecord)this.children.get(count - 1);
       }
       child.setStarted(false);
-      int current = child.read(buffer, offset);
-      if (!child.done) return current; 
+      int current = child.decode(buffer, offset);
+      if (!child.decoded) return current; 
       child.close();
-      offset = advance(child.headerLength + child.maxLength, buffer, current);
+      offset = advance(current - offset, buffer, current);
     } 
     return offset;
   }
@@ -49,11 +50,11 @@ abstract class RecordGroup extends AbstractRecord {
     this.consumed += length;
     if (this.zeroTerminated) {
       if (buffer.length > current + 1 && peekByte(buffer, current) == 0 && peekByte(buffer, current + 1) == 0) {
-        this.done = true;
+        this.decoded = true;
         current += 2;
       } 
     } else if (this.consumed >= this.maxLength) {
-      this.done = true;
+      this.decoded = true;
     } 
     return current;
   }

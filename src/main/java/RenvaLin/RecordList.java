@@ -7,26 +7,27 @@ class RecordList extends AbstractRecord {
 
   public RecordList() {
     records = new Vector();
-    recordType = 0x30;
+    tag = 0x30;
   }
 
   @Override
-  protected int readRecords(byte[] data, int offset) {
+  protected int parse(byte[] data, int offset) {
     while (offset < data.length) {
       CompoundBlock cblock = new CompoundBlock();
-      offset = cblock.read(data, offset);
+      offset = cblock.decode(data, offset);
+      if (!cblock.decoded) return offset; // not all here yet
       records.add(cblock);
     }
-    return readRemainder(data, offset);
+    return finishDecode(data, offset);
   }
 
   @Override
-  public void writeRecords(ByteWriter out) throws CompressionException {
+  public void encode(ByteWriter out) throws CompressionException {
     ByteWriter rw = new ByteWriter();
     for (int i = 0; i < records.size(); i++) {
-      ((CompoundBlock) records.get(i)).writeTo(rw);
+      ((CompoundBlock) records.get(i)).encode(rw);
     }
-    rw.finishRecord(recordType);
+    rw.wrap(tag);
     out.write(rw.toByteArray());
   }
 }

@@ -5,7 +5,7 @@ class ResettingNode extends AbstractRecord
 
     public ResettingNode()
     {
-        enabled = false;
+        present = false;
     }
 
     @Override

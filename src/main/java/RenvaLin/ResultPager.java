@@ -197,7 +197,7 @@ class ResultPager extends AbstractPagedResult
 				int pageSizeInt = new Integer(pageSize);
 				// if the selector is an update/insert/delete statement, the only column 
 				// we return is the AffectRows. 
-				if(this.session.getStatement().getType() == ECTypes.SELECT)
+				if(((ArgumentList)this.session.getStatement()).getType() == StatementType.SELECT)
 				{
 					columns = selectColumns();
 				}else{
@@ -214,11 +214,11 @@ class ResultPager extends AbstractPagedResult
 
 	private String[] selectColumns()
 	{		
-		ColumnList defs = session.getStatement().getTable().getColumns();
+		ColumnList defs = ((ArgumentList)session.getStatement()).getNode().getColumns();
 		String[] cols = new String[defs.size()];
 		for(int i = 0; i < defs.size(); i++)
 		{
-			cols[i] = (String)defs.get(i);
+			cols[i] = ((Column)defs.get(i)).getName();
 		}
 		return cols;
 	}

@@ -1,5 +1,5 @@
 package RenvaLin;
 
-class RsaSpecAdapter extends AsymmetricKeySpec 
+class RsaSpecAdapter extends DataRecord 
 {
 }

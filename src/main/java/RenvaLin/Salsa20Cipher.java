@@ -3,7 +3,7 @@ package RenvaLin;
 public class Salsa20Cipher
 {
     public void init(byte key[], byte nonce[], long counter, int rounds, int ver)
-            throws CryptoException
+            throws KeyException
     {
         setupState(state, key, nonce, counter, ver);
         this.variant = ver;
@@ -74,17 +74,17 @@ public class Salsa20Cipher
 
     private static void setupState(int state[], byte key[], byte nonce[],
                                    long streamPos, int ver)
-            throws CryptoException
+            throws KeyException
     {
         boolean xsalsa = ver == 1;
         if (!xsalsa && key.length != 32 && key.length != 16)
-            throw new CryptoException("salsa20 requires a 128 or 256 bit key");
+            throw new KeyException("salsa20 requires a 128 or 256 bit key");
         if (xsalsa && key.length != 32)
-            throw new CryptoException("xsalsa20 requires a 256 bit key");
+            throw new KeyException("xsalsa20 requires a 256 bit key");
         if (!xsalsa && nonce.length != 8)
-            throw new CryptoException("salsa20 requires exactly 64 bit iv");
+            throw new KeyException("salsa20 requires exactly 64 bit iv");
         if (xsalsa && nonce.length != 24)
-            throw new CryptoException("xsalsa20 requires exactly 192 bit iv");
+            throw new KeyException("xsalsa20 requires exactly 192 bit iv");
         boolean smallKey = key.length == 16;
         for (int i = 0; i < 4; i++)
             state[i * 5] = smallKey ? sigma16[i] : sigma32[i];
@@ -124,7 +124,7 @@ public class Salsa20Cipher
 
     static void crypt(byte input[], int state[], int workState[],
                       byte keystreamBlock[], int blockOffset, int rounds)
-            throws CryptoException
+            throws KeyException
     {
         for (int cp = 0; cp < input.length; cp++)
         {

@@ -18,14 +18,14 @@ final class SchemaLocator
 	 */
 	public void resolve() throws Exception
 	{
-		QualifiedName name = NameResolver2.b( source );
-		if( name.b() == null )
+		QualifiedName name = NameResolver2.parseTable( source, null );
+		if( name.getSchema() == null )
 		{
-			table = new NamePair( name.c(), "*" );
+			table = new NamePair( name.getTable(), "*" );
 		}
 		else
 		{
-			table = new NamePair( name.b(), name.c() );
+			table = new NamePair( name.getSchema(), name.getTable() );
 		}
 	}
 

@@ -25,16 +25,16 @@ class SequenceElement extends AbstractRecord
     }
 
 	@Override
-	protected int decodeContent(byte[] bytes, int seek)
+	protected int parse(byte[] bytes, int seek)
 	{
 		int localSeek = seek;
 		localSeek = firstPart.decode(bytes, localSeek);
-		if( !firstPart.complete) 
+		if( !firstPart.decoded) 
 			return localSeek;
   		localSeek = secondPart.decode(bytes, localSeek);
-		if( !secondPart.complete) 
+		if( !secondPart.decoded) 
 			return localSeek;
-		localSeek = decodeTrailer(bytes, localSeek);
+		localSeek = finishDecode(bytes, localSeek);
 		return localSeek;
 	}
 }

@@ -24,22 +24,22 @@ class SequenceEncoding extends AbstractRecord {
     nameField.encode(bw);
     valueField.encode(bw);
     tagField.encode(bw);
-    bw.wrapInElement(tag);
+    bw.wrap(tag);
     writer.write(bw.toByteArray());
   }
 
   @Override
-  protected int decode(byte[] b, int offset) {
+  protected int parse(byte[] b, int offset) {
     int i = offset;
-    i = nameField.decodeElement(b, i);
+    i = nameField.decode(b, i);
     if (!nameField.decoded)
       return i;
 
-    i = valueField.decodeElement(b, i);
+    i = valueField.decode(b, i);
     if (!valueField.decoded)
       return i;
 
-    i = tagField.decodeElement(b, i);
+    i = tagField.decode(b, i);
     if (!tagField.decoded)
       return i;
 

@@ -13,7 +13,7 @@ class SequenceNode extends AbstractRecord {
       this.tagged.setTag(128);
    }
 
-   public SequenceNode(RecordValue value) {
+   public SequenceNode(ByteSink value) {
       this.tag = 48;
       this.header = new KerberosAuthStub();
       this.trailer = new NestedRecord();
@@ -27,26 +27,26 @@ class SequenceNode extends AbstractRecord {
       this.header.encode(content);
       this.trailer.encode(content);
       this.tagged.encode(content);
-      content.wrapWithTag(this.tag);
+      content.wrap(this.tag);
       out.write(content.toByteArray());
    }
 
    @Override
-   protected int decode(byte[] data, int offset) {
+   protected int parse(byte[] data, int offset) {
       // each member is read in turn; stop at the first one that is not present
-      int position = this.header.parse(data, offset);
-      if (!this.header.parsed) {
+      int position = this.header.decode(data, offset);
+      if (!this.header.decoded) {
          return position;
       } else {
-         position = this.trailer.parse(data, position);
-         if (!this.trailer.parsed) {
+         position = this.trailer.decode(data, position);
+         if (!this.trailer.decoded) {
             return position;
          } else {
-            position = this.tagged.parse(data, position);
-            if (!this.tagged.parsed) {
+            position = this.tagged.decode(data, position);
+            if (!this.tagged.decoded) {
                return position;
             } else {
-               position = this.decodeRemaining(data, position);
+               position = this.finishDecode(data, position);
                return position;
             }
          }

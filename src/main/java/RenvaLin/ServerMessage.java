@@ -1,4 +1,4 @@
 package RenvaLin;
 
-public interface ServerMessage extends ProtocolMessage {
+public abstract class ServerMessage extends ProtocolMessage {
 }

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class Sha1Digest extends DigestBase
+public class Sha1Digest extends DigestEngine
 {
     private static final int[] roundConstants;
     private int[] state;
@@ -57,7 +57,7 @@ public class Sha1Digest extends DigestBase
     
     @Override
     protected byte[] hashFinal() {
-        if (!SecuritySettings.allowSha1) {
+        if (!BaseWriter3.allowSha1) {
             throw new CompressionException(702, "SHA1 is deprecated.");
         }
         if (!this.finished) {
@@ -78,7 +78,7 @@ public class Sha1Digest extends DigestBase
     
     @Override
     protected void hashCore(final byte[] inBuf, int inOffset, int inLength) {
-        if (!SecuritySettings.allowSha1) {
+        if (!BaseWriter3.allowSha1) {
             throw new CompressionException(702, "SHA1 is deprecated.");
         }
         if (inBuf == null) {

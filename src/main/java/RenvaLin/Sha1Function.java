@@ -15,7 +15,7 @@ public class Sha1Function extends DigestFunction implements Function {
 	 * @throws ConfigException 配置异常
 	 */
 	@Override
-	public String call(String str, String[] param) throws ConfigException {
+	public String evaluate(String str, String[] param) throws ProviderException {
 		return digest(str, param, "SHA-1");
 	}
 }

@@ -4,7 +4,7 @@ public class Sha384Digest extends Table
 {
     public Sha384Digest() {
         this.hashSizeValue = 384;
-        this.algorithmCode = 104;
+        this.blockSize = 104;
         this.initialize();
     }
     

@@ -1,15 +1,15 @@
 package RenvaLin;
 
 class ShortRecordDecoder extends AbstractRecord {
-  ByteReader reader = new ByteReader();
+  AbstractRecord reader = new AbstractRecord();
 
   public ShortRecordDecoder() {
-    fixedLength = 4;
+    tag = 4;
   }
 
   @Override
-  protected int decodeValue(byte[] buffer, int startIndex) {
-    int decodeInt = reader.readLength(buffer, startIndex);
-    return decodeRaw(buffer, decodeInt);
+  protected int parse(byte[] buffer, int startIndex) {
+    int decodeInt = reader.decode(buffer, startIndex);
+    return finishDecode(buffer, decodeInt);
   }
 }

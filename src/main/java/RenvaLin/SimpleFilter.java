@@ -9,16 +9,16 @@ class SimpleFilter extends AbstractRecord {
 	}
 	
 	@Override
-	public void encodeTo(ByteWriter writer) throws CompressionException {
+	public void encode(ByteWriter writer) throws CompressionException {
 		ByteWriter w = new ByteWriter();
-		headerCoder.encodeTo(w);
-		bodyCoder.encodeTo(w);	
+		headerCoder.encode(w);
+		bodyCoder.encode(w);	
 		w.wrap(tag);
 		writer.write(w.toByteArray());
 	}
 
 	@Override
-	protected int processBuffer(byte[] buf, int offset) {
+	protected int parse(byte[] buf, int offset) {
 		int pos = offset;
 		pos = headerCoder.decode(buf, pos);
 		if (!headerCoder.decoded) return pos; 

@@ -10,7 +10,7 @@ class SoapHeaderBlock extends AbstractRecord {
    }
 
    @Override
-   public void writeTo(ByteWriter writer) throws CompressionException {
+   public void encode(ByteWriter writer) throws CompressionException {
       ByteWriter content = new ByteWriter();
       this.sender.encode(content);
       this.receiver.encode(content);
@@ -30,7 +30,7 @@ class SoapHeaderBlock extends AbstractRecord {
             return offset;
          } else {
             offset = this.signature.decode(data, offset);
-            return !this.signature.decoded ? offset : this.parseExtensions(data, offset);
+            return !this.signature.decoded ? offset : this.finishDecode(data, offset);
          }
       }
    }

@@ -1,13 +1,13 @@
 package RenvaLin;
 
-public class StreamCodec implements CipherTransform {
+public class StreamCodec implements CipherTransform2 {
 
     private byte[] output = new byte[0];
-    private CipherEngine compressor;
+    private CipherEngine2 compressor;
 
     @Override
     public void init(String cryptlabel, byte[] props) throws KeyException {
-        compressor = new CipherEngine(cryptlabel);
+        compressor = new CipherEngine2(cryptlabel);
         compressor.setKey(props);
         compressor.reset();
 

@@ -18,9 +18,9 @@ class StreamCopyTask2 extends StreamTask {
 
 	@Override
 	public void execute() throws CompressionException {
-		getOutputPort(0).open();
+		getOutput(0).open();
 
-		long len = getInputPort(0).getLength();
+		long len = getInput(0).getLength();
 
 		try {
 			StreamCopier io = new StreamCopier();
@@ -38,14 +38,14 @@ class StreamCopyTask2 extends StreamTask {
 	}
 
 	@Override
-	public void setInputPort(int index, InputPort value) throws CompressionException {
+	public void setInputPort(int index, TaskInput value) throws CompressionException {
 		super.setInputPort(index, value);
 		input = value.getInputStream();
 
 	}
 
 	@Override
-	public void setOutputPort(int index, OutputPort value) throws CompressionException {
+	public void setOutputPort(int index, TaskOutput value) throws CompressionException {
 		super.setOutputPort(index, value);
 
 		output = value.getOutputStream();

@@ -8,6 +8,6 @@ public class SysDateTimeFunction extends BaseSqlFunction {
    @Override
    public Object evaluate(EvalContext2 context, Object[] args) throws Exception {
       this.checkArgs(args);
-      return (new NowFunction()).evaluate(context, args);
+      return (new NowFunction2()).evaluate(context, args);
    }
 }

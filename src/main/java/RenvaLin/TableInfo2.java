@@ -41,6 +41,20 @@ public class TableInfo2 {
     return null;
   }
 
+  /**
+   * The position of the column of the given name, or (name null) of the given label; -1
+   * when there is none. Names and labels are matched ignoring case.
+   */
+  public int indexOf(String name, String label) {
+    for (int i = 0; i < columns.size(); i++) {
+      ColumnInfo c = columns.get(i);
+      if (name != null ? StringUtil.equalsIgnoreCase(c.getName(), name) : StringUtil.equalsIgnoreCase(c.getLabel(), label)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
   public ColumnInfo[] getColumns() {
     return columns.toArray(new ColumnInfo[0]);
   }

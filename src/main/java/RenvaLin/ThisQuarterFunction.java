@@ -11,24 +11,24 @@ class ThisQuarterFunction extends DateRangeFunction {
     }
 
     @Override
-    public FormulaValue getQuarterStart() {
+    public TypedValue getStart() {
         CalendarDate dateContext = new CalendarDate();
         dateContext.addMonths(-1 * ((dateContext.getMonth() - 1) % 3));
 
         CalendarDate quarterStart = new CalendarDate(dateContext.getYear(),
                 dateContext.getMonth(), 1, 0, 0, 0);
-        return new FormulaValue(ValueType.DATETIME,
-            calendarSource.getCalendar().toSerial(quarterStart));
+        return new TypedValue(ValueType.DATETIME,
+            capabilities.getDateConverter().toValue(quarterStart));
     }
 
     @Override
-    public FormulaValue getQuarterEnd() {
+    public TypedValue getEnd() {
         CalendarDate dateContext = new CalendarDate();
         dateContext.addMonths(3 - ((dateContext.getMonth() - 1) % 3));
 
         CalendarDate quarterEnd = new CalendarDate(dateContext.getYear(),
                 dateContext.getMonth(), 1, 0, 0, 0);
-        return new FormulaValue(ValueType.DATETIME,
-            calendarSource.getCalendar().toSerial(quarterEnd));
+        return new TypedValue(ValueType.DATETIME,
+            capabilities.getDateConverter().toValue(quarterEnd));
     }
 }

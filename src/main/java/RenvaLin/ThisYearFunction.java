@@ -11,17 +11,17 @@ class ThisYearFunction extends DateRangeFunction {
 	}
 
 	@Override
-	public FormulaValue getStart() {
+	public TypedValue getStart() {
 		CalendarDate now = new CalendarDate();
 		CalendarDate startOfYear = new CalendarDate(now.getYear(), 1, 1, 0, 0, 0);
-		return new FormulaValue(ValueType.DATETIME, context.getDateConverter().toValue(startOfYear));
+		return new TypedValue(ValueType.DATETIME, capabilities.getDateConverter().toValue(startOfYear));
 	}
 
 	@Override
-	public FormulaValue getEnd() {
+	public TypedValue getEnd() {
 		CalendarDate now = new CalendarDate();
 		now.addYears(1);
 		CalendarDate startOfNextYear = new CalendarDate(now.getYear(), 1, 1, 0, 0, 0);
-		return new FormulaValue(ValueType.DATETIME, context.getDateConverter().toValue(startOfNextYear));
+		return new TypedValue(ValueType.DATETIME, capabilities.getDateConverter().toValue(startOfNextYear));
 	}
 }

@@ -6,7 +6,7 @@ public class TimeFunction extends ScalarFunction implements Function
    @Override
    public String evaluate(String[] params) throws ProviderException 
       {
-      if (params.length != 5) throw JapaneseMessages.createError(StringUtil.nameOf(this), "You must set five parameters.", new Object[0]);
+      if (params.length != 5) throw ExceptionMessages.newException(StringUtil.nameOf(this), "You must set five parameters.", new Object[0]);
 
       int hours = 0;
       try
@@ -15,7 +15,7 @@ public class TimeFunction extends ScalarFunction implements Function
          }
       catch (Exception exc)
          {
-         throw JapaneseMessages.createError(StringUtil.nameOf(this), "Hour is not a valid value.", new Object[0]);
+         throw ExceptionMessages.newException(StringUtil.nameOf(this), "Hour is not a valid value.", new Object[0]);
          }
       int minutes = 0;
       try
@@ -24,7 +24,7 @@ public class TimeFunction extends ScalarFunction implements Function
          }
       catch (Exception exc)
          {
-         throw JapaneseMessages.createError(StringUtil.nameOf(this), "Minutes is not a valid value.", new Object[0]);
+         throw ExceptionMessages.newException(StringUtil.nameOf(this), "Minutes is not a valid value.", new Object[0]);
          }
       int seconds = 0;
       try
@@ -33,7 +33,7 @@ public class TimeFunction extends ScalarFunction implements Function
          }
       catch (Exception exc)
          {
-         throw JapaneseMessages.createError(StringUtil.nameOf(this), "Seconds is not a valid value.", new Object[0]);
+         throw ExceptionMessages.newException(StringUtil.nameOf(this), "Seconds is not a valid value.", new Object[0]);
          }
       int fraction = 0;
       try
@@ -42,7 +42,7 @@ public class TimeFunction extends ScalarFunction implements Function
          }
       catch (Exception exc)
          {
-         throw JapaneseMessages.createError(StringUtil.nameOf(this), "Fraction is not valid.", new Object[0]);
+         throw ExceptionMessages.newException(StringUtil.nameOf(this), "Fraction is not valid.", new Object[0]);
          }
       int precision = 0;
       try
@@ -51,7 +51,7 @@ public class TimeFunction extends ScalarFunction implements Function
          }
       catch (Exception exc)
          {
-         throw JapaneseMessages.createError(StringUtil.nameOf(this), "Precision parameter is not valid.", new Object[0]);
+         throw ExceptionMessages.newException(StringUtil.nameOf(this), "Precision parameter is not valid.", new Object[0]);
          }
       if (hours < 0 || hours > 23) throw new ProviderException(StringUtil.nameOf(this), "Value of hour does not fall into the valid range.");
       if (minutes < 0 || minutes > 59) throw new ProviderException(StringUtil.nameOf(this), "Value of minute does not fall into the valid range.");

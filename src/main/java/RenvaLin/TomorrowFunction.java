@@ -14,24 +14,24 @@ class TomorrowFunction extends DateRangeFunction {
 	}
 
 	@Override
-	public FormulaValue getStart() {
+	public TypedValue getStart() {
 		CalendarDate nextDate = new CalendarDate();
 		nextDate.addDays(1);
 		CalendarDate tomorrowDate = new CalendarDate(nextDate.getYear(),
 				nextDate.getMonth(), nextDate.getDay(), 0, 0, 0);
 
-		return new FormulaValue(ValueType.DATETIME, 
-				capabilities.getDateConverter().convert(tomorrowDate));
+		return new TypedValue(ValueType.DATETIME, 
+				capabilities.getDateConverter().toValue(tomorrowDate));
 	}
 
 	@Override
-	public FormulaValue getEnd() {
+	public TypedValue getEnd() {
 		CalendarDate nextDate = new CalendarDate();
 		nextDate.addDays(2);
 		CalendarDate tomorrowDate = new CalendarDate(nextDate.getYear(),
 				nextDate.getMonth(), nextDate.getDay(), 0, 0, 0);
 
-		return new FormulaValue(ValueType.DATETIME, 
-				capabilities.getDateConverter().convert(tomorrowDate));
+		return new TypedValue(ValueType.DATETIME, 
+				capabilities.getDateConverter().toValue(tomorrowDate));
 	}
 }

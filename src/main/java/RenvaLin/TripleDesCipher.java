@@ -19,13 +19,13 @@ class TripleDesCipher extends BaseBlockCipher
         }
         else
         	key3 = key1;
-        keySet = true;
+        initialized = true;
         ivSet = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception
 	{
-        DesCore.processTriple(block, key1, key2, key3);
+        DesCore.processTriple(buffer, key1, key2, key3);
 	}
 }

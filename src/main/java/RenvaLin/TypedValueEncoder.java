@@ -2,19 +2,19 @@ package RenvaLin;
 
 class TypedValueEncoder extends BaseRecord {
     public TypedValueEncoder() {
-        this.setTag(tagOf(65L));
+        this.setTag(toTag(65L));
         this.setFlags(192);
     }
 
     public void writeString(String data) {
-        this.addField(encodeText(data), 0);
+        this.setField(encodeName(data), 0);
     }
 
     public void writeBytes(byte[] data) {
-        this.addField(encode(data), 1);
+        this.setField(encode(data), 1);
     }
 
     public void writeEncoded(String data) {
-        this.addField(encodeString(data), 2);
+        this.setField(encodeString(data), 2);
     }
 }

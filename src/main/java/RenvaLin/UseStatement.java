@@ -5,7 +5,7 @@ public class UseStatement
 {
   private String databaseName;
   
-  public UseStatement(ConnectionInfo parser, SqlContext context)
+  public UseStatement(ConnectionInfo parser, NodeContext context)
     throws Exception
   {
     super(context);
@@ -17,7 +17,7 @@ public class UseStatement
     if ((parser.isValid()) && (databaseName != null)) {
       return;
     }
-    throw parser.createError(Messages.format("Syntax error near [{0}]", 
+    throw parser.error(Messages.format("Syntax error near [{0}]", 
       Integer.valueOf(parser.position())));
   }
 
@@ -32,7 +32,7 @@ public class UseStatement
     return this.databaseName;
   }
   
-  private UseStatement(SqlContext sqlContext)
+  private UseStatement(NodeContext sqlContext)
   {
     super(sqlContext);
   }

@@ -4,7 +4,7 @@ class ValueTypeRecord extends BaseRecord
 {
     public ValueTypeRecord()
     {
-        setType(0x11);
+        setTag(toTag(0x11));
     }
 
 }

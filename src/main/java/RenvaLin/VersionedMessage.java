@@ -65,11 +65,11 @@ class VersionedMessage
 
      
      @Override
-     protected int decode(byte[] dataBuffer, int index)
+     protected int parse(byte[] dataBuffer, int index)
      {
          if (!version.decoded)
          {
-             index = version.parse(dataBuffer, index);
+             index = version.decode(dataBuffer, index);
              if (!version.decoded)
              {
                  return index;
@@ -79,7 +79,7 @@ class VersionedMessage
          {
              if (!v1Body.decoded)
              {
-                 index = v1Body.parse(dataBuffer, index);
+                 index = v1Body.decode(dataBuffer, index);
                  if (!v1Body.decoded)
                  {
                      return index;
@@ -90,7 +90,7 @@ class VersionedMessage
          {
              if (!v3Body.decoded)
              {
-                 index = v3Body.parse(dataBuffer, index);
+                 index = v3Body.decode(dataBuffer, index);
                  if (!v3Body.decoded)
                  {
                      return index;
@@ -104,7 +104,7 @@ class VersionedMessage
          }
          if (!messageId.decoded)
          {
-             index = messageId.parse(dataBuffer, index);
+             index = messageId.decode(dataBuffer, index);
              if (!messageId.decoded)
              {
                  return index;
@@ -118,7 +118,7 @@ class VersionedMessage
          }
          if (tag0Part.isPresent() && !tag0Part.decoded)
          {
-             index = tag0Part.parse(dataBuffer, index);
+             index = tag0Part.decode(dataBuffer, index);
              if (!tag0Part.decoded)
              {
                  return index;
@@ -126,7 +126,7 @@ class VersionedMessage
          }
          if (!securityParams.decoded)
          {
-             index = securityParams.parse(dataBuffer, index);
+             index = securityParams.decode(dataBuffer, index);
              if (!securityParams.decoded)
              {
                  return index;
@@ -134,7 +134,7 @@ class VersionedMessage
          }
          if (!pduData.decoded)
          {
-             index = pduData.parse(dataBuffer, index);
+             index = pduData.decode(dataBuffer, index);
              if (!pduData.decoded)
              {
                  return index;
@@ -147,7 +147,7 @@ class VersionedMessage
                  checkTag1 (dataBuffer, index);
              }
              if (tag1Part.isPresent() && !tag1Part.decoded) {
-                 index = tag1Part.parse(dataBuffer, index);
+                 index = tag1Part.decode(dataBuffer, index);
                  if (!tag1Part.decoded)
                  {
                      return index;
@@ -159,7 +159,7 @@ class VersionedMessage
      
      protected void checkTag0(byte[] buffer, int index)
      {
-    	 if (peekTag(buffer, index) == 0xa0)
+    	 if (peekByte(buffer, index) == 0xa0)
          {
              tag0Part.setPresent (true);
          }
@@ -172,7 +172,7 @@ class VersionedMessage
      
      protected void checkTag1(byte[] buffer, int index)
      {
-         if ((peekTag (buffer, index) & 0xa0) == 0xa0)
+         if ((peekByte (buffer, index) & 0xa0) == 0xa0)
          {
         	 tag1Part.setPresent (true);
          }

@@ -50,7 +50,7 @@ class XtsCipher
   }
   
   @Override
-  public int processBlocks(byte[] inArray, int offset, int length, byte[] outArray, int outOffset)
+  public int update(byte[] inArray, int offset, int length, byte[] outArray, int outOffset)
     throws Exception
   {
     int length2 = length / 16 * 16;

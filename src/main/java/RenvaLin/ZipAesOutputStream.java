@@ -25,7 +25,7 @@ class ZipAesOutputStream implements ArchiveOutput {
         try {
             aesEngine = new AesEncryptor(aesKey);
             hmac = KeyUtil.createMac("hmacsha1");
-            KeyUtil.initMac(hmac, hmacKey);
+            KeyUtil.init(hmac, hmacKey);
             hmac.reset();
         } catch (Exception ex) {
             throw new IOException(CompressionException.describe(ex));

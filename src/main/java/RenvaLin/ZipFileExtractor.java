@@ -73,11 +73,11 @@ class ZipFileExtractor
     }
 
     if (this.archive.shouldMapPaths())
-      entry.setPath(this.archive.mapPath(entry.getPath()));
+      entry.setFilePath(this.archive.mapPath(entry.getFilePath()));
     String path;
     if (isDirectory) {
-      if ((entry.getPath().length() > 0) && (this.archive.hasExtractDirectory())) {
-        path = this.archive.getExtractDirectory() + entry.getPath();
+      if ((entry.getFilePath().length() > 0) && (this.archive.hasExtractDirectory())) {
+        path = this.archive.getExtractDirectory() + entry.getFilePath();
         checkInsideExtractDirectory(path);
         if ((!new File(path).exists()) && 
           (!new File(path).mkdirs()))
@@ -109,7 +109,7 @@ class ZipFileExtractor
   {
     ConfigSettings entry = 
       (ConfigSettings)this.archive.getEntries().elementAt(index);
-    String path = entry.getPath();
+    String path = entry.getFilePath();
     if ((!path.equals("")) && (this.archive.hasExtractDirectory())) {
       path = this.archive.getExtractDirectory() + path;
       checkInsideExtractDirectory(path);
@@ -198,17 +198,17 @@ class ZipFileExtractor
 
       if (this.archive.preserveModifiedTime())
         try {
-          long time = entry.getModifiedTime();
+          long time = entry.getModTime();
           if (time != 0L) {
             boolean set = this.currentFile.setLastModified(time);
             if (!set)
               this.archive.fireWarning("Unable to set file date.", 128, index, 
-                entry.getPath());
+                entry.getFilePath());
           }
         }
         catch (Exception e) {
           this.archive.fireWarning("Unable to set file date.", 128, index, 
-            entry.getPath());
+            entry.getFilePath());
         }
       try {
         this.archive.applyAttributes(this.currentFile, 

@@ -33,6 +33,9 @@ class ZipInput {
         long position;
         /** The content of an entry read from a stream. */
         byte[] data;
+        /** The CRC-32 of the content (-1 when unknown) and the modification time (ms, -1 when unknown). */
+        long crc = -1;
+        long time = -1;
     }
 
     private String fileName;
@@ -52,6 +55,8 @@ class ZipInput {
             Entry entry = new Entry();
             entry.name = ze.getName();
             entry.size = ze.getSize();
+            entry.crc = ze.getCrc();
+            entry.time = ze.getTime();
             entry.position = entries.size();
             entries.add(entry);
         }
@@ -68,6 +73,8 @@ class ZipInput {
             entry.name = ze.getName();
             entry.data = readAll(zin);
             entry.size = entry.data.length;
+            entry.crc = ze.getCrc();
+            entry.time = ze.getTime();
             entry.position = entries.size();
             entries.add(entry);
         }
@@ -100,6 +107,16 @@ class ZipInput {
     /** The uncompressed size of the entry, -1 when unknown. */
     public long getEntrySize(int index) {
         return entries.get(index).size;
+    }
+
+    /** The CRC-32 of the entry's content, -1 when unknown. */
+    public long getEntryCrc(int index) {
+        return entries.get(index).crc;
+    }
+
+    /** The modification time of the entry (ms since 1970), -1 when unknown. */
+    public long getEntryTime(int index) {
+        return entries.get(index).time;
     }
 
     /** The place of the entry in the package. */

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public interface ByteSink {
+public interface ByteSink3 {
 
   void write(byte[] sourceMapping, int data, int length);
 

@@ -1,0 +1,7 @@
+package RenvaLin;
+
+/**
+ * The BIT STRING of a SubjectPublicKeyInfo (the encoded public key).
+ */
+class ContentField extends SignatureRecord {
+}

@@ -1,0 +1,16 @@
+package RenvaLin;
+
+/**
+ * SQL CURRENT_TIMESTAMP: the current local date and time.
+ */
+public class CurrentTimestampFunction extends BaseSqlFunction {
+  public CurrentTimestampFunction() {
+    super("CURRENT_TIMESTAMP", 93, 0, 0);
+  }
+
+  @Override
+  public Object evaluate(EvalContext2 ctx, Object[] args) throws Exception {
+    checkArgs(args);
+    return new CalendarDate();
+  }
+}

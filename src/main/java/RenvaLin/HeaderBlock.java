@@ -1,0 +1,7 @@
+package RenvaLin;
+
+/**
+ * The serial number (INTEGER) of a revoked certificate entry.
+ */
+class HeaderBlock extends IntCodec {
+}

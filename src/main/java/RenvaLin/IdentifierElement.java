@@ -1,0 +1,4 @@
+package RenvaLin;
+
+class IdentifierElement extends BaseHandlerCore {
+}

@@ -1,0 +1,4 @@
+package RenvaLin;
+
+class NestedRecord extends BaseHandlerCore {
+}

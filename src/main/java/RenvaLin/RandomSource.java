@@ -1,0 +1,7 @@
+package RenvaLin;
+
+/** A source of random bytes. */
+public abstract class RandomSource {
+  /** Fills buffer with random bytes. */
+  public abstract void fillBytes(byte[] buffer);
+}
