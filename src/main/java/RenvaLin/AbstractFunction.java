@@ -6,7 +6,7 @@ package RenvaLin;
  */
 public abstract class AbstractFunction implements Function {
   @Override
-  public String evaluate(String[] args) throws ProviderException {
+  public String evaluate(String[] args) throws ConfigException {
     if (args == null || args.length == 0) {
       throw new ProviderException(StringUtil.nameOf(this), "The value to apply the function to is missing.");
     }
@@ -16,5 +16,5 @@ public abstract class AbstractFunction implements Function {
   }
 
   /** The result for the value with the parameters. */
-  public abstract String evaluate(String value, String[] params) throws ProviderException;
+  public abstract String evaluate(String value, String[] params) throws ConfigException;
 }

@@ -44,7 +44,7 @@ abstract class AbstractODataResponseWriter implements PageRenderer {
   }
 
   @Override
-  public void prepareResponse(RenderContext ctx) throws ProviderException {
+  public void beginPage(RenderContext ctx) throws ProviderException {
     negotiateVersion(ctx);
     EntityContext context = ctx.getParameters();
     if (!StringUtil.isEmpty(context.getValue("odata:datetimeformat", true)))
@@ -84,15 +84,15 @@ abstract class AbstractODataResponseWriter implements PageRenderer {
     }
     this.feedTitle = context.get("odata:title");
     this.containerName = context.get("odata:container");
-    if (ctx.engine.operationStack.size() > 0) {
+    if (ctx.state.operationStack.size() > 0) {
       OperationStackEntry entry = 
-        (OperationStackEntry)ctx.engine.operationStack.peek();
+        (OperationStackEntry)ctx.state.operationStack.peek();
       if (entry != null)
         this.entitySet = entry.getOperation();
     } else {
       String opname = context.getValue("_opname", false);
       if (opname != null)
-        this.entitySet = ((Operation)ctx.engine.operations.get(opname));
+        this.entitySet = ((Operation)ctx.state.operations.get(opname));
     }
   }
 
@@ -164,9 +164,9 @@ abstract class AbstractODataResponseWriter implements PageRenderer {
     try
     {
       OutputStream out = this.output;
-      byte[] data = Encoding.getBytes(this.body.toString());
-      if ((out == null) && (ctx.responseStream != null)) {
-        out = ctx.responseStream;
+      byte[] data = Encoding.toBytes(this.body.toString());
+      if ((out == null) && (ctx.outputStream != null)) {
+        out = ctx.outputStream;
       }
       if (out != null) {
         if ((data != null) && (data.length > 0)) {

@@ -31,4 +31,8 @@ public abstract class AbstractTableFunction extends TableFunctionBase implements
   protected AbstractTableFunction(String name, FunctionDefinition type) {
     super(name, type);
   }
+
+  protected AbstractTableFunction(String name, TableNode node) {
+    super(name, node);
+  }
 }

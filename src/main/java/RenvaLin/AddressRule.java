@@ -17,6 +17,17 @@ public class AddressRule {
     /** The first and the last column of the range. */
     public int startIndex = -1;
     public int endIndex = -1;
+
+    public Range() {
+    }
+
+    /** A range of columns startIndex..endIndex and rows firstRow..lastRow; -1 for an end that is left open. */
+    public Range(int startIndex, int endIndex, int firstRow, int lastRow) {
+      this.startIndex = startIndex;
+      this.endIndex = endIndex;
+      this.firstRow = firstRow;
+      this.lastRow = lastRow;
+    }
   }
 
   /** The sheet and range of a "sheet#range" reference, or null for a name without a range. */
@@ -38,6 +49,16 @@ public class AddressRule {
     int[] first = parseCell(ends[0]);
     int[] last = ends.length == 2 ? parseCell(ends[1]) : first;
     if (first == null || last == null || first[1] == 0 || last[1] == 0) {
+      // "A1:C*" (rows to the end), "A1:*9" (columns to the end), "A1:**": SheetLookup reads them
+      try {
+        SheetLookup lookup = text.indexOf('*') >= 0 ? SheetLookup.parse(reference) : null;
+        if (lookup != null) {
+          rule.range = lookup.range;
+          rule.valid = lookup.valid;
+        }
+      } catch (ProviderException ex) {
+        // not a range: the reference is the sheet alone
+      }
       return rule;
     }
     rule.range.startIndex = Math.min(first[1], last[1]);

@@ -70,11 +70,9 @@ public class AmazonS3Storage implements FileSystemSession {
 
   static String encodePath(String key) {
     StringBuilder sb = new StringBuilder();
-    for (String part : key.split("/", -1)) {
-      if (sb.length() > 0 || key.startsWith("/")) {
-        sb.append('/');
-      }
-      sb.append(StringUtil.urlEncode(part, true));
+    String[] parts = key.split("/", -1);
+    for (int i = 0; i < parts.length; i++) {
+      sb.append(i > 0 ? "/" : "").append(StringUtil.urlEncode(parts[i], true));
     }
     return sb.toString();
   }

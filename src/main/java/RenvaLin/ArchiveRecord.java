@@ -347,7 +347,7 @@ class ArchiveRecord {
             boolean preserveContent) {
         byte[] contentFld, buffer;
 
-        buf.writeString("E");
+        buf.write("E");
         buf.writeField(this.name, 26, "Virtual File Name");
         if (version >= 2) {
             buf.writeField("", 3, "Reserved");
@@ -434,7 +434,7 @@ class ArchiveRecord {
         }
         reason = StringUtil2.toBytes(this.reasonText);
 
-        buf.writeString("N");
+        buf.write("N");
         buf.writeField(this.name, 26, "Virtual File Name");
         if (version >= 2) {
             buf.writeField("", 6, "Reserved");

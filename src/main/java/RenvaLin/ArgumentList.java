@@ -62,7 +62,7 @@ public class ArgumentList implements Cloneable {
       throw in.error(Messages.format("The statement is empty."));
     }
     if (first.isKeyword("SELECT")) {
-      return new Formula(in, context);
+      return NameResolver2.parseQuery(in, context);
     }
     if (first.isKeyword("INSERT")) {
       return new InsertStatement(in, context);

@@ -16,11 +16,11 @@ class ArrayValueEvaluator implements Function {
    @Override
    public String evaluate(String[] aInvertedRows, String[] aColumns) throws ProviderException{
       if(aInvertedRows.length > 1) {
-         throw EvaluationErrors.create("rsb:evaluation",
+         throw Messages.create("rsb:evaluation",
                "An array was accessed as a value. Use name# to get the count, or name#1 to reference a value.",
                new Object[0]);
       }else if(aInvertedRows.length ==0 || aInvertedRows[0] == null){
-         throw EvaluationErrors.create("rsb:evaluation",
+         throw Messages.create("rsb:evaluation",
                "The value of the attribute could not be accessed: The attribute does not exist.",
                new Object[0]);
       }

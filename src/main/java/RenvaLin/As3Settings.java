@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class As3Settings extends AsMessageBase implements SslEventListener, TransferClientHost {
 	private TransferClient settings = null;
-	private As3EventListener listener = null;
+	private LogEventListener listener = null;
 	private boolean initialized = false;
 	private boolean calcPercentDone = false;
 	private boolean logonAfterProcessing = false;
@@ -19,8 +19,8 @@ public class As3Settings extends AsMessageBase implements SslEventListener, Tran
 		} catch (Exception ignored) {
 		}
 
-		if (events instanceof As3EventListener) {
-			this.listener = (As3EventListener) events;
+		if (events instanceof LogEventListener) {
+			this.listener = (LogEventListener) events;
 		}
 
 	}
@@ -297,22 +297,22 @@ public class As3Settings extends AsMessageBase implements SslEventListener, Tran
 	}
 
 	@Override
-	public void setSslCert(CertificateInfo cert) throws CompressionException {
+	public void setSslCert(StoredCertificate cert) throws CompressionException {
 		this.settings.setSslCert(cert);
 	}
 
 	@Override
-	public CertificateInfo getSslCert() {
+	public StoredCertificate getSslCert() {
 		return this.settings.getSslCert();
 	}
 
 	@Override
-	public void setServerCert(CertificateInfo cert) throws CompressionException {
+	public void setServerCert(StoredCertificate cert) throws CompressionException {
 		this.settings.setServerCert(cert);
 	}
 
 	@Override
-	public CertificateInfo getServerCert() {
+	public StoredCertificate getServerCert() {
 		return this.settings.getServerCert();
 	}
 

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public interface As4Listener extends BaseListener {
+public interface As4Listener extends PropertyWriter {
    void onAttribute(String name, String value);
 
    void onBinaryRecord(String name, String type, String id, byte[] data);

@@ -37,13 +37,13 @@ public class AtomFeedWriter implements PageRenderer {
         prefixes.put("dc", "xmlns:dc=\"http://purl.org/dc/elements/1.1/\"");
         if (context != null) {
             if (feedInfo == null) {
-                feedInfo = context.entityContext();
+                feedInfo = context.getParameters();
             }
         }
 
         if (feedInfo != null) {
-            feedInfo.put("rss:generator", StringUtil.escapeXml("FeedServer - http://www.feedserver.example"));
-            HashMap attrs = feedInfo.attributes();
+            feedInfo.set("rss:generator", StringUtil.escapeXml("FeedServer - http://www.feedserver.example"));
+            HashMap attrs = feedInfo.getMappings();
             for (Enumeration e = StringUtil.keys(attrs); e.hasMoreElements(); ) {
                 String prefix = (String) e.nextElement();
                 String namespaceUri = (String) attrs.get(prefix);
@@ -67,7 +67,7 @@ public class AtomFeedWriter implements PageRenderer {
         }
 
         if (feedInfo != null) {
-            ElementWriter elem = new ElementWriter(prefixes, true, feedInfo);
+            ElementWriter2 elem = new ElementWriter2(prefixes, true, feedInfo);
             elem.namespaceAware = true;
             elem.emptyElement = false;
             buffer.append(elem.render());
@@ -79,7 +79,7 @@ public class AtomFeedWriter implements PageRenderer {
     }
 
     private void declareNamespaces(EntityContext feedContext) {
-        Vector names = feedContext.attributeNames((String) null, false);
+        Vector names = feedContext.getNames((String) null, false);
         for (int i = 0; i < names.size(); i++) {
             String attName = (String) names.elementAt(i);
             String prefix = null;
@@ -115,19 +115,31 @@ public class AtomFeedWriter implements PageRenderer {
     }
 
     @Override
-    public void render(RenderContext context, EntityContext entityContext)
+    public void renderItem(RenderContext context, EntityContext entityContext)
             throws ProviderException {
         if (!headerWritten) {
             writeHeader(context, entityContext);
             headerWritten = true;
         }
 
-        ElementWriter elem = new ElementWriter(prefixes, false, entityContext);
+        ElementWriter2 elem = new ElementWriter2(prefixes, false, entityContext);
         elem.namespaceAware = true;
         buffer.append(elem.render());
         flushBuffer(context);
     }
 
+
+    /**
+     * Closes the feed (writing its header first when no entry was written).
+     */
+    @Override
+    public void onFinish(RenderContext context) throws ProviderException {
+        if (!headerWritten) {
+            writeHeader(context, null);
+        }
+        buffer.append("</feed>");
+        flushBuffer(context);
+    }
 
     private void flushBuffer(RenderContext context) throws ProviderException {
         try {
@@ -149,24 +161,24 @@ public class AtomFeedWriter implements PageRenderer {
         } catch (Exception e) {
             throw new ProviderException("rsb:atom_repsonse",
                     "Unable to write an ATOM feed to the response stream."
-                            + "The write failed because of the following error." + ExceptionUtils.messageOf(e));
+                            + "The write failed because of the following error." + ExceptionUtils.describe(e));
         }
     }
 
     @Override
-    public void prepare(RenderContext context) throws ProviderException {
+    public void beginPage(RenderContext context) throws ProviderException {
         if (feedInfo == null) {
-            feedInfo = context.entityContext();
+            feedInfo = context.getParameters();
         }
         if (context.state.operationStack.size() > 0) {
             OperationStackEntry operationStackEntry = (OperationStackEntry) context.state.operationStack.peek();
             if (operationStackEntry != null) {
-                operation = operationStackEntry.operation();
+                operation = operationStackEntry.getOperation();
             }
         } else {
-            String operationName = feedInfo.attribute("_opname", false);
+            String operationName = feedInfo.getValue("_opname", false);
             if (operationName != null) {
-                operation = (Operation) context.state.operationsByName.get(operationName);
+                operation = (Operation) context.state.operations.get(operationName);
             }
         }
     }

@@ -272,7 +272,7 @@ class AzureBlobConnection extends ClientWrapper implements
       }
       String encodedPath = AmazonS3Storage.encodePath(path);
       URL url = new URL("https://" + host() + encodedPath + (q.length() > 0 ? "?" + q : ""));
-      HttpURLConnection c = (HttpURLConnection) url.openConnection();
+      HttpURLConnection c = HttpTransfer.open(url, settings.getSettings());
       c.setRequestMethod(method);
       int millis = (int) Math.min(Integer.MAX_VALUE, timeout * 1000L);
       c.setConnectTimeout(millis);

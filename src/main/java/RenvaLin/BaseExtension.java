@@ -1,3 +1,3 @@
 package RenvaLin;
 
-class BaseExtension extends AbstractExtension {}
+class BaseExtension extends DefaultExtension {}

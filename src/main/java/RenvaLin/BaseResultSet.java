@@ -24,7 +24,7 @@ abstract class BaseResultSet extends AbstractResultSet {
 	// row count set through setRowCount()
 	private int rowCount = -1;
 
-	private BinaryOperation binaryOperation;
+	private BinaryOperation2 binaryOperation;
 
 	// open stream
 	private InputStream openStream;
@@ -39,7 +39,7 @@ abstract class BaseResultSet extends AbstractResultSet {
 
 		source = src;
 		if (source != null) {
-			table = source.getTable();
+			table = source.getTableName();
 			columns = source.getColumns();
 		} else {
 			table = null;
@@ -56,7 +56,7 @@ abstract class BaseResultSet extends AbstractResultSet {
 
 
 	/** initialization point for rs */
-	public void initialize(Hashtable<String, FilterCriteria> paramAttribMap) throws Exception {
+	public void initialize(Hashtable<String, TableInfo2> paramAttribMap) throws Exception {
 		// check for mapper, if not set, create default
 		if (mapper == null) {
 			mapper = new FormulaResolver(context, source, paramAttribMap, context.getBoolean(Capability.FlexibleSchema, false));
@@ -213,7 +213,7 @@ abstract class BaseResultSet extends AbstractResultSet {
 		columnNames = new String[columns.size()];
 	
 		for (int i=0; i<columns.size(); i++) {
-			ResultColumn ci = columns.get(i).getResultColumn();
+			ResultColumn2 ci = columns.get(i).getResultColumn();
 
 			// only columns with an extension name are looked up
 			if (!StringUtil.isEmpty(ci.extension))
@@ -249,14 +249,14 @@ abstract class BaseResultSet extends AbstractResultSet {
 			} else {
 				QualifiedName tname = col.getTable();
 				if (tname == null)
-					tname = this.source.getTable();
+					tname = this.source.getTableName();
 
 				// without any table, fall back to the mapped table name
-				tableName = (tname == null) ? ename : tname.getFullName();
+				tableName = (tname == null) ? ename : tname.getTable();
 			}
 
 			// set our metadata from our source meta
-			columnInfos[i] = ColumnFactory.create(i,
+			columnInfos[i] = ColumnFactory.from(i,
 							ename,
 							tableName,
 							mcol.getName(),
@@ -268,8 +268,8 @@ abstract class BaseResultSet extends AbstractResultSet {
 	}
 
 	/** builds the metadata for the column we want to report out */
-	private ResultColumn buildColumnInfo(Column col, ColumnInfo rmdc) {
-		ResultColumn ci = new ResultColumn(rmdc);
+	private ResultColumn2 buildColumnInfo(Column col, ColumnInfo rmdc) {
+		ResultColumn2 ci = new ResultColumn2(rmdc);
 
 		ci.name = ci.getColumnInfo().getName();
 
@@ -284,7 +284,7 @@ abstract class BaseResultSet extends AbstractResultSet {
 		cName = cName.toLowerCase();
 
 		// check the extended property (for extendable providers)
-		String extensionName = ci.getColumnInfo().getProperty("extension");
+		String extensionName = ci.getColumnInfo().getAttribute("extension");
 		if (!StringUtil.isEmpty(extensionName))
 			ci.extension = extensionName;
 
@@ -292,14 +292,14 @@ abstract class BaseResultSet extends AbstractResultSet {
 		if (StringUtil.isEmpty(cTbl)) {
 			// fall back to the table of this result set
 			if (table != null)
-				cTbl = table.getName();
+				cTbl = table.getTable();
 		}
 
 		// use the internal column name when the source asks for it
 		if (context!=null && !StringUtil.isEmpty(cTbl)
 						&& context.getBoolean(Capability.UseInternalName, false)
 						&& !TypeResolver.isReserved(cTbl)) {
-			String icn = rmdc.getProperty("internalcolumnname");
+			String icn = rmdc.getAttribute("internalcolumnname");
 			if (!StringUtil.isEmpty(icn))
 				ci.name = icn;
 		} 
@@ -309,7 +309,7 @@ abstract class BaseResultSet extends AbstractResultSet {
 
 		// when the source resolves aliases, report the alias of the request
 		if (context.getBoolean(Capability.SourceResolvesAliases, false)) {
-			if (table != null && !TypeResolver.isReserved(table.getName())) {
+			if (table != null && !TypeResolver.isReserved(table.getTable())) {
 				if (col.hasAlias()) {
 					// use the column name from the request
 					ci.name = cName;
@@ -344,7 +344,7 @@ abstract class BaseResultSet extends AbstractResultSet {
 				if (maxlen == -1) {
 					if (cimd == null)
 						cimd = columnInfos[inIndex];
-					maxlen = cimd.getMaxLength();	
+					maxlen = cimd.getLength();	
 				}
 				break;
 			default:
@@ -369,8 +369,8 @@ abstract class BaseResultSet extends AbstractResultSet {
   		// check for stream 
 		if ((inType == -2 || inType == -3 || inType == -4)
 				&& (cimd.getType() == -2 || cimd.getType() == -3)
-				&& cimd.getStorage() == 3) {
-  			BinaryOperation bop = getBinaryOperation();
+				&& cimd.getSubType() == 3) {
+  			BinaryOperation2 bop = getBinaryOperation();
   			if (bop != null) {
   				return getStream(bop, cimd, inIndex, value);
   			}
@@ -419,7 +419,7 @@ abstract class BaseResultSet extends AbstractResultSet {
 
 	}
 
-	private Object getStream(BinaryOperation bop, ColumnInfo cimd, int inIndex, String value) throws Exception {
+	private Object getStream(BinaryOperation2 bop, ColumnInfo cimd, int inIndex, String value) throws Exception {
 		if (openStream != null) {
 			if (streamRow == getCurrentRow() && streamColumn == inIndex)
 				throw new ProviderException("QueryResultSet", Messages.format("The data has been accessed and is not available for this column or parameter."));
@@ -457,11 +457,11 @@ abstract class BaseResultSet extends AbstractResultSet {
 		streamValues = null;
 	}
 
-	private BinaryOperation getBinaryOperation() throws Exception {
+	private BinaryOperation2 getBinaryOperation() throws Exception {
 		if (binaryOperation == null) {
 			Object bop = context.get(Capability.BinaryDataOperation);
 			if (bop != null) {
-				binaryOperation = (BinaryOperation)((Class)bop).newInstance();
+				binaryOperation = (BinaryOperation2)((Class)bop).newInstance();
 			}
 
 		}

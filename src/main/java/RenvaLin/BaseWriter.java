@@ -12,6 +12,8 @@ package RenvaLin;
 public abstract class BaseWriter {
     /** The owner/runtime object the component was created with; handed on to helpers. */
     protected Object config;
+    /** The blank line that ends a header block (a MIME part's headers before its body). */
+    protected static final byte[] headerSeparator = { 13, 10, 13, 10 };
     private boolean escaping = true;
 
     protected BaseWriter(Object config) {

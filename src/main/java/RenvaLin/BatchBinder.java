@@ -2,17 +2,17 @@ package RenvaLin;
 
 interface BatchBinder {
 	
-    void bindWithOptions(String sql, boolean isSelect, int targetType, BoundQuery query, int[] buffer);
+    void bindWithOptions(String sql, boolean isSelect, int targetType, PreparedQuery query, int[] buffer);
 
-	void bindFlagged(String sql, boolean isSelect, BoundQuery query, int[] buffer);
+	void bindFlagged(String sql, boolean isSelect, PreparedQuery query, int[] buffer);
     
-	void bindObject(String sql, BoundQuery query, int[] buffer);
+	void bindObject(String sql, PreparedQuery query, int[] buffer);
 
 	void bindIndexes(String sql, int[] buffer);
 
 	void bindNames(String sql, String[] colSuffixes, int[] buffer);
     
-	void bindRange(String sql, int rowCount, int paramCount, BoundQuery query, String[] colSuffixes, int[] buffer);
+	void bindRange(String sql, int rowCount, int paramCount, PreparedQuery query, String[] colSuffixes, int[] buffer);
     
 	void clearBindings(String sql, int[] buffer);
 	
@@ -24,5 +24,5 @@ interface BatchBinder {
 	
 	void resetBindings(String sql, int[] buffer);
 	
-	void setNullable(FileHelper fileHelper, boolean readOnly);
+	void setNullable(Object fileHelper, boolean readOnly);
 }

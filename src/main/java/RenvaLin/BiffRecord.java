@@ -25,7 +25,7 @@ class BiffRecord {
     public int getSize() {
         FrameBuffer tempData = new FrameBuffer();
         this.writeTo(tempData);
-        return tempData.size();
+        return tempData.length();
     }
 
     public static BiffRecord create(int type) {
@@ -94,7 +94,7 @@ class BiffRecord {
                 r = new PathChallengeFrame();
                 break;
             case 27:
-                r = new PathResponseFrame();
+                r = new PathResponseMessage();
                 break;
             case 28:
                 r = new ConnectionCloseFrame(28);
@@ -119,7 +119,7 @@ class BiffRecord {
         FrameBuffer data = new FrameBuffer(bytes);
 
         while(data.remaining() > 0) {
-            int type = data.readVarInt();
+            int type = (int) data.readVarInt();
             BiffRecord record = create(type);
             record.readFrom(data);
             results.add(record);

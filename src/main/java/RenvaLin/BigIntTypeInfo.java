@@ -2,6 +2,6 @@ package RenvaLin;
 
 class BigIntTypeInfo extends SqlTypeInfo {
 	public BigIntTypeInfo() {
-		super(sqlTypeName, java.sql.Types.BIGINT);
+		super(TypeResolver.toTypeName(java.sql.Types.BIGINT), java.sql.Types.BIGINT);
 	}
 }

@@ -36,6 +36,12 @@ public class BinaryData {
     return new String(data.toByteArray(), StandardCharsets.UTF_8);
   }
 
+  /** The bytes as UTF-8 text, as getText. */
+  @Override
+  public String toString() {
+    return getText();
+  }
+
   public void reset() {
     data.reset();
   }

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class BoldFormatter extends TextFunction
+public class BoldFormatter extends AbstractFunction
     implements Function
 {
 
@@ -9,7 +9,7 @@ public class BoldFormatter extends TextFunction
     }
 
     @Override
-    public String transform(String value, String args[])
+    public String evaluate(String value, String args[])
         throws ProviderException
     {
         return "<b>" + value + "</b>";

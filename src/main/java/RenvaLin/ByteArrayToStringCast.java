@@ -12,7 +12,7 @@ implements ValueCaster {
         }
         if (value instanceof byte[]) {
             try {
-                return "0x" + Encoders.HEX.encode(value);
+                return "0x" + StringUtil2.toHex((byte[]) value).toUpperCase();
             } catch (Exception e) {
                 throw new ProviderException("NumberValueCast", e.getMessage());
             }

@@ -10,7 +10,7 @@ final class CachedEvaluator extends PredicateEvaluator {
       if (cachedValue == null) {
         ColumnList columns = ((Query)predicate.getQuery()).getSelectList().getColumns();
         if (columns.size() == 1) {
-          cachedValue = new TypeResolver().forExpression((Expression2) columns.get(0)).resolve(context);
+          cachedValue = new TypeResolver2().forExpression((Expression2) columns.get(0)).resolve(context);
         }
       }
       return cachedValue;

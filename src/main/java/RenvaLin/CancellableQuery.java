@@ -12,6 +12,12 @@ public class CancellableQuery extends QueryBase
 		super(connection, selector);
 	}
 	
+	/** The JDBC statement that runs the query: cancelQuery cancels it. */
+	public void setStatement(Statement statement)
+	{
+		this.statement = statement;
+	}
+
 	public void cancelQuery() throws SQLException
 	{
 		if(statement!=null)

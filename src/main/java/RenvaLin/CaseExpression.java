@@ -7,7 +7,7 @@ final class CaseExpression extends BaseAggregateFunction
 	private final Expression operand;
 	private final Expression elseExpr;
 	private final List<WhenClause> whenClauses;
-	private CellContext resolved;
+	private TypeInfo resolved;
 
 	/**
 	 * Constructor
@@ -24,16 +24,16 @@ final class CaseExpression extends BaseAggregateFunction
 	 * Triggered during normal processing to produce a value
 	 */
 	@Override
-	public Object a( EvalContext context, EvalRow value ) throws Exception
+	public Object evaluate( EvalContext context, EvalRow value ) throws Exception
 	{
-		if( b( context ).g() )
+		if( context.isSourceResolved( this.context ) )
 		{
-			ColumnInfo info = context.a( ( Column )c );
+			ColumnInfo info = context.resolveColumn( this.context );
 			if( info == null )
 			{
-				throw Messages.create( "Formula", "Unable to find the '{0}' column in the ResultSet.", new Object[] {c.aa_()} );
+				throw Messages.create( "Formula", "Unable to find the '{0}' column in the ResultSet.", new Object[] {this.context.getAlias()} );
 			}
-			return value.d( info.a() );
+			return value.getValue( info.getIndex() );
 		}
 
 		Object result = evaluateCase( context, value );
@@ -42,23 +42,23 @@ final class CaseExpression extends BaseAggregateFunction
 			return null;
 		}
 
-		CellContext cell = a( context );
-		return context.c().a( result, cell.b, cell.e, null );
+		TypeInfo cell = resolveType( context );
+		return context.getConverter().convert( result, cell.type, cell.scale, null );
 	}
 
 	/**
 	 * Returns the metadata about this context
 	 */
 	@Override
-	public CellContext a( EvalContext context ) throws Exception
+	public TypeInfo resolveType( EvalContext context ) throws Exception
 	{
 		// Resolve the result metadata once from the WHEN clauses and the ELSE expression
 		if( resolved == null )
 		{
 			for( int i = 0; i < whenClauses.size(); i++ )
 			{
-				CellContext cell = whenClauses.get( i ).a( context );
-				if( resolved == null || ( resolved != null && ErrorCodeFilter.containsCode( resolved.b, cell.b ) ) )
+				TypeInfo cell = whenClauses.get( i ).resolveType( context );
+				if( resolved == null || ( resolved != null && ErrorCodeFilter.containsCode( resolved.type, cell.type ) ) )
 				{
 					resolved = cell;
 				}
@@ -71,8 +71,8 @@ final class CaseExpression extends BaseAggregateFunction
 
 			if( elseExpr != null )
 			{
-				CellContext cell = elseExpr.a( context );
-				if( ErrorCodeFilter.containsCode( resolved.b, cell.b ) )
+				TypeInfo cell = elseExpr.resolveType( context );
+				if( ErrorCodeFilter.containsCode( resolved.type, cell.type ) )
 				{
 					resolved = cell;
 				}
@@ -86,17 +86,17 @@ final class CaseExpression extends BaseAggregateFunction
 	 * True if the output values are static and can be calculated once and used for the life of the Formula
 	 */
 	@Override
-	public boolean a() throws Exception
+	public boolean isConstant() throws Exception
 	{
 		for( int i = 0; i < whenClauses.size(); i++ )
 		{
-			if( !whenClauses.get( i ).a() )
+			if( !whenClauses.get( i ).isConstant() )
 			{
 				return false;
 			}
 		}
 
-		return elseExpr != null && elseExpr.a();
+		return elseExpr != null && elseExpr.isConstant();
 	}
 
 	//	Performs the evaluation of the CASE statement
@@ -107,7 +107,7 @@ final class CaseExpression extends BaseAggregateFunction
 		Object test = null;
 		if( operand != null )
 		{
-			test = operand.a( context, value );
+			test = operand.evaluate( context, value );
 			doComparison = true;
 		}
 
@@ -119,16 +119,16 @@ final class CaseExpression extends BaseAggregateFunction
 				WhenClause when = whenClauses.get( i );
 				if( doComparison )
 				{
-					Object result = when.b().a( context, value );
-					if( context.e().a( test, result, ComparisonEqual.EQUAL ) )
+					Object result = when.getCondition().evaluate( context, value );
+					if( context.getComparer().compare( test, result, CompareOperator.EQUAL ) )
 					{
-						return when.c().a( context, value );
+						return when.getResult().evaluate( context, value );
 					}
 				}
 				else
 				{
-					Object result = when.a( context, value );
-					if( WhenClause.a != result )
+					Object result = when.evaluate( context, value );
+					if( WhenClause.NO_MATCH != result )
 					{
 						return result;
 					}
@@ -140,7 +140,7 @@ final class CaseExpression extends BaseAggregateFunction
 		//	evaluate the else clause if there was one
 		if( elseExpr != null )
 		{
-			return elseExpr.a( context, value );
+			return elseExpr.evaluate( context, value );
 		}
 
 		//	No values at all

@@ -5,14 +5,14 @@ import java.util.Enumeration;
 /**
  * Handles a catch element: runs its child activities when the pending error matches the code filter.
  */
-public class CatchActivity implements Activity
+public class CatchActivity implements RenderNode
 {
 	// Element types handled by this parser
 	static final NodeName	CATCH_TYPE	= new NodeName("catch", "rsb:catch", "api:catch", "arc:catch");
 
 	// Instance variables
 	private String			name				= null;
-	private ValueExpression	codeFilter;						// A simple evaluator used to filter on a typed code
+	private KeywordParameter	codeFilter;						// A simple evaluator used to filter on a typed code
 	private boolean			matched				= false;	// Identifies this block was matched the error code
 	private String			errorCode;							// A cache of the error code of the current exception
 	private EntityContext	errorRecord;						// A record containing the error data for this instance
@@ -28,17 +28,17 @@ public class CatchActivity implements Activity
 	public CatchActivity(XmlElement el) throws LocatedException
 	{
 		element = el;
-		name = CATCH_TYPE.nameOf(el);
+		name = CATCH_TYPE.resolve(el);
 		matched = false;
 		// Check the parent to verify where this is allowed
 		ElementValidator.validate(element.getParent());
-		if (!(TryActivity.TYPE.matches(element.getParent().getQualifiedName()) || CallActivity.TYPE.matches(element.getParent().getQualifiedName()) || ScriptActivity.TYPE.matches(element.getParent().getQualifiedName()) || OperationStackEntry.TYPE
-				.matches(element.getParent().getQualifiedName())))
+		if (!(TryNode.TYPE.matches(element.getParent().getName()) || CallElement.TYPE.matches(element.getParent().getName()) || ScriptActivity.TYPE.matches(element.getParent().getName()) || OperationStackEntry.TYPE
+				.matches(element.getParent().getName())))
 			throw new LocatedException(this.getName(), this.getName() + " is not allowed as a child of "
 					+ element.getParent().getName() + ".", element);
 		// Set the evaluators filter
 		int attributes = 0;
-		codeFilter = new ValueExpression("*", element);
+		codeFilter = new KeywordParameter("*", element);
 		for (Enumeration enumeration = element.attributes.elements(); enumeration.hasMoreElements();)
 		{
 			XmlAttribute attr = (XmlAttribute) enumeration.nextElement();
@@ -47,7 +47,7 @@ public class CatchActivity implements Activity
 			if (label.equals("code"))
 			{
 				attributes++;
-				codeFilter = new ValueExpression(value, element);
+				codeFilter = new KeywordParameter(value, element);
 			}
 			else
 				throw new LocatedException(this.getName(), "Unknown attribute " + label + ".", element);
@@ -65,10 +65,10 @@ public class CatchActivity implements Activity
 	 * @param cntxt The render context.
 	 */
 	@Override
-	public void execute(RenderContext cntxt) throws ProviderException
+	public void render(RenderContext cntxt) throws ProviderException
 	{
 		cntxt.setLocation(element.location);
-		cntxt.beginActivity(this);
+		cntxt.enter(this);
 		try
 		{
 			// If no error is pending, carry on
@@ -85,9 +85,9 @@ public class CatchActivity implements Activity
 					for (Enumeration enumeration = element.getChildren().elements(); enumeration.hasMoreElements();)
 					{
 						XmlElement child = (XmlElement) enumeration.nextElement();
-						Activity kql = (Activity) child.activity;
+						RenderNode kql = (RenderNode) child.node;
 						if (kql != null)
-							kql.execute(cntxt);
+							kql.render(cntxt);
 					}
 				}
 				finally
@@ -98,13 +98,13 @@ public class CatchActivity implements Activity
 		}
 		catch (ProviderException e)
 		{
-			cntxt.activityFailed(this, e);
+			cntxt.onError(this, e);
 			throw e;
 		}
 		finally
 		{
 			// close the event scope
-			cntxt.endActivity(this);
+			cntxt.exit(this);
 		}
 	}
 
@@ -123,7 +123,7 @@ public class CatchActivity implements Activity
 		// Only evaluate the error code again if the filter is dynamic or it has not been retrieved yet
 		if (activity.codeFilter.isDynamic() || activity.errorCode == null)
 			activity.errorCode = activity.codeFilter.evaluate(cntxt);
-		if (StringUtil.matchesPattern(ex.getCode(), activity.errorCode))
+		if (StringUtil.matchesPattern(ex.getName(), activity.errorCode))
 		{
 			// Retrieve the exception message
 			String exceptionMessage = ex.getMessage();
@@ -140,18 +140,18 @@ public class CatchActivity implements Activity
 				stack += StringUtil.toStackTrace(cause);
 			}
 			// Load the error record
-			EntityContext item = cntxt.getCurrentItem();
+			EntityContext item = cntxt.getContext();
 			if (activity.errorRecord == null || activity.errorRecordName == null)
 			{
 				activity.errorRecordName = cntxt.qualifyName("_error");
 				activity.errorRecord = cntxt.getItem(activity.errorRecordName);
 			}
 			// Load values from exception
-			activity.errorRecord.setValue("_description", exceptionMessage);
-			activity.errorRecord.setValue("_message", exceptionMessage);
-			activity.errorRecord.setValue("_code", ex.getCode());
-			activity.errorRecord.setValue("_details", ex.getDetails());
-			activity.errorRecord.setValue("_stacktrace", stack);
+			activity.errorRecord.set("_description", exceptionMessage);
+			activity.errorRecord.set("_message", exceptionMessage);
+			activity.errorRecord.set("_code", ex.getName());
+			activity.errorRecord.set("_details", ex.getFullMessage());
+			activity.errorRecord.set("_stacktrace", stack);
 			activity.errorRecord.setParent(item);
 			// Push context
 			cntxt.pushItem(activity.errorRecord);

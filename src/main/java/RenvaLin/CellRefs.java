@@ -1,9 +1,9 @@
 package RenvaLin;
 
 class CellRefs {
-	public StyleInfo styleInfo = null;
+	public SignerCertificate styleInfo = null;
 
-	public RowInfo rowInfo = null;
+	public CryptoKey rowInfo = null;
 
 	public CellRefs() {
 	}

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 public class CheckCacheTask {
 
-	public CheckCacheTask(ConnectionSettings connSettings) {
+	public CheckCacheTask(ConnectionBase connSettings) {
 		session = connSettings;
 		logger = session;
 	} 
@@ -399,7 +399,7 @@ public class CheckCacheTask {
 		throw Messages.create("", "Unexpected token encountered: [{0}].", new Object[]{symbol});
 	}
 
-	private ConnectionSettings session;
+	private ConnectionBase session;
 	private LogSink logger;
 	private boolean stringifyDates;
 	private ArrayList<CacheRecord> missingFromCache = new ArrayList<CacheRecord>();

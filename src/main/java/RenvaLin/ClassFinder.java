@@ -46,20 +46,20 @@ class ClassFinder implements TypeFinder
       {
       // Each class type is only loaded when its feature is enabled.
       if (classType == 1 &&
-          !FeatureGate.isEnabled(2)) return null;
+          !Features.isEnabled(FeatureKeys.OPERATIONS)) return null;
 
       if ((classType == 2 ||
           classType == 4 ||
           classType == 3) &&
-          !FeatureGate.isEnabled(3)) return null;
+          !Features.isEnabled(FeatureKeys.FORMATTERS)) return null;
 
       if (classType == 5 &&
-          !FeatureGate.isEnabled(4)) return null;
+          !Features.isEnabled(FeatureKeys.COMPILED_SCRIPTS)) return null;
 
-      ClassEntry entry = new ClassEntry();
+      ClassEntry entry = null;
       try
          {
-         entry.type = Class.forName(className, true, getClass().getClassLoader());
+         entry = new ClassEntry(className, Class.forName(className, true, getClass().getClassLoader()), classType);
          return entry;
          }
       catch (ClassNotFoundException ex) {return null;}

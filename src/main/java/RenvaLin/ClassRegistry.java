@@ -23,7 +23,20 @@ public class ClassRegistry {
     }
   }
 
+  /**
+   * The class registered under the name and kind. A formatter (kind 2) not registered here is one of
+   * the built-in formatters of FormatterRegistry when it has one of their class names, and is
+   * registered on its first lookup.
+   */
   public ClassEntry findClass(String name, int type) {
-    return name == null ? null : entries.get(type + ":" + name.toLowerCase());
+    ClassEntry entry = name == null ? null : entries.get(type + ":" + name.toLowerCase());
+    if (entry == null && type == 2) {
+      Class formatter = FormatterRegistry.getFormatterClass(name);
+      if (formatter != null) {
+        register(name, formatter, 2);
+        entry = entries.get(type + ":" + name.toLowerCase());
+      }
+    }
+    return entry;
   }
 }

@@ -12,7 +12,7 @@ public class CmsProperties extends BaseWriter {
     private BufferList rawCerts;
     private BufferList keys;
     private BufferList algorithms;
-    private ByteAccumulator payload;
+    private ByteBuffer2 payload;
 
 	private ConversionState state = null;
     private Vector pending = new Vector();
@@ -42,7 +42,7 @@ public class CmsProperties extends BaseWriter {
         rawCerts = new BufferList();
         keys = new BufferList();
         algorithms = new BufferList();
-        payload = new ByteAccumulator();
+        payload = new ByteBuffer2();
         if (status instanceof StatusListener) {
             listener = (StatusListener) status;
         }
@@ -83,7 +83,7 @@ public class CmsProperties extends BaseWriter {
     }
 
     public void setPayload(byte[] data) {
-        payload.setBytes(data);
+        payload.clear(); payload.append(data);
     }
 
     public int getSecurityFlags() {
@@ -174,7 +174,7 @@ public class CmsProperties extends BaseWriter {
         rawCerts.clear();
         keys.clear();
         header.reset();
-        payload.reset();
+        payload.clear();
         pending.clear();
         version = 0;
         initialized = false;

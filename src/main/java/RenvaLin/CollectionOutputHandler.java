@@ -6,13 +6,13 @@ public class CollectionOutputHandler extends ODataJsonWriter
 	protected void writeStatus(RenderContext context, boolean isError)
 			throws ProviderException
 	{
-		EntityContext respCtx = context.findContext("_response");
+		EntityContext respCtx = context.getCollection("_response");
 		if (respCtx != null) {
 			if (isError) {
-				respCtx.setAttribute("statuscode", "400");
+				respCtx.set("statuscode", "400");
 			}
 			else {
-				respCtx.setAttribute("statuscode", "200");
+				respCtx.set("statuscode", "200");
 			}
 		}
 	}

@@ -27,4 +27,18 @@ public interface Column {
   default boolean isDefault() {
     return false;
   }
+
+  /** The column (of another table) this column refers to, as a key, or null. */
+  default String getReference() {
+    return null;
+  }
+
+  /** The column of a result the item is reported as, once a result set has bound it (column references only). */
+  default ResultColumn2 getResultColumn() {
+    return null;
+  }
+
+  /** Binds the item to the column of a result it is reported as (kept by column references). */
+  default void setResultColumn(ResultColumn2 column) {
+  }
 }

@@ -58,6 +58,18 @@ public class ColumnDef extends Expression2 implements Column {
     return dataType;
   }
 
+  private ResultColumn2 resultColumn;
+
+  @Override
+  public ResultColumn2 getResultColumn() {
+    return resultColumn;
+  }
+
+  @Override
+  public void setResultColumn(ResultColumn2 column) {
+    this.resultColumn = column;
+  }
+
   @Override
   public String toString() {
     StringBuilder sb = new StringBuilder();

@@ -22,4 +22,24 @@ public class ColumnFactory extends ColumnInfo {
         source.isReadOnly(), source.isHidden(), source.isCurrency(), source.getLabel(), source.getDescription(),
         source.getAttributes());
   }
+
+  /** A copy of the column under the given catalog and schema, name and label. */
+  public static ColumnFactory create(String catalog, String baseSchema, String schema, String name, String label,
+      ColumnInfo source) {
+    return new ColumnFactory(source.getIndex(), catalog, schema, source.getBaseTableName(), source.getTableName(),
+        source.getBaseColumnName(), name, source.getType(), source.getSubType(), source.getLength(),
+        source.getPrecision(), source.getScale(), source.isPrimaryKey(), source.isAutoIncrement(),
+        source.isCaseSensitive(), source.isNullable(), source.isReadOnly(), source.isHidden(), source.isCurrency(),
+        label, source.getDescription(), source.getAttributes());
+  }
+
+  /** A copy of the column of the given table with the given precision and scale. */
+  public static ColumnFactory create(String name, String tableName, String baseTableName, int precision, int scale,
+      ColumnInfo source) {
+    return new ColumnFactory(source.getIndex(), source.getCatalog(), source.getSchema(), baseTableName, tableName,
+        source.getBaseColumnName(), name, source.getType(), source.getSubType(), source.getLength(), precision, scale,
+        source.isPrimaryKey(), source.isAutoIncrement(), source.isCaseSensitive(), source.isNullable(),
+        source.isReadOnly(), source.isHidden(), source.isCurrency(), source.getLabel(), source.getDescription(),
+        source.getAttributes());
+  }
 }

@@ -11,6 +11,7 @@ import java.util.List;
 class ColumnFetcher extends AbstractWrapper {
   private static final String LIST_TABLES = "RSSBUS.EXCELADOOPS.LISTTABLES";
   private static final String LIST_COLUMNS = "RSSBUS.EXCELADOOPS.LISTCOLUMNS";
+  private static final String SELECT = "RSSBUS.EXCELADOOPS.SELECT";
 
   public ColumnFetcher(ConnectionBase connection, ResultSource next) {
     super(connection, next);
@@ -24,6 +25,16 @@ class ColumnFetcher extends AbstractWrapper {
   @Override
   public Schema[] getSchemas(String catalogName) throws Exception {
     return new Schema[] { new Schema(connection.getCatalog(), connection.getSchema(), null) };
+  }
+
+  /** The provider's stored procedures whose name matches the pattern (SQL LIKE, null for all): CreateSchema. */
+  @Override
+  public ProcedureInfo[] getProcedures(String catalogName, String schemaName, String procName) throws Exception {
+    ProcedureInfo createSchema = CreateSchemaOperation.describe(connection.getCatalog(), connection.getSchema());
+    if (procName != null && !StringUtil.matches(procName, createSchema.getName())) {
+      return new ProcedureInfo[0];
+    }
+    return new ProcedureInfo[] { createSchema };
   }
 
   /** The tables whose name matches the pattern (SQL LIKE, null for all) and whose type is one of those given. */
@@ -105,6 +116,49 @@ class ColumnFetcher extends AbstractWrapper {
       }
     }
     return ids.toArray(new RowIdInfo[0]);
+  }
+
+  /** Prepares the read of a table (the selector's statement: SELECT ... FROM table). */
+  @Override
+  public Row getRecord(Selector selector) throws Exception {
+    return CompiledExpression.compile(selector);
+  }
+
+  /**
+   * Reads the rows of the table of a prepared read with the SELECT operation (which the statement
+   * is given as the query, for what it passes down: LIMIT). The records it pushes are keyed by the
+   * columns' internal names (InternalColumnName: the column letters, RowId); each row gives the
+   * values of the table's columns as the text the sheet holds.
+   */
+  @Override
+  public EvalRow getField(Row row, FieldSpec fields, int index) throws Exception {
+    AbstractBlockState statement = row.getStatement().getStatement();
+    QualifiedName name = statement == null ? null : statement.getTableName();
+    if (name == null || StringUtil.isEmpty(name.getTable())) {
+      throw new ProviderException("ExecutionException", Messages.format("The statement {0} reads no table.", row.getStatement()));
+    }
+    String table = name.getTable();
+    ColumnInfo[] columns = connection.listColumns(name.getCatalog(), name.getSchema(), table);
+    if (columns == null || columns.length == 0) {
+      throw new ProviderException("ExecutionException", Messages.format("The table [{0}] does not exist.", table));
+    }
+    AttributeReader input = new AttributeReader();
+    input.set("Table", table);
+    input.set("TableName", table);
+    List<Object[]> rows = new ArrayList<Object[]>();
+    String[] keys = new String[columns.length];
+    for (int i = 0; i < columns.length; i++) {
+      String internal = columns[i].getAttribute("internalcolumnname");
+      keys[i] = StringUtil.isEmpty(internal) ? columns[i].getName() : internal;
+    }
+    for (AttributeReader record : connection.runOperation(SELECT, input, row.getStatement())) {
+      Object[] values = new Object[columns.length];
+      for (int i = 0; i < columns.length; i++) {
+        values[i] = record.get(keys[i]);
+      }
+      rows.add(values);
+    }
+    return new DefaultOutcome(connection, rows, columns);
   }
 
   /**

@@ -82,6 +82,11 @@ public class ColumnInfo {
     return name;
   }
 
+  /** The name qualified by its table (table.column), or the name alone when it has no table. */
+  public String getQualifiedName() {
+    return StringUtil.isEmpty(tableName) ? name : tableName + "." + name;
+  }
+
   public String getBaseColumnName() {
     return baseColumnName;
   }

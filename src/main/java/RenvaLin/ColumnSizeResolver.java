@@ -12,7 +12,7 @@ class ColumnSizeResolver extends Predicate {
 		int type = Types.VARCHAR;
 		int displaySize = 2000;
 		int precision = 0;
-		FilterCriteria resolver = new FilterCriteria(current.getColumns());
+		TableInfo2 resolver = new TableInfo2(current.getColumns());
 		int index = resolver.indexOf("DataType", null);
 		if (index > -1)
 			type = (Integer) current.getValue(index, Types.INTEGER);
@@ -61,7 +61,7 @@ class ColumnSizeResolver extends Predicate {
 	@Override
 	public TypeInfo resolveType(AttributeContainer context) throws Exception {
 		if (typeInfo == null) {
-			int[] rtn = TypeResolver.resolve(context.getAttributes(),
+			int[] rtn = TypeResolver.resolve(context.getAllAttributes(),
 					Types.INTEGER, null, null, null, false);
 			typeInfo = new TypeInfo(Types.INTEGER, rtn[0], rtn[1], rtn[2]);
 		}

@@ -1,11 +1,11 @@
 package RenvaLin;
 
 public class ColumnSubqueryEvaluator extends BaseEvaluator {
-	private final ConnectionSettings connection;
-	private AttributeContainer evaluator;
-	private ExpressionFactory expressionFactory;
+	private final ConnectionBase connection;
+	private EvalContext evaluator;
+	private ExpressionBuilder expressionFactory;
 	
-	public ColumnSubqueryEvaluator(ConnectionSettings connection) {
+	public ColumnSubqueryEvaluator(ConnectionBase connection) {
 		this.connection = connection;
 		this.expressionFactory = connection.getExpressionFactory();
 	}
@@ -14,14 +14,14 @@ public class ColumnSubqueryEvaluator extends BaseEvaluator {
 	@Override
 	protected Expression2 transform(Expression2 node)
 			throws Exception {
-		if (node instanceof QueryContext || node instanceof FieldExpression
-				|| node instanceof ParameterExpression) {
-			FormulaValue result = evaluateExpression(node);
+		if (node instanceof QueryContext || node instanceof ColumnDef
+				|| node instanceof FormulaValue2) {
+			FormulaValue2 result = evaluateExpression(node);
 			if (result != null)
 				return result;
 		}
-		else if (node instanceof SelectEvent && clause == SqlClause.COLUMNS) {
-			AbstractBlockState expression = ((SelectEvent)node).getBlock();
+		else if (node instanceof SubqueryExpression && clause == SqlClause.COLUMNS) {
+			AbstractBlockState expression = ((SubqueryExpression)node).getSelectList();
 			if (expression != null) {
 				SqlBuilder builder = SqlBuilder.create();
 				builder.options().setFlag(true);
@@ -32,11 +32,11 @@ public class ColumnSubqueryEvaluator extends BaseEvaluator {
 				FunctionResult subquery = bld.build(connection, 1, correlatedQuery);
 				EvalRow result = null;
 				try {
-					result = subquery.evaluate(null);
-					if (result.isTrue())
-						return new FormulaValue(ValueType.BOOLEAN, "true");
+					result = subquery.execute(null);
+					if (result.next())
+						return new FormulaValue2(ValueType.BOOLEAN, "true");
 					else
-						return new FormulaValue(ValueType.BOOLEAN, "false");
+						return new FormulaValue2(ValueType.BOOLEAN, "false");
 				}
 				finally {
 					if (result != null) {
@@ -53,18 +53,18 @@ public class ColumnSubqueryEvaluator extends BaseEvaluator {
 	@Override
 	protected Column transform(Column column) throws Exception {
 		if (clause == SqlClause.COLUMNS) {
-			if (column instanceof ColumnDef) {
-				ColumnDef def = (ColumnDef)column;
+			if (column instanceof ExpressionColumn) {
+				ExpressionColumn def = (ExpressionColumn)column;
 				Expression2 expr = def.getExpression();
 				if (expr != null) {
 					if (expr instanceof QueryContext) {
-						return new ColumnDef(def.getName(), def.getQualifier(),
-								transform(expr));
+						return new ExpressionColumn(transform(expr),
+								def.getAlias());
 					}
 				}
 			}
-			else if (column instanceof QueryContext || column instanceof FieldExpression) {
-				FormulaValue result = evaluateExpression(column);
+			else if (column instanceof QueryContext || column instanceof ColumnDef) {
+				FormulaValue2 result = evaluateExpression((Expression2) column);
 				if (result != null)
 					return new ValueColumn(column.getAlias(), result);
 			}
@@ -72,13 +72,13 @@ public class ColumnSubqueryEvaluator extends BaseEvaluator {
 		return super.transform(column);
 	}
 
-	private FormulaValue evaluateExpression(Expression2 expr) throws Exception {
+	private FormulaValue2 evaluateExpression(Expression2 expr) throws Exception {
 		boolean constExpr = false;
-		Expression evaPlan = expressionFactory.create(expr);
+		Expression evaPlan = expressionFactory.build(expr);
 		if (expr instanceof QueryContext) {
 			FunctionDefinition func = null;
 			try {
-				func = evaPlan.getFunction(getEvaluator());
+				func = ((BaseAggregateFunction) evaPlan).getFunction(getEvaluator());
 			}
 			catch (Exception ignore) {
 			}
@@ -86,7 +86,7 @@ public class ColumnSubqueryEvaluator extends BaseEvaluator {
 			constExpr = func != null && !func.isVolatile() && !func.isDeprecated()
 					&& evaPlan.isConstant();
 		}
-		else if (expr instanceof FieldExpression || expr instanceof ParameterExpression) {
+		else if (expr instanceof ColumnDef || expr instanceof FormulaValue2) {
 			constExpr = evaPlan.isConstant();
 		}
 		if (constExpr) {
@@ -101,13 +101,13 @@ public class ColumnSubqueryEvaluator extends BaseEvaluator {
 				if (value == null)
 					value = evaPlan.evaluate(getEvaluator(), null);
 
-				TypeInfo type = evaPlan.getTypeInfo(getEvaluator());
+				TypeInfo type = evaPlan.resolveType(getEvaluator());
 
 				// Only composite expressions carry their full type along
 				TypeInfo complexType = evaPlan instanceof CompositeExpression ? type : null;
 
-				return new FormulaValue(new TypedValue(
-						type.type, value, connection.getFormatOptions(),
+				return new FormulaValue2(new TypedValue(
+						type.type, value, null,
 						complexType));
 			}
 			catch (Exception e) {
@@ -117,7 +117,7 @@ public class ColumnSubqueryEvaluator extends BaseEvaluator {
 		return null;
 	}
 
-	private AttributeContainer getEvaluator()
+	private EvalContext getEvaluator()
 	{
 		if (evaluator == null)
 			evaluator = new FormulaContext(connection, parameters, null);

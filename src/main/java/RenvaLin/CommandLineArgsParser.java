@@ -30,7 +30,7 @@ public class CommandLineArgsParser
     public SynonymTable parse(CommandSyntax syntax,String[] args) throws ConfigException
     {
         for (ParsedArgument p : syntax.getArguments())
-           p.reset();
+           p.clearValues();
 
         this.syntax = syntax;
 
@@ -57,7 +57,7 @@ public class CommandLineArgsParser
             /*
              * Do we need a value?
              */
-            if (argument.takesValue())
+            if (argument.isRepeatable())
             {
                String ss = i < args.length - 1 ? args[i + 1] : null;
 
@@ -81,7 +81,7 @@ public class CommandLineArgsParser
                }
             }
 
-            r.addEntry(argument);
+            if (!r.hasAlias(fullarg)) r.addEntry(argument);
         }
 
                 /*
@@ -94,7 +94,7 @@ public class CommandLineArgsParser
 
             throw new ConfigException(
                 "CommandLineParser",
-                StringUtil.format(ParserMessages.MISSING_VALUE,new String[]{argument.getName()}));
+                StringUtil.format(ParserMessages.MISSING_VALUE,new String[]{argument.getDisplayName()}));
         }
 
         return r;

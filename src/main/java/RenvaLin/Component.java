@@ -1,5 +1,5 @@
 package RenvaLin;
 
-public class Component extends ComponentBase
+public class Component extends ConfigurableBase
 {
 }

@@ -1,4 +1,4 @@
 package RenvaLin;
 
-public class ComponentAlias extends ComponentBase {
+public class ComponentAlias extends ConfigurableBase {
 }

@@ -23,7 +23,7 @@ public class ComponentNode implements RenderNode {
   public void render(RenderContext context) throws ProviderException {
 
     context.setLocation(component.location);
-    context.pushNode(this);
+    context.enter(this);
     try {
       for (Enumeration e = component.getChildren().elements(); e.hasMoreElements(); ) {
         RenderNode child = (RenderNode)((XmlElement)e.nextElement()).node;
@@ -32,10 +32,10 @@ public class ComponentNode implements RenderNode {
       }
     }
     catch (ProviderException ex) {
-      context.reportError(this, ex);
+      context.onError(this, ex);
       throw ex;
     } finally {
-      context.popNode(this);
+      context.exit(this);
     }
   }
 

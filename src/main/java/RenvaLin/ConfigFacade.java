@@ -5,9 +5,9 @@ import java.io.InputStream;
 public class ConfigFacade
   implements SheetListener
 {
-  private Workbook workbook = new Workbook();
+  private Workbook2 workbook = new Workbook2();
 
-  private Workbook engineBackup = null;
+  private Workbook2 engineBackup = null;
 
   private ConfigListener listener = null;
 
@@ -16,6 +16,10 @@ public class ConfigFacade
     if ((obj1 instanceof ConfigListener))
     {
       this.listener = ((ConfigListener)obj1);
+    }
+    if ((obj2 instanceof Workbook2))
+    {
+      this.workbook = ((Workbook2)obj2);
     }
     this.workbook.setOwner(this);
   }
@@ -33,7 +37,7 @@ public class ConfigFacade
     }
     if (this.engineBackup == null)
     {
-      this.engineBackup = new Workbook();
+      this.engineBackup = new Workbook2();
       this.engineBackup.setOwner(this);
       this.engineBackup.getSettings().ignoreErrors = true;
     }
@@ -170,7 +174,7 @@ public class ConfigFacade
 
   public void reset()
   {
-    this.workbook = new Workbook();
+    this.workbook = new Workbook2();
     this.workbook.setOwner(this);
     this.engineBackup = null;
   }

@@ -9,7 +9,7 @@ class ConfigRecord extends BaseRecord
 {
 	public ConfigRecord()
 	{
-		setType(recordType(29L));
+		setTag(toTag(29L));
 		setFlags(192);
 	}
 
@@ -27,7 +27,7 @@ class ConfigRecord extends BaseRecord
 
 	public String getDescription()
 	{
-		return getText(getField(1), "");
+		return getString(getField(1), "");
 	}
 
 	public Hashtable getProperties()
@@ -37,12 +37,12 @@ class ConfigRecord extends BaseRecord
 
 	public boolean isEnabled()
 	{
-		return hasFlag(1);
+		return hasField(1);
 	}
 
 	public boolean isHidden()
 	{
-		return hasFlag(2);
+		return hasField(2);
 	}
 	
 	public void setName(String name)
@@ -52,7 +52,7 @@ class ConfigRecord extends BaseRecord
 
 	public void setDescription(String description)
 	{
-		setField(encodeText(description), 1);
+		setField(encodeString(description), 1);
 	}
 
 	/**

@@ -6,6 +6,35 @@ package RenvaLin;
  * their validation, and the metadata of its tables.
  */
 public class ConfigValidator {
+
+  /**
+   * The settings of the request's connection as a JSON object (name: value, in the order they were
+   * set): internal settings (names starting with '_') are left out, and secrets (names with password,
+   * secret or token in them) are masked.
+   */
+  public static String toJson(Connection2 context) {
+    StringBuilder sb = new StringBuilder("{");
+    ConnectionBase connection = getConfig(context);
+    if (connection != null) {
+      for (String name : connection.getNames()) {
+        if (name.startsWith("_")) {
+          continue;
+        }
+        String value = connection.get(name);
+        String lower = name.toLowerCase();
+        if (value != null && value.length() > 0
+            && (lower.contains("password") || lower.contains("secret") || lower.contains("token"))) {
+          value = "********";
+        }
+        if (sb.length() > 1) {
+          sb.append(',');
+        }
+        sb.append('"').append(JsonUtil.escape(name)).append("\":");
+        sb.append(value == null ? "null" : "\"" + JsonUtil.escape(value) + "\"");
+      }
+    }
+    return sb.append('}').toString();
+  }
   /** Whether storage retries of the request go on without waiting (RetryWaitTime=0). */
   public static boolean isNoDelay(Connection2 context) {
     ConnectionBase c = context == null ? null : (ConnectionBase) context.getAttribute("connection");
@@ -24,6 +53,33 @@ public class ConfigValidator {
           .append(p.getValue() == null ? "" : StringUtil.urlEncode(p.getValue().toString(), true));
     }
     return sb.toString();
+  }
+
+  /** The names of the HTTP options, as getHttpOptions gives them. */
+  static final String[] HTTP_OPTIONS = { "ProxyServer", "ProxyPort", "ProxyUser", "ProxyPassword", "ProxyAuthScheme",
+      "FirewallType", "FirewallServer", "FirewallPort", "FirewallUser", "FirewallPassword", "Timeout", "UserAgent" };
+
+  /**
+   * The HTTP options of a request: proxy, firewall, timeout and user agent, from the request's
+   * input (proxy_server, ...) or else from its connection (ProxyServer, ...).
+   */
+  public static AttributeReader getHttpOptions(Connection2 context) {
+    AttributeReader options = new AttributeReader();
+    ConnectionBase connection = getConfig(context);
+    for (String name : HTTP_OPTIONS) {
+      String input = name.replaceFirst("^(Proxy|Firewall)", "$1_").toLowerCase();
+      String value = context.getProperty(input);
+      if (StringUtil.isEmpty(value)) {
+        value = context.getProperty(name);
+      }
+      if (StringUtil.isEmpty(value) && connection != null) {
+        value = connection.get(name);
+      }
+      if (!StringUtil.isEmpty(value)) {
+        options.set(name, value);
+      }
+    }
+    return options;
   }
 
   /** The connection of the request, which keeps the internal settings of the operations. */

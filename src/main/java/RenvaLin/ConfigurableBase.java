@@ -36,7 +36,7 @@ public class ConfigurableBase
 		DOUBLE_CRLF_BYTES[3] = 10;
 
 		LINE_SEPARATOR = System.getProperty("line.separator", "\r\n"); 
-		LINE_SEPARATOR_BYTES = ByteConverter.toBytes(LINE_SEPARATOR);
+		LINE_SEPARATOR_BYTES = StringUtil2.toBytes(LINE_SEPARATOR);
 		FILE_SEPARATOR = File.separator;
 		String vmname = System.getProperty("java.vm.name");
 		if ((vmname != null) && 
@@ -44,6 +44,12 @@ public class ConfigurableBase
 		{
 			usePlatformSecurityApi = false;
 		}
+	}
+
+	/** A component that synchronizes on an object of its own. */
+	protected ConfigurableBase()
+	{
+		this(new Object());
 	}
 
 	protected ConfigurableBase(Object lock)

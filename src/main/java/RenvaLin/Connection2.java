@@ -46,6 +46,14 @@ public class Connection2 implements InfoRequest {
     return c;
   }
 
+  private static final java.util.concurrent.atomic.AtomicLong lastId = new java.util.concurrent.atomic.AtomicLong();
+  private final String id = "req" + lastId.incrementAndGet();
+
+  /** The id of the request (the same for the contexts of its nested operations). */
+  public String getId() {
+    return root().id;
+  }
+
   // ---- objects of the request
 
   /** An object of the request, such as "connection" or "query"; null when unset. */
@@ -59,6 +67,23 @@ public class Connection2 implements InfoRequest {
     } else {
       attributes.put(name.toLowerCase(), value);
     }
+  }
+
+  private boolean skipped;
+
+  /** Tells the reader that made this context's record (a streaming parser) not to keep the record. */
+  public void skipElement() {
+    skipped = true;
+  }
+
+  public boolean isSkipped() {
+    return skipped;
+  }
+
+  /** The connection string of the request's connection, "" when the request has none. */
+  public String getConnectionString() {
+    Object c = getAttribute("connection");
+    return c instanceof ConnectionBase ? ((ConnectionBase) c).getConnectionString() : "";
   }
 
   // ---- input
@@ -94,6 +119,14 @@ public class Connection2 implements InfoRequest {
 
   public void setValue(String name, String value, int index) {
     getOutput().set(name, value, index);
+  }
+
+  /** Starts a new output record: values set since the last push are dropped. */
+  public void beginScope() {
+    Connection2 top = root();
+    if (!top.output.isEmpty()) {
+      top.output = new AttributeReader();
+    }
   }
 
   /** Pushes the output record to the handler of this context (or to the listeners at the top) and starts a new one. */

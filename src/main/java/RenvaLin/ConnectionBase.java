@@ -61,11 +61,35 @@ public class ConnectionBase implements Connection, Capabilities {
    */
   public void open() throws SQLException {
     try {
-      resultSource = ExcelProvider.create(this, ResultMode.DETAILED);
+      resultSource = createCellContext();
       runOperation("RSSBUS.EXCELADOOPS.TESTCONNECTION", new AttributeReader(), null);
     } catch (Exception e) {
       throw toSQLException(e);
     }
+  }
+
+  /** A connection to the data source of the connection string ("URI=/path/book.xlsx;Header=true"); open() connects it. */
+  public ConnectionBase(String connectionString) {
+    this(parseConnectionString(connectionString));
+  }
+
+  private static Properties parseConnectionString(String connectionString) {
+    ExcelDriver driver = new ExcelDriver();
+    try {
+      return driver.parseUrl(driver.getUrlPrefix() + (connectionString == null ? "" : connectionString), null);
+    } catch (SQLException e) {
+      throw new IllegalArgumentException(e.getMessage(), e);
+    }
+  }
+
+  /** Makes the result source the connection reads through (the provider's route); open() calls it. */
+  public ResultSource createCellContext() throws Exception {
+    return ExcelProvider.create(this, ResultMode.DETAILED);
+  }
+
+  /** Makes the resolver of the functions the connection runs as statements of their own. */
+  public FunctionResolver createDateFormat() {
+    return new DefaultFunctionResolver(getResolverOptions());
   }
 
   static SQLException toSQLException(Exception e) {
@@ -123,6 +147,26 @@ public class ConnectionBase implements Connection, Capabilities {
   /** The names of the properties that are set, as first given. */
   public String[] getNames() {
     return names.values().toArray(new String[0]);
+  }
+
+  /** The connection's properties as a connection string, "Name=Value;..." (internal settings left out; values with ';' or '"' in double quotes). */
+  public String getConnectionString() {
+    StringBuilder sb = new StringBuilder();
+    java.util.TreeMap<String, String> sorted = new java.util.TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+    for (String name : getNames()) {
+      Object value = getRaw(name);
+      if (!name.startsWith("_") && (value instanceof String || value instanceof Number || value instanceof Boolean)) {
+        sorted.put(name, value.toString());
+      }
+    }
+    for (java.util.Map.Entry<String, String> e : sorted.entrySet()) {
+      String v = e.getValue();
+      if (v.indexOf(';') >= 0 || v.indexOf('"') >= 0) {
+        v = "\"" + v.replace("\"", "\"\"") + "\"";
+      }
+      sb.append(e.getKey()).append('=').append(v).append(';');
+    }
+    return sb.toString();
   }
 
   public String getUserConnectionId() {
@@ -188,8 +232,28 @@ public class ConnectionBase implements Connection, Capabilities {
     return resultSource;
   }
 
+  /** The builder of the expressions the engine evaluates for the statements of the connection. */
+  public ExpressionBuilder getExpressionFactory() {
+    return new ExpressionBuilder(new java.util.ArrayList<AccumulatedValue>());
+  }
+
+  private SqlEngine engine;
+
+  /** The SQL engine of the connection: it runs the statements of the driver over the result source. */
+  public synchronized SqlEngine getEngine() {
+    if (engine == null) {
+      engine = new SqlEngine(this, resultSource);
+    }
+    return engine;
+  }
+
   void registerOperations(Hashtable<String, Class> operations) {
     registry.registerOperations(operations);
+  }
+
+  /** The classes the connection's operations and formatters load by name (scripts run through a RenderContext on it). */
+  public ClassRegistry getClassRegistry() {
+    return registry;
   }
 
   /**
@@ -313,23 +377,24 @@ public class ConnectionBase implements Connection, Capabilities {
 
   @Override
   public Statement createStatement() throws SQLException {
-    throw new SQLFeatureNotSupportedException("Statements are not supported by this connection.");
+    return createStatement(java.sql.ResultSet.TYPE_FORWARD_ONLY, java.sql.ResultSet.CONCUR_READ_ONLY);
   }
 
   @Override
   public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
-    return createStatement();
+    checkOpen();
+    return new ExcelStatement(this, resultSetType, resultSetConcurrency);
   }
 
   @Override
   public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
       throws SQLException {
-    return createStatement();
+    return createStatement(resultSetType, resultSetConcurrency);
   }
 
   @Override
   public PreparedStatement prepareStatement(String sql) throws SQLException {
-    throw new SQLFeatureNotSupportedException("Statements are not supported by this connection.");
+    return prepareStatement(sql, java.sql.ResultSet.TYPE_FORWARD_ONLY, java.sql.ResultSet.CONCUR_READ_ONLY);
   }
 
   @Override
@@ -350,13 +415,14 @@ public class ConnectionBase implements Connection, Capabilities {
   @Override
   public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
       throws SQLException {
-    return prepareStatement(sql);
+    checkOpen();
+    return new ExcelPreparedStatement(this, sql, resultSetType, resultSetConcurrency);
   }
 
   @Override
   public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency,
       int resultSetHoldability) throws SQLException {
-    return prepareStatement(sql);
+    return prepareStatement(sql, resultSetType, resultSetConcurrency);
   }
 
   @Override

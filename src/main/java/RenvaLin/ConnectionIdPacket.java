@@ -25,7 +25,7 @@ class ConnectionIdPacket extends SecureMessage {
 		this.destId = destId;
 	}
 
-	protected void readFields(FrameBuffer frame) {
+	protected void readHeader(FrameBuffer frame) {
 		flags = frame.readByte() & 0xFF;
 		token = frame.readInt() & 0xffffffffL;
 
@@ -42,7 +42,7 @@ class ConnectionIdPacket extends SecureMessage {
 			srcId = frame.readBytes(len);
 	}
 
-	protected void writeFields(FrameBuffer frame) {
+	protected void writeHeader(FrameBuffer frame) {
 		frame.writeByte(flags);
 		frame.writeInt(token);
 
@@ -53,9 +53,9 @@ class ConnectionIdPacket extends SecureMessage {
 		frame.writeBytes(srcId);
 	}
 
-	protected void appendTo(StringBuilder sz) {
+	protected void appendHeader(StringBuilder sz) {
 		sz.append("Ver(0x" + StringUtil2.toHex(token, 4) + "), Src("
-				+ HexUtil.encode(srcId) + "), Dest(" + HexUtil.encode(destId)
+				+ StringUtil2.toHex(srcId) + "), Dest(" + StringUtil2.toHex(destId)
 				+ ")");
 	}
 }

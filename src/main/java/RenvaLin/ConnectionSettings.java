@@ -309,7 +309,7 @@ class ConnectionSettings
      *
      * @param row the message writer to write to.
      */
-    public void writeTo(MessageWriter row)
+    public void writeTo(RecordWriter row)
     {
         // Position 0: 'X' marker
         row.write("X");

@@ -18,7 +18,7 @@ final class ConstantValue extends Predicate {
     }
 
     @Override
-    public TypeInfo getChild(AttributeContainer c) throws Exception {
+    public TypeInfo resolveType(AttributeContainer c) throws Exception {
       return null;
     }
   }

@@ -7,12 +7,12 @@ import java.util.Vector;
  * A value scope wrapper for the render context.
  *
  */
-class ContextVariables extends VariableProviderBase {
+class ContextVariables extends BaseContext {
 	public String namePattern = "*";
 	private RenderContext context = null;
 
 	@Override
-	public void setSetting(String name, String value) throws ProviderException {
+	public void setValue(String name, String value) throws ProviderException {
 		if (name.indexOf("settings:") == -1) {
 			throw new ProviderException("rsb:context", "You can only change the settings using the context object.");
 		}
@@ -41,19 +41,19 @@ class ContextVariables extends VariableProviderBase {
 	}
 
 	@Override
-	public ValueScope filterByPattern(String pattern, boolean deep) {
+	public EntityContext createFiltered(String pattern, boolean deep) {
 		ContextVariables dest = new ContextVariables(context);
 		dest.namePattern = pattern;
 		return dest;
 	}
 
 	@Override
-	public String getValueAsString(String name, boolean allArguments) throws ProviderException {
+	public String getValue(String name, boolean allArguments) {
 		if (name.equals("_context")) {
 			return "CONTEXT";
 		}
 
-		ValueScope ms = context.findScope(name);
+		EntityContext ms = context.getCollection(name);
 		String value = "";
 
 		if (ms != null) {
@@ -63,7 +63,7 @@ class ContextVariables extends VariableProviderBase {
 				if (i != 0)
 					value += ",";
 				String key = (String) vect.get(i);
-				int occurrences = ms.getCount(key);
+				int occurrences = ms.count(key);
 				if (occurrences <= 1) {
 					String entry = ms.getValue(key);
 					if (entry == null)
@@ -75,7 +75,7 @@ class ContextVariables extends VariableProviderBase {
 						if (j != 1)
 							value += ",";
 						String entry;
-						entry = ms.getValue(key, j);
+						entry = ms.getValueAt(key, j);
 						if (entry == null)
 							entry = "";
 						value += key + "#" + j;
@@ -89,7 +89,7 @@ class ContextVariables extends VariableProviderBase {
 	}
 
 	@Override
-	public Vector listNames(String pattern, boolean deep) {
+	public Vector getNames(String pattern, boolean deep) {
 		if (pattern == null)
 			pattern = "*";
 
@@ -97,7 +97,7 @@ class ContextVariables extends VariableProviderBase {
 		Enumeration e = context.getScopes().keys();
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
-			if (PatternMatcher.matches(key, pattern) && PatternMatcher.matches(key, namePattern)) {
+			if (StringUtil.matchesPattern(key, pattern) && StringUtil.matchesPattern(key, namePattern)) {
 				dest.add(key);
 			}
 		}

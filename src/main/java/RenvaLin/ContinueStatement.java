@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class ContinueStatement implements ScriptStatement {
+public class ContinueStatement implements RenderNode {
     static final NodeName NAME = new NodeName("continue","rsb:continue","api:continue","arc:continue");
 
     private String tagName = null;
@@ -10,14 +10,14 @@ public class ContinueStatement implements ScriptStatement {
 
     public ContinueStatement(XmlElement element) throws TemplateException {
         this.element = element;
-        tagName = NAME.getName(element);
+        tagName = NAME.resolve(element);
         if(element.attributes != null && element.attributes.size() != 0)
             throw new TemplateException(getTagName(), getTagName()+" should not have any attributes.", this.element);
     }
 
     @Override
-    public void evaluate(TreeVisitor visitor) throws ProviderException {
-        visitor.setLine(element.line);
+    public void render(RenderContext visitor) throws ProviderException {
+        visitor.setLocation(element.location);
         visitor.enter(this);
         try{
             throw new ContinueMisuseException(element);

@@ -53,6 +53,30 @@ public class CreateSchemaOperation extends ExcelSourceOperation implements Licen
     context.flush();
   }
 
+  /**
+   * The stored procedure CreateSchema that runs this operation (COREOPS.CREATESCHEMA), as the
+   * connection's metadata lists it: its input parameters are described as columns with the extra
+   * attributes Direction (1 = input), IsRequired and Default.
+   */
+  public static ProcedureInfo describe(String catalog, String schema) {
+    ProcedureInfo procedure = new ProcedureInfo(catalog, schema, "CreateSchema",
+        "Creates a schema file (.rsd) of the specified table or sheet.");
+    procedure.setParameters(new ColumnInfo[] {
+        parameter(0, catalog, schema, "TableName", false, "The name of the table or sheet to describe."),
+        parameter(1, catalog, schema, "FileName", true,
+            "The full path of the schema file to write; without it the file is returned as FileData.") });
+    return procedure;
+  }
+
+  private static ColumnInfo parameter(int index, String catalog, String schema, String name, boolean nullable,
+      String description) {
+    AttributeReader extra = new AttributeReader();
+    extra.set("Direction", "1");
+    extra.set("IsRequired", String.valueOf(!nullable));
+    return new ColumnInfo(index, catalog, schema, "CreateSchema", name, java.sql.Types.VARCHAR, 0, 2000, 2000, 0,
+        false, false, false, nullable, false, false, false, name, description, extra);
+  }
+
   /** Keeps each column record that LISTCOLUMNS pushes. */
   @Override
   public void applyTableDefinitions(AttributeReader record) {

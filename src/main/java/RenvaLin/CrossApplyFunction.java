@@ -15,7 +15,7 @@ public class CrossApplyFunction extends TableFunction {
         super(name, descriptor);
         sqlConnection = context.getConnection();
         callContext = context;
-        queryExecutor = new QueryExecutor(sqlConnection, new ExecutionHandler());
+        queryExecutor = new QueryExecutor2(sqlConnection, new ExecutionHandler());
     }
 
     private Evaluator getArgument(int index) throws Exception {
@@ -35,19 +35,19 @@ public class CrossApplyFunction extends TableFunction {
         for (int i = 0; i < this.argumentCount; i++) {
             arguments[i] = provider.getRow(i + this.columnCount + 2);
         }
-        QueryStatement select = QueryStatement.parse(this.selectSql);
+        ArgumentList select = ArgumentList.parse(this.selectSql);
         if (arguments != null) {
-            ColumnList columns = select.getQuery().getSource().getTarget().getColumns().getItems();
+            ColumnList columns = select.getStatement().getColumns();
             columns.clear();
             for (int i = 0; i < arguments.length; ++i) {
                 Evaluator data = arguments[i];
                 Object paramValue = data.getValue();
-                columns.add(new SelectColumn(new FormulaValue(new Literal(data.getType(), paramValue, null))));
+                columns.add(new SelectColumn(new FormulaValue2(new Literal(data.getType(), paramValue, null))));
             }
         }
         VariableMap varmaps = VariableMap.create(VariableMap.DEFAULT);
-        QueryStatement.bind(select, this.sqlConnection, new AliasMap(this.sqlConnection.getAliases()), varmaps);
-        return this.queryExecutor.prepare(new Selector(select, 1));
+        ParameterBinder.bind(select, this.sqlConnection, new AliasMap(this.sqlConnection.getAliases()), varmaps);
+        return this.queryExecutor.getRecord(new Selector(select, 1));
     }
 
     @Override
@@ -78,8 +78,8 @@ public class CrossApplyFunction extends TableFunction {
     @Override
     protected ColumnInfo[] readRows() throws Exception {
         Row select = this.buildQueryPlan();
-        String targetName = select.getPlan().getStatement().getQuery().getSource().getTarget().getName();
-        EvalRow provider = this.queryExecutor.execute(select, this.inputRow, 2);
+        String targetName = select.getStatement().getStatement().getTableName().getTable();
+        EvalRow provider = this.queryExecutor.getField(select, this.inputRow, 2);
         if (provider == null) {
             return new ColumnInfo[0];
         }
@@ -104,13 +104,13 @@ public class CrossApplyFunction extends TableFunction {
     @Override
     protected EvalRow executeQuery(CellRowList cellRowList) throws Exception {
         Row select = this.buildQueryPlan();
-        return this.queryExecutor.execute(select, this.inputRow, 0);
+        return this.queryExecutor.getField(select, this.inputRow, 0);
     }
 
     @Override
     protected Evaluator getColumn(EvalRow rs, int index) throws Exception {
         int dataType = rs.getColumns()[index].getType();
         Object value = rs.getValue(index, dataType);
-        return new ConstantValue(value, dataType, this.callContext.getFormat());
+        return new ConstantValue2(value, dataType, this.callContext.getFormat());
     }
 }

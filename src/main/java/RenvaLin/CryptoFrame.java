@@ -9,7 +9,7 @@ CRYPTO Frame {
 }
 */
 
-class CryptoFrame extends Frame {
+class CryptoFrame extends BiffRecord {
   
   public long offset;
   public byte[] data;

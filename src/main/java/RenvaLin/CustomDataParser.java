@@ -2,14 +2,14 @@ package RenvaLin;
 
 import java.util.Vector;
 
-class CustomDataParser extends ResponseParser {
-    private RowHandler handler;
+class CustomDataParser extends ResponseParser2 {
+    private RowHandler2 handler;
 
     //***************************************************************
     // Public methods
     //***************************************************************
 
-    public CustomDataParser(String resultSetName, String url, Vector resultColumns, RowHandler handler) {
+    public CustomDataParser(String resultSetName, String url, Vector resultColumns, RowHandler2 handler) {
         super(resultSetName, url, resultColumns);
         
         if (url.substring("CUSTOM://".length()).length() == 0) {

@@ -34,7 +34,7 @@ class DataBlockedFrame extends BiffRecord {
 	 */
 	@Override
 	public void readFrom(FrameBuffer buf) {
-		maximumData = buf.readVarLong();
+		maximumData = buf.readVarInt();
 	}
 
 	/**
@@ -46,7 +46,7 @@ class DataBlockedFrame extends BiffRecord {
 	@Override
 	public void writeTo(FrameBuffer buf) {
 		buf.writeVarInt(0x14);
-		buf.writeVarLong(maximumData);
+		buf.writeVarInt(maximumData);
 	}
 
 	/**

@@ -2,43 +2,43 @@ package RenvaLin;
 
 class DataBox {
 
-    protected long sequence = 0;
-    protected byte[] bytes = ByteArrays.EMPTY_BYTES;
+    protected long type = 0;
+    protected byte[] payload = ByteArrays.EMPTY_BYTES;
 
-    public long getSequence() {
-        return sequence;
+    public long getType() {
+        return type;
     }
 
-    public void writeTo(PacketBuffer buf) {
+    public void writeTo(FrameBuffer buf) {
 
-        beforeWrite();
-        buf.writeLong(sequence);
-        buf.writeBytes(bytes);
+        encode();
+        buf.writeVarInt(type);
+        buf.writeVarBytes(payload);
     }
 
-    public void setBytes(byte[] bytes) {
-        this.bytes = StringUtil2.copy(bytes);
-        if(this.bytes.length > 0) {
-            onBytesChanged();
+    public void setPayload(byte[] bytes) {
+        this.payload = StringUtil2.copy(bytes);
+        if(this.payload.length > 0) {
+            decode();
         }
     }
 
-    protected void beforeWrite() {
+    protected void encode() {
         // virtual hook
     }
 
-    protected void onBytesChanged() {
+    protected void decode() {
         // virtual hook
     }
 
     protected void copyBytes(byte[] bytes) {
         if(bytes == null) {
-            this.bytes = ByteArrays.EMPTY_BYTES;
+            this.payload = ByteArrays.EMPTY_BYTES;
         }
-        this.bytes = StringUtil2.copy(bytes);
+        this.payload = StringUtil2.copy(bytes);
     }
 
-    public static DataBox parse(PacketBuffer buf) {
+    public static DataBox parse(FrameBuffer buf) {
 
         if(buf.remaining() < 2) {
             // we need at least 2 byte to extract the total length
@@ -52,15 +52,15 @@ class DataBox {
         // and return null.
         DataBox message = null;
         try {
-            type = (int) buf.readVarint();
-            status = (int) buf.readVarint();
+            type = (int) buf.readVarInt();
+            status = (int) buf.readVarInt();
 
         } catch(Exception e) {
             // reset the buffer we don't have enough
             buf.reset(mark);
             return null;
         }
-        if(buf.available() < status) {
+        if(buf.remaining() < status) {
             buf.reset(mark);
             return null;
         }
@@ -68,19 +68,19 @@ class DataBox {
         switch(type) {
 
             case 0:
-                message = new BooleanBox();
+                message = new DataFrame();
                 break;
             case 1:
-                message = new StringBox();
+                message = new HeadersFrame();
                 break;
             case 3:
                 message = new MapBox();
                 break;
             case 4:
-                message = new ListBox();
+                message = new SettingsFrame();
                 break;
             case 5:
-                message = new ArrayBox();
+                message = new PushPromiseFrame();
                 break;
             case 7:
                 message = new ByteBox();
@@ -95,15 +95,15 @@ class DataBox {
                 }
                 // unknown marker: skip its bytes, compact the buffer
                 // and retry the read
-                buf.setSegment(0, buf.mark());
+                buf.removeRange(0, buf.mark());
                 buf.compact();
                 return parse(buf);
         }
 
         // get the message bytes
-        message.setBytes(buf.readBytes(status));
+        message.setPayload(buf.readBytes(status));
         // reset the segment offset (we've acknowledged the buffer)
-        buf.setSegment(0, buf.mark());
+        buf.removeRange(0, buf.mark());
         buf.compact();
 
         return message;

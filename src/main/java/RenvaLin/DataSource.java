@@ -120,7 +120,7 @@ public class DataSource extends DataBlock {
 				break;
 
 			case 3:
-				decompressor = new StreamParser(decompressor, new LzmaDecoder(),
+				decompressor = new CrcCheckingInputStream(decompressor, new LzmaDecoder2(),
 						4096, 0, false);
 				break;
 
@@ -165,7 +165,7 @@ public class DataSource extends DataBlock {
 				break;
 
 			case 3:
-				compressor = new LzmaOutputStream(bos, level, null);
+				compressor = new DeflateWriter(bos, level, null);
 				break;
 
 			default:
@@ -205,7 +205,7 @@ public class DataSource extends DataBlock {
 					break;
 
 				case 3:
-					input = new StreamParser(bis, new LzmaDecoder(),
+					input = new CrcCheckingInputStream(bis, new LzmaDecoder2(),
 							4096, 0, false);
 					break;
 
@@ -250,7 +250,7 @@ public class DataSource extends DataBlock {
 					break;
 
 				case 3:
-					output = new LzmaOutputStream(bos, level, null);
+					output = new DeflateWriter(bos, level, null);
 					break;
 
 				default:
@@ -291,7 +291,7 @@ public class DataSource extends DataBlock {
 			if (buffer.length() > 0)
 				target.append(buffer.getBytes(), buffer.length());
 			else
-				throw new DecodeException(131, ErrorMessages.messageFor(131));
+				throw new DecodeException(131, ErrorMessages2.getMessage(131));
 		}
 	}
 
@@ -315,16 +315,16 @@ public class DataSource extends DataBlock {
 	public String toString() {
 		super.toString();
 		description.append("\r\n\tCompression Algorithm: ");
-		description.append(ErrorMessages.algorithmName(getAlgorithm()));
+		description.append(ErrorMessages2.algorithmName(getAlgorithm()));
 		description.append("\r\n\tCompressed Data: ");
 		if (isDynamicRead() || isDynamicWrite()) {
 			description.append("[Dynamic Data]");
 			if (isDynamicRead()) {
 				description.append(", len = ");
-				description.appendValue(dynamicLength());
+				description.append("" + dynamicLength());
 			}
 		} else
-			ErrorMessages.appendHex(getData(), getDataLength(), description);
-		return description.toText();
+			ErrorMessages2.appendHex(getData(), getDataLength(), description);
+		return description.get();
 	}
 }

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public final class DataSourceSession extends ConnectionSettings
+public final class DataSourceSession extends ConnectionBase
 {
   private ResultSource styleSheet;
 
@@ -23,6 +23,6 @@ public final class DataSourceSession extends ConnectionSettings
   @Override
   public ResultSource createCellContext()
   {
-    return new CachedResultSource(this, new StyleContext(this, styleSheet));
+    return new CachingLayer(this, new StyleContext(this, styleSheet));
   }
 }

@@ -4,7 +4,7 @@ class DefaultAckConfig extends AckConfigBase{
 	
 	public DefaultAckConfig() {
 		super.configure(10, 4, false);
-		super.threshold = 3;
+		super.kind = 3;
 
 	}
 

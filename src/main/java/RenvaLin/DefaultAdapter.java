@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class DefaultAdapter extends AbstractAdapter
+class DefaultAdapter extends BaseAdapter
 {
 
     DefaultAdapter()

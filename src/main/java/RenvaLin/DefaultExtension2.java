@@ -1,4 +1,4 @@
 package RenvaLin;
 
-public class DefaultExtension2 extends ExtensionBase {
+public class DefaultExtension2 extends BaseExtension {
 }

@@ -6,7 +6,7 @@ class DefaultSessionConfig extends AckConfigBase {
 	 */
 	public DefaultSessionConfig() {
 		this.configure(6, 1, false);
-		this.level = 3;
+		this.kind = 3;
 	}
 
 }

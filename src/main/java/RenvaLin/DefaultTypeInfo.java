@@ -2,8 +2,8 @@ package RenvaLin;
 
 class DefaultTypeInfo extends AckConfigBase {
 	public DefaultTypeInfo() {		
-		this.setTypeInfo(26, 1, false);
-		this.scale = 3;
+		this.configure(26, 1, false);
+		this.kind = 3;
 	}
 	
 	

@@ -5,7 +5,7 @@ class DefaultWindowConfig extends AckConfigBase {
 	 * Creates a new default configuration
 	 */
 	public DefaultWindowConfig() {
-		this.configureRange(19, 4);
+		this.configure(19, 4);
 	}
 
 }

@@ -1,7 +1,7 @@
 package RenvaLin;
 
 class DeferredCall {
-    private RecordSink  RecordSink;
+    private RecordSink2 RecordSink;
     private Object      Object;
 
     private int         intValue;
@@ -23,7 +23,7 @@ class DeferredCall {
     String              String3;
 
 
-    DeferredCall (RecordSink RecordSink) {
+    DeferredCall (RecordSink2 RecordSink) {
         this.RecordSink = RecordSink;
         this.Object = RecordSink.monitor;
     }

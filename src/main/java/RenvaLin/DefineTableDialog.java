@@ -58,7 +58,7 @@ public class DefineTableDialog extends JDialog implements ActionListener, ListSe
     }
 
     public void showDialog() {
-        if (this.procedures.size() > 1) {
+        if (this.procedures.size() > 0) {
             Iterator iterator = this.procedures.iterator();
 
             while(iterator.hasNext()) {
@@ -167,10 +167,10 @@ public class DefineTableDialog extends JDialog implements ActionListener, ListSe
 
             for(int index = 0; index < count; ++index) {
                 if (!this.selectedProcedure.supportsParameterStreams(index)) {
-                    String kind = this.selectedProcedure.getParameterDescription(index);
+                    String kind = this.selectedProcedure.getParameterDataType(index);
                     String name = this.selectedProcedure.getParameterName(index);
                     String displayName = this.selectedProcedure.getParameterDisplayName(index);
-                    String dataType = this.selectedProcedure.getParameterDataType(index);
+                    String dataType = this.selectedProcedure.getParameterDescription(index);
                     Class valueClass = String.class;
                     String[] allowedValues = this.selectedProcedure.getParameterAllowedValues(index);
                     String allowedText = "";
@@ -533,8 +533,10 @@ public class DefineTableDialog extends JDialog implements ActionListener, ListSe
                     });
             }
 
-            SwingUtilities.updateComponentTreeUI(this);
-            this.pack();
+            SwingUtilities.invokeLater(() -> {
+                SwingUtilities.updateComponentTreeUI(this);
+                this.pack();
+            });
         }
 
         private void showError(String message) {

@@ -1,7 +1,7 @@
 package RenvaLin;
 
 class DelegatingCursor2 extends TelemetryWrapper implements ForwardCursor, ValueAccessor {
-   protected DelegatingCursor2(Capabilities capabilities, EvalRow row, TelemetrySettings settings) {
+   protected DelegatingCursor2(Capabilities capabilities, EvalRow row, TelemetryCollector settings) {
       super(capabilities, row, settings);
    }
 

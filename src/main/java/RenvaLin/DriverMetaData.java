@@ -891,7 +891,35 @@ public class DriverMetaData implements DatabaseMetaData {
 
   @Override
   public java.sql.ResultSet getProcedureColumns(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) throws java.sql.SQLException {
-    return emptyResult();
+    String[] spec = { "PROCEDURE_CAT:V", "PROCEDURE_SCHEM:V", "PROCEDURE_NAME:V", "COLUMN_NAME:V", "COLUMN_TYPE:S",
+        "DATA_TYPE:I", "TYPE_NAME:V", "PRECISION:I", "LENGTH:I", "SCALE:S", "RADIX:S", "NULLABLE:S", "REMARKS:V",
+        "COLUMN_DEF:V", "SQL_DATA_TYPE:I", "SQL_DATETIME_SUB:I", "CHAR_OCTET_LENGTH:I", "ORDINAL_POSITION:I",
+        "IS_NULLABLE:V", "SPECIFIC_NAME:V" };
+    try {
+      List<AttributeReader> rows = new ArrayList<AttributeReader>();
+      for (ProcedureInfo p : provider.getProcedures(a0, a1, a2)) {
+        if (!matches(a2, p.getName())) {
+          continue;
+        }
+        ColumnInfo[] params = p.getParameters();
+        for (int i = 0; i < params.length; i++) {
+          ColumnInfo c = params[i];
+          if (!matches(a3, c.getName())) {
+            continue;
+          }
+          String direction = c.getAttribute("Direction");
+          rows.add(record(spec, p.getCatalogName(), p.getSchemaName(), p.getName(), c.getName(),
+              direction == null ? procedureColumnIn : Integer.parseInt(direction), c.getType(), c.getTypeName(),
+              c.getPrecision(), c.getLength(), c.getScale(), 10,
+              c.isNullable() ? procedureNullable : procedureNoNulls, c.getDescription(), c.getAttribute("Default"),
+              null, null, c.getType() == Types.VARCHAR ? c.getLength() : null, i + 1, c.isNullable() ? "YES" : "NO",
+              p.getName()));
+        }
+      }
+      return result(spec, rows);
+    } catch (Exception e) {
+      throw ConnectionBase.toSQLException(e);
+    }
   }
 
   @Override

@@ -10,7 +10,7 @@ public class DsaSigner2 extends AsymmetricAlgorithmBase {
     private static BigInteger TWO_POW_160 = TWO.pow(160);
 
     private int counter = 0;
-    private Digest random = new Sha1Digest();
+    private DigestEngine random = new Sha1Digest();
     private BigInteger prime = null;
     private BigInteger subgroupOrder = null;
     private BigInteger generator = null;
@@ -156,8 +156,8 @@ public class DsaSigner2 extends AsymmetricAlgorithmBase {
             || (keys.y == null && keys.x == null)) {
             throw new KeyException("Specified DSA parameters are invalid.");
         }
-        if (cacheParams && !KeyUtil.isValidSize(legalKeySizes, p.bitLength())) {
-            KeyUtil.reportInvalidSize(legalKeySizes);
+        if (cacheParams && !KeyUtil.isInRange(legalKeySizes, p.bitLength())) {
+            KeyUtil.checkRanges(legalKeySizes);
         }
         keySize = p.bitLength();
         prime = p;

@@ -29,9 +29,9 @@ public class DualTableEngine extends FunctionResult {
         bind(session);
         // Try to resolve the specified table name.
         config = resolveTableName();
-        tables = loadDualTables("", "", config.getName(), null);
+        tables = loadDualTables("", "", config.getTable(), null);
         // If a table name is given and a block state is available...
-        if (!StringUtil.isEmpty(config.getName()) && session.getBlockState() != null) {
+        if (!StringUtil.isEmpty(config.getTable()) && session.getBlockState() != null) {
             // Install the handler created for this engine.
             setHandler(HandlerFactory.create(session, this));
         }
@@ -54,7 +54,7 @@ public class DualTableEngine extends FunctionResult {
                 ? info.getSchema() : schema, info.getName(), info
                 .getName(), info);
             // Add the column information to the table.
-            tableOut.addColumn(column);
+            tableOut.add(column);
         }
         // Create a parameter collection for the build phase.
         Vector params = new Vector();
@@ -73,7 +73,7 @@ public class DualTableEngine extends FunctionResult {
             runtime, ctx, pass1);
         // Inform the resolver where internal columns are bound.
         resolver.setColumnResolver(new ColumnResolver(pass1
-            .getBindings()));
+            .getColumns()));
         // Set the second-stage evaluation context.
         resolver.setContext(evalCtx);
         resolver.setOptimized(false);

@@ -7,9 +7,9 @@ class EdDsaPrivateKey implements PrivateKey {
     private byte[] privateKeyBytes;
     private byte[] publicKeyBytes;
     private String curveName;
-    private EdDsaParameters params;
+    private CurveSpec params;
 
-    public EdDsaPrivateKey(byte[] privateKeyBytes, byte[] publicKeyBytes, String curveName, EdDsaParameters params) {
+    public EdDsaPrivateKey(byte[] privateKeyBytes, byte[] publicKeyBytes, String curveName, CurveSpec params) {
         this.params = params;
         this.privateKeyBytes = privateKeyBytes;
         this.publicKeyBytes = publicKeyBytes;
@@ -23,13 +23,13 @@ class EdDsaPrivateKey implements PrivateKey {
 
     @Override
     public String getFormat() {
-        return "";
+        return "PKCS#8";
     }
 
     @Override
     public byte[] getEncoded() {
         KeyInfoEncoder priv = new KeyInfoEncoder();
-        priv.algorithm = EdDsaKey.getOid(this.params.getName());
+        priv.algorithm = EdDsaKey.getOid(this.params.getCurveId());
         priv.privateKey = this.privateKeyBytes;
         priv.publicKey = this.publicKeyBytes;
         return priv.encode();
@@ -45,7 +45,7 @@ class EdDsaPrivateKey implements PrivateKey {
         return this.privateKeyBytes;
     }
 
-    public EdDsaParameters getParams() {
+    public CurveSpec getParams() {
         return this.params;
     }
 }

@@ -17,7 +17,7 @@ public class ElGamalCipher extends AsymmetricCipher {
 
     public ElGamalCipher(boolean validatePrimes) {
         this.validatePrimes = validatePrimes;
-        primeParams = new ValueRange[] { new ValueRange(512, 4096, 64)};
+        legalKeySizes = new ValueRange[] { new ValueRange(512, 4096, 64)};
         keySize = 1024;
     }
 
@@ -58,8 +58,8 @@ public class ElGamalCipher extends AsymmetricCipher {
                 (params.generator != null) &&
                 (params.publicKey != null)) {
             if (validatePrimes &&
-                    (!KeyUtil.hasPrimeParams(primeParams, modulus.bitLength()))) {
-                KeyUtil.generatePrimeParams(primeParams);
+                    (!KeyUtil.isInRange(legalKeySizes, modulus.bitLength()))) {
+                KeyUtil.checkRanges(legalKeySizes);
             }
 
             this.keySize = modulus.bitLength();

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 /**
  * Tree node to represent the else block.
  */
-public class ElseNode implements TreeNode {
+public class ElseNode implements RenderNode {
 
 	static final NodeName KEYWORD = new NodeName("else", "rsb:" + "else", "api:else", "arc:else");
 	private String name = null;
@@ -23,7 +23,7 @@ public class ElseNode implements TreeNode {
 		name = KEYWORD.resolve(element);
 
 		// validate the else position.
-		BlockValidator.checkParent(this.element.getParent());
+		ElementValidator.validate(this.element.getParent());
 		if (!(element.getParent().node instanceof IfNode || element.getParent().node instanceof ElseIfNode) && !(element.getParent().node instanceof SelectNode) && !(element.getParent().node instanceof TryNode)) {
 			throw new LocatedException(getName(), getName() + " can not be used here.", element);
 		}
@@ -42,7 +42,7 @@ public class ElseNode implements TreeNode {
 	 * @throws ProviderException if a child node fails.
 	 */
 	@Override
-	public void visit(TreeVisitor visitor) throws ProviderException {
+	public void render(RenderContext visitor) throws ProviderException {
 		visitor.setLocation(this.element.location);
 
 		visitor.enter(this);
@@ -51,9 +51,9 @@ public class ElseNode implements TreeNode {
 			for (Enumeration e = this.element.getChildren().elements(); e.hasMoreElements();) {
 				XmlElement xe = (XmlElement) e.nextElement();
 
-				TreeNode node = (TreeNode) xe.node;
+				RenderNode node = (RenderNode) xe.node;
 				if (node != null) {
-					node.visit(visitor);
+					node.render(visitor);
 				}
 			}
 		}
@@ -62,7 +62,7 @@ public class ElseNode implements TreeNode {
 			throw ex;
 		}
 		finally {
-			visitor.leave(this);
+			visitor.exit(this);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class EngineWrapper implements EngineListener
+public class EngineWrapper implements ByteSink2
 {
   private Engine        engine = null;
   private ByteSink2 target = null;
@@ -37,7 +37,7 @@ public class EngineWrapper implements EngineListener
     }
     catch( CompressionException dc )
     {
-      throw new UncheckedEngineException( dc );
+      throw new EngineException( dc );
     }
   }
 

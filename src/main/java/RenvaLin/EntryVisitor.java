@@ -1,5 +1,5 @@
 package RenvaLin;
 
 interface EntryVisitor {
-  void accept(String name, EntryInfo entry);
+  void accept(String name, ArchiveEntry entry);
 }

@@ -68,7 +68,9 @@ public class ErrorParser {
     try {
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
       f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-      Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(body));
+      javax.xml.parsers.DocumentBuilder builder = f.newDocumentBuilder();
+      builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
+      Document doc = builder.parse(new ByteArrayInputStream(body));
       message = firstText(doc, "Message");
       code = firstText(doc, "Code");
     } catch (Exception e) {

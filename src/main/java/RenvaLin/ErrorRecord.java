@@ -9,8 +9,8 @@ class ErrorRecord extends AckConfigBase
 
 	public ErrorRecord()
 	{
-		setup(11, 4, false);
-		recordType = 3;
+		configure(11, 4, false);
+		kind = 3;
 	}
 
 	//============================================
@@ -22,10 +22,10 @@ class ErrorRecord extends AckConfigBase
 	{
 		super.toString();
 		byte[] errs = getData();
-		for (int i = 0; i < getCount(); i++)
+		for (int i = 0; i < getLength(); i++)
 		{
 			text.append(", ");
-			text.append(ErrorMessages.describe(errs[i]));
+			text.append(ErrorMessages2.describe(errs[i]));
 		}
 		return text.getText();
 	}

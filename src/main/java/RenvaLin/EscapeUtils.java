@@ -87,7 +87,7 @@ class EscapeUtils
       isValid = false;
     }
     String osName = StringUtil.getOsName();
-    if(StringUtil.contains(osName, "Windows", true) && isValid)
+    if(StringUtil.contains(osName, "Windows", true) && !isValid)
       isValid = false;
     else
       isValid = true;

@@ -40,9 +40,19 @@ public interface EvalRow {
     return -1;
   }
 
-  default int getColumnCount() throws Exception {
-    ColumnInfo[] columns = getColumns();
-    return columns == null ? 0 : columns.length;
+  /** The number of columns, 0 when the columns cannot be read. */
+  default int getColumnCount() {
+    try {
+      ColumnInfo[] columns = getColumns();
+      return columns == null ? 0 : columns.length;
+    } catch (Exception e) {
+      return 0;
+    }
+  }
+
+  /** The value of the column as the Java type of the java.sql.Types type (Integer, String...); null stays null. */
+  default Object getValue(int index, int sqlType) throws Exception {
+    return new Converter().convert(getValue(index), sqlType, -1, null);
   }
 
   default Object getValueAt(int row, int column) throws Exception {
@@ -50,6 +60,11 @@ public interface EvalRow {
       return null;
     }
     return getValue(column);
+  }
+
+  /** The column the cursor is on when it reads one column at a time, else -1. */
+  default int getColumnIndex() {
+    return -1;
   }
 
   /** The number of rows a statement changed, -1 for a query. */

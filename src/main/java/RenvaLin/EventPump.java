@@ -12,7 +12,7 @@ class EventPump
 	public static Thread dispatchThread = null;
 	public static int mode = JobContext.getEventPumpMode();
 	
-	static private final AWTEvent wakeupEvent = new WakeupEvent(); 
+	static private final AWTEvent wakeupEvent = new QueuedDispatchEvent(); 
 	
 	public static void pumpEvents(JobContext jobCtx)
 	{

@@ -9,8 +9,15 @@ import java.util.Hashtable;
  */
 class ExcelCache {
     private final Hashtable<String, WorkbookReader> readers = new Hashtable<String, WorkbookReader>();
+    private final Hashtable<String, String> stamps = new Hashtable<String, String>();
 
-    /** The reader of the file for the connection: the kept one if it reads the same file. */
+    /** When and how long the file was when a reader was opened on it: a reader of a file written since is stale. */
+    private static String stamp(String file) {
+        java.io.File f = new java.io.File(file);
+        return f.lastModified() + ":" + f.length();
+    }
+
+    /** The reader of the file for the connection: the kept one if it reads the same file, unchanged since. */
     public WorkbookReader open(String connectionId, boolean oleDbCompatible, String file) throws Exception {
         if (StringUtil.isEmpty(file)) {
             throw new ProviderException("ExcelException", "You must specify an Excel file.");
@@ -23,12 +30,13 @@ class ExcelCache {
         }
         synchronized (readers) {
             WorkbookReader reader = readers.get(connectionId);
-            if (reader != null && file.equals(reader.getFileName())) {
+            if (reader != null && file.equals(reader.getFileName()) && stamp(file).equals(stamps.get(connectionId))) {
                 return reader;
             }
             if (reader != null) reader.close();
             reader = new WorkbookReader(file, oleDbCompatible);
             readers.put(connectionId, reader);
+            stamps.put(connectionId, stamp(file));
             return reader;
         }
     }
@@ -50,6 +58,7 @@ class ExcelCache {
     public void release(String connectionId) {
         if (StringUtil.isEmpty(connectionId)) return;
         WorkbookReader reader = readers.remove(connectionId);
+        stamps.remove(connectionId);
         if (reader != null) reader.close();
     }
 }

@@ -47,7 +47,7 @@ public class ExecutionContext2 {
    * @param source the source object being executed
    * @param options the options to use or null if not defined
    */
-  public ExecutionContext2(FunctionResult source, CalendarDate options) {
+  public ExecutionContext2(FunctionResult2 source, CalendarDate options) {
     this(source, source.getSession().getBookName(), source.context.getKey(),
         generateUuid(), options, false, 0L);
   }

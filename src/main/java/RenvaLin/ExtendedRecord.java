@@ -2,15 +2,15 @@ package RenvaLin;
 
 class ExtendedRecord extends BaseRecord {
 	public void setConfig(ConfigRecord config) {
-		this.setElement(config, 0);
+		this.setField(config, 0);
 	}
 
 	public ConfigRecord getConfig() {
-		return ConfigRecord.wrap(this.getElement(0));
+		return ConfigRecord.wrap(this.getField(0));
 	}
 
 	public ExtendedRecord() {
-		this.setBuffer(this.allocate(24L));
+		this.setTag(this.toTag(24L));
 		this.setFlags(192);
 	}
 }

@@ -15,13 +15,13 @@ public class FeedFetcher implements CellWriter, TransferLogger {
 
   private void writeBody(
        EntityContext entityContext) throws 
-       ExceptionUtils, ProviderException {
-    client.setPostData(Encoding.encode(NameMapper.toFormData(entityContext)));
+       TransferException, ProviderException {
+    client.setPostData(Encoding.toBytes(NameMapper.toFormData(entityContext)));
   }
 
   private void applyConnectionSettings(
-       ProxySettings connectionSettings,
-       HttpRequester httpClient) throws ExceptionUtils {
+       ProxySettings2 connectionSettings,
+       HttpRequester httpClient) throws TransferException {
     if (connectionSettings.autoDetect != null && !connectionSettings.autoDetect.equals("false")) {
       httpClient.setProxyAutoDetect(true);
       return;
@@ -72,8 +72,8 @@ public class FeedFetcher implements CellWriter, TransferLogger {
   }
 
   private void applyProxySettings(
-       ProxySettings connectionSettings,
-       HttpRequester httpClient) throws ExceptionUtils {
+       ProxySettings2 connectionSettings,
+       HttpRequester httpClient) throws TransferException {
     if (connectionSettings.autoDetect != null && !connectionSettings.autoDetect.equals("false")) {
       client.setFirewallAutoDetect(true);
       return;
@@ -198,7 +198,7 @@ public class FeedFetcher implements CellWriter, TransferLogger {
 
       response = new FeedParser(context);
 
-      EntityContext entityCtx = context.getEntity();
+      EntityContext entityCtx = context.getContext();
 
       if (cacheInfo != null && cacheInfo.method != null && !("get".equals(cacheInfo.method.toLowerCase()))) {
         writeBody(entityCtx);

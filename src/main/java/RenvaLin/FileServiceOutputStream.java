@@ -63,7 +63,7 @@ class FileServiceOutputStream extends OutputStream {
 			if (this.remotePath != null) {
 
 				OutputStream fos = null;
-				FileService fs = (FileService) this.context.getService("file.service");
+				FileProvider fs = (FileProvider) this.context.getService("file.service");
 
 				try {
 					fos = fs.openOutputStream(this.remotePath, "wf", true);

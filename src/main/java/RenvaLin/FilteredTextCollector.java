@@ -18,6 +18,27 @@ public class FilteredTextCollector implements TextListener
 	private String			currentPath;
 
 	/**
+	 * @param pathFilter  the folder an item must be found in ("" for any)
+	 * @param nameFilter  the name an item must have ("" for any)
+	 * @param extFilter   the extension an item must have ("" for any)
+	 * @param sheetFilter the name the first sheet of a workbook item must have ("" for any)
+	 */
+	public FilteredTextCollector(String pathFilter, String nameFilter, String extFilter, String sheetFilter)
+	{
+		this.pathFilter = pathFilter == null ? "" : pathFilter;
+		this.nameFilter = nameFilter == null ? "" : nameFilter;
+		this.extFilter = extFilter == null ? "" : extFilter;
+		this.sheetFilter = sheetFilter == null ? "" : sheetFilter;
+		reset();
+	}
+
+	/** The lines collected since the last reset. */
+	public String getText()
+	{
+		return output.toString();
+	}
+
+	/**
 	 * Resets the collector.
 	 */
 	public void reset()

@@ -221,6 +221,16 @@ public class Formula extends StatementNode {
   @Override
   public void collectExpressions(java.util.List<ExpressionPart> out) {
     super.collectExpressions(out);
+    for (QualifiedName t : operands) {
+      for (QualifiedName n = t; n != null; n = n.hasJoin() ? n.getJoin().getTable() : null) {
+        if (n.getQuery() != null) {
+          n.getQuery().collectExpressions(out);
+        }
+        if (n.hasJoin() && n.getJoin().getCondition() != null) {
+          out.add(n.getJoin().getCondition());
+        }
+      }
+    }
     if (groupBy != null) {
       out.addAll(groupBy);
     }

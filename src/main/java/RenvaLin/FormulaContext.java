@@ -29,7 +29,7 @@ public class FormulaContext extends EvalContext {
 		this.stringResolver = new DefaultFunctionResolver(db.getResolverOptions());
 		this.constantResolver = new DefaultDataResolver(db.getResolverOptions());
 		this.sourceResolver = new DefaultDataResolver(db.getSourceResolverOptions());
-		acceptDateTimeString = database.getBooleanOption("AcceptDateTimeStringFromSource", false);
+		acceptDateTimeString = database.getBoolean("AcceptDateTimeStringFromSource", false);
 	}
 
 	/**
@@ -38,8 +38,8 @@ public class FormulaContext extends EvalContext {
 	 * @param cp The capability the option relates to
 	 * @param value The value to set
 	 */
-	public void setOption(Capability cp, Object value) {
-		if (Capability.SourceResolvesFunctions == cp) {
+	public void setOption(String cp, Object value) {
+		if (Capability.SourceResolvesFunctions.equals(cp)) {
 			sourceResolvesFunctions = (String) value;
 		}
 	}
@@ -81,7 +81,7 @@ public class FormulaContext extends EvalContext {
 	 */
 	@Override
 	public ConnectionBase getDatabase() {
-		return database;
+		return (ConnectionBase) database;
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class FormulaContext extends EvalContext {
 	@Override
 	public FunctionDefinition compile(QueryContext qc) throws Exception {
 		if (sourceResolvesFunctions != null) {
-			return SourceFunctionCompiler.compileForSource((SourceFunctionCompiler) database.getCompiler((Node) null), database.getConnectionInfo(), query, qc, sourceResolvesFunctions);
+			return SourceFunctionCompiler.compileForSource(database.getCompiler((Node) null), database, query, qc, sourceResolvesFunctions);
 		}
 		return database.getCompiler(query).compile(qc);
 	}

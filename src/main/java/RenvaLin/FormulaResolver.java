@@ -17,7 +17,7 @@ class FormulaResolver extends ColumnResolverBase
         this.database = database;
         this.tableCache = tableCache;
         expressionBuilder = new ExpressionBuilder();
-        defaultSchema = database.getDefaultSchema();
+        defaultSchema = database.getTableName();
         resolutionContext = new SchemaEvalContext(capabilities, database, defaultSchema, tableCache);
         this.includeMissing = includeMissing;
     }
@@ -28,15 +28,15 @@ class FormulaResolver extends ColumnResolverBase
     {
         if(columnName instanceof QueryContext)
             return functionInfo((QueryContext)columnName);
-        if(columnName instanceof TypedColumn)
-            return columnInfo((TypedColumn)columnName);
+        if(columnName instanceof TypedColumn2)
+            return columnInfo((TypedColumn2)columnName);
         if(columnName instanceof ExpressionColumn)
             return scalarInfo((ExpressionColumn)columnName);
         else
             return resolveTable(schema, columnName);
     }
 
-    private ColumnInfo columnInfo(TypedColumn column)
+    private ColumnInfo columnInfo(TypedColumn2 column)
         throws Exception
     {
         DataTypeSpec dataTypeStatement = column.getDataType();
@@ -44,7 +44,7 @@ class FormulaResolver extends ColumnResolverBase
         int length = TypeDefaults.defaultLength(dataType);
         int scale = TypeDefaults.defaultScale(dataType, length);
         int precision = TypeDefaults.defaultPrecision(dataType);
-        return new ColumnInfo(-1, "", "", null, null, column.getName(), column.getAlias(), dataType, 0, length, scale, precision, false, false, false, true, true, false, false, null, null, null);
+        return new ColumnInfo(-1, "", "", null, null, column.getName(), column.getAlias(), dataType, 0, length, precision, scale, false, false, false, true, true, false, false, null, null, null);
     }
 
     private ColumnInfo scalarInfo(ExpressionColumn column)
@@ -52,15 +52,15 @@ class FormulaResolver extends ColumnResolverBase
     {
         ScalarExpression expr = (ScalarExpression)expressionBuilder.build(column);
         TypeInfo typeInfo = expr.resolveType(resolutionContext);
-        return new ColumnInfo(-1, "", "", null, null, column.getName(), column.getAlias(), typeInfo.type, 0, typeInfo.length, typeInfo.scale, typeInfo.precision, false, false, false, true, true, false, false, null, null, null);
+        return new ColumnInfo(-1, "", "", null, null, column.getName(), column.getAlias(), typeInfo.type, 0, typeInfo.length, typeInfo.precision, typeInfo.scale, false, false, false, true, true, false, false, null, null, null);
     }
 
     private ColumnInfo functionInfo(QueryContext column)
         throws Exception
     {
-        FunctionExpression expr = (FunctionExpression)expressionBuilder.build((CallNode)column);
+        BaseAggregateFunction expr = (BaseAggregateFunction)expressionBuilder.build((CallNode)column);
         TypeInfo typeInfo = expr.resolveType(resolutionContext);
-        return new ColumnInfo(-1, "", "", null, null, column.getName(), column.getAlias(), typeInfo.type, 0, typeInfo.length, typeInfo.scale, typeInfo.precision, false, false, false, true, true, false, false, null, null, null);
+        return new ColumnInfo(-1, "", "", null, null, column.getName(), column.getAlias(), typeInfo.type, 0, typeInfo.length, typeInfo.precision, typeInfo.scale, false, false, false, true, true, false, false, null, null, null);
     }
 
     // Looks the column up in the cached table metadata of its table, the given schema or the default schema.
@@ -69,13 +69,13 @@ class FormulaResolver extends ColumnResolverBase
     {
         QualifiedName table = null;
         if(columnName.getTable() != null)
-            table = database.resolveSchema(columnName.getTable().getName());
+            table = database.findTable(columnName.getTable().getTable());
         else
         if(schema != null)
-            table = database.resolveSchema(schema.getName());
+            table = database.findTable(schema.getTable());
         else
             table = defaultSchema;
-        String tableKey = table.getQualifiedName();
+        String tableKey = table.getTable();
 		String lowerCaseName = tableKey.toLowerCase();
 		if(tableCache.containsKey(lowerCaseName))
 		{
@@ -85,7 +85,7 @@ class FormulaResolver extends ColumnResolverBase
 			{
 				ColumnInfo attribute = tableInfo.getColumn(attributeName);
 				if(database != null && database.isVirtual())
-					return new ColumnInfo(-1, attribute.getCatalog(), attribute.getSchema(), attribute.getTableName(), attribute.getColumnName(), attribute.getType(), 0, attribute.getLength(), attribute.getScale(), attribute.getPrecision(), false, false, false, true, false, false, false, attribute.getLabel(), attribute.getDescription(), ColumnFlags.flagsOf(attribute));
+					return new ColumnInfo(-1, attribute.getCatalog(), attribute.getSchema(), attribute.getTableName(), attribute.getColumnName(), attribute.getType(), 0, attribute.getLength(), attribute.getPrecision(), attribute.getScale(), false, false, false, true, false, false, false, attribute.getLabel(), attribute.getDescription(), attribute.getAttributes());
 				else
 					return attribute;
 			} else

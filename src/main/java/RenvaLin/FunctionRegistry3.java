@@ -78,6 +78,8 @@ public class FunctionRegistry3
                     map.put("RSSBUS.FORMATTERS.SOUNDEX", SoundexFunction.class);
                     map.put("RSSBUS.FORMATTERS.SPACE", SpaceFunction.class);
                     map.put("RSSBUS.FORMATTERS.SQRT2", SqrtFunction2.class);
+                    map.put("RSSBUS.FORMATTERS.SCOPE_IDENTITY", ScopeIdentityFunction.class);
+                    map.put("RSSBUS.FORMATTERS.LAST_INSERT_ID", ScopeIdentityFunction.class);
                     map.put("RSSBUS.FORMATTERS.SQUARE", SquareFunction.class);
                     map.put("RSSBUS.FORMATTERS.STARTSWITH2", StartsWith2Function.class);
                     map.put("RSSBUS.FORMATTERS.STR", StrFunction.class);

@@ -11,7 +11,7 @@ public class GoogleGaugeImage implements Function {
 	public GoogleGaugeImage() { }
 
 	@Override
-	public String applyAll(String[] params,
+	public String evaluate(String[] params,
 								String[] info) throws
 			ProviderException {
 		String tempStr = "";

@@ -2,7 +2,7 @@ package RenvaLin;
 
 import java.util.List;
 
-final class GreatestFunction2 extends FunctionExpression
+final class GreatestFunction2 extends BaseAggregateFunction
 {
 
     private TypeInfo bestResult;
@@ -13,10 +13,10 @@ final class GreatestFunction2 extends FunctionExpression
     }
 
     @Override
-    public Object eval(EvalContext ctx, EvalRow row)
+    public Object evaluate(EvalContext ctx, EvalRow row)
         throws Exception
     {
-        Object result = super.eval(ctx, row);
+        Object result = super.evaluate(ctx, row);
         if(result == null)
         {
             return null;
@@ -34,10 +34,10 @@ final class GreatestFunction2 extends FunctionExpression
     {
         if(bestResult == null)
         {
-            int c = argCount();
+            int c = getArgumentCount();
             for(int i = 0; i < c; i++)
             {
-                Expression arg = arg(i);
+                Expression arg = getArgument(i);
                 TypeInfo result = arg.resolveType(ctx);
                 if(bestResult == null || TypePrecedence.isHigher(bestResult.type, result.type))
                     bestResult = result;

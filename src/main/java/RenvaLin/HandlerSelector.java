@@ -4,7 +4,7 @@ import java.sql.Types;
 
 /** The factory class for handlers. */
 class HandlerSelector {
-  public static HandlerBase defaultHandler = new DefaultHandler();
+  public static ValueCaster defaultHandler = new DefaultHandler2();
 
   /**
    * Returns the handler for a pair of types.
@@ -13,7 +13,7 @@ class HandlerSelector {
    * @param code - the requested type.
    * @return the selected handler.
    */
-  public static HandlerBase select(int type, int code) throws Exception {
+  public static ValueCaster select(int type, int code) throws Exception {
     switch (type) {
     case Types.VARBINARY:
     case Types.BINARY:

@@ -4,7 +4,7 @@ package RenvaLin;
  * Resolves unqualified column references in a HAVING clause to the matching
  * columns of the select list for which k() holds.
  */
-final class HavingColumnResolver extends ColumnResolver {
+final class HavingColumnResolver extends BaseEvaluator {
 	// Subset of "columns" for which k() holds; null if there are none.
 	private ColumnList<Column> aggregateColumns = null;
 
@@ -21,7 +21,7 @@ final class HavingColumnResolver extends ColumnResolver {
 		this.columns = columns;
 
 		for (Column column : this.columns) {
-			if (column.k()) {
+			if (hasAggregate(column)) {
 				if (aggregateColumns == null) {
 					aggregateColumns = new ColumnList<Column>();
 				}
@@ -31,29 +31,29 @@ final class HavingColumnResolver extends ColumnResolver {
 		}
 	}
 	@Override
-	protected Column a(Column column) throws Exception {
+	protected Column transform(Column column) throws Exception {
 		if (aggregateColumns == null) {
 			return column;
 		}
 
 		// Do not substitute a column that is nested inside another clause entry.
-		if ((!c.empty()) && (c.peek().a != SqlClause.NONE)) {
+		if ((!nested.empty()) && (nested.peek().clause != SqlClause.NONE)) {
 			return column;
 		}
 
 		// Only columns of the HAVING clause are resolved.
-		if ((a != SqlClause.HAVING)) {
+		if ((clause != SqlClause.HAVING)) {
 			return column;
 		}
 		if (column instanceof ColumnDef) {
-			if (column.c() != null) {
+			if (column.getTable() != null) {
 				return column;
 			}
 
 			Column foundcol = null;
 
 			for (Column aggcol : aggregateColumns) {
-				if (StringUtil.equalsIgnoreCase(aggcol.aa_(), column.a())) {
+				if (StringUtil.equalsIgnoreCase(aggcol.getAlias(), column.getName())) {
 					foundcol = aggcol;
 
 					break;
@@ -61,12 +61,12 @@ final class HavingColumnResolver extends ColumnResolver {
 			}
 
 			if (null != foundcol) {
-				Column gc = (Column) new ColumnBuilder().a(foundcol).a();
+				Column gc = (Column) new ColumnBuilder2().from(foundcol).build();
 
 				return gc;
 			}
 		} else {
-			return super.a(column);
+			return super.transform(column);
 		}
 		return column;
 	}

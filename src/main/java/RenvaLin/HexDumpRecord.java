@@ -4,7 +4,7 @@ class HexDumpRecord extends AckConfigBase
 {
 	public HexDumpRecord()
 	{
-		initialize(22, 4, false);
+		configure(22, 4, false);
 		kind = 3;
 	}
 
@@ -16,7 +16,7 @@ class HexDumpRecord extends AckConfigBase
 		for (int x = 0; x < getLength(); x++)
 		{
 			text.append(", ");
-			text.append(ErrorMessages.toHex(data[x]));
+			text.append(ErrorMessages2.toHex(data[x]));
 		}
 		return text.getText();
 	}

@@ -6,8 +6,8 @@ package RenvaLin;
 public class HmacMd5Signer extends KeyedHashBase implements Function {
 
   @Override
-  public String sign(final String data, final String[] privateKeys) throws ProviderException {
-    return computeHash(data, privateKeys, HashAlgorithm.HmacMD5);
+  public String evaluate(final String data, final String[] privateKeys) throws ProviderException {
+    return computeHmac(data, privateKeys, HashAlgorithm.HmacMD5);
   }
 
 }

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class Http3Connection implements Http3Listener {
+public class Http3Connection implements Http3Listener, TraceLogger {
 
 	private ClientContext context = null;
 	private LogForwarder quic = null;
@@ -74,7 +74,7 @@ public class Http3Connection implements Http3Listener {
 		settings.setQpackBlockedStreams(qpackBlockedStreams);
 		frames.add(settings);
 		if (getMaxHeaderListSize() > 0) {
-			MaxStreamDataFrame maxFrame = new MaxStreamDataFrame();
+			NullBox maxFrame = new NullBox();
 			maxFrame.setValue(getMaxHeaderListSize());
 			frames.add(maxFrame);
 		}
@@ -97,7 +97,7 @@ public class Http3Connection implements Http3Listener {
 	}
 
 	public String submitRequest(OptionSet optSet) throws CompressionException {
-		return quic.submit(optSet);
+		return quic.config(optSet);
 	}
 
 	public Vector buildRequestHeaders(String scheme, String method, String resource) {
@@ -134,8 +134,8 @@ public class Http3Connection implements Http3Listener {
 	}
 
 	public void sendHeaders(long streamId, Vector fields, boolean fin) {
-		HeaderBlockBuffer headerBuf = new HeaderBlockBuffer();
-		HeaderBlockBuffer instructions = new HeaderBlockBuffer();
+		FrameBuffer headerBuf = new FrameBuffer();
+		FrameBuffer instructions = new FrameBuffer();
 		qpack.encodeHeaders(fields, instructions, headerBuf);
 		if (instructions.length() > 0) {
 			quic.sendData(ourEncoderStreamId, instructions.toByteArray(), 0, instructions.length());
@@ -214,9 +214,9 @@ public class Http3Connection implements Http3Listener {
 		if (type >= 0)
 			buf.writeVarInt(type);
 		StringBuilder sb = new StringBuilder();
-		Frame f;
+		DataBox f;
 		for (int k = 0; k < frames.size(); k++) {
-			f = (Frame) frames.get(k);
+			f = (DataBox) frames.get(k);
 			f.writeTo(buf);
 			if (k > 0)
 				sb.append("\r\n");
@@ -226,7 +226,7 @@ public class Http3Connection implements Http3Listener {
 		log(3, sb.toString(), "Info");
 	}
 
-	private void sendFrame(long streamId, Frame frame, int prefixType, boolean fin) {
+	private void sendFrame(long streamId, DataBox frame, int prefixType, boolean fin) {
 		FrameBuffer buffer = new FrameBuffer();
 		if (prefixType >= 0) {
 			buffer.writeVarInt(prefixType);
@@ -237,7 +237,7 @@ public class Http3Connection implements Http3Listener {
 		log(3, "==> " + frame.toString(), "Frame");
 	}
 
-	private void handleFrame(long streamId, Frame frame) {
+	private void handleFrame(long streamId, DataBox frame) {
 		log(3, "Receiving (StreamId:" + streamId + ", StreamName:" + describeStream(streamId) + ")", "Info");
 		log(3, "<== " + frame.toString(), "Frame");
 		switch ((int) frame.getType()) {
@@ -378,8 +378,8 @@ public class Http3Connection implements Http3Listener {
 						long pushId = pushBuffer.readVarInt();
 						SystemUtils.mapPut(pushStreams, Long.valueOf(streamId), Long.valueOf(pushId));
 						log(3, "Peer Push Stream opened(id=" + streamId + ", push id=" + pushId + ")", "Info");
-						offset += pushBuffer.getPosition();
-						len -= pushBuffer.getPosition();
+						offset += pushBuffer.position();
+						len -= pushBuffer.position();
 					} else if (sType == 2) {
 						log(3, "Peer Encoder Stream opened(id=" + streamId + ")", "Info");
 						peerEncoderStreamId = streamId;
@@ -412,8 +412,8 @@ public class Http3Connection implements Http3Listener {
 			} else if (streamId == peerDecoderStreamId) {
 				qpack.discardInput(streamBuf);
 			} else if (streamId == peerControlStreamId || pushStreams.containsKey(streamId) || requestStreams.containsKey(streamId)) {
-				Frame frame;
-				for (; streamBuf.available() > 0 && (frame = Frame.parse(streamBuf)) != null;) {
+				DataBox frame;
+				for (; streamBuf.remaining() > 0 && (frame = DataBox.parse(streamBuf)) != null;) {
 					handleFrame(streamId, frame);
 				}
 			} else {

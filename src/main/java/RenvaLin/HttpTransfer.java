@@ -7,6 +7,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 import java.util.List;
 import java.util.Map;
 
@@ -49,9 +58,7 @@ public class HttpTransfer implements RequestClient {
     cancelled = false;
     body = null;
     try {
-      URL url = new URL(config.getUrl());
-      Proxy proxy = StorageProvider.create(config.getSettings()).getProxy();
-      HttpURLConnection c = (HttpURLConnection) (proxy == null ? url.openConnection() : url.openConnection(proxy));
+      HttpURLConnection c = open(new URL(config.getUrl()), config.getSettings());
       connection = c;
       c.setRequestMethod(config.getMethod());
       int millis = (int) Math.min(Integer.MAX_VALUE, config.getTimeout() * 1000L);
@@ -110,6 +117,53 @@ public class HttpTransfer implements RequestClient {
     }
   }
 
+  /**
+   * Opens a connection to the URL through the proxy of the settings (ProxyServer, ProxyPort). With
+   * SSLServerCert in the settings, a TLS server is accepted as ProviderBase.verifyCertificate decides,
+   * whatever its host name.
+   */
+  static HttpURLConnection open(URL url, AttributeReader settings) throws IOException, ProviderException {
+    Proxy proxy = StorageProvider.create(settings).getProxy();
+    HttpURLConnection c = (HttpURLConnection) (proxy == null ? url.openConnection() : url.openConnection(proxy));
+    String trusted = settings == null ? null : settings.get("SSLServerCert");
+    if (c instanceof HttpsURLConnection && !StringUtil.isEmpty(trusted)) {
+      Connection2 context = new Connection2(settings);
+      try {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        X509TrustManager system = (X509TrustManager) tmf.getTrustManagers()[0];
+        X509TrustManager pinned = new X509TrustManager() {
+          public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            system.checkClientTrusted(chain, authType);
+          }
+
+          public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            boolean accepted = true;
+            try {
+              system.checkServerTrusted(chain, authType);
+            } catch (CertificateException e) {
+              accepted = false;
+            }
+            if (!ProviderBase.verifyCertificate(context, chain[0].getEncoded(), accepted)) {
+              throw new CertificateException("The server certificate was not accepted (SSLServerCert).");
+            }
+          }
+
+          public X509Certificate[] getAcceptedIssuers() {
+            return system.getAcceptedIssuers();
+          }
+        };
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, new TrustManager[] { pinned }, null);
+        ((HttpsURLConnection) c).setSSLSocketFactory(tls.getSocketFactory());
+        ((HttpsURLConnection) c).setHostnameVerifier((host, session) -> true);
+      } catch (GeneralSecurityException e) {
+        throw new ProviderException("500", "The TLS settings could not be made: " + e.getMessage(), e);
+      }
+    }
+    return c;
+  }
+
   private InputStream uploadStream() {
     Object b = uploadBody;
     if (b == null && config.getBody() != null) {
@@ -165,6 +219,11 @@ public class HttpTransfer implements RequestClient {
       }
     }
     return null;
+  }
+
+  /** All headers of the last response, by name (null before a response). */
+  public Map<String, List<String>> getResponseHeaders() {
+    return responseHeaders;
   }
 
   /** The body of the last response, as sent (null when it went to the callback). */

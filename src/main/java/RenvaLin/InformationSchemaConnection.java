@@ -2,7 +2,7 @@ package RenvaLin;
 
 import java.util.Hashtable;
 
-class InformationSchemaConnection implements MetadataConnection, ResultSource {
+class InformationSchemaConnection implements MetadataConnection2, ResultSource {
   
   private final MetadataFactory metadataFactory;
 

@@ -26,6 +26,26 @@ public class JoinSpec {
     return condition;
   }
 
+  /**
+   * The column of the joined table the condition matches on (its key): the column of an equality
+   * a = b of the ON condition that belongs to the joined table, or null.
+   */
+  public Column getColumn() {
+    if (!(condition instanceof ComparisonExpr) || ((ComparisonExpr) condition).getOperator() != CompareOperator.EQUAL) {
+      return null;
+    }
+    ComparisonExpr c = (ComparisonExpr) condition;
+    for (Expression2 side : new Expression2[] { c.getLeft(), c.getRight() }) {
+      if (side instanceof ColumnDef && table != null && ((ColumnDef) side).getTable() != null) {
+        String t = ((ColumnDef) side).getTable().getTable();
+        if (t.equalsIgnoreCase(table.getTable()) || t.equalsIgnoreCase(table.getAlias())) {
+          return (ColumnDef) side;
+        }
+      }
+    }
+    return null;
+  }
+
   private int joinId;
 
   /** The number of the join among the joins of its statement. */

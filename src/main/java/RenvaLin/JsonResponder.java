@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class JsonResponder extends ResponseHandler {
+public class JsonResponder extends ResponseHandler3 {
 
     @Override
 	public void respond(Connection2 conn, ResponseCollector response) throws ProviderException {

@@ -8,7 +8,7 @@ import java.util.HashMap;
  * element's attributes as parameters.
  *
  */
-public class KeywordTemplate implements Renderable {
+public class KeywordTemplate implements RenderNode {
 	static final NodeName ALIAS_TYPE = new NodeName("alias", null, null, null);
 	private String aliasName = null;
 	private XmlElement definition;
@@ -17,9 +17,9 @@ public class KeywordTemplate implements Renderable {
 
 	public KeywordTemplate(XmlElement xml) throws TemplateException {
 		this.definition = xml;
-		aliasName = ALIAS_TYPE.read(definition);
+		aliasName = ALIAS_TYPE.resolve(definition);
 
-		formatName = (String) FormatRegistry.getFormats().get(definition.getTagName());
+		formatName = (String) FormatRegistry.getFormats().get(definition.getName());
 		
 		try {
 			Enumeration<?> atts = xml.attributes.elements();
@@ -36,26 +36,26 @@ public class KeywordTemplate implements Renderable {
 
 	@Override
 	public void render(RenderContext ac) throws ProviderException {
-		ac.setPosition(definition.position);
-		ac.push(this);
+		ac.setLocation(definition.location);
+		ac.enter(this);
 		try {
 			KeywordTemplate.renderKeyword(this, ac);
 		} catch (ProviderException ue) {
 			ac.onError(this, ue);
 			throw ue;
 		} finally {
-			ac.pop(this);
+			ac.exit(this);
 		}
 	}
 
 	public static void renderKeyword(KeywordTemplate keyword, RenderContext ac) throws ProviderException {
-		ValueScope localScope = ac.getLocalScope();
-		ValueScope scope = ac.newScope();
+		EntityContext localScope = ac.getContext();
+		EntityContext scope = ac.createContext();
 		for (Enumeration<?> keys = StringUtil.keys(keyword.parameters); keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
 			KeywordParameter param = (KeywordParameter) keyword.parameters.get(key);
 			String value = param.evaluate(ac);
-			scope.setSetting(key, value);
+			scope.set(key, value);
 		}
 		scope.setParent(localScope);
 		ac.render(keyword.formatName, scope, null, null, null);

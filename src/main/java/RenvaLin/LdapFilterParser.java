@@ -51,7 +51,7 @@ class LdapFilterParser {
         boolean dn = (dnPos >= 0);
         if (dn) {
             type = strAttr.substring(0, dnPos);
-            federated = strAttr.substring(dnPos + 4);
+            federated = strAttr.length() > dnPos + 4 ? strAttr.substring(dnPos + 4) : "";
         } else {
             int colPos = strAttr.indexOf(":");
             if (colPos > -1) {

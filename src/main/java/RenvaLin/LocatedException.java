@@ -13,7 +13,7 @@ class LocatedException extends ProviderException
                 && element.origin.path != null )
         {
             location = "\n File: " + StringUtil.getFileName( element.origin.path ) + "\n Line: "
-                    + ( element.line - element.origin.firstLine );
+                    + ( element.location - element.origin.firstLine );
         }
         return location;
     }
@@ -24,7 +24,7 @@ class LocatedException extends ProviderException
         if( element != null && element.origin != null )
         {
             file = StringUtil.getFileName( element.origin.path );
-            line = element.line - element.origin.firstLine;
+            line = element.location - element.origin.firstLine;
         }
         this.source = element;
     }

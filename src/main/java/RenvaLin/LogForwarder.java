@@ -1,83 +1,83 @@
 package RenvaLin;
 
 public class LogForwarder extends Connection3 {
-  private LogListener listener = null;
+  private Http3Listener listener = null;
 
   public LogForwarder(Object key, Object targetGrp) {
     super(key, targetGrp, null);
-    if (key instanceof LogListener) {
-      listener = (LogListener) key;
+    if (key instanceof Http3Listener) {
+      listener = (Http3Listener) key;
     }
   }
 
   @Override
-  public void logError(int logLevel, String value) {
+  public void fireError(int logLevel, String value) {
     if (listener != null) {
-      listener.logError(logLevel, value);
+      listener.onError(logLevel, value);
     }
   }
 
   @Override
-  public void logInfo(int logLevel, String value) {
+  public void fireConnected(int logLevel, String value) {
     if (listener != null) {
-      listener.logInfo(logLevel, value);
+      listener.onConnected(logLevel, value);
     }
   }
 
   @Override
-  public void logDebug(int logLevel, String value) {
+  public void fireDisconnected(int logLevel, String value) {
     if (listener != null) {
-      listener.logDebug(logLevel, value);
+      listener.onDisconnected(logLevel, value);
     }
   }
 
   @Override
-  public void logEvent(int logLevel, String category, String value) {
+  public void fireLog(int logLevel, String category, String value) {
     if (listener != null) {
-      listener.logEvent(logLevel, category, value);
+      listener.onLog(logLevel, category, value);
     }
   }
 
   @Override
-  public void beginRecord(long options) {
+  public void fireStreamOpened(long options) {
     if (listener != null) {
-      listener.beginRecord(options);
+      listener.onStreamOpened(options);
     }
   }
 
   @Override
-  public void endRecord(long options) {
+  public void fireStreamClosed(long options) {
     if (listener != null) {
-      listener.endRecord(options);
+      listener.onStreamClosed(options);
     }
   }
 
   @Override
-  public void writeBytes(long recordNumber, byte[] records, int fieldNumber, int fieldLength) {
+  public void fireStreamData(long recordNumber, byte[] records, int fieldNumber, int fieldLength) {
     if (listener != null) {
-      listener.writeBytes(recordNumber, records, fieldNumber, fieldLength);
+      listener.onStreamData(recordNumber, records, fieldNumber, fieldLength);
     }
   }
 
   @Override
-  public void setTimestamp(long ts) {
+  public void fireStreamReset(long ts) {
     if (listener != null) {
-      listener.setTimestamp(ts);
+      listener.onStreamReset(ts);
     }
   }
 
   @Override
-  public void setName(String book) {
+  public void fireStatus(String book) {
     if (listener != null) {
-      listener.setName(book);
+      listener.onStatus(book);
     }
   }
 
   @Override
-  public void writeFields(
+  public void fireServerAuthentication(
       byte[] records, String recordNumber, String file, String reader, boolean[] asString) {
     if (listener != null) {
-      listener.writeFields(records, recordNumber, file, reader, asString);
+      listener.onServerAuthentication(records, recordNumber, file, reader, asString);
     }
   }
 }

@@ -33,7 +33,7 @@ class LossDetector {
         return;
     }
 
-    public void onPacketSent(int space, SentPacket packet, long now) {
+    public void onPacketSent(int space, CachedEntry packet, long now) {
         if (!spaces[space].onPacketSent(packet, now)) {
             return;
         }

@@ -2,13 +2,13 @@ package RenvaLin;
 
 import java.util.Vector;
 
-public class MessageAttributes extends BaseMessage
+public class MessageAttributes extends BaseMessage2
 {
 	private int mode = 0;
 	private int version = 1;
 	private int statusCode = 200;
 	private ContentBuffer content = null;
-	private byte[] emptyBody = BaseMessage.EMPTY;
+	private byte[] emptyBody = BaseMessage2.EMPTY;
 	private MessageListener listener = null;
 	private MessageHeader header = null;
 
@@ -295,7 +295,7 @@ public class MessageAttributes extends BaseMessage
 		if (paramOptionSet.is("AttachmentOutputPath"))
 		{
 			if (paramOptionSet.isQuery())
-				return this.header.getAttachmentPath();
+				return this.header.getAttachmentOutputPath();
 			this.header.setAttachmentOutputPath(paramOptionSet.getValue());
 		}
 		else if ((paramOptionSet.is("MessageDigest")) && (paramOptionSet.isQuery()))
@@ -410,7 +410,7 @@ public class MessageAttributes extends BaseMessage
 		}
 		else if (paramOptionSet.is("AttachmentFilename") && paramOptionSet.isQuery())
 		{
-			Attachment attachment = (Attachment)this.header.getAttachments().get(paramOptionSet.getName());
+			Attachment attachment = (Attachment)this.header.getAttachments().get(paramOptionSet.getTarget());
 			return attachment == null?"":attachment.getFilename();
 		}
 		else
@@ -423,7 +423,7 @@ public class MessageAttributes extends BaseMessage
 	public void onEvent(int code, String text)
 	{
 		if (this.listener != null)
-			this.listener.onEvent(code, text);
+			this.listener.onMessage(code, text);
 	}
 
 }

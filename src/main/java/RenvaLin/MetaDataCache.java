@@ -27,16 +27,16 @@ public class MetaDataCache {
    */
   private String buildTableKey(CellContext cellContext) {
     QualifiedName tr = cellContext.getTableInfo();
-    StringBuilder sb = new StringBuilder(tr.getTableName())
+    StringBuilder sb = new StringBuilder(tr.getTable())
         .append(".").append(cellContext.getColumnName());
 
-    String schema = tr.getSchemaName();
+    String schema = tr.getSchema();
     if (NameUtils.isEmpty(schema)) {
       return sb.toString().toLowerCase();
     }
 
     sb.append("@").append(schema);
-    String catalog = tr.getCatalogName();
+    String catalog = tr.getCatalog();
     if (NameUtils.isEmpty(catalog)) {
       return sb.toString().toLowerCase();
     }
@@ -65,12 +65,12 @@ public class MetaDataCache {
       return sb.toString().toLowerCase();
     }
 
-    sb.append("@").append(column.getSchemaName());
+    sb.append("@").append(column.getSchema());
     if (NameUtils.isEmpty(defaultCatalog)) {
       return sb.toString().toLowerCase();
     }
 
-    sb.append("@").append(column.getCatalogName());
+    sb.append("@").append(column.getCatalog());
     return sb.toString().toLowerCase();
   }
 
@@ -99,15 +99,15 @@ public class MetaDataCache {
 
     } else {
       if (DebugLog.enabled) {
-        DebugLog.log("[*] Querying meta-data of table '" + tr.getTableName() + "'");
+        DebugLog.log("[*] Querying meta-data of table '" + tr.getTable() + "'");
       }
 
-      ColumnInfo[] columns = source.queryColumns(tr.getCatalogName(),
-          tr.getSchemaName(), tr.getTableName());
+      ColumnInfo[] columns = source.listColumns(tr.getCatalog(),
+          tr.getSchema(), tr.getTable());
 
       boolean isDuplicated = false;
       for (ColumnInfo c : columns) {
-        String k = buildColumnKey(c, tr.getCatalogName(), tr.getSchemaName());
+        String k = buildColumnKey(c, tr.getCatalog(), tr.getSchema());
         cache.put(k, c);
 
         if (NameUtils.equalsIgnoreCase(k, key)) {

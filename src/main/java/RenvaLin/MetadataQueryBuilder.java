@@ -1,7 +1,7 @@
 package RenvaLin;
 
 class MetadataQueryBuilder extends MetadataQueryTranslator {
-    public MetadataQueryBuilder(ConnectionSettings settings) {
+    public MetadataQueryBuilder(ConnectionBase settings) {
         super(settings);
     }
 
@@ -140,7 +140,7 @@ class MetadataQueryBuilder extends MetadataQueryTranslator {
             sql.append("Id, TableName, CatalogName, SchemaName ");
             sql.append("FROM asys_tables ");
 
-            String db_tables = getMetadataQuery(settings.getMetadataOptions().getViewTypes());			
+            String db_tables = getMetadataQuery(settings.getTableTypeList().getViewTypes());			
 
             if (!StringUtil.isEmpty(db_tables))			
                 sql.append("WHERE TableType IN (" + db_tables + ")");			
@@ -156,7 +156,7 @@ class MetadataQueryBuilder extends MetadataQueryTranslator {
             sql.append("Id, TableName, CatalogName, SchemaName ");
             sql.append("FROM asys_tables ");
 
-            String db_tables = getMetadataQuery(settings.getMetadataOptions().getTableTypes());			
+            String db_tables = getMetadataQuery(settings.getTableTypeList().getTableTypes());			
 
             if (!StringUtil.isEmpty(db_tables))			
                 sql.append("WHERE TableType IN (" + db_tables + ")");			

@@ -81,4 +81,47 @@ public class NameMapper {
     public static String lookup(String name) {
         return name == null ? null : aliases.get(name.toLowerCase(Locale.ROOT));
     }
+
+    /** Whether the engine option is set (RenderContext.state.options, by lower-case name; set means any value but false). */
+    public static boolean isOptionSet(String option, RenderContext.EngineState state) {
+        String v = state == null || option == null ? null : state.options.get(option.toLowerCase(Locale.ROOT));
+        return v != null && !v.equalsIgnoreCase("false");
+    }
+
+    /** How a renderer shows an attribute name: the name and its prefix; null for the engine's own names (_index...). */
+    public static FieldSpec2 toFieldSpec(String name) {
+        if (name == null || name.length() == 0 || name.startsWith("_")) {
+            return null;
+        }
+        int colon = name.indexOf(':');
+        return new FieldSpec2(name, colon > 0 ? name.substring(0, colon) : null);
+    }
+
+    /** The attributes of an item as form data (name=value&..., URL-encoded, every value of each). */
+    public static String toFormData(EntityContext item) {
+        StringBuilder sb = new StringBuilder();
+        for (String key : item.keys()) {
+            for (int i = 0; i < item.count(key); i++) {
+                String v = item.get(key, i);
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                sb.append(java.net.URLEncoder.encode(key, java.nio.charset.StandardCharsets.UTF_8)).append('=')
+                  .append(java.net.URLEncoder.encode(v == null ? "" : v, java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** A path of a script as a file path: ~/ and relative paths are under the scripts' root folder. */
+    public static String resolve(RenderContext context, String path) {
+        if (path == null || context == null || context.state.rootPath.length() == 0) {
+            return path;
+        }
+        if (path.startsWith("~/")) {
+            return new java.io.File(context.state.rootPath, path.substring(2)).getPath();
+        }
+        return new java.io.File(path).isAbsolute() || path.contains("://") ? path
+            : new java.io.File(context.state.rootPath, path).getPath();
+    }
 }

@@ -70,7 +70,16 @@ final class NameResolver2 {
     if (name == null) {
       return "";
     }
-    return name.hasAlias() ? name + " AS " + quote(name.getAlias()) : name.toString();
+    String text = name.getQuery() != null ? "(" + name.getQuery() + ")" : name.toString();
+    if (name.hasAlias()) {
+      text += " AS " + quote(name.getAlias());
+    }
+    if (name.hasJoin()) {
+      JoinSpec j = name.getJoin();
+      text += " " + (j.getType() instanceof JoinKind ? ((JoinKind) j.getType()).getText() : "JOIN") + " "
+          + tableText(j.getTable()) + (j.getCondition() != null ? " ON " + j.getCondition() : "");
+    }
+    return text;
   }
 
   // ---- errors
@@ -255,7 +264,15 @@ final class NameResolver2 {
     }
     if (e instanceof QueryContext) {
       QueryContext qc = (QueryContext) e;
-      return alias == null ? qc : new QueryContext(qc.getName(), alias, qc.getArguments());
+      if (alias == null) {
+        return qc;
+      }
+      QueryContext named = new QueryContext(qc.getName(), alias, qc.getArguments());
+      named.setDistinct(qc.isDistinct());
+      if (qc.isWindow()) {
+        named.setWindow(qc.getPartitionBy(), qc.getWindowOrder());
+      }
+      return named;
     }
     if (e instanceof TableReference && alias == null) {
       return (TableReference) e;
@@ -353,8 +370,10 @@ final class NameResolver2 {
         throw unexpected(in, open, "( after IN");
       }
       if (in.peek().isKeyword("SELECT")) {
-        in.next();
-        throw unsupported(in, "A subquery");
+        Node query = parseQuery(in, null);
+        in.expect(")");
+        return new ComparisonExpr(left, not ? CompareOperator.NOT_IN : CompareOperator.IN,
+            new SubqueryExpression(query, false));
       }
       java.util.List<Expression2> values = new java.util.ArrayList<Expression2>();
       while (true) {
@@ -499,8 +518,9 @@ final class NameResolver2 {
         return new FormulaValue2("?", in.nextParameterIndex(), null);
       case Open: {
         if (in.peek().isKeyword("SELECT")) {
-          in.next();
-          throw unsupported(in, "A subquery");
+          Node query = parseQuery(in, null);
+          in.expect(")");
+          return new SubqueryExpression(query, false);
         }
         Expression2 e = parseExpression(in, owner);
         in.expect(")");
@@ -532,7 +552,13 @@ final class NameResolver2 {
         return new FormulaValue2(ValueType.BOOLEAN, Boolean.valueOf(t.isKeyword("TRUE")));
       }
       if (t.isKeyword("EXISTS")) {
-        throw unsupported(in, "A subquery");
+        in.expect("(");
+        if (!in.peek().isKeyword("SELECT")) {
+          throw unexpected(in, in.next(), "SELECT after EXISTS (");
+        }
+        Node query = parseQuery(in, null);
+        in.expect(")");
+        return new SubqueryExpression(query, true);
       }
       if (isReserved(t.text)) {
         throw unexpected(in, t, "an expression");
@@ -577,7 +603,7 @@ final class NameResolver2 {
     ColumnList<Expression2> args = new ColumnList<Expression2>();
     if (in.peek().type == TokenType.Close) {
       in.next();
-      return new QueryContext(name, args);
+      return parseOver(in, owner, new QueryContext(name, args));
     }
     if (name.equalsIgnoreCase("CAST")) {
       args.add(parseExpression(in, owner));
@@ -586,9 +612,12 @@ final class NameResolver2 {
       in.expect(")");
       return new QueryContext(name, args);
     }
+    boolean distinct = false;
     if (in.peek().isKeyword("DISTINCT")) {
       in.next();
-      throw unsupported(in, "DISTINCT in a function call");
+      distinct = true;
+    } else if (in.peek().isKeyword("ALL")) {
+      in.next();
     }
     while (true) {
       SqlToken p = in.peek();
@@ -600,12 +629,101 @@ final class NameResolver2 {
       }
       SqlToken t = in.next();
       if (t.type == TokenType.Close) {
-        return new QueryContext(name, args);
+        QueryContext call = new QueryContext(name, args);
+        call.setDistinct(distinct);
+        return parseOver(in, owner, call);
       }
       if (t.type != TokenType.Comma) {
         throw unexpected(in, t, ", or )");
       }
     }
+  }
+
+  /**
+   * Reads the OVER ([PARTITION BY expression, ...] [ORDER BY item, ...]) of a window function
+   * (ROW_NUMBER() OVER (...)) when it follows the call.
+   */
+  private static QueryContext parseOver(ConnectionInfo in, Node owner, QueryContext call) throws ProviderException {
+    SqlToken p = in.peek();
+    if (p.type != TokenType.Identifier || p.quoted || !p.isKeyword("OVER")) {
+      return call;
+    }
+    in.next();
+    if (in.peek().type != TokenType.Open) {
+      in.back();
+      return call;
+    }
+    in.next();
+    ColumnList<Expression2> partition = new ColumnList<Expression2>();
+    ColumnList<OrderItem> order = new ColumnList<OrderItem>();
+    if (in.peek().isKeyword("PARTITION")) {
+      in.next();
+      in.expectKeyword("BY");
+      do {
+        partition.add(parseExpression(in, owner));
+      } while (in.peek().type == TokenType.Comma && in.next() != null);
+    }
+    if (in.peek().isKeyword("ORDER")) {
+      in.next();
+      in.expectKeyword("BY");
+      do {
+        Expression2 e = parseExpression(in, owner);
+        boolean desc = false;
+        if (in.peek().isKeyword("ASC") || in.peek().isKeyword("DESC")) {
+          desc = in.next().isKeyword("DESC");
+        }
+        order.add(new OrderItem(e, desc));
+      } while (in.peek().type == TokenType.Comma && in.next() != null);
+    }
+    in.expect(")");
+    call.setWindow(partition, order);
+    return call;
+  }
+
+  /**
+   * Reads a query: a SELECT, or SELECTs combined by UNION [ALL], EXCEPT or INTERSECT. The ORDER BY,
+   * LIMIT and OFFSET after the last SELECT of a combination apply to all its rows.
+   */
+  public static Node parseQuery(ConnectionInfo in, NodeContext context) throws ProviderException {
+    AbstractBlockState query;
+    try {
+      query = new Formula(in, context);
+    } catch (ProviderException e) {
+      throw e;
+    } catch (Exception e) {
+      throw in.error(StringUtil.getMessage(e));
+    }
+    AbstractBlockState last = query;
+    while (in.peek().isKeyword("UNION") || in.peek().isKeyword("EXCEPT") || in.peek().isKeyword("INTERSECT")) {
+      if (last.getOrderBy() != null) {
+        throw unexpected(in, in.next(), null);
+      }
+      String operator = in.next().text;
+      boolean all = in.peek().isKeyword("ALL");
+      if (all || in.peek().isKeyword("DISTINCT")) {
+        in.next();
+      }
+      if (!in.peek().isKeyword("SELECT")) {
+        throw unexpected(in, in.next(), "SELECT after " + operator.toUpperCase());
+      }
+      try {
+        last = new Formula(in, context);
+      } catch (ProviderException e) {
+        throw e;
+      } catch (Exception e) {
+        throw in.error(StringUtil.getMessage(e));
+      }
+      query = new BinaryExpression(query, operator, all, last);
+    }
+    if (query != last) {
+      query.setOrderBy(last.getOrderBy());
+      query.setLimit(last.getLimit());
+      query.setOffset(last.getOffset());
+      last.setOrderBy(null);
+      last.setLimit(-1);
+      last.setOffset(-1);
+    }
+    return query;
   }
 
   private static Expression2 parseCase(ConnectionInfo in, Node owner) throws ProviderException {

@@ -18,16 +18,16 @@ public class NameUtils {
          return true;
       } else {
          if(capabilities != null) {
-            if(capabilities.isEnabled(Capability.SupportsMultipleCatalogs, false) && (n1.getCatalog() != null || n2.getCatalog() != null) && !equalsIgnoreCase(n1.getCatalog(), n2.getCatalog())) {
+            if(capabilities.getBoolean(Capability.SupportsMultipleCatalogs, false) && (n1.getCatalog() != null || n2.getCatalog() != null) && !equalsIgnoreCase(n1.getCatalog(), n2.getCatalog())) {
                return false;
             }
 
-            if(capabilities.isEnabled(Capability.SupportsMultipleSchemas, false) && (n1.getSchema() != null || n2.getSchema() != null) && !equalsIgnoreCase(n1.getSchema(), n2.getSchema())) {
+            if(capabilities.getBoolean(Capability.SupportsMultipleSchemas, false) && (n1.getSchema() != null || n2.getSchema() != null) && !equalsIgnoreCase(n1.getSchema(), n2.getSchema())) {
                return false;
             }
          }
 
-         return equalsIgnoreCase(n1.getName(), n2.getName());
+         return equalsIgnoreCase(n1.getTable(), n2.getTable());
       }
    }
 

@@ -29,6 +29,6 @@ class NewConnectionIdFrame extends BiffRecord {
 
     @Override
     public String toString() {
-        return "NEW_CONN_ID: (SeqNum: " + sequenceNumber + ", RetirePriorTo: " + retirePriorTo + ", ConnId: " + ByteUtils.toHex(connectionId) + ")";
+        return "NEW_CONN_ID: (SeqNum: " + sequenceNumber + ", RetirePriorTo: " + retirePriorTo + ", ConnId: " + StringUtil2.toHex(connectionId) + ")";
     }
 }

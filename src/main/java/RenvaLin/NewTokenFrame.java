@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class NewTokenFrame extends Frame {
+class NewTokenFrame extends BiffRecord {
     public byte[] token = null;
 
     public NewTokenFrame() {
@@ -16,11 +16,11 @@ class NewTokenFrame extends Frame {
     @Override
     public void writeTo(FrameBuffer buf) {
         buf.writeVarInt(7);
-        buf.writeBytes(this.token);
+        buf.writeVarBytes(this.token);
     }
 
     @Override
     public String toString() {
-        return "NEW_TOKEN: (TokenLen: " + this.token.length + ", Token: " + HexUtil.toHex(this.token) + ")";
+        return "NEW_TOKEN: (TokenLen: " + this.token.length + ", Token: " + StringUtil2.toHex(this.token) + ")";
     }
 }

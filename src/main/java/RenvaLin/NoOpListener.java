@@ -2,10 +2,10 @@ package RenvaLin;
 
 class NoOpListener implements PageRenderer {
    @Override
-   public void onError(TreeVisitor visitor, EntityContext context) throws ProviderException {
+   public void onError(RenderContext visitor, EntityContext context) throws ProviderException {
    }
 
    @Override
-   public void onFinish(TreeVisitor visitor) throws ProviderException {
+   public void onFinish(RenderContext visitor) throws ProviderException {
    }
 }

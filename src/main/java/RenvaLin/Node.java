@@ -75,6 +75,18 @@ public abstract class Node implements Cloneable {
     return null;
   }
 
+  /**
+   * Whether the statement reads a table the engine makes itself (a derived table, DUAL, a system
+   * table sys_...) rather than a table of the source.
+   */
+  public boolean isVirtual() {
+    if (tableName == null) {
+      return true;
+    }
+    String t = tableName.getTable();
+    return tableName.getQuery() != null || "DUAL".equalsIgnoreCase(t) || (t != null && t.regionMatches(true, 0, "sys_", 0, 4));
+  }
+
   /** The name of the table the statement reads or writes, or null. */
   public String getSourceName() {
     return tableName == null ? null : tableName.getTable();

@@ -6,14 +6,14 @@ package RenvaLin;
 public class NotExpression extends UnaryExpression implements BooleanExpression, QueryExpression
 {
 	private boolean allowNull;
-	private DataSource dataSource;
+	private DataSourceBase dataSource;
 	private JoinSpec condition;
 	private Context context;
 
 	/**
 	 * Constructor.
 	 */
-	public NotExpression(DataSource dataSource, QueryExpression expr, JoinSpec condition2, boolean allowNull)
+	public NotExpression(DataSourceBase dataSource, QueryExpression expr, JoinSpec condition2, boolean allowNull)
 	{
 		super("NOT", expr);
 		this.allowNull = allowNull;

@@ -50,16 +50,16 @@ class ODataJsonWriter extends ODataWriterBase
 			output.append(serviceRoot).append("$metadata#").append(StringUtil.escape(entitySet)).append("\",");
 			//
 			String inlineCount = "";
-			String rowCount = options.getAttribute("odata:return_count", true);
+			String rowCount = options.getValue("odata:return_count", true);
 			if (odataVersion < 4)
 			{
-				String inlineOption = options.getAttribute("odata:inlinecount", true);
+				String inlineOption = options.getValue("odata:inlinecount", true);
 				if (StringUtil.equalsIgnoreCase(inlineOption, "allpages"))
 					inlineCount = "\"odata.count\":" + (rowCount == null ? "0" : rowCount) + ",";
 			}
 			else	// odataVersion>=4
 			{
-				if (StringUtil.toBoolean(options.getAttribute("odata:count", true), false) || !StringUtil.isEmpty(options.getAttribute("odata:return_count", false)))
+				if (StringUtil.toBoolean(options.getValue("odata:count", true), false) || !StringUtil.isEmpty(options.getValue("odata:return_count", false)))
 					inlineCount = "\"@odata.count\":" + (rowCount == null ? "0" : rowCount) + ",";
 			}
 			if (!StringUtil.isEmpty(inlineCount))
@@ -109,13 +109,13 @@ class ODataJsonWriter extends ODataWriterBase
 			writeMetadata(entityBaseUri, entityTypeName, "");
 		//
 		EntityContext parent = visitor.getParentItem();
-		for (int r = 1; r <= eItem.getCount("relationship:name"); r++)
+		for (int r = 1; r <= eItem.count("relationship:name"); r++)
 		{
 			String rName = eItem.getValueAt("relationship:name", r);
 			String safeName = NameMapper.mapName(rName);
 			String rTableName = eItem.getValueAt("relationship:table", r);
 			String relType = eItem.getValueAt("relationship:type", r);
-			Vector relatedNames = parent.findNames(safeName + ":*");
+			Vector relatedNames = parent.getNames(safeName + ":*");
 			if (relatedNames.size() > 0)
 			{
 				Vector columns = (Vector) relatedColumns.get(safeName);
@@ -143,7 +143,7 @@ class ODataJsonWriter extends ODataWriterBase
 					if ((null == columns || columns.contains(checkCol)) && checkCol.startsWith(safeName + ":"))
 					{
 						colNames[y] = checkCol;
-						colValues[y] = parent.getAttribute(checkCol, true);
+						colValues[y] = parent.getValue(checkCol, true);
 						String suffix = checkCol.substring(safeName.length() + 1);
 						colTypes[y] = parent.getValue(safeName + "_" + suffix + "_type");
 					}
@@ -262,7 +262,7 @@ class ODataJsonWriter extends ODataWriterBase
 	// Returns the requested callback name, which must be a (dotted) script identifier
 	private String getCallback() throws ProviderException
 	{
-		String callback = options.getAttribute("odata:callback", true);
+		String callback = options.getValue("odata:callback", true);
 		if (StringUtil.isEmpty(callback))
 			return callback;
 		for (String part : callback.split("\\.", -1))

@@ -24,13 +24,13 @@ abstract class ODataRenderer implements PageRenderer
      *
      */
     @Override
-    public void b(RenderContext context) throws ProviderException
+    public void beginPage(RenderContext context) throws ProviderException
     {
         if(entityContext == null) {
-            entityContext = context.b();
+            entityContext = context.getParameters();
         }
         restrictColumns = true;
-        if(StringUtil.toBoolean(entityContext.d("odata:restrictcolumns"), false)) {
+        if(StringUtil.toBoolean(entityContext.getValue("odata:restrictcolumns"), false)) {
             initColumns(context);
         }
         else {
@@ -38,7 +38,7 @@ abstract class ODataRenderer implements PageRenderer
         }
         if(restrictColumns) {
             // get selected columns list
-            String selectstr = entityContext.f("odata:select", true);
+            String selectstr = entityContext.getValue("odata:select", true);
             if(!StringUtil.isEmpty(selectstr)) {
                 String[] selectArray = StringUtil.split(selectstr, true, ",", true);
                 for(int i=0; i<selectArray.length; i++) {
@@ -60,7 +60,7 @@ abstract class ODataRenderer implements PageRenderer
 
     private void initColumns(RenderContext context)
     {
-    	String columninfo = entityContext.f("priv:columninfo", true);
+    	String columninfo = entityContext.getValue("priv:columninfo", true);
     	if(!StringUtil.isEmpty(columninfo)) {
     		// comma separated name@label@type values
     		String[] info = StringUtil.split(columninfo, ',');
@@ -72,24 +72,24 @@ abstract class ODataRenderer implements PageRenderer
     		return;
     	}
 
-        if(context.d.e.size() > 0) {
-            OperationStackEntry opse = (OperationStackEntry) context.d.e.peek();
-            if(opse != null) operation = opse.b();
+        if(context.state.operationStack.size() > 0) {
+            OperationStackEntry opse = (OperationStackEntry) context.state.operationStack.peek();
+            if(opse != null) operation = opse.getOperation();
         }
         else {
-            String opName = entityContext.f("_opname", false);
-            if(opName != null) operation =  (Operation)context.d.f.get(opName);
+            String opName = entityContext.getValue("_opname", false);
+            if(opName != null) operation =  (Operation)context.state.operations.get(opName);
         }
 
-        if(operation != null && operation.j.size() > 0) {
-            for(int i=0; i<operation.j.size(); i++) {
-                ColumnDescriptor oc = (ColumnDescriptor)operation.j.get(i);
-                String colname = oc.e;
-                String label = oc.m;
+        if(operation != null && operation.columns.size() > 0) {
+            for(int i=0; i<operation.columns.size(); i++) {
+                RenvaLin.ColumnInfo oc = (RenvaLin.ColumnInfo)operation.columns.get(i);
+                String colname = oc.name;
+                String label = oc.getLabel();
                 if(StringUtil.isEmpty(label)) {
                     label = colname;
                 }
-                String type = oc.g;
+                String type = oc.getTypeName();
 
                 columnNames.add(colname.toLowerCase());
                 columns.put(colname.toLowerCase(), new ColumnInfo(label, type));
@@ -170,8 +170,8 @@ abstract class ODataRenderer implements PageRenderer
             return false;
         }
 
-        for (int i = 0; i < operation.i.size(); i++) {
-            if (((ColumnDescriptor) (operation.i.get(i))).e.equals("*")) {
+        for (int i = 0; i < operation.columns.size(); i++) {
+            if (((RenvaLin.ColumnInfo) (operation.columns.get(i))).name.equals("*")) {
                 return true;
             }
         }

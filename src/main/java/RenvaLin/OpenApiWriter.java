@@ -2,7 +2,7 @@ package RenvaLin;
 
 import java.util.Vector;
 
-public class OpenApiWriter extends OdataWriterBase
+public class OpenApiWriter extends ODataWriterBase
 {
     private static String SCHEMA_REF_PREFIX =  "#/components/schemas/";
     private static String DEFAULT_ERROR_JSON = "{\"description\":\"Unexpected error\"," +
@@ -14,7 +14,7 @@ public class OpenApiWriter extends OdataWriterBase
     public void writeDocument(RenderContext ctx) throws ProviderException
     {
         String title;
-        InfoRequest info;
+        InfoRequest2 info;
         AttributeReader[] aryResult;
         ServerConfig config;
         ServiceInfo service;
@@ -22,22 +22,22 @@ public class OpenApiWriter extends OdataWriterBase
         
         nameMapper = NameMapper.create("aws", ctx.settings);
         
-        if (ctx.getObject("_httpheaders") != null)
+        if (ctx.getCollection("_httpheaders") != null)
         {
-            ctx.getObject("_httpheaders").set("Content-Type", "application/json;charset=utf-8");
+            ctx.getCollection("_httpheaders").set("Content-Type", "application/json;charset=utf-8");
         }
         
         //OData version; 2.0 and below wrap the results in "d"
-        if (!StringUtil.isEmpty(ctx.getParams().getParam("odata:defaultversion", true)))
+        if (!StringUtil.isEmpty(ctx.getParameters().getValue("odata:defaultversion", true)))
         {
-            odataVersion = StringUtil.toDouble(ctx.getParams().getParam("odata:defaultversion", true), 4.0, StringUtil.INVARIANT);
+            odataVersion = StringUtil.toDouble(ctx.getParameters().getValue("odata:defaultversion", true), 4.0, StringUtil.INVARIANT);
         }
         
         title = "OpenAPI";
         
         try
         {
-            info = new InfoRequest(ctx);
+            info = new InfoRequest2(ctx);
             aryResult = info.execute("rsbGetInfo?name=api.rsc", (AttributeReader) null);
             
             if (aryResult != null && aryResult.length > 0 && !StringUtil.isEmpty(aryResult[0].get("info:title")))
@@ -67,7 +67,7 @@ public class OpenApiWriter extends OdataWriterBase
         if (config != null &&
             (service = config.getService()) != null)
         {
-            hostUrl = ctx.getParams().get("odata:link");
+            hostUrl = ctx.getParameters().get("odata:link");
             
             if (StringUtil.isEmpty(hostUrl))
             {

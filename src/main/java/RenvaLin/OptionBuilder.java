@@ -3,7 +3,7 @@ package RenvaLin;
 public class OptionBuilder {
     private String longOpt;
     private String description;
-    private String argName;
+    private String argName = "arg";
     private boolean required;
     private int numberOfArgs = -1;
     private boolean optionalArg;
@@ -45,7 +45,7 @@ public class OptionBuilder {
 
     public ParsedArgument create() throws ProviderException {
         if (longOpt == null) {
-            throw new ProviderException("OptionBuilder", OptionMessages.MISSING_LONG_OPTION);
+            throw new ProviderException("OptionBuilder", ParserMessages.MISSING_LONG_OPTION);
         }
         return build(null);
     }
@@ -53,13 +53,13 @@ public class OptionBuilder {
     public ParsedArgument build(String option) throws ProviderException {
         ParsedArgument parsed = null;
         if (StringUtil.isEmpty(option) && StringUtil.isEmpty(longOpt)) {
-            throw new ProviderException("OptionBuilder", OptionMessages.MISSING_NAME);
+            throw new ProviderException("OptionBuilder", ParserMessages.MISSING_NAME);
         }
         try {
             parsed = new ParsedArgument(option, description);
             parsed.setAlternateName(longOpt);
-            parsed.setPresent(required);
-            parsed.setRequired(optionalArg);
+            parsed.setRequired(required);
+            parsed.setValueOptional(optionalArg);
             parsed.setOccurrences(numberOfArgs);
             parsed.setValueName(argName);
         } finally {

@@ -6,9 +6,9 @@ import java.util.List;
 public abstract class ParameterMetadataBase {
    private boolean closed = false;
    private TableInfo2 connection;
-   private List<Parameter2> parameters;
+   private List<Parameter> parameters;
 
-   public ParameterMetadataBase(List<Parameter2> parameters, TableInfo2 connection) {
+   public ParameterMetadataBase(List<Parameter> parameters, TableInfo2 connection) {
       this.parameters = parameters;
       this.connection = connection;
    }
@@ -19,7 +19,7 @@ public abstract class ParameterMetadataBase {
 
    public String getParameterClassName(int index) throws SQLException {
       ColumnInfo column = this.getParameter(index);
-      return column != null ? TypeResolver.getClassName(column.getSqlType()) : TypeResolver.getClassName(12);
+      return column != null ? TypeResolver.getClassName(column.getType()) : TypeResolver.getClassName(12);
    }
 
    public int getParameterMode(int index) throws SQLException {
@@ -28,18 +28,18 @@ public abstract class ParameterMetadataBase {
 
    public int getParameterType(int index) throws SQLException {
       ColumnInfo column = this.getParameter(index);
-      return column != null ? column.getSqlType() : 12;
+      return column != null ? column.getType() : 12;
    }
 
    public String getParameterTypeName(int index) throws SQLException {
       int type = 12;
       ColumnInfo column = this.getParameter(index);
       if (column != null) {
-         type = column.getSqlType();
+         type = column.getType();
       }
 
       try {
-         return SqlTypeNames.getName(type);
+         return TypeResolver.toTypeName(type);
       } catch (Exception e) {
          throw SqlErrors.wrap(e);
       }
@@ -82,10 +82,10 @@ public abstract class ParameterMetadataBase {
    private ColumnInfo getParameter(int index) throws SQLException {
       this.checkIndex(index);
       if (this.parameters != null && this.connection != null) {
-         String name = ((Parameter2)this.parameters.get(index - 1)).getName();
-         if (this.connection.contains(name)) {
+         String name = ((Parameter)this.parameters.get(index - 1)).getName();
+         if (this.connection.hasColumn(name)) {
             try {
-               return (ColumnInfo)this.connection.get(name);
+               return (ColumnInfo)this.connection.getColumn(name);
             } catch (Exception e) {
                throw SqlErrors.wrap(e);
             }

@@ -9,6 +9,7 @@ public class ParsedArgument {
     private String helpText;
     private boolean present = false;
     private boolean required;
+    private boolean valueOptional;
     private int occurrences = -1;
     private Vector<String> values = new Vector<String>();
 
@@ -87,6 +88,15 @@ public class ParsedArgument {
 
     public void setRequired(boolean required) {
         this.required = required;
+    }
+
+    /** Whether the argument may be given without its value. */
+    public boolean isValueOptional() {
+        return valueOptional;
+    }
+
+    public void setValueOptional(boolean valueOptional) {
+        this.valueOptional = valueOptional;
     }
 
     public void setOccurrences(int occurrences) {

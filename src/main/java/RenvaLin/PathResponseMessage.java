@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class PathResponseMessage extends Frame {
+class PathResponseMessage extends BiffRecord {
     public PathResponseMessage() {
         this.type = 27;
     }
@@ -18,7 +18,7 @@ class PathResponseMessage extends Frame {
 
     @Override
     public String toString() {
-        return "PATH_RESPONSE: (Data: " + HexUtil.toHex(this.data) + ")";
+        return "PATH_RESPONSE: (Data: " + StringUtil2.toHex(this.data) + ")";
     }
 
     public byte[] data;

@@ -16,10 +16,13 @@ public class PathStorage extends StorageWrapper {
 
   static String cleanPath(String path) {
     String p = path == null ? "" : path.replace('\\', '/');
+    int scheme = p.indexOf("://");
+    String head = scheme < 0 ? "" : p.substring(0, scheme + 3);
+    p = p.substring(head.length());
     while (p.contains("//")) {
       p = p.replace("//", "/");
     }
-    return p;
+    return head + p;
   }
 
   protected FileEntry2 resolve(FileEntry2 entry) {

@@ -46,28 +46,28 @@ class PathTokenizer
           localVector.add("..");
         }
         else if (k - i > 0) {
-          localVector.add(Encoding.substring(paramString, i, k));
+          localVector.add(StringUtil2.substring(paramString, i, k));
         }
         i = k + 1;
         break;
       case '[':
         if (k - i > 0) {
-          localVector.add(Encoding.substring(paramString, i, k));
+          localVector.add(StringUtil2.substring(paramString, i, k));
         }
         i = k;
         break;
       case ']':
         if (c1 == '\'')
-          localVector.add(Encoding.substring(paramString, i + 2, k - 1));
+          localVector.add(StringUtil2.substring(paramString, i + 2, k - 1));
         else {
-          localVector.add(Encoding.substring(paramString, i, k + 1));
+          localVector.add(StringUtil2.substring(paramString, i, k + 1));
         }
         i = k + 1;
       }
       c1 = c2;
     }
     if (i < j) {
-      localVector.add(Encoding.substring(paramString, i));
+      localVector.add(StringUtil2.substring(paramString, i));
     }
     return localVector;
   }

@@ -2,7 +2,7 @@ package RenvaLin;
 
 import java.util.Vector;
 
-public class PgpKeyEntry extends BaseState {
+public class PgpKeyEntry extends BaseState implements PgpKeyHolder {
     private PgpKey publicKey;
     private PgpKey secretKey;
     private KeyRingStore keyRing;
@@ -48,7 +48,7 @@ public class PgpKeyEntry extends BaseState {
         loadKeyRingEntry(publickeyringname, secretkeyringname, password);
         PgpKeyEntry k = findInKeyRing(keyEntry);
         if (k == null) {
-            throw new CompressionException(114, ErrorMessages.getMessage(114) );
+            throw new CompressionException(114, ErrorMessages2.getMessage(114) );
         }
         copyFrom(k);
     }
@@ -60,7 +60,7 @@ public class PgpKeyEntry extends BaseState {
         loadKeyRingBytes(publickeyringname, publickeyringnamelen, secringkeyringname, secringkeyringnamelen);
         PgpKeyEntry k = findInKeyRing(keyid);
         if (k == null) {
-            throw new CompressionException(114, ErrorMessages.getMessage(114));
+            throw new CompressionException(114, ErrorMessages2.getMessage(114));
         }
         copyFrom(k);
     }
@@ -76,7 +76,7 @@ public class PgpKeyEntry extends BaseState {
         BufferList temp = new BufferList();
         PgpKey mpk = pickKey(true);
         mpk.writeKeyId(temp, true);
-        ErrorMessages.formatKeyId(temp);
+        ErrorMessages2.formatKeyId(temp);
         strBuf.append(temp.get(), temp.length());
     }
 
@@ -143,7 +143,7 @@ public class PgpKeyEntry extends BaseState {
             keyId.set(keyEntry);
             PgpKeyEntry k = findInKeyRing(keyEntry);
             if (k == null) {
-                throw new CompressionException(114, ErrorMessages.getMessage(114));
+                throw new CompressionException(114, ErrorMessages2.getMessage(114));
             }
             copyFrom(k);
         }
@@ -204,7 +204,7 @@ public class PgpKeyEntry extends BaseState {
         return getSecretKey() == null && publicKey == null;
     }
 
-    public void addKeyPacket(byte packet, PacketWriter handler, int pgpOption) {
+    public void addKeyPacket(byte packet, PacketWriter2 handler, int pgpOption) {
         refreshKeys();
         if (!hasSecretKey()) {
             throw new CompressionException(114, "The secret key is not available in the current key." );
@@ -404,7 +404,7 @@ public class PgpKeyEntry extends BaseState {
         BufferList temp = new BufferList();
         try {
             this.publicKey.locateSecretKey(passphraseBuffer.get(), temp);
-            if (ErrorMessages.isNotEmpty(temp.get())) {
+            if (ErrorMessages2.isNotEmpty(temp.get())) {
                 secretKey = new PgpKey();
                 secretKey.loadSecretKey(publicKey, temp.get(), passphraseBuffer.get());
                 keyState = 2;

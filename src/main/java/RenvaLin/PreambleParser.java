@@ -55,6 +55,23 @@ public class PreambleParser extends ParserBase {
         enabled = value;
     }
 
+    public String getAuthorityCode() {
+        return authorityCode.get();
+    }
+
+    public String getVersionId() {
+        return versionId.get();
+    }
+
+    /** 0 Test, 1 Production. */
+    public int getUsageCode() {
+        return usageCode;
+    }
+
+    public String getTimestamp() {
+        return timestamp.get();
+    }
+
     public void setAuthorityCode(String value) throws CompressionException {
         setValue(authorityCode, value);
     }

@@ -15,7 +15,7 @@ class PreferenceSet extends BaseRecord {
 
    public RejectedOutcome getBounds() {
       RejectedOutcome bounds = new RejectedOutcome();
-      bounds.requireEventHandler(this.getField(4));
+      bounds.copyFrom(this.getField(4));
       return bounds;
    }
 
@@ -28,7 +28,7 @@ class PreferenceSet extends BaseRecord {
    }
 
    public void setSize(long size) {
-      this.setField(this.fromLong(size), 1);
+      this.setField(this.fromUint(size), 1);
    }
 
    public void setVisible(boolean value) {
@@ -45,7 +45,7 @@ class PreferenceSet extends BaseRecord {
 
    public PreferenceSet() {
       this.setTag(this.toTag(21L));
-      this.setTagClass(192);
+      this.setFlags(192);
       this.setLocked(true);
    }
 }

@@ -69,10 +69,10 @@ final class PrimaryKeyReader extends MetadataReaderBase {
                 
                 if (hasKey) {
                     AttributeReader data = ConfigCopier.create();
-                    data.put("CONSTRAINT_SCHEMA", schema.schema);
+                    data.set("CONSTRAINT_SCHEMA", schema.schema);
                     data.set("CONSTRAINT_NAME", "PRIMARY");
                     data.set("CONSTRAINT_TYPE", "PRIMARY KEY");
-                    data.put("TABLE_SCHEMA", schema.schema);
+                    data.set("TABLE_SCHEMA", schema.schema);
                     data.set("TABLE_NAME", tableName);
                     
                     list.add(data);

@@ -19,7 +19,7 @@ class ProfileStore extends BaseContext implements ProfileSource
     this.session = session;
     this.profiles = new Hashtable ();
 
-    this.prefix = PROFILE_PREFIX;
+    this.name = PROFILE_PREFIX;
   }
 
   @Override
@@ -97,8 +97,8 @@ class ProfileStore extends BaseContext implements ProfileSource
     {
       key = (String) en.nextElement ();
       // The key has to match both the requested filter and this store's filter
-      if ((PatternUtil.matches (key, filter)) &&
-          (PatternUtil.matches (key, this.filter)))
+      if ((StringUtil.matchesPattern (key, filter)) &&
+          (StringUtil.matchesPattern (key, this.filter)))
       {
         list.add (key);
       }
@@ -115,7 +115,7 @@ class ProfileStore extends BaseContext implements ProfileSource
        throws ProviderException
   {
     String key, value, profileName;
-    Vector names = request.getKeys ("profile:*");
+    Vector names = request.getNames ("profile:*");
     profiles.clear ();
 
     for (int i = 0; i < names.size (); i++)

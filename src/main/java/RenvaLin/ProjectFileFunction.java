@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class ProjectFileFunction extends BaseFunction implements Function {
+public class ProjectFileFunction extends AbstractFunction implements Function {
     /**
 	 * Calculate based on the parameters, and return the result
 	 * @param text Text which is the result of any child functions for this function.
@@ -10,6 +10,6 @@ public class ProjectFileFunction extends BaseFunction implements Function {
 	 */
 	@Override
 	public String evaluate(String text, String[] params) throws ConfigException {
-		return CalendarDate.getInstance().getString("file");
+		return CalendarDate2.getInstance().getString("file");
     }   
 }

@@ -19,7 +19,7 @@ final class ProviderRouter extends ConnectionFactory
     }
     
     @Override
-    public ProviderConnection openConnection(final ConnectionSettings rowset) throws Exception {
+    public ProviderConnection openConnection(final ConnectionBase rowset) throws Exception {
         if (rowset instanceof ProviderBaseSettings) {
             if (this.connection == null && this.baseProvider != null) {
                 this.connection = this.baseProvider.connect(rowset.getDataSource(), rowset.getUser(), rowset.getPassword(), "");

@@ -24,7 +24,7 @@ class PushPromiseFrame extends DataBox {
     protected void decode() {
         FrameBuffer buffer = new FrameBuffer(this.payload);
         this.pushId = buffer.readVarInt();
-        this.encodedFieldSection = buffer.readBytes(buffer.available());
+        this.encodedFieldSection = buffer.readBytes(buffer.remaining());
     }
 
     @Override

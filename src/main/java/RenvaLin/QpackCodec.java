@@ -47,10 +47,10 @@ class QpackCodec {
    * @param encoderStream encoder instruction stream output
    * @param headerBlock field section output buffer
    */
-  public void encodeHeaders(Vector headers, DataBuffer encoderStream, DataBuffer headerBlock) {
-    DataBuffer encoderInstructions = new DataBuffer();
-    DataBuffer fieldLines = new DataBuffer();
-    DataBuffer prefix = new DataBuffer();
+  public void encodeHeaders(Vector headers, FrameBuffer encoderStream, FrameBuffer headerBlock) {
+    FrameBuffer encoderInstructions = new FrameBuffer();
+    FrameBuffer fieldLines = new FrameBuffer();
+    FrameBuffer prefix = new FrameBuffer();
     long insertCount = encoderTable.getInsertCount();
     long maxIndex = 0;
 
@@ -129,9 +129,9 @@ class QpackCodec {
       }
     }
 
-    encoderStream.append(encoderInstructions.toByteArray());
-    headerBlock.append(prefix.toByteArray());
-    headerBlock.append(fieldLines.toByteArray());
+    encoderStream.writeBytes(encoderInstructions.toByteArray());
+    headerBlock.writeBytes(prefix.toByteArray());
+    headerBlock.writeBytes(fieldLines.toByteArray());
   }
 
   /**
@@ -141,8 +141,8 @@ class QpackCodec {
    * @param streamId stream identifier for section acknowledgement
    * @param out output buffer for decoder instructions
    */
-  public void decodeHeaders(byte[] data, Vector headers, long streamId, DataBuffer out) {
-    DataBuffer block = new DataBuffer(data);
+  public void decodeHeaders(byte[] data, Vector headers, long streamId, FrameBuffer out) {
+    FrameBuffer block = new FrameBuffer(data);
     long requiredInsertCount = 0;
     long base = 0;
 
@@ -195,7 +195,7 @@ class QpackCodec {
           name = staticEntry.getName();
           value = staticEntry.getValue();
         } else {
-          DynamicTableEntry entry = decoderTable.getEntry((int)index);
+          DynamicTableEntry entry = decoderTable.getEntry((int)(base - 1 - index));
           name = entry.getName();
           value = entry.getValue();
           usedDynamic = true;
@@ -214,7 +214,7 @@ class QpackCodec {
         if (staticRef) {
           name = staticTable.getEntry((int)index).getName();
         } else {
-          name = decoderTable.getEntry((int)index).getName();
+          name = decoderTable.getEntry((int)(base - 1 - index)).getName();
           usedDynamic = true;
         }
         value = readString(block, 7);
@@ -236,7 +236,7 @@ class QpackCodec {
       headers.add(value);
     }
 
-    if (!usedDynamic && requiredInsertCount > 0) {
+    if (requiredInsertCount > 0) {
       // Section Acknowledgement
       writeInteger(out, 0x80, streamId, 7);
       logger.log(3, "[Decoder Instruction]: Section Acknowledgement", "Info");
@@ -264,7 +264,7 @@ class QpackCodec {
    * @param input buffered encoder stream data
    * @param out buffer to receive decoder stream instructions
    */
-  public void processEncoderStream(FrameBuffer input, DataBuffer out) {
+  public void processEncoderStream(FrameBuffer input, FrameBuffer out) {
     long startCount = decoderTable.getInsertCount();
     while (input.remaining() > 0) {
       byte instruction = input.byteAt(input.position());
@@ -290,7 +290,7 @@ class QpackCodec {
         if (staticRef) {
           name = staticTable.getEntry((int)index).getName();
         } else {
-          name = decoderTable.getEntry((int)index).getName();
+          name = decoderTable.getEntry((int)(decoderTable.getInsertCount() - 1 - index)).getName();
         }
         value = readString(input, 7);
         decoderTable.insert(name, value);
@@ -304,7 +304,7 @@ class QpackCodec {
       } else if ((instruction & 0xE0) == 0) {
         // Duplicate
         long index = readPrefixInteger(input, 5);
-        DynamicTableEntry entry = decoderTable.getEntry((int)index);
+        DynamicTableEntry entry = decoderTable.getEntry((int)(decoderTable.getInsertCount() - 1 - index));
         decoderTable.insert(entry.getName(), entry.getValue());
         logger.log(3, "[Encoder Instruction]: Duplicate: " + entry.getName() + ":" + entry.getValue(), "Info");
       } else {
@@ -350,14 +350,14 @@ class QpackCodec {
    * @param value header value
    * @param huffman whether Huffman coding is used
    */
-  private void writeLiteralField(DataBuffer out, int staticNameIndex, int dynNameIndex, String name, String value, boolean huffman) {
+  private void writeLiteralField(FrameBuffer out, int staticNameIndex, int dynNameIndex, String name, String value, boolean huffman) {
     if (staticNameIndex < 0 && dynNameIndex < 0) {
       // Insert with Literal Name
       int flag = 0x40;
       byte[] encodedName = encodeString(name, 5, huffman);
       encodedName[0] |= flag;
-      out.append(encodedName);
-      out.append(encodeString(value, 7, huffman));
+      out.writeBytes(encodedName);
+      out.writeBytes(encodeString(value, 7, huffman));
     } else {
       // Insert With Name Reference
       byte flag = (byte)0x80;
@@ -366,7 +366,7 @@ class QpackCodec {
       }
       
       writeInteger(out, flag, staticNameIndex >= 0 ? staticNameIndex : dynNameIndex, 6);
-      out.append(encodeString(value, 7, huffman));
+      out.writeBytes(encodeString(value, 7, huffman));
     }
   }
 
@@ -377,7 +377,7 @@ class QpackCodec {
    * @param index table index
    * @param base dynamic table base index
    */
-  private void writeIndexedField(DataBuffer out, boolean isStatic, int index, long base) {
+  private void writeIndexedField(FrameBuffer out, boolean isStatic, int index, long base) {
     if (isStatic == true || index < base) {
       // Indexed Header Field
       byte flag = (byte)0x80;
@@ -400,7 +400,7 @@ class QpackCodec {
    * @param value literal value
    * @param huffman whether Huffman coding is used
    */
-  private void writeNameReference(DataBuffer out, boolean isStatic, int index, long base, String value, boolean huffman) {
+  private void writeNameReference(FrameBuffer out, boolean isStatic, int index, long base, String value, boolean huffman) {
     if (isStatic == true || index < base) {
       // Literal Header Field With Name Reference
       byte flag = (byte)0x40;
@@ -412,7 +412,7 @@ class QpackCodec {
       // Literal Header Field With Post-Base Name Reference
       writeInteger(out, 0x08, index - base, 3);
     }
-    out.append(encodeString(value, 7, huffman));
+    out.writeBytes(encodeString(value, 7, huffman));
   }
 
   /**
@@ -422,12 +422,12 @@ class QpackCodec {
    * @param value header value
    * @param huffman whether Huffman coding is used
    */
-  private void writeLiteralName(DataBuffer out, String name, String value, boolean huffman) {
+  private void writeLiteralName(FrameBuffer out, String name, String value, boolean huffman) {
     byte[] encodedName = encodeString(name, 3, huffman);
     encodedName[0] |= 0x20;
-    out.append(encodedName);
+    out.writeBytes(encodedName);
 
-    out.append(encodeString(value, 7, huffman));
+    out.writeBytes(encodeString(value, 7, huffman));
   }
 
   /**
@@ -438,14 +438,15 @@ class QpackCodec {
    * @return encoded bytes
    */
   private byte[] encodeString(String value, int prefixBits, boolean huffman) {
-    DataBuffer buffer = new DataBuffer();
+    FrameBuffer buffer = new FrameBuffer();
     if (huffman) {
       byte[] encoded = HuffmanCodec.encode(value);
       writeInteger(buffer, 1 << prefixBits, encoded.length, prefixBits);
-      buffer.appendRange(encoded, 0, encoded.length);
+      buffer.write(encoded, 0, encoded.length);
     } else {
-      writeInteger(buffer, 0, value.length(), prefixBits);
-      buffer.append(StringUtil2.toBytes(value));
+      byte[] raw = StringUtil2.toBytes(value);
+      writeInteger(buffer, 0, raw.length, prefixBits);
+      buffer.writeBytes(raw);
     }
 
     return buffer.toByteArray();
@@ -457,7 +458,7 @@ class QpackCodec {
    * @param prefixBits prefix length bit count
    * @return decoded string value
    */
-  private String readString(DataBuffer buffer, int prefixBits) {
+  private String readString(FrameBuffer buffer, int prefixBits) {
     boolean huffman = (buffer.byteAt(buffer.position()) & (1 << prefixBits)) != 0;
     byte[] dataBytes = buffer.readBytes((int)readPrefixInteger(buffer, prefixBits));
 
@@ -471,20 +472,20 @@ class QpackCodec {
    * @param value integer value to encode
    * @param prefixBits prefix bit count
    */
-  private static void writeInteger(DataBuffer out, int prefix, long value, int prefixBits) {
+  private static void writeInteger(FrameBuffer out, int prefix, long value, int prefixBits) {
     int start = out.position();
     int maxPrefix = (1 << prefixBits) - 1;
     if (value < maxPrefix) {
-      out.write((byte)(value & 0xFF));
+      out.writeByte((byte)(value & 0xFF));
     } else {
-      out.write((byte)(maxPrefix & 0xFF));
+      out.writeByte((byte)(maxPrefix & 0xFF));
       long remaining = value - maxPrefix;
 
       while (remaining >= 128) {
-        out.write((byte)(((remaining % 128) + 128) & 0xFF));
+        out.writeByte((byte)(((remaining % 128) + 128) & 0xFF));
         remaining = remaining / 128;
       }
-      out.write((byte)(remaining & 0xFF));
+      out.writeByte((byte)(remaining & 0xFF));
     }
     out.setByte(start, (byte)(out.byteAt(start) | prefix));
   }
@@ -495,7 +496,7 @@ class QpackCodec {
    * @param prefixBits prefix length bit count
    * @return decoded integer value
    */
-  private static long readPrefixInteger(DataBuffer buffer, int prefixBits) {
+  private static long readPrefixInteger(FrameBuffer buffer, int prefixBits) {
     int maxPrefix = (1 << prefixBits) - 1;
     long value = buffer.readByte() & 0xFF;
     value = value & maxPrefix;

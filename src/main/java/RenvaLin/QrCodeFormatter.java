@@ -7,7 +7,7 @@ public class QrCodeFormatter
   implements Function
 {
   @Override
-  public String format(String[] record, String[] parameters)
+  public String evaluate(String[] record, String[] parameters)
     throws ProviderException
   {
     String result = "";

@@ -41,6 +41,10 @@ public class QualifiedName {
     return alias;
   }
 
+  public boolean hasSchema() {
+    return !StringUtil.isEmpty(schema);
+  }
+
   public boolean hasAlias() {
     return !StringUtil.isEmpty(alias);
   }
@@ -82,6 +86,17 @@ public class QualifiedName {
 
   public void setColumnName(String columnName) {
     this.columnName = columnName;
+  }
+
+  private Node query;
+
+  /** The query of a derived table ((SELECT ...) AS alias in FROM), or null for a table of the source. */
+  public Node getQuery() {
+    return query;
+  }
+
+  public void setQuery(Node query) {
+    this.query = query;
   }
 
   /** The name as catalog.schema.table, each part in brackets, without the parts not given. */

@@ -4,7 +4,7 @@ package RenvaLin;
  * A function call in a statement, such as RTF(Notes) or CONCAT(a, b): the function name, its
  * arguments as the statement gives them, and the alias it is selected under.
  */
-class QueryContext extends Expression2 implements Column {
+class QueryContext extends Expression2 implements Column, CallNode {
   private final String name;
   private final String alias;
   private final ColumnList<Expression2> arguments;
@@ -33,6 +33,38 @@ class QueryContext extends Expression2 implements Column {
     return arguments;
   }
 
+  private boolean distinct;
+  private ColumnList<Expression2> partitionBy;
+  private ColumnList<OrderItem> windowOrder;
+
+  /** Whether the call is an aggregate of the distinct values only: COUNT(DISTINCT x). */
+  public boolean isDistinct() {
+    return distinct;
+  }
+
+  public void setDistinct(boolean distinct) {
+    this.distinct = distinct;
+  }
+
+  /** Whether the call is a window function: name(...) OVER (...). */
+  public boolean isWindow() {
+    return partitionBy != null;
+  }
+
+  /** The PARTITION BY and ORDER BY of OVER (...). */
+  public void setWindow(ColumnList<Expression2> partitionBy, ColumnList<OrderItem> order) {
+    this.partitionBy = partitionBy;
+    this.windowOrder = order;
+  }
+
+  public ColumnList<Expression2> getPartitionBy() {
+    return partitionBy;
+  }
+
+  public ColumnList<OrderItem> getWindowOrder() {
+    return windowOrder;
+  }
+
   @Override
   public java.util.List<Expression2> getChildren() {
     return new java.util.ArrayList<Expression2>(arguments);
@@ -46,6 +78,9 @@ class QueryContext extends Expression2 implements Column {
     }
     QueryContext copy = new QueryContext(name, alias, args);
     copy.setRecord(getRecord());
+    copy.distinct = distinct;
+    copy.partitionBy = partitionBy;
+    copy.windowOrder = windowOrder;
     return copy;
   }
 
@@ -80,12 +115,26 @@ class QueryContext extends Expression2 implements Column {
       return sb.append(" END").toString();
     }
     StringBuilder sb = new StringBuilder(name).append('(');
+    if (distinct) {
+      sb.append("DISTINCT ");
+    }
     for (int i = 0; i < arguments.size(); i++) {
       if (i > 0) {
         sb.append(", ");
       }
       sb.append(arguments.get(i));
     }
-    return sb.append(')').toString();
+    sb.append(')');
+    if (partitionBy != null) {
+      sb.append(" OVER (");
+      if (partitionBy.size() > 0) {
+        sb.append("PARTITION BY ").append(StatementNode.join(partitionBy));
+      }
+      if (windowOrder != null && windowOrder.size() > 0) {
+        sb.append(partitionBy.size() > 0 ? " " : "").append("ORDER BY ").append(StatementNode.join(windowOrder));
+      }
+      sb.append(')');
+    }
+    return sb.toString();
   }
 }

@@ -12,7 +12,7 @@ abstract class QueryHandler {
 
   public abstract boolean acceptsParams(ColumnInfo[] cols);
 
-  public abstract QueryHandler forSettings(ConnectionSettings settings, ResultSource source, QualifiedName name, Options options);
+  public abstract QueryHandler forSettings(ConnectionBase settings, ResultSource source, QualifiedName name, Options options);
 
   public abstract Object execute(String command, QueryState state) throws Exception;
 
@@ -61,14 +61,14 @@ abstract class QueryHandler {
     Row cursor = null;
     EvalRow batch = null;
     try {
-      cursor = source.open(new Selector(QueryStatement.parse(query), 1));
-      batch = source.fetch(cursor, options, 0);
-      if (batch.hasRows()) {
-        result = new Object[batch.getRow().length];
+      cursor = source.getRecord(new Selector(ArgumentList.parse(query), 1));
+      batch = source.getField(cursor, options, 0);
+      if (batch.next()) {
+        result = new Object[batch.getColumnCount()];
         for (int i = 0; i < result.length; i++) {
           result[i] = batch.getValue(i);
         }
-        if (batch.hasRows()) {
+        if (batch.next()) {
           throw new Exception("More than one record retrieved from Server.");
         }
       }

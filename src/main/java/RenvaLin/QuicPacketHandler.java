@@ -41,8 +41,8 @@ public class QuicPacketHandler extends DatagramHandler {
 	}
 
 	@Override
-	protected String describe(OptionSet optionSet) throws CompressionException {
-		return super.describe(optionSet);
+	protected String config(OptionSet optionSet) throws CompressionException {
+		return super.config(optionSet);
 	}
 
 	protected NamedSource2 getConnection(String connectionID) throws CompressionException {

@@ -23,7 +23,7 @@ class ReceiveManager
     */
    public void log(String msg)
    {
-      this.session.writeLog("[Receive Manager] " + msg);
+      this.session.log("[Receive Manager] " + msg);
    }
 
    /**
@@ -36,7 +36,7 @@ class ReceiveManager
 
       slots[m.getOffset()].receive(m);
 
-      session.getWindowState().update(m.getOffset(),false,slots[m.getOffset()].state);
+      session.getSender().markSpace(m.getOffset(),false,slots[m.getOffset()].state);
 
    }
 

@@ -8,13 +8,13 @@ final class ReferenceComparator {
     }
 
     public boolean isRelated(Column a, Column b) {
-        if (!comparator.matches(a.getTableName(), b.getTableName())) {
+        if (!comparator.matches(a.getTable(), b.getTable())) {
             return false;
         }
 
-        boolean result = StringUtil.equalsIgnoreCase(a.getReference(), b.getColumnName());
+        boolean result = StringUtil.equalsIgnoreCase(a.getReference(), b.getName());
         if (!result) {
-            result = StringUtil.equalsIgnoreCase(b.getReference(), a.getColumnName());
+            result = StringUtil.equalsIgnoreCase(b.getReference(), a.getName());
         }
 
         return result;

@@ -34,23 +34,23 @@ class RejectedOutcome extends BaseRecord {
     public byte[] encode() {
         switch (state) {
         case 0:
-            setDescriptor(createDescriptor(36L));
-            setFormatCode(0x45);
+            setTag(toTag(36L));
+            setFlags(0x45);
             break;
         case 1:
-            setDescriptor(createDescriptor(37L));
-            setFormatCode(0xC0);
+            setTag(toTag(37L));
+            setFlags(0xC0);
             setField(new ConfigRecord(rejectCondition, rejectDescription), 0);
             break;
         case 2:
-            setDescriptor(createDescriptor(38L));
-            setFormatCode(0x45);
+            setTag(toTag(38L));
+            setFlags(0x45);
             break;
         case 3:
-            setDescriptor(createDescriptor(39L));
-            setFormatCode(0xC0);
-            setField(createBoolean(deliveryFailed), 0);
-            setField(createBoolean(undeliverableHere), 1);
+            setTag(toTag(39L));
+            setFlags(0xC0);
+            setField(fromBoolean(deliveryFailed), 0);
+            setField(fromBoolean(undeliverableHere), 1);
             if (!StringUtil2.isEmpty(messageAnnotations)) {
                 BaseRecord jsonString = new BaseRecord();
                 jsonString.setJson(messageAnnotations);

@@ -36,7 +36,7 @@ class ReplicationStatusTable extends QueryHandler {
     )
   };
   
-  private ConnectionSettings source;
+  private ConnectionBase source;
   private ResultSource connection;
   private QualifiedName tableRef;
   private QueryContext context;
@@ -52,7 +52,7 @@ class ReplicationStatusTable extends QueryHandler {
   }
   
   @Override
-  public QueryHandler withContext(ConnectionSettings cnInfo, ResultSource connection, QualifiedName tableRef, QueryContext context) {
+  public QueryHandler withContext(ConnectionBase cnInfo, ResultSource connection, QualifiedName tableRef, QueryContext context) {
     ReplicationStatusTable table = new ReplicationStatusTable();
     
     table.source = cnInfo;

@@ -36,10 +36,33 @@ public class ResponseParser {
     return status;
   }
 
-  /** Sends the request with the given method and reads the response. */
+  /**
+   * Sends the request with the given method and reads the response. The request's callback,
+   * if any, hears of the start, the status, each header and cookie, a redirect, an error and
+   * the finish.
+   */
   public void parse(String method) throws Exception {
+    TransferCallback callback = request.getCallback();
+    if (callback != null) {
+      callback.onStart();
+    }
+    try {
+      exchange(method);
+    } catch (Exception e) {
+      if (callback != null) {
+        callback.onError(StringUtil.getMessage(e));
+      }
+      throw e;
+    } finally {
+      if (callback != null) {
+        callback.onFinish();
+      }
+    }
+  }
+
+  private void exchange(String method) throws Exception {
     stopped = false;
-    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+    HttpURLConnection c = openConnection(new URL(url));
     connection = c;
     c.setRequestMethod(method);
     int millis = (int) Math.min(Integer.MAX_VALUE, request.getTimeout() * 1000L);
@@ -47,6 +70,10 @@ public class ResponseParser {
     c.setReadTimeout(millis);
     for (Map.Entry<String, String> h : request.getHeaders().entrySet()) {
       c.setRequestProperty(h.getKey(), h.getValue());
+    }
+    String cookies = cookieHeader(c.getURL());
+    if (cookies.length() > 0) {
+      c.setRequestProperty("Cookie", cookies);
     }
     if (request.getBody() != null) {
       c.setDoOutput(true);
@@ -56,6 +83,29 @@ public class ResponseParser {
     }
     status = c.getResponseCode();
     String reason = StringUtil.defaultIfEmpty(c.getResponseMessage(), "");
+    TransferCallback callback = request.getCallback();
+    if (callback != null) {
+      callback.onStatus(status, reason);
+      if (!c.getURL().toString().equals(url)) {
+        callback.onRedirect(c.getURL().toString());
+      }
+    }
+    for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+      if (h.getKey() == null) {
+        continue;
+      }
+      for (String v : h.getValue()) {
+        if (callback != null) {
+          callback.onHeader(h.getKey() + ": " + v);
+        }
+        if (h.getKey().equalsIgnoreCase("Set-Cookie")) {
+          request.addCookie(CookieEntry.parse(v));
+          if (callback != null) {
+            callback.onCookie(v);
+          }
+        }
+      }
+    }
     if (listener != null) {
       listener.onResponseLine("HTTP/1.1 " + status + " " + reason, status, reason);
       for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
@@ -86,6 +136,50 @@ public class ResponseParser {
     if (status >= 400) {
       throw new HttpErrorException(String.valueOf(status), "HTTP protocol error. " + status + " " + reason);
     }
+  }
+
+  /** Opens the connection, through the request's proxy when it names a host. */
+  private HttpURLConnection openConnection(URL target) throws java.io.IOException {
+    ProxySettings p = request.getProxy();
+    if (p == null || StringUtil.isEmpty(p.getHost())) {
+      return (HttpURLConnection) target.openConnection();
+    }
+    java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress(p.getHost(), p.getPort()));
+    HttpURLConnection c = (HttpURLConnection) target.openConnection(proxy);
+    if (p.getScheme() == 2 && !StringUtil.isEmpty(p.getAuthorization())) {
+      c.setRequestProperty("Proxy-Authorization", p.getAuthorization());
+    } else if (p.getScheme() == 0 && !StringUtil.isEmpty(p.getUsername())) {
+      c.setRequestProperty("Proxy-Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(
+          (p.getUsername() + ":" + p.getPassword()).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    }
+    return c;
+  }
+
+  /** The Cookie header for a URL: the request's cookies whose domain, path and secure flag fit it. */
+  private String cookieHeader(URL target) {
+    StringBuilder sb = new StringBuilder();
+    String host = target.getHost().toLowerCase();
+    String path = target.getPath().length() == 0 ? "/" : target.getPath();
+    for (CookieEntry e : request.getCookies()) {
+      String domain = StringUtil.defaultIfEmpty(e.getDomain(), "").toLowerCase();
+      if (domain.startsWith(".")) {
+        domain = domain.substring(1);
+      }
+      if (domain.length() > 0 && !host.equals(domain) && !host.endsWith("." + domain)) {
+        continue;
+      }
+      if (!StringUtil.isEmpty(e.getPath()) && !path.startsWith(e.getPath())) {
+        continue;
+      }
+      if (e.isSecure() && !"https".equalsIgnoreCase(target.getProtocol())) {
+        continue;
+      }
+      if (sb.length() > 0) {
+        sb.append("; ");
+      }
+      sb.append(e.getName()).append('=').append(e.getValue());
+    }
+    return sb.toString();
   }
 
   /** Ends the connection of the last request. */

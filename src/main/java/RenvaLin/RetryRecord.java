@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class RetryRecord extends BaseRecord
+class RetryRecord extends ConnectionIdPacket
 {
 	private byte[] nonce = ByteArrays.EMPTY_BYTES;
 	private byte[] token = ByteArrays.EMPTY_BYTES;
@@ -8,7 +8,7 @@ class RetryRecord extends BaseRecord
 
 	public RetryRecord()
 	{
-		this.type = 240;
+		this.flags = 240;
 	}
 
 	public byte[] getNonce()
@@ -26,8 +26,18 @@ class RetryRecord extends BaseRecord
 		return this.signature;
 	}
 
+	public void setToken(byte[] token)
+	{
+		this.token = token;
+	}
+
+	public void setSignature(byte[] signature)
+	{
+		this.signature = signature;
+	}
+
 	@Override
-	public void writeTo(FrameBuffer buffer, ParseContext context)
+	public void writeTo(FrameBuffer buffer, MessageCodec context)
 	{
 		writeHeader(buffer);
 		buffer.writeBytes(this.token);
@@ -36,7 +46,7 @@ class RetryRecord extends BaseRecord
 	}
 
 	@Override
-	public void readFrom(FrameBuffer buffer, ParseContext context)
+	public void readFrom(FrameBuffer buffer, MessageCodec context)
 	{
 		int start = buffer.position();
 		readHeader(buffer);
@@ -54,7 +64,7 @@ class RetryRecord extends BaseRecord
 		s.append("[RETRY      ] ");
 		appendHeader(s);
 		s.append(", Token(");
-		s.append(HexUtil.toHex(this.token));
+		s.append(StringUtil2.toHex(this.token));
 		s.append(")");
 		return s.toString();
 	}

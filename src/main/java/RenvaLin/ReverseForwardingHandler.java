@@ -189,13 +189,13 @@ public class ReverseForwardingHandler extends ClientHandler
 	 * @return The value of the setting when read, otherwise an empty string.
 	 */
 	@Override
-	protected String handleOption(OptionRequest ov)
+	protected String handleOption(OptionSet ov)
 	{
-		if(ov.matches("ForwardedPort") && ov.isQuery())
+		if(ov.is("ForwardedPort") && ov.isQuery())
 		{
 			return String.valueOf(forwardedPort);
 		}
-		else if(ov.matches("ForwardingHost"))
+		else if(ov.is("ForwardingHost"))
 		{
 			if(ov.isQuery())
 			{
@@ -203,10 +203,10 @@ public class ReverseForwardingHandler extends ClientHandler
 			} 
 			else
 			{
-				setForwardingHost(ov.getString());
+				setForwardingHost(ov.getValue());
 			}
 		} 
-		else if(ov.matches("ForwardingPort"))
+		else if(ov.is("ForwardingPort"))
 		{
 			if(ov.isQuery())
 			{
@@ -215,7 +215,7 @@ public class ReverseForwardingHandler extends ClientHandler
 			
 			setForwardingPort(ov.getInt());
 		} 
-		else if(ov.matches("ForwardingConnectionTimeout"))
+		else if(ov.is("ForwardingConnectionTimeout"))
 		{
 		    if(ov.isQuery())
 		    {
@@ -226,7 +226,7 @@ public class ReverseForwardingHandler extends ClientHandler
 		        connectionTimeout = ov.getInt();
 		    }
 		} 
-		else if(ov.matches("ForwardingConnectionBufferSize"))
+		else if(ov.is("ForwardingConnectionBufferSize"))
 		{
 		    if(ov.isQuery())
 		    {
@@ -234,15 +234,15 @@ public class ReverseForwardingHandler extends ClientHandler
 		    }
 		    setBufferSize(ov.getInt());
 		}
-		else if(ov.matches("forwardingLocalHost"))
+		else if(ov.is("forwardingLocalHost"))
 		{
 			if(ov.isQuery())
 			{
 				return String.valueOf(localForwardingHost);
 			}
-			localForwardingHost = ov.getString();
+			localForwardingHost = ov.getValue();
 		} 
-		else if(ov.matches("zombieTrigger"))
+		else if(ov.is("zombieTrigger"))
 		{
 			if(ov.isQuery())
 			{
@@ -250,7 +250,7 @@ public class ReverseForwardingHandler extends ClientHandler
 			}
 			zombieTrigger = ov.getInt();
 		} 
-		else if(ov.matches("MaxChannelTransferRate"))
+		else if(ov.is("MaxChannelTransferRate"))
 		{
 			ForwardingTunnel tun = findTunnel(findChannel(ov.getIndex()));
 			if(tun != null) {
@@ -274,7 +274,7 @@ public class ReverseForwardingHandler extends ClientHandler
 	private void requestForward(String bindAddress, int sourcePort,
 			String destHost, int destPort)
 	{
-		final Object boundPort = MapUtil.get(hostsByPort, Integer.valueOf(sourcePort));
+		final Object boundPort = CollectionUtil.get(hostsByPort, Integer.valueOf(sourcePort));
 
 		if(boundPort != null && boundPort instanceof String)
 		{
@@ -306,9 +306,9 @@ public class ReverseForwardingHandler extends ClientHandler
 			
 			// If the port was 0, forwardedPort holds the actual port that was bound
 			// here.  If not 0, then it maps straight to the original port requested.
-			MapUtil.put(hostsByPort, Integer.valueOf(forwardedPort), destHost);
-			MapUtil.put(forwardingPortsByPort, Integer.valueOf(forwardedPort), Integer.valueOf(destPort));
-			MapUtil.put(bindAddressesByPort, Integer.valueOf(forwardedPort), bindAddress);
+			CollectionUtil.put(hostsByPort, Integer.valueOf(forwardedPort), destHost);
+			CollectionUtil.put(forwardingPortsByPort, Integer.valueOf(forwardedPort), Integer.valueOf(destPort));
+			CollectionUtil.put(bindAddressesByPort, Integer.valueOf(forwardedPort), bindAddress);
 			onStatus("TunnelConnected", 0,
 					"SSH Reverse Tunnel on port " + forwardedPort + " established.", "");
 		}
@@ -317,6 +317,15 @@ public class ReverseForwardingHandler extends ClientHandler
 			throw new CompressionException(1098,
 					"Peer rejected tcpip-forward request.");
 		}
+	}
+
+	/**
+	 * Asks the server to listen on bindAddress:sourcePort (0: a port it chooses, then ForwardedPort)
+	 * and pass the connections it takes to destHost:destPort on this side.
+	 */
+	public void requestForwarding(String bindAddress, int sourcePort, String destHost, int destPort)
+	{
+		requestForward(bindAddress, sourcePort, destHost, destPort);
 	}
 
 	/**
@@ -362,12 +371,12 @@ public class ReverseForwardingHandler extends ClientHandler
 				bout.setOriginatorHost(thisHost);
 				bout.setOriginatorPort(thisPort);
 
-				Object forwardedHostObj = MapUtil.get(hostsByPort, Integer.valueOf(remotePort));
+				Object forwardedHostObj = CollectionUtil.get(hostsByPort, Integer.valueOf(remotePort));
 
 				if(forwardedHostObj != null && forwardedHostObj.toString().length() > 0)
 				{
 					bout.setForwardHost(forwardedHostObj.toString());
-					bout.setForwardPort(((Integer)MapUtil.get(forwardingPortsByPort, Integer.valueOf(remotePort))).intValue());
+					bout.setForwardPort(((Integer)CollectionUtil.get(forwardingPortsByPort, Integer.valueOf(remotePort))).intValue());
 				}
 
 				notifyTunnelRequest(bout.getLabel(), requestedTech,
@@ -455,7 +464,7 @@ public class ReverseForwardingHandler extends ClientHandler
 		{
 			synchronized(connectionLock)
 			{
-				KeyIterator sourcePorts=MapUtil.keys(savedBindAddressesByPort);
+				SafeIterator sourcePorts=CollectionUtil.keys(savedBindAddressesByPort);
 				int portsProcessed=0;
 				
 				// Go through the collection of ports and retry the ones that are still open.
@@ -466,7 +475,7 @@ public class ReverseForwardingHandler extends ClientHandler
 					// retryState values: 0 - retry, 1 - success, 2 - declined by listener, 3 - retries exhausted
 					int retryState=0;
 					
-					Object stateObj=MapUtil.get(retryStatesByPort, Integer.valueOf(sourcePort));
+					Object stateObj=CollectionUtil.get(retryStatesByPort, Integer.valueOf(sourcePort));
 					
 					if(stateObj!=null)
 						retryState=(Integer) stateObj;
@@ -483,7 +492,7 @@ public class ReverseForwardingHandler extends ClientHandler
 						// Limit the attempts when a retry count is set.
 				        if(getRetryCount()>0)
 				        {
-				        	Object countObj=MapUtil.get(retryCountsByPort, Integer.valueOf(sourcePort));
+				        	Object countObj=CollectionUtil.get(retryCountsByPort, Integer.valueOf(sourcePort));
 					            
 				            if(countObj!=null)
 				            	count=(Integer) countObj;
@@ -505,26 +514,26 @@ public class ReverseForwardingHandler extends ClientHandler
 							if(retry[0]){
 								portsProcessed++;
 								retryState=2;
-								MapUtil.put(retryStatesByPort,Integer.valueOf(sourcePort), Integer.valueOf(retryState));
+								CollectionUtil.put(retryStatesByPort,Integer.valueOf(sourcePort), Integer.valueOf(retryState));
 								continue;
 								}
 							
-							requestForward(MapUtil.get(savedBindAddressesByPort, Integer.valueOf(sourcePort)).toString(),sourcePort,MapUtil.get(savedHostsByPort, Integer.valueOf(sourcePort)).toString(),
-								((Integer)MapUtil.get(savedForwardingPortsByPort, Integer.valueOf(sourcePort))).intValue());
+							requestForward(CollectionUtil.get(savedBindAddressesByPort, Integer.valueOf(sourcePort)).toString(),sourcePort,CollectionUtil.get(savedHostsByPort, Integer.valueOf(sourcePort)).toString(),
+								((Integer)CollectionUtil.get(savedForwardingPortsByPort, Integer.valueOf(sourcePort))).intValue());
 							
 							// If we're successful, set the count for this port to 0
-							MapUtil.put(retryCountsByPort, Integer.valueOf(sourcePort), Integer.valueOf(0));
+							CollectionUtil.put(retryCountsByPort, Integer.valueOf(sourcePort), Integer.valueOf(0));
 								// Update the retry state to 1 (Success)
-							MapUtil.put(retryStatesByPort, Integer.valueOf(sourcePort), Integer.valueOf(1));
+							CollectionUtil.put(retryStatesByPort, Integer.valueOf(sourcePort), Integer.valueOf(1));
 							portsProcessed++;
 						}
 						catch(Exception err)
 						{
 							count++;
-							MapUtil.put(retryCountsByPort, Integer.valueOf(sourcePort), Integer.valueOf(count));
+							CollectionUtil.put(retryCountsByPort, Integer.valueOf(sourcePort), Integer.valueOf(count));
 							
 				            // On the failure, the state goes back to 0 (retry).
-				            MapUtil.put(retryStatesByPort, Integer.valueOf(sourcePort), Integer.valueOf(0));
+				            CollectionUtil.put(retryStatesByPort, Integer.valueOf(sourcePort), Integer.valueOf(0));
 				            
 				            onConnectFailed(CompressionException.codeOf(err), CompressionException.messageOf(err));
 				            log("Re-establishing SSH Reverse Tunnel on port " + sourcePort + " failed.");
@@ -534,7 +543,7 @@ public class ReverseForwardingHandler extends ClientHandler
 				            if(getRetryCount()>0 && count>=getRetryCount())
 				            {
 				            	// Mark this one as failed.
-				            	MapUtil.put(retryStatesByPort, Integer.valueOf(sourcePort), Integer.valueOf(3));
+				            	CollectionUtil.put(retryStatesByPort, Integer.valueOf(sourcePort), Integer.valueOf(3));
 				            	portsProcessed++;
 				            	onConnectFailed(1057, "Retry count for port:"+ sourcePort+" has exceeded.");
 				            	continue;
@@ -551,7 +560,7 @@ public class ReverseForwardingHandler extends ClientHandler
 				}
 				
 				// If everything's exhausted, we're good to purge the saved maps for the ports.
-				if(portsProcessed==MapUtil.size(savedBindAddressesByPort))
+				if(portsProcessed==CollectionUtil.size(savedBindAddressesByPort))
 				{
 					savedHostsByPort.clear();
 					savedForwardingPortsByPort.clear();

@@ -41,7 +41,7 @@ class RowNumberColumn extends ComputedColumn {
 		private EvaluationContext context;
 
 		public RowNumberFactory(QueryNode ra) {
-			super(new FormulaValue(ValueType.NULL, null), ra, null);
+			super(new FormulaValue2(ValueType.NULL, null), ra, null);
 		}
 
 		private RowNumberFactory(RowNumberFactory ree) throws Exception {
@@ -56,7 +56,7 @@ class RowNumberColumn extends ComputedColumn {
 
 		@Override
 		public Evaluator evaluate(CellRowList rsi) throws Exception {
-			return new ConstantEvaluator(Integer.valueOf(rsi.getCount()), 4, context.getOptions());
+			return new ConstantValue2(Integer.valueOf(rsi.getCount()), 4, context.getOptions());
 		}
 
 		@Override

@@ -18,4 +18,11 @@ public interface RowSource {
     * @exception ProviderException if an error occurs
     */
    public void execute() throws ProviderException;
+
+   /**
+    * The number of the row being evaluated (ROW_NUMBER), 1 for the first.
+    *
+    * @return the row number, or -1 when no row is being evaluated
+    */
+   public int getRowNumber();
 }

@@ -35,20 +35,20 @@ public class RssMobileRenderer implements PageRenderer {
 	 * any rendering state.
 	 */
 	@Override
-	public void beginPage(TreeVisitor visitor) throws ConfigException {
+	public void beginPage(RenderContext visitor) throws ConfigException {
 		// Check if non-RSS data should be excluded.
 		if(NameMapper.isOptionSet("ex_non_rss", visitor.state)) {
 			excludeNonRss = true;
 		}
 		
 		// Handle basic configuration
-		if(request == null) request = visitor.getRequest();
+		if(request == null) request = visitor.getParameters();
 		String inputName = "";
 		if(visitor.state.operationStack.size() > 0) {
 			OperationStackEntry ope = (OperationStackEntry) (visitor.state.operationStack.peek());
 			if(ope != null) operation = ope.getOperation();
 		} else {
-			inputName = request.getString("_opname", false);
+			inputName = request.getValue("_opname", false);
 			if(inputName != null) operation = (Operation) visitor.state.operations.get(inputName);
 		}
 		String pageTitle = inputName;
@@ -70,7 +70,7 @@ public class RssMobileRenderer implements PageRenderer {
 	 * which is kept in a separate buffer.
 	 */
 	@Override
-	public void renderItem(TreeVisitor visitor, EntityContext context) throws ConfigException {
+	public void renderItem(RenderContext visitor, EntityContext context) throws ConfigException {
 
 		// Provide a header for the item
 		String itemName = "item" + (itemCount++);
@@ -137,6 +137,20 @@ public class RssMobileRenderer implements PageRenderer {
 		detailPages.append(otherFieldText);
 		detailPages.append("  </div>\n");
 		detailPages.append("</div>\n");
+	}
+
+	/**
+	 * Closes the list page, then writes the detail pages of the items and the page footer.
+	 */
+	@Override
+	public void onFinish(RenderContext visitor) throws ConfigException {
+		body.append("    </ul>\n");
+		body.append("  </div>\n");
+		body.append("</div>\n");
+		body.append(detailPages);
+		body.append(footer);
+		body.append(pageFooter());
+		flush(visitor);
 	}
 
 	public static String pageHeader(String title) {
@@ -215,12 +229,12 @@ public class RssMobileRenderer implements PageRenderer {
 	 * Write the HTML rendered so far to the response, if there is one,
 	 * and clear the body buffer.
 	 */
-	private void flush(TreeVisitor visitor) throws ConfigException {
+	private void flush(RenderContext visitor) throws ConfigException {
 		try {
 			byte[] data = Encoding.toBytes(body.toString());
-			if(visitor.out != null) {
-				visitor.out.write(data);
-				visitor.out.flush();
+			if(visitor.outputStream != null) {
+				visitor.outputStream.write(data);
+				visitor.outputStream.flush();
 			}
 			body = new StringBuffer();
 		} catch(Exception e) {

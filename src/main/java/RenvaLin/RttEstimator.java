@@ -33,9 +33,9 @@ class RttEstimator
 	    {
 	        if (minRtt + ackDelay < adjustedRtt)
 	        	adjustedRtt -= ackDelay;
-	        smoothedRtt = (7 * smoothedRtt + adjustedRtt) / 8;
 	        int rttVarSample = Math.abs(smoothedRtt - adjustedRtt);
 	        rttVar = (3 * rttVar + rttVarSample) / 4;
+	        smoothedRtt = (7 * smoothedRtt + adjustedRtt) / 8;
 	    }
 	}
 	

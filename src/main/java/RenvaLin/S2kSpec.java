@@ -15,12 +15,12 @@ public class S2kSpec extends BaseState
         this.hashAlgorithm = 2;
         this.iterationCount = 96;
         this.salt.clear();
-        ErrorMessages.fillRandom(this.salt, 8);
+        ErrorMessages2.fillRandom(this.salt, 8);
     }
     
     public int parse(final byte[] bytes, int startPos) throws CompressionException {
         if (bytes == null || bytes.length <= startPos) {
-            throw new CompressionException(105, ErrorMessages.getMessage(105));
+            throw new CompressionException(105, ErrorMessages2.getMessage(105));
         }
         int length = 0;
         this.s2kType = (bytes[startPos++] & 0xFF);
@@ -66,21 +66,21 @@ public class S2kSpec extends BaseState
         if (this.s2kType >= 1) {
             startText.assign(this.salt);
         }
-        ErrorMessages.appendText(startText, pass);
+        ErrorMessages2.appendText(startText, pass);
         final KeyBuffer v = new KeyBuffer();
         int hashLayers = 0;
         while (v.length() * 8 < keySize) {
             final byte[] padding = new byte[hashLayers];
-            final HashEngine digestEngine = ErrorMessages.createDigest(this.hashAlgorithm);
-            ErrorMessages.update(digestEngine, padding, padding.length);
-            ErrorMessages.update(digestEngine, startText.getBytes(), startText.length());
+            final DigestEngine digestEngine = ErrorMessages2.createDigest(this.hashAlgorithm);
+            ErrorMessages2.update(digestEngine, padding, padding.length);
+            ErrorMessages2.update(digestEngine, startText.getBytes(), startText.length());
             if (this.s2kType == 3) {
                 for (int remaining = this.decodeCount() - startText.length(); remaining > 0; remaining -= startText.length()) {
-                    ErrorMessages.update(digestEngine, startText.getBytes(), 0, (startText.length() > remaining) ? remaining : startText.length());
+                    ErrorMessages2.update(digestEngine, startText.getBytes(), 0, (startText.length() > remaining) ? remaining : startText.length());
                 }
             }
-            ErrorMessages.finish(digestEngine, emptyBytes, 0);
-            ErrorMessages.readDigest(digestEngine, v);
+            ErrorMessages2.finish(digestEngine, EMPTY, 0);
+            ErrorMessages2.readDigest(digestEngine, v);
             ++hashLayers;
         }
         k.set(v.getBytes(), (keySize + 7) / 8);
@@ -112,11 +112,11 @@ public class S2kSpec extends BaseState
         }
         if (this.s2kType >= 0) {
             this.buffer.append(", Hash: ");
-            this.buffer.append(ErrorMessages.getHashName(this.hashAlgorithm));
+            this.buffer.append(ErrorMessages2.getHashName(this.hashAlgorithm));
         }
         if (this.s2kType >= 1) {
             this.buffer.append(", Salt: ");
-            ErrorMessages.appendHex(this.salt.getBytes(), this.salt.length(), this.buffer);
+            ErrorMessages2.appendHex(this.salt.getBytes(), this.salt.length(), this.buffer);
         }
         if (this.s2kType == 3) {
             this.buffer.append(", Count: ");

@@ -32,7 +32,7 @@ public class SchemaLister extends ReflectiveBase implements SchemaProvider
          }
       catch (Exception ex)
          {
-         if (log != null) log.write(3, Resources.BUNDLE.getString("ListSchemas"), MessageFormatter.format("Warning: {0}", new Object[] {StringUtil.getMessage(ex)}));
+         if (log != null) log.write(3, Messages.INSTANCE.getText("ListSchemas"), Messages.format("Warning: {0}", new Object[] {StringUtil.getMessage(ex)}));
          return new ArrayList<>();
          }
       }
@@ -49,7 +49,7 @@ public class SchemaLister extends ReflectiveBase implements SchemaProvider
          }
       catch (Exception ex)
          {
-         if (log != null) log.write(3, Resources.BUNDLE.getString("GetSchema"), MessageFormatter.format("Warning: {0}", new Object[] {StringUtil.getMessage(ex)}));
+         if (log != null) log.write(3, Messages.INSTANCE.getText("GetSchema"), Messages.format("Warning: {0}", new Object[] {StringUtil.getMessage(ex)}));
          return null;
          }
       }

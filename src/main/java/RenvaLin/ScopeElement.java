@@ -2,7 +2,7 @@ package RenvaLin;
 
 import java.util.Enumeration;
 
-public class ScopeElement implements TemplateNode {
+public class ScopeElement implements RenderNode {
    static final NodeName LAST_NAME = new NodeName("last", "rsb:last", "api:last", "arc:last");
    private String name = null;
    private XmlElement element;
@@ -10,7 +10,7 @@ public class ScopeElement implements TemplateNode {
    public ScopeElement(XmlElement element) throws TemplateException {
       this.element = element;
       this.name = LAST_NAME.resolve(element);
-      ElementChecks.checkParent(this.element.getParent());
+      ElementValidator.validate(this.element.getParent());
       if(!(this.element.getParent().node instanceof CallElement) && !(this.element.getParent().node instanceof EnumElement)) {
          throw new TemplateException(this.getName(), this.getName() + " can only be within " + NodeName.qualify(this.getName(), "call") + " or " + NodeName.qualify(this.getName(), "enum") + ".", this.element);
       } else if(element.attributes != null && element.attributes.size() != 0) {
@@ -19,7 +19,7 @@ public class ScopeElement implements TemplateNode {
    }
 
    @Override
-   public void accept(TreeVisitor visitor) throws ProviderException {
+   public void render(RenderContext visitor) throws ProviderException {
       visitor.setLocation(this.element.location);
       visitor.enter(this);
 
@@ -29,9 +29,9 @@ public class ScopeElement implements TemplateNode {
 
          while(elements.hasMoreElements()) {
             XmlElement xtm = (XmlElement)elements.nextElement();
-            TemplateNode xtx = (TemplateNode)xtm.node;
+            RenderNode xtx = (RenderNode)xtm.node;
             if(xtx != null) {
-               xtx.accept(visitor);
+               xtx.render(visitor);
             }
          }
       } catch (ProviderException e1) {

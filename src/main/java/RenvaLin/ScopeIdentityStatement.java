@@ -15,7 +15,7 @@ class ScopeIdentityStatement extends BaseStatement
     @Override
     protected void prepare() throws Exception
     {
-        identityAssigned = connection.getFunctions().lookup(new QueryContext("SCOPE_IDENTITY", new ColumnList<CallNode>())).isSupported();
+        identityAssigned = connection.getFunctions().lookup(new QueryContext("SCOPE_IDENTITY", new ColumnList<Expression2>())).isSupported();
     }
 
     @Override
@@ -32,7 +32,7 @@ class ScopeIdentityStatement extends BaseStatement
             simpleQuery = queryBuilder.execute();
         } else
         {
-            simpleQuery = new PassiveScan(connection, null).setColumns(new ColumnInfo[0], new Vector()).prepare(new ExpressionBuilder(), null, tableRef.getName(), true).open();
+            simpleQuery = new PassiveScan(connection, null).setColumns(new ColumnInfo[0], new Vector()).prepare(new ExpressionBuilder(), null, tableRef.getTable(), true).open();
         }
         return simpleQuery;
     }

@@ -25,9 +25,9 @@ abstract class ScopeWrapper extends ScopedEvaluator {
 	 * @param satisfied Passed on to the result
 	 */
 	@Override
-	protected EvaluationResult evaluate(FormulaEvaluationContext target, ScriptContext cx, boolean satisfied) throws Exception {
+	protected QueryExecutor evaluate(FormulaEvaluationContext target, ScriptContext cx, boolean satisfied) throws Exception {
 		cx.setFrame(anchor);
-		return new EvaluationResult(target, cx, satisfied);
+		return new QueryExecutor(target, cx, satisfied);
 	}
 
 }

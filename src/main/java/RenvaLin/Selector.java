@@ -5,6 +5,11 @@ package RenvaLin;
  * its arguments and hints.
  */
 public class Selector {
+  /** The query type of a statement the driver runs (SELECT, INSERT ...). */
+  public static final int QUERY = 1;
+  /** The query type of the read of a table the engine asks the provider's route for. */
+  public static final int TABLE_SCAN = 2;
+
   private final Object statement;
   private final int queryType;
   private final Object arguments;

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class SerializedMessage extends PacketMessage {
+class SerializedMessage extends RecordBase {
     private int value = 0;
 
     public void setValue(int value) {
@@ -12,17 +12,17 @@ class SerializedMessage extends PacketMessage {
     }
 
     @Override
-    public byte[] toBytes() {
+    public byte[] encode() {
         BitBuffer buffer = new BitBuffer();
         buffer.writeInt(this.value);
-        setType(3);
-        setPayload(buffer.toByteArray());
-        return super.toBytes();
+        setRecordType(3);
+        setBody(buffer.toByteArray());
+        return super.encode();
     }
 
     @Override
-    public void fromBytes(byte[] data) {
-        super.fromBytes(data);
-        this.value = new BitBuffer(getPayload()).readInt();
+    public void decode(byte[] data) {
+        super.decode(data);
+        this.value = new BitBuffer(getBody()).readInt();
     }
 }

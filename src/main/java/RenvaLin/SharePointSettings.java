@@ -88,7 +88,7 @@ package RenvaLin;
         Connection2 conn = session.getConnection(); 
         requireInput("siteurl", conn);
         session.setSiteUrl(appendPath(conn.getProperty("siteurl"), conn.getProperty(SubsiteSuffix)));
-        session.setTimeout( (int)NumberUtil.parse(getInputOrDefault("timeout", conn, "60")) );
+        session.setTimeout( (int)StringUtil.parseLong(getInputOrDefault("timeout", conn, "60"), 60) );
         session.setUser(conn.getProperty("user"));
         session.setPassword(conn.getProperty("password"));
 
@@ -161,9 +161,9 @@ package RenvaLin;
         try {
             if (!StringUtil.isEmpty(conn.getProperty("logfile"))) {
                 String connectionId = conn.getProperty("ConnectionId");
-                ConnectionBase fx = (ConnectionBase)conn.getProperty("connection");
-                EventLog log = fx.getLog();
-                EventLog.Source provider = EventLog.Source.forId(connectionId);
+                ConnectionBase fx = (ConnectionBase)conn.getAttribute("connection");
+                LogWriter log = fx.getLogWriter();
+                String provider = LogCategory.CONNECTION + " " + connectionId;
                 log.write(3, provider, "\r\nError returned:" + StringUtil.getMessage(ex));
             }
         }

@@ -262,7 +262,7 @@ class SheetCellReader
 
     private String resolveSheetPath(String sheetName, WorkbookSheets book, WorkbookRelations relations)
     {
-        String sheetId = book.getSheetId(sheetName);
+        String sheetId = book.getSheetRelId(sheetName);
         if (StringUtil.isEmpty(sheetId)) {
             throw new ExcelException(553, "The sheetId could not be found in workbook: "+sheetName+".");
         }

@@ -3,10 +3,10 @@ package RenvaLin;
 public final class SheetLookup
 {
 	public final String name;
-	public final PortRange range;
+	public final AddressRule.Range range;
 	public final boolean valid;
 	
-	private SheetLookup(String n, PortRange r)
+	private SheetLookup(String n, AddressRule.Range r)
 	{
 		name = n;
 		range = r;
@@ -53,7 +53,7 @@ public final class SheetLookup
 			}
 			else
 				maxCoords = CellRefUtil.parseCell(maxPart);
-			return new SheetLookup(name, new PortRange(minCoords[1], maxCoords[1], minCoords[0], maxCoords[0]));
+			return new SheetLookup(name, new AddressRule.Range(minCoords[1], maxCoords[1], minCoords[0], maxCoords[0]));
 		}
 		catch(Exception ex)
 		{

@@ -52,8 +52,8 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         }
     }
 
-    public ResponseParser buildRequest(boolean clearXml) throws ProviderException {
-        ResponseParser parser = new ResponseParser(this.requestContext);
+    public ResponseParser3 buildRequest(boolean clearXml) throws ProviderException {
+        ResponseParser3 parser = new ResponseParser3(this.requestContext);
         if (clearXml) {
             parser.setHandler(this);
         } else {
@@ -76,37 +76,37 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         return this.getResponseText();
     }
 
-    protected String getOrSetSetting(SettingAccessor setting) throws ProviderException {
-        if (setting.isNamed("IgnoreBadAttributePrefixes") || setting.isNamed("IgnoreBadElementPrefixes") || setting.isNamed("CacheContent") || setting.isNamed("PreserveWhitespace")) {
+    protected String getOrSetSetting(OptionSet setting) throws ProviderException {
+        if (setting.is("IgnoreBadAttributePrefixes") || setting.is("IgnoreBadElementPrefixes") || setting.is("CacheContent") || setting.is("PreserveWhitespace")) {
             return this.responseBuffer.toString();
         }
-        if (setting.isNamed("MethodNamespacePrefix")) {
-            if (setting.isGet()) {
+        if (setting.is("MethodNamespacePrefix")) {
+            if (setting.isQuery()) {
                 return this.methodPrefix;
             }
             this.methodPrefix = setting.getValue();
-        } else if (setting.isNamed("EncodingStyleNamespacePrefix")) {
-            if (setting.isGet()) {
+        } else if (setting.is("EncodingStyleNamespacePrefix")) {
+            if (setting.isQuery()) {
                 return this.encodingStylePrefix;
             }
             this.encodingStylePrefix = setting.getValue();
-        } else if (setting.isNamed("RequestPacket") && setting.isGet()) {
+        } else if (setting.is("RequestPacket") && setting.isQuery()) {
             return this.getContent();
-        } else if (setting.isNamed("MethodAttributes")) {
-            if (setting.isGet()) {
+        } else if (setting.is("MethodAttributes")) {
+            if (setting.isQuery()) {
                 return this.methodAttributes;
             }
             this.methodAttributes = setting.getValue();
-        } else if (setting.isNamed("ParseResponse")) {
-            if (setting.isGet()) {
+        } else if (setting.is("ParseResponse")) {
+            if (setting.isQuery()) {
                 return "" + this.parseResponse;
             }
-            this.parseResponse = setting.getBooleanValue();
+            this.parseResponse = setting.getBoolean();
         } else {
-            if (setting.isGet()) {
+            if (setting.isQuery()) {
                 throw new ProviderException("ExecuteRequest", "Cannot obtain '" + setting.getName() + "' from HttpSettings");
             }
-            this.httpSettings.applySetting(setting.getEntry());
+            this.httpSettings.applySetting(setting.toString());
         }
         return "";
     }
@@ -481,7 +481,7 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
     }
 
     public void setSoapVersion(int n) throws ServiceException {
-        this.encodingMode = n;
+        this.soapVersion = n;
     }
 
     public String getEnvelopeNamespace() {
@@ -644,14 +644,14 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
     }
 
     @Override
-    public void handleRequest(Connection2 connection2) throws ProviderException {
+    public void handle(Connection2 connection2) throws ProviderException {
         if (!this.resultsEnabled) {
             connection2.skipElement();
             return;
         }
-        AttributeReader attributeReader = connection2.getAttributeReader();
-        attributeReader.setDetached(true);
-        StringUtil.fillAttributes(connection2.getCurrent(), attributeReader, false);
+        AttributeReader attributeReader = new AttributeReader();
+        attributeReader.setCollected(true);
+        StringUtil.copyAttributes(connection2.getProperties(), attributeReader, false);
         this.resultList.add(attributeReader);
     }
 
@@ -747,7 +747,7 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         return hashtable;
     }
 
-    private void saveLocalFile(String string) throws ProviderException {
+    private void saveLocalFile(String string) throws ProviderException, IOException {
         FileUtil.writeBytesTo(this.requestContext, this.responseBuffer.getBytes(), string, 2);
     }
 }

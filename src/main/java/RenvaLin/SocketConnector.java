@@ -108,9 +108,9 @@ class SocketConnector {
 
     try {
       if (!StringUtil2.isEmpty(localHost)) {
-        localIp = SystemUtils.resolveAddress(localHost, true);
+        localIp = SystemUtils.resolveAddress(localHost, isIpv6Address(localHost));
       }
-      remoteIp = SystemUtils.resolveAddress(remoteHost, true);
+      remoteIp = SystemUtils.resolveAddress(remoteHost, isIpv6Address(remoteHost));
 
       // A local port without a local address: pick a local address
       // of the same family as the remote one

@@ -36,7 +36,7 @@ class SortedKeyMap<K extends ResultRowList, V> extends TreeMap<K, V> implements 
 				return (object2 == null ? 0 : Integer.MIN_VALUE + 1);
 			}
 
-			return object1.compareTo(object2, ordering);
+			return object1.compare(object2, ordering);
 		}
 
 		/**

@@ -16,7 +16,7 @@ public class SpsLookupFunction extends AbstractFunction implements Function {
           token = defaultValue;
         }
       }
-      resolved = StringUtil.createEvaluator(functionString, CalendarDate.now(), defaultValue).evaluate(token, true);
+      resolved = StringUtil.parseDate(functionString, CalendarDate.now(), defaultValue).format(token);
     }
     catch(Exception x) {
         throw new ProviderException(StringUtil.nameOf(this), StringUtil.getMessage(x));

@@ -40,6 +40,20 @@ class SshMessages extends SshMessageBase {
 		SystemUtils.mapPut(formats, "signal:signalname", "%s");
 	}
 
+	/**
+	 * A field of the data of a channel request, e.g. getParam("exec", "command", data) or
+	 * getParam("pty-req", "terminalwidthcharacters", data).
+	 */
+	public static String getParam(String request, String field, byte[] data) {
+		String key = request + ":" + field;
+		for (java.util.Enumeration e = formats.keys(); e.hasMoreElements();) {
+			String k = (String) e.nextElement();
+			if (k.equalsIgnoreCase(key))
+				return readField(data, (String) formats.get(k));
+		}
+		throw new CompressionException(202, "Unknown request field " + key + ".");
+	}
+
 	public static String toText(byte[] value) {
 		return StringUtil2.normalize(StringUtil2.decode(8, value));
 	}

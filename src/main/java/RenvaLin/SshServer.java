@@ -98,6 +98,13 @@ public class SshServer extends ServerBase {
   }
 
   /**
+   * The certificate (host key) the server proves itself with; needed before listening.
+   */
+  public void setServerCertificate(Certificate certificate) {
+    serverCertificate = certificate;
+  }
+
+  /**
    * Additional certificates to use for publickey auth.
    *
    * @return additional certificates
@@ -758,7 +765,7 @@ public class SshServer extends ServerBase {
         return new String[] {"ecdsa-sha2-nistp521"};
     }
     else if (cert.getKeyAlgorithm() == 4) {
-      if (CryptoSettings.fipsMode) {
+      if (BaseWriter3.fipsEnabled) {
         String msg = "EdDSA is not supported in FIPS compliance mode.";
         throw new ComponentException(271, msg);
       }

@@ -47,6 +47,11 @@ public class StoredCertificate {
     }
   }
 
+  /** The store name given as bytes (UTF-8 text). */
+  public StoredCertificate(int storeFlags, byte[] storeName, String alias, String password) {
+    this(storeFlags, new String(storeName, java.nio.charset.StandardCharsets.UTF_8), alias, password);
+  }
+
   public X509Certificate getCertificate() {
     return certificate;
   }

@@ -6,7 +6,7 @@ import java.util.Properties;
  * Scripting function that returns information about the system 
  * on which the process is running.
  */
-public class SystemInfoFunction extends BaseFunction implements Function
+public class SystemInfoFunction extends AbstractFunction implements Function
 {
 	/**
 	 * Constructor.
@@ -26,7 +26,7 @@ public class SystemInfoFunction extends BaseFunction implements Function
 	 * @return The calculated function value.
 	 */
 	@Override
-	public String call(String value, String[] args)
+	public String evaluate(String value, String[] args)
 			throws ProviderException
 	{
 		String retval = "";

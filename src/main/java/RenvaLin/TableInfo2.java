@@ -45,6 +45,11 @@ public class TableInfo2 {
    * The position of the column of the given name, or (name null) of the given label; -1
    * when there is none. Names and labels are matched ignoring case.
    */
+  /** Whether the table has a column of the name (any case). */
+  public boolean hasColumn(String name) {
+    return indexOf(name, null) >= 0;
+  }
+
   public int indexOf(String name, String label) {
     for (int i = 0; i < columns.size(); i++) {
       ColumnInfo c = columns.get(i);

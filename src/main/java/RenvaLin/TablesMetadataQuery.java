@@ -7,7 +7,7 @@ import java.util.List;
 // class: TablesMetadataQuery
 // purpose: Lists the tables and views of every catalog.
 
-final class TablesMetadataQuery extends QueryBase {
+final class TablesMetadataQuery extends QueryBase2 {
 
   /**
    * Creates a server-level tables query.

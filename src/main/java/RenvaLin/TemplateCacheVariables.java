@@ -6,29 +6,29 @@ import java.util.Vector;
  * A pseudo column that provides _rsb.authuser and _rsb.script and implements the _rsb.templateCacheFile and
  * _rsb.templateCacheKey fields.
  */
-class TemplateCacheVariables extends PseudoColumnBase {
+class TemplateCacheVariables extends BaseContext {
 
   public String filter = "*";
-  private TreeVisitor context = null;
+  private RenderContext context = null;
   public String defaultUser = "";
 
   /**
    * Constructor.
    */
-  public TemplateCacheVariables(TreeVisitor context) {
+  public TemplateCacheVariables(RenderContext context) {
     this.context = context;
-    this.prefix = "_rsb";
+    this.name = "_rsb";
   }
 
   @Override
-  public EntityContext withFilter(String value, boolean isId) {
+  public EntityContext createFiltered(String value, boolean isId) {
     TemplateCacheVariables copy = new TemplateCacheVariables(context);
     copy.filter = value;
     return copy;
   }
 
   @Override
-  public String getValue(String name, boolean autoType) throws ConfigException {
+  public String getValue(String name, boolean autoType) {
     String result = null;
     if (name.equalsIgnoreCase("authuser")) {
       ServerConfig server = ServerRegistry.current();
@@ -40,7 +40,7 @@ class TemplateCacheVariables extends PseudoColumnBase {
       }
       return defaultUser;
     } else if (name.equals("script")) {
-      OperationStackEntry op = (OperationStackEntry) context.state.stack.peek();
+      OperationStackEntry op = (OperationStackEntry) context.state.operationStack.peek();
       if (op instanceof CompiledScript) {
         result = op.getPath();
       } else {

@@ -72,7 +72,7 @@ public class TlsPrf {
             md5.updateBlock(master, 0, master.length, master, 0);
             md5.updateFinal(shaRet, 0, shaRet.length);
             byte[] md5Ret = KeyUtil.digestResult(md5);
-            System.arraycopy(md5Ret, 0, a, pos, md5Ret.length);
+            System.arraycopy(md5Ret, 0, a, pos, Math.min(md5Ret.length, rlen));
             rlen -= md5Ret.length;
             pos += md5Ret.length;
             shaLen++;

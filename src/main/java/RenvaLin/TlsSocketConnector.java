@@ -34,7 +34,7 @@ class TlsSocketConnector extends TlsSocketBase {
 	private X509TrustManager[] trustManagers;
 	
 	
-	TlsSocketConnector(ConnectionConfig config, Object configuration) throws Exception {
+	TlsSocketConnector(ConnectionOwner config, Object configuration) throws Exception {
 		super(config, configuration);
 	
 		try {
@@ -502,7 +502,7 @@ class TlsSocketConnector extends TlsSocketBase {
 	public static boolean isTls13Supported() {
 		try {
 			Object ctx = null;
-			if (TlsGlobals.fipsMode) {
+			if (BaseWriter3.fipsEnabled) {
 				ctx = SSLContext.getInstance("Default", "BCJSSE");
 			}
 			else {
@@ -523,7 +523,7 @@ class TlsSocketConnector extends TlsSocketBase {
 			return false;
 		}
 		catch (Exception ex) {
-			if (TlsGlobals.fipsMode && ex instanceof NoSuchProviderException)
+			if (BaseWriter3.fipsEnabled && ex instanceof NoSuchProviderException)
 				throw new CompressionException(
 					202, 
 					"TLS 1.3 is not supported with the platform SSL provider (BCJSSE could not be loaded)."

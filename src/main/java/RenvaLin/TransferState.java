@@ -90,7 +90,7 @@ class TransferState {
 
   public KeyMaterial keys = null;
 
-  public Object transport = null;
+  public SshTransport transport = null;
 
   public Vector items = new Vector();
 
@@ -103,14 +103,14 @@ class TransferState {
     return requestTypes.contains(requestType);
   }
 
-  public void addMessage(Object msg) {
+  public void addMessage(BitBuffer msg) {
     synchronized (this) {
       MessageUtil.enqueue(msg, pendingMessages);
     }
   }
 
-  public Object peekMessage() {
-    return pendingMessages.elementAt(0);
+  public BitBuffer peekMessage() {
+    return (BitBuffer)pendingMessages.elementAt(0);
   }
 
   public void removeMessage() {

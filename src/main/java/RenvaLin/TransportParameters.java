@@ -85,6 +85,11 @@ class TransportParameters {
          buffer.writeVarBytes(this.initialSourceConnectionId);
       }
 
+      if(this.retrySourceConnectionId.length > 0) {
+         buffer.writeVarInt(16L);
+         buffer.writeVarBytes(this.retrySourceConnectionId);
+      }
+
       return buffer.toByteArray();
    }
 
@@ -99,6 +104,8 @@ class TransportParameters {
       this.initialMaxStreamsBidi = 0;
       this.initialMaxStreamsUni = 0;
       this.activeConnectionIdLimit = 0;
+      this.ackDelayExponent = 3;
+      this.maxAckDelay = 25;
 
       while(buffer.remaining() > 0) {
          switch((int)buffer.readVarInt()) {
@@ -151,6 +158,12 @@ class TransportParameters {
          case 14:
             this.activeConnectionIdLimit = (int)buffer.readParameterValue();
             break;
+         case 15:
+            this.initialSourceConnectionId = readLengthPrefixed(buffer);
+            break;
+         case 16:
+            this.retrySourceConnectionId = readLengthPrefixed(buffer);
+            break;
          default:
             readLengthPrefixed(buffer);
          }
@@ -171,13 +184,13 @@ class TransportParameters {
    public String toString() {
       return new StringBuilder()
               .append("original_destination_connection_id(")
-              .append(QuicUtil.toHex(this.originalConnectionId))
+              .append(StringUtil2.toHex(this.originalConnectionId))
               .append(") ")
               .append("max_idle_timeout(")
               .append(this.maxIdleTimeout)
               .append(") ")
               .append("stateless_reset_token(")
-              .append(QuicUtil.toHex(this.statelessResetToken))
+              .append(StringUtil2.toHex(this.statelessResetToken))
               .append(") ")
               .append("max_udp_payload_size(")
               .append(this.maxUdpPayloadSize)
@@ -214,10 +227,10 @@ class TransportParameters {
               .append(this.activeConnectionIdLimit)
               .append(") ")
               .append("initial_source_connection_id(")
-              .append(QuicUtil.toHex(this.initialSourceConnectionId))
+              .append(StringUtil2.toHex(this.initialSourceConnectionId))
               .append(") ")
               .append("retry_source_connection_id(")
-              .append(QuicUtil.toHex(this.retrySourceConnectionId))
+              .append(StringUtil2.toHex(this.retrySourceConnectionId))
               .append(")")
               .toString();
    }

@@ -26,8 +26,8 @@ class TrialResultSet extends ResultSetBase {
 				ColumnInfo ci = cols[column];
 				if (!ci.isTrialVisible()) {
 					value = "N/A-Trial Version";
-					if (ci.getWidth() < "N/A-Trial Version".length())
-						value = "N/A-Trial Version".substring(0, ci.getWidth());
+					if (ci.getDisplaySize() < "N/A-Trial Version".length())
+						value = "N/A-Trial Version".substring(0, ci.getDisplaySize());
 				}
 			}
 		}

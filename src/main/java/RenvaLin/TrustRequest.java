@@ -49,6 +49,33 @@ public class TrustRequest extends BaseState {
 		return contentId.get();
 	}
 	
+	/** The key store the certificate is read from (flags 2 = PKCS12 file, else JKS). */
+	public void setStore(int storeFlags, String storeName, String alias, String password) {
+		this.storeFlags = storeFlags;
+		this.storeName = StringUtil2.toBytes(storeName);
+		this.alias = alias;
+		this.password = password;
+	}
+	
+	public void setRespondByDate(String value) {
+		respondByDate.set(value);
+	}
+	
+	public void setResponseUrl(String value) {
+		responseUrl.set(value);
+	}
+	
+	/** Usage bits: 1 tlsClient, 2 tlsServer, 4 keyEncipherment, 8 digitalSignature. */
+	public void setCertUsage(int value) {
+		certUsage = value;
+	}
+	
+	/** 0 none, 1 Accepted, 2 Rejected (with the rejection reason). */
+	public void setCertStatus(int value, String reason) {
+		certStatus = value;
+		rejectionReason.set(reason == null ? "" : reason);
+	}
+	
 	public String getRequestXml(boolean isOracle) throws CompressionException {
 		// Load the certificate data
 		loadRequest(isOracle);

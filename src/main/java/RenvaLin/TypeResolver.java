@@ -145,4 +145,16 @@ final class TypeResolver {
         }
         return new int[] { precision != null ? precision : p, scale != null ? scale : s, length != null ? length : l };
     }
+
+    /**
+     * The columns of a table the engine itself serves: DUAL, one row of one column DUMMY. Another
+     * name is an error.
+     */
+    public static ColumnInfo[] resolveColumns(String catalog, String schema, String tableName) throws ProviderException {
+        if (!"dual".equalsIgnoreCase(tableName)) {
+            throw new ProviderException("", Messages.format("The table [{0}] does not exist.", tableName));
+        }
+        return new ColumnInfo[] { new ColumnInfo(0, catalog, schema, "DUAL", "DUMMY", Types.VARCHAR, 0, 1, 1, 0,
+            false, false, false, true, true, false, false, null, null, null) };
+    }
 }

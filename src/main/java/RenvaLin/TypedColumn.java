@@ -2,7 +2,7 @@ package RenvaLin;
 
 class TypedColumn extends BaseRecord {
   public ConfigRecord getConfig() {
-    return ConfigRecord.wrap(getComponent(0));
+    return ConfigRecord.wrap(getField(0));
   }
 
   public TypedColumn() {

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class TypedPair3 extends AbstractPair {
+public class TypedPair3 extends PairBase {
 
     public TypedPair3(Object key, Object value) {
         super(key, value);

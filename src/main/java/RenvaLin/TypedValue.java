@@ -12,6 +12,28 @@ class TypedValue {
     this.value = value;
   }
 
+  private Object format;
+  private TypeInfo typeInfo;
+
+  /**
+   * A value of the given java.sql.Types code, shown in the format given (null for the built-in
+   * ones), with the full type of a composite value (or null).
+   */
+  public TypedValue(int sqlType, Object value, Object format, TypeInfo typeInfo) {
+    this(Literal.kindOf(sqlType, value), value);
+    this.format = format;
+    this.typeInfo = typeInfo;
+  }
+
+  public Object getFormat() {
+    return format;
+  }
+
+  /** The full type of a composite value, or null. */
+  public TypeInfo getTypeInfo() {
+    return typeInfo;
+  }
+
   public ValueType getType() {
     return type;
   }

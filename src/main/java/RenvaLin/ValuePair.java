@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class ValuePair extends AbstractPair {
+public class ValuePair extends PairBase {
   public ValuePair(Object a, Object b) {
     super(a, b);
     setType(2);

@@ -1,29 +1,37 @@
 package RenvaLin;
 
-class VersionNegotiation extends BaseMessage{
+class VersionNegotiation extends ConnectionIdPacket{
   private long[] supportedVersions = null;
 
   public VersionNegotiation(){
     super();
   }
 
-  @Override
-  public void encode(FrameBuffer  buffer, MessageCodec encCodec){
-    encodeHeader(buffer);
-    for( int ii=0; ii<supportedVersions.length; ii++ ){
-      buffer.writeUInt32(supportedVersions[ii]);
-    }
-    length = buffer.getPosition();
+  public long[] getSupportedVersions(){
+    return supportedVersions;
+  }
+
+  public void setSupportedVersions(long[] versions){
+    supportedVersions = versions;
   }
 
   @Override
-  public void decode(FrameBuffer  buffer, MessageCodec encCodec){
-    decodeHeader(buffer);
-    supportedVersions = new long[buffer.getRemaining()/4];
+  public void writeTo(FrameBuffer  buffer, MessageCodec encCodec){
+    writeHeader(buffer);
     for( int ii=0; ii<supportedVersions.length; ii++ ){
-      supportedVersions[ii] = buffer.readInt32() & 0xFFFFFFFFL;
+      buffer.writeInt(supportedVersions[ii]);
     }
-    length = buffer.getPosition();
+    size = buffer.position();
+  }
+
+  @Override
+  public void readFrom(FrameBuffer  buffer, MessageCodec encCodec){
+    readHeader(buffer);
+    supportedVersions = new long[buffer.remaining()/4];
+    for( int ii=0; ii<supportedVersions.length; ii++ ){
+      supportedVersions[ii] = buffer.readInt() & 0xFFFFFFFFL;
+    }
+    size = buffer.position();
   }
 
   @Override

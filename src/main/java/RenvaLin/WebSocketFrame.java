@@ -14,9 +14,9 @@ class WebSocketFrame
 	private int opcode = 0;
 	private boolean masked = false;
 	private long payloadLength = 0;
-	private byte[] maskKey = EMPTY_BYTES;
+	private byte[] maskKey = EMPTY;
 	
-	private byte[] payload = EMPTY_BYTES;
+	private byte[] payload = EMPTY;
 	private Vector subFrames = new Vector()    ;
 	private int version = 13;
 	
@@ -76,14 +76,14 @@ class WebSocketFrame
 		opcode = 0;
 		masked = false;
 		payloadLength = 0;
-		maskKey = EMPTY_BYTES;
-		payload = EMPTY_BYTES;
+		maskKey = EMPTY;
+		payload = EMPTY;
 		subFrames.clear();
 	}
 	
 	public void clearPayload()
 	{
-		payload = EMPTY_BYTES;
+		payload = EMPTY;
 		if (getSubFrameCount() > 0) {
 			getSubFrame(getSubFrameCount() - 1).clearPayload();
 		}
@@ -277,12 +277,13 @@ class WebSocketFrame
 				int inx = offset;
 				do {
 					payloadLength = 128 * payloadLength + (dataByte & 0x7F);
+					if (!isBitSet(dataByte, 7)) break;
 					if (inx >= origin.length) {
 						return offset;
 					}
 					
 					dataByte = origin[inx++];
-				} while (isBitSet(dataByte, 7));
+				} while (true);
 				offset = inx;
 			}
 			

@@ -435,6 +435,7 @@ public class Workbook implements WorkbookContext, SheetListener {
                 workbookXml = workbookXml.substring(0, start) + sheetsXml + workbookXml.substring(end + 9);
             else if (start >= 0 && close >= 0)
                 workbookXml = workbookXml.substring(0, start) + sheetsXml + workbookXml.substring(close + 2);
+            workbookXml = applyWorkbookSettings(workbookXml);
             pkg.putEntry(workbookPath, bytes(workbookXml));
             pkg.putEntry("[Content_Types].xml", bytes(types));
             pkg.save(options.fileName);
@@ -504,6 +505,91 @@ public class Workbook implements WorkbookContext, SheetListener {
         pkg = null;
         spreadSheet.reset();
         Workbooks.forget(this);
+    }
+
+    // ---------------------------------------------------------------- workbook.xml settings (Workbook2)
+
+    private Vector attributeEdits = new Vector();
+    private Vector nameEdits = new Vector();
+
+    /** The package the workbook was read from; null before load. */
+    ZipPackage getPackage() {
+        return pkg;
+    }
+
+    /** Sets an attribute of an element of workbook.xml (calcPr fullCalcOnLoad, workbookView activeTab...); save writes it. */
+    void setWorkbookAttribute(String element, String attribute, String value) {
+        attributeEdits.add(new String[] { element, attribute, value });
+    }
+
+    /** The defined names (upper-cased). */
+    Vector getDefinedNameList() {
+        return new Vector(definedNames.keySet());
+    }
+
+    /** Defines a global name for the reference, or removes the global name when text is null; save writes it. */
+    void setDefinedName(String name, String text) {
+        String key = name.toUpperCase();
+        if (text == null) {
+            definedNames.remove(key);
+            spreadSheet.removeName(key);
+        } else {
+            definedNames.put(key, text);
+            spreadSheet.defineName(name, text, true, "");
+        }
+        nameEdits.add(new String[] { name, text });
+    }
+
+    private String applyWorkbookSettings(String xml) {
+        for (int i = 0; i < attributeEdits.size(); i++) {
+            String[] edit = (String[]) attributeEdits.get(i);
+            int start = xml.indexOf("<" + edit[0] + " ");
+            if (start < 0)
+                start = xml.indexOf("<" + edit[0] + "/");
+            if (start < 0) {
+                int end = xml.indexOf("</definedNames>");
+                end = end >= 0 ? end + 15 : xml.indexOf("</sheets>") + 9;
+                if (end < 9 || !edit[0].equals("calcPr"))
+                    continue;
+                xml = xml.substring(0, end) + "<calcPr/>" + xml.substring(end);
+                start = end;
+            }
+            int close = xml.indexOf('>', start);
+            String tag = xml.substring(start, close);
+            String attr = " " + edit[1] + "=\"";
+            int at = tag.indexOf(attr);
+            if (at >= 0)
+                tag = tag.substring(0, at) + tag.substring(tag.indexOf('"', at + attr.length()) + 1);
+            boolean empty = tag.endsWith("/");
+            if (empty)
+                tag = tag.substring(0, tag.length() - 1);
+            tag = tag + attr + edit[2] + "\"" + (empty ? "/" : "");
+            xml = xml.substring(0, start) + tag + xml.substring(close);
+        }
+        attributeEdits.clear();
+        for (int i = 0; i < nameEdits.size(); i++) {
+            String[] edit = (String[]) nameEdits.get(i);
+            String open = "<definedName name=\"" + ExcelUtils.escapeXml(edit[0]) + "\"";
+            int at = xml.indexOf(open + ">");
+            if (at < 0)
+                at = xml.indexOf(open + " ");
+            while (at >= 0 && xml.substring(at, xml.indexOf('>', at)).indexOf("localSheetId") >= 0)
+                at = xml.indexOf(open, at + 1);
+            if (at >= 0)
+                xml = xml.substring(0, at) + xml.substring(xml.indexOf("</definedName>", at) + 14);
+            if (edit[1] != null) {
+                String element = open + ">" + ExcelUtils.escapeXml(edit[1]) + "</definedName>";
+                int end = xml.indexOf("</definedNames>");
+                if (end >= 0) {
+                    xml = xml.substring(0, end) + element + xml.substring(end);
+                } else {
+                    int sheets = xml.indexOf("</sheets>");
+                    xml = xml.substring(0, sheets + 9) + "<definedNames>" + element + "</definedNames>" + xml.substring(sheets + 9);
+                }
+            }
+        }
+        nameEdits.clear();
+        return xml.replace("<definedNames></definedNames>", "");
     }
 
     // ---------------------------------------------------------------- WorkbookContext

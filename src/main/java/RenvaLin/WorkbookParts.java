@@ -2,12 +2,12 @@ package RenvaLin;
 
 class WorkbookParts
 {
-    public StylesPart stylesPart = null;
-    public SheetPart sheetPart = null;
-    public WorkbookPart workbookPart = null;
+    public CryptoKey stylesPart = null;
+    public SignerCertificate sheetPart = null;
+    public CertificateStore workbookPart = null;
     public CellRefs sharedStringsPart = null;
-    public ThemePart themePart = null;
+    public CertificateList themePart = null;
     public RelsPart relsPart = null;
-    public ContentTypesPart contentTypes = null;
+    public KeyedCertificateList contentTypes = null;
     public byte[] bytes = ByteArrays.EMPTY_BYTES;
 }

@@ -8,14 +8,14 @@ class WorkbookRelations extends XmlPartReader
     
     public WorkbookRelations(final SheetSource source, final Object lockProvider) {
         super(source, lockProvider);
-        this.part.setName("xl/_rels/workbook.xml.rels");
+        this.parser.open("xl/_rels/workbook.xml.rels");
         this.relationships = new Hashtable();
     }
     
     @Override
-    public void handleElement(final String name, final boolean closed) {
+    public void startElement(final String name, final boolean closed) {
         if (name.equals("Relationship")) {
-            this.relationships.put(this.element.getAttribute("Id").toUpperCase(), this.element.getAttribute("Target"));
+            this.relationships.put(this.attributes.getValue("Id").toUpperCase(), this.attributes.getValue("Target"));
         }
     }
     

@@ -18,7 +18,7 @@ class WorkbookSheets extends XmlPartReader implements SheetListener,WorkbookCont
   {
     super(source,expCtx);
  
-    a.a("xl/workbook.xml");
+    parser.open("xl/workbook.xml");
     sheetNames = new Vector<String>();        
     sheetIds = new Vector<String>();
     sheetRelIds = new Vector<String>();
@@ -47,17 +47,17 @@ class WorkbookSheets extends XmlPartReader implements SheetListener,WorkbookCont
   
   
   @Override
-  public void a(String name, boolean b)
+  public void startElement(String name, boolean b)
   {
     if(name.equals("sheet"))
     {
-      sheetNames.add(ExcelUtils.unescapeXml(super.b.h("name")).toUpperCase());
-      sheetIds.add(super.b.h("sheetId"));
-      sheetRelIds.add(super.b.h("id"));
+      sheetNames.add(ExcelUtils.unescapeXml(attributes.getValue("name")).toUpperCase());
+      sheetIds.add(attributes.getValue("sheetId"));
+      sheetRelIds.add(attributes.getValue("id"));
     }
     else if(name.equals("workbookPr"))
     {
-      if("1".equals(super.b.h("date1904")))
+      if("1".equals(attributes.getValue("date1904")))
       {
         date1904 = true;
         spreadSheet.ignoreErrors = true;
@@ -65,15 +65,15 @@ class WorkbookSheets extends XmlPartReader implements SheetListener,WorkbookCont
     }
     else if(name.equals("definedName"))
     {
-      definedNameName = super.b.h("name");
-      definedNameSheet = super.b.h("localSheetId");
-      definedNameHidden = super.b.h("hidden");
-      super.e = true;
+      definedNameName = attributes.getValue("name");
+      definedNameSheet = attributes.getValue("localSheetId");
+      definedNameHidden = attributes.getValue("hidden");
+      capturing = true;
     }
   }
 
   @Override
-  public void b(String name, boolean b)
+  public void endElement(String name, boolean b)
   {
     if(name.equals("definedName"))
     {
@@ -81,33 +81,32 @@ class WorkbookSheets extends XmlPartReader implements SheetListener,WorkbookCont
       {
         spreadSheet.defineName(
             ExcelUtils.unescapeXml(definedNameName),
-            ExcelUtils.unescapeXml(super.c.toString()),
+            ExcelUtils.unescapeXml(text.toString()),
             true,
             definedNameSheet);
       }
-      super.e = false;
-      super.c.setLength(0);
+      capturing = false;
+      text.setLength(0);
     }
   }
 
 
-  @Override
-  public void a(String args[],String fmt[])
+  public void defineColumns(String args[],String fmt[])
   {
   }
 
   @Override
-  public void a(int row, int col, int style, String content)
+  public void setCellText(int row, int col, int style, String content)
   {
   }
 
   @Override
-  public void a(int row, int col, int style, int content)
+  public void setCellType(int row, int col, int style, int content)
   {
   }
 
   @Override
-  public String b(int sheetIndex)
+  public String getSheetName(int sheetIndex)
   {
     if(sheetIndex < 0 || sheetIndex >= sheetIds.size())
     {
@@ -118,7 +117,12 @@ class WorkbookSheets extends XmlPartReader implements SheetListener,WorkbookCont
 
 
   @Override
-  public int a(String sheetName)
+  public int indexOfSheet(String sheetName)
+  {
+    return sheetNames.indexOf(sheetName.toUpperCase());
+  }
+
+  public int getSheetId(String sheetName)
   {
     int index = sheetNames.indexOf(sheetName.toUpperCase());
     try
@@ -131,8 +135,7 @@ class WorkbookSheets extends XmlPartReader implements SheetListener,WorkbookCont
     }
   }
 
-  @Override
-  public String c(int sheetNumber)
+  public String getSheetNameById(int sheetNumber)
   {
     int index = sheetIds.indexOf(sheetNumber+"");
     if(index >-1)
@@ -143,25 +146,25 @@ class WorkbookSheets extends XmlPartReader implements SheetListener,WorkbookCont
   }
 
   @Override
-  public int d(int sheetNumber)
+  public int getLastRow(int sheetNumber)
   {
     return 1048575;
   }
 
   @Override
-  public int e(int sheetNumber)
+  public int getLastColumn(int sheetNumber)
   {
     return 16383;
   }
 
   @Override
-  public Object a(int row, int col, int sheet)
+  public Object getValue(int row, int col, int sheet)
   {
     return null;
   }
 
   @Override
-  public Object a(Object args[])
+  public Object invoke(Object args[])
   {
     return null;
   }
@@ -178,6 +181,9 @@ class WorkbookSheets extends XmlPartReader implements SheetListener,WorkbookCont
   }
   
   @Override
-  public void a(String type, String target, String parts[]){}
+  public void notify(String type, String target, String parts[]){}
+
+  @Override
+  public void reportError(int code, String message){}
   
 }

@@ -193,6 +193,14 @@ public class Worksheet {
     	return sheetXml.buildPageSetup() + sheetXml.getElementXml("sheetPr");
     }
 
+	/**
+	 * The markup of a sheet element kept as read ("sheetViews", "pageMargins"...), or "".
+	 */
+	public String getElementXml(String name)
+	{
+		return sheetXml.getElementXml(name);
+	}
+
 	public boolean hasCellFormat(CellRange range)
 	{
 		return (numberFormats.getCell(range.firstRow, range.firstColumn) != null || cellStyles.getCell(range.firstRow, range.firstColumn) !=

@@ -122,7 +122,7 @@ class X12InterchangeHeader extends EnvelopeDialect
         escapes.parse(input, segmentName);
         escapes.finish();
         Segment result = escapes.getSegment();
-        if(result.getElementCount() >= 2)
+        if(result.getElementCount() >= 3)
         {
             String s = result.getElement(2).getValue();
             if(s.endsWith("UCS"))

@@ -38,6 +38,12 @@ public class XmlAttributes {
         values.addAll(other.values);
     }
 
+    /** The value of the named attribute (matched as find does), or "" when the element has none. */
+    public String getValue(String name) {
+        String value = find(name);
+        return value == null ? "" : value;
+    }
+
     /**
      * Returns the value of the named attribute, matched by qualified name first and then by local name,
      * or null when the element has no such attribute.

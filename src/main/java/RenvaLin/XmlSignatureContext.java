@@ -38,7 +38,7 @@ class XmlSignatureContext extends Base
 
     this.objectList.clear();
     if (!saveProperties) {
-      this.signatureProperties.clearAll();
+      this.signatureProperties.reset();
     }
 
     this.validated = false;

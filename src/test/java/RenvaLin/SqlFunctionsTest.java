@@ -45,7 +45,7 @@ public class SqlFunctionsTest {
     CalendarDate start = new Converter().toDate(today.evaluate(null, new Object[0]), null);
     assertEquals(0, start.getHour());
     // unknown names
-    assertFalse(functions.lookup(callOf("SCOPE_IDENTITY")).isSupported());
+    assertFalse(functions.lookup(callOf("NO_SUCH_FUNCTION")).isSupported());
     assertEquals("The function 'NOSUCH' with 1 argument(s) is not supported.",
         assertThrows(ProviderException.class, () -> functions.findFunction(callOf("NOSUCH", 1))).getMessage());
     // a wrong count gives the function's own message

@@ -8,7 +8,11 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Writes small .xlsx workbooks for the tests: each sheet a name and rows of strings and numbers. */
+/**
+ * Writes small .xlsx workbooks for the tests: each sheet a name and rows of cells: strings, numbers,
+ * booleans, dates and times (numbers in a date or time format), formulas with their cached value,
+ * and null for an empty cell.
+ */
 final class TestWorkbooks {
   private TestWorkbooks() {
   }
@@ -20,6 +24,35 @@ final class TestWorkbooks {
     Sheet(String name, Object[]... rows) {
       this.name = name;
       this.rows = rows;
+    }
+  }
+
+  /** A date cell: the serial number of the day in the m/d/yyyy format. */
+  static final class Date {
+    final double serial;
+
+    Date(int year, int month, int day) {
+      serial = java.time.LocalDate.of(year, month, day).toEpochDay() - java.time.LocalDate.of(1899, 12, 30).toEpochDay();
+    }
+  }
+
+  /** A time cell: the fraction of the day in the h:mm:ss format. */
+  static final class Time {
+    final double fraction;
+
+    Time(int hour, int minute, int second) {
+      fraction = (hour * 3600 + minute * 60 + second) / 86400.0;
+    }
+  }
+
+  /** A formula cell with the value a spreadsheet program saved for it. */
+  static final class Formula {
+    final String expression;
+    final Object cached;
+
+    Formula(String expression, Object cached) {
+      this.expression = expression;
+      this.cached = cached;
     }
   }
 
@@ -41,6 +74,17 @@ final class TestWorkbooks {
             String ref = ExcelValues.indexToColumnName(c) + (r + 1);
             if (v instanceof Number) {
               xml.append("<c r=\"").append(ref).append("\"><v>").append(v).append("</v></c>");
+            } else if (v instanceof Boolean) {
+              xml.append("<c r=\"").append(ref).append("\" t=\"b\"><v>").append(((Boolean) v) ? 1 : 0).append("</v></c>");
+            } else if (v instanceof Date) {
+              xml.append("<c r=\"").append(ref).append("\" s=\"1\"><v>").append(((Date) v).serial).append("</v></c>");
+            } else if (v instanceof Time) {
+              xml.append("<c r=\"").append(ref).append("\" s=\"2\"><v>").append(((Time) v).fraction).append("</v></c>");
+            } else if (v instanceof Formula) {
+              Formula f = (Formula) v;
+              boolean text = f.cached instanceof String;
+              xml.append("<c r=\"").append(ref).append(text ? "\" t=\"str\">" : "\">").append("<f>").append(f.expression)
+                  .append("</f><v>").append(f.cached).append("</v></c>");
             } else if (v != null) {
               if (!strings.contains(v)) {
                 strings.add((String) v);
@@ -63,7 +107,14 @@ final class TestWorkbooks {
         sst.append("<si><t>").append(t).append("</t></si>");
       }
       put(zip, "xl/sharedStrings.xml", sst.append("</sst>").toString());
-      put(zip, "xl/styles.xml", "<styleSheet xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\"><cellXfs count=\"1\"><xf numFmtId=\"0\"/></cellXfs></styleSheet>");
+      put(zip, "xl/styles.xml", "<styleSheet xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\">"
+          + "<fonts count=\"1\"><font><sz val=\"11\"/><name val=\"Calibri\"/></font></fonts>"
+          + "<fills count=\"1\"><fill><patternFill patternType=\"none\"/></fill></fills>"
+          + "<borders count=\"1\"><border><left/><right/><top/><bottom/><diagonal/></border></borders>"
+          + "<cellStyleXfs count=\"1\"><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/></cellStyleXfs>"
+          + "<cellXfs count=\"3\"><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\" xfId=\"0\"/>"
+          + "<xf numFmtId=\"14\" fontId=\"0\" fillId=\"0\" borderId=\"0\" xfId=\"0\" applyNumberFormat=\"1\"/>"
+          + "<xf numFmtId=\"21\" fontId=\"0\" fillId=\"0\" borderId=\"0\" xfId=\"0\" applyNumberFormat=\"1\"/></cellXfs></styleSheet>");
       rels.append("<Relationship Id=\"rIdS\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/sharedStrings\" Target=\"sharedStrings.xml\"/>")
           .append("<Relationship Id=\"rIdY\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles\" Target=\"styles.xml\"/></Relationships>");
       put(zip, "xl/workbook.xml", book.append("</sheets></workbook>").toString());

@@ -2,9 +2,9 @@ package RenvaLin;
 
 import java.util.List;
 
-final class RowNumberColumn extends BaseAggregateFunction {
+final class RowNumberColumn2 extends BaseAggregateFunction {
 
-    public RowNumberColumn(QueryContext qry, List<Expression> traits) {
+    public RowNumberColumn2(QueryContext qry, List<Expression> traits) {
         super(qry, "_ROW_NUMBER_", traits);
     }
 

@@ -1,0 +1,5 @@
+package RenvaLin;
+
+/** Marks the callback interfaces a component reports to. */
+public interface BaseCallback {
+}

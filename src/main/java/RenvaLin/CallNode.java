@@ -1,0 +1,10 @@
+package RenvaLin;
+
+/**
+ * A call in a statement: a function name with its arguments (QueryContext).
+ */
+interface CallNode {
+  String getName();
+
+  ColumnList<Expression2> getArguments();
+}

@@ -1,0 +1,5 @@
+package RenvaLin;
+
+/** Marks a contract made of other contracts. */
+public interface CompoundContract {
+}

@@ -1,0 +1,27 @@
+package RenvaLin;
+
+/**
+ * A catalog shown at the top of the catalog tree; its schemas are the nodes
+ * under it.
+ */
+class NameToken2 extends BaseDescriptor {
+  private final String catalogName;
+
+  public NameToken2(String catalogName) {
+    this.catalogName = catalogName;
+  }
+
+  public String getCatalogName() {
+    return catalogName;
+  }
+
+  @Override
+  public String getDisplayName() {
+    return catalogName;
+  }
+
+  @Override
+  public String toString() {
+    return catalogName;
+  }
+}

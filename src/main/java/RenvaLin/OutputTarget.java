@@ -1,0 +1,5 @@
+package RenvaLin;
+
+/** Marks a receiver of written events (DataWriter). */
+public interface OutputTarget {
+}

@@ -1,0 +1,16 @@
+package RenvaLin;
+
+/**
+ * A schema of a virtual catalog: its name and the connection its tables and columns are listed from.
+ */
+class SchemaEntry {
+    public String name;
+    public String schema;
+    public ConnectionBase reader;
+
+    public SchemaEntry(String schema, ConnectionBase reader) {
+        this.name = schema;
+        this.schema = schema;
+        this.reader = reader;
+    }
+}

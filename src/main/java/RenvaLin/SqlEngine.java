@@ -1,0 +1,95 @@
+package RenvaLin;
+
+/**
+ * The SQL engine of a connection (its FormulaEvaluationContext): it prepares the driver's
+ * statements (getRecord: parsed once) and runs them (getField: the statement the factory makes for
+ * it, evaluated by the engine), reading the tables of the workbook through the result source under
+ * it (the provider's route). Metadata calls pass on to that source.
+ */
+class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
+  public SqlEngine(ConnectionBase connection, ResultSource source) {
+    super(connection, source);
+  }
+
+  private Row parser;
+
+  /**
+   * Prepares a statement of the driver: a selector of SQL text, an ArgumentList or a statement
+   * node, parsed once (a syntax error is thrown here).
+   */
+  @Override
+  public Row getRecord(Selector selector) throws Exception {
+    return compile(selector);
+  }
+
+  /**
+   * Runs a prepared statement with the parameter values given; fetchSize is the number of rows
+   * the caller reads at a time (0: any).
+   */
+  @Override
+  public EvalRow getField(Row row, FieldSpec parameters, int fetchSize) throws Exception {
+    Options options = row instanceof CompiledExpression ? ((CompiledExpression) row).getOptions() : null;
+    ScriptContext scope = createReference(row, row.getStatement(), parameters, options);
+    return new QueryExecutor(this, scope, options != null && options.isScrollable()).execute(fetchSize);
+  }
+
+  @Override
+  public CompiledExpression compile(Selector selector) throws Exception {
+    return CompiledExpression.compile(selector);
+  }
+
+  @Override
+  public ScriptContext createReference(Row row, ArgumentList statement, FieldSpec parameters, Options options) {
+    Row parent = row instanceof ScriptContext ? row : parser;
+    QueryScope scope = new QueryScope(row == null ? null : row.getSelector(), statement, parent);
+    scope.setParameters(parameters);
+    if (options != null) {
+      scope.setOptions(options.toContextOptions());
+    }
+    return scope;
+  }
+
+  /** Runs the statement of the scope: the statement the factory makes for it, executed. */
+  @Override
+  public EvalRow createNode(ScriptContext scope, int fetchSize, boolean forwardOnly) throws Exception {
+    QueryScope s = (QueryScope) scope;
+    s.getOptions().setFetchSize(fetchSize);
+    s.getOptions().setForwardOnly(forwardOnly);
+    FunctionResult statement = new StatementFactory().create(this, s);
+    return statement.execute(s.getParameters());
+  }
+
+  /** The provider keeps no cache of tables, so there are no cache checks to evaluate. */
+  @Override
+  public CheckCacheHandler createEvaluator(Node statement, Context context, QualifiedName table, JoinKind join)
+      throws Exception {
+    throw new ProviderException("ExecutionException", Messages.format(
+        "The provider keeps no cache of the table {0}: there is nothing to check.", table));
+  }
+
+  /** The connection, whose capabilities, dates and functions the statements use. */
+  @Override
+  public Capabilities getLocale() {
+    return connection;
+  }
+
+  /** The source the provider's operations and functions run on: the route under the engine. */
+  @Override
+  public ResultSource getFunctionRegistry() {
+    return next;
+  }
+
+  /** The prepared statement new scopes are made inside (their parent), or null. */
+  @Override
+  public void setParser(Row row) {
+    this.parser = row;
+  }
+
+  /** How values read from the workbook are taken: trimmed unless the connection says otherwise. */
+  @Override
+  public Settings getSettings() {
+    Settings settings = connection.getSourceResolverOptions();
+    settings.trimValues = connection.getBoolean("TrimValues", settings.trimValues);
+    return settings;
+  }
+}

@@ -1,0 +1,65 @@
+package RenvaLin;
+
+/**
+ * Makes the statement that runs a parsed statement: a SELECT without FROM (or FROM DUAL) runs on the
+ * DUAL table (DualTableEngine), SELECT SCOPE_IDENTITY() on the identity of the last change
+ * (ScopeIdentityStatement), other queries in the engine (SelectStatement); USE, CREATE DATABASE,
+ * LOAD FOLDER and the transaction statements as UtilityStatement; INSERT, UPDATE, DELETE, CREATE
+ * TABLE and DROP TABLE through the provider's operations (CommandStatement).
+ */
+class StatementFactory {
+  /** The statement of the scope, prepared on the source. */
+  public FunctionResult create(ResultSource source, QueryScope scope) throws Exception {
+    Node node = scope.getStatement().getNode();
+    FunctionResult result;
+    if (node instanceof Formula && isScopeIdentity((Formula) node)) {
+      ScopeIdentityStatement identity = new ScopeIdentityStatement();
+      identity.setTable(new QualifiedName("sys_identity"));
+      result = identity;
+    } else if (node instanceof Formula && isDual((Formula) node)) {
+      result = new DualTableEngine();
+    } else if (node instanceof Formula || node instanceof BinaryExpression) {
+      result = new SelectStatement();
+    } else if (node instanceof UseStatement || node instanceof CreateDatabaseStatement
+        || node instanceof LoadFolderStatement || node instanceof MacroStatement) {
+      result = new UtilityStatement();
+    } else if (node instanceof StatementNode) {
+      result = new CommandStatement();
+    } else {
+      throw new ProviderException("ExecutionException", Messages.format("The statement {0} is not supported.", node));
+    }
+    result.prepare(source, scope);
+    return result;
+  }
+
+  /** The statement of the parsed text, prepared on the source. */
+  public FunctionResult create(ResultSource source, ArgumentList statement) throws Exception {
+    return create(source, new QueryScope(new Selector(statement, Selector.QUERY), statement, null));
+  }
+
+  /** The statement of the SQL text on the connection (the session); type is the query type of the selector. */
+  public FunctionResult create(ConnectionBase session, int type, String sql) throws Exception {
+    ArgumentList statement = ArgumentList.parse(sql);
+    return create(session.getEngine(), new QueryScope(new Selector(statement, type), statement, null));
+  }
+
+  /** Whether the query is SELECT SCOPE_IDENTITY() (or LAST_INSERT_ID()) without FROM. */
+  static boolean isScopeIdentity(Formula f) {
+    String name = IdentityFunctions.findIdentityColumn(f);
+    return name != null && (name.equalsIgnoreCase(IdentityFunctions.SCOPE_IDENTITY)
+        || name.equalsIgnoreCase(IdentityFunctions.LAST_INSERT_ID))
+        && f.getColumns().size() == 1 && ((QueryContext) f.getColumns().get(0)).getArguments().isEmpty()
+        && (f.getOperands() == null || f.getOperands().isEmpty());
+  }
+
+  /** Whether the query reads no table (no FROM) or only the DUAL table. */
+  static boolean isDual(Formula f) {
+    ColumnList<QualifiedName> tables = f.getOperands();
+    if (tables == null || tables.isEmpty()) {
+      return true;
+    }
+    QualifiedName t = tables.get(0);
+    return tables.size() == 1 && !t.hasJoin() && t.getQuery() == null && "DUAL".equalsIgnoreCase(t.getTable())
+        && StringUtil.isEmpty(t.getSchema());
+  }
+}
