@@ -40,6 +40,7 @@ public class CloudProxy implements AutoCloseable {
 
   public CloudProxy(File workDir) throws Exception {
     File store = new File(workDir, "cloudproxy.p12");
+    store.delete();
     Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stub",
         "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=cloud-stub", "-storetype", "PKCS12",
         "-keystore", store.getPath(), "-storepass", "changeit", "-keypass", "changeit").redirectErrorStream(true).start();

@@ -4,11 +4,9 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.crypto.Mac;
@@ -78,18 +76,7 @@ public class S3Stub extends StubServer {
     String prefix = q.getOrDefault("prefix", "");
     String delimiter = q.getOrDefault("delimiter", "");
     int max = Math.min(pageSize, Integer.parseInt(q.getOrDefault("max-keys", "1000")));
-    TreeSet<String> entries = new TreeSet<String>();
-    List<File> files = new ArrayList<File>();
-    collect(dir, files);
-    for (File f : files) {
-      String key = relative(dir, f);
-      if (!key.startsWith(prefix)) {
-        continue;
-      }
-      int d = delimiter.length() == 0 ? -1 : key.indexOf(delimiter, prefix.length());
-      entries.add(d < 0 ? key : key.substring(0, d + delimiter.length()));
-    }
-    List<String> all = new ArrayList<String>(entries);
+    List<String> all = keys(dir, prefix, delimiter);
     int start = q.containsKey("continuation-token") ? Integer.parseInt(q.get("continuation-token").substring(5)) : 0;
     int end = Math.min(all.size(), start + max);
     StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -111,16 +98,6 @@ public class S3Stub extends StubServer {
       xml.append("<NextContinuationToken>page-").append(end).append("</NextContinuationToken>");
     }
     send(ex, 200, "application/xml", xml.append("</ListBucketResult>").toString());
-  }
-
-  private static void collect(File dir, List<File> files) {
-    for (File f : children(dir)) {
-      if (f.isDirectory()) {
-        collect(f, files);
-      } else {
-        files.add(f);
-      }
-    }
   }
 
   private static void error(HttpExchange ex, int status, String code, String message) throws Exception {

@@ -103,6 +103,70 @@ public abstract class StubServer implements HttpHandler, AutoCloseable {
     return dir.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
   }
 
+  /**
+   * The keys (paths of files relative to the folder) that start with the prefix, in order; with a
+   * delimiter, the keys that have it after the prefix are rolled up into one entry ending with it.
+   */
+  protected static List<String> keys(File dir, String prefix, String delimiter) {
+    java.util.TreeSet<String> entries = new java.util.TreeSet<String>();
+    List<File> pending = new ArrayList<File>(children(dir));
+    while (!pending.isEmpty()) {
+      File f = pending.remove(0);
+      if (f.isDirectory()) {
+        pending.addAll(children(f));
+        continue;
+      }
+      String key = relative(dir, f);
+      if (key.startsWith(prefix)) {
+        int d = delimiter.length() == 0 ? -1 : key.indexOf(delimiter, prefix.length());
+        entries.add(d < 0 ? key : key.substring(0, d + delimiter.length()));
+      }
+    }
+    return new ArrayList<String>(entries);
+  }
+
+  private final List<String> ids = Collections.synchronizedList(new ArrayList<String>());
+
+  /** A stable id for a path relative to the root, as the services that address items by id give. */
+  protected String idOf(String path) {
+    synchronized (ids) {
+      if (!ids.contains(path)) {
+        ids.add(path);
+      }
+      return "id" + (1000 + ids.indexOf(path));
+    }
+  }
+
+  /** The path of an id given by idOf, or null. */
+  protected String pathOf(String id) {
+    try {
+      return ids.get(Integer.parseInt(id.substring(2)) - 1000);
+    } catch (RuntimeException e) {
+      return null;
+    }
+  }
+
+  /** The file or folder at a path relative to the root, matching names without regard to case, or null. */
+  protected File find(String path) {
+    File f = root;
+    for (String part : path.split("/")) {
+      if (part.length() == 0) {
+        continue;
+      }
+      File next = null;
+      for (File c : children(f)) {
+        if (c.getName().equalsIgnoreCase(part)) {
+          next = c;
+        }
+      }
+      if (next == null) {
+        return null;
+      }
+      f = next;
+    }
+    return f;
+  }
+
   /** The decoded query parameters of the call. */
   protected static Map<String, String> query(HttpExchange ex) {
     Map<String, String> q = new LinkedHashMap<String, String>();

@@ -51,42 +51,45 @@ public abstract class AbstractExporter
         }
     }
     
-    public ExportFormat getType() {
+    public ExportType getType() {
         if (this instanceof JsonExporter) {
-            return ExportFormat.JSON;
+            return ExportType.JSON;
         }
         if (this instanceof JsonStreamExporter) {
-            return ExportFormat.JSON_STREAM;
+            return ExportType.JSON_STREAM;
         }
         if (this instanceof JsonAggregateExporter) {
-            return ExportFormat.JSON_STREAM_AGGREGATES;
+            return ExportType.JSON_STREAM_AGGREGATES;
         }
         if (this instanceof JsonIndexedExporter) {
-            return ExportFormat.JSON_STREAM_INDEXED;
+            return ExportType.JSON_STREAM_INDEXED;
+        }
+        if (this instanceof JsonFlattenExporter) {
+            return ExportType.JSON_STREAM_FLATTEN;
         }
         if (this instanceof XmlExporter) {
-            return ExportFormat.XML;
+            return ExportType.XML;
         }
         if (this instanceof XmlAggregateExporter) {
-            return ExportFormat.XML_STREAM_AGGREGATES;
+            return ExportType.XML_STREAM_AGGREGATES;
         }
         if (this instanceof XmlFlattenExporter) {
-            return ExportFormat.XML_STREAM_FLATTEN;
+            return ExportType.XML_STREAM_FLATTEN;
         }
         if (this instanceof XmlIndexedExporter) {
-            return ExportFormat.XML_STREAM_INDEXED;
+            return ExportType.XML_STREAM_INDEXED;
         }
         if (this instanceof FileWriterExporter) {
-            return ExportFormat.FILEWRITER;
+            return ExportType.FILEWRITER;
         }
         if (this instanceof CsvExporter) {
-            return ExportFormat.CSV;
+            return ExportType.CSV;
         }
-        return ExportFormat.RAW;
+        return ExportType.RAW;
     }
     
     public void loadOpSettings(final Connection2 connection2) throws ProviderException {
-        final OpSettings opSettings = (OpSettings)connection2.getSetting("OpSettings");
+        final OpSettings opSettings = (OpSettings)connection2.getAttribute("OpSettings");
         if (opSettings == null) {
             this.loadDefaults(connection2);
             return;
@@ -98,32 +101,32 @@ public abstract class AbstractExporter
         this.delimitedNames.putAll(opSettings.getDelimitedNames());
     }
     
-    public static AbstractExporter create(final ExportFormat exportFormat, final Connection2 connection2) throws ProviderException {
-        if (exportFormat == ExportFormat.JSON) {
+    public static AbstractExporter create(final ExportType exportFormat, final Connection2 connection2) throws ProviderException {
+        if (exportFormat == ExportType.JSON) {
             return new JsonExporter(connection2);
         }
-        if (exportFormat == ExportFormat.JSON_STREAM) {
+        if (exportFormat == ExportType.JSON_STREAM) {
             return new JsonStreamExporter(connection2);
         }
-        if (exportFormat == ExportFormat.JSON_STREAM_AGGREGATES) {
+        if (exportFormat == ExportType.JSON_STREAM_AGGREGATES) {
             return new JsonAggregateExporter(connection2);
         }
-        if (exportFormat == ExportFormat.JSON_STREAM_INDEXED) {
+        if (exportFormat == ExportType.JSON_STREAM_INDEXED) {
             return new JsonIndexedExporter(connection2);
         }
-        if (exportFormat == ExportFormat.JSON_STREAM_FLATTEN) {
+        if (exportFormat == ExportType.JSON_STREAM_FLATTEN) {
             return new JsonFlattenExporter(connection2);
         }
-        if (exportFormat == ExportFormat.XML) {
+        if (exportFormat == ExportType.XML) {
             return new XmlExporter(connection2);
         }
-        if (exportFormat == ExportFormat.XML_STREAM_AGGREGATES) {
+        if (exportFormat == ExportType.XML_STREAM_AGGREGATES) {
             return new XmlAggregateExporter(connection2);
         }
-        if (exportFormat == ExportFormat.FILEWRITER) {
+        if (exportFormat == ExportType.FILEWRITER) {
             return new FileWriterExporter(connection2, connection2.getProperty("filepath"), StringUtil.toBoolean(connection2.getProperty("append"), true));
         }
-        if (exportFormat == ExportFormat.CSV) {
+        if (exportFormat == ExportType.CSV) {
             return new CsvExporter(connection2, null);
         }
         return new RawExporter(connection2);

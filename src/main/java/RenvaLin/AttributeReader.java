@@ -126,6 +126,17 @@ public class AttributeReader {
     return names.isEmpty();
   }
 
+  private Object source;
+
+  /** What the item was read from (a JSON node of a response...), or null once released. */
+  public Object getSource() {
+    return source;
+  }
+
+  public void setSource(Object source) {
+    this.source = source;
+  }
+
   public void setCollected(boolean collected) {
     this.collected = collected;
   }

@@ -3,12 +3,12 @@ package RenvaLin;
 import java.util.ArrayList;
 
 final class BufferedRowCursor
-  extends RowCursor
+  extends RowCursor2
 {
   private final ArrayList<Object[]> rows = new ArrayList();
   private int rowIndex = -1;
   
-  public BufferedRowCursor(String sheetName, SheetSource source, XlsxSheetReader readerConfig)
+  public BufferedRowCursor(String sheetName, QueryOptions source, XlsxSheetReader readerConfig)
     throws Exception
   {
     super(sheetName, source, readerConfig);

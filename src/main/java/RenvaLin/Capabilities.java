@@ -24,6 +24,20 @@ public interface Capabilities {
     return aliases;
   }
 
+  /**
+   * The kind the connection reads columns as when their values decide nothing: text when types are
+   * not detected (TypeDetectionScheme None), else unknown (the values decide).
+   */
+  default ColumnType getPrimaryType() {
+    Object scheme = get("TypeDetectionScheme");
+    return scheme != null && "none".equalsIgnoreCase(scheme.toString()) ? ColumnType.TEXT : ColumnType.UNKNOWN;
+  }
+
+  /** The kind the connection falls back to for values that are not of a column's kind: text. */
+  default ColumnType getSecondaryType() {
+    return ColumnType.TEXT;
+  }
+
   /** A setting or capability of the connection by name, or null. */
   Object get(String name);
 

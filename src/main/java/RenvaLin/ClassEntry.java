@@ -6,8 +6,13 @@ import java.lang.reflect.Modifier;
 /** A class known to a ClassRegistry under a name, with its kind (1 operation, 2 formatter, ...). */
 public class ClassEntry {
   public final String name;
-  public final Class loadedClass;
+  public Class loadedClass;
   public final int type;
+
+  /** An entry whose class a resolver sets. */
+  public ClassEntry() {
+    this(null, null, 0);
+  }
 
   public ClassEntry(String name, Class loadedClass, int type) {
     this.name = name;

@@ -1,12 +1,12 @@
 package RenvaLin;
 
 class ClassTypeResolver
-  implements ClassRegistry
+  implements ClassRegistry2
 {
-  private TypeResolver fallbackResolver;
+  private ClassRegistry2 fallbackResolver;
   private ClassSource classLoader;
   
-  public ClassTypeResolver(TypeResolver fallbackResolver, ClassSource classLoader)
+  public ClassTypeResolver(ClassRegistry2 fallbackResolver, ClassSource classLoader)
   {
     this.fallbackResolver = fallbackResolver;
     this.classLoader = classLoader;
@@ -28,7 +28,7 @@ class ClassTypeResolver
       if (resolvedClass != null)
       {
         ClassEntry classEntry = new ClassEntry();
-        classEntry.type = resolvedClass;
+        classEntry.loadedClass = resolvedClass;
         return classEntry;
       }
     }

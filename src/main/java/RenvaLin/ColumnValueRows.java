@@ -7,7 +7,7 @@ class ColumnValueRows extends ColumnValueExpression
 {
 	private int	columnIndex;
 
-	ColumnValueRows(Operator op, String columnName, QueryExpression expr, boolean aggregateExpression,
+	ColumnValueRows(CompareOperator op, String columnName, QueryExpression expr, boolean aggregateExpression,
 			FormulaEvaluationContext context, Context rowH, int columnIndex)
 	{
 		super(op, columnName, expr, aggregateExpression, context, rowH);
@@ -15,7 +15,7 @@ class ColumnValueRows extends ColumnValueExpression
 	}
 
 	@Override
-	protected EvaluatedExpression createCopy(Operator op, String columnName, QueryExpression expr, boolean aggregateExpression,
+	protected EvaluatedExpression createCopy(CompareOperator op, String columnName, QueryExpression expr, boolean aggregateExpression,
 			FormulaEvaluationContext context, Context cx)
 	{
 		return new ColumnValueRows(op, columnName, expr, aggregateExpression, context, cx, columnIndex);
@@ -56,11 +56,11 @@ class ColumnValueRows extends ColumnValueExpression
 			for (Evaluator ve : rel)
 			{
 				if (ve.isNull())
-					valList.add(new FormulaValue(new Literal(ValueType.NULL, "NULL")));
+					valList.add(new FormulaValue2(new Literal(ValueType.NULL, "NULL")));
 				else
 				{
 					String val = getContext().getFormatter(false).format(ve.getValue());
-					valList.add(new FormulaValue(new Literal(ValueType.STRING, val)));
+					valList.add(new FormulaValue2(new Literal(ValueType.STRING, val)));
 				}
 			}
 			retList.add(valList);

@@ -55,6 +55,11 @@ public class ConfigValidator {
     return sb.toString();
   }
 
+  /** The query of a URL ("?a=1&amp;b=2", URL-encoded, in the given order), or "" without parameters. */
+  public static String toQueryString(java.util.ArrayList<QueryParameter> parameters) {
+    return parameters.isEmpty() ? "" : "?" + buildQueryString(parameters, false);
+  }
+
   /** The names of the HTTP options, as getHttpOptions gives them. */
   static final String[] HTTP_OPTIONS = { "ProxyServer", "ProxyPort", "ProxyUser", "ProxyPassword", "ProxyAuthScheme",
       "FirewallType", "FirewallServer", "FirewallPort", "FirewallUser", "FirewallPassword", "Timeout", "UserAgent" };

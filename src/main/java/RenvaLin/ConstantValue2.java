@@ -39,6 +39,21 @@ final class ConstantValue2 implements Evaluator {
     return context.compare(this, other);
   }
 
+  /** Values of the same type and equal values are equal (keys of value maps). */
+  @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof ConstantValue2)) {
+      return false;
+    }
+    ConstantValue2 c = (ConstantValue2) o;
+    return type == c.type && (value == null ? c.value == null : value.equals(c.value));
+  }
+
+  @Override
+  public int hashCode() {
+    return value == null ? type : value.hashCode() * 31 + type;
+  }
+
   @Override
   public String toString() {
     return String.valueOf(value);

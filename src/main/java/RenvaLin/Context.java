@@ -27,9 +27,9 @@ public class Context {
     return null;
   }
 
-  /** Formats values as text (for dates without the time part when dateOnly is set). */
-  public Converter getFormatter(boolean dateOnly) {
-    return evaluation == null ? new Converter() : evaluation.getConverter();
+  /** Formats values as text (dates without the time part when dateOnly is set). */
+  public ValueFormatter getFormatter(boolean dateOnly) {
+    return new ValueFormatter(dateOnly);
   }
 
   /** The values of the row a table function is applied to. */

@@ -52,7 +52,7 @@ class DateTimeConverter extends BaseConverter
     }
     else if (column != null)
     {
-      converter.fallbackDate = (column.allowsNull() ? null : defaultDate);
+      converter.fallbackDate = (column.isNullable() ? null : defaultDate);
     }
     return converter;
   }

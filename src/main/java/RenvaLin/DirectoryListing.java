@@ -3,13 +3,13 @@ package RenvaLin;
 public class DirectoryListing implements RequestHandler {
 
     private String basePath;
-    private ListResult listResult;
+    private FileList listResult;
 
 
-    public ListResult listDirectory(StorageConnection connection, String path, String baseUrl) throws ProviderException {
+    public FileList listDirectory(StorageConnection connection, String path, String baseUrl) throws ProviderException {
         basePath = path;
-        listResult = TableDescriptorFactory.create(connection);
-        AttributeReader context = connection.getContext();
+        listResult = ConnectionStrings.createFileFilter(connection);
+        AttributeReader context = connection.getSettings();
         context.set("baseurl", baseUrl);
         context.set("Path", basePath.length() == 0 ? "/" : basePath);
         context.set("repeatelementxpath", "/json/FileStatuses/FileStatus");
@@ -22,7 +22,7 @@ public class DirectoryListing implements RequestHandler {
     }
 
     @Override
-    public void onItem(AttributeReader jsonItem) throws ProviderException {
+    public void applyTableDefinitions(AttributeReader jsonItem) throws ProviderException {
         String name = jsonItem.get("pathSuffix");
         boolean isFile = StringUtil.equalsIgnoreCase(jsonItem.get("type"), "FILE");
         // A file entry without a name is skipped.

@@ -10,7 +10,7 @@ class DropboxFolderLister implements ResponseHandler {
     /**
      * Storage being returned.
      */
-    private StorageResult result;
+    private FileList result;
     /**
      * Cursor used by the request.
      */
@@ -29,7 +29,7 @@ class DropboxFolderLister implements ResponseHandler {
      *            Directory to list files.
      * @return List of values to add to the storage result.
      */
-    public StorageResult listFolder(StorageRequest request, String directory) throws ProviderException {
+    public FileList listFolder(StorageRequest request, String directory) throws ProviderException {
         this.result = ConnectionStrings.createFileFilter(request);
 
         boolean recursive = StringUtil.toBoolean(request.getProperty("IncludeSubdirectories"), false);
@@ -39,7 +39,7 @@ class DropboxFolderLister implements ResponseHandler {
         }
 
         directory = normalizePath(directory);
-        HttpRequestBuilder session = HttpRequestFactory.create(request, false);
+        HttpRequestConfig session = HttpRequestFactory.create(request, false);
 
         do {
             String base = "https://api.dropboxapi.com/2/files/list_folder";
@@ -54,7 +54,7 @@ class DropboxFolderLister implements ResponseHandler {
             }
 
             session.setUrl(base);
-            JsonResultParser parser = new JsonResultParser(request.getContext());
+            PagedResponseReader parser = new PagedResponseReader(request.getContext());
             parser.setHandler(this);
 
             // file entries
@@ -64,7 +64,7 @@ class DropboxFolderLister implements ResponseHandler {
             parser.setPaths(paths);
 
             HttpRequest post = new HttpRequest(session, parser);
-            post.setUrl(input.toString());
+            session.setBody(input.toString());
             try {
                 post.post();
             } catch (ProviderException e) {
@@ -84,7 +84,7 @@ class DropboxFolderLister implements ResponseHandler {
     }
 
     @Override
-    public void parseEntry(Connection2 context) throws ProviderException {
+    public void handle(Connection2 context) throws ProviderException {
         AttributeReader reader = context.getProperties();
 
         this.cursor = reader.get("cursor");

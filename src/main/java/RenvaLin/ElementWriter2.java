@@ -8,7 +8,8 @@ import java.util.Vector;
  * wrapper). The rss: attributes become the Atom elements (rss:title title, rss:description
  * summary, rss:link link, rss:guid id, rss:pubdate updated, rss:author author, rss:category
  * category, rss:generator generator); the others are elements of their prefix when it is declared
- * in the prefixes, else of the anonymous prefix x. An entry always has an id, a title and updated.
+ * in the prefixes, else of the anonymous prefix x (the feed's own item gives only its prefixed
+ * attributes: the others are the request's inputs). An entry always has an id, a title and updated.
  * (ElementWriter is the XML reader of XmlWriter; this is the second class of that name.)
  */
 public class ElementWriter2 {
@@ -37,7 +38,7 @@ public class ElementWriter2 {
     boolean hasUpdated = false;
     for (int i = 0; i < names.size(); i++) {
       String name = (String) names.get(i);
-      if (name.startsWith("_")) {
+      if (name.startsWith("_") || feed && name.indexOf(':') < 0) {
         continue;
       }
       Vector values = item.getValues(name, false);

@@ -5,9 +5,9 @@ import java.util.Vector;
 class EntryList extends Vector
 		implements Cloneable
 {
-	EntryTree tree;
+	ElementNode tree;
 
-	EntryList(EntryTree tree)
+	EntryList(ElementNode tree)
 	{
 		this.tree = tree;
 	}

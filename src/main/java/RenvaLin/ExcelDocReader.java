@@ -47,17 +47,17 @@ public class ExcelDocReader implements ExcelDocHandle, ExcelCellAccess {
 
     @Override
     public void save(boolean overwrite) throws ProviderException {
-        new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.save");
+        throw new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.save");
     }
 
     @Override
     public void create(String newName) throws ProviderException {
-        new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.create");
+        throw new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.create");
     }
 
     @Override
     public void delete(String sheetName) throws ProviderException {
-        new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.delete");
+        throw new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.delete");
     }
 
     @Override
@@ -191,47 +191,47 @@ public class ExcelDocReader implements ExcelDocHandle, ExcelCellAccess {
 
     @Override
     public void setCellValue(String value) throws ProviderException {
-        new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.setCellValue");
+        throw new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.setCellValue");
     }
 
     @Override
     public void setCellType(String type) throws ProviderException {
-        new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.setCellType");
+        throw new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.setCellType");
     }
 
     @Override
     public void setCellFormula(String formula) throws ProviderException {
-        new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.setCellFormula");
+        throw new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.setCellFormula");
     }
 
     @Override
     public void setColFormat(String format) throws ProviderException {
-        new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.setColFormat");
+        throw new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.setColFormat");
     }
 
     @Override
     public void recalculate() throws ProviderException {
-        new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.recalculate");
+        throw new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.recalculate");
     }
 
     @Override
     public void insertRows(int index, int count) throws ProviderException {
-        new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.insertRows");
+        throw new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.insertRows");
     }
 
     @Override
     public void insertColumns(int index, int count) throws ProviderException {
-        new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.insertColumns");
+        throw new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.insertColumns");
     }
 
     @Override
     public void deleteRows(int index, int count) throws ProviderException {
-        new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.deleteRows");
+        throw new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.deleteRows");
     }
 
     @Override
     public void deleteColumns(int index, int count) throws ProviderException {
-        new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.deleteColumns");
+        throw new ProviderException("ExcelException", "The \"{0}\" method is not supported.", "ExcelDocReader.deleteColumns");
     }
 
     public boolean is1904() throws ProviderException {

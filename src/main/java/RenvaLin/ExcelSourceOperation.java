@@ -294,7 +294,7 @@ public class ExcelSourceOperation {
     }
     
     temp = connection.get("RowScanDepth");
-    if (StringUtil.isBlank(temp)) {
+    if (!StringUtil.isBlank(temp)) {
       props.set("RowScanDepth", temp);
     }
     

@@ -79,6 +79,7 @@ public class FormatterRegistry
                     map.put(PREFIX + "PLACEHOLDER", PlaceholderFunction.class);
                     map.put(PREFIX + "POWER", PowerFunction2.class);
                     map.put(PREFIX + "PROJECTFILE", ProjectFileFunction.class);
+                    map.put(PREFIX + "QRCODE", QrCodeFormatter.class);
                     map.put(PREFIX + "RANDOMSTRING", RandomStringFunction.class);
                     map.put(PREFIX + "RIGHT", RightFunction2.class);
                     map.put(PREFIX + "S3LINK", S3LinkFunction.class);

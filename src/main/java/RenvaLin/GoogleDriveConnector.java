@@ -3,10 +3,10 @@ package RenvaLin;
 public class GoogleDriveConnector implements FileSystemSession {
 
 	private final StorageRequest settings;
-	private final DriveLifecycle lifecycle;
+	private final StorageContext lifecycle;
 	private final GoogleDriveResources api;
 
-	public GoogleDriveConnector(StorageRequest settings, DriveLifecycle lifecycle) {
+	public GoogleDriveConnector(StorageRequest settings, StorageContext lifecycle) {
 		this.settings = settings;
 		this.lifecycle = lifecycle;
 		this.api = new GoogleDriveResources(settings);
@@ -19,35 +19,35 @@ public class GoogleDriveConnector implements FileSystemSession {
 	@Override
 	public void download(FileEntry2 node) throws ProviderException {
 		FileEntry2 target = api.resolveNodeInfo(node, false);
-		api.downloadFile(target.getPath(), target.getAttribute("GoogleDriveInternalId"), lifecycle,
+		api.downloadFile(target.getPath(), target.getExtraInfo("GoogleDriveInternalId"), lifecycle,
 				settings.getConnection());
 	}
 
 	@Override
-	public DriveFileList list(FileEntry2 node) throws ProviderException {
-		int depth = settings.getBooleanProperty("IncludeSubdirectories", false) ? settings.getIntProperty(
+	public FileList list(FileEntry2 node) throws ProviderException {
+		int depth = settings.getBooleanProperty("IncludeSubdirectories", false) ? settings.getIntPropertyOrDefault(
 				"DirectoryRetrievalDepth",
 				-1) : 0;
 		return api.listFolder(node.getPath(), depth);
 	}
 
 	@Override
-	public void pause() {
+	public void cancel() {
 		if (lifecycle != null)
-			lifecycle.pause();
+			lifecycle.cancel();
 		api.pauseDownload();
 	}
 
 	@Override
-	public void resume() {
+	public void reset() {
 		if (lifecycle != null) {
-			lifecycle.resume();
+			lifecycle.complete();
 		}
 		api.resumeDownload();
 	}
 
-	protected static DriveHttpRequest newDriveRequest(ConnectionBase settings, String path, AttributeReader props) throws ProviderException {
-		DriveHttpRequest result = new DriveHttpRequest(props, settings.getOwner());
+	protected static HttpRequestConfig newDriveRequest(ConnectionBase settings, String path, AttributeReader props) throws ProviderException {
+		HttpRequestConfig result = new HttpRequestConfig(props, settings.getLogWriter());
 		result.setUrl("https://www.googleapis.com/drive/v3" + path);
 		result.setAuthorization("Bearer " + props.get("token"));
 		result.setContentType("application/json");

@@ -17,7 +17,7 @@ class GoogleDriveResources {
     private String sharedDrive;
 
     public GoogleDriveResources(StorageConnection storage) {
-        this.connection = storage.getConnection();
+        this.connection = storage.getContext();
         this.httpHeaders = storage.getSettings();
         this.storage = storage;
     }
@@ -80,7 +80,7 @@ class GoogleDriveResources {
 
     }
 
-    protected void downloadFile(String fileName, String googleDriveInternalId, DataReceiver dataReceiver, ConnectionBase z) throws ProviderException {
+    protected void downloadFile(String fileName, String googleDriveInternalId, StorageContext dataReceiver, ConnectionBase z) throws ProviderException {
 
         if (StringUtil.isEmpty(googleDriveInternalId)) {
             throw new ProviderException("404", "The file " + fileName + " could not be found.");
@@ -88,16 +88,16 @@ class GoogleDriveResources {
 
         String url = "/files/" + googleDriveInternalId + "?alt=media&supportsAllDrives=true";
 
-        HttpRequestConfig request = DriveRequests.createFunctionRequest(z, url, this.httpHeaders);
+        HttpRequestConfig request = GoogleDriveConnector.newDriveRequest(z, url, this.httpHeaders);
         this.activeRequest = new HttpRequest(request, null);
         this.activeRequest.getResponse().setReceiver(dataReceiver);
         this.activeRequest.get();
 
     }
 
-    protected FileEntryList listFolder(String folder, int n) throws ProviderException {
+    protected FileList listFolder(String folder, int n) throws ProviderException {
 
-        FileEntryList resources = ConnectionStrings.createList(this.storage);
+        FileList resources = ConnectionStrings.createFileFilter(this.storage);
 
         this.resolveRoot();
 
@@ -149,7 +149,7 @@ class GoogleDriveResources {
             // Retrieve resources from user / shared drive.
 
             root.attachMatching(
-                    new ResourceFetcher(this.storage.getContext(), this.connection, this.httpHeaders, null, false,  retrieveAll , this.sharedDrive).fetchAll());
+                    new ResourceFetcher(this.storage.getConnection(), this.connection, this.httpHeaders, null, false,  retrieveAll , this.sharedDrive).fetchAll());
 
             root = root.findSubtree(folder, n);
 
@@ -163,7 +163,7 @@ class GoogleDriveResources {
             ArrayList<String> parentIds = root.listPaths(n);
 
             root.attachAll(
-                    new ResourceFetcher(this.storage.getContext(), this.connection, this.httpHeaders, parentIds, false, retrieveAll, this.sharedDrive).fetchAll());
+                    new ResourceFetcher(this.storage.getConnection(), this.connection, this.httpHeaders, parentIds, false, retrieveAll, this.sharedDrive).fetchAll());
 
         }
 
@@ -173,7 +173,7 @@ class GoogleDriveResources {
             // Retrieve files shared with me.
 
             root.attachAll(
-                    new ResourceFetcher(this.storage.getContext(), this.connection, this.httpHeaders, null, true, false, null).fetchAll());
+                    new ResourceFetcher(this.storage.getConnection(), this.connection, this.httpHeaders, null, true, false, null).fetchAll());
 
         }
 
@@ -205,8 +205,8 @@ class GoogleDriveResources {
             FileEntry2 fnode = new FileEntry2(StorageType.GOOGLE_DRIVE,
                     "");
 
-            fnode.setExtraInfo("GoogleDriveInternalId", this.rootId);
-            fnode.setExtraInfo("Parents", "");
+            fnode.putExtraInfo("GoogleDriveInternalId", this.rootId);
+            fnode.putExtraInfo("Parents", "");
 
             return fnode;
 
@@ -214,7 +214,7 @@ class GoogleDriveResources {
 
         String parentPath = this.parentPath(node.getPath());
         String name = this.trimSlashes(node.getPath());
-        FileEntryList list = this.listFolder(parentPath, 0);
+        FileList list = this.listFolder(parentPath, 0);
 
         for (FileEntry2 child : list) {
 
@@ -282,7 +282,7 @@ class GoogleDriveResources {
 
     private ArrayList<AttributeReader> listAllPages(String endpointPath, String destinationPointer) throws ProviderException {
 
-        HttpRequestConfig request = DriveRequests.createRequest(this.storage.getContext(), endpointPath, this.httpHeaders);
+        HttpRequestConfig request = GoogleDriveConnector.newDriveRequest(this.storage.getConnection(), endpointPath, this.httpHeaders);
 
         String baseUrl = "https://www.googleapis.com/drive/v3"
                 + endpointPath;
@@ -302,7 +302,7 @@ class GoogleDriveResources {
                             + StringUtil.urlEncode(nextPageToken));
             request.setUrl(newUrl);
 
-            QueryWriter wrapper = new QueryWriter(this.connection);
+            PagedResponseReader wrapper = new PagedResponseReader(this.connection);
             wrapper.setMappings(map, destinationPointer, true);
             this.activeRequest = new HttpRequest(request, wrapper);
             this.activeRequest.get();
@@ -631,8 +631,8 @@ class GoogleDriveResources {
                 FileEntry2 fnode = new FileEntry2(StorageType.GOOGLE_DRIVE, fullName,
                         node.getName(), node.isFile(), node.getModifiedTime(), node.getCreatedTime());
 
-                fnode.setExtraInfo("GoogleDriveInternalId", node.getId());
-                fnode.setExtraInfo("Parents", StringUtil.join(",", node.getParents()));
+                fnode.putExtraInfo("GoogleDriveInternalId", node.getId());
+                fnode.putExtraInfo("Parents", StringUtil.join(",", node.getParents()));
 
                 list.add(fnode);
 
@@ -846,22 +846,22 @@ class GoogleDriveResources {
             @Override
             public void run(TaskContext taskContext) throws Exception {
 
-                ArrayList<FileEntry2Param> params = new ArrayList<>();
+                ArrayList<QueryParameter> params = new ArrayList<>();
 
-                params.add(new FileEntry2Param("supportsAllDrives", "true"));
-                params.add(new FileEntry2Param("corpora", this.corpora));
-                params.add(new FileEntry2Param("fields",
+                params.add(new QueryParameter("supportsAllDrives", "true"));
+                params.add(new QueryParameter("corpora", this.corpora));
+                params.add(new QueryParameter("fields",
                         "files(id,name,parents,shared,modifiedTime,createdTime,mimeType),nextPageToken"));
-                params.add(new FileEntry2Param("pageSize", "1000"));
-                params.add(new FileEntry2Param("includeItemsFromAllDrives", "true"));
-                params.add(new FileEntry2Param("q", this.url));
+                params.add(new QueryParameter("pageSize", "1000"));
+                params.add(new QueryParameter("includeItemsFromAllDrives", "true"));
+                params.add(new QueryParameter("q", this.url));
 
                 if (!StringUtil.isEmpty(this.driveId)) {
-                    params.add(new FileEntry2Param("driveId", this.driveId));
+                    params.add(new QueryParameter("driveId", this.driveId));
                 }
 
                 String endpointPath = "/files" + ConfigValidator.toQueryString(params);
-                HttpRequestConfig request = DriveRequests.createRequest(this.context, endpointPath, this.httpHeaders);
+                HttpRequestConfig request = GoogleDriveConnector.newDriveRequest(this.context, endpointPath, this.httpHeaders);
                 String baseUrl = "https://www.googleapis.com/drive/v3"
                         + endpointPath;
 
@@ -874,10 +874,10 @@ class GoogleDriveResources {
                                 + StringUtil.urlEncode(nextPageToken));
                     }
 
-                    JsonItemReader handler = new JsonItemReader(this.connection);
+                    PagedResponseReader handler = new PagedResponseReader(this.connection);
 
                     handler.setItemsPath("/json/files");
-                    handler.setNextTokenPath("/json/nextPageToken");
+                    handler.setNextLinkPath("/json/nextPageToken");
                     handler.setStoreItems(false);
                     handler.setHandler(this);
 
@@ -891,9 +891,9 @@ class GoogleDriveResources {
             }
 
             @Override
-            public void parseFile(Connection2 source) throws ProviderException {
+            public void handle(Connection2 source) throws ProviderException {
 
-                AttributeReader reader = source.getCurrentRecord();
+                AttributeReader reader = source.getProperties();
 
                 long modifiedTime = !StringUtil.isEmpty(reader.get("modifiedTime"))
                         ? CalendarDate.parse(reader.get("modifiedTime"))

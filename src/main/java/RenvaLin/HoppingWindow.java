@@ -50,7 +50,7 @@ class HoppingWindow extends WindowFunction
 			throw new Exception("Wrong parameters in function " + expr.getName());
 		}
 		ColumnList newArgs = new ColumnList();
-		newArgs.add(new FormulaValue(ValueType.STRING, id));
+		newArgs.add(new FormulaValue2(ValueType.STRING, id));
 		for (int i = 1; i < numArgs && i < args.size(); i++)
 		{
 			newArgs.add(args.get(i));

@@ -90,6 +90,18 @@ public class HttpRequest implements ResponseListener
         return parser;
     }
     
+    private StorageContext receiver;
+    
+    /** The response of the request: this request, whose body goes to the receiver when one is set. */
+    public HttpRequest getResponse() {
+        return this;
+    }
+    
+    /** Sends the body of a successful response as it is, unread, to the receiver (a download). */
+    public void setReceiver(StorageContext receiver) {
+        this.receiver = receiver;
+    }
+    
     public void setUrl(String url) throws ProviderException {
         parser.setUrl(url);
     }
@@ -174,6 +186,10 @@ public class HttpRequest implements ResponseListener
         // Content bytes: keep the first ones and feed all of them to the decoder.
         if (type == 1) {
             try {
+                if (receiver != null && parser.getStatus() < 400) {
+                    receiver.write(data, 0, data.length);
+                    return;
+                }
                 if (buffer.size() < maxBufferSize) {
                     buffer.append(data);
                 }

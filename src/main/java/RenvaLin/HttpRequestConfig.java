@@ -1,7 +1,6 @@
 package RenvaLin;
 
 import java.util.Hashtable;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -9,14 +8,11 @@ import java.util.Map;
  * timeout, and where errors are found in the response (JSON paths), with the settings and
  * the log of the request it belongs to.
  */
-public class HttpRequestConfig {
+public class HttpRequestConfig extends RequestInfo {
   private final AttributeReader settings;
   private final LogWriter logger;
   private String method = "GET";
   private String url;
-  private final LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
-  private byte[] body;
-  private int timeout;
   private long maxSize = -1L;
   private Hashtable errorPaths = new Hashtable();
   private String providerName = "";
@@ -29,7 +25,7 @@ public class HttpRequestConfig {
       t = StorageProvider.create(this.settings).getTimeout();
     } catch (ProviderException ignored) {
     }
-    this.timeout = t;
+    setTimeout(t);
     String[] messagePaths = values(this.settings, "errormessagepath");
     String[] codePaths = values(this.settings, "errorcodepath");
     if (messagePaths.length > 0) {
@@ -85,19 +81,19 @@ public class HttpRequestConfig {
   }
 
   public void setHeader(String name, String value) {
-    for (String existing : headers.keySet()) {
+    for (String existing : getHeaders().keySet()) {
       if (existing.equalsIgnoreCase(name)) {
-        headers.remove(existing);
+        getHeaders().remove(existing);
         break;
       }
     }
     if (value != null) {
-      headers.put(name, value);
+      getHeaders().put(name, value);
     }
   }
 
   public String getHeader(String name) {
-    for (Map.Entry<String, String> e : headers.entrySet()) {
+    for (Map.Entry<String, String> e : getHeaders().entrySet()) {
       if (e.getKey().equalsIgnoreCase(name)) {
         return e.getValue();
       }
@@ -105,29 +101,8 @@ public class HttpRequestConfig {
     return null;
   }
 
-  public Map<String, String> getHeaders() {
-    return headers;
-  }
-
-  public byte[] getBody() {
-    return body;
-  }
-
-  public void setBody(byte[] body) {
-    this.body = body;
-  }
-
   public void setBody(String body) {
-    this.body = body == null ? null : StringUtil.getBytes(body, "UTF-8");
-  }
-
-  /** Seconds to wait for the server (0 waits without limit). */
-  public int getTimeout() {
-    return timeout;
-  }
-
-  public void setTimeout(int seconds) {
-    this.timeout = seconds;
+    setBody(body == null ? null : StringUtil.getBytes(body, "UTF-8"));
   }
 
   /** The most bytes of a response body that are kept in memory (below 0 without limit). */
@@ -142,6 +117,16 @@ public class HttpRequestConfig {
   /** errormessagepath / errorcodepath: String[] of JSON paths (/json/error/message) of the error in a response. */
   public void setErrorPaths(Hashtable paths) {
     this.errorPaths = paths == null ? new Hashtable() : paths;
+  }
+
+  /** The JSON path of the error message in a response (a single errormessagepath). */
+  public void setErrorMessagePath(String path) {
+    errorPaths.put("errormessagepath", new String[] { path });
+  }
+
+  /** The JSON path of the error code in a response (a single errorcodepath). */
+  public void setErrorCodePath(String path) {
+    errorPaths.put("errorcodepath", new String[] { path });
   }
 
   public Hashtable getErrorPaths() {

@@ -107,6 +107,18 @@ public class JsonBuilder {
     return this;
   }
 
+  private boolean putMembers;
+
+  /**
+   * A member of the JSON object the builder stands for, named by its path (/json/name): a
+   * string, or a number or boolean written as given. toString() then gives the whole object.
+   */
+  public JsonBuilder put(String path, String value, FieldType type) {
+    String name = path.startsWith("/json/") ? path.substring(6) : path;
+    putMembers = true;
+    return type == FieldType.STRING || value == null ? field(name, value) : writeField(name, value, false);
+  }
+
   public boolean isEmpty() {
     return sb.length() == 0;
   }
@@ -116,11 +128,12 @@ public class JsonBuilder {
     first.clear();
     first.add(Boolean.TRUE);
     afterKey = false;
+    putMembers = false;
     return this;
   }
 
   @Override
   public String toString() {
-    return sb.toString();
+    return putMembers ? "{" + sb + "}" : sb.toString();
   }
 }

@@ -45,7 +45,7 @@ class MapPutEvaluator extends AggregateEvaluator
             ItemPair pair = (ItemPair) arg;
             Item key = pair.get(0);
             Item value = pair.get(1);
-            Chainable keyChain = KeyUtil.toChainable(key);            
+            Chainable keyChain = KeyUtil2.toChainable(key);            
             MapValue map = (MapValue) node.getValue();            
             MapEntry mapNode = map.get(keyChain);
             

@@ -1,6 +1,7 @@
 package RenvaLin;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,9 +10,11 @@ import java.util.Map;
  * Reads one page of a JSON list response (Microsoft Graph, Google, Box...): each item found at
  * the items path goes to the handler as the input of a context, flattened to attributes
  * ("parentReference.driveId"), and read() returns the link of the next page, if any.
- * Paths look like /json/value, /json/error/message or /json/[@odata.nextLink].
+ * Paths look like /json/value, /json/error/message or /json/[@odata.nextLink]. As the
+ * ResultSink of an HttpRequest it takes the response text in pieces and reads the page as soon
+ * as its JSON value is complete.
  */
-public class PagedResponseReader {
+public class PagedResponseReader implements ResultSink {
   private final Connection2 context;
   private String body;
   private String itemsPath = "/json/";
@@ -19,6 +22,15 @@ public class PagedResponseReader {
   private ResponseHandler handler;
   private boolean autoPaginate;
   private boolean strict = true;
+  private final ArrayList<String> itemPaths = new ArrayList<String>();
+  private Hashtable<String, String> mappings;
+  private boolean storeItems;
+  private final ArrayList<AttributeReader> records = new ArrayList<AttributeReader>();
+  private String nextToken;
+  private final StringBuilder text = new StringBuilder();
+  private int depth;
+  private boolean inString;
+  private boolean escaped;
 
   public PagedResponseReader(Connection2 context) {
     this.context = context == null ? new Connection2() : context;
@@ -54,6 +66,80 @@ public class PagedResponseReader {
     this.strict = strict;
   }
 
+  /** Several item paths; the items of a deeper path go to the handler first, as their objects end first. */
+  public void setPaths(List<String> paths) {
+    itemPaths.clear();
+    itemPaths.addAll(paths);
+    itemPaths.sort((a, b) -> depthOf(b) - depthOf(a));
+  }
+
+  private static int depthOf(String path) {
+    int n = 0;
+    for (String seg : path.split("/")) {
+      n += seg.length() > 0 ? 1 : 0;
+    }
+    return n;
+  }
+
+  /**
+   * Reads the items at the items path into records (kept for getRecords when store is true),
+   * each with the values of the page named by the mappings (path -&gt; name), such as the page token.
+   */
+  public void setMappings(Hashtable<String, String> mappings, String itemsPath, boolean store) {
+    this.mappings = mappings;
+    this.itemsPath = itemsPath;
+    this.storeItems = store;
+  }
+
+  /** Whether the items read are kept for getRecords. */
+  public void setStoreItems(boolean storeItems) {
+    this.storeItems = storeItems;
+  }
+
+  public ArrayList<AttributeReader> getRecords() {
+    return records;
+  }
+
+  /** The link or token of the next page of the last page read, or null. */
+  public String getNextToken() {
+    return nextToken;
+  }
+
+  /** Forgets the pages read, to read the next one. */
+  public void clear() {
+    records.clear();
+    nextToken = null;
+    text.setLength(0);
+    depth = 0;
+    inString = false;
+    escaped = false;
+  }
+
+  @Override
+  public void write(char[] chars, int offset, int length) throws Exception {
+    for (int i = offset; i < offset + length; i++) {
+      char c = chars[i];
+      text.append(c);
+      if (inString) {
+        if (escaped) {
+          escaped = false;
+        } else if (c == '\\') {
+          escaped = true;
+        } else if (c == '"') {
+          inString = false;
+        }
+      } else if (c == '"') {
+        inString = true;
+      } else if (c == '{' || c == '[') {
+        depth++;
+      } else if ((c == '}' || c == ']') && --depth == 0) {
+        body = text.toString();
+        text.setLength(0);
+        read();
+      }
+    }
+  }
+
   /** Hands each item to the handler and returns the next page link, or null. */
   public String read() throws ProviderException {
     Object root;
@@ -65,8 +151,11 @@ public class PagedResponseReader {
       }
       return null;
     }
-    Object items = select(root, itemsPath);
-    if (handler != null && items != null) {
+    for (String path : itemPaths.isEmpty() ? List.of(itemsPath) : itemPaths) {
+      Object items = select(root, path);
+      if ((handler == null && !storeItems) || items == null) {
+        continue;
+      }
       List<Object> list = new ArrayList<Object>();
       if (items instanceof List) {
         list.addAll((List<?>) items);
@@ -76,11 +165,26 @@ public class PagedResponseReader {
       for (Object item : list) {
         AttributeReader attrs = new AttributeReader();
         flatten(item, "", attrs);
-        handler.handle(context.derive(attrs));
+        attrs.setSource(item);
+        if (mappings != null) {
+          for (Map.Entry<String, String> m : mappings.entrySet()) {
+            String value = selectText(root, m.getKey());
+            if (value != null) {
+              attrs.set(m.getValue(), value);
+            }
+          }
+        }
+        if (storeItems) {
+          records.add(attrs);
+        }
+        if (handler != null) {
+          handler.handle(context.derive(attrs));
+        }
       }
     }
     Object next = nextLinkPath == null ? null : select(root, nextLinkPath);
-    return next == null || next instanceof Map || next instanceof List ? null : next.toString();
+    nextToken = next == null || next instanceof Map || next instanceof List ? null : next.toString();
+    return nextToken;
   }
 
   // ---- JSON

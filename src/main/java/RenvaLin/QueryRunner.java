@@ -86,7 +86,7 @@ public class QueryRunner extends AbstractExporter
   {
     if ( repeatElementXpaths.size() == 1 )
     {
-      XPathBuffer xpath = repeatElementXpaths.get(0);
+      String xpath = repeatElementXpaths.get(0);
       queryWriter.writeElements(elementNames,xpath,true);
     }
     else

@@ -18,7 +18,8 @@ import java.util.Vector;
  * items _context, _rsb, _profile), the output (text, or the items it pushes rendered by the page
  * renderer of its output format) and the engine state (the running scripts and known operations).
  * <p>
- * Entry: new RenderContext(connection).render(OperationStackEntry.parse(text, path), input).
+ * Entry: new RenderContext(connection).render(OperationStackEntry.parse(text, path), input); from
+ * the command line, main runs a script file.
  */
 public class RenderContext {
   /** The engine's state: the scripts being run (innermost on top), the operations by name, the root folder of the scripts and the options set. */
@@ -46,6 +47,7 @@ public class RenderContext {
     renderers.put("collection", CollectionOutputHandler.class);
     renderers.put("openapi", OpenApiWriter.class);
     renderers.put("html", RssMobileRenderer.class);
+    renderers.put("none", NoOpListener.class);
   }
 
   public final EngineState state = new EngineState();
@@ -72,10 +74,12 @@ public class RenderContext {
   private int location;
   private int flags;
   private ProviderException lastError;
+  private EntityContext parameters;
 
   public RenderContext(ClassRegistry classRegistry) {
     this.classRegistry = classRegistry == null ? new ClassRegistry() : classRegistry;
-    items.push(new EntityContext("_input"));
+    parameters = new EntityContext("_input");
+    items.push(parameters);
   }
 
   /** A context whose operations run on the connection and load through its class registry. */
@@ -83,6 +87,44 @@ public class RenderContext {
     this(connection.getClassRegistry());
     this.connection = connection;
     proxySettings = ProxySettings2.fromConnection(connection);
+  }
+
+  /**
+   * Runs a script file and prints its output: RenderContext script.rsb ["connection string"]
+   * [name=value...]. The connection (URI=/path/book.xlsx;...) is opened for the script's
+   * operations; the name=value pairs are the script's input.
+   */
+  public static void main(String[] args) throws Exception {
+    if (args.length == 0) {
+      System.err.println("usage: RenderContext script.rsb [\"URI=/path/book.xlsx;...\"] [name=value ...]");
+      System.exit(2);
+    }
+    ConnectionBase connection = null;
+    EntityContext input = new EntityContext("_input");
+    for (int i = 1; i < args.length; i++) {
+      if (i == 1 && args[i].toUpperCase().matches("^(URI|EXCELFILE)=.*")) {
+        connection = new ConnectionBase(args[i]);
+        connection.open();
+      } else {
+        int eq = args[i].indexOf('=');
+        input.add(eq < 0 ? args[i] : args[i].substring(0, eq), eq < 0 ? "" : args[i].substring(eq + 1));
+      }
+    }
+    RenderContext context = connection == null ? new RenderContext(new ClassRegistry()) : new RenderContext(connection);
+    context.outputStream = System.out;
+    context.state.rootPath = new java.io.File(args[0]).getAbsoluteFile().getParent();
+    try {
+      context.render(OperationStackEntry.load(args[0]), input);
+      System.out.println();
+    } catch (ProviderException e) {
+      System.out.flush();
+      System.err.println("[" + e.getName() + "] " + e.getMessage() + (e instanceof LocatedException ? e.getFullMessage() : ""));
+      System.exit(1);
+    } finally {
+      if (connection != null) {
+        connection.close();
+      }
+    }
   }
 
   public ClassRegistry getClassRegistry() {
@@ -102,14 +144,30 @@ public class RenderContext {
       state.operations.put(script.getOperation().getName().toLowerCase(), script.getOperation());
     }
     EntityContext in = input == null ? new EntityContext("_input") : input;
+    EntityContext outer = parameters;
+    parameters = in;
     items.push(in);
     scopes.put("_input", in);
     CalendarDate2.getInstance().set("file", script.getPath());
     try {
       ((RenderNode) script.getRoot().node).render(this);
       finish();
+    } catch (ProviderException e) {
+      if (renderer != null && rendererStarted) {
+        EntityContext error = new EntityContext("_error");
+        error.set("_code", e.getName());
+        error.set("_message", e.getMessage());
+        try {
+          renderer.onError(this, error);
+          finish();
+        } catch (ConfigException ignored) {
+          // the script's error is the one reported
+        }
+      }
+      throw e;
     } finally {
       items.pop();
+      parameters = outer;
       state.operationStack.pop();
       CalendarDate2.clear();
     }
@@ -196,9 +254,9 @@ public class RenderContext {
 
   // ---- items
 
-  /** The input item of the script (the request's parameters). */
+  /** The input item of the running script (the request's parameters). */
   public EntityContext getParameters() {
-    return items.get(0);
+    return parameters;
   }
 
   /** The current item: that of the innermost enum, call or catch, else the input item. */
@@ -273,6 +331,11 @@ public class RenderContext {
     } else {
       scopes.put(name.toLowerCase(), previous);
     }
+  }
+
+  /** Lets scripts read (and set) the properties of an object as the named item (ObjectWrapper). */
+  public void addObject(String name, Object target) {
+    scopes.put(name.toLowerCase(), new ObjectWrapper(target));
   }
 
   /** The named items, by lower-case name. */

@@ -62,7 +62,7 @@ public class ResponseParser {
 
   private void exchange(String method) throws Exception {
     stopped = false;
-    HttpURLConnection c = openConnection(new URL(url));
+    HttpURLConnection c = openConnection(new URL(url != null ? url : ((HttpRequestConfig) request).getUrl()));
     connection = c;
     c.setRequestMethod(method);
     int millis = (int) Math.min(Integer.MAX_VALUE, request.getTimeout() * 1000L);
@@ -140,6 +140,13 @@ public class ResponseParser {
 
   /** Opens the connection, through the request's proxy when it names a host. */
   private HttpURLConnection openConnection(URL target) throws java.io.IOException {
+    if (request instanceof HttpRequestConfig) {
+      try {
+        return HttpTransfer.open(target, ((HttpRequestConfig) request).getSettings());
+      } catch (ProviderException e) {
+        throw new java.io.IOException(e.getMessage(), e);
+      }
+    }
     ProxySettings p = request.getProxy();
     if (p == null || StringUtil.isEmpty(p.getHost())) {
       return (HttpURLConnection) target.openConnection();

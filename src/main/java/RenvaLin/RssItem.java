@@ -24,6 +24,7 @@ public class RssItem extends RssElement {
 
 			writeTo(data);
 			cachedText = data.toString();
+			dirty = false;
 		}
 		return cachedText;
 	}

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 final class SharedStringsHandler
   extends BaseXmlHandler
-  implements TokenHandler
+  implements TokenHandler, SharedStrings
 {
 
   private int depth = 0;
@@ -83,6 +83,11 @@ final class SharedStringsHandler
 
   public String getString(int index) {
     return (String)strings.get(index);
+  }
+
+  /** The text of a rich string: its runs joined (the phonetic runs left out). */
+  public String getRichString(int index) {
+    return getString(index);
   }
 
   @Override

@@ -216,7 +216,7 @@ class SheetCellReader
                 CellRecord cr = new CellRecord();
                 cr.row = currentRow;
                 cr.column = currentColumn;
-                cr.value = ExcelUtils.normalizeValue(text.toString());
+                cr.value = ExcelUtils.unescapeXml(text.toString());
                 cr.type = cellType;
                 cr.style = cellStyle;
 

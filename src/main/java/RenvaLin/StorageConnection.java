@@ -320,6 +320,16 @@ public class StorageConnection {
       return this.provider;
    }
 
+   private WebHdfsClient restClient;
+
+   /** The client of the WebHDFS REST API of the storage (Hadoop WebHDFS, Azure Data Lake Storage Gen1). */
+   public WebHdfsClient getRestClient() {
+      if (this.restClient == null) {
+         this.restClient = new WebHdfsClient(this);
+      }
+      return this.restClient;
+   }
+
    public static void debugLog(String message) {
       if (!debugEnabled) {
          return;

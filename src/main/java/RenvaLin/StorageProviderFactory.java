@@ -63,9 +63,9 @@ public class StorageProviderFactory
             	res = new AdapterStorage(res, storageRequest);
             	res = new BufferedStorage(res);
             }
-            else if (containsProtocol(GoogleDriveStorage.supportedTypes(), storageType)) 
+            else if (containsProtocol(GoogleDriveConnector.supportedTypes(), storageType)) 
             {
-            	storage = new GoogleDriveStorage(storageRequest, context);
+            	storage = new GoogleDriveConnector(storageRequest, context);
             	res = new PathStorage(storage, storageRequest);
             }
             else if (containsProtocol(BoxStorage.supportedTypes(), storageType)) 
@@ -152,6 +152,16 @@ public class StorageProviderFactory
             else if (containsProtocol(AzureFileStorage.supportedTypes(), storageType)) 
             {
             	storage = new AzureFileStorage(storageRequest, context);
+            	res = new StorageWrapper(storage, storageRequest);
+            }
+            else if (containsProtocol(DropboxStorage.supportedTypes(), storageType)) 
+            {
+            	storage = new DropboxStorage(storageRequest, context);
+            	res = new StorageWrapper(storage, storageRequest);
+            }
+            else if (containsProtocol(WebHdfsStorage.supportedTypes(), storageType)) 
+            {
+            	storage = new WebHdfsStorage(storageRequest, context);
             	res = new StorageWrapper(storage, storageRequest);
             }
         }

@@ -417,8 +417,15 @@ public class StringUtil {
         return new String[] { s.substring(0, pos), s.substring(pos + separator.length()) };
     }
 
-    /** Parses "a=1, b=2; c" into keys and values (missing value: ""). */
+    /**
+     * Parses "a=1, b=2; c" into keys and values (missing value: ""). A text in URL query form
+     * ("a=1&b=x%20y&", as the operations pass header locations) is split at '&' and decoded.
+     */
     public static void parsePairs(String text, Vector keys, Vector values) {
+        if (text != null && text.indexOf('&') >= 0) {
+            parseQuery(text, keys, values);
+            return;
+        }
         for (String item : split(text, true, ",", true, true)) {
             for (String pair : split(item, true, ";", true, true)) {
                 String[] kv = splitOnce(pair, "=");

@@ -3,7 +3,7 @@ package RenvaLin;
 import java.util.Hashtable;
 import java.util.Vector;
 
-class StylesSheetParser extends XmlPartParser
+class StylesSheetParser extends XmlPartReader
 {
   private Hashtable numFmts;
   private Vector cellFormatIds;
@@ -11,7 +11,7 @@ class StylesSheetParser extends XmlPartParser
 
   public StylesSheetParser(SheetSource sheetSource, Object inner) {
     super(sheetSource, inner);
-    this.container.selectPart("xl/styles.xml");
+    this.parser.open("xl/styles.xml");
 
     this.numFmts = new Hashtable();
     this.cellFormatIds = new Vector();
@@ -25,10 +25,10 @@ class StylesSheetParser extends XmlPartParser
       this.parseState = 1;
     } else if ((this.parseState == 1) && (name.equals("numFmt"))) {
       this.numFmts.put(
-        this.reader.getAttribute("numFmtId"), 
-        this.reader.getAttribute("formatCode"));
+        this.attributes.getValue("numFmtId"), 
+        this.attributes.getValue("formatCode"));
     } else if ((this.parseState == 2) && (name.equals("xf")))
-      this.cellFormatIds.addElement(this.reader.getAttribute("numFmtId"));
+      this.cellFormatIds.addElement(this.attributes.getValue("numFmtId"));
   }
 
   @Override

@@ -25,7 +25,7 @@ public class UnionQuery extends QueryPlanner
     }
     QualifiedName filter = filters.get(0);
 
-    Column plan = new Marker(filter);
+    Marker plan = new Marker(filter);
     currentPlan = plan;
     QueryPlanner.Anchor anchor = new QueryPlanner.Anchor(0, plan.getInfo(), filter);
     Iterator it = collectContexts(anchor, null, null, false, filters).iterator();
@@ -43,7 +43,7 @@ public class UnionQuery extends QueryPlanner
     if (name == null)
     {
       BinaryExpression parent = (BinaryExpression)node;
-      name = parent.getRight().getQualifiedName();
+      name = parent.getRight().getTableName();
     }
     return name;
   }

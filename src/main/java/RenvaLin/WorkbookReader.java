@@ -112,7 +112,154 @@ class WorkbookReader {
     public void close() {
         synchronized (this) {
             parts = null;
+            closeCells();
         }
+    }
+
+    // ---- reading cell by cell (ExcelDocReader)
+
+    private XlsxSheetReader cellSource;
+    private final java.util.List<Object[]> cellRows = new java.util.ArrayList<Object[]>();
+    private String cellDimension;
+    private int cellRow = -1;
+    private int cellColumn = -1;
+
+    /** Opens the workbook of a stream for reading cell by cell. */
+    public void open(java.io.InputStream stream) throws ProviderException {
+        try {
+            closeCells();
+            cellSource = new XlsxSheetReader(stream, oleDbCompatible);
+        } catch (Exception e) {
+            throw new ProviderException("ExcelException", StringUtil.getMessage(e), e);
+        }
+    }
+
+    /** Opens the workbook file for reading cell by cell. */
+    public void openFile(String path) throws ProviderException {
+        try {
+            closeCells();
+            cellSource = new XlsxSheetReader(StringUtil.isEmpty(path) ? fileName : path, oleDbCompatible);
+        } catch (Exception e) {
+            throw new ProviderException("ExcelException", StringUtil.getMessage(e), e);
+        }
+    }
+
+    private void closeCells() {
+        if (cellSource != null) cellSource.close();
+        cellSource = null;
+        cellRows.clear();
+    }
+
+    /**
+     * A property of the workbook open for reading cells: NamedRange=name (the reference of a
+     * defined name), Dimension (of the selected sheet) or Use1904 (whether dates count from 1904).
+     */
+    public String getProperty(String name) {
+        if (cellSource == null || name == null) return null;
+        if (name.startsWith("NamedRange=")) {
+            try {
+                return cellSource.getQueryParts().whereClause.lookupDefinedName(name.substring("NamedRange=".length()));
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        if (name.equalsIgnoreCase("Dimension")) return cellDimension;
+        if (name.equalsIgnoreCase("Use1904")) return String.valueOf(cellSource.getQueryParts().whereClause.isDate1904());
+        return null;
+    }
+
+    /** Reads the rows of the sheet; the cell cursor stands before its first cell. */
+    public void selectSheet(String sheet) {
+        cellRows.clear();
+        cellDimension = null;
+        cellRow = 0;
+        cellColumn = -1;
+        try {
+            cellSource.readSheet(sheetOf(sheet), new RowCallback() {
+                public void onRow(Object[] row) {
+                    cellRows.add(row);
+                }
+
+                public void setArrayMode(boolean arrayMode) {
+                }
+
+                public void setColumnType(int column, int type) {
+                }
+
+                public void setDimension(int firstRow, int lastColumn, int lastRow, int firstColumn) {
+                    cellDimension = RangeHelper.columnName(firstColumn) + firstRow + ":" + RangeHelper.columnName(lastColumn) + lastRow;
+                }
+            });
+            while (cellSource.hasNext()) {
+            }
+        } catch (Exception e) {
+            throw new ExcelException(e);
+        }
+    }
+
+    /** Moves the cell cursor to the next cell that holds a value; false after the last. */
+    public boolean hasNext() {
+        while (cellRow < cellRows.size()) {
+            Object[] r = cellRows.get(cellRow);
+            for (int c = cellColumn + 2; c < r.length; c++) {
+                if (r[c] != null) {
+                    cellColumn = c - 1;
+                    return true;
+                }
+            }
+            cellRow++;
+            cellColumn = -1;
+        }
+        return false;
+    }
+
+    /** The row of the cell under the cursor (0 for the sheet's first row). */
+    public int getRow() {
+        return cellRow < cellRows.size() ? ((Number) cellRows.get(cellRow)[0]).intValue() - 1 : Integer.MAX_VALUE;
+    }
+
+    /** The column of the cell under the cursor (0 for column A). */
+    public int getColumn() {
+        return cellColumn;
+    }
+
+    private Object cell(int column) {
+        if (cellRow >= cellRows.size() || column < 0) return null;
+        Object[] r = cellRows.get(cellRow);
+        return column + 1 < r.length ? r[column + 1] : null;
+    }
+
+    /** The value of the cell under the cursor as stored (numbers and dates as their serial text). */
+    public String getRawValue() {
+        Object v = cell(cellColumn);
+        if (v instanceof java.util.Date) {
+            boolean base1904 = StringUtil.toBoolean(getProperty("Use1904"), false);
+            java.time.LocalDateTime t = new java.sql.Timestamp(((java.util.Date) v).getTime()).toLocalDateTime();
+            java.time.LocalDateTime epoch = base1904 ? java.time.LocalDateTime.of(1904, 1, 1, 0, 0) : java.time.LocalDateTime.of(1899, 12, 30, 0, 0);
+            double serial = java.time.Duration.between(epoch, t).toMillis() / 86400000.0;
+            return StringUtil.formatNumber(serial);
+        }
+        return v == null ? null : v.toString();
+    }
+
+    /** The text of the cell under the cursor. */
+    public String getRawText() {
+        Object v = cell(cellColumn);
+        return v == null ? null : new Converter().asString(v, null);
+    }
+
+    /** The type (its name in the sheet's xml: n, b, date, s) of the cell under the cursor. */
+    public String currentValue() {
+        return valueAt(cellColumn);
+    }
+
+    /** The type of the cell of the column in the cursor's row. */
+    public String valueAt(int column) {
+        Object v = cell(column);
+        if (v instanceof Number) return "n";
+        if (v instanceof Boolean) return "b";
+        if (v instanceof java.util.Date) return "date";
+        return v == null ? null : "s";
     }
 
     private static String sheetOf(String sheet) {

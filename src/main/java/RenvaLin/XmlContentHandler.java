@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class XmlContentHandler extends AbstractExporter
 {
-	public ExportWriter handler;
+	public XmlTableWriter handler;
 
 	public XmlContentHandler()
 			throws ProviderException
@@ -22,7 +22,7 @@ public class XmlContentHandler extends AbstractExporter
 	@Override
 	public void writeText(String s)
 	{
-		this.handler.writeText(s);
+		this.handler.addText(s);
 	}
 
 	@Override
@@ -35,11 +35,11 @@ public class XmlContentHandler extends AbstractExporter
 		{
 			if(this.aggregateNames.size() == 0)
 			{
-				this.handler = new ExportWriter(connection);
+				this.handler = new XmlTableWriter(connection);
 			}
 			else
 			{
-				this.handler = new NestedExportWriter(connection);
+				this.handler = new XmlTableWriter(connection);
 			}
 		}
 
@@ -56,9 +56,9 @@ public class XmlContentHandler extends AbstractExporter
 	{
 		if(object != null)
 		{
-			if(object instanceof ResultHandler2)
+			if(object instanceof ResponseHandler)
 			{
-				this.handler.writeResponse((ResponseHandler) object);
+				this.handler.addHandler((ResponseHandler) object);
 			}
 		}
 	}
@@ -67,7 +67,7 @@ public class XmlContentHandler extends AbstractExporter
 	public void start()
 			throws ProviderException
 	{
-		this.handler.setRepeatElements(this.repeatElementXpaths);
+		this.handler.setRepeatElementXpaths(this.repeatElementXpaths);
 		this.handler.setElementNames(this.elementNames);
 	}
 
@@ -75,7 +75,7 @@ public class XmlContentHandler extends AbstractExporter
 	public void writeChars(char[] string, int startAt, int endAt)
 			throws Exception
 	{
-		this.handler.writeChars(string, startAt, endAt);
+		this.handler.addCharacters(string, startAt, endAt);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class XmlContentHandler extends AbstractExporter
 	{
 		if(this.handler != null)
 		{
-			this.handler.finish();
+			this.handler.flush();
 		}
 	}
 }

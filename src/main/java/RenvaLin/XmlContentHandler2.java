@@ -95,4 +95,12 @@ public class XmlContentHandler2 extends AbstractExporter implements ResponseHand
       super.depth += 1;
       conn.beginScope();
    }
+
+   /**
+    * Gives a record of an enclosing reader to the handlers of this handler's writer.
+    */
+   @Override
+   public void handle(Connection2 conn) throws ProviderException {
+      this.writer.handle(conn);
+   }
 }

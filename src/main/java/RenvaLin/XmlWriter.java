@@ -326,7 +326,7 @@ public class XmlWriter extends BaseWriter implements WriterOptions, ProcessorHoo
 	public void readXml() throws CompressionException
     {
     	if ((this.input == null) && (lengthOf(this.inputFile) <= 0))
-    		this.xmlBuilder.feed(this.rootName);
+    		this.xmlBuilder.feed(this.buffer.toString());
     	else
     	{
             try

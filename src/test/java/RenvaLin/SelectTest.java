@@ -34,7 +34,8 @@ public class SelectTest {
             new Object[] { null, null, null, null, null, null },
             new Object[] { "cap", 2, new TestWorkbooks.Date(2023, 12, 31), new TestWorkbooks.Time(0, 0, 0), Boolean.TRUE,
                 new TestWorkbooks.Formula("B6*2", 4) }),
-        new TestWorkbooks.Sheet("Other", new Object[] { "a", "b" }, new Object[] { "x", 1 }));
+        new TestWorkbooks.Sheet("Other", new Object[] { "a", "b" }, new Object[] { "x", 1 }),
+        new TestWorkbooks.Sheet("H", new Object[] { "name", "a", "b" }, new Object[] { "qty", 1, 2 }));
   }
 
   private static Connection open(String extra) throws SQLException {
@@ -116,6 +117,18 @@ public class SelectTest {
     try (Connection c = open(";DefineTables=Small=Data!A1:B3")) {
       assertEquals(List.of("pen|1.5", "ink|null"), rows(c.createStatement().executeQuery("SELECT item, price FROM Small")));
       assertEquals(List.of("2|pen|1.5|2024-01-15"), rows(c.createStatement().executeQuery("SELECT * FROM [Data#A1:C3] WHERE RowId = 2")));
+    }
+  }
+
+  @Test
+  public void horizontalSheetsTakeTheirFieldsFromTheFirstColumn() throws Exception {
+    try (Connection c = open(";Orientation=Horizontal;TypeDetectionScheme=RowScan;RowScanDepth=5")) {
+      ResultSet rs = c.createStatement().executeQuery("SELECT name, qty FROM H WHERE qty > 1");
+      assertEquals(Types.DOUBLE, rs.getMetaData().getColumnType(2));
+      assertEquals(List.of("b|2.0"), rows(rs));
+    }
+    try (Connection c = open(";Orientation=Horizontal;Header=false")) {
+      assertEquals(List.of("name|qty", "b|2"), rows(c.createStatement().executeQuery("SELECT R1, R2 FROM H WHERE RowId IN (1, 3)")));
     }
   }
 

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class ParseState{
+class ParseState2{
 	public ParseHandler handler = null;
 	public byte[] bytes = ByteArrays.EMPTY_BYTES;
     public String key = "";

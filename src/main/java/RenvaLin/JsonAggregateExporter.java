@@ -1,0 +1,16 @@
+package RenvaLin;
+
+/** Reads JSON content into records (JSON_STREAM_AGGREGATES): nested objects and arrays of a record are kept as JSON text. */
+public class JsonAggregateExporter extends QueryRunner {
+  public JsonAggregateExporter(Connection2 connection) throws ProviderException {
+    super(connection);
+  }
+
+  @Override
+  public void initialize(Connection2 connection) throws ProviderException {
+    queryWriter = new QueryWriter(connection);
+    queryWriter.setMode(QueryWriter.AGGREGATES);
+    queryWriter.setStreaming(false);
+    super.initialize(connection);
+  }
+}

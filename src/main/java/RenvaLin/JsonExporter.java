@@ -1,0 +1,16 @@
+package RenvaLin;
+
+/** Reads JSON content into records (JSON): the records of the repeat element xpath, nested objects as path columns, arrays of objects as JSON text; rows are pushed once the whole document has been read. */
+public class JsonExporter extends QueryRunner {
+  public JsonExporter(Connection2 connection) throws ProviderException {
+    super(connection);
+  }
+
+  @Override
+  public void initialize(Connection2 connection) throws ProviderException {
+    queryWriter = new QueryWriter(connection);
+    queryWriter.setMode(QueryWriter.PLAIN);
+    queryWriter.setStreaming(false);
+    super.initialize(connection);
+  }
+}

@@ -1,0 +1,16 @@
+package RenvaLin;
+
+/** Reads JSON content into records (JSON_STREAM_FLATTEN): an array of objects in a record gives a record per object, with the record's other columns. */
+public class JsonFlattenExporter extends QueryRunner {
+  public JsonFlattenExporter(Connection2 connection) throws ProviderException {
+    super(connection);
+  }
+
+  @Override
+  public void initialize(Connection2 connection) throws ProviderException {
+    queryWriter = new QueryWriter(connection);
+    queryWriter.setMode(QueryWriter.FLATTEN);
+    queryWriter.setStreaming(false);
+    super.initialize(connection);
+  }
+}

@@ -1,0 +1,16 @@
+package RenvaLin;
+
+/** Reads JSON content into records (JSON_STREAM_INDEXED): the items of arrays become numbered columns (tags.1, lines.2.qty). */
+public class JsonIndexedExporter extends QueryRunner {
+  public JsonIndexedExporter(Connection2 connection) throws ProviderException {
+    super(connection);
+  }
+
+  @Override
+  public void initialize(Connection2 connection) throws ProviderException {
+    queryWriter = new QueryWriter(connection);
+    queryWriter.setMode(QueryWriter.INDEXED);
+    queryWriter.setStreaming(false);
+    super.initialize(connection);
+  }
+}

@@ -1,0 +1,16 @@
+package RenvaLin;
+
+/** Reads JSON content into records (JSON_STREAM): like JsonExporter, but each record is pushed as soon as it is made. */
+public class JsonStreamExporter extends QueryRunner {
+  public JsonStreamExporter(Connection2 connection) throws ProviderException {
+    super(connection);
+  }
+
+  @Override
+  public void initialize(Connection2 connection) throws ProviderException {
+    queryWriter = new QueryWriter(connection);
+    queryWriter.setMode(QueryWriter.PLAIN);
+    queryWriter.setStreaming(true);
+    super.initialize(connection);
+  }
+}
