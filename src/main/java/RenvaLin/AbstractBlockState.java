@@ -226,4 +226,11 @@ public abstract class AbstractBlockState extends Node {
         limit = state.limit;
         offset = state.offset;
     }
+
+    /** Gives the table the statement reads or writes to the collector. */
+    public void collectTables(SqlTableCollector collector) throws Exception {
+        if (tableName != null) {
+            tableName.collectTables(collector);
+        }
+    }
 }

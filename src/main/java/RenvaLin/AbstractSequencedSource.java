@@ -2,7 +2,7 @@ package RenvaLin;
 
 import java.nio.charset.Charset;
 
-abstract class AbstractSequencedSource extends Attribute {
+abstract class AbstractSequencedSource extends Attribute implements ErrorListener {
 
     private byte counter;
 
@@ -23,13 +23,13 @@ abstract class AbstractSequencedSource extends Attribute {
 
     abstract public SourceReader getSource();
 
-    abstract public TargetWriter getTarget();
+    abstract public PacketOutput getOutput();
 
 
     /**
      * Increments the counter and returns its new value
      */
-    public byte nextId() {
+    public byte nextSequenceId() {
         return ++counter;
     }
 

@@ -114,6 +114,16 @@ public class ArgumentList implements Cloneable {
     return node instanceof AbstractBlockState ? (AbstractBlockState) node : null;
   }
 
+  /** The INSERT statement, or null when the statement is another. */
+  public InsertStatement getInsert() {
+    return node instanceof InsertStatement ? (InsertStatement) node : null;
+  }
+
+  /** The query (SELECT) of the statement, or null when the statement is another. */
+  public Formula getQuery() {
+    return node instanceof Formula ? (Formula) node : null;
+  }
+
   /** The kind of the statement. */
   public StatementType getType() {
     return StatementType.of(node);

@@ -4,11 +4,12 @@ package RenvaLin;
  * A task that gives rows of the columns it was made with: execute() initializes it and creates its
  * rows. source is what it reads from (null when it reads nothing).
  */
-abstract class BaseTask {
+abstract class BaseTask extends MetadataReaderBase {
   protected final Object source;
   protected final ColumnInfo[] columns;
 
   protected BaseTask(Object source, ColumnInfo[] columns) {
+    super(null, columns);
     this.source = source;
     this.columns = columns == null ? new ColumnInfo[0] : columns;
   }

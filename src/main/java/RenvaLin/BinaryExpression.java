@@ -68,6 +68,21 @@ public class BinaryExpression extends StatementNode {
     this.expressions = expressions;
   }
 
+  /** Visits the node, then each of the queries it combines. */
+  @Override
+  public void accept(QueryVisitor visitor) throws Exception {
+    visitor.visitNode(this);
+    left.accept(visitor);
+    right.accept(visitor);
+  }
+
+  /** Gives the tables of both queries to the collector. */
+  @Override
+  public void collectTables(SqlTableCollector collector) throws Exception {
+    left.collectTables(collector);
+    right.collectTables(collector);
+  }
+
   @Override
   public void collectExpressions(java.util.List<ExpressionPart> out) {
     left.collectExpressions(out);

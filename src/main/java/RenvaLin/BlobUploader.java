@@ -3,16 +3,16 @@ package RenvaLin;
 import java.io.IOException;
 
 /**
- * Takes the bytes an Azure Blob download receives and writes them to the transfer state of
- * the session (or, without one, to the output stream of the request).
+ * Takes the bytes an Azure Blob download (or another fetcher's) receives and writes them to the
+ * transfer state of the session (or, without one, to the output stream of the request).
  */
 public class BlobUploader {
-  private final AzureBlobConnection connection;
+  private final Object connection;
   private final StorageConnection settings;
   private StorageContext target;
   private IOException error;
 
-  public BlobUploader(AzureBlobConnection connection, StorageConnection settings) {
+  public BlobUploader(Object connection, StorageConnection settings) {
     this.connection = connection;
     this.settings = settings;
   }
@@ -33,7 +33,11 @@ public class BlobUploader {
       }
     } catch (IOException e) {
       error = e;
-      connection.interrupt();
+      if (connection instanceof AzureBlobConnection) {
+        ((AzureBlobConnection) connection).interrupt();
+      } else if (connection instanceof FetcherBase) {
+        ((FetcherBase) connection).interrupt();
+      }
     }
   }
 

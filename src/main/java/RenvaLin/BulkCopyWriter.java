@@ -6,7 +6,7 @@ import java.sql.ResultSet;
 
 class BulkCopyWriter implements BulkWriter {
     private SqlServerDialect connection;
-    private ColumnName[] columnMappings;
+    private ColumnInfo[] columnMappings;
     private BulkCopySettings settings;
     private String destinationTable;
     private static Class bulkCopyClass = null;
@@ -24,19 +24,19 @@ class BulkCopyWriter implements BulkWriter {
     }
 
     @Override
-    public void setTable(TableName tableName) throws Exception {
+    public void setTable(QualifiedName tableName) throws Exception {
         if (connection != null) {
             destinationTable = connection.formatTableName(tableName);
         }
     }
 
     @Override
-    public void setColumns(ColumnName[] ordinaryIdentifierList) {
+    public void setColumns(ColumnInfo[] ordinaryIdentifierList) {
         this.columnMappings = ordinaryIdentifierList;
     }
 
     @Override
-    public ColumnName[] getColumns() {
+    public ColumnInfo[] getColumns() {
         return columnMappings;
     }
 

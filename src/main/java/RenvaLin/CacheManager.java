@@ -94,7 +94,7 @@ public class CacheManager {
             }
 
             // 初始化缓存连接
-            DbConnection cn = openConnection(
+            JdbcProvider cn = openConnection(
                 "org.sqlite.JDBC", "jdbc:sqlite:" + dataSource
             );
             cn.open();
@@ -125,18 +125,36 @@ public class CacheManager {
             return cachePath;
         }
 
-        return PathUtil.join(
+        return PathUtil.joinPath(
             StringUtil.toLocalPath(cachePath),
             "cache.db"
         );
     }
 
-    private DbConnection openConnection(String providerName, String connectionString) {
+    private JdbcProvider openConnection(String providerName, String connectionString) {
         Hashtable<String, String> settings = new Hashtable<String, String>();
         settings.put("providername", providerName);
         settings.put("connectionstring", connectionString);
         settings.put("userconnectionid", context.getUserConnectionId());
         return this.getPool().createConnection(providerName, settings);
+    }
+
+    /**
+     * Opens the cache database of the connection (CacheDriver and CacheConnection, or
+     * CacheLocation), kept open in the pool until close().
+     */
+    public JdbcProvider openCacheDatabase() throws Exception {
+        this.validate();
+        String connectionString = this.getConnectionString();
+        if (StringUtil.isEmpty(connectionString)) {
+            throw Messages.create("ConnectionException",
+                "Set CacheLocation, or CacheDriver and CacheConnection, to cache data.");
+        }
+        Hashtable<String, String> settings = new Hashtable<String, String>();
+        settings.put("providername", this.getDriver());
+        settings.put("connectionstring", connectionString);
+        settings.put("userconnectionid", context.getUserConnectionId());
+        return this.getPool().getConnection(this.getDriver(), settings);
     }
 
     private ConnectionPool getPool() {
@@ -292,7 +310,7 @@ public class CacheManager {
     public SqliteCache getDbCache() throws Exception {
         if (this.dbCache == null) {
             String dbPath = this.getDbPath();
-            DbConnection cn = openConnection(
+            JdbcProvider cn = openConnection(
                 "org.sqlite.JDBC", "jdbc:sqlite://" + dbPath
             );
             SqliteCache cache = new SqliteCache(dbPath);

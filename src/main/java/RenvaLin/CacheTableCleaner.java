@@ -8,9 +8,9 @@ final class CacheTableCleaner implements LicenseTask
         throws ProviderException
     {
         String cacheType = properties.getProperty("CacheType");
-        connection = (ConnectionBase)properties.getProperty("connection");
-        logger = connection.getLogger();
-        DatabaseHandle database;
+        connection = (ConnectionBase)properties.getAttribute("connection");
+        logger = connection.getLogWriter();
+        ResultSource database;
         try
         {
             database = connection.openDatabase(false);
@@ -92,15 +92,15 @@ final class CacheTableCleaner implements LicenseTask
                 query.append(" WHERE ").append("[").append(columnName).append("] = @p1");
                 parameters.add(new QueryParameter("p1", 12, value));
             }
-            row = database.prepare(new Selector(ArgumentList.parse(query.toString()), 1));
-            qrow = database.execute(row, parameters, 0);
+            row = database.getRecord(new Selector(ArgumentList.parse(query.toString()), 1));
+            qrow = database.getField(row, parameters, 0);
             if(logger != null)
-                logger.log(3, LogSources.DEFAULT.forName(connection.getName()), "Cleared the cache table '{0}'.", tableName);
+                logger.log(3, LogSources.DEFAULT.forName(connection.getUserConnectionId()), "Cleared the cache table '{0}'.", tableName);
         }
         catch(Exception e)
         {
             if(logger != null)
-                logger.log(1, LogSources.DEFAULT.forName(connection.getName()), "Unable to delete rows from the cache table '{0}'. Query:'{1}', Error: '{2}'", tableName, query.toString(), StringUtil.getMessage(e));
+                logger.log(1, LogSources.DEFAULT.forName(connection.getUserConnectionId()), "Unable to delete rows from the cache table '{0}'. Query:'{1}', Error: '{2}'", tableName, query.toString(), StringUtil.getMessage(e));
             return;
         }
         finally
@@ -137,15 +137,15 @@ final class CacheTableCleaner implements LicenseTask
         {
             FieldSpec parameters = new FieldSpec();
             query.append("DROP TABLE IF EXISTS [").append(tableName).append("]");
-            row = database.prepare(new Selector(ArgumentList.parse(query.toString()), 1));
-            qrow = database.execute(row, parameters, 0);
+            row = database.getRecord(new Selector(ArgumentList.parse(query.toString()), 1));
+            qrow = database.getField(row, parameters, 0);
             if(logger != null)
-                logger.log(3, LogSources.DEFAULT.forName(connection.getName()), "Dropped the cache table '{0}'.", tableName);
+                logger.log(3, LogSources.DEFAULT.forName(connection.getUserConnectionId()), "Dropped the cache table '{0}'.", tableName);
         }
         catch(Exception e)
         {
             if(logger != null)
-                logger.log(1, LogSources.DEFAULT.forName(connection.getName()), "Unable to drop the cache table '{0}'. Query:'{1}', Error: '{2}'", tableName, query.toString(), StringUtil.getMessage(e));
+                logger.log(1, LogSources.DEFAULT.forName(connection.getUserConnectionId()), "Unable to drop the cache table '{0}'. Query:'{1}', Error: '{2}'", tableName, query.toString(), StringUtil.getMessage(e));
             return;
         }
         finally

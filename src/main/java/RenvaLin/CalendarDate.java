@@ -247,6 +247,16 @@ public class CalendarDate implements Comparable<CalendarDate> {
         return format("yyyy-MM-dd HH:mm:ss.FFFFFFFFFK");
     }
 
+    /** The date as MySQL writes a DATE: "yyyy-MM-dd". */
+    public String toDateString() {
+        return format("yyyy-MM-dd");
+    }
+
+    /** The date and time as MySQL writes a DATETIME: "yyyy-MM-dd HH:mm:ss". */
+    public String toDateTimeString() {
+        return format("yyyy-MM-dd HH:mm:ss");
+    }
+
     //***************************************************************
     // Formatting
     //***************************************************************

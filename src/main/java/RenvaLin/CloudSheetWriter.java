@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class CloudSheetWriter extends BaseSheetWriter implements SheetListener {
+class CloudSheetWriter extends BaseSheetWriter implements SheetListener2 {
     private SheetState sheetState;
 
     public CloudSheetWriter(WriterContext context) {

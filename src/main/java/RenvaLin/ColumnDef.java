@@ -8,6 +8,8 @@ package RenvaLin;
 public class ColumnDef extends Expression2 implements Column {
   public String name;
   public String dataType;
+  /** The collation a comparison of the column uses (COLLATE ...), or null. */
+  public String collation;
   private QualifiedName table;
   private String alias;
 
@@ -79,6 +81,9 @@ public class ColumnDef extends Expression2 implements Column {
     sb.append(NameResolver2.quote(name));
     if (!StringUtil.isEmpty(dataType)) {
       sb.append(' ').append(dataType);
+    }
+    if (collation != null) {
+      sb.append(" COLLATE ").append(collation);
     }
     return sb.toString();
   }

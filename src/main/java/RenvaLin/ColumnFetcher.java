@@ -12,6 +12,7 @@ class ColumnFetcher extends AbstractWrapper {
   private static final String LIST_TABLES = "RSSBUS.EXCELADOOPS.LISTTABLES";
   private static final String LIST_COLUMNS = "RSSBUS.EXCELADOOPS.LISTCOLUMNS";
   private static final String SELECT = "RSSBUS.EXCELADOOPS.SELECT";
+  private static final String EXECUTE = "RSSBUS.EXCELADOOPS.EXECUTEOPERATION";
 
   public ColumnFetcher(ConnectionBase connection, ResultSource next) {
     super(connection, next);
@@ -132,6 +133,9 @@ class ColumnFetcher extends AbstractWrapper {
    */
   @Override
   public EvalRow getField(Row row, FieldSpec fields, int index) throws Exception {
+    if (row.getStatement().getNode() instanceof InsertStatement) {
+      return insert((InsertStatement) row.getStatement().getNode());
+    }
     AbstractBlockState statement = row.getStatement().getStatement();
     QualifiedName name = statement == null ? null : statement.getTableName();
     if (name == null || StringUtil.isEmpty(name.getTable())) {
@@ -159,6 +163,51 @@ class ColumnFetcher extends AbstractWrapper {
       rows.add(values);
     }
     return new DefaultOutcome(connection, rows, columns);
+  }
+
+  /**
+   * Runs an INSERT: each row of VALUES is appended by the EXECUTEOPERATION operation (AppendRow),
+   * which reads the values of the statement as constants, so the values that are not (function
+   * calls, arithmetic) are evaluated first, as SELECT gives them without a table. The result is the
+   * number of rows inserted; the RowId of the last row is kept as the last result.
+   */
+  private EvalRow insert(InsertStatement statement) throws Exception {
+    InsertStatement copy = (InsertStatement) statement.clone();
+    ColumnList<ColumnList<Column>> rows = copy.getRows();
+    ColumnList<Column> select = new ColumnList<Column>();
+    List<ColumnAssignment> computed = new ArrayList<ColumnAssignment>();
+    for (ColumnList<Column> values : rows) {
+      for (Column c : values) {
+        ColumnAssignment a = (ColumnAssignment) c;
+        if (a.getExpression() != null && !a.getExpression().isConstant()) {
+          select.add(new ExpressionColumn(a.getExpression()));
+          computed.add(a);
+        }
+      }
+    }
+    if (!computed.isEmpty()) {
+      EvalRow values = new StatementFactory().create(connection.getEngine(), new ArgumentList(new Formula(select, null))).execute();
+      try {
+        values.next();
+        ColumnInfo[] types = values.getColumns();
+        for (int i = 0; i < computed.size(); i++) {
+          computed.get(i).setExpression(new FormulaValue2(new TypedValue(types[i].getType(), values.getValue(i), null, null)));
+        }
+      } finally {
+        values.close();
+      }
+    }
+    String table = copy.getTableName().getTable();
+    List<AttributeReader> results = new ArrayList<AttributeReader>();
+    for (ColumnList<Column> values : rows) {
+      copy.setColumns(values);
+      AttributeReader input = new AttributeReader();
+      input.set("Table", table);
+      input.set("TableName", table);
+      input.set("operation", "AppendRow");
+      results.addAll(connection.runOperation(EXECUTE, input, new ArgumentList(copy)));
+    }
+    return new ResultBuilder(connection, null).setUpdateCount(CommandStatement.record(connection, results)).build();
   }
 
   /**

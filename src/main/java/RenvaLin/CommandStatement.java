@@ -29,11 +29,14 @@ class CommandStatement extends FunctionResult {
       connection.getResultSource().reset();
       count = 0;
     } else if (statement instanceof InsertStatement) {
-      AttributeReader in = input(table);
-      in.set("operation", "AppendRow");
-      count = record(connection, connection.runOperation(EXECUTE, in, args));
+      resolveStatement();
+      ResultSource provider = source.getFunctionRegistry();
+      EvalRow inserted = provider.getField(provider.getRecord(new Selector(args, Selector.QUERY)), null, 0);
+      count = inserted.getUpdateCount();
+      inserted.close();
     } else if (statement instanceof UpdateStatement || statement instanceof DeleteStatement) {
-      count = change(connection, args, table, statement instanceof UpdateStatement ? "UpdateRow" : "DeleteRow");
+      resolveStatement();
+      count = change(connection, table, statement instanceof UpdateStatement ? "UpdateRow" : "DeleteRow");
     } else {
       throw new ProviderException("ExecutionException", Messages.format("The statement {0} is not supported.", statement));
     }
@@ -47,32 +50,59 @@ class CommandStatement extends FunctionResult {
     return in;
   }
 
-  /** UPDATE or DELETE: the operation on each row the WHERE of the statement selects. */
-  private int change(ConnectionBase connection, ArgumentList args, String table, String operation) throws Exception {
+  /**
+   * UPDATE or DELETE: the operation on each row the WHERE of the statement selects, given by its
+   * RowId. The values an UPDATE sets are evaluated on each row (SET b = b + 1) and given to the
+   * operation as constants, in a copy of the statement for that row.
+   */
+  private int change(ConnectionBase connection, String table, String operation) throws Exception {
     Formula select = new Formula((ColumnList<Column>) null, statement.getTableName());
     select.getColumns().add(new ColumnDef("RowId"));
-    select.setCondition(statement.getCondition());
-    EvalRow ids = new StatementFactory().create(source, new ArgumentList(select)).execute();
-    List<String> rowIds = new ArrayList<String>();
-    while (ids.next()) {
-      Object id = ids.getValue(0);
-      if (id != null) {
-        rowIds.add(new Converter().asString(id, null));
+    for (Column c : statement.getColumns()) {
+      Expression2 value = ((ColumnAssignment) c).getExpression();
+      if (value != null) {
+        select.getColumns().add(new ExpressionColumn(value));
       }
     }
-    ids.close();
+    select.setCondition(statement.getCondition());
+    EvalRow rows = new StatementFactory().create(source, new ArgumentList(select)).execute();
+    List<String> rowIds = new ArrayList<String>();
+    List<Node> changes = new ArrayList<Node>();
+    try {
+      ColumnInfo[] types = rows.getColumns();
+      while (rows.next()) {
+        Object id = rows.getValue(0);
+        if (id == null) {
+          continue;
+        }
+        Node row = (Node) statement.clone();
+        row.setCondition(null);
+        int k = 1;
+        for (Column c : row.getColumns()) {
+          ColumnAssignment a = (ColumnAssignment) c;
+          if (a.getExpression() != null) {
+            a.setExpression(new FormulaValue2(new TypedValue(types[k].getType(), rows.getValue(k), null, null)));
+            k++;
+          }
+        }
+        rowIds.add(new Converter().asString(id, null));
+        changes.add(row);
+      }
+    } finally {
+      rows.close();
+    }
     List<AttributeReader> results = new ArrayList<AttributeReader>();
     for (int i = rowIds.size() - 1; i >= 0; i--) {
       AttributeReader in = input(table);
       in.set("operation", operation);
       in.set("RowId", rowIds.get(i));
-      results.addAll(connection.runOperation(EXECUTE, in, args));
+      results.addAll(connection.runOperation(EXECUTE, in, new ArgumentList(changes.get(i))));
     }
     return record(connection, results);
   }
 
   /** Keeps the RowId of the rows changed as the last result; gives the number of rows changed. */
-  private static int record(ConnectionBase connection, List<AttributeReader> results) {
+  static int record(ConnectionBase connection, List<AttributeReader> results) {
     RowStore store = connection.getResultStore();
     store.setColumns(null);
     int count = 0;

@@ -22,7 +22,7 @@ final class ConcatFlattenVisitor extends AbstractSheetProcessor {
 	 */
 	@Override
 	protected void handle(Node node) {
-		new ConcatFlattener(null, errors).flatten((AbstractBlockState)node, target);
+		new ConcatFlattener(null, errors).walk((AbstractBlockState)node, target);
 	}
 
 	/**

@@ -317,4 +317,31 @@ public class ConfigValidator {
     }
     return sql.toString();
   }
+  /** The name=value pairs of a URL query (a=1&b=2), decoded, as a Hashtable. */
+  public static java.util.Hashtable parseQuery(String query) throws Exception {
+    java.util.Hashtable<String, String> result = new java.util.Hashtable<String, String>();
+    for (String pair : query.split("&")) {
+      int eq = pair.indexOf('=');
+      if (eq > 0) {
+        result.put(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+            java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+      }
+    }
+    return result;
+  }
+  /**
+   * The value of a condition's value as a parameter: a literal, or the value the parameters
+   * give a parameter of the statement (null when it has none).
+   */
+  public static Parameter toParam(FieldSpec parameters, FormulaValue2 value) {
+    if (value == null) {
+      return null;
+    }
+    if (value.isConstant()) {
+      Object v = value.getValue().getValue();
+      return new Parameter(value.getName(), v instanceof Number ? java.sql.Types.NUMERIC : java.sql.Types.VARCHAR,
+          v == null ? null : String.valueOf(v));
+    }
+    return findParameter(parameters, value.getName() != null ? value.getName() : String.valueOf(value.getIndex()));
+  }
 }

@@ -294,6 +294,18 @@ public class ConnectionBase implements Connection, Capabilities {
 
   /** The columns of a table of the workbook, as LISTCOLUMNS gives them. */
   public ColumnInfo[] listColumns(String catalog, String schema, String table) throws Exception {
+    if (getBoolean("CacheMetadata", false) && !StringUtil.isEmpty(get("CacheLocation")) && table != null) {
+      // CacheMetadata: the columns kept in the metadata cache, read from the workbook the first time
+      SqliteCache cache = getCacheManager().getDbCache();
+      ColumnInfo[] cached = cache.getColumns(table);
+      if (cached == null) {
+        cached = resultSource.getColumns(catalog, schema, table, null);
+        if (cached != null && cached.length > 0) {
+          cache.putColumns(table, cached);
+        }
+      }
+      return cached;
+    }
     return resultSource.getColumns(catalog, schema, table, null);
   }
 
@@ -343,6 +355,42 @@ public class ConnectionBase implements Connection, Capabilities {
     }
   }
 
+  // ---- caching
+
+  private CacheManager cacheManager;
+
+  /** What the driver is: its product name. */
+  public ConnectorCapabilities getCapabilities() {
+    return new ConnectorCapabilities(new DriverMetaData(this).getDriverName());
+  }
+
+  /** The cache of the connection (CacheLocation, CacheDriver, CacheConnection, AutoCache, Offline). */
+  public synchronized CacheManager getCacheManager() {
+    if (cacheManager == null) {
+      cacheManager = new CacheManager(this);
+    }
+    return cacheManager;
+  }
+
+  /**
+   * The metadata cache database (CacheLocation/cache.db, SQLite) with its sys_tables,
+   * sys_tablecolumns, sys_sps and sys_spparams tables; create: unused (the file is made when missing).
+   */
+  public ResultSource openDatabase(boolean create) throws Exception {
+    if (StringUtil.isEmpty(get("CacheLocation"))) {
+      throw new ProviderException("ConnectionException", "Set CacheLocation to keep the metadata cache.");
+    }
+    return getCacheManager().getDbCache().getConnection();
+  }
+
+  /** The cache database as a result source (opened when open is true or it was opened before), or null. */
+  public ResultSource getCacheSource(boolean open) throws Exception {
+    if (!open && cacheManager == null) {
+      return null;
+    }
+    return getCacheManager().getStore().getDatabase();
+  }
+
   @Override
   public DatabaseMetaData getMetaData() throws SQLException {
     checkOpen();
@@ -359,6 +407,9 @@ public class ConnectionBase implements Connection, Capabilities {
       runOperation("RSSBUS.EXCELADOOPS.CLOSECONNECTION", new AttributeReader(), null);
       if (resultSource != null) {
         resultSource.close();
+      }
+      if (cacheManager != null) {
+        cacheManager.close();
       }
     } catch (Exception e) {
       throw toSQLException(e);

@@ -3,15 +3,15 @@ package RenvaLin;
 import java.util.Hashtable;
 
 class ConnectionCache {
-	private RemoteConnection connection;
+	private JdbcProvider connection;
 
 	private Hashtable cache;
 
-	public void setConnection(RemoteConnection connection) {
+	public void setConnection(JdbcProvider connection) {
 		this.connection = connection;
 	}
 
-	public RemoteConnection getConnection() {
+	public JdbcProvider getConnection() {
 		return this.connection;
 	}
 

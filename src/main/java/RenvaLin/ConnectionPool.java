@@ -8,14 +8,14 @@ import java.util.List;
 public class ConnectionPool {
 
     protected ConnectionBase context;
-    private Hashtable<String, DatabaseConnection> connections = new Hashtable<>();
+    private Hashtable<String, JdbcProvider> connections = new Hashtable<>();
 
     public ConnectionPool(ConnectionBase context) {
         this.context = context;
     }
 
-    public DatabaseConnection getConnection(String url, Hashtable properties) throws Exception {
-        DatabaseConnection conn;
+    public JdbcProvider getConnection(String url, Hashtable properties) throws Exception {
+        JdbcProvider conn;
         String key = buildKey(url, properties);
         synchronized (this.connections) {
             if (this.connections.containsKey(key)) {
@@ -29,19 +29,19 @@ public class ConnectionPool {
         return conn;
     }
 
-    public DatabaseConnection createConnection(String url, Hashtable properties) {
-        DatabaseConnection connection;
+    public JdbcProvider createConnection(String url, Hashtable properties) {
+        JdbcProvider connection;
         DriverSettings connectionInfo = new DriverSettings(properties, this.context);
         if (SqlServerDialect.supports(url)) {
             connection = new SqlServerDialect(connectionInfo);
-        } else if (OracleDialect.supports(url)) {
+        } else if (OracleDialect3.supports(url)) {
             if (!properties.containsKey("storesuppercaseidentifiers")) {
                 properties.put("storesuppercaseidentifiers", "true");
                 connectionInfo = new DriverSettings(properties, this.context);
             }
-            connection = new OracleDialect(connectionInfo, url);
-        } else if (SqliteDialect.supports(url)) {
-            connection = new SqliteDialect(connectionInfo);
+            connection = new OracleDialect3(connectionInfo, url);
+        } else if (SqliteProvider.isSqliteDriver(url)) {
+            connection = new SqliteProvider(connectionInfo);
         } else if (MySqlDialect.supports(url)) {
             connection = new MySqlDialect(connectionInfo);
         } else if (PostgreSqlDialect.supports(url)) {
@@ -58,8 +58,8 @@ public class ConnectionPool {
             connection = new MariaDbDialect(connectionInfo, true);
         } else if (AlloyDbDialect.supports(url)) {
             connection = new AlloyDbDialect(connectionInfo);
-        } else if (SingleStoreDialect.supports(url)) {
-            connection = new SingleStoreDialect(connectionInfo);
+        } else if (SingleStoreDialect2.supports(url)) {
+            connection = new SingleStoreDialect2(connectionInfo);
         } else if (SqlAnywhereDialect.supports(url)) {
             connection = new SqlAnywhereDialect(connectionInfo);
         } else if (StringUtil.equalsIgnoreCase(url, "cdata.jdbc.snowflake.SnowflakeDriver")) {
@@ -84,8 +84,8 @@ public class ConnectionPool {
             connection = new HanaDialect(connectionInfo);
         } else if (InformixDialect.supports(url)) {
             connection = new InformixDialect(connectionInfo);
-        } else if (DatabricksDialect.supports(url)) {
-            connection = new DatabricksDialect(connectionInfo);
+        } else if (DatabricksDialect2.supports(url)) {
+            connection = new DatabricksDialect2(connectionInfo);
         } else if (CosmosDbDialect.supports(url)) {
             connection = new CosmosDbDialect(connectionInfo);
         } else if (MongoDbDialect.supports(url)) {

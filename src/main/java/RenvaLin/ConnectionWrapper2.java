@@ -48,12 +48,12 @@ class ConnectionWrapper2 extends MetadataConnection {
     }
 
     @Override
-    public RowIdInfo[] getRowIdentifiers(String databaseName, String table, String name) throws Exception {
+    public RowIdInfo[] getProcedureParameters(String databaseName, String table, String name) throws Exception {
         return connection.getRowIdentifiers(databaseName, table, name);
     }
 
     @Override
-    public PrivilegeInfo[] getPrivileges(String databaseName, String table) throws Exception {
+    public PrivilegeInfo[] getProcedures(String databaseName, String table) throws Exception {
         return connection.getPrivileges(databaseName, table, null, false).toArray();
     }
 

@@ -81,7 +81,7 @@ public class CreateSheetOperation extends ExcelSourceOperation implements Licens
     }
 
     private String parseProperties(String type) {
-        if (StringUtil.equalsIgnoreCase(type, "INTEGER") || StringUtil.equalsIgnoreCase(type, "SMALLINT")
+        if (StringUtil.equalsIgnoreCase(type, "INTEGER") || StringUtil.equalsIgnoreCase(type, "INT") || StringUtil.equalsIgnoreCase(type, "SMALLINT")
                 || StringUtil.equalsIgnoreCase(type, "BIGINT") || StringUtil.equalsIgnoreCase(type, "BIT")) {
             return "#.######";
         }

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class DatabricksDialect extends JdbcDialect {
+class DatabricksDialect extends SqlDialect {
 	public DatabricksDialect(String driverClass) {
 		super("cdata.jdbc.databricks.DatabricksDriver");
 	}
@@ -15,7 +15,7 @@ class DatabricksDialect extends JdbcDialect {
 	}
     
 	@Override
-	protected SqlDialect createCopy() {
+	protected SqlDialect copy() {
 		return new DatabricksDialect("cdata.jdbc.databricks.DatabricksDriver");
 	}
 	

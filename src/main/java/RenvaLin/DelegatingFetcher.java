@@ -3,34 +3,34 @@ package RenvaLin;
 import java.util.ArrayList;
 
 class DelegatingFetcher extends FetcherBase
-  implements FetchSupport.DataHandler, FetchSupport.StatusHandler, FetchSupport.ResultHandler, FetchSupport.EventHandler
+  implements AzureHelper.DataHandler, AzureHelper.StatusHandler, AzureHelper.EndHandler, AzureHelper.LogHandler
 {
-  private final EventParser             eventParser;
+  private final BlobUploader            eventParser;
   private final LogWriter       logger;
   private final ArrayList<String>      boundParams;
   private final StorageConnection context;
-  private       StatusForwarder         handler;
+  private       ChangeEventSink         handler;
 
   public DelegatingFetcher( StorageConnection storageManager ) throws ConfigException
   {
     context     = storageManager;
     logger      = storageManager.getLogger();
-    eventParser = new EventParser( this, storageManager );
-    boundParams = FetchSupport.createParams( storageManager );
+    eventParser = new BlobUploader( this, storageManager );
+    boundParams = AzureHelper.loadExtraOptions( storageManager );
   }
 
   @Override
-public void notifyStatus( int statusType, String statusText, String attachedData )
+public void onKeyValue( int statusType, String statusText, String attachedData )
   {
     if( handler != null )
-      handler.notifyStatus( statusType, statusText, attachedData );
+      handler.onKeyValue( statusType, statusText, attachedData );
     else
-      FetchSupport.reportStatus( context, boundParams, logger, statusType, statusText, attachedData );
+      AzureHelper.reportStatus( context, boundParams, logger, statusType, statusText, attachedData );
   }
 
   @Override
-public void forwardData( byte[] data, String key, String value, String type, boolean[] flags )
+public void onBinaryChunk( byte[] data, String key, String value, String type, boolean[] flags )
   {
-    eventParser.parse( data, key, value, type, flags );
+    eventParser.upload( data, key, value, type, flags );
   }
 }

@@ -9,11 +9,13 @@ package RenvaLin;
 public class DeleteStatement extends StatementNode {
   public DeleteStatement(NodeContext context) {
     super(context);
+    columns = new ColumnList<Column>();
   }
 
   /** Reads the statement from its DELETE on. */
   public DeleteStatement(ConnectionInfo in, NodeContext context) throws Exception {
     super(context);
+    columns = new ColumnList<Column>();
     in.expectKeyword("DELETE");
     if (in.peek().isKeyword("FROM")) {
       in.next();

@@ -34,6 +34,7 @@ public class ExcelProvider {
         operations.put("RSSBUS.EXCELADOOPS.EXECUTEOPERATION", ExcelRowOperation.class);
         operations.put("RSSBUS.EXCELADOOPS.TESTCONNECTION", ConnectionTester.class);
         operations.put("RSSBUS.EXCELADOOPS.CLOSECONNECTION", CloseConnectionOperation.class);
+        operations.put("RSSBUS.EXCELADOOPS.CLEARCACHE", CacheTableCleaner.class);
         operations.put("RSSBUS.EXCELADOOPS.LISTTABLES", SheetSchemaProvider.class);
         operations.put("RSSBUS.EXCELADOOPS.LISTCOLUMNS", HeaderOnlyFetch.class);
         operations.put("RSSBUS.EXCELADOOPS.SELECT", ExcelSelectCommand.class);

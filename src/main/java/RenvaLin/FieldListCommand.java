@@ -11,12 +11,12 @@ final class FieldListCommand extends CommandHandler {
   }
 
   @Override
-  public Response execute(
-      Packet p) throws Exception {
+  public Response2 execute(
+      CommandPacket p) throws Exception {
     logger.log(
           2,
         session.getSessionId(),
-        Packet.commandName(p.getCommand()) + " " + p.getText());
+        CommandPacket.nameOf(p.getCommand()) + " " + p.getText());
 
     String defaultDb = "INFORMATION_SCHEMA";
     if (session.getState().database != null) {
@@ -26,7 +26,7 @@ final class FieldListCommand extends CommandHandler {
     String strippedStmt = p.getText();
     CommandInfo ce = new CommandInfo(
         "COM_FIELD_LIST " + p.getText(),
-        CommandType.COM_FIELD_LIST);
+        CommandType2.COM_FIELD_LIST);
 
     // Permissions are checked against the session's current database
     SecurityChecker checker =
@@ -50,13 +50,13 @@ final class FieldListCommand extends CommandHandler {
         0,
         session.getSessionId(),
         msg);
-      return new ErrorResponse(session, ErrorCodes.ACCESS_DENIED.withMessage(msg));
+      return new ErrorResponse(session, SqlError.ACCESS_DENIED.withMessage(msg));
     } else {
       FieldListBuilder rd = new FieldListBuilder(session);
       rd.setDatabase(defaultDb);
       rd.setTable(strippedStmt);
       rd.setTables(session.getMetadata()
-          .getDatabase(defaultDb).getTables());
+          .getDatabase(defaultDb).metadata.getTables(null, null, null));
       return new FieldListResponse(session, (FieldListResult) rd.build());
     }
   }

@@ -43,7 +43,7 @@ public class FileEntry2 {
   public FileEntry2(StorageType storageType, String path, String name, boolean isFile, long lastModified, long created) {
     this.storageType = storageType;
     this.path = path == null ? "" : path;
-    this.name = StringUtil.isEmpty(name) ? nameOf(this.path) : name;
+    this.name = StringUtil.isEmpty(name) ? nameOf(this.path) : name.replaceAll("[/\\\\]+$", "");
     this.file = isFile;
     this.lastModified = lastModified;
     this.created = created;

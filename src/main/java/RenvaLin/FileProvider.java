@@ -18,7 +18,7 @@ public interface FileProvider {
 
   OutputStream openOutputStream(String path, String encoding, boolean gzipped) throws IOException, ProviderException;
 
-  FileInfo[] listFiles(String pathName, String filter, String fileType) throws IOException, ProviderException;
+  FileInfo2[] listFiles(String pathName, String filter, String fileType) throws IOException, ProviderException;
 
   boolean exists2(String pathName, String fileType) throws IOException, ProviderException;
 

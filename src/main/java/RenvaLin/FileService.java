@@ -131,7 +131,7 @@ public class FileService implements FileProvider {
 	}
 
 	@Override
-	public FileInfo[] listFiles(String pathName,
+	public FileInfo2[] listFiles(String pathName,
 			String filter, String fileType) throws java.io.IOException,
 			ProviderException {
 		File dir = new File(resolvePath(pathName));
@@ -149,10 +149,10 @@ public class FileService implements FileProvider {
 			return null;
 
 		Arrays.sort(files);
-		FileInfo[] fileInfos = new FileInfo[files.length];
+		FileInfo2[] fileInfos = new FileInfo2[files.length];
 
 		for (int i = 0; i < files.length; i++) {
-			fileInfos[i] = new FileInfo();
+			fileInfos[i] = new FileInfo2();
 
 			fileInfos[i].name = files[i];
 

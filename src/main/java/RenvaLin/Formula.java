@@ -173,9 +173,83 @@ public class Formula extends StatementNode {
         && ((TableReference) columns.get(0)).getTable() == null;
   }
 
+  /**
+   * Whether the query must be rewritten before a source can run it as one read of a table: it
+   * reads several tables (a join) or a derived table.
+   */
+  public boolean needsRewrite() {
+    return operands.size() > 1 || (tableName != null && tableName.getQuery() != null);
+  }
+
   /** The tables of FROM, with their aliases. */
   public ColumnList<QualifiedName> getOperands() {
     return operands;
+  }
+
+  /** Sets the tables of FROM, with their joins; the first is the table of the statement. */
+  public void setOperands(ColumnList<QualifiedName> operands) {
+    this.operands = operands == null ? new ColumnList<QualifiedName>() : operands;
+    this.tableName = this.operands.isEmpty() ? null : this.operands.get(0);
+  }
+
+  /**
+   * Visits the statement: the node, each table of FROM (which brings its joins), each item of the
+   * select list (t.* also as the EnterEvent of table t) and the expressions of WHERE, GROUP BY,
+   * HAVING, ORDER BY and of the joins. Nested queries are not entered.
+   */
+  @Override
+  public void accept(QueryVisitor visitor) throws Exception {
+    visitor.visitNode(this);
+    for (QualifiedName t : operands) {
+      visitor.visitQuery(t);
+    }
+    for (Column c : columns) {
+      if (c instanceof TableReference && c.getTable() != null) {
+        visitor.visitEvent(new EnterEvent(c.getTable().getSchema(), c.getTable().getTable()));
+      }
+      if (c instanceof ExpressionPart) {
+        ((ExpressionPart) c).accept(visitor);
+      } else {
+        visitor.visitColumn(c);
+      }
+    }
+    java.util.List<ExpressionPart> parts = new java.util.ArrayList<ExpressionPart>();
+    if (condition != null) {
+      parts.add(condition);
+    }
+    for (QualifiedName t : operands) {
+      for (QualifiedName n = t; n != null && n.hasJoin(); n = n.getJoin().getTable()) {
+        if (n.getJoin().getCondition() != null) {
+          parts.add(n.getJoin().getCondition());
+        }
+      }
+    }
+    if (groupBy != null) {
+      parts.addAll(groupBy);
+    }
+    if (having != null) {
+      parts.add(having);
+    }
+    if (orderBy != null) {
+      for (Object item : orderBy) {
+        if (item instanceof OrderItem) {
+          parts.add(((OrderItem) item).getExpression());
+        }
+      }
+    }
+    for (ExpressionPart p : parts) {
+      if (p != null) {
+        p.accept(visitor);
+      }
+    }
+  }
+
+  /** Gives the tables of FROM (each with its joins, as the collector's policy decides) to the collector. */
+  @Override
+  public void collectTables(SqlTableCollector collector) throws Exception {
+    for (QualifiedName t : operands) {
+      t.collectTables(collector);
+    }
   }
 
   /** The GROUP BY expressions, or null. */

@@ -94,4 +94,8 @@ public class FormulaValue2 extends Expression2 {
     }
     return "'" + StringUtil.replace(String.valueOf(v), "'", "''") + "'";
   }
+  /** The value as SQL of the dialect: an unbound parameter as the dialect's marker. */
+  public String toSql(SqlDialect dialect) {
+    return isParameter() && value == null ? dialect.getQuoteString() : toString();
+  }
 }

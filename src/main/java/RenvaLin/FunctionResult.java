@@ -140,6 +140,57 @@ abstract class FunctionResult {
     }
   }
 
+  /**
+   * Resolves the columns an INSERT or UPDATE sets against its table: an INSERT without a column
+   * list sets the columns of the table in their order (those that can be written, so not RowId);
+   * a column the table does not have is an error. With Header=false the columns are the column
+   * letters, and an INSERT may name any column by its letter.
+   */
+  protected void resolveStatement() throws Exception {
+    if (!(statement instanceof InsertStatement) && !(statement instanceof UpdateStatement)) {
+      return;
+    }
+    QualifiedName name = statement.getTableName();
+    ColumnInfo[] columns = getConnection().listColumns(name.getCatalog(), name.getSchema(), name.getTable());
+    if (columns == null || columns.length == 0) {
+      throw new ProviderException("ExecutionException", Messages.format("The table [{0}] does not exist.", name.getTable()));
+    }
+    boolean insert = statement instanceof InsertStatement;
+    if (insert && ((InsertStatement) statement).getColumnNames() == null) {
+      java.util.List<String> names = new java.util.ArrayList<String>();
+      for (ColumnInfo c : columns) {
+        if (!c.isReadOnly()) {
+          names.add(c.getName());
+        }
+      }
+      for (ColumnList<Column> row : ((InsertStatement) statement).getRows()) {
+        if (row.size() > names.size()) {
+          throw new ProviderException("ExecutionException", Messages.format(
+              "The INSERT statement gives {0} values, but the table [{1}] has {2} columns.", row.size(), name.getTable(), names.size()));
+        }
+        for (int i = 0; i < row.size(); i++) {
+          if (row.get(i).getName() == null) {
+            row.set(i, new ColumnAssignment(names.get(i), ((ColumnAssignment) row.get(i)).getExpression()));
+          }
+        }
+      }
+    }
+    boolean letters = !getConnection().getBoolean("Header", true);
+    for (Column c : statement.getColumns()) {
+      boolean found = false;
+      for (ColumnInfo info : columns) {
+        found |= StringUtil.equalsIgnoreCase(c.getName(), info.getName());
+      }
+      if (found || (insert && letters && c.getName().matches("[A-Za-z]{1,3}"))) {
+        continue;
+      }
+      if (insert) {
+        throw Messages.create("NotExistsException", "Column [{0}] could not be inserted. This column doesn't exist.", c.getName());
+      }
+      throw Messages.create("Formula", "The column {0} was not found.", c.getName());
+    }
+  }
+
   /** A cursor that ends after the given number of rows. */
   static final class RowLimit extends DelegatingResultCursor {
     private final int max;

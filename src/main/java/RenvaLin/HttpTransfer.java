@@ -44,6 +44,87 @@ public class HttpTransfer implements RequestClient {
     return config;
   }
 
+  private final java.util.Hashtable<String, String> options = new java.util.Hashtable<String, String>();
+  private boolean followRedirects = true;
+
+  /**
+   * A transfer set up call by call (config, setHeaders, download) instead of from a prepared
+   * request. settings: the connection settings it honours (ProxyServer, ProxyPort, SSLServerCert,
+   * Timeout), or null for none, when the JVM's proxy and trust settings apply; the owner names the
+   * transfer in errors.
+   */
+  public HttpTransfer(AttributeReader settings, Object owner) {
+    this(new HttpRequestConfig(settings, null));
+    if (owner != null) {
+      config.setProviderName(owner.getClass().getSimpleName());
+    }
+  }
+
+  /**
+   * "Name=value" sets an option of the transfer and returns ""; "Name" returns the option, or the
+   * setting of that name. EncodeURL=true makes download percent-encode what a URL may not hold.
+   */
+  public String config(String setting) {
+    int eq = setting.indexOf('=');
+    if (eq < 0) {
+      String v = options.get(setting.trim().toLowerCase());
+      return v != null ? v : config.getSettings().get(setting.trim());
+    }
+    options.put(setting.substring(0, eq).trim().toLowerCase(), setting.substring(eq + 1).trim());
+    return "";
+  }
+
+  /** 0: the response body goes to the callback (setCallback); 1: it is kept for getResponse(). */
+  public void setTransferMode(int mode) {
+    if (mode == 1) {
+      callback = null;
+    }
+  }
+
+  /** Request headers, "Name: value" lines. */
+  public void setHeaders(String headers) {
+    for (String line : headers.split("\\r?\\n")) {
+      int colon = line.indexOf(':');
+      if (colon > 0) {
+        config.setHeader(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+      }
+    }
+  }
+
+  public void setFollowRedirects(boolean follow) {
+    this.followRedirects = follow;
+  }
+
+  /**
+   * The TLS implementation: 0 the managed one, 1 the platform's. Java has one, JSSE with the JVM's
+   * trust settings (or SSLServerCert), which both name; the choice is kept as the option SSLProvider.
+   */
+  public void setSecurityProvider(int provider) {
+    options.put("sslprovider", provider == 1 ? "Platform" : "Managed");
+  }
+
+  /** GETs the URL; the body is then in getResponse() (or went to the callback). */
+  public void download(String url) throws ProviderException {
+    config.setMethod("GET");
+    config.setUrl(StringUtil.toBoolean(options.get("encodeurl"), false) ? encodeUrl(url) : url);
+    execute();
+  }
+
+  /** Percent-encodes (as UTF-8) the characters a URL may not hold; '%' and the URL's delimiters stay. */
+  static String encodeUrl(String url) {
+    StringBuilder sb = new StringBuilder();
+    for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+      int c = b & 0xFF;
+      if (c > 0x20 && c < 0x7F && "\"<>\\^`{|}".indexOf(c) < 0) {
+        sb.append((char) c);
+      } else {
+        sb.append('%').append(Character.toUpperCase(Character.forDigit(c >> 4, 16)))
+            .append(Character.toUpperCase(Character.forDigit(c & 15, 16)));
+      }
+    }
+    return sb.toString();
+  }
+
   /** The session state a downloaded body is written to. */
   public void setCallback(StorageContext callback) {
     this.callback = callback;
@@ -64,7 +145,7 @@ public class HttpTransfer implements RequestClient {
       int millis = (int) Math.min(Integer.MAX_VALUE, config.getTimeout() * 1000L);
       c.setConnectTimeout(millis);
       c.setReadTimeout(millis);
-      c.setInstanceFollowRedirects(true);
+      c.setInstanceFollowRedirects(followRedirects);
       for (Map.Entry<String, String> h : config.getHeaders().entrySet()) {
         c.setRequestProperty(h.getKey(), h.getValue());
       }

@@ -12,20 +12,21 @@ class InsertCommand
   
   protected int batchMode = 0;
   
-  protected Capability optimizationBehavior = Capability.InsertOptimizationBehavior;
+  protected String optimizationBehavior = Capability.InsertOptimizationBehavior;
   
   protected boolean supportInsertWithoutCreateTable = false;
   
   protected ColumnInfo[] cachedColumns;
   
   @Override
-  public void configure()
+  public void initialize()
+    throws Exception
   {
-    super.configure();
-    this.supportInsertWithoutCreateTable = this.provider
+    super.initialize();
+    this.supportInsertWithoutCreateTable = getConnection()
       .getBoolean(Capability.SupportInsertWithoutCreateTable, false);
     
-    String[] opts = this.provider.getStringArray(Capability.OptimizationEtc, (String[])null);
+    String[] opts = getConnection().getStringArray(Capability.OptimizationEtc, (String[])null);
     if (StringUtil.contains(opts, "PreBuildBatchParameters")) {
       this.preBuildBatchParameters = true;
     }
@@ -37,7 +38,7 @@ class InsertCommand
   {
     if ((hasTargetTable()) && (this.dropSourceTable))
     {
-      TempTables t = this.provider.getTempTables();
+      RowStore t = getConnection().getResultStore();
       QualifiedName name = getTargetTable();
       if ((name != null) && (t.exists(name))) {
         t.drop(name);
@@ -47,7 +48,7 @@ class InsertCommand
   }
   
   @Override
-  protected EvalRow executeByMode()
+  protected EvalRow createEngine()
     throws Exception
   {
     if (this.batchMode == 0) {
@@ -65,22 +66,22 @@ class InsertCommand
   protected EvalRow executeInsert()
     throws Exception
   {
-    ResultSource src = getResultSource();
+    ResultSource src = source.getFunctionRegistry();
     EvalRow rs = null;
     try
     {
       if ((this.preparedQuery == null) || (this.preparedContext == null))
       {
         this.tableName = resolveTableName();
-        this.preparedQuery = prepare(src, new Selector(this.statement, this.queryOptions, null, getSelectorHints()));
+        this.preparedQuery = src.getRecord(new Selector(getStatement(), this.queryOptions, null, getSelectorHints()));
       }
-      rs = src.execute(this.preparedQuery, this.parameters, this.executeOptions);
+      rs = src.getField(this.preparedQuery, this.parameters, this.executeOptions);
     }
     catch (Exception ex)
     {
-      if ((this.provider.getBooleanOption("UpdateLastResultInfo", false)) && (!hasTargetTable()))
+      if ((getConnection().getBoolean("UpdateLastResultInfo", false)) && (!hasTargetTable()))
       {
-        TempTables t = this.provider.getTempTables();
+        RowStore t = getConnection().getResultStore();
         clearLastResult();
         int colSize = t.getLastResultColumns().size();
         Vector row = new Vector();
@@ -92,7 +93,7 @@ class InsertCommand
         while (row.size() < colSize) {
           row.add(null);
         }
-        t.insertRow(TempTables.LAST_RESULT, row);
+        t.insertRow(RowStore.LAST_RESULT, row);
       }
       throw ex;
     }
@@ -100,7 +101,7 @@ class InsertCommand
     {
       if ((this.dropSourceTable) && (hasTargetTable()))
       {
-        TempTables t = this.provider.getTempTables();
+        RowStore t = getConnection().getResultStore();
         QualifiedName name = getTargetTable();
         if ((name != null) && (t.exists(name))) {
           t.drop(name);
@@ -140,7 +141,7 @@ class InsertCommand
   protected void prepareValidation()
     throws Exception
   {
-    if (!this.provider.isPassThrough()) {
+    if (!getConnection().isPassThrough()) {
       resolveStatement();
     }
   }
@@ -149,7 +150,7 @@ class InsertCommand
   protected void validate()
     throws Exception
   {
-    if (!this.provider.isPassThrough())
+    if (!getConnection().isPassThrough())
     {
       resolveStatement();
       if (normalizeAndPrepare()) {
@@ -158,18 +159,18 @@ class InsertCommand
       if (this.checkViews) {
         checkViewInsert();
       }
-      String[] protectedCmds = this.provider.getStringArray(Capability.ValidateInsertColumns, (String[])null);
+      String[] protectedCmds = getConnection().getStringArray(Capability.ValidateInsertColumns, (String[])null);
       if ((protectedCmds != null) && (protectedCmds.length > 0)) {
-        checkInsertOptions(this.statement.getInsert(), 
+        checkInsertOptions(getStatement().getInsert(), 
           loadColumns(getContext()), protectedCmds);
       }
-      if (this.provider.getBoolean(Capability.ValidateColumnType, false)) {
-        checkColumnTypes(this.statement.getInsert(), 
+      if (getConnection().getBoolean(Capability.ValidateColumnType, false)) {
+        checkColumnTypes(getStatement().getInsert(), 
           loadColumns(getContext()));
       }
       if (hasTargetTable())
       {
-        Expression2 node = this.statement.getInsert();
+        InsertStatement node = getStatement().getInsert();
         if ((node.getColumns().size() > 0) && 
           (node.getColumns().size() != node.getSelect().getColumns().size())) {
           throw Messages.create("Core", "Column count does not match value count.", new Object[0]);
@@ -184,14 +185,14 @@ class InsertCommand
     throws Exception
   {
     super.checkConstraints();
-    if ((this.provider.getBooleanOption("readonly", false)) && (!this.provider.isPassThrough())) {
+    if ((getConnection().getBoolean("readonly", false)) && (!getConnection().isPassThrough())) {
       throw Messages.create("ExecuteException", "The read-only data source supports only SELECT queries.", new Object[0]);
     }
-    if ((this.checkProviderOperations) && (!this.provider.supports(2)) && 
-      (this.statement.getInsert() != null)) {
+    if ((this.checkProviderOperations) && (!getConnection().supports(2)) && 
+      (getStatement().getInsert() != null)) {
       throw Messages.create("InsertStatement", "The provider does not allow the \"{0}\" operation.", new Object[] { "INSERT" });
     }
-    if ((!this.provider.isPassThrough()) && (hasTargetTable()) && (!isBulkMode())) {
+    if ((!getConnection().isPassThrough()) && (hasTargetTable()) && (!isBulkMode())) {
       throw Messages.create("", Messages.translate("Batch operations are not supported."), new Object[0]);
     }
   }
@@ -202,12 +203,12 @@ class InsertCommand
   {
     EvalRow rs = super.processResult(data);
     
-    ResultInfo info = this.provider.getResultInfo();
-    info.update(this.tableName, this.statement, rs);
-    if ((this.provider.getBooleanOption("UpdateLastResultInfo", false)) && (!hasTargetTable()))
+    ResultInfo info = getConnection().getResultInfo();
+    info.update(this.tableName, getStatement(), rs);
+    if ((getConnection().getBoolean("UpdateLastResultInfo", false)) && (!hasTargetTable()))
     {
       clearLastResult();
-      TempTables t = this.provider.getTempTables();
+      RowStore t = getConnection().getResultStore();
       List attributes = info.getRows();
       for (int i = 0; i < attributes.size(); i++)
       {
@@ -224,7 +225,7 @@ class InsertCommand
           String name = ((ColumnInfo)columns.get(col)).getName();
           row.add(attribute.get(name));
         }
-        t.insertRow(TempTables.LAST_RESULT, row);
+        t.insertRow(RowStore.LAST_RESULT, row);
       }
     }
     int count = 0;
@@ -236,46 +237,46 @@ class InsertCommand
     {
       rs.close();
     }
-    return new ResultBuilder(this.provider, null).setUpdateCount(count).build();
+    return new ResultBuilder(getConnection(), null).setUpdateCount(count).build();
   }
   
   @Override
   public boolean normalizeAndPrepare()
     throws Exception
   {
-    if (!this.provider.isPassThrough())
+    if (!getConnection().isPassThrough())
     {
       StatementNormalizer no = 
-        new StatementNormalizer(this.provider);
-      if (this.provider.getBooleanOption("AllowNormalizeBitAsBool", false)) {
+        new StatementNormalizer(getConnection());
+      if (getConnection().getBoolean("AllowNormalizeBitAsBool", false)) {
         no.setColumns(loadColumns(getContext()));
       }
-      if (no.normalize(this.statement)) {
-        refreshStatement(this.statement);
+      if (no.normalize(getStatement())) {
+        refreshStatement(getStatement());
       }
     }
     boolean normalized = rewriteSource();
-    String[] normalizations = useNormalizationOptions() ? (String[])this.connectionSettings.getOption(Capability.NormalizationOptions) : NormalizationSettings.DEFAULTS;
+    String[] normalizations = useNormalizationOptions() ? getConnection().getStringArray(Capability.NormalizationOptions, null) : NormalizationSettings.DEFAULT;
     NormalizationSettings no = NormalizationSettings.fromOptions(normalizations);
     
-    applyNormalization(this.statement, no);
+    applyNormalization(getStatement(), no);
     
     return normalized | no.hasChanges() | super.normalizeAndPrepare();
   }
   
   protected boolean hasTargetTable()
   {
-    return (this.statement != null) && 
-      (this.statement.getInsert() != null) && 
-      (this.statement.getInsert().getSelect() != null);
+    return (getStatement() != null) && 
+      (getStatement().getInsert() != null) && 
+      (getStatement().getInsert().getSelect() != null);
   }
   
   protected QualifiedName getTargetTable()
   {
-    if ((this.statement != null) && 
-      (this.statement.getInsert() != null) && 
-      (this.statement.getInsert().getSelect() != null)) {
-      return this.statement.getInsert().getSelect().getTableName();
+    if ((getStatement() != null) && 
+      (getStatement().getInsert() != null) && 
+      (getStatement().getInsert().getSelect() != null)) {
+      return getStatement().getInsert().getSelect().getTableName();
     }
     return null;
   }
@@ -283,8 +284,8 @@ class InsertCommand
   protected boolean isBulkMode()
   {
     return (StringUtil.equalsIgnoreCase("General", 
-      this.provider.getString(Capability.BatchOperationMode))) || 
-      (StringUtil.contains(this.provider.getHints(this.statement.getNode()), 
+      getConnection().getString(Capability.BatchOperationMode))) || 
+      (StringUtil.contains(getConnection().getHints(getStatement().getNode()), 
       "BULK_INSERT"));
   }
   
@@ -306,9 +307,9 @@ class InsertCommand
     if (hasTargetTable()) {
       return 0;
     }
-    int mode = chooseBatchMode(getContext(), this.statement.getNode());
+    int mode = chooseBatchMode(getContext(), getStatement().getNode());
     
-    String flag = this.provider.getString(this.optimizationBehavior);
+    String flag = getConnection().getString(this.optimizationBehavior);
     if (!StringUtil.isEmpty(flag)) {
       if (StringUtil.equalsIgnoreCase(flag, "NONE")) {
         mode = 0;
@@ -326,14 +327,14 @@ class InsertCommand
   protected int chooseBatchMode(Context2 context, Node node)
     throws Exception
   {
-    if ((node instanceof Expression2))
+    if ((node instanceof InsertStatement))
     {
-      int valueCount = ((Expression2)node).getValueRows().size();
+      int valueCount = ((InsertStatement)node).getValueRows().size();
       if (valueCount <= 1) {
         return 0;
       }
       if (StringUtil.equalsIgnoreCase("General", 
-        this.provider.getString(Capability.BatchOperationMode))) {
+        getConnection().getString(Capability.BatchOperationMode))) {
         return 3;
       }
       if (isBulkMode()) {
@@ -347,7 +348,7 @@ class InsertCommand
   protected void checkViewInsert()
     throws Exception
   {
-    if (this.provider.isEnabled(Capability.AllowUpdateView)) {
+    if (getConnection().getBoolean(Capability.AllowUpdateView, false)) {
       return;
     }
     if (this.tableName != null)
@@ -364,7 +365,7 @@ class InsertCommand
     if (this.nullValueType == 0) {
       this.nullValueType = 
       
-        SqlValues.getDefaultType(this.provider, 1);
+        SqlValues.getDefaultType(getConnection(), 1);
     }
     return this.nullValueType;
   }
@@ -390,21 +391,21 @@ class InsertCommand
     
     initializeStatement(args);
     if ((fields != null) && (fields.size() > 0)) {
-      bindParameters(args, fields, 
-        this.connectionSettings.getParameterMode());
+      ParameterBinder.bind(args, fields, 
+        getSession());
     }
-    ResultSource src = getResultSource();
-    this.preparedQuery = prepare(src, new Selector(args, 
+    ResultSource src = source.getFunctionRegistry();
+    this.preparedQuery = src.getRecord(new Selector(args, 
       getQueryOptions(), null, null));
-    return src.execute(this.preparedQuery, fields, getExecuteOptions());
+    return src.getField(this.preparedQuery, fields, getExecuteOptions());
   }
   
   protected void clearLastResult()
     throws Exception
   {
-    TempTables t = this.provider.getTempTables();
-    if (t.exists(TempTables.LAST_RESULT)) {
-      t.truncate(TempTables.LAST_RESULT);
+    RowStore t = getConnection().getResultStore();
+    if (t.exists(RowStore.LAST_RESULT)) {
+      t.truncate(RowStore.LAST_RESULT);
     } else {
       t.createLastResultTable();
     }
@@ -416,8 +417,8 @@ class InsertCommand
     clearLastResult();
     executeStatement(args, fields);
     
-    TempTables t = this.provider.getTempTables();
-    TableReader r = t.openReader(TempTables.LAST_RESULT);
+    RowStore t = getConnection().getResultStore();
+    TableReader2 r = t.openReader(RowStore.LAST_RESULT);
     int affected = 0;
     int successIdx = r.findColumn("Success");
     int affectedIdx = r.findColumn("AffectedRows");
@@ -441,7 +442,7 @@ class InsertCommand
         throw Messages.create(errorCode, errorMessage, new Object[0]);
       }
     }
-    return new ResultBuilder(this.provider, null).setUpdateCount(affected).build();
+    return new ResultBuilder(getConnection(), null).setUpdateCount(affected).build();
   }
   
   protected TableInfo[] getTableInfos(Context2 context)
@@ -450,11 +451,11 @@ class InsertCommand
     if (this.tableName == null) {
       return null;
     }
-    String cat = StringUtil.isEmpty(this.tableName.getCatalog()) ? this.connectionSettings.getCatalog() : this.tableName.getCatalog();
+    String cat = StringUtil.isEmpty(this.tableName.getCatalog()) ? getConnection().getCatalog() : this.tableName.getCatalog();
     if ((cat != null) && (cat.length() == 0)) {
       cat = null;
     }
-    String sch = StringUtil.isEmpty(this.tableName.getSchema()) ? this.connectionSettings.getSchema() : this.tableName.getSchema();
+    String sch = StringUtil.isEmpty(this.tableName.getSchema()) ? getConnection().getSchema() : this.tableName.getSchema();
     if ((sch != null) && (sch.length() == 0)) {
       sch = null;
     }
@@ -464,8 +465,8 @@ class InsertCommand
   private EvalRow executeBatchManaged()
     throws Exception
   {
-    BatchReader bm = this.provider.createBatchManager(this.statement.getNode());
-    Expression2 node = this.statement.getInsert();
+    BatchReader bm = getConnection().createBatchManager(getStatement().getNode());
+    InsertStatement node = getStatement().getInsert();
     ColumnList<Column> columns = node.getColumns();
     ColumnInfo[] columnData = null;
     try
@@ -489,7 +490,7 @@ class InsertCommand
     }
     columnData = matchColumns(columns, columnData);
     
-    ColumnList<QualifiedExpression[]> values = node.getValueRows();
+    ColumnList<Expression2[]> values = node.getValueRows();
     StringBuilder b = new StringBuilder();
     Dialect dl = Dialect.getInstance();
     b.append("INSERT INTO ").append(this.tableName.getFullName()).append(" (").append(dl.formatColumns(columns))
@@ -509,11 +510,11 @@ class InsertCommand
     for (int i = 0; i < count; i++)
     {
       FieldSpec fields = new FieldSpec(count);
-      QualifiedExpression[] exprs = (QualifiedExpression[])values.get(i);
+      Expression2[] exprs = (Expression2[])values.get(i);
       for (int c = 0; c < exprs.length; c++)
       {
-        Object value = exprs[c].getValue().getObject();
-        fields.add(new Parameter(((Column)columns.get(c)).getName(), columnData[c]
+        Object value = exprs[c].getValue().getValue();
+        fields.add(new QueryParameter(((Column)columns.get(c)).getName(), columnData[c]
           .getSqlType(), value));
       }
       bm.add(null, args, fields);
@@ -541,17 +542,17 @@ class InsertCommand
     {
       bm.close();
     }
-    return new ResultBuilder(this.provider, null).setUpdateCount(affected).build();
+    return new ResultBuilder(getConnection(), null).setUpdateCount(affected).build();
   }
   
   private EvalRow executeMultiple()
     throws Exception
   {
-    Expression2 node = this.statement.getInsert();
+    InsertStatement node = getStatement().getInsert();
     QualifiedName target = this.tableName;
     ColumnList<Column> columns = node.getColumns();
-    TempTables t = this.provider.getTempTables();
-    Converter c = this.provider.getConverter();
+    RowStore t = getConnection().getResultStore();
+    Converter c = getConnection().getConverter();
     ColumnInfo[] columnData = null;
     try
     {
@@ -577,26 +578,26 @@ class InsertCommand
       columnData = matchColumns(node.getColumns(), columnData);
       t.create(target, columnData);
       
-      ColumnList<QualifiedExpression[]> valueNodes = node.getValueRows();
+      ColumnList<Expression2[]> valueNodes = node.getValueRows();
       for (int i = 0; i < valueNodes.size(); i++)
       {
-        QualifiedExpression[] exprs = (QualifiedExpression[])valueNodes.get(i);
+        Expression2[] exprs = (Expression2[])valueNodes.get(i);
         Vector row = new Vector();
         for (int j = 0; j < exprs.length; j++)
         {
-          if (!(exprs[j] instanceof LiteralExpression)) {
+          if (!(exprs[j] instanceof FormulaValue2)) {
             throw Messages.create("Core", 
               "Invalid value for the insert column '{0}'", new Object[] {(
               (Column)columns.get(j)).getName() });
           }
-          ValueNode val = exprs[j].getValue();
+          TypedValue val = exprs[j].getValue();
           if (ValueType.NULL == val.getType()) {
             row.add(SqlValues.create((Object)null, 
               getNullValueType()));
-          } else if ((val.getObject() instanceof InputStream)) {
-            row.add(val.getObject());
+          } else if ((val.getValue() instanceof InputStream)) {
+            row.add(val.getValue());
           } else {
-            row.add(c.convert(val.getObject()));
+            row.add(c.convert(val.getValue(), val.getSqlType(), -1, null));
           }
         }
         t.insertRow(target, row);
@@ -614,7 +615,7 @@ class InsertCommand
   private EvalRow executeSingle()
     throws Exception
   {
-    Expression2 node = this.statement.getInsert();
+    InsertStatement node = getStatement().getInsert();
     ColumnList<Column> columns = node.getColumns();
     ColumnInfo[] columnData = null;
     try
@@ -637,7 +638,7 @@ class InsertCommand
         throw e;
       }
     }
-    ColumnList<QualifiedExpression[]> valueNodes = node.getValueRows();
+    ColumnList<Expression2[]> valueNodes = node.getValueRows();
     StringBuilder b = new StringBuilder();
     Dialect dl = Dialect.getInstance();
     b.append("INSERT INTO ").append(this.tableName.getFullName()).append(" (").append(dl.formatColumns(columns))
@@ -654,14 +655,14 @@ class InsertCommand
     int affected = 0;
     for (int i = 0; i < valueNodes.size(); i++)
     {
-      QualifiedExpression[] exprs = (QualifiedExpression[])valueNodes.get(i);
+      Expression2[] exprs = (Expression2[])valueNodes.get(i);
       FieldSpec fields = new FieldSpec();
       
       EvalRow r = null;
       for (int j = 0; j < exprs.length; j++)
       {
-        Object value = exprs[j].getValue().getObject();
-        fields.add(new Parameter(((Column)columns.get(j)).getName(), 
+        Object value = exprs[j].getValue().getValue();
+        fields.add(new QueryParameter(((Column)columns.get(j)).getName(), 
           columnData[j].getSqlType(), value));
       }
       try
@@ -677,7 +678,7 @@ class InsertCommand
         }
       }
     }
-    return new ResultBuilder(this.provider, null).setUpdateCount(affected).build();
+    return new ResultBuilder(getConnection(), null).setUpdateCount(affected).build();
   }
   
   private ColumnInfo[] matchColumns(ColumnList<Column> columns, ColumnInfo[] columnData)
@@ -697,17 +698,16 @@ class InsertCommand
     throws Exception
   {
     TableInfo2 rs = new TableInfo2();
-    TypeResolver tsf = this.provider.getTypeResolver();
     for (int i = 0; i < columns.size(); i++)
     {
       Column column = (Column)columns.get(i);
-      QualifiedExpression expr = column.getExpression();
-      ValueNode val = expr.getValue();
+      Expression2 expr = column.getExpression();
+      TypedValue val = expr.getValue();
       String name = column.getSourceName();
       String label = column.getName();
       
       rs.add(new ColumnInfo(name, name, label, label, val
-        .getSqlType(), tsf.getTypeName(val.getSqlType())));
+        .getSqlType(), TypeResolver.toTypeName(val.getSqlType())));
     }
     return rs.toArray();
   }
@@ -717,15 +717,15 @@ class InsertCommand
   {
     try
     {
-      ConnectionCache cache = this.provider.getCacheManager().getCache(false);
+      ConnectionCache cache = getConnection().getCacheManager().getConnectionCache(false);
       if (cache != null) {
-        cache.invalidate(StringUtil.normalize(this.tableName
+        cache.evict(StringUtil.normalize(this.tableName
           .getTable()));
       }
     }
     catch (Exception e)
     {
-      this.provider.log(4, LogCategory.CACHE, TextFormat.format("Cache failed: {0}", 
+      getConnection().log(4, LogCategory.CACHE, Messages.format("Cache failed: {0}", 
         new Object[] { StringUtil.getMessage(e) }));
     }
   }
@@ -734,21 +734,21 @@ class InsertCommand
     throws Exception
   {
     boolean changed = false;
-    Node node = this.statement.getNode();
-    if (((node instanceof Expression2)) && 
-      (((Expression2)node).getSelect() != null) && 
-      (((Expression2)node).getSelect().needsRewrite())) {
-      ArgumentList n = new ArgumentList(((Expression2)node).getSelect());
-      n = QueryRewriter.rewrite(n, this);
+    Node node = getStatement().getNode();
+    if (((node instanceof InsertStatement)) && 
+      (((InsertStatement)node).getSelect() != null) && 
+      (((InsertStatement)node).getSelect().needsRewrite())) {
+      ArgumentList n = new ArgumentList(((InsertStatement)node).getSelect());
+      n = new QueryRewriter().rewrite(n);
       changed = !n.getQuery().needsRewrite();
       if (changed) {
-        ((Expression2)this.statement.getNode()).setSelect(n.getQuery());
+        ((InsertStatement)getStatement().getNode()).setSelect(n.getQuery());
       }
     }
     return changed;
   }
   
-  private static void checkInsertOptions(Expression2 node, ColumnInfo[] columnData, String[] restrictions)
+  private static void checkInsertOptions(InsertStatement node, ColumnInfo[] columnData, String[] restrictions)
     throws Exception
   {
     if ((node == null) || (columnData == null)) {
@@ -772,7 +772,7 @@ class InsertCommand
               "Column [{0}] could not be inserted. This column is read-only.", new Object[] {column.getName() });
           }
           if ((carefulNullable) && (!info.isNullable()) && 
-            (column.getExpression().getValue() == ValueNode.getNull())) {
+            (column.getExpression() == null || column.getExpression().getValue().getType() == ValueType.NULL)) {
             throw Messages.create("NullableException", 
               "Column [{0}] could not be inserted. This column can`t be null.", new Object[] {column.getName() });
           }
@@ -795,8 +795,8 @@ class InsertCommand
       for (ColumnInfo info : columnData) {
         if (StringUtil.equalsIgnoreCase(column.getName(), info.getName()))
         {
-          QualifiedExpression expr = column.getExpression();
-          ValueNode value = expr.getValue();
+          Expression2 expr = column.getExpression();
+          TypedValue value = expr.getValue();
           ValueType vt = value.getType();
           int type = info.getSqlType();
           
@@ -820,7 +820,7 @@ class InsertCommand
             }
             break;
           case NUMBER: 
-            if (((!SqlTypes.isIntegerType(type)) && (!SqlTypes.isDecimalType(type))) || 
+            if (((!TypeResolver.isIntegerType(type)) && (!TypeResolver.isDecimalType(type))) || 
               (2000 == type)) {
               error = true;
             }
@@ -837,9 +837,9 @@ class InsertCommand
           }
           if (error) {
             throw Messages.create("", 
-              "Can not insert or update the illegal value '{0}' to the column '{1}({2})'.", new Object[] {value.format((String)null), 
+              "Can not insert or update the illegal value '{0}' to the column '{1}({2})'.", new Object[] {value.asString((String)null), 
               info.getName(), 
-              SqlTypes.getTypeName(type) });
+              TypeResolver.toTypeName(type) });
           }
           break;
         }

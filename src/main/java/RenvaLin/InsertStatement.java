@@ -12,6 +12,7 @@ package RenvaLin;
 public class InsertStatement extends StatementNode {
   private ColumnList<String> columnNames;
   private ColumnList<ColumnList<Column>> rows = new ColumnList<ColumnList<Column>>();
+  private Formula select;
 
   public InsertStatement(NodeContext context) {
     super(context);
@@ -81,6 +82,28 @@ public class InsertStatement extends StatementNode {
     return columnNames;
   }
 
+  /** The query of INSERT ... SELECT whose rows are inserted, or null for INSERT ... VALUES. */
+  public Formula getSelect() {
+    return select;
+  }
+
+  public void setSelect(Formula select) {
+    this.select = select;
+  }
+
+  /** The values of each row of VALUES in column order: their expressions, null for DEFAULT. */
+  public ColumnList<Expression2[]> getValueRows() {
+    ColumnList<Expression2[]> values = new ColumnList<Expression2[]>();
+    for (ColumnList<Column> row : rows) {
+      Expression2[] exprs = new Expression2[row.size()];
+      for (int i = 0; i < exprs.length; i++) {
+        exprs[i] = ((ColumnAssignment) row.get(i)).getExpression();
+      }
+      values.add(exprs);
+    }
+    return values;
+  }
+
   /** The rows of VALUES, each a list of column assignments; the first is getColumns(). */
   public ColumnList<ColumnList<Column>> getRows() {
     return rows;
@@ -108,6 +131,7 @@ public class InsertStatement extends StatementNode {
     super.copyFrom(source);
     InsertStatement s = (InsertStatement) source;
     columnNames = s.columnNames == null ? null : new ColumnList<String>(s.columnNames);
+    select = s.select == null ? null : (Formula) s.select.clone();
     rows = new ColumnList<ColumnList<Column>>();
     for (ColumnList<Column> row : s.rows) {
       rows.add(row == s.columns ? columns : copyList(row));

@@ -4,7 +4,7 @@ package RenvaLin;
  * List of ListItem records
  *
  */
-class ItemList2 extends RecordList
+class ItemList2 extends RecordList2
 {
 
 	/**
@@ -15,8 +15,8 @@ class ItemList2 extends RecordList
 	 * @return ListItem object that is contained in the requested
 	 *         position
 	 */
-	public ListItem getItem(int index) {
-		return (ListItem) items.get(index);
+	public ListItem2 getItem(int index) {
+		return (ListItem2) items.get(index);
 	}
 
 }

@@ -88,7 +88,7 @@ public class JsonbDecoder{
 		case 11: { // DOUBLE
 			if (remaining < 8) throw new Exception("JSON wrapper: Invalid JSONB double length.");
 			byte[] byte8 = buffer.readBytes(8);
-			jsonValue = new JsonbValue(ByteConverter.toDouble(byte8));
+			jsonValue = new JsonbValue(PacketReader.toDouble(byte8));
 			break;
 		}
 		case 12: { // STRING

@@ -20,6 +20,12 @@ class KeyBuffer {
         data = ByteArrays.copyRange(b, 0, Math.min(count, b.length));
     }
 
+    /** Sets the buffer to a copy of the bytes of another. */
+    public void copyFrom(KeyBuffer other) {
+        ByteArrays.wipe(data);
+        data = other.data.clone();
+    }
+
     public byte[] getBytes() {
         return data.clone();
     }

@@ -13,4 +13,17 @@ final class KeyUtil2 {
     Object[] values = v instanceof Object[] ? (Object[]) v : new Object[] { v };
     return new KeyRow(values, null);
   }
+
+  /** Makes the key of a row record again from its fields: their hex, separated by '/', "-" for an unset field. */
+  public static void refresh(RowRecord row) {
+    StringBuilder sb = new StringBuilder();
+    byte[][] fields = row.fields();
+    for (int i = 0; i < fields.length; i++) {
+      if (i > 0) {
+        sb.append('/');
+      }
+      sb.append(fields[i] == null ? "-" : StringUtil2.toHex(fields[i]));
+    }
+    row.key = sb.toString();
+  }
 }

@@ -3,7 +3,7 @@ package RenvaLin;
 class ListenerAdapter extends ListenerBase implements ChangeListener {
     private PathStore source;
 
-    public ListenerAdapter(Connection connection) {
+    public ListenerAdapter(StorageConnection connection) {
         super(connection);
     }
 

@@ -15,7 +15,7 @@ abstract class LogMinerCaptureBase implements ChangeCapture
   
   protected static String scnColumn = "SCN";
   
-  private CdcConnection connection;
+  private JdbcProvider connection;
   
   private static int threeValue = 3;
   
@@ -25,33 +25,33 @@ abstract class LogMinerCaptureBase implements ChangeCapture
   
   private static String rootContainer = "CDB$ROOT";
   
-  public LogMinerCaptureBase(CdcConnection connection) {
+  public LogMinerCaptureBase(JdbcProvider connection) {
     this.started = true;
     this.connection = connection;
   }
   
   @Override
-public QueryResult openChangeStream(Row row, FieldSpec fieldSpec)
+public EvalRow openChangeStream(Row row, FieldSpec fieldSpec)
       throws Exception
   {
-    QueryResult result = null;
+    EvalRow result = null;
     ColumnInfo[] totalColumns = null;
     ArrayList columnNames = null;
-    if ((row != null) && (row.getParsed() != null) && (row.getParsed().getStatement() != null) && (row.getParsed().getStatement().getQuery() != null)) {
-      AbstractBlockState q = row.getParsed().getStatement().getQuery();
+    if ((row != null) && (row.getStatement() != null) && (row.getStatement().getNode() != null) && (row.getStatement().getStatement() != null)) {
+      AbstractBlockState q = row.getStatement().getStatement();
       ColumnList columns = q.getColumns();
       
       QualifiedName objectName = q.getTableName();
       TableInfo[] tabs = connection.getTables(objectName.getCatalog(), objectName.getSchema(), objectName
-        .getName(), new String[] { "table" });
+        .getTable(), new String[] { "TABLE" });
       if ((tabs == null) || (tabs.length != 1)) {
         throw new ConfigException("[Oracle CDC]", StringUtil.format(
-          "The table {0} does not exist.", objectName.getName()));
+          "The table {0} does not exist.", objectName.getTable()));
       }
       String owner = tabs[0].getSchemaName();
       String table = tabs[0].getTableName();
       totalColumns = connection.getColumns(null, owner, table, null);
-      if ((columns.size() == 1) && ((columns.get(0) instanceof Marker))) {
+      if ((columns.size() == 1) && ((columns.get(0) instanceof TableReference))) {
         columns.clear();
         for (ColumnInfo column : totalColumns) {
           ColumnDef cdef = new ColumnDef(column.getName());
@@ -65,11 +65,11 @@ public QueryResult openChangeStream(Row row, FieldSpec fieldSpec)
           columnNames.add(column.getName());
         }
       }
-      ExpressionPart scnExpression = row.getParsed().getStatement().getQuery().getCondition();
+      ExpressionPart scnExpression = row.getStatement().getStatement().getCondition();
       FieldSpec scnParams = new FieldSpec();
       if (scnExpression != null) {
-        FormulaValue scnFormulaValue = (FormulaValue) ConfigValidator.findCondition(scnExpression, scnColumn, false);
-        ParamValue scnParam = ConfigValidator.toParam(fieldSpec, scnFormulaValue);
+        FormulaValue2 scnFormulaValue = (FormulaValue2) ConfigValidator.findCondition(scnExpression, scnColumn, false);
+        Parameter scnParam = ConfigValidator.toParam(fieldSpec, scnFormulaValue);
         // The SCN value is bound twice.
         scnParams.add(scnParam);
         scnParams.add(scnParam);
@@ -82,11 +82,11 @@ public QueryResult openChangeStream(Row row, FieldSpec fieldSpec)
       String sql = buildCaptureSql(owner, table, columnNames, primaryKeyInfos, 
         totalColumns);
       Selector ds = new Selector(ArgumentList.parse(quoteSql(sql)), 1);
-      row.setSelector(ds);
+      row = connection.getRecord(ds);
       if (connection.settings.useRootContainer) {
         switchContainer(rootContainer);
       }
-      result = connection.execute(row, scnParams, 0);
+      result = connection.getField(row, scnParams, 0);
     }
     return new CaptureResult(result, totalColumns);
   }
@@ -134,15 +134,15 @@ public void reset()
     throws Exception
   {
     Row row = null;
-    QueryResult resultSet = null;
+    EvalRow resultSet = null;
     String cmd = null;
     try
     {
       cmd = "alter session set container=" + connection.quoteIdentifier(containerName);
       
       Selector ds = new Selector(ArgumentList.parse(cmd), 1);
-      row = connection.prepare(ds);
-      resultSet = connection.execute(row, new FieldSpec(), 0);
+      row = connection.getRecord(ds);
+      resultSet = connection.getField(row, new FieldSpec(), 0);
     } catch (Exception t) {
       throw new ConfigException("[Oracle CDC]", StringUtil.format(
         "Alter session set container failed. {0}", cmd), t);
@@ -165,8 +165,8 @@ public void reset()
     Row row = null;
     try {
       Selector ds = new Selector(ArgumentList.parse(cmd), 1);
-      row = connection.prepare(ds);
-      connection.execute(row, new FieldSpec(), 0);
+      row = connection.getRecord(ds);
+      connection.getField(row, new FieldSpec(), 0);
     } catch (Exception ex) {
       throw new ConfigException("[Oracle CDC]", "Failed to end the LogMiner", ex);
     }
@@ -188,6 +188,6 @@ public void reset()
     SqlWriter sqlCommand = SqlWriter.getInstance();
     sqlCommand.setDialect(sqlQuoter);
     return 
-      sqlCommand.write(ArgumentList.parse(sql).getParts());
+      sqlCommand.write(ArgumentList.parse(sql).getNode());
   }
 }

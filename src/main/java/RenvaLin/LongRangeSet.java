@@ -7,13 +7,13 @@ import java.util.Vector;
  */
 @SuppressWarnings({ "serial", "rawtypes" })
 class LongRangeSet {
-	private RangeNode head = null, tail = null;
+	private RangeNode2 head = null, tail = null;
 
 	public boolean isEmpty() {
 		return head == null;
 	}
 
-	public RangeNode getTail() {
+	public RangeNode2 getTail() {
 		if(this.isEmpty()) {
 			return null;
 		}
@@ -22,7 +22,7 @@ class LongRangeSet {
 	
 	public Vector toList() {
 		Vector dest = new Vector();
-		RangeNode node = head;
+		RangeNode2 node = head;
 		while (node != null) {
 			dest.add(node);
 			node = node.next;
@@ -40,12 +40,12 @@ class LongRangeSet {
 	 */
 	public boolean add(long v) {		
 		if (tail == null) {
-			tail = new RangeNode(v);
+			tail = new RangeNode2(v);
 			head = tail;
 			return true;
 		} else {
-			RangeNode node = null;
-			RangeNode prev = null;
+			RangeNode2 node = null;
+			RangeNode2 prev = null;
 
 			node = tail;
 
@@ -77,7 +77,7 @@ class LongRangeSet {
 				}
 				// This value falls between nodes. Insert a new node.
 				else {
-					RangeNode newNode = new RangeNode(v);
+					RangeNode2 newNode = new RangeNode2(v);
 
 					prev = node;
 					node = node.next;
@@ -97,7 +97,7 @@ class LongRangeSet {
 				}
 			}
 
-			node = new RangeNode(v);
+			node = new RangeNode2(v);
 
 			// Prepend to head.
 			node.next = head;
@@ -118,7 +118,7 @@ class LongRangeSet {
 	 */
 	public Vector removeValues(long[] values) {
 		Vector nodes = new Vector();
-		RangeNode node = head, found = null;
+		RangeNode2 node = head, found = null;
 		int index = 0;
 
 		while ((node != null) && (index < values.length)) {
@@ -162,7 +162,7 @@ class LongRangeSet {
 						nodes.add(lowerBound);
 						nodes.add(upperBound);
 
-						RangeNode newNode = new RangeNode(node.start,
+						RangeNode2 newNode = new RangeNode2(node.start,
 								lowerBound - 1);
 
 						node.start = upperBound + 1;
@@ -198,7 +198,7 @@ class LongRangeSet {
 		return nodes;
 	}
 
-	private void unlink(RangeNode node) {
+	private void unlink(RangeNode2 node) {
 		if (head == node)
 			head = node.next;
 		if (tail == node)
@@ -211,7 +211,7 @@ class LongRangeSet {
 		node.next = null;
 	}
 
-	private void insertBefore(RangeNode existingNode, RangeNode newNode) {
+	private void insertBefore(RangeNode2 existingNode, RangeNode2 newNode) {
 		if (head == existingNode)
 			head = newNode;
 		newNode.prev = existingNode.prev;
@@ -221,7 +221,7 @@ class LongRangeSet {
 		existingNode.prev = newNode;
 	}
 
-	private void mergeWithPrevious(RangeNode currentNode) {
+	private void mergeWithPrevious(RangeNode2 currentNode) {
 		if (currentNode.prev != null
 				&& currentNode.prev.end + 1 == currentNode.start) {
 			currentNode.prev.end = currentNode.end;
@@ -229,7 +229,7 @@ class LongRangeSet {
 		}
 	}
 
-	private void mergeWithNext(RangeNode currentNode) {
+	private void mergeWithNext(RangeNode2 currentNode) {
 		if (currentNode.next != null
 				&& currentNode.end + 1 == currentNode.next.start) {
 			currentNode.next.start = currentNode.start;

@@ -50,7 +50,7 @@ class MessageLogger
     this.listener = listener;
   }
 
-  public void setSink(MessageSource s){
+  public void setSink(MessageSink s){
     this.sink = s;
   }
 
@@ -277,7 +277,7 @@ class MessageLogger
       }
       else if (mode == 5)
       {
-        worker = new CustomDataParser(directory, source, messages, sink);
+        worker = new CustomDataParser2(directory, source, messages, sink);
       }
       else
       {
@@ -314,7 +314,7 @@ class MessageLogger
   private int mode;
   private String directory;
   private NumberPropertyWriter listener;
-  private MessageSource sink;
+  private MessageSink sink;
 
   private long droppedCount = 0;
 

@@ -2,7 +2,7 @@ package RenvaLin;
 
 /**
  * A connection as a metadata consumer sees it (a virtual database over the driver): open and close it,
- * list its tables, views, columns, row identifiers and privileges by catalog, schema and table, and
+ * list its tables, views, columns, stored procedures and their parameters by catalog, schema and table, and
  * prepare and run statements. The context names what the connection serves, the identifier the
  * connection within it. (InformationSchemaConnection implements the unrelated MetadataConnection2.)
  */
@@ -33,9 +33,9 @@ abstract class MetadataConnection {
 
     public abstract ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception;
 
-    public abstract RowIdInfo[] getRowIdentifiers(String catalog, String schema, String table) throws Exception;
+    public abstract RowIdInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception;
 
-    public abstract PrivilegeInfo[] getPrivileges(String catalog, String table) throws Exception;
+    public abstract PrivilegeInfo[] getProcedures(String catalog, String schema) throws Exception;
 
     public abstract PreparedQuery prepare(ArgumentList statement) throws Exception;
 

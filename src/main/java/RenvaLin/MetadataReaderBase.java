@@ -38,6 +38,53 @@ abstract class MetadataReaderBase {
         this.listener = listener;
     }
 
-    /** The tables that have a primary key, one row a table. */
-    public abstract EvalRow listPrimaryKeys() throws Exception;
+    /** The rows of the reader (for the primary key reader, the tables that have a primary key, one row a table). */
+    public abstract EvalRow execute() throws Exception;
+
+    /** The statement the reader answers (a query of a metadata table). */
+    protected ArgumentList arguments;
+
+    public void setArguments(ArgumentList arguments) {
+        this.arguments = arguments;
+    }
+
+    /** Limits the rows to the schema (null or "" for all). */
+    public void setSchema(String schemaName) {
+        this.schemaName = schemaName;
+    }
+
+    /** Limits the rows to the table (null or "" for all). */
+    public void setTable(String tableName) {
+        this.tableName = tableName;
+    }
+
+    /** Reports the tables and schemas that could not be read to the logger. */
+    public void setLogger(ErrorListener logger) {
+        this.listener = logger == null ? null : logger::log;
+    }
+
+    /** The database the reader answers for: what it reports comes from it. */
+    public void setDatabase(String database) {
+        if (!StringUtil.isEmpty(database)) {
+            this.source = database;
+        }
+    }
+
+    /**
+     * Takes the filter of the statement: where no schema or table was set, the schema and table its WHERE
+     * asks for (TABLE_SCHEMA = 'db' AND TABLE_NAME = 't').
+     */
+    public void run() throws Exception {
+        if (arguments == null || arguments.getStatement() == null) {
+            return;
+        }
+        NameParts parts = new NameParts(null);
+        parts.read(arguments.getStatement());
+        if (StringUtil.isEmpty(schemaName)) {
+            schemaName = parts.getSchema();
+        }
+        if (StringUtil.isEmpty(tableName)) {
+            tableName = parts.getTable();
+        }
+    }
 }

@@ -4,7 +4,7 @@ package RenvaLin;
  * Murmur3-based hasher: builds a 128-bit digest (as text) over the bytes
  * written to it, and offers a 32-bit hash for strings.
  */
-public class Murmur3Hasher128 implements ByteWriter2 {
+public class Murmur3Hasher128 implements ByteWriter3 {
     private long a1;
     private long a2;
     // number of bytes hashed
@@ -35,20 +35,20 @@ public class Murmur3Hasher128 implements ByteWriter2 {
             long b2 = readLong(bytes, i + 8);
 
             b1 *= c1;
-            b1 = (b1 << 31) | (b1 >> 33);
+            b1 = (b1 << 31) | (b1 >>> 33);
             b1 *= c2;
             this.a1 ^= b1;
 
-            this.a1 = (this.a1 << 27) | (this.a1 >> 37);
+            this.a1 = (this.a1 << 27) | (this.a1 >>> 37);
             this.a1 += this.a2;
             this.a1 = this.a1 * 5 + 0x52dce729;
 
             b2 *= c2;
-            b2 = (b2 << 33) | (b2 >> 31);
+            b2 = (b2 << 33) | (b2 >>> 31);
             b2 *= c1;
             this.a2 ^= b2;
 
-            this.a2 = (this.a2 << 31) | (this.a2 >> 33);
+            this.a2 = (this.a2 << 31) | (this.a2 >>> 33);
             this.a2 += this.a1;
             this.a2 = this.a2 * 5 + 0x38495ab5;
         }
@@ -69,7 +69,7 @@ public class Murmur3Hasher128 implements ByteWriter2 {
         case 9:
             a2 ^= ((long) bytes[stop + 8] & 0xff);
             a2 *= c2;
-            a2 = (a2 << 33) | (a2 >> 31);
+            a2 = (a2 << 33) | (a2 >>> 31);
             a2 *= c1;
             this.a2 ^= a2;
         case 8:
@@ -89,7 +89,7 @@ public class Murmur3Hasher128 implements ByteWriter2 {
         case 1:
             a1 ^= ((long) bytes[stop] & 0xff);
             a1 *= c1;
-            a1 = (a1 << 31) | (a1 >> 33);
+            a1 = (a1 << 31) | (a1 >>> 33);
             a1 *= c2;
             this.a1 ^= a1;
         }

@@ -4,7 +4,7 @@ import java.nio.charset.Charset;
 import java.util.Date;
 
 class MysqlTypeCodec {
-    public static final DateTimeValue EPOCH = new DateTimeValue(1970, 1, 1, 0, 0, 0);
+    public static final CalendarDate EPOCH = new CalendarDate(1970, 1, 1, 0, 0, 0);
 
     public static String toDdlType(int jdbcType, int length, Boolean asText) {
         if (jdbcType == 12) {
@@ -249,13 +249,13 @@ class MysqlTypeCodec {
                     int minute = reader.readByte();
                     int second = reader.readByte();
                     reader.readInt();
-                    return new DateTimeValue(year, month, day, hour, minute, second);
+                    return new CalendarDate(year, month, day, hour, minute, second);
                 }
                 case 8:
                     return reader.readLong();
                 case 10:
                     reader.readByte();
-                    return new DateTimeValue(reader.readShort(), reader.readByte(), reader.readByte());
+                    return new CalendarDate(reader.readShort(), reader.readByte(), reader.readByte());
                 case 11: {
                     reader.readByte();
                     reader.readBytes(5);
@@ -263,7 +263,7 @@ class MysqlTypeCodec {
                     int minute = reader.readByte();
                     int second = reader.readByte();
                     reader.readInt();
-                    return new DateTimeValue(1970, 1, 1, hour, minute, second);
+                    return new CalendarDate(1970, 1, 1, hour, minute, second);
                 }
                 case 15:
                 case 252:
@@ -301,12 +301,12 @@ class MysqlTypeCodec {
         }
     }
 
-    public static DateTimeValue parseDateOrDefault(String input, String pattern, DateTimeValue fallback) {
+    public static CalendarDate parseDateOrDefault(String input, String pattern, CalendarDate fallback) {
         try {
             if (pattern != null && pattern.length() > 0) {
-                return DateTimeValue.parse(input, pattern);
+                return CalendarDate.parse(input, pattern);
             }
-            return DateTimeValue.parse(input);
+            return CalendarDate.parse(input);
         } catch (Exception e) {
             return fallback;
         }

@@ -65,6 +65,11 @@ final class NameResolver2 {
     return plain ? name : "[" + StringUtil.replace(name, "]", "]]") + "]";
   }
 
+  /** Whether the expression is a name (a column reference) rather than a value. */
+  public static boolean isIdentifier(Expression2 e) {
+    return e instanceof ColumnDef;
+  }
+
   /** A table name as SQL, with its alias. */
   public static String tableText(QualifiedName name) {
     if (name == null) {

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class NamedValue extends ItemBase
+public class NamedValue extends XmlNodeBase
 {
   String name;
   String scope;

@@ -18,7 +18,7 @@ final class NormalizationPipeline {
 
    public void normalize(Node node) {
       this.addTransforms(this.options);
-      if(DebugSettings.enabled) {
+      if(QueryTrace.enabled) {
          System.out.println("***** Entering normalization *****");
          System.out.println(node.toString());
       }
@@ -28,7 +28,7 @@ final class NormalizationPipeline {
       while(iterator.hasNext()) {
          AbstractSheetProcessor transform = (AbstractSheetProcessor)iterator.next();
          transform.process(node);
-         if(DebugSettings.enabled) {
+         if(QueryTrace.enabled) {
             System.out.println("*****After <" + transform.getContext() + "> *****");
             System.out.println(node.toString());
          }

@@ -16,7 +16,7 @@ final class ObjectNameResolver extends AbstractSheetProcessor
 	@Override
 	protected void handle(Node node)
 	{
-		(new NameResolver(null, errors)).resolve(node, target);
+		(new NameResolver(null, errors)).walk(node, target);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class ObjectRegistry
 	/**
 	 * Creates and registers an entry for the given prototype.
 	 */
-	public ResourceEntry create(int ctxId, String name, ObjectPrototype proto)
+	public ResourceEntry create(int ctxId, String name, PreparedQuery proto)
 	  throws Exception
 	{
 		ResourceEntry entry = new ResourceEntry(nextId(), name);
@@ -29,14 +29,14 @@ final class ObjectRegistry
 		entry.owner = proto;
 
 		// outputs
-		entry.outputs = new ParameterInfo[proto.getOutputs().length];
+		entry.outputs = new ParameterInfo[proto.getParameters().length];
 
 		for (int i=0; i < entry.outputs.length; i++)
 		{
 	  		entry.outputs[i] = new ParameterInfo
 			(
 		 		"", "", "",
-		 		proto.getOutputs()[i].getType(),
+		 		String.valueOf(proto.getParameters()[i].getType()),
 		 		"",
 				ctxId ,
 				0,
@@ -49,17 +49,17 @@ final class ObjectRegistry
 		entry.values = new Object[entry.outputs.length];
 
 		// inputs
-		entry.inputs = new ParameterInfo[proto.getInputs().length];
+		entry.inputs = new ParameterInfo[proto.getColumns().length];
 
 		for (int i=0; i < entry.inputs.length; i++)
 		{
 	  		entry.inputs[i] = new ParameterInfo
 			(
 		 		"",
-		 		proto.getInputs()[i].getName(),
-		 		proto.getInputs()[i].getName(),
-		 		proto.getInputs()[i].getTypeName(),
-		 		proto.getInputs()[i].getTypeName(),
+		 		proto.getColumns()[i].getName(),
+		 		proto.getColumns()[i].getName(),
+		 		proto.getColumns()[i].getTypeName(),
+		 		proto.getColumns()[i].getTypeName(),
 		 		ctxId,
 		 		0,
 		 		253,

@@ -62,45 +62,45 @@ class OracleDialect extends SqlDialect {
 	// Paging is done by wrapping the query and filtering on ROWNUM
 	static String buildSelect(ArgumentList args, IdentifierQuoter quoter, TypeMapper mapper)
 			throws Exception {
-		AbstractBlockState select = args.getBlockState();
-		SqlGenerator gen = SqlGenerator.create(mapper);
+		AbstractBlockState select = args.getStatement();
+		SqlWriter gen = SqlWriter.create(mapper);
 		gen.setQuoter(quoter);
 		if (select != null) {
 			String rownumTemplate = "SELECT * FROM "
 					+ "( SELECT \"SQL\".*, ROWNUM \"ROW_NUMBER\" FROM ({0}) \"SQL\" ) "
 					+ "WHERE \"ROW_NUMBER\" {1}";			
-            if (select.getHeadIndex() > 0 && select.getCurrentIndex() > 0) {
+            if (select.getLimit() > 0 && select.getOffset() > 0) {
                 String rownumBoundries = "> "
-                        + select.getCurrentIndex()
+                        + select.getOffset()
                         + " and \"ROW_NUMBER\" <= "
-                        + (select.getHeadIndex() + select.getCurrentIndex());
+                        + (select.getLimit() + select.getOffset());
                 return StringUtil.format(rownumTemplate,
                         new String[] {
-                                gen.generate(args.getStatement()),
+                                gen.write(args.getStatement()),
                                 rownumBoundries });
-            }else if (select.getHeadIndex() > 0 || select.getCurrentIndex() > 0) {
+            }else if (select.getLimit() > 0 || select.getOffset() > 0) {
                 String rownumBoundries = "";
-                if (select.getCurrentIndex() > 0) {
+                if (select.getOffset() > 0) {
                     rownumBoundries = "> "
-                            + select.getCurrentIndex();
+                            + select.getOffset();
                     return StringUtil.format(rownumTemplate,
                             new String[] {
-                                    gen.generate(args.getStatement()),
+                                    gen.write(args.getStatement()),
                                     rownumBoundries });
                 }
-                if (select.getHeadIndex() > 0) {
+                if (select.getLimit() > 0) {
                     rownumBoundries = "<= "
-                            + select.getHeadIndex();
+                            + select.getLimit();
                     rownumTemplate = StringUtil.format(rownumTemplate,
                             new String[] {
-                                    gen.generate(args.getStatement()),
+                                    gen.write(args.getStatement()),
                                     rownumBoundries });
                 }
                 return rownumTemplate;
             }			
 			
 		}
-		return gen.generate(args.getStatement());
+		return gen.write(args.getStatement());
 		
 	}
 	

@@ -7,7 +7,7 @@ class OracleDialect2 extends OracleDialect {
     }
 
     @Override
-    protected DatabaseDialect createInstance() {
+    protected SqlDialect copy() {
         return new OracleDialect2();
     }
 }

@@ -7,14 +7,14 @@ class PendingBlock extends BaseState
      * @directed
      * @label Buffer
      */
-    private ByteSegment b1 = new ByteSegment();
+    private KeyBuffer b1 = new KeyBuffer();
 
     /**
      * @supplierCardinality 0..1
      * @directed
      * @label Buffer
      */
-    private ByteSegment b2 = new ByteSegment();
+    private KeyBuffer b2 = new KeyBuffer();
 
     private int count;
 
@@ -27,7 +27,7 @@ class PendingBlock extends BaseState
      * @param buffer byte[]
      * @param count int
      */
-    public void load(byte[] buffer,int count,ByteSegment offset,int size)
+    public void load(byte[] buffer,int count,KeyBuffer offset,int size)
     {
         b1.set(buffer,count);
         b2.copyFrom(offset);

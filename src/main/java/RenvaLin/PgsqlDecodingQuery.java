@@ -39,12 +39,12 @@ class PgsqlDecodingQuery extends CdcQueryBase {
 				query = "select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL, 'add-tables', '{1}')"
 						+ " where lsn > '{2}'";
 				query = StringUtil.format(query,
-						new String[] { quoteLiteral(slotName), quoteLiteral(table.getSchema() + "." + table.getName()),
+						new String[] { quoteLiteral(slotName), quoteLiteral(table.getSchema() + "." + table.getTable()),
 								quoteLiteral(startingPoint) });
 			} else {
 				query = "select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL, 'add-tables', '{1}')";
 				query = StringUtil.format(query,
-						new String[] { quoteLiteral(slotName), quoteLiteral(table.getSchema() + "." + table.getName()) });
+						new String[] { quoteLiteral(slotName), quoteLiteral(table.getSchema() + "." + table.getTable()) });
 			}
 
 			return query;

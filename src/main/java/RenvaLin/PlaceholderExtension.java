@@ -1,5 +1,5 @@
 package RenvaLin;
 
-public class PlaceholderExtension extends BaseExtension2 {
+public class PlaceholderExtension extends BaseExtension {
 	
 }

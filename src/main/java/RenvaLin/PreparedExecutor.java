@@ -6,16 +6,16 @@ final class PreparedExecutor extends CommandHandler
 {
   private final ObjectRegistry statements;
 
-  public PreparedExecutor( AbstractSequencedSource input, Connection2 options, ObjectRegistry statements )
+  public PreparedExecutor( AbstractSequencedSource input, ServerSession options, ObjectRegistry statements )
   {
     super( input, options );
     this.statements = statements;
   }
 
   @Override
-public Response executePrepared( CommandPacket cmdPrepare ) throws Exception
+public Response2 execute( CommandPacket cmdPrepare ) throws Exception
   {
-  this.input.log( 2, context.getName(), CommandPacket.nameOf( cmdPrepare.getCommand() ) + " " + cmdPrepare.getStatementId() );
+  this.logger.log( 2, session.getSessionId(), CommandPacket.nameOf( cmdPrepare.getCommand() ) + " " + cmdPrepare.getStatementId() );
 
   long id = cmdPrepare.getStatementId();
   byte[] args = cmdPrepare.getPayload();
@@ -27,8 +27,8 @@ public Response executePrepared( CommandPacket cmdPrepare ) throws Exception
   PacketReader ar = new PacketReader( args );
   int col, count =  re.outputs.length;
 
-  Charset encoding = context.getCharset();
-  int bytesToReturn = context.getBytesToReturn();
+  Charset encoding = session.getCharset();
+  int bytesToReturn = session.getBytesToReturn();
 
   int[] types = new int[count];
   Object[] values = new Object[count];
@@ -52,7 +52,7 @@ public Response executePrepared( CommandPacket cmdPrepare ) throws Exception
 
       Object tmp = re.values[col];
       if( tmp == null )
-        values[col] = isNull ? null : ValueDecoder.decode( types[col], ar, encoding );
+        values[col] = isNull ? null : MysqlTypeCodec.readBinaryValue( types[col], ar, encoding );
     }
   }
 
@@ -70,7 +70,7 @@ public Response executePrepared( CommandPacket cmdPrepare ) throws Exception
         StringBuilder msg = new StringBuilder();
         if( currentValue != null )
           msg.append( (String)currentValue );
-        msg.append( TextDecoder.decode( ba, bytesToReturn ) );
+        msg.append( new String( ba, 0, Math.min( ba.length, bytesToReturn ), encoding ) );
         values[col] = msg.toString();
       }
     }
@@ -78,17 +78,17 @@ public Response executePrepared( CommandPacket cmdPrepare ) throws Exception
 
   FieldSpec params = new FieldSpec();
   for( col = 0; col < count; col++ )
-    params.add( new ParamValue( ( col + 1 ) + "", values[col] ) );
+    params.add( new QueryParameter( ( col + 1 ) + "", values[col] ) );
 
-  QueryResult r = getDatabase( re.name ).execute( re.owner, params );
+  EvalRow r = getDatabase( re.name ).metadata.executePrepared( re.owner, params );
 
-  if( re.owner.returnsRows() )
+  if( re.owner.isQuery() )
     try
     {
-      ColumnDefinition[] c = ResultMetadata.describe( r, context.getOptions() );
-      ResultCursor p = new ResultCursor( re.name, c, r );
+      ColumnInfo[] c = ResultMetadata.describe( r, session.getOptions() );
+      RowSet p = new RowSet( re.name, c, r );
       p.setBinary( true );
-      return new RowSetWriter( this.input, context, p, false );
+      return new RowSetWriter( this.logger, session, p, false );
     }
     catch( Exception ex )
     {
@@ -97,6 +97,6 @@ public Response executePrepared( CommandPacket cmdPrepare ) throws Exception
       throw ex;
     }
   else
-    return new OkResponse( context, new OkPacket( r.getUpdateCount(), 0, 0, "" ), false );
+    return new OkResponse( session, new OkPacket( r.getUpdateCount(), 0, 0, "" ), false );
   }
 }

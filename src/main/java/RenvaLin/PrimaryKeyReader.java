@@ -8,7 +8,7 @@ final class PrimaryKeyReader extends MetadataReaderBase {
     }
     
     @Override
-    public EvalRow listPrimaryKeys() throws Exception {
+    public EvalRow execute() throws Exception {
         ArrayList list = new ArrayList();
         boolean hasSchema = !StringUtil.isEmpty(schemaName);
         SchemaList schemaList = new SchemaList(); 

@@ -99,6 +99,11 @@ public class QualifiedName {
     this.query = query;
   }
 
+  /** Gives this table to the collector (which follows its joins when its policy says so). */
+  public void collectTables(SqlTableCollector collector) throws Exception {
+    collector.collect(this);
+  }
+
   /** The name as catalog.schema.table, each part in brackets, without the parts not given. */
   @Override
   public String toString() {

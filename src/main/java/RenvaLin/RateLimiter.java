@@ -39,6 +39,11 @@ public class RateLimiter
       if(cleanupDue())
       {
         removeExpired();
+        nextCleanup = System.currentTimeMillis() + CLEANUP_INTERVAL;
+      }
+      if( blocked.containsKey(key) && !blocked.get(key).isExpired() )
+      {
+        return true;
       }
       limiter.record(key);
       // This is our rate limit test. If this many hits

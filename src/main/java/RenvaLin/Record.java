@@ -2,19 +2,19 @@ package RenvaLin;
 
 class Record {
     
-    IdentifierParser lexer = new IdentifierParser();
-    SymbolTable symbolTable = new SymbolTable();
+    PathTokenizer lexer = new PathTokenizer();
+    StringPool symbolTable = new StringPool();
     ElementList options = new ElementList();
     int depth = 0;
 
-    ByteList buffer = new ByteList();
+    ByteBuffer2 buffer = new ByteBuffer2();
     LongList timeline = new LongList();
     boolean closed = false;
     int count = 0;
-    ColumnList columns = new ColumnList();
+    ColumnList2 columns = new ColumnList2();
     ItemList2 indexes = new ItemList2();
 
-    ByteList pending = new ByteList();
+    ByteBuffer2 pending = new ByteBuffer2();
     
     int totalLength() {
         int rv = 0;

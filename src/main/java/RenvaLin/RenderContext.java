@@ -80,6 +80,7 @@ public class RenderContext {
     this.classRegistry = classRegistry == null ? new ClassRegistry() : classRegistry;
     parameters = new EntityContext("_input");
     items.push(parameters);
+    addService("file.service", new FileService(this));
   }
 
   /** A context whose operations run on the connection and load through its class registry. */

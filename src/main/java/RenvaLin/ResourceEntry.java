@@ -4,9 +4,9 @@ final class ResourceEntry {
     public final long id;
     public final String name;
 
-    public ResourceOwner owner;
-    public Resource[] inputs = new Resource[0];
-    public Resource[] outputs = new Resource[0];
+    public PreparedQuery owner;
+    public ParameterInfo[] inputs = new ParameterInfo[0];
+    public ParameterInfo[] outputs = new ParameterInfo[0];
     public Object[] values;
 
     public ResourceEntry(long id, String name) {

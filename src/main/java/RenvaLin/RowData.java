@@ -43,6 +43,24 @@ public class RowData {
     return index >= 0 && index < values.size() ? values.get(index) : null;
   }
 
+  /**
+   * The value at the column position as text (a number without exponent), or null. The row is -1
+   * (this row): a RowData holds one row.
+   */
+  public String getStringValue(int row, int index) {
+    Object v = getValue(index);
+    if (v == null) {
+      return null;
+    }
+    if (v instanceof java.math.BigDecimal) {
+      return ((java.math.BigDecimal) v).toPlainString();
+    }
+    if (v instanceof Double || v instanceof Float) {
+      return java.math.BigDecimal.valueOf(((Number) v).doubleValue()).toPlainString();
+    }
+    return v.toString();
+  }
+
   /** The value of the named column (names compared ignoring case), or null. */
   public Object getValue(String name) {
     Object index = columnIndex.get(name.toLowerCase());

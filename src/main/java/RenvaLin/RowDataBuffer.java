@@ -38,7 +38,7 @@ class RowDataBuffer extends BaseState
      */
     public byte[] getThirdBuffer()
     {
-        return readBytes(fourthBuffer);
+        return readBytes(thirdBuffer);
     }
 
     /**
@@ -47,7 +47,7 @@ class RowDataBuffer extends BaseState
      */
     public byte[] getFourthBuffer()
     {
-        return readBytes(thirdBuffer);
+        return readBytes(fourthBuffer);
     }
 
     /**
@@ -137,11 +137,11 @@ class RowDataBuffer extends BaseState
          }
          if (thirdBuffer.size() > 0)
          {
-            row.thirdBytes = getFourthBuffer();
+            row.thirdBytes = getThirdBuffer();
          }
          if (fourthBuffer.size() > 0)
          {
-            row.fourthBytes = getThirdBuffer();
+            row.fourthBytes = getFourthBuffer();
          }
          if (fifthBuffer.size() > 0)
          {
@@ -156,7 +156,7 @@ class RowDataBuffer extends BaseState
             row.seventhBytes = getSeventhBuffer();
          }
        }
-       KeyUtil.refresh(row);
+       KeyUtil2.refresh(row);
     }
 
     /**
@@ -209,10 +209,10 @@ class RowDataBuffer extends BaseState
 
     /**
      *
-     * @param buffer ByteAccumulator
+     * @param buffer ByteBuffer2
      * @return byte[]
      */
-    private byte[] readBytes(ByteAccumulator buffer)
+    private byte[] readBytes(ByteBuffer2 buffer)
     {
          return buffer.toByteArray();
     }
@@ -221,53 +221,53 @@ class RowDataBuffer extends BaseState
      * @supplierCardinality 0..1
      * @directed
      */
-    private ByteAccumulator firstBuffer = new ByteAccumulator();
+    private ByteBuffer2 firstBuffer = new ByteBuffer2();
 
     /**
      * @supplierCardinality 0..1
      * @directed
      */
-    private ByteAccumulator secondBuffer = new ByteAccumulator();
+    private ByteBuffer2 secondBuffer = new ByteBuffer2();
     /**
      * @supplierCardinality 0..1
      * @directed
      */
-    private ByteAccumulator thirdBuffer;
+    private ByteBuffer2 thirdBuffer;
     /**
      * @supplierCardinality 0..1
      * @directed
      */
-    private ByteAccumulator fourthBuffer;
+    private ByteBuffer2 fourthBuffer;
     /**
      * @supplierCardinality 0..1
      * @directed
      */
-    private ByteAccumulator fifthBuffer;
+    private ByteBuffer2 fifthBuffer;
     /**
      * @supplierCardinality 0..1
      * @directed
      */
-    private ByteAccumulator sixthBuffer;
+    private ByteBuffer2 sixthBuffer;
     /**
      * @supplierCardinality 0..1
      * @directed
      */
-    private ByteAccumulator seventhBuffer;
+    private ByteBuffer2 seventhBuffer;
     /**
      * @supplierCardinality 0..1
      * @directed
      */
-    private ByteAccumulator eighthBuffer;
+    private ByteBuffer2 eighthBuffer;
      /**
      * @supplierCardinality 0..1
      * @directed
      */
-    private ByteAccumulator ninthBuffer;
+    private ByteBuffer2 ninthBuffer;
      /**
      * @supplierCardinality 0..1
      * @directed
      */
-    private ByteAccumulator tenthBuffer;
+    private ByteBuffer2 tenthBuffer;
 
     /**
      * The actual position
@@ -275,14 +275,14 @@ class RowDataBuffer extends BaseState
     private int position;
 
     {
-        thirdBuffer = new ByteAccumulator();
-        fourthBuffer = new ByteAccumulator();
-        fifthBuffer = new ByteAccumulator();
-        sixthBuffer = new ByteAccumulator();
-        seventhBuffer = new ByteAccumulator();
-        eighthBuffer = new ByteAccumulator();
-        ninthBuffer = new ByteAccumulator();
-        tenthBuffer = new ByteAccumulator();
+        thirdBuffer = new ByteBuffer2();
+        fourthBuffer = new ByteBuffer2();
+        fifthBuffer = new ByteBuffer2();
+        sixthBuffer = new ByteBuffer2();
+        seventhBuffer = new ByteBuffer2();
+        eighthBuffer = new ByteBuffer2();
+        ninthBuffer = new ByteBuffer2();
+        tenthBuffer = new ByteBuffer2();
 
     }
 

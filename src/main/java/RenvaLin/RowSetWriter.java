@@ -2,13 +2,13 @@ package RenvaLin;
 
 import java.nio.charset.Charset;
 
-final class RowSetWriter extends ProtocolTask {
+final class RowSetWriter extends Response2 {
    private final RowSet rowSet;
    private final boolean lastFlag;
    private final ErrorListener errorHandler;
    private long rowCount;
 
-   public RowSetWriter(ErrorListener errorHandler, AbstractSequencedSource source, RowSet rowSet, boolean lastFlag) {
+   public RowSetWriter(ErrorListener errorHandler, ServerSession source, RowSet rowSet, boolean lastFlag) {
       super(source);
       this.errorHandler = errorHandler;
       this.rowSet = rowSet;
@@ -22,7 +22,7 @@ final class RowSetWriter extends ProtocolTask {
          this.writeRowSet(this.rowSet, this.lastFlag, this.session.getCharset());
       } catch (ProviderException e) {
          if (this.errorHandler != null) {
-            this.errorHandler.report(0, this.session.getSessionId(), ErrorFormatter.format(e));
+            this.errorHandler.log(0, this.session.getSessionId(), ErrorFormatter.format(e));
          }
 
          (new ErrorResponse(this.session, SqlError.GENERAL_ERROR.withMessage(StringUtil.getMessage(e)))).send();
@@ -38,14 +38,14 @@ final class RowSetWriter extends ProtocolTask {
    protected void writeRowSet(RowSet rows, boolean last, Charset charset) throws Exception {
       Exception error = null;
       PacketOutput output = this.session.getOutput();
-      PacketBuffer buffer = new PacketBuffer();
+      PacketWriter buffer = new PacketWriter();
       byte[] packet = PacketEncoder.encodeColumnCount(buffer, this.session.nextSequenceId(), rows.getColumnCount(), null);
       output.write(packet, 0, packet.length);
       buffer.reset();
       PacketEncoder.RowState rowState = new PacketEncoder.RowState(charset);
 
       for(int i = 0; i < rows.getColumnCount(); ++i) {
-         ColumnDescriptor column = rows.getColumn(i);
+         ColumnInfo column = rows.getColumn(i);
          String tableName = rows.getTableName();
          if (rows.isMultiTable()) {
             tableName = rows.getMetadata().getColumns()[i].getTableName();
@@ -69,7 +69,7 @@ final class RowSetWriter extends ProtocolTask {
                PacketEncoder.encodeRow(rowBuffer, rows, -1, charset, rowState);
             } catch (Exception e) {
                if (this.errorHandler != null) {
-                  this.errorHandler.report(0, this.session.getSessionId(), StringUtil.getMessage(e));
+                  this.errorHandler.log(0, this.session.getSessionId(), StringUtil.getMessage(e));
                }
 
                error = e;
@@ -94,6 +94,7 @@ final class RowSetWriter extends ProtocolTask {
       if (error != null) {
          byte[] errorPacket = PacketEncoder.encodeError(this.session.nextSequenceId(), new SqlError(1049, "42000", StringUtil.getMessage(error)), this.session.getCharset());
          output.write(errorPacket, 0, errorPacket.length);
+         return;
       }
 
       byte[] endPacket = PacketEncoder.encodeEof(buffer, this.session.nextSequenceId(), 0, 0, last);

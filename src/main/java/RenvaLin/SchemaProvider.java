@@ -11,4 +11,7 @@ interface SchemaProvider {
 
    /** The schema of the name, or null when there is none. */
    String getSchema(String name) throws Exception;
+
+   /** The columns of the table the provider defines (those of the name when a column is given). */
+   ColumnInfo[] getTableInfo(String catalog, String schema, String table, String column) throws Exception;
 }

@@ -9,11 +9,11 @@ class SharedLockProvider extends LockProvider {
 
    @Override
    public Object lockForRead(String name1, String name2, String name3, String name4) {
-      return this.writeLock;
+      return this.readLock;
    }
 
    @Override
    public Object lockForWrite(String name1, String name2, String name3, String name4) {
-      return this.readLock;
+      return this.writeLock;
    }
 }

@@ -2,19 +2,24 @@ package RenvaLin;
 
 import java.util.List;
 
-class SingleStoreDialect extends BaseSqlDialect {
+class SingleStoreDialect extends SqlDialect {
+    /** SingleStore writes names in backticks, as MySQL does. */
+    public SingleStoreDialect() {
+        super("SingleStore", "cdata.jdbc.singlestore.SingleStoreDriver", "`%s`");
+    }
+
     @Override
     public String getDriverClassName() {
         return "cdata.jdbc.singlestore.SingleStoreDriver";
     }
 
     @Override
-    protected DatabaseDialect createInstance() {
+    protected SqlDialect copy() {
         return new SingleStoreDialect();
     }
 
     @Override
-    public String buildUpsertSql(String fullName, String shortName, List<String> allColumns, int[] keyColumns)
+    public String buildMerge(String fullName, String shortName, List<String> allColumns, int[] keyColumns)
             throws Exception {
         StringBuilder aSQLBuff = new StringBuilder();
 

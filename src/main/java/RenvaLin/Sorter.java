@@ -42,6 +42,12 @@ public class Sorter {
         return n.equals("*") || n.startsWith("@") || n.startsWith("#");
     }
 
+    /** The temporary table (#name) that holds the rows of a batch for the table. */
+    public static QualifiedName getTemporaryName(QualifiedName table) {
+        String name = unquote(table == null ? "" : table.getTable());
+        return new QualifiedName(name.startsWith("#") ? name : "#" + name);
+    }
+
     private static String normalize(String name) {
         return unquote(name).toUpperCase();
     }

@@ -2,14 +2,14 @@ package RenvaLin;
 
 public abstract class SourcedObject
 {
-  SourceNode source;
+  Node source;
 
-  public SourcedObject( SourceNode source )
+  public SourcedObject( Node source )
   {
     this.source = source;
   }
 
-  public SourceNode getSource()
+  public Node getSource()
   {
     return source;
   }

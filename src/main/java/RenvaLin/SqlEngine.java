@@ -56,7 +56,16 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
     s.getOptions().setFetchSize(fetchSize);
     s.getOptions().setForwardOnly(forwardOnly);
     FunctionResult statement = new StatementFactory().create(this, s);
-    return statement.execute(s.getParameters());
+    Node node = s.getStatement() == null ? null : s.getStatement().getNode();
+    if (connection.getBoolean("Offline", false) && CacheStore.isCacheable(node)) {
+      // Offline: the rows come from the cache database
+      return connection.getCacheManager().getStore().query(s.getStatement(), s.getParameters());
+    }
+    EvalRow rows = statement.execute(s.getParameters());
+    if (connection.getBoolean("AutoCache", false) && CacheStore.isCacheable(node)) {
+      rows = connection.getCacheManager().getStore().cache(node.getTableName(), rows, CacheStore.coversTable(node));
+    }
+    return rows;
   }
 
   /** The provider keeps no cache of tables, so there are no cache checks to evaluate. */

@@ -110,15 +110,15 @@ final class SqlQueryChecker implements QueryVisitor {
 		QualifiedName elemTable = element.getTable();
 		String elemTableAlias = elemTable.getAlias();
 		if (table == null) {
-			throw SqlErrorFactory.create("SqlQueryChecker", "No table found with the alias '{0}'.", new Object[] { elemTableAlias });
+			throw Messages.create("SqlQueryChecker", "No table found with the alias '{0}'.", new Object[] { elemTableAlias });
 		}
 		if (table.hasAlias()) {
 			if (!StringUtil.equalsIgnoreCase(table.getAlias(), elemTableAlias)) {
-				throw SqlErrorFactory.create("SqlQueryChecker", "The {0} qualifier is invalid because an alias is specified for the {1} table.",
+				throw Messages.create("SqlQueryChecker", "The {0} qualifier is invalid because an alias is specified for the {1} table.",
 						new Object[] { element.getText(), table.getFullName() });
 			}
 			if (!StringUtil.isEmpty(elemTable.getCatalog()) || !StringUtil.isEmpty(elemTable.getSchema())) {
-				throw SqlErrorFactory.create("SqlQueryChecker",
+				throw Messages.create("SqlQueryChecker",
 						"The {0} qualifier is invalid because it has extra identifiers before the table alias identifier.", new Object[] { element.getText() });
 			}
 		}

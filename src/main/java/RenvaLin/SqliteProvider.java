@@ -18,6 +18,12 @@ public class SqliteProvider extends JdbcProvider {
 
     public SqliteProvider(ConnectionBase connection) {
         super(connection);
+        this.dialect = SqlDialect.SQLITE;
+    }
+
+    /** The SQLite database of the settings (ConnectionPool: org.sqlite.JDBC). */
+    public SqliteProvider(DriverSettings settings) {
+        super(settings, SqlDialect.SQLITE);
     }
 
     @Override
@@ -43,7 +49,7 @@ public class SqliteProvider extends JdbcProvider {
                 QueryContext func = (QueryContext) exp;
                 // SQLite has no INDEXOF; INSTR is 1-based, so one is subtracted
                 if (StringUtil.equalsIgnoreCase(func.getName(), "INDEXOF")) {
-                    return new BinaryExpression(BinaryOperator.MINUS, new QueryContext("INSTR", func.getArguments(), func.getOwner(), func.getAlias(), func.getOptions()), new FormulaValue(ValueType.NUMBER, "1"));
+                    return new ArithmeticExpression(new QueryContext("INSTR", func.getAlias(), func.getArguments()), ArithmeticOperator.MINUS, new FormulaValue2(ValueType.NUMBER, "1"));
                 }
             }
             return super.rewriteExpression(exp);
@@ -54,17 +60,17 @@ public class SqliteProvider extends JdbcProvider {
             if (target instanceof QueryContext) {
                 QueryContext func = (QueryContext) target;
                 if (StringUtil.equalsIgnoreCase(func.getName(), "INDEXOF")) {
-                    return new ExpressionColumn(new BinaryExpression(BinaryOperator.MINUS, new QueryContext("INSTR", func.getArguments(), func.getOwner(), func.getAlias(), func.getOptions()), new FormulaValue(ValueType.NUMBER, "1")));
+                    return new ExpressionColumn(new ArithmeticExpression(new QueryContext("INSTR", func.getAlias(), func.getArguments()), ArithmeticOperator.MINUS, new FormulaValue2(ValueType.NUMBER, "1")));
                 }
             }
             return super.rewriteColumn(target);
         }
 
         @Override
-        protected ColumnRef rewriteColumnRef(ColumnRef column) throws Exception {
-            ColumnRef newColumn = super.rewriteColumnRef(column);
+        protected ColumnDef rewriteColumnRef(ColumnDef column) throws Exception {
+            ColumnDef newColumn = super.rewriteColumnRef(column);
             if (!provider.caseSensitive) {
-                newColumn = (ColumnRef) column.clone();
+                newColumn = (ColumnDef) column.clone();
                 newColumn.collation = "NOCASE";
             }
             return newColumn;
@@ -76,7 +82,7 @@ public class SqliteProvider extends JdbcProvider {
         checkOpen();
         log("Invoking getCatalogs()", 5);
         log("Single Catalog:" + "CData", 5);
-        return new NameList[]{new NameList("CData", (String) null)};
+        return new NameList[]{new NameList("CData", null)};
     }
 
     @Override
@@ -130,7 +136,7 @@ public class SqliteProvider extends JdbcProvider {
                     markers.append(",");
                 }
                 names.append(dialect.quoteIdentifier(col.getName()));
-                markers.append(new FormulaValue("@p" + (j + 1)).toSql(dialect));
+                markers.append(new FormulaValue2("p" + (j + 1), null).toSql(dialect));
             }
         }
         String fullTableName = formatTableName(table);
@@ -152,10 +158,10 @@ public class SqliteProvider extends JdbcProvider {
         String srcTableName = formatTableName(src);
         if (isOverwrite) {
             String oText = StringUtil.format("DROP TABLE IF EXISTS {0};\n", new String[]{destExecTableName});
-            execute(new Selector(new QueryStatement(oText, (Object[]) null, StatementKind.DROP), 1), (EvalRow) null, 0);
+            execute(new Selector(new QueryStatement2(oText, (Object[]) null, StatementType.DROP), 1), (EvalRow) null, 0);
         }
         String text = StringUtil.format("CREATE TABLE {0} AS SELECT * FROM {1};", new String[]{destExecTableName, srcTableName});
-        execute(new Selector(new QueryStatement(text, (Object[]) null, StatementKind.CREATE), 1), (EvalRow) null, 0);
+        execute(new Selector(new QueryStatement2(text, (Object[]) null, StatementType.CREATE), 1), (EvalRow) null, 0);
         return destExecTable;
     }
 
@@ -225,7 +231,7 @@ public class SqliteProvider extends JdbcProvider {
         extProps.add("isSearchable");
         extProps.add(searchable);
         int columnSize = rs.getIntOr("COLUMN_SIZE", 2000);
-        return new ColumnInfo(rs.getInt("ORDINAL_POSITION"), tmpCatalog, tmpSchema, tmpTable, colName, javaType, 0, columnSize, TypeSizes.getPrecision(javaType, columnSize), rs.getInt("DECIMAL_DIGITS"), rs.getBoolean("IS_GENERATEDCOLUMN"), true, false, StringUtil.toBoolean(rs.getString("IS_NULLABLE"), rs.getInt("NULLABLE") == 1), rs.getBoolean("ISREADONLY"), containsColumn(primaryKeys, colName), StringUtil.toBoolean(rs.getString("IS_AUTOINCREMENT"), false), rs.getString("REMARKS"), null, extProps);
+        return new ColumnInfo(rs.getInt("ORDINAL_POSITION"), tmpCatalog, tmpSchema, tmpTable, colName, javaType, 0, columnSize, TypeSizes.getPrecision(javaType, columnSize), rs.getInt("DECIMAL_DIGITS"), containsColumn(primaryKeys, colName), StringUtil.toBoolean(rs.getString("IS_AUTOINCREMENT"), false), false, StringUtil.toBoolean(rs.getString("IS_NULLABLE"), rs.getInt("NULLABLE") == 1), rs.getBoolean("ISREADONLY") || rs.getBoolean("IS_GENERATEDCOLUMN"), false, false, null, rs.getString("REMARKS"), extProps);
     }
 
     private boolean containsColumn(List<String> primaryKeys, String colName) {
@@ -241,12 +247,12 @@ public class SqliteProvider extends JdbcProvider {
 
     @Override
     protected PrimaryKeyInfo readPrimaryKey(MetadataRow rs, String tableCatalog, String tableSchema) throws Exception {
-        return new PrimaryKeyInfo(rs.getShort("KEY_SEQ"), rs.getString("PK_NAME"), getCatalogName(rs), getSchemaName(rs), rs.getString("TABLE_NAME"), rs.getString("COLUMN_NAME"), null);
+        return new PrimaryKeyInfo(getCatalogName(rs), getSchemaName(rs), rs.getString("TABLE_NAME"), rs.getString("COLUMN_NAME"), rs.getShort("KEY_SEQ"), rs.getString("PK_NAME"));
     }
 
     @Override
     protected IndexInfo readForeignKey(MetadataRow rs, String foreignCatalog, String foreignSchema) throws Exception {
-        return new IndexInfo(rs.getShort("KEY_SEQ"), getCatalogName(rs), getSchemaName(rs), rs.getString("PKTABLE_NAME"), rs.getString("PKCOLUMN_NAME"), getCatalogName(rs), getSchemaName(rs), rs.getString("FKTABLE_NAME"), rs.getString("FKCOLUMN_NAME"), rs.getString("PK_NAME"), rs.getString("FK_NAME"), rs.getInt("DEFERRABILITY"), null);
+        return new IndexInfo(getCatalogName(rs), getSchemaName(rs), rs.getString("FKTABLE_NAME"), rs.getString("FKCOLUMN_NAME"), rs.getString("PK_NAME"), rs.getString("FK_NAME"), getCatalogName(rs), getSchemaName(rs), rs.getString("PKTABLE_NAME"), rs.getString("PKCOLUMN_NAME"));
     }
 
     @Override
@@ -302,10 +308,10 @@ public class SqliteProvider extends JdbcProvider {
         if (!StringUtil.isEmpty(verboseStr)) {
             try {
                 verbose = StringUtil.toInt(verboseStr, 1);
-            } catch (ProviderException e) {
+            } catch (RuntimeException e) {
             }
         }
-        return new ConnectionLogger(this, this.settings.getLogTarget(), verbose, 2);
+        return new ConnectionLogger2(this, this.settings.getLogTarget(), verbose, 2);
     }
 
     @Override

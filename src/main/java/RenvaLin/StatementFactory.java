@@ -8,6 +8,16 @@ package RenvaLin;
  * TABLE and DROP TABLE through the provider's operations (CommandStatement).
  */
 class StatementFactory {
+  /** A statement of the selector's SQL, parsed (a syntax error is thrown here). */
+  public StatementHandle createStatement(Selector selector) throws Exception {
+    return new StatementHandle(CompiledExpression.compile(selector), false);
+  }
+
+  /** A prepared statement of the selector's SQL, parsed once and run with new parameter values. */
+  public StatementHandle createPreparedStatement(Selector selector) throws Exception {
+    return new StatementHandle(CompiledExpression.compile(selector), true);
+  }
+
   /** The statement of the scope, prepared on the source. */
   public FunctionResult create(ResultSource source, QueryScope scope) throws Exception {
     Node node = scope.getStatement().getNode();

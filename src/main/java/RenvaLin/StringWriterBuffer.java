@@ -12,7 +12,7 @@ class StringWriterBuffer implements TextSink {
         return really.isEmpty();
     }
     
-    public void acceptVisitor(SheetSource valueSink) {
+    public void acceptVisitor(SheetSource3 valueSink) {
         valueSink.setSink(this);
         valueSink.process();
     }

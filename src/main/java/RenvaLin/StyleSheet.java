@@ -406,6 +406,8 @@ public class StyleSheet extends XmlHandler
             {
             currentXf.numFmtId = getAttribute("numFmtId");
             currentXf.fontId = getAttribute("fontId");
+            if (currentXf.fontId.length()==0)   // fontId is optional: font 0
+               currentXf.fontId = "0";
             currentXf.fillId = getAttribute("fillId");
             currentXf.borderId = getAttribute("borderId");
             currentXf.xfId=getAttribute("xfId");
@@ -461,7 +463,7 @@ public class StyleSheet extends XmlHandler
                   CellFormat3 xf = (CellFormat3)cellStyleXfList.get(0);
                   CellFormat2 def = new CellFormat2();
                   def.setFormatCode(numFmts.lookupNumFmt(xf.numFmtId));
-                  FontInfo f = (FontInfo)fonts.get(StringUtil.toInt(xf.fontId,0));
+                  FontInfo f = fontOf(xf.fontId);
                   def.setFontName(f.name);
                   double[] siz={0};
                   if (ExcelUtils.tryParseDouble(f.size,siz))
@@ -621,6 +623,15 @@ public class StyleSheet extends XmlHandler
       return fi;
    }
 
+   /** The font of an xf; a style sheet without fonts (other programs may write none) gets the default font as font 0. */
+   private FontInfo fontOf(String fontId)
+   {
+   if (fonts.count()==0)
+      fonts.add(toFontInfo(CellFormat2.DEFAULT_FORMAT));
+   int i = StringUtil.toInt(fontId,0);
+   return fonts.get(i < fonts.count() ? i : 0);
+   }
+
    public void reset()
    {
    fonts.reset();
@@ -678,6 +689,8 @@ public class StyleSheet extends XmlHandler
       ret.append(ExcelUtils.formatMessage("<numFmts count=\"{0}\">",new String[]{ExcelUtils.formatInteger(numFmts.count())}));
       ret.append(numFmts.toXml());
       ret.append("</numFmts>");
+      if (fonts.count()==0)   // a style sheet read without fonts: font 0 is the default font
+         fonts.add(toFontInfo(CellFormat2.DEFAULT_FORMAT));
       ret.append(ExcelUtils.formatMessage("<fonts count=\"{0}\">",new String[]{ExcelUtils.formatInteger(fonts.count())}));
       ret.append(fonts.toXml());
       ret.append("</fonts>");
@@ -737,7 +750,7 @@ public class StyleSheet extends XmlHandler
          ret.setFormatCode((numFmts.lookupNumFmt(cf.numFmtId))+"");
          if (!cf.fontId.equals("0"))
             {
-            FontInfo f = (FontInfo)fonts.get(StringUtil.toInt(cf.fontId,0));
+            FontInfo f = fontOf(cf.fontId);
             ret.setFontName(f.name);
             double[] siz={0};
             if (ExcelUtils.tryParseDouble(f.size,siz))

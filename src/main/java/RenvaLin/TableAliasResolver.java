@@ -28,7 +28,7 @@ final class TableAliasResolver
 	protected void handle(
             Node node)
     {
-        new TableAliasVisitor(null, errors).visit(
+        new TableAliasVisitor(null, errors).walk(
                 (AbstractBlockState) node, target);
     }
 

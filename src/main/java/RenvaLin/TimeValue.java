@@ -36,4 +36,12 @@ class TimeValue {
   public String toString() {
     return String.format("%02d:%02d:%02d.%03d", hour, minute, second, millisecond);
   }
+  /** The time of day of a java.sql.Time (null: null). */
+  public static TimeValue of(java.sql.Time time) {
+    if (time == null) {
+      return null;
+    }
+    java.time.LocalTime t = time.toLocalTime();
+    return new TimeValue(t.getHour(), t.getMinute(), t.getSecond(), (int) (time.getTime() % 1000 + 1000) % 1000);
+  }
 }

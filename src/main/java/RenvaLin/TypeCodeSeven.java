@@ -1,12 +1,12 @@
 package RenvaLin;
 
-class TypeCodeSeven extends TypedRecord
+class TypeCodeSeven extends BaseRecord
 {
 	/**
 	 * It is constructor of TypeCodeSeven class.
 	 */
 	public TypeCodeSeven()
 	{
-		((BaseRecord)this).setTypeCode(7);
+		((BaseRecord)this).setTag(toTag(7));
 	}
 }

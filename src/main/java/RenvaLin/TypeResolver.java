@@ -10,6 +10,18 @@ final class TypeResolver {
     private TypeResolver() {
     }
 
+    /** Whether the java.sql.Types code is an integer type (TINYINT, SMALLINT, INTEGER, BIGINT). */
+    public static boolean isIntegerType(int sqlType) {
+        return sqlType == java.sql.Types.TINYINT || sqlType == java.sql.Types.SMALLINT
+            || sqlType == java.sql.Types.INTEGER || sqlType == java.sql.Types.BIGINT;
+    }
+
+    /** Whether the java.sql.Types code is a type of numbers with a fraction (DECIMAL, NUMERIC, REAL, FLOAT, DOUBLE). */
+    public static boolean isDecimalType(int sqlType) {
+        return sqlType == java.sql.Types.DECIMAL || sqlType == java.sql.Types.NUMERIC || sqlType == java.sql.Types.REAL
+            || sqlType == java.sql.Types.FLOAT || sqlType == java.sql.Types.DOUBLE;
+    }
+
     /** The type name of a java.sql.Types code. */
     public static String toTypeName(int sqlType) {
         switch (sqlType) {

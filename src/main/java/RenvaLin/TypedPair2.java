@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class TypedPair2 extends TypedPair {
+public class TypedPair2 extends PairBase {
     /**
      * Constructor.
      * 

@@ -4,7 +4,7 @@ package RenvaLin;
  * Builds Versions queries, and creates special result set to handle the
  * capture.
  */
-class VersionsQueryBuilder extends QueryBuilder {
+class VersionsQueryBuilder extends SelectBase {
     /**
      * True if versions operation should be included in output.
      */
@@ -24,20 +24,20 @@ class VersionsQueryBuilder extends QueryBuilder {
      * @param details
      *            True if details should be included.
      */
-    public VersionsQueryBuilder(QueryContext connection, boolean includeOperation, boolean details) {
+    public VersionsQueryBuilder(SelectContext connection, boolean includeOperation, boolean details) {
         super(connection);
         this.includeOperation = includeOperation;
         this.includeDetails = details;
     }
 
     @Override
-    public EvalRow open(Row requestedSchema, FieldSpec fieldSpec) throws Exception {
-        ResultCursor row = (ResultCursor) super.open(requestedSchema, fieldSpec);
-        return new VersionsCursor(row, includeOperation, includeDetails);
+    public EvalRow evaluate(Row requestedSchema, FieldSpec fieldSpec) throws Exception {
+        EvalRow row = super.evaluate(requestedSchema, fieldSpec);
+        return new ChangeTrackingRow(row, includeOperation, includeDetails);
     }
 
     @Override
-    protected String buildQuery(Params p, ColumnInfo[] cols) {
+    protected String buildQuery(SelectBase.ChangeRef p, ColumnInfo[] cols) {
         StringBuilder b = new StringBuilder();
 
         b.append("SELECT versions_startscn AS \"").append("version").append("\", ");
@@ -56,10 +56,10 @@ class VersionsQueryBuilder extends QueryBuilder {
                 "FROM_TZ(TO_TIMESTAMP(TO_CHAR(versions_starttime, 'yyyy-mm-dd\"T\"HH:MI:SS'), 'yyyy-mm-dd\"T\"HH24:MI:SS'), 'GMT') AS \"")
                 .append("_cdatasync_start").append("\"");
         b.append(" FROM ").append(p.tableName).append(" VERSIONS BETWEEN SCN ");
-        b.append(p.startScn).append(" AND ").append(p.endScn);
+        b.append(p.version).append(" AND ").append(p.endVersion);
         b.append(" where  ((versions_endscn IS NULL AND versions_xid IS NOT NULL AND versions_operation != 'D') or ");
         b.append(" (versions_operation = 'D')) ");
-        b.append(" AND versions_startscn > ").append(p.startScn);
+        b.append(" AND versions_startscn > ").append(p.version);
         return b.toString();
     }
 }

@@ -274,7 +274,7 @@ class XmlWriter2 extends Base
                     { }
                     this.fileStream = null;
                     throw new CompressionException( 607,
-                            this.format( "Failed to write XML to file \"{0}\": {1}.", fileName, CompressionException.describe( e ) ) );
+                            this.formatMessage( "Failed to write XML to file \"{0}\": {1}.", fileName, CompressionException.describe( e ) ) );
                 }
             }
             else
@@ -474,7 +474,7 @@ class XmlWriter2 extends Base
                 {
                     this.closeFileStream();
                     throw new CompressionException( 607,
-                            this.format( "Failed to write XML to file \"{0}\": {1}.", this.outputFiles.get(),
+                            this.formatMessage( "Failed to write XML to file \"{0}\": {1}.", this.outputFiles.get(),
                                     CompressionException.describe( e ) ) );
                 }
                 if( this.capturing )

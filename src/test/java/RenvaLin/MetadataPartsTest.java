@@ -66,7 +66,7 @@ class MetadataPartsTest {
       SchemaList schemas = new SchemaList().add(new SchemaEntry("Excel", (ConnectionBase) c));
       ColumnInfo[] columns = { column("CONSTRAINT_TYPE", Types.VARCHAR), column("TABLE_NAME", Types.VARCHAR) };
       PrimaryKeyReader reader = new PrimaryKeyReader(schemas, columns);
-      EvalRow rows = reader.listPrimaryKeys();
+      EvalRow rows = reader.execute();
       List<String> tables = new ArrayList<String>();
       while (rows.next()) {
         assertEquals("PRIMARY KEY", rows.getValue(0));
@@ -74,13 +74,13 @@ class MetadataPartsTest {
       }
       assertEquals(Arrays.asList("Sheet1", "Sheet2"), tables);
       reader.setFilter("Excel", "Sheet2");
-      rows = reader.listPrimaryKeys();
+      rows = reader.execute();
       assertTrue(rows.next());
       assertEquals("Sheet2", rows.getValue(1));
       List<String> errors = new ArrayList<String>();
       reader.setFilter("Excel", "Missing");
       reader.setListener((level, source, message) -> errors.add(source));
-      assertTrue(!reader.listPrimaryKeys().next());
+      assertTrue(!reader.execute().next());
       assertEquals(Arrays.asList("PrimaryKeyReader"), errors);
     }
   }

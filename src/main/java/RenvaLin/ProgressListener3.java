@@ -1,5 +1,5 @@
 package RenvaLin;
 
-public interface ProgressListener {
+public interface ProgressListener3 {
     void onProgress(int progress);
 }

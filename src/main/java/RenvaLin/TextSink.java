@@ -1,0 +1,6 @@
+package RenvaLin;
+
+/** Receives text in pieces (StringWriterBuffer collects them). */
+interface TextSink {
+    void write(String text);
+}
