@@ -26,6 +26,8 @@ public class S3Stub extends StubServer {
       "AWS4-HMAC-SHA256 Credential=([^/]+)/(\\d{8})/([^/]+)/([^/]+)/aws4_request, ?SignedHeaders=([^,]+), ?Signature=([0-9a-f]+)");
   private final String accessKey;
   private final String secretKey;
+  /** The session token that temporary credentials must sign with (x-amz-security-token), or null for long-term keys. */
+  public String sessionToken;
   /** A bearer token accepted in place of a signature (IBM's IAM tokens), or null. */
   public String bearerToken;
 
@@ -117,6 +119,9 @@ public class S3Stub extends StubServer {
     }
     if (!m.group(1).equals(accessKey)) {
       return "InvalidAccessKeyId";
+    }
+    if (sessionToken != null && (!(";" + m.group(5) + ";").contains(";x-amz-security-token;") || !header(ex, "x-amz-security-token").equals(sessionToken))) {
+      return "AccessDenied";
     }
     StringBuilder headers = new StringBuilder();
     for (String h : m.group(5).split(";")) {

@@ -227,6 +227,15 @@ public abstract class AbstractBlockState extends Node {
         offset = state.offset;
     }
 
+    /** The joins that hang on the table of the statement, in order. */
+    public ColumnList<JoinSpec> getJoins() {
+        ColumnList<JoinSpec> joins = new ColumnList<JoinSpec>();
+        for (QualifiedName n = tableName; n != null && n.hasJoin(); n = n.getJoin().getTable()) {
+            joins.add(n.getJoin());
+        }
+        return joins;
+    }
+
     /** Gives the table the statement reads or writes to the collector. */
     public void collectTables(SqlTableCollector collector) throws Exception {
         if (tableName != null) {

@@ -48,11 +48,32 @@ abstract class AbstractWrapper implements ResultSource {
     return connection.get(name);
   }
 
-  /** Gets or refreshes the OAuth token first when InitiateOAuth asks for it. */
+  /**
+   * Gets or refreshes the OAuth token first when InitiateOAuth asks for it (GETANDREFRESH: a new token,
+   * or a refreshed one when the connection has a refresh token and no new code; REFRESH: only a refresh).
+   * The tokens the sign-in gives become the connection's OAuthAccessToken and OAuthRefreshToken.
+   */
   protected void ensureOAuth() throws Exception {
     String initiate = connection.get("InitiateOAuth");
     if (!StringUtil.isEmpty(initiate) && !"OFF".equalsIgnoreCase(initiate)) {
-      connection.runOperation("RSSBUS.UTILADOOPS.CLOUDOAUTH", new AttributeReader(), null);
+      AttributeReader input = new AttributeReader();
+      boolean refresh = !StringUtil.isEmpty(connection.get("OAuthRefreshToken")) && StringUtil.isEmpty(connection.get("OAuthVerifier"));
+      if (refresh) {
+        input.set("operation", "RefreshOAuthAccessToken");
+        input.set("GrantType", "REFRESH");
+        input.set("grant_type", "REFRESH");
+      } else if ("REFRESH".equalsIgnoreCase(initiate)) {
+        return;
+      } else {
+        input.set("operation", "GetOAuthAccessToken");
+      }
+      for (AttributeReader record : connection.runOperation("RSSBUS.UTILADOOPS.CLOUDOAUTH", input, null)) {
+        for (String name : new String[] { "OAuthAccessToken", "OAuthRefreshToken" }) {
+          if (!StringUtil.isEmpty(record.get(name))) {
+            connection.set(name, record.get(name));
+          }
+        }
+      }
     }
   }
 

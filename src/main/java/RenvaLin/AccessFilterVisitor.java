@@ -21,8 +21,8 @@ final class AccessFilterVisitor implements QueryVisitor {
 	 */
 	@Override
 	public void visitQuery( QualifiedName qualifiedName ) throws ConfigException {
-        if (qualifiedName.hasBlock()) {
-			AbstractBlockState block = qualifiedName.getBlock();
+        if (qualifiedName.getQuery() != null) {
+			AbstractBlockState block = (AbstractBlockState) qualifiedName.getQuery();
 			try {
 				QueryVisitor nestedVisitor = new AccessFilterVisitor(accessChecker);
 				block.accept(nestedVisitor);
@@ -30,11 +30,11 @@ final class AccessFilterVisitor implements QueryVisitor {
 				// Visitors throw exceptions
 			}
         }
-		if (qualifiedName.hasInner()) {
-			visitQuery(qualifiedName.getInner());
+		if (qualifiedName.hasJoin()) {
+			visitQuery(qualifiedName.getJoin().getTable());
 		}
-		if (qualifiedName.hasCondition()) {
-			visitPredicate(qualifiedName.getCondition().getPredicate());
+		if (qualifiedName.hasJoin() && qualifiedName.getJoin().getCondition() != null) {
+			visitExpression(qualifiedName.getJoin().getCondition());
 		}
 	}
 	
@@ -46,23 +46,23 @@ final class AccessFilterVisitor implements QueryVisitor {
 	 * @exception ConfigException for configuration error
 	 */
 	@Override
-	public void visitElement(Node visitable) throws ConfigException {
+	public void visitNode(Node visitable) throws ConfigException {
 		// Ignore nodes that aren't formulas as those can be ignored for filtering
 		if(!(visitable instanceof Formula)) return;
 		Formula formula = (Formula) visitable;
-		if(!formula.isSelectAll() && 0 == formula.getProjection().size()) return;
+		if(!formula.isDistinct() && 0 == groupBy(formula).size()) return;
 		
 		// Ignore statements that possess aggregate elements.
 		if(ExpressionChecks.anyContainsAggregate(formula.getColumns())) return;
 		
 		
 		// Find column visibility for the columns explicitly selected from the sources
-		QualifiedName query = visitable.getQuery();
-		if(!query.isTable()) return;
+		QualifiedName query = visitable.getTableName();
+		if(query == null || query.isVirtual() || query.hasJoin() || formula.getOperands().size() != 1) return;
 		ColumnInfo[] columns = new ColumnInfo[0];
 		if(null != accessChecker) {
 			try {
-				columns = accessChecker.getColumnInfo(query.getCatalog(), query.getSchema(), query.getTable());
+				columns = accessChecker.getTableColumns(query.getCatalog(), query.getSchema(), query.getTable());
 			} catch(Exception err) {
 			}
 		}
@@ -70,7 +70,7 @@ final class AccessFilterVisitor implements QueryVisitor {
 		// Build a filtered list of the columns marked as invisible
 		ArrayList columnInvisible = new ArrayList();
 		for(ColumnInfo colInfo : columns) {
-			if(colInfo.isHidden()) {
+			if(colInfo.isPrimaryKey()) {
 				columnInvisible.add(colInfo);
 			}
 		}
@@ -81,14 +81,14 @@ final class AccessFilterVisitor implements QueryVisitor {
 		Sorter.select(visitable.getColumns(), shownColumns, checker);
 		if(shownColumns.size() == columnInvisible.size() && columnInvisible.size() > 0) {
 			// All invisible columns were selected, so reset the select-all flag
-			formula.setSelectAll(false);
+			formula.setDistinct(false);
 		}
 		
 		// Handle the case where the projection list only holds columns that are
 		// also in the column list.
-		if(formula.isSelectAll() && formula.getProjection().size() > 0) {
+		if(formula.isDistinct() && groupBy(formula).size() > 0) {
 			int invisCheck = 0;
-			for(Expression2 el : formula.getProjection()) {
+			for(Expression2 el : groupBy(formula)) {
 				if(!(el instanceof Column)) {
 					++invisCheck;
 					continue;
@@ -96,7 +96,7 @@ final class AccessFilterVisitor implements QueryVisitor {
 				Column col = (Column) el;
 				boolean found = false;
 				for(Column col2 : formula.getColumns()) {
-					if(StringUtil.equalsIgnoreCase(col.getReferenceName(), col2.getReferenceName())) {
+					if(StringUtil.equalsIgnoreCase(col.getName(), col2.getName())) {
 						found = true;
 						break;
 					}
@@ -106,15 +106,15 @@ final class AccessFilterVisitor implements QueryVisitor {
 				}
 				++invisCheck;
 			}
-			if(invisCheck == formula.getProjection().size()) {
-				formula.setSelectAll(false);
+			if(invisCheck == groupBy(formula).size()) {
+				formula.setDistinct(false);
 			}
 		}
 		
 		// Also handle cases where the projection list holds only invisible column projections
 		ColumnList projCollection = new ColumnList();
-		for(int x = 0; x < formula.getProjection().size(); ++x) {
-			Expression2 el = (Expression2) formula.getProjection().get(x);
+		for(int x = 0; x < groupBy(formula).size(); ++x) {
+			Expression2 el = (Expression2) groupBy(formula).get(x);
 			if (el instanceof ColumnDef) {
 				ColumnDef projItem = (ColumnDef) el;
 
@@ -124,7 +124,7 @@ final class AccessFilterVisitor implements QueryVisitor {
 						continue;
 					} else if(col instanceof ColumnDef) {
 						ColumnDef colDef = (ColumnDef) col;
-						if(StringUtil.equalsIgnoreCase(colDef.getReferenceName(), projItem.getReferenceName())) {
+						if(StringUtil.equalsIgnoreCase(colDef.getName(), projItem.getName())) {
 							projItem = colDef;
 							break;
 						}
@@ -141,22 +141,20 @@ final class AccessFilterVisitor implements QueryVisitor {
 		Sorter.select(projCollection, shownColumns, checker);
 		if(shownColumns.size() == columnInvisible.size() 
 				&& columnInvisible.size() > 0
-				&& formula.getTarget() == null) {
-			formula.getProjection().clear();
+				&& formula.getHaving() == null) {
+			formula.setGroupBy(null);
 		}
 	}
 	
 	@Override
-	public void visitPredicate(Column predicate) throws ConfigException {
+	public void visitColumn(Column predicate) throws ConfigException {
 	}
 	
 	@Override
-	public void visitStatement(ExpressionPart expressionPart) throws ConfigException {
+	public void visitExpression(ExpressionPart expressionPart) throws ConfigException {
         AbstractBlockState block = null;
-        if (expressionPart instanceof SelectEvent)
-            block = ((SelectEvent)expressionPart).getBlock();
-        if (expressionPart instanceof InsertEvent)
-            block = ((InsertEvent)expressionPart).getBlock();
+        if (expressionPart instanceof SubqueryExpression)
+            block = ((SubqueryExpression)expressionPart).getSelectList();
 		if (block == null) return;
 		
         try {
@@ -168,11 +166,16 @@ final class AccessFilterVisitor implements QueryVisitor {
 	}
 	
 	@Override
-	public void visitEnter(EnterEvent event) throws ConfigException {
-		QualifiedName query = new QualifiedName(event.getSchema(), event.getTable());
+	public void visitEvent(EnterEvent event) throws ConfigException {
+		QualifiedName query = new QualifiedName(null, event.getSchema(), event.getTable());
 		visitQuery(query);
 	}
 	
+	/** The GROUP BY of the query, empty when it has none. */
+	private static ColumnList<Expression2> groupBy(Formula formula) {
+		return formula.getGroupBy() == null ? new ColumnList<Expression2>() : formula.getGroupBy();
+	}
+
 	final class ItemComparator<T extends Column> implements Comparator2<T> {
 		private final ArrayList<ColumnInfo> items;
 		
@@ -190,7 +193,7 @@ final class AccessFilterVisitor implements QueryVisitor {
 				return -1;
 			}
 			
-			if(foundColumn.isHidden()) {
+			if(foundColumn.isPrimaryKey()) {
 				return 0;
 			}
 			return -1;

@@ -1,7 +1,7 @@
 package RenvaLin;
 
 public final class AlterColumnCommand extends ColumnCommand {
-	public AlterColumnCommand(ColumnList<ColumnDefinition> columns) {
+	public AlterColumnCommand(ColumnList<ColumnDef> columns) {
 		super(CommandType.ALTER_COLUMN, columns, false, false, false);
 	}
 }

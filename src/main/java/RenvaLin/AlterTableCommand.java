@@ -2,17 +2,17 @@ package RenvaLin;
 
 class AlterTableCommand extends FunctionResult {
     @Override
-    protected NodeInfo execute() throws Exception {
-        Selector selector = new Selector(this.table, this.columns, null, null);
-        ResultSource resultSource = getResultSource();
-        this.command = prepare(resultSource, selector);
-        return resultSource.executeCommand(this.command, this.parameters, this.options);
+    protected EvalRow createEngine() throws Exception {
+        Selector selector = new Selector(getStatement(), this.queryOptions, null, null);
+        ResultSource resultSource = source.getFunctionRegistry();
+        this.preparedQuery = resultSource.getRecord(selector);
+        return resultSource.getField(this.preparedQuery, this.parameters, this.executeOptions);
     }
 
     @Override
     protected void validate() throws Exception {
         super.validate();
-        if (this.checkCapabilities && !this.provider.supports(1)) {
+        if (this.checkCapabilities && !getConnection().supports(1)) {
             throw Messages.create("AlterTableStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"ALTER"});
         }
     }

@@ -34,6 +34,11 @@ public class ArgumentList implements Cloneable {
   public static ArgumentList parse(String sql) throws ProviderException {
     ConnectionInfo in = new ConnectionInfo(sql);
     NodeContext context = new NodeContext(sql, 0);
+    if (sql != null && sql.trim().startsWith("<")) {
+      ArgumentList updategram = new ArgumentList(new UpdategramStatement(sql.trim(), context));
+      updategram.sql = sql;
+      return updategram;
+    }
     Node node;
     try {
       node = parseStatement(in, context);
@@ -76,6 +81,9 @@ public class ArgumentList implements Cloneable {
     if (first.isKeyword("DROP")) {
       return new DropTableStatement(in, context);
     }
+    if (first.isKeyword("ALTER")) {
+      return new AlterTableStatement(in, context);
+    }
     if (first.isKeyword("CREATE")) {
       in.next();
       SqlToken what = in.peek();
@@ -101,7 +109,7 @@ public class ArgumentList implements Cloneable {
       return new MacroStatement(in, context);
     }
     in.next();
-    throw NameResolver2.unexpected(in, first, "SELECT, INSERT, UPDATE, DELETE, CREATE, DROP, USE, LOAD or a transaction statement");
+    throw NameResolver2.unexpected(in, first, "SELECT, INSERT, UPDATE, DELETE, CREATE, DROP, ALTER, USE, LOAD or a transaction statement");
   }
 
   /** The root node of the statement. */
@@ -188,6 +196,17 @@ public class ArgumentList implements Cloneable {
     synchronized (functionSets) {
       return functionSets.toArray();
     }
+  }
+
+  private boolean normalized;
+
+  /** Whether the statement has passed through the normalizations of the engine (NormalizationPipeline). */
+  public boolean isNormalized() {
+    return normalized;
+  }
+
+  public void setNormalized(boolean normalized) {
+    this.normalized = normalized;
   }
 
   /** The table a CREATE TABLE statement defines, or null. */

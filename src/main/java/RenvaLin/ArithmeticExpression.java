@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * Two operands joined by an arithmetic operator or by || (qty * 2, a || b).
  */
-public class ArithmeticExpression extends Expression2 {
+public class ArithmeticExpression extends Expression2 implements BinaryPart {
   private Expression2 left;
   private ArithmeticOperator operator;
   private Expression2 right;

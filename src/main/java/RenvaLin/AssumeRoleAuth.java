@@ -17,21 +17,21 @@ public class AssumeRoleAuth implements LicenseTask {
 
 	@Override
 	public void execute(Connection2 connection) throws ProviderException {
-		HttpRequest stsRequest = new HttpRequest(connection.getLogger(),
-				ConfigValidator.getHttpSettings(connection));
-		HttpEnvelope env = new HttpEnvelope(stsRequest);
+		HttpRequestConfig stsRequest = new HttpRequestConfig(ConfigValidator.getHttpOptions(connection),
+				connection.getLogger());
+		HttpTransfer env = new HttpTransfer(stsRequest);
 
 		AttributeReader requestProps = connection.getProperties();
 
 		// add AWS specific properites from connection to the request header
 		StringUtil.copyProperties(requestProps, AwsHeaders.PROPERTY_NAMES,
 				AwsHeaders.HEADER_NAMES);
-		stsRequest.addHeaders(requestProps);
+		stsRequest.setHeaders(requestProps);
 
 		String region;
-		if (StringUtil.isEmpty(AwsUtil.findRegion(connection.getProperty("Region")))) {
+		if (StringUtil.isEmpty(RegionNames.find(connection.getProperty("Region")))) {
 			// convert friendly region names to dns compliant names
-			region = AwsUtil.toRegionCode(connection.getProperty("Region"));
+			region = RegionNames.normalize(connection.getProperty("Region"));
 		} else {
 			region = connection.getProperty("Region");
 		}
@@ -43,7 +43,7 @@ public class AssumeRoleAuth implements LicenseTask {
 		String sessionName = StringUtil.defaultIfEmpty(connection.getProperty("_role_session_name"),
 				StringUtil.urlEncode("Session_"+ StringUtil.generateId(), true));
 
-		String url = "https://sts."+ AwsUtil.getEndpointSuffix(region) + "/?Action=AssumeRole" + "&DurationSeconds="
+		String url = "https://sts."+ RegionNames.getDomain(region) + "/?Action=AssumeRole" + "&DurationSeconds="
 				+ (!StringUtil.isEmpty(connection.getProperty("Duration")) ? StringUtil
 				.normalizeNumber(connection.getProperty("Duration")) : "3600") + // Note: default duration is 1 hour
 				(!StringUtil.isEmpty(externalID) ? "&ExternalId="+ StringUtil.urlEncode(externalID, true) : "")
@@ -66,7 +66,7 @@ public class AssumeRoleAuth implements LicenseTask {
 		if (!StringUtil.isEmpty(connection.getProperty("SecurityToken")))
 			stsRequest.setHeader("x-amz-security-token", connection.getProperty("SecurityToken"));
 
-		String msgStr = new HttpClient().send(env, "GET");
+		String msgStr = new HttpCaller().execute(env, "GET");
 		XmlResponseReader scxml = new XmlResponseReader(connection);
 		scxml.setBuildTree(false);
 		scxml.setValidate(false);

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class AssumeRoleProvider implements CredentialsProvider {
+public class AssumeRoleProvider implements ItemProcessor {
     @Override
     public void process(ConnectionBase config, AttributeReader props) throws ProviderException {
         String samlAssertion = props.get("SamlAssertion");
@@ -9,35 +9,35 @@ public class AssumeRoleProvider implements CredentialsProvider {
         String duration = (StringUtil.isEmpty(props.get("Duration")) ? "3600" : props.get("Duration"));
 
         AttributeReader headers = ConfigCopier.create();
-        StringUtil.setAttribute(headers, StsHeaders.KEY, StsHeaders.VALUE);
+        headers.set(StsHeaders.KEY, StsHeaders.VALUE);
 
-        HttpRequest request = new HttpRequest(props, config.getConnectionSettings());
+        HttpRequestConfig request = new HttpRequestConfig(props, config.getLogWriter());
         request.setAccept("application/xml");
         request.setContentType("application/x-www-form-urlencoded; charset=utf-8");
         request.setHeaders(headers);
 
-        FormParameters formParams = new FormParameters(request);
+        HttpTransfer formParams = new HttpTransfer(request);
         try {
-            formParams.add("Action", "AssumeRoleWithSAML");
-            formParams.add("DurationSeconds", duration);
-            formParams.add("Version", "2011-06-15");
-            formParams.add("RoleArn", roleArn);
-            formParams.add("PrincipalArn", principalArn);
-            formParams.add("SAMLAssertion", samlAssertion);
+            formParams.addField("Action", "AssumeRoleWithSAML");
+            formParams.addField("DurationSeconds", duration);
+            formParams.addField("Version", "2011-06-15");
+            formParams.addField("RoleArn", roleArn);
+            formParams.addField("PrincipalArn", principalArn);
+            formParams.addField("SAMLAssertion", samlAssertion);
 
             String policy = config.get("Policy");
             if (!StringUtil.isEmpty(policy))
-                formParams.add("Policy", policy);
+                formParams.addField("Policy", policy);
 
-            request.addHeader("x-amz-date", CalendarDate.now().format("yyyyMMdd'T'HHmmssZ"));
+            request.setHeader("x-amz-date", CalendarDate.now().format("yyyyMMdd'T'HHmmssZ"));
 
             String region = props.get("Region");
-            region = StringUtil.isEmpty(AwsRegions.lookup(region)) ? AwsRegions.resolve(region) : region;
-            request.setUrl("https://sts" + "." + AwsRegions.getDomain(region) + "/");
+            region = StringUtil.isEmpty(RegionNames.find(region)) ? RegionNames.normalize(region) : region;
+            request.setUrl("https://sts" + "." + RegionNames.getDomain(region) + "/");
 
-            String response = new RestClient().execute(formParams, "POST");
+            String response = new HttpCaller().execute(formParams, "POST");
 
-            XmlReader xml = new XmlReader();
+            XPathReader xml = new XPathReader();
             xml.setLenient(true);
             xml.load(response);
 
@@ -54,7 +54,7 @@ public class AssumeRoleProvider implements CredentialsProvider {
             this.expiration = StringUtil.unescape(xml.getText(), true);
         }
         finally {
-            formParams.release();
+            formParams.close();
         }
     }
 

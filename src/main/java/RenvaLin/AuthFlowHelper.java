@@ -8,6 +8,11 @@ package RenvaLin;
 public class AuthFlowHelper {
 
   public static void runFlow(TokenRequest request, Connection2 context, boolean required, int mode) throws ProviderException {
+    if (StringUtil.isEmpty(request.getCode()) && !StringUtil.isEmpty(request.getRefreshToken())
+        && "authorization_code".equals(request.getGrantType())) {
+      // no new code, but a refresh token: a new access token for it
+      request.setGrantType("refresh_token");
+    }
     if (!"refresh_token".equals(request.getGrantType()) && StringUtil.isEmpty(request.getCode())) {
       if (!required) {
         return;

@@ -4,6 +4,6 @@ package RenvaLin;
 public class AuthTokenHandler extends OAuthTokenHandler {
   @Override
   public void execute(Connection2 connection) throws ProviderException {
-    handleToken(connection, new OAuthStep("AuthToken"));
+    handleToken(connection, new MicrosoftGraphSettings("AuthToken"));
   }
 }

@@ -19,9 +19,9 @@ class ClauseFilter extends Walker
             return;
         }
         final Formula formula = (Formula)node;
-        formula.accept(new ColumnVisitor(this, super.exceptions, context));
-        if (formula.getArguments() != null && formula.getArguments().size() == 1 && formula.getArguments().get(0) instanceof ListLiteral && ((ListLiteral)formula.getArguments().get(0)).getItems().length == 0) {
-            formula.getArguments().clear();
+        formula.accept(new ColumnVisitor(this, super.errors, context));
+        if (formula.getGroupBy() != null && formula.getGroupBy().size() == 1 && formula.getGroupBy().get(0) instanceof ListExpression && ((ListExpression)formula.getGroupBy().get(0)).getValues().length == 0) {
+            formula.getGroupBy().clear();
         }
     }
 }

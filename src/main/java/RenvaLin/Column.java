@@ -23,6 +23,16 @@ public interface Column {
   /** The value an INSERT or UPDATE gives the column. */
   TypedValue getValue();
 
+  /** The expression of the item: the value an INSERT or UPDATE sets (null for DEFAULT), or the item itself when it is one. */
+  default Expression2 getExpression() {
+    return this instanceof Expression2 ? (Expression2) this : null;
+  }
+
+  /** The name of the column in its table (not the alias it is reported under). */
+  default String getSourceName() {
+    return getName();
+  }
+
   /** Whether an INSERT or UPDATE sets the column to its DEFAULT. */
   default boolean isDefault() {
     return false;

@@ -134,7 +134,7 @@ class ColumnFetcher extends AbstractWrapper {
   @Override
   public EvalRow getField(Row row, FieldSpec fields, int index) throws Exception {
     if (row.getStatement().getNode() instanceof InsertStatement) {
-      return insert((InsertStatement) row.getStatement().getNode());
+      return insert((InsertStatement) row.getStatement().getNode(), fields);
     }
     AbstractBlockState statement = row.getStatement().getStatement();
     QualifiedName name = statement == null ? null : statement.getTableName();
@@ -168,10 +168,11 @@ class ColumnFetcher extends AbstractWrapper {
   /**
    * Runs an INSERT: each row of VALUES is appended by the EXECUTEOPERATION operation (AppendRow),
    * which reads the values of the statement as constants, so the values that are not (function
-   * calls, arithmetic) are evaluated first, as SELECT gives them without a table. The result is the
+   * calls, arithmetic) are evaluated first, as SELECT gives them without a table (with the parameter
+   * values given). The result is the
    * number of rows inserted; the RowId of the last row is kept as the last result.
    */
-  private EvalRow insert(InsertStatement statement) throws Exception {
+  private EvalRow insert(InsertStatement statement, FieldSpec fields) throws Exception {
     InsertStatement copy = (InsertStatement) statement.clone();
     ColumnList<ColumnList<Column>> rows = copy.getRows();
     ColumnList<Column> select = new ColumnList<Column>();
@@ -186,12 +187,12 @@ class ColumnFetcher extends AbstractWrapper {
       }
     }
     if (!computed.isEmpty()) {
-      EvalRow values = new StatementFactory().create(connection.getEngine(), new ArgumentList(new Formula(select, null))).execute();
+      EvalRow values = new StatementFactory().create(connection.getEngine(), new ArgumentList(new Formula(select, null))).execute(fields);
       try {
         values.next();
         ColumnInfo[] types = values.getColumns();
         for (int i = 0; i < computed.size(); i++) {
-          computed.get(i).setExpression(new FormulaValue2(new TypedValue(types[i].getType(), values.getValue(i), null, null)));
+          computed.get(i).setExpression(FunctionResult.constant(values.getValue(i), types[i].getType()));
         }
       } finally {
         values.close();

@@ -70,6 +70,20 @@ public class ColumnInfo {
         attributes);
   }
 
+  /** A column of no table by name and SQL type (the columns of the engine's own tables). */
+  public ColumnInfo(String columnName, int sqlType) {
+    this(0, null, null, null, columnName, sqlType, 0, 0, 0, 0, false, false, false, true, false, false, false, null, null, null);
+  }
+
+  /**
+   * A column a statement makes from its values: its base name and name, base label and label, and
+   * the SQL type (typeName, the type's name, is the name of the SQL type).
+   */
+  public ColumnInfo(String baseColumnName, String columnName, String baseLabel, String label, int sqlType, String typeName) {
+    this(0, null, null, null, null, baseColumnName, columnName, sqlType, 0, 0, 0, 0, false, false, false, true, false, false,
+        false, label, null, null);
+  }
+
   public int getIndex() {
     return index;
   }

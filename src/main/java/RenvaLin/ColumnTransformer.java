@@ -66,7 +66,7 @@ class ColumnTransformer implements ColumnProcessor
         for (int i=0;i<len;i++)
         {
             ColumnInfo ci = p.inputColumns[i];
-            String newName = ci.getAlias()==null ? ci.getName() : ci.getAlias();
+            String newName = ci.getLabel()==null ? ci.getName() : ci.getLabel();
 
             if (bNormalize)
             {
@@ -79,7 +79,7 @@ class ColumnTransformer implements ColumnProcessor
                     dummyTable = new QualifiedName("");
                 }
                 newName = ColumnNameNormalizer.normalize(colNames,dummyTable,newName,counterStart,counterEnabled);
-                colNames.put(dummyTable.getFullName() + "[" + StringUtil.normalize(newName) + "]",newName);
+                colNames.put(dummyTable.toString() + "[" + StringUtil.normalize(newName) + "]",newName);
             }
 
             if (bFormat)

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A statement that changes the workbook, run through the provider's operations: INSERT appends a
- * row (EXECUTEOPERATION AppendRow; INSERT ... SELECT the rows of the query), UPDATE and DELETE change
- * the rows their WHERE selects (the engine finds their RowId, then UpdateRow or DeleteRow on each),
+ * A statement that changes the workbook, run through the provider's operations (INSERT runs as
+ * InsertCommand, which hands it to the provider's source: EXECUTEOPERATION AppendRow): UPDATE and
+ * DELETE change the rows their WHERE selects (the engine finds their RowId, then UpdateRow or DeleteRow on each),
  * CREATE TABLE adds a sheet (EXCELADOOPS.CREATE) and DROP TABLE removes one (EXCELADOOPS.DROP). The
  * result is the number of rows changed; the RowId of the rows changed is kept as the last result
  * (sys_identity, SCOPE_IDENTITY()).
@@ -28,12 +28,6 @@ class CommandStatement extends FunctionResult {
       connection.runOperation("RSSBUS.EXCELADOOPS.DROP", input(table), args);
       connection.getResultSource().reset();
       count = 0;
-    } else if (statement instanceof InsertStatement) {
-      resolveStatement();
-      ResultSource provider = source.getFunctionRegistry();
-      EvalRow inserted = provider.getField(provider.getRecord(new Selector(args, Selector.QUERY)), null, 0);
-      count = inserted.getUpdateCount();
-      inserted.close();
     } else if (statement instanceof UpdateStatement || statement instanceof DeleteStatement) {
       resolveStatement();
       count = change(connection, table, statement instanceof UpdateStatement ? "UpdateRow" : "DeleteRow");
@@ -81,7 +75,7 @@ class CommandStatement extends FunctionResult {
         for (Column c : row.getColumns()) {
           ColumnAssignment a = (ColumnAssignment) c;
           if (a.getExpression() != null) {
-            a.setExpression(new FormulaValue2(new TypedValue(types[k].getType(), rows.getValue(k), null, null)));
+            a.setExpression(constant(rows.getValue(k), types[k].getType()));
             k++;
           }
         }

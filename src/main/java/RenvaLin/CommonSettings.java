@@ -15,6 +15,9 @@ public class CommonSettings {
         props.set(n[0], config.get(n[1]));
       }
     }
+    if (config != null && StringUtil.isEmpty(props.get("oauth_use_jwt")) && StringUtil.equalsIgnoreCase(config.get("AuthScheme"), "OAuthJWT")) {
+      props.set("oauth_use_jwt", "true");
+    }
     if (StringUtil.equalsIgnoreCase(props.get("jwt_cert_store_type"), "JSONFILE") || StringUtil.equalsIgnoreCase(props.get("jwt_cert_store_type"), "JSONBLOB")) {
       props.set("is_jwt_json", "true");
     }

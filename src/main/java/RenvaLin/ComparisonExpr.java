@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * A comparison: left operator right (a = 1, name LIKE 'A%', id IN (1, 2)).
  */
-public class ComparisonExpr extends Expression2 {
+public class ComparisonExpr extends Expression2 implements BinaryPart {
   private Expression2 left;
   private CompareOperator operator;
   private Expression2 right;
@@ -24,6 +24,11 @@ public class ComparisonExpr extends Expression2 {
 
   public Expression2 getRight() {
     return right;
+  }
+
+  /** The escape character of LIKE ... ESCAPE: none, as the parser reads no ESCAPE clause. */
+  public Expression2 getEscape() {
+    return null;
   }
 
   @Override

@@ -2,7 +2,7 @@ package RenvaLin;
 
 import java.util.List;
 
-final class ComparisonExpression extends Predicate {
+final class ComparisonExpression extends Expression {
 
   private final Expression left;
   private final Expression right;
@@ -28,26 +28,26 @@ final class ComparisonExpression extends Predicate {
     Object leftValue = left.evaluate(context, row);
     if (operator == CompareOperator.IN) {
       for (int i = 0; i < options.size(); i++) {
-        if (context.getComparator().compare(leftValue, options.get(i).evaluate(context, row), CompareOperator.EQUAL)) {
+        if (context.getComparer().compare(leftValue, options.get(i).evaluate(context, row), CompareOperator.EQUAL)) {
           return true;
         }
       }
       return false;
     } else if (operator == CompareOperator.NOT_IN) {
       for (int i = 0; i < options.size(); i++) {
-        if (context.getComparator().compare(leftValue, options.get(i).evaluate(context, row), CompareOperator.EQUAL)) {
+        if (context.getComparer().compare(leftValue, options.get(i).evaluate(context, row), CompareOperator.EQUAL)) {
           return false;
         }
       }
       return true;
     } else {
       Object rightValue = right.evaluate(context, row);
-      return context.getComparator().compare(leftValue, rightValue, operator);
+      return context.getComparer().compare(leftValue, rightValue, operator);
     }
   }
 
   @Override
-  public TypeInfo getType(EvalContext context) throws Exception {
+  public TypeInfo resolveType(EvalContext context) throws Exception {
     return TypeInfo.UNKNOWN;
   }
 

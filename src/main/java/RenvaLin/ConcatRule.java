@@ -24,12 +24,12 @@ final class ConcatRule implements RewriteRule {
    * @param c The operands - populated when not null
    */
   private boolean collectConcat(Expression2 e, ColumnList<Expression2> c) {
-    BinaryOperation op = null;
-    if (e instanceof ExpressionColumn) {
-      op = (BinaryOperation) (((ExpressionColumn) e).getExpression());
+    ArithmeticExpression op = null;
+    if (e instanceof ExpressionColumn && ((ExpressionColumn) e).getExpression() instanceof ArithmeticExpression) {
+      op = (ArithmeticExpression) (((ExpressionColumn) e).getExpression());
     }
-    else if (e instanceof BinaryOperation) {
-      op = (BinaryOperation) e;
+    else if (e instanceof ArithmeticExpression) {
+      op = (ArithmeticExpression) e;
     }
     else {
       return false;
@@ -38,7 +38,7 @@ final class ConcatRule implements RewriteRule {
       return false;
     }
     boolean b1 = true;
-    if (op.getLeft() instanceof BinaryOperation) {
+    if (op.getLeft() instanceof ArithmeticExpression) {
       b1 = collectConcat(op.getLeft(), c);
     }
     else {
@@ -47,7 +47,7 @@ final class ConcatRule implements RewriteRule {
       }
     }
     boolean b2 = true;
-    if (op.getRight() instanceof BinaryOperation) {
+    if (op.getRight() instanceof ArithmeticExpression) {
       b2 = collectConcat(op.getRight(), c);
     }
     else {
@@ -68,14 +68,14 @@ final class ConcatRule implements RewriteRule {
   @Override
   public Expression2 rewrite(Expression2 e1, Expression2 e2) {
     if (e1 instanceof ExpressionColumn) {
-      Column co = (Column) e1;
-      BinaryOperation cm = (BinaryOperation) co.getExpression();
+      ExpressionColumn co = (ExpressionColumn) e1;
+      ArithmeticExpression cm = (ArithmeticExpression) co.getExpression();
       Expression2 rw = rewrite(cm, co);
       if (rw == cm) {
         return co;
       }
       if (co.isAliased() && rw instanceof QueryContext) {
-        return new QueryContext( ((QueryContext) rw).getFunctionName(), co.getName(), ((QueryContext) rw).getArguments());
+        return new QueryContext( ((QueryContext) rw).getName(), co.getAlias(), ((QueryContext) rw).getArguments());
       }
       else {
         return rw;
@@ -87,7 +87,7 @@ final class ConcatRule implements RewriteRule {
     if (collectConcat(e1, args)) {
       for (int i = 0; i < args.size(); ++i) {
         Expression2 e = (Expression2) args.get(i);
-        Expression2 n = JoinBuilder.applyRule(e, e1, this);
+        Expression2 n = JoinBuilder.transform(e, e1, this);
         if (n != e) {
           args.set(i, n);
         }

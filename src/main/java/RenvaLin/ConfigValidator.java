@@ -62,7 +62,7 @@ public class ConfigValidator {
 
   /** The names of the HTTP options, as getHttpOptions gives them. */
   static final String[] HTTP_OPTIONS = { "ProxyServer", "ProxyPort", "ProxyUser", "ProxyPassword", "ProxyAuthScheme",
-      "FirewallType", "FirewallServer", "FirewallPort", "FirewallUser", "FirewallPassword", "Timeout", "UserAgent" };
+      "FirewallType", "FirewallServer", "FirewallPort", "FirewallUser", "FirewallPassword", "Timeout", "UserAgent", "SSLServerCert" };
 
   /**
    * The HTTP options of a request: proxy, firewall, timeout and user agent, from the request's

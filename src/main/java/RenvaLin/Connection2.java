@@ -86,6 +86,20 @@ public class Connection2 implements InfoRequest {
     return c instanceof ConnectionBase ? ((ConnectionBase) c).getConnectionString() : "";
   }
 
+  /** The log of the request's connection (its Logfile), or null. */
+  public LogWriter getLogger() {
+    Object c = getAttribute("connection");
+    return c instanceof ConnectionBase ? ((ConnectionBase) c).getLogWriter() : null;
+  }
+
+  /** Writes a successful sign-in (what signed in, and as whom when known) to the connection's log. */
+  public void logAuthentication(String what, String user) {
+    LogWriter log = getLogger();
+    if (log != null) {
+      log.write(2, "Authentication", what + " succeeded" + (StringUtil.isEmpty(user) ? "." : " for " + user + "."));
+    }
+  }
+
   // ---- input
 
   /** The input item of the operation. */

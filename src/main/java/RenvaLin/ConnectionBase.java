@@ -62,6 +62,7 @@ public class ConnectionBase implements Connection, Capabilities {
   public void open() throws SQLException {
     try {
       resultSource = createCellContext();
+      if (resultSource instanceof AbstractWrapper) ((AbstractWrapper) resultSource).ensureOAuth();
       runOperation("RSSBUS.EXCELADOOPS.TESTCONNECTION", new AttributeReader(), null);
     } catch (Exception e) {
       throw toSQLException(e);
@@ -173,6 +174,32 @@ public class ConnectionBase implements Connection, Capabilities {
     return get("_userconnection");
   }
 
+  private ProviderConnection providerConnection;
+
+  /** The data source the settings name: the connection string of the properties. */
+  public String getDataSource() {
+    return getConnectionString();
+  }
+
+  /** The user the settings sign in as (User), or null. */
+  public String getUser() {
+    return get("User");
+  }
+
+  /** The password of the user (Password), or null. */
+  public String getPassword() {
+    return get("Password");
+  }
+
+  /** The provider connection opened for these settings, or null when none was given them. */
+  public ProviderConnection getConnection() {
+    return providerConnection;
+  }
+
+  public void setConnection(ProviderConnection connection) {
+    this.providerConnection = connection;
+  }
+
   public String getCatalog() {
     return "CData";
   }
@@ -278,6 +305,63 @@ public class ConnectionBase implements Connection, Capabilities {
   }
 
   private RowStore resultStore;
+  private ResultInfo resultInfo;
+
+  /** The result of the last statement that changed rows (its table, rows changed and their RowId). */
+  public synchronized ResultInfo getResultInfo() {
+    if (resultInfo == null) {
+      resultInfo = new ResultInfo(this);
+    }
+    return resultInfo;
+  }
+
+  /** A property as a list (comma-separated), or the list the provider declares for a capability of that name. */
+  public String[] getStringArray(String name, String[] defaultValue) {
+    String value = get(name);
+    String[] values = value != null ? StringUtil.split(value, true, ',', true) : ExcelProvider.capabilities.getValues(name);
+    return values != null ? values : defaultValue;
+  }
+
+  /** Whether statements are passed to the provider as they are written (QueryPassthrough). */
+  public boolean isPassThrough() {
+    return getBoolean("QueryPassthrough", false);
+  }
+
+  /**
+   * Whether the provider runs the statements of the operation: 1 ALTER TABLE, 2 INSERT, 3 UPDATE,
+   * 4 DELETE (EXECUTEOPERATION), 5 CREATE TABLE, 6 DROP TABLE, by the operations it registers.
+   */
+  public boolean supports(int operation) {
+    String[] names = { null, "ALTER", "EXECUTEOPERATION", "EXECUTEOPERATION", "EXECUTEOPERATION", "CREATE", "DROP" };
+    return operation > 0 && operation < names.length
+        && ExcelProvider.operations.containsKey("RSSBUS.EXCELADOOPS." + names[operation]);
+  }
+
+  /** The hints a statement gives (the words of a /*+ ... *&#47; comment in its text), upper case. */
+  public String[] getHints(Node statement) {
+    String text = statement == null || statement.getContext() == null ? null : statement.getContext().getText();
+    int start = text == null ? -1 : text.indexOf("/*+");
+    int end = start < 0 ? -1 : text.indexOf("*/", start);
+    if (end < 0) {
+      return new String[0];
+    }
+    return StringUtil.split(text.substring(start + 3, end).trim().toUpperCase(), true, ' ', true);
+  }
+
+  /** Converts values to the SQL types of the columns they are written to. */
+  public Converter getConverter() {
+    return new Converter();
+  }
+
+  /** The table of the connection by name, to run statements on one after another (the operations of an updategram). */
+  public ResourceTarget getResource(String name) {
+    return new ResourceTarget(this, name);
+  }
+
+  /** Runs a batch of statements on the provider's source (the rows of a multi-row INSERT). */
+  public BatchReader createBatchManager(Node statement) {
+    return new BatchReader(this, statement);
+  }
 
   /** The store that runs the queries of the operations on this connection and keeps its last result. */
   public synchronized RowStore getResultStore() {

@@ -35,6 +35,42 @@ public class ConnectionSetup {
 	    } else if (!StringUtil.isEmpty(props.get("Region"))) {
 	        props.set("Region", RegionNames.normalize(props.get("Region")));
 	    }
+	    applyAssumedRole(props, config);
+	}
+
+	/**
+	 * AuthScheme AwsIAMRoles (or an AWSRoleARN with the account's keys): the role is assumed with AWS
+	 * STS (AssumeRoleAuth, signed with AccessKey/SecretKey) and the temporary credentials it gives
+	 * sign the storage's requests: AccessKey, SecretKey and SessionToken of the request.
+	 */
+	public static void applyAssumedRole(AttributeReader props, ConnectionBase config) throws ProviderException {
+	    String roleArn = StringUtil.defaultIfEmpty(props.get("AWSRoleARN"), config.get("AWSRoleARN"));
+	    String scheme = StringUtil.defaultIfEmpty(props.get("AuthScheme"), config.get("AuthScheme"));
+	    if (StringUtil.isEmpty(roleArn) || !(StringUtil.isEmpty(scheme) || StringUtil.equalsIgnoreCase(scheme, "AwsIAMRoles"))
+	            || !StringUtil.isEmpty(props.get("SessionToken"))) {
+	        return;
+	    }
+	    AttributeReader input = new AttributeReader();
+	    StringUtil.copyAttributes(props, input, true);
+	    input.set("RoleArn", roleArn);
+	    input.set("AccessKey", StringUtil.defaultIfEmpty(props.get("AccessKey"), StringUtil.defaultIfEmpty(config.get("AWSAccessKey"), config.get("AccessKey"))));
+	    input.set("SecretKey", StringUtil.defaultIfEmpty(props.get("SecretKey"), StringUtil.defaultIfEmpty(config.get("AWSSecretKey"), config.get("SecretKey"))));
+	    input.set("Region", StringUtil.defaultIfEmpty(props.get("Region"), "us-east-1"));
+	    input.set("AwsExternalId", config.get("AWSExternalId"));
+	    input.set("Duration", config.get("TemporaryTokenDuration"));
+	    input.set("MfaSerial", config.get("MFASerialNumber"));
+	    input.set("MfaToken", config.get("MFAToken"));
+	    input.set("UserAgent", config.get("UserAgent"));
+	    Connection2 context = new Connection2(input);
+	    context.setAttribute("connection", config);
+	    final AttributeReader[] credentials = new AttributeReader[1];
+	    context.execute(new AssumeRoleAuth(), input, record -> credentials[0] = new AttributeReader(record, false));
+	    if (credentials[0] == null || StringUtil.isEmpty(credentials[0].get("AccessKeyId"))) {
+	        throw new ProviderException("AssumeRole", "AWS STS gave no credentials for the role " + roleArn + ".");
+	    }
+	    props.set("AccessKey", credentials[0].get("AccessKeyId"));
+	    props.set("SecretKey", credentials[0].get("SecretAccessKey"));
+	    props.set("SessionToken", credentials[0].get("SessionToken"));
 	}
 
 	public static void applyRegionSettings(Connection2 connection, AttributeReader props, ConnectionBase config, StorageType storageType) throws ProviderException {
@@ -87,11 +123,27 @@ public class ConnectionSetup {
 	}
 
 	public static void getGoogleAuthorizationUrl(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.execute(new OptionsAuthPrompt(), props, handler);
+	    props.set("OAuthAuthorizationURL", StringUtil.defaultIfEmpty(props.get("OAuthAuthorizationURL"), "https://accounts.google.com/o/oauth2/auth"));
+	    props.set("param:access_type", StringUtil.defaultIfEmpty(props.get("access_type"), "online").toLowerCase());
+	    props.set("param:prompt", StringUtil.defaultIfEmpty(props.get("prompt"), "select_account").toLowerCase());
+	    connection.execute(new OAuthAuthorizationUrl(), props, handler);
 	}
 
+	/** Google's token: the code, refresh token or service-account JWT of the input (GoogleOAuthTokenProcedure), pushed to the handler. */
 	public static void getGoogleAccessToken(Connection2 connection, AttributeReader props, RequestHandler handler) throws ProviderException {
-	    connection.execute(new OptionsTokenHandler(), props, handler);
+	    CommonSettings.applyConfig((ConnectionBase) connection.getAttribute("connection"), props);
+	    if (StringUtil.isEmpty(props.get("redirect_uri"))) {
+	        props.set("redirect_uri", props.get("callback_url"));
+	    }
+	    connection.beginScope();
+	    try {
+	        GoogleJwtSettings.applyGoogleJsonKey(connection, new GoogleOAuthTokenProcedure());
+	    } catch (ProviderException e) {
+	        throw e;
+	    } catch (ConfigException e) {
+	        throw new ProviderException(e.getName(), e.getMessage(), e);
+	    }
+	    handler.applyTableDefinitions(connection.getOutput());
 	}
 
 	public static void applyTeamSettings(AttributeReader props, ConnectionBase config) throws ProviderException {

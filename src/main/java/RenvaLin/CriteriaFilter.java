@@ -4,11 +4,11 @@ import java.util.Hashtable;
 
 public class CriteriaFilter extends ExpressionRewriter {
 
-    private final Hashtable<String, FilterCriteria> criteriaMap;
+    private final Hashtable<String, TableInfo2> criteriaMap;
     private final boolean dropUnmatched;
     private final QualifiedName qualifiedName;
 
-    public CriteriaFilter(Hashtable<String, FilterCriteria> criteriaMap, QualifiedName qualifiedName,
+    public CriteriaFilter(Hashtable<String, TableInfo2> criteriaMap, QualifiedName qualifiedName,
                           boolean dropUnmatched) {
         this.criteriaMap = criteriaMap;
         this.dropUnmatched = dropUnmatched;
@@ -16,12 +16,12 @@ public class CriteriaFilter extends ExpressionRewriter {
     }
 
     @Override
-    protected Column rewriteColumn(Column expr) throws Exception {
+    protected Column visitColumn(Column expr) throws Exception {
 
         if (SqlClause.CRITERIA == clause) {
             if (expr instanceof ColumnDef) {
 
-                String normalizedTableName = StringUtil.normalize(qualifiedName.getName());
+                String normalizedTableName = StringUtil.normalize(qualifiedName.getTable());
                 if (criteriaMap.containsKey(normalizedTableName)) {
 
                     ColumnInfo column = criteriaMap.get(normalizedTableName).getColumn(expr.getName());
@@ -36,38 +36,38 @@ public class CriteriaFilter extends ExpressionRewriter {
                 }
             }
         }
-        return super.rewriteColumn(expr);
+        return super.visitColumn(expr);
     }
 
 
     @Override
-    protected ExpressionPart rewritePart(ExpressionPart part) throws Exception {
+    protected ExpressionPart rewrite(ExpressionPart part) throws Exception {
 
-        if (part instanceof BinaryExpression) {
-            BinaryExpression binaryExpression = (BinaryExpression) part;
-            Expression2 left = rewriteExpression(binaryExpression.getLeft());
-            Expression2 right = rewriteExpression(binaryExpression.getRight());
+        if (part instanceof LogicalExpr) {
+            LogicalExpr binaryExpression = (LogicalExpr) part;
+            Expression2 left = visitExpression(binaryExpression.getLeft());
+            Expression2 right = visitExpression(binaryExpression.getRight());
             if (left != binaryExpression.getLeft() || right != binaryExpression.getRight()) {
                 if (left != null && right != null) {
-                    return new BinaryExpression(left, binaryExpression.getOperator(), right);
+                    return new LogicalExpr(left, binaryExpression.getOperator(), right);
                 }
                 return left != null ? (ExpressionPart) left : (right != null ? (ExpressionPart) right : null);
             }
             return binaryExpression;
         }
 
-        if (part instanceof RangeExpression) {
-            RangeExpression rangeExpression = (RangeExpression) part;
-            Expression2 expr = rewriteExpression(rangeExpression.getExpression());
-            Expression2 high = rewriteExpression(rangeExpression.getHigh());
-            if (expr != rangeExpression.getExpression() || high != rangeExpression.getHigh()) {
+        if (part instanceof BetweenExpr) {
+            BetweenExpr rangeExpression = (BetweenExpr) part;
+            Expression2 expr = visitExpression(rangeExpression.getValueExpression());
+            Expression2 high = visitExpression(rangeExpression.getHigh());
+            if (expr != rangeExpression.getValueExpression() || high != rangeExpression.getHigh()) {
                 if (expr != null && high != null) {
-                    return new RangeExpression(expr, rangeExpression.getLow(), high);
+                    return new BetweenExpr(expr, rangeExpression.getLow(), high, rangeExpression.isNot());
                 }
                 return null;
             }
             return rangeExpression;
         }
-        return super.rewritePart(part);
+        return super.rewrite(part);
     }
 }

@@ -6,7 +6,7 @@ import java.util.Stack;
 
 class CrossApplyRewriter extends ScopeWrapper {
     public static boolean isCrossApplyTable(QualifiedName fromSpec) {
-        return (fromSpec != null) && (fromSpec.getTableName() != null) && fromSpec.getTableName().startsWith("_ca1234567890");
+        return (fromSpec != null) && (fromSpec.getTable() != null) && fromSpec.getTable().startsWith("_ca1234567890");
     }
 
     private static QualifiedName rewriteJoins(QualifiedName fromSpec, Stack<String> contextStack, Stack<String[]> contextColumns) throws Exception {
@@ -14,7 +14,7 @@ class CrossApplyRewriter extends ScopeWrapper {
         for (TableRef link = fromSpec.getCrossApply(); link != null; link = link.getNext()) {
             linkStack.push(link);
             rewriteTableRefs(link.getFunction(), contextStack, contextColumns);
-            contextStack.push(NameUtils.isNullOrEmpty(link.getAlias()) ? link.getFunction().getName() : link.getAlias());
+            contextStack.push(NameUtils.isEmpty(link.getAlias()) ? link.getFunction().getName() : link.getAlias());
             String[] columns = new String[link.getColumns().size()];
             for (int i = 0; i < link.getColumns().size(); i++)
                 columns[i] = ((ParamDef) link.getColumns().get(i)).name;
@@ -26,7 +26,7 @@ class CrossApplyRewriter extends ScopeWrapper {
         while (linkStack.size() > 0) {
             TableRef link = linkStack.pop();
             ColumnList aliasDef = link.getColumns();
-            if (!modified && !NameUtils.isNullOrEmpty(link.getAlias()) && aliasDef.size() != 0)
+            if (!modified && !NameUtils.isEmpty(link.getAlias()) && aliasDef.size() != 0)
                 rewritePrefix = link;
             else {
                 // Rewrite STRING_SPLIT
@@ -49,8 +49,7 @@ class CrossApplyRewriter extends ScopeWrapper {
 
 
         if (modified)
-            return new QualifiedName(fromSpec.getCatalog(), fromSpec.getSchema(), fromSpec.getTableName(), fromSpec.getAlias(), fromSpec.getFromSpec(),
-                    fromSpec.getOptions(), fromSpec.getFormula(), fromSpec.getTableHints(), rewritePrefix, null);
+            return fromSpec.withCrossApply(rewritePrefix);
 
         return fromSpec;
     }
@@ -61,7 +60,7 @@ class CrossApplyRewriter extends ScopeWrapper {
             Expression2 original = (Expression2) columns.get(i);
             Expression2 rewritten = rewriteFromItem(original, contextStack, contextColumns);
             if (original != rewritten) {
-                columns.removeAt(i);
+                columns.remove(i);
                 columns.add(i, rewritten);
             }
         }
@@ -70,7 +69,7 @@ class CrossApplyRewriter extends ScopeWrapper {
     private static Expression2 rewriteFromItem(Expression2 arg, Stack<String> contextStack, Stack<String[]> contextColumns) throws Exception {
         if (arg instanceof QueryContext)
             rewriteTableRefs((QueryContext) arg, contextStack, contextColumns);
-        else if (arg instanceof Marker) {
+        else if (arg instanceof TableReference) {
             // nop
         } else if (arg instanceof ColumnDef) {
             ColumnDef columnDef = (ColumnDef) arg;
@@ -79,7 +78,7 @@ class CrossApplyRewriter extends ScopeWrapper {
                     ExpressionUtils.checkAmbiguous(columnDef.getName(), null);
                 }
                 QualifiedName alias = new QualifiedName(contextStack.get(0));
-                arg = new ColumnDef(alias, columnDef.getName(), columnDef.getSourceInfo(), columnDef.getOrdinal(), columnDef.getType());
+                arg = new ColumnDef(alias, columnDef.getName());
             }
         }
         return arg;
@@ -89,24 +88,24 @@ class CrossApplyRewriter extends ScopeWrapper {
         super(context, options);
     }
 
-    private static QualifiedName expandCrossApply(QualifiedName fromSpec, QueryScope scope, ColumnList<FormulaValue> parameters, HashSet<String> usedAliases, Stack<String> contextStack, Stack<String[]> contextColumns) throws Exception {
+    private static QualifiedName expandCrossApply(QualifiedName fromSpec, QueryScope scope, ColumnList<FormulaValue2> parameters, HashSet<String> usedAliases, Stack<String> contextStack, Stack<String[]> contextColumns) throws Exception {
         // We keep track of the path to the current table reference. This is used when
         // we encounter a cross apply and need to translate the table expression.
         // The alias of a table reference is pushed before it is processed
         // and popped right after it has been processed.
 
-        String contextAlias = fromSpec.hasAlias() ? fromSpec.getAlias() : fromSpec.getTableName();
+        String contextAlias = fromSpec.hasAlias() ? fromSpec.getAlias() : fromSpec.getTable();
         contextStack.push(contextAlias);
         contextColumns.push(new String[]{"*"});
         try {
             // Recursively rewrite joined tables
-            FromSpec outerSpec = fromSpec.getFromSpec();
+            JoinSpec outerSpec = fromSpec.getJoin();
             if (outerSpec != null) {
                 QualifiedName rewrittenOuterModel = CrossApplyRewriter.expandCrossApply(outerSpec.getTable(), scope, parameters, usedAliases, contextStack, contextColumns);
                 if (rewrittenOuterModel != null) {
-                    outerSpec = new FromSpec(outerSpec.getJoinKind(), rewrittenOuterModel, outerSpec.getCondition(), outerSpec.getUsing(), outerSpec.getHints());
+                    outerSpec = new JoinSpec(outerSpec.getType(), rewrittenOuterModel, outerSpec.getCondition());
                     if (!fromSpec.hasCrossApply())
-                        return new QualifiedName(fromSpec.getCatalog(), fromSpec.getSchema(), fromSpec.getTableName(), fromSpec.getAlias(), outerSpec);
+                        return fromSpec.withJoin(outerSpec).withCrossApply(null);
                 }
             }
 
@@ -114,7 +113,7 @@ class CrossApplyRewriter extends ScopeWrapper {
                 return null;
 
             // STRING_SPLIT table function does not have a column list - fix it now before building SQL
-            fromSpec = CrossApplyRewriter.rewriteJoins((QualifiedName) fromSpec.clone(), contextStack, contextColumns);
+            fromSpec = CrossApplyRewriter.rewriteJoins(fromSpec.rename(fromSpec.getCatalog(), fromSpec.getSchema(), fromSpec.getTable()), contextStack, contextColumns);
 
             // We now have a single stack with all the cross applied table references in it.
             // We pop them one by one and join each with the outer table using an inner join.
@@ -132,7 +131,7 @@ class CrossApplyRewriter extends ScopeWrapper {
                 QueryContext model = (QueryContext) link.getFunction().clone();
 
                 String alias = link.getAlias();
-                if (!NameUtils.isNullOrEmpty(alias))
+                if (!NameUtils.isEmpty(alias))
                     usedAliases.add(alias.toLowerCase());
                 else if (tableCount > 1)
                     throw new Exception("Table-valued function '" + model.getName() + "' in CROSS APPLY clause requires an alias");
@@ -142,26 +141,26 @@ class CrossApplyRewriter extends ScopeWrapper {
                 String tableName;
                 if (paramList.size() > 0) {
                     // Fix mapping names
-                    columnList.add(new NamedArg("OUTPARNUM", new FormulaValue(new Literal(4, paramList.size(), null))));
+                    columnList.add(new NamedArg("OUTPARNUM", new FormulaValue2(new Literal(4, paramList.size(), null))));
                     for (int i = 0; i < paramList.size(); i++) {
                         String outparname = "P" + (i + 1);
 
                         ParamDef p = (ParamDef) paramList.get(i);
-                        String columnName = NameUtils.isNullOrEmpty(alias) ? p.name : alias + "." + p.name;
-                        columnList.add(new NamedArg(outparname, new FormulaValue(new Literal(ValueType.STRING, columnName))));
+                        String columnName = NameUtils.isEmpty(alias) ? p.name : alias + "." + p.name;
+                        columnList.add(new NamedArg(outparname, new FormulaValue2(new Literal(ValueType.STRING, columnName))));
                     }
 
-                    columnList.add(new NamedArg("INPARNUM", new FormulaValue(new Literal(4, model.getArguments().size(), null))));
+                    columnList.add(new NamedArg("INPARNUM", new FormulaValue2(new Literal(4, model.getArguments().size(), null))));
                     for (Iterator<Expression2> iter = model.getArguments().iterator(); iter.hasNext(); ) {
                         Expression2 expr = iter.next();
                         columnList.add((Expression2) expr.clone());
                     }
 
                     TableRef singleTable = new TableRef(link.getFunction(), link.getAlias(), link.getColumns(), null);
-                    String stmt = QueryBuilder.getInstance().generateSql(singleTable);
+                    String stmt = Dialect.getInstance().toSql(singleTable);
                     if (stmt == null)
                         throw new Exception(CrossApplyFunction.ERROR_MESSAGE);
-                    columnList.add(new NamedArg("CA", new FormulaValue(new Literal(ValueType.STRING, stmt))));
+                    columnList.add(new NamedArg("CA", new FormulaValue2(new Literal(ValueType.STRING, stmt))));
 
                     tableName = CrossApplyFunction.TABLE_VALUE_NAME;
                 } else {
@@ -169,24 +168,21 @@ class CrossApplyRewriter extends ScopeWrapper {
                         throw new Exception("Cross apply table valued function '" + model.getName() + "' should be used with WITH clause.");
 
                     columnList.add(model);
-                    tableName = SourceNames.TABLE_FUNCTION;
+                    tableName = TableFunctions.TABLE_FUNCTION;
                 }
 
-                QueryContext context = new QueryContext(tableName, model.getSourceInfo(), columnList);
+                QueryContext context = new QueryContext(tableName, columnList);
 
                 ColumnList items = new ColumnList();
                 items.add(context);
-                Formula formula = new ScriptFormula(new Formula(scope), false, ScriptFormula.Mode.None);
-                formula.setParameters(parameters);
-                formula.setSelectItems(items);
-                formula.setFrom(new QualifiedName("#DUMMY", alias));
+                Formula formula = new Formula(items, new QualifiedName(null, null, TableFunctions.DUMMY, alias));
 
                 // The generated table name marks this as a cross apply table
-                QualifiedName caModel = new QualifiedName(null, null, "_ca1234567890" + (caCount++), alias, outerSpec, null, formula, null, null, null);
-                outerSpec = new FromSpec(JoinKind.INNER, caModel, null);
+                QualifiedName caModel = new QualifiedName(formula, alias).rename(null, null, "_ca1234567890" + (caCount++)).withJoin(outerSpec);
+                outerSpec = new JoinSpec(JoinKind.INNER, caModel, null);
             }
 
-            return new QualifiedName(fromSpec.getCatalog(), fromSpec.getSchema(), fromSpec.getTableName(), fromSpec.getAlias(), outerSpec);
+            return fromSpec.withJoin(outerSpec).withCrossApply(null);
         } finally {
             contextStack.pop();
             contextColumns.pop();
@@ -195,20 +191,20 @@ class CrossApplyRewriter extends ScopeWrapper {
 
     @Override
     protected AbstractBlockState rewriteStatement(ScriptContext context) throws Exception {
-        AbstractBlockState state = context.getStatementInfo().getStatement().getQuery();
+        AbstractBlockState state = context.getStatement().getStatement();
         if (!(state instanceof Formula))
             return null;
 
-        QualifiedName fromSpec = state.getFrom();
+        QualifiedName fromSpec = state.getTableName();
         HashSet<String> usedAliases = new HashSet<String>();
         Stack<String> contextStack = new Stack<String>();
         Stack<String[]> columnStack = new Stack<String[]>();
         AbstractBlockState stateClone = (AbstractBlockState) state.clone();
-        fromSpec = CrossApplyRewriter.expandCrossApply(fromSpec, stateClone.getScope(), stateClone.getParameters(), usedAliases, contextStack, columnStack);
+        fromSpec = CrossApplyRewriter.expandCrossApply(fromSpec, (QueryScope) context, context.getStatement().getParameters(), usedAliases, contextStack, columnStack);
         if (fromSpec == null)
             return null;
 
-        stateClone.setFrom(fromSpec);
+        ((Formula) stateClone).getOperands().set(0, fromSpec); ((Formula) stateClone).setOperands(((Formula) stateClone).getOperands());
         return stateClone;
     }
 

@@ -1,8 +1,8 @@
 package RenvaLin;
 
-final class CurrentDateConverter implements FunctionConverter {
+final class CurrentDateConverter implements FunctionRewriter {
     @Override
-    public Expression convert(Column ele) throws Exception {
+    public Expression2 rewrite(Column ele) throws Exception {
         QueryContext e = (QueryContext) ele;
         if (ele.hasAlias()) {
             return new QueryContext("CURRENT_DATE", e.getAlias(), e.getArguments());

@@ -112,13 +112,13 @@ public class DataSourceHandler implements RequestHandler, LicenseTask {
                         ConnectionSetup.getIbmAccessToken(connection, attributes, handler);
                     }
                 } else if (authUrlRequest) {
-                    connection.execute(new AuthorizationUrlOperation(), attributes);
+                    connection.execute(new ScopedUrlAction(), attributes, handler);
                 } else {
                     if (!StringUtil.isEmpty(attributes.get("grant_type")) && attributes.get("grant_type").equals("REFRESH")) {
                         attributes.set("GrantType", "REFRESH");
                     }
 
-                    connection.execute(new AccessTokenOperation(), attributes);
+                    connection.execute(new OAuthAuthenticator(), attributes, handler);
                 }
             } else if (authUrlRequest) {
                 ConnectionSetup.getAzureDataLakeAuthorizationUrl(connection, attributes, handler);

@@ -52,17 +52,17 @@ private static AbstractBlockState rewrite(AbstractBlockState t)
 }
     Formula v = (Formula)t;
     TokenMapper taf = new TokenMapper();
-    ExpressionPart infix = v.getExpression();
+    ExpressionPart infix = v.getCondition();
     if (infix != null) {
 taf.setInput(infix);
 infix = (ExpressionPart)taf.getOutput();
-v.setExpression(infix);
+v.setCondition(infix);
     }
-    infix = v.getSecondExpression();
+    infix = v.getHaving();
     if (infix != null) {
 taf.setInput(infix);
 infix = (ExpressionPart)taf.getOutput();
-v.setSecondExpression(infix);
+v.setHaving(infix);
     }
     return(v);
   }

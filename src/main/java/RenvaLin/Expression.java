@@ -11,6 +11,11 @@ abstract class Expression {
   /** The SQL type of the values. */
   public abstract TypeInfo resolveType(EvalContext context) throws Exception;
 
+  /** Whether the expression can be evaluated (its parts can). */
+  public boolean isValid() throws Exception {
+    return true;
+  }
+
   /** Whether the value is the same for every row, so it can be calculated once. */
   public boolean isConstant() throws Exception {
     return false;

@@ -1,11 +1,11 @@
 package RenvaLin;
 
-class ExpressionRewriter extends QueryRewriter {
+class ExpressionRewriter extends ExpressionVisitor {
 	private static boolean hasAggregate(Expression2 expression) {
 		boolean aggregate = false;
-		if (expression instanceof AggregateExpression) {
+		if (AggregateExtractor.isAggregate(expression)) {
 			aggregate = true;
-		} else if (expression instanceof AggregateCall) {
+		} else if (AggregateExtractor.isAggregate(expression)) {
 			aggregate = true;
 		} else if (expression instanceof QueryContext) {
 			for (Expression2 expression2 : ((QueryContext) expression).getArguments()) {
@@ -31,74 +31,72 @@ class ExpressionRewriter extends QueryRewriter {
 			if (hasAggregate(left) || hasAggregate(right)) {
 				hasA = true;
 			}
-		} else if (binaryExpression instanceof LogicalPart) {
-			LogicalPart wExp = (LogicalPart) binaryExpression;
-			if (wExp.getFirst() instanceof ExpressionPart) {
-				hasA = hasAggregateInPart((ExpressionPart) wExp.getFirst());
+		} else if (binaryExpression instanceof LogicalExpr) {
+			LogicalExpr wExp = (LogicalExpr) binaryExpression;
+			if (wExp.getLeft() instanceof ExpressionPart) {
+				hasA = hasAggregateInPart((ExpressionPart) wExp.getLeft());
 			}
-			if (!hasA && wExp.getFirst() instanceof QueryContext) {
-				hasA = hasAggregate(wExp.getFirst());
+			if (!hasA && wExp.getLeft() instanceof QueryContext) {
+				hasA = hasAggregate(wExp.getLeft());
 			}
-			if (!hasA && wExp.getSecond() instanceof ExpressionPart) {
-				hasA = hasAggregateInPart((ExpressionPart) wExp.getSecond());
+			if (!hasA && wExp.getRight() instanceof ExpressionPart) {
+				hasA = hasAggregateInPart((ExpressionPart) wExp.getRight());
 			}
-			if (!hasA && wExp.getSecond() instanceof QueryContext) {
-				hasA = hasAggregate(wExp.getSecond());
+			if (!hasA && wExp.getRight() instanceof QueryContext) {
+				hasA = hasAggregate(wExp.getRight());
 			}
 		}
 		return hasA;
 	}
 
 	@Override
-	protected QualifiedName rewriteReference(QualifiedName restriction) throws Exception {
-		AbstractBlockState subQ = restriction.getSubquery();
-		QualifiedName from = restriction.getFrom();
+	protected QualifiedName visitTable(QualifiedName restriction) throws Exception {
+		AbstractBlockState subQ = (AbstractBlockState) restriction.getQuery();
+		QualifiedName from = restriction.getQualifier();
 		JoinSpec join = restriction.getJoin();
 		ExpressionPart on = null;
 		boolean changed = false;
 		if (subQ != null) {
 			ExpressionRewriter w = new ExpressionRewriter();
-			changed = w.rewriteQuery(new QueryStatement(subQ));
+			changed = w.rewrite(new ArgumentList(subQ));
 		}
 		if (from != null) {
-			QualifiedName s = rewriteReference(from);
+			QualifiedName s = visitTable(from);
 			if (s != from) {
 				from = s;
 				changed = true;
 			}
 		}
 		if (join != null) {
-			QualifiedName s = rewriteReference(join.getTable());
-			on = rewritePart(join.getCondition());
+			QualifiedName s = visitTable(join.getTable());
+			on = rewrite(join.getCondition());
 			if (s != join.getTable() || on != join.getCondition()) {
-				join = new JoinSpec(join.getType(), s, on, join.getColumns(), join.getHint());
+				join = new JoinSpec(join.getType(), s, on);
 				changed = true;
 			}
 		}
 
 		if (changed == true) {
-			restriction = new QualifiedName(restriction.getName(), restriction.getAlias(), restriction.getSchema(),
-					restriction.getCatalog(), join, from, subQ, restriction.getHints(), restriction.getColumnList(),
-					restriction.getIndex());
+			restriction = restriction.withJoin(join); restriction.setQualifier(from); restriction.setQuery(subQ);
 		}
 		return restriction;
 	}
 
 	@Override
-	protected Column rewriteColumn(Column column) throws Exception {
-		if (hasAggregate(column)) {
+	protected Column visitColumn(Column column) throws Exception {
+		if (column instanceof Expression2 && hasAggregate((Expression2) column)) {
 			AggregateExtractor extractor = new AggregateExtractor();
-			extractor.visit(column);
+			extractor.visit((Expression2) column);
 			return (Column) extractor.getResult();
-		} else if (column.getExpression() != null) {
+		} else if (column instanceof ExpressionColumn) {
 
-			if (hasAggregate(column.getExpression())) {
+			if (hasAggregate(((ExpressionColumn) column).getExpression())) {
 				AggregateExtractor extractor = new AggregateExtractor();
-				extractor.visit(column.getExpression());
-				return new ColumnDef(column.getAlias(), extractor.getResult());
+				extractor.visit(((ExpressionColumn) column).getExpression());
+				return new ExpressionColumn(extractor.getResult(), column.getAlias());
 			}
 		}
-		if (ExpressionChecks.isFunction(column)) {
+		if (column instanceof QueryContext) {
 			QueryContext qfc = (QueryContext) column;
 			if (1 == qfc.getArguments().size() && qfc.getArguments().get(0) instanceof QueryContext) {
 				QueryContext qf = (QueryContext) qfc.getArguments().get(0);
@@ -107,11 +105,11 @@ class ExpressionRewriter extends QueryRewriter {
 					QueryContext fc;
 					// MIN(-x) becomes -MAX(x) and MAX(-x) becomes -MIN(x)
 					if (StringUtil.equalsIgnoreCase("MIN", qfc.getName())) {
-						fc = new QueryContext("MAX", qfc.getResultType(),
+						fc = new QueryContext("MAX", qfc.getAlias(),
 								qfc.getArguments());
 						fc.getArguments().set(0, subC);
 					} else if (StringUtil.equalsIgnoreCase("MAX", qfc.getName())) {
-						fc = new QueryContext("MIN", qfc.getResultType(),
+						fc = new QueryContext("MIN", qfc.getAlias(),
 								qfc.getArguments());
 						fc.getArguments().set(0, subC);
 					} else {
@@ -120,10 +118,10 @@ class ExpressionRewriter extends QueryRewriter {
 					}
 					qf.getArguments().set(0, fc);
 
-					return new QueryContext("NEGATE", fc.getResultType(),
+					return new QueryContext("NEGATE", fc.getAlias(),
 							qf.getArguments());
 				} else {
-					return super.rewriteColumn(column);
+					return super.visitColumn(column);
 				}
 			}
 		}
@@ -131,13 +129,13 @@ class ExpressionRewriter extends QueryRewriter {
 	}
 
 	@Override
-	protected Expression2 rewriteExpression(Expression2 expression) throws Exception {
-		if (expression instanceof AggregateCall) {
+	protected Expression2 visitExpression(Expression2 expression) throws Exception {
+		if (AggregateExtractor.isAggregate(expression)) {
 			AggregateExtractor extractor = new AggregateExtractor();
 			extractor.visit(expression);
 			return extractor.getResult();
 		}
-		return super.rewriteExpression(expression);
+		return super.visitExpression(expression);
 	}
 
 }

@@ -21,7 +21,7 @@ class ExpressionRewriter2 extends ExpressionVisitor {
 	public boolean rewrite(List<DataSourceAdapter> rules, ArgumentList expr) throws Exception {
 		this.rules = rules;
 		changed = false;
-		visit(expr);
+		rewrite(expr);
 		return changed;
 	}
 
@@ -30,7 +30,7 @@ class ExpressionRewriter2 extends ExpressionVisitor {
 	}
 
 	@Override
-	protected QualifiedName rewriteExpression(QualifiedName node) throws Exception {
+	protected QualifiedName visitTable(QualifiedName node) throws Exception {
 		if (!node.isSchema() && !node.isTable()) {
 			QualifiedName rewritten_node = node;
 			for (DataSourceAdapter rule : rules) {
@@ -46,16 +46,16 @@ class ExpressionRewriter2 extends ExpressionVisitor {
 				return rewritten_node;
 			}
 		}
-		return super.rewriteExpression(node);
+		return super.visitTable(node);
 	}
 
 	@Override
-	protected Column rewriteOperand(Column expr) throws Exception {
+	protected Column visitColumn(Column expr) throws Exception {
 		if (expr instanceof ColumnDef) {
 			QualifiedName n = null;
 			// without an explicit table the default one is used
 			if (expr.getTable() == null) {
-				n = context.getDefaultTable();
+				n = getDefaultTable();
 			} else {
 				n = expr.getTable();
 			}
@@ -67,17 +67,16 @@ class ExpressionRewriter2 extends ExpressionVisitor {
 				if (n != rewritten_node) {
 					if (rewritten_node.isTable()) {
 						// new table
-						if (expr instanceof Marker) {
-							return new Marker(new QualifiedName(rewritten_node.getName()));
+						if (expr instanceof TableReference) {
+							return new TableReference(new QualifiedName(rewritten_node.getTable()));
 						} else {
-							return new ColumnDef(new QualifiedName(rewritten_node.getName()),
-									expr.getName(), expr.getTableAlias(), expr.getDataType(),
-									expr.getPosition());
+							return new ColumnDef(new QualifiedName(rewritten_node.getTable()),
+									expr.getName(), expr.hasAlias() ? expr.getAlias() : null);
 						}
 					}
 				}
 			}
 		}
-		return super.rewriteOperand(expr);
+		return super.visitColumn(expr);
 	}
 }

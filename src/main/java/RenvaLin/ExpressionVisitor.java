@@ -4,7 +4,8 @@ package RenvaLin;
  * Rewrites a statement part by part: the tables of FROM pass through visitTable (clause TABLE),
  * the items of the select list through visitColumn (COLUMNS), and the expressions of WHERE and of
  * the joins (CRITERIA), GROUP BY, HAVING and ORDER BY through visitExpression, which by default
- * rewrites the parts of an expression and builds it again from them. A subclass overrides what it
+ * rewrites the parts of an expression (the column references among them through visitColumn) and
+ * builds it again from them. A subclass overrides what it
  * changes and returns the new part (or the same one); the statement takes the parts returned.
  * Queries nested in the statement (derived tables, subqueries, the queries of a UNION) are
  * rewritten by the same visitor. rewrite tells whether anything changed.
@@ -43,7 +44,7 @@ class ExpressionVisitor {
   }
 
   /** The part rewritten (an expression through visitExpression). */
-  public ExpressionPart rewrite(ExpressionPart part) throws Exception {
+  protected ExpressionPart rewrite(ExpressionPart part) throws Exception {
     if (!(part instanceof Expression2)) {
       return part;
     }
@@ -214,7 +215,7 @@ class ExpressionVisitor {
       ColumnList<Expression2> args = ((QueryContext) e).getArguments();
       for (int i = 0; i < args.size(); i++) {
         Expression2 a = args.get(i);
-        Expression2 r = a == null ? null : visitExpression(a);
+        Expression2 r = a == null ? null : visitPart(a);
         if (r != a) {
           args.set(i, r);
           changed = true;
@@ -227,10 +228,19 @@ class ExpressionVisitor {
     boolean any = false;
     for (int i = 0; i < rewritten.length; i++) {
       Expression2 child = children.get(i);
-      rewritten[i] = child == null ? null : visitExpression(child);
+      rewritten[i] = child == null ? null : visitPart(child);
       any |= rewritten[i] != child;
     }
     return any ? mark(e, rebuild(e, rewritten)) : e;
+  }
+
+  /** A part of an expression: a column reference through visitColumn, others through visitExpression. */
+  private Expression2 visitPart(Expression2 part) throws Exception {
+    if (part instanceof ColumnDef) {
+      Column r = visitColumn((Column) part);
+      return r == null ? null : r instanceof Expression2 ? (Expression2) r : part;
+    }
+    return visitExpression(part);
   }
 
   /**

@@ -24,8 +24,8 @@ public class FederatedAuth {
 			String url, AttributeReader parameters,
 			String stsUrl, String appliesTo, LogWriter log)
 					throws ProviderException {
-		AbstractHttpConnection2 httpConnection = 
-				new AbstractHttpConnection2(parameters, log);
+		HttpRequestConfig httpConnection = 
+				new HttpRequestConfig(parameters, log);
 		
 		String onlineUrl = StringUtil.extractHost(url, false);						
 		String sustainsysUrl = "https://" + onlineUrl;
@@ -39,7 +39,7 @@ public class FederatedAuth {
 		return new String[] {result[0], result[1]};
 	}
 
-	private static String buildRequestEnvelope(AbstractHttpConnection2 httpConnection,
+	private static String buildRequestEnvelope(HttpRequestConfig httpConnection,
 			String stsUrl, String appliesTo, String user, String password)
 					throws ProviderException {	
 		
@@ -92,16 +92,16 @@ public class FederatedAuth {
     	message.append("\r\n    </t:RequestSecurityToken>");
     	message.append("\r\n  </s:Body>");
     	message.append("\r\n</s:Envelope>");
-    	PostRequest postData = 
-    			new PostRequest(httpConnection);
+    	HttpTransfer postData = 
+    			new HttpTransfer(httpConnection);
 
     	postData.setBody(message.toString());
     	
     	httpConnection.setUrl(stsUrl);
         httpConnection.setRawPost(true);
         
-        RequestSender postRequester = 
-        		new RequestSender();
+        HttpCaller postRequester = 
+        		new HttpCaller();
         
         String responseString =
         		postRequester.send(postData, "POST");
@@ -129,7 +129,7 @@ public class FederatedAuth {
 	 * After the appropriate information is retrieved, the token is posted to the
 	 * site's /_trust/ endpoint and the cookies it sets are collected.
 	 */
-	private static String[] collectCookies(AbstractHttpConnection2 httpConnection,
+	private static String[] collectCookies(HttpRequestConfig httpConnection,
 			String sustainsysUrl, String stsResponse) throws ProviderException {
 		
 		XPathReader responseParser = 
@@ -178,8 +178,8 @@ public class FederatedAuth {
 		
 		httpConnection.setUrl(sustainsysUrl + "/_trust/");
 		
-		PostRequest postForm =
-				new PostRequest(httpConnection);
+		HttpTransfer postForm =
+				new HttpTransfer(httpConnection);
 				
 		postForm.addField("wresult", responseParser.getOuterXml());
         postForm.addField("wctx", sustainsysUrl);

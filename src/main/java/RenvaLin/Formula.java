@@ -79,6 +79,14 @@ public class Formula extends StatementNode {
       in.expectKeyword("BY");
       groupBy = new ColumnList<Expression2>();
       do {
+        if (in.peek().type == TokenType.Open && in.next() != null && in.peek().type == TokenType.Close) {
+          // GROUP BY (): the one group of all rows, an empty list the normalization (ClauseFilter) clears
+          in.next();
+          groupBy.add(new ListExpression(new Expression2[0]));
+          continue;
+        } else if (in.current().type == TokenType.Open) {
+          in.back();
+        }
         groupBy.add(NameResolver2.parseExpression(in, this));
       } while (in.peek().type == TokenType.Comma && in.next() != null);
     }

@@ -28,43 +28,41 @@ final class FullJoinSplitter extends Walker
 			return;
 		}
 		Formula formula = (Formula)node;
-		if (formula.getSource() == null)
+		if (formula.getTableName() == null)
 			return;
 		formula.accept(new ColumnVisitor(this, errors, context));
-		if (formula.getSource().hasJoins() && formula.getSource().getJoinInfo().getKind() == JoinKind.FULL)
+		if (formula.getTableName().hasJoin() && formula.getTableName().getJoin().getType() == JoinKind.FULL)
 		{
 			// this is full join of a base with join list
 			ColumnList joins = formula.getJoins();
-			QualifiedName leftChild = copyWithJoins(formula.getSource(), joins, JoinKind.LEFT);
-			QualifiedName rightChild = copyWithJoins(formula.getSource(), joins, JoinKind.RIGHT);
+			QualifiedName leftChild = copyWithJoins(formula.getTableName(), joins, JoinKind.LEFT);
+			QualifiedName rightChild = copyWithJoins(formula.getTableName(), joins, JoinKind.RIGHT);
 
 			BinaryExpression union = new BinaryExpression(
-					copyWithSource(leftChild, formula), node.getParent());
-			union.setOperator(SetOperator.UNION);
-			union.setRight(copyWithSource(rightChild, formula));
+					copyWithSource(leftChild, formula), "UNION", false,
+					copyWithSource(rightChild, formula));
 			QualifiedName left = new QualifiedName(union, "q" + counter++);
-			Marker marker = new Marker(new QualifiedName(left.getName()));
+			TableReference marker = new TableReference(new QualifiedName(left.getTable()));
 			ColumnList columns = new ColumnList();
 			columns.add(marker);
 			formula.setColumns(columns);
-			formula.setSource(left);
-			formula.setWhere((ExpressionPart) null);
-			formula.setGroupBy(new ColumnList<Expression2>(), false);
+			formula.setTableName(left);
+			formula.setCondition((ExpressionPart) null);
+			formula.setGroupBy(null);
 			formula.setHaving((ExpressionPart) null);
-			formula.setOrderBy(new ColumnList<SortSpec>());
-			formula.setLimit((Expression2) null);
-			formula.setOffset((Expression2) null);
+			formula.setOrderBy(null);
+			formula.setLimit(-1);
+			formula.setOffset(-1);
 		}
 	}
 	
 	private QualifiedName copyWithJoins(QualifiedName base, ColumnList<JoinSpec> joins, 
 			JoinKind kind)
 	{
-		QualifiedName r = new QualifiedName(base.getDatabase(), base.getSchema(), base.getName(), null, base.getAlias(), base.getColumnAliases(), 
-				base.getHints(), base.getLine(), base.getColumn());
+		QualifiedName r = base.rename(base.getCatalog(), base.getSchema(), base.getTable());
+		r.setJoin(null);
 		for (JoinSpec join: joins)
-			r = JoinBuilder.addJoin(r, join.getTarget(), kind, join.getCondition(),
-					join.getUsing(), join.getAlias());
+			r = JoinBuilder.addJoin(r, join.getTable(), kind, join.getCondition());
 		return r;
 	}
 	
@@ -72,9 +70,9 @@ final class FullJoinSplitter extends Walker
 	{
 		Formula result = new Formula(null);
 		result.setColumns(t.getColumns());
-		result.setSource(qname);
-		result.setWhere(t.getWhere());
-		result.setGroupBy(t.getGroupBy(), t.isGroupByAll());
+		result.setTableName(qname);
+		result.setCondition(t.getCondition());
+		result.setGroupBy(t.getGroupBy());
 		result.setHaving(t.getHaving());
 		result.setLimit(t.getLimit());
 		result.setOffset(t.getOffset());

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 final class FunctionRegistry2
 {
 
-    public static final ArrayList<ExpressionRewriter> primaryList = new ArrayList();
-    public static final ArrayList<ExpressionRewriter> secondaryList = new ArrayList();
+    public static final ArrayList<FunctionRewriter> primaryList = new ArrayList();
+    public static final ArrayList<FunctionRewriter> secondaryList = new ArrayList();
 
     static 
     {

@@ -20,6 +20,22 @@ abstract class FunctionResult {
   protected Node statement;
   /** The tables the statement reads, by the name it knows them by (lower case). */
   protected Hashtable<String, TableInfo2> tables;
+  /** The parameter values of the statement: those of its scope. */
+  protected FieldSpec parameters = new FieldSpec();
+  /** The table the statement writes, once resolved (resolveTableName). */
+  protected QualifiedName tableName;
+  /** The statement as prepared on the provider's source (getRecord); prepared again while preparedContext is null. */
+  protected Row preparedQuery;
+  protected Object preparedContext;
+  /** The query type the provider's source is asked with, and the number of rows it reads at a time (0: any). */
+  protected int queryOptions = Selector.QUERY;
+  protected int executeOptions;
+  /** Whether writing to a view is refused, and whether the provider is asked if it allows the statement's operation. */
+  protected boolean checkViews = true;
+  protected boolean checkProviderOperations = true;
+  protected boolean checkCapabilities = true;
+  /** Whether the temporary table an INSERT ... SELECT reads is dropped once the rows are inserted. */
+  protected boolean dropSourceTable;
   private ExecutionHandler handler;
   private boolean initialized;
   private int fetchMode;
@@ -78,13 +94,150 @@ abstract class FunctionResult {
     ParameterBinder.bind(scope.getStatement(), scope.getParameters(), scope);
   }
 
-  /** Reads what the statement needs before it runs the first time: the tables it reads. */
+  /** Reads what the statement needs before it runs the first time: the tables it reads, the table it writes. */
   protected void initialize() throws Exception {
     tables = getSchemas();
+    tableName = resolveTableName();
   }
 
   /** Checks the statement before it runs the first time. */
   protected void validate() throws Exception {
+  }
+
+  /** Resolves what validate() checks (the names of the statement) before it runs. */
+  protected void prepareValidation() throws Exception {
+  }
+
+  /** Checks what the connection and the provider allow, after validate(). */
+  protected void checkConstraints() throws Exception {
+  }
+
+  /** The result the caller gets from the rows createEngine() gives: those rows. */
+  protected EvalRow processResult(EvalRow data) throws Exception {
+    return data;
+  }
+
+  /** Frees what the statement keeps between runs; close() calls it. */
+  protected void releaseResources() throws Exception {
+  }
+
+  /** Removes what the statement made for itself (temporary tables); close() calls it. */
+  public void cleanup() throws Exception {
+  }
+
+  /**
+   * Normalizes the statement before it runs; whether it changed. The engine evaluates the queries it
+   * runs as they are written, so the base changes nothing; statements that hand their statement to
+   * the provider normalize it for the provider (InsertCommand).
+   */
+  public boolean normalizeAndPrepare() throws Exception {
+    return false;
+  }
+
+  /** Whether the provider names the normalizations it asks for (the capability NormalizationOptions). */
+  protected boolean useNormalizationOptions() {
+    return getConnection().getStringArray(Capability.NormalizationOptions, null) != null;
+  }
+
+  /**
+   * Applies the normalizations of the settings to the statement: they rewrite queries, so they apply
+   * to the query of an INSERT ... SELECT; the settings record whether the statement changed. The
+   * values of an INSERT that are expressions of constants alone (UPPER('a'), 2 + 3: no column, no
+   * parameter) are evaluated once here, as SELECT gives them without a table: the provider writes
+   * constants. (Values with parameters are evaluated each time the statement runs, by the provider's
+   * source.)
+   */
+  protected void applyNormalization(ArgumentList args, NormalizationSettings settings) throws Exception {
+    InsertStatement insert = args == null ? null : args.getInsert();
+    if (insert != null && insert.getSelect() != null) {
+      settings.apply(new ArgumentList(insert.getSelect()), getContext());
+    }
+    if (insert == null) {
+      return;
+    }
+    ColumnList<Column> select = new ColumnList<Column>();
+    java.util.List<ColumnAssignment> computed = new java.util.ArrayList<ColumnAssignment>();
+    for (ColumnList<Column> row : insert.getRows()) {
+      for (Column c : row) {
+        Expression2 e = ((ColumnAssignment) c).getExpression();
+        if (e != null && !e.isConstant() && !hasParameter(e)) {
+          select.add(new ExpressionColumn(e));
+          computed.add((ColumnAssignment) c);
+        }
+      }
+    }
+    if (computed.isEmpty()) {
+      return;
+    }
+    EvalRow values = new StatementFactory().create(source, new ArgumentList(new Formula(select, null))).execute();
+    try {
+      values.next();
+      ColumnInfo[] types = values.getColumns();
+      for (int i = 0; i < computed.size(); i++) {
+        computed.get(i).setExpression(constant(values.getValue(i), types[i].getType()));
+      }
+    } finally {
+      values.close();
+    }
+  }
+
+  /**
+   * A value the engine evaluated as the constant a statement hands the provider: a whole number
+   * computed as a fraction (b * 10 = 20.0) is written as the whole number.
+   */
+  static FormulaValue2 constant(Object value, int sqlType) {
+    if ((value instanceof Double || value instanceof Float) && !Double.isInfinite(((Number) value).doubleValue())
+        && ((Number) value).doubleValue() == Math.rint(((Number) value).doubleValue()) && Math.abs(((Number) value).doubleValue()) < 1e15) {
+      value = Long.valueOf(((Number) value).longValue());
+    }
+    return new FormulaValue2(new TypedValue(sqlType, value, null, null));
+  }
+
+  private static boolean hasParameter(ExpressionPart part) {
+    if (part instanceof FormulaValue2 && ((FormulaValue2) part).isParameter()) {
+      return true;
+    }
+    for (Expression2 child : part.getChildren()) {
+      if (child != null && hasParameter(child)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** The statement changed in place (normalized): the statement node is read again. */
+  protected void refreshStatement(ArgumentList args) {
+    statement = args.getNode();
+  }
+
+  /** Makes the statement given the statement this one runs (a statement it builds for a row) and resolves its names. */
+  protected void initializeStatement(ArgumentList args) throws Exception {
+    statement = args.getNode();
+    resolveStatement();
+  }
+
+  /** The hints the statement gives the provider (/*+ ... *&#47; at its start). */
+  protected Object getSelectorHints() {
+    return getConnection().getHints(statement);
+  }
+
+  public int getQueryOptions() {
+    return queryOptions;
+  }
+
+  public int getExecuteOptions() {
+    return executeOptions;
+  }
+
+  /** What the checks of the statement know of the tables of the provider's source. */
+  protected Context2 getContext() {
+    return new Context2(source.getFunctionRegistry(), getConnection());
+  }
+
+  /** The columns of the table the statement writes. */
+  protected ColumnInfo[] loadColumns(Context2 context) throws Exception {
+    QualifiedName t = tableName != null ? tableName : resolveTableName();
+    return context.getTableColumns(t.getCatalog(), t.getSchema(), t.getTable());
   }
 
   /** The tables the statement reads, by name and alias (lower case); none by default. */
@@ -101,9 +254,9 @@ abstract class FunctionResult {
   /** The rows of the statement. */
   protected abstract EvalRow createEngine() throws Exception;
 
-  /** The cursor over the rows of the statement. */
+  /** The cursor over the rows of the statement: the result made from the rows of createEngine(). */
   protected EvalRow createCursor() throws Exception {
-    return createEngine();
+    return processResult(createEngine());
   }
 
   /** The cursor as the caller gets it: through the statement's handler, at most the most rows of its options. */
@@ -121,9 +274,14 @@ abstract class FunctionResult {
       session.setParameters(parameters);
     }
     bind(session);
+    if (session.getParameters() != null) {
+      this.parameters = session.getParameters();
+    }
     if (!initialized) {
       initialize();
+      prepareValidation();
       validate();
+      checkConstraints();
       initialized = true;
     }
     return wrapCursor(createCursor());
@@ -135,6 +293,8 @@ abstract class FunctionResult {
   }
 
   public void close() throws Exception {
+    releaseResources();
+    cleanup();
     if (session != null) {
       session.close();
     }

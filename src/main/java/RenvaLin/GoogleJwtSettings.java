@@ -15,7 +15,7 @@ public class GoogleJwtSettings extends ProviderBase {
     public static void applyGoogleJsonKey(Connection2 conn, LicenseTask task)
         throws ConfigException {
     	AttributeReader reader = conn.getProperties();
-        StringUtil.applyDefaults(conn.getSettings(), reader, false);
+        StringUtil.copyProperties((ConnectionBase) conn.getAttribute("connection"), reader, false);
         String storeType = reader.get("jwt_cert_store_type");
 
         if (StringUtil.equalsIgnoreCase(storeType, "GOOGLEJSON")) {

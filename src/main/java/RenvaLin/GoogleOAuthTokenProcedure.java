@@ -19,15 +19,15 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Lice
 		boolean missingClientIdOrSecret = StringUtil.isEmpty(connection.getProperty("client_id"))
 				|| StringUtil.isEmpty(connection.getProperty("client_secret"));
 		if (missingClientIdOrSecret && !useJwt) {
-			throw ProcedureErrors.create("GetOAuthAccessTokenException",
+			throw JapaneseMessages.createError("GetOAuthAccessTokenException",
 					"Both the OAuth Client Id and Client Secret must be specified.", new Object[0]);
 		} else {
 			if (StringUtil.hasGlobalSettings()) {
 				StringUtil.applyGlobalSettings(connection, (String[]) null);
 			}
 
-			OAuthClient oauth = OAuthClient.create(this.connection);
-			oauth.setOAuthVersion("2.0");
+			TokenRequest oauth = TokenRequest.create(this.connection);
+			oauth.setVersion("2.0");
 			oauth.setSuccessMessage("Google Authorization Successful!");
 			oauth.setFailureMessage("Google Authorization Failed!");
 			if (StringUtil.toBoolean(connection.getProperty("hiderequestfromlogfile"), true)) {
@@ -35,14 +35,14 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Lice
 			}
 
 			if (useJwt) {
-				oauth.setJwtValidity(StringUtil.toInt(connection.getProperty("jwt_validity_time"), 3600));
-				oauth.setJwtCertPassword(connection.getProperty("jwt_cert_store_password"));
-				oauth.setJwtCertSubject(connection.getProperty("jwt_cert_subject"));
-				oauth.setJwtSubject(connection.getProperty("jwt_subject"));
+				oauth.setExpirySeconds(StringUtil.toInt(connection.getProperty("jwt_validity_time"), 3600));
+				oauth.setPassphrase(connection.getProperty("jwt_cert_store_password"));
+				oauth.setCertSubject(connection.getProperty("jwt_cert_subject"));
+				oauth.setEnterpriseId(connection.getProperty("jwt_subject"));
 				String tokenEndpoint = "https://www.googleapis.com/oauth2/v3/token";
 				oauth.setTokenUrl(tokenEndpoint);
 				oauth.setJwtAudience(tokenEndpoint);
-				oauth.setJwtAlgorithm("RSA-SHA256");
+				oauth.setAlgorithm("RSA-SHA256");
 				long tickCount = connectionSettings.getInt("OfflineTestJWTTick", 0);
 				oauth.setJwtTestTick(tickCount);
 				String scope = connectionSettings.get("scope");
@@ -62,34 +62,34 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Lice
 					JwtKeyLoader loader = new JwtKeyLoader(oauth, certStore, isBase64Key);
 					loader.load();
 				} else {
-					oauth.setJwtCertStoreType(connection.getProperty("jwt_cert_store_type"));
-					oauth.setJwtCertStore(connection.getProperty("jwt_cert_store"));
+					oauth.setCertStoreType(connection.getProperty("jwt_cert_store_type"));
+					oauth.setPrivateKey(connection.getProperty("jwt_cert_store"));
 				}
 
-				OAuthFlow.requestJwtToken(oauth, connection, true);
+				AuthFlowHelper.runJwtFlow(oauth, connection, true);
 			} else {
 				if (StringUtil.equalsIgnoreCase(authScheme, "GCPInstanceAccount")) {
-					HttpRequestSettings metadataRequest = new HttpRequestSettings(connection.getContext(),
-							ConfigValidator.createOptions(connection));
+					HttpRequestConfig metadataRequest = new HttpRequestConfig(ConfigValidator.getHttpOptions(connection),
+							connection.getLogger());
 					metadataRequest.setUrl(
 							"http://metadata.google.internal/computeMetadata/v1/instance/service-accounts/default/token");
 					metadataRequest.setContentType("application/json");
 					metadataRequest.setAccept("application/json");
-					metadataRequest.addHeader("Metadata-Flavor", "Google");
+					metadataRequest.setHeader("Metadata-Flavor", "Google");
 					metadataRequest.setMaskSensitive(true);
 					metadataRequest.setSensitiveParams("access_token,refresh_token");
-					HttpConnection httpConnection = new HttpConnection(metadataRequest, true);
+					HttpTransfer httpConnection = new HttpTransfer(metadataRequest);
 
 					try {
-						String response = (new HttpExecutor()).getResponse(httpConnection);
-						JsonPathReader json = new JsonPathReader();
-						json.setJsonFormat(true);
+						String response = (new HttpCaller()).execute(httpConnection, "GET");
+						JsonReader json = new JsonReader();
+						json.setJsonMode(true);
 						json.setInput(response);
 						json.parse();
-						json.setPath("/json/access_token");
-						String accessToken = StringUtil.unescape(json.getValue(), true);
-						json.setPath("/json/expires_in");
-						String expiresIn = StringUtil.unescape(json.getValue(), true);
+						json.select("/json/access_token");
+						String accessToken = StringUtil.unescape(json.getText(), true);
+						json.select("/json/expires_in");
+						String expiresIn = StringUtil.unescape(json.getText(), true);
 						connection.setValue("authtoken", accessToken);
 						connection.setValue("expires_in", expiresIn);
 						connection.logAuthentication("Google authentication", (String) null);
@@ -117,16 +117,16 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Lice
 				}
 
 				if (authMode.equals("APP")) {
-					OAuthAppConfig.applyClientCredentials(oauth, connection);
+					OptionsSigner.applyClientCredentials(oauth, connection);
 					String callbackUrl = connection.getProperty("callback_url");
 					if (StringUtil.isEmpty(callbackUrl)) {
 						callbackUrl = "http://127.0.0.1/";
 					}
 
 					oauth.setRedirectUri(callbackUrl);
-					OAuthFlow.requestToken(oauth, connection, true, 1);
+					AuthFlowHelper.runFlow(oauth, connection, true, 1);
 				} else {
-					oauth.setAuthCode(connection.getProperty("code"));
+					oauth.setCode(connection.getProperty("code"));
 					oauth.setRefreshToken(connection.getProperty("refreshToken"));
 					String redirectUri = connection.getProperty("redirect_uri");
 					oauth.setRedirectUri(redirectUri);
@@ -134,19 +134,19 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Lice
 						String verifier = connection.getProperty("PKCEVerifier");
 						oauth.setPkceVerifier(verifier);
 						if (StringUtil.isEmpty(oauth.getPkceVerifier())) {
-							throw ProcedureErrors.create("GetOAuthAccessTokenException",
+							throw JapaneseMessages.createError("GetOAuthAccessTokenException",
 									"A PKCEVerifier is required when calling the GetOAuthAccessToken procedure with the OAuthPKCE AuthScheme.",
 									new Object[0]);
 						}
 					}
 
-					OAuthFlow.requestToken(oauth, connection, true, 0);
+					AuthFlowHelper.runFlow(oauth, connection, true, 0);
 				}
 			}
 
 			String tokenValue = oauth.getAccessToken();
 			String refreshToken = oauth.getRefreshToken();
-			Hashtable tokens = oauth.getResponseParams();
+			Hashtable tokens = oauth.getResponse();
 			if (tokens != null && tokens.size() > 0) {
 				Enumeration e = tokens.keys();
 
@@ -164,7 +164,7 @@ public class GoogleOAuthTokenProcedure extends GoogleJwtSettings implements Lice
 			}
 
 			if (StringUtil.isEmpty(tokenValue) && useJwt) {
-				throw ProcedureErrors.create("GetOAuthAccessTokenException",
+				throw JapaneseMessages.createError("GetOAuthAccessTokenException",
 						"No access token received. Check that your scopes correct and space-separated. Current scopes: \'{0}\'",
 						oauth.getScope());
 			} else {

@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * Reads the database privileges of each user as rows shaped like the MySQL db grant table.
  */
-final class GrantTableReader extends TableReader {
+final class GrantTableReader extends MetadataReaderBase {
 
-    private final GrantStore engine;
+    private final AccessControl engine;
 
-    public GrantTableReader(GrantStore engine, ColumnDefinition[] columns) {
+    public GrantTableReader(AccessControl engine, ColumnInfo[] columns) {
         super(null, columns);
         this.engine = engine;
     }
@@ -22,40 +22,40 @@ final class GrantTableReader extends TableReader {
      * @throws Exception
      */
     @Override
-    public Outcome read() throws Exception {
+    public EvalRow execute() throws Exception {
         List v = new ArrayList();
         final String[] dbs = engine.getDatabaseNames();
         RowBuilder bld = new MapRowBuilder();
         for (String db : dbs) {
             final DatabaseGrants grants = engine.getGrants(db);
             for (String user : grants.getUsers()) {
-                bld.set("User", user)
-                        .set("Db", db)
-                        .set("Select_priv",
-                                grants.hasPrivilege(user, Privilege.Select_priv) ? "Y" : "N")
-                        .set("Insert_priv",
-                                grants.hasPrivilege(user, Privilege.Insert_priv) ? "Y" : "N")
-                        .set("Update_priv",
-                                grants.hasPrivilege(user, Privilege.Update_priv) ? "Y" : "N")
-                        .set("Delete_priv",
-                                grants.hasPrivilege(user, Privilege.Delete_priv) ? "Y" : "N")
-                        .set("Create_priv",
-                                grants.hasPrivilege(user, Privilege.Create_priv) ? "Y" : "N")
-                        .set("Drop_priv",
-                                grants.hasPrivilege(user, Privilege.Drop_priv) ? "Y" : "N")
-                        .set("Grant_priv",
-                                grants.hasPrivilege(user, Privilege.Grant_priv) ? "Y" : "N")
-                        .set("Show_db_priv",
-                                grants.hasPrivilege(user, Privilege.Show_db_priv) ? "Y" : "N")
-                        .set("Show_view_priv",
-                                grants.hasPrivilege(user, Privilege.Show_view_priv) ? "Y" : "N")
-                        .set("Alter_priv",
-                                grants.hasPrivilege(user, Privilege.Alter_priv) ? "Y" : "N")
-                        .set("Lock_tables_priv",
-                                grants.hasPrivilege(user, Privilege.Lock_tables_priv) ? "Y" : "N");
+                bld.put("User", user)
+                        .put("Db", db)
+                        .put("Select_priv",
+                                grants.hasPrivilege(user, PrivilegeType.Select_priv) ? "Y" : "N")
+                        .put("Insert_priv",
+                                grants.hasPrivilege(user, PrivilegeType.Insert_priv) ? "Y" : "N")
+                        .put("Update_priv",
+                                grants.hasPrivilege(user, PrivilegeType.Update_priv) ? "Y" : "N")
+                        .put("Delete_priv",
+                                grants.hasPrivilege(user, PrivilegeType.Delete_priv) ? "Y" : "N")
+                        .put("Create_priv",
+                                grants.hasPrivilege(user, PrivilegeType.Create_priv) ? "Y" : "N")
+                        .put("Drop_priv",
+                                grants.hasPrivilege(user, PrivilegeType.Drop_priv) ? "Y" : "N")
+                        .put("Grant_priv",
+                                grants.hasPrivilege(user, PrivilegeType.Grant_priv) ? "Y" : "N")
+                        .put("Show_db_priv",
+                                grants.hasPrivilege(user, PrivilegeType.Show_db_priv) ? "Y" : "N")
+                        .put("Show_view_priv",
+                                grants.hasPrivilege(user, PrivilegeType.Show_view_priv) ? "Y" : "N")
+                        .put("Alter_priv",
+                                grants.hasPrivilege(user, PrivilegeType.Alter_priv) ? "Y" : "N")
+                        .put("Lock_tables_priv",
+                                grants.hasPrivilege(user, PrivilegeType.Lock_tables_priv) ? "Y" : "N");
                 v.add(bld.build());
             }
         }
-        return new DefaultOutcome(columns, v, options);
+        return new DefaultOutcome(context, v, options);
     }
 }

@@ -10,6 +10,21 @@ public class HttpCaller {
     return transfer.getResponse();
   }
 
+  /**
+   * Sends the request with the given method and returns the response body as text, the body of an
+   * error response too (a SOAP fault, an XML error) when it has one; without a body the error stands.
+   */
+  public String send(HttpTransfer transfer, String method) throws ProviderException {
+    try {
+      return execute(transfer, method);
+    } catch (ProviderException e) {
+      if (transfer.getStatus() >= 400 && transfer.getBody() != null && transfer.getBody().length > 0) {
+        return transfer.getResponse();
+      }
+      throw e;
+    }
+  }
+
   /** Sends the request for a storage; a failure is explained from the response body (ErrorMapper). */
   public static String call(StorageConnection storage, HttpTransfer transfer, String method) throws ProviderException {
     try {

@@ -92,6 +92,56 @@ public class HttpRequestConfig extends RequestInfo {
     }
   }
 
+  /**
+   * Sets the headers an attribute reader names: each attribute "header:Name" gives the header
+   * Name (the way "param:name" attributes give extra parameters of a sign-in).
+   */
+  public void setHeaders(AttributeReader headers) {
+    if (headers == null) {
+      return;
+    }
+    for (String name : headers.keys()) {
+      if (name.toLowerCase().startsWith("header:") && name.length() > 7 && headers.get(name) != null) {
+        setHeader(name.substring(7), headers.get(name));
+      }
+    }
+  }
+
+  private boolean rawPost;
+
+  /** A raw post keeps the Content-Type given for its body; otherwise a post of form fields is sent as a form. */
+  public void setRawPost(boolean rawPost) {
+    this.rawPost = rawPost;
+  }
+
+  public boolean isRawPost() {
+    return rawPost;
+  }
+
+  private boolean maskSensitive;
+  private String[] sensitiveParams = { "access_token", "refresh_token", "client_secret", "password", "code" };
+
+  /** Whether the values of the sensitive parameters are masked in what the log shows of the request. */
+  public void setMaskSensitive(boolean mask) {
+    this.maskSensitive = mask;
+  }
+
+  /** The sensitive parameters, comma separated. */
+  public void setSensitiveParams(String names) {
+    this.sensitiveParams = StringUtil.split(names == null ? "" : names, true, ",", true);
+  }
+
+  /** A text for the log (a URL, a body) with the values of the sensitive parameters masked when masking is on. */
+  public String mask(String text) {
+    if (!maskSensitive || text == null) {
+      return text;
+    }
+    for (String p : sensitiveParams) {
+      text = text.replaceAll("(?i)(\\b" + java.util.regex.Pattern.quote(p) + "\"?\\s*[=:]\\s*\"?)[^&\",}\\s]+", "$1********");
+    }
+    return text;
+  }
+
   public String getHeader(String name) {
     for (Map.Entry<String, String> e : getHeaders().entrySet()) {
       if (e.getKey().equalsIgnoreCase(name)) {

@@ -26,12 +26,7 @@ public class HttpStorage implements FileSystemSession {
     String user = StringUtil.defaultIfEmpty(request.getProperty("User"), request.getConnectionProperty("User"));
     String password = StringUtil.defaultIfEmpty(request.getProperty("Password"), request.getConnectionProperty("Password"));
     String token = StringUtil.defaultIfEmpty(request.getProperty("token"), request.getConnectionProperty("OAuthAccessToken"));
-    if (!StringUtil.isEmpty(user)) {
-      String pair = user + ":" + StringUtil.defaultIfEmpty(password, "");
-      config.setAuthorization("Basic " + java.util.Base64.getEncoder().encodeToString(StringUtil.getBytes(pair, "UTF-8")));
-    } else if (!StringUtil.isEmpty(token)) {
-      config.setAuthorization("Bearer " + token);
-    }
+    new BasicAuthAdapter().apply(config, user, password, token);
     return config;
   }
 

@@ -130,6 +130,22 @@ public class HttpTransfer implements RequestClient {
     this.callback = callback;
   }
 
+  private final java.util.Vector<String[]> fields = new java.util.Vector<String[]>();
+  private final java.util.Hashtable<String, String> cookies = new java.util.Hashtable<String, String>();
+
+  /**
+   * A field of a form post: the fields go out as an application/x-www-form-urlencoded body (the
+   * request's Content-Type is set to that unless it is a raw post, see HttpRequestConfig.setRawPost).
+   */
+  public void addField(String name, String value) {
+    fields.add(new String[] { name, value == null ? "" : value });
+  }
+
+  /** The cookies the last response set (Set-Cookie), name to value; they are kept in the request's cookies too. */
+  public java.util.Hashtable<String, String> getCookies() {
+    return cookies;
+  }
+
   /** The body to send: byte[], String, an InputStream, or a StorageContext whose input is sent. */
   public void setBody(Object body) {
     this.uploadBody = body;
@@ -146,6 +162,9 @@ public class HttpTransfer implements RequestClient {
       c.setConnectTimeout(millis);
       c.setReadTimeout(millis);
       c.setInstanceFollowRedirects(followRedirects);
+      if (!fields.isEmpty() && !config.isRawPost()) {
+        config.setContentType("application/x-www-form-urlencoded");
+      }
       for (Map.Entry<String, String> h : config.getHeaders().entrySet()) {
         c.setRequestProperty(h.getKey(), h.getValue());
       }
@@ -166,6 +185,18 @@ public class HttpTransfer implements RequestClient {
       status = c.getResponseCode();
       reason = c.getResponseMessage() == null ? "" : c.getResponseMessage();
       responseHeaders = c.getHeaderFields();
+      cookies.clear();
+      for (Map.Entry<String, List<String>> h : responseHeaders.entrySet()) {
+        if (h.getKey() != null && h.getKey().equalsIgnoreCase("Set-Cookie")) {
+          for (String v : h.getValue()) {
+            CookieEntry cookie = CookieEntry.parse(v);
+            if (cookie != null) {
+              cookies.put(cookie.getName(), cookie.getValue());
+              config.addCookie(cookie);
+            }
+          }
+        }
+      }
       if (status >= 400) {
         InputStream err = c.getErrorStream();
         body = err == null ? new byte[0] : readAll(err, 1 << 20);
@@ -250,6 +281,14 @@ public class HttpTransfer implements RequestClient {
     if (b == null && config.getBody() != null) {
       b = config.getBody();
     }
+    if (b == null && !fields.isEmpty()) {
+      StringBuilder form = new StringBuilder();
+      for (String[] f : fields) {
+        form.append(form.length() > 0 ? "&" : "").append(StringUtil.urlEncode(f[0], true)).append('=')
+            .append(StringUtil.urlEncode(f[1], true));
+      }
+      b = form.toString();
+    }
     if (b instanceof StorageContext) {
       return ((StorageContext) b).getInput();
     } else if (b instanceof InputStream) {
@@ -278,7 +317,7 @@ public class HttpTransfer implements RequestClient {
 
   private void log(String message) {
     if (config.getLogger() != null) {
-      config.getLogger().write(3, "HTTP", message);
+      config.getLogger().write(3, "HTTP", config.mask(message));
     }
   }
 

@@ -1,12 +1,12 @@
 package RenvaLin;
 
-final class IifToCaseRewriter implements RewriteRule
+final class IifToCaseRewriter implements FunctionRewriter
    {
    /** Convert the input expression to a new form. */
    @Override
    public Expression2 rewrite(Column source) throws Exception
       {
-      if (!StringUtil.equalsIgnoreCase("IIF", source.getName())) return source;
+      if (!StringUtil.equalsIgnoreCase("IIF", source.getName())) return (Expression2) source;
       
       // IIF(X, 1, 0) -> CASE(NULL, X, 1, 0)
       QueryContext qc = (QueryContext)source;
@@ -16,7 +16,7 @@ final class IifToCaseRewriter implements RewriteRule
       caseArguments.add(qc.getArguments().get(1));
       caseArguments.add(qc.getArguments().get(2));
       
-      if (source.isAliased()) return new QueryContext("CASE", qc.getAlias(), caseArguments);
+      if (source.hasAlias()) return new QueryContext("CASE", qc.getAlias(), caseArguments);
       else return new QueryContext("CASE", caseArguments);
       }
    

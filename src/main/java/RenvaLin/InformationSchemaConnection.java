@@ -19,13 +19,13 @@ class InformationSchemaConnection implements MetadataConnection2, ResultSource {
   private final String databaseName;
 
   
-  private final ConnectionLogger logger;
+  private final ErrorListener logger;
 
   
   private SchemaProvider schemaProvider;
 
   
-  public InformationSchemaConnection(ConnectionBase session, AccessControl accessControl, MetadataFactory metadataFactory, Hashtable<String, CustomTable> nativeTables, String databaseName, ConnectionLogger logger) {
+  public InformationSchemaConnection(ConnectionBase session, AccessControl accessControl, MetadataFactory metadataFactory, Hashtable<String, CustomTable> nativeTables, String databaseName, ErrorListener logger) {
     this.session = session;
     this.accessControl = accessControl;
     this.metadataFactory = metadataFactory;
@@ -60,7 +60,7 @@ class InformationSchemaConnection implements MetadataConnection2, ResultSource {
 
   
   @Override
-  public boolean isClosed() throws Exception {
+  public boolean hasMore() throws Exception {
     return false;
   }
 
@@ -71,17 +71,17 @@ class InformationSchemaConnection implements MetadataConnection2, ResultSource {
 
   
   @Override
-  public void commit() throws Exception {
+  public void startWrite() throws Exception {
   }
 
   
   @Override
-  public void rollback() throws Exception {
+  public void finishWrite() throws Exception {
   }
 
   
   @Override
-  public void setFetchSize(int rows) throws Exception {
+  public void seek(int rows) throws Exception {
   }
 
   
@@ -103,13 +103,13 @@ class InformationSchemaConnection implements MetadataConnection2, ResultSource {
 
   
   @Override
-  public TableInfo[] getProcedures(String catalog, String schema, String procedure, String[] types) throws Exception {
+  public TableInfo[] getTables(String catalog, String schema, String procedure, String[] types) throws Exception {
     return new TableInfo[0];
   }
 
   
   @Override
-  public ColumnInfo[] getTableInfo(String catalog, String schema, String table, String column) throws Exception {
+  public ColumnInfo[] getColumns(String catalog, String schema, String table, String column) throws Exception {
     return this.schemaProvider.getTableInfo(catalog, schema, table, column);
   }
 
@@ -121,49 +121,49 @@ class InformationSchemaConnection implements MetadataConnection2, ResultSource {
 
   
   @Override
-  public IndexInfo[] getStatistics(String catalog, String schema, String table, int unique) throws Exception {
+  public IndexInfo[] getIndexInfo(String catalog, String schema, String table, int unique) throws Exception {
     return new IndexInfo[0];
   }
 
   
   @Override
-  public ProcedureInfo[] getIndexInfo(String catalog, String schema, String table) throws Exception {
+  public ProcedureInfo[] getProcedures(String catalog, String schema, String table) throws Exception {
     return new ProcedureInfo[0];
   }
 
   
   @Override
-  public PrivilegeInfo[] getImportedKeys(String catalog, String schema, String table) throws Exception {
+  public PrivilegeInfo[] getPrivileges(String catalog, String schema, String table) throws Exception {
     return new PrivilegeInfo[0];
   }
 
   
   @Override
-  public RowIdInfo[] getExportedKeys(String catalog, String schema, String table) throws Exception {
+  public RowIdInfo[] getBestRowIdentifier(String catalog, String schema, String table) throws Exception {
     return new RowIdInfo[0];
   }
 
   
   @Override
-  public Row prepareQuery(Selector selector) throws Exception {
+  public Row getRecord(Selector selector) throws Exception {
     return new ResultCursor(this.session, selector);
   }
 
   
   @Override
-  public Link getCursor(Row row) throws Exception {
+  public Link getLink(Row row) throws Exception {
     return null;
   }
 
   
   @Override
-  public EvalRow executeSelect(Row row, FieldSpec fields, int maxRows) throws Exception {
+  public EvalRow getField(Row row, FieldSpec fields, int maxRows) throws Exception {
     Selector selector = row.getSelector();
-    ArgumentList args = selector.getArguments();
+    ArgumentList args = row.getStatement();
     if (null == args || null == args.getStatement())
       return (new ChainedTask(new ColumnFactory[0])).execute(); 
     // Statements without a FROM clause are evaluated directly
-    if (null == args.getStatement().getFrom()) {
+    if (null == args.getStatement().getTableName()) {
       SystemQuery systemQuery = new SystemQuery();
       systemQuery.setContext((ConnectionBase)this.session);
       systemQuery.setArguments(args);
@@ -171,17 +171,17 @@ class InformationSchemaConnection implements MetadataConnection2, ResultSource {
       systemQuery.prepare();
       return systemQuery.fetch(fields);
     } 
-    QueryTask query = null;
+    MetadataReaderBase query = null;
     String sql = null;
-    if (selector.getArguments().getSql() != null) {
-      sql = selector.getArguments().getSql();
+    if (args.getSql() != null) {
+      sql = args.getSql();
     } else {
-      sql = SqlDialect.forName("MySQL").format(selector.getArguments().getSqlText());
+      sql = SqlDialect.forName("MySQL").format(args.toString());
     } 
     long startTime = System.currentTimeMillis();
-    String name = args.getStatement().getTableName();
+    String name = args.getStatement().getTableName().getTable();
     NameParts nameParts = new NameParts(name);
-    args.getStatement().parseInto(nameParts);
+    nameParts.read(args.getStatement());
     String schemaName = nameParts.getSchema();
     String tableName = nameParts.getTable();
     if (StringUtil.equalsIgnoreCase("SCHEMATA", name)) {
@@ -265,7 +265,7 @@ class InformationSchemaConnection implements MetadataConnection2, ResultSource {
       String queryString = args.getSql();
       if (StringUtil.isEmpty(queryString)) {
         SqlWriter writer = new SqlWriter();
-        queryString = writer.write(args.getSqlText());
+        queryString = writer.write(args.getNode());
       } 
       throw SqlErrors.create("INFORMATION_SCHEMA", "The SQL statement '{0}' is not supported.", new Object[] { queryString });
     } 
@@ -274,7 +274,7 @@ class InformationSchemaConnection implements MetadataConnection2, ResultSource {
     try {
       EvalRow resultRaw = query.execute();
       if (this.logger != null)
-        this.logger.log(2, this.databaseName, Messages.format("The {0} was successful: {1} affected results ({2} ms).", new Object[] { "system query [" + Texts.shorten(sql) + "]", Integer.valueOf(resultRaw.getCount()), Long.valueOf(System.currentTimeMillis() - startTime) })); 
+        this.logger.log(2, this.databaseName, Messages.format("The {0} was successful: {1} affected results ({2} ms).", new Object[] { "system query [" + Texts.shorten(sql) + "]", Integer.valueOf(resultRaw.getRowCount()), Long.valueOf(System.currentTimeMillis() - startTime) })); 
       return resultRaw;
     } catch (Exception e) {
       if (this.logger != null)
@@ -285,12 +285,12 @@ class InformationSchemaConnection implements MetadataConnection2, ResultSource {
 
   
   @Override
-  public void flush() throws Exception {
+  public void flushBuffer() throws Exception {
   }
 
   
   @Override
-  public void clearWarnings() throws Exception {
+  public void cleanup() throws Exception {
   }
 
   
@@ -300,12 +300,12 @@ class InformationSchemaConnection implements MetadataConnection2, ResultSource {
 
   
   @Override
-  public ResultSource getChildConnection() throws Exception {
+  public ResultSource getDelegate() throws Exception {
     return null;
   }
 
   
   @Override
-  public void closeStatement(Row row) throws Exception {
+  public void setListener(Row row) throws Exception {
   }
 }

@@ -493,7 +493,7 @@ class InsertCommand
     ColumnList<Expression2[]> values = node.getValueRows();
     StringBuilder b = new StringBuilder();
     Dialect dl = Dialect.getInstance();
-    b.append("INSERT INTO ").append(this.tableName.getFullName()).append(" (").append(dl.formatColumns(columns))
+    b.append("INSERT INTO ").append(dl.quoteTableName(this.tableName)).append(" (").append(dl.formatColumns(columns))
       .append(") VALUES (");
     for (int c = 0; c < columns.size(); c++)
     {
@@ -515,7 +515,7 @@ class InsertCommand
       {
         Object value = exprs[c].getValue().getValue();
         fields.add(new QueryParameter(((Column)columns.get(c)).getName(), columnData[c]
-          .getSqlType(), value));
+          .getType(), value));
       }
       bm.add(null, args, fields);
       values.set(i, null);
@@ -641,7 +641,7 @@ class InsertCommand
     ColumnList<Expression2[]> valueNodes = node.getValueRows();
     StringBuilder b = new StringBuilder();
     Dialect dl = Dialect.getInstance();
-    b.append("INSERT INTO ").append(this.tableName.getFullName()).append(" (").append(dl.formatColumns(columns))
+    b.append("INSERT INTO ").append(dl.quoteTableName(this.tableName)).append(" (").append(dl.formatColumns(columns))
       .append(") VALUES (");
     for (int c = 0; c < columns.size(); c++)
     {
@@ -663,7 +663,7 @@ class InsertCommand
       {
         Object value = exprs[j].getValue().getValue();
         fields.add(new QueryParameter(((Column)columns.get(j)).getName(), 
-          columnData[j].getSqlType(), value));
+          columnData[j].getType(), value));
       }
       try
       {
@@ -691,7 +691,7 @@ class InsertCommand
         }
       }
     }
-    return rs.toArray();
+    return rs.getColumns();
   }
   
   private ColumnInfo[] buildColumnsFromValues(ColumnList<Column> columns)
@@ -709,7 +709,7 @@ class InsertCommand
       rs.add(new ColumnInfo(name, name, label, label, val
         .getSqlType(), TypeResolver.toTypeName(val.getSqlType())));
     }
-    return rs.toArray();
+    return rs.getColumns();
   }
   
   private void updateCache()
@@ -798,7 +798,7 @@ class InsertCommand
           Expression2 expr = column.getExpression();
           TypedValue value = expr.getValue();
           ValueType vt = value.getType();
-          int type = info.getSqlType();
+          int type = info.getType();
           
           boolean error = false;
           switch (vt)

@@ -2,8 +2,8 @@ package RenvaLin;
 
 public interface ItemProcessor {
     void process(ConnectionBase connection, AttributeReader props) throws ProviderException;
-    String getKind();
-    String getVersion();
-    String getDescription();
-    String getSource();
+    String getAccessKeyId();
+    String getSecretAccessKey();
+    String getSessionToken();
+    String getExpiration();
 }

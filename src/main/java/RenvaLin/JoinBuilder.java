@@ -55,4 +55,15 @@ final class JoinBuilder {
     last.setJoin(new JoinSpec(kind, joined, condition));
     return table;
   }
+
+  /** The condition with another ANDed to it; either may be null (none). */
+  public static ExpressionPart apply(ExpressionPart condition, ExpressionPart more) {
+    if (condition == null) {
+      return more;
+    }
+    if (more == null) {
+      return condition;
+    }
+    return new LogicalExpr((Expression2) condition, LogicalOperator.And, (Expression2) more);
+  }
 }

@@ -2,11 +2,11 @@ package RenvaLin;
 
 public class JwtKeyLoader 
 {
-	private OAuthSettings keyStore;
+	private TokenRequest keyStore;
 	private String certPath;
 	private boolean contentProvided;
 
-	public JwtKeyLoader(OAuthSettings ks, String certPath, 
+	public JwtKeyLoader(TokenRequest ks, String certPath, 
 			boolean contentProvided)
 	{
 		this.keyStore = ks;
@@ -18,7 +18,7 @@ public class JwtKeyLoader
 	{
 		if (StringUtil.isEmpty(certPath))
 		{
-			throw ProviderErrors.error(
+			throw JapaneseMessages.createError(
 					"GetOAuthAccessTokenException",
 					"The OAuthJWTCert must be specified.");
 		}
@@ -35,8 +35,7 @@ public class JwtKeyLoader
 			}
 			catch (Exception err)
 			{
-				throw ProviderErrors.errorWithCause(
-						err,
+				throw JapaneseMessages.createError(
 						"GetOAuthAccessTokenException",
 						"Could not open JWT certificate file: {0}",
 						StringUtil.getMessage(err));
@@ -53,45 +52,45 @@ public class JwtKeyLoader
 		}
 		catch (Exception err)
 		{
-			throw ProviderErrors.errorWithCause(err, 
+			throw JapaneseMessages.createError(
 					"GetOAuthAccessTokenException", 
 					"Could not read JWT certificate file: {0}", StringUtil.getMessage(err));
 		}
 		
-		if (!(iniFile.hasElement("/json/type") &&
-				iniFile.hasElement("/json/private_key") &&
-				iniFile.hasElement("/json/client_email")))
+		if (!(iniFile.has("/json/type") &&
+				iniFile.has("/json/private_key") &&
+				iniFile.has("/json/client_email")))
 		{
-			throw ProviderErrors.error(
+			throw JapaneseMessages.createError(
 					"GetOAuthAccessTokenException",
 					"The JWT key file must contain a type, a private_key and a client_email.");				
 		}
 		
-		iniFile.selectElement("/json/type");
+		iniFile.select("/json/type");
 		String keyType = iniFile.getText();
 		keyType = StringUtil.unescape(keyType, true);
 		
-		iniFile.selectElement("/json/private_key");
+		iniFile.select("/json/private_key");
 		String privateKey = iniFile.getText();
 		privateKey = StringUtil.unescape(privateKey, true);
 
-		iniFile.selectElement("/json/client_email");
+		iniFile.select("/json/client_email");
 		String clientEmail = iniFile.getText();
 		clientEmail = StringUtil.unescape(clientEmail, true);
 		
 		if (StringUtil.isEmpty(keyType) ||
 				StringUtil.isEmpty(privateKey) ||
 				StringUtil.isEmpty(clientEmail))
-				throw ProviderErrors.error(
+				throw JapaneseMessages.createError(
 							"GetOAuthAccessTokenException",
 							"The JWT key file must contain a type, a private_key and a client_email.");	
 		else if (!StringUtil.equalsIgnoreCase(keyType, "service_account"))
-				throw ProviderErrors.error(
+				throw JapaneseMessages.createError(
 						"GetOAuthAccessTokenException",
 						"Expected JWT key to be for a service account. Got a {0} key instead.", keyType);	
 
-		keyStore.setJwtCertType("PEMKEY_BLOB");
-		keyStore.setJwtCert(privateKey);
+		keyStore.setCertStoreType("PEMKEY_BLOB");
+		keyStore.setPrivateKey(privateKey);
 		keyStore.setJwtIssuer(clientEmail);
 	}
 

@@ -14,35 +14,35 @@ public class LakeFormationCredentialProvider implements ItemProcessor {
         AttributeReader headers = ConfigCopier.create();
 
         StringUtil.addDefaults(headers, PropertyNames.REQUEST_HEADERS, new String[0]);
-        RestRequest request = new RestRequest(requestOptions, props.getSettings());
+        HttpRequestConfig request = new HttpRequestConfig(requestOptions, props.getLogWriter());
         request.setContentType("application/json");
         request.setAccept("application/json");
         request.setHeaders(headers);
 
         JsonBuilder json = new JsonBuilder();
         json.setJsonMode(true);
-        json.put("/json/RoleArn", role, ValueKind.STRING);
-        json.put("/json/PrincipalArn", principal, ValueKind.STRING);
-        json.put("/json/SAMLAssertion", assertion, ValueKind.STRING);
+        json.put("/json/RoleArn", role, FieldType.STRING);
+        json.put("/json/PrincipalArn", principal, FieldType.STRING);
+        json.put("/json/SAMLAssertion", assertion, FieldType.STRING);
 
-        RestCall provider = new RestCall(request);
+        HttpTransfer provider = new HttpTransfer(request);
 
         try {
             provider.setBody(json.toString());
-            request.addHeader("x-amz-date", CalendarDate.now().format("yyyyMMdd'T'HHmmssZ"));
+            request.setHeader("x-amz-date", CalendarDate.now().format("yyyyMMdd'T'HHmmssZ"));
             String region = requestOptions.get("Region");
-            if (StringUtil.isEmpty(AwsRegions.find(region))) {
-                region = AwsRegions.defaultRegion(region);
+            if (StringUtil.isEmpty(RegionNames.find(region))) {
+                region = RegionNames.normalize(region);
             }
 
-            request.setUrl("https://lakeformation." + AwsRegions.hostFor(region) + "/AssumeDecoratedRoleWithSAML");
+            request.setUrl("https://lakeformation." + RegionNames.getDomain(region) + "/AssumeDecoratedRoleWithSAML");
 
 
-            RestClient client = new RestClient();
-            String response = client.send(provider, "POST");
+            HttpCaller client = new HttpCaller();
+            String response = client.execute(provider, "POST");
             JsonReader result = new JsonReader();
             result.setJsonMode(true);
-            result.load(response);
+            result.setInput(response);
             result.parse();
             accessKeyId = getJsonValue(result, "/json/AccessKeyId", "Unable to retrieve the AccessKeyID from AWS Lake Formation.");
             secretAccessKey = getJsonValue(result, "/json/SecretAccessKey", "Unable to retrieve the SecretAccessKey from AWS Lake Formation.");
@@ -64,22 +64,22 @@ public class LakeFormationCredentialProvider implements ItemProcessor {
     }
 
     @Override
-    public String getKind() {
+    public String getAccessKeyId() {
         return this.accessKeyId;
     }
 
     @Override
-    public String getVersion() {
+    public String getSecretAccessKey() {
         return this.secretAccessKey;
     }
 
     @Override
-    public String getDescription() {
+    public String getSessionToken() {
         return this.sessionToken;
     }
 
     @Override
-    public String getSource() {
+    public String getExpiration() {
         return this.expiration;
     }
 }

@@ -25,13 +25,13 @@ final class LikeOptimizer extends QueryFilter {
     }
 
     // rewrites LIKE conditions without wildcards into equality comparisons
-    class LikeRewriter extends QueryVisitor {
+    class LikeRewriter extends ExpressionVisitor {
         @Override
-        protected Expression visitExpression(Expression exp) throws Exception {
-            if (!(exp instanceof ComparisonExpression))
+        protected Expression2 visitExpression(Expression2 exp) throws Exception {
+            if (!(exp instanceof ComparisonExpr))
                 return super.visitExpression(exp);
             
-            ComparisonExpression cond = (ComparisonExpression)exp;
+            ComparisonExpr cond = (ComparisonExpr)exp;
             
             if (CompareOperator.LIKE != cond.getOperator())
                 return exp;
@@ -42,13 +42,13 @@ final class LikeOptimizer extends QueryFilter {
             Object tmp = cond.getRight();
             if (tmp instanceof QueryContext && StringUtil.equalsIgnoreCase("UPPER", ((QueryContext)tmp).getName())
                     && ((Expression2)((QueryContext)tmp).getArguments().get(0)).isConstant()) {
-                rightOp = StringUtil.toUpper(((Expression2)((QueryContext)tmp).getArguments().get(0)).getValue().getString(""));
+                rightOp = StringUtil.toUpper(((Expression2)((QueryContext)tmp).getArguments().get(0)).getValue().asString(""));
             } else {
                 if (!cond.getRight().isConstant())
                     return exp;
-                rightOp = cond.getRight().getValue().getString("");
+                rightOp = cond.getRight().getValue().asString("");
                 if (cond.getEscape() != null)
-                    escChar = cond.getEscape().getValue().getString((String)null).charAt(0);
+                    escChar = cond.getEscape().getValue().asString((String)null).charAt(0);
             }
             
             boolean canRewrite = true;
@@ -71,7 +71,7 @@ final class LikeOptimizer extends QueryFilter {
             }
             
             if (canRewrite)
-                return new ComparisonExpression(cond.getLeft(), CompareOperator.EQUAL, cond.getModifier(), cond.getRight(), cond.getEscape());
+                return new ComparisonExpr(cond.getLeft(), CompareOperator.EQUAL, cond.getRight());
             else
                 return exp;
         }

@@ -1,18 +1,18 @@
 package RenvaLin;
 
 final class MicrosecondExtractFunction implements FunctionRewriter {
-  private static final FormulaValue unitArg = new FormulaValue(new TypedValue(ValueType.STRING, "MICROSECOND"));
+  private static final FormulaValue2 unitArg = new FormulaValue2(new TypedValue(ValueType.STRING, "MICROSECOND"));
   private static final ExtractFunction extractor = new ExtractFunction();
 
   @Override
-  public Expression2 rewrite(SqlExpression expr) throws Exception {
+  public Expression2 rewrite(Column expr) throws Exception {
     QueryContext function = (QueryContext) expr;
     QueryContext inner = null;
     ColumnList<Expression2> params = new ColumnList<>();
     params.add(unitArg);
     params.add(function.getArguments().get(0));
-    if (function.hasQualifier()) {
-      inner = new QueryContext("EXTRACT", function.getQualifier(), params);
+    if (function.hasAlias()) {
+      inner = new QueryContext("EXTRACT", function.getAlias(), params);
     } else {
       inner = new QueryContext("EXTRACT", params);
     }
@@ -20,7 +20,7 @@ final class MicrosecondExtractFunction implements FunctionRewriter {
   }
 
   @Override
-  public boolean matches(SqlExpression expr) {
+  public boolean matches(Column expr) {
     return (expr instanceof QueryContext) && StringUtil.equalsIgnoreCase("MICROSECOND", expr.getName()) && ((QueryContext) expr).getArguments().size() == 1;
   }
 }

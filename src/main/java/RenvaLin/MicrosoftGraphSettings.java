@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class MicrosoftGraphSettings extends OAuthSettingsBase implements HttpEventListener {
+public class MicrosoftGraphSettings extends AzureAuthHelper implements HttpEventListener2 {
 	public CertificateValidator authMethod = CertificateValidators.DEFAULT;
 	public Object tokenCache = null;
 	protected byte[] cachedBytes = null;
@@ -24,8 +24,8 @@ public class MicrosoftGraphSettings extends OAuthSettingsBase implements HttpEve
 	}
 
 	@Override
-	public AttributeReader createProperties(Connection2 conn) throws ProviderException {
-		AttributeReader result = super.createProperties(conn);
+	public AttributeReader buildParams(Connection2 conn) throws ProviderException {
+		AttributeReader result = super.buildParams(conn);
 		ConnectionBase config = (ConnectionBase) conn.getAttribute("connection");
 		String grantType = config.get("oauthgranttype");
 		result.set("useCDataCallback", "true");
@@ -45,17 +45,17 @@ public class MicrosoftGraphSettings extends OAuthSettingsBase implements HttpEve
 	}
 
 	@Override
-	public String getEmbeddedKey() {
+	public String getAuthUser() {
 		return "w4ser4Iv0so8ij2rLG8UnhkIgTMLpwK0g3la2xtykUlMVhzsCuYzjuUIlkkOi3eh";
 	}
 
 	@Override
-	public String getEmbeddedValue() {
+	public String getAuthSecret() {
 		return "6XlSg7Vb5EOUp09GxgMLF/LArIpXHF+M4sRCU07HqK6qMRfVsG9X5tunq0uPofjU";
 	}
 
 	@Override
-	public String getBaseUrl() {
+	public String getAuthEndpoint() {
 		return "https://graph.microsoft.com/";
 	}
 
@@ -64,7 +64,7 @@ public class MicrosoftGraphSettings extends OAuthSettingsBase implements HttpEve
 			boolean[] accept) {
 		if (!this.authMethod.isEnabled() && !accept[0]) {
 			try {
-				accept[0] = ProviderBase.checkCertificate(this.connection, certificate, accept[0]);
+				accept[0] = ProviderBase.verifyCertificate(this.connection, certificate, accept[0]);
 				this.cachedBytes = certificate;
 			} catch (Exception ignored) {
 			}

@@ -241,14 +241,14 @@ class MysqlTypeCodec {
                     return null;
                 case 7:
                 case 12: {
-                    reader.readByte();
+                    int length = reader.readByte();
                     int year = reader.readShort();
                     int month = reader.readByte();
                     int day = reader.readByte();
-                    int hour = reader.readByte();
-                    int minute = reader.readByte();
-                    int second = reader.readByte();
-                    reader.readInt();
+                    int hour = length > 4 ? reader.readByte() : 0;
+                    int minute = length > 4 ? reader.readByte() : 0;
+                    int second = length > 4 ? reader.readByte() : 0;
+                    if (length > 7) reader.readInt();
                     return new CalendarDate(year, month, day, hour, minute, second);
                 }
                 case 8:
@@ -257,12 +257,12 @@ class MysqlTypeCodec {
                     reader.readByte();
                     return new CalendarDate(reader.readShort(), reader.readByte(), reader.readByte());
                 case 11: {
-                    reader.readByte();
+                    int length = reader.readByte();
                     reader.readBytes(5);
                     int hour = reader.readByte();
                     int minute = reader.readByte();
                     int second = reader.readByte();
-                    reader.readInt();
+                    if (length > 8) reader.readInt();
                     return new CalendarDate(1970, 1, 1, hour, minute, second);
                 }
                 case 15:

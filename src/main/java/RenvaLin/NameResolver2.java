@@ -79,6 +79,9 @@ final class NameResolver2 {
     if (name.hasAlias()) {
       text += " AS " + quote(name.getAlias());
     }
+    for (TableRef f = name.getCrossApply(); f != null; f = f.getNext()) {
+      text += " CROSS APPLY " + Dialect.getInstance().toSql(f);
+    }
     if (name.hasJoin()) {
       JoinSpec j = name.getJoin();
       text += " " + (j.getType() instanceof JoinKind ? ((JoinKind) j.getType()).getText() : "JOIN") + " "

@@ -7,42 +7,42 @@ package RenvaLin;
 public class NegationRewriter extends FilterRewriter {
 
     @Override
-    protected QueryFilter rewrite(QueryFilter filter) throws Exception {
+    protected QueryFilter2 rewrite(QueryFilter2 filter) throws Exception {
         return pushNegationDown(filter);
     }
 
-    private static QueryFilter pushNegationDown(QueryFilter filter) throws Exception {
-        QueryFilter newFilter = filter;
+    private static QueryFilter2 pushNegationDown(QueryFilter2 filter) throws Exception {
+        QueryFilter2 newFilter = filter;
         if (filter instanceof LogicalFilter) {
             LogicalFilter logicalFilter = (LogicalFilter) filter;
 
-            Expression left = logicalFilter.getLeft();
-            Expression right = logicalFilter.getRight();
+            Expression2 left = logicalFilter.getLeft();
+            Expression2 right = logicalFilter.getRight();
 
-            if (left instanceof QueryFilter) {
-                left = pushNegationDown((QueryFilter) left);
+            if (left instanceof QueryFilter2) {
+                left = (Expression2) pushNegationDown((QueryFilter2) left);
             }
 
-            if (right instanceof QueryFilter) {
-                right = pushNegationDown((QueryFilter) right);
+            if (right instanceof QueryFilter2) {
+                right = (Expression2) pushNegationDown((QueryFilter2) right);
             }
 
             newFilter = new LogicalFilter(left, logicalFilter.getOperator(), right);
         } else if (filter instanceof NotFilter) {
             NotFilter negatedFilter = (NotFilter) filter;
 
-            Expression expression = negatedFilter.getOperand();
+            Expression2 expression = negatedFilter.getOperand();
 
-            if (expression instanceof QueryFilter) {
-                QueryFilter inner = (QueryFilter) expression;
+            if (expression instanceof QueryFilter2) {
+                QueryFilter2 inner = (QueryFilter2) expression;
                 newFilter = negate(inner);
             }
         }
         return newFilter;
     }
 
-    private static QueryFilter negate(QueryFilter filter) throws Exception {
-        QueryFilter newFilter = filter;
+    private static QueryFilter2 negate(QueryFilter2 filter) throws Exception {
+        QueryFilter2 newFilter = filter;
         if (filter instanceof PredicateFilter) {
             newFilter = new NotFilter(filter);
         } else if (filter instanceof FunctionFilter) {
@@ -50,8 +50,8 @@ public class NegationRewriter extends FilterRewriter {
         } else if (filter instanceof LogicalFilter) {
             LogicalFilter logicalFilter = (LogicalFilter) filter;
 
-            Expression left = logicalFilter.getLeft();
-            Expression right = logicalFilter.getRight();
+            Expression2 left = logicalFilter.getLeft();
+            Expression2 right = logicalFilter.getRight();
 
             LogicalOperator logicalOperand;
             if (logicalFilter.getOperator() == LogicalOperator.And) {
@@ -64,49 +64,49 @@ public class NegationRewriter extends FilterRewriter {
         } else if (filter instanceof NotFilter) {
             // ignore negation on negation
             NotFilter negatedFilter = (NotFilter) filter;
-            newFilter = pushNegationDown((QueryFilter) negatedFilter.getOperand());
+            newFilter = pushNegationDown((QueryFilter2) negatedFilter.getOperand());
         } else if (filter instanceof ComparisonFilter) {
             ComparisonFilter comparisonFilter = (ComparisonFilter) filter;
             switch (comparisonFilter.getOperator()) {
                 case EQUAL:
-                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), ComparisonOperator.NOT_EQUAL, comparisonFilter.getRight());
+                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), CompareOperator.NOT_EQUAL, comparisonFilter.getRight());
                     break;
                 case BIGGER_EQUAL:
-                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), ComparisonOperator.SMALLER, comparisonFilter.getRight());
+                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), CompareOperator.SMALLER, comparisonFilter.getRight());
                     break;
                 case BIGGER:
-                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), ComparisonOperator.SMALLER_EQUAL, comparisonFilter.getRight());
+                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), CompareOperator.SMALLER_EQUAL, comparisonFilter.getRight());
                     break;
                 case SMALLER_EQUAL:
-                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), ComparisonOperator.BIGGER, comparisonFilter.getRight());
+                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), CompareOperator.BIGGER, comparisonFilter.getRight());
                     break;
                 case SMALLER:
-                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), ComparisonOperator.BIGGER_EQUAL, comparisonFilter.getRight());
+                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), CompareOperator.BIGGER_EQUAL, comparisonFilter.getRight());
                     break;
                 case NOT_EQUAL:
-                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), ComparisonOperator.EQUAL, comparisonFilter.getRight());
+                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), CompareOperator.EQUAL, comparisonFilter.getRight());
                     break;
                 case IS_NOT:
-                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), ComparisonOperator.IS, comparisonFilter.getRight());
+                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), CompareOperator.IS, comparisonFilter.getRight());
                     break;
                 case NOT_IN:
-                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), ComparisonOperator.IN, comparisonFilter.getRight());
+                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), CompareOperator.IN, comparisonFilter.getRight());
                     break;
                 case IN:
-                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), ComparisonOperator.NOT_IN, comparisonFilter.getRight());
+                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), CompareOperator.NOT_IN, comparisonFilter.getRight());
                     break;
                 case IS:
-                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), ComparisonOperator.IS_NOT, comparisonFilter.getRight());
+                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), CompareOperator.IS_NOT, comparisonFilter.getRight());
                     break;
-                case FALSE:
+                case NOT_LIKE:
                     newFilter = new NotFilter(filter);
                     break;
                 case LIKE: {
                     newFilter = new NotFilter(filter);
                     break;
                 }
-                case CUSTOM:
-                    newFilter = new ComparisonFilter(comparisonFilter.getLeft(), comparisonFilter.getCustomOperator(), comparisonFilter.getRight());
+                default:
+                    newFilter = new NotFilter(filter);
                     break;
             }
         }

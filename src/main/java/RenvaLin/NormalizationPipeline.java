@@ -6,11 +6,11 @@ import java.util.List;
 
 final class NormalizationPipeline {
    private ArrayList<AbstractSheetProcessor> transforms = new ArrayList();
-   private final NormalizationOptions options;
+   private final NormalizationSettings options;
    private final List<Exception> errors;
    private final Context2 context;
 
-   public NormalizationPipeline(NormalizationOptions options, Context2 context, List<Exception> errors) {
+   public NormalizationPipeline(NormalizationSettings options, Context2 context, List<Exception> errors) {
       this.options = options;
       this.errors = errors;
       this.context = context;
@@ -36,7 +36,7 @@ final class NormalizationPipeline {
 
    }
 
-   private void addTransforms(NormalizationOptions opts) {
+   private void addTransforms(NormalizationSettings opts) {
       if(opts.isImplicitCommaJoin()) {
          this.addTransform(BranchPrediction.ImplicitCommaJoin);
       } else if(opts.isImplicitNaturalJoin()) {
@@ -247,7 +247,7 @@ final class NormalizationPipeline {
          this.transforms.add(new SemiAntiJoinInTransform(this.context, this.errors));
          break;
       case PredictTrue:
-         this.transforms.add(new PredictTrueTransform(this.context, this.errors));
+         this.transforms.add(new ErrorCollectingProcessor(this.context, this.errors));
          break;
       case MinimizeCriteria:
          this.transforms.add(new MinimizeCriteriaTransform(this.context, this.errors));

@@ -9,19 +9,19 @@ public class OAuthAuthorizationUrl implements LicenseTask {
    @Override
    public void execute(Connection2 connection) throws ProviderException {
       checkRequiredParams(connection.getProperties());
-      OAuthRequest request = OAuthRequest.fromConnection(connection);
-      boolean usePkce = StringUtil.equalsIgnoreCase(connection.getAttribute("AuthScheme"), "OAuthPKCE");
+      TokenRequest request = TokenRequest.create(connection);
+      boolean usePkce = StringUtil.equalsIgnoreCase(connection.getProperty("AuthScheme"), "OAuthPKCE");
       if (usePkce) {
          request.setUsePkce(true);
-         request.setChallengeMethod("SHA256");
+         request.setPkceMethod("SHA256");
       }
 
-      connection.setOutput("url", OAuthUrlBuilder.buildAuthorizationUrl(request, connection));
+      connection.setValue("url", request.getAuthorizationUrl());
       if (usePkce) {
-         connection.setOutput("pkceverifier", request.getCodeVerifier());
+         connection.setValue("pkceverifier", request.getPkceVerifier());
       }
 
-      connection.finish();
+      connection.flush();
    }
 
    private static void checkRequiredParams(AttributeReader attributes) throws ProviderException {

@@ -29,6 +29,23 @@ public class OptionsSigner {
     }
   }
 
+  /**
+   * Gives a sign-in request the client of the OAuth app (APP mode, where the user's own app signs in):
+   * client_id and client_secret of the input, else OAuthClientId / OAuthClientSecret of the connection.
+   */
+  public static void applyClientCredentials(TokenRequest request, Connection2 context) throws ProviderException {
+    AttributeReader options = new AttributeReader();
+    StringUtil.copyAttributes(context.getProperties(), options, true);
+    applySecrets((ConnectionBase) context.getAttribute("connection"), options, null, null, null);
+    request.setClientId(StringUtil.defaultIfEmpty(options.get("client_id"), request.getClientId()));
+    if (!StringUtil.isEmpty(options.get("client_secret"))) {
+      request.setClientSecret(options.get("client_secret"));
+    }
+    if (StringUtil.isEmpty(request.getClientId())) {
+      throw new ValidationException("OAuthClientId is required to sign in with the OAuth app of the connection.");
+    }
+  }
+
   /** Fills the client credentials of a request from its own OAuth properties (OAuthClientId...). */
   public static void prepare(AttributeReader attributes) {
     applySecrets(null, attributes, null, null, null);

@@ -139,7 +139,7 @@ final class PacketEncoder {
     buffer.writeShort(SERVER_STATUS_AUTOCOMMIT | (moreResults ? SERVER_MORE_RESULTS_EXISTS : 0));
     buffer.writeShort(ok.getWarnings());
     if (!ok.getInfo().isEmpty()) {
-      buffer.writeBytes(ok.getInfo().getBytes(charset));
+      PacketStrings.writeLengthEncodedString(buffer, ok.getInfo(), charset);
     }
     return buffer.toPacket(sequenceId);
   }

@@ -4,6 +4,22 @@ import java.security.MessageDigest;
 
 /** Decisions the providers share about the servers they reach. */
 public class ProviderBase {
+    /** The context of the operation a provider runs in (set by the operation). */
+    protected Connection2 connection;
+
+    /**
+     * Whether to accept a server's certificate that must be the pinned one: the pinned certificate
+     * (or thumbprint, or "*") decides as SSLServerCert does; without one, verifyCertificate decides.
+     */
+    public static boolean checkPinnedCertificate(Connection2 context, String pinned, byte[] certificate, boolean accepted) {
+        if (StringUtil.isEmpty(pinned)) {
+            return verifyCertificate(context, certificate, accepted);
+        }
+        Connection2 pinnedContext = new Connection2();
+        pinnedContext.getProperties().set("sslservercert", pinned);
+        return verifyCertificate(pinnedContext, certificate, accepted);
+    }
+
     /**
      * Whether to accept a server's TLS certificate (DER bytes). The SSLServerCert of the request
      * or connection decides: "*" accepts any certificate; a PEM or base64 certificate, or a

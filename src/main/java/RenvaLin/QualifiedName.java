@@ -25,6 +25,12 @@ public class QualifiedName {
     this.alias = alias;
   }
 
+  /** A derived table: the query, known by the alias. */
+  public QualifiedName(Node query, String alias) {
+    this(null, null, alias, alias);
+    this.query = query;
+  }
+
   public String getCatalog() {
     return catalog;
   }
@@ -97,6 +103,67 @@ public class QualifiedName {
 
   public void setQuery(Node query) {
     this.query = query;
+  }
+
+  private TableRef crossApply;
+
+  /** The table-valued functions applied to this table (CROSS APPLY f(...) AS a), the first of the chain, or null. */
+  public TableRef getCrossApply() {
+    return crossApply;
+  }
+
+  public void setCrossApply(TableRef crossApply) {
+    this.crossApply = crossApply;
+  }
+
+  public boolean hasCrossApply() {
+    return crossApply != null;
+  }
+
+  /** A copy of the name with the catalog, schema and table given; its alias, joins and query kept. */
+  public QualifiedName rename(String catalog, String schema, String table) {
+    QualifiedName r = new QualifiedName(catalog, schema, table, alias);
+    r.qualifier = qualifier;
+    r.join = join;
+    r.columnName = columnName;
+    r.query = query;
+    r.crossApply = crossApply;
+    return r;
+  }
+
+  /** A copy of the name with the join given in place of its own. */
+  public QualifiedName withJoin(JoinSpec join) {
+    QualifiedName r = rename(catalog, schema, table);
+    r.join = join;
+    return r;
+  }
+
+  /** A copy of the name with the table-valued functions given applied in place of its own. */
+  public QualifiedName withCrossApply(TableRef crossApply) {
+    QualifiedName r = rename(catalog, schema, table);
+    r.crossApply = crossApply;
+    return r;
+  }
+
+  /** Whether the name is a table name alone: no catalog or schema, no query, no join. */
+  public boolean isBare() {
+    return StringUtil.isEmpty(catalog) && StringUtil.isEmpty(schema) && query == null && join == null;
+  }
+
+  /** Whether the name names a table (it has a table part, or is a derived table). */
+  public boolean isTable() {
+    return !StringUtil.isEmpty(table) || query != null;
+  }
+
+  /** Whether the name names a schema only (catalog.schema, without a table). */
+  public boolean isSchema() {
+    return StringUtil.isEmpty(table) && query == null && !StringUtil.isEmpty(schema);
+  }
+
+  /** Whether the name stands for a table the engine makes (a derived table, DUAL, a system table sys_...). */
+  public boolean isVirtual() {
+    return query != null || ("DUAL".equalsIgnoreCase(table) && StringUtil.isEmpty(schema))
+        || (table != null && table.regionMatches(true, 0, "sys_", 0, 4));
   }
 
   /** Gives this table to the collector (which follows its joins when its policy says so). */

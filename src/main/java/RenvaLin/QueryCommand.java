@@ -16,22 +16,23 @@ final class QueryCommand extends CommandHandler {
   private static final Pattern SET_VARIABLE = Pattern.compile("SET\\s+@(\\w+)\\s*:?=\\s*(.+)", FLAGS);
   private static final Pattern SET = Pattern.compile("SET\\s.*", FLAGS);
   private static final Pattern TRANSACTION = Pattern.compile("(BEGIN|START\\s+TRANSACTION|COMMIT|ROLLBACK)(\\s.*)?", FLAGS);
-  private static final Pattern USE = Pattern.compile("USE\\s+(\\S+)", FLAGS);
+  private static final Pattern USE = Pattern.compile("USE\\s+(`[^`]+`|\\S+)", FLAGS);
   private static final Pattern PREPARE = Pattern.compile("PREPARE\\s+(\\w+)\\s+FROM\\s+(.+)", FLAGS);
   private static final Pattern EXECUTE = Pattern.compile("EXECUTE\\s+(\\w+)(?:\\s+USING\\s+(.+))?", FLAGS);
   private static final Pattern DEALLOCATE = Pattern.compile("(?:DEALLOCATE|DROP)\\s+PREPARE\\s+(\\w+)", FLAGS);
   private static final Pattern SHOW_DATABASES = Pattern.compile("SHOW\\s+(?:DATABASES|SCHEMAS)(?:\\s+LIKE\\s+('.*'))?", FLAGS);
   private static final Pattern SHOW_TABLES = Pattern.compile(
-      "SHOW\\s+(FULL\\s+)?TABLES(?:\\s+(?:FROM|IN)\\s+(\\S+))?(?:\\s+LIKE\\s+('.*'))?", FLAGS);
+      "SHOW\\s+(FULL\\s+)?TABLES(?:\\s+(?:FROM|IN)\\s+(`[^`]+`|\\S+))?(?:\\s+LIKE\\s+('.*'))?", FLAGS);
   private static final Pattern SHOW_COLUMNS = Pattern.compile(
-      "SHOW\\s+(?:FULL\\s+)?(?:COLUMNS|FIELDS)\\s+(?:FROM|IN)\\s+(\\S+)(?:\\s+(?:FROM|IN)\\s+(\\S+))?(?:\\s+LIKE\\s+('.*'))?", FLAGS);
-  private static final Pattern DESCRIBE = Pattern.compile("(?:DESCRIBE|DESC|EXPLAIN)\\s+(\\S+)(?:\\s+('.*'|\\S+))?", FLAGS);
+      "SHOW\\s+(?:FULL\\s+)?(?:COLUMNS|FIELDS)\\s+(?:FROM|IN)\\s+(`[^`]+`|\\S+)(?:\\s+(?:FROM|IN)\\s+(`[^`]+`|\\S+))?"
+          + "(?:\\s+LIKE\\s+('.*'))?", FLAGS);
+  private static final Pattern DESCRIBE = Pattern.compile("(?:DESCRIBE|DESC|EXPLAIN)\\s+(`[^`]+`|\\S+)(?:\\s+('.*'|\\S+))?", FLAGS);
   private static final Pattern SHOW_VARIABLES = Pattern.compile(
       "SHOW\\s+(?:SESSION\\s+|GLOBAL\\s+|LOCAL\\s+)?VARIABLES(?:\\s+(?:LIKE\\s+('.*')|WHERE\\s+(.+)))?", FLAGS);
   private static final Pattern SHOW_COLLATION = Pattern.compile("SHOW\\s+COLLATION(?:\\s+LIKE\\s+('.*'))?", FLAGS);
   private static final Pattern SHOW_CHARSET = Pattern.compile("SHOW\\s+(?:CHARACTER\\s+SET|CHARSET)(?:\\s+LIKE\\s+('.*'))?", FLAGS);
   private static final Pattern SHOW_INDEX = Pattern.compile(
-      "SHOW\\s+(?:INDEX|INDEXES|KEYS)\\s+(?:FROM|IN)\\s+(\\S+)(?:\\s+(?:FROM|IN)\\s+(\\S+))?", FLAGS);
+      "SHOW\\s+(?:INDEX|INDEXES|KEYS)\\s+(?:FROM|IN)\\s+(`[^`]+`|\\S+)(?:\\s+(?:FROM|IN)\\s+(`[^`]+`|\\S+))?", FLAGS);
   private static final Pattern SCOPED_VARIABLE = Pattern.compile("@@(?:SESSION|GLOBAL|LOCAL)\\.", Pattern.CASE_INSENSITIVE);
 
   public QueryCommand(ErrorListener logger, ServerSession session) {
@@ -97,7 +98,57 @@ final class QueryCommand extends CommandHandler {
     if (show != null) {
       return query(ArgumentList.parse(show));
     }
-    return query(ArgumentList.parse(sql));
+    ArgumentList args = ArgumentList.parse(sql);
+    if (args.getNode() != null && args.getNode().getTableName() != null) {
+      String valued = withSessionValues(sql, session.getVariables());
+      if (!valued.equals(sql)) {
+        args = ArgumentList.parse(valued);
+      }
+    }
+    return query(args);
+  }
+
+  private static final Pattern SESSION_FUNCTION = Pattern.compile(
+      "\\b(DATABASE|SCHEMA|USER|CURRENT_USER|SESSION_USER|SYSTEM_USER|CONNECTION_ID|VERSION|LAST_INSERT_ID)\\s*\\(\\s*\\)",
+      Pattern.CASE_INSENSITIVE);
+
+  /**
+   * The statement with the session functions (DATABASE(), USER() ...) outside its quoted texts replaced by
+   * their values, for the engine that reads tables, which does not know them.
+   */
+  static String withSessionValues(String sql, FieldSpec values) {
+    StringBuilder out = new StringBuilder();
+    int i = 0;
+    while (i < sql.length()) {
+      char c = sql.charAt(i);
+      if (c == '\'' || c == '"' || c == '`') {
+        int end = sql.indexOf(c, i + 1);
+        end = end < 0 ? sql.length() : end + 1;
+        out.append(sql, i, end);
+        i = end;
+        continue;
+      }
+      int next = i;
+      while (next < sql.length() && "'\"`".indexOf(sql.charAt(next)) < 0) {
+        next++;
+      }
+      Matcher m = SESSION_FUNCTION.matcher(sql.substring(i, next));
+      StringBuffer part = new StringBuffer();
+      while (m.find()) {
+        Object value = null;
+        for (Object v : values) {
+          if (v instanceof QueryParameter && ((QueryParameter) v).getName().equalsIgnoreCase(m.group(1) + "()")) {
+            value = ((QueryParameter) v).getValue();
+          }
+        }
+        String text = value == null ? "NULL" : value instanceof Number ? value.toString() : literal(value.toString());
+        m.appendReplacement(part, Matcher.quoteReplacement(text));
+      }
+      m.appendTail(part);
+      out.append(part);
+      i = next;
+    }
+    return out.toString();
   }
 
   /** The INFORMATION_SCHEMA query a SHOW or DESCRIBE statement stands for, or null for another statement. */

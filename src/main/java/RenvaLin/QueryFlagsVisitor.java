@@ -15,26 +15,26 @@ class QueryFlagsVisitor implements QueryVisitor {
     if (query == null) {
       return;
     }
-    if (query.hasNestedQuery()) {
+    if (query.getQuery() != null) {
       try {
-        query.getNestedQuery().accept(this);
+        query.getQuery().accept(this);
       } catch (Exception e) {
         throw new ProviderException(null, null, e);
       } 
     }
     if (query.hasJoin()) {
-      visitQuery(query.getJoin());
+      visitQuery(query.getJoin().getTable());
     }
-    while (query.hasNextJoin()) {
-      JoinSpec joinSpec = query.nextJoin();
-      visitQuery(joinSpec.getPart());
-      query = joinSpec.getPart();
+    while (query.hasJoin()) {
+      JoinSpec joinSpec = query.getJoin();
+      visitQuery(joinSpec.getTable());
+      query = joinSpec.getTable();
     } 
   }
 
   
   @Override
-  public void visitJoin(Node node) throws ProviderException {
+  public void visitNode(Node node) throws ProviderException {
     if (node instanceof AbstractBlockState && ((AbstractBlockState)node).isDirty()) {
       this.pivotFound = true;
     }
@@ -42,22 +42,22 @@ class QueryFlagsVisitor implements QueryVisitor {
 
   
   @Override
-  public void visitLiteral(Column literal) throws ProviderException {
+  public void visitColumn(Column literal) throws ProviderException {
   }
 
   
   @Override
-  public void visitFunction(ExpressionPart function) throws ProviderException {
-    if (function instanceof SelectEvent)
+  public void visitExpression(ExpressionPart function) throws ProviderException {
+    if (function instanceof SubqueryExpression && !((SubqueryExpression) function).isExists())
       this.subqueryFound = true; 
-    if (function instanceof InsertEvent)
+    if (function instanceof SubqueryExpression && ((SubqueryExpression) function).isExists())
       this.joinFound = true; 
   }
 
   
   @Override
-  public void visitWrapped(EnterEvent wrapped) throws ProviderException {
-    visitQuery(new QualifiedName(wrapped.getLeft(), wrapped.getRight()));
+  public void visitEvent(EnterEvent wrapped) throws ProviderException {
+    visitQuery(new QualifiedName(null, wrapped.getSchema(), wrapped.getTable()));
   }
 
   

@@ -14,12 +14,12 @@ final class QueryNodeRewriter implements NodeRewriter {
     if (NameKind.SimpleTable == kind)
       return new QualifiedName(name.getCatalog(), name.getSchema(), name.getTable(), name.getAlias()); 
     if (NameKind.NestedJoin == kind)
-      return new QualifiedName(name.getAlias(), name.getJoin()); 
+      return new QualifiedName(null, null, name.getAlias(), name.getAlias()).withJoin(name.getJoin()); 
     if (NameKind.NestedQuery == kind)
-      return new QualifiedName(name.getNestedQuery(), name.getAlias()); 
+      return new QualifiedName(name.getQuery(), name.getAlias()); 
     if (NameKind.JoinPart == kind)
       return new QualifiedName(name.getCatalog(), name.getSchema(), name.getTable(), name.getAlias()); 
-    return new QualifiedName(name.getTable(), name.getAlias());
+    return new QualifiedName(null, null, name.getTable(), name.getAlias());
   }
 
   

@@ -10,7 +10,7 @@ final class ReferenceCollector extends AbstractSheetProcessor {
     /**
      * 收集到的引用的列表。
      */
-    private final List<CollectedReference> tableRefs;
+    private final List<FunctionRewriter> tableRefs;
 
     /**
      * 构造。
@@ -21,7 +21,7 @@ final class ReferenceCollector extends AbstractSheetProcessor {
      * @param tableRefs 收集到的引用的列表。
      */
     public ReferenceCollector(BranchPrediction settings, Context2 ctx, 
-            List<Exception> errors, List<CollectedReference> tableRefs) {
+            List<Exception> errors, List<FunctionRewriter> tableRefs) {
         super(settings, ctx, errors);
         this.tableRefs = tableRefs;
     }
@@ -60,7 +60,7 @@ final class ReferenceCollector extends AbstractSheetProcessor {
      * @throws Exception 处理时发生错误。
      */
     private static AbstractBlockState visitTree(
-            AbstractBlockState node, List<CollectedReference> refs) throws Exception {
+            AbstractBlockState node, List<FunctionRewriter> refs) throws Exception {
         if (node instanceof BinaryExpression) {
             BinaryExpression binaryTree = (BinaryExpression) node;
             AbstractBlockState left = binaryTree.getLeft();
@@ -72,7 +72,7 @@ final class ReferenceCollector extends AbstractSheetProcessor {
         }
 
         TransformChain instance = new TransformChain(refs);
-        instance.visit(new ArgumentList(node));
+        instance.rewrite(new ArgumentList(node));
 
         return (Formula) node;
     }

@@ -44,20 +44,20 @@ public final class ReferenceFinder {
         @Override
         public void visit(ReferenceFinder context, QualifiedName table, Column ref, ColumnInfo info) {
             ColumnFactory currInfo;
-            if (ref instanceof Marker) {
-                if (ref.getTableName() == null) {
+            if (ref instanceof TableReference) {
+                if (ref.getTable() == null) {
                     currInfo = makeEntry(results.size(), info, null, null);
                 } else {
-                    currInfo = makeEntry(results.size(), info, table.getName(), null);
+                    currInfo = makeEntry(results.size(), info, table.getTable(), null);
                 }
             } else if (ref instanceof ColumnDef) {
                 String aliasName = null;
                 if (table != null) {
-                    aliasName = (table.getAlias() == null) ? table.getName() : table.getAlias().getName();
+                    aliasName = (table.getAlias() == null) ? table.getTable() : table.getAlias();
                 }
-                currInfo = makeEntry(results.size(), info, aliasName, ref.getColumnName());
+                currInfo = makeEntry(results.size(), info, aliasName, ref.getName());
             } else {
-                currInfo = makeEntry(results.size(), info, null, ref.getColumnName());
+                currInfo = makeEntry(results.size(), info, null, ref.getName());
             }
 
             results.add(currInfo);
@@ -70,14 +70,13 @@ public final class ReferenceFinder {
 
         private ColumnFactory makeEntry(int ordinal, ColumnInfo info, String alias, String fallback) {
             if (alias == null) {
-                alias = info.getTable();
+                alias = info.getTableName();
             }
             if (fallback == null) {
                 fallback = info.getColumnName();
             }
 
-            return new ColumnFactory(ordinal, info.getCatalog(), info.getSchema(), info.getTable(), alias, info.getColumnName(), fallback, info.getType(), info.getTypeName(), info.getPrecision(), info.getScale(), info.getNullability(), info
-                    .getAutoIncrement(), info.getCaseSensitive(), info.getCurrency(), info.getSigned(), info.getDisplaySize(), info.getSearchable(), info.getReadOnly(), info.getWritable(), info.getDefinitelyWritable(), ColumnSupport.getAttributes(info));
+            return ColumnFactory.from(ordinal, info.getBaseTableName(), alias, info.getColumnName(), fallback, info);
         }
     }
 }

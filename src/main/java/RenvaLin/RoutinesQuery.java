@@ -3,10 +3,10 @@ package RenvaLin;
 import java.util.ArrayList;
 import java.util.List;
 
-final class RoutinesQuery extends SchemaQuery
+final class RoutinesQuery extends MetadataReaderBase
 {
 
-    public RoutinesQuery(MetadataContext metadataContext, ColumnFactory columnFactories[])
+    public RoutinesQuery(SchemaList metadataContext, ColumnFactory columnFactories[])
         throws Exception
     {
         super(metadataContext, columnFactories);
@@ -14,11 +14,11 @@ final class RoutinesQuery extends SchemaQuery
     }
 
     @Override
-    public EvalRow listRoutines()
+    public EvalRow execute()
         throws Exception
     {
         List list = new ArrayList();
-        SchemaEntry schemas[] = getCatalog().schemas;
+        SchemaEntry schemas[] = this.schemas.entries.toArray(new SchemaEntry[0]);
         int schemaCount = schemas.length;
         for(int j = 0; j < schemaCount; j++)
         {
@@ -30,8 +30,8 @@ final class RoutinesQuery extends SchemaQuery
             }
             catch(Exception exception)
             {
-                if(logger != null)
-                    logger.log(0, logSource, StringUtil.getMessage(exception));
+                if(listener != null)
+                    listener.onEvent(0, source, StringUtil.getMessage(exception));
             }
             int procedureCount = procedures.length;
             for(int l = 0; l < procedureCount; l++)
@@ -44,8 +44,8 @@ final class RoutinesQuery extends SchemaQuery
                 }
                 catch(Exception exception)
                 {
-                    if(logger != null)
-                        logger.log(0, logSource, StringUtil.getMessage(exception));
+                    if(listener != null)
+                        listener.onEvent(0, source, StringUtil.getMessage(exception));
                 }
                 AttributeReader routineRow = buildRoutineRow(schema, procedure, parameters);
                 list.add(routineRow);
@@ -53,7 +53,7 @@ final class RoutinesQuery extends SchemaQuery
 
         }
 
-        return new DefaultOutcome(context, list, columns);
+        return new DefaultOutcome(context, list, options);
     }
 
     private AttributeReader buildRoutineRow(SchemaEntry schema, PrivilegeInfo procedure, RowIdInfo parameters[])

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Saml authentication mechanism
  *
  */
-public class SamlAuthConnection extends HttpConnection implements WriterOptions {
+public class SamlAuthConnection extends HttpConnection2 implements WriterOptions2 {
     private int maxRetries= 5;
 
     private String applicationUrn = "";
@@ -27,8 +27,8 @@ public class SamlAuthConnection extends HttpConnection implements WriterOptions 
     private String spOnlineCookieValue = "";
     private String samlToken = "";
 
-    private ElementWriter authSession ;
-    private ConnectionHandle proxyConfig;
+    private ElementWriter3 authSession ;
+    private Connection2 proxyConfig;
     private boolean decryptAssertion;
     private String ssoDomain;
     private StringBuffer rawRequestLog;
@@ -46,9 +46,9 @@ public class SamlAuthConnection extends HttpConnection implements WriterOptions 
 
     public SamlAuthConnection(Object ph, Object prop) {
         super(ph, prop);
-        authSession = new ElementWriter (this, prop);
+        authSession = new ElementWriter3 (this, prop);
         authSession.setInternalUse (true);
-        proxyConfig = (ConnectionHandle)ph;
+        proxyConfig = (Connection2)ph;
 
         audienceValues = new Vector();
         assertionCount = 0;			
@@ -107,6 +107,16 @@ public class SamlAuthConnection extends HttpConnection implements WriterOptions 
         else if (key.is("IDCRL_Policy")) {
             if (key.isQuery())
                 return "" + idcrlPolicy;
+        }
+        else if (key.is("ApplicationUrn")) {
+            if (key.isQuery())
+                return applicationUrn;
+            applicationUrn = key.getValue();
+        }
+        else if (key.is("SAMLToken")) {
+            if (key.isQuery())
+                return samlToken;
+            samlToken = key.getRawValue();
         }
         else if (key.is("SPOnlineCookie")) {
             return fetchSpOnlineCookie();

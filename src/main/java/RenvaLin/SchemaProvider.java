@@ -12,6 +12,11 @@ interface SchemaProvider {
    /** The schema of the name, or null when there is none. */
    String getSchema(String name) throws Exception;
 
-   /** The columns of the table the provider defines (those of the name when a column is given). */
-   ColumnInfo[] getTableInfo(String catalog, String schema, String table, String column) throws Exception;
+   /**
+    * The columns of the table the provider defines (those of the name when a column is given). A provider
+    * that only hands out schema texts defines no columns of its own.
+    */
+   default ColumnInfo[] getTableInfo(String catalog, String schema, String table, String column) throws Exception {
+      return new ColumnInfo[0];
+   }
 }

@@ -6,15 +6,15 @@ public class ScopedUrlAction implements LicenseTask {
   
   @Override
   public void execute(Connection2 connection) throws ProviderException {
-  	AuthSettings options = AuthSettings.fromConnection(connection);
+  	TokenRequest options = TokenRequest.create(connection);
 	if (!StringUtil.isEmpty(connection.getProperty("scope"))) {
-		options.getParameters().put("scope", connection.getProperty("scope"));	
+		options.getResponse().put("scope", connection.getProperty("scope"));	
 	}
 
 	// customize scope, if necessary
   	customize(connection, options);
     try {
-      String authUrl = AuthUrlBuilder.build(options, connection, true);
+      String authUrl = options.getAuthorizationUrl();
       redirectTo(connection, authUrl);
     }
     catch(ProviderException authError) {
@@ -22,7 +22,7 @@ public class ScopedUrlAction implements LicenseTask {
     }
   }
   
-  public void customize(Connection2 connection, AuthSettings options) throws ProviderException {
+  public void customize(Connection2 connection, TokenRequest options) throws ProviderException {
 	  
   }
 

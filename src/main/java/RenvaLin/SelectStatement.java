@@ -49,6 +49,13 @@ class SelectStatement extends FunctionResult {
     }
     Formula f = (Formula) query;
     FormulaContext context = context(runtime, f, shared, outer);
+    if (TableFunctions.isTableFunctionQuery(f)) {
+      DefaultOutcome rows = TableFunctions.evaluate(f, context);
+      if (context.isCorrelated()) {
+        correlated[0] = true;
+      }
+      return rows;
+    }
     DefaultOutcome rows = new SelectStatement().from(source, runtime, f, context, correlated);
     EvaluationEngine engine = new EvaluationEngine(runtime, f, rows);
     engine.setContext(context);
@@ -304,7 +311,7 @@ class SelectStatement extends FunctionResult {
   private DefaultOutcome join(FormulaEvaluationContext source, Capabilities runtime, DefaultOutcome left, JoinSpec j,
       Formula f, FormulaContext context, boolean[] correlated) throws Exception {
     JoinKind kind = j.getType() instanceof JoinKind ? (JoinKind) j.getType() : JoinKind.INNER;
-    if (kind.isApply()) {
+    if (kind.isApply() || CrossApplyRewriter.isCrossApplyTable(j.getTable())) {
       return apply(source, runtime, left, j, kind, f, context, correlated);
     }
     DefaultOutcome right = table(source, runtime, j.getTable(), f, context, correlated, false);

@@ -356,6 +356,8 @@ final class ServerSession extends AbstractSequencedSource implements Runnable {
       error = SqlError.NO_DATABASE;
     } else if ("UnknownStatement".equals(name)) {
       error = SqlError.UNKNOWN_STATEMENT;
+    } else if ("WrongArguments".equals(name)) {
+      error = SqlError.WRONG_ARGUMENTS;
     } else if (e instanceof SQLException && "42000".equals(((SQLException) e).getSQLState())) {
       error = SqlError.PARSE_ERROR;
     }

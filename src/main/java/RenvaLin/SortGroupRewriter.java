@@ -14,20 +14,20 @@ final class SortGroupRewriter
     }
 
     @Override
-    public void rewrite(Node node, Context2 context) throws Exception
+    public void visit(Node node, Context2 context) throws Exception
     {
         if (!(node instanceof AbstractBlockState)) {
             return;
         }
         if (node instanceof BinaryExpression) {
             // recurse
-            rewrite(((BinaryExpression) node).getLeft(), context);
-            rewrite(((BinaryExpression) node).getRight(), context);
+            visit(((BinaryExpression) node).getLeft(), context);
+            visit(((BinaryExpression) node).getRight(), context);
             return;
         }
         final Formula queryNode = (Formula) node;
 
-        if (queryNode.getFrom() == null) {
+        if (queryNode.getTableName() == null) {
             return;
         }
 
@@ -37,12 +37,12 @@ final class SortGroupRewriter
         node.accept(colVisitor);
 
         if (clause == SqlClause.GROUPBY
-            && queryNode.getGroupBy().size() == 0)
+            && (queryNode.getGroupBy() == null || queryNode.getGroupBy().size() == 0))
         {
             return;
         }
         if (clause == SqlClause.ORDERBY
-            && queryNode.getOrderBy().size() == 0)
+            && (queryNode.getOrderBy() == null || queryNode.getOrderBy().size() == 0))
         {
             return;
         }
@@ -50,8 +50,8 @@ final class SortGroupRewriter
         // collect the aggregate columns
         ColumnList<Column> cols =
             new ColumnList<Column>();
-        for (Column mea : queryNode.getSelectList()) {
-            if (mea.isAggregate()) {
+        for (Column mea : queryNode.getColumns()) {
+            if (mea instanceof QueryContext && AggregateFunction.isAggregate(mea.getName())) {
                 cols.add(mea);
             }
         }
@@ -69,14 +69,14 @@ final class SortGroupRewriter
                     groupings.set(j, exp);
                 }
             }
-            queryNode.setGroupBy(groupings, queryNode.getGroupByOption());
+            queryNode.setGroupBy(groupings);
         }
 
         if (clause == SqlClause.ORDERBY) {
             ColumnList orderby = queryNode.getOrderBy();
             for (int j = 0; j < orderby.size(); j++) {
-                OrderByItem item =
-                    (OrderByItem) orderby.get(j);
+                OrderItem item =
+                    (OrderItem) orderby.get(j);
                 Expression2 orig = item.getExpression();
                 Expression2 exp = JoinBuilder.transform(
                     orig,
@@ -85,8 +85,8 @@ final class SortGroupRewriter
                 if (exp != orig) {
                     orderby.set(
                         j,
-                        new OrderByItem(
-                            exp, item.getSortOrder(), item.getNullOrder(),
+                        new OrderItem(
+                            exp, item.getDirection(), item.getNulls(),
                             item.getCollation()));
                 }
             }
@@ -98,7 +98,7 @@ final class SortGroupRewriter
     private final ColumnMatcher matcher = new ColumnMatcher();
 
     class ColumnMatcher
-        implements ExpressionMatcher
+        implements RewriteRule
     {
         private ColumnList<Column> items;
         private ArrayList<String> keys;
@@ -158,7 +158,7 @@ final class SortGroupRewriter
         }
 
         @Override
-        public Expression2 replaceMatch(Expression2 exp, Expression2 sortCol) {
+        public Expression2 rewrite(Expression2 exp, Expression2 sortCol) {
             if (rec == null || !(exp instanceof QueryContext)) {
                 return exp;
             }

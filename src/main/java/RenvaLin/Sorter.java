@@ -48,6 +48,19 @@ public class Sorter {
         return new QualifiedName(name.startsWith("#") ? name : "#" + name);
     }
 
+    /** Adds the items of the source the comparator matches (compare gives 0) to the target, in order. */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public static void select(java.util.List source, java.util.List target, Comparator2 comparator) {
+        if (source == null) {
+            return;
+        }
+        for (Object item : source) {
+            if (comparator.compare(item) == 0) {
+                target.add(item);
+            }
+        }
+    }
+
     private static String normalize(String name) {
         return unquote(name).toUpperCase();
     }

@@ -158,7 +158,7 @@ public class SparseGrid {
             }
             maxCol -= numCols;
             if (maxCol < col) {
-                maxCol = col;
+                maxCol = col - 1;
             }
         }
     }
@@ -169,7 +169,7 @@ public class SparseGrid {
                 cells.removeElementAt(row);
             }
         }
-        if (row < maxRow) {
+        if (row <= maxRow) {
             if (row <= minRow) {
                 minRow -= numRows;
                 if (minRow < row) {
@@ -178,7 +178,7 @@ public class SparseGrid {
             }
             maxRow -= numRows;
             if (maxRow < row) {
-                maxRow = row;
+                maxRow = row - 1;
             }
         }
     }

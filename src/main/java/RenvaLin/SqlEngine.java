@@ -53,6 +53,10 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
   @Override
   public EvalRow createNode(ScriptContext scope, int fetchSize, boolean forwardOnly) throws Exception {
     QueryScope s = (QueryScope) scope;
+    if (TableFunctions.hasCrossApply(s.getBlockState())) {
+      // CROSS APPLY of table-valued functions: the statement rewritten into joins (CrossApplyRewriter)
+      return new CrossApplyRewriter(s, new EvaluationScope(fetchSize, !forwardOnly)).run(this);
+    }
     s.getOptions().setFetchSize(fetchSize);
     s.getOptions().setForwardOnly(forwardOnly);
     FunctionResult statement = new StatementFactory().create(this, s);

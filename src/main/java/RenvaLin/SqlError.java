@@ -4,7 +4,6 @@ package RenvaLin;
 final class SqlError {
   public static final SqlError GENERAL_ERROR = new SqlError(1105, "HY000", "Unknown error");
   public static final SqlError ACCESS_DENIED = new SqlError(1045, "28000", "Access denied");
-  public static final SqlError DB_ACCESS_DENIED = new SqlError(1044, "42000", "Access denied to the database");
   public static final SqlError UNKNOWN_DATABASE = new SqlError(1049, "42000", "Unknown database");
   public static final SqlError NO_DATABASE = new SqlError(1046, "3D000", "No database selected");
   public static final SqlError NO_SUCH_TABLE = new SqlError(1146, "42S02", "Table doesn't exist");

@@ -9,7 +9,7 @@ final class SqlQueryChecker implements QueryVisitor {
 	}
 
 	@Override
-	public void visitTable(QualifiedName table) throws ProviderException {
+	public void visitQuery(QualifiedName table) throws ProviderException {
 		ColumnList foundTables = new ColumnList();
 		SqlTableCollector collector = new SqlTableCollector(foundTables, new SqlCollectionPolicy());
 		SqlScopeLinker.checkTable(table);
@@ -51,10 +51,10 @@ final class SqlQueryChecker implements QueryVisitor {
 
 	@Override
 	public void visitColumn(Column element) throws ProviderException {
-		if (element instanceof SqlSubquerySource) {
+		if (element instanceof ExpressionColumn && ((ExpressionColumn) element).getExpression() instanceof SubqueryExpression) {
 			ColumnList newTables = (ColumnList) tables.clone();
 			SqlTableCollector collector = new SqlTableCollector(newTables, new SqlNameCollector());
-			AbstractBlockState statement = ((SqlSubqueryExpr) element.getExpression()).getQuery();
+			AbstractBlockState statement = (AbstractBlockState) ((SubqueryExpression) ((ExpressionColumn) element).getExpression()).getQuery();
 			try {
 				statement.collectTables(collector);
 				statement.accept(new SqlQueryChecker(newTables));
@@ -64,13 +64,13 @@ final class SqlQueryChecker implements QueryVisitor {
 			}
 		}
 		if (element instanceof QueryContext) {
-			for (Expression2 source : ((QueryContext) element).getItems()) {
+			for (Expression2 source : ((QueryContext) element).getArguments()) {
 				checkSource(source);
 			}
 			return;
 		}
-		if (element instanceof SqlJoinNode) {
-			SqlJoinParts source = (SqlJoinParts) element.getExpression();
+		if (element instanceof ExpressionColumn && ((ExpressionColumn) element).getExpression() instanceof BinaryPart) {
+			BinaryPart source = (BinaryPart) ((ExpressionColumn) element).getExpression();
 			if (source.getLeft() != null) {
 				checkSource(source.getLeft());
 			}
@@ -84,8 +84,8 @@ final class SqlQueryChecker implements QueryVisitor {
 
 	@Override
 	public void visitExpression(ExpressionPart source) throws ProviderException {
-		if (source instanceof SqlJoinSource) {
-			SqlJoinSource elem = (SqlJoinSource) source;
+		if (source instanceof BinaryPart) {
+			BinaryPart elem = (BinaryPart) source;
 			if (elem.getLeft() instanceof Column) {
 				visitColumn((Column) elem.getLeft());
 			}
@@ -99,7 +99,7 @@ final class SqlQueryChecker implements QueryVisitor {
 		if (element.getTable() == null) {
 			return;
 		}
-		String target = element.getTable().getAlias();
+		String target = element.getTable().getTable();
 		QualifiedName table = null;
 		if (mainTables != null) {
 			table = findTable(target, mainTables);
@@ -108,18 +108,18 @@ final class SqlQueryChecker implements QueryVisitor {
 			table = findTable(target, otherTables);
 		}
 		QualifiedName elemTable = element.getTable();
-		String elemTableAlias = elemTable.getAlias();
+		String elemTableAlias = elemTable.getTable();
 		if (table == null) {
 			throw Messages.create("SqlQueryChecker", "No table found with the alias '{0}'.", new Object[] { elemTableAlias });
 		}
 		if (table.hasAlias()) {
 			if (!StringUtil.equalsIgnoreCase(table.getAlias(), elemTableAlias)) {
 				throw Messages.create("SqlQueryChecker", "The {0} qualifier is invalid because an alias is specified for the {1} table.",
-						new Object[] { element.getText(), table.getFullName() });
+						new Object[] { element.toString(), table.toString() });
 			}
 			if (!StringUtil.isEmpty(elemTable.getCatalog()) || !StringUtil.isEmpty(elemTable.getSchema())) {
 				throw Messages.create("SqlQueryChecker",
-						"The {0} qualifier is invalid because it has extra identifiers before the table alias identifier.", new Object[] { element.getText() });
+						"The {0} qualifier is invalid because it has extra identifiers before the table alias identifier.", new Object[] { element.toString() });
 			}
 		}
 	}
@@ -127,13 +127,13 @@ final class SqlQueryChecker implements QueryVisitor {
 	private static QualifiedName findTable(String alias, ColumnList<QualifiedName> columnList) {
 		QualifiedName tmpRef = null;
 		for (QualifiedName columnRef : columnList) {
-			if (!columnRef.hasAlias() && StringUtil.equalsIgnoreCase(alias, columnRef.getName())) {
+			if (!columnRef.hasAlias() && StringUtil.equalsIgnoreCase(alias, columnRef.getTable())) {
 				tmpRef = columnRef;
 			}
 		}
 		QualifiedName aliasedRef = null;
 		for (QualifiedName columnRef : columnList) {
-			if (columnRef.hasAlias() && StringUtil.equalsIgnoreCase(alias, columnRef.getName())) {
+			if (columnRef.hasAlias() && StringUtil.equalsIgnoreCase(alias, columnRef.getTable())) {
 				aliasedRef = columnRef;
 			}
 		}
@@ -141,7 +141,7 @@ final class SqlQueryChecker implements QueryVisitor {
 			return tmpRef;
 		}
 		for (QualifiedName columnRef : columnList) {
-			if (StringUtil.equalsIgnoreCase(alias, columnRef.getName())) {
+			if (StringUtil.equalsIgnoreCase(alias, columnRef.getTable())) {
 				return columnRef;
 			}
 			if (StringUtil.equalsIgnoreCase(alias, columnRef.getAlias())) {
@@ -154,7 +154,7 @@ final class SqlQueryChecker implements QueryVisitor {
 	private void checkSource(Expression2 expression) throws ProviderException {
 		if (expression instanceof Column) {
 			visitColumn((Column) expression);
-		} else if (expression instanceof SqlJoinSource) {
+		} else if (expression instanceof BinaryPart) {
 			visitExpression((ExpressionPart) expression);
 		}
 	}

@@ -21,12 +21,12 @@ class SqlScopeLinker implements QueryVisitor {
     }
   }
 
-  /** A table of FROM must have a name that can name a table (a derived table its alias). */
+  /** A table of FROM must be known by a name that can name a table (its alias, else its name). */
   public static void checkTable(QualifiedName table) throws ProviderException {
     if (table == null) {
       return;
     }
-    String name = table.getQuery() != null ? table.getAlias() : table.getTable();
+    String name = table.hasAlias() ? table.getAlias() : table.getTable();
     if (!NameResolver2.isValid(name)) {
       throw Messages.create("SqlQueryChecker", "The table name '{0}' is not valid.", new Object[] { String.valueOf(name) });
     }

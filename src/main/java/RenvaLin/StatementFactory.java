@@ -4,8 +4,10 @@ package RenvaLin;
  * Makes the statement that runs a parsed statement: a SELECT without FROM (or FROM DUAL) runs on the
  * DUAL table (DualTableEngine), SELECT SCOPE_IDENTITY() on the identity of the last change
  * (ScopeIdentityStatement), other queries in the engine (SelectStatement); USE, CREATE DATABASE,
- * LOAD FOLDER and the transaction statements as UtilityStatement; INSERT, UPDATE, DELETE, CREATE
- * TABLE and DROP TABLE through the provider's operations (CommandStatement).
+ * LOAD FOLDER and the transaction statements as UtilityStatement; INSERT as InsertCommand and ALTER
+ * TABLE as AlterTableCommand, which hand them to the provider's source; UPDATE, DELETE, CREATE TABLE
+ * and DROP TABLE through the provider's operations (CommandStatement); an updategram (an XML
+ * document as the statement) as UpdategramExecutor, which runs its sync blocks as SQL.
  */
 class StatementFactory {
   /** A statement of the selector's SQL, parsed (a syntax error is thrown here). */
@@ -20,6 +22,7 @@ class StatementFactory {
 
   /** The statement of the scope, prepared on the source. */
   public FunctionResult create(ResultSource source, QueryScope scope) throws Exception {
+    normalize(source, scope.getStatement());
     Node node = scope.getStatement().getNode();
     FunctionResult result;
     if (node instanceof Formula && isScopeIdentity((Formula) node)) {
@@ -33,6 +36,12 @@ class StatementFactory {
     } else if (node instanceof UseStatement || node instanceof CreateDatabaseStatement
         || node instanceof LoadFolderStatement || node instanceof MacroStatement) {
       result = new UtilityStatement();
+    } else if (node instanceof InsertStatement) {
+      result = new InsertCommand();
+    } else if (node instanceof AlterTableStatement) {
+      result = new AlterTableCommand();
+    } else if (node instanceof UpdategramStatement) {
+      result = new UpdategramExecutor();
     } else if (node instanceof StatementNode) {
       result = new CommandStatement();
     } else {
@@ -40,6 +49,25 @@ class StatementFactory {
     }
     result.prepare(source, scope);
     return result;
+  }
+
+  /**
+   * Passes a query (a SELECT or queries combined by UNION ...) through the normalizations the
+   * provider asks for (the capability NormalizationOptions, which the connection property of that
+   * name overrides): NormalizationPipeline rewrites it in place, once for a parsed statement, before
+   * its parameters are bound. An error a normalization meets (a table alias no table has) fails
+   * the statement.
+   */
+  static void normalize(ResultSource source, ArgumentList statement) throws Exception {
+    if (statement == null || statement.isNormalized()
+        || !(statement.getNode() instanceof Formula || statement.getNode() instanceof BinaryExpression)) {
+      return;
+    }
+    FormulaEvaluationContext engine = (FormulaEvaluationContext) source;
+    ConnectionBase connection = (ConnectionBase) engine.getLocale();
+    String[] names = connection.getStringArray(Capability.NormalizationOptions, null);
+    NormalizationSettings.fromOptions(names).apply(statement, new Context2(engine.getFunctionRegistry(), connection));
+    statement.setNormalized(true);
   }
 
   /** The statement of the parsed text, prepared on the source. */

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-final class StatementRewriter extends QueryVisitor {
+final class StatementRewriter extends ExpressionVisitor {
     private TableHandler handler;
     
     //***************************************************************
@@ -15,7 +15,7 @@ final class StatementRewriter extends QueryVisitor {
         clause = SqlClause.TABLE;
         
         if (statement instanceof Formula)
-            rewrite(((Formula)statement).getFilter());
+            rewrite(((Formula)statement).getCondition());
         else if (statement.getCondition() != null)
             rewrite(statement.getCondition());
     }

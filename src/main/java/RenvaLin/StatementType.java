@@ -10,6 +10,7 @@ public enum StatementType {
   DELETE,
   CREATE,
   DROP,
+  ALTER,
   USE,
   CREATE_DATABASE,
   LOAD_FOLDER,

@@ -1402,4 +1402,65 @@ public class StringUtil {
     public static boolean isCausedBy(Throwable t, Class<? extends Throwable> type) {
         return findCause(t, type) != null;
     }
+
+    /** Copies the attributes named in from[] of the reader to the names in to[] (the same index), when set. */
+    public static void copyProperties(AttributeReader reader, String[] from, String[] to) {
+        for (int i = 0; i < from.length && i < to.length; i++) {
+            String v = reader.get(from[i]);
+            if (!isEmpty(v)) {
+                reader.set(to[i], v);
+            }
+        }
+    }
+
+    /** Adds the values under the name when the reader holds none of that name. */
+    public static void addDefaults(AttributeReader reader, String name, String[] values) {
+        if (reader.count(name) == 0 && values != null) {
+            for (String v : values) {
+                reader.add(name, v);
+            }
+        }
+    }
+
+    /** A whole number written plainly ("3,600" and " 3600.0 " give "3600"); other text is returned trimmed. */
+    public static String normalizeNumber(String s) {
+        if (s == null) {
+            return null;
+        }
+        String t = s.trim().replace(",", "").replace("_", "");
+        try {
+            return new java.math.BigDecimal(t).setScale(0, java.math.RoundingMode.DOWN).toPlainString();
+        } catch (NumberFormatException e) {
+            return s.trim();
+        }
+    }
+
+    /** The system property that holds the global settings of the driver's operations ("Name=value;..."). */
+    public static final String GLOBAL_SETTINGS_PROPERTY = "RenvaLin.GlobalSettings";
+
+    /** Whether global settings are given (the system property GLOBAL_SETTINGS_PROPERTY). */
+    public static boolean hasGlobalSettings() {
+        return !isEmpty(System.getProperty(GLOBAL_SETTINGS_PROPERTY));
+    }
+
+    /**
+     * Adds the global settings, and the "Name=value" pairs given, to the input of an operation where
+     * the input does not set them itself.
+     */
+    public static void applyGlobalSettings(Connection2 context, String[] extra) {
+        java.util.ArrayList<String> pairs = new java.util.ArrayList<String>();
+        String global = System.getProperty(GLOBAL_SETTINGS_PROPERTY);
+        if (!isEmpty(global)) {
+            pairs.addAll(java.util.Arrays.asList(split(global, true, ";", true)));
+        }
+        if (extra != null) {
+            pairs.addAll(java.util.Arrays.asList(extra));
+        }
+        for (String pair : pairs) {
+            String[] kv = splitOnce(pair, "=");
+            if (kv.length == 2 && isEmpty(context.getProperty(kv[0].trim()))) {
+                context.getProperties().set(kv[0].trim(), kv[1].trim());
+            }
+        }
+    }
 }

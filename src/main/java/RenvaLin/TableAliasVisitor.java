@@ -6,7 +6,8 @@ import java.util.List;
  * Resolves the table aliases of a statement: each column qualifier (t in t.col) must name a table
  * in scope by its alias, or by its name when it has none (SqlQueryChecker, whose error names the
  * qualifier). A query sees its own tables of FROM and those of the queries around it (a correlated
- * subquery, the right side of CROSS APPLY); a derived table sees only its own.
+ * subquery, the right side of CROSS APPLY, a table-valued function applied); a derived table sees only
+ * its own.
  */
 class TableAliasVisitor extends Walker {
   private final ColumnList<QualifiedName> outer;
@@ -55,7 +56,7 @@ class TableAliasVisitor extends Walker {
   /** Whether the table is the right side of CROSS APPLY or OUTER APPLY (it sees the tables before it). */
   private static boolean isApply(ColumnList<QualifiedName> before, QualifiedName t) {
     QualifiedName prev = before.isEmpty() ? null : before.get(before.size() - 1);
-    return prev != null && prev.hasJoin() && prev.getJoin().getTable() == t && prev.getJoin().getType() instanceof JoinKind
-        && ((JoinKind) prev.getJoin().getType()).isApply();
+    return CrossApplyRewriter.isCrossApplyTable(t) || (prev != null && prev.hasJoin() && prev.getJoin().getTable() == t
+        && prev.getJoin().getType() instanceof JoinKind && ((JoinKind) prev.getJoin().getType()).isApply());
   }
 }

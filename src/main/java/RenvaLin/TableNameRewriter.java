@@ -1,10 +1,15 @@
 package RenvaLin;
 
-public final class TableNameRewriter extends QueryVisitor {
+public final class TableNameRewriter extends ExpressionVisitor {
     private int maxLength = -1;
     private int matchFlags = 0x07;
     private String defaultCatalog = null;
     private String defaultSchema = null;
+
+    /** The most characters a table name keeps; longer ones are cut (0 or less: any). */
+    public void setMaxLength(int length) {
+        maxLength = length;
+    }
 
     public void setMatchFlags(int flags) {
         matchFlags = flags;
@@ -52,9 +57,7 @@ public final class TableNameRewriter extends QueryVisitor {
             }
 
             if (b) {
-                qtn = new QualifiedName(catalog, table, name,
-                        qtn.hasOriginalName() ? qtn.getOriginalName() : s, qtn.getLinkedServer(), qtn.getDatabase(),
-                        qtn.getOwner(), qtn.getHints(), qtn.getIndex(), qtn.getPartition());
+                qtn = qtn.rename(catalog, table, name);
             }
         }
 
@@ -63,10 +66,10 @@ public final class TableNameRewriter extends QueryVisitor {
 
     @Override
     protected Column visitColumn(Column cInfo) throws Exception {
-        if (cInfo instanceof FunctionColumn) {
-            ExpressionList arglist = (ExpressionList) ((FunctionCall) cInfo.getExpression()).getArguments().clone();
-            if (rewrite(new ArgumentList(arglist)))
-                cInfo = new FunctionColumn(cInfo.getColumnName(), new FunctionCall(arglist));
+        if (cInfo instanceof QueryContext) {
+            ColumnList<Expression2> arglist = (ColumnList<Expression2>) ((QueryContext) cInfo).getArguments().clone();
+            if (rewrite(arglist))
+                { ((QueryContext) cInfo).getArguments().clear(); ((QueryContext) cInfo).getArguments().addAll(arglist); }
         }
         cInfo = super.visitColumn(cInfo);
         return cInfo;

@@ -8,17 +8,17 @@ class TableQueryRewriter extends Walker {
     }
 
     @Override
-    public void rewrite(Node node, Context2 context) throws Exception {
+    public void visit(Node node, Context2 context) throws Exception {
         if (!(node instanceof AbstractBlockState)) {
             return;
         }
         if (node instanceof BinaryExpression) {
-            rewrite(((BinaryExpression) node).getLeft(), context);
-            rewrite(((BinaryExpression) node).getRight(), context);
+            visit(((BinaryExpression) node).getLeft(), context);
+            visit(((BinaryExpression) node).getRight(), context);
         } else {
             Formula formula = (Formula) node;
             formula.accept(new ColumnVisitor(this, errors, context));
-            if (!ExpressionChecks.hasNoTable(formula) && !StringUtil.equalsIgnoreCase("NO_TABLE_QUERY_TABLE", formula.getTableName())) {
+            if (!StatementFactory.isDual(formula) && !StringUtil.equalsIgnoreCase("NO_TABLE_QUERY_TABLE", formula.getSourceName())) {
                 ColumnList columns = formula.getColumns();
 
                 // Aggregates over a single constant are replaced by the constant itself
@@ -36,9 +36,9 @@ class TableQueryRewriter extends Walker {
                             Expression2 expr = (Expression2) qc.getArguments().get(0);
                             if (expr instanceof QueryContext) {
                                 QueryContext fc = (QueryContext) expr;
-                                if (StringUtil.equalsIgnoreCase("DISTINCT", fc.getName()) && fc.getArguments().get(0) instanceof FormulaValue) {
+                                if (StringUtil.equalsIgnoreCase("DISTINCT", fc.getName()) && fc.getArguments().get(0) instanceof FormulaValue2) {
                                     Literal fv = new Literal(ValueType.NUMBER, "1");
-                                    columns.set(i, new SelectColumn(qc.getAlias(), new FormulaValue(fv)));
+                                    columns.set(i, new SelectColumn(new FormulaValue2(fv), qc.getAlias()));
                                     continue;
                                 }
                             }
@@ -46,21 +46,21 @@ class TableQueryRewriter extends Walker {
                             process = true;
                         }
 
-                        if (!process && Sorter.isAggregateFunction(name) && qc.getArguments().get(0) instanceof FormulaValue) {
-                            columns.set(i, new SelectColumn(qc.getAlias(), (FormulaValue) qc.getArguments().get(0)));
+                        if (!process && Sorter.isAggregateFunction(name) && qc.getArguments().get(0) instanceof FormulaValue2) {
+                            columns.set(i, new SelectColumn((FormulaValue2) qc.getArguments().get(0), qc.getAlias()));
                         }
                     }
                 }
 
             } else {
                 // A query without a table keeps none of its clauses
-                formula.setTable((QualifiedName) null);
-                formula.setTables(new ColumnList<QualifiedName>());
+                formula.setTableName((QualifiedName) null);
+                formula.setOperands(new ColumnList<QualifiedName>());
                 formula.setCondition((Expression2) null);
-                formula.setFilter((Expression2) null);
-                formula.setGrouping((ExpressionPart) null);
-                formula.setExpressions(new ColumnList<Expression2>(), false);
-                formula.setOrderItems(new ColumnList<OrderItem>());
+                formula.setCondition((Expression2) null);
+                formula.setHaving((ExpressionPart) null);
+                formula.setGroupBy(null);
+                formula.setOrderBy(null);
             }
         }
     }

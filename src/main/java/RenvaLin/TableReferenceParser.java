@@ -4,7 +4,8 @@ package RenvaLin;
  * Reads one table reference of a FROM clause: a table name and its alias, or a derived table
  * (SELECT ...) AS alias, followed by the joins of it: [INNER] JOIN, LEFT/RIGHT/FULL [OUTER] JOIN
  * with their ON conditions, CROSS JOIN, CROSS APPLY and OUTER APPLY. Each join hangs on the table
- * before it (QualifiedName.getJoin).
+ * before it (QualifiedName.getJoin). CROSS APPLY of a table-valued function (STRING_SPLIT(x, ',') AS s)
+ * is kept with the first table (QualifiedName.getCrossApply), which CrossApplyRewriter joins.
  */
 class TableReferenceParser {
   private final ConnectionInfo in;
@@ -19,7 +20,12 @@ class TableReferenceParser {
     result = parsePrimary();
     QualifiedName last = result;
     JoinKind kind;
+    java.util.List<TableRef> applied = new java.util.ArrayList<TableRef>();
     while ((kind = parseJoinKind()) != null) {
+      if (kind == JoinKind.CROSS_APPLY && isFunctionCall()) {
+        applied.add(parseTableFunction());
+        continue;
+      }
       QualifiedName right = parsePrimary();
       if (kind.isApply() && right.getQuery() == null) {
         throw NameResolver2.unexpected(in, in.current(), "(SELECT ...) after " + kind.getText());
@@ -32,6 +38,47 @@ class TableReferenceParser {
       last.setJoin(new JoinSpec(kind, right, on));
       last = right;
     }
+    TableRef chain = null;
+    for (int i = applied.size() - 1; i >= 0; i--) {
+      TableRef f = applied.get(i);
+      chain = new TableRef(f.getFunction(), f.getAlias(), f.getColumns(), chain);
+    }
+    result.setCrossApply(chain);
+  }
+
+  /** Whether a function call (name followed by an opening parenthesis) comes next. */
+  private boolean isFunctionCall() {
+    SqlToken name = in.next();
+    boolean call = name.type == TokenType.Identifier && !name.isEmpty() && in.peek().type == TokenType.Open;
+    in.back();
+    return call;
+  }
+
+  /**
+   * Reads a table-valued function after CROSS APPLY: name(arguments) [[AS] alias] [WITH (column type,
+   * ...)], the columns it gives when the function does not name them itself.
+   */
+  private TableRef parseTableFunction() throws ProviderException {
+    Expression2 call = NameResolver2.parseExpression(in, null);
+    if (!(call instanceof QueryContext)) {
+      throw NameResolver2.unexpected(in, in.current(), "a table-valued function after CROSS APPLY");
+    }
+    String alias = NameResolver2.parseAlias(in);
+    ColumnList<ParamDef> columns = new ColumnList<ParamDef>();
+    if (in.peek().isKeyword("WITH")) {
+      in.next();
+      in.expect("(");
+      do {
+        ParamDef p = new ParamDef();
+        p.name = NameResolver2.parseColumnName(in);
+        String[] type = NameResolver2.parseTypeName(in);
+        p.type = type[0];
+        p.length = type[1].length() > type[0].length() ? type[1].substring(type[0].length() + 1, type[1].length() - 1) : null;
+        columns.add(p);
+      } while (in.peek().type == TokenType.Comma && in.next() != null);
+      in.expect(")");
+    }
+    return new TableRef((QueryContext) call, alias, columns, null);
   }
 
   private QualifiedName parsePrimary() throws ProviderException {

@@ -7,7 +7,7 @@ import java.util.List;
 // class: TablesMetadataQuery
 // purpose: Lists the tables and views of every catalog.
 
-final class TablesMetadataQuery extends QueryBase2 {
+final class TablesMetadataQuery extends MetadataReaderBase {
 
   /**
    * Creates a server-level tables query.
@@ -16,7 +16,7 @@ final class TablesMetadataQuery extends QueryBase2 {
    * @param queryStatement - the result columns.
    * @throws Exception
    */
-  public TablesMetadataQuery(ConnectionHolder connection, ColumnInfo[] queryStatement) throws Exception {
+  public TablesMetadataQuery(SchemaList connection, ColumnInfo[] queryStatement) throws Exception {
     super(connection, queryStatement);
   }
 
@@ -26,14 +26,14 @@ final class TablesMetadataQuery extends QueryBase2 {
     TableInfo[] tables;
     TableInfo[] views;
 
-    for (SchemaEntry catalogs : getCatalogs().items) {
+    for (SchemaEntry catalogs : schemas.entries) {
       // get base tables; a read error is reported and the tables are skipped
       tables = new TableInfo[0];
       try {
         tables = catalogs.metadata.getTables(null, null, null);
       } catch (Exception ignoreTablesReadError) {
         if (listener != null) {
-          listener.onStatus(0, name, StringUtil.getMessage(ignoreTablesReadError));
+          listener.onEvent(0, source, StringUtil.getMessage(ignoreTablesReadError));
         }
       }
       for (TableInfo t : tables) {
@@ -45,7 +45,7 @@ final class TablesMetadataQuery extends QueryBase2 {
         rows.add(tableRow(catalogs, "VIEW", v));
       }
     }
-    return new DefaultOutcome(this.connection, rows, this.fields);
+    return new DefaultOutcome(this.context, rows, this.options);
   }
 
   //
@@ -57,8 +57,8 @@ final class TablesMetadataQuery extends QueryBase2 {
   private AttributeReader tableRow(SchemaEntry server, String type, TableInfo table) throws ConfigException {
     AttributeReader props = ConfigCopier.create();
     props.set("TABLE_CATALOG", "def");
-    props.put("TABLE_SCHEMA", server.schema);
-    props.put("TABLE_NAME", table.getName());
+    props.set("TABLE_SCHEMA", server.schema);
+    props.set("TABLE_NAME", table.getName());
     props.set("TABLE_TYPE", type);
     props.set("ENGINE", "InnoDB");
     props.set("VERSION", "10");

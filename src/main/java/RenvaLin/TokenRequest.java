@@ -40,6 +40,15 @@ public class TokenRequest {
   private final Hashtable<String, Object> response = new Hashtable<String, Object>();
   private final Hashtable<String, String> extraParams = new Hashtable<String, String>();
   private AttributeReader settings = new AttributeReader();
+  private final Hashtable<String, String> values = new Hashtable<String, String>();
+  private boolean usePkce;
+  private String pkceMethod = "SHA256";
+  private String pkceVerifier;
+  private boolean hideRequest = true;
+  private String audience;
+  private String issuer;
+  private long testTick;
+  private LogWriter logger;
 
   /** A request filled from the input of the operation (client_id, client_secret, callback_url, scope, code, refresh_token...). */
   public static TokenRequest create(Connection2 context) {
@@ -54,6 +63,14 @@ public class TokenRequest {
     r.code = first(in.get("code"), in.get("Verifier"), conn == null ? null : conn.get("OAuthVerifier"));
     r.refreshToken = first(in.get("refresh_token"), in.get("oauthrefreshtoken"), conn == null ? null : conn.get("OAuthRefreshToken"));
     r.state = in.get("state");
+    r.authUrl = first(in.get("OAuthAuthorizationURL"), conn == null ? null : conn.get("OAuthAuthorizationURL"), null);
+    r.tokenUrl = first(in.get("OAuthAccessTokenURL"), conn == null ? null : conn.get("OAuthAccessTokenURL"), null);
+    r.logger = conn == null ? null : conn.getLogWriter();
+    for (String name : in.keys()) {
+      if (name.toLowerCase().startsWith("param:") && !StringUtil.isEmpty(in.get(name))) {
+        r.setParam(name.substring(6), in.get(name));
+      }
+    }
     if ("REFRESH".equalsIgnoreCase(first(in.get("GrantType"), in.get("grant_type"), null))) {
       r.grantType = "refresh_token";
     }
@@ -77,17 +94,60 @@ public class TokenRequest {
   public void setClientId(String clientId) { this.clientId = clientId; }
   public String getClientId() { return clientId; }
   public void setClientSecret(String clientSecret) { this.clientSecret = clientSecret; }
-  public void setRedirectUri(String redirectUri) { this.redirectUri = redirectUri; }
+  /** An empty value keeps the one the input gave (setCode, setRefreshToken likewise). */
+  public void setRedirectUri(String redirectUri) { if (!StringUtil.isEmpty(redirectUri)) this.redirectUri = redirectUri; }
   public void setScope(String scope) { this.scope = scope; }
   public String getScope() { return scope; }
-  public void setCode(String code) { this.code = code; }
+  public void setCode(String code) { if (!StringUtil.isEmpty(code)) this.code = code; }
   public String getCode() { return code; }
-  public void setRefreshToken(String refreshToken) { this.refreshToken = refreshToken; }
+  public void setRefreshToken(String refreshToken) { if (!StringUtil.isEmpty(refreshToken)) this.refreshToken = refreshToken; }
   public void setState(String state) { this.state = state; }
   public void setSuccessMessage(String m) { this.successMessage = m; }
   public void setFailureMessage(String m) { this.failureMessage = m; }
   public String getFailureMessage() { return failureMessage; }
   public void setJwt(boolean jwt) { this.jwt = jwt; }
+  /** The aud claim of the JWT assertion (the token URL when unset). */
+  public void setJwtAudience(String audience) { this.audience = audience; }
+  /** The iss claim of the JWT assertion (the client id when unset), as a service account's client_email. */
+  public void setJwtIssuer(String issuer) { this.issuer = issuer; }
+  /** A fixed issue time (Unix seconds) of the JWT assertion, for offline tests; 0 for the clock. */
+  public void setJwtTestTick(long tick) { this.testTick = tick; }
+  /** Whether the token request's form stays out of the log (it holds secrets); true unless set otherwise. */
+  public void setHideRequest(Boolean hide) { this.hideRequest = hide == null || hide.booleanValue(); }
+  /** Proof Key for Code Exchange (RFC 7636): a code_challenge goes with the authorization URL, the verifier with the code. */
+  public void setUsePkce(boolean usePkce) { this.usePkce = usePkce; }
+  /** SHA256 (code_challenge_method S256) or PLAIN. */
+  public void setPkceMethod(String method) { this.pkceMethod = method; }
+  public void setPkceVerifier(String verifier) { this.pkceVerifier = verifier; }
+  public String getPkceVerifier() { return pkceVerifier; }
+  /** The settings the request was made from (its input). */
+  public AttributeReader getConfig() { return settings; }
+  /** The values of the last answer of the token endpoint, an error answer too (error, error_description...). */
+  public Hashtable<String, String> getValues() { return values; }
+
+  /** The lifetime of the access token in seconds, as the answer gave it ("" when it gave none). */
+  public String getExpiresIn() {
+    Object e = response.get("expires_in");
+    return e == null ? "" : e.toString();
+  }
+
+  /** The PKCE code challenge of the verifier (made here when none was given). */
+  private String pkceChallenge() throws ProviderException {
+    if (StringUtil.isEmpty(pkceVerifier)) {
+      byte[] random = new byte[32];
+      new java.security.SecureRandom().nextBytes(random);
+      pkceVerifier = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(random);
+    }
+    if ("PLAIN".equalsIgnoreCase(pkceMethod)) {
+      return pkceVerifier;
+    }
+    try {
+      byte[] hash = java.security.MessageDigest.getInstance("SHA-256").digest(StringUtil.getBytes(pkceVerifier, "US-ASCII"));
+      return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(hash);
+    } catch (java.security.NoSuchAlgorithmException e) {
+      throw new ProviderException("OAuthException", e.getMessage(), e);
+    }
+  }
   public void setJwtEnabled(boolean enabled) { this.jwt = enabled; }
   public boolean isJwt() { return jwt; }
   public void setExpirySeconds(int s) { this.expirySeconds = s; }
@@ -137,8 +197,14 @@ public class TokenRequest {
     if (!StringUtil.isEmpty(redirectUri)) {
       url.append("&redirect_uri=").append(StringUtil.urlEncode(redirectUri, true));
     }
-    if (!StringUtil.isEmpty(scope)) {
-      url.append("&scope=").append(StringUtil.urlEncode(scope, true));
+    Object scopeOverride = response.get("scope");
+    String urlScope = scopeOverride == null ? scope : scopeOverride.toString();
+    if (!StringUtil.isEmpty(urlScope)) {
+      url.append("&scope=").append(StringUtil.urlEncode(urlScope, true));
+    }
+    if (usePkce) {
+      url.append("&code_challenge=").append(pkceChallenge()).append("&code_challenge_method=")
+          .append("PLAIN".equalsIgnoreCase(pkceMethod) ? "plain" : "S256");
     }
     if (!StringUtil.isEmpty(state)) {
       url.append("&state=").append(StringUtil.urlEncode(state, true));
@@ -168,6 +234,9 @@ public class TokenRequest {
       }
       add(form, "code", code);
       add(form, "redirect_uri", redirectUri);
+      if (usePkce || !StringUtil.isEmpty(pkceVerifier)) {
+        add(form, "code_verifier", pkceVerifier);
+      }
     } else if ("refresh_token".equals(grantType)) {
       OAuthEndpoints.requireValue(refreshToken, "OAuthRefreshToken");
       add(form, "refresh_token", refreshToken);
@@ -181,7 +250,11 @@ public class TokenRequest {
     for (Map.Entry<String, String> e : extraParams.entrySet()) {
       add(form, e.getKey(), e.getValue());
     }
-    HttpRequestConfig config = new HttpRequestConfig(settings, null);
+    if (!hideRequest && logger != null) {
+      logger.write(3, "OAuth", "Token request to " + tokenUrl + ": " + form.toString().replaceAll(
+          "((?:client_secret|refresh_token|assertion|code|code_verifier|password|client_assertion)=)[^&]*", "$1********"));
+    }
+    HttpRequestConfig config = new HttpRequestConfig(settings, logger);
     config.setUrl(tokenUrl);
     config.setMethod("POST");
     config.setContentType("application/x-www-form-urlencoded");
@@ -191,11 +264,13 @@ public class TokenRequest {
     try {
       t.execute();
     } catch (ProviderException e) {
+      keepValues(t.getResponse());
       ErrorParser p = new ErrorParser("", new ErrorRules());
       p.parse(t.getBody());
       String detail = StringUtil.defaultIfEmpty(p.getMessage(), e.getMessage());
       throw new ProviderException("OAuthException", StringUtil.isEmpty(failureMessage) ? detail : failureMessage + " " + detail, e);
     }
+    keepValues(t.getResponse());
     Object root = PagedResponseReader.parseJson(t.getResponse());
     response.clear();
     if (root instanceof Map) {
@@ -210,22 +285,44 @@ public class TokenRequest {
     }
   }
 
+  /** Keeps the plain values of a JSON answer (an error answer too) for getValues(). */
+  private void keepValues(String body) {
+    values.clear();
+    try {
+      Object root = PagedResponseReader.parseJson(body);
+      if (root instanceof Map) {
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) root).entrySet()) {
+          if (e.getValue() != null && !(e.getValue() instanceof Map) && !(e.getValue() instanceof java.util.List)) {
+            values.put(e.getKey().toString(), e.getValue().toString());
+          }
+        }
+      }
+    } catch (ProviderException notJson) {
+      // an answer that is not JSON has no values
+    }
+  }
+
   /** A JWT assertion (RS256) for the client, signed with the PEM private key. */
   public String buildJwt() throws ProviderException {
     if (StringUtil.isEmpty(privateKey)) {
       throw new ValidationException("A private key is required to sign the JWT assertion.");
     }
-    long now = System.currentTimeMillis() / 1000L;
-    StringBuilder header = new StringBuilder("{\"alg\":\"").append(algorithm).append("\",\"typ\":\"JWT\"");
+    long now = testTick > 0 ? testTick : System.currentTimeMillis() / 1000L;
+    String alg = algorithm.matches("(?i)RSA-?SHA-?256") ? "RS256" : algorithm;
+    StringBuilder header = new StringBuilder("{\"alg\":\"").append(alg).append("\",\"typ\":\"JWT\"");
     for (Enumeration e = headers.keys(); e.hasMoreElements();) {
       Object k = e.nextElement();
       header.append(",\"").append(k).append("\":\"").append(StringUtil.escape(String.valueOf(headers.get(k)))).append('"');
     }
     header.append('}');
-    StringBuilder claimsJson = new StringBuilder("{\"iss\":\"").append(clientId).append("\",\"aud\":\"").append(tokenUrl)
+    StringBuilder claimsJson = new StringBuilder("{\"iss\":\"").append(StringUtil.defaultIfEmpty(issuer, clientId))
+        .append("\",\"aud\":\"").append(StringUtil.defaultIfEmpty(audience, tokenUrl))
         .append("\",\"iat\":").append(now).append(",\"exp\":").append(now + expirySeconds);
     if (!StringUtil.isEmpty(enterpriseId)) {
       claimsJson.append(",\"sub\":\"").append(enterpriseId).append('"');
+    }
+    if (!StringUtil.isEmpty(scope) && !claims.containsKey("scope")) {
+      claimsJson.append(",\"scope\":\"").append(StringUtil.escape(scope)).append('"');
     }
     for (Enumeration e = claims.keys(); e.hasMoreElements();) {
       Object k = e.nextElement();

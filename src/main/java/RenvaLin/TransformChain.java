@@ -11,13 +11,13 @@ import java.util.List;
  */
 public final class TransformChain extends BaseTransformer
 {
-	private final List<Transformer> transforms;
+	private final List<FunctionRewriter> transforms;
 
 	/**
 	 * Constructor TransformChain
 	 *
 	 */
-	public TransformChain(List<Transformer> transforms)
+	public TransformChain(List<FunctionRewriter> transforms)
 	{
 		this.transforms = transforms;
 	}
@@ -39,10 +39,10 @@ public final class TransformChain extends BaseTransformer
 			// look for the first matching transformer
 			for (Iterator it = transforms.iterator(); it.hasNext();)
 			{
-				Transformer obj = (Transformer) it.next();
-				if (obj instanceof DefaultHandler)
+				FunctionRewriter obj = (FunctionRewriter) it.next();
+				if (obj instanceof DefaultHandler3)
 				{
-					DefaultHandler trans = (DefaultHandler)obj;
+					DefaultHandler3 trans = (DefaultHandler3)obj;
 
 					TransformContext tc = new TransformContext();
 					tc.context = context;
@@ -75,10 +75,10 @@ public final class TransformChain extends BaseTransformer
 		// walk through each transform
 		for (Iterator it = transforms.iterator(); it.hasNext();)
 		{
-			Transformer obj = (Transformer) it.next();
-			if (obj instanceof DefaultHandler)
+			FunctionRewriter obj = (FunctionRewriter) it.next();
+			if (obj instanceof DefaultHandler3)
 			{
-				DefaultHandler trans = (DefaultHandler)obj;
+				DefaultHandler3 trans = (DefaultHandler3)obj;
 
 				TransformContext tc = new TransformContext();
 				tc.context = context;
@@ -90,7 +90,7 @@ public final class TransformChain extends BaseTransformer
 			}
 			else if (obj.matches(expr))
 			{
-				expr = (Column) obj.apply(expr);
+				expr = (Column) obj.rewrite(expr);
 			}
 		}
 

@@ -9,16 +9,16 @@ final class TruncateFunctionHandler implements FunctionRewriter
 	public Expression2 rewrite(Column fn) throws Exception
 	{
 		QueryContext func = (QueryContext)fn;
-		if (func.hasQualifier())
-			return new QueryContext("TRUNC", func.getQualifier(), func.getArguments());
+		if (func.hasAlias())
+			return new QueryContext("TRUNC", func.getAlias(), func.getArguments());
 		return new QueryContext("TRUNC", func.getArguments());
 	}
 
 	/* (non-Javadoc)
-	 * @see RenvaLin.FunctionRewriter#isTruncate(RenvaLin.Column)
+	 * @see RenvaLin.FunctionRewriter#matches(RenvaLin.Column)
 	 */
 	@Override
-	public boolean isTruncate(Column fn)
+	public boolean matches(Column fn)
 	{
 		if (!(fn instanceof QueryContext))
 			return false;

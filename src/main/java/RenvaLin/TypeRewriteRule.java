@@ -1,6 +1,6 @@
 package RenvaLin;
 
-final class TypeRewriteRule implements ExpressionRewriter {
+final class TypeRewriteRule implements RewriteRule {
 	private final QualifiedName name;
 	
 	public TypeRewriteRule(QualifiedName name) {
@@ -15,12 +15,12 @@ final class TypeRewriteRule implements ExpressionRewriter {
 
 		ColumnDef column = (ColumnDef)expr;
 		// If the target is already known then check it
-		if (column.getTable() != null && !StringUtil.equalsIgnoreCase(column.getTable().getName(), this.name.getName())) {
+		if (column.getTable() != null && !StringUtil.equalsIgnoreCase(column.getTable().getTable(), this.name.getTable())) {
 			return false;
 		}
 
 		// Verify the column is part of the table schema
-		for (Column part : name.getDefinition().getColumns()) {
+		for (Column part : ((AbstractBlockState) name.getQuery()).getColumns()) {
 			if (StringUtil.equalsIgnoreCase(column.getColumnName(), part.getName())) {
 				return true;
 			}
@@ -37,7 +37,7 @@ final class TypeRewriteRule implements ExpressionRewriter {
 		ColumnDef column = (ColumnDef)expr;
 		Column table = null;
 		// Try matching on name only
-		AbstractBlockState state = this.name.getDefinition();
+		AbstractBlockState state = (AbstractBlockState) this.name.getQuery();
 		for (Column part : state.getColumns()) {
 			if (StringUtil.equalsIgnoreCase(column.getColumnName(), part.getName())) {
 				table = part;
@@ -49,10 +49,10 @@ final class TypeRewriteRule implements ExpressionRewriter {
 			return expr;
 		}
 
-		Column rewritten = (Column)JoinBuilder.transform(table, null, new TableQualifier(this.name));
+		Column rewritten = (Column)JoinBuilder.transform((Expression2) table, null, new TableQualifier(this.name));
 		QualifiedName rewrittenName;
 		// Rewrite the actual name
-		if (state.getSources().size() > 0) {
+		if (state.getTableName() != null) {
 			// Point to the underlying table
 			rewrittenName = table.getTable();
 		}
@@ -60,8 +60,8 @@ final class TypeRewriteRule implements ExpressionRewriter {
 			rewrittenName = ((ColumnDef)expr).getTable();
 			if (rewrittenName != null) {
 				// Point to the new table
-				QualifiedName actualName = state.getQualifiedName();
-				rewrittenName = new QualifiedName(actualName.getServer(), actualName.getCatalog(), actualName.getSchema(), rewrittenName.getName());
+				QualifiedName actualName = state.getTableName();
+				rewrittenName = new QualifiedName(actualName.getCatalog(), actualName.getSchema(), rewrittenName.getTable());
 			}
 		}
 

@@ -5,18 +5,18 @@ import java.util.List;
 
 class UpdategramExecutor extends FunctionResult {
    @Override
-   protected void init() throws Exception {
+   protected void initialize() throws Exception {
    }
 
    @Override
-   protected EvalRow finish(EvalRow row) throws Exception {
+   protected EvalRow processResult(EvalRow row) throws Exception {
       return row;
    }
 
    @Override
-   protected EvalRow execute() throws Exception {
+   protected EvalRow createEngine() throws Exception {
       ResourceTarget target = null;
-      NamedToken token = this.statement.getFirstToken();
+      NamedToken token = ((UpdategramStatement) this.statement).getFirstToken();
       Updategram updategram = new Updategram(token.getName());
       StringBuilder errors = new StringBuilder();
       int syncIndex = 1;
@@ -25,7 +25,7 @@ class UpdategramExecutor extends FunctionResult {
          throw Messages.create("ExecutionException", "Multiple sync blocks were detected but EnableMultipleSyncs was set to false.", new Object[0]);
       } else {
          int affected = 0;
-         ValueConverter converter = this.connection.getConverter();
+         Converter converter = getConnection().getConverter();
          SyncBlock[] allBlocks = blocks;
          int blockCount = blocks.length;
 
@@ -35,7 +35,7 @@ class UpdategramExecutor extends FunctionResult {
             try {
                if (block.getCount() == 1) {
                   SyncOperation operation = block.getOperation(0);
-                  String sql = operation.toSql(SqlDialect.of(this.getSettings().getDialect()));
+                  String sql = operation.toSql(SqlDialect.of(getStatement().getDialect()));
                   List operationParameters = operation.parameters;
                   this.parameters.clear();
                   Iterator iterator = operationParameters.iterator();
@@ -43,8 +43,8 @@ class UpdategramExecutor extends FunctionResult {
                   while(iterator.hasNext()) {
                      SyncParameter parameter = (SyncParameter)iterator.next();
                      int type = TypeResolver.fromTypeName(parameter.type);
-                     Object value = converter.convert(parameter.value, type, 0);
-                     this.parameters.add(new Parameter2(parameter.name, value));
+                     Object value = converter.convert(parameter.value, type, 0, null);
+                     this.parameters.add(new QueryParameter(parameter.name, value));
                   }
 
                   EvalRow result = null;
@@ -64,7 +64,7 @@ class UpdategramExecutor extends FunctionResult {
                   for(int i = 0; i < block.getCount(); ++i) {
                      ArgumentList arguments = ArgumentList.parse(block.getOperation(i).getTarget());
                      if (target == null) {
-                        target = this.connection.getResource(arguments.getName());
+                        target = getConnection().getResource(arguments.getNode().getSourceName());
                      }
 
                      List operationParameters = block.getOperation(i).parameters;
@@ -74,8 +74,8 @@ class UpdategramExecutor extends FunctionResult {
                      while(iterator.hasNext()) {
                         SyncParameter parameter = (SyncParameter)iterator.next();
                         int type = TypeResolver.fromTypeName(parameter.type);
-                        Object value = converter.convert(parameter.value, type, 0);
-                        this.parameters.add(new Parameter2(parameter.name, value));
+                        Object value = converter.convert(parameter.value, type, 0, null);
+                        this.parameters.add(new QueryParameter(parameter.name, value));
                      }
 
                      target.execute((String)null, arguments, this.parameters);
@@ -114,18 +114,18 @@ class UpdategramExecutor extends FunctionResult {
          if (errors.length() > 0) {
             throw Messages.create("ExecutionException", "Updategrams error: {0}", new Object[]{errors.toString()});
          } else {
-            return (new ResultBuilder(this.connection, (FieldSpec)null)).setUpdateCount(affected).build();
+            return (new ResultBuilder(getConnection(), (ResultSource)null)).setUpdateCount(affected).build();
          }
       }
    }
 
    private EvalRow executeSql(String sql, FieldSpec parameters) throws Exception {
-      CommandBuilder builder = new CommandBuilder();
-      return (EvalRow)builder.create(this.connection, 1, sql).execute(parameters);
+      StatementFactory builder = new StatementFactory();
+      return (EvalRow)builder.create(getConnection(), 1, sql).execute(parameters);
    }
 
    private Boolean isMultipleSyncsEnabled() throws ProviderException {
-      String value = this.connection.getProperty("enablemultiplesyncs");
+      String value = getConnection().get("enablemultiplesyncs");
       boolean enabled = true;
       if (value != null && value.length() > 0) {
          enabled = StringUtil.toBoolean(value, false);

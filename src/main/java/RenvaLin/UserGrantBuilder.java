@@ -6,18 +6,18 @@ import java.util.List;
 /**
  * Converts the configured user grants into a user table.
  */
-final class UserGrantBuilder extends TableBuilder
+final class UserGrantBuilder extends MetadataReaderBase
 {
-	private final UserRegistry source;
+	private final AccessControl source;
 	
-	public UserGrantBuilder(UserRegistry source, ColumnFactory[] columns)
+	public UserGrantBuilder(AccessControl source, ColumnFactory[] columns)
 	{
 		super(null, columns);
 		this.source = source;
 	}
 
 	@Override
-	public EvalRow build() throws Exception
+	public EvalRow execute() throws Exception
 	{
 		List rows = new ArrayList();
         String[] users = source.getUserNames();        
@@ -39,7 +39,7 @@ final class UserGrantBuilder extends TableBuilder
                 .put("Create_user_priv", 			(user.hasPrivilege(PrivilegeType.Create_user_priv) ? "Y" : "N"))
                 .put("Create_priv", 				(user.hasPrivilege(PrivilegeType.Create_priv) ? "Y" : "N"))
                 .put("Drop_priv", 				(user.hasPrivilege(PrivilegeType.Drop_priv) ? "Y" : "N"))
-                .put("Select_priv", 				(user.hasPrivilege(PrivilegeType.Grant_priv) ? "Y" : "N"))
+                .put("Select_priv", 				(user.hasPrivilege(PrivilegeType.Select_priv) ? "Y" : "N"))
                 .put("Insert_priv", 				(user.hasPrivilege(PrivilegeType.Insert_priv) ? "Y" : "N"))
                 .put("Update_priv", 				(user.hasPrivilege(PrivilegeType.Update_priv) ? "Y" : "N"))
                 .put("Delete_priv", 				(user.hasPrivilege(PrivilegeType.Delete_priv) ? "Y" : "N"))
@@ -49,10 +49,10 @@ final class UserGrantBuilder extends TableBuilder
                 .put("Execute_priv", 				(user.hasPrivilege(PrivilegeType.Execute_priv) ? "Y" : "N")) 
                 .put("Grant_priv", 				(user.hasPrivilege(PrivilegeType.Grant_priv) ? "Y" : "N"));
             
-           rows.add(b.toRow());
+           rows.add(b.build());
         }
         
-        return new ListRowSet(context, rows, columns);
+        return new DefaultOutcome(context, rows, options);
 	}
 
 }

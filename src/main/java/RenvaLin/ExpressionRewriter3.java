@@ -1,9 +1,9 @@
 package RenvaLin;
 
-final class ExpressionRewriter extends RewriterBase
+final class ExpressionRewriter3 extends QueryFilter
    {      
    /** Create the rule, chained to the given one. */
-   public ExpressionRewriter(RewriterBase next)
+   public ExpressionRewriter3(QueryFilter next)
       {
       super(next);
       }
@@ -12,19 +12,19 @@ final class ExpressionRewriter extends RewriterBase
     * Rewrite a Expression in an argument list.
     */
    @Override
-   public ArgumentList rewrite(ArgumentList arguments)
+   public ArgumentList apply(ArgumentList arguments)
       {
       try
          {
-         Node n = arguments.getRootNode();
+         Node n = arguments.getNode();
          rewriteNode(n);
          }
       catch (Exception ex)
          {
-         if (log != null) log.write(2, ruleName, StringUtil.getMessage(ex));
+         if (logger != null) logger.log(2, logTag, StringUtil.getMessage(ex));
          }
       
-      if (next != null) return next.rewrite(arguments);
+      if (next != null) return next.apply(arguments);
       return arguments;
       }
 
@@ -45,17 +45,17 @@ final class ExpressionRewriter extends RewriterBase
          {
          Formula formula = (Formula)parent;
       
-         if (formula.getSource() != null && formula.getItems().size() == 0) 
+         if (formula.getHaving() != null && formula.getOperands().size() == 0) 
             {
-            result = (ExpressionPart)JoinBuilder.apply(formula.getCondition(), JoinBuilder.apply(formula.getSource(), null, new ColumnMatcher(formula.getColumns())));
+            result = (ExpressionPart)JoinBuilder.apply(formula.getCondition(), JoinBuilder.transform((Expression2) formula.getHaving(), null, new ColumnMatcher(formula.getColumns())));
             formula.setCondition(result);
-            formula.setSource((ExpressionPart)null);
+            formula.setHaving((ExpressionPart)null);
             }
          }
       }
    
    /** Replace ColumnDef objects with objects that reference the table column. */
-   class ColumnMatcher implements NodeReplacer
+   class ColumnMatcher implements RewriteRule
       {
       private ColumnList<Column> columns;
       
@@ -81,7 +81,7 @@ final class ExpressionRewriter extends RewriterBase
       
       /** Convert the input expression to a new form. */
       @Override
-      public Expression2 replace(Expression2 test, Expression2 parent)
+      public Expression2 rewrite(Expression2 test, Expression2 parent)
          {
          Column newColumn = null;
          Column column = (Column)test;
@@ -95,11 +95,11 @@ final class ExpressionRewriter extends RewriterBase
             }
          
          if (newColumn == null) return test;
-         else if (newColumn.isAliased()) 
+         else if (newColumn.hasAlias()) 
             {
-            return new ColumnBuilder().setAlias((String)null).withColumn(newColumn).build();
+            return ReplaceAliasTransform.expression(newColumn);
             }
-         else return newColumn;
+         else return (Expression2) newColumn;
          }
       }
    }

@@ -1,0 +1,43 @@
+package RenvaLin;
+
+/**
+ * Flattens nested CONCAT calls: CONCAT(a, CONCAT(b, c)) becomes CONCAT(a, b, c), which gives the
+ * same text (NULL when a part is NULL).
+ */
+final class ConcatRewriter implements FunctionRewriter {
+  @Override
+  public boolean matches(Column call) {
+    if (!isConcat(call)) {
+      return false;
+    }
+    for (Expression2 a : ((QueryContext) call).getArguments()) {
+      if (isConcat(a) && !((QueryContext) a).hasAlias()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static boolean isConcat(Object e) {
+    return e instanceof QueryContext && "CONCAT".equalsIgnoreCase(((QueryContext) e).getName())
+        && !((QueryContext) e).isWindow() && !((QueryContext) e).isDistinct();
+  }
+
+  @Override
+  public Expression2 rewrite(Column call) throws Exception {
+    QueryContext qc = (QueryContext) call;
+    ColumnList<Expression2> args = new ColumnList<Expression2>();
+    flatten(qc, args);
+    return new QueryContext(qc.getName(), qc.hasAlias() ? qc.getAlias() : null, args);
+  }
+
+  private static void flatten(QueryContext call, ColumnList<Expression2> out) {
+    for (Expression2 a : call.getArguments()) {
+      if (isConcat(a)) {
+        flatten((QueryContext) a, out);
+      } else {
+        out.add(a);
+      }
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package RenvaLin;
+
+/**
+ * Rewrites EXTRACT(unit, value) (the unit as text, as EXTRACT(MICROSECOND FROM x) is given) into
+ * the DATEPART(unit, value) the engine evaluates.
+ */
+final class ExtractFunction implements FunctionRewriter {
+  @Override
+  public boolean matches(Column call) {
+    return call instanceof QueryContext && "EXTRACT".equalsIgnoreCase(call.getName())
+        && ((QueryContext) call).getArguments().size() == 2;
+  }
+
+  @Override
+  public Expression2 rewrite(Column call) throws Exception {
+    QueryContext qc = (QueryContext) call;
+    return new QueryContext("DATEPART", qc.hasAlias() ? qc.getAlias() : null, qc.getArguments());
+  }
+}

@@ -1,0 +1,8 @@
+package RenvaLin;
+
+/** A condition of a filter given by a function call (CONTAINS(a, 'x')). */
+class FunctionFilter extends PredicateFilter {
+  public FunctionFilter(QueryContext call) {
+    super(call);
+  }
+}
