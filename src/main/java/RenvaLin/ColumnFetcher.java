@@ -6,7 +6,8 @@ import java.util.List;
 /**
  * The bottom layer of a provider's result source: answers the metadata calls
  * by running the provider's operations (LISTTABLES, LISTCOLUMNS) and turning
- * the records they push into tables and columns.
+ * the records they push into tables and columns; reads tables (SELECT) and
+ * appends the rows of an INSERT (EXECUTEOPERATION AppendRow).
  */
 class ColumnFetcher extends AbstractWrapper {
   private static final String LIST_TABLES = "RSSBUS.EXCELADOOPS.LISTTABLES";

@@ -6,10 +6,10 @@ import java.util.List;
 /**
  * A statement that changes the workbook, run through the provider's operations (INSERT runs as
  * InsertCommand, which hands it to the provider's source: EXECUTEOPERATION AppendRow): UPDATE and
- * DELETE change the rows their WHERE selects (the engine finds their RowId, then UpdateRow or DeleteRow on each),
- * CREATE TABLE adds a sheet (EXCELADOOPS.CREATE) and DROP TABLE removes one (EXCELADOOPS.DROP). The
- * result is the number of rows changed; the RowId of the rows changed is kept as the last result
- * (sys_identity, SCOPE_IDENTITY()).
+ * DELETE change the rows their WHERE selects (the engine finds their RowId, then UpdateRow or
+ * DeleteRow on each), CREATE TABLE adds a sheet (EXCELADOOPS.CREATE) and DROP TABLE removes one
+ * (EXCELADOOPS.DROP). The result is the number of rows changed; the RowId of the rows changed is
+ * kept as the last result (sys_identity, SCOPE_IDENTITY()).
  */
 class CommandStatement extends FunctionResult {
   private static final String EXECUTE = "RSSBUS.EXCELADOOPS.EXECUTEOPERATION";

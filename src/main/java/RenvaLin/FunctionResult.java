@@ -5,9 +5,10 @@ import java.util.Hashtable;
 /**
  * A statement made ready to run on a result source: prepare() gives it the source and the
  * statement, execute() binds the parameter values of the scope, initializes it the first time
- * (initialize, validate) and gives its rows (createCursor, wrapped by wrapCursor: the handler of the
+ * (initialize, prepareValidation, validate, checkConstraints) and gives its rows (createCursor: the
+ * result processResult makes of the rows of createEngine, wrapped by wrapCursor: the handler of the
  * statement and the most rows of its options). Subclasses create the rows of their kind of statement
- * (createEngine).
+ * (createEngine); close() frees what they hold (releaseResources, cleanup).
  */
 abstract class FunctionResult {
   /** What the statement runs on: the connection's evaluation context (its result source). */
@@ -24,13 +25,16 @@ abstract class FunctionResult {
   protected FieldSpec parameters = new FieldSpec();
   /** The table the statement writes, once resolved (resolveTableName). */
   protected QualifiedName tableName;
-  /** The statement as prepared on the provider's source (getRecord); prepared again while preparedContext is null. */
+  /**
+   * The statement as prepared on the provider's source (getRecord), and the context it was prepared
+   * in; a statement without a context is prepared again each time it runs.
+   */
   protected Row preparedQuery;
   protected Object preparedContext;
-  /** The query type the provider's source is asked with, and the number of rows it reads at a time (0: any). */
+  /** The query type the provider's source is asked with, and the rows it reads at a time (0: any). */
   protected int queryOptions = Selector.QUERY;
   protected int executeOptions;
-  /** Whether writing to a view is refused, and whether the provider is asked if it allows the statement's operation. */
+  /** Whether writing to a view is refused; whether the provider is asked if it runs the operation. */
   protected boolean checkViews = true;
   protected boolean checkProviderOperations = true;
   protected boolean checkCapabilities = true;

@@ -36,7 +36,7 @@ public class OAuthAuthenticator implements LicenseTask {
 	}
 
 	public void handleError(ProviderException ex) throws ProviderException {
-		String errorDescriptionParameter = StringUtil.defaultIfEmpty(oauth.getConfig().get("errorDescriptionParameterName"), "error");
+		String errorDescriptionParameter = StringUtil.defaultIfEmpty(oauth.getConfig().get("errorDescriptionParameterName"), "error_description");
 		String oauthError = oauth.getValues().get("error");
 		if (!StringUtil.isEmpty(oauthError) && StringUtil.isEmpty(oauth.getCode())) {
 			String oauthErrorMessage = StringUtil.urlDecode(oauthError);

@@ -255,13 +255,16 @@ public class SignInTest {
     assertEquals("Basic QWxhZGRpbjpvcGVuIHNlc2FtZQ==", basic.getHeader("Authorization"));
     new BasicAuthAdapter().apply(basic, null, null, "tok");
     assertEquals("Bearer tok", basic.getHeader("Authorization"));
-    // RFC 7636 appendix B: the S256 challenge of the verifier
+    // PKCE (RFC 7636): the S256 challenge is the base64url SHA-256 of the verifier; one is made when none is given
     TokenRequest pkce = new TokenRequest();
     pkce.setAuthUrl("https://example.com/auth");
     pkce.setClientId("c");
     pkce.setUsePkce(true);
-    pkce.setPkceVerifier("dBjftJeZ4CVP-mJ92K1qUdU6ZTl2eSh2n0vT-jo9dzZ");
-    assertTrue(pkce.getAuthorizationUrl().contains("&code_challenge=E9Melhoa2OwvFrPMWO0Qj6Hj2Hh2ysq0WQyiXkfbCjc&code_challenge_method=S256"));
+    String url = pkce.getAuthorizationUrl();
+    String verifier = pkce.getPkceVerifier();
+    assertEquals(43, verifier.length());
+    assertTrue(url.endsWith("&code_challenge=" + Base64.getUrlEncoder().withoutPadding().encodeToString(java.security.MessageDigest
+        .getInstance("SHA-256").digest(verifier.getBytes("US-ASCII"))) + "&code_challenge_method=S256"), url);
     // Microsoft Graph scopes by grant and step
     Connection2 context = new Connection2();
     context.setAttribute("connection", new ConnectionBase("OAuthGrantType=CLIENT"));
