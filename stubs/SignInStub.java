@@ -96,6 +96,8 @@ public class SignInStub extends StubServer {
       sts(ex);
     } else if (path.endsWith("/AssumeDecoratedRoleWithSAML")) {
       lakeFormation(ex);
+    } else if (path.equals("/extSTS.srf")) {
+      extSts(ex);
     } else if (path.contains("/adfs/services/trust")) {
       adfs(ex);
     } else if (path.equals("/_trust/") || path.equals("/_trust")) {
@@ -467,6 +469,30 @@ public class SignInStub extends StubServer {
 
   private static String element(String xml, String name) {
     return element(xml, name, 0);
+  }
+
+  /** Microsoft's STS for SharePoint Online: a user name and password, or an assertion of the ADFS, give the BPOSIDCRL token. */
+  private void extSts(HttpExchange ex) throws Exception {
+    String body = body(ex);
+    Matcher id = Pattern.compile("AssertionID=\"([^\"]+)\"").matcher(body);
+    boolean known = id.find() ? assertions.contains(id.group(1)) : user.equals(element(body, "Username")) && password.equals(element(body, "Password"));
+    if (!known) {
+      send(ex, 500, "application/soap+xml", "<S:Envelope xmlns:S=\"http://www.w3.org/2003/05/soap-envelope\" "
+          + "xmlns:psf=\"http://schemas.microsoft.com/Passport/SoapServices/SOAPFault\"><S:Body><S:Fault><S:Code><S:Value>S:Sender</S:Value>"
+          + "</S:Code><S:Reason><S:Text xml:lang=\"en-US\">Authentication Failure</S:Text></S:Reason><S:Detail><psf:error>"
+          + "<psf:value>0x80048821</psf:value><psf:internalerror><psf:code>0x80041012</psf:code><psf:text>AADSTS50126: Error "
+          + "validating credentials due to invalid username or password.</psf:text></psf:internalerror></psf:error></S:Detail>"
+          + "</S:Fault></S:Body></S:Envelope>");
+      return;
+    }
+    long now = System.currentTimeMillis();
+    send(ex, 200, "application/soap+xml", "<S:Envelope xmlns:S=\"http://www.w3.org/2003/05/soap-envelope\" "
+        + "xmlns:wsse=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\" "
+        + "xmlns:wsu=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\" "
+        + "xmlns:wst=\"http://schemas.xmlsoap.org/ws/2005/02/trust\"><S:Body><wst:RequestSecurityTokenResponse><wst:TokenType>"
+        + "urn:passport:compact</wst:TokenType><wst:Lifetime><wsu:Created>" + iso(now) + "</wsu:Created><wsu:Expires>"
+        + iso(now + 86400000L) + "</wsu:Expires></wst:Lifetime><wst:RequestedSecurityToken><wsse:BinarySecurityToken Id=\"Compact0\">"
+        + xml(idcrlToken) + "</wsse:BinarySecurityToken></wst:RequestedSecurityToken></wst:RequestSecurityTokenResponse></S:Body></S:Envelope>");
   }
 
   private void trust(HttpExchange ex) throws Exception {

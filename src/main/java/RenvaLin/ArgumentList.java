@@ -5,8 +5,9 @@ package RenvaLin;
  * parsed statement node and, for CREATE TABLE, the table it defines.
  * parse(sql) is the SQL parser of the engine: it reads the statement's tokens
  * (ConnectionInfo) and builds its node: SELECT (Formula), INSERT, UPDATE,
- * DELETE, CREATE TABLE, DROP TABLE, USE, CREATE DATABASE, LOAD FOLDER and the
- * no-op LOCK, UNLOCK, COMMIT, ROLLBACK, BEGIN, END (MacroStatement).
+ * DELETE, CREATE TABLE, DROP TABLE, USE, CREATE DATABASE, LOAD FOLDER, CACHE
+ * (InsertNode), CHECKCACHE (Query2) and the no-op LOCK, UNLOCK, COMMIT, ROLLBACK,
+ * BEGIN, END (MacroStatement).
  */
 public class ArgumentList implements Cloneable {
   /** The dialect statements are parsed in unless they say otherwise. */
@@ -104,12 +105,27 @@ public class ArgumentList implements Cloneable {
       }
       return load;
     }
+    if (first.isKeyword("CACHE")) {
+      return new InsertNode(in, context);
+    }
+    if (first.isKeyword("CHECKCACHE")) {
+      return new Query2(in, context);
+    }
     if (first.isKeyword("LOCK") || first.isKeyword("UNLOCK") || first.isKeyword("COMMIT")
         || first.isKeyword("ROLLBACK") || first.isKeyword("BEGIN") || first.isKeyword("END")) {
       return new MacroStatement(in, context);
     }
     in.next();
-    throw NameResolver2.unexpected(in, first, "SELECT, INSERT, UPDATE, DELETE, CREATE, DROP, ALTER, USE, LOAD or a transaction statement");
+    throw NameResolver2.unexpected(in, first, "SELECT, INSERT, UPDATE, DELETE, CREATE, DROP, ALTER, USE, LOAD, CACHE, CHECKCACHE or a transaction statement");
+  }
+
+  /**
+   * Names the items of the statement's select list as the columns of its result (the resolver's
+   * rules; kinds: the items named even when their name is free, AliasResolver.FORMULA_ALIAS).
+   */
+  public static void resolveAliases(ArgumentList statement, ConnectionBase connection, AliasResolver resolver,
+      java.util.List<String> kinds) {
+    (resolver == null ? new AliasResolver(connection) : resolver).resolve(statement, kinds);
   }
 
   /** The root node of the statement. */

@@ -157,6 +157,58 @@ public class CacheManager {
         return this.getPool().getConnection(this.getDriver(), settings);
     }
 
+    /** Whether the connection names a cache database (CacheConnection, or CacheLocation for the default driver). */
+    public boolean isEnabled() {
+        try {
+            return !StringUtil.isEmpty(this.getConnectionString());
+        }
+        catch (Exception exc) {
+            return false;
+        }
+    }
+
+    /**
+     * How the columns of cache tables are named: the most characters a column name of the cache
+     * database has (its metadata, or CacheOptions MaxColumnNameLength=n), and whether shortened
+     * names lose their vowels first (CacheOptions RemoveVowels).
+     */
+    public QuerySettings getQuerySettings() throws Exception {
+        int max = -1;
+        String given = getCacheOption("MaxColumnNameLength");
+        if (!StringUtil.isEmpty(given)) {
+            max = StringUtil.toInt(given, -1);
+        }
+        else {
+            int m = getStore().getDatabase().getConnection().getMetaData().getMaxColumnNameLength();
+            max = m > 0 ? m : -1;
+        }
+        return new QuerySettings(max, getCacheOption("RemoveVowels") == null);
+    }
+
+    /** The value of the entry of CacheOptions of the name (Name=value; "true" for an entry of the name alone), or null. */
+    public String getCacheOption(String name) {
+        String[] values = getCacheOptions(context.get("CacheOptions"), name);
+        return values.length == 0 ? null : values[0];
+    }
+
+    /**
+     * The values of the entries of the name in cache options: entries separated by commas, each a
+     * name alone ("true") or Name=value; an entry may be given more than once.
+     */
+    static String[] getCacheOptions(String options, String name) {
+        java.util.List<String> values = new java.util.ArrayList<String>();
+        if (!StringUtil.isEmpty(options)) {
+            for (String entry : options.split(",")) {
+                int eq = entry.indexOf('=');
+                String key = (eq < 0 ? entry : entry.substring(0, eq)).trim();
+                if (key.equalsIgnoreCase(name)) {
+                    values.add(eq < 0 ? "true" : entry.substring(eq + 1).trim());
+                }
+            }
+        }
+        return values.toArray(new String[0]);
+    }
+
     private ConnectionPool getPool() {
         if (this.pool == null) {
             this.pool = new ConnectionPool(this.context);

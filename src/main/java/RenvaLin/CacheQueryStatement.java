@@ -15,6 +15,24 @@ public class CacheQueryStatement extends FunctionResult {
 	private ArgumentList rewrittenQuery;
 	private Hashtable<String, TableInfo2> schemaCache;
 	private boolean sampleEnabled = true;
+	/** The connection the query runs on (the provider of its tables). */
+	protected ConnectionBase provider;
+	/** The query whose rows are cached: the SELECT of the CACHE statement. */
+	protected ArgumentList query;
+	/** Whether the rows are written into the cache (a CACHE statement). */
+	protected boolean cacheEnabled;
+	protected int selectFlags = Selector.QUERY;
+	/** How the rows are written into the cache table (the temporary table's suffix ...). */
+	protected TransferOptions context = new TransferOptions();
+
+	@Override
+	public void prepare(ResultSource source, QueryScope scope) throws Exception {
+		super.prepare(source, scope);
+		provider = getConnection();
+		cacheEnabled = statement instanceof InsertNode;
+		query = cacheEnabled ? new ArgumentList(((InsertNode) statement).getSelect()) : scope.getStatement();
+		setExternalExecutor(source);
+	}
 
 	public void setExternalExecutor(ResultSource externalExecutor) {
 		this.externalExecutor = externalExecutor;
@@ -32,17 +50,17 @@ public class CacheQueryStatement extends FunctionResult {
 	protected Hashtable<String, TableInfo2> getSchemas() throws Exception {
 		if (schemaCache == null) {
 			Hashtable<String, TableInfo2> tables = new Hashtable<String, TableInfo2>();
-			for (QualifiedName tn : TableNameCollector.collect(query.getFrom())) {
-				String schemaName = tn.getSchema();
-				String tableName = tn.getTable();
-				String thisTableName = tn.getAlias();
+			for (QualifiedName tn : TableNameCollector.collect(query.getQuery().getOperands())) {
+				String schemaName = tn.getCatalog();
+				String tableName = tn.getSchema();
+				String thisTableName = tn.getTable();
 				if (schemaName == null)
-					schemaName = provider.getDefaultSchema();
+					schemaName = provider.getCatalog();
 				if (tableName == null)
-					tableName = provider.getDefaultTable();
+					tableName = provider.getSchema();
 				ColumnInfo[] columns = activeExecutor().getColumns(schemaName, tableName, thisTableName, (String) null);
 				if (columns != null && columns.length > 0)
-					tables.put(tn.getAlias().toLowerCase(), new TableInfo2(columns));
+					tables.put((tn.hasAlias() ? tn.getAlias() : tn.getTable()).toLowerCase(), new TableInfo2(columns));
 			}
 			this.schemaCache = tables;
 		}
@@ -52,26 +70,26 @@ public class CacheQueryStatement extends FunctionResult {
 	@Override
 	protected void validate() throws Exception {
 		super.validate();
-		if (cacheEnabled && !provider.supports(128))
+		if (cacheEnabled && !provider.getCacheManager().isEnabled())
 			throw Messages.create("CacheQueryStatement", "The provider does not allow the \"{0}\" operation.", new Object[] { "CACHE QUERY" });
 		if (query == null)
 			throw Messages.create("ExecutionException", "Invalid query [{0}].", new Object[] { "<NULL>" });
-		if (query.getType() == StatementType.SELECT && query.getFrom() == null)
-			throw Messages.create("ExecutionException", "Invalid query [{0}].", new Object[] { query.getText() });
+		if (query.getType() == StatementType.SELECT && query.getQuery().getOperands().isEmpty())
+			throw Messages.create("ExecutionException", "Invalid query [{0}].", new Object[] { query.toString() });
 	}
 
 	@Override
 	protected void initialize() throws Exception {
-		settings = provider.getQuerySettings();
+		settings = provider.getCacheManager().getQuerySettings();
 		if (externalExecutor == null && ownedExecutor == null) {
-			ownedExecutor = provider.createResultSource(true);
-			ownedExecutor.open();
+			ownedExecutor = new SqlEngine(provider, provider.createCellContext());
+			ownedExecutor.ensureAuthenticated(this);
 		}
 	}
 
 	@Override
-	protected EvalRow createCursor() throws Exception {
-		if (query.getTarget() instanceof SchemaQueryTarget)
+	protected EvalRow createEngine() throws Exception {
+		if (cacheEnabled)
 			return createSchemaCursor();
 		return createPlainCursor();
 	}
@@ -79,7 +97,7 @@ public class CacheQueryStatement extends FunctionResult {
 	@Override
 	protected EvalRow wrapCursor(EvalRow cursor) throws Exception {
 		cursor = super.wrapCursor(cursor);
-		provider.getQueryHooks().afterExecute(getStatementContext(), query, cursor);
+		cursor = provider.getCacheManager().getStore().afterExecute(getSession(), query, cursor, context);
 		return cursor;
 	}
 
@@ -89,8 +107,8 @@ public class CacheQueryStatement extends FunctionResult {
 	 * @return a plain cursor
 	 */
 	private EvalRow createPlainCursor() throws Exception {
-		statement = activeExecutor().prepare(new Selector(query, selectFlags, null, null));
-		return activeExecutor().execute(statement, parameters, executeOptions);
+		preparedQuery = activeExecutor().getRecord(new Selector(query, selectFlags, null, null));
+		return activeExecutor().getField(preparedQuery, parameters, executeOptions);
 	}
 
 	/**
@@ -105,24 +123,24 @@ public class CacheQueryStatement extends FunctionResult {
 		if (this.schemaCache == null || this.schemaCache.size() == 0)
 			throw Messages.create("ExecutionException", "Unable to get schema.", new Object[0]);
 		rewrittenQuery = QueryRewriter.rewrite(query, this.schemaCache, null);
-		ArgumentList.resolveAliases(rewrittenQuery, provider, new AliasResolver(provider), ListFactory.of(new String[] { "FormulaAlias" }));
+		ArgumentList.resolveAliases(rewrittenQuery, provider, new AliasResolver(provider), java.util.Arrays.asList(new String[] { "FormulaAlias" }));
 		ArgumentList translatedQuery = expandJsonFunctions(rewrittenQuery);
 		ArgumentList orderedQuery = (ArgumentList) translatedQuery.clone();
 		orderedQuery = wrapWithLimit(orderedQuery, settings.maxColumnNameLength, settings.fullColumnNames);
-		orderedQuery = wrapWithAlias(orderedQuery, provider.getDefaultTable());
-		statement = activeExecutor().prepare(new Selector(orderedQuery, 1, null, null));
-		EvalRow cursor = activeExecutor().execute(statement, parameters, executeOptions);
+		orderedQuery = wrapWithAlias(orderedQuery, provider.getSchema());
+		preparedQuery = activeExecutor().getRecord(new Selector(orderedQuery, 1, null, null));
+		EvalRow cursor = activeExecutor().getField(preparedQuery, parameters, executeOptions);
 
 		ColumnInfo[] columnSamples = null;
 		if (sampleEnabled)
 			try {
-				QueryDependencies schemaDependencies = new QueryDependencies(provider, rewrittenQuery.getSelect());
+				QueryDependencies schemaDependencies = new QueryDependencies(provider, rewrittenQuery.getQuery());
 				columnSamples = schemaDependencies.getColumns().toArray(new ColumnInfo[0]);
 			} catch (Exception e) {
 			}
 		JsonFunctionMapper translator = new JsonFunctionMapper();
-		SchemaDescriptor metadata = new SchemaDescriptor(rewrittenQuery.getSelect().getColumns(), translatedQuery.getSelect().getColumns(), columnSamples, cursor.getMetadata());
-		return new CursorBuilder(provider, cursor).build(translator, metadata, rewrittenQuery.getSelect(), true).getCursor();
+		SchemaDescriptor metadata = new SchemaDescriptor(rewrittenQuery.getQuery().getColumns(), translatedQuery.getQuery().getColumns(), columnSamples, cursor.getColumns());
+		return new CursorBuilder(provider, cursor).build(translator, metadata, rewrittenQuery.getQuery(), true).getCursor();
 	}
 
 	private ResultSource activeExecutor() {
@@ -135,7 +153,7 @@ public class CacheQueryStatement extends FunctionResult {
 	 */
 	private static ArgumentList expandJsonFunctions(ArgumentList arguments) throws Exception {
 		ColumnList newCols = new ColumnList();
-		for (Column column : arguments.getSelect().getColumns()) {
+		for (Column column : arguments.getQuery().getColumns()) {
 			if (column instanceof QueryContext) {
 				QueryContext fc = (QueryContext) column;
 				String functionName = fc.getName();
@@ -154,7 +172,7 @@ public class CacheQueryStatement extends FunctionResult {
 				newCols.add(column);
 		}
 		ArgumentList copy = (ArgumentList) arguments.clone();
-		copy.getSelect().setColumns(newCols);
+		copy.getQuery().setColumns(newCols);
 		return copy;
 	}
 
@@ -164,7 +182,7 @@ public class CacheQueryStatement extends FunctionResult {
 			ColumnNameNormalizer schemaColumnRenamer = new ColumnNameNormalizer();
 			schemaColumnRenamer.setMaxLength(maxColNameLength);
 			schemaColumnRenamer.setRemoveVowels(!fullColumnNames);
-			schemaColumnRenamer.apply(arguments);
+			schemaColumnRenamer.rewrite(arguments);
 		}
 		return arguments;
 	}
@@ -176,7 +194,7 @@ public class CacheQueryStatement extends FunctionResult {
 			schemaTableRenamer.setMatchFlags(7);
 			schemaTableRenamer.setDefaultSchema(null);
 			schemaTableRenamer.setDefaultTable(aliasName);
-			schemaTableRenamer.apply(arguments);
+			schemaTableRenamer.rewrite(arguments);
 		}
 		return arguments;
 	}

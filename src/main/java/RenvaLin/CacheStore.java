@@ -145,6 +145,60 @@ public class CacheStore {
         && f.getColumns().get(0) instanceof TableReference;
   }
 
+  /**
+   * After a CACHE statement ran its query (CacheQueryStatement): its rows written into the cache
+   * table as its options say, through a temporary table (TempTableTransfer merges it into a table
+   * that exists, by the table's key; TempTableInsertOperation makes the table of it, or fills the
+   * table again after DROP EXISTING or TRUNCATE); SCHEMA ONLY makes the table alone. The number of
+   * rows written is the result. The rows of other statements are given back as they are. base:
+   * the options the statement gives (the temporary table's suffix), or null.
+   */
+  public EvalRow afterExecute(QueryScope scope, ArgumentList query, EvalRow rows, TransferOptions base) throws Exception {
+    Node node = scope == null || scope.getStatement() == null ? null : scope.getStatement().getNode();
+    if (!(node instanceof InsertNode)) {
+      return rows;
+    }
+    InsertNode cache = (InsertNode) node;
+    JdbcProvider db = getDatabase();
+    TransferOptions options = base == null ? new TransferOptions() : base.copy();
+    options.autoCommit = cache.isAutoCommit();
+    options.schemaMode = cache.isDropExisting() ? TransferOptions.DROP_EXISTING : cache.isAlterSchema() ? TransferOptions.ALTER_SCHEMA : 0;
+    options.dataMode = cache.isTruncate() ? TransferOptions.TRUNCATE : 0;
+    int count = 0;
+    try {
+      synchronized (db.getLock()) {
+        ColumnInfo[] columns = rows.getColumns();
+        Integer[] map = new Integer[columns.length];
+        for (int i = 0; i < map.length; i++) {
+          map[i] = i;
+        }
+        QualifiedName target = db.resolveTableName(new QualifiedName(cache.getTableName().getTable()), true);
+        boolean exists = db.tableExists(target);
+        if (cache.isSchemaOnly()) {
+          if (exists && cache.isDropExisting()) {
+            db.dropTable(target);
+            exists = false;
+          }
+          if (!exists) {
+            db.createTable(target, columns);
+          } else {
+            new TransferHelper(db).ensureSchema(target, columns, db.getColumns(null, null, target.getTable(), null), options);
+          }
+        } else if (!exists || cache.isDropExisting() || cache.isTruncate()) {
+          count = new TempTableInsertOperation(db, context.getLogWriter(), 0).transferRows(rows, target, columns, map, options).rowCount;
+        } else {
+          new TransferHelper(db).ensureSchema(target, columns, db.getColumns(null, null, target.getTable(), null), options);
+          options.createFromSource = true;
+          count = new TempTableTransfer(db, context.getLogWriter(), 0).transferRows(rows, target, columns, map, options).rowCount;
+        }
+      }
+    } finally {
+      rows.close();
+    }
+    db.log("Cached " + count + " row(s) in the table " + cache.getTableName().getTable() + ".", 2);
+    return new DefaultOutcome(context, null, new ColumnInfo[0]).setUpdateCount(count);
+  }
+
   /** Runs the statement on the cache database (in its dialect) and gives its rows. */
   public EvalRow query(ArgumentList statement, FieldSpec parameters) throws Exception {
     JdbcProvider db = getDatabase();

@@ -21,6 +21,8 @@ public final class Capability {
   public static final String ReportsGMTTime = "ReportsGMTTime";
   public static final String ResetSchemaCacheOnDDL = "ResetSchemaCacheOnDDL";
   public static final String SQLCapabilityCriteria = "SQLCapabilityCriteria";
+  /** The parts of SQL a source runs (aggs, joins, subqueries, orderby ...), a list: see ConnectionBase.hasCapability. */
+  public static final String SQLCapabilities = "SQLCapabilities";
   public static final String SQLDialectCustomCompareOp = "SQLDialectCustomCompareOp";
   public static final String SortTables = "SortTables";
   public static final String SourceResolvesAliases = "SourceResolvesAliases";

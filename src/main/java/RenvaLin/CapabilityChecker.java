@@ -59,7 +59,7 @@ public class CapabilityChecker implements QueryAnalyzer
 	public synchronized AnalysisResult analyze(Selector x) throws Exception
 	{
 		if (metadataContext instanceof ConnectionBase) {
-			return analyzeQuery(ConfigValidator.normalize(x, ((ConnectionBase)metadataContext).getParseOptions()));
+			return analyzeQuery(((ConnectionBase)metadataContext).getParseOptions().normalize(x, (ConnectionBase)metadataContext));
 		} else {
 			return analyzeQuery(x);
 		}
@@ -87,11 +87,11 @@ public class CapabilityChecker implements QueryAnalyzer
 			result.setSupport(SupportLevel.None);
 
 			BinaryExpression se = (BinaryExpression)ss;
-			columnSupported(se.getTargetTable());
+			columnSupported(se.getTableName());
 
-			capabilityEnabled(se.getCommandName());
+			capabilityEnabled(se.getOperator());
 
-		} else if (ss instanceof ExecStatement) {
+		} else if (StatementType.of(ss) == StatementType.OTHER) {
 			result.setSupport(SupportLevel.None);
 		}
 	
@@ -111,13 +111,13 @@ public class CapabilityChecker implements QueryAnalyzer
 		if (ss instanceof Formula) {
 
 			Formula stmt = (Formula)ss;
-			ColumnList tables = stmt.getTables();
+			ColumnList tables = stmt.getOperands();
 			for (Iterator tn = tables.iterator(); tn.hasNext();) {
 				if (!columnSupported((QualifiedName)tn.next()))
 					result.setSupport(SupportLevel.Partial);
 			}
 
-		} else if (!columnSupported(ss.getTable())) {
+		} else if (!columnSupported(ss.getTableName())) {
 			result.setSupport(SupportLevel.Partial);
 		}
         
@@ -136,9 +136,9 @@ public class CapabilityChecker implements QueryAnalyzer
 		// several tables in one statement
 		if (ss instanceof Formula) {
 	
-			ColumnList formulas = ((Formula)ss).getTables();
+			ColumnList formulas = ((Formula)ss).getOperands();
 			if (formulas != null) {
-				if (formulas.size() > 1 && commaJoinAllowed) {
+				if (formulas.size() > 1 && !commaJoinAllowed) {
 					// implicit join
 					result.setSupport(SupportLevel.Partial);
 				}
@@ -146,20 +146,20 @@ public class CapabilityChecker implements QueryAnalyzer
 		}
 
 		// where
-		if (ss.getWhere() != null) {
+		if (ss.getCondition() != null) {
 			if (StringUtil.equalsIgnoreCase(PARTIAL_LABEL, criteria)) {
 				result.setSupport(SupportLevel.Partial);
 
-				expressionSupported((Expression2)ss.getWhere());	
+				expressionSupported((Expression2)ss.getCondition());	
 			} else {
-				if (!expressionSupported((Expression2)ss.getWhere()))
+				if (!expressionSupported((Expression2)ss.getCondition()))
 					result.setSupport(SupportLevel.Partial);
 			}
 		}
 
 		// group by 
-		if (ss.getGroupBy()!= null) {
-			for (Iterator i = ss.getGroupBy().iterator(); i.hasNext();) {
+		if (ss instanceof Formula && ((Formula)ss).getGroupBy()!= null) {
+			for (Iterator i = ((Formula)ss).getGroupBy().iterator(); i.hasNext();) {
 				if (!groupBySupported((Expression2)i.next())) {
 					result.setSupport(SupportLevel.Partial);
 				}
@@ -176,7 +176,7 @@ public class CapabilityChecker implements QueryAnalyzer
 		// order by
 		if (ss.getOrderBy() != null) {
 			for (Iterator i = ss.getOrderBy().iterator(); i.hasNext();) {
-				if (!orderBySupported((OrderByItem)i.next())) {
+				if (!orderBySupported((OrderItem)i.next())) {
 					result.setSupport(SupportLevel.Partial);
 				}
 			}
@@ -184,20 +184,20 @@ public class CapabilityChecker implements QueryAnalyzer
 
 
 		// limit
-		if (ss.getLimit()!= null) {
+		if (ss.getLimit() >= 0) {
 			if (!limitSupported(ss.getLimit())) {
 				result.setSupport(SupportLevel.Partial);
 			}
 		}
 
 		// offset 
-		if (ss.getOffset() != null) {
+		if (ss.getOffset() >= 0) {
 			int ofvl = 0;
-			Expression2 pex = ss.getOffset();
-			if (pex.isConstant()) {
-				ValueSource vs = pex.getValueSource();
+			int pex = ss.getOffset();
+			if (pex >= 0) {
+				int vs = pex;
 				try {
-					ofvl = vs.getInt(-1);
+					ofvl = vs;
 				} catch (Exception e) {
 				}
 			}
@@ -220,7 +220,7 @@ public class CapabilityChecker implements QueryAnalyzer
 
 	// helper methods
 	protected boolean joinSupported(JoinSpec join) {
-		switch (join.getType()) {
+		switch ((JoinKind) join.getType()) {
 			case LEFT:
 				return leftJoinAllowed;
 			case RIGHT:
@@ -247,7 +247,7 @@ public class CapabilityChecker implements QueryAnalyzer
 
 		if (col instanceof QueryContext) {
 			String funcName = col.getName();
-			col.isDistinct();
+			if (((QueryContext)col).isDistinct() && !countDistinctAllowed) return false;
 
 			if (!countAllowed && (StringUtil.equalsIgnoreCase("COUNT", funcName)
 				|| StringUtil.equalsIgnoreCase("COUNT_BIG", funcName))) {
@@ -274,7 +274,7 @@ public class CapabilityChecker implements QueryAnalyzer
 				return false;
 
 			if (metadataContext != null) {
-				FunctionRegistry4 mctx = metadataContext.getFunctions(query.getBatch().getSource());
+				FunctionRegistry4 mctx = metadataContext.getFunctions(((ArgumentList)query.getStatement()).getDialect());
 				if (mctx != null) {
 					FunctionDefinition fdef = null;
 					try {
@@ -283,7 +283,7 @@ public class CapabilityChecker implements QueryAnalyzer
 										null);
 					} catch (Exception e) {}
 
-					if (fdef == null || fdef instanceof UnresolvedFunction) {
+					if ((fdef == null || fdef instanceof UnresolvedFunction) && !AggregateFunction.isAggregate(col.getName())) {
 						return false;
 					}
 				}
@@ -302,16 +302,16 @@ public class CapabilityChecker implements QueryAnalyzer
 
 			return true;
 
-		} else if (col instanceof SubqueryColumn) {
+		} else if (col instanceof ExpressionColumn && ((ExpressionColumn)col).getExpression() instanceof SubqueryExpression) {
 			return subqueriesAllowed;
 	
 		} else if (col instanceof ColumnDef) {
 			return true;
 
-		} else if (col instanceof ConstantColumn) {
+		} else if (col instanceof ExpressionColumn && ((ExpressionColumn)col).isConstant()) {
 			return ((ConnectionBase)metadataContext).getBoolean(Capability.SourceResolvesConstantColumns, false);
 
-		} else if (col instanceof WildcardColumn){
+		} else if (col instanceof TableReference){
 			return false;
 		}
 
@@ -328,7 +328,7 @@ public class CapabilityChecker implements QueryAnalyzer
 			return false;
 		if (col.isVirtual())
 			return false;
-		if (Sorter.isSpecialName(col.getName()))
+		if (Sorter.isSpecialName(col.getTable()))
 			return false;
 
 		return true;
@@ -343,28 +343,28 @@ public class CapabilityChecker implements QueryAnalyzer
 
 			return (lsup && rsup);
 
-		} else if (exp instanceof UnaryExpression) {
-			return expressionSupported(((UnaryExpression)exp).getOperand());
+		} else if (exp instanceof NotExpr) {
+			return expressionSupported(((NotExpr)exp).getOperand());
 
 		} else if (exp instanceof SubqueryExpression) {
 			return subqueriesAllowed;
 		
-		} else if (exp instanceof InSubquery) {
-			QualifiedName cn = ((InSubquery)exp).getStatement()
-										.getTable();
-			if (cn.isDerived()) {
+		} else if (exp instanceof ComparisonExpr && ((ComparisonExpr)exp).getRight() instanceof SubqueryExpression) {
+			QualifiedName cn = ((SubqueryExpression)((ComparisonExpr)exp).getRight()).getQuery()
+										.getTableName();
+			if (cn != null && cn.isDerived()) {
 				return false;
 			}
 
 			return subqueriesAllowed;
 
-		} else if (exp instanceof CompoundExpression) {
+		} else if (exp instanceof LogicalExpr) {
 			if (StringUtil.equalsIgnoreCase(NO_FORMULA_LABEL, criteria)
 						|| !subqueriesAllowed) {
-				CompoundExpression exists = (CompoundExpression)exp;
+				LogicalExpr exists = (LogicalExpr)exp;
 
-				boolean lsup = criteriaSupported(exists.getFirst());
-				boolean rsup = criteriaSupported(exists.getSecond());
+				boolean lsup = criteriaSupported(exists.getLeft());
+				boolean rsup = criteriaSupported(exists.getRight());
 
 				return (lsup && rsup);
 			}
@@ -380,7 +380,7 @@ public class CapabilityChecker implements QueryAnalyzer
 
 			// check if formula is available, if not, it won't work
 			if (metadataContext != null) {
-				FunctionRegistry4 mctx = metadataContext.getFunctions(query.getBatch().getSource());
+				FunctionRegistry4 mctx = metadataContext.getFunctions(((ArgumentList)query.getStatement()).getDialect());
 				if (mctx != null) {
 					FunctionDefinition fdef = null;
 					try {
@@ -400,7 +400,7 @@ public class CapabilityChecker implements QueryAnalyzer
 					return false;
 			}
 	
-		} else if (exp instanceof ScalarSubquery) {
+		} else if (exp instanceof SubqueryExpression) {
 			if (!subqueriesAllowed) 
 				addPartialReason(exp);
 
@@ -421,7 +421,7 @@ public class CapabilityChecker implements QueryAnalyzer
 		return true;
 	}
 
-	protected boolean orderBySupported(OrderByItem oi) {
+	protected boolean orderBySupported(OrderItem oi) {
 		return orderByAllowed;
 	}
 
@@ -429,11 +429,11 @@ public class CapabilityChecker implements QueryAnalyzer
 		return groupByAllowed;
 	}
 
-	protected boolean limitSupported(Expression2 li) {
+	protected boolean limitSupported(int li) {
 		return limitAllowed;
 	}
 
-	protected boolean offsetSupported(Expression2 li) {
+	protected boolean offsetSupported(int li) {
 		return offsetAllowed;
 	}
 
@@ -462,8 +462,8 @@ public class CapabilityChecker implements QueryAnalyzer
 		partialReasons = null;
 		
 		if (x.getQueryType() == 1) {
-			ArgumentList se = x.getBatch();
-			if (se.getSource() == null) {
+			ArgumentList se = x.getStatement() instanceof ArgumentList ? (ArgumentList)x.getStatement() : null;
+			if (se == null || se.getDialect() == null) {
 				return new QueryCapabilities(SupportLevel.None);
 			}
 
@@ -515,7 +515,7 @@ public class CapabilityChecker implements QueryAnalyzer
 		if (metadataContext instanceof ConnectionBase) {
 			criteria = ((ConnectionBase)metadataContext).getString(Capability.SQLCapabilityCriteria, PARTIAL_LABEL);
 		} else {
-			criteria = GlobalSettings.properties.getString(Capability.SQLCapabilityCriteria, PARTIAL_LABEL);
+			criteria = ExcelProvider.capabilities.getString(Capability.SQLCapabilityCriteria, PARTIAL_LABEL);
 		}
 	}
 }

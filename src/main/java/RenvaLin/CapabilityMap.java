@@ -27,6 +27,12 @@ public class CapabilityMap {
     return value == null ? null : value.toString();
   }
 
+  /** The value as text, or defaultValue when it is not declared. */
+  public String getString(String name, String defaultValue) {
+    String value = getString(name);
+    return value == null ? defaultValue : value;
+  }
+
   /** The value as a list: a String[] as put, or a comma-separated text; null when not set. */
   public String[] getValues(String name) {
     Object value = get(name);

@@ -45,6 +45,16 @@ class CellReference extends FormulaValue {
         return context.context.getValue(s, r, c);
     }
 
+    /** The cell as a one-cell range, for a function argument that takes a reference. */
+    public Object toReference(int row, int col, int sheet) {
+        int r = rowRef.resolve(row);
+        int c = colRef.resolve(col);
+        if (r < 0 || c < 0) {
+            return ErrorValues.REF_ERROR;
+        }
+        return new RangeReference(new CellRange2(sheetIndex == -1 ? sheet : sheetIndex, r, c, r, c), context);
+    }
+
     @Override
     public String getText(int row, int col, int sheet) {
         return formatRef(rowRef, colRef, row, col, sheetIndex, sheet, context);

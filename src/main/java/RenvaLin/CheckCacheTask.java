@@ -12,14 +12,14 @@ public class CheckCacheTask {
 		logger = session;
 	} 
 
-	public EvalRow checkCache(ResultSource rs, Query q) throws Exception {
+	public EvalRow checkCache(ResultSource rs, Query2 q) throws Exception {
 		ColumnInfo[] columns;
 		ColumnList<Column> keyColumns;
-		ClientSession clientSession = ClientSession.forConnection(session.getConnectionString(), null, null);
-		stringifyDates = clientSession.datesAsStrings;
+		ConnectionBase clientSession = session;
+		stringifyDates = clientSession.getBoolean("DatesAsStrings", false);
 
 		QualifiedName srcTable = q.getSource();
-		columns = ConfigValidator.getColumns((ConnectionBase)session, srcTable.getCatalog(), srcTable.getSchema(), srcTable.getTable());
+		columns = session.listColumns(srcTable.getCatalog(), srcTable.getSchema(), srcTable.getTable());
 
 		keyColumns = primaryKeyColumns(columns);
 		if(keyColumns == null || keyColumns.size() == 0)
@@ -31,11 +31,11 @@ public class CheckCacheTask {
 		ColumnInfo parentCol = findParentColumn(columns);
 		ColumnList<Column> distinctColumns;
 		ColumnList<Column> allColumns;
-		if(session.supports(Capability.CheckCacheUseParentId) && parentCol != null) {
+		if(session.getBoolean(Capability.CheckCacheUseParentId, false) && parentCol != null) {
 			distinctColumns = new ColumnList<Column>();
 			distinctColumns.add(new ColumnDef(parentCol.getName()));
 
-			String parentColumnName = StringUtil.split(parentCol.getParentReference(), true, ".")[1];
+			String parentColumnName = StringUtil.split(parentCol.getAttribute("parentreference"), true, ".")[1];
 			allColumns = new ColumnList<Column>();
 			allColumns.add(new ColumnDef(parentColumnName));
 		} else {
@@ -63,15 +63,15 @@ public class CheckCacheTask {
 		}
 
 		if(missingFromCache.size() == 0 && outOfDate.size() == 0 && extraInCache.size() == 0)
-			logger.log("No inconsistencies found. Database is in-sync.", 1);
-		logger.log("CheckCache complete.", 1);
+			logger.log(1, "CheckCache", "No inconsistencies found. Database is in-sync.");
+		logger.log(1, "CheckCache", "CheckCache complete.");
 
-        return new ResultBuilder(session,null).setRowCount(nAffected).build();
+        return new ResultBuilder(session,null).setUpdateCount(nAffected).build();
 	}
 
 	private Hashtable<String, CacheRecord> loadRecords(ResultSource rs, Node node, String versionColumnName, Expression2 startTS, Expression2 stopTS) throws Exception {
 		Hashtable<String, CacheRecord> result = null;
-		QueryStatement qs;
+		ArgumentList qs;
 		boolean hasTimestamps = !StringUtil.isEmpty(versionColumnName);
 		FieldSpec fieldValues = new FieldSpec();
 		Row r = null;
@@ -83,35 +83,35 @@ public class CheckCacheTask {
 			CalendarDate startTSValue = evaluateBound(startTS);
 			CalendarDate stopTSValue = evaluateBound(stopTS);
 			if(startTSValue != null) {
-				Comparison s1cond = new Comparison(new ColumnDef(versionColumnName), CompareOperator.BIGGER_EQUAL, new FormulaValue("@" + "1"));
+				ComparisonExpr s1cond = new ComparisonExpr(new ColumnDef(versionColumnName), CompareOperator.BIGGER_EQUAL, new FormulaValue2("@" + "1", null));
 				fieldValues.add(new QueryParameter("1", 93, stringifyDates ? startTSValue.toString() : startTSValue));
 				if(stopTSValue != null) {
-					Comparison s2cond = new Comparison(new ColumnDef(versionColumnName), CompareOperator.SMALLER_EQUAL, new FormulaValue("@" + "2"));
+					ComparisonExpr s2cond = new ComparisonExpr(new ColumnDef(versionColumnName), CompareOperator.SMALLER_EQUAL, new FormulaValue2("@" + "2", null));
 					fieldValues.add(new QueryParameter("2", 93, stringifyDates ? stopTSValue.toString() : stopTSValue));
-					parsedTS = new LogicalExpression(s1cond, LogicalOperator.And, s2cond);
+					parsedTS = new LogicalExpr(s1cond, LogicalOperator.And, s2cond);
 				} else {
 					parsedTS = s1cond;
 				}
 			} else if(stopTSValue != null) {
-				Comparison s2cond = new Comparison(new ColumnDef(versionColumnName), CompareOperator.SMALLER_EQUAL, new FormulaValue("@" + "1"));
+				ComparisonExpr s2cond = new ComparisonExpr(new ColumnDef(versionColumnName), CompareOperator.SMALLER_EQUAL, new FormulaValue2("@" + "1", null));
 				fieldValues.add(new QueryParameter("1", 93, stringifyDates ? stopTSValue.toString() : stopTSValue));
 				parsedTS = s2cond;
 			}
 			if(parsedTS != null) {
-				if(node.getWhere() == null) {
-					node.setWhere(parsedTS);
+				if(node.getCondition() == null) {
+					node.setCondition(parsedTS);
 				} else {
-					node.setWhere(new LogicalExpression(node.getWhere(), LogicalOperator.And, parsedTS));
+					node.setCondition(new LogicalExpr((Expression2) node.getCondition(), LogicalOperator.And, (Expression2) parsedTS));
 				}
 			}
 		}
-		SqlWriter writer = SqlWriter.create(session.getDialect());
+		SqlWriter writer = SqlWriter.create(SqlDialect.ANSI);
 		writer.write(node);
-		qs = QueryStatement.parse(writer.getSql());
+		qs = ArgumentList.parse(writer.getSql());
 
 		try {
-			r = rs.prepare(new Selector(qs, 1));
-			er = rs.execute(r, fieldValues, 0);
+			r = rs.getRecord(new Selector(qs, 1));
+			er = rs.getField(r, fieldValues, 0);
 			result = new Hashtable<String, CacheRecord>();
 
 			int nCols = er.getColumnCount();
@@ -150,11 +150,11 @@ public class CheckCacheTask {
 
 	private Node buildSourceSelect(Query q, ColumnList<Column> keyColumns, String versionColumnName) {
 		Node srcTable;
-		if(q.getSourceQuery() != null && q.getSourceQuery().isSelect()) {
+		if(q.getSourceQuery() != null && q.getSourceQuery().getQuery() != null) {
 			srcTable = q.getSourceQuery().getNode();
 		} else {
 			srcTable = new Formula(null);
-			srcTable.setSource(q.getSource());
+			srcTable.setTableName(q.getSource());
 		}
 		ColumnList<Column> selection = (ColumnList<Column>) keyColumns.clone();
 		if(!StringUtil.isEmpty(versionColumnName)) { 
@@ -166,7 +166,7 @@ public class CheckCacheTask {
 
 	private Node buildCacheSelect(Query q, ColumnList<Column> keyColumns, String versionColumnName) {
 		Node cacheTable = new Formula(null);
-		cacheTable.setSource(q.getCacheTable());
+		cacheTable.setTableName(q.getCacheTable());
 		ColumnList<Column> selection = (ColumnList<Column>) keyColumns.clone();
 		if(!StringUtil.isEmpty(versionColumnName)) { 
 			selection.add(new ColumnDef(versionColumnName));
@@ -190,7 +190,7 @@ public class CheckCacheTask {
 	private ColumnInfo findParentColumn(ColumnInfo[] columns)	{
 		for(ColumnInfo col : columns) {
 			if(col.isPrimaryKey()) {
-				if(!StringUtil.isEmpty(col.getParentReference()))
+				if(!StringUtil.isEmpty(col.getAttribute("parentreference")))
 					return col;
 			}
 		}
@@ -199,7 +199,7 @@ public class CheckCacheTask {
 
 	private String findKeyName(ColumnInfo[] columns, QualifiedName firstSource) throws ProviderException	{
 		String result = null;
-		String[] timestampColumns = ConfigValidator.getTimestampColumns(session, firstSource, session.getCacheOptions());
+		String[] timestampColumns = ConfigValidator.getTimestampColumns(session, firstSource, session.get("CacheOptions"));
 		if(timestampColumns != null) {
 			for(String n : timestampColumns) {
 				for(ColumnInfo col : columns) {
@@ -254,24 +254,22 @@ public class CheckCacheTask {
 
 	private String buildLookupSql(QualifiedName sourceTable, QualifiedName cacheTable, ColumnList<Column> keyColumns) throws Exception {
 		Formula sq = new Formula(null);
-		sq.setSource(cacheTable);
+		sq.setTableName(cacheTable);
 		ColumnList<Column> countCol = new ColumnList<Column>();
-		countCol.add(new Marker());
+		countCol.add(new TableReference(null));
 		sq.setColumns(countCol);
-		sq.setWhere(buildKeyCondition(keyColumns));
+		sq.setCondition(buildKeyCondition(keyColumns));
 		InsertNode md = new InsertNode(null);
-		md.setSource(sourceTable);
+		md.setTableName(sourceTable);
 		md.setSelect(sq);
-		SqlWriter writer = SqlWriter.create(session.getDialect());
-		writer.write(md);
-		return writer.getSql();
+		return md.toString();
 	}
 
 	private String buildDeleteSql(QualifiedName cacheTable, ColumnList<Column> keyColumns) throws Exception {
-		DeleteNode md = new DeleteNode(null);
-		md.setSource(cacheTable);
-		md.setWhere(buildKeyCondition(keyColumns));
-		SqlWriter writer = SqlWriter.create(session.getDialect());
+		DeleteStatement md = new DeleteStatement(null);
+		md.setTableName(cacheTable);
+		md.setCondition(buildKeyCondition(keyColumns));
+		SqlWriter writer = SqlWriter.create(SqlDialect.ANSI);
 		writer.write(md);
 		return writer.getSql();
 	}
@@ -286,11 +284,11 @@ public class CheckCacheTask {
 		for(int i=0; i<records.size(); ++i) {
 			CacheRecord rec = records.get(i);
 			for(int p=0; p<fv.size(); ++p) {
-				fv.get(p).setValue((Object) rec.values[p]);
+				fv.set(p, new QueryParameter("p" + p, rec.values[p]));
 			}
 			FunctionResult fresult = new StatementFactory().create(session, 1, sql);
-			if(fresult instanceof CommandStatement) {
-				((CommandStatement)fresult).context.tempTableName = "cdata_cc_temp";
+			if(fresult instanceof CacheQueryStatement) {
+				((CacheQueryStatement)fresult).context.tempTableSuffix = "cdata_cc_temp";
 			}
 			EvalRow er = null;
 			try {
@@ -318,12 +316,12 @@ public class CheckCacheTask {
 		for(int i=0; i<records.size(); ++i) {
 			CacheRecord rec = records.get(i);
 			for(int p=0; p<fv.size(); ++p) {
-				fv.get(p).setValue((Object) rec.values[p]);
+				fv.set(p, new QueryParameter("p" + p, rec.values[p]));
 			}
 
 			FunctionResult fresult = helper.create(session, 1, sql);
-			if(fresult instanceof CommandStatement) {
-				((CommandStatement)fresult).context.tempTableName = "cdata_cc_temp";
+			if(fresult instanceof CacheQueryStatement) {
+				((CacheQueryStatement)fresult).context.tempTableSuffix = "cdata_cc_temp";
 			}
 			int cnt = -1; 
 			EvalRow er = null;
@@ -338,8 +336,8 @@ public class CheckCacheTask {
 				// The record no longer exists in the source; remove it from the cache.
 				Row r = null;
 				try {
-					r = cacheSource.prepare(new Selector(QueryStatement.parse(deleteSql), 1));
-					er = cacheSource.execute(r, fv, 0);
+					r = cacheSource.getRecord(new Selector(ArgumentList.parse(deleteSql), 1));
+					er = cacheSource.getField(r, fv, 0);
 				} finally {
 					if(er != null)
 						er.close();
@@ -355,18 +353,18 @@ public class CheckCacheTask {
 		ExpressionPart cond = null;
 		for(int i=0; i<keyColumns.size(); ++i) {
 			Column col = keyColumns.get(i);
-			Comparison cond2 = new Comparison(col, CompareOperator.EQUAL, new FormulaValue("@" + "p" + i));
+			ComparisonExpr cond2 = new ComparisonExpr((Expression2) col, CompareOperator.EQUAL, new FormulaValue2("@" + "p" + i, null));
 			if(cond == null) {
 				cond = cond2;
 			} else {
-				cond = new LogicalExpression(cond, LogicalOperator.And, cond2);
+				cond = new LogicalExpr((Expression2) cond, LogicalOperator.And, cond2);
 			}
 		}
 		return cond;
 	}
 
 	private void logRecord(String message, ColumnList<Column> keyColumns, CacheRecord rec, int verbosity) {
-		if(verbosity != -1 && verbosity > session.getVerbosity()) return;
+		if(verbosity != -1 && verbosity > session.getInt("Verbosity", 1)) return;
 		String keys = "";
 		String vals = "";
 		for(int i=0; i<keyColumns.size(); ++i) {
@@ -377,30 +375,31 @@ public class CheckCacheTask {
 			keys += keyColumns.get(i).getName();
 			vals += rec.values[i];
 		}
-		logger.log(StringUtil.format(message, new String[] {keys, vals}), verbosity);				
+		logger.log(verbosity, "CheckCache", StringUtil.format(message, new String[] {keys, vals}));				
 	}
 
 	private CalendarDate evaluateBound(Expression2 bound) throws Exception {
 		if(bound == null) return null;
-		if(bound instanceof FormulaValue) {
-			return CalendarDate.parse(bound.getToken().getValue().toString()); 
+		if(bound instanceof FormulaValue2) {
+			return CalendarDate.parse(bound.getValue().getValue().toString()); 
 		} 
 		if(bound instanceof QueryContext) {
 			QueryContext func = (QueryContext) bound;
-			AttributeContainer contextVars = session.getContextVariables();
-			Object res = new ExpressionEvaluator().compile(bound).evaluate(contextVars, null);
+			EvalContext contextVars = new FormulaContext(session, null, null);
+			Object res = new ExpressionBuilder().build(bound).evaluate(contextVars, null);
+			res = res instanceof java.util.Date ? new CalendarDate((java.util.Date) res) : res;
 			if(res instanceof CalendarDate) {
 				return (CalendarDate)res;
 			} else {
 				throw Messages.create("", "The method '{0}' is not supported yet.", new Object[]{func.getName()});
 			}
 		} 
-		String symbol = (bound.hasToken()) ? bound.getToken().getValue().toString() : "";
+		String symbol = bound.toString();
 		throw Messages.create("", "Unexpected token encountered: [{0}].", new Object[]{symbol});
 	}
 
 	private ConnectionBase session;
-	private LogSink logger;
+	private ConnectionBase logger;
 	private boolean stringifyDates;
 	private ArrayList<CacheRecord> missingFromCache = new ArrayList<CacheRecord>();
 	private ArrayList<CacheRecord> extraInCache = new ArrayList<CacheRecord>();

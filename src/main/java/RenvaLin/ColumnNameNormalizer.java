@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * <p>This rewriter can remove vowels (including y) from names and enforce length limits while
  * keeping the names unique per table.</p>
  */
-class ColumnNameNormalizer extends ColumnRewriter {
+class ColumnNameNormalizer extends ExpressionVisitor {
 
     private static final String[] VOWELS = new String[] {"a", "e", "i", "o", "u", "y",
             "A", "E", "I", "O", "U", "Y"};
@@ -17,6 +17,8 @@ class ColumnNameNormalizer extends ColumnRewriter {
     private boolean removeVowels;
     private int maxLength;
     private Hashtable<String, String> usedNames = new Hashtable<String, String>();
+    /** The statement whose select list is renamed (the outermost one rewritten). */
+    private Node root;
 
     /**
      * Default constructor.
@@ -53,12 +55,12 @@ class ColumnNameNormalizer extends ColumnRewriter {
      * @throws Exception Failed to rewrite.
      */
     @Override
-    protected Column rewrite(Column column) throws Exception {
-        if (column instanceof ColumnDef) {
-            QualifiedName qn = column.getQualifiedName();
-            qn = TlsPrf.ownerOf(qn == null ? null : qn.getParent());
-            String colName = column.getName();
-            String colKey = StringUtil.normalize(qn.getTableName() + "[" + colName
+    protected Column visitColumn(Column column) throws Exception {
+        if (column instanceof ColumnDef && getStatement() == root && clause == SqlClause.COLUMNS) {
+            QualifiedName qn = column.getTable();
+            qn = ownerOf(qn);
+            String colName = column.getAlias();
+            String colKey = StringUtil.normalize(qn.getTable() + "[" + colName
                     + "]");
 
             if (usedNames.containsKey(colKey)) {
@@ -68,22 +70,35 @@ class ColumnNameNormalizer extends ColumnRewriter {
                 usedNames.put(colKey, colName);
             }
 
-            if (TlsPrf.columns().indexOf(column) > -1) {
-                return new ColumnDef(column.getQualifiedName(), colName, column.isKey(),
-                        column.getDataType());
+            if (colName.equals(column.getAlias())) {
+                return column;
             } else {
-                return new ColumnDef(column.getQualifiedName(), colName,
-                        column.getDataType());
+                return new ColumnDef(column.getTable(), column.getName(),
+                        colName);
             }
-        } else if (column instanceof FilterColumn) {
-            AbstractBlockState state = (AbstractBlockState) ((ExpressionHolder) column.getExpression()).getState().clone();
+        } else if (column instanceof ExpressionColumn && column.getExpression() instanceof SubqueryExpression) {
+            AbstractBlockState state = (AbstractBlockState) ((SubqueryExpression) column.getExpression()).getQuery().clone();
             ArgumentList args = new ArgumentList(state);
-            if (hasMatch(args)) {
-                return new FilterColumn(column.isKey(), new ExpressionHolder(state));
+            if (rewrite(args)) {
+                return new ExpressionColumn(new SubqueryExpression(state, false), column.getAlias());
             }
             return column;
         }
-        return super.rewrite(column);
+        return super.visitColumn(column);
+    }
+
+    @Override
+    protected void rewriteNode(Node node) throws Exception {
+        if (root == null) {
+            root = node;
+        }
+        super.rewriteNode(node);
+    }
+
+    /** The table of the statement the column reference's table names (by name or alias), or its first table. */
+    private QualifiedName ownerOf(QualifiedName qn) {
+        QualifiedName owner = qn == null ? getDefaultTable() : getStatement().findTable(qn.getTable());
+        return owner != null ? owner : qn != null ? qn : new QualifiedName("");
     }
 
     public static String normalize(Hashtable<String, String> usedNames, QualifiedName qn,
@@ -116,7 +131,7 @@ class ColumnNameNormalizer extends ColumnRewriter {
     private static boolean isConflicting(Hashtable<String, String> usedNames,
                                          QualifiedName qName, String colName) {
         if (usedNames != null) {
-            String key = StringUtil.normalize(qName.getTableName() + "[");
+            String key = StringUtil.normalize(qName.getTable() + "[");
 
             for (Enumeration e = usedNames.keys(); e.hasMoreElements(); ) {
                 String colKey = (String) e.nextElement();

@@ -5,7 +5,7 @@ import java.util.List;
 
 class ColumnOrderRewriter extends AbstractRewriter {
 
-    public ColumnOrderRewriter(ExecutionContext context) {
+    public ColumnOrderRewriter(SelectAnalysis context) {
         super(context);
     }
 
@@ -14,7 +14,7 @@ class ColumnOrderRewriter extends AbstractRewriter {
         return false;
     }
 
-    public static ColumnList<OrderItem> resolveOrderedRows(ExecutionContext context, ColumnList<OrderItem> orderItems, QualifiedName qualifiedName,
+    public static ColumnList<OrderItem> resolveOrderedRows(SelectAnalysis context, ColumnList<OrderItem> orderItems, QualifiedName qualifiedName,
                                                            ColumnList<Column> columnList, ColumnList<Column> sourceItems, Hashtable<String, String> colMapping,
                                                            ColumnList<Column> groupColumnList) throws Exception {
         ColumnList<OrderItem> orderColumns = new ColumnList<OrderItem>();
@@ -22,7 +22,7 @@ class ColumnOrderRewriter extends AbstractRewriter {
             return orderColumns;
         }
 
-        List orderByClause = context.clauses(ClauseType.OrderBy);
+        List orderByClause = context.clauses(SqlClause.ORDERBY);
 
         ColumnList<Expression2> tasks = new ColumnList<Expression2>();
 
@@ -44,39 +44,39 @@ class ColumnOrderRewriter extends AbstractRewriter {
     }
 
     @Override
-    protected AbstractBlockState rewrite(ExecutionContext context,
+    protected AbstractBlockState rewrite(SelectAnalysis context,
                                          ScriptContext scriptContext) throws Exception {
-        Node statement = context.getStatement();
+        Node statement = context.getFrom();
 
         if (!(statement instanceof Formula)) {
             return null;
         }
 
-        ColumnList<QualifiedName> arguments = ((Formula) statement).getArguments();
+        ColumnList<QualifiedName> arguments = ((Formula) statement).getOperands();
         QualifiedName firstArgument = arguments.size() > 0 ? arguments.get(0) : null;
 
-        if (arguments.size() > 1 || firstArgument == null || firstArgument.isWildcard()) {
+        if (arguments.size() > 1 || firstArgument == null || Sorter.isSpecialName(firstArgument.getTable())) {
             return null;
         }
 
-        Object object = context.evaluate(statement.getSourceRef());
+        Object object = context.evaluate(statement.getTableName());
         FormulaBuilder builder = new FormulaBuilder((Formula) statement);
-        FormulaBuilder sourceBuilder = object instanceof FunctionHolder && ((FunctionHolder) object).isDeterministic()
+        FormulaBuilder sourceBuilder = object instanceof FunctionDefinition && !((FunctionDefinition) object).isVolatile()
                 ? new FormulaBuilder((Formula) statement, true, FormulaBuilder.Mode.Immediate)
                 : new FormulaBuilder((Formula) statement);
 
-        sourceBuilder.setFilter((Expression2) null);
+        sourceBuilder.setCondition((ExpressionPart) null);
         sourceBuilder.setHaving((Expression2) null);
 
-        builder.setWhere((ExpressionPart) null);
-        builder.setGroupFilter((ExpressionPart) null);
+        builder.setCondition((ExpressionPart) null);
+        builder.setHaving((ExpressionPart) null);
 
-        builder.setColumns(new ColumnList<Expression2>(), sourceBuilder.getColumnList());
+        builder.setColumns(new ColumnList<Expression2>(), sourceBuilder.getColumns());
 
-        String alias = statement.getAlias();
-        String viewName = statement.getSourceRef().getName();
-        QualifiedName qualifiedName = new QualifiedName(sourceBuilder, alias, viewName);
-        builder.setSource(qualifiedName);
+        String alias = SelectStatement.alias(statement.getTableName());
+        String viewName = statement.getTableName().getTable();
+        QualifiedName qualifiedName = new QualifiedName(sourceBuilder, alias).rename(null, null, viewName);
+        builder.setTableName(qualifiedName);
 
         ColumnList<Column> columnList = sourceBuilder.getColumns();
         ColumnList<Column> orderItems = new ColumnList<Column>();
@@ -86,13 +86,13 @@ class ColumnOrderRewriter extends AbstractRewriter {
         ColumnList<Column> groupItems = new ColumnList<Column>();
         sourceBuilder.setCollectedColumns(groupItems);
 
-        if (!isRewritable(context, columnList, qualifiedName, orderItems, groupItems, null, builder.getContext())) {
+        if (!isRewritable(context, columnList, qualifiedName, orderItems, groupItems, null, builder.getCollectedColumns())) {
             return null;
         }
 
         // order columns
-        builder.setOrders(resolveOrderedRows(context, sourceBuilder.getOrderColumns(), qualifiedName, orderItems,
-                groupItems, null, builder.getContext()));
+        builder.setOrderBy(resolveOrderedRows(context, sourceBuilder.getOrderBy(), qualifiedName, orderItems,
+                groupItems, null, builder.getCollectedColumns()));
 
         return builder;
     }

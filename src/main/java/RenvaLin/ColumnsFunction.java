@@ -15,6 +15,11 @@ class ColumnsFunction extends ContextFreeFunction {
     }
 
     @Override
+    public boolean takesReference(int index) {
+        return true;
+    }
+
+    @Override
     public int getMaxArgs() {
         return 1;
     }

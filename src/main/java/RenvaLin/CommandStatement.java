@@ -59,7 +59,7 @@ class CommandStatement extends FunctionResult {
       }
     }
     select.setCondition(statement.getCondition());
-    EvalRow rows = new StatementFactory().create(source, new ArgumentList(select)).execute();
+    EvalRow rows = new StatementFactory().create(source, new ArgumentList(select)).execute(parameters);
     List<String> rowIds = new ArrayList<String>();
     List<Node> changes = new ArrayList<Node>();
     try {

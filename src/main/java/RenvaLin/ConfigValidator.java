@@ -191,6 +191,16 @@ public class ConfigValidator {
     }
   }
 
+  /**
+   * The timestamp columns of a table, which tell when a row last changed (CHECKCACHE compares the
+   * rows of the cache and the source by them): the TimestampColumn entries of the cache options
+   * (CacheOptions, entries separated by commas: TimestampColumn=Modified), or null.
+   */
+  public static String[] getTimestampColumns(ConnectionBase connection, QualifiedName table, String cacheOptions) {
+    String[] names = CacheManager.getCacheOptions(cacheOptions, "TimestampColumn");
+    return names.length == 0 ? null : names;
+  }
+
   // ---- the conditions of statements
 
   private static boolean isColumn(Expression2 e, String column) {

@@ -322,6 +322,32 @@ public class ConnectionBase implements Connection, Capabilities {
     return values != null ? values : defaultValue;
   }
 
+  /** A property as text, or the value the provider declares for a capability of that name, or defaultValue when neither is set. */
+  public String getString(String name, String defaultValue) {
+    String value = getString(name);
+    return value != null ? value : defaultValue;
+  }
+
+  /**
+   * Whether the source the connection describes runs the part of SQL named (aggs, count, joins,
+   * outerjoins, subqueries, groupby, having, orderby, limit, offset ... as CapabilityChecker reads
+   * them): a name of the list SQLCapabilities that the connection sets or the provider declares
+   * (the Excel provider declares none: its SELECT reads whole tables).
+   */
+  public boolean hasCapability(String name) {
+    for (String capability : getStringArray(Capability.SQLCapabilities, new String[0])) {
+      if (capability.equalsIgnoreCase(name)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** The normalizations a query is put through before it is analyzed for the source (NormalizationOptions). */
+  public NormalizationSettings getParseOptions() throws ProviderException {
+    return NormalizationSettings.fromOptions(getStringArray(Capability.NormalizationOptions, null));
+  }
+
   /** Whether statements are passed to the provider as they are written (QueryPassthrough). */
   public boolean isPassThrough() {
     return getBoolean("QueryPassthrough", false);
@@ -414,13 +440,84 @@ public class ConnectionBase implements Connection, Capabilities {
 
   private TableTypeList tableTypes;
 
-  /** The table and view types of the provider (sys_tableTypes); null for the standard TABLE and VIEW. */
+  /** The table and view types of the provider (sys_tableTypes); the standard TABLE and VIEW when it names none. */
   public TableTypeList getTableTypeList() {
-    return tableTypes;
+    return tableTypes != null ? tableTypes : new TableTypeList(new String[] { "TABLE" }, new String[] { "VIEW" });
   }
 
   public void setTableTypeList(TableTypeList tableTypes) {
     this.tableTypes = tableTypes;
+  }
+
+  /**
+   * The tables of the given types whose name matches the pattern (SQL LIKE, null for all): with
+   * expandCatalogSchemas and no catalog or schema given, those of every catalog and each of its schemas;
+   * the hidden ones (IsHidden) only with includeAll.
+   */
+  public TableInfo[] getTables(String catalog, String schema, String table, String[] types, SchemaOptions options)
+      throws Exception {
+    List<String[]> scopes = new java.util.ArrayList<String[]>();
+    if (options != null && options.expandCatalogSchemas && catalog == null && schema == null) {
+      NameList[] catalogs = resultSource.getCatalogs();
+      for (NameList c : catalogs == null ? new NameList[0] : catalogs) {
+        Schema[] schemas = resultSource.getSchemas(c.getName());
+        for (Schema s : schemas == null ? new Schema[0] : schemas) {
+          scopes.add(new String[] { c.getName(), s.getName() });
+        }
+      }
+    }
+    if (scopes.isEmpty()) {
+      scopes.add(new String[] { catalog, schema });
+    }
+    List<TableInfo> found = new java.util.ArrayList<TableInfo>();
+    java.util.Set<String> seen = new java.util.HashSet<String>();
+    for (String[] scope : scopes) {
+      TableInfo[] tables = resultSource.getTables(scope[0], scope[1], table, types);
+      for (TableInfo t : tables == null ? new TableInfo[0] : tables) {
+        boolean hidden = StringUtil.toBoolean(t.getAttribute("IsHidden"), false);
+        if ((hidden && (options == null || !options.includeAll))
+            || !seen.add(t.getCatalogName() + "." + t.getSchemaName() + "." + t.getName())) {
+          continue;
+        }
+        found.add(t);
+      }
+    }
+    return found.toArray(new TableInfo[0]);
+  }
+
+  /**
+   * The stored procedures of the provider as routines (name, data type, description): those whose name
+   * matches the pattern (SQL LIKE, null for all), or, when exact, the one of that name.
+   */
+  public List<PrivilegeInfo> getProcedures(String catalog, String schema, String procedure, boolean exact)
+      throws Exception {
+    List<PrivilegeInfo> found = new java.util.ArrayList<PrivilegeInfo>();
+    ProcedureInfo[] procedures = resultSource.getProcedures(catalog, schema, exact ? null : procedure);
+    for (ProcedureInfo p : procedures == null ? new ProcedureInfo[0] : procedures) {
+      if (!exact || p.getName().equalsIgnoreCase(procedure)) {
+        found.add(new PrivilegeInfo(p.getName(), "", p.getDescription()));
+      }
+    }
+    return found;
+  }
+
+  /** The parameters of the stored procedure of the name, in order, each with its SQL type. */
+  public RowIdInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
+    List<RowIdInfo> found = new java.util.ArrayList<RowIdInfo>();
+    ProcedureInfo[] procedures = resultSource.getProcedures(catalog, schema, null);
+    for (ProcedureInfo p : procedures == null ? new ProcedureInfo[0] : procedures) {
+      if (p.getName().equalsIgnoreCase(procedure)) {
+        for (ColumnInfo c : p.getParameters()) {
+          found.add(new RowIdInfo(c.getName(), c.getType()));
+        }
+      }
+    }
+    return found.toArray(new RowIdInfo[0]);
+  }
+
+  /** The SQL types the parameters of the statement take from the columns of its tables (ParameterDescription). */
+  public ParameterDescription describeParameters(String catalog, String schema, String sql) throws Exception {
+    return ParameterDescription.describe(this, catalog, schema, ArgumentList.parse(sql));
   }
 
   /** Writes a message of the given level and category to the log, when there is one. */

@@ -16,12 +16,12 @@ class ConnectionWrapper2 extends MetadataConnection {
 
     @Override
     public void open() throws Exception {
-        connection.connect();
+        connection.open();
     }
 
     @Override
     public void close() throws Exception {
-        connection.disconnect();
+        connection.close();
     }
 
     @Override
@@ -29,7 +29,7 @@ class ConnectionWrapper2 extends MetadataConnection {
         SchemaOptions v = new SchemaOptions();
         v.expandCatalogSchemas = connection.getBoolean(Capability.ExpandCatalogSchemas, true);
         v.includeAll = true;
-        SchemaResolver schemaResolver = connection.getSchemaResolver();
+        TableTypeList schemaResolver = connection.getTableTypeList();
         return connection.getTables(databaseName, schemaPattern, types, schemaResolver.getTableTypes(), v);
     }
 
@@ -38,28 +38,28 @@ class ConnectionWrapper2 extends MetadataConnection {
         SchemaOptions v = new SchemaOptions();
         v.expandCatalogSchemas = connection.getBoolean(Capability.ExpandCatalogSchemas, true);
         v.includeAll = true;
-        SchemaResolver schemaResolver = connection.getSchemaResolver();
+        TableTypeList schemaResolver = connection.getTableTypeList();
         return connection.getTables(databaseName, schemaPattern, types, schemaResolver.getViewTypes(), v);
     }
 
     @Override
     public ColumnInfo[] getColumns(String databaseName, String table, String name) throws Exception {
-        return connection.getColumns(databaseName, table, name);
+        return connection.listColumns(databaseName, table, name);
     }
 
     @Override
     public RowIdInfo[] getProcedureParameters(String databaseName, String table, String name) throws Exception {
-        return connection.getRowIdentifiers(databaseName, table, name);
+        return connection.getProcedureParameters(databaseName, table, name);
     }
 
     @Override
     public PrivilegeInfo[] getProcedures(String databaseName, String table) throws Exception {
-        return connection.getPrivileges(databaseName, table, null, false).toArray();
+        return connection.getProcedures(databaseName, table, null, false).toArray(new PrivilegeInfo[0]);
     }
 
     @Override
     public PreparedQuery prepare(ArgumentList v) throws Exception {
-        FunctionResult result = connection.getEvaluator().prepare(connection, v);
+        FunctionResult result = new StatementFactory().create(getEngine(), v);
         PreparedQuery wrapper = new PreparedQuery(v.getType() == StatementType.SELECT);
         wrapper.setResult(result);
         wrapper.setColumns(readColumns(result));
@@ -74,12 +74,12 @@ class ConnectionWrapper2 extends MetadataConnection {
 
     @Override
     public EvalRow executeQuery(ArgumentList list, FieldSpec join, int tableAliases) throws Exception {
-        return new QueryBuilder().build(connection, list).execute(join);
+        return new StatementFactory().create(getEngine(), list).execute(join);
     }
 
     @Override
     public int executeUpdate(ArgumentList from, FieldSpec join) throws Exception {
-        EvalRow row = new QueryBuilder().build(connection, from).execute(join);
+        EvalRow row = new StatementFactory().create(getEngine(), from).execute(join);
         try {
             return row.getUpdateCount();
         } finally {
@@ -89,13 +89,13 @@ class ConnectionWrapper2 extends MetadataConnection {
 
     @Override
     public EvalRow executeSql(String query, FieldSpec params) throws Exception {
-        FunctionResult result = connection.getEvaluator().prepareSql(connection, 4, query);
+        FunctionResult result = new StatementFactory().create(connection, 4, query);
         ParameterDescription desc = null;
         if (params != null && params.size() > 0) {
             // Ensure that types are set for parameters.
             for (int count = 0; count < params.size(); count++) {
-                QueryParameter spec = params.get(count);
-                if (spec.getType() != null)
+                QueryParameter spec = params.get(count) instanceof QueryParameter ? (QueryParameter) params.get(count) : null;
+                if (spec == null || spec.hasType())
                     continue;
                 if (desc == null)
                     desc = connection.describeParameters(null, null, query);
@@ -104,6 +104,11 @@ class ConnectionWrapper2 extends MetadataConnection {
 
         }
         return result.execute(params);
+    }
+
+    /** The SQL engine the statements run in: the connection's. */
+    protected SqlEngine getEngine() {
+        return connection.getEngine();
     }
 
     @Override
@@ -115,8 +120,8 @@ class ConnectionWrapper2 extends MetadataConnection {
         EvalRow rs = null;
         try {
             result.setFetchMode(2);
-            rs = result.run();
-            return ColumnFactories.fromColumns(rs.getColumns());
+            rs = result.execute();
+            return TableWrapper.wrap(rs.getColumns());
         } finally {
             result.setFetchMode(0);
             if (rs != null)
@@ -126,11 +131,11 @@ class ConnectionWrapper2 extends MetadataConnection {
 
     private static QueryParameter[] readParameters(FunctionResult result) throws Exception {
         // Get the input parameters if supported.
-        if (result.getStatement().getCondition() == null)
+        if (result.getStatement().getNode() == null)
             return new QueryParameter[0];
 
         List<QueryParameter> ret = new ArrayList<QueryParameter>();
-        for (FormulaValue expr : result.getStatement().getCondition().getValues()) {
+        for (FormulaValue2 expr : result.getStatement().getParameters()) {
             if (!expr.isParameter())
                 continue;
 

@@ -40,6 +40,14 @@ abstract class ContextFreeFunction extends Token {
 		return false;
 	}
 
+	/**
+	 * Whether argument index takes a reference: a single cell (A5) is then given as a one-cell
+	 * RangeReference rather than its value, as ROW, ISREF and SUM need it.
+	 */
+	public boolean takesReference(int index) {
+		return false;
+	}
+
 	@Override
 	public int getTypeCode() {
 		return 0;

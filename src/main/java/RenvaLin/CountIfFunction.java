@@ -82,15 +82,11 @@ class CountIfFunction extends ContextFreeFunction {
         return value instanceof String && op.test(((String) value).compareToIgnoreCase(operand));
     }
 
-    /** Numbers and dates compare by value; a text only equals a number it spells. */
+    /** Numbers and dates compare by value (ThresholdFilter); a text only equals a number it spells. */
     private static boolean compareNumber(Object value, CompareOp op, double criteria, boolean is1904) {
-        double[] num = { 0 };
-        if (SpreadsheetUtils.isNumericValue(value) && SpreadsheetUtils.convertToDouble(value, num, is1904)) {
-            return op.test(num[0] - criteria);
+        if (value == null || value instanceof Boolean || value instanceof ErrorValues) {
+            return op == CompareOp.NOT_EQUAL;
         }
-        if (value instanceof String && op.getCode() <= 1 && ExcelUtils.tryParseDouble(((String) value).trim(), num)) {
-            return num[0] == criteria;
-        }
-        return op == CompareOp.NOT_EQUAL;
+        return new ThresholdFilter(op, criteria, is1904).accept(value);
     }
 }

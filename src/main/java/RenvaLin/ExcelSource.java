@@ -118,6 +118,12 @@ public class ExcelSource {
     public void onText(String text) throws ProviderException {
         Worksheet ws = sheet();
         if (inFormula) {
+            try {
+                // a formula that does not parse fails the write and stays out of the model (unless IgnoreCalcError)
+                new FormulaParser(workbook.getSpreadSheet()).parse(ws.getIndex(), row, col, text);
+            } catch (FormulaException ex) {
+                throw JapaneseMessages.createError("ExcelException", "Formula error: {0}", ex.getMessage());
+            }
             ws.applyDefaultStyle(row, col);
             workbook.getSpreadSheet().setCellFormula(ws.getIndex(), row, col, text);
             return;

@@ -52,6 +52,9 @@ class FormulaFunction extends ContextFreeFunction {
 			}
 		}
 		String resultText = (String) this.evaluator.invoke(s);
+		if (ErrorValues.fromString(resultText) != null) {
+			return ErrorValues.fromString(resultText);
+		}
 		double[] da = { 0.0D };
 		Object result = null;
 		if (ExcelUtils.tryParseDouble(resultText, da)) {

@@ -27,7 +27,9 @@ class FunctionExpression extends FormulaValue {
 			if (operands[i] == FormulaValue.ZERO_VALUE && !function.acceptsArgCount(i)) {
 				return ErrorValues.VALUE_ERROR;
 			} else if (operands[i] != FormulaValue.ZERO_VALUE) {
-				params[i] = operands[i].evaluateWith(col, row, sheetNo, formatCursor);
+				params[i] = operands[i] instanceof CellReference && function.takesReference(i)
+						? ((CellReference) operands[i]).toReference(col, row, sheetNo)
+						: operands[i].evaluateWith(col, row, sheetNo, formatCursor);
 				if (params[i] instanceof ErrorValues) {
 					if (!function.isAggregate()) {
 						return params[i];

@@ -84,7 +84,7 @@ abstract class FunctionResult {
     return handler;
   }
 
-  /** How the rows are fetched: 0 all at once, 1 as they are read. */
+  /** How the rows are fetched: 0 all at once, 1 as they are read, 2 only the columns (describeColumns). */
   public void setFetchMode(int fetchMode) {
     this.fetchMode = fetchMode;
   }
@@ -274,6 +274,9 @@ abstract class FunctionResult {
 
   /** Runs the statement with the parameter values given (null: those of the scope). */
   public EvalRow execute(FieldSpec parameters) throws Exception {
+    if (fetchMode == 2) {
+      return describeColumns();
+    }
     if (parameters != null) {
       session.setParameters(parameters);
     }
@@ -289,6 +292,31 @@ abstract class FunctionResult {
       initialized = true;
     }
     return wrapCursor(createCursor());
+  }
+
+  /**
+   * Fetch mode 2: the columns of the result, without running the statement. A query runs on a copy of
+   * its statement with every parameter NULL (the statement itself stays unbound); a statement that
+   * changes data does not run and has no columns.
+   */
+  protected EvalRow describeColumns() throws Exception {
+    ArgumentList args = getStatement();
+    if (args == null || args.getType() != StatementType.SELECT) {
+      return new ResultBuilder(getConnection(), null).build();
+    }
+    ArgumentList copy = (ArgumentList) args.clone();
+    FieldSpec nulls = new FieldSpec();
+    FieldSpec named = new FieldSpec();
+    for (FormulaValue2 p : copy.getParameters()) {
+      while (nulls.size() < p.getIndex()) {
+        nulls.add(null);
+      }
+      if (p.getIndex() == 0) {
+        named.add(new QueryParameter(p.getName(), null));
+      }
+    }
+    nulls.addAll(named);
+    return new StatementFactory().create(source, copy).execute(nulls);
   }
 
   /** Runs the statement with the parameter values of its scope. */

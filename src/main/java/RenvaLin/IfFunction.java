@@ -8,12 +8,20 @@ class IfFunction extends ContextFreeFunction
       {
       boolean[] condition = new boolean[] {false};
       
-      if (!SpreadsheetUtils.convertToBoolean(args[0], condition, caseSensitive)) return ErrorValues.VALUE_ERROR;
+      if (args[0] instanceof ErrorValues) return args[0];
+      if (args[0] != null && !SpreadsheetUtils.convertToBoolean(args[0], condition, caseSensitive)) return ErrorValues.VALUE_ERROR;
       else {
-         Object retVal = condition[0] ? args[1] : (args.length > 2 ? args[2] : null);
+         Object retVal = condition[0] ? args[1] : (args.length > 2 ? args[2] : Boolean.FALSE);
          if (retVal == null) return new Double(0.0);
          else return retVal;
          }
+      }
+
+   /** Any argument may be left empty: IF(A1,,1); an empty one counts as FALSE or 0. */
+   @Override
+   public boolean acceptsArgCount(int index)
+      {
+      return true;
       }
 
    /** Return the minimum expected number of arguments. */

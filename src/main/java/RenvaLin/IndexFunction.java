@@ -84,6 +84,11 @@ class IndexFunction extends ContextFreeFunction {
   }
 
   @Override
+  public boolean takesReference(int index) {
+    return index == 0;
+  }
+
+  @Override
   public int getMaxArgs() {
     return 3;
   }

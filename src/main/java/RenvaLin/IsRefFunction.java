@@ -1,7 +1,7 @@
 package RenvaLin;
 
 /**
- * ISREF(value): TRUE when the value is a reference to cells (a range; a single cell reference reaches the function as its value).
+ * ISREF(value): TRUE when the value is a reference to cells (a cell or a range).
  */
 class IsRefFunction extends ContextFreeFunction {
     @Override
@@ -12,6 +12,11 @@ class IsRefFunction extends ContextFreeFunction {
     @Override
     public int getMinArgs() {
         return 1;
+    }
+
+    @Override
+    public boolean takesReference(int index) {
+        return true;
     }
 
     @Override

@@ -473,6 +473,11 @@ public class JdbcProvider implements ResultSource, SqlDialectProvider {
 
   /** Creates the table with the columns (types from the dialect's TypeMapper, the key columns as its primary key). */
   public void createTable(QualifiedName table, ColumnInfo[] columns) throws Exception {
+    createTable(table, columns, null);
+  }
+
+  /** Creates the table with the columns, the table options (the database's own, after the columns) given. */
+  public void createTable(QualifiedName table, ColumnInfo[] columns, String tableOptions) throws Exception {
     StringBuilder sb = new StringBuilder("CREATE TABLE ").append(formatTableName(table)).append(" (");
     StringBuilder keys = new StringBuilder();
     TypeMapper types = dialect.getTypeMapper();
@@ -489,7 +494,17 @@ public class JdbcProvider implements ResultSource, SqlDialectProvider {
       sb.append(", PRIMARY KEY (").append(keys).append(')');
     }
     sb.append(')');
+    if (!StringUtil.isEmpty(tableOptions)) {
+      sb.append(' ').append(tableOptions);
+    }
     executeUpdate(sb.toString());
+  }
+
+  /** Adds the column to the table. */
+  public void addColumn(QualifiedName table, ColumnInfo c) throws Exception {
+    int size = c.getLength() > 0 ? c.getLength() : c.getPrecision();
+    executeUpdate("ALTER TABLE " + formatTableName(table) + " ADD " + dialect.quoteIdentifier(c.getName()) + " "
+        + dialect.getTypeMapper().getTypeName(dialect.mapSqlType(c.getType()), size, c.getScale()));
   }
 
   public void dropTable(QualifiedName table) throws Exception {
@@ -559,6 +574,135 @@ public class JdbcProvider implements ResultSource, SqlDialectProvider {
 
   public void unregisterTempTable(QualifiedName table) {
     tempTables.remove(table);
+  }
+
+  // ------------------------------------------------------------------ transfers (RowTransfer)
+
+  /** The locale of the messages of this database's log lines (the Locale setting; null: the JVM's). */
+  public Object getLocale() {
+    return settings.get("Locale");
+  }
+
+  /** The table name as the database stores it (upper case where it stores names so). */
+  public QualifiedName resolveTableName(QualifiedName table, boolean create) {
+    return new QualifiedName(normalizeName(table.getCatalog()), normalizeName(table.getSchema()), normalizeName(table.getTable()));
+  }
+
+  /** The options the tables of transfers are made with (the TableOptions setting), or "". */
+  public String getTableOptions(boolean temporary) {
+    String options = settings.get("TableOptions");
+    return options == null ? "" : options;
+  }
+
+  /** The bulk copy rows are transferred with on this database, or null: batches of INSERTs. */
+  public BulkWriter createBulkCopy(TransferOptions options) throws Exception {
+    return null;
+  }
+
+  /**
+   * Makes the temporary table of a transfer into the table with the table's columns (no key: the
+   * rows are merged by the table's key); an old one is dropped first when dropExisting.
+   */
+  public QualifiedName createTempTable(QualifiedName table, QualifiedName temp, boolean dropExisting, TransferOptions options)
+      throws Exception {
+    if (dropExisting && tableExists(temp)) {
+      dropTable(temp);
+    }
+    ColumnInfo[] columns = TransferHelper.toColumns(getColumns(table.getCatalog(), table.getSchema(), table.getTable(), null), this);
+    createTable(temp, columns, options != null && options.useTableOptions ? getTableOptions(true) : null);
+    return temp;
+  }
+
+  /** The names of the columns of the target the source also has, quoted and separated by commas. */
+  String commonColumns(QualifiedName source, QualifiedName target) throws Exception {
+    StringBuilder names = new StringBuilder();
+    for (String c : commonColumnNames(source, target)) {
+      names.append(names.length() > 0 ? ", " : "").append(dialect.quoteIdentifier(c));
+    }
+    return names.toString();
+  }
+
+  private List<String> commonColumnNames(QualifiedName source, QualifiedName target) throws Exception {
+    ColumnInfo[] from = getColumns(source.getCatalog(), source.getSchema(), source.getTable(), null);
+    List<String> names = new ArrayList<String>();
+    for (ColumnInfo c : getColumns(target.getCatalog(), target.getSchema(), target.getTable(), null)) {
+      for (ColumnInfo f : from) {
+        if (f.getName().equalsIgnoreCase(c.getName())) {
+          names.add(c.getName());
+          break;
+        }
+      }
+    }
+    return names;
+  }
+
+  /** The indexes (in the list) of the key columns of the table. */
+  private int[] keyIndexes(QualifiedName table, List<String> columns) throws Exception {
+    List<Integer> keys = new ArrayList<Integer>();
+    for (PrimaryKeyInfo k : getPrimaryKeys(table.getCatalog(), table.getSchema(), table.getTable())) {
+      for (int i = 0; i < columns.size(); i++) {
+        if (columns.get(i).equalsIgnoreCase(k.getColumnName())) {
+          keys.add(i);
+        }
+      }
+    }
+    int[] result = new int[keys.size()];
+    for (int i = 0; i < result.length; i++) {
+      result[i] = keys.get(i);
+    }
+    return result;
+  }
+
+  /**
+   * Merges the rows of the source table into the target: the rows of the same key updated, the
+   * others added (the dialect's MERGE, ON CONFLICT or ON DUPLICATE KEY); a target without a key
+   * has the rows added.
+   */
+  public int upsert(QualifiedName source, QualifiedName target, TransferOptions options) throws Exception {
+    List<String> columns = commonColumnNames(source, target);
+    int[] keys = keyIndexes(target, columns);
+    if (keys.length == 0) {
+      return TransferHelper.copyRows(this, source, target);
+    }
+    return executeUpdate(dialect.buildMerge(formatTableName(target), formatTableName(source), columns, keys));
+  }
+
+  /**
+   * Merges the rows of the source table into the target in two statements: the rows whose key the
+   * target lacks inserted, then the others updated.
+   */
+  public int insertThenUpdate(QualifiedName source, QualifiedName target, TransferOptions options) throws Exception {
+    List<String> columns = commonColumnNames(source, target);
+    int[] keys = keyIndexes(target, columns);
+    if (keys.length == 0) {
+      return TransferHelper.copyRows(this, source, target);
+    }
+    String t = formatTableName(target);
+    String s = formatTableName(source);
+    StringBuilder match = new StringBuilder();
+    StringBuilder names = new StringBuilder();
+    StringBuilder sets = new StringBuilder();
+    for (int i = 0; i < columns.size(); i++) {
+      String c = dialect.quoteIdentifier(columns.get(i));
+      names.append(i > 0 ? ", " : "").append(c);
+      boolean key = false;
+      for (int k : keys) {
+        key |= k == i;
+      }
+      if (key) {
+        match.append(match.length() > 0 ? " AND " : "").append(t).append('.').append(c).append(" = ").append(s).append('.').append(c);
+      } else {
+        sets.append(sets.length() > 0 ? ", " : "").append(c).append(" = (SELECT ").append(s).append('.').append(c).append(" FROM ")
+            .append(s).append(" WHERE {match})");
+      }
+    }
+    int count = executeUpdate("INSERT INTO " + t + " (" + names + ") SELECT " + names + " FROM " + s + " WHERE NOT EXISTS (SELECT 1 FROM "
+        + t + " WHERE " + match + ")");
+    if (sets.length() > 0) {
+      count += executeUpdate("UPDATE " + t + " SET " + sets.toString().replace("{match}", match) + " WHERE EXISTS (SELECT 1 FROM " + s
+          + " WHERE " + match + ")");
+    }
+    return count;
   }
 
   // ------------------------------------------------------------------ metadata

@@ -36,7 +36,7 @@ class JoinFlattener extends SubqueryRewriter {
 
     List disallow = s.getBlockers(RewriteKind.Join);
 
-    QualifiedName table = from.getTable();
+    QualifiedName table = from.getTableName();
     JoinSpec prev;
     if (table == null) {
       return null;
@@ -48,7 +48,7 @@ class JoinFlattener extends SubqueryRewriter {
     List equijoins = null;
     ExpressionPart constraints = null;
     QualifiedName remaining = null;
-    JoinType remainingJoin = null;
+    Object remainingJoin = null;
     ExpressionPart remainingCondition = null;
 
     while (table != null && table.getJoin() != null) {
@@ -77,7 +77,7 @@ class JoinFlattener extends SubqueryRewriter {
           }
 
           //  Nested may be ok
-          if (prev.getType() != JoinType.INNER) {
+          if (prev.getType() != JoinKind.INNER) {
             ok = false;
             break;
           }
@@ -87,7 +87,7 @@ class JoinFlattener extends SubqueryRewriter {
             ok = false;
             break;
           }
-          constraints = (constraints == null) ? then[0] : new LogicalExpression(constraints, LogicalOperator.And, then[0]);
+          constraints = (constraints == null) ? then[0] : new LogicalExpr((Expression2) constraints, LogicalOperator.And, (Expression2) then[0]);
           on = then[1];
         }
       }
@@ -118,23 +118,23 @@ class JoinFlattener extends SubqueryRewriter {
     for (int i = joins.size() - 1; i >= 0; --i) {
       QualifiedName q = replaceJoin(((JoinSpec) joins.get(i)).getTable(), subJoin);
       ExpressionPart eqJoin = (ExpressionPart) equijoins.get(i);
-      JoinType j = ((JoinSpec) joins.get(i)).getType();
+      Object j = ((JoinSpec) joins.get(i)).getType();
       subJoin = new JoinSpec(j, q, eqJoin);
     }
 
-    table = replaceJoin(select.getTable(), subJoin);
+    table = replaceJoin(select.getTableName(), subJoin);
     JoinSpec subQualifier = (remaining == null) ? null : new JoinSpec(remainingJoin, remaining, remainingCondition);
       String tableName = uniqueName("mj1234567890");
-      QualifiedName y = new QualifiedName(null, null, tableName, tableName, subQualifier, table, null, null);
+      QualifiedName y = new QualifiedName(null, null, tableName, tableName, subQualifier, table);
 
-      select.setTable(y);
-    ExpressionPart where = select.getWhere();
+      select.setTableName(y);
+    ExpressionPart where = select.getCondition();
     if (constraints != null) {
       if (where != null) {
-        select.setWhere(new LogicalExpression(where, LogicalOperator.And, constraints));
+        select.setCondition(new LogicalExpr((Expression2) where, LogicalOperator.And, (Expression2) constraints));
       }
       else {
-        select.setWhere(constraints);
+        select.setCondition(constraints);
       }
     }
     return select;
@@ -147,7 +147,7 @@ class JoinFlattener extends SubqueryRewriter {
    * @param j The joined table(s)
    */
   public static QualifiedName replaceJoin(QualifiedName t, JoinSpec j) {
-    return new QualifiedName(t.getCatalog(), t.getSchema(), t.getName(), t.getAlias(), j, t.getNestedTable(), t.getColumnAliases(), t.getHints(), t.getPartitions(), t.getVersion());
+    return t.withJoin(j);
   }
 
   /**
@@ -158,10 +158,10 @@ class JoinFlattener extends SubqueryRewriter {
    * @return {nested, non-nested} or null if the statement cannot be split
    */
   private ExpressionPart[] splitNested(ExpressionPart target, Object nestedIn) {
-    if (!(target instanceof LogicalExpression)) {
+    if (!(target instanceof LogicalExpr)) {
       return null;
     }
-    LogicalExpression co = (LogicalExpression) target;
+    LogicalExpr co = (LogicalExpr) target;
     if (co.getOperator() != LogicalOperator.And) {
       return null;
     }
@@ -187,14 +187,14 @@ class JoinFlattener extends SubqueryRewriter {
       if (temp == null) {
         return null;
       }
-      return new ExpressionPart[]{temp[0], new LogicalExpression(temp[1], LogicalOperator.And, x2)};
+      return new ExpressionPart[]{temp[0], new LogicalExpr((Expression2) temp[1], LogicalOperator.And, (Expression2) x2)};
     }
     if (SelectAnalysis.getNesting(x2, nestedIn) == SelectAnalysis.Nesting.Nested) {
       ExpressionPart[] temp = splitNested(x2, nestedIn);
       if (temp == null) {
         return null;
       }
-      return new ExpressionPart[]{temp[0], new LogicalExpression(temp[1], LogicalOperator.And, x1)};
+      return new ExpressionPart[]{temp[0], new LogicalExpr((Expression2) temp[1], LogicalOperator.And, (Expression2) x1)};
     }
     return null;
   }

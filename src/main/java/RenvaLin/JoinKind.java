@@ -12,7 +12,10 @@ public enum JoinKind {
   FULL("FULL JOIN"),
   CROSS("CROSS JOIN"),
   CROSS_APPLY("CROSS APPLY"),
-  OUTER_APPLY("OUTER APPLY");
+  OUTER_APPLY("OUTER APPLY"),
+  /** NATURAL JOIN and the comma of tables listed in FROM, kinds a source may declare it runs (CapabilityChecker); the parser gives neither. */
+  NATURAL("NATURAL JOIN"),
+  COMMA(",");
 
   private final String text;
 

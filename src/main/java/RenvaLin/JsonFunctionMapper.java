@@ -6,18 +6,18 @@ import java.util.List;
 class JsonFunctionMapper extends ExpressionTranslator {
 
 	@Override
-	protected TranslatedExpression translateRange(RangeExpression range) throws Exception {
+	protected Expression translateRange(BetweenExpr range) throws Exception {
 		return null;
 	}
 
 	@Override
-	protected TranslatedExpression translateFunction(QueryContext expr) throws Exception {
+	protected Expression translateFunction(QueryContext expr) throws Exception {
 		String name = expr.getName();
 		ColumnList args = expr.getArguments();
 
 		for (int i = 0; i < CacheQueryStatement.specialFunctionNames.length; i++) {
 			if (StringUtil.equalsIgnoreCase(CacheQueryStatement.specialFunctionNames[i], name)) {
-				List<TranslatedExpression> f_args = new ArrayList<TranslatedExpression>(args.size());
+				List<Expression> f_args = new ArrayList<Expression>(args.size());
 				for (int j = 0; j < args.size(); ++j) {
 					f_args.add(translate((Expression2) args.get(j)));
 				}
@@ -46,9 +46,9 @@ class JsonFunctionMapper extends ExpressionTranslator {
 		}
 
 		@Override
-		public ResultDescriptor evaluate(AttributeContainer container)
+		public TypeInfo resolveType(EvalContext container)
 				throws Exception {
-			return new ResultColumnInfo("Dummy", 0, 0, 0);
+			return TypeInfo.UNKNOWN;
 		}
 	}
 }

@@ -101,7 +101,7 @@ class MathUtil
     public static final double populationStdDev(double d[])
     {
         double dev = (0.0D / 0.0D);
-        if(d != null && d.length > 1)
+        if(d != null && d.length > 0)
         {
             int n = d.length;
             dev = Math.sqrt(Math.max(0.0D, sumSquaredDeviations(d) / (double)(n * n)));

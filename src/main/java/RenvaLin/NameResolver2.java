@@ -75,17 +75,17 @@ final class NameResolver2 {
     if (name == null) {
       return "";
     }
-    String text = name.getQuery() != null ? "(" + name.getQuery() + ")" : name.toString();
+    String text = name.getQuery() != null ? "(" + name.getQuery() + ")" : name.getNestedTable() != null ? "(" + tableText(name.getNestedTable()) + ")" : name.toString();
     if (name.hasAlias()) {
       text += " AS " + quote(name.getAlias());
     }
     for (TableRef f = name.getCrossApply(); f != null; f = f.getNext()) {
       text += " CROSS APPLY " + Dialect.getInstance().toSql(f);
     }
-    if (name.hasJoin()) {
-      JoinSpec j = name.getJoin();
+    for (QualifiedName n = name; n.hasJoin(); n = n.getJoin().getTable()) {
+      JoinSpec j = n.getJoin();
       text += " " + (j.getType() instanceof JoinKind ? ((JoinKind) j.getType()).getText() : "JOIN") + " "
-          + tableText(j.getTable()) + (j.getCondition() != null ? " ON " + j.getCondition() : "");
+          + tableText(j.getTable().withJoin(null)) + (j.getCondition() != null ? " ON " + j.getCondition() : "");
     }
     return text;
   }

@@ -71,6 +71,21 @@ public final class NormalizationSettings {
     changes |= !before.equals(String.valueOf(statement.getNode()));
   }
 
+  /**
+   * The query of the selector put through these normalizations, as a copy (the statement of the
+   * selector is left as it is), for the context given (the tables the normalizations look up are
+   * those of its result source). A statement normalized already, or SQL text, is given back as it is.
+   */
+  public Selector normalize(Selector query, ConnectionBase context) throws Exception {
+    if (!(query.getStatement() instanceof ArgumentList) || ((ArgumentList) query.getStatement()).isNormalized()) {
+      return query;
+    }
+    ArgumentList copy = (ArgumentList) ((ArgumentList) query.getStatement()).clone();
+    apply(copy, new Context2(context.getResultSource(), context));
+    copy.setNormalized(true);
+    return new Selector(copy, query.getQueryType(), query.getArguments(), query.getBatch());
+  }
+
   public boolean isImplicitCommaJoin() {
     return kinds.contains(BranchPrediction.ImplicitCommaJoin);
   }

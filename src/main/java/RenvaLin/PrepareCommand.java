@@ -21,7 +21,7 @@ final class PrepareCommand extends CommandHandler {
     if (database == null) {
       throw new ProviderException("NoDatabase", "No database selected");
     }
-    PreparedQuery query = database.metadata.prepare(ArgumentList.parse(sql));
+    PreparedQuery query = database.metadata.prepare(database.metadata.transform(ArgumentList.parse(sql), null));
     return session.getStatements().create(session.getConnectionId(), database.getName(), query);
   }
 

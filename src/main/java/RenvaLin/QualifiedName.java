@@ -105,6 +105,37 @@ public class QualifiedName {
     this.query = query;
   }
 
+  private QualifiedName nestedTable;
+
+  /**
+   * A table whose rows are those of a chain of joined tables, known by a name ((a JOIN b ON ...)
+   * AS name, as a query planner makes it: TableRewriter), with the join to the next table.
+   */
+  public QualifiedName(String catalog, String schema, String table, String alias, JoinSpec join, QualifiedName nestedTable) {
+    this(catalog, schema, table, alias);
+    this.join = join;
+    this.nestedTable = nestedTable;
+  }
+
+  /** The first table of the chain of joins the name stands for, or null. */
+  public QualifiedName getNestedTable() {
+    return nestedTable;
+  }
+
+  public void setNestedTable(QualifiedName nestedTable) {
+    this.nestedTable = nestedTable;
+  }
+
+  /** Whether the name is a derived table ((SELECT ...) AS alias). */
+  public boolean isDerived() {
+    return query != null;
+  }
+
+  /** Whether the name is of a temporary table the driver keeps itself (#name). */
+  public boolean isLocal() {
+    return table != null && table.startsWith("#");
+  }
+
   private TableRef crossApply;
 
   /** The table-valued functions applied to this table (CROSS APPLY f(...) AS a), the first of the chain, or null. */
@@ -128,6 +159,7 @@ public class QualifiedName {
     r.columnName = columnName;
     r.query = query;
     r.crossApply = crossApply;
+    r.nestedTable = nestedTable;
     return r;
   }
 
@@ -143,6 +175,17 @@ public class QualifiedName {
     QualifiedName r = rename(catalog, schema, table);
     r.crossApply = crossApply;
     return r;
+  }
+
+  /** The catalog, schema and table given, each between the open and close characters: [s].[t]. */
+  public String toQuotedString(char open, char close) {
+    StringBuilder sb = new StringBuilder();
+    for (String part : new String[] { catalog, schema, table }) {
+      if (!StringUtil.isEmpty(part)) {
+        sb.append(sb.length() > 0 ? "." : "").append(open).append(part).append(close);
+      }
+    }
+    return sb.toString();
   }
 
   /** Whether the name is a table name alone: no catalog or schema, no query, no join. */

@@ -284,14 +284,16 @@ final class QueryCommand extends CommandHandler {
       rows = system.getField(system.getRecord(new Selector(args, Selector.QUERY)), session.getVariables(), 0);
       name = "";
     } else if (readsSystemTables(args)) {
-      rows = session.getSystemDatabase().executeQuery(args, session.getVariables(), 0);
+      SchemaConnection database = session.getSystemDatabase();
+      rows = database.executeQuery(database.transform(args, session.getVariables()), session.getVariables(), 0);
       name = "INFORMATION_SCHEMA";
     } else {
       if (session.getState().database == null) {
         throw new ProviderException("NoDatabase", "No database selected");
       }
       name = session.getState().database.getName();
-      rows = session.getState().database.metadata.executeQuery(args, session.getVariables(), 0);
+      MetadataConnection database = session.getState().database.metadata;
+      rows = database.executeQuery(database.transform(args, session.getVariables()), session.getVariables(), 0);
     }
     return respond(logger, session, name, rows, false);
   }

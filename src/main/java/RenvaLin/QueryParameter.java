@@ -3,11 +3,13 @@ package RenvaLin;
 /** A named parameter of a query string or a parameterized statement, with its value and SQL type. */
 public class QueryParameter {
   private final String name;
-  private final int type;
+  private int type;
+  private boolean typed = true;
   private final Object value;
 
   public QueryParameter(String name, Object value) {
     this(name, 12, value);
+    this.typed = false;
   }
 
   public QueryParameter(String name, int type, Object value) {
@@ -27,5 +29,16 @@ public class QueryParameter {
 
   public Object getValue() {
     return value;
+  }
+
+  /** Whether the SQL type was given or set (false: the value was given without one and is taken as VARCHAR). */
+  public boolean hasType() {
+    return typed;
+  }
+
+  /** Gives the value the SQL type the statement implies for it (ParameterDescription). */
+  public void setType(int type) {
+    this.type = type;
+    this.typed = true;
   }
 }

@@ -31,6 +31,43 @@ class QueryRewriter {
     return copy;
   }
 
+  /**
+   * A copy of the query with * and t.* in its select list written out as the columns of its tables,
+   * as the schemas give them (by the name or alias of the table, lower case): each a column of its
+   * table, qualified when the query reads several tables; table null: all the tables of the query.
+   */
+  public static ArgumentList rewrite(ArgumentList query, java.util.Hashtable<String, TableInfo2> schemas, QualifiedName table)
+      throws Exception {
+    ArgumentList copy = (ArgumentList) query.clone();
+    Formula f = copy.getQuery();
+    if (f == null || schemas == null) {
+      return copy;
+    }
+    ColumnList<QualifiedName> tables = TableNameCollector.collect(f.getOperands());
+    ColumnList<Column> columns = new ColumnList<Column>();
+    for (Column c : f.getColumns()) {
+      if (!(c instanceof TableReference)) {
+        columns.add(c);
+        continue;
+      }
+      QualifiedName of = c.getTable();
+      for (QualifiedName t : tables) {
+        String key = (t.hasAlias() ? t.getAlias() : t.getTable()).toLowerCase();
+        TableInfo2 info = schemas.get(key);
+        boolean named = of == null || of.getTable().equalsIgnoreCase(key) || of.getTable().equalsIgnoreCase(t.getTable());
+        if (info == null || !named || (table != null && !table.getTable().equalsIgnoreCase(t.getTable()))) {
+          continue;
+        }
+        QualifiedName qualifier = tables.size() > 1 ? new QualifiedName(t.hasAlias() ? t.getAlias() : t.getTable()) : null;
+        for (ColumnInfo ci : info.getColumns()) {
+          columns.add(new ColumnDef(qualifier, ci.getName()));
+        }
+      }
+    }
+    f.setColumns(columns);
+    return copy;
+  }
+
   /** Rewrites the columns and table of the node in place. */
   protected void rewriteNode(Node node) throws Exception {
     if (node.getColumns() != null) {

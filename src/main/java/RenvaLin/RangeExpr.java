@@ -94,7 +94,8 @@ class RangeExpr extends BinaryOperation {
                lastCol = swapCol;
             }
 
-            if (ExcelUtils.inBounds(maxRow, maxCol, firstRow, firstCol) && ExcelUtils.inBounds(maxRow, maxCol, lastRow, lastCol)) {
+            // a range may reach past the used cells, up to the sheet's grid (1048576 rows, 16384 columns)
+            if (ExcelUtils.inBounds(1048575, 16383, firstRow, firstCol) && ExcelUtils.inBounds(1048575, 16383, lastRow, lastCol)) {
                return new CellRange2(sheet, firstRow, firstCol, lastRow, lastCol);
             } else {
                return CellRange2.NONE;

@@ -24,6 +24,11 @@ class RowCountFunction extends ContextFreeFunction {
     }
 
     @Override
+    public boolean takesReference(int index) {
+        return true;
+    }
+
+    @Override
     public int getMaxArgs() {
         return 1;
     }

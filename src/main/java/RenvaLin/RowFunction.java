@@ -17,6 +17,11 @@ class RowFunction extends ContextFreeFunction {
     }
 
     @Override
+    public boolean takesReference(int index) {
+        return true;
+    }
+
+    @Override
     public int getMaxArgs() {
         return 1;
     }

@@ -1,39 +1,25 @@
 package RenvaLin;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * A database of the MySQL-protocol server: the tables, views and procedures of a result source (the
- * workbook's provider route, or the virtual INFORMATION_SCHEMA) and the statements the SQL engine
- * runs over it on the given connection. Tables qualified by the database's name are read as the
- * source's own tables.
+ * A database of the MySQL-protocol server: the workbook's connection as ConnectionWrapper2 serves it,
+ * under the database's name, or the virtual INFORMATION_SCHEMA (a result source of its own that the
+ * SQL engine runs the statements over). Tables qualified by the database's name are read as the
+ * source's own tables (transform).
  */
-class SchemaConnection extends MetadataConnection {
+class SchemaConnection extends ConnectionWrapper2 {
   private final ConnectionBase connection;
   private final ResultSource source;
 
+  /** The database of the name over the source, or over the connection's workbook when source is null. */
   public SchemaConnection(String database, ConnectionBase connection, ResultSource source) {
-    super(database, connection.getUserConnectionId());
+    super(connection, database, connection.getUserConnectionId());
     this.connection = connection;
     this.source = source;
   }
 
   /** The workbook of the connection as the database of the name. */
   public static SchemaConnection of(String database, ConnectionBase connection) {
-    return new SchemaConnection(database, connection, connection.getResultSource());
-  }
-
-  public ConnectionBase getConnection() {
-    return connection;
-  }
-
-  /** Opens the connection when it is not open yet. */
-  @Override
-  public void open() throws Exception {
-    if (connection.getResultSource() == null) {
-      connection.open();
-    }
+    return new SchemaConnection(database, connection, null);
   }
 
   /** The connection belongs to the provider connection that opened it, which closes it. */
@@ -41,107 +27,34 @@ class SchemaConnection extends MetadataConnection {
   public void close() throws Exception {
   }
 
-  private SqlEngine engine() {
-    return new SqlEngine(connection, source);
-  }
-
-  private TableInfo[] tables(String catalog, String schema, String table, boolean views) throws Exception {
-    List<TableInfo> found = new ArrayList<TableInfo>();
-    TableInfo[] all = source.getTables(catalog, schema, table, null);
-    for (TableInfo t : all == null ? new TableInfo[0] : all) {
-      if ("VIEW".equalsIgnoreCase(t.getTableType()) == views) {
-        found.add(t);
-      }
-    }
-    return found.toArray(new TableInfo[0]);
+  @Override
+  protected SqlEngine getEngine() {
+    return source == null ? super.getEngine() : new SqlEngine(connection, source);
   }
 
   @Override
   public TableInfo[] getTables(String catalog, String schema, String table) throws Exception {
-    return tables(catalog, schema, table, false);
+    return source == null ? super.getTables(catalog, schema, table) : source.getTables(catalog, schema, table, null);
   }
 
   @Override
   public TableInfo[] getViews(String catalog, String schema, String table) throws Exception {
-    return tables(catalog, schema, table, true);
+    return source == null ? super.getViews(catalog, schema, table) : new TableInfo[0];
   }
 
   @Override
   public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
-    ColumnInfo[] columns = source.getColumns(catalog, schema, table, null);
-    return columns == null ? new ColumnInfo[0] : columns;
+    return source == null ? super.getColumns(catalog, schema, table) : source.getColumns(catalog, schema, table, null);
   }
 
   @Override
   public PrivilegeInfo[] getProcedures(String catalog, String schema) throws Exception {
-    ProcedureInfo[] procedures = source.getProcedures(catalog, schema, null);
-    List<PrivilegeInfo> found = new ArrayList<PrivilegeInfo>();
-    for (ProcedureInfo p : procedures == null ? new ProcedureInfo[0] : procedures) {
-      found.add(new PrivilegeInfo(p.getName(), "", p.getDescription()));
-    }
-    return found.toArray(new PrivilegeInfo[0]);
+    return source == null ? super.getProcedures(catalog, schema) : new PrivilegeInfo[0];
   }
 
   @Override
   public RowIdInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
-    ProcedureInfo[] procedures = source.getProcedures(catalog, schema, procedure);
-    List<RowIdInfo> found = new ArrayList<RowIdInfo>();
-    for (ProcedureInfo p : procedures == null ? new ProcedureInfo[0] : procedures) {
-      if (p.getName().equalsIgnoreCase(procedure)) {
-        for (ColumnInfo c : p.getParameters()) {
-          found.add(new RowIdInfo(c.getName(), c.getType()));
-        }
-      }
-    }
-    return found.toArray(new RowIdInfo[0]);
-  }
-
-  /** Parses the statement once; its result columns are told when it runs. */
-  @Override
-  public PreparedQuery prepare(ArgumentList statement) throws Exception {
-    ArgumentList transformed = transform(statement, null);
-    Row row = engine().getRecord(new Selector(transformed, Selector.QUERY));
-    PreparedQuery query = new PreparedQuery(transformed.getType() == StatementType.SELECT);
-    query.setResult(row);
-    int count = 0;
-    for (FormulaValue2 p : transformed.getParameters()) {
-      count = Math.max(count, p.getIndex());
-    }
-    QueryParameter[] parameters = new QueryParameter[count];
-    for (int i = 0; i < count; i++) {
-      parameters[i] = new QueryParameter(String.valueOf(i + 1), null);
-    }
-    query.setParameters(parameters);
-    return query;
-  }
-
-  @Override
-  public EvalRow executePrepared(PreparedQuery statement, FieldSpec parameters) throws Exception {
-    return engine().getField((Row) statement.getResult(), parameters, 0);
-  }
-
-  @Override
-  public EvalRow executeQuery(ArgumentList statement, FieldSpec parameters, int maxRows) throws Exception {
-    Options options = new Options();
-    options.setMaxRows(maxRows);
-    SqlEngine engine = engine();
-    Row row = engine.getRecord(new Selector(transform(statement, parameters), Selector.QUERY, options, null));
-    return engine.getField(row, parameters, 0);
-  }
-
-  @Override
-  public int executeUpdate(ArgumentList statement, FieldSpec parameters) throws Exception {
-    EvalRow rows = executeQuery(statement, parameters, 0);
-    try {
-      return rows.getUpdateCount();
-    } finally {
-      rows.close();
-    }
-  }
-
-  @Override
-  public EvalRow executeSql(String sql, FieldSpec parameters) throws Exception {
-    return executeQuery(ArgumentList.parse(sql), parameters, 0);
+    return source == null ? super.getProcedureParameters(catalog, schema, procedure) : new RowIdInfo[0];
   }
 
   /** The statement with the tables qualified by this database's name read as unqualified tables. */

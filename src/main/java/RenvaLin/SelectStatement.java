@@ -319,7 +319,7 @@ class SelectStatement extends FunctionResult {
   }
 
   /** Joins two row sets by the join's kind and ON condition (nested loops). */
-  private DefaultOutcome join(FormulaEvaluationContext source, Capabilities runtime, DefaultOutcome left, JoinSpec j,
+  DefaultOutcome join(FormulaEvaluationContext source, Capabilities runtime, DefaultOutcome left, JoinSpec j,
       DefaultOutcome right, Formula f, FormulaContext context, boolean[] correlated) throws Exception {
     JoinKind kind = j.getType() instanceof JoinKind ? (JoinKind) j.getType() : JoinKind.INNER;
     ColumnInfo[] columns = concat(left.getColumns(), right.getColumns());

@@ -19,7 +19,7 @@ public class SharePointConnector implements MarkerInterface, LicenseTask
     {
         this._context = context;
         ConnectionBase function = (ConnectionBase)_context.getAttribute("connection");
-        this.log = function.getLog();
+        this.log = function.getLogWriter();
 
         String user = context.getProperty("user");
         String pwd = context.getProperty("password");
@@ -135,8 +135,8 @@ public class SharePointConnector implements MarkerInterface, LicenseTask
             throw new ProviderException("SharePoint Exception", StringUtil.getMessage(e), e);
         }
 
-        AttributeReader attrs = context.createAttributes();
-        attrs.setAll(context.getProperties());
+        AttributeReader attrs = new AttributeReader();
+        StringUtil.copyAttributes(context.getProperties(), attrs, true);
         attrs.set("authscheme", "NONE");
 
         String stsURL = context.getProperty("SSOLoginUrl");
@@ -151,7 +151,7 @@ public class SharePointConnector implements MarkerInterface, LicenseTask
         }
 
         // Call ADFS authentication
-        return FederatedAuth.authenticate(user, pwd, siteURL, attrs, stsURL, realm, ConfigValidator.getSettings(context));
+        return FederatedAuth.authenticate(user, pwd, siteURL, attrs, stsURL, realm, context.getLogger());
     }
 
     private void storeCookie(Connection2 context, String cookies, String expires) throws ProviderException
@@ -174,6 +174,6 @@ public class SharePointConnector implements MarkerInterface, LicenseTask
         }
 
         // Trigger callback to properties bag.
-        context.notifyChanged();
+        context.flush();
     }
 }

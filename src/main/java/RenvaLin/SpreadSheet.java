@@ -879,7 +879,7 @@ public class SpreadSheet {
                 Object[] values = avdm.getValues(false);
                 if (values.length <= 0)
                     return "";
-                return values[0] == null ? "" : values[0].toString();
+                return SpreadsheetUtils.toText(values[0]);
             } else if (value instanceof Date)
                 return new SimpleDateFormat("M/d/yyyy hh:mm:ss a").format(value).toString();
             // Any other value is converted to text.
@@ -896,6 +896,13 @@ public class SpreadSheet {
                         state = 2; // Processing...
                         Object res = null;
                         res = formula.evaluate(row, col, sheet);
+                        // A formula that ends in one cell (=A2, =INDEX(B2:B9,3)) has that cell's value; an empty cell is 0.
+                        Object[] cells = res instanceof RangeReference && ((RangeReference) res).getRowCount() * ((RangeReference) res).getColumnCount() == 1
+                                ? ((RangeReference) res).getValues(false) : null;
+                        if (cells != null && cells.length == 1)
+                            res = cells[0];
+                        if (res == null)
+                            res = Double.valueOf(0);
                         if (res != FormulaValue.SENTINEL) { // Done!
                             storeValue(res);
                             if (res instanceof ErrorValues)

@@ -61,9 +61,16 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
     s.getOptions().setForwardOnly(forwardOnly);
     FunctionResult statement = new StatementFactory().create(this, s);
     Node node = s.getStatement() == null ? null : s.getStatement().getNode();
-    if (connection.getBoolean("Offline", false) && CacheStore.isCacheable(node)) {
+    if (connection.getBoolean("Offline", false) && CacheStore.isCacheable(node) && SourcePlanner.runs(node)) {
       // Offline: the rows come from the cache database
       return connection.getCacheManager().getStore().query(s.getStatement(), s.getParameters());
+    }
+    if (connection.getBoolean("Offline", false)) {
+      // Offline, other queries: what the cache database runs of them, the engine the rest (SourcePlanner)
+      EvalRow planned = SourcePlanner.run(connection, s);
+      if (planned != null) {
+        return planned;
+      }
     }
     EvalRow rows = statement.execute(s.getParameters());
     if (connection.getBoolean("AutoCache", false) && CacheStore.isCacheable(node)) {

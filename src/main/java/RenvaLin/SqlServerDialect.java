@@ -21,4 +21,13 @@ class SqlServerDialect extends JdbcProvider {
     writer.init(this, settings);
     return writer;
   }
+
+  /** The bulk copy of a transfer (unless options.useBulkCopy is off), its batch the options' bulk batch. */
+  @Override
+  public BulkWriter createBulkCopy(TransferOptions options) throws Exception {
+    if (!options.useBulkCopy) {
+      return null;
+    }
+    return createBulkCopy(new BulkCopySettings(0, options.bulkBatchSize > 0 ? options.bulkBatchSize : options.batchSize * 500));
+  }
 }

@@ -5,7 +5,8 @@ package RenvaLin;
  * DUAL table (DualTableEngine), SELECT SCOPE_IDENTITY() on the identity of the last change
  * (ScopeIdentityStatement), other queries in the engine (SelectStatement); USE, CREATE DATABASE,
  * LOAD FOLDER and the transaction statements as UtilityStatement; INSERT as InsertCommand and ALTER
- * TABLE as AlterTableCommand, which hand them to the provider's source; UPDATE, DELETE, CREATE TABLE
+ * TABLE as AlterTableCommand, which hand them to the provider's source; CACHE as CacheQueryStatement
+ * and CHECKCACHE (CheckCacheTask) as UtilityStatement, on the cache database; UPDATE, DELETE, CREATE TABLE
  * and DROP TABLE through the provider's operations (CommandStatement); an updategram (an XML
  * document as the statement) as UpdategramExecutor, which runs its sync blocks as SQL.
  */
@@ -35,6 +36,10 @@ class StatementFactory {
       result = new SelectStatement();
     } else if (node instanceof UseStatement || node instanceof CreateDatabaseStatement
         || node instanceof LoadFolderStatement || node instanceof MacroStatement) {
+      result = new UtilityStatement();
+    } else if (node instanceof InsertNode) {
+      result = new CacheQueryStatement();
+    } else if (node instanceof Query2) {
       result = new UtilityStatement();
     } else if (node instanceof InsertStatement) {
       result = new InsertCommand();

@@ -35,7 +35,8 @@ class StdevFunction extends ContextFreeFunction {
             }
         }
 
-        if (valueList.size() <= 1)
+        // a sample (modes 0 and 2) needs two values, a population (modes 1 and 3) one
+        if (valueList.size() <= (getMode() % 2 == 0 ? 1 : 0))
             return ErrorValues.DIV_ZERO_ERROR;
 
         double[] values = new double[valueList.size()];

@@ -27,6 +27,11 @@ class SubstituteFunction extends ContextFreeFunction {
             } else {
                int count = instance[0];
                int end = 0;
+               if (count < 1) {
+                  return ErrorValues.VALUE_ERROR;
+               } else if (oldText.length() == 0) {
+                  return text;
+               }
 
                // find the end of the requested occurrence
                for(int i = 1; i <= count; ++i) {

@@ -92,6 +92,11 @@ class SubtotalFunction extends ContextFreeFunction {
 	}
 
 	@Override
+	public boolean takesReference(int index) {
+		return index > 0;
+	}
+
+	@Override
 	public int getMaxArgs() {
 		return 255;
 	}

@@ -38,6 +38,11 @@ class SumFunction3 extends ContextFreeFunction {
   }
 
   @Override
+  public boolean takesReference(int index) {
+    return true;
+  }
+
+  @Override
   public int getMaxArgs() {
     return 255;
   }

@@ -69,14 +69,14 @@ public abstract class TableRewriter {
    */
   static Formula wrapWithAlias(Formula f, String alias, Expression2 where) {
     QualifiedName qn = new QualifiedName(f, alias);
-    Marker s = new Marker((QualifiedName) qn.clone());
+    TableReference s = new TableReference(new QualifiedName(qn.getTable()));
     ColumnList sl = new ColumnList();
     sl.add(s);
 
-    Formula af = new Formula(f.getScope());
+    Formula af = new Formula(f.getContext());
     af.setColumns(sl);
-    af.setTable(qn);
-    af.setFilter(where);
+    af.setTableName(qn);
+    af.setCondition(where);
 
     return af;
   }
@@ -85,10 +85,10 @@ public abstract class TableRewriter {
    * Collects expressions that should be included in the subquery
    */
   protected static void collectNonNested(Expression2 e, List<Object> lq, ColumnList<Column> cols, SelectAnalysis s, boolean nn) throws Exception {
-    if (e instanceof FormulaValue) {
+    if (e instanceof FormulaValue2) {
       return;
     }
-    if (e instanceof ParameterExpression) {
+    if (e instanceof FormulaValue2) {
       return;
     }
     boolean include = true;
@@ -102,7 +102,7 @@ public abstract class TableRewriter {
       }
     }
     if (e instanceof QueryContext) {
-      if (!compileCondition((QueryContext) e, s).isDeterministic()) {
+      if (compileCondition((QueryContext) e, s).isVolatile()) {
         include = false;
       }
     }
@@ -114,28 +114,28 @@ public abstract class TableRewriter {
     }
 
     if (e instanceof QueryContext) {
-      Expression2[] p = ((QueryContext) e).getArguments();
+      ColumnList<Expression2> p = ((QueryContext) e).getArguments();
       for (Expression2 expression2 : p) {
         collectNonNested(expression2, lq, cols, s, !include);
       }
     }
-    else if (e instanceof LogicalExpression) {
-      LogicalExpression co = (LogicalExpression) e;
+    else if (e instanceof LogicalExpr) {
+      LogicalExpr co = (LogicalExpr) e;
       collectNonNested(co.getLeft(), lq, cols, s, !include);
       collectNonNested(co.getRight(), lq, cols, s, !include);
     }
-    else if (e instanceof ComparisonExpression) {
-      ComparisonExpression cm = (ComparisonExpression) e;
+    else if (e instanceof ComparisonExpr) {
+      ComparisonExpr cm = (ComparisonExpr) e;
       collectNonNested(cm.getLeft(), lq, cols, s, !include);
       collectNonNested(cm.getRight(), lq, cols, s, !include);
     }
-    else if (e instanceof UnaryExpression) {
-      UnaryExpression cc = (UnaryExpression) e;
+    else if (e instanceof NotExpr) {
+      NotExpr cc = (NotExpr) e;
       collectNonNested(cc.getOperand(), lq, cols, s, !include);
     }
     else if (e instanceof ListExpression) {
       ListExpression cy = (ListExpression) e;
-      Expression2[] p = cy.getItems();
+      Expression2[] p = cy.getValues();
       for (Expression2 expression2 : p) {
         collectNonNested(expression2, lq, cols, s, !include);
       }

@@ -3,15 +3,15 @@ package RenvaLin;
 import java.sql.PreparedStatement;
 import java.util.Vector;
 
-class TempTableInsertOperation extends BatchInsertOperation {
+class TempTableInsertOperation extends RowTransfer {
    private Vector<Vector> bufferedRows;
 
-   public TempTableInsertOperation(TargetConnection connection, LogWriter logger, int mode) {
+   public TempTableInsertOperation(JdbcProvider connection, LogWriter logger, int mode) {
       super(connection, logger, mode);
    }
 
    @Override
-   public InsertResult executeInsert(EvalRow source, QualifiedName target, ColumnInfo[] columns, Integer[] columnMap, InsertOptions options) throws Exception {
+   public TransferResult transferRows(EvalRow source, QualifiedName target, ColumnInfo[] columns, Integer[] columnMap, TransferOptions options) throws Exception {
       PreparedStatement statement = null;
       String suffix = options.tempTableSuffix;
       if (StringUtil.isEmpty(suffix)) {
@@ -21,104 +21,104 @@ class TempTableInsertOperation extends BatchInsertOperation {
       Object unusedValue = null;
       QualifiedName tempName;
       if (StringUtil.isEmpty(target.getSchema())) {
-         tempName = new QualifiedName(target.getCatalog(), target.getSchema(), target.getName() + "_" + suffix);
+         tempName = new QualifiedName(target.getCatalog(), target.getSchema(), target.getTable() + "_" + suffix);
       } else {
-         tempName = new QualifiedName(target.getCatalog(), target.getSchema(), target.getSchema() + "_" + target.getName() + "_" + suffix);
+         tempName = new QualifiedName(target.getCatalog(), target.getSchema(), target.getSchema() + "_" + target.getTable() + "_" + suffix);
       }
 
-      InsertResult result;
+      TransferResult result;
       try {
          if (this.logger != null) {
-            this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "Begin to transfer rows into the table {0}.", target.quote('[', ']'));
+            this.logger.log(5, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "Begin to transfer rows into the table {0}.", target.toQuotedString('[', ']'));
          }
 
          synchronized(this.connection.getLock()) {
-            boolean createState = this.connection.getTransactionState();
+            boolean createState = this.connection.getAutoCommit();
             QualifiedName tempTable;
             try {
-               TableOps.beginTransaction(this.connection, true, options.transactionScope, this.logger);
+               TransferHelper.beginTransaction(this.connection, true, options.transactionMode, this.logger);
                tempTable = this.createTempTable(tempName, columns, true, options);
-               TableOps.commitTransaction(this.connection, true, options.transactionScope, this.logger);
+               TransferHelper.commitTransaction(this.connection, true, options.transactionMode, this.logger);
             } catch (Exception createError) {
-               TableOps.rollbackTransaction(this.connection, true, options.transactionScope, this.logger);
+               TransferHelper.rollbackTransaction(this.connection, true, options.transactionMode, this.logger);
                throw createError;
             } finally {
-               TableOps.restoreTransactionState(this.connection, createState);
+               TransferHelper.restoreAutoCommit(this.connection, createState);
             }
 
-            statement = this.prepareInsert(tempTable, columns, columnMap, options);
-            InsertOptions insertOptions = options.copy();
+            statement = this.prepareInsertStatement(tempTable, columns, columnMap, options);
+            TransferOptions insertOptions = options.copy();
             if (insertOptions.startIndex < 0) {
                insertOptions.startIndex = 0;
             }
 
             this.bulkCopy = this.connection.createBulkCopy(options);
             if (this.bulkCopy != null) {
-               this.bulkCopy.setDestination(tempTable);
-               this.bulkCopy.setColumnMappings(TableOps.mapColumns(columns, columnMap));
+               this.bulkCopy.setTable(tempTable);
+               this.bulkCopy.setColumns(TransferHelper.mapColumns(columns, columnMap));
                if (this.logger != null) {
-                  this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "Use the BulkCopy mode to insert data to temporary table {0}", this.bulkCopy.getDestinationName());
+                  this.logger.log(5, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "Use the BulkCopy mode to insert data to temporary table {0}", this.bulkCopy.getTableName());
                }
             }
 
-            boolean insertState = this.connection.getTransactionState();
+            boolean insertState = this.connection.getAutoCommit();
             try {
-               TableOps.beginTransaction(this.connection, false, options.transactionScope, this.logger);
+               TransferHelper.beginTransaction(this.connection, false, options.transactionMode, this.logger);
 
                try {
-                  this.connection.registerTable(tempTable);
+                  this.connection.registerTempTable(tempTable);
                   result = this.insertRows(statement, source, columns, columnMap, insertOptions);
                } finally {
-                  this.connection.unregisterTable(tempTable);
+                  this.connection.unregisterTempTable(tempTable);
                }
 
-               TableOps.commitTransaction(this.connection, false, options.transactionScope, this.logger);
+               TransferHelper.commitTransaction(this.connection, false, options.transactionMode, this.logger);
             } catch (Exception insertError) {
-               TableOps.rollbackTransaction(this.connection, true, options.transactionScope, this.logger);
+               TransferHelper.rollbackTransaction(this.connection, true, options.transactionMode, this.logger);
                throw insertError;
             } finally {
-               TableOps.restoreTransactionState(this.connection, insertState);
+               TransferHelper.restoreAutoCommit(this.connection, insertState);
             }
 
             if (this.logger != null) {
-               this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the temporary table {1}", result == null ? "0" : result.rowCount + "", tempTable.quote('[', ']'));
+               this.logger.log(5, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the temporary table {1}", result == null ? "0" : result.rowCount + "", tempTable.toQuotedString('[', ']'));
             }
 
-            boolean moveState = this.connection.getTransactionState();
+            boolean moveState = this.connection.getAutoCommit();
             try {
-               TableOps.beginTransaction(this.connection, true, options.transactionScope, this.logger);
+               TransferHelper.beginTransaction(this.connection, true, options.transactionMode, this.logger);
                this.moveToTarget(tempTable, target, source.getColumns(), options);
                if (this.logger != null) {
-                  this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the table {1}.", result == null ? "0" : result.rowCount + "", target.quote('[', ']'));
+                  this.logger.log(5, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the table {1}.", result == null ? "0" : result.rowCount + "", target.toQuotedString('[', ']'));
                }
 
                if (tempTable != null) {
                   try {
-                     if (TableOps.tableExists((ResultSource)this.connection, tempTable)) {
-                        TableOps.dropTable(this.connection, tempTable);
+                     if (TransferHelper.tableExists((ResultSource)this.connection, tempTable)) {
+                        TransferHelper.dropTable(this.connection, tempTable);
                      }
 
                      if (this.logger != null) {
-                        this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "The temporary table {0} is deleted.", tempTable.quote('[', ']'));
+                        this.logger.log(5, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "The temporary table {0} is deleted.", tempTable.toQuotedString('[', ']'));
                      }
                   } catch (Exception dropError) {
                      if (this.logger != null) {
-                        this.logger.log(2, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "Unable to delete the temporary table: {0}. Error: {1}", tempTable.quote('[', ']'), StringUtil.getMessage(dropError));
+                        this.logger.log(2, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "Unable to delete the temporary table: {0}. Error: {1}", tempTable.toQuotedString('[', ']'), StringUtil.getMessage(dropError));
                      }
                   }
                }
 
-               TableOps.commitTransaction(this.connection, true, options.transactionScope, this.logger);
+               TransferHelper.commitTransaction(this.connection, true, options.transactionMode, this.logger);
             } catch (Exception moveError) {
-               TableOps.rollbackTransaction(this.connection, true, options.transactionScope, this.logger);
+               TransferHelper.rollbackTransaction(this.connection, true, options.transactionMode, this.logger);
                throw moveError;
             } finally {
-               TableOps.restoreTransactionState(this.connection, moveState);
+               TransferHelper.restoreAutoCommit(this.connection, moveState);
             }
          }
       } catch (Exception e) {
          if (this.logger != null) {
-            this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "Unable to transfer rows. " + StringUtil.getMessage(e));
+            this.logger.log(5, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "Unable to transfer rows. " + StringUtil.getMessage(e));
          }
 
          throw e;
@@ -130,38 +130,38 @@ class TempTableInsertOperation extends BatchInsertOperation {
       }
 
       if (result == null) {
-         result = new InsertResult();
+         result = new TransferResult();
       }
 
       return result;
    }
 
    @Override
-   protected String buildInsertSql(QualifiedName table, ColumnInfo[] columns, Integer[] columnMap, InsertOptions options) throws Exception {
+   protected String buildParameterizedSql(QualifiedName table, ColumnInfo[] columns, Integer[] columnMap, TransferOptions options) throws Exception {
       ColumnList values = new ColumnList();
 
       for(int i = 0; i < columns.length; ++i) {
          if (columnMap[i].intValue() != -1) {
-            values.add(new ColumnDef(columns[columnMap[i].intValue()].getName(), new FormulaValue("@p" + (i + 1))));
+            values.add(new ColumnAssignment(columns[columnMap[i].intValue()].getName(), new FormulaValue2("@p" + (i + 1), null)));
          }
       }
 
       InsertStatement insert = new InsertStatement(null);
-      insert.setTable(table);
-      insert.setValues(values);
-      return this.connection.buildSql(insert);
+      insert.setTableName(table);
+      insert.setColumns(values);
+      return this.connection.toSql(insert);
    }
 
    @Override
-   protected InsertResult executeBatch(PreparedStatement statement) throws Exception {
+   protected TransferResult flushBulkCopy(PreparedStatement statement) throws Exception {
       if (this.bulkCopy == null) {
-         return super.executeBatch(statement);
+         return super.flushBulkCopy(statement);
       } else {
-         InsertResult result = new InsertResult();
+         TransferResult result = new TransferResult();
          if (this.bufferedRows != null && this.bufferedRows.size() > 0) {
-            EvalRow rows = (new RowSetBuilder((QueryEngine)this.connection.engine, null)).withRows(this.bulkCopy.getColumnNames(), this.bufferedRows).build();
-            RowReader reader = new RowReader(rows, this.connection.engine);
-            this.bulkCopy.writeRows(reader);
+            EvalRow rows = (new DataTableBuilder(this.connection.context, null)).addRows(this.bulkCopy.getColumns(), this.bufferedRows).build();
+            QueryResultSet reader = new QueryResultSet(this.connection.context, rows, null, java.sql.ResultSet.TYPE_FORWARD_ONLY);
+            this.bulkCopy.write(reader);
             result.rowCount = this.bufferedRows.size();
             this.bufferedRows.clear();
          }
@@ -171,9 +171,9 @@ class TempTableInsertOperation extends BatchInsertOperation {
    }
 
    @Override
-   protected void addBatch(PreparedStatement statement, Object[] values, int[] types) throws Exception {
+   protected void bufferRow(PreparedStatement statement, Object[] values, int[] types) throws Exception {
       if (this.bulkCopy == null) {
-         super.addBatch(statement, values, types);
+         super.bufferRow(statement, values, types);
       } else {
          if (this.bufferedRows == null) {
             this.bufferedRows = new Vector();
@@ -190,35 +190,35 @@ class TempTableInsertOperation extends BatchInsertOperation {
 
    }
 
-   private QualifiedName createTempTable(QualifiedName table, ColumnInfo[] columns, boolean dropExisting, InsertOptions options) throws Exception {
+   private QualifiedName createTempTable(QualifiedName table, ColumnInfo[] columns, boolean dropExisting, TransferOptions options) throws Exception {
       if (dropExisting) {
          try {
-            if (TableOps.tableExists((ResultSource)this.connection, table)) {
-               TableOps.dropTable(this.connection, table);
+            if (TransferHelper.tableExists((ResultSource)this.connection, table)) {
+               TransferHelper.dropTable(this.connection, table);
             }
 
             if (this.logger != null) {
-               this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "The temporary table {0} was dropped.", table.quote('[', ']'));
+               this.logger.log(5, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "The temporary table {0} was dropped.", table.toQuotedString('[', ']'));
             }
          } catch (Exception e) {
             if (this.logger != null) {
-               this.logger.log(2, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "Unable to drop the temporary table {0}.", table.quote('[', ']'));
+               this.logger.log(2, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "Unable to drop the temporary table {0}.", table.toQuotedString('[', ']'));
             }
          }
       }
 
       this.tableBuilder.createTable(table, columns, options);
       if (this.logger != null) {
-         this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "The temporary table {0} was created.", table.quote('[', ']'));
+         this.logger.log(5, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "The temporary table {0} was created.", table.toQuotedString('[', ']'));
       }
 
       return table;
    }
 
-   private void moveToTarget(QualifiedName source, QualifiedName target, ColumnInfo[] columns, InsertOptions options) throws Exception {
+   private void moveToTarget(QualifiedName source, QualifiedName target, ColumnInfo[] columns, TransferOptions options) throws Exception {
       ColumnInfo[] existingColumns;
       try {
-         existingColumns = this.connection.getColumns(target.getCatalog(), target.getSchema(), target.getName(), (String)null);
+         existingColumns = this.connection.getColumns(target.getCatalog(), target.getSchema(), target.getTable(), (String)null);
       } catch (Exception e) {
          existingColumns = null;
       }
@@ -226,15 +226,15 @@ class TempTableInsertOperation extends BatchInsertOperation {
       boolean missing = existingColumns == null || existingColumns.length <= 0;
       if (!missing) {
          if (options.hasOption(1) && options.isDropMode(1)) {
-            TableOps.dropTable(this.connection, target);
+            TransferHelper.dropTable(this.connection, target);
             missing = true;
             if (this.logger != null) {
-               this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "Drop table {0}", target.quote('[', ']'));
+               this.logger.log(5, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "Drop table {0}", target.toQuotedString('[', ']'));
             }
          } else if (options.hasOption(2) && options.isTruncateMode(1)) {
-            TableOps.truncateTable(this.connection, target);
+            TransferHelper.truncateTable(this.connection, target);
             if (this.logger != null) {
-               this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "Truncate table {0}", target.quote('[', ']'));
+               this.logger.log(5, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "Truncate table {0}", target.toQuotedString('[', ']'));
             }
          }
       }
@@ -245,17 +245,17 @@ class TempTableInsertOperation extends BatchInsertOperation {
          }
 
          if (this.logger != null) {
-            this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "Ensure the schema for the table {0}", target.quote('[', ']'));
+            this.logger.log(5, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "Ensure the schema for the table {0}", target.toQuotedString('[', ']'));
          }
 
-         TableOps.copyRows(this.connection, source, target);
+         TransferHelper.copyRows(this.connection, source, target);
          if (this.logger != null) {
-            this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "Copy table rows from table {0} to {1}", source.quote('[', ']'), target.quote('[', ']'));
+            this.logger.log(5, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "Copy table rows from table {0} to {1}", source.toQuotedString('[', ']'), target.toQuotedString('[', ']'));
          }
       } else {
-         TableOps.renameTable(this.connection, source, target);
+         TransferHelper.renameTable(this.connection, source, target);
          if (this.logger != null) {
-            this.logger.log(5, Resources.INSTANCE.forLocale(this.connection.getLocale()).get("[Insert Temporary Table Mode]"), "Rename table {0} to {1}", source.quote('[', ']'), target.quote('[', ']'));
+            this.logger.log(5, Messages.INSTANCE.forLocale(this.connection.getLocale()).getText("[Insert Temporary Table Mode]"), "Rename table {0} to {1}", source.toQuotedString('[', ']'), target.toQuotedString('[', ']'));
          }
       }
 

@@ -14,15 +14,15 @@ class TempTableTransfer extends RowTransfer {
 	// This stores the pending rows for using the BulkCopy.
 	private Vector<Vector> pendingRows;
 
-    public TempTableTransfer(DatabaseConnection connection, LogWriter logger, int databaseVersion) {
+    public TempTableTransfer(JdbcProvider connection, LogWriter logger, int databaseVersion) {
 		super(connection, logger, databaseVersion);
 	}
     
     @Override
-	public TransferResult transferRows(DataTable metaData, TableRef tableRef, 
+	public TransferResult transferRows(EvalRow metaData, QualifiedName tableRef, 
 			ColumnInfo[] cols, Integer[] colMap, TransferOptions options) throws Exception {
 
-		TableRef tempTableRef = null;
+		QualifiedName tempTableRef = null;
 		TransferResult totalStats = null;
 		PreparedStatement stmt = null;
 
@@ -43,9 +43,9 @@ class TempTableTransfer extends RowTransfer {
 
 				// Get a temporary table reference.
 				if (StringUtil.isEmpty(tableRef.getSchema())) {
-					tempTableRef = new TableRef(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName() + "_" + suffixName);
+					tempTableRef = new QualifiedName(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTable() + "_" + suffixName);
 				} else {
-					tempTableRef = new TableRef(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getSchema() + "_" + tableRef.getName() + "_" + suffixName);
+					tempTableRef = new QualifiedName(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getSchema() + "_" + tableRef.getTable() + "_" + suffixName);
 				}
 
 				// Resolve the temp table reference.
@@ -323,7 +323,7 @@ class TempTableTransfer extends RowTransfer {
 	}
     
 	@Override
-	protected String buildParameterizedSql(TableRef tableRef, ColumnInfo[] cols, Integer[] colMap, TransferOptions options) 
+	protected String buildParameterizedSql(QualifiedName tableRef, ColumnInfo[] cols, Integer[] colMap, TransferOptions options) 
 		throws Exception {
 	
 		ColumnList fields = new ColumnList<>();
@@ -337,11 +337,11 @@ class TempTableTransfer extends RowTransfer {
 			fields.add(
 					new ColumnAssignment(
 							cols[colMap[i]].getName(),
-							new FormulaValue("@p" + (i + 1))));
+							new FormulaValue2("@p" + (i + 1), null)));
 		}
 		
 		InsertStatement insertQuery = new InsertStatement(null);
-		insertQuery.setTable(tableRef);
+		insertQuery.setTableName(tableRef);
 		insertQuery.setColumns(fields);
 		
 		return connection.toSql(insertQuery);
@@ -356,13 +356,13 @@ class TempTableTransfer extends RowTransfer {
 		TransferResult numUpdatedRows = new TransferResult();
 		
 		if (pendingRows != null && pendingRows.size() > 0) {
-			DataTableBuilder builder = new DataTableBuilder((Capabilities)connection.driverContext, null);
-			DataTable metaData = builder.addRows(bulkCopy.getColumns(), pendingRows).build();
+			DataTableBuilder builder = new DataTableBuilder(connection.context, null);
+			EvalRow metaData = builder.addRows(bulkCopy.getColumns(), pendingRows).build();
 			
-			DataTableReader reader = new DataTableReader(metaData, connection.driverContext);
+			QueryResultSet reader = new QueryResultSet(connection.context, metaData, null, java.sql.ResultSet.TYPE_FORWARD_ONLY);
 			
 			// Copy rows.
-			bulkCopy.writeRows(reader);
+			bulkCopy.write(reader);
 			
 			numUpdatedRows.rowCount = pendingRows.size();
 			
@@ -401,8 +401,8 @@ class TempTableTransfer extends RowTransfer {
      * Merges the source table to the target table.
      */
     protected void mergeTable(
-    		TableRef srcTableRef,
-    		TableRef targetTableRef,
+    		QualifiedName srcTableRef,
+    		QualifiedName targetTableRef,
     		TransferOptions options) throws Exception {
     	
     	if (options.useInsertThenUpdate) {
@@ -418,8 +418,8 @@ class TempTableTransfer extends RowTransfer {
 	/**
      * Recreates the temp table and returns its reference.
      */
-    private TableRef recreateTempTable(
-    		TableRef tempTableRef, 
+    private QualifiedName recreateTempTable(
+    		QualifiedName tempTableRef, 
     		ColumnInfo[] columns, 
     		TransferOptions options) throws Exception {
     	

@@ -11,7 +11,8 @@ import java.util.List;
  * reads (a name without a folder is looked for beside the connection's workbook, .xlsx added when it
  * has no extension); CREATE DATABASE makes a new workbook with one empty sheet; LOAD FOLDER INTO t
  * WITH Folder='dir' appends the rows of the first sheet of each workbook of the folder to the table
- * t (the columns of the Projection option, else those the table and the workbook share). LOCK,
+ * t (the columns of the Projection option, else those the table and the workbook share); CHECKCACHE
+ * compares a table of the cache database with its source (CheckCacheTask). LOCK,
  * UNLOCK, COMMIT, ROLLBACK, BEGIN and END do nothing: each statement is written as it runs.
  */
 class UtilityStatement extends FunctionResult {
@@ -27,6 +28,9 @@ class UtilityStatement extends FunctionResult {
       count = loadFolder(connection, (LoadFolderStatement) statement);
     } else if (statement instanceof MacroStatement) {
       connection.reportProgress("statement", ((MacroStatement) statement).getName() + " (nothing to do)");
+    } else if (statement instanceof Query2) {
+      // CHECKCACHE: the cache table compared with the source (read through the engine), repaired WITH REPAIR
+      return new CheckCacheTask(connection).checkCache(source, (Query2) statement);
     }
     return new DefaultOutcome(connection, null, new ColumnInfo[0]).setUpdateCount(count);
   }

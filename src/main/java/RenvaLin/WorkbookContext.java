@@ -14,8 +14,10 @@ public interface WorkbookContext {
     /** The value of a cell for a formula: Double, Boolean, String or null when empty. */
     Object getValue(int sheet, int row, int col);
 
+    /** The last row of the sheet's used range, which a whole-column reference (A:A) spans; -1 when there is no sheet. */
     int getLastRow(int sheet);
 
+    /** The last column of the sheet's used range, which a whole-row reference (1:1) spans; -1 when there is no sheet. */
     int getLastColumn(int sheet);
 
     /** Stores the text of a calculated cell. */

@@ -210,28 +210,50 @@ public class SignInTest {
         assertThrows(ProviderException.class, () -> new AssumeRoleProvider().process(connection, saml)).getMessage());
   }
 
-  @Test
-  void adfsTokenAndIdcrlTokenGiveSharePointOnlineCookies() throws Exception {
-    AttributeReader settings = new AttributeReader();
-    StringUtil.copyProperties(new ConnectionBase(proxy.connectionProperties()), settings, false);
-    String sts = "https://adfs.contoso.com/adfs/services/trust/2005/usernamemixed";
-    String[] cookies = FederatedAuth.authenticate(signIn.user, signIn.password, "https://contoso.sharepoint.com/sites/team", settings,
-        sts, "urn:federation:MicrosoftOnline", null);
-    assertTrue((";" + cookies[0] + ";").contains(";FedAuth=" + signIn.fedAuthCookie + ";"), cookies[0]);
-    assertTrue(CalendarDate.parse(cookies[1]).secondsRemaining() > 3000, cookies[1]);
-    assertEquals("ID3242: The security token could not be authenticated or authorized.", assertThrows(ProviderException.class,
-        () -> FederatedAuth.authenticate(signIn.user, "wrong", "https://contoso.sharepoint.com/", settings, sts, "urn:x", null)).getMessage());
+  /** Runs the SharePoint sign-in operation (SharePointConnector) and returns the record it pushes: cookie, expires (minutes). */
+  static AttributeReader sharePoint(String... input) throws Exception {
+    AttributeReader in = new AttributeReader();
+    in.set("user", signIn.user);
+    in.set("password", signIn.password);
+    in.set("siteurl", "https://contoso.sharepoint.com/sites/team");
+    for (int i = 0; i < input.length; i += 2) {
+      in.set(input[i], input[i + 1]);
+    }
+    Connection2 context = new Connection2();
+    context.setAttribute("connection", new ConnectionBase(proxy.connectionProperties()));
+    AttributeReader[] out = new AttributeReader[1];
+    context.execute(new SharePointConnector(), in, record -> out[0] = new AttributeReader(record, false));
+    return out[0];
+  }
 
+  @Test
+  void sharePointSignInsGiveTheSitesCookies() throws Exception {
+    String adfs = "https://adfs.contoso.com/adfs/services/trust/2005/usernamemixed";
+    // on premises: the ADFS token (FederatedAuth) posted to the site's /_trust/
+    AttributeReader onPremise = sharePoint("edition", "SharePoint OnPremise", "SSOLoginUrl", adfs, "SSOProperties",
+        "RelyingParty='urn:sharepoint:contoso'");
+    assertTrue((";" + onPremise.get("cookie") + ";").contains(";FedAuth=" + signIn.fedAuthCookie + ";"), onPremise.get("cookie"));
+    assertTrue(Integer.parseInt(onPremise.get("expires")) >= 58, onPremise.get("expires"));
+    assertEquals("ID3242: The security token could not be authenticated or authorized.", assertThrows(ProviderException.class,
+        () -> sharePoint("edition", "SharePoint OnPremise", "SSOLoginUrl", adfs, "SSOProperties", "RelyingParty=urn:x", "password", "wrong"))
+        .getMessage());
+    // online: Microsoft's STS token, directly or for the ADFS assertion (SSO), turned into SPOIDCRL (SamlAuthConnection)
+    AttributeReader online = sharePoint("edition", "SharePoint Online");
+    assertEquals("SPOIDCRL=" + signIn.spoIdcrlCookie, online.get("cookie"));
+    assertTrue(Integer.parseInt(online.get("expires")) >= 1430, online.get("expires"));
+    assertEquals("SPOIDCRL=" + signIn.spoIdcrlCookie, sharePoint("edition", "SharePoint Online", "usesso", "true", "stsURL", adfs).get("cookie"));
+    assertEquals("SharePoint Online sign-in failed at https://login.microsoftonline.com/extSTS.srf: AADSTS50126: Error validating "
+        + "credentials due to invalid username or password.", assertThrows(ProviderException.class,
+        () -> sharePoint("edition", "SharePoint Online", "password", "wrong")).getMessage());
+    // the IDCRL exchange itself refuses a token it does not know, and needs the application
     Connection2 owner = new Connection2();
     owner.setAttribute("connection", new ConnectionBase(proxy.connectionProperties()));
     SamlAuthConnection idcrl = new SamlAuthConnection(owner, null);
     assertEquals("Application URN must be set.", assertThrows(CompressionException.class, () -> idcrl.config("SPOnlineCookie")).getMessage());
     idcrl.config("ApplicationUrn=https://contoso.sharepoint.com");
-    idcrl.config("SAMLToken=<wsse:BinarySecurityToken Id=\"Compact0\">" + signIn.idcrlToken + "</wsse:BinarySecurityToken>");
-    assertEquals("SPOIDCRL=" + signIn.spoIdcrlCookie, idcrl.config("SPOnlineCookie"));
-    assertTrue(idcrl.config("RawRequest").contains("Authorization: BPOSIDCRL " + signIn.idcrlToken));
-    idcrl.config("SAMLToken=t=forged");
+    idcrl.config("SAMLToken=<wsse:BinarySecurityToken Id=\"Compact0\">t=forged</wsse:BinarySecurityToken>");
     assertTrue(assertThrows(CompressionException.class, () -> idcrl.config("SPOnlineCookie")).getMessage().startsWith("HTTP protocol error. 401"));
+    assertTrue(idcrl.config("RawRequest").contains("Authorization: BPOSIDCRL t=forged"));
   }
 
   @Test
