@@ -27,9 +27,10 @@ import javax.crypto.spec.SecretKeySpec;
  * account checked with the public key the test gives); AWS STS AssumeRole (the call must be signed
  * with Signature Version 4 by the account's key pair) and AssumeRoleWithSAML, and Lake Formation
  * AssumeDecoratedRoleWithSAML; an ADFS WS-Trust endpoint (.../adfs/services/trust/...) that answers a
- * user name and password with a SAML assertion; and SharePoint Online's sign-in: the FedAuth cookie
- * for the token posted to /_trust/, the SPOIDCRL cookie for a BPOSIDCRL token at
- * /_vti_bin/idcrl.svc/. It issues the access token it is given, so that the storage stand-ins,
+ * user name and password with a SAML assertion; Microsoft's STS for SharePoint Online (/extSTS.srf),
+ * which gives a BPOSIDCRL token for a user name and password or an ADFS assertion; and the sites'
+ * sign-in: the FedAuth cookie for the ADFS token posted to /_trust/ (on premises), the SPOIDCRL
+ * cookie for a BPOSIDCRL token at /_vti_bin/idcrl.svc/. It issues the access token it is given, so that the storage stand-ins,
  * made with that token, accept the calls of a signed-in connector. Refusals come as each service
  * words them (invalid_grant, SignatureDoesNotMatch, an ID3242 SOAP fault...). Calls to a host it
  * does not serve itself go to the stand-in set with behind().

@@ -30,6 +30,7 @@ public class AS4ClientAdapter extends ClientComponent {
       this.prepareResponse();
       this.readResponse();
       this.processResponse(this.getResponseData());
+      this.messageHeaders = this.getMessageHeaders();
    }
 
    @Override
@@ -139,7 +140,7 @@ public class AS4ClientAdapter extends ClientComponent {
    public void onTextAttribute(String name, String value) {
       super.onTextAttribute(name, value);
       if (this.listener != null) {
-         this.listener.onAttribute(name, value);
+         this.listener.onTextAttribute(name, value);
       }
 
    }
@@ -165,7 +166,7 @@ public class AS4ClientAdapter extends ClientComponent {
    @Override
    public void onWarning(int code, String message) {
       if (this.listener != null) {
-         this.listener.onError(code, message);
+         this.listener.onWarning(code, message);
       }
 
    }
@@ -173,7 +174,7 @@ public class AS4ClientAdapter extends ClientComponent {
    @Override
    public void onInfo(int code, String message) {
       if (this.listener != null) {
-         this.listener.onWarning(code, message);
+         this.listener.onInfo(code, message);
       }
 
    }
@@ -189,7 +190,7 @@ public class AS4ClientAdapter extends ClientComponent {
    @Override
    public void onError(int code, String message) {
       if (this.listener != null) {
-         this.listener.onInfo(code, message);
+         this.listener.onError(code, message);
       }
 
    }
@@ -197,7 +198,7 @@ public class AS4ClientAdapter extends ClientComponent {
    @Override
    public void onAttribute(String name, String value) {
       if (this.listener != null) {
-         this.listener.onTextAttribute(name, value);
+         this.listener.onAttribute(name, value);
       }
 
    }

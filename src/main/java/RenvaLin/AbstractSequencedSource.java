@@ -37,4 +37,28 @@ abstract class AbstractSequencedSource extends Attribute implements ErrorListene
         this.counter = counter;
     }
 
+    private int valueType = 252;
+    private int valuePrecision;
+    private int valueScale;
+
+    /** Describes the value the session writes next (a StreamingBinaryValue): its MySQL column type, precision and scale. */
+    public void setValueType(int type, int precision, int scale) {
+        this.valueType = type;
+        this.valuePrecision = precision;
+        this.valueScale = scale;
+    }
+
+    /** The MySQL column type of the value written next (252, BLOB, unless set). */
+    public int getType() {
+        return valueType;
+    }
+
+    public int getPrecision() {
+        return valuePrecision;
+    }
+
+    public int getScale() {
+        return valueScale;
+    }
+
 }

@@ -157,6 +157,26 @@ public class CacheManager {
         return this.getPool().getConnection(this.getDriver(), settings);
     }
 
+    /**
+     * The database the status of the CACHE runs is kept in (CacheStatusConnection, with the driver
+     * CacheStatusProvider, else the cache driver), opened; null when the connection names none.
+     */
+    public JdbcProvider openStatusDatabase() throws Exception {
+        String connectionString = context.get("cachestatusconnection");
+        if (StringUtil.isEmpty(connectionString)) {
+            return null;
+        }
+        String driver = context.get("cachestatusprovider");
+        if (StringUtil.isEmpty(driver)) {
+            driver = this.getDriver();
+        }
+        Hashtable<String, String> settings = new Hashtable<String, String>();
+        settings.put("providername", driver);
+        settings.put("connectionstring", connectionString);
+        settings.put("userconnectionid", context.getUserConnectionId());
+        return this.getPool().getConnection(driver, settings);
+    }
+
     /** Whether the connection names a cache database (CacheConnection, or CacheLocation for the default driver). */
     public boolean isEnabled() {
         try {
@@ -170,7 +190,7 @@ public class CacheManager {
     /**
      * How the columns of cache tables are named: the most characters a column name of the cache
      * database has (its metadata, or CacheOptions MaxColumnNameLength=n), and whether shortened
-     * names lose their vowels first (CacheOptions RemoveVowels).
+     * names lose their vowels first (CacheOptions RemoveVowels). Without a cache database: no limit.
      */
     public QuerySettings getQuerySettings() throws Exception {
         int max = -1;
@@ -178,7 +198,7 @@ public class CacheManager {
         if (!StringUtil.isEmpty(given)) {
             max = StringUtil.toInt(given, -1);
         }
-        else {
+        else if (this.isEnabled()) {
             int m = getStore().getDatabase().getConnection().getMetaData().getMaxColumnNameLength();
             max = m > 0 ? m : -1;
         }

@@ -150,7 +150,9 @@ public class CacheStore {
    * table as its options say, through a temporary table (TempTableTransfer merges it into a table
    * that exists, by the table's key; TempTableInsertOperation makes the table of it, or fills the
    * table again after DROP EXISTING or TRUNCATE); SCHEMA ONLY makes the table alone. The number of
-   * rows written is the result. The rows of other statements are given back as they are. base:
+   * rows written is the result, and the run is recorded in the status table (ReplicationHelper).
+   * CacheOptions: InsertThenUpdate (new rows inserted, then the others updated, in place of one
+   * merge), BatchSize=n (rows sent at a time). The rows of other statements are given back as they are. base:
    * the options the statement gives (the temporary table's suffix), or null.
    */
   public EvalRow afterExecute(QueryScope scope, ArgumentList query, EvalRow rows, TransferOptions base) throws Exception {
@@ -164,7 +166,10 @@ public class CacheStore {
     options.autoCommit = cache.isAutoCommit();
     options.schemaMode = cache.isDropExisting() ? TransferOptions.DROP_EXISTING : cache.isAlterSchema() ? TransferOptions.ALTER_SCHEMA : 0;
     options.dataMode = cache.isTruncate() ? TransferOptions.TRUNCATE : 0;
+    options.useInsertThenUpdate = context.getCacheManager().getCacheOption("InsertThenUpdate") != null;
+    options.batchSize = StringUtil.toInt(context.getCacheManager().getCacheOption("BatchSize"), options.batchSize);
     int count = 0;
+    QualifiedName target = db.resolveTableName(new QualifiedName(cache.getTableName().getTable()), true);
     try {
       synchronized (db.getLock()) {
         ColumnInfo[] columns = rows.getColumns();
@@ -172,7 +177,6 @@ public class CacheStore {
         for (int i = 0; i < map.length; i++) {
           map[i] = i;
         }
-        QualifiedName target = db.resolveTableName(new QualifiedName(cache.getTableName().getTable()), true);
         boolean exists = db.tableExists(target);
         if (cache.isSchemaOnly()) {
           if (exists && cache.isDropExisting()) {
@@ -192,9 +196,13 @@ public class CacheStore {
           count = new TempTableTransfer(db, context.getLogWriter(), 0).transferRows(rows, target, columns, map, options).rowCount;
         }
       }
+    } catch (Exception e) {
+      ReplicationHelper.recordRun(context, db, target, count, e);
+      throw e;
     } finally {
       rows.close();
     }
+    ReplicationHelper.recordRun(context, db, target, count, null);
     db.log("Cached " + count + " row(s) in the table " + cache.getTableName().getTable() + ".", 2);
     return new DefaultOutcome(context, null, new ColumnInfo[0]).setUpdateCount(count);
   }

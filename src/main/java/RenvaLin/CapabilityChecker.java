@@ -500,7 +500,7 @@ public class CapabilityChecker implements QueryAnalyzer
 		fullJoinAllowed = joins || capabilityEnabled("fulljoins");
 		innerJoinAllowed = joins || capabilityEnabled("innerjoins");
 		crossJoinAllowed = joins || capabilityEnabled("crossjoins");
-		naturalJoinAllowed = joins || capabilityEnabled("natualjoins");
+		naturalJoinAllowed = joins || capabilityEnabled("naturaljoins");
 		commaJoinAllowed = joins || capabilityEnabled("commajoins");
 
 		subqueriesAllowed = capabilityEnabled("subqueries");

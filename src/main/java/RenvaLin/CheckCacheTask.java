@@ -16,7 +16,7 @@ public class CheckCacheTask {
 		ColumnInfo[] columns;
 		ColumnList<Column> keyColumns;
 		ConnectionBase clientSession = session;
-		stringifyDates = clientSession.getBoolean("DatesAsStrings", false);
+		stringifyDates = clientSession.getCacheManager().getCacheOption("DatesAsStrings") != null;
 
 		QualifiedName srcTable = q.getSource();
 		columns = session.listColumns(srcTable.getCatalog(), srcTable.getSchema(), srcTable.getTable());
@@ -148,7 +148,7 @@ public class CheckCacheTask {
 		return result;
 	}
 
-	private Node buildSourceSelect(Query q, ColumnList<Column> keyColumns, String versionColumnName) {
+	private Node buildSourceSelect(Query2 q, ColumnList<Column> keyColumns, String versionColumnName) {
 		Node srcTable;
 		if(q.getSourceQuery() != null && q.getSourceQuery().getQuery() != null) {
 			srcTable = q.getSourceQuery().getNode();
@@ -164,7 +164,7 @@ public class CheckCacheTask {
 		return srcTable;
 	}
 
-	private Node buildCacheSelect(Query q, ColumnList<Column> keyColumns, String versionColumnName) {
+	private Node buildCacheSelect(Query2 q, ColumnList<Column> keyColumns, String versionColumnName) {
 		Node cacheTable = new Formula(null);
 		cacheTable.setTableName(q.getCacheTable());
 		ColumnList<Column> selection = (ColumnList<Column>) keyColumns.clone();

@@ -153,6 +153,16 @@ public class ClientComponent {
 		return responseData;
 	}
 
+	/** The ebMS Messaging header element of the last response's message document; "" without one. */
+	protected String getMessageHeaders() {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<([A-Za-z_][\\w.-]*:)?Messaging[\\s>/]").matcher(messageXml);
+		if (!m.find())
+			return "";
+		String end = "</" + (m.group(1) == null ? "" : m.group(1)) + "Messaging>";
+		int stop = messageXml.indexOf(end, m.start());
+		return stop < 0 ? messageXml.substring(m.start()) : messageXml.substring(m.start(), stop + end.length());
+	}
+
 	/** Reads the parts of a response body and reports them (see the class comment). */
 	protected void processResponse(byte[] data) {
 		for (int i = 0; i < headers.size(); i++)

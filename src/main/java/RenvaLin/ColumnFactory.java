@@ -23,10 +23,10 @@ public class ColumnFactory extends ColumnInfo {
         source.getAttributes());
   }
 
-  /** A copy of the column under the given catalog and schema, name and label. */
-  public static ColumnFactory create(String catalog, String baseSchema, String schema, String name, String label,
+  /** A copy of the column under the given catalog, schema and table, name and label. */
+  public static ColumnFactory create(String catalog, String schema, String tableName, String name, String label,
       ColumnInfo source) {
-    return new ColumnFactory(source.getIndex(), catalog, schema, source.getBaseTableName(), source.getTableName(),
+    return new ColumnFactory(source.getIndex(), catalog, schema, source.getBaseTableName(), tableName,
         source.getBaseColumnName(), name, source.getType(), source.getSubType(), source.getLength(),
         source.getPrecision(), source.getScale(), source.isPrimaryKey(), source.isAutoIncrement(),
         source.isCaseSensitive(), source.isNullable(), source.isReadOnly(), source.isHidden(), source.isCurrency(),

@@ -6,13 +6,11 @@ import java.util.Vector;
 
 /** Builds rows held in memory from lists of values (the rows a bulk copy sends at a time). */
 class DataTableBuilder {
-  private final Capabilities capabilities;
   private ColumnInfo[] columns;
   private final List<Object[]> rows = new ArrayList<Object[]>();
 
-  /** A builder for the connection's values; columns null: given with addRows. */
+  /** A builder of rows of the connection (their values kept as given); columns null: given with addRows. */
   public DataTableBuilder(Capabilities capabilities, ColumnInfo[] columns) {
-    this.capabilities = capabilities;
     this.columns = columns;
   }
 

@@ -52,8 +52,9 @@ class FormulaFunction extends ContextFreeFunction {
 			}
 		}
 		String resultText = (String) this.evaluator.invoke(s);
-		if (ErrorValues.fromString(resultText) != null) {
-			return ErrorValues.fromString(resultText);
+		ErrorValues error = ErrorValues.fromString(resultText);
+		if (error != null) {
+			return error;
 		}
 		double[] da = { 0.0D };
 		Object result = null;

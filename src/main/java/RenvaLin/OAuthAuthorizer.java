@@ -14,6 +14,9 @@ public class OAuthAuthorizer implements ResultHandler2, LicenseTask {
     tokenRequest.setVersion("2.0");
 
     tokenRequest.setGrantType("authorization_code");
+    if (StringUtil.isEmpty(tokenRequest.getTokenUrl())) {
+      tokenRequest.setTokenUrl("https://api.box.com/oauth2/token");
+    }
 
     // Set defaults
     tokenRequest.setSuccessMessage("Box Authorization Successful!");

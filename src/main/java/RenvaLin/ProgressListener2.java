@@ -250,6 +250,21 @@ class ProgressListener2 {
 	}
 
 	/**
+	 * Sets the length of the data: a file is cut or extended (with zeros), a byte array copied
+	 * to the length; the data of a stream cannot be changed.
+	 */
+	public void setSize(long size) throws IOException {
+		if (file != null) {
+			file.setLength(size);
+		} else if (data != null) {
+			data = java.util.Arrays.copyOf(data, (int) size);
+			pos = Math.min(pos, data.length);
+		} else {
+			throw new IOException("The length of a stream cannot be changed.");
+		}
+	}
+
+	/**
 	 * Closes the underlying file, if any.
 	 */
 	public void close() throws IOException {

@@ -16,6 +16,18 @@ abstract class QueryHandler {
 
   public abstract Object execute(String command, QueryState state) throws Exception;
 
+  /** Whether this kind of handler is the one in use (ActiveRegistry). */
+  public abstract boolean isActive();
+
+  /** Drops the handler's table. */
+  public abstract void drop() throws Exception;
+
+  /** The row of the handler's table for the query run from source into target, or null. */
+  public abstract StatusRow query(Formula s, String source, String target) throws Exception;
+
+  /** A field of a row the handler gave (by name: those of its table and those it makes of them). */
+  public abstract Object getField(String name, StatusRow row) throws Exception;
+
   public void open() throws Exception {
   }
 

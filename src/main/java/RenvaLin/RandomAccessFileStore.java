@@ -20,7 +20,7 @@ public class RandomAccessFileStore extends BaseStore implements RecordStore {
 					+ " does not exist or has been deleted.");
 		this.store = new ProgressListener2(fileName, "rw");
 		try {
-			this.file = this.store.open();
+			this.file = this.store.getFile();
 			this.journal = new Journal(this.file, compressor, journalName);
 			readHeader();
 			this.journal.setMode(this.mode);

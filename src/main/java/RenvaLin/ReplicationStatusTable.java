@@ -6,40 +6,50 @@ class ReplicationStatusTable extends QueryHandler {
   private static ColumnInfo[] columns = new ColumnInfo[] {
     new ColumnInfo(
       1, "", "", "", "",
-      "TableName", null, Types.VARCHAR, 250, -1, -1, false,
+      "TableName", "TableName", Types.VARCHAR, 0, 250, -1, -1, false,
       false, false, true, true, false, false,
       null, null, null
     ),
     new ColumnInfo(
       2, "", "", "", "",
-      "LastModTime", null, Types.TIMESTAMP, 20, -1, -1, false,
+      "LastModTime", "LastModTime", Types.TIMESTAMP, 0, 20, -1, -1, false,
       false, false, true, true, false, false,
       null, null, null
     ),
     new ColumnInfo(
       3, "", "", "", "",
-      "LastRunTime", null, Types.TIMESTAMP, 20, -1, -1, false,
+      "LastRunTime", "LastRunTime", Types.TIMESTAMP, 0, 20, -1, -1, false,
       false, false, true, true, false, false,
       null, null, null
     ),
     new ColumnInfo(
       4, "", "", "", "",
-      "Status", null, Types.VARCHAR, 1, -1, -1, false,
+      "Status", "Status", Types.VARCHAR, 0, 1, -1, -1, false,
       false, false, true, true, false, false,
       null, null, null
     ),
     new ColumnInfo(
       5, "", "", "", "",
-      "Info", null, Types.VARCHAR, 4000, -1, -1, false,
+      "Info", "Info", Types.VARCHAR, 0, 4000, -1, -1, false,
       false, false, true, true, false, false,
       null, null, null
     )
   };
   
+  /** The columns of the status table (TableName, LastModTime, LastRunTime, Status, Info). */
+  static ColumnInfo[] statusColumns() {
+    return columns;
+  }
+
+  /** The status table this handler reads. */
+  QualifiedName getTable() {
+    return tableRef;
+  }
+
   private ConnectionBase source;
   private ResultSource connection;
   private QualifiedName tableRef;
-  private QueryContext context;
+  private Options context;
   
   @Override
   public boolean isActive() {
@@ -47,12 +57,12 @@ class ReplicationStatusTable extends QueryHandler {
   }
   
   @Override
-  public boolean acceptsColumns(ColumnInfo[] cols) {
+  public boolean acceptsParams(ColumnInfo[] cols) {
     return sameParams(columns, cols);
   }
   
   @Override
-  public QueryHandler withContext(ConnectionBase cnInfo, ResultSource connection, QualifiedName tableRef, QueryContext context) {
+  public QueryHandler forSettings(ConnectionBase cnInfo, ResultSource connection, QualifiedName tableRef, Options context) {
     ReplicationStatusTable table = new ReplicationStatusTable();
     
     table.source = cnInfo;
@@ -63,20 +73,45 @@ class ReplicationStatusTable extends QueryHandler {
     return table;
   }
   
+  /** Status rows change with each run: they are read again each time. */
+  @Override
+  public boolean isCacheable() {
+    return false;
+  }
+
+  /**
+   * Runs a command of the status table (SQL of the engine: INSERT, DELETE of its rows) on its
+   * database, which commits it as it runs (state: unused); the number of rows changed.
+   */
+  @Override
+  public Object execute(String command, QueryState state) throws Exception {
+    Row cursor = connection.getRecord(new Selector(ArgumentList.parse(command), 1));
+    EvalRow rows = null;
+    try {
+      rows = connection.getField(cursor, new FieldSpec(), 0);
+      return Integer.valueOf(rows.getUpdateCount());
+    } finally {
+      if (rows != null) {
+        rows.close();
+      }
+      cursor.close();
+    }
+  }
+
   @Override
   public void drop() throws Exception {
     ReplicationHelper.dropTable(connection, tableRef, false);
   }
   
   @Override
-  public StatusRow query(SelectStatement s, String source, String target) throws Exception {
+  public StatusRow query(Formula s, String source, String target) throws Exception {
     String t = StringUtil.format(
       "SELECT {0} FROM {1} WHERE TableName = @p1",
-      new String[] {paramNames(columns), tableRef.getQualifiedName()}
+      new String[] {paramNames(columns), NameResolver2.tableText(tableRef)}
     );
     
     FieldSpec params = new FieldSpec();        
-    params.add(new ParamValue("@p1", Types.VARCHAR, s.getSession().getUserName()));
+    params.add(new QueryParameter("@p1", Types.VARCHAR, target != null ? target : s.getTableName().getTable()));
     
     Object[] values = fetchSingleRow(connection, t, params);
     
@@ -158,9 +193,9 @@ class ReplicationStatusTable extends QueryHandler {
     return ret;
   }
   
-  private static String getQueryString(SelectStatement s) throws Exception {
-    SelectStatement clone = (SelectStatement) s.clone();
-    clone.setColumns(new ColumnList<SelectColumn>());
+  private static String getQueryString(Formula s) throws Exception {
+    Formula clone = (Formula) s.clone();
+    clone.setColumns(new ColumnList<Column>());
     
     return SqlUtil.toQueryString(SqlUtil.build(clone));
   }

@@ -23,8 +23,15 @@ class SourcePlanner {
     this.database = database;
   }
 
-  /** The rows of the query of the scope from the cache database of the connection, or null when the engine runs it all. */
+  /**
+   * The rows of the query of the scope from the cache database of the connection, or null when the
+   * engine runs it all (another statement, or no cache database named).
+   */
   static EvalRow run(ConnectionBase connection, QueryScope scope) throws Exception {
+    Node node = scope.getStatement() == null ? null : scope.getStatement().getNode();
+    if (!(node instanceof Formula || node instanceof BinaryExpression) || !connection.getCacheManager().isEnabled()) {
+      return null;
+    }
     return new SourcePlanner(connection, connection.getCacheManager().getStore().getDatabase()).plan(scope);
   }
 

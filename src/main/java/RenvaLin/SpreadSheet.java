@@ -897,10 +897,10 @@ public class SpreadSheet {
                         Object res = null;
                         res = formula.evaluate(row, col, sheet);
                         // A formula that ends in one cell (=A2, =INDEX(B2:B9,3)) has that cell's value; an empty cell is 0.
-                        Object[] cells = res instanceof RangeReference && ((RangeReference) res).getRowCount() * ((RangeReference) res).getColumnCount() == 1
-                                ? ((RangeReference) res).getValues(false) : null;
-                        if (cells != null && cells.length == 1)
-                            res = cells[0];
+                        if (res instanceof RangeReference && ((RangeReference) res).getRowCount() * ((RangeReference) res).getColumnCount() == 1) {
+                            Object[] cells = ((RangeReference) res).getValues(false);
+                            res = cells.length == 1 ? cells[0] : FormulaValue.SENTINEL;
+                        }
                         if (res == null)
                             res = Double.valueOf(0);
                         if (res != FormulaValue.SENTINEL) { // Done!

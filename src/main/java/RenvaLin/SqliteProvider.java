@@ -298,6 +298,11 @@ public class SqliteProvider extends JdbcProvider {
         if (outputDataType == 92) {
             return TimeValue.of(rs.getTime(colIndex + 1));
         }
+        if (outputDataType == 91) {
+            // a DATE column holds the milliseconds (or the text) the date was written as
+            java.sql.Timestamp t = readTimestamp(rs, colIndex, this.timeZone);
+            return t == null ? null : new java.sql.Date(t.getTime());
+        }
         return super.readValue(rs, colIndex, outputDataType);
     }
 

@@ -79,6 +79,45 @@ class B2bMessagingTest {
         assertThrows(As4RuntimeException.class, () -> new As4Client().getSetting("MessageHeaders"));
     }
 
+    /** A saved multipart AS4 response read through the AS4 client component's ResponseFile setting. */
+    @Test
+    void savedAs4ResponseIsReadThroughResponseFile() throws Exception {
+        Path saved = dir.resolve("error-response.txt");
+        try (java.io.InputStream in = B2bMessagingTest.class.getResourceAsStream("/as4/error-response.txt")) {
+            Files.copy(in, saved);
+        }
+        As4Events events = new As4Events();
+        AS4ClientAdapter client = new AS4ClientAdapter(events, null);
+        client.config("ResponseFile=" + saved);
+        assertEquals("500", client.config("StatusCode"));
+        assertTrue(client.config("ResponseHeaders").startsWith("HTTP/1.1 500 Internal Server Error\r\nContent-Type: multipart/related;"));
+        assertTrue(events.seen.containsAll(java.util.Arrays.asList("attr Server", "text RefToMessageId", "error 4")), events.seen.toString());
+
+        // the ebMS message goes to the element reader; the attachment is a payload record, decoded
+        Vector<String> values = new Vector<String>();
+        ElementWriter reader = new ElementWriter(new ProcessorHook() {
+            public void fireValue(String value) { values.add(value); }
+        }, null);
+        DataCursor payloads = client.openCursor(reader, new CursorOptions("payload", true), 0, -1);
+        assertTrue(values.contains("sig-1@partner"), values.toString());
+        assertTrue(payloads.next());
+        assertEquals("diag@partner", payloads.get("name"));
+        assertEquals("diag.bin", payloads.get("filename"));
+        assertArrayEquals(new byte[] { 0, 1, (byte) 0xFF, 'a' }, payloads.getData());
+        assertFalse(payloads.next());
+
+        // the Messaging header read back by an AS4 client
+        As4Events back = new As4Events();
+        As4Client receiver = new As4Client(back);
+        receiver.getSetting("ReadMessageHeaders=" + client.config("MessageHeaders"));
+        assertEquals("m1@me", receiver.getSetting("RefToMessageId"));
+        assertTrue(back.seen.contains("4:EBMS:0004 failure: Other (payload rejected)"), back.seen.toString());
+
+        CompressionException bad = assertThrows(CompressionException.class, () -> client.config("AuthScheme=9"));
+        assertEquals(202, bad.getCode());
+        assertThrows(CompressionException.class, () -> client.config("ResponseFile=" + dir.resolve("none.txt")));
+    }
+
     /** A small FTP server (passive mode) that keeps uploaded files in memory. */
     static class FtpServer implements AutoCloseable {
         final ServerSocket control;

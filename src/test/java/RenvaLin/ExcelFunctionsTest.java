@@ -84,6 +84,28 @@ public class ExcelFunctionsTest {
     }
 
     @Test
+    public void criteriaPopulationsAndUnknownFunctions() {
+        ThresholdFilter atLeastTwo = new ThresholdFilter(CompareOp.fromSymbol(">="), 2, false);
+        assertTrue(atLeastTwo.accept(2.0));
+        assertFalse(atLeastTwo.accept(1.5));
+        assertFalse(atLeastTwo.accept("3"));                       // text only matches = and <>
+        assertTrue(new ThresholdFilter(CompareOp.EQUAL, 3, false).accept("3"));
+        assertTrue(new ThresholdFilter(CompareOp.NOT_EQUAL, 3, false).accept("abc"));
+        RangeReference range = new RangeReference(new Object[][] { { 1.0, "2", null, true, 5.0 } });
+        assertEquals(1.0, call(new CountIfFunction(), range, ">1"));   // the text "2" is not a number
+        assertEquals(4.0, call(new CountIfFunction(), range, "<>1"));  // blanks and booleans differ from 1
+
+        assertEquals(0.0, call(new StdevpFunction(), 4.0));
+        assertEquals(0.0, call(new VarpFunction(), 4.0));
+        assertSame(ErrorValues.DIV_ZERO_ERROR, call(new StdevFunction(), 4.0));
+        assertSame(ErrorValues.DIV_ZERO_ERROR, call(new VarpFunction(), "x"));
+        assertSame(ErrorValues.VALUE_ERROR, call(new SubstituteFunction(), "aaa", "a", "b", 0.0));
+        assertEquals("aaa", call(new SubstituteFunction(), "aaa", "", "b", 1.0));
+        assertSame(ErrorValues.NAME_ERROR, call(new DefaultFunction(), 1.0, "x"));
+        assertSame(ErrorValues.NAME_ERROR, call(new ExcelFunctionBase()));
+    }
+
+    @Test
     public void omittedArgumentsInAFormula() {
         SpreadSheet sheet = new SpreadSheet(null);
         FormulaValue text = new ConstantExpression("abc", sheet);

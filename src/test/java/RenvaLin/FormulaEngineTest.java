@@ -93,6 +93,30 @@ public class FormulaEngineTest {
     }
 
     @Test
+    public void cellReferencesGivenToFunctionsAndFormulaCells() throws FormulaException {
+        book.cells.put("0:0:0", 1.0);   // A1
+        book.cells.put("0:2:0", "x");   // A3
+        assertEquals(5.0, eval("ROW(A5)"));
+        assertEquals(3.0, eval("COLUMN(C1)+ROWS(A1)+COLUMNS(A1)-2"));
+        assertEquals(Boolean.TRUE, eval("ISREF(A5)"));
+        assertEquals(Boolean.FALSE, eval("ISREF(5)"));
+        assertEquals(1.0, eval("SUM(A1,A3)"));                           // text in a cell is left out
+        assertSame(ErrorValues.VALUE_ERROR, eval("SUM(A1,\"x\")"));      // text given directly is not
+        assertEquals(1.0, eval("SUM(A1:A500)"));                        // past the used cells, within the grid
+        assertEquals(1.0, eval("IF(FALSE,,1)"));
+        assertEquals(0.0, eval("IF(TRUE,,1)"));
+        assertEquals(Boolean.FALSE, eval("IF(FALSE,1)"));
+        assertEquals(2.0, eval("IF(Z99,1,2)"));                         // an empty condition is FALSE
+        assertSame(ErrorValues.DIV_ZERO_ERROR, eval("IF(1/0,1,2)"));
+        // a formula ending in one cell holds that cell's value; an empty cell gives 0
+        sheet.setCellFormula(0, 4, 0, "INDEX(A1:A3,3)");   // A5
+        sheet.setCellFormula(0, 5, 0, "Z99");              // A6
+        sheet.calculate(false);
+        assertEquals("x", eval("A5"));
+        assertEquals(0.0, eval("A6"));
+    }
+
+    @Test
     public void errorValuesAndParseErrors() throws FormulaException {
         assertSame(ErrorValues.DIV_ZERO_ERROR, eval("1/0"));
         assertSame(ErrorValues.VALUE_ERROR, eval("\"a\"+1"));

@@ -167,4 +167,53 @@ public class MySqlCodecTest {
     assertEquals("book", parts.getSchema());
     assertEquals("Data", parts.getTable());
   }
+
+  /** A session whose output is kept, to read what a deferred value writes. */
+  static final class Channel extends AbstractSequencedSource {
+    final java.io.ByteArrayOutputStream sent = new java.io.ByteArrayOutputStream();
+    final PacketOutput output = new PacketOutput(sent);
+
+    Channel() {
+      super("session", "1", null);
+    }
+
+    public int size() { return 0; }
+    public java.nio.charset.Charset getCharset() { return StandardCharsets.UTF_8; }
+    public int getLimit() { return 0; }
+    public RecordFormat getFormat() { return null; }
+    public ByteBuffer2 getBuffer() { return null; }
+    public SourceReader getSource() { return null; }
+    public PacketOutput getOutput() { return output; }
+    public void log(int level, String source, String message) { }
+
+    byte[] write(int type, int precision, int scale, byte[] value) {
+      setValueType(type, precision, scale);
+      sent.reset();
+      StreamingBinaryValue v = new StreamingBinaryValue(this, new BinaryStream(value));
+      assertEquals(value.length, v.length());
+      v.write();
+      output.flush();
+      return sent.toByteArray();
+    }
+  }
+
+  @Test
+  public void streamedBinaryValuesAreEncodedForTheirColumnType() throws Exception {
+    Channel c = new Channel();
+    assertArrayEquals(bytes(3, 1, 2, 3), c.write(252, 0, 0, bytes(1, 2, 3)));
+    assertArrayEquals(bytes(4, 'a', 'b', 0, 0), c.write(254, 4, 0, bytes('a', 'b')));
+    assertArrayEquals(bytes(2, 0, 5), c.write(16, 10, 0, bytes(0, 0, 5)));
+    assertArrayEquals("\u00041.25".getBytes(StandardCharsets.US_ASCII), c.write(246, 10, 2, "1.245".getBytes(StandardCharsets.US_ASCII)));
+    byte[] big = new byte[300];
+    byte[] out = c.write(252, 0, 0, big);
+    assertArrayEquals(bytes(0xFC, 0x2C, 0x01), Arrays.copyOf(out, 3));
+    assertEquals(303, out.length);
+    RuntimeException e = assertThrows(RuntimeException.class, () -> c.write(16, 8, 0, bytes(1, 2)));
+    assertEquals("The value of 2 bytes does not fit BIT(8).", e.getMessage());
+    assertThrows(RuntimeException.class, () -> c.write(246, 10, 2, "x".getBytes(StandardCharsets.US_ASCII)));
+    // a stream shorter than its length
+    c.setValueType(252, 0, 0);
+    StreamingBinaryValue cut = new StreamingBinaryValue(c, new BinaryStream(new java.io.ByteArrayInputStream(bytes(1)), 4));
+    assertTrue(assertThrows(RuntimeException.class, cut::write).getMessage().contains("ended after 1 of 4"));
+  }
 }

@@ -178,6 +178,10 @@ public class SignInTest {
     AttributeReader token = oauth(p, "GetOAuthAccessToken");
     assertEquals("tok", token.get("OAuthAccessToken"));
     assertEquals(LIST, list("URI=box://reports/book.xlsx;OAuthAccessToken=" + token.get("OAuthAccessToken")));
+    String app = "URI=box://reports/book.xlsx;OAuthClientId=boxid;OAuthClientSecret=boxsecret;CallbackURL=http://localhost:33333";
+    String url = oauth(app, "GetOAuthAuthorizationURL").get("URL");
+    assertTrue(url.startsWith("https://account.box.com/api/oauth2/authorize?response_type=code&client_id=boxid"), url);
+    assertEquals("tok", oauth(app + ";OAuthVerifier=" + code(signIn.authorize(url)), "GetOAuthAccessToken").get("OAuthAccessToken"));
     signIn.jwtKeyId = "other";
     assertTrue(assertThrows(ProviderException.class, () -> oauth(p, "GetOAuthAccessToken")).getMessage()
         .endsWith("The public key id (kid) is not known."));
@@ -213,6 +217,7 @@ public class SignInTest {
   /** Runs the SharePoint sign-in operation (SharePointConnector) and returns the record it pushes: cookie, expires (minutes). */
   static AttributeReader sharePoint(String... input) throws Exception {
     AttributeReader in = new AttributeReader();
+    StringUtil.copyProperties(new ConnectionBase(proxy.connectionProperties()), in, false);
     in.set("user", signIn.user);
     in.set("password", signIn.password);
     in.set("siteurl", "https://contoso.sharepoint.com/sites/team");
