@@ -152,8 +152,9 @@ public class CacheStore {
    * table again after DROP EXISTING or TRUNCATE); SCHEMA ONLY makes the table alone. The number of
    * rows written is the result, and the run is recorded in the status table (ReplicationHelper).
    * CacheOptions: InsertThenUpdate (new rows inserted, then the others updated, in place of one
-   * merge), BatchSize=n (rows sent at a time). The rows of other statements are given back as they are. base:
-   * the options the statement gives (the temporary table's suffix), or null.
+   * merge), BatchSize=n (rows sent at a time). The rows of other statements are given back as they are.
+   * query: the query the rows came from; base: the options the statement gives (the temporary
+   * table's suffix), or null.
    */
   public EvalRow afterExecute(QueryScope scope, ArgumentList query, EvalRow rows, TransferOptions base) throws Exception {
     Node node = scope == null || scope.getStatement() == null ? null : scope.getStatement().getNode();

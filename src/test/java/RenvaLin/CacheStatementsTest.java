@@ -83,12 +83,16 @@ public class CacheStatementsTest {
       ResultSet tables = db.getMetaData().getTables(null, null, "%cdata_d_temp", null);
       assertFalse(tables.next(), "the temporary tables are dropped");
     }
-    try (Connection c = open(f, url, "org.sqlite.JDBC", ";CacheOptions='InsertThenUpdate,BatchSize=1'");
+    try (Connection c = open(f, url, "org.sqlite.JDBC", ";CacheOptions='InsertThenUpdate,BatchSize=1';CacheStatusConnection='" + url + "'");
         Connection db = DriverManager.getConnection(url)) {
       update(db, "UPDATE Items SET name = 'old'");
       update(db, "DELETE FROM Items WHERE RowId = 3");
       assertEquals(2, update(c, "CACHE SELECT * FROM Items"));
       assertEquals(Arrays.asList("pen", "ink"), rows(db, "SELECT name FROM Items ORDER BY RowId"), "inserted, then updated");
+      assertEquals(Arrays.asList("Items,S,Records affected: 2"), rows(db, "SELECT TableName, Status, Info FROM cdata_cache_status"));
+      update(db, "CREATE TABLE Strict (id INTEGER PRIMARY KEY, must TEXT NOT NULL)");
+      assertThrows(SQLException.class, () -> update(c, "CACHE Strict SELECT RowId AS id FROM Items"));
+      assertEquals(Arrays.asList("F"), rows(db, "SELECT Status FROM cdata_cache_status WHERE TableName = 'Strict'"));
     }
   }
 

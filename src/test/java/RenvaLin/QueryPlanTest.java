@@ -1,6 +1,7 @@
 package RenvaLin;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.sql.Connection;
@@ -37,9 +38,12 @@ public class QueryPlanTest {
             new Object[] { "pad", 4 }));
   }
 
+  private String cacheDriver = "org.sqlite.JDBC";
+  private String cacheUrl;
+
   private String cache() {
-    return ";TypeDetectionScheme=RowScan;CacheDriver=org.sqlite.JDBC;CacheConnection='jdbc:sqlite:"
-        + new File(dir, "cache.db").getPath() + "'";
+    String url = cacheUrl != null ? cacheUrl : "jdbc:sqlite:" + new File(dir, "cache.db").getPath();
+    return ";TypeDetectionScheme=RowScan;CacheDriver=" + cacheDriver + ";CacheConnection='" + url + "'";
   }
 
   private static String text(Object v) {
@@ -229,6 +233,39 @@ public class QueryPlanTest {
           got.add(sb.toString());
         }
         assertEquals(rows(c, q[2]), got, s.getKind() + ": " + plan);
+      }
+    }
+  }
+
+  /**
+   * A MariaDB cache (where .ci/run started one; CACHE_TEST_MARIADB_URL) runs no FULL JOIN: it joins
+   * what comes before (JoinFlattener), or the tables are read whole, and the engine does the FULL JOIN.
+   */
+  @Test
+  void mariadbCacheLeavesTheFullJoinToTheEngine() throws Exception {
+    cacheDriver = "org.mariadb.jdbc.Driver";
+    cacheUrl = CacheTest.MARIADB_URL;
+    try (Connection db = DriverManager.getConnection(cacheUrl); Statement st = db.createStatement()) {
+      st.execute("DROP TABLE IF EXISTS `Items`");
+      st.execute("DROP TABLE IF EXISTS `Prices`");
+    } catch (SQLException e) {
+      assumeTrue(false, "no MariaDB at " + cacheUrl);
+    }
+    File f = book("pen", 3);
+    fillCache(f);
+    String[] queries = { "SELECT a.name, b.price, c.qty FROM Items a JOIN Prices b ON a.name = b.name FULL JOIN Items c ON c.name = b.name ORDER BY c.qty",
+        "SELECT i.name, p.price FROM Items i FULL JOIN Prices p ON i.name = p.name ORDER BY p.price" };
+    List<List<String>> live = new ArrayList<List<String>>();
+    try (Connection c = DriverManager.getConnection("jdbc:excel:URI=" + f.getPath() + ";TypeDetectionScheme=RowScan")) {
+      for (String q : queries) {
+        live.add(rows(c, q));
+      }
+    }
+    assertEquals(Arrays.asList("null|null|2", "pen|2|3", "ink|5|7"), live.get(0));
+    book("pencil", 1);
+    try (Connection c = DriverManager.getConnection("jdbc:excel:URI=" + f.getPath() + ";Offline=true" + cache())) {
+      for (int i = 0; i < queries.length; i++) {
+        assertEquals(live.get(i), rows(c, queries[i]), queries[i]);
       }
     }
   }
