@@ -15,7 +15,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stands in for Amazon S3 and the S3-compatible stores (Wasabi, IBM Cloud Object Storage, Oracle
  * Cloud Object Storage, Linode): ListObjectsV2 (list-type=2 with prefix, delimiter, max-keys and
- * continuation-token), GET Object, and their XML error bodies (NoSuchBucket, NoSuchKey,
+ * continuation-token), ListObjects (marker, NextMarker), ListBuckets, GET/HEAD/PUT/DELETE Object, PUT
+ * copies (x-amz-copy-source), PUT/DELETE Bucket, and their XML error bodies (NoSuchBucket, NoSuchKey,
  * InvalidAccessKeyId, SignatureDoesNotMatch, AccessDenied). Calls must be signed with AWS
  * Signature Version 4 by the key pair it is given, or carry its bearer token. The buckets are the
  * folders of its root; a bucket is named in the host (bucket.s3.region.amazonaws.com) or in the
@@ -59,8 +60,20 @@ public class S3Stub extends StubServer {
       key = slash < 0 ? "" : p.substring(slash + 1);
     }
     File dir = file(bucket);
-    if (bucket.length() == 0 || dir == null || !dir.isDirectory()) {
+    String method = ex.getRequestMethod();
+    if (bucket.length() == 0 && method.equals("GET")) {
+      StringBuilder xml = new StringBuilder("<ListAllMyBucketsResult><Buckets>");
+      for (File b : children(root)) {
+        xml.append(b.isDirectory() ? "<Bucket><Name>" + xml(b.getName()) + "</Name></Bucket>" : "");
+      }
+      send(ex, 200, "application/xml", xml.append("</Buckets></ListAllMyBucketsResult>").toString());
+    } else if (method.equals("PUT") && key.length() == 0 && dir != null) {
+      dir.mkdirs();
+      send(ex, 200, null, new byte[0]);
+    } else if (bucket.length() == 0 || dir == null || !dir.isDirectory()) {
       error(ex, 404, "NoSuchBucket", "The specified bucket does not exist");
+    } else if (method.equals("PUT") || method.equals("DELETE")) {
+      change(ex, bucket, dir, key);
     } else if (key.length() == 0 || query(ex).containsKey("list-type")) {
       list(ex, bucket, dir);
     } else {
@@ -68,8 +81,41 @@ public class S3Stub extends StubServer {
       if (f == null || !f.isFile()) {
         error(ex, 404, "NoSuchKey", "The specified key does not exist.");
       } else {
+        ex.getResponseHeaders().set("Content-Length", String.valueOf(f.length()));
         sendFile(ex, f);
       }
+    }
+  }
+
+  /**
+   * PUT Object (a key ending in '/' makes a folder; x-amz-copy-source copies an object), DELETE
+   * Object (a missing key too, as S3 does), DELETE Bucket (BucketNotEmpty while it holds objects).
+   */
+  private void change(HttpExchange ex, String bucket, File dir, String key) throws Exception {
+    File f = key.startsWith("/") || key.contains("//") ? null : file(bucket + "/" + key);
+    if (ex.getRequestMethod().equals("DELETE")) {
+      if (key.length() == 0 && !keys(dir, "", "").isEmpty()) {
+        error(ex, 409, "BucketNotEmpty", "The bucket you tried to delete is not empty");
+        return;
+      }
+      if (f != null && (f.isFile() || children(f).isEmpty() || key.length() == 0)) {
+        java.nio.file.Files.walk(f.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(x -> x.toFile().delete());
+      }
+      send(ex, 204, null, new byte[0]);
+      return;
+    }
+    String source = decode(header(ex, "x-amz-copy-source"));
+    File from = source.length() == 0 ? null : file(source);
+    if (f == null || (source.length() > 0 && (from == null || !from.isFile()))) {
+      error(ex, 404, "NoSuchKey", "The specified key does not exist.");
+    } else if (key.endsWith("/")) {
+      f.mkdirs();
+      send(ex, 200, null, new byte[0]);
+    } else {
+      f.getParentFile().mkdirs();
+      byte[] data = from != null ? java.nio.file.Files.readAllBytes(from.toPath()) : ex.getRequestBody().readAllBytes();
+      java.nio.file.Files.write(f.toPath(), data);
+      send(ex, 200, "application/xml", from == null ? "" : "<CopyObjectResult><ETag>\"" + Long.toHexString(data.length) + "\"</ETag></CopyObjectResult>");
     }
   }
 
@@ -80,6 +126,9 @@ public class S3Stub extends StubServer {
     int max = Math.min(pageSize, Integer.parseInt(q.getOrDefault("max-keys", "1000")));
     List<String> all = keys(dir, prefix, delimiter);
     int start = q.containsKey("continuation-token") ? Integer.parseInt(q.get("continuation-token").substring(5)) : 0;
+    for (int i = 0; q.containsKey("marker") && i < all.size() && all.get(i).compareTo(q.get("marker")) <= 0; i++) {
+      start = i + 1;
+    }
     int end = Math.min(all.size(), start + max);
     StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
         + "<ListBucketResult xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\"><Name>" + xml(bucket) + "</Name><Prefix>"
@@ -96,7 +145,9 @@ public class S3Stub extends StubServer {
             .append(f.length()).append("</Size><StorageClass>STANDARD</StorageClass></Contents>");
       }
     }
-    if (end < all.size()) {
+    if (end < all.size() && !q.containsKey("list-type")) {
+      xml.append("<NextMarker>").append(xml(all.get(end - 1))).append("</NextMarker>");
+    } else if (end < all.size()) {
       xml.append("<NextContinuationToken>page-").append(end).append("</NextContinuationToken>");
     }
     send(ex, 200, "application/xml", xml.append("</ListBucketResult>").toString());

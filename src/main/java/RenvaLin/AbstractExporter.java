@@ -13,6 +13,8 @@ public abstract class AbstractExporter
     public Hashtable delimitedNames;
     public ArrayList<String> repeatElementXpaths;
     public ArrayList<String> subRepeatElements;
+    /** Values at xpaths outside the records (xpath -> column) that each record gets; applied by init(). */
+    public Hashtable<String, String> mappings = new Hashtable<String, String>();
     
     public abstract void writeObject(final Object p0);
     

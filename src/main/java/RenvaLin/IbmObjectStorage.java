@@ -102,7 +102,7 @@ class IbmObjectStorage implements FileSystemSession {
                 setup.set("Region", region);
             }
 
-            httpClient.execute(new ListingParser(), setup, handler);
+            httpClient.execute(new ListBucketConfig(), setup, handler);
             
             continuationsToken = handler.getContinuationToken();
         } while (!StringUtil.isEmpty(continuationsToken));

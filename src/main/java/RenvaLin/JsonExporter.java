@@ -13,4 +13,9 @@ public class JsonExporter extends QueryRunner {
     queryWriter.setStreaming(false);
     super.initialize(connection);
   }
+
+  /** Applies the mappings set after construction to the writer. */
+  public void init() {
+    queryWriter.setMappings(mappings, null, false);
+  }
 }

@@ -2,10 +2,10 @@ package RenvaLin;
 
 import java.util.Vector;
 
-class LinodeFileSystem extends RemoteFileSystem {
-    private Connection connection;
+class LinodeFileSystem extends S3Client {
+    private StorageConnection connection;
 
-    public LinodeFileSystem(Object sync, Object races, Connection connection) {
+    public LinodeFileSystem(Object sync, Object races, StorageConnection connection) {
         super(sync, races);
         this.connection = connection;
     }
@@ -22,7 +22,7 @@ class LinodeFileSystem extends RemoteFileSystem {
     private void requireRemotePath(BufferList remotePath) {
         if (remotePath.length() == 0)
             throw new CompressionException(604, "RemotePath must be specified.");
-        setRemotePath(remotePath.get());
+        setBucket(remotePath.get());
     }
 
     public void deleteFile(String remoteFile) {
@@ -50,7 +50,7 @@ class LinodeFileSystem extends RemoteFileSystem {
             return;
         }
 
-        setRemotePath(remotePath.get());
+        setBucket(remotePath.get());
         if (!recursive)
             setDelimiter("/");
 

@@ -9,10 +9,10 @@ public class ListBucketConfig implements LicenseTask {
    @Override
    public void execute(Connection2 connection) throws ProviderException {
       AttributeReader attributes = connection.getProperties();
-      StringUtil.applyProperties(connection.getProperties(), attributes, false);
+      StringUtil.copyAttributes(connection.getProperties(), attributes, false);
       attributes.set("repeatelementxpath", "/ListBucketResult/Contents");
       attributes.set("requesttype", "get");
       attributes.set("defaultcontenttype", "xml");
-      connection.register(new PaginationHandler(), attributes);
+      connection.execute(new PaginationHandler());
    }
 }

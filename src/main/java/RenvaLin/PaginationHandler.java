@@ -27,18 +27,18 @@ public class PaginationHandler extends HttpProviderBase {
 	private AbstractExporter createPager(String contentType) throws ProviderException {
 		AbstractExporter p = null;
 
-		if (params == null || params.getProperty("PAGEPROVIDER") == null || StringUtil.toBoolean(params.get("disablePageProvider"), false))
+		if (params == null || params.get("PAGEPROVIDER") == null || StringUtil.toBoolean(params.get("disablePageProvider"), false))
 			pageProviderEnabled=false;
 
 		if (StringUtil.contains(contentType, "xml", true)) {
-			XmlExporter x = new XmlExporter(params);
+			XmlExporter x = new XmlExporter(context);
 			setNextLink(x,"/ListBucketResult/NextContinuationToken");
-			x.parser.setSeparator('_');
+			x.writer.setSeparator('_');
 			x.init();
 			x.setPageHandler(this);
 			p = x;
 		} else {
-			JsonExporter j = new JsonExporter(params);
+			JsonExporter j = new JsonExporter(context);
 			setNextLink(j,"/json/next_url");
 			j.init();
 			p = j;		
@@ -50,9 +50,9 @@ public class PaginationHandler extends HttpProviderBase {
 	private void setNextLink(AbstractExporter er, String xpath) {
 		if (pageProviderEnabled) {
 			if (er instanceof XmlExporter)
-				((XmlExporter)er).parser.setNextPagePath(xpath);
+				((XmlExporter)er).writer.setNextPagePath(xpath);
 			else if (er instanceof JsonExporter)
-				((JsonExporter)er).parser.setNextPagePath(xpath);
+				((JsonExporter)er).queryWriter.setNextPagePath(xpath);
 		} else {
 			er.mappings.put(xpath, "rows@next");
 		}		
@@ -63,7 +63,7 @@ public class PaginationHandler extends HttpProviderBase {
 		if (!StringUtil.isEmpty(params.get("token")))
 			request.setAuthorization("Bearer " + params.get("token"));
 		else if (!StringUtil.isEmpty(params.get("AccessKey")) && !StringUtil.isEmpty(params.get("SecretKey")) && !StringUtil.isEmpty(params.get("Region"))) 
-			RequestSigner.sign(request, request.getUrl(), params.get("AccessKey"), params.get("SecretKey"), params.get("Region"));
+			CosRequests.sign(request, request.getUrl(), params.get("AccessKey"), params.get("SecretKey"), params.get("Region"));
 		else
 			throw Messages.create("500", "Access Token is null.",  new Object[] {});
 			
@@ -81,7 +81,7 @@ public class PaginationHandler extends HttpProviderBase {
 	
 	@Override
 	public void handleError(Exception e) throws ProviderException {
-		if (response.getStatusCode() == 404)
+		if (response.getStatus() == 404)
 			throw new NotFoundException("The resource you tried to select was not found");
 		else if (e!=null && !StringUtil.getMessage(e).contains("Interrupted"))
 			super.handleError(e);

@@ -40,6 +40,8 @@ public class QueryWriter {
   private boolean streaming;
   private int mode = PLAIN;
   private int depth;
+  private String nextPagePath;
+  private String nextPage;
 
   public QueryWriter(Connection2 conn) {
     this.conn = conn;
@@ -112,6 +114,16 @@ public class QueryWriter {
     }
   }
 
+  /** The xpath of the next page's token or link in the content; getNextPage() gives its value once read. */
+  public void setNextPagePath(String xpath) {
+    nextPagePath = xpath;
+  }
+
+  /** The value at the next page path in the last content read, null when it has none. */
+  public String getNextPage() {
+    return nextPage;
+  }
+
   public void writeText(String text) {
     if (text != null) {
       content.append(text);
@@ -144,6 +156,11 @@ public class QueryWriter {
       content.setLength(0);
       depth = depthOf(doc);
       AttributeReader extra = new AttributeReader();
+      if (!StringUtil.isEmpty(nextPagePath)) {
+        AttributeReader page = new AttributeReader();
+        collect(doc, "/json", nextPagePath, "next", page);
+        nextPage = page.get("next");
+      }
       for (Map.Entry<String, String> m : mappings.entrySet()) {
         collect(doc, "/json", m.getKey(), m.getValue(), extra);
       }

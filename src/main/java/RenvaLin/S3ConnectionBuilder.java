@@ -8,7 +8,7 @@ public class S3ConnectionBuilder extends S3Client implements StorageHelper.LogTa
 	private final StorageConnection settings;
 	private final LogWriter authStore;
 	private final CertificateHandler formatter;
-	private LogHandler listener = null;
+	private StorageHelper.LogTarget listener = null;
 
 	public S3ConnectionBuilder(StorageConnection settings) throws ProviderException {
 		this.settings = settings;
@@ -40,8 +40,8 @@ public class S3ConnectionBuilder extends S3Client implements StorageHelper.LogTa
 		copyOption("SecurityToken", "SessionToken");
 		copyOption("UseVirtualHosting", "UseVirtualHosting");
 
-		if (StringUtil.isPlatformHttpRequired()) {
-			StringUtil.initPlatform(settings.getContext(), (String[])null);
+		if (StringUtil.hasGlobalSettings()) {
+			StringUtil.applyGlobalSettings(settings.getContext(), (String[])null);
 			super.config("UsePlatformHTTPClient=true");
 		}
 

@@ -11,4 +11,24 @@ public class XmlExporter extends XmlContentHandler2 {
     super.initialize(connection);
     writer.setMode(XmlTableWriter.PLAIN);
   }
+
+  private PaginationHandler pageHandler;
+
+  /** Applies the mappings set after construction to the writer. */
+  public void init() {
+    writer.setMappings(mappings);
+  }
+
+  /** The provider told the token of the next page (the writer's next page path) once a page is read. */
+  public void setPageHandler(PaginationHandler handler) {
+    pageHandler = handler;
+  }
+
+  @Override
+  public void finish() throws ProviderException {
+    super.finish();
+    if (pageHandler != null) {
+      pageHandler.setNextPage(writer.getNextPage());
+    }
+  }
 }

@@ -46,6 +46,11 @@ public class XmlTableWriter {
   private final List<String> subRepeatXpaths = new ArrayList<String>();
   private int mode = PLAIN;
   private int rows;
+  private char separator = '.';
+  private Hashtable<String, String> mappings = new Hashtable<String, String>();
+  private AttributeReader mapped = new AttributeReader();
+  private String nextPagePath;
+  private String nextPage;
 
   public XmlTableWriter(Connection2 conn) {
     this.conn = conn;
@@ -113,6 +118,26 @@ public class XmlTableWriter {
     subRepeatXpaths.addAll(xpaths);
   }
 
+  /** The character that joins the names of nested elements in column names ('.' by default). */
+  public void setSeparator(char separator) {
+    this.separator = separator;
+  }
+
+  /** Values at xpaths outside the records (xpath -> column) that each record gets. */
+  public void setMappings(Hashtable<String, String> map) {
+    mappings = map == null ? new Hashtable<String, String>() : map;
+  }
+
+  /** The xpath of the next page's token in the content; getNextPage() gives its value once read. */
+  public void setNextPagePath(String xpath) {
+    nextPagePath = xpath;
+  }
+
+  /** The value at the next page path in the last content read, null when it has none. */
+  public String getNextPage() {
+    return nextPage;
+  }
+
   /** The number of records pushed. */
   public int getRowCount() {
     return rows;
@@ -133,7 +158,32 @@ public class XmlTableWriter {
       throw new ProviderException("xml:parse", "The XML content could not be read: " + ExceptionUtils.describe(e), e);
     }
     content.setLength(0);
+    mapped = new AttributeReader();
+    for (String xpath : mappings.keySet()) {
+      String v = valueAt(root, xpath);
+      if (v != null) {
+        mapped.add(mappings.get(xpath), v);
+      }
+    }
+    nextPage = StringUtil.isEmpty(nextPagePath) ? null : valueAt(root, nextPagePath);
     walk(root, "/" + root.getNodeName());
+  }
+
+  /** The text of the first element at an absolute xpath, or null. */
+  private static String valueAt(Element root, String xpath) {
+    String[] steps = xpath.substring(xpath.startsWith("/") ? 1 : 0).split("/");
+    Element e = steps[0].equals(root.getNodeName()) ? root : null;
+    for (int i = 1; i < steps.length && e != null; i++) {
+      Element next = null;
+      NodeList children = e.getChildNodes();
+      for (int j = 0; j < children.getLength() && next == null; j++) {
+        if (children.item(j) instanceof Element && children.item(j).getNodeName().equals(steps[i])) {
+          next = (Element) children.item(j);
+        }
+      }
+      e = next;
+    }
+    return e == null ? null : e.getTextContent();
   }
 
   private boolean isRepeat(String path, Element e) {
@@ -202,7 +252,7 @@ public class XmlTableWriter {
     }
     for (Element s : subs) {
       AttributeReader r = new AttributeReader(record, false);
-      columns(s, subPath, s.getNodeName() + ".", r, null);
+      columns(s, subPath, s.getNodeName() + separator, r, null);
       push(r);
     }
   }
@@ -236,7 +286,7 @@ public class XmlTableWriter {
       } else if (mode == AGGREGATES) {
         record.add(column(p, name), toXml(c));
       } else {
-        columns(c, p, name + ".", record, null);
+        columns(c, p, name + separator, record, null);
         if (!nested && c.getTextContent().length() > 0) {
           record.add(column(p, name), c.getTextContent());
         }
@@ -287,6 +337,11 @@ public class XmlTableWriter {
       h.enterScope(conn);
     }
     conn.beginScope();
+    for (String key : mapped.keys()) {
+      if (record.count(key) == 0) {
+        record.set(key, mapped.get(key));
+      }
+    }
     for (String key : record.keys()) {
       for (int i = 0; i < record.count(key); i++) {
         conn.setValue(key, record.get(key, i), i);

@@ -126,6 +126,42 @@ public class CloudStorageTest {
   }
 
   @Test
+  void linodeFileSystemWritesMovesListsAndDeletesObjects() throws Exception {
+    Remote r = new Remote("URI=s3://store/reports/book.xlsx;StorageBaseURL=https://us-east-1.linodeobjects.com;AccessKey=AKID;SecretKey=SECRET;"
+        + proxy.connectionProperties());
+    S3ConnectionBuilder client = new S3ConnectionBuilder(r.request);
+    client.setPrefix("reports/");
+    client.setUsePrefix(true);
+    client.setDelimiter("/");
+    List<String> keys = new ArrayList<String>();
+    do {
+      client.listObjects();
+      client.getObjects().forEach(e -> keys.add(e.getName()));
+      client.setMarker(client.getNextMarker());
+    } while (client.getNextMarker().length() > 0);
+    assertEquals(List.of("reports/a.txt", "reports/book.xlsx"), keys);
+    assertArrayEquals(Files.readAllBytes(book.toPath()), client.getObject("reports/book.xlsx"));
+
+    LinodeFileSystem fs = new LinodeFileSystem(null, null, r.request);
+    fs.setServiceProvider(255);
+    fs.config("URL=" + s3.getUrl());
+    fs.setAccessKey("AKID");
+    fs.setSecretKey("SECRET");
+    fs.setEncryptionPassword("pw");
+    fs.createDirectory("/linode");
+    fs.setObjectData("hello".getBytes());
+    fs.createFile("/linode/in/a.txt", false);
+    assertEquals(48, new File(dir, "linode/in/a.txt").length());
+    assertEquals("Item with the same name already exists.", assertThrows(CompressionException.class, () -> fs.createFile("/linode/in/a.txt", false)).getMessage());
+    fs.moveFile("/linode/in/a.txt", "/linode/out/b.txt");
+    assertArrayEquals("hello".getBytes(), fs.getObject("out/b.txt"));
+    assertEquals("HTTP protocol error. 404 Not Found S3: The specified key does not exist.", assertThrows(CompressionException.class, () -> fs.getObject("in/a.txt")).getMessage());
+    fs.removeDirectory("/linode/out", true);
+    fs.clearDirectory("/linode");
+    assertFalse(new File(dir, "linode").exists());
+  }
+
+  @Test
   void azureAndMicrosoftGraphStoresListDownloadAndReportMissingItems() throws Exception {
     String p = ";" + proxy.connectionProperties();
     assertTrue(check("URI=azureblob://store/reports/book.xlsx;AzureStorageAccount=acct;AzureAccessKey=" + KEY + p).endsWith("(BlobNotFound)"));
@@ -147,6 +183,22 @@ public class CloudStorageTest {
     assertEquals("The Box file 'reports/nosuch.xlsx' was not found.", check("URI=box://reports/book.xlsx" + p));
     assertEquals("HTTP protocol error. 404 Not Found WebHDFS: File does not exist: /reports/nosuch.xlsx",
         check("URI=webhdfs://localhost:" + hdfs.getUrl().replaceAll(".*:", "") + "/reports/book.xlsx;User=hdfs"));
+  }
+
+  @Test
+  void pathStoreResolvesDrivePathsToIdsOverPagedListings() throws Exception {
+    Remote r = new Remote("URI=gdrive://reports/book.xlsx;OAuthAccessToken=tok;" + proxy.connectionProperties());
+    List<String> listed = new ArrayList<String>();
+    ListenerAdapter adapter = new ListenerAdapter(r.request);
+    adapter.setListener((name, isDirectory, size, info, extra) -> listed.add(name + (isDirectory ? "/" : "")));
+    PathStore store = new PathStore(r.request, adapter);
+    adapter.setSource(store);
+    assertTrue(store.exists("/reports/book.xlsx"));
+    assertEquals(List.of("reports/", "a.txt", "book.xlsx"), listed);
+    listed.clear();
+    assertFalse(store.exists("/reports/nosuch.xlsx"));
+    assertEquals(List.of("a.txt", "book.xlsx", "sub/"), listed);
+    assertEquals(604, assertThrows(CompressionException.class, () -> store.delete("/nowhere/book.xlsx")).getCode());
   }
 
   @Test
