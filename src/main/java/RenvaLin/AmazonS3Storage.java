@@ -2,9 +2,7 @@ package RenvaLin;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.TreeMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -92,13 +90,13 @@ public class AmazonS3Storage implements FileSystemSession {
     HttpRequestConfig config = new HttpRequestConfig(request.getSettings(), request.getLogger());
     config.setUrl(full.toString());
     config.setProviderName("S3");
-    sign(config, canonicalQuery.toString());
+    sign(config);
     transfer = new HttpTransfer(config);
     return transfer;
   }
 
   /** Adds the AWS Signature Version 4 headers to a GET request without body. */
-  protected void sign(HttpRequestConfig config, String canonicalQuery) throws ProviderException {
+  protected void sign(HttpRequestConfig config) throws ProviderException {
     String accessKey = StringUtil.defaultIfEmpty(setting("AccessKey", "AWSAccessKey"), request.getConnectionProperty("AccessKey"));
     String secretKey = StringUtil.defaultIfEmpty(setting("SecretKey", "AWSSecretKey"), request.getConnectionProperty("SecretKey"));
     String sessionToken = setting("SessionToken", "AWSSessionToken");
@@ -110,53 +108,20 @@ public class AmazonS3Storage implements FileSystemSession {
       }
       throw new ValidationException("AccessKey and SecretKey are required to connect to the bucket.");
     }
-    signV4(config, canonicalQuery, accessKey, secretKey, sessionToken, getRegion(), "s3");
+    signV4(config, accessKey, secretKey, sessionToken, getRegion(), "s3");
   }
 
   /** Adds AWS Signature Version 4 headers (x-amz-date, x-amz-content-sha256, Authorization) to a request without body. */
-  public static void signV4(HttpRequestConfig config, String canonicalQuery, String accessKey, String secretKey,
-      String sessionToken, String region, String service) throws ProviderException {
-    try {
-      java.net.URL u = new java.net.URL(config.getUrl());
-      SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
-      f.setTimeZone(TimeZone.getTimeZone("UTC"));
-      String amzDate = f.format(new Date());
-      String day = amzDate.substring(0, 8);
-      String payloadHash = hex(sha256(new byte[0]));
-      String host = u.getPort() > 0 ? u.getHost() + ":" + u.getPort() : u.getHost();
-      TreeMap<String, String> headers = new TreeMap<String, String>();
-      headers.put("host", host);
-      headers.put("x-amz-content-sha256", payloadHash);
-      headers.put("x-amz-date", amzDate);
-      if (!StringUtil.isEmpty(sessionToken)) {
-        headers.put("x-amz-security-token", sessionToken);
+  public static void signV4(HttpRequestConfig config, String accessKey, String secretKey, String sessionToken, String region,
+      String service) throws ProviderException {
+    TreeMap<String, String> headers = new TreeMap<String, String>();
+    AwsUtil.signS3(headers, service, accessKey, secretKey, sessionToken, region, config.getMethod(), config.getUrl(), null);
+    for (String h : headers.keySet()) {
+      if (!h.equals("Authorization")) {
+        config.setHeader(h, headers.get(h));
       }
-      StringBuilder canonicalHeaders = new StringBuilder();
-      StringBuilder signedHeaders = new StringBuilder();
-      for (String h : headers.keySet()) {
-        canonicalHeaders.append(h).append(':').append(headers.get(h).trim()).append('\n');
-        signedHeaders.append(signedHeaders.length() > 0 ? ";" : "").append(h);
-      }
-      String path = StringUtil.isEmpty(u.getPath()) ? "/" : u.getPath();
-      String canonicalRequest = config.getMethod() + "\n" + path + "\n" + canonicalQuery + "\n" + canonicalHeaders + "\n"
-          + signedHeaders + "\n" + payloadHash;
-      String scope = day + "/" + region + "/" + service + "/aws4_request";
-      String toSign = "AWS4-HMAC-SHA256\n" + amzDate + "\n" + scope + "\n" + hex(sha256(canonicalRequest.getBytes("UTF-8")));
-      byte[] k = hmac(("AWS4" + secretKey).getBytes("UTF-8"), day);
-      k = hmac(k, region);
-      k = hmac(k, service);
-      k = hmac(k, "aws4_request");
-      String signature = hex(hmac(k, toSign));
-      for (String h : headers.keySet()) {
-        if (!h.equals("host")) {
-          config.setHeader(h, headers.get(h));
-        }
-      }
-      config.setAuthorization("AWS4-HMAC-SHA256 Credential=" + accessKey + "/" + scope + ", SignedHeaders=" + signedHeaders
-          + ", Signature=" + signature);
-    } catch (Exception e) {
-      throw new ProviderException("500", "Signing the request failed: " + e.getMessage(), e);
     }
+    config.setAuthorization(headers.get("Authorization"));
   }
 
   static byte[] sha256(byte[] data) throws Exception {

@@ -17,12 +17,37 @@ public class AwsUtil {
    */
   public static String sign(String service, String accessKey, String secretKey, CalendarDate date, String region,
       String method, String url, String payload, Map<String, String> headers) throws ProviderException {
+    return sign(service, accessKey, secretKey, date.toUtcDate().format("yyyyMMdd'T'HHmmss'Z'"), region, method, url,
+        StringUtil.getBytes(payload == null ? "" : payload, "UTF-8"), headers);
+  }
+
+  /**
+   * Adds to the headers what S3 signs besides them (x-amz-content-sha256, x-amz-date, and x-amz-security-token
+   * when a session token is given) and the request's Authorization; payload null: none.
+   */
+  public static void signS3(Map<String, String> headers, String service, String accessKey, String secretKey,
+      String sessionToken, String region, String method, String url, byte[] payload) throws ProviderException {
+    String amzDate = CalendarDate.now().toUtcDate().format("yyyyMMdd'T'HHmmss'Z'");
+    try {
+      headers.put("x-amz-content-sha256", AmazonS3Storage.hex(AmazonS3Storage.sha256(payload == null ? new byte[0] : payload)));
+    } catch (Exception e) {
+      throw new ProviderException("500", "Signing the request failed: " + e.getMessage(), e);
+    }
+    headers.put("x-amz-date", amzDate);
+    if (!StringUtil.isEmpty(sessionToken)) {
+      headers.put("x-amz-security-token", sessionToken);
+    }
+    headers.put("Authorization", sign(service, accessKey, secretKey, amzDate, region, method, url, payload, headers));
+  }
+
+  /** Signs a request dated amzDate (yyyyMMdd'T'HHmmss'Z') whose payload is given as bytes (null: none). */
+  public static String sign(String service, String accessKey, String secretKey, String amzDate, String region,
+      String method, String url, byte[] payload, Map<String, String> headers) throws ProviderException {
     if (StringUtil.isEmpty(accessKey) || StringUtil.isEmpty(secretKey)) {
       throw new ValidationException("AccessKey and SecretKey are required to sign the request to " + service + ".");
     }
     try {
       URL u = new URL(url);
-      String amzDate = date.toUtcDate().format("yyyyMMdd'T'HHmmss'Z'");
       String day = amzDate.substring(0, 8);
       TreeMap<String, String> signed = new TreeMap<String, String>();
       signed.put("host", u.getPort() > 0 ? u.getHost() + ":" + u.getPort() : u.getHost());
@@ -43,7 +68,7 @@ public class AwsUtil {
       String path = StringUtil.isEmpty(u.getPath()) ? "/" : u.getPath();
       String canonicalRequest = method.toUpperCase() + "\n" + path + "\n" + canonicalQuery(u.getQuery()) + "\n"
           + canonicalHeaders + "\n" + signedHeaders + "\n"
-          + AmazonS3Storage.hex(AmazonS3Storage.sha256(StringUtil.getBytes(payload == null ? "" : payload, "UTF-8")));
+          + AmazonS3Storage.hex(AmazonS3Storage.sha256(payload == null ? new byte[0] : payload));
       String scope = day + "/" + region + "/" + service + "/aws4_request";
       String toSign = "AWS4-HMAC-SHA256\n" + amzDate + "\n" + scope + "\n"
           + AmazonS3Storage.hex(AmazonS3Storage.sha256(StringUtil.getBytes(canonicalRequest, "UTF-8")));

@@ -22,27 +22,6 @@ public class CosRequests {
   public static void sign(HttpRequestConfig config, String url, String accessKey, String secretKey, String region)
       throws ProviderException {
     config.setUrl(url);
-    int q = url.indexOf('?');
-    String query = q < 0 ? "" : canonicalQuery(url.substring(q + 1));
-    AmazonS3Storage.signV4(config, query, accessKey, secretKey, null, region, "s3");
-  }
-
-  /** The query in the sorted, encoded form that signing expects. */
-  static String canonicalQuery(String query) {
-    java.util.TreeMap<String, String> sorted = new java.util.TreeMap<String, String>();
-    for (String pair : query.split("&")) {
-      if (pair.length() == 0) {
-        continue;
-      }
-      int eq = pair.indexOf('=');
-      String k = StringUtil.urlDecode(eq < 0 ? pair : pair.substring(0, eq));
-      String v = eq < 0 ? "" : StringUtil.urlDecode(pair.substring(eq + 1));
-      sorted.put(StringUtil.urlEncode(k, true), StringUtil.urlEncode(v, true));
-    }
-    StringBuilder sb = new StringBuilder();
-    for (String k : sorted.keySet()) {
-      sb.append(sb.length() > 0 ? "&" : "").append(k).append('=').append(sorted.get(k));
-    }
-    return sb.toString();
+    AmazonS3Storage.signV4(config, accessKey, secretKey, null, region, "s3");
   }
 }

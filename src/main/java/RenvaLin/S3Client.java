@@ -10,12 +10,9 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.Vector;
 import javax.crypto.Cipher;
@@ -350,10 +347,10 @@ public class S3Client {
 			if (!StringUtil.isEmpty(config("ProxyUser")))
 				c.setRequestProperty("Proxy-Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(
 						StringUtil.getBytes(config("ProxyUser") + ":" + config("ProxyPassword"), "UTF-8")));
-			for (Map.Entry<String, String> h : sign(method, u, q.toString(), body, extra).entrySet()) {
-				if (!h.getKey().equals("host"))
-					c.setRequestProperty(h.getKey(), h.getValue());
-			}
+			TreeMap<String, String> headers = extra == null ? new TreeMap<String, String>() : new TreeMap<String, String>(extra);
+			AwsUtil.signS3(headers, "s3", accessKey, secretKey, config("SessionToken"), region(), method, url, body);
+			for (Map.Entry<String, String> h : headers.entrySet())
+				c.setRequestProperty(h.getKey(), h.getValue());
 			if (body != null || method.equals("PUT")) {
 				c.setDoOutput(true);
 				c.setFixedLengthStreamingMode(body == null ? 0 : body.length);
@@ -383,39 +380,6 @@ public class S3Client {
 			if (c != null)
 				c.disconnect();
 		}
-	}
-
-	/** The headers of AWS Signature Version 4 for the request (and the extra x-amz- headers it sends). */
-	private TreeMap<String, String> sign(String method, URL u, String query, byte[] body, TreeMap<String, String> extra) throws Exception {
-		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String amzDate = f.format(new Date());
-		String day = amzDate.substring(0, 8);
-		String payloadHash = AmazonS3Storage.hex(AmazonS3Storage.sha256(body == null ? new byte[0] : body));
-		TreeMap<String, String> headers = new TreeMap<String, String>();
-		if (extra != null)
-			headers.putAll(extra);
-		headers.put("host", u.getPort() > 0 ? u.getHost() + ":" + u.getPort() : u.getHost());
-		headers.put("x-amz-content-sha256", payloadHash);
-		headers.put("x-amz-date", amzDate);
-		if (!StringUtil.isEmpty(config("SessionToken")))
-			headers.put("x-amz-security-token", config("SessionToken"));
-		StringBuilder canonicalHeaders = new StringBuilder();
-		StringBuilder signed = new StringBuilder();
-		for (String h : headers.keySet()) {
-			canonicalHeaders.append(h).append(':').append(headers.get(h).trim()).append('\n');
-			signed.append(signed.length() > 0 ? ";" : "").append(h);
-		}
-		String path = StringUtil.isEmpty(u.toURI().getRawPath()) ? "/" : u.toURI().getRawPath();
-		String canonical = method + "\n" + path + "\n" + CosRequests.canonicalQuery(query) + "\n" + canonicalHeaders + "\n" + signed + "\n" + payloadHash;
-		String scope = day + "/" + region() + "/s3/aws4_request";
-		String toSign = "AWS4-HMAC-SHA256\n" + amzDate + "\n" + scope + "\n" + AmazonS3Storage.hex(AmazonS3Storage.sha256(canonical.getBytes("UTF-8")));
-		byte[] k = AmazonS3Storage.hmac(("AWS4" + secretKey).getBytes("UTF-8"), day);
-		for (String part : new String[] { region(), "s3", "aws4_request" })
-			k = AmazonS3Storage.hmac(k, part);
-		headers.put("Authorization", "AWS4-HMAC-SHA256 Credential=" + accessKey + "/" + scope + ", SignedHeaders=" + signed
-				+ ", Signature=" + AmazonS3Storage.hex(AmazonS3Storage.hmac(k, toSign)));
-		return headers;
 	}
 
 	/** The firewall (SOCKS4, SOCKS5 or TUNNEL) or else the HTTP proxy of the options, or null. */

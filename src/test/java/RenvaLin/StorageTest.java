@@ -55,6 +55,6 @@ public class StorageTest {
   void objectKeysAndSignedQueriesAreEncoded() {
     assertEquals("a%20b/c", AmazonS3Storage.encodePath("a b/c"));
     assertEquals("k/x.xlsx", AmazonS3Storage.key("/k//x.xlsx"));
-    assertEquals("prefix=a%2Fb&z=1", CosRequests.canonicalQuery("z=1&prefix=a/b"));
+    assertEquals("prefix=a%2Fb&z=1", AwsUtil.canonicalQuery("z=1&prefix=a/b"));
   }
 }
