@@ -241,39 +241,53 @@ public class HttpTransfer implements RequestClient {
     if (c instanceof HttpsURLConnection && !StringUtil.isEmpty(trusted)) {
       Connection2 context = new Connection2(settings);
       try {
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init((KeyStore) null);
-        X509TrustManager system = (X509TrustManager) tmf.getTrustManagers()[0];
-        X509TrustManager pinned = new X509TrustManager() {
-          public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            system.checkClientTrusted(chain, authType);
-          }
-
-          public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            boolean accepted = true;
-            try {
-              system.checkServerTrusted(chain, authType);
-            } catch (CertificateException e) {
-              accepted = false;
-            }
-            if (!ProviderBase.verifyCertificate(context, chain[0].getEncoded(), accepted)) {
-              throw new CertificateException("The server certificate was not accepted (SSLServerCert).");
-            }
-          }
-
-          public X509Certificate[] getAcceptedIssuers() {
-            return system.getAcceptedIssuers();
-          }
-        };
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, new TrustManager[] { pinned }, null);
-        ((HttpsURLConnection) c).setSSLSocketFactory(tls.getSocketFactory());
-        ((HttpsURLConnection) c).setHostnameVerifier((host, session) -> true);
+        decideTrust((HttpsURLConnection) c, (cert, problem) -> ProviderBase.verifyCertificate(context, cert.getEncoded(), problem == null)
+            ? null : "The server certificate was not accepted (SSLServerCert).", true);
       } catch (GeneralSecurityException e) {
         throw new ProviderException("500", "The TLS settings could not be made: " + e.getMessage(), e);
       }
     }
     return c;
+  }
+
+  /** Whether to refuse a TLS server certificate that the trust store objects to (problem) or not (null): why, or null to accept it. */
+  interface CertificateCheck {
+    String refusal(X509Certificate cert, String problem) throws CertificateException;
+  }
+
+  /** Lets the check decide on each TLS server certificate of the connection; anyHost: the host name is not checked. */
+  static void decideTrust(HttpsURLConnection c, CertificateCheck check, boolean anyHost) throws GeneralSecurityException {
+    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    tmf.init((KeyStore) null);
+    X509TrustManager system = (X509TrustManager) tmf.getTrustManagers()[0];
+    X509TrustManager decide = new X509TrustManager() {
+      public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        system.checkClientTrusted(chain, authType);
+      }
+
+      public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        String problem = null;
+        try {
+          system.checkServerTrusted(chain, authType);
+        } catch (CertificateException e) {
+          problem = StringUtil.getMessage(e);
+        }
+        String refusal = check.refusal(chain[0], problem);
+        if (refusal != null) {
+          throw new CertificateException(refusal);
+        }
+      }
+
+      public X509Certificate[] getAcceptedIssuers() {
+        return system.getAcceptedIssuers();
+      }
+    };
+    SSLContext tls = SSLContext.getInstance("TLS");
+    tls.init(null, new TrustManager[] { decide }, null);
+    c.setSSLSocketFactory(tls.getSocketFactory());
+    if (anyHost) {
+      c.setHostnameVerifier((host, session) -> true);
+    }
   }
 
   private InputStream uploadStream() {

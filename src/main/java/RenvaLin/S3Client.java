@@ -6,10 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
-import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -21,10 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -396,36 +390,12 @@ public class S3Client {
 
 	/** Each server certificate goes to handleCertificate with the trust store's verdict; a pinned one (SSLServerCert) is accepted for any host name. */
 	private void secure(HttpsURLConnection c) throws Exception {
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init((KeyStore) null);
-		final X509TrustManager system = (X509TrustManager) tmf.getTrustManagers()[0];
-		X509TrustManager decide = new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				system.checkClientTrusted(chain, authType);
-			}
-
-			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				String status = "OK";
-				try {
-					system.checkServerTrusted(chain, authType);
-				} catch (CertificateException e) {
-					status = StringUtil.getMessage(e);
-				}
-				boolean[] accept = { status.equals("OK") };
-				handleCertificate(chain[0].getEncoded(), chain[0].getSubjectX500Principal().getName(), chain[0].getIssuerX500Principal().getName(), status, accept);
-				if (!accept[0])
-					throw new CertificateException("The server certificate was not accepted: " + status);
-			}
-
-			public X509Certificate[] getAcceptedIssuers() {
-				return system.getAcceptedIssuers();
-			}
-		};
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(null, new TrustManager[] { decide }, null);
-		c.setSSLSocketFactory(tls.getSocketFactory());
-		if (!StringUtil.isEmpty(config("SSLServerCert")))
-			c.setHostnameVerifier((host, session) -> true);
+		HttpTransfer.decideTrust(c, (cert, problem) -> {
+			String status = problem == null ? "OK" : problem;
+			boolean[] accept = { problem == null };
+			handleCertificate(cert.getEncoded(), cert.getSubjectX500Principal().getName(), cert.getIssuerX500Principal().getName(), status, accept);
+			return accept[0] ? null : "The server certificate was not accepted: " + status;
+		}, !StringUtil.isEmpty(config("SSLServerCert")));
 	}
 
 	private static Document xml(byte[] body) {
