@@ -1,12 +1,24 @@
 package RenvaLin;
 
-/** An entry of an id-based store (Google Drive): its id, its name, whether it is a folder, its size and date. */
+/**
+ * An entry of a remote store: its id (in an id-based store such as Google Drive), its name (an
+ * object's key in a bucket), whether it is a folder, its size and date.
+ */
 public class FileEntry {
   private String id = "";
   private String name = "";
   private boolean folder;
   private long size;
   private String modified = "";
+
+  public FileEntry() {
+  }
+
+  public FileEntry(String name, long size, String modified) {
+    setName(name);
+    this.size = size;
+    setModified(modified);
+  }
 
   public String getId() {
     return id;

@@ -95,7 +95,7 @@ class LinodeFileSystem extends S3Client {
         if (item.length() == 0) {
             listObjects();
 
-            Vector<RemoteEntry> entries = getObjects();
+            Vector<FileEntry> entries = getObjects();
             for (int i = 0; i < entries.size(); i++)
                 deleteObject(entries.get(i).getName());
 

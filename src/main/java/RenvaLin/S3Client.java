@@ -51,7 +51,7 @@ public class S3Client {
 	private boolean usePrefix = false;
 	private String nextMarker = "";
 	private byte[] objectData;
-	private final Vector<RemoteEntry> objects = new Vector<RemoteEntry>();
+	private final Vector<FileEntry> objects = new Vector<FileEntry>();
 	private Map<String, List<String>> responseHeaders;
 
 	public S3Client() {
@@ -131,7 +131,7 @@ public class S3Client {
 	}
 
 	/** The objects of the last listing. */
-	public Vector<RemoteEntry> getObjects() {
+	public Vector<FileEntry> getObjects() {
 		return objects;
 	}
 
@@ -170,7 +170,7 @@ public class S3Client {
 		for (int i = 0; i < contents.getLength(); i++) {
 			Element c = (Element) contents.item(i);
 			last = AmazonS3Storage.text(c, "Key");
-			objects.add(new RemoteEntry(last, StringUtil.parseLong(AmazonS3Storage.text(c, "Size"), 0L), AmazonS3Storage.text(c, "LastModified")));
+			objects.add(new FileEntry(last, StringUtil.parseLong(AmazonS3Storage.text(c, "Size"), 0L), AmazonS3Storage.text(c, "LastModified")));
 		}
 		NodeList prefixes = doc.getElementsByTagName("CommonPrefixes");
 		if (prefixes.getLength() > 0) {
@@ -185,7 +185,7 @@ public class S3Client {
 	/** Deletes the objects of the last listing and sets the marker of the next; returns how many it deleted. */
 	public int deleteListedObjects(String marker) {
 		int count = objects.size();
-		for (RemoteEntry e : new Vector<RemoteEntry>(objects))
+		for (FileEntry e : new Vector<FileEntry>(objects))
 			deleteObject(e.getName());
 		objects.clear();
 		setMarker(marker);
@@ -193,9 +193,9 @@ public class S3Client {
 	}
 
 	/** The size and time of an object; a missing object is an error (404). */
-	public RemoteEntry getObjectInfo(String name) {
+	public FileEntry getObjectInfo(String name) {
 		send("HEAD", bucket, name, null, null, null);
-		return new RemoteEntry(name, StringUtil.parseLong(header("Content-Length"), 0L), header("Last-Modified"));
+		return new FileEntry(name, StringUtil.parseLong(header("Content-Length"), 0L), header("Last-Modified"));
 	}
 
 	/** The data of an object. */
