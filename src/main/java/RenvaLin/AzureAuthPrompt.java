@@ -1,9 +1,21 @@
 package RenvaLin;
 
-/** Azure Data Lake sign-in with Microsoft Entra ID: the authorization URL (the tenant AzureTenant of the cloud AzureEnvironment; "common" without a tenant). */
+/**
+ * Azure Data Lake sign-in with Microsoft Entra ID: the authorization URL (the tenant AzureTenant of the cloud
+ * AzureEnvironment; "common" without a tenant). The other Azure handlers are this sign-in for their resource.
+ */
 public class AzureAuthPrompt extends OAuth2Handler {
+  static final String DATA_LAKE = "https://datalake.azure.net/";
+  static final String STORAGE = "https://storage.azure.com/";
+  private final String resource;
+
   public AzureAuthPrompt() {
-    super(false);
+    this(false, DATA_LAKE);
+  }
+
+  protected AzureAuthPrompt(boolean tokenMode, String resource) {
+    super(tokenMode);
+    this.resource = resource;
   }
 
   @Override
@@ -29,7 +41,7 @@ public class AzureAuthPrompt extends OAuth2Handler {
 
   @Override
   protected String defaultScope(Connection2 context) {
-    return "https://datalake.azure.net/user_impersonation offline_access";
+    return resource + "user_impersonation offline_access";
   }
 
   @Override

@@ -1,42 +1,8 @@
 package RenvaLin;
 
-/** Azure Blob Storage sign-in with Microsoft Entra ID: the authorization URL (the tenant AzureTenant of the cloud AzureEnvironment; "common" without a tenant). */
-public class GrantAuthPrompt extends OAuth2Handler {
+/** Azure Blob Storage sign-in with Microsoft Entra ID: the authorization URL. */
+public class GrantAuthPrompt extends AzureAuthPrompt {
   public GrantAuthPrompt() {
-    super(false);
-  }
-
-  @Override
-  protected String providerName() {
-    return "Microsoft Entra ID";
-  }
-
-  private String tenant(Connection2 context) {
-    return StringUtil.defaultIfEmpty(setting(context, "AzureTenant"), "common");
-  }
-
-  @Override
-  protected String authorizationUrl(Connection2 context) {
-    return StringUtil.defaultIfEmpty(setting(context, "OAuthAuthorizationURL"),
-        OAuthEndpoints.authorizeUrl(setting(context, "AzureEnvironment"), tenant(context), 2));
-  }
-
-  @Override
-  protected String tokenUrl(Connection2 context) {
-    return StringUtil.defaultIfEmpty(setting(context, "OAuthAccessTokenURL"),
-        OAuthEndpoints.tokenUrl(setting(context, "AzureEnvironment"), tenant(context), 2));
-  }
-
-  @Override
-  protected String defaultScope(Connection2 context) {
-    return "https://storage.azure.com/user_impersonation offline_access";
-  }
-
-  @Override
-  protected void prepare(TokenRequest request, Connection2 context) {
-    if ("CLIENT".equalsIgnoreCase(StringUtil.defaultIfEmpty(context.getProperty("GrantType"), setting(context, "OAuthGrantType")))) {
-      request.setGrantType("client_credentials");
-      request.setScope(StringUtil.replace(request.getScope(), "user_impersonation", ".default").replace(" offline_access", ""));
-    }
+    super(false, STORAGE);
   }
 }
