@@ -6,6 +6,10 @@ public class CommonConnector extends OAuth2Handler {
     super(false);
   }
 
+  protected CommonConnector(boolean tokenMode) {
+    super(tokenMode);
+  }
+
   @Override
   protected String providerName() {
     return "Box";

@@ -1,24 +1,9 @@
 package RenvaLin;
 
 /** Box sign-in: a new access token for the refresh token (account.box.com / api.box.com); OAuthAuthorizer gets the first token. */
-public class CommonRefresher extends OAuth2Handler {
+public class CommonRefresher extends CommonConnector {
   public CommonRefresher() {
     super(true);
-  }
-
-  @Override
-  protected String providerName() {
-    return "Box";
-  }
-
-  @Override
-  protected String authorizationUrl(Connection2 context) {
-    return StringUtil.defaultIfEmpty(setting(context, "OAuthAuthorizationURL"), "https://account.box.com/api/oauth2/authorize");
-  }
-
-  @Override
-  protected String tokenUrl(Connection2 context) {
-    return StringUtil.defaultIfEmpty(setting(context, "OAuthAccessTokenURL"), "https://api.box.com/oauth2/token");
   }
 
   @Override

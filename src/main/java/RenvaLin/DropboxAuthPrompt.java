@@ -6,6 +6,10 @@ public class DropboxAuthPrompt extends OAuth2Handler {
     super(false);
   }
 
+  protected DropboxAuthPrompt(boolean tokenMode) {
+    super(tokenMode);
+  }
+
   @Override
   protected String providerName() {
     return "Dropbox";

@@ -1,24 +1,9 @@
 package RenvaLin;
 
 /** Dropbox sign-in: a new access token for the refresh token (www.dropbox.com / api.dropboxapi.com). */
-public class DropboxRefreshHandler extends OAuth2Handler {
+public class DropboxRefreshHandler extends DropboxAuthPrompt {
   public DropboxRefreshHandler() {
     super(true);
-  }
-
-  @Override
-  protected String providerName() {
-    return "Dropbox";
-  }
-
-  @Override
-  protected String authorizationUrl(Connection2 context) {
-    return StringUtil.defaultIfEmpty(setting(context, "OAuthAuthorizationURL"), "https://www.dropbox.com/oauth2/authorize");
-  }
-
-  @Override
-  protected String tokenUrl(Connection2 context) {
-    return StringUtil.defaultIfEmpty(setting(context, "OAuthAccessTokenURL"), "https://api.dropboxapi.com/oauth2/token");
   }
 
   @Override
