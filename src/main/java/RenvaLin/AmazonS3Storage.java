@@ -134,14 +134,6 @@ public class AmazonS3Storage implements FileSystemSession {
     return mac.doFinal(data.getBytes("UTF-8"));
   }
 
-  static String hex(byte[] data) {
-    StringBuilder sb = new StringBuilder();
-    for (byte b : data) {
-      sb.append(String.format("%02x", b & 0xff));
-    }
-    return sb.toString();
-  }
-
   @Override
   public FileList list(FileEntry2 dir) throws ProviderException {
     FileList result = ConnectionStrings.createFileFilter(request);

@@ -29,7 +29,7 @@ public class AwsUtil {
       String sessionToken, String region, String method, String url, byte[] payload) throws ProviderException {
     String amzDate = CalendarDate.now().toUtcDate().format("yyyyMMdd'T'HHmmss'Z'");
     try {
-      headers.put("x-amz-content-sha256", AmazonS3Storage.hex(AmazonS3Storage.sha256(payload == null ? new byte[0] : payload)));
+      headers.put("x-amz-content-sha256", StringUtil2.toHex(AmazonS3Storage.sha256(payload == null ? new byte[0] : payload)));
     } catch (Exception e) {
       throw new ProviderException("500", "Signing the request failed: " + e.getMessage(), e);
     }
@@ -68,16 +68,16 @@ public class AwsUtil {
       String path = StringUtil.isEmpty(u.getPath()) ? "/" : u.getPath();
       String canonicalRequest = method.toUpperCase() + "\n" + path + "\n" + canonicalQuery(u.getQuery()) + "\n"
           + canonicalHeaders + "\n" + signedHeaders + "\n"
-          + AmazonS3Storage.hex(AmazonS3Storage.sha256(payload == null ? new byte[0] : payload));
+          + StringUtil2.toHex(AmazonS3Storage.sha256(payload == null ? new byte[0] : payload));
       String scope = day + "/" + region + "/" + service + "/aws4_request";
       String toSign = "AWS4-HMAC-SHA256\n" + amzDate + "\n" + scope + "\n"
-          + AmazonS3Storage.hex(AmazonS3Storage.sha256(StringUtil.getBytes(canonicalRequest, "UTF-8")));
+          + StringUtil2.toHex(AmazonS3Storage.sha256(StringUtil.getBytes(canonicalRequest, "UTF-8")));
       byte[] k = AmazonS3Storage.hmac(StringUtil.getBytes("AWS4" + secretKey, "UTF-8"), day);
       k = AmazonS3Storage.hmac(k, region);
       k = AmazonS3Storage.hmac(k, service);
       k = AmazonS3Storage.hmac(k, "aws4_request");
       return "AWS4-HMAC-SHA256 Credential=" + accessKey + "/" + scope + ", SignedHeaders=" + signedHeaders + ", Signature="
-          + AmazonS3Storage.hex(AmazonS3Storage.hmac(k, toSign));
+          + StringUtil2.toHex(AmazonS3Storage.hmac(k, toSign));
     } catch (ProviderException e) {
       throw e;
     } catch (Exception e) {

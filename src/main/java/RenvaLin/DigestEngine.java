@@ -17,7 +17,7 @@ public abstract class DigestEngine implements Cloneable {
     try {
       MessageDigest md = MessageDigest.getInstance(StringUtil.isEmpty(algo) ? "SHA-256" : algo);
       byte[] d = md.digest(StringUtil.getBytes(clearText == null ? "" : clearText, "UTF-8"));
-      return AmazonS3Storage.hex(d);
+      return StringUtil2.toHex(d);
     } catch (Exception e) {
       return "";
     }

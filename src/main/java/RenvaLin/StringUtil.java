@@ -1029,12 +1029,7 @@ public class StringUtil {
     /** SHA-256 of the text as lower-case hex. */
     public static String hash(String s) {
         try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(toBytes(s == null ? "" : s));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return StringUtil2.toHex(MessageDigest.getInstance("SHA-256").digest(toBytes(s == null ? "" : s)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
