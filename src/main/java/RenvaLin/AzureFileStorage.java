@@ -34,15 +34,7 @@ public class AzureFileStorage implements FileSystemSession {
     if (StringUtil.isEmpty(account)) {
       throw new ValidationException("AzureStorageAccount is required to connect to Azure Files.");
     }
-    String domain = ".file.core.windows.net";
-    String env = StringUtil.defaultIfEmpty(setting("AzureEnvironment", "AzureEnvironment"), "GLOBAL");
-    if (StringUtil.equalsIgnoreCase(env, "USGOVT") || StringUtil.equalsIgnoreCase(env, "USGOVTDOD")) {
-      domain = ".file.core.usgovcloudapi.net";
-    } else if (StringUtil.equalsIgnoreCase(env, "CHINA")) {
-      domain = ".file.core.chinacloudapi.cn";
-    } else if (StringUtil.equalsIgnoreCase(env, "GERMANY")) {
-      domain = ".file.core.cloudapi.de";
-    }
+    String domain = ".file." + AzureEndpoints.getCoreDomain(StringUtil.defaultIfEmpty(setting("AzureEnvironment", "AzureEnvironment"), "GLOBAL"));
     String sas = setting("AzureSharedAccessSignature", "AzureSharedAccessSignature");
     StringBuilder url = new StringBuilder("https://").append(account).append(domain)
         .append(AmazonS3Storage.encodePath("/" + AmazonS3Storage.key(path)));
