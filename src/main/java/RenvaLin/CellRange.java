@@ -147,14 +147,7 @@ public class CellRange {
     }
 
     public static String columnName(int column) {
-        StringBuffer sb = new StringBuffer();
-        int n = column + 1;
-        while (n > 0) {
-            int rem = (n - 1) % 26;
-            sb.insert(0, (char) ('A' + rem));
-            n = (n - 1) / 26;
-        }
-        return sb.toString();
+        return ExcelValues.indexToColumnName(column);
     }
 
     public static String cellName(int row, int column) {
