@@ -1,59 +1,31 @@
 package RenvaLin;
 
-import java.util.Vector;
-
 /**
  * The borders of the style sheet, addressed by their index (borderId). A border is a CellFormat: its four
  * sides, the raw xml of the other border elements in format, and diagonalDown/diagonalUp/outline in
  * strike/bold/italic.
  */
-public class BorderTable {
-    private Vector items = new Vector();
-
-    public void add(CellFormat border) {
-        items.add(border);
+public class BorderTable extends StyleTable<CellFormat> {
+    @Override
+    protected boolean same(CellFormat a, CellFormat b) {
+        return a.matches(b);
     }
 
-    public int count() {
-        return items.size();
-    }
-
-    public CellFormat get(int index) {
-        return (CellFormat) items.get(index);
-    }
-
-    public int indexOrAdd(CellFormat border) {
-        for (int i = 0; i < items.size(); i++) {
-            if (get(i).matches(border))
-                return i;
-        }
-        items.add(border);
-        return items.size() - 1;
-    }
-
-    public void reset() {
-        items.clear();
-    }
-
-    public String toXml() {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < items.size(); i++) {
-            CellFormat b = get(i);
-            sb.append("<border");
-            if (b.strike)
-                sb.append(" diagonalDown=\"1\"");
-            if (b.bold)
-                sb.append(" diagonalUp=\"1\"");
-            if (b.italic)
-                sb.append(" outline=\"1\"");
-            sb.append(">");
-            sb.append(b.leftBorder.toXml("left")).append(b.rightBorder.toXml("right"));
-            sb.append(b.topBorder.toXml("top")).append(b.bottomBorder.toXml("bottom"));
-            if (b.format.indexOf("<diagonal") < 0)
-                sb.append("<diagonal/>");
-            sb.append(b.format);
-            sb.append("</border>");
-        }
-        return sb.toString();
+    @Override
+    protected void appendXml(StringBuffer sb, CellFormat item) {
+        sb.append("<border");
+        if (item.strike)
+            sb.append(" diagonalDown=\"1\"");
+        if (item.bold)
+            sb.append(" diagonalUp=\"1\"");
+        if (item.italic)
+            sb.append(" outline=\"1\"");
+        sb.append(">");
+        sb.append(item.leftBorder.toXml("left")).append(item.rightBorder.toXml("right"));
+        sb.append(item.topBorder.toXml("top")).append(item.bottomBorder.toXml("bottom"));
+        if (item.format.indexOf("<diagonal") < 0)
+            sb.append("<diagonal/>");
+        sb.append(item.format);
+        sb.append("</border>");
     }
 }
