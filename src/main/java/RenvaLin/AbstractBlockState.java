@@ -188,6 +188,17 @@ public abstract class AbstractBlockState extends Node {
         this.orderBy = orderBy;
     }
 
+    /** Adds the expressions of the ORDER BY items to the list. */
+    protected void addOrderExpressions(java.util.List<? super Expression2> out) {
+        if (orderBy != null) {
+            for (Object item : orderBy) {
+                if (item instanceof OrderItem) {
+                    out.add(((OrderItem) item).getExpression());
+                }
+            }
+        }
+    }
+
     public int getLimit() {
         return limit;
     }

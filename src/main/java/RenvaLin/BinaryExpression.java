@@ -87,13 +87,7 @@ public class BinaryExpression extends StatementNode {
   public void collectExpressions(java.util.List<ExpressionPart> out) {
     left.collectExpressions(out);
     right.collectExpressions(out);
-    if (orderBy != null) {
-      for (Object item : orderBy) {
-        if (item instanceof OrderItem) {
-          out.add(((OrderItem) item).getExpression());
-        }
-      }
-    }
+    addOrderExpressions(out);
   }
 
   @Override

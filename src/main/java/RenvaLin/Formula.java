@@ -238,13 +238,7 @@ public class Formula extends StatementNode {
     if (having != null) {
       parts.add(having);
     }
-    if (orderBy != null) {
-      for (Object item : orderBy) {
-        if (item instanceof OrderItem) {
-          parts.add(((OrderItem) item).getExpression());
-        }
-      }
-    }
+    addOrderExpressions(parts);
     for (ExpressionPart p : parts) {
       if (p != null) {
         p.accept(visitor);
@@ -319,13 +313,7 @@ public class Formula extends StatementNode {
     if (having != null) {
       out.add(having);
     }
-    if (orderBy != null) {
-      for (Object item : orderBy) {
-        if (item instanceof OrderItem) {
-          out.add(((OrderItem) item).getExpression());
-        }
-      }
-    }
+    addOrderExpressions(out);
   }
 
   @Override
