@@ -41,7 +41,7 @@ public class DriverMetaData implements DatabaseMetaData {
       int type = p[1].equals("I") ? Types.INTEGER : (p[1].equals("S") ? Types.SMALLINT : Types.VARCHAR);
       columns[i] = column(i, p[0], type);
     }
-    return new ResultSetBase(new RecordRows(columns, records));
+    return new ResultSetBase(new DefaultOutcome(null, records, columns));
   }
 
   private static ResultSet emptyResult() {

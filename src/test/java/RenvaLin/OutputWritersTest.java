@@ -250,7 +250,7 @@ public class OutputWritersTest {
     ctx.setRenderer(new RssFeedWriter());
     RowCursorWriter w = new RowCursorWriter();
     w.setContext(ctx);
-    w.write(new RecordRows(conn.listColumns(null, null, "Sheet1"), records));
+    w.write(new DefaultOutcome(null, records, conn.listColumns(null, null, "Sheet1")));
     ctx.finish();
     assertEquals(2, w.getRowCount());
     assertTrue(ctx.getOutputText().contains("<description>RowId: 2; A: pear; B: 5</description>"), ctx.getOutputText());
