@@ -113,7 +113,7 @@ public class JsonExtractFunction extends BaseSqlFunction {
   static Object parse(String json) throws ProviderException {
     int[] pos = { 0 };
     Object v = value(json, pos);
-    skip(json, pos);
+    PagedResponseReader.skip(json, pos);
     if (pos[0] < json.length()) {
       throw error("Invalid expression syntax {0}.", json);
     }
@@ -121,7 +121,7 @@ public class JsonExtractFunction extends BaseSqlFunction {
   }
 
   private static Object value(String s, int[] pos) throws ProviderException {
-    skip(s, pos);
+    PagedResponseReader.skip(s, pos);
     if (pos[0] >= s.length()) {
       throw error("Invalid expression syntax {0}.", s);
     }
@@ -129,20 +129,20 @@ public class JsonExtractFunction extends BaseSqlFunction {
     if (c == '{') {
       Map<String, Object> map = new LinkedHashMap<String, Object>();
       pos[0]++;
-      skip(s, pos);
+      PagedResponseReader.skip(s, pos);
       if (pos[0] < s.length() && s.charAt(pos[0]) == '}') {
         pos[0]++;
         return map;
       }
       while (true) {
-        skip(s, pos);
+        PagedResponseReader.skip(s, pos);
         Object key = value(s, pos);
         if (!(key instanceof String)) {
           throw error("Invalid expression syntax {0}.", s);
         }
         expect(s, pos, ':');
         map.put((String) key, value(s, pos));
-        skip(s, pos);
+        PagedResponseReader.skip(s, pos);
         if (pos[0] < s.length() && s.charAt(pos[0]) == ',') {
           pos[0]++;
           continue;
@@ -154,14 +154,14 @@ public class JsonExtractFunction extends BaseSqlFunction {
     if (c == '[') {
       List<Object> list = new ArrayList<Object>();
       pos[0]++;
-      skip(s, pos);
+      PagedResponseReader.skip(s, pos);
       if (pos[0] < s.length() && s.charAt(pos[0]) == ']') {
         pos[0]++;
         return list;
       }
       while (true) {
         list.add(value(s, pos));
-        skip(s, pos);
+        PagedResponseReader.skip(s, pos);
         if (pos[0] < s.length() && s.charAt(pos[0]) == ',') {
           pos[0]++;
           continue;
@@ -171,35 +171,11 @@ public class JsonExtractFunction extends BaseSqlFunction {
       }
     }
     if (c == '"') {
-      StringBuilder sb = new StringBuilder();
-      pos[0]++;
-      while (pos[0] < s.length()) {
-        char ch = s.charAt(pos[0]++);
-        if (ch == '"') {
-          return sb.toString();
-        }
-        if (ch == '\\' && pos[0] < s.length()) {
-          char e = s.charAt(pos[0]++);
-          switch (e) {
-            case 'n': sb.append('\n'); break;
-            case 't': sb.append('\t'); break;
-            case 'r': sb.append('\r'); break;
-            case 'b': sb.append('\b'); break;
-            case 'f': sb.append('\f'); break;
-            case 'u':
-              if (pos[0] + 4 > s.length()) {
-                throw error("Invalid expression syntax {0}.", s);
-              }
-              sb.append((char) Integer.parseInt(s.substring(pos[0], pos[0] + 4), 16));
-              pos[0] += 4;
-              break;
-            default: sb.append(e);
-          }
-        } else {
-          sb.append(ch);
-        }
+      try {
+        return PagedResponseReader.string(s, pos);
+      } catch (ProviderException e) {
+        throw error("Invalid expression syntax {0}.", s);
       }
-      throw error("Invalid expression syntax {0}.", s);
     }
     int start = pos[0];
     while (pos[0] < s.length() && ",}] \t\r\n".indexOf(s.charAt(pos[0])) < 0) {
@@ -219,14 +195,8 @@ public class JsonExtractFunction extends BaseSqlFunction {
     return n;
   }
 
-  private static void skip(String s, int[] pos) {
-    while (pos[0] < s.length() && Character.isWhitespace(s.charAt(pos[0]))) {
-      pos[0]++;
-    }
-  }
-
   private static void expect(String s, int[] pos, char c) throws ProviderException {
-    skip(s, pos);
+    PagedResponseReader.skip(s, pos);
     if (pos[0] >= s.length() || s.charAt(pos[0]) != c) {
       throw error("Invalid expression syntax {0}.", s);
     }

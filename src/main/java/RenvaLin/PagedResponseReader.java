@@ -259,7 +259,7 @@ public class PagedResponseReader implements ResultSink {
     }
   }
 
-  private static void skip(String s, int[] pos) {
+  static void skip(String s, int[] pos) {
     while (pos[0] < s.length() && Character.isWhitespace(s.charAt(pos[0]))) {
       pos[0]++;
     }
@@ -347,7 +347,7 @@ public class PagedResponseReader implements ResultSink {
     return s.substring(start, pos[0]);
   }
 
-  private static String string(String s, int[] pos) throws ProviderException {
+  static String string(String s, int[] pos) throws ProviderException {
     StringBuilder sb = new StringBuilder();
     pos[0]++;
     while (pos[0] < s.length()) {
