@@ -1,12 +1,11 @@
 package RenvaLin;
 
 import java.util.Base64;
-import java.util.Vector;
 
 /** Text helpers of the network components: emptiness, joining and splitting lists, binary values as text. */
 class TextUtil {
     public static boolean isNullOrEmpty(String s) {
-        return s == null || s.length() == 0;
+        return StringUtil2.isEmpty(s);
     }
 
     public static String join(String separator, String[] items) {
@@ -21,22 +20,7 @@ class TextUtil {
 
     /** The parts of s between separators, trimmed when trim is set; empty parts are dropped. */
     public static String[] split(String s, String separator, boolean trim) {
-        Vector parts = new Vector();
-        if (s != null) {
-            int start = 0;
-            while (true) {
-                int i = s.indexOf(separator, start);
-                String part = i < 0 ? s.substring(start) : s.substring(start, i);
-                if (trim)
-                    part = part.trim();
-                if (part.length() > 0)
-                    parts.add(part);
-                if (i < 0)
-                    break;
-                start = i + separator.length();
-            }
-        }
-        return (String[]) parts.toArray(new String[0]);
+        return StringUtil2.split(s, separator, trim, true);
     }
 
     /** Binary data as config text (base64). */
