@@ -1,6 +1,5 @@
 package RenvaLin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -52,12 +51,7 @@ public class XmlHandler {
 
     public void load(InputStream stream) {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = stream.read(buf)) > 0)
-                out.write(buf, 0, n);
-            load(out.toByteArray());
+            load(stream.readAllBytes());
         } catch (IOException ex) {
             throw new ExcelException(ex);
         }

@@ -1,7 +1,6 @@
 package RenvaLin;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -71,7 +70,7 @@ class ZipInput {
             if (ze.isDirectory()) continue;
             Entry entry = new Entry();
             entry.name = ze.getName();
-            entry.data = readAll(zin);
+            entry.data = zin.readAllBytes();
             entry.size = entry.data.length;
             entry.crc = ze.getCrc();
             entry.time = ze.getTime();
@@ -217,15 +216,13 @@ class ZipInput {
             OutputStream fout = new FileOutputStream(temp);
             ZipOutputStream zout = new ZipOutputStream(fout);
             try {
-                byte[] block = new byte[BLOCK_SIZE];
                 for (int i = 0; i < entries.size(); i++) {
                     Entry entry = entries.get(i);
                     if (StringUtil.isEmpty(entry.name)) continue;
                     zout.putNextEntry(new ZipEntry(entry.name));
                     InputStream in = getInputStream(entry.name);
                     try {
-                        int n;
-                        while ((n = in.read(block)) > 0) zout.write(block, 0, n);
+                        in.transferTo(zout);
                     } finally {
                         in.close();
                     }
@@ -256,14 +253,6 @@ class ZipInput {
         }
         zipFile = null;
         entries.clear();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] block = new byte[BLOCK_SIZE];
-        int n;
-        while ((n = in.read(block)) > 0) out.write(block, 0, n);
-        return out.toByteArray();
     }
 
     static void closeQuietly(InputStream in) {

@@ -1,6 +1,5 @@
 package RenvaLin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,15 +52,10 @@ public class ZipPackage {
         try {
             ZipInputStream zip = new ZipInputStream(stream);
             ZipEntry entry;
-            byte[] buf = new byte[8192];
             while ((entry = zip.getNextEntry()) != null) {
                 if (entry.isDirectory())
                     continue;
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                int n;
-                while ((n = zip.read(buf)) > 0)
-                    out.write(buf, 0, n);
-                pkg.putEntry(entry.getName(), out.toByteArray());
+                pkg.putEntry(entry.getName(), zip.readAllBytes());
             }
         } catch (IOException ex) {
             throw new ExcelException(550, "The workbook is not a valid Open XML package: " + ex.getMessage());
