@@ -83,19 +83,9 @@ class ContentWriter {
     // DER
 
     static byte[] tlv(int tag, byte[] content) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(tag);
-        int len = content.length;
-        if (len < 128) {
-            out.write(len);
-        } else {
-            int n = len > 0xFFFFFF ? 4 : len > 0xFFFF ? 3 : len > 0xFF ? 2 : 1;
-            out.write(0x80 | n);
-            for (int i = n - 1; i >= 0; i--)
-                out.write(len >>> (8 * i));
-        }
-        out.write(content, 0, len);
-        return out.toByteArray();
+        ByteWriter w = new ByteWriter();
+        w.putTagged(content, tag);
+        return w.toByteArray();
     }
 
     static byte[] seq(byte[]... parts) {
@@ -110,17 +100,6 @@ class ContentWriter {
     }
 
     static byte[] oid(String dotted) {
-        String[] p = dotted.split("\\.");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(Integer.parseInt(p[0]) * 40 + Integer.parseInt(p[1]));
-        for (int i = 2; i < p.length; i++) {
-            long v = Long.parseLong(p[i]);
-            int n = 1;
-            while ((v >>> (7 * n)) != 0)
-                n++;
-            for (int j = n - 1; j >= 0; j--)
-                out.write((int) ((v >>> (7 * j)) & 0x7F) | (j > 0 ? 0x80 : 0));
-        }
-        return tlv(0x06, out.toByteArray());
+        return tlv(0x06, KeyInfoEncoder.encodeOid(dotted));
     }
 }

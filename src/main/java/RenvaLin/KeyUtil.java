@@ -1,6 +1,5 @@
 package RenvaLin;
 
-import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -200,14 +199,11 @@ public class KeyUtil {
 
     /** The DER encoding SEQUENCE { INTEGER r, INTEGER s } of a signature given as unsigned big-endian r and s. */
     public static byte[] encodeDerSignature(byte[] r, byte[] s) {
-        byte[] ri = derInteger(r);
-        byte[] si = derInteger(s);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x30);
-        writeDerLength(out, ri.length + si.length);
-        out.write(ri, 0, ri.length);
-        out.write(si, 0, si.length);
-        return out.toByteArray();
+        ByteWriter w = new ByteWriter();
+        w.write(derInteger(r));
+        w.write(derInteger(s));
+        w.wrapSequence();
+        return w.toByteArray();
     }
 
     private static byte[] derInteger(byte[] unsigned) {
@@ -215,27 +211,12 @@ public class KeyUtil {
         while (start < unsigned.length - 1 && unsigned[start] == 0)
             start++;
         int len = unsigned.length - start;
-        boolean pad = len == 0 || (unsigned[start] & 0x80) != 0;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x02);
-        writeDerLength(out, len + (pad ? 1 : 0));
-        if (pad)
-            out.write(0);
-        out.write(unsigned, start, len);
-        return out.toByteArray();
-    }
-
-    private static void writeDerLength(ByteArrayOutputStream out, int len) {
-        if (len < 0x80) {
-            out.write(len);
-            return;
-        }
-        int n = 0;
-        for (int v = len; v > 0; v >>>= 8)
-            n++;
-        out.write(0x80 | n);
-        for (int i = n - 1; i >= 0; i--)
-            out.write(len >>> (i * 8));
+        int pad = len == 0 || (unsigned[start] & 0x80) != 0 ? 1 : 0;
+        byte[] content = new byte[pad + len];
+        System.arraycopy(unsigned, start, content, pad, len);
+        ByteWriter w = new ByteWriter();
+        w.putTagged(content, 0x02);
+        return w.toByteArray();
     }
 
     /** A MAC engine for a name such as "hmacsha1", "hmacsha256" or "hmacmd5" (case-insensitive). */
