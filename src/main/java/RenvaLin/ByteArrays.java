@@ -14,6 +14,13 @@ public class ByteArrays {
     }
 
 
+    /** a followed by b, in a new array. */
+    public static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
     /**
      * Create a copy of a range in an existing array.  This method will normalize the from and length parameters.  If
      * a null array is passed in then a zero length array is used instead.

@@ -64,7 +64,7 @@ class Codec {
     }
 
     public void updateAad(byte[] aad) {
-        this.aad = PgpKey.concat(this.aad, aad);
+        this.aad = ByteArrays.concat(this.aad, aad);
     }
 
     public void update(byte[] bytes) throws KeyException {

@@ -758,19 +758,19 @@ public class Connection3 extends BaseWriter {
         FrameBuffer ext = new FrameBuffer();
         // server_name
         byte[] name = StringUtil2.toAsciiBytes(serverName);
-        extension(ext, 0x0000, concat(new byte[] { (byte) ((name.length + 3) >> 8), (byte) (name.length + 3), 0, (byte) (name.length >> 8), (byte) name.length }, name));
+        extension(ext, 0x0000, ByteArrays.concat(new byte[] { (byte) ((name.length + 3) >> 8), (byte) (name.length + 3), 0, (byte) (name.length >> 8), (byte) name.length }, name));
         // supported_groups: x25519
         extension(ext, 0x000a, new byte[] { 0, 2, 0, 0x1d });
         // signature_algorithms: ecdsa_secp256r1_sha256, rsa_pss_rsae_sha256, rsa_pkcs1_sha256, ed25519
         extension(ext, 0x000d, new byte[] { 0, 8, 4, 3, 8, 4, 4, 1, 8, 7 });
         // application_layer_protocol_negotiation
         byte[] alpn = StringUtil2.toAsciiBytes(protocol);
-        extension(ext, 0x0010, concat(new byte[] { (byte) ((alpn.length + 1) >> 8), (byte) (alpn.length + 1), (byte) alpn.length }, alpn));
+        extension(ext, 0x0010, ByteArrays.concat(new byte[] { (byte) ((alpn.length + 1) >> 8), (byte) (alpn.length + 1), (byte) alpn.length }, alpn));
         // supported_versions: TLS 1.3
         extension(ext, 0x002b, new byte[] { 2, 3, 4 });
         // key_share: x25519
         byte[] pub = x25519PublicKey();
-        extension(ext, 0x0033, concat(new byte[] { 0, 36, 0, 0x1d, 0, 32 }, pub));
+        extension(ext, 0x0033, ByteArrays.concat(new byte[] { 0, 36, 0, 0x1d, 0, 32 }, pub));
         // quic_transport_parameters
         extension(ext, 0x0039, settings.encode());
         FrameBuffer body = new FrameBuffer();
@@ -796,13 +796,6 @@ public class Connection3 extends BaseWriter {
         ext.writeShort(type);
         ext.writeShort(data.length);
         ext.writeBytes(data);
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] c = new byte[a.length + b.length];
-        System.arraycopy(a, 0, c, 0, a.length);
-        System.arraycopy(b, 0, c, a.length, b.length);
-        return c;
     }
 
     private static byte[] x25519PublicKey() {

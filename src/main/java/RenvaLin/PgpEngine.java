@@ -314,7 +314,7 @@ class PgpEngine extends BaseWriter {
             byte[] enc = c.doFinal(clear.toByteArray());
             ByteArrays.wipe(key);
             ByteArrays.wipe(sessionData);
-            w.writePacket(18, PgpKey.concat(new byte[] { 1 }, enc));
+            w.writePacket(18, ByteArrays.concat(new byte[] { 1 }, enc));
             return w.toByteArray();
         } catch (CompressionException e) {
             throw e;

@@ -620,13 +620,13 @@ class PgpKey {
             dsa.importKeys(dsaParameters(p, false));
             int qLen = (p.pub[1].bitLength() + 7) / 8;
             byte[] h = Arrays.copyOf(digest, Math.min(qLen, digest.length));
-            return dsa.verifySignature(h, concat(fixed(mpis[0], h.length), fixed(mpis[1], h.length)));
+            return dsa.verifySignature(h, ByteArrays.concat(fixed(mpis[0], h.length), fixed(mpis[1], h.length)));
         }
         case 22: {
             EdDsaKey key = edDsaKey(p, false);
             SignatureEngine e = new SignatureEngine("Ed25519");
             e.initialize(new SignatureParams(null, key.getPublicKey()));
-            return e.verify(digest, "", concat(fixed(mpis[0], 32), fixed(mpis[1], 32)));
+            return e.verify(digest, "", ByteArrays.concat(fixed(mpis[0], 32), fixed(mpis[1], 32)));
         }
         default:
             throw new CompressionException(121, "The key algorithm " + p.algorithm + " cannot sign.");
@@ -660,12 +660,6 @@ class PgpKey {
         byte[] t = new byte[len];
         System.arraycopy(b, 0, t, len - b.length, b.length);
         return t;
-    }
-
-    static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
     }
 
     /** The body of a public-key encrypted session key packet (tag 1) for sessionData (algorithm, key, checksum). */
@@ -735,7 +729,7 @@ class PgpKey {
             ByteArrayOutputStream hashed = new ByteArrayOutputStream();
             long now = System.currentTimeMillis() / 1000;
             writeSubpacket(hashed, 2, new byte[] { (byte) (now >> 24), (byte) (now >> 16), (byte) (now >> 8), (byte) now });
-            writeSubpacket(hashed, 33, concat(new byte[] { 4 }, p.fingerprint));
+            writeSubpacket(hashed, 33, ByteArrays.concat(new byte[] { 4 }, p.fingerprint));
             if (!StringUtil2.isEmpty(userId))
                 writeSubpacket(hashed, 28, StringUtil2.toBytes(userId));
             byte[] h = hashed.toByteArray();

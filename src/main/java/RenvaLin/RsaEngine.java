@@ -108,13 +108,6 @@ class RsaEngine {
     return b;
   }
 
-  private static byte[] concat(byte[] a, byte[] b) {
-    byte[] r = new byte[a.length + b.length];
-    System.arraycopy(a, 0, r, 0, a.length);
-    System.arraycopy(b, 0, r, a.length, b.length);
-    return r;
-  }
-
   private static byte[] mgf1(String hash, byte[] seed, int length) throws Exception {
     MessageDigest md = MessageDigest.getInstance(hash);
     byte[] mask = new byte[length];
@@ -157,7 +150,7 @@ class RsaEngine {
     for (int i = 0; i < db.length; i++)
       db[i] ^= mask[i];
     db[0] &= (byte) (0xff >>> (8 * emLen - emBits));
-    byte[] em = concat(concat(db, h), new byte[] { (byte) 0xbc });
+    byte[] em = ByteArrays.concat(ByteArrays.concat(db, h), new byte[] { (byte) 0xbc });
     return em;
   }
 
@@ -199,7 +192,7 @@ class RsaEngine {
       if (!pss) {
         Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         c.init(Cipher.ENCRYPT_MODE, key);
-        return c.doFinal(concat(digestInfo(h), hash));
+        return c.doFinal(ByteArrays.concat(digestInfo(h), hash));
       }
       int sLen = saltLength < 0 ? MessageDigest.getInstance(h).getDigestLength() : saltLength;
       int emBits = key.getModulus().bitLength() - 1;
@@ -226,7 +219,7 @@ class RsaEngine {
       int k = (n.bitLength() + 7) / 8;
       byte[] m = toBytes(s.modPow(key.getPublicExponent(), n), k);
       if (!pss) {
-        byte[] t = concat(digestInfo(h), mHash);
+        byte[] t = ByteArrays.concat(digestInfo(h), mHash);
         if (k < t.length + 11 || m[0] != 0 || m[1] != 1 || m[k - t.length - 1] != 0)
           return false;
         for (int i = 2; i < k - t.length - 1; i++)

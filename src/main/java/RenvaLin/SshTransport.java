@@ -497,7 +497,7 @@ class SshTransport {
         if (c == null) {
             byte[] head = readFully(4);
             int len = checkLength(StringUtil2.readInt(head, 0, 4));
-            pkt = concat(head, readFully(len));
+            pkt = ByteArrays.concat(head, readFully(len));
         } else {
             pkt = c.open(this, recvSeq);
         }
@@ -527,12 +527,6 @@ class SshTransport {
             off += r;
         }
         return b;
-    }
-
-    static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
     }
 
     /** The cipher and MAC state of one direction. */
@@ -598,7 +592,7 @@ class SshTransport {
                 md.update(k);
                 md.update(h);
                 md.update(out);
-                out = concat(out, md.digest());
+                out = ByteArrays.concat(out, md.digest());
             }
             return Arrays.copyOf(out, size);
         }
@@ -635,7 +629,7 @@ class SshTransport {
                     e.process(polyKey);
                     e.setKeyAndNonce(key, nonce, 1);
                     e.process(pkt, 4, pkt.length - 4);
-                    return concat(pkt, ChachaPolyCipher.poly1305(polyKey, pkt));
+                    return ByteArrays.concat(pkt, ChachaPolyCipher.poly1305(polyKey, pkt));
                 }
                 if (iv != null) {
                     Cipher g = Cipher.getInstance("AES/GCM/NoPadding");
@@ -643,17 +637,17 @@ class SshTransport {
                     g.updateAAD(pkt, 0, 4);
                     byte[] ct = g.doFinal(pkt, 4, pkt.length - 4);
                     nextIv();
-                    return concat(Arrays.copyOf(pkt, 4), ct);
+                    return ByteArrays.concat(Arrays.copyOf(pkt, 4), ct);
                 }
                 if (etm) {
                     if (ctr != null)
                         ctr.update(pkt, 4, pkt.length - 4, pkt, 4);
-                    return concat(pkt, macOf(seq, pkt, 0, pkt.length));
+                    return ByteArrays.concat(pkt, macOf(seq, pkt, 0, pkt.length));
                 }
                 byte[] m = mac == null ? new byte[0] : macOf(seq, pkt, 0, pkt.length);
                 if (ctr != null)
                     ctr.update(pkt, 0, pkt.length, pkt, 0);
-                return concat(pkt, m);
+                return ByteArrays.concat(pkt, m);
             } catch (CompressionException e) {
                 throw e;
             } catch (Exception e) {
@@ -677,11 +671,11 @@ class SshTransport {
                     byte[] polyKey = new byte[32];
                     e.setKeyAndNonce(key, nonce, 0);
                     e.process(polyKey);
-                    if (!MessageDigest.isEqual(ChachaPolyCipher.poly1305(polyKey, concat(head, body)), tag))
+                    if (!MessageDigest.isEqual(ChachaPolyCipher.poly1305(polyKey, ByteArrays.concat(head, body)), tag))
                         throw new CompressionException(1016, "Packet authentication failed.");
                     e.setKeyAndNonce(key, nonce, 1);
                     e.process(body);
-                    return concat(plainHead, body);
+                    return ByteArrays.concat(plainHead, body);
                 }
                 if (iv != null) {
                     byte[] head = t.readFully(4);
@@ -699,14 +693,14 @@ class SshTransport {
                         throw new CompressionException(1016, "Packet authentication failed.");
                     }
                     nextIv();
-                    return concat(head, body);
+                    return ByteArrays.concat(head, body);
                 }
                 if (etm) {
                     byte[] head = t.readFully(4);
                     int len = t.checkLength(StringUtil2.readInt(head, 0, 4));
                     byte[] body = t.readFully(len);
                     byte[] m = t.readFully(macLength);
-                    byte[] pkt = concat(head, body);
+                    byte[] pkt = ByteArrays.concat(head, body);
                     if (!MessageDigest.isEqual(macOf(seq, pkt, 0, pkt.length), m))
                         throw new CompressionException(1016, "Packet authentication failed.");
                     if (ctr != null)
@@ -722,7 +716,7 @@ class SshTransport {
                 byte[] rest = t.readFully(len + 4 - blockSize);
                 if (ctr != null)
                     ctr.update(rest, 0, rest.length, rest, 0);
-                byte[] pkt = concat(first, rest);
+                byte[] pkt = ByteArrays.concat(first, rest);
                 if (mac != null && !MessageDigest.isEqual(macOf(seq, pkt, 0, pkt.length), t.readFully(macLength)))
                     throw new CompressionException(1016, "Packet authentication failed.");
                 return pkt;

@@ -52,7 +52,7 @@ class PgpTest {
         assertTrue(alice.getSecretKeyText().startsWith("-----BEGIN PGP PRIVATE KEY BLOCK-----"));
 
         // a key ring with several keys: select by user id, key id; unknown ones are refused
-        byte[] ring = PgpKey.concat(read("alice.pub.asc"), read("ed.pub.asc"));
+        byte[] ring = ByteArrays.concat(read("alice.pub.asc"), read("ed.pub.asc"));
         assertEquals("F348D9DE98E26D0EF63576BEFEAA69B93F9CDD2B", new PgpKeyEntry(ring, null, "ed@example.com").getFingerprint());
         assertEquals(ALICE_FPR, new PgpKeyEntry(ring, null, ALICE_SUBKEY).getFingerprint());
         CompressionException e = assertThrows(CompressionException.class, () -> new PgpKeyEntry(ring, null, "nobody@example.com"));

@@ -32,7 +32,7 @@ class TlsTest {
     }
 
     static byte[] seed(String label, String hexSeed) {
-        return PgpKey.concat(label.getBytes(), hex(hexSeed));
+        return ByteArrays.concat(label.getBytes(), hex(hexSeed));
     }
 
     // The test values of the TLS 1.2 PRFs (IETF TLS list) and of the TLS 1.0 PRF made with
@@ -59,7 +59,7 @@ class TlsTest {
             sha.update(secret);
             sha.update(s);
             md5.update(secret);
-            expected = PgpKey.concat(expected, md5.digest(sha.digest()));
+            expected = ByteArrays.concat(expected, md5.digest(sha.digest()));
         }
         assertArrayEquals(java.util.Arrays.copyOf(expected, 40), java.util.Arrays.copyOf(TlsPrf.prfMd5Sha1(secret, s, 40), 40));
 
