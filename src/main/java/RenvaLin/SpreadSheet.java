@@ -266,7 +266,7 @@ public class SpreadSheet {
 
     public String getCellFormula(int sheet, int row, int col) {
         Cell cel = getOrCreateCell(sheet, row, col, false);
-        if (cel != null && cel.hasFormula()) return cel.getFormulaText();
+        if (cel != null && (cel.hasFormula() || cel.pending != null)) return cel.getFormulaText();
         return null;
     }
 

@@ -129,10 +129,15 @@ public class WritesTest {
 
   @Test
   public void createTableAddsASheetWithTheHeaderAndDropTableRemovesIt() throws Exception {
-    File book = book("ddl.xlsx");
+    File book = TestWorkbooks.write(new File(dir, "ddl.xlsx"), new TestWorkbooks.Sheet("Sheet1", new Object[] { "a", "b" },
+        new Object[] { "x", 1 }, new Object[] { "y", new TestWorkbooks.Formula("B2*2", 2) }));
     try (Connection c = open(book, "")) {
       Statement st = c.createStatement();
       assertEquals(0, st.executeUpdate("CREATE TABLE NewSheet (a VARCHAR(20), b INT)"));
+      try (ZipFile saved = new ZipFile(book)) {
+        assertTrue(new String(saved.getInputStream(saved.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(),
+            StandardCharsets.UTF_8).contains("<f>B2*2</f>"), "the other sheets keep their formulas");
+      }
       assertEquals(Arrays.asList("Sheet1", "NewSheet"), tables(c));
       SQLException e = assertThrows(SQLException.class, () -> st.executeUpdate("CREATE TABLE NewSheet (a VARCHAR(20))"));
       assertEquals("[CreateWorksheetException] The \"NewSheet\" sheet already exists.", e.getMessage());
