@@ -236,6 +236,11 @@ public class ExcelSourceOperation {
       props.set("SupportEnhancedSQL", enhancedSql);
     }
     
+    // Type detection settings that are not given take the defaults of the property catalogue
+    for (String name : new String[] { "TypeDetectionScheme", "RowScanDepth" }) {
+      if (connection.get(name) == null) connection.set(name, ConnectorRegistry.forName("jdbc").getDefault(name));
+    }
+
     // Check if we have a value for the Schema type
     String schemaType = connection.get("TypeDetectionScheme");
     

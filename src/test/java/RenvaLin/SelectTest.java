@@ -97,6 +97,15 @@ public class SelectTest {
   }
 
   @Test
+  public void rowScanWithoutRowScanDepthScansTheCatalogueDefaultRows() throws Exception {
+    File sparse = TestWorkbooks.write(new File(dir, "sparse.xlsx"), new TestWorkbooks.Sheet("S", new Object[] { "name", "qty" },
+        new Object[] { "a", null }, new Object[] { "b", null }, new Object[] { "c", 4 }));
+    try (Connection c = DriverManager.getConnection("jdbc:excel:URI=" + sparse.getPath() + ";TypeDetectionScheme=RowScan")) {
+      assertEquals(Types.DOUBLE, c.createStatement().executeQuery("SELECT qty FROM S").getMetaData().getColumnType(1));
+    }
+  }
+
+  @Test
   public void emptyAndNullCells() throws Exception {
     try (Connection c = open(";NullValues=NA;EmptyValueMode=EmptyAsNull")) {
       assertEquals(List.of("pen", "ink", "null", "cap"), rows(c.createStatement().executeQuery("SELECT item FROM Data")));
