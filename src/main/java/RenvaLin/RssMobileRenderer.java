@@ -258,7 +258,7 @@ public class RssMobileRenderer implements PageRenderer {
 		String out = fallback;
 		if(set != null) {
 			if(set.size() == 1) {
-				out = escape ? StringUtil.escapeHtml((String)set.elementAt(0)) : (String) set.elementAt(0);
+				if(set.elementAt(0) != null) out = escape ? StringUtil.escapeHtml((String)set.elementAt(0)) : (String) set.elementAt(0);
 			} else {
 				for(int x = 0; x < set.size(); ++x) {
 					if(x != 0) out += "<br/>";

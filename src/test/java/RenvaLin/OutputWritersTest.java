@@ -35,7 +35,8 @@ public class OutputWritersTest {
   @BeforeAll
   static void open() throws Exception {
     File book = TestWorkbooks.write(new File(dir, "book.xlsx"),
-        new TestWorkbooks.Sheet("Sheet1", new Object[] { "apple", 3 }, new Object[] { "pear", 5 }));
+        new TestWorkbooks.Sheet("Sheet1", new Object[] { "apple", 3 }, new Object[] { "pear", 5 }),
+        new TestWorkbooks.Sheet("Gaps", new Object[] { "plum", null, 1 }));
     conn = new ConnectionBase("URI=" + book.getPath() + ";Header=false");
     conn.open();
   }
@@ -89,6 +90,10 @@ public class OutputWritersTest {
     assertEquals("200", ctx[0].getCollection("_response").get("statuscode"));
     String html = render("html", input(), null);
     assertTrue(html.contains("<a href=\"#item2\">pear</a>") && html.endsWith("</html>"), html);
+    RenderContext gaps = new RenderContext(conn);
+    gaps.render(OperationStackEntry.parse("<rsb:set item=\"_context\" attr=\"settings:outputformat\" value=\"html\"/>"
+        + ROWS.replace("Sheet1", "Gaps"), "gaps.rsb"), input());
+    assertTrue(gaps.getOutputText().contains("<h4>B</h4>\n\n") && gaps.getOutputText().endsWith("</html>"), gaps.getOutputText());
     ProviderException bad = assertThrows(ProviderException.class, () -> render("json", input("odata:callback", "a-b"), null));
     assertTrue(bad.getMessage().contains("callback"));
     assertTrue(render("none", input(), null).isEmpty());
