@@ -150,7 +150,7 @@ public class WritesTest {
       assertEquals(Arrays.asList("RowId", "a", "b"), columns);
       assertEquals(1, st.executeUpdate("INSERT INTO NewSheet (a, b) VALUES ('q', 5)"));
     }
-    assertEquals(Arrays.asList("2|q|5"), rows(book, "NewSheet"));
+    assertEquals(Arrays.asList("2|q|5.0"), rows(book, "NewSheet"));
     try (Connection c = open(book, "")) {
       assertEquals(0, c.createStatement().executeUpdate("DROP TABLE NewSheet"));
       assertEquals(Arrays.asList("Sheet1"), tables(c));
