@@ -125,6 +125,12 @@ public abstract class AbstractExporter
         if (exportFormat == ExportType.XML_STREAM_AGGREGATES) {
             return new XmlAggregateExporter(connection2);
         }
+        if (exportFormat == ExportType.XML_STREAM_FLATTEN) {
+            return new XmlFlattenExporter(connection2);
+        }
+        if (exportFormat == ExportType.XML_STREAM_INDEXED) {
+            return new XmlIndexedExporter(connection2);
+        }
         if (exportFormat == ExportType.FILEWRITER) {
             return new FileWriterExporter(connection2, connection2.getProperty("filepath"), StringUtil.toBoolean(connection2.getProperty("append"), true));
         }
