@@ -93,7 +93,7 @@ class AddressTokenizer {
 						if(inchar == '"') quoted = !quoted;
 						// If we aren't in quotes and encounter a , or ; we've gotten all of the 
 						// address we can get for this iteration.
-						if((!quoted && inchar == ',') || (inchar == ';')) {
+						if(!quoted && (inchar == ',' || inchar == ';')) {
 							// If the display name was an email address in angle brackets remove 
 							// the brackets
 							if(chars[startpos] == '<') ++startpos;
