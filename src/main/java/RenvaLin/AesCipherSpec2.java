@@ -6,7 +6,8 @@ public class AesCipherSpec2 extends DesSpecBase
   {
     keySizes = new ValueRange[]{new ValueRange(BaseWriter3.allowShortKeys ? 8 : 112, 128, 8)};
     blockSizes = new ValueRange[]{new ValueRange(64, 64, 0)};
-    keySize = ivSize = blockSize = 64;
+    keySize = 128;
+    ivSize = blockSize = 64;
     mode = paddingMode = 1;
   }
 
