@@ -113,8 +113,10 @@ public class ArchiveEntry extends BaseState
 
 	    public long getLength()
 	    {
-	        if (sizeOverride != -1)
+	        if (overrideSize != -1)
 	            return overrideSize;
+	        else if (sizeOverride != -1)
+	            return sizeOverride;
 	          
 	        else if (new File(filePath).exists())
 	        {
@@ -339,6 +341,11 @@ public class ArchiveEntry extends BaseState
 	        c.setWritable(writable);
 	        c.setHidden(hiddenFlag);
 	        c.setExtraBytes(extraBytes);
+	        c.setUid(uid);
+	        c.setModTime(modTime);
+	        c.setLinkName(linkName);
+	        c.setExtended(extended);
+	        c.setHeaderBytes(headerBytes);
 	        return c;
 	    }
 
