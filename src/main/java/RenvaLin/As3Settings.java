@@ -63,11 +63,9 @@ public class As3Settings extends AsMessageBase implements SslEventListener, Tran
 				return "";
 			}
 		} else if (setting.is("LogOptions")) {
-			super.handleConfig(setting);
-			return "";
+			return super.handleConfig(setting);
 		} else if (setting.is("LogDebug")) {
-			super.handleConfig(setting);
-			return "";
+			return super.handleConfig(setting);
 		} else {
 			return this.settings.handleConfig(setting);
 		}
