@@ -11,7 +11,7 @@ public class AsciiFunction
     if (args.length != 1) {
       throw ExceptionMessages.newException(StringUtil.nameOf(this), "You must set one parameter.", new Object[0]);
     }
-    if (args[0] == null) {
+    if (args[0] == null || args[0].isEmpty()) {
       return "0";
     }
     return (int)args[0].charAt(0) + "";
