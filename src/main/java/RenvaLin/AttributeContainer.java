@@ -40,7 +40,7 @@ public abstract class AttributeContainer {
 			attributes = new Hashtable<String, Object>();
 		}
 		// Remove the entry if the specified attribute is null
-		if (attribute == null && attributes.containsKey(key)) {
+		if (attribute == null) {
 			attributes.remove(key);
 		}
 		// Store the attribute
