@@ -206,11 +206,14 @@ abstract class Base {
         char c = p.charAt(pos);
         if (c == '&') {
             int i = pos + 1;
+            if (i < p.length() && p.charAt(i) == '#')
+                i++;
+            int nameStart = i;
             while (i < p.length() && isNameChar(p.charAt(i)))
                 i++;
             if (i == p.length())
                 return waitFor(atEnd, "an entity reference");
-            if (p.charAt(i) != ';' || i == pos + 1)
+            if (p.charAt(i) != ';' || i == nameStart)
                 throw invalid("'&' does not start an entity reference: " + excerpt(pos));
             current = p.substring(pos, i + 1);
             onEntity(p.substring(pos + 1, i));
