@@ -13,9 +13,9 @@ public abstract class BaseCipher implements CipherTransform {
 		if (isFinal) {
 			rv = cipher.doFinal(buf, offset, len);
 		} else {
-			rv = new byte [len];
+			rv = new byte [len + 2 * Math.max(cipher.getBlockSize(), 1)];
 			int nLen = cipher.update(buf, offset, len, rv, 0);
-			if (nLen != len) {
+			if (nLen != rv.length) {
 				byte tmp[] = new byte [nLen];
 				System.arraycopy(rv, 0, tmp, 0, nLen);
 				rv = tmp;
@@ -32,9 +32,9 @@ public abstract class BaseCipher implements CipherTransform {
 		if (isFinal) {
 			rv = cipher.doFinal(buf, offset, len);
 		} else {
-			rv = new byte [len];
+			rv = new byte [len + 2 * Math.max(cipher.getBlockSize(), 1)];
 			int nLen = cipher.update(buf, offset, len, rv, 0);
-			if (nLen != len) {
+			if (nLen != rv.length) {
 				byte tmp[] = new byte [nLen];
 				System.arraycopy(rv, 0, tmp, 0, nLen);
 				rv = tmp;
