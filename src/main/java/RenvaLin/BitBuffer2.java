@@ -29,7 +29,7 @@ class BitBuffer2
     {
         int remainder = bufLen % sizeInBytes;
         int bufBitLen = (bufLen - remainder) << 3;
-        return bitPos >= bufBitLen;
+        return bitPos < bufBitLen;
     }
     
     public int fill(InputStream inputStream) throws IOException
