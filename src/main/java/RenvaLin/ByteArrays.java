@@ -45,7 +45,7 @@ public class ByteArrays {
         // The length determines the number of bytes to copy.  Ensure that the length is not less than 0
         // and the from index plus the length does not extend beyond the bounds of the original array.
         if (length < 0) length = 0;
-        if ((from + length) > original.length) length = original.length - from;
+        if (length > original.length - from) length = original.length - from;
 
         // Call the raw copy method to create a copy of the requested byte range.
         byte[] copy = copyBytes(original, from, length);
