@@ -309,7 +309,7 @@ public class CapabilityChecker implements QueryAnalyzer
 			return true;
 
 		} else if (col instanceof ExpressionColumn && ((ExpressionColumn)col).isConstant()) {
-			return ((ConnectionBase)metadataContext).getBoolean(Capability.SourceResolvesConstantColumns, false);
+			return metadataContext instanceof ConnectionBase && ((ConnectionBase)metadataContext).getBoolean(Capability.SourceResolvesConstantColumns, false);
 
 		} else if (col instanceof TableReference){
 			return false;
