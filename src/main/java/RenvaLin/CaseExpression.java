@@ -88,6 +88,11 @@ final class CaseExpression extends BaseAggregateFunction
 	@Override
 	public boolean isConstant() throws Exception
 	{
+		if( operand != null && !operand.isConstant() )
+		{
+			return false;
+		}
+
 		for( int i = 0; i < whenClauses.size(); i++ )
 		{
 			if( !whenClauses.get( i ).isConstant() )
