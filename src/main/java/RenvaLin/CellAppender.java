@@ -67,6 +67,9 @@ public class CellAppender extends ExcelFileExtensions implements LicenseTask {
 				if (idx.length != value.length) {
 					throw JapaneseMessages.createError("AppendException", "The cells and values must match.");
 				}
+				if (rid != -1 && i > 0) {
+					cursor.insertRows(row, 1);
+				}
 				writeRow(cursor, row, idx, value, dataTypes, allowformula);
 				cx.setValue("RowId#", increment(row) + "");
 				row++;
