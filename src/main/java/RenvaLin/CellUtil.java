@@ -75,7 +75,7 @@ final class CellUtil {
         if (s.length() == 0 && !elapsed) return formatCode.trim().length() == 0 ? generalType : Types.VARCHAR;
         if (s.equals("general")) return generalType;
         s = s.replace("am/pm", "").replace("a/p", "");
-        boolean ampm = s.length() != sb.length();
+        boolean ampm = s.length() != sb.toString().trim().length();
         boolean date = s.indexOf('y') >= 0 || s.indexOf('d') >= 0 || s.indexOf('e') >= 0 && s.indexOf('0') < 0 && s.indexOf('#') < 0;
         boolean time = elapsed || ampm || s.indexOf('h') >= 0 || s.indexOf('s') >= 0;
         if (s.indexOf('m') >= 0 && !time) date = true;
