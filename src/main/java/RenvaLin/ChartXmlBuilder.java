@@ -121,12 +121,12 @@ private Vector serAxes; //Strings
         } else if(s2.equals("idx") || s2.equals("order") || s2.equals("spPr") ||
             s2.equals("marker") || s2.equals("invertIfNegative") ||
             s2.equals("pictureOptions") || s2.equals("explosion") ||
-            s2.equals("dPt") || s2.equals("dLbls") || s2.equals("trending") ||
+            s2.equals("dPt") || s2.equals("dLbls") || s2.equals("trendline") ||
             s2.equals("errBars") || s2.equals("smooth") || s2.equals("shape") ||
             s2.equals("bubble") || s2.equals("bubbleSize") || s2.equals("bubble3D")) {
             startCapture();
       //Series specific items
-        } else if(s2.equals("tx")) {
+        } else if(s2.equals("tx") && parseState == 3) {
            parseState = 4; //title can jump to 5--get start element of strRef
            this.currentSeries.setHasTx(true);
         } else if(s2.equals("cat")) {
@@ -182,8 +182,11 @@ private Vector serAxes; //Strings
             s2.equals("backWall") ||s2.equals("legend") ||
             s2.equals("plotVisOnly") || s2.equals("disBlanksAs") ||
             s2.equals("showDLblsOverMax")) {
-            elementNames.add(s2);
-            elementBodies.add(getCapturedXml());        
+            String body = getCapturedXml();
+            if(parseState == 1) {
+                elementNames.add(s2);
+                elementBodies.add(body);
+            }
         } else if (s2.equals("printSettings")){
             printSettings = getCapturedXml();            
         } else if (s2.equals("chart")) {
@@ -217,7 +220,7 @@ private Vector serAxes; //Strings
             if(parseState == 2) {
                 dataTableXml = getCapturedXml();
             }
-        } else if (s2.equals("spPr")){
+        } else if (s2.equals("spPr") && parseState == 2){
             if(parseState == 2) {
                 spPrXml = getCapturedXml();
             }
@@ -298,7 +301,7 @@ private Vector serAxes; //Strings
                 this.currentSeries.setBubble3D(getCapturedXml());
             }
         //Series specific items--back in the series
-        } else if(s2.equals("tx")) {
+        } else if(s2.equals("tx") && parseState == 4) {
            parseState = 3;
         } else if(s2.equals("cat")) {
            parseState = 3;
@@ -406,7 +409,9 @@ private Vector serAxes; //Strings
                         sb.append(layoutXml);
                     }
 
-                    if(!StringUtil.isEmpty(plotAreaXml)) {
+                    if(!StringUtil.isEmpty(plotAreaXml) && plotAreaXml.indexOf("<c:ser>") < 0) {
+                        sb.append(plotAreaXml);
+                    } else if(!StringUtil.isEmpty(plotAreaXml)) {
                         //write the top
                         sb.append(plotAreaXml.substring(0,plotAreaXml.indexOf("<c:ser>")));
                         //write the series elements
