@@ -126,7 +126,7 @@ public class CheckCacheTask {
 				for(int i=0; i<nCols; i++) {
 					if(!hasTimestamps || i < nCols - 1) {
 						rec.values[i] = (String)er.getValue(i, 12);
-						currentKey += rec.values[i];
+						currentKey += (rec.values[i] == null ? -1 : rec.values[i].length()) + ":" + rec.values[i];
 					} else {
 						Object tsVal = er.getValue(i, 93);
 						if(tsVal instanceof Timestamp) {
