@@ -277,7 +277,7 @@ class ClientHandler extends ConnectionHandler {
         if (acceptServerHostKey.length() == 0 || acceptServerHostKey.equals("*"))
             return true;
         return acceptServerHostKey.equals(serverHostKeyFingerprint) || acceptServerHostKey.equals(SshConnection.toText(key.blob))
-                || SshConnection.toText(key.blob).startsWith(acceptServerHostKey + " ");
+                || acceptServerHostKey.startsWith(SshConnection.toText(key.blob) + " ");
     }
 
     private void authenticate(SshTransport t) throws IOException {
