@@ -56,10 +56,10 @@ public class CompressedDataInputStream extends InputStream
 	@Override
 	public int read() throws IOException
 	{
-		if (bufferPos >= bufferLength)
+		while (bufferPos >= bufferLength)
 		{
 			fillBuffer();
-			if (bufferLength <= 0)
+			if (bufferLength < 0)
 				return -1;
 		}
 		
