@@ -14,6 +14,8 @@ abstract class ConnectionHandler {
     static final int CHANNEL_OPEN = 90, OPEN_CONFIRMATION = 91, OPEN_FAILURE = 92, WINDOW_ADJUST = 93, DATA = 94,
             EXTENDED_DATA = 95, EOF = 96, CLOSE = 97, CHANNEL_REQUEST = 98, CHANNEL_SUCCESS = 99, CHANNEL_FAILURE = 100;
     private static final AtomicInteger IDS = new AtomicInteger();
+    /** Global requests given up on whose replies are still to come (guarded by state). */
+    private int abandonedReplies;
 
     protected volatile SshTransport transport;
     protected TransferState state = new TransferState();
@@ -63,11 +65,14 @@ abstract class ConnectionHandler {
             long end = System.currentTimeMillis() + 60000;
             while (state.getMessageCount() == 0) {
                 long left = end - System.currentTimeMillis();
-                if (left <= 0 || state.closed)
+                if (left <= 0 || state.closed) {
+                    abandonedReplies++;
                     throw new CompressionException(1105, state.closed ? "The connection closed while waiting for a reply." : "No reply arrived.");
+                }
                 try {
                     state.wait(left);
                 } catch (InterruptedException e) {
+                    abandonedReplies++;
                     throw new CompressionException(1105, "Interrupted while waiting for a reply.");
                 }
             }
@@ -115,8 +120,13 @@ abstract class ConnectionHandler {
                 // replies to requests nobody waits for (keep-alives) are dropped
                 if (state.getRequestTypeCount() > 0) {
                     state.removeRequestType();
-                    state.addMessage(b);
-                    state.notifyAll();
+                    if (abandonedReplies > 0) {
+                        // the reply to a request whose caller stopped waiting
+                        abandonedReplies--;
+                    } else {
+                        state.addMessage(b);
+                        state.notifyAll();
+                    }
                 }
             }
             return true;
