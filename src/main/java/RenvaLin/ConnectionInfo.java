@@ -61,7 +61,7 @@ public class ConnectionInfo {
   /** Steps back one token: next() reads the token read last again. */
   public void back() {
     if (index > 0) {
-      index = Math.min(index, tokens.size()) - 1;
+      index = Math.min(index - 1, tokens.size());
     }
   }
 
