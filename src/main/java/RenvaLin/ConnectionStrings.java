@@ -151,7 +151,7 @@ public class ConnectionStrings {
                 // Only file.
                 remoteFile = fileURI;
             }
-        } else if (dotIndex < slashIndex && (dotIndex >= 0 || fileURI.endsWith("/"))) {
+        } else if (dotIndex < slashIndex) {
             // Only directory.
             remotePath = (fileURI.endsWith("/") ? fileURI : fileURI + "/");
         } else {
@@ -408,9 +408,9 @@ public class ConnectionStrings {
 		        sb.append(c);
 		
 		        if (c == '(')
-		            level = 1;
+		            level++;
 		        else if (c == ')')
-		            level = 0;
+		            level--;
 		    }
 	    }
 
