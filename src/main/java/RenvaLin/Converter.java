@@ -100,7 +100,10 @@ class Converter {
       }
       case Types.BIGINT: {
         double d = toDouble(value, Double.NaN);
-        return Double.isNaN(d) ? value : (Object) Long.valueOf((long) d);
+        if (Double.isNaN(d)) {
+          return value;
+        }
+        return value instanceof Number ? Long.valueOf(((Number) value).longValue()) : Long.valueOf((long) d);
       }
       case Types.REAL:
       case Types.FLOAT:
