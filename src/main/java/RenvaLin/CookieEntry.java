@@ -90,7 +90,10 @@ public class CookieEntry extends BaseState {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int h = name == null ? 0 : name.hashCode();
+        h = 31 * h + (domain == null ? 0 : domain.hashCode());
+        h = 31 * h + (path == null ? 0 : path.hashCode());
+        return h;
     }
 
 
