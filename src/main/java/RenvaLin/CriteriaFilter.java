@@ -59,10 +59,12 @@ public class CriteriaFilter extends ExpressionRewriter {
         if (part instanceof BetweenExpr) {
             BetweenExpr rangeExpression = (BetweenExpr) part;
             Expression2 expr = visitExpression(rangeExpression.getValueExpression());
+            Expression2 low = visitExpression(rangeExpression.getLow());
             Expression2 high = visitExpression(rangeExpression.getHigh());
-            if (expr != rangeExpression.getValueExpression() || high != rangeExpression.getHigh()) {
-                if (expr != null && high != null) {
-                    return new BetweenExpr(expr, rangeExpression.getLow(), high, rangeExpression.isNot());
+            if (expr != rangeExpression.getValueExpression() || low != rangeExpression.getLow()
+                || high != rangeExpression.getHigh()) {
+                if (expr != null && low != null && high != null) {
+                    return new BetweenExpr(expr, low, high, rangeExpression.isNot());
                 }
                 return null;
             }
