@@ -212,7 +212,10 @@ class DateUtil
      */
     public Date getStartOfDay()
     {
-        return ticksToDate(getDateTicks() - getTimeTicks());
+        Calendar c = (Calendar)calendar.clone();
+        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
     }
 
     /**
