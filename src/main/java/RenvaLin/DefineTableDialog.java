@@ -94,6 +94,9 @@ public class DefineTableDialog extends JDialog implements ActionListener, ListSe
         } else if (event.getSource() == this.closeButton) {
             this.dispose();
         } else if (event.getSource() == this.createButton) {
+            if (this.parameterTable.isEditing()) {
+                this.parameterTable.getCellEditor().stopCellEditing();
+            }
             this.parameterTable.clearSelection();
             this.submitTable();
         }
@@ -445,6 +448,9 @@ public class DefineTableDialog extends JDialog implements ActionListener, ListSe
             }
 
             synchronized(this.lock) {
+                if (this.worker != Thread.currentThread()) {
+                    return;
+                }
                 if (this.result.isEmpty()) {
                     this.markFinished();
                 } else {
@@ -470,9 +476,9 @@ public class DefineTableDialog extends JDialog implements ActionListener, ListSe
                     }
                 } catch (Exception ignored) {
                 }
-            }
 
-            this.markReady();
+                this.markReady();
+            }
         }
 
         private void refreshUi() {
