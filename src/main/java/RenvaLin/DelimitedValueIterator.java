@@ -42,7 +42,7 @@ class DelimitedValueIterator implements ValueIterator
 		{
 			if (position < 0 || position >= size())
 				return null;
-			return items[position];			
+			return items[position] == null ? unused : items[position];			
 		}
 	}
 
