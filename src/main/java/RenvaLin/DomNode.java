@@ -121,7 +121,9 @@ public class DomNode extends BaseNode {
                      } while(nextChild != null);
 
                      target = nextChild;
-                     nextChild.matchIndex = parseInt(predicate);
+                     if(nextChild != null) {
+                        nextChild.matchIndex = parseInt(predicate);
+                     }
                   } else if(index != 1) {
                      return null;
                   }
@@ -156,7 +158,9 @@ public class DomNode extends BaseNode {
                      target = target.prevSibling;
                   }
 
-                  target.matchIndex = bracketIndex;
+                  if(target != null) {
+                     target.matchIndex = bracketIndex;
+                  }
                }
             } else if(!atRoot) {
                target = this.firstChild;
@@ -207,7 +211,7 @@ public class DomNode extends BaseNode {
 
                result = this.firstChild;
 
-               while(true) {
+               while(result != null) {
                   if(result.matchesName(token)) {
                      --index;
                   }
@@ -250,7 +254,9 @@ public class DomNode extends BaseNode {
                   result = result.prevSibling;
                }
 
-               result.matchIndex = position;
+               if(result != null) {
+                  result.matchIndex = position;
+               }
             }
          } else {
             for(result = this.firstChild; result != null && !result.matchesName(token); result = result.nextSibling) {
