@@ -55,13 +55,13 @@ class DotStuffingInputStream extends InputStream
 		{
 			if( buffer[bufferPos] == '.' && atLineStart )
 			{
-				b[pos++] = ( byte )'.';
+				b[off + pos++] = ( byte )'.';
 				atLineStart = false;
 			}
 			else
 			{
 				atLineStart = buffer[bufferPos] == '\n';
-				b[pos++] = buffer[bufferPos++];
+				b[off + pos++] = buffer[bufferPos++];
 			}
 		}
 		bufferCount = max - bufferPos;
