@@ -58,7 +58,7 @@ public class DsaSigner2 extends AsymmetricAlgorithmBase {
             }
         }
 
-        BigInteger z = new BigInteger(1, rgbHash);
+        BigInteger z = hashToInteger(rgbHash);
 
         // r = (g^k mod p) mod q
         BigInteger r = generator.modPow(k, prime).mod(subgroupOrder);
@@ -224,7 +224,7 @@ public class DsaSigner2 extends AsymmetricAlgorithmBase {
         if (generator == null) {
             throw new KeyException("DSA parameters not set.");
         }
-        if (rgbSignature.length < rgbHash.length) {
+        if (rgbSignature.length == 0) {
             return false;
         }
 
@@ -252,14 +252,14 @@ public class DsaSigner2 extends AsymmetricAlgorithmBase {
                 return false;
             }
         } else {
-            a1 = new byte[rgbHash.length];
-            System.arraycopy(rgbSignature, 0, a1, 0, rgbHash.length);
-            int remain = rgbSignature.length - rgbHash.length;
+            a1 = new byte[rgbSignature.length / 2];
+            System.arraycopy(rgbSignature, 0, a1, 0, a1.length);
+            int remain = rgbSignature.length - a1.length;
             if (remain <= 0) {
                 return false;
             }
             b1 = new byte[remain];
-            System.arraycopy(rgbSignature, rgbHash.length, b1, 0, rgbSignature.length - rgbHash.length);
+            System.arraycopy(rgbSignature, a1.length, b1, 0, remain);
         }
 
         BigInteger r = new BigInteger(1, a1);
@@ -271,7 +271,7 @@ public class DsaSigner2 extends AsymmetricAlgorithmBase {
             return false;
         }
 
-        BigInteger z = new BigInteger(1, rgbHash);
+        BigInteger z = hashToInteger(rgbHash);
         // (w = s^-1 mod q)
         BigInteger w = s.modInverse(subgroupOrder);
         // (u1 = (z * w) mod q)
@@ -293,6 +293,15 @@ public class DsaSigner2 extends AsymmetricAlgorithmBase {
         publicKey = null;
         privateKey = null;
         spareValue = null;
+    }
+
+    private BigInteger hashToInteger(byte[] hash) {
+        BigInteger z = new BigInteger(1, hash);
+        int excess = hash.length * 8 - subgroupOrder.bitLength();
+        if (excess > 0) {
+            z = z.shiftRight(excess);
+        }
+        return z;
     }
 
     private static boolean looksLikeDer(byte[] raw) {
