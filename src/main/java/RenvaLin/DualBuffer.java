@@ -40,7 +40,12 @@ public class DualBuffer implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        DualBuffer copy = (DualBuffer) super.clone();
+        copy.first = new BufferList();
+        copy.first.set(first.get());
+        copy.second = new BufferList();
+        copy.second.set(second.get());
+        return copy;
     }
 
     void appendSecond(String value) {
