@@ -348,11 +348,11 @@ public class ElementWriter {
     if (s.startsWith("<!DOCTYPE")) {
       int bracket = s.indexOf('[');
       int gt = s.indexOf('>');
-      int end = bracket >= 0 && bracket < gt ? s.indexOf("]>", bracket) : gt;
+      int end = bracket >= 0 && bracket < gt ? subsetEnd(s, bracket) : gt;
       if (end < 0) {
         return 0;
       }
-      int length = s.charAt(end) == ']' ? end + 2 : end + 1;
+      int length = s.charAt(end) == ']' ? s.indexOf('>', end) + 1 : end + 1;
       documentType = s.substring(0, length);
       if (bracket >= 0 && bracket < gt) {
         declarations(s.substring(bracket + 1, end));
@@ -391,6 +391,28 @@ public class ElementWriter {
       }
     }
     return end + 1;
+  }
+
+  // The index of the ']' that closes the internal subset (followed by optional space and '>'), or -1
+  private int subsetEnd(String s, int from) {
+    for (int i = s.indexOf(']', from); i >= 0; i = s.indexOf(']', i + 1)) {
+      int j = i + 1;
+      while (j < s.length() && isSpace(s.charAt(j))) {
+        j++;
+      }
+      if (j < s.length() && s.charAt(j) == '>') {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  private char charRef(String digits, int radix) throws CompressionException {
+    try {
+      return (char) Integer.parseInt(digits, radix);
+    } catch (NumberFormatException e) {
+      throw error(107, "Invalid character reference " + digits + ".");
+    }
   }
 
   private static int tagEnd(String s) {
@@ -548,9 +570,9 @@ public class ElementWriter {
       String name = s.substring(i + 1, semi);
       String v;
       if (name.startsWith("#x")) {
-        v = String.valueOf((char) Integer.parseInt(name.substring(2), 16));
+        v = String.valueOf(charRef(name.substring(2), 16));
       } else if (name.startsWith("#")) {
-        v = String.valueOf((char) Integer.parseInt(name.substring(1)));
+        v = String.valueOf(charRef(name.substring(1), 10));
       } else if (name.equals("lt")) {
         v = "<";
       } else if (name.equals("gt")) {
