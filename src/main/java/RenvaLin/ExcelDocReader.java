@@ -77,7 +77,7 @@ public class ExcelDocReader implements ExcelDocHandle, ExcelCellAccess {
 
     @Override
     public void selectSheet(String sheetName) {
-        if (!StringUtil.contains(currentSheet, sheetName, true)) {
+        if (currentSheet == null || !currentSheet.equalsIgnoreCase(sheetName)) {
             reader.selectSheet(sheetName);
             exhausted = !reader.hasNext();
             currentSheet = sheetName;
