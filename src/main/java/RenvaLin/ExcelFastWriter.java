@@ -208,7 +208,11 @@ public class ExcelFastWriter
     private void writeTail(OutputStream out) throws Exception
     {
         if(getParseState().hasSheetData)
+        {
+            if(getParseState().writable)
+                out.write(StringUtil.getBytes("<sheetData>", charset));
             out.write(StringUtil.getBytes("</sheetData>", charset));
+        }
         
         out.write(pending.bytes, pending.offset, pending.length);
 
