@@ -278,6 +278,7 @@ public class ExcelFileExtensions
         if (StringUtil.equalsIgnoreCase("RowId", columnNames[i]))
         {
           // RowId is not an Excel column name!
+          indexes[i] = -1;
         }
         else
           indexes[i] = sheet.resolveColumn(columnNames[i]);
