@@ -110,6 +110,7 @@ class ExcelPreparedStatement extends ExcelStatement implements PreparedStatement
     try {
       for (int i = 0; i < counts.length; i++) {
         values = batch.get(i);
+        java.util.Arrays.fill(set, true);
         counts[i] = executeUpdate();
       }
     } finally {
