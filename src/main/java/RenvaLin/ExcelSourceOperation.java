@@ -299,7 +299,8 @@ public class ExcelSourceOperation {
     }
     
     temp = connection.get("RowScanDepth");
-    if (!StringUtil.isBlank(temp)) {
+    if (!StringUtil.isBlank(temp) && (StringUtil.equalsIgnoreCase(schemaType, "rowscan")
+        || StringUtil.equalsIgnoreCase(schemaType, "columnstyle"))) {
       props.set("RowScanDepth", temp);
     }
     
