@@ -71,7 +71,7 @@ class ExpressionChecks
 			{
 				for(Object ql1 : args)
 				{
-					if(ExpressionChecks.containsAggregate((Expression2) ql1))
+					if(ExpressionChecks.containsReference((Expression2) ql1))
 					{
 						rtn = true;
 						break;
