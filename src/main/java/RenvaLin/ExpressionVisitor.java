@@ -33,7 +33,7 @@ class ExpressionVisitor {
     boolean any = false;
     for (int i = 0; list != null && i < list.size(); i++) {
       Expression2 e = list.get(i);
-      Expression2 r = e == null ? null : visitExpression(e);
+      Expression2 r = e == null ? null : visitPart(e);
       if (r != e) {
         list.set(i, r);
         any = true;
@@ -147,7 +147,7 @@ class ExpressionVisitor {
       clause = SqlClause.ORDERBY;
       OrderItem item = (OrderItem) order.get(i);
       Expression2 e = item.getExpression();
-      Expression2 r = e == null ? null : mark(e, visitExpression(e));
+      Expression2 r = e == null ? null : mark(e, visitPart(e));
       if (r != e) {
         @SuppressWarnings("unchecked")
         java.util.List<Object> items = (java.util.List<Object>) order;
