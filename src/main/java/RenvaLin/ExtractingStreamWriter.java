@@ -1,6 +1,7 @@
 package RenvaLin;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * <p/>
@@ -178,6 +179,9 @@ public class ExtractingStreamWriter extends CompressionComponent implements Data
 
     @Override
     public void onData(byte[] data, int offset, int length) {
+        if (offset != 0) {
+            data = Arrays.copyOfRange(data, offset, offset + length);
+        }
         dispatchData(data, length, currentEntry, currentTarget);
     }
 
