@@ -19,7 +19,7 @@ public class FilePathCheckFunction extends AbstractFunction
 
     boolean result = false;
     try {
-      result = path.getCanonicalPath().startsWith(allowedPath.getCanonicalPath());
+      result = path.getCanonicalFile().toPath().startsWith(allowedPath.getCanonicalFile().toPath());
     } catch (Exception ignored) {
     }
     String trueValue = (args != null) && (args.length > 1) ? args[1] : "true";
