@@ -26,6 +26,7 @@ public class FormatWriter {
   private boolean closeOutputStream = true;
   private boolean startPending;
   private boolean hasContent;
+  private boolean childEnded;
 
   public FormatWriter(Object owner, Object key) {
     this.owner = owner;
@@ -180,6 +181,7 @@ public class FormatWriter {
     open.push(name);
     startPending = true;
     hasContent = true;
+    childEnded = false;
   }
 
   public void writeAttribute(String name, String value) {
@@ -204,9 +206,12 @@ public class FormatWriter {
       emit("/>");
       startPending = false;
     } else {
-      newLine(open.size());
+      if (childEnded) {
+        newLine(open.size());
+      }
       emit("</" + name + ">");
     }
+    childEnded = true;
   }
 
   /** Ends the open elements and closes the output (the stream only when it is to be closed). */
