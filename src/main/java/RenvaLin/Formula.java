@@ -186,7 +186,7 @@ public class Formula extends StatementNode {
    * reads several tables (a join) or a derived table.
    */
   public boolean needsRewrite() {
-    return operands.size() > 1 || (tableName != null && tableName.getQuery() != null);
+    return operands.size() > 1 || (tableName != null && (tableName.getQuery() != null || tableName.hasJoin()));
   }
 
   /** The tables of FROM, with their aliases. */
