@@ -32,7 +32,7 @@ class FormulaFunction extends ContextFreeFunction {
 								+ '"';
 					} else {
 						s[i + 1] = String.valueOf(s[i + 1])
-								+ (String) values[j];
+								+ SpreadsheetUtils.toText(values[j]);
 					}
 					if ((j + 1) % col == 0 && j != values.length - 1) {
 						s[i + 1] = String.valueOf(s[i + 1]) + separator;
@@ -64,7 +64,7 @@ class FormulaFunction extends ContextFreeFunction {
 		result = resultText;
 		if (resultText.equals("")) {
 			result = Integer.valueOf(0);
-		} else if (resultText.length() > 2 && resultText.charAt(0) == '"'
+		} else if (resultText.length() >= 2 && resultText.charAt(0) == '"'
 				&& resultText.charAt(resultText.length() - 1) == '"') {
 			result = resultText.substring(1, resultText.length() - 1);
 		}
