@@ -515,6 +515,7 @@ public class FormulaParser
         if (rowRelative) { return null; }
         rowPart = new CellRefPart(0, true);
       } else {
+        if (rowText.equals("+") || rowText.equals("-")) return null;
         int number = Integer.parseInt(rowText);
         if (!rowRelative) number--;
         rowPart = new CellRefPart(number, rowRelative);
@@ -530,6 +531,7 @@ public class FormulaParser
         if (colRelative) { return null; }
         colPart = new CellRefPart(0, true);
       } else {
+        if (colText.equals("+") || colText.equals("-")) return null;
         int number = Integer.parseInt(colText);
         if (!colRelative) number--;
         colPart = new CellRefPart(number, colRelative);
@@ -544,7 +546,7 @@ public class FormulaParser
       if (sheetName.length() <= 0) {
         return null;
       }
-      sheetIndex = context.context.indexOfSheet(sheetName);
+      sheetIndex = context.context.indexOfSheet(SpreadsheetUtils.unquoteSheetName(sheetName));
 
       if (sheetIndex == -1) {
         return new ConstantExpression(ErrorValues.REF_ERROR, context);
