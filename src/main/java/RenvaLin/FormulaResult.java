@@ -86,6 +86,19 @@ public class FormulaResult
     public Object clone()
         throws CloneNotSupportedException
     {
-        return super.clone();
+        FormulaResult copy = (FormulaResult) super.clone();
+        copy.title = copyOf(title);
+        copy.author = copyOf(author);
+        copy.subject = copyOf(subject);
+        copy.keywords = copyOf(keywords);
+        copy.comments = copyOf(comments);
+        return copy;
+    }
+
+    private static BufferList copyOf(BufferList source)
+    {
+        BufferList copy = new BufferList();
+        copy.set(source.get());
+        return copy;
     }
 }
