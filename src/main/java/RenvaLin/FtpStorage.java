@@ -158,11 +158,19 @@ public class FtpStorage implements FileSystemSession {
       throw new IOException("The FTP server answered: " + r);
     }
     data = secure(raw, host(), raw.getPort());
+    boolean done = false;
     try (InputStream in = data.getInputStream()) {
       consumer.read(in);
+      done = true;
     } finally {
       data.close();
       data = null;
+      if (!done) {
+        try {
+          reply();
+        } catch (IOException ignored) {
+        }
+      }
     }
     expect(reply(), 2);
   }
