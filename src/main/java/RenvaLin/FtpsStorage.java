@@ -2,6 +2,7 @@ package RenvaLin;
 
 import java.io.IOException;
 import java.net.Socket;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -23,6 +24,9 @@ public class FtpsStorage extends FtpStorage {
   protected Socket secure(Socket socket, String host, int port) throws IOException {
     SSLSocket s = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, port, true);
     s.setUseClientMode(true);
+    SSLParameters params = s.getSSLParameters();
+    params.setEndpointIdentificationAlgorithm("HTTPS");
+    s.setSSLParameters(params);
     s.startHandshake();
     return s;
   }
