@@ -1,6 +1,7 @@
 package RenvaLin;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public class FunctionLoader
@@ -72,7 +73,7 @@ public class FunctionLoader
   public Method loadFunction(String methClass, String methName, String[] argTypes, RenderContext renderContext)
     throws ProviderException
   {
-    String key = methClass + "." + methName + ":" + (argTypes == null ? 0 : argTypes.length);
+    String key = methClass + "." + methName + ":" + (argTypes == null ? 0 : argTypes.length) + (argTypes == null ? "" : Arrays.asList(argTypes).toString());
     synchronized (cacheLock) {
       if (methodCache.containsKey(key)) {
         return (Method)methodCache.get(key);
