@@ -127,7 +127,7 @@ class GoogleDriveResources {
                     false);
 
             dirs = (retrieveAll ? this.listDrives(this.rootId) : new ArrayList<FolderNode>());
-            this.sharedDrive = StringUtil.defaultIfEmpty(this.sharedDrive, this.findDriveId(folder, dirs));
+            this.sharedDrive = this.findDriveId(folder, dirs);
 
             dirs.add(new FolderNode("SharedWithMe", "SharedWithMe", new String[] { this.rootId }));
 
@@ -936,7 +936,9 @@ class GoogleDriveResources {
 
                 file.setParents(parents);
 
-                this.entries.add(file);
+                synchronized (this.entries) {
+                    this.entries.add(file);
+                }
 
                 reader.setSource(null);
 
