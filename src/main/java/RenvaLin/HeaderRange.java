@@ -124,7 +124,7 @@ public class HeaderRange extends RowCursor {
         throw JapaneseMessages.createError("ExcelException", "Sheet is invalid: {0}", reference);
       }
 
-      return rowIndex;
+      return rowIndex - 1;
     }
   }
 }
