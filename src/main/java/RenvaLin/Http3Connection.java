@@ -161,8 +161,9 @@ public class Http3Connection implements Http3Listener, TraceLogger {
 				DataFrame frame = new DataFrame();
 				packet = (len == buf.length ? buf : StringUtil2.subArray(buf, 0, len));
 				frame.setData(packet);
-				sendFrame(streamId, frame, -1, len < buf.length);
+				sendFrame(streamId, frame, -1, false);
 			}
+			quic.sendStreamData(streamId, new byte[0], 0, 0, true);
 		} catch (Exception e4) {
 			String msg = "Failed to send body: " + CompressionException.describe(e4);
 			throw new CompressionException(e4, 151, msg);
