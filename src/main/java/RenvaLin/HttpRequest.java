@@ -40,7 +40,7 @@ public class HttpRequest implements ResponseListener
         try {
             parser.parse(cmd);
         } catch (Exception e) {
-            handleError(e);
+            error = e;
         } finally {
             parser.pause();
         }
