@@ -415,7 +415,10 @@ class InsertCommand
     throws Exception
   {
     clearLastResult();
-    executeStatement(args, fields);
+    EvalRow er = executeStatement(args, fields);
+    if (er != null) {
+      er.close();
+    }
     
     RowStore t = getConnection().getResultStore();
     TableReader2 r = t.openReader(RowStore.LAST_RESULT);
