@@ -29,7 +29,7 @@ class IsEvenFunction extends ContextFreeFunction {
         if (!SpreadsheetUtils.convertToDouble(args[0], dd, is1904, true, true, true, true, false)) {
             return ErrorValues.VALUE_ERROR;
         }
-        boolean odd = Math.abs(Math.floor(dd[0]) % 2) == 1;
+        boolean odd = Math.abs((dd[0] < 0 ? Math.ceil(dd[0]) : Math.floor(dd[0])) % 2) == 1;
         return Boolean.valueOf(odd == isOddTest());
     }
 }
