@@ -143,6 +143,7 @@ class Journal {
     journal.writeInt(old.length);
     journal.writeInt(stored.length);
     journal.write(stored);
+    flushJournal();
   }
 
   private byte[] compress(byte[] data) throws IOException {
