@@ -112,6 +112,9 @@ public class JsonReader {
       }
       return sb.append(']').toString();
     }
+    if (v instanceof Number || v instanceof Boolean) {
+      return v.toString();
+    }
     return v == null ? "null" : "\"" + JsonUtil.escape(v.toString()) + "\"";
   }
 }
