@@ -6,7 +6,7 @@ public class JsonbDecoder{
 	public static String encoding;
 	public static ArrayList<Integer> offsets = new ArrayList<Integer>();
 	public static int index = 0;
-	public static String decode(byte[] data, int offset, int length, String encoding) throws Exception {
+	public static synchronized String decode(byte[] data, int offset, int length, String encoding) throws Exception {
 		JsonbBuffer buffer = new JsonbBuffer(data, offset, length);
 		index = 0;
 		JsonbDecoder.encoding = encoding;
