@@ -19,7 +19,7 @@ public class KeyedDigest extends DigestEngine {
         digest = MessageDigest.getInstance(name);
         hashSizeValue = digest.getDigestLength() * 8;
       } else {
-        mac = Mac.getInstance("Hmac" + name.replace("-", ""));
+        mac = Mac.getInstance("Hmac" + (name.startsWith("SHA3-") ? name : name.replace("-", "")));
         // an empty key is zero-padded to the block as a single zero byte is
         mac.init(new SecretKeySpec(secretKey.length == 0 ? new byte[1] : secretKey, mac.getAlgorithm()));
         hashSizeValue = mac.getMacLength() * 8;
