@@ -13,7 +13,17 @@ class LimitedInputStream extends InputStream {
       this.source = source;
 
       try {
-         long skipped = source.skip(skip);
+         long skipped = 0L;
+         while (skipped < skip) {
+            long n = source.skip(skip - skipped);
+            if (n <= 0L) {
+               if (source.read() == -1) {
+                  break;
+               }
+               n = 1L;
+            }
+            skipped += n;
+         }
          if (skipped != skip) {
             this.skipError = new IOException();
          }
