@@ -93,11 +93,21 @@ class LinodeFileSystem extends S3Client {
         PathUtils.splitPath(remoteDirectory, remotePath, item, true);
         requireRemotePath(remotePath);
         if (item.length() == 0) {
-            listObjects();
+            String marker;
+            try {
+                do {
+                    listObjects();
 
-            Vector<FileEntry> entries = getObjects();
-            for (int i = 0; i < entries.size(); i++)
-                deleteObject(entries.get(i).getName());
+                    Vector<FileEntry> entries = getObjects();
+                    for (int i = 0; i < entries.size(); i++)
+                        deleteObject(entries.get(i).getName());
+
+                    marker = getNextMarker();
+                    setMarker(marker == null ? "" : marker);
+                } while (marker != null && marker.length() > 0);
+            } finally {
+                setMarker("");
+            }
 
             deleteBucket();
         }else {
