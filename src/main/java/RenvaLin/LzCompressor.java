@@ -370,7 +370,7 @@ class LzCompressor extends CompressorBase
 	{
 		// Sanity check, if we are running out of buffer space
 		// rebase to 32k (64k/2), this way we have room to go back
-		if( ( windowEnd + ( inputEnd - inputPos ) ) >= 65535 )
+		if( ( ( windowEnd + ( inputEnd - inputPos ) ) >= 65535 ) && ( strStart > 32768 ) )
 		{
 			int shift = strStart - 32768;
 			System.arraycopy( window, shift, window, 0, windowEnd - shift );
@@ -417,7 +417,7 @@ class LzCompressor extends CompressorBase
 			}
 
 			//	Check if output has been flushed
-			if( ( flushMode == 1 ) || ( flushMode == 3 ) )
+			if( ( ( flushMode == 1 ) || ( flushMode == 3 ) ) && ( inputPos >= inputEnd ) )
 			{
 				deflateLazy( false );
 				if( strStart != windowEnd )
