@@ -65,6 +65,8 @@ public class LzMatchFinder extends SlidingWindow2 {
    @Override
    public void reset() throws IOException {
       super.reset();
+      for (int i = 0; i < hashSize; i++)
+         hashHead[i] = 0;
       cyclicPos = 0;
       reduceOffsets(-1);
    }
