@@ -146,7 +146,7 @@ public class MarkupTokenizer {
     public String getDecodedSegment() {
         if (hasDecoded) {
             if (segStart < segEnd) {
-                decoded.append(buffer.substring(segStart, segEnd));
+                return decoded.toString() + buffer.substring(segStart, segEnd);
             }
             return decoded.toString();
         }
@@ -356,7 +356,7 @@ public class MarkupTokenizer {
                 } else { // decimal
                     codePoint = Integer.parseInt(buffer.substring(start + 1, end));
                 }
-                target.append((char) codePoint);
+                target.appendCodePoint(codePoint);
             } catch (Exception e) {
                 // Invalid numeric entity, ignore
             }
@@ -699,9 +699,7 @@ public class MarkupTokenizer {
                     emitAttribute();
                     textStart = pos;
                     if (buffer.charAt(pos - 2) == '/') {
-                        emitEmptyElement();
-                    } else {
-                        pushElement(false);
+                        popElement(true);
                     }
                     state = 8;
                 } else if (ch == '/') {
@@ -727,9 +725,7 @@ public class MarkupTokenizer {
                         segEnd = pos - 1;
                         emitAttribute();
                         if (buffer.charAt(pos - 2) == '/') {
-                            emitEmptyElement();
-                        } else {
-                            pushElement(false);
+                            popElement(true);
                         }
                         state = 8;
                         continue;
@@ -765,9 +761,7 @@ public class MarkupTokenizer {
                         segEnd = pos - 1;
                         emitAttribute();
                         if (buffer.charAt(pos - 2) == '/') {
-                            emitEmptyElement();
-                        } else {
-                            pushElement(false);
+                            popElement(true);
                         }
                         state = 8;
                         continue;
@@ -780,6 +774,8 @@ public class MarkupTokenizer {
                 while (state == 7) {
                     int isEnd = (ch == '>' ? 1 : 0);
                     if (ch == '&') {
+                        if (!hasDecoded) { hasDecoded = true; decoded.setLength(0); }
+                        segEnd = pos - 1;
                         state = 15;
                         refStart = pos;
                         continue;
@@ -793,9 +789,7 @@ public class MarkupTokenizer {
                         if (isEnd != 0) {
                             textStart = pos;
                             if (selfClose != 0) {
-                                emitEmptyElement();
-                            } else {
-                                pushElement(false);
+                                popElement(true);
                             }
                             state = 8;
                         } else {
@@ -896,7 +890,12 @@ public class MarkupTokenizer {
                     textEnd = pos;
                     flushText(s);
                     state = 0;
-                    if (ch != ';') { pos--; continue; }
+                    if (ch != ';') {
+                        textStart--;
+                        pos--;
+                        mark = tokenPos = pos;
+                        continue;
+                    }
                 }
                 continue;
             case 15:
@@ -1166,7 +1165,8 @@ public class MarkupTokenizer {
                         }
                         break;
                     case '\r':
-                        if (normalizeNewlines && buffer.charAt(pos++) == '\n') {
+                        if (normalizeNewlines && pos < caughtUp && buffer.charAt(pos) == '\n') {
+                            pos++;
                             tokenPos = pos - 1;
                             textEnd = pos;
                             emitPending(2);
