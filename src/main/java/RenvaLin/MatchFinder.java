@@ -98,11 +98,23 @@ public abstract class MatchFinder {
 
 	public void markFinishedAtPos() {
 		this.posLimit = this.writePos - 1;
+		processPendingSkip();
 	}
 
 	public void setFinishing() {
 		this.posLimit = this.writePos - 1;
 		this.finishing = true;
+		processPendingSkip();
+	}
+
+	private void processPendingSkip() {
+		if (this.pendingSkip > 0 && this.readPos < this.posLimit) {
+			this.readPos -= this.pendingSkip;
+			int len = this.pendingSkip;
+			this.pendingSkip = 0;
+			findMatches(len);
+			assert this.pendingSkip < len;
+		}
 	}
 
 	public boolean hasEnoughData(int chance) {
