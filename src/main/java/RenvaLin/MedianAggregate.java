@@ -18,7 +18,7 @@ public class MedianAggregate implements Function {
 		double median = 0.0;
 		if (num.length % 2 == 1)
 			median = num[(num.length - 1) / 2];
-		else {
+		else if (num.length > 0) {
 			int i = num.length / 2;
 			median = (num[i - 1] + num[i]) / 2.00;
 		}
