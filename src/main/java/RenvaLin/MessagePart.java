@@ -92,11 +92,11 @@ public class MessagePart extends BaseState {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Content-Type: ").append(mimeType);
 		if (charset.length() > 0) sb.append("; charset=\"").append(charset).append('"');
-		if (filename.length() > 0) sb.append("; name=\"").append(fileName(filename)).append('"');
+		if (filename.length() > 0) sb.append("; name=\"").append(encodeName(fileName(filename))).append('"');
 		sb.append("\r\n");
 		if (disposition.length() > 0) {
 			sb.append("Content-Disposition: ").append(disposition);
-			if (filename.length() > 0) sb.append("; filename=\"").append(fileName(filename)).append('"');
+			if (filename.length() > 0) sb.append("; filename=\"").append(encodeName(fileName(filename))).append('"');
 			sb.append("\r\n");
 		}
 		if (contentId.length() > 0) sb.append("Content-ID: <").append(contentId).append(">\r\n");
@@ -179,6 +179,15 @@ public class MessagePart extends BaseState {
 	private static String fileName(String path) {
 		int slash = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
 		return path.substring(slash + 1);
+	}
+
+	/** The name as is when it fits Latin-1, else as a UTF-8 base64 encoded word (RFC 2047). */
+	private static String encodeName(String name) {
+		for (int i = 0; i < name.length(); i++) {
+			if (name.charAt(i) > 0xFF)
+				return "=?UTF-8?B?" + Base64.getEncoder().encodeToString(name.getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "?=";
+		}
+		return name;
 	}
 
 	private static String mainValue(String header) {
