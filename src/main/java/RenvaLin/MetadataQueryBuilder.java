@@ -98,7 +98,7 @@ class MetadataQueryBuilder extends MetadataQueryTranslator {
         	return 
         	"      SELECT ConstraintId, ColumnId\n" + 
             "        FROM asys_constraintcolumns as cc LEFT JOIN asys_constraints as c\n" + 
-            "        ON cc.Id = c.Id LEFT JOIN asys_tables as t ON c.TableName = t.Id WHERE t.TableType = 'TABLE'";
+            "        ON cc.ConstraintId = c.Id LEFT JOIN asys_tables as t ON c.TableName = t.Id WHERE t.TableType = 'TABLE'";
 
 
         if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_FOREIGNKEYCONSTRAINTS",query))
@@ -123,7 +123,7 @@ class MetadataQueryBuilder extends MetadataQueryTranslator {
         	return 
         	"      SELECT cc.ConstraintId, cc.ColumnId\n" + 
             "        FROM asys_constraintcolumns as cc LEFT JOIN asys_constraints as C\n" + 
-            "        ON cc.Id = c.Id LEFT JOIN asys_tables as t ON c.TableName = t.Id WHERE t.TableType = 'VIEW'";
+            "        ON cc.ConstraintId = c.Id LEFT JOIN asys_tables as t ON c.TableName = t.Id WHERE t.TableType = 'VIEW'";
 
         if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_VIEWFOREIGNKEYS",query))
         	return 
