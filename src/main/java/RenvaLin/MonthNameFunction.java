@@ -22,6 +22,9 @@ public class MonthNameFunction extends BaseSqlFunction {
       date = (CalendarDate) args[0];
     } else {
       date = converter.toDate(args[0], null);
+      if (date == null) {
+        return null;
+      }
     }
     
     int monthNum = date.getMonth();
