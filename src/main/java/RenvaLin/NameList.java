@@ -61,7 +61,12 @@ public final class NameList implements NameSource {
 
   @Override
   public int hashCode() {
-    return super.hashCode();
+    if (name == null)
+      return 0;
+    int h = 0;
+    for (int i = 0; i < name.length(); i++)
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+    return h;
   }
 
   private String name;
