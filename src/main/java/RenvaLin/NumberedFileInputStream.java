@@ -47,6 +47,7 @@ class NumberedFileInputStream extends InputStream
 			throw new CompressionException(304,"Error closing file \"" +
 			   name + "\".");
 		}
+		boolean first = (num == 0);
 		if (name.indexOf("?") > 0)
 		{
 			this.hasNext = true;
@@ -65,7 +66,7 @@ class NumberedFileInputStream extends InputStream
 			num ++;
 		}
 		boolean exists = new File(name).exists();
-		if (num==0)
+		if (first)
 		{
 		   if (!exists)
 		   {
