@@ -40,6 +40,17 @@ public class OAuthCredentials implements Cloneable {
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    return super.clone();
+    OAuthCredentials copy = (OAuthCredentials) super.clone();
+    copy.clientId = copyOf(clientId);
+    copy.clientSecret = copyOf(clientSecret);
+    copy.accessToken = copyOf(accessToken);
+    copy.refreshToken = copyOf(refreshToken);
+    return copy;
+  }
+
+  private static BufferList copyOf(BufferList source) {
+    BufferList result = new BufferList();
+    result.set(source.get());
+    return result;
   }
 }
