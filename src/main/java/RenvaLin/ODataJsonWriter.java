@@ -159,8 +159,8 @@ class ODataJsonWriter extends ODataWriterBase
 						{
 							rowKeyType = eItem.getValueAt(safeName + "_key_type", x + 1);
 							if (StringUtil.equalsIgnoreCase(rowKeyType, "string"))
-								rowKey = "'" + rowKey + "'";
-							rowKey = "(" + rowKey + ")";
+								rowKey = "'" + rowKey.replace("'", "''") + "'";
+							rowKey = "(" + JsonUtil.escape(rowKey) + ")";
 						}
 						writeMetadataTo(serviceRoot + rTableName, namespace + "." + rTableName, rowKey, lists);
 						appendSeparator(lists);
@@ -289,7 +289,7 @@ class ODataJsonWriter extends ODataWriterBase
 		{
 			String realExtra = extra;
 			if (StringUtil.isEmpty(extra))
-				realExtra = defaultKey.toString();
+				realExtra = JsonUtil.escape(defaultKey.toString());
 			out.append("\"").append(ODataJsonWriter.URI_KEY).append("\": \"").append(uri).append(realExtra).append("\"");
 		}
 		if (type != null)
