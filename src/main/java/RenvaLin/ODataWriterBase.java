@@ -307,7 +307,8 @@ public abstract class ODataWriterBase implements PageRenderer {
     if (value == null || (value.length() == 0 && !t.equals("string"))) {
       sb.append("null");
     } else if (t.equals("int") || t.equals("long") || t.equals("double") || t.equals("decimal") || t.equals("int32")
-        || t.equals("int64") || t.equals("integer")) {
+        || t.equals("int64") || t.equals("integer") || t.equals("float") || t.equals("real") || t.equals("short")
+        || t.equals("int16") || t.equals("bigint") || t.equals("numeric")) {
       try {
         Double.parseDouble(value);
         sb.append(value);
