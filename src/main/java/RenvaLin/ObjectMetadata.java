@@ -38,6 +38,11 @@ public class ObjectMetadata implements Cloneable
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		return super.clone();
+		ObjectMetadata copy = (ObjectMetadata) super.clone();
+		copy.key = new BufferList();
+		copy.key.set(this.key.get());
+		copy.contentType = new BufferList();
+		copy.contentType.set(this.contentType.get());
+		return copy;
 	}
 }
