@@ -21,6 +21,7 @@ class PacketCipher implements Cipher2 {
 			this.cipher.setIv(seed);
 			this.cipher.setTagLength(seedLen);
 		} catch (KeyException ex) {
+			throw new IllegalStateException("Cipher initialisation failed.", ex);
 		}
 		this.encrypt = encrypt;
 	}
