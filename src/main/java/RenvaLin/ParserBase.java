@@ -63,6 +63,8 @@ public abstract class ParserBase {
 			f.setNamespaceAware(false);
 			f.setValidating(false);
 			f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			f.setExpandEntityReferences(false);
 			DocumentBuilder b = f.newDocumentBuilder();
 			doc = b.parse(new InputSource(new StringReader(xml)));
