@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class ParserState {
+public class ParserState implements Cloneable {
    private BufferList name;
    private BufferList value;
    private boolean enabled;
@@ -269,6 +269,23 @@ public class ParserState {
 
    @Override
    public Object clone() throws CloneNotSupportedException {
-      return super.clone();
+      ParserState copy = (ParserState) super.clone();
+      copy.name = new BufferList(this.name.get());
+      copy.value = new BufferList(this.value.get());
+      copy.description = new BufferList(this.description.get());
+      copy.label = new BufferList(this.label.get());
+      copy.kind = new BufferList(this.kind.get());
+      copy.category = new BufferList(this.category.get());
+      copy.version = new BufferList(this.version.get());
+      copy.source = new BufferList(this.source.get());
+      copy.owner = new BufferList(this.owner.get());
+      copy.host = new BufferList(this.host.get());
+      copy.path = new BufferList(this.path.get());
+      copy.query = new BufferList(this.query.get());
+      copy.title = new BufferList(this.title.get());
+      copy.comment = new BufferList(this.comment.get());
+      copy.alias = new BufferList(this.alias.get());
+      copy.address = new BufferList(this.address.get());
+      return copy;
    }
 }
