@@ -1,7 +1,9 @@
 package RenvaLin;
 
+import javax.crypto.Mac;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /** Derives key bytes from a password and salt with PBKDF2 (HMAC-SHA1), as WinZip AES does. */
 public class PasswordKeyDeriver {
@@ -17,12 +19,27 @@ public class PasswordKeyDeriver {
 
   public byte[] deriveBytes(int count) throws KeyException {
     try {
-      char[] chars = new char[password.length];
-      for (int i = 0; i < chars.length; i++) {
-        chars[i] = (char) (password[i] & 0xff);
+      Mac mac = Mac.getInstance("HmacSHA1");
+      // The password bytes are used as they are; an empty key equals one zero byte under HMAC padding.
+      mac.init(new SecretKeySpec(password.length == 0 ? new byte[1] : password, "HmacSHA1"));
+      int hLen = mac.getMacLength();
+      byte[] out = new byte[count];
+      for (int block = 1, pos = 0; pos < count; block++) {
+        mac.update(salt);
+        mac.update(new byte[] {(byte) (block >>> 24), (byte) (block >>> 16), (byte) (block >>> 8), (byte) block});
+        byte[] u = mac.doFinal();
+        byte[] t = u.clone();
+        for (int j = 1; j < iterations; j++) {
+          u = mac.doFinal(u);
+          for (int k = 0; k < t.length; k++) {
+            t[k] ^= u[k];
+          }
+        }
+        int n = Math.min(hLen, count - pos);
+        System.arraycopy(t, 0, out, pos, n);
+        pos += n;
       }
-      PBEKeySpec spec = new PBEKeySpec(chars, salt, iterations, count * 8);
-      return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+      return out;
     } catch (Exception e) {
       throw new KeyException("The key could not be derived: " + e.getMessage());
     }
