@@ -37,6 +37,7 @@ class PgpEngine extends BaseWriter {
     private boolean autoSelectDsaHash = true;
     private byte[] detachedSignature = new byte[0];
     private String signerKeyId = "";
+    private int checkedSignatures;
 
     public PgpEngine(PgpEventListener listener, Object config) {
         super(config);
@@ -213,7 +214,11 @@ class PgpEngine extends BaseWriter {
                 throw new CompressionException(120, "No signature was found.");
             output = input;
         } else {
-            output = readMessage(input, false);
+            checkedSignatures = 0;
+            byte[] data = readMessage(input, false);
+            if (checkedSignatures == 0)
+                throw new CompressionException(120, "No signature was found.");
+            output = data;
         }
     }
 
@@ -447,6 +452,7 @@ class PgpEngine extends BaseWriter {
         signerKeyId = d.signerKeyId;
         if (!d.verified)
             throw new CompressionException(120, "The signature of key " + issuer + " does not match the data.");
+        checkedSignatures++;
         status("Verified the signature of key " + issuer + ".");
     }
 }
