@@ -17,15 +17,15 @@ class PgsqlDecodingQuery extends CdcQueryBase {
 
 		if (StringUtil.equalsIgnoreCase(outputPlugin, "test_decoding")) {
 
-			String tablePrefix = "table " + formatTableName(table) + ": ";
+			String tablePrefix = escapeLike("table " + formatTableName(table) + ": ");
 			String query = null;
 
 			if (!StringUtil.isEmpty(startingPoint)) {
-				query = "SET quote_all_identifiers TO ON; select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL) where lsn >= '{1}' and data like '{2}%'";
+				query = "SET quote_all_identifiers TO ON; select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL) where lsn >= '{1}' and data like '{2}%' escape '!'";
 				query = StringUtil.format(query,
 						new String[] { quoteLiteral(slotName), quoteLiteral(startingPoint), quoteLiteral(tablePrefix) });
 			} else {
-				query = "SET quote_all_identifiers TO ON; select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL) where data like '{1}%'";
+				query = "SET quote_all_identifiers TO ON; select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL) where data like '{1}%' escape '!'";
 				query = StringUtil.format(query, new String[] { quoteLiteral(slotName), quoteLiteral(tablePrefix) });
 			}
 
@@ -58,6 +58,11 @@ class PgsqlDecodingQuery extends CdcQueryBase {
 	// Doubles single quotes so the value stays inside its SQL string literal.
 	private static String quoteLiteral(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	// Escapes LIKE wildcards so the value is matched literally with escape '!'.
+	private static String escapeLike(String value) {
+		return value.replace("!", "!!").replace("%", "!%").replace("_", "!_");
 	}
 
 }
