@@ -57,6 +57,9 @@ class ProgressListener2 {
 	 */
 	public ProgressListener2(InputStream stream) throws IOException {
 		this.stream = stream;
+		if (stream != null && stream.markSupported()) {
+			stream.mark(Integer.MAX_VALUE);
+		}
 	}
 
 	/**
@@ -197,8 +200,15 @@ class ProgressListener2 {
 					throw new CompressionException(130, "The specified stream does not support seeking.");
 				}
 			}
-			stream.skip(offs);
-			streamPos = offs;
+			long remaining = offs;
+			while (remaining > 0) {
+				long skipped = stream.skip(remaining);
+				if (skipped <= 0) {
+					break;
+				}
+				remaining -= skipped;
+			}
+			streamPos = offs - remaining;
 		} else {
 			if (offs < 0 || offs > data.length) {
 				throw new IOException("Array index out of bounds.");
@@ -231,6 +241,10 @@ class ProgressListener2 {
 		if (stream == null) {
 			return;
 		}
+		if (!stream.markSupported()) {
+			streamLength = streamPos + stream.available();
+			return;
+		}
 		long totalLength = streamPos;
 		long avail = 0;
 		while (stream.available() > 0) {
@@ -244,8 +258,9 @@ class ProgressListener2 {
 		streamLength = totalLength;
 		if (stream instanceof ByteArrayInputStream) {
 			stream.reset();
+			stream.skip(streamPos);
 		} else {
-			stream.skip(streamPos-totalLength);	
+			seek(streamPos);
 		}
 	}
 
