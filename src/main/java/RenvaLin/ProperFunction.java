@@ -22,7 +22,7 @@ class ProperFunction extends ContextFreeFunction {
     int start = 0;
     int end = s.length();
     
-    while( s.charAt( start ) == ' ' ) { start++; }
+    while( start < end && s.charAt( start ) == ' ' ) { start++; }
     
     while( start < end ) {
       if( s.charAt( end - 1 ) == ' ' ) {
