@@ -537,7 +537,7 @@ public class ProxySettings extends BaseState
 								matched = rule.equals(uri);
 								break;
 							}
-							else if (uri.substring(0, ast).equals(rule.substring(0, ast)))
+							else if (uri.startsWith(rule.substring(0, ast)))
 							{
 								uri = uri.substring(ast);
 								rule = rule.substring(ast);
@@ -564,7 +564,10 @@ public class ProxySettings extends BaseState
 	private void updateAuthorization()
 	{
 		if (username.length() == 0 || password.length() == 0)
+		{
 		    authorization = "";
+		    return;
+		}
 		switch (scheme)
 		{
 			case 0:
