@@ -267,6 +267,10 @@ class QpackCodec {
   public void processEncoderStream(FrameBuffer input, FrameBuffer out) {
     long startCount = decoderTable.getInsertCount();
     while (input.remaining() > 0) {
+      if (!isInstructionComplete(input)) {
+        // keep the partial instruction for the next call
+        break;
+      }
       byte instruction = input.byteAt(input.position());
       if ((instruction & 0xE0) == 0x20) {
         // Set Dynamic Table Capacity
@@ -514,5 +518,63 @@ class QpackCodec {
     } while ((current & 0x80) == 0x80);
 
     return value;
+  }
+
+  /**
+   * Peeks a prefixed integer without consuming input.
+   * @return {value, next offset} or null if incomplete
+   */
+  private static long[] peekInteger(FrameBuffer buffer, int pos, int end, int prefixBits) {
+    if (pos >= end) {
+      return null;
+    }
+    int maxPrefix = (1 << prefixBits) - 1;
+    long value = buffer.byteAt(pos++) & maxPrefix;
+    if (value < maxPrefix) {
+      return new long[] {value, pos};
+    }
+    int offset = 0;
+    int current;
+    do {
+      if (pos >= end) {
+        return null;
+      }
+      current = buffer.byteAt(pos++) & 0xFF;
+      value = value + ((long)(current & 0x7F) << offset);
+      offset += 7;
+    } while ((current & 0x80) == 0x80);
+    return new long[] {value, pos};
+  }
+
+  /**
+   * Returns the offset after a string literal at pos, or -1 if incomplete.
+   */
+  private static long skipString(FrameBuffer buffer, long pos, int end, int prefixBits) {
+    if (pos < 0) {
+      return -1;
+    }
+    long[] r = peekInteger(buffer, (int)pos, end, prefixBits);
+    if (r == null || r[1] + r[0] > end) {
+      return -1;
+    }
+    return r[1] + r[0];
+  }
+
+  /**
+   * Checks whether a whole encoder instruction is buffered at the current position.
+   */
+  private static boolean isInstructionComplete(FrameBuffer buffer) {
+    int pos = buffer.position();
+    int end = pos + buffer.remaining();
+    byte instruction = buffer.byteAt(pos);
+    if ((instruction & 0xE0) == 0x20 || (instruction & 0xE0) == 0) {
+      return peekInteger(buffer, pos, end, 5) != null;
+    } else if ((instruction & 0x80) == 0x80) {
+      long[] r = peekInteger(buffer, pos, end, 6);
+      return r != null && skipString(buffer, r[1], end, 7) >= 0;
+    } else if ((instruction & 0xC0) == 0x40) {
+      return skipString(buffer, skipString(buffer, pos, end, 5), end, 7) >= 0;
+    }
+    return true;
   }
 }
