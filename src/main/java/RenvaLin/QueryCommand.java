@@ -202,13 +202,14 @@ final class QueryCommand extends CommandHandler {
   }
 
   private String columnsQuery(String table, String db, String like) throws ProviderException {
-    String name = unquote(table);
+    String name = table.trim();
     String schema = db;
-    int dot = name.indexOf('.');
+    int dot = name.startsWith("`") ? name.indexOf("`.") + 1 : name.indexOf('.');
     if (schema == null && dot > 0) {
       schema = name.substring(0, dot);
-      name = unquote(name.substring(dot + 1));
+      name = name.substring(dot + 1);
     }
+    name = unquote(name);
     return "SELECT COLUMN_NAME AS `Field`, COLUMN_TYPE AS `Type`, IS_NULLABLE AS `Null`, COLUMN_KEY AS `Key`,"
         + " COLUMN_DEFAULT AS `Default`, EXTRA AS `Extra` FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = "
         + literal(database(schema)) + " AND TABLE_NAME = " + literal(name)
