@@ -51,6 +51,7 @@ class QueryRewriter {
         continue;
       }
       QualifiedName of = c.getTable();
+      boolean expanded = false;
       for (QualifiedName t : tables) {
         String key = (t.hasAlias() ? t.getAlias() : t.getTable()).toLowerCase();
         TableInfo2 info = schemas.get(key);
@@ -58,10 +59,14 @@ class QueryRewriter {
         if (info == null || !named || (table != null && !table.getTable().equalsIgnoreCase(t.getTable()))) {
           continue;
         }
+        expanded = true;
         QualifiedName qualifier = tables.size() > 1 ? new QualifiedName(t.hasAlias() ? t.getAlias() : t.getTable()) : null;
         for (ColumnInfo ci : info.getColumns()) {
           columns.add(new ColumnDef(qualifier, ci.getName()));
         }
+      }
+      if (!expanded) {
+        columns.add(c);
       }
     }
     f.setColumns(columns);
