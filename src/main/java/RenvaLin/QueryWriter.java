@@ -151,6 +151,7 @@ public class QueryWriter {
 
   /** Reads the content written so far and pushes its records. */
   public void finish() throws ProviderException {
+    nextPage = null;
     if (content.toString().trim().length() > 0) {
       Object doc = JsonExtractFunction.parse(content.toString());
       content.setLength(0);
