@@ -54,7 +54,8 @@ class QuicStream {
     public byte[] receive(StreamFrame frame) {
         if (frame.fin)
             finalSize = frame.offset + frame.data.length;
-        if (frame.offset + frame.data.length > receiveOffset)
+        byte[] held = (byte[]) pending.get(Long.valueOf(frame.offset));
+        if (frame.offset + frame.data.length > receiveOffset && (held == null || held.length < frame.data.length))
             pending.put(Long.valueOf(frame.offset), frame.data);
         FrameBuffer out = new FrameBuffer();
         boolean progress = true;
