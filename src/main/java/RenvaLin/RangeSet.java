@@ -279,9 +279,9 @@ public class RangeSet
         if( tSmall.lastRow < tBig.lastRow )
             v.add( new CellRange( tSmall.lastRow+1, tBig.firstColumn, tBig.lastRow, tBig.lastColumn ) );
         v.add( new CellRange( 
-            tSmall.firstRow, 
+            tBig.firstRow > tSmall.firstRow ? tBig.firstRow : tSmall.firstRow, 
             tBig.firstColumn > tSmall.firstColumn ? tBig.firstColumn : tSmall.firstColumn, 
-            tSmall.lastRow, 
+            tBig.lastRow < tSmall.lastRow ? tBig.lastRow : tSmall.lastRow, 
             tBig.lastColumn < tSmall.lastColumn ? tBig.lastColumn : tSmall.lastColumn
         ) );
         
@@ -302,9 +302,9 @@ public class RangeSet
             v.add( new CellRange( tBig.firstRow, tSmall.lastColumn+1, tBig.lastRow, tBig.lastColumn ) );
         v.add( new CellRange( 
             tBig.firstRow > tSmall.firstRow ? tBig.firstRow : tSmall.firstRow, 
-            tSmall.firstColumn, 
+            tBig.firstColumn > tSmall.firstColumn ? tBig.firstColumn : tSmall.firstColumn, 
             tBig.lastRow < tSmall.lastRow ? tBig.lastRow : tSmall.lastRow, 
-            tSmall.lastColumn
+            tBig.lastColumn < tSmall.lastColumn ? tBig.lastColumn : tSmall.lastColumn
         ) );
         
         return v;
