@@ -16,16 +16,24 @@ public class RemoteFileInfo {
       URI u = new URI(uri);
       this.scheme = u.getScheme() == null ? "" : u.getScheme();
       String h = u.getHost();
+      int p = u.getPort();
       if (h == null && u.getRawAuthority() != null) {
         // host names with characters URI does not take as a server name
         String authority = u.getRawAuthority();
         int at = authority.lastIndexOf('@');
         h = at >= 0 ? authority.substring(at + 1) : authority;
         int colon = h.lastIndexOf(':');
+        if (colon >= 0) {
+          try {
+            p = Integer.parseInt(h.substring(colon + 1));
+          } catch (NumberFormatException nfe) {
+            // nothing usable as a port after the colon
+          }
+        }
         h = colon >= 0 ? h.substring(0, colon) : h;
       }
       this.host = h == null ? "" : h;
-      this.port = u.getPort();
+      this.port = p;
       this.path = u.getRawPath() == null ? "" : u.getRawPath();
       this.user = u.getRawUserInfo();
     } catch (URISyntaxException e) {
