@@ -148,7 +148,7 @@ public class RenderContext {
     EntityContext outer = parameters;
     parameters = in;
     items.push(in);
-    scopes.put("_input", in);
+    EntityContext outerInput = scopes.put("_input", in);
     CalendarDate2.getInstance().set("file", script.getPath());
     try {
       ((RenderNode) script.getRoot().node).render(this);
@@ -169,6 +169,7 @@ public class RenderContext {
     } finally {
       items.pop();
       parameters = outer;
+      restoreScope("_input", outerInput);
       state.operationStack.pop();
       CalendarDate2.clear();
     }
