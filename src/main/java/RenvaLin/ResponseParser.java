@@ -86,7 +86,7 @@ public class ResponseParser {
     TransferCallback callback = request.getCallback();
     if (callback != null) {
       callback.onStatus(status, reason);
-      if (!c.getURL().toString().equals(url)) {
+      if (!c.getURL().toString().equals(url != null ? url : ((HttpRequestConfig) request).getUrl())) {
         callback.onRedirect(c.getURL().toString());
       }
     }
