@@ -225,6 +225,11 @@ class ResultPager extends AbstractPagedResult
 
 	private void fillPage(PageCache pageBuffer, List<AttributeReader> rows) throws ProviderException
 	{
+		if(columns == null)
+		{
+			columns = ((ArgumentList)session.getStatement()).getType() == StatementType.SELECT ? selectColumns() : new String[] {"AffectRows"};
+			pageBuffer.configure(pageBuffer.getPageSize(), columns);
+		}
 		Page buffer = pageBuffer.newPage();
 		
 		for(AttributeReader row : rows)
