@@ -638,9 +638,18 @@ public class ReverseForwardingHandler extends ClientHandler
 		{
 			//keep server port address as key for host address, forwarding port and 
 			//bind address in backup (to make reconnection of tunnels possible)   
-			savedHostsByPort=(Hashtable)hostsByPort.clone();
-			savedForwardingPortsByPort=(Hashtable)forwardingPortsByPort.clone();
-			savedBindAddressesByPort=(Hashtable)bindAddressesByPort.clone();   
+			if(reestablishing)
+			{
+				savedHostsByPort.putAll(hostsByPort);
+				savedForwardingPortsByPort.putAll(forwardingPortsByPort);
+				savedBindAddressesByPort.putAll(bindAddressesByPort);
+			}
+			else
+			{
+				savedHostsByPort=(Hashtable)hostsByPort.clone();
+				savedForwardingPortsByPort=(Hashtable)forwardingPortsByPort.clone();
+				savedBindAddressesByPort=(Hashtable)bindAddressesByPort.clone();
+			}
 		}
 
 		retryStatesByPort=new Hashtable();
@@ -706,7 +715,7 @@ public class ReverseForwardingHandler extends ClientHandler
 			catch(CompressionException err)
 			{
 				onConnectFailed(err.getCode(), "Error when creating forwarding connection: " + CompressionException.messageOf(err));
-				tun = null;
+				// A created tunnel stays listed so its channel is closed with the dead tunnels.
 			}
 
 			if(tun != null)
