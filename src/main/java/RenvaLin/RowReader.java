@@ -16,6 +16,7 @@ class RowReader implements RowCallback {
     private final WorkBookRange range;
     private final int limit;
     private int top;
+    private final int initialTop;
     private final String dimension;
     private final Settings settings;
     private XlsxSheetReader reader;
@@ -34,6 +35,7 @@ class RowReader implements RowCallback {
         this.range = range;
         this.limit = limit;
         this.top = top;
+        this.initialTop = top;
         this.dimension = dimension;
         this.settings = settings;
     }
@@ -45,6 +47,8 @@ class RowReader implements RowCallback {
         if (settings != null) reader.setSettings(settings);
         if (!StringUtil.isEmpty(dimension)) reader.setDimensionRef(dimension);
         done = false;
+        top = initialTop;
+        count = 0;
         reader.readSheet(sheetName, this);
     }
 
