@@ -75,9 +75,13 @@ final class RowSetWriter extends Response2 {
                error = e;
                break;
             } finally {
+               if (error != null) {
+                  rowBuffer.reset(); // drop the half row: getBytes() then sends nothing and gives its sequence id back
+               } else {
+                  ++this.rowCount;
+               }
                output.write(rowBuffer.getBytes(), 0, rowBuffer.getLength());
                rowBuffer.reset();
-               ++this.rowCount;
             }
          }
       } else {
