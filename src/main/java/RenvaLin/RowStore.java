@@ -53,7 +53,7 @@ public class RowStore {
   /** Starts a new last result with the given columns (none when null); the rows kept so far are dropped. */
   public void setColumns(ColumnInfo[] cols) {
     columns.clear();
-    tables.clear();
+    tables.keySet().retainAll(temporary.keySet());
     if (cols != null) {
       for (ColumnInfo c : cols) {
         columns.add(c);
