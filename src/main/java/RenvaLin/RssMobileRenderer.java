@@ -110,7 +110,7 @@ public class RssMobileRenderer implements PageRenderer {
 		for(int x = 0; x < names.size(); ++x) {
 			String key = (String)names.elementAt( x );
 			FieldSpec2 fs = NameMapper.toFieldSpec(key);
-			if(fs != null && (fs.prefix == null || !fs.prefix.equals("rss") || !excludeNonRss)) {
+			if(fs != null && (!excludeNonRss || (fs.prefix != null && fs.prefix.equals("rss")))) {
 				if( !fs.name.equals("rss:title") && !fs.name.equals("rss:description"))  {
 					otherFieldText.append("<h4>").append(fs.name).append("</h4>\n");
 				}
