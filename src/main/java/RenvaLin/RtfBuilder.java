@@ -74,7 +74,7 @@ class RtfBuilder
 		if (charset == 0)
 			appendRaw(fontTable, " " + font );
 		else
-			appendRaw(fontTable, " " + encodeText( font, toCodePage( charset ) ) );
+			appendRaw(fontTable, " " + encodeText( font, charset == -1 ? codePage : toCodePage( charset ) ) );
 
 		appendRaw(fontTable, ";");
 		closeGroup(fontTable);
@@ -222,16 +222,16 @@ class RtfBuilder
         if( codePage == 0 ) // UTF-8
 		{
             // no fallback characters follow the \\u escapes
-			result.append( "\\uc0" );
+			result.append( "\\uc0 " );
 		}
 
         while( i <= length - 1 )
 		{
             char chr = text.charAt( i++ );
 
-            if( ( chr < ' ' && chr >= 0 ) || ( chr <= 255 && chr >= 128 ) )
+            if( chr < ' ' && chr >= 0 )
 			{
-				// control and Latin-1 characters are written as hex escapes
+				// control characters are written as hex escapes
                 result.append( "\\'" + toHex( (byte) chr ) );
 
 			}
@@ -251,11 +251,11 @@ class RtfBuilder
                 if (codePage == 0)
                 {
                     // unicode support.
-                    result.append( "\\u" + (int) chr );
+                    result.append( "\\u" + (int) chr + " " );
                 }
 				else // encode with other code pages
 				{
-                    byte[] data = getCharset(codePage).encode("" + chr).array();
+                    byte[] data = ("" + chr).getBytes(getCharset(codePage));
                     for (int j = 0; j < data.length; j++)
                     {
                         result.append( "\\'" + toHex(data[j]));
