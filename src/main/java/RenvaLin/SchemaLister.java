@@ -5,7 +5,7 @@ import java.util.List;
 
 public class SchemaLister extends ReflectiveBase implements SchemaProvider
    {
-   private Boolean initialized = Boolean.valueOf(false);
+   private volatile Boolean initialized = Boolean.valueOf(false);
    private LogWriter log;
    private Object lock = new Object();
 
@@ -61,10 +61,10 @@ public class SchemaLister extends ReflectiveBase implements SchemaProvider
       synchronized (lock)
          {
          if (initialized.booleanValue()) return;
-         initialized = Boolean.valueOf(true);
-
          bind(LIST_SCHEMAS, "listSchemas", new Class<?>[0]);
          bind(GET_SCHEMA, "getSchema", new Class<?>[] {String.class});
+
+         initialized = Boolean.valueOf(true);
          }
       }
    }
