@@ -21,7 +21,7 @@ final class SchemaLocator
 		QualifiedName name = NameResolver2.parseTable( source, null );
 		if( name.getSchema() == null )
 		{
-			table = new NamePair( name.getTable(), "*" );
+			table = new NamePair( "*", name.getTable() );
 		}
 		else
 		{
