@@ -53,7 +53,12 @@ public class SegmentParser {
 		if (n == 0 || text.charAt(n - 1) != delimiters.getSegmentTerminator())
 			return false;
 		char esc = delimiters.getEscapeCharacter();
-		return esc == '\0' || n < 2 || text.charAt(n - 2) != esc;
+		if (esc == '\0')
+			return true;
+		int k = n - 2;
+		while (k >= 0 && text.charAt(k) == esc)
+			k--;
+		return (n - 2 - k) % 2 == 0;
 	}
 
 	/** Splits the text read into the segment. */
