@@ -52,7 +52,7 @@ class SelectListItemRewriter extends SubqueryRewriter {
       for (Object p : parts(e, new java.util.ArrayList<Object>())) {
         if (p instanceof ColumnDef && ((ColumnDef) p).getTable() == null) {
           for (Column c : f.getColumns()) {
-            if (!(c instanceof ColumnDef) && c.getAlias() != null && c.getAlias().equalsIgnoreCase(((ColumnDef) p).getName())) {
+            if (c.getAlias() != null && (!(c instanceof ColumnDef) || c.hasAlias()) && c.getAlias().equalsIgnoreCase(((ColumnDef) p).getName())) {
               return false;
             }
           }
