@@ -28,7 +28,8 @@ final class SemiAntiJoinExistsTransform extends QueryTransform {
       Node q = ((SubqueryExpression) ((ComparisonExpr) c).getRight()).getQuery();
       if (!(q instanceof Formula) || !isPlain((Formula) q) || ((Formula) q).getColumns().size() != 1
           || !(((Formula) q).getColumns().get(0) instanceof Expression2) || ((Formula) q).getColumns().get(0) instanceof TableReference
-          || ExpressionUtils.hasSubquery(x) || ExpressionUtils.qualifiers(x).contains("")) {
+          || ExpressionUtils.hasSubquery(x) || ExpressionUtils.qualifiers(x).contains("")
+          || sharesAlias(x, (Formula) q)) {
         continue;
       }
       Formula sub = (Formula) ((Formula) q).clone();
@@ -55,6 +56,17 @@ final class SemiAntiJoinExistsTransform extends QueryTransform {
   static boolean isPlain(Formula q) {
     return !isAggregate(q) && !q.isDistinct() && q.getOrderBy() == null && q.getLimit() < 0 && q.getOffset() < 0
         && !q.getOperands().isEmpty();
+  }
+
+  /** Whether x is qualified by a table name or alias that the subquery also uses. */
+  private static boolean sharesAlias(Expression2 x, Formula q) {
+    List<String> names = aliases(q);
+    for (String s : ExpressionUtils.qualifiers(x)) {
+      if (names.contains(s.toLowerCase())) {
+        return true;
+      }
+    }
+    return false;
   }
 
   static List<String> aliases(Formula q) {
