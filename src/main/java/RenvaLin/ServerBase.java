@@ -192,7 +192,10 @@ class ServerBase {
             try {
                 socket = listening.accept();
             } catch (IOException e) {
-                break;
+                if (serverSocket != listening || listening.isClosed())
+                    break;
+                log(null, 1, "Accept failed: " + CompressionException.messageOf(e));
+                continue;
             }
             try {
                 boolean[] accept = { true };
