@@ -272,7 +272,7 @@ final class ServerSession extends AbstractSequencedSource implements Runnable {
     try {
       switch (p.getCommand()) {
         case 0x01:
-          open = false;
+          close();
           return null;
         case 0x02:
           log(2, getSessionId(), "COM_INIT_DB " + p.getText());
