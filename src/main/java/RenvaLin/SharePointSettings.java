@@ -129,7 +129,7 @@ package RenvaLin;
         }
         String edition = conn.getProperty("edition");
         boolean useSso = StringUtil.toBoolean(conn.getProperty("usesso"), false);
-        if (!StringUtil.isEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
+        if (!StringUtil.isEmpty(edition) && (edition.equalsIgnoreCase("sharepointonline") || edition.equalsIgnoreCase("online"))) {
             if (useSso) {
                 session.config("SPOnlineSSO=true");
                 session.config("FollowRedirects=1");
