@@ -55,6 +55,7 @@ public class Sheet {
 	public void setRange(String rng) throws ProviderException {
 		range = rng;
 		loaded = false;
+		cells = null;
 	}
 
 	/** Gets the range of the data contained by this provider. */
@@ -115,7 +116,10 @@ public class Sheet {
 			// Run through the first X rows to determine types.
 			if (options.typeDetectionRows > 0)
 			{
-				String[] guessedTypes = detectTypes(cells, options.typeDetectionRows, !options.hasHeaders);
+				boolean hasHeaders = options.hasHeaders;
+				if (options.sheetHasHeaders.containsKey(StringUtil.normalize(name)))
+					hasHeaders = options.sheetHasHeaders.get(StringUtil.normalize(name));
+				String[] guessedTypes = detectTypes(cells, options.typeDetectionRows, !hasHeaders);
 
 				for (int i = 0; i < guessedTypes.length; i++)
 					cells.get(i).type = guessedTypes[i];
@@ -134,6 +138,7 @@ public class Sheet {
 	 */
 	public int resolveColumn(String qualifiedField) throws ProviderException
 	{
+		ensureLoaded();
 		return headerRange.parseRowIndex(qualifiedField);
 	}
 
