@@ -219,6 +219,7 @@ final class SheetXmlHandler extends BaseXmlHandler implements SqlFunctionMarker,
 
 			// Stash the value's column so we can assign a value when not given
 			previousColumn = cell.styleIndex;
+			firstInRow = false;
 			cell.reset();
 			cell.styleIndex = -1;
 			cell.formula = null;
