@@ -38,7 +38,7 @@ class SignatureEngine {
                 || (h.equals("MD5") && keyAlgorithm.equals("RSA")) || h.equals("NONE")))
             throw new KeyException("Unsupported hash algorithm for " + keyAlgorithm + ": " + hashAlgorithm + ".");
         String name = h + "with" + (keyAlgorithm.equals("EC") ? "ECDSA" : keyAlgorithm);
-        if (params != null && params.p1363 && (keyAlgorithm.equals("DSA") || keyAlgorithm.equals("ECDSA")))
+        if (params != null && params.p1363 && (keyAlgorithm.equals("DSA") || keyAlgorithm.equals("ECDSA") || keyAlgorithm.equals("EC")))
             name += "inP1363Format";
         return name;
     }
