@@ -23,6 +23,11 @@ public class CloneableStyle extends ArchiveEntry
     entry.setWritable(isWritable());
     entry.setHidden(isHidden());
     entry.setExtraBytes(getExtraBytes());
+    entry.setUid(getUid());
+    entry.setModTime(getModTime());
+    entry.setLinkName(getLinkName());
+    entry.setExtended(isExtended());
+    entry.setHeaderBytes(getHeaderBytes());
 
     return entry;
   }
