@@ -45,6 +45,8 @@ public class SoapFaultParser {
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
       f.setNamespaceAware(false);
       f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       f.setExpandEntityReferences(false);
       doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(text.trim())));
     } catch (Exception e) {
