@@ -10,7 +10,7 @@ public class JsonIndexedExporter extends QueryRunner {
   public void initialize(Connection2 connection) throws ProviderException {
     queryWriter = new QueryWriter(connection);
     queryWriter.setMode(QueryWriter.INDEXED);
-    queryWriter.setStreaming(false);
+    queryWriter.setStreaming(true);
     super.initialize(connection);
   }
 }
