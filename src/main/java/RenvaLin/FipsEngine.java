@@ -183,7 +183,7 @@ class FipsEngine {
             byte[] derivationData, byte[] salt) throws KeyException {
         try {
             String h = StringUtil2.isEmpty(hashAlgorithm) ? "SHA256" : hashAlgorithm.toUpperCase().replace("-", "");
-            String macName = "Hmac" + h;
+            String macName = "Hmac" + (h.startsWith("SHA3") ? "SHA3-" + h.substring(4) : h);
             String prov = provider();
             byte[] z = sharedSecret(key);
             Mac mac = Mac.getInstance(macName, prov);
