@@ -20,6 +20,8 @@ public class DayNameFunction extends BaseSqlFunction {
       d = (CalendarDate)parameters[0];
     else
       d = converter.toDate(parameters[0],(CalendarDate)null);
+    if (d == null)
+      return null;
     int firstChar = 1;
     int dayPos = d.getDayOfWeek();
     if (dayPos >= firstChar)
