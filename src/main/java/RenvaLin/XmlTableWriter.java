@@ -146,6 +146,7 @@ public class XmlTableWriter {
   /** Reads the content added so far and pushes its records. */
   public void flush() throws ProviderException {
     if (content.toString().trim().length() == 0) {
+      nextPage = null;
       return;
     }
     Element root;
