@@ -98,6 +98,8 @@ public class SqlFunctionsTest {
     assertEquals("b", call("ISNULL", null, "b"));
     assertEquals(5, call("GREATEST", 1, 5, 3));
     assertNull(call("GREATEST", 1, null));
+    assertNull(call("MONTHNAME", "n/a"));
+    assertNull(call("DAYNAME", "n/a"));
   }
 
   @Test

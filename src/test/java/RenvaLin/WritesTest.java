@@ -83,6 +83,7 @@ public class WritesTest {
           ps.setString(1, "p" + i);
           ps.setInt(2, i);
           ps.addBatch();
+          ps.clearParameters();
         }
         assertArrayEquals(new int[] { 1, 1 }, ps.executeBatch());
       }
@@ -109,6 +110,11 @@ public class WritesTest {
       assertEquals(1, c.createStatement().executeUpdate("INSERT INTO Sheet1 (a, b) VALUES ('w', 4)"));
     }
     assertEquals(Arrays.asList("2|w|4"), rows(book, "Sheet1"));
+    // a horizontal sheet without a header names its fields R1, R2: R2 is the sheet's second row
+    try (Connection c = open(book, ";Orientation=Horizontal;Header=false")) {
+      assertEquals(1, c.createStatement().executeUpdate("UPDATE Sheet1 SET R2 = 'v' WHERE RowId = 1"));
+    }
+    assertEquals(Arrays.asList("2|v|4"), rows(book, "Sheet1"));
   }
 
   @Test

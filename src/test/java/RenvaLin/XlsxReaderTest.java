@@ -353,6 +353,7 @@ public class XlsxReaderTest {
         assertEquals(Types.DOUBLE, CellUtil.cellTypeOfFormat("General"));
         assertEquals(-99, CellUtil.cellTypeOfNumFmt("General"));
         assertEquals(Types.INTEGER, CellUtil.cellTypeOfFormat("#,##0"));
+        assertEquals(Types.INTEGER, CellUtil.cellTypeOfFormat("#,##0 ;(#,##0)"));
         assertEquals(Types.DOUBLE, CellUtil.cellTypeOfFormat("0.00%"));
         assertEquals(Types.DOUBLE, CellUtil.cellTypeOfFormat("0.00E+00"));
         assertEquals(Types.DATE, CellUtil.cellTypeOfFormat("yyyy\\-mm\\-dd"));
