@@ -82,13 +82,7 @@ public abstract class MatchFinder {
 		this.writePos += length;
 		if (this.writePos >= this.bufferLimit)
 			this.posLimit = this.writePos - this.bufferLimit;
-		if (this.pendingSkip > 0 && this.readPos < this.posLimit) {
-			this.readPos -= this.pendingSkip;
-			int len = this.pendingSkip;
-			this.pendingSkip = 0;
-			findMatches(len);
-			assert this.pendingSkip < len;
-		}
+		processPendingSkip();
 		return length;
 	}
 
