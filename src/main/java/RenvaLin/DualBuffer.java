@@ -41,10 +41,8 @@ public class DualBuffer implements Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         DualBuffer copy = (DualBuffer) super.clone();
-        copy.first = new BufferList();
-        copy.first.set(first.get());
-        copy.second = new BufferList();
-        copy.second.set(second.get());
+        copy.first = new BufferList(first.get());
+        copy.second = new BufferList(second.get());
         return copy;
     }
 

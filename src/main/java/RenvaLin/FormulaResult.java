@@ -87,18 +87,11 @@ public class FormulaResult
         throws CloneNotSupportedException
     {
         FormulaResult copy = (FormulaResult) super.clone();
-        copy.title = copyOf(title);
-        copy.author = copyOf(author);
-        copy.subject = copyOf(subject);
-        copy.keywords = copyOf(keywords);
-        copy.comments = copyOf(comments);
-        return copy;
-    }
-
-    private static BufferList copyOf(BufferList source)
-    {
-        BufferList copy = new BufferList();
-        copy.set(source.get());
+        copy.title = new BufferList(title.get());
+        copy.author = new BufferList(author.get());
+        copy.subject = new BufferList(subject.get());
+        copy.keywords = new BufferList(keywords.get());
+        copy.comments = new BufferList(comments.get());
         return copy;
     }
 }

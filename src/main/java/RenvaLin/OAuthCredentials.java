@@ -41,16 +41,10 @@ public class OAuthCredentials implements Cloneable {
   @Override
   public Object clone() throws CloneNotSupportedException {
     OAuthCredentials copy = (OAuthCredentials) super.clone();
-    copy.clientId = copyOf(clientId);
-    copy.clientSecret = copyOf(clientSecret);
-    copy.accessToken = copyOf(accessToken);
-    copy.refreshToken = copyOf(refreshToken);
+    copy.clientId = new BufferList(clientId.get());
+    copy.clientSecret = new BufferList(clientSecret.get());
+    copy.accessToken = new BufferList(accessToken.get());
+    copy.refreshToken = new BufferList(refreshToken.get());
     return copy;
-  }
-
-  private static BufferList copyOf(BufferList source) {
-    BufferList result = new BufferList();
-    result.set(source.get());
-    return result;
   }
 }

@@ -39,10 +39,8 @@ public class ObjectMetadata implements Cloneable
 	public Object clone() throws CloneNotSupportedException
 	{
 		ObjectMetadata copy = (ObjectMetadata) super.clone();
-		copy.key = new BufferList();
-		copy.key.set(this.key.get());
-		copy.contentType = new BufferList();
-		copy.contentType.set(this.contentType.get());
+		copy.key = new BufferList(this.key.get());
+		copy.contentType = new BufferList(this.contentType.get());
 		return copy;
 	}
 }
