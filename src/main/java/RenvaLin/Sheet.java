@@ -116,10 +116,7 @@ public class Sheet {
 			// Run through the first X rows to determine types.
 			if (options.typeDetectionRows > 0)
 			{
-				boolean hasHeaders = options.hasHeaders;
-				if (options.sheetHasHeaders.containsKey(StringUtil.normalize(name)))
-					hasHeaders = options.sheetHasHeaders.get(StringUtil.normalize(name));
-				String[] guessedTypes = detectTypes(cells, options.typeDetectionRows, !hasHeaders);
+				String[] guessedTypes = detectTypes(cells, options.typeDetectionRows, !hasHeaders());
 
 				for (int i = 0; i < guessedTypes.length; i++)
 					cells.get(i).type = guessedTypes[i];
@@ -237,6 +234,15 @@ public class Sheet {
 		loaded = true;
 	}
 
+	/** Determines if there is a header for this specific sheet/table. */
+	private boolean hasHeaders()
+	{
+		boolean hasHeaders = options.hasHeaders;
+		if (options.sheetHasHeaders.containsKey(StringUtil.normalize(name)))
+			hasHeaders = options.sheetHasHeaders.get(StringUtil.normalize(name));
+		return hasHeaders;
+	}
+
 	/** Loads present configuration settings. */
 	private void load() throws ProviderException
 	{
@@ -244,10 +250,7 @@ public class Sheet {
 		if (!opened)
 			source.openSheet(name);
 
-		// Determine if there is a header for this specific sheet/table.
-		boolean hasHeaders = options.hasHeaders;
-		if (options.sheetHasHeaders.containsKey(StringUtil.normalize(name)))
-			hasHeaders = options.sheetHasHeaders.get(StringUtil.normalize(name));
+		boolean hasHeaders = hasHeaders();
 
 		// What is the orientation of the sheet?
 		String orient = options.orientation;
