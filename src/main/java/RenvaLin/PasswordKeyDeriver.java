@@ -1,8 +1,6 @@
 package RenvaLin;
 
 import javax.crypto.Mac;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /** Derives key bytes from a password and salt with PBKDF2 (HMAC-SHA1), as WinZip AES does. */
