@@ -343,6 +343,7 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
     }
 
     private void sendRequest(String string) throws ProviderException {
+        this.lastException = null;
         this.isDownloadOperation = StringUtil.equalsIgnoreCase(this.requestContext.getProperty("operationName"), "spsDownloadDocument") || StringUtil.equalsIgnoreCase(this.requestContext.getProperty("operationName"), "spsDownloadAttachment");
         this.resultList = new ArrayList();
         this.documentWriter = new DocumentWriter(this.httpSettings.getOutputStream(), this);
@@ -371,6 +372,7 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
     }
 
     public void executeWith(String string, HttpConnection connection, HttpSettings settings) throws ProviderException {
+        this.lastException = null;
         this.resultList = new ArrayList();
         this.documentWriter = new DocumentWriter(settings.getOutputStream(), this);
         connection.setListener(this.resolveDelegate());
@@ -458,6 +460,7 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
     }
 
     public void setInputStream(InputStream inputStream) throws ProviderException {
+        this.inputStream = inputStream;
         this.httpSettings.setInputStream(inputStream);
     }
 
@@ -477,6 +480,7 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
     }
 
     public void setOutputStream(OutputStream outputStream) {
+        this.outputStream = outputStream;
         this.httpSettings.setOutputStream(outputStream);
     }
 
@@ -609,7 +613,7 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
                 string4 = "";
             } else if (string4.length() > 0) {
                 if (this.encodingMode == 1) {
-                    string4 = SoapRequest.escapeXml(string4, true);
+                    string4 = SoapRequest.escapeXml(string4, false);
                 }
                 string4 = " " + string4;
             }
