@@ -70,15 +70,15 @@ class SocketConnector {
       // No local address, remote host is an IP address
       if (isLocalLoopback && (isRemoteIp4 || isRemoteIp6)) {
         configured = true;
-        connected = isRemoteIp6;
+        connected = false;
       // Local address given and at least one host is an IP address
       } else if (!isLocalLoopback && 
           (isLocalIp4 || isLocalIp6 || isRemoteIp4 || isRemoteIp6)) {
         configured = true;
-        connected = isLocalIp6 && isRemoteIp6;
+        connected = false;
       } else {
         configured = false;
-        connected = true;
+        connected = false;
       }
     }    
   }
@@ -105,6 +105,7 @@ class SocketConnector {
       int localPort, int remotePort, boolean reuseAddress, boolean noProxy) {
     InetAddress localIp = null;
     InetAddress remoteIp = null;
+    Socket s = null;
 
     try {
       if (!StringUtil2.isEmpty(localHost)) {
@@ -129,7 +130,7 @@ class SocketConnector {
         }
       }
 
-      Socket s = (noProxy ? new Socket(Proxy.NO_PROXY) : new Socket());
+      s = (noProxy ? new Socket(Proxy.NO_PROXY) : new Socket());
       if (reuseAddress) {
         s.setReuseAddress(true);
       }
@@ -141,6 +142,12 @@ class SocketConnector {
       configured = true;
       return s;
     } catch (Exception ex2) {
+      if (s != null) {
+        try {
+          s.close();
+        } catch (Exception ex3) {
+        }
+      }
       connected = false;
       return null;
     }
