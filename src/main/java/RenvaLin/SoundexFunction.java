@@ -33,13 +33,15 @@ public class SoundexFunction extends BaseSqlFunction {
       }
       String text = converter.asString(args[0], (String)null).toUpperCase();
       String rslt = "" + text.charAt(0);
-      for(int i = 1; i < text.length() && rslt.length() < 4; i++) {
+      char last = 0;
+      for(int i = 0; i < text.length() && rslt.length() < 4; i++) {
+         char code = 0;
          switch(text.charAt(i)) {
             case 'B':
             case 'F':
             case 'P':
             case 'V':
-               rslt += '1';
+               code = '1';
                break;
             case 'C':
             case 'G':
@@ -49,22 +51,28 @@ public class SoundexFunction extends BaseSqlFunction {
             case 'S':
             case 'X':
             case 'Z':
-               rslt += '2';
+               code = '2';
                break;
             case 'D':
             case 'T':
-               rslt += 3;
+               code = '3';
                break;
             case 'L':
-               rslt += 4;
+               code = '4';
                break;
             case 'M':
             case 'N':
-               rslt += 5;
+               code = '5';
                break;
             case 'R':
-               rslt += 6;
+               code = '6';
                break;
+         }
+         if(i > 0 && code != 0 && code != last) {
+            rslt += code;
+         }
+         if(code != 0 || (text.charAt(i) != 'H' && text.charAt(i) != 'W')) {
+            last = code;
          }
       }
       while(rslt.length() < 4) {
