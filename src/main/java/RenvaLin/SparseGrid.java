@@ -28,6 +28,10 @@ public class SparseGrid {
 
     public void clear() {
         cells.clear();
+        minRow = Integer.MAX_VALUE;
+        minCol = Integer.MAX_VALUE;
+        maxRow = -1;
+        maxCol = -1;
     }
     
     public int getMaxRows(){
