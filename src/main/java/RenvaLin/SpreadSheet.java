@@ -1058,6 +1058,7 @@ public class SpreadSheet {
         public void setCachedText(String formula) {
             pending = formula;
             cached = formula;
+            if (formula == null || formula.length() <= 0) setFormula(null);
             spreadsheet.fullyCalculated = false;
             spreadsheet.upToDate = false;
         }
@@ -1072,6 +1073,7 @@ public class SpreadSheet {
                 return;
             // Set pending formula to force re-parsing.
             pending = formula;
+            if (formula == null || formula.length() <= 0) setFormula(null);
             spreadsheet.fullyCalculated = false;
             spreadsheet.upToDate = false;
         }
