@@ -476,7 +476,8 @@ public class SpreadsheetUtils {
         // 转换数字为布尔值
         if (allowNumber) {
             double[] doubleValue = { 0 };
-            if (convertToDouble(obj, doubleValue, is1904)) {
+            if (convertToDouble(obj, doubleValue, is1904, true, allowString,
+                    true, allowDate, true)) {
                 obj = Double.valueOf(doubleValue[0]);
             }
             if (obj instanceof Double) {
