@@ -237,7 +237,7 @@ public class SqliteProvider extends JdbcProvider {
     private boolean containsColumn(List<String> primaryKeys, String colName) {
         if (primaryKeys != null) {
             for (String key : primaryKeys) {
-                if (key != null && key.indexOf(colName) > -1) {
+                if (key != null && key.equals(colName)) {
                     return true;
                 }
             }
