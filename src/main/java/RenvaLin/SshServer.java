@@ -74,6 +74,18 @@ public class SshServer extends ServerBase {
     kerberosSpn = "";
     maxAuthAttempts = 3;
     utf8Auth = true;
+    logDebug = false;
+    maxPacketSize = 16384;
+    keepAliveInterval = 0;
+    keepAliveCountMax = 5;
+    versionPattern = "*SSH-1.99-*,*SSH-2.0-*";
+    pubKeyAuthSigAlgorithms = new String[] {"ssh-rsa", "rsa-sha2-256", "rsa-sha2-512",
+                                            "x509v3-sign-rsa", "ssh-dss", "x509v3-sign-dss",
+                                            "ecdsa-sha2-nistp256", "ecdsa-sha2-nistp384",
+                                            "ecdsa-sha2-nistp521", "ssh-ed25519"};
+    sendExtInfoReply = true;
+    fireAuthRequestAfterSig = false;
+    alternateCertificates = new Vector();
 
     logLevel = 1;
 
