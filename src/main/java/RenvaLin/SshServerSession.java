@@ -337,7 +337,7 @@ class SshServerSession extends ServerConnection {
                     sshServer.notifyAuthRequest(id, userName, service, "publickey", keyText, accept, partial, available, algorithm);
                     ok = accept[0];
                     if (ok)
-                        acceptedKeys.add(keyText);
+                        acceptedKeys.add(Arrays.asList(userName, keyText));
                 }
                 if (ok) {
                     BitBuffer r = new BitBuffer();
@@ -360,7 +360,7 @@ class SshServerSession extends ServerConnection {
                 signed.writeString(algorithm);
                 signed.writeBytes(blob);
                 if (SshConnection.verify(key.publicKey, algorithm, signature, signed.toByteArray())) {
-                    if (acceptedKeys.contains(keyText) && !fireAuthRequestAfterSig)
+                    if (acceptedKeys.contains(Arrays.asList(userName, keyText)) && !fireAuthRequestAfterSig)
                         accept[0] = true;
                     else
                         sshServer.notifyAuthRequest(id, userName, service, "publickey", keyText, accept, partial, available, algorithm);
