@@ -126,7 +126,7 @@ public class StorageConnection {
 
             this.customStream = stream;
          } else if (type == StorageType.ADL) {
-            RegexMatcher accountPattern = new RegexMatcher("adl:\\/\\/([a-zA-Z0-9]+)\\.azuredatalakestore.net@");
+            RegexMatcher accountPattern = new RegexMatcher("adl:\\/\\/([a-zA-Z0-9]+)\\.azuredatalakestore.net[\\/@]");
             String account;
             if (accountPattern.match(uri).found()) {
                RegexMatch match = accountPattern.match(uri);
