@@ -75,17 +75,19 @@ public class StrFunction extends BaseSqlFunction {
         int strLenRemaining = strLength - wholePartFstring.length();
 
         if (decimal <= 0)
-            return negSign + wholePartFstring;
+            return negSign + toText(Math.round(number));
         else if (strLenRemaining <= 1)
-            return negSign + wholePartFstring;
+            return negSign + toText(Math.round(number));
         else {
             strLenRemaining--;
-            returnString = wholePartFstring + ".";
 
-            double decimalPart = roundToScale(decimal, number % 1.0);
             int decLength = Math.min(strLenRemaining, decimal);
+            double rounded = roundToScale(decLength, number);
+            long roundedWhole = toLong(Math.floor(rounded));
+            returnString = toText(roundedWhole) + ".";
+            double decimalPart = rounded - roundedWhole;
             return negSign + returnString +
-            toText(toLong((decimalPart + 1) * Math.pow(10.0, decLength))).substring(1);
+            toText(Math.round((decimalPart + 1) * Math.pow(10.0, decLength))).substring(1);
         }
     }
 
@@ -98,7 +100,7 @@ public class StrFunction extends BaseSqlFunction {
     }
 
     private static double roundToScale(int scale, double value) {
-        return new BigDecimal(value).setScale(scale, RoundingMode.HALF_UP)
+        return BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP)
                                     .doubleValue();
     }
 }
