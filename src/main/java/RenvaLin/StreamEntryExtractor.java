@@ -1,6 +1,7 @@
 package RenvaLin;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * This context supports extracting the target entry.
@@ -73,7 +74,7 @@ class StreamEntryExtractor extends PackageContext {
         System.arraycopy(wrk, 0, chunk, pending.length, rtn);
         pending = null;
       } else {
-        chunk = wrk;
+        chunk = Arrays.copyOf(wrk, rtn);
       }
     }
 
