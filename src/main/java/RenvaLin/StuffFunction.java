@@ -13,7 +13,7 @@ public class StuffFunction extends BaseSqlFunction {
 		}
 
 		String inputString = converter.asString(args[0], (String) null);
-		String newString = converter.asString(args[3], (String) null);
+		String newString = isNull(args[3]) ? "" : converter.asString(args[3], (String) null);
 
 		int startPosition = 0;
 		try {
