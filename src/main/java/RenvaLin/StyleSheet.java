@@ -642,6 +642,14 @@ public class StyleSheet extends XmlHandler
    cellStyleXfList.clear();
    cellStylesXml = null;
    extLstXml = null;
+   colorsXml = null;
+   dxfsXml = null;
+   tableStylesXml = null;
+   defaultStyle = null;
+   cachedStyleIndex = -1;
+   cachedStyle = null;
+   lastStyleIndex = -1;
+   lastStyle = null;
    cacheLimit = 200;
    }
 
@@ -786,7 +794,7 @@ public class StyleSheet extends XmlHandler
          ret.setHorizontalAlign(ExcelUtils.horizontalAlignFromString(cf.horizontal));
          ret.setVerticalAlign(ExcelUtils.verticalAlignFromString(cf.vertical));
          cachedStyleIndex = xfIndex;
-         cachedStyle = ret;
+         cachedStyle = ret.copy();
          return ret;
          }
       catch (RuntimeException ex)
@@ -850,7 +858,7 @@ public class StyleSheet extends XmlHandler
             s.protectionXml = style.getProtectionXml();
             }
 
-         lastStyle = style;
+         lastStyle = style.copy();
          lastStyleIndex = cellXfs.indexOrAdd(s);
          return lastStyleIndex;
          }
