@@ -221,7 +221,8 @@ File fdest = new File(dest);
 File fsrc = new File(src);
 boolean isMoved = false;
 if (fdest.isDirectory()) {
-isMoved = fsrc.renameTo(new File(fdest,fsrc.getName()));
+fdest = new File(fdest,fsrc.getName());
+isMoved = fsrc.renameTo(fdest);
 } else {
 isMoved = fsrc.renameTo(fdest);
 }
