@@ -2,6 +2,7 @@ package RenvaLin;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -53,7 +54,16 @@ public class TaskPool {
   }
 
   public void shutdown() {
-    threads.shutdownNow();
-    listener.onFinish(context);
+    threads.shutdown();
+    Thread waiter = new Thread(() -> {
+      try {
+        threads.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      listener.onFinish(context);
+    }, "TaskPool");
+    waiter.setDaemon(true);
+    waiter.start();
   }
 }
