@@ -173,6 +173,7 @@ class TlsSocketConnector extends TlsSocketBase {
 
 		private void checkTrust(X509Certificate[] certChain, String authType, boolean isServer) throws CertificateException {
 			CertificateException exception = null;
+			boolean revocationFailed = false;
 			// First check with the default TrustManager
 			String basicTrustExpl = null;
 			try {
@@ -226,17 +227,19 @@ class TlsSocketConnector extends TlsSocketBase {
 						ocspCrlFlags
 					);
 					if (revokeResult == 0) {
-						basicTrustExpl = "OCSP/CRL check OK.";
-						exception = null;
+						if (exception == null) {
+							basicTrustExpl = "OCSP/CRL check OK.";
+						}
 					}
 					else {
 						basicTrustExpl = "OCSP/CRL check failed.";
 						exception = new CertificateException(basicTrustExpl);
+						revocationFailed = true;
 					}
 				}
 
 				// Check trusted certificates
-				if (isServer && exception != null && !StringUtil2.isEmpty(trustedCertificates)) {
+				if (isServer && exception != null && !revocationFailed && !StringUtil2.isEmpty(trustedCertificates)) {
 					Vector issuers = new Vector();
 					for (int i = 1; i < certChain.length; i++) {
 						issuers.add(encodeCertificate(certChain[i]));
