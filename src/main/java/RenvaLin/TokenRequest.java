@@ -302,7 +302,7 @@ public class TokenRequest {
     }
   }
 
-  /** A JWT assertion (RS256) for the client, signed with the PEM private key. */
+  /** A JWT assertion (RS256 unless set otherwise) for the client, signed with the PEM private key. */
   public String buildJwt() throws ProviderException {
     if (StringUtil.isEmpty(privateKey)) {
       throw new ValidationException("A private key is required to sign the JWT assertion.");
@@ -339,7 +339,7 @@ public class TokenRequest {
       }
       String base64 = pem.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
       PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(java.util.Base64.getDecoder().decode(base64)));
-      Signature sig = Signature.getInstance("SHA256withRSA");
+      Signature sig = Signature.getInstance(alg.matches("(?i)RS(256|384|512)") ? "SHA" + alg.substring(2) + "withRSA" : "SHA256withRSA");
       sig.initSign(key);
       sig.update(StringUtil.getBytes(signingInput, "UTF-8"));
       return signingInput + "." + b64.encodeToString(sig.sign());
