@@ -52,7 +52,7 @@ final class TypeRewriteRule implements RewriteRule {
 		Column rewritten = (Column)JoinBuilder.transform((Expression2) table, null, new TableQualifier(this.name));
 		QualifiedName rewrittenName;
 		// Rewrite the actual name
-		if (state.getTableName() != null) {
+		if (state.getTableName() == null) {
 			// Point to the underlying table
 			rewrittenName = table.getTable();
 		}
