@@ -87,7 +87,7 @@ public class UriSchemes {
             return;
         }
         StorageType detected = detectType(uri, null);
-        if (detected != type) {
+        if (detected != type && !(type == StorageType.CUSTOM_S3_SERVICE && detected == StorageType.AMAZON_S3)) {
             String typeName = StringUtil.capitalize(getName(type));
             String prefix = getPrefix(type);
             throw new ProviderException("500", StringUtil.format(
