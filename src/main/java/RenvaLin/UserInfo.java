@@ -18,7 +18,7 @@ class UserInfo {
     this.name = name;
     this.host = StringUtil.isEmpty(host) ? "%" : host;
     this.authString = authString == null ? "" : authString;
-    this.privileges = privileges == null ? EnumSet.noneOf(PrivilegeType.class) : EnumSet.copyOf(privileges);
+    this.privileges = privileges == null || privileges.isEmpty() ? EnumSet.noneOf(PrivilegeType.class) : EnumSet.copyOf(privileges);
   }
 
   /** An account of the password, with the privileges given. */
