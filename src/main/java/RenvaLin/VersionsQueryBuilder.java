@@ -53,7 +53,7 @@ class VersionsQueryBuilder extends SelectBase {
             b.append("versions_operation AS \"").append("_cdatasync_operation").append("\", ");
         }
         b.append(
-                "FROM_TZ(TO_TIMESTAMP(TO_CHAR(versions_starttime, 'yyyy-mm-dd\"T\"HH:MI:SS'), 'yyyy-mm-dd\"T\"HH24:MI:SS'), 'GMT') AS \"")
+                "FROM_TZ(TO_TIMESTAMP(TO_CHAR(versions_starttime, 'yyyy-mm-dd\"T\"HH24:MI:SS'), 'yyyy-mm-dd\"T\"HH24:MI:SS'), 'GMT') AS \"")
                 .append("_cdatasync_start").append("\"");
         b.append(" FROM ").append(p.tableName).append(" VERSIONS BETWEEN SCN ");
         b.append(p.version).append(" AND ").append(p.endVersion);
