@@ -285,9 +285,12 @@ class WebSocketFrame
 					dataByte = origin[inx++];
 				} while (true);
 				offset = inx;
+				parseState = 4;
+			} else {
+				// 0xFF followed by a zero length byte is a close frame
+				opcode = 8;
+				parseState = 6;
 			}
-			
-			parseState = 4;
 		}
 		
 		if (parseState == 4) {
