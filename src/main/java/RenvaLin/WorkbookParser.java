@@ -94,7 +94,11 @@ final class WorkbookParser extends BaseXmlHandler {
       for (int idx = 0; idx < definedNames.size(); idx ++) {
         definedName = (DefinedName)definedNames.get(idx);
         if(StringUtil.equalsIgnoreCase(definedName.name, name) == true) {
-          return getSheetRelId(definedName.reference.substring(0,definedName.reference.indexOf("!")));
+          int pos = definedName.reference.indexOf("!");
+          if (pos == -1) {
+            continue;
+          }
+          return getSheetRelId(CellRefUtil.normalizeSheetName(definedName.reference.substring(0, pos)));
         }
       }
     }
@@ -225,7 +229,7 @@ final class WorkbookParser extends BaseXmlHandler {
           if(StringUtil.isEmpty(entity.localSheetId) == true) {
             keyBuilder.append(entity.name);
           } else {
-            keyBuilder.append(findSheetNameBySheetId(StringUtil.valueOf(StringUtil.toInt(entity.localSheetId) + 1)))
+            keyBuilder.append(sheets.get(StringUtil.toInt(entity.localSheetId)).name)
               .append("!").append(entity.name);
           }
           map.put(StringUtil.normalize(keyBuilder.toString()), entity.reference);
@@ -234,17 +238,6 @@ final class WorkbookParser extends BaseXmlHandler {
     }
 
     return map;
-  }
-
-  private String findSheetNameBySheetId(String sheetId) {
-    SheetInfo info = null;
-    for(int idx = 0; idx < sheets.size(); idx ++) {
-      info = (SheetInfo)sheets.get(idx);
-      if(StringUtil.equalsIgnoreCase(info.sheetId, sheetId)) {
-        return info.name;
-      }
-    }
-    return null;
   }
 
   private boolean isReferenceValid(String reference, String localSheetId) {
