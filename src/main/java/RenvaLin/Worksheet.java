@@ -2353,7 +2353,7 @@ public class Worksheet {
         private StyleSheet styleSheet;
 
 		// used for row and column info
-		public int row = 0;
+		public int row = -1;
 		public int previousRow = 0;
 		public int column = 0;
 
@@ -2786,10 +2786,10 @@ public class Worksheet {
 
 				xml.append(mergeCells);
 
-				xml.append(getElementXml("printOptions"));
-
-				if (worksheet.isProtected())
+				if (worksheet.dataValidations.size() > 0)
 					xml.append(worksheet.getDataValidationsXml());
+
+				xml.append(getElementXml("printOptions"));
 
 				// build page margins
 				String pageMargins = getElementXml("pageMargins");
@@ -3086,6 +3086,7 @@ public class Worksheet {
 			String columnData = "";
 			String customWidth = "";
 			String hidden = "";
+			int lastColumn = -1;
 
             int[] column = new int[] { 0 };
 			Dimensions.ColumnInfo[] info = new Dimensions.ColumnInfo[1];
@@ -3134,11 +3135,11 @@ public class Worksheet {
 				columnData += styleIdx + hidden + customWidth;
 
 				// handle column end
-				if (!columnData.equals(lastShownStyle) && !lastShownStyle.equals(""))
+				if ((!columnData.equals(lastShownStyle) || column[0] != lastColumn + 1) && !lastShownStyle.equals(""))
 				{
 					xml.append(ExcelUtils.formatMessage("<col min=\"{0}\" max=\"{1}\"" + lastShownStyle + " />", 
 								ExcelUtils.formatInteger(startColumn),
-								ExcelUtils.formatInteger(column[0])));
+								ExcelUtils.formatInteger(lastColumn + 1)));
 					startColumn = column[0] + 1;
 					lastShownStyle = columnData;
 				}
@@ -3147,6 +3148,7 @@ public class Worksheet {
 					startColumn = column[0] + 1;
 					lastShownStyle = columnData;
 				}
+				lastColumn = column[0];
 			}
 
 			// close column if last column is not handled
