@@ -30,6 +30,10 @@ public final class XlsxSheetReader implements SheetWriter {
      * Validity state of the sheet dimension.
      */
     private RowState state = RowState.UNCHECK;
+    /**
+     * Indicates whether the dimension was taken from the sheet being read.
+     */
+    private boolean sheetDimension = false;
     private boolean arrayMode;
     /**
      * Indicates whether whitespace should be trimmed from the cell values.
@@ -189,6 +193,7 @@ public final class XlsxSheetReader implements SheetWriter {
         if (!StringUtil.isEmpty(ref)) {
             int[] dim = CellRefUtil.parseDimension(ref);
             dimension = new Dimension(dim[0], dim[1], dim[2], dim[3]);
+            this.sheetDimension = false;
         }
     }
 
@@ -209,6 +214,12 @@ public final class XlsxSheetReader implements SheetWriter {
         if (this.trimWhitespace) this.sheetHandler.setTrimWhitespace(true);
         this.sheetHandler.setPrefix(this.workbook.getPrefix());
         this.rowCallback = rowCallback;
+        if (this.sheetDimension) {
+            this.dimension = null;
+            this.sheetDimension = false;
+        }
+        this.state = RowState.UNCHECK;
+        this.lastRowNumber = 0;
         if (this.dimension != null) {
             this.applyDimension(dimension);
         }
@@ -236,6 +247,7 @@ public final class XlsxSheetReader implements SheetWriter {
     public void setDimension(int firstRow, int lastColumn, int lastRow, int firstColumn) {
         if (this.dimension == null) {
             this.dimension = new Dimension(firstRow, lastColumn, lastRow, firstColumn);
+            this.sheetDimension = true;
             this.applyDimension(dimension);
         }
     }
@@ -331,17 +343,20 @@ public final class XlsxSheetReader implements SheetWriter {
             }
             switch (formatType) {
             case Types.DATE:
-                Date date = DateConverter.toDate(Double.parseDouble((String)value), this.date1904);
+                Double serial = toSerial(value);
+                Date date = serial == null ? null : DateConverter.toDate(serial, this.date1904);
                 value = date == null ? value : SqlDateFactory.toSqlDate(date);
                 putValue(cellIndex, value);
                 return;
             case Types.TIME:
-                Time time = DateConverter.toTime(Double.parseDouble((String)value), this.date1904);
+                serial = toSerial(value);
+                Time time = serial == null ? null : DateConverter.toTime(serial, this.date1904);
                 value = time == null ? value : SqlTimeFactory.toSqlTime(time);
                 putValue(cellIndex, value);
                 return;
             case Types.TIMESTAMP:
-                date = DateConverter.toDate(Double.parseDouble((String)value), this.date1904);
+                serial = toSerial(value);
+                date = serial == null ? null : DateConverter.toDate(serial, this.date1904);
                 value = date == null ? value : new CalendarDate(date);
                 putValue(cellIndex, value);
                 return;
@@ -502,6 +517,14 @@ public final class XlsxSheetReader implements SheetWriter {
         if (dim != null) {
             rowCallback.setDimension(dim.firstRow, dim.lastColumn, dim.lastRow, dim.firstColumn);
             this.lastRowNumber = dim.lastRow;
+        }
+    }
+
+    private static Double toSerial(Object value) {
+        try {
+            return Double.valueOf((String)value);
+        } catch (Exception ex) {
+            return null;
         }
     }
 
