@@ -66,6 +66,11 @@ public class ResponseParser3 implements CharacterHandler {
 		return records;
 	}
 
+	/** Whether the document element has been closed. */
+	public boolean isDocumentEnded() {
+		return rootDone;
+	}
+
 	@Override
 	public void characters(char[] chars, int offset, int length) throws Exception {
 		buf.append(chars, offset, length);

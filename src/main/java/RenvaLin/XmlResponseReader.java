@@ -56,7 +56,7 @@ public class XmlResponseReader extends ResponseParser3 {
   /** Ends the document and pushes the records read (when selectRows asked for it) through the context. */
   public void flush() throws ProviderException {
     String all = text.toString().trim();
-    if (validate && all.length() > 0 && !all.endsWith(">")) {
+    if (validate && all.length() > 0 && !isDocumentEnded()) {
       throw new ProviderException("XmlParse", "The XML response ends before its document does.");
     }
     if (push) {
