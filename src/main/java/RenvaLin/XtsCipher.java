@@ -8,6 +8,7 @@ class XtsCipher
   private int[] tweakKeySchedule = null;
   private byte[] tweak = null;
   long sectorIndex;
+  private int sectorBlock = 0;
   private boolean encrypting;
   protected byte[] block = null;
   public int sectorSize = 512;
@@ -135,10 +136,11 @@ class XtsCipher
     {
       System.arraycopy(inArray, offset, block, 0, 16);
       offset += 16;
-      if ((i % (sectorSize / 16) == 0) && (i != 0))
+      if (sectorBlock >= sectorSize / 16)
       {
         sectorIndex += 1L;
         computeTweak();
+        sectorBlock = 0;
       }
       for (int j = 0; j < 16; j++) {
         block[j] = (byte)(block[j] ^ tweak[j]);
@@ -152,11 +154,13 @@ class XtsCipher
       outOffset += 16;
       
       i++;
+      sectorBlock++;
     }
-    if ((i % (sectorSize / 16) == 0) && (i != 0))
+    if (sectorBlock >= sectorSize / 16)
     {
       sectorIndex += 1L;
       computeTweak();
+      sectorBlock = 0;
     }
     // Ciphertext stealing for a trailing partial block.
     if (partialBytes > 0)
