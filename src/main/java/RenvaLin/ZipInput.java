@@ -26,6 +26,8 @@ class ZipInput {
 
     static class Entry {
         String name;
+        /** The name of the entry in the opened zip file, or null. */
+        String zipName;
         /** The file holding new content for the entry, or null. */
         String path;
         long size;
@@ -53,6 +55,7 @@ class ZipInput {
             if (ze.isDirectory()) continue;
             Entry entry = new Entry();
             entry.name = ze.getName();
+            entry.zipName = ze.getName();
             entry.size = ze.getSize();
             entry.crc = ze.getCrc();
             entry.time = ze.getTime();
@@ -151,7 +154,7 @@ class ZipInput {
         if (entry.path != null) return new FileInputStream(entry.path);
         if (entry.data != null) return new ByteArrayInputStream(entry.data);
         if (zipFile == null) throw new IOException("The package is closed.");
-        ZipEntry ze = zipFile.getEntry(entry.name);
+        ZipEntry ze = zipFile.getEntry(entry.zipName != null ? entry.zipName : entry.name);
         if (ze == null) throw new IOException("The entry does not exist in the package: " + name);
         return zipFile.getInputStream(ze);
     }
