@@ -158,7 +158,7 @@ public static String getServerPrefix(String sourcepPath) {
 			}
 		}
 	}else if (lowercase.startsWith("adl://")) {
-		RegexMatcher matcher = new RegexMatcher("adl:\\/\\/[a-zA-Z0-9]+\\.azuredatalakestore.net@");
+		RegexMatcher matcher = new RegexMatcher("adl:\\/\\/[a-zA-Z0-9]+\\.azuredatalakestore.net[\\/@]");
 		result = matcher.match(lowercase).found() ? matcher.match(lowercase).group(0) : "adl://";
 	}else if (lowercase.startsWith("abfs")){
 		RegexMatcher matcher = new RegexMatcher("(abfs[s]{0,1}:\\/\\/[a-z0-9-]+@[a-z0-9]+\\.dfs\\.core\\.windows\\.net)(\\/.*){0,1}");
