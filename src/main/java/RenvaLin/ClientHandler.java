@@ -234,10 +234,10 @@ class ClientHandler extends ConnectionHandler {
         userDisconnected = false;
         try {
             Socket s = proxySettings != null ? new Socket(proxySettings) : new Socket();
+            socket = s;
             s.connect(new InetSocketAddress(host, port), timeoutSeconds * 1000);
             s.setSoTimeout(timeoutSeconds * 1000);
             s.setTcpNoDelay(true);
-            socket = s;
             SshTransport t = new SshTransport(new BufferedInputStream(s.getInputStream(), 32768),
                     new BufferedOutputStream(s.getOutputStream(), 32768), false);
             t.hostKeyCheck = this::checkHostKey;
