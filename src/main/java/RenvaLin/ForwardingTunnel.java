@@ -91,13 +91,18 @@ class ForwardingTunnel {
 
     /** Connects the socket to host:port. */
     public void connect(String host, int port) {
+        Socket s = proxy != null ? new Socket(proxy) : new Socket();
         try {
-            Socket s = proxy != null ? new Socket(proxy) : new Socket();
             if (localHost.length() > 0)
                 s.bind(new InetSocketAddress(localHost, 0));
             s.connect(new InetSocketAddress(host, port), connectionTimeout * 1000);
             attach(s);
         } catch (IOException e) {
+            try {
+                s.close();
+            } catch (IOException closed) {
+                // closed
+            }
             throw new CompressionException(e, 1101, "Cannot connect to " + host + ":" + port + ": " + e.getMessage());
         }
     }
