@@ -68,7 +68,12 @@ public class FtpStorage implements FileSystemSession {
       String host = host();
       int port = StringUtil.toInt(request.getParameter("port"), defaultPort());
       Socket s = new Socket();
-      s.connect(new InetSocketAddress(host, port), timeoutMillis());
+      try {
+        s.connect(new InetSocketAddress(host, port), timeoutMillis());
+      } catch (IOException e) {
+        s.close();
+        throw e;
+      }
       s.setSoTimeout(timeoutMillis());
       open(s);
       expect(reply(), 2);
@@ -144,7 +149,12 @@ public class FtpStorage implements FileSystemSession {
       port = Integer.parseInt(n[4].trim()) * 256 + Integer.parseInt(n[5].trim());
     }
     Socket s = new Socket();
-    s.connect(new InetSocketAddress(host, port), timeoutMillis());
+    try {
+      s.connect(new InetSocketAddress(host, port), timeoutMillis());
+    } catch (IOException e) {
+      s.close();
+      throw e;
+    }
     s.setSoTimeout(timeoutMillis());
     return s;
   }
