@@ -1,5 +1,6 @@
 package RenvaLin;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.cert.X509Certificate;
@@ -94,7 +95,12 @@ abstract class TlsSocketBase implements Connector {
     public SSLSocket connect(String host, int port, int timeoutMillis) throws CompressionException {
         try {
             Socket s = new Socket();
-            s.connect(new InetSocketAddress(host, port), timeoutMillis);
+            try {
+                s.connect(new InetSocketAddress(host, port), timeoutMillis);
+            } catch (IOException e) {
+                s.close();
+                throw e;
+            }
             return (SSLSocket) connect(s, host);
         } catch (CompressionException e) {
             throw e;
