@@ -419,6 +419,10 @@ public class CompressionTest {
       read.write(buf, 0, n);
     assertArrayEquals(a, read.toByteArray());
     extractor.close();
+    // a renamed entry is saved with its content under the new name
+    input.setEntryName(1, "sub/c.txt");
+    input.save();
+    assertArrayEquals(b, input.getInputStream("sub/c.txt").readAllBytes());
     input.close();
   }
 

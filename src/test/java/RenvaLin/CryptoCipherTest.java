@@ -135,6 +135,15 @@ public class CryptoCipherTest {
     enc.setSectorIndex(5);
     assertEquals("7276ef3cd9a854be54380ecdb845fece4b2aa47486342ea5d3df67131e9a32e0",
         hex(MessageDigest.getInstance("SHA-256").digest(enc.doFinal(pt, 0, pt.length))));
+    // the same data in pieces: the sector number still goes up after 512 bytes
+    XtsCipher pieces = (XtsCipher) KeyUtil.create("AES-XTS").encryptWith(key2, new byte[16]);
+    pieces.setSectorIndex(5);
+    byte[] ct = new byte[1024];
+    for (int off = 0; off < 768; off += 256)
+      pieces.update(pt, off, 256, ct, off);
+    System.arraycopy(pieces.doFinal(pt, 768, 256), 0, ct, 768, 256);
+    assertEquals("7276ef3cd9a854be54380ecdb845fece4b2aa47486342ea5d3df67131e9a32e0",
+        hex(MessageDigest.getInstance("SHA-256").digest(ct)));
     assertThrows(KeyException.class, () -> new XtsCipher(key, true).doFinal(new byte[15], 0, 15));
   }
 

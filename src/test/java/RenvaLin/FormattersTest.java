@@ -148,6 +148,7 @@ public class FormattersTest {
   public void htmlAndLinkFormatters() throws Exception {
     assertEquals("<b>x</b>", apply("bold", "x"));
     assertEquals("<span style=color:red>x</span>", apply("spanstyle", "x", "color:red"));
+    assertEquals("<span style=\"color: red\">x</span>", apply("spanstyle", "x", "color: red"));
     assertEquals("a <span style='background-color:#FFFF00'>cat</span> s cats", apply("highlight", "a Cat s cats", "cat"));
     assertEquals("<img src='http://chart.apis.google.com/chart?chs=225x125&cht=gom&chd=t:40&chl=40%25'>"
         + "<img src='http://chart.apis.google.com/chart?chs=225x125&cht=gom&chd=t:70&chl=70%25'>",

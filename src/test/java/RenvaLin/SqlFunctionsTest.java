@@ -60,6 +60,8 @@ public class SqlFunctionsTest {
     assertEquals(6, call("CHARINDEX", "c", "abcabc", 4));
     assertEquals("aijklmnef", call("STUFF", "abcdef", 2, 3, "ijklmn"));
     assertEquals("R163", call("SOUNDEX", "Robert"));
+    assertEquals("L300", call("SOUNDEX", "Lloyd"));
+    assertEquals("aef", call("STUFF", "abcdef", 2, 3, null));
     assertEquals(2, call("LEN", "ab  "));
     assertEquals(3, call("PATINDEX", "%ter%", "interesting"));
     assertEquals("axx", call("TRIM", "LEADING", "x", "xxaxx"));
@@ -73,6 +75,8 @@ public class SqlFunctionsTest {
     assertEquals(1200, call("ROUND", 1234, -2));
     assertEquals(new BigDecimal("2.5"), call("ABS", new BigDecimal("-2.5")));
     assertNull(call("SQRT", -1));
+    assertEquals("3", call("STR", 2.5));
+    assertEquals("1.15", call("STR", 1.15, 5, 2));
     assertEquals(2.0, call("LOG", 100, 10));
     assertEquals(3, call("EXPR", "7/2"));
     assertEquals(14, call("EXPR", "2*(3+4)"));

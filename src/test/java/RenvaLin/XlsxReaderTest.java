@@ -180,6 +180,10 @@ public class XlsxReaderTest {
             // The missing row 3 comes as an empty row.
             assertArrayEquals(new Object[] { 3, null, null, null }, rows.rows.get(2));
             assertArrayEquals(new Object[] { 4, "\u65e5\u672c\u8a9eA", Boolean.TRUE, "a <b> c" }, rows.rows.get(3));
+            // the next sheet on the same reader has no dimension: it is read in list mode, with all its cells
+            Rows next = read(reader, "q&a", null);
+            assertFalse(next.arrayMode);
+            assertArrayEquals(new Object[] { 4, null, null, -1500.0 }, next.rows.get(3));
         } finally {
             reader.close();
         }
@@ -202,6 +206,30 @@ public class XlsxReaderTest {
             assertArrayEquals(new Object[] { 4, null, null, -1500.0 }, rows.rows.get(3));
         } finally {
             reader.close();
+        }
+    }
+
+    @Test
+    void readsAnErrorInADateCellAsItsText() throws Exception {
+        File errors = File.createTempFile("xlsxerrors", ".xlsx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(errors))) {
+            put(zip, "xl/workbook.xml", "<workbook " + NS + "><sheets><sheet name=\"S\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>");
+            put(zip, "xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/worksheet\" Target=\"worksheets/sheet1.xml\"/>"
+                    + "<Relationship Id=\"rId2\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles\" Target=\"styles.xml\"/></Relationships>");
+            put(zip, "xl/styles.xml", "<styleSheet " + NS + "><cellXfs count=\"2\"><xf numFmtId=\"0\"/><xf numFmtId=\"14\" applyNumberFormat=\"1\"/></cellXfs></styleSheet>");
+            put(zip, "xl/worksheets/sheet1.xml", "<worksheet " + NS + "><dimension ref=\"A1:A2\"/><sheetData>"
+                    + "<row r=\"1\"><c r=\"A1\" s=\"1\"><v>45292</v></c></row>"
+                    + "<row r=\"2\"><c r=\"A2\" s=\"1\" t=\"e\"><v>#N/A</v></c></row></sheetData></worksheet>");
+        }
+        XlsxSheetReader reader = new XlsxSheetReader(errors.getPath(), false);
+        try {
+            Rows rows = read(reader, "S", null);
+            assertTrue(rows.rows.get(0)[1] instanceof java.sql.Date);
+            assertArrayEquals(new Object[] { 2, "#N/A" }, rows.rows.get(1));
+        } finally {
+            reader.close();
+            errors.delete();
         }
     }
 
