@@ -67,15 +67,7 @@ public class FtpStorage implements FileSystemSession {
     try {
       String host = host();
       int port = StringUtil.toInt(request.getParameter("port"), defaultPort());
-      Socket s = new Socket();
-      try {
-        s.connect(new InetSocketAddress(host, port), timeoutMillis());
-      } catch (IOException e) {
-        s.close();
-        throw e;
-      }
-      s.setSoTimeout(timeoutMillis());
-      open(s);
+      open(connectTo(host, port));
       expect(reply(), 2);
       beforeLogin();
       String user = StringUtil.defaultIfEmpty(request.getProperty("User"), StringUtil.defaultIfEmpty(request.getConnectionProperty("User"), "anonymous"));
@@ -148,6 +140,11 @@ public class FtpStorage implements FileSystemSession {
       String[] n = r.substring(r.indexOf('(') + 1, r.lastIndexOf(')')).split(",");
       port = Integer.parseInt(n[4].trim()) * 256 + Integer.parseInt(n[5].trim());
     }
+    return connectTo(host, port);
+  }
+
+  /** A socket connected to host:port with the timeout; closed again when the connect fails. */
+  private Socket connectTo(String host, int port) throws IOException, ProviderException {
     Socket s = new Socket();
     try {
       s.connect(new InetSocketAddress(host, port), timeoutMillis());
