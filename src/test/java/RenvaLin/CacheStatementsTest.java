@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 18: the CACHE and CHECKCACHE statements through the driver (CacheQueryStatement with the
+ * The CACHE and CHECKCACHE statements through the driver (CacheQueryStatement with the
  * temporary-table transfers and the JSON functions it computes, CheckCacheTask), on SQLite and,
  * where .ci/run started them, PostgreSQL (long names shortened: ColumnNameNormalizer) and MariaDB;
  * the status of the runs (ReplicationStatusTable).

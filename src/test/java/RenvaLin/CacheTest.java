@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 18: query results copied into a cache database (AutoCache) and read back from it
+ * Query results copied into a cache database (AutoCache) and read back from it
  * (Offline), on SQLite and, where .ci/run started them on loopback, PostgreSQL and MariaDB
  * (CACHE_TEST_PG_URL, CACHE_TEST_MARIADB_URL override where they are); the dialects the pool
  * chooses and the SQL they write.

@@ -8,7 +8,7 @@ import java.sql.Types;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 8, ColumnTransformer (a ColumnProcessor): the labels a result's columns are reported with,
+ * ColumnTransformer (a ColumnProcessor): the labels a result's columns are reported with,
  * formatted by a pattern, or shortened (ColumnNameNormalizer.normalize) and kept unique. It joins the
  * build with ColumnNameNormalizer (the cache group), so it is reached by name until then.
  */

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issues 12 and 13: cell formulas calculated by the formula engine, through the driver. */
+/** Cell formulas calculated by the formula engine, through the driver. */
 public class FormulaDriverTest {
   @TempDir
   File dir;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 4: ConnectionWrapper2, the metadata connection over a workbook connection that the MySQL-protocol
+ * ConnectionWrapper2, the metadata connection over a workbook connection that the MySQL-protocol
  * databases are (SchemaConnection): its listings, statements prepared without running them, and the
  * parameter types a statement implies (ParameterDescription).
  */

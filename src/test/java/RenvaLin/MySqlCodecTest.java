@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 19: the MySQL protocol's packets, binary values, native password, binary JSON and the SHOW rules. */
+/** The MySQL protocol's packets, binary values, native password, binary JSON and the SHOW rules. */
 public class MySqlCodecTest {
   private static byte[] bytes(int... v) {
     byte[] b = new byte[v.length];

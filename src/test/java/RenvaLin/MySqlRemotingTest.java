@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 19: a workbook served over the MySQL protocol (ProtocolFactory's "Remoting JDBC") to MariaDB
+ * A workbook served over the MySQL protocol (ProtocolFactory's "Remoting JDBC") to MariaDB
  * Connector/J, to the mariadb command-line client (when installed) and to a raw COM_FIELD_LIST.
  */
 public class MySqlRemotingTest {

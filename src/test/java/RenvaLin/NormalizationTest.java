@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 8: every query passes through NormalizationPipeline (the provider's NormalizationOptions)
+ * Every query passes through NormalizationPipeline (the provider's NormalizationOptions)
  * before the engine evaluates it, and the rewritten forms give the rows of their plain equivalents.
  * A connection with NormalizationOptions= (none) evaluates the statements as written.
  */

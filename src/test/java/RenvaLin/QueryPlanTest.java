@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 8, the query planner of a source that runs SQL: CapabilityChecker judges what the source
+ * The query planner of a source that runs SQL: CapabilityChecker judges what the source
  * runs of a query by the SQL it declares (SQLCapabilities), SelectAnalysis finds the first part it
  * can't run and the rewriter TableRewriter.create chooses for that kind splits the select;
  * SourcePlanner runs the split on the cache database of an Offline connection, the engine running

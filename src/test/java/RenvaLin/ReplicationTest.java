@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 18: the replication helpers: the change-capture queries of PostgreSQL logical decoding
+ * The replication helpers: the change-capture queries of PostgreSQL logical decoding
  * (run on the PostgreSQL that .ci/run starts with wal_level=logical; skipped without it), and the
  * SQL the SQL Server and Oracle captures write.
  */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 5: the rows of a sheet through the driver, typed as the columns are reported. */
+/** The rows of a sheet through the driver, typed as the columns are reported. */
 public class SelectTest {
   @TempDir
   static File dir;

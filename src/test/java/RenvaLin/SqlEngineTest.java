@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issues 6 and 7: statements parsed and evaluated by the engine through the driver. */
+/** Statements parsed and evaluated by the engine through the driver. */
 public class SqlEngineTest {
   @TempDir
   static File dir;

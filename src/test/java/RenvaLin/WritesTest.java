@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.S3Stub;
 import stubs.StubServer;
 
-/** Issue 11: INSERT, UPDATE, DELETE, CREATE TABLE and DROP TABLE through the driver, read back by a new connection. */
+/** INSERT, UPDATE, DELETE, CREATE TABLE and DROP TABLE through the driver, read back by a new connection. */
 public class WritesTest {
   @TempDir
   File dir;
