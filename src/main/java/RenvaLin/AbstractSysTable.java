@@ -217,7 +217,7 @@ abstract class AbstractSysTable {
     // Resolve any aliases
     String finalText = key;
     String finalValue = key;
-    Column[] cols = di.getColumns() == null ? new Column[0] : (Column[]) di.getColumns().toArray(new Column[0]);
+    Column[] cols = di.getColumns() == null ? new Column[0] : di.getColumns().toArray(new Column[0]);
     for (Column col : cols) {
       if (key.equalsIgnoreCase(col.getAlias()) || key.equalsIgnoreCase(col.getName())) {
         finalValue = col.getName();
@@ -288,7 +288,7 @@ abstract class AbstractSysTable {
     String[] values = new String[conds.size()];
     for (int i = 0; i < conds.size(); i++) {
       // Is it a parameter?
-      if (NameResolver2.isParameter((Expression2)conds.get(i))) {
+      if (NameResolver2.isParameter(conds.get(i))) {
         Parameter p = ConfigValidator.findParameter(spec, ((FormulaValue2) conds.get(i)).getName());
         if (p == null) {
           // This is a fatal error so we can just throw it.
@@ -300,7 +300,7 @@ abstract class AbstractSysTable {
       }
       else {
         // Get the actual value from the condition
-        TypedValue val = ((Expression2) conds.get(i)).getValue();
+        TypedValue val = conds.get(i).getValue();
         if (val.getType() == (ValueType.NULL)) {
           values[i] = null;
         }

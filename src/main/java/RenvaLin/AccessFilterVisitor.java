@@ -114,7 +114,7 @@ final class AccessFilterVisitor implements QueryVisitor {
 		// Also handle cases where the projection list holds only invisible column projections
 		ColumnList projCollection = new ColumnList();
 		for(int x = 0; x < groupBy(formula).size(); ++x) {
-			Expression2 el = (Expression2) groupBy(formula).get(x);
+			Expression2 el = groupBy(formula).get(x);
 			if (el instanceof ColumnDef) {
 				ColumnDef projItem = (ColumnDef) el;
 

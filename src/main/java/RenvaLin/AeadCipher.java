@@ -7,7 +7,7 @@ public abstract class AeadCipher extends DesSpecBase {
    protected ValueRange[] validTagLengths = (ValueRange[])null;
 
    public void setNonce(byte[] nonce) {
-      this.nonce = (byte[])nonce.clone();
+      this.nonce = nonce.clone();
    }
 
    public void setAssociatedData(byte[] associatedData) throws KeyException {
@@ -28,7 +28,7 @@ public abstract class AeadCipher extends DesSpecBase {
 
    @Override
    public void setIv(byte[] iv) {
-      this.iv = (byte[])iv.clone();
+      this.iv = iv.clone();
    }
 
    public abstract AuthenticatedCipher cipher(byte[] key, byte[] iv, byte[] nonce) throws KeyException;

@@ -46,7 +46,7 @@ public class Aes128Spec extends DesSpecBase
 	@Override
 	public void generateKey() throws KeyException 
 	{
-		int keySizeInBytes = (int)(keySize / 8);
+		int keySizeInBytes = keySize / 8;
 		byte[] key = KeyUtil.randomBytes(keySizeInBytes);
 		setKey(key);
 	}
@@ -54,7 +54,7 @@ public class Aes128Spec extends DesSpecBase
 	@Override
 	public void generateIv() throws KeyException 
 	{
-		int ivSizeInBytes = (int)(ivSize / 8);
+		int ivSizeInBytes = ivSize / 8;
 		byte[] iv = KeyUtil.randomBytes(ivSizeInBytes);
 		setIv(iv);
 	}

@@ -5,11 +5,11 @@ public class As4Client implements PropertyWriter {
    private As4Listener listener;
 
    public As4Client() {
-      this((As4Listener)null);
+      this(null);
    }
 
    public As4Client(As4Listener listener) {
-      this((As4Listener)listener, (Object)null);
+      this(listener, null);
    }
 
    public As4Client(As4Listener listener, Object owner) {

@@ -50,7 +50,7 @@ public abstract class BaseCipher implements CipherTransform {
 		// set key
 		if (key.length > 0) {
 			if (engine instanceof DesSpecBase) {
-				((DesSpecBase)engine).setKeyData(key);
+				engine.setKeyData(key);
 			} else {
 				engine.setKey(key);
 			}

@@ -29,7 +29,7 @@ abstract class BaseConverter {
       } catch (RuntimeException e) {
         throw new ConfigException("ParseException", Messages.format("The value {0} is not a valid date or time.", value));
       }
-      int millis = scale < 0 || scale >= 3 ? d.getMillisecond() : (int) (d.getMillisecond() / (int) Math.pow(10, 3 - scale) * (int) Math.pow(10, 3 - scale));
+      int millis = scale < 0 || scale >= 3 ? d.getMillisecond() : d.getMillisecond() / (int) Math.pow(10, 3 - scale) * (int) Math.pow(10, 3 - scale);
       if (type == java.sql.Types.TIME) {
         return new TimeValue(d.getHour(), d.getMinute(), d.getSecond(), millis);
       }

@@ -233,7 +233,7 @@ abstract class BaseResultSet extends AbstractResultSet {
 
 		Column col;	
 		for (int i=0;  i < ccount; i++) {
-			col = (Column)columns.get(i);
+			col = columns.get(i);
 
 			// use mapper to find the provider's column
 			ColumnInfo mcol = mapper.resolveColumn(table, col);

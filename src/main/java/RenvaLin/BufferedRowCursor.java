@@ -18,7 +18,7 @@ final class BufferedRowCursor
   public Object[] getRow()
     throws Exception
   {
-    return (Object[])rows.get(rowIndex);
+    return rows.get(rowIndex);
   }
   
   private void fillBuffer()

@@ -59,7 +59,7 @@ public class CapabilityChecker implements QueryAnalyzer
 	public synchronized AnalysisResult analyze(Selector x) throws Exception
 	{
 		if (metadataContext instanceof ConnectionBase) {
-			return analyzeQuery(((ConnectionBase)metadataContext).getParseOptions().normalize(x, (ConnectionBase)metadataContext));
+			return analyzeQuery(metadataContext.getParseOptions().normalize(x, metadataContext));
 		} else {
 			return analyzeQuery(x);
 		}
@@ -309,7 +309,7 @@ public class CapabilityChecker implements QueryAnalyzer
 			return true;
 
 		} else if (col instanceof ExpressionColumn && ((ExpressionColumn)col).isConstant()) {
-			return metadataContext instanceof ConnectionBase && ((ConnectionBase)metadataContext).getBoolean(Capability.SourceResolvesConstantColumns, false);
+			return metadataContext instanceof ConnectionBase && metadataContext.getBoolean(Capability.SourceResolvesConstantColumns, false);
 
 		} else if (col instanceof TableReference){
 			return false;
@@ -440,7 +440,7 @@ public class CapabilityChecker implements QueryAnalyzer
 
 	protected boolean capabilityEnabled(String scName) {
 		if (metadataContext instanceof ConnectionBase) {
-			return ((ConnectionBase)metadataContext).hasCapability(scName);
+			return metadataContext.hasCapability(scName);
 		}
 
 		return false;
@@ -513,7 +513,7 @@ public class CapabilityChecker implements QueryAnalyzer
 		
 		 // find out, default is partial
 		if (metadataContext instanceof ConnectionBase) {
-			criteria = ((ConnectionBase)metadataContext).getString(Capability.SQLCapabilityCriteria, PARTIAL_LABEL);
+			criteria = metadataContext.getString(Capability.SQLCapabilityCriteria, PARTIAL_LABEL);
 		} else {
 			criteria = ExcelProvider.capabilities.getString(Capability.SQLCapabilityCriteria, PARTIAL_LABEL);
 		}

@@ -84,19 +84,19 @@ public class ClientWrapper implements ChangeEventSink {
 	}
 	
 	public long getTimestampAt(int index) {
-		return ((ParserState)client.getEntries().elementAt(index)).getTimestamp();
+		return client.getEntries().elementAt(index).getTimestamp();
 	}
 	
 	public String getNameAt(int index) {
-		return ((ParserState)client.getEntries().elementAt(index)).getName();
+		return client.getEntries().elementAt(index).getName();
 	}
 	
 	public String getValueAt(int index) {
-		return ((ParserState)client.getEntries().elementAt(index)).getValue();
+		return client.getEntries().elementAt(index).getValue();
 	}
 	
 	public String getDescriptionAt(int index) {
-		return ((ParserState)client.getEntries().elementAt(index)).getDescription();
+		return client.getEntries().elementAt(index).getDescription();
 	}
 	
 	public void setHeader(String header) {

@@ -27,7 +27,7 @@ class CloneableNodeList extends NodeList {
     for (AbstractBlockState node : getBlocks()) {
       nodeList.addBlock((AbstractBlockState)node.clone());
     }
-    nodeList.copyFrom((Node)this);
+    nodeList.copyFrom(this);
     return nodeList;
   }
 
