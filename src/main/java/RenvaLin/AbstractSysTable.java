@@ -356,9 +356,9 @@ abstract class AbstractSysTable {
       case Types.NCHAR:
       case Types.NVARCHAR:
       case Types.LONGNVARCHAR:
-      case 2000:
+      case Types.JAVA_OBJECT:
         return Types.VARCHAR;
-      case 2004:
+      case Types.BLOB:
         return Types.VARBINARY;
       case 66647:
         return -11;

@@ -337,10 +337,10 @@ abstract class BaseResultSet extends AbstractResultSet {
 
 		// types that carry a maximum length
 		switch (inType) {
-			case 2:
-			case 3:
-			case 6:
-			case 8:
+			case java.sql.Types.NUMERIC:
+			case java.sql.Types.DECIMAL:
+			case java.sql.Types.FLOAT:
+			case java.sql.Types.DOUBLE:
 				if (maxlen == -1) {
 					if (cimd == null)
 						cimd = columnInfos[inIndex];
@@ -367,8 +367,8 @@ abstract class BaseResultSet extends AbstractResultSet {
 
 
   		// check for stream 
-		if ((inType == -2 || inType == -3 || inType == -4)
-				&& (cimd.getType() == -2 || cimd.getType() == -3)
+		if ((inType == java.sql.Types.BINARY || inType == java.sql.Types.VARBINARY || inType == java.sql.Types.LONGVARBINARY)
+				&& (cimd.getType() == java.sql.Types.BINARY || cimd.getType() == java.sql.Types.VARBINARY)
 				&& cimd.getSubType() == 3) {
   			BinaryOperation2 bop = getBinaryOperation();
   			if (bop != null) {

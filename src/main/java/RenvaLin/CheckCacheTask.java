@@ -125,10 +125,10 @@ public class CheckCacheTask {
 				}
 				for(int i=0; i<nCols; i++) {
 					if(!hasTimestamps || i < nCols - 1) {
-						rec.values[i] = (String)er.getValue(i, 12);
+						rec.values[i] = (String)er.getValue(i, java.sql.Types.VARCHAR);
 						currentKey += (rec.values[i] == null ? -1 : rec.values[i].length()) + ":" + rec.values[i];
 					} else {
-						Object tsVal = er.getValue(i, 93);
+						Object tsVal = er.getValue(i, java.sql.Types.TIMESTAMP);
 						if(tsVal instanceof Timestamp) {
 							rec.timestamp = new CalendarDate((Timestamp)tsVal);
 						} else if(tsVal instanceof CalendarDate) {
