@@ -378,8 +378,7 @@ abstract class BaseResultSet extends AbstractResultSet {
   		
   		// this is our type converter
 		try {
-			Object ovl = converters[inIndex].convert(value, inType, maxlen);
-			return ovl;
+			return converters[inIndex].convert(value, inType, maxlen);
 		} catch (Exception e) {
 			StringBuilder msg = new StringBuilder();
 			if (hideValues) {

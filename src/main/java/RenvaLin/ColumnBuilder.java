@@ -15,7 +15,6 @@ class ColumnBuilder {
    }
 
    public ColumnInfo createColumn(int index, String tableName) {
-      ColumnFactory column = new ColumnFactory(index, this.options.localizeNames ? StringUtil.normalize("CData") : "CData", this.options.localizeNames ? StringUtil.normalize("Excel") : "Excel", this.options.localizeNames ? StringUtil.normalize(tableName) : tableName, this.options.localizeNames ? StringUtil.normalize(tableName) : tableName, this.options.localizeNames ? StringUtil.normalize(this.name) : this.name, this.options.localizeNames ? StringUtil.normalize(this.name) : this.name, java.sql.Types.VARCHAR, 0, 255, 0, 0, false, false, false, true, false, false, false, null, null, null);
-      return column;
+      return new ColumnFactory(index, this.options.localizeNames ? StringUtil.normalize("CData") : "CData", this.options.localizeNames ? StringUtil.normalize("Excel") : "Excel", this.options.localizeNames ? StringUtil.normalize(tableName) : tableName, this.options.localizeNames ? StringUtil.normalize(tableName) : tableName, this.options.localizeNames ? StringUtil.normalize(this.name) : this.name, this.options.localizeNames ? StringUtil.normalize(this.name) : this.name, java.sql.Types.VARCHAR, 0, 255, 0, 0, false, false, false, true, false, false, false, null, null, null);
    }
 }
