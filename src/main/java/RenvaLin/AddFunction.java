@@ -12,13 +12,13 @@ class AddFunction extends BinaryOperatorToken {
 	}
 	
 	@Override
-	public Object evaluate(Object[] parms, boolean as_array) {
+	public Object evaluate(Object[] args, boolean is1904) {
 		double[] oper1 = new double[]{0.0};
 		double[] oper2 = new double[]{0.0};
 		
-		if (!SpreadsheetUtils.convertToDouble(parms[0], oper1, as_array))
+		if (!SpreadsheetUtils.convertToDouble(args[0], oper1, is1904))
 			return ErrorValues.VALUE_ERROR;
-		if (!SpreadsheetUtils.convertToDouble(parms[1], oper2, as_array))
+		if (!SpreadsheetUtils.convertToDouble(args[1], oper2, is1904))
 			return ErrorValues.VALUE_ERROR;
 		
 		return SpreadsheetUtils.numberOrError(oper1[0] + oper2[0]);

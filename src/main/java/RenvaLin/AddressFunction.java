@@ -8,23 +8,23 @@ class AddressFunction extends ContextFreeFunction {
   }
 
   @Override
-  public Object evaluate(Object[] args, boolean force) {
+  public Object evaluate(Object[] args, boolean is1904) {
     int row;
     int col;
 
     int[] val = new int[1];
-    if (!(SpreadsheetUtils.convertToInt(args[0], val, force))) {
+    if (!(SpreadsheetUtils.convertToInt(args[0], val, is1904))) {
       return ErrorValues.VALUE_ERROR;
     }
     if (val[0] < 0) return ErrorValues.VALUE_ERROR;
     row = val[0];
-    if ((!(SpreadsheetUtils.convertToInt(args[1], val, force))) || (val[0] < 0)) {
+    if ((!(SpreadsheetUtils.convertToInt(args[1], val, is1904))) || (val[0] < 0)) {
       return ErrorValues.VALUE_ERROR;
     }
     col = val[0];
     int absType = 1;
     if (args.length > 2) {
-      if (!(SpreadsheetUtils.convertToInt(args[2], val, force))) {
+      if (!(SpreadsheetUtils.convertToInt(args[2], val, is1904))) {
         return ErrorValues.VALUE_ERROR;
       }
       absType = val[0];
@@ -33,7 +33,7 @@ class AddressFunction extends ContextFreeFunction {
     boolean isA1Mode = true;
     if (args.length > 3) {
       boolean[] boolResult = new boolean[1];
-      if (!(SpreadsheetUtils.convertToBoolean(args[3], boolResult, force))) {
+      if (!(SpreadsheetUtils.convertToBoolean(args[3], boolResult, is1904))) {
         return ErrorValues.VALUE_ERROR;
       }
       isA1Mode = boolResult[0];

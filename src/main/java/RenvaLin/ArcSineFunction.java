@@ -3,10 +3,10 @@ package RenvaLin;
 class ArcSineFunction extends ContextFreeFunction
 {
   @Override
-  public Object evaluate(Object[] values, boolean dateOK)
+  public Object evaluate(Object[] args, boolean is1904)
   {
     double[] value = { 0.0D };
-    if (!SpreadsheetUtils.convertToDouble(values[0], value, dateOK))
+    if (!SpreadsheetUtils.convertToDouble(args[0], value, is1904))
     {
       return ErrorValues.VALUE_ERROR;
     }

@@ -17,7 +17,7 @@ class AverageFunction extends ContextFreeFunction {
    }
 
    @Override
-   public Object evaluate(Object[] args, boolean strict) {
+   public Object evaluate(Object[] args, boolean is1904) {
       double dTotal = 0.0D;
       int dCount = 0;
       double[] dHolder = new double[1];
@@ -35,7 +35,7 @@ class AverageFunction extends ContextFreeFunction {
                   return val;
                }
 
-               if(SpreadsheetUtils.convertToDouble(val, dHolder, strict)) {
+               if(SpreadsheetUtils.convertToDouble(val, dHolder, is1904)) {
                   dTotal += dHolder[0];
                   ++dCount;
                }
@@ -45,7 +45,7 @@ class AverageFunction extends ContextFreeFunction {
                return args[i];
             }
 
-            if(SpreadsheetUtils.convertToDouble(args[i], dHolder, strict)) {
+            if(SpreadsheetUtils.convertToDouble(args[i], dHolder, is1904)) {
                dTotal += dHolder[0];
                ++dCount;
             }

@@ -3,14 +3,14 @@ package RenvaLin;
 class CharFunction2 extends ContextFreeFunction {
 
     @Override
-    public Object evaluate(Object[] args, boolean isInnerFunction) {
+    public Object evaluate(Object[] args, boolean is1904) {
         if (args[0] instanceof ErrorValues) {
             return args[0];
         }
 
         int[] code = { 0 };
 
-        if (!SpreadsheetUtils.convertToInt(args[0], code, isInnerFunction)) {
+        if (!SpreadsheetUtils.convertToInt(args[0], code, is1904)) {
             return ErrorValues.VALUE_ERROR;
         }
 

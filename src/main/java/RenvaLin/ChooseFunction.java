@@ -9,11 +9,11 @@ class ChooseFunction extends ContextFreeFunction
     }
 
     @Override
-    public Object evaluate(Object[] args, boolean cured)
+    public Object evaluate(Object[] args, boolean is1904)
     {
         int pos[] = {0};
         
-        if(SpreadsheetUtils.convertToInt(args[0], pos, cured))
+        if(SpreadsheetUtils.convertToInt(args[0], pos, is1904))
         {
             int index = pos[0];
             if(index < 1 || index >= args.length)

@@ -27,7 +27,7 @@ class CodeFunction extends ContextFreeFunction {
 	 *         value if the text is empty
 	 */
 	@Override
-	public Object evaluate(Object[] args, boolean costly) {
+	public Object evaluate(Object[] args, boolean is1904) {
 		if (args[0] instanceof ErrorValues) { // first, check for any errors
 			return args[0];	// if error, leave
 		}

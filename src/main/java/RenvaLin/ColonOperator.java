@@ -6,7 +6,7 @@ class ColonOperator extends BinaryOperatorToken
 	 * @see RenvaLin.BinaryOperatorToken#evaluate(java.lang.Object[], boolean)
 	 */
 	@Override
-	public Object evaluate(Object[] pair, boolean y1k)
+	public Object evaluate(Object[] args, boolean is1904)
 	{
 		// A colon can't be evaluated on its own; it must be part of a range, such as A:A.
 		throw new InvalidOperatorException();
