@@ -6,8 +6,8 @@ abstract class AbstractSequencedSource extends Attribute implements ErrorListene
 
     private byte counter;
 
-    protected AbstractSequencedSource(String siteUrl, String siteUrl2, ValueValidator validator) {
-        super(siteUrl, siteUrl2, validator);
+    protected AbstractSequencedSource(String name, String value, ValueValidator validator) {
+        super(name, value, validator);
     }
 
     abstract public int size();
