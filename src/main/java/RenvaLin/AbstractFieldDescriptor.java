@@ -4,8 +4,8 @@ abstract class AbstractFieldDescriptor extends BaseState {
   private String catalog = "";
   private String schema = "";
   private String table = "";
-  private int range1 = 1;
-  private int range2 = 1;
+  private int startIndex = 1;
+  private int endIndex = 1;
   
   public AbstractFieldDescriptor() {
   }
@@ -14,15 +14,15 @@ abstract class AbstractFieldDescriptor extends BaseState {
   public abstract int getSize();
   
   public int getEndIndex() {
-    return range2;
+    return endIndex;
   }
   
   public int getStartIndex() {
-    return range1;
+    return startIndex;
   }
 
-  public void setStartIndex(int range1) {
-    this.range1 = range1;
+  public void setStartIndex(int startIndex) {
+    this.startIndex = startIndex;
   }
 
   public String getCatalog() {
@@ -52,8 +52,8 @@ abstract class AbstractFieldDescriptor extends BaseState {
   public boolean sameAs(AbstractFieldDescriptor x) {
     return catalog.equals(x.catalog) &&
       schema.equals(x.schema) &&
-      range1 == x.range1 &&
-      range2 == x.range2 &&
+      startIndex == x.startIndex &&
+      endIndex == x.endIndex &&
       table.equals(x.table);
   }
 
