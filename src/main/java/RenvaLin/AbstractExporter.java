@@ -16,17 +16,17 @@ public abstract class AbstractExporter
     /** Values at xpaths outside the records (xpath -> column) that each record gets; applied by init(). */
     public Hashtable<String, String> mappings = new Hashtable<String, String>();
     
-    public abstract void writeObject(final Object p0);
+    public abstract void writeObject(final Object value);
     
-    public abstract void writeText(final String p0);
+    public abstract void writeText(final String text);
     
-    public abstract void writeChars(final char[] p0, final int p1, final int p2) throws Exception;
+    public abstract void writeChars(final char[] chars, final int offset, final int length) throws Exception;
     
     public abstract void start() throws ProviderException;
     
     public abstract void finish() throws ProviderException;
     
-    public abstract void initialize(final Connection2 p0) throws ProviderException;
+    public abstract void initialize(final Connection2 connection) throws ProviderException;
     
     public AbstractExporter() {
         this.aggregateNames = new Hashtable();
