@@ -90,7 +90,7 @@ final class CacheTableCleaner implements LicenseTask
             if(!StringUtil.isEmpty(columnName) && !StringUtil.isEmpty(value))
             {
                 query.append(" WHERE ").append("[").append(columnName).append("] = @p1");
-                parameters.add(new QueryParameter("p1", 12, value));
+                parameters.add(new QueryParameter("p1", java.sql.Types.VARCHAR, value));
             }
             row = database.getRecord(new Selector(ArgumentList.parse(query.toString()), 1));
             qrow = database.getField(row, parameters, 0);

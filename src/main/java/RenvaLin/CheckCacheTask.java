@@ -84,17 +84,17 @@ public class CheckCacheTask {
 			CalendarDate stopTSValue = evaluateBound(stopTS);
 			if(startTSValue != null) {
 				ComparisonExpr s1cond = new ComparisonExpr(new ColumnDef(versionColumnName), CompareOperator.BIGGER_EQUAL, new FormulaValue2("@" + "1", null));
-				fieldValues.add(new QueryParameter("1", 93, stringifyDates ? startTSValue.toString() : startTSValue));
+				fieldValues.add(new QueryParameter("1", java.sql.Types.TIMESTAMP, stringifyDates ? startTSValue.toString() : startTSValue));
 				if(stopTSValue != null) {
 					ComparisonExpr s2cond = new ComparisonExpr(new ColumnDef(versionColumnName), CompareOperator.SMALLER_EQUAL, new FormulaValue2("@" + "2", null));
-					fieldValues.add(new QueryParameter("2", 93, stringifyDates ? stopTSValue.toString() : stopTSValue));
+					fieldValues.add(new QueryParameter("2", java.sql.Types.TIMESTAMP, stringifyDates ? stopTSValue.toString() : stopTSValue));
 					parsedTS = new LogicalExpr(s1cond, LogicalOperator.And, s2cond);
 				} else {
 					parsedTS = s1cond;
 				}
 			} else if(stopTSValue != null) {
 				ComparisonExpr s2cond = new ComparisonExpr(new ColumnDef(versionColumnName), CompareOperator.SMALLER_EQUAL, new FormulaValue2("@" + "1", null));
-				fieldValues.add(new QueryParameter("1", 93, stringifyDates ? stopTSValue.toString() : stopTSValue));
+				fieldValues.add(new QueryParameter("1", java.sql.Types.TIMESTAMP, stringifyDates ? stopTSValue.toString() : stopTSValue));
 				parsedTS = s2cond;
 			}
 			if(parsedTS != null) {
