@@ -540,7 +540,7 @@ public class DriverMetaData implements DatabaseMetaData {
   }
 
   @Override
-  public boolean supportsConvert(int a0, int a1) throws java.sql.SQLException {
+  public boolean supportsConvert(int fromType, int toType) throws java.sql.SQLException {
     return false;
   }
 
@@ -865,7 +865,7 @@ public class DriverMetaData implements DatabaseMetaData {
   }
 
   @Override
-  public boolean supportsTransactionIsolationLevel(int a0) throws java.sql.SQLException {
+  public boolean supportsTransactionIsolationLevel(int level) throws java.sql.SQLException {
     return false;
   }
 
@@ -890,21 +890,21 @@ public class DriverMetaData implements DatabaseMetaData {
   }
 
   @Override
-  public java.sql.ResultSet getProcedureColumns(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) throws java.sql.SQLException {
+  public java.sql.ResultSet getProcedureColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String procedureNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
     String[] spec = { "PROCEDURE_CAT:V", "PROCEDURE_SCHEM:V", "PROCEDURE_NAME:V", "COLUMN_NAME:V", "COLUMN_TYPE:S",
         "DATA_TYPE:I", "TYPE_NAME:V", "PRECISION:I", "LENGTH:I", "SCALE:S", "RADIX:S", "NULLABLE:S", "REMARKS:V",
         "COLUMN_DEF:V", "SQL_DATA_TYPE:I", "SQL_DATETIME_SUB:I", "CHAR_OCTET_LENGTH:I", "ORDINAL_POSITION:I",
         "IS_NULLABLE:V", "SPECIFIC_NAME:V" };
     try {
       List<AttributeReader> rows = new ArrayList<AttributeReader>();
-      for (ProcedureInfo p : provider.getProcedures(a0, a1, a2)) {
-        if (!matches(a2, p.getName())) {
+      for (ProcedureInfo p : provider.getProcedures(catalog, schemaPattern, procedureNamePattern)) {
+        if (!matches(procedureNamePattern, p.getName())) {
           continue;
         }
         ColumnInfo[] params = p.getParameters();
         for (int i = 0; i < params.length; i++) {
           ColumnInfo c = params[i];
-          if (!matches(a3, c.getName())) {
+          if (!matches(columnNamePattern, c.getName())) {
             continue;
           }
           String direction = c.getAttribute("Direction");
@@ -923,82 +923,82 @@ public class DriverMetaData implements DatabaseMetaData {
   }
 
   @Override
-  public java.sql.ResultSet getColumnPrivileges(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) throws java.sql.SQLException {
+  public java.sql.ResultSet getColumnPrivileges(java.lang.String catalog, java.lang.String schema, java.lang.String table, java.lang.String columnNamePattern) throws java.sql.SQLException {
     return emptyResult();
   }
 
   @Override
-  public java.sql.ResultSet getTablePrivileges(java.lang.String a0, java.lang.String a1, java.lang.String a2) throws java.sql.SQLException {
+  public java.sql.ResultSet getTablePrivileges(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern) throws java.sql.SQLException {
     return emptyResult();
   }
 
   @Override
-  public java.sql.ResultSet getVersionColumns(java.lang.String a0, java.lang.String a1, java.lang.String a2) throws java.sql.SQLException {
+  public java.sql.ResultSet getVersionColumns(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
     return emptyResult();
   }
 
   @Override
-  public java.sql.ResultSet getImportedKeys(java.lang.String a0, java.lang.String a1, java.lang.String a2) throws java.sql.SQLException {
+  public java.sql.ResultSet getImportedKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
     return emptyResult();
   }
 
   @Override
-  public java.sql.ResultSet getExportedKeys(java.lang.String a0, java.lang.String a1, java.lang.String a2) throws java.sql.SQLException {
+  public java.sql.ResultSet getExportedKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
     return emptyResult();
   }
 
   @Override
-  public java.sql.ResultSet getCrossReference(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3, java.lang.String a4, java.lang.String a5) throws java.sql.SQLException {
+  public java.sql.ResultSet getCrossReference(java.lang.String parentCatalog, java.lang.String parentSchema, java.lang.String parentTable, java.lang.String foreignCatalog, java.lang.String foreignSchema, java.lang.String foreignTable) throws java.sql.SQLException {
     return emptyResult();
   }
 
   @Override
-  public java.sql.ResultSet getIndexInfo(java.lang.String a0, java.lang.String a1, java.lang.String a2, boolean a3, boolean a4) throws java.sql.SQLException {
+  public java.sql.ResultSet getIndexInfo(java.lang.String catalog, java.lang.String schema, java.lang.String table, boolean unique, boolean approximate) throws java.sql.SQLException {
     return emptyResult();
   }
 
   @Override
-  public boolean ownUpdatesAreVisible(int a0) throws java.sql.SQLException {
+  public boolean ownUpdatesAreVisible(int type) throws java.sql.SQLException {
     return false;
   }
 
   @Override
-  public boolean ownDeletesAreVisible(int a0) throws java.sql.SQLException {
+  public boolean ownDeletesAreVisible(int type) throws java.sql.SQLException {
     return false;
   }
 
   @Override
-  public boolean ownInsertsAreVisible(int a0) throws java.sql.SQLException {
+  public boolean ownInsertsAreVisible(int type) throws java.sql.SQLException {
     return false;
   }
 
   @Override
-  public boolean othersUpdatesAreVisible(int a0) throws java.sql.SQLException {
+  public boolean othersUpdatesAreVisible(int type) throws java.sql.SQLException {
     return false;
   }
 
   @Override
-  public boolean othersDeletesAreVisible(int a0) throws java.sql.SQLException {
+  public boolean othersDeletesAreVisible(int type) throws java.sql.SQLException {
     return false;
   }
 
   @Override
-  public boolean othersInsertsAreVisible(int a0) throws java.sql.SQLException {
+  public boolean othersInsertsAreVisible(int type) throws java.sql.SQLException {
     return false;
   }
 
   @Override
-  public boolean updatesAreDetected(int a0) throws java.sql.SQLException {
+  public boolean updatesAreDetected(int type) throws java.sql.SQLException {
     return false;
   }
 
   @Override
-  public boolean deletesAreDetected(int a0) throws java.sql.SQLException {
+  public boolean deletesAreDetected(int type) throws java.sql.SQLException {
     return false;
   }
 
   @Override
-  public boolean insertsAreDetected(int a0) throws java.sql.SQLException {
+  public boolean insertsAreDetected(int type) throws java.sql.SQLException {
     return false;
   }
 
@@ -1008,7 +1008,7 @@ public class DriverMetaData implements DatabaseMetaData {
   }
 
   @Override
-  public java.sql.ResultSet getUDTs(java.lang.String a0, java.lang.String a1, java.lang.String a2, int[] a3) throws java.sql.SQLException {
+  public java.sql.ResultSet getUDTs(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern, int[] types) throws java.sql.SQLException {
     return emptyResult();
   }
 
@@ -1033,22 +1033,22 @@ public class DriverMetaData implements DatabaseMetaData {
   }
 
   @Override
-  public java.sql.ResultSet getSuperTypes(java.lang.String a0, java.lang.String a1, java.lang.String a2) throws java.sql.SQLException {
+  public java.sql.ResultSet getSuperTypes(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern) throws java.sql.SQLException {
     return emptyResult();
   }
 
   @Override
-  public java.sql.ResultSet getSuperTables(java.lang.String a0, java.lang.String a1, java.lang.String a2) throws java.sql.SQLException {
+  public java.sql.ResultSet getSuperTables(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern) throws java.sql.SQLException {
     return emptyResult();
   }
 
   @Override
-  public java.sql.ResultSet getAttributes(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) throws java.sql.SQLException {
+  public java.sql.ResultSet getAttributes(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern, java.lang.String attributeNamePattern) throws java.sql.SQLException {
     return emptyResult();
   }
 
   @Override
-  public boolean supportsResultSetHoldability(int a0) throws java.sql.SQLException {
+  public boolean supportsResultSetHoldability(int holdability) throws java.sql.SQLException {
     return false;
   }
 
@@ -1083,17 +1083,17 @@ public class DriverMetaData implements DatabaseMetaData {
   }
 
   @Override
-  public java.sql.ResultSet getFunctions(java.lang.String a0, java.lang.String a1, java.lang.String a2) throws java.sql.SQLException {
+  public java.sql.ResultSet getFunctions(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String functionNamePattern) throws java.sql.SQLException {
     return emptyResult();
   }
 
   @Override
-  public java.sql.ResultSet getFunctionColumns(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) throws java.sql.SQLException {
+  public java.sql.ResultSet getFunctionColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String functionNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
     return emptyResult();
   }
 
   @Override
-  public java.sql.ResultSet getPseudoColumns(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) throws java.sql.SQLException {
+  public java.sql.ResultSet getPseudoColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
     return emptyResult();
   }
 
