@@ -99,7 +99,7 @@ class ColumnResolver extends ColumnResolverBase
 
 			if( index > -1 )
 			{
-				return ( ColumnInfo )info.getColumn( index );
+				return info.getColumn( index );
 			}
 		}
 		return null;

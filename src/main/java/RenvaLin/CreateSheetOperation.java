@@ -20,7 +20,7 @@ public class CreateSheetOperation extends ExcelSourceOperation implements Licens
         }
 
         ConnectionBase config = ConfigValidator.getConfig(connection);
-        String path = (String) ConfigValidator.getValue(config, "TemporaryExcelFilePath");
+        String path = ConfigValidator.getValue(config, "TemporaryExcelFilePath");
         boolean hasTemporaryFile = !StringUtil.isEmpty(path);
         if (hasTemporaryFile) {
             throw JapaneseMessages.createError("ExecuteOperationException",

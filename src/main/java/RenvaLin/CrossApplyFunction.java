@@ -22,7 +22,7 @@ public class CrossApplyFunction extends TableFunction {
         if (this.size() <= index) {
             throw new Exception(ERROR_MESSAGE);
         }
-        FunctionArgument descriptor = (FunctionArgument) this.get(index);
+        FunctionArgument descriptor = this.get(index);
         if (!descriptor.isEvaluator()) {
             throw new Exception(ERROR_MESSAGE);
         }

@@ -17,7 +17,7 @@ class CrossApplyRewriter extends ScopeWrapper {
             contextStack.push(NameUtils.isEmpty(link.getAlias()) ? link.getFunction().getName() : link.getAlias());
             String[] columns = new String[link.getColumns().size()];
             for (int i = 0; i < link.getColumns().size(); i++)
-                columns[i] = ((ParamDef) link.getColumns().get(i)).name;
+                columns[i] = link.getColumns().get(i).name;
             contextColumns.push(columns);
         }
 

@@ -225,7 +225,7 @@ class DateUtil
      */
     public static Date now()
     {
-        return (Date)new Date();
+        return new Date();
     }
 
     /**

@@ -107,7 +107,7 @@ public class DefineTableDialog extends JDialog implements ActionListener, ListSe
     public void valueChanged(ListSelectionEvent event) {
         int selectedRow = this.parameterTable.getSelectedRow();
         if (selectedRow >= 0) {
-            ColumnSpec parameter = (ColumnSpec)((ParameterTableModel)this.parameterTable.getModel()).getRowAt(selectedRow);
+            ColumnSpec parameter = ((ParameterTableModel)this.parameterTable.getModel()).getRowAt(selectedRow);
             this.nameLabel.setText(parameter.getDisplayName());
             this.helpArea.setText(parameter.getFormat());
         }
@@ -299,7 +299,7 @@ public class DefineTableDialog extends JDialog implements ActionListener, ListSe
         public String getMessage(String language, String text) {
             String result = text;
             if (language.equalsIgnoreCase(Localizer.JAPANESE)) {
-                String translated = (String)this.data.get(text);
+                String translated = this.data.get(text);
                 if (translated != null) {
                     result = translated;
                 }
