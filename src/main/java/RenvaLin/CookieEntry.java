@@ -25,8 +25,7 @@ public class CookieEntry extends BaseState {
       String domain = CookieToken.findValue(tokens, "domain");
       String path = CookieToken.findValue(tokens, "path");
       boolean isSecure = CookieToken.hasFlag(tokens, "secure");
-      CookieEntry entry = new CookieEntry(name, value, expires, domain, path, isSecure, false);
-      return entry;
+      return new CookieEntry(name, value, expires, domain, path, isSecure, false);
     }
     return null;
   }
