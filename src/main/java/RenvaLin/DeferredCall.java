@@ -1,112 +1,112 @@
 package RenvaLin;
 
 class DeferredCall {
-    private RecordSink2 RecordSink;
-    private Object      Object;
+    private RecordSink2 sink;
+    private Object      monitor;
 
-    private int         intValue;
-    private int         intValue2;
-    private int         intValue3;
+    private int         pendingCall;
+    private int         operationOrType;
+    private int         first;
 
-    private int         intValue4;
+    private int         count;
 
-    String              String;
-    int                 intValue5;
-    byte[]              byteArray;
+    String              name;
+    int                 length;
+    byte[]              data;
 
-    boolean             boolValue;
-    boolean             boolValue2;
-    String              String2;
-    int                 intValue6;
+    boolean             last;
+    boolean             urgent;
+    String              filterName;
+    int                 filterFirst;
 
-    int                 intValue7;
-    String              String3;
+    int                 flagsOrCount;
+    String              clearName;
 
 
-    DeferredCall (RecordSink2 RecordSink) {
-        this.RecordSink = RecordSink;
-        this.Object = RecordSink.monitor;
+    DeferredCall (RecordSink2 sink) {
+        this.sink = sink;
+        this.monitor = sink.monitor;
     }
 
-    void prepareOperation(int intValue2, int intValue3, int intValue4, int intValue7) {
-        this.intValue = 1;
-        this.intValue2 = intValue2;
-        this.intValue3 = intValue3;
-        this.intValue4 = intValue4;
-        this.intValue7 = intValue7;
+    void prepareOperation(int operation, int first, int count, int flags) {
+        this.pendingCall = 1;
+        this.operationOrType = operation;
+        this.first = first;
+        this.count = count;
+        this.flagsOrCount = flags;
     }
 
-    void enqueueTask(int intValue, String String, int intValue3,
-            byte[] byteArray, boolean boolValue, boolean boolValue2) {
-        this.intValue = 2;
-        this.intValue2 = intValue;
-        this.String = String;
-        this.intValue5 = intValue3;
-        this.byteArray = byteArray;
-        this.boolValue = boolValue;
-        this.boolValue2 = boolValue2;
+    void enqueueTask(int type, String name, int length,
+            byte[] data, boolean last, boolean urgent) {
+        this.pendingCall = 2;
+        this.operationOrType = type;
+        this.name = name;
+        this.length = length;
+        this.data = data;
+        this.last = last;
+        this.urgent = urgent;
     }
 
-    void scheduleBatch(String String, int intValue2, int intValue3) {
-        this.intValue = 3;
-        this.String2 = String;
-        this.intValue6 = intValue2;
-        this.intValue7 = intValue3;
+    void scheduleBatch(String name, int first, int count) {
+        this.pendingCall = 3;
+        this.filterName = name;
+        this.filterFirst = first;
+        this.flagsOrCount = count;
     }
 
-    void executeTask(String String2, int intValue7) {
-        this.intValue = 4;
-        this.String3 = String2;
-        this.intValue7 = intValue7;
+    void executeTask(String name, int flags) {
+        this.pendingCall = 4;
+        this.clearName = name;
+        this.flagsOrCount = flags;
     }
 
-    void queueEntry(int intValue, String String, int intValue3, byte[] byteArray,
-            boolean boolValue, boolean boolValue2) {
-        this.intValue = 5;
-        this.intValue2 = intValue;
-        this.String = String;
-        this.intValue5 = intValue3;
-        this.byteArray = byteArray;
-        this.boolValue = boolValue;
-        this.boolValue2 = boolValue2;
+    void queueEntry(int type, String name, int length, byte[] data,
+            boolean last, boolean urgent) {
+        this.pendingCall = 5;
+        this.operationOrType = type;
+        this.name = name;
+        this.length = length;
+        this.data = data;
+        this.last = last;
+        this.urgent = urgent;
     }
 
 
     void op() {
-        synchronized (Object) {
-            int intValue = 0;
+        synchronized (monitor) {
+            int call = 0;
 
-            intValue = this.intValue;
-            this.intValue = 0;
-            switch (intValue) {
+            call = this.pendingCall;
+            this.pendingCall = 0;
+            switch (call) {
                 case 1:
-                    this.RecordSink.runForAll(this.intValue2, this.intValue3,
-                            this.intValue4, this.intValue7);
+                    this.sink.runForAll(this.operationOrType, this.first,
+                            this.count, this.flagsOrCount);
                     break;
                 case 2:
-                    this.RecordSink.emitRecord(this.intValue2, this.String,
-                            this.intValue5, this.byteArray, this.boolValue,
-                            this.boolValue2);
+                    this.sink.emitRecord(this.operationOrType, this.name,
+                            this.length, this.data, this.last,
+                            this.urgent);
                     break;
                 case 3:
-                    this.RecordSink.evaluateFilters(this.String2, this.intValue6,
-                            this.intValue7);
+                    this.sink.evaluateFilters(this.filterName, this.filterFirst,
+                            this.flagsOrCount);
                     break;
                 case 4:
-                    this.RecordSink.clearContents(this.String3, this.intValue7);
+                    this.sink.clearContents(this.clearName, this.flagsOrCount);
                     break;
                 case 5:
-                    this.RecordSink.addEntry(this.intValue2, this.String,
-                            this.intValue5, this.byteArray, this.boolValue,
-                            this.boolValue2);
+                    this.sink.addEntry(this.operationOrType, this.name,
+                            this.length, this.data, this.last,
+                            this.urgent);
                     break;
                 case 0:
             }
-            SystemUtils.notifyAllOn(Object);
+            SystemUtils.notifyAllOn(monitor);
         }
     }
 
     boolean isCompleted() {
-        return intValue == 0;
+        return pendingCall == 0;
     }
 }
