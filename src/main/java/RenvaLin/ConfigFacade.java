@@ -11,15 +11,15 @@ public class ConfigFacade
 
   private ConfigListener listener = null;
 
-  public ConfigFacade(Object obj1, Object obj2)
+  public ConfigFacade(Object listener, Object workbook)
   {
-    if ((obj1 instanceof ConfigListener))
+    if ((listener instanceof ConfigListener))
     {
-      this.listener = ((ConfigListener)obj1);
+      this.listener = ((ConfigListener)listener);
     }
-    if ((obj2 instanceof Workbook2))
+    if ((workbook instanceof Workbook2))
     {
-      this.workbook = ((Workbook2)obj2);
+      this.workbook = ((Workbook2)workbook);
     }
     this.workbook.setOwner(this);
   }

@@ -75,17 +75,17 @@ public class ConnectionSetup {
 
 	public static void applyRegionSettings(Connection2 connection, AttributeReader props, ConnectionBase config, StorageType storageType) throws ProviderException {
 	    RegionResolver.resolve(props, config);
-	    String config2 = null;
+	    String defaultRegion = null;
 	    if (storageType == StorageType.ORACLE_CLOUD_STORAGE) {
-	        config2 = "us-ashburn-1";
+	        defaultRegion = "us-ashburn-1";
 	        if (StringUtil.isEmpty(props.get("OracleNamespace")) && !StringUtil.isEmpty(config.get("OracleNamespace"))) {
 	            props.set("OracleNamespace", config.get("OracleNamespace"));
 	        }
 	    } else if (storageType == StorageType.WASABI) {
-	        config2 = "us-east-1";
+	        defaultRegion = "us-east-1";
 	    }
-	    if (config2 != null) {
-	        props.set("Region", StringUtil.defaultIfEmpty(config.get("Region"), config2));
+	    if (defaultRegion != null) {
+	        props.set("Region", StringUtil.defaultIfEmpty(config.get("Region"), defaultRegion));
 	    } else if (!StringUtil.isEmpty(config.get("Region"))) {
 	        props.set("Region", config.get("Region"));
 	    }

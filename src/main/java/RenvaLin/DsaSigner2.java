@@ -228,8 +228,8 @@ public class DsaSigner2 extends AsymmetricAlgorithmBase {
             return false;
         }
 
-        byte[] a1 = null;
-        byte[] b1 = null;
+        byte[] rBytes = null;
+        byte[] sBytes = null;
         if (looksLikeDer(rgbSignature)) {
             byte verLen = rgbSignature[1];
             int pos = 3;
@@ -238,32 +238,32 @@ public class DsaSigner2 extends AsymmetricAlgorithmBase {
             if (rLen <= 0 || pos + rLen + 1 >= rgbSignature.length) {
                 return false;
             }
-            a1 = new byte[rLen];
-            System.arraycopy(rgbSignature, pos, a1, 0, a1.length);
-            pos += a1.length + 1;
+            rBytes = new byte[rLen];
+            System.arraycopy(rgbSignature, pos, rBytes, 0, rBytes.length);
+            pos += rBytes.length + 1;
             // Read s
-            byte chunkSize = rgbSignature[pos++];
-            if (chunkSize <= 0 || pos + chunkSize > rgbSignature.length) {
+            byte sLen = rgbSignature[pos++];
+            if (sLen <= 0 || pos + sLen > rgbSignature.length) {
                 return false;
             }
-            b1 = new byte[chunkSize];
-            System.arraycopy(rgbSignature, pos, b1, 0, b1.length);
-            if (verLen != 4 + a1.length + b1.length) {
+            sBytes = new byte[sLen];
+            System.arraycopy(rgbSignature, pos, sBytes, 0, sBytes.length);
+            if (verLen != 4 + rBytes.length + sBytes.length) {
                 return false;
             }
         } else {
-            a1 = new byte[rgbSignature.length / 2];
-            System.arraycopy(rgbSignature, 0, a1, 0, a1.length);
-            int remain = rgbSignature.length - a1.length;
+            rBytes = new byte[rgbSignature.length / 2];
+            System.arraycopy(rgbSignature, 0, rBytes, 0, rBytes.length);
+            int remain = rgbSignature.length - rBytes.length;
             if (remain <= 0) {
                 return false;
             }
-            b1 = new byte[remain];
-            System.arraycopy(rgbSignature, a1.length, b1, 0, remain);
+            sBytes = new byte[remain];
+            System.arraycopy(rgbSignature, rBytes.length, sBytes, 0, remain);
         }
 
-        BigInteger r = new BigInteger(1, a1);
-        BigInteger s = new BigInteger(1, b1);
+        BigInteger r = new BigInteger(1, rBytes);
+        BigInteger s = new BigInteger(1, sBytes);
 
         if ((BigInteger.ZERO.compareTo(r) >= 0) || (subgroupOrder.compareTo(r) <= 0)) {
             return false;
