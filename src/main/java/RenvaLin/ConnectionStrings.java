@@ -330,8 +330,8 @@ public class ConnectionStrings {
 		                	BaseSqlFunction funcDef = context.getFunctions(queryArgs.getDialect()).findFunction((QueryContext)leftExpr);
 		                    
 			                // Check the function used by the filter.
-			                if ((funcDef.getDataType() != 93)
-			                        && (funcDef.getDataType() != 91)) {
+			                if ((funcDef.getDataType() != java.sql.Types.TIMESTAMP)
+			                        && (funcDef.getDataType() != java.sql.Types.DATE)) {
 
 			                    throw new ProviderException("", 
 			                    		"The function '" + 

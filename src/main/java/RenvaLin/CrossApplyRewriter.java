@@ -141,7 +141,7 @@ class CrossApplyRewriter extends ScopeWrapper {
                 String tableName;
                 if (paramList.size() > 0) {
                     // Fix mapping names
-                    columnList.add(new NamedArg("OUTPARNUM", new FormulaValue2(new Literal(4, paramList.size(), null))));
+                    columnList.add(new NamedArg("OUTPARNUM", new FormulaValue2(new Literal(java.sql.Types.INTEGER, paramList.size(), null))));
                     for (int i = 0; i < paramList.size(); i++) {
                         String outparname = "P" + (i + 1);
 
@@ -150,7 +150,7 @@ class CrossApplyRewriter extends ScopeWrapper {
                         columnList.add(new NamedArg(outparname, new FormulaValue2(new Literal(ValueType.STRING, columnName))));
                     }
 
-                    columnList.add(new NamedArg("INPARNUM", new FormulaValue2(new Literal(4, model.getArguments().size(), null))));
+                    columnList.add(new NamedArg("INPARNUM", new FormulaValue2(new Literal(java.sql.Types.INTEGER, model.getArguments().size(), null))));
                     for (Iterator<Expression2> iter = model.getArguments().iterator(); iter.hasNext(); ) {
                         Expression2 expr = iter.next();
                         columnList.add((Expression2) expr.clone());

@@ -62,14 +62,14 @@ class DateTimeConverter extends BaseConverter
     throws ConfigException
   {
     int dateType = column.getType();
-    if (type == 12)
+    if (type == java.sql.Types.VARCHAR)
     {
       Object parsed = this.parser.parse(value, dateType, scale);
       return this.converter.convert(parsed);
     }
-    if ((dateType == 93) && (type == 92))
+    if ((dateType == java.sql.Types.TIMESTAMP) && (type == java.sql.Types.TIME))
     {
-      CalendarDate d = (CalendarDate)this.parser.parse(value, 93, scale);
+      CalendarDate d = (CalendarDate)this.parser.parse(value, java.sql.Types.TIMESTAMP, scale);
 
       int hours = d.getHour();
 
@@ -81,14 +81,14 @@ class DateTimeConverter extends BaseConverter
     {
       return this.fallbackDate;
     }
-    if ((dateType == 91) && (type == 93))
+    if ((dateType == java.sql.Types.DATE) && (type == java.sql.Types.TIMESTAMP))
     {
-      return this.parser.parse(value, 91, scale);
+      return this.parser.parse(value, java.sql.Types.DATE, scale);
     }
 
-    if ((dateType == 92) && (type == 93))
+    if ((dateType == java.sql.Types.TIME) && (type == java.sql.Types.TIMESTAMP))
     {
-      Object t = this.parser.parse(value, 92, scale);
+      Object t = this.parser.parse(value, java.sql.Types.TIME, scale);
       if ((t instanceof CalendarDate))
       {
         CalendarDate ct = (CalendarDate)t;
@@ -102,7 +102,7 @@ class DateTimeConverter extends BaseConverter
       return t;
     }
 
-    if ((dateType == 92) && (type == 91))
+    if ((dateType == java.sql.Types.TIME) && (type == java.sql.Types.DATE))
     {
       throw Messages.create("ParseException", "The conversion from time to DATE is unsupported.", new Object[0]);
     }
