@@ -37,7 +37,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
             "ExecuteOperationException",
             "The operations CREATE, DROP, INSERT, UPDATE, DELETE are not permitted when AggregateFiles is set to true.");
 
-        if (!StringUtil.isEmpty((String)ConfigValidator.getValue(ConfigValidator.getConfig(context),"TemporaryExcelFilePath")))
+        if (!StringUtil.isEmpty(ConfigValidator.getValue(ConfigValidator.getConfig(context),"TemporaryExcelFilePath")))
             throw JapaneseMessages.createError(
             "ExecuteOperationException",
             "The [{0}] operation is not supported for cloud sources.",this.operation);
@@ -178,7 +178,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
         try
         {
             ColumnList cols = args.getNode().getColumns();
-            ColumnInfo[] info = ConfigValidator.getTableSchema((ConnectionBase)connection,args.getNode().getSourceName());
+            ColumnInfo[] info = ConfigValidator.getTableSchema(connection,args.getNode().getSourceName());
             boolean useI = ExcelProvider.capabilities.getBoolean(Capability.UseInternalName, false);
             if (info == null) return;
             for (int i=0;i<cols.size();i++)

@@ -88,7 +88,7 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
       StringBuilder sb_DownloadedColumnsDataType = new StringBuilder();
       
       ColumnList columns = query.getStatement().getColumns();
-      ColumnInfo[] schema = ConfigValidator.getTableSchema((ConnectionBase)connection, table);
+      ColumnInfo[] schema = ConfigValidator.getTableSchema(connection, table);
       
       int infolen = schema.length;
       for(int i = 0; i < infolen; i ++)

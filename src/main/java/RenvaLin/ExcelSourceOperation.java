@@ -354,7 +354,7 @@ public class ExcelSourceOperation {
       
       try {
         TableInfo2 table2 = ConfigValidator.getTable(
-            (ConnectionBase)connection, null, namespace, table);
+            connection, null, namespace, table);
   	    
         temp = queryBuilder.buildCriteria(query.getStatement(), table2, true);
         if (!StringUtil.isBlank(temp)) {
@@ -493,15 +493,15 @@ public class ExcelSourceOperation {
     String headerLocation;
     
     if (headers.containsKey(rangeName)) {
-      header = (String)headers.get(rangeName);
+      header = headers.get(rangeName);
     } else {
-      header = headers.containsKey("default_property_key_name") ? (String)headers.get("default_property_key_name") : "";
+      header = headers.containsKey("default_property_key_name") ? headers.get("default_property_key_name") : "";
     }
     
     if (orientations.containsKey(rangeName)) {
-      orientation = (String)orientations.get(rangeName);
+      orientation = orientations.get(rangeName);
     } else {
-      orientation = orientations.containsKey("default_property_key_name") ? (String)orientations.get("default_property_key_name") : "";
+      orientation = orientations.containsKey("default_property_key_name") ? orientations.get("default_property_key_name") : "";
     }
     
     if (StringUtil.toBoolean(header, true)) {
@@ -561,7 +561,7 @@ public class ExcelSourceOperation {
     ConnectionBase sa = ConfigValidator.getConfig(context);  
     
     String key = "TemporaryExcelFilePath";
-    String path = (String)ConfigValidator.getValue(sa, key);
+    String path = ConfigValidator.getValue(sa, key);
     
     if (StringUtil.isBlank(path)) {
       // The file has not yet been downloaded. Download it

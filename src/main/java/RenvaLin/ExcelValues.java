@@ -70,7 +70,7 @@ public class ExcelValues {
         }
         int nRow = sigma - 1;
 
-        return ((long)(nRow & 0xFFFFFFFFL) << 32) | (long)((nCol) & 0xFFFFFFFFL);
+        return ((nRow & 0xFFFFFFFFL) << 32) | ((nCol) & 0xFFFFFFFFL);
     }
 
     /**

@@ -14,7 +14,7 @@ public class ExceptionMessages
     String ret = msgId;
     if (module.equals(Localizer.JAPANESE))
     {
-      String temp = (String)messages.get(msgId);
+      String temp = messages.get(msgId);
       if (!StringUtil.isEmpty(temp)) {
         ret = temp;
       }

@@ -47,7 +47,7 @@ final class ExpressionRewriter3 extends QueryFilter
       
          if (formula.getHaving() != null && formula.getOperands().size() == 0) 
             {
-            result = (ExpressionPart)JoinBuilder.apply(formula.getCondition(), JoinBuilder.transform((Expression2) formula.getHaving(), null, new ColumnMatcher(formula.getColumns())));
+            result = JoinBuilder.apply(formula.getCondition(), JoinBuilder.transform((Expression2) formula.getHaving(), null, new ColumnMatcher(formula.getColumns())));
             formula.setCondition(result);
             formula.setHaving((ExpressionPart)null);
             }

@@ -44,7 +44,7 @@ public class FastInsertTag extends ExcelFileExtensions implements LicenseTask {
 				
 				for(int i = 0; i < rowValueCount; i++) {
 					// Each RowValueAttr entry names the attribute holding one row's values.
-					String elementValue = (String) tagContext.getIndexedProperty("RowValueAttr", i);
+					String elementValue = tagContext.getIndexedProperty("RowValueAttr", i);
 
 					this.readAttributes(elementValue, values);
 
@@ -99,7 +99,7 @@ public class FastInsertTag extends ExcelFileExtensions implements LicenseTask {
 
 		/* Attributes are vectored in order, starting at zero. */
 		for(int i = 0; i < elementCount; i++) {
-			attributes.add(i, StringUtil.defaultIfEmpty((String)tagContext.getIndexedProperty(element, i), ""));
+			attributes.add(i, StringUtil.defaultIfEmpty(tagContext.getIndexedProperty(element, i), ""));
 		}
 	}
 

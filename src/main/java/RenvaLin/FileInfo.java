@@ -33,7 +33,7 @@ class FileInfo
       while(tokens.hasMoreTokens())
          v.add(tokens.nextToken().trim());
 
-      this.tokens = (String[])v.toArray(new String[] {});
+      this.tokens = v.toArray(new String[] {});
       this.text = text;
       }
 

@@ -61,7 +61,7 @@ final class HavingColumnResolver extends BaseEvaluator {
 			}
 
 			if (null != foundcol) {
-				Column gc = (Column) new ColumnBuilder2().from(foundcol).build();
+				Column gc = new ColumnBuilder2().from(foundcol).build();
 
 				return gc;
 			}

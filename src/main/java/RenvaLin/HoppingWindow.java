@@ -76,7 +76,7 @@ class HoppingWindow extends WindowFunction
 	protected ColumnInfo bind(Context ctx) throws Exception
 	{
 		ColumnInfo ta = super.bind(ctx);
-		ToggleOptions timePolicy = (ToggleOptions) getParameters().get(1);
+		ToggleOptions timePolicy = getParameters().get(1);
 		if (!timePolicy.isConstant() || timePolicy.isNull())
 		{
 			throw new Exception("Wrong " + getFunctionName() + " parameter value");
@@ -93,7 +93,7 @@ class HoppingWindow extends WindowFunction
 		}
 		else
 		{
-			ToggleOptions hopPolicy = (ToggleOptions) getParameters().get(2);
+			ToggleOptions hopPolicy = getParameters().get(2);
 			if (!hopPolicy.isConstant() || hopPolicy.isNull())
 			{
 				throw new Exception("Wrong " + getFunctionName() + " parameter value");

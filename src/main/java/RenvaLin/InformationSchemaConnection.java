@@ -165,7 +165,7 @@ class InformationSchemaConnection implements MetadataConnection2, ResultSource {
     // Statements without a FROM clause are evaluated directly
     if (null == args.getStatement().getTableName()) {
       SystemQuery systemQuery = new SystemQuery();
-      systemQuery.setContext((ConnectionBase)this.session);
+      systemQuery.setContext(this.session);
       systemQuery.setArguments(args);
       systemQuery.setMode(1);
       systemQuery.prepare();

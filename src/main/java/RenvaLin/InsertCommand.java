@@ -503,7 +503,7 @@ class InsertCommand
       if (c != 0) {
         b.append(", ");
       }
-      b.append("@" + ((Column)columns.get(c)).getName());
+      b.append("@" + columns.get(c).getName());
     }
     b.append(")");
     ArgumentList args = ArgumentList.parse(b.toString());
@@ -513,11 +513,11 @@ class InsertCommand
     for (int i = 0; i < count; i++)
     {
       FieldSpec fields = new FieldSpec(count);
-      Expression2[] exprs = (Expression2[])values.get(i);
+      Expression2[] exprs = values.get(i);
       for (int c = 0; c < exprs.length; c++)
       {
         Object value = exprs[c].getValue().getValue();
-        fields.add(new QueryParameter(((Column)columns.get(c)).getName(), columnData[c]
+        fields.add(new QueryParameter(columns.get(c).getName(), columnData[c]
           .getType(), value));
       }
       bm.add(null, args, fields);
@@ -584,7 +584,7 @@ class InsertCommand
       ColumnList<Expression2[]> valueNodes = node.getValueRows();
       for (int i = 0; i < valueNodes.size(); i++)
       {
-        Expression2[] exprs = (Expression2[])valueNodes.get(i);
+        Expression2[] exprs = valueNodes.get(i);
         Vector row = new Vector();
         for (int j = 0; j < exprs.length; j++)
         {
@@ -651,21 +651,21 @@ class InsertCommand
       if (c != 0) {
         b.append(", ");
       }
-      b.append("@" + ((Column)columns.get(c)).getName());
+      b.append("@" + columns.get(c).getName());
     }
     b.append(")");
     
     int affected = 0;
     for (int i = 0; i < valueNodes.size(); i++)
     {
-      Expression2[] exprs = (Expression2[])valueNodes.get(i);
+      Expression2[] exprs = valueNodes.get(i);
       FieldSpec fields = new FieldSpec();
       
       EvalRow r = null;
       for (int j = 0; j < exprs.length; j++)
       {
         Object value = exprs[j].getValue().getValue();
-        fields.add(new QueryParameter(((Column)columns.get(j)).getName(), 
+        fields.add(new QueryParameter(columns.get(j).getName(), 
           columnData[j].getType(), value));
       }
       try
@@ -703,7 +703,7 @@ class InsertCommand
     TableInfo2 rs = new TableInfo2();
     for (int i = 0; i < columns.size(); i++)
     {
-      Column column = (Column)columns.get(i);
+      Column column = columns.get(i);
       Expression2 expr = column.getExpression();
       TypedValue val = expr.getValue();
       String name = column.getSourceName();

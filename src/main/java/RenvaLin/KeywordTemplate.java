@@ -19,7 +19,7 @@ public class KeywordTemplate implements RenderNode {
 		this.definition = xml;
 		aliasName = ALIAS_TYPE.resolve(definition);
 
-		formatName = (String) FormatRegistry.getFormats().get(definition.getName());
+		formatName = FormatRegistry.getFormats().get(definition.getName());
 		
 		try {
 			Enumeration<?> atts = xml.attributes.elements();
@@ -53,7 +53,7 @@ public class KeywordTemplate implements RenderNode {
 		EntityContext scope = ac.createContext();
 		for (Enumeration<?> keys = StringUtil.keys(keyword.parameters); keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
-			KeywordParameter param = (KeywordParameter) keyword.parameters.get(key);
+			KeywordParameter param = keyword.parameters.get(key);
 			String value = param.evaluate(ac);
 			scope.set(key, value);
 		}

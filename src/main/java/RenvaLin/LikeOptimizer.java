@@ -41,8 +41,8 @@ final class LikeOptimizer extends QueryFilter {
             
             Object tmp = cond.getRight();
             if (tmp instanceof QueryContext && StringUtil.equalsIgnoreCase("UPPER", ((QueryContext)tmp).getName())
-                    && ((Expression2)((QueryContext)tmp).getArguments().get(0)).isConstant()) {
-                rightOp = StringUtil.toUpper(((Expression2)((QueryContext)tmp).getArguments().get(0)).getValue().asString(""));
+                    && ((QueryContext)tmp).getArguments().get(0).isConstant()) {
+                rightOp = StringUtil.toUpper(((QueryContext)tmp).getArguments().get(0).getValue().asString(""));
             } else {
                 if (!cond.getRight().isConstant())
                     return exp;
