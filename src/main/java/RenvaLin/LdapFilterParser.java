@@ -44,31 +44,31 @@ class LdapFilterParser {
         throw new CompressionException(335, "Error in filter.");
     }
 
-    private void addExtensibleMatch(ByteWriter widget, String strAttr, String value) {
+    private void addExtensibleMatch(ByteWriter writer, String strAttr, String value) {
         int dnPos = strAttr.indexOf(":dn");
         String type = "";
-        String federated = "";
+        String matchingRule = "";
         boolean dn = (dnPos >= 0);
         if (dn) {
             type = strAttr.substring(0, dnPos);
-            federated = strAttr.length() > dnPos + 4 ? strAttr.substring(dnPos + 4) : "";
+            matchingRule = strAttr.length() > dnPos + 4 ? strAttr.substring(dnPos + 4) : "";
         } else {
             int colPos = strAttr.indexOf(":");
             if (colPos > -1) {
                 type = strAttr.substring(0, colPos);
-                federated = strAttr.substring(colPos + 1);
+                matchingRule = strAttr.substring(colPos + 1);
             } else type = strAttr;
         }
 
-        if (federated.length() > 0)
-            widget.putTagged(StringUtil2.toBytes(federated), 129);
+        if (matchingRule.length() > 0)
+            writer.putTagged(StringUtil2.toBytes(matchingRule), 129);
 
         if (type.length() > 0)
-            widget.putTagged(StringUtil2.toBytes(type), 130);
+            writer.putTagged(StringUtil2.toBytes(type), 130);
 
-        widget.putTagged(StringUtil2.toBytes(value), 131);
-        widget.putBoolean(dn, 132);
-        widget.wrap(169);
+        writer.putTagged(StringUtil2.toBytes(value), 131);
+        writer.putBoolean(dn, 132);
+        writer.wrap(169);
     }
 
     private void skipToEquals() {
@@ -81,8 +81,8 @@ class LdapFilterParser {
         int start = this.index;
 
         int tag = 0;
-        ByteWriter widget = new ByteWriter();
-        ByteWriter subTaxonomy = null;
+        ByteWriter writer = new ByteWriter();
+        ByteWriter substrings = null;
         try {
             this.skipToEquals();
 
@@ -105,16 +105,16 @@ class LdapFilterParser {
                     if (value.indexOf(")") > 0) {
                         value = value.substring(0, value.indexOf(")"));
                     }
-                    addExtensibleMatch(widget, strAttr, value);
+                    addExtensibleMatch(writer, strAttr, value);
                     ByteWriter extensibleMatchWrapper = new ByteWriter();
-                    extensibleMatchWrapper.put(widget);
+                    extensibleMatchWrapper.put(writer);
                     return extensibleMatchWrapper;
             }
 
             int length = (tag == 0) ? index : index - 1;
             byte[] attr = new byte[length - start];
             System.arraycopy(this.filter, start, attr, 0, length - start);
-            widget.putOctetString(attr);
+            writer.putOctetString(attr);
 
             index++;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -133,13 +133,13 @@ class LdapFilterParser {
                         case 164:
                             byte[] val2 = buffer.toByteArray();
                             if (val2.length > 0)
-                                subTaxonomy.putTagged(val2, 129);
+                                substrings.putTagged(val2, 129);
                             break;
 
                         case 163:
                             tag = 164;
-                            subTaxonomy = new ByteWriter();
-                            subTaxonomy.putTagged(buffer.toByteArray(), 128);
+                            substrings = new ByteWriter();
+                            substrings.putTagged(buffer.toByteArray(), 128);
                             break;
 
                         default:
@@ -153,11 +153,11 @@ class LdapFilterParser {
                         case 165:
                         case 166:
                         case 168:
-                            widget.putOctetString(buffer.toByteArray());
+                            writer.putOctetString(buffer.toByteArray());
                             break;
 
                         case 163:
-                            widget.putOctetString(buffer.toByteArray());
+                            writer.putOctetString(buffer.toByteArray());
                             break;
 
                         case 135:
@@ -168,14 +168,14 @@ class LdapFilterParser {
                         case 164:
                             byte[] val2 = buffer.toByteArray();
                             if (val2.length > 0)
-                                subTaxonomy.putTagged(val2, 130);
-                            subTaxonomy.wrapSequence();
-                            widget.put(subTaxonomy);
+                                substrings.putTagged(val2, 130);
+                            substrings.wrapSequence();
+                            writer.put(substrings);
                             break;
                     }
 
-                    widget.wrap(tag);
-                    return widget;
+                    writer.wrap(tag);
+                    return writer;
                 }
 
                 switch (tag) {
@@ -185,7 +185,7 @@ class LdapFilterParser {
 
                     case 135:
                         tag = 164;
-                        subTaxonomy = new ByteWriter();
+                        substrings = new ByteWriter();
                         break;
                 }
 
