@@ -356,8 +356,8 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
             if (results.size() > 0)
             {
                 AttributeReader tmp = (AttributeReader)results.get(0);
-                int rowd = tmp.count("RowId");
-                for (int i=0;i<rowd;i++)
+                int rowIdCount = tmp.count("RowId");
+                for (int i=0;i<rowIdCount;i++)
                 {
                     keys.add(tmp.get("RowId",i));
                 }

@@ -29,7 +29,7 @@ public class ExcelRowUpdater extends ExcelFileExtensions implements LicenseTask
 			wb = Workbooks.open(file, false);
 			wb.load();
 			Sheet sheetObj = openSheet(wb, sheetName);
-			RowCursor comObj = sheetObj.getCursor();
+			RowCursor cursor = sheetObj.getCursor();
 
 			// Cache the cells specification
 			ExcelValues.expandList("cell", conn.getProperties()); // Default value of command parameter if not supplied
@@ -59,7 +59,7 @@ public class ExcelRowUpdater extends ExcelFileExtensions implements LicenseTask
 				int row = StringUtil.toInt(conn.getIndexedProperty("rowid", x), -1);
 
 				// Update the row
-				writeRow(comObj, decrement(row), cellNums, values, dataTypes, allowFormula);
+				writeRow(cursor, decrement(row), cellNums, values, dataTypes, allowFormula);
 
 				// Return the row id
 				conn.setValue("RowId#", row + "");

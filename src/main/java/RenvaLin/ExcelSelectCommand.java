@@ -6,9 +6,9 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
   private String aggregateToken = "";
 
   @Override
-  public void execute(Connection2 connection0) throws ProviderException
+  public void execute(Connection2 conn) throws ProviderException
   {  
-    initialize(connection0);
+    initialize(conn);
     downloadExcelFile(props);
     props.set("query", "");
     
@@ -16,7 +16,7 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
     findSchemaProperties(props);
     if(StringUtil.toBoolean(props.get("AggregateFiles"), false) == false)
     {
-      connection0.execute(reader.createQuery(), props, this);
+      conn.execute(reader.createQuery(), props, this);
       return;
     }
 
@@ -27,8 +27,8 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
       props.set("AggregateFilesToken", aggregateToken);
       try
       {
-        connection0.execute(reader.createQuery(), props, this);
-        connection0.complete("");
+        conn.execute(reader.createQuery(), props, this);
+        conn.complete("");
       }
       catch(Exception e)
       {

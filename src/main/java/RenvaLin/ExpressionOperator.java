@@ -12,9 +12,9 @@ public class ExpressionOperator extends BaseSqlFunction {
         this(false);
     }
 
-    public ExpressionOperator(boolean _expressionFlag) {
+    public ExpressionOperator(boolean expressionFlag) {
         super("EXPR", -99, 1, 3);
-        expressionFlag = _expressionFlag;
+        this.expressionFlag = expressionFlag;
     }
 
     @Override

@@ -238,7 +238,7 @@ public class FeedFetcher implements CellWriter, TransferLogger {
   @Override
   public void logWithLevel(String title, int level, String message) {}
   @Override
-  public void logWarning(int value1, String value2) {}
+  public void logWarning(int logLevel, String message) {}
   @Override
   public void setProgress(int progress) {}
   @Override

@@ -5,8 +5,8 @@ import java.util.List;
 final class FormulaWalker extends Walker {
 	private static final FormulaValue2 CONSTANT_ONE = new FormulaValue2(ValueType.NUMBER, Integer.valueOf(1));
 
-	public FormulaWalker(Walker notused, List<Exception> errors) {
-		super(notused, errors);
+	public FormulaWalker(Walker parent, List<Exception> errors) {
+		super(parent, errors);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class HmacSha512Signer extends KeyedHashBase implements Function {
     @Override
-    public String evaluate(String stx, String[] flst) throws ProviderException {
-        return computeHmac(stx, flst, KeyedHashBase.HashAlgorithm.HmacSHA512);
+    public String evaluate(String data, String[] params) throws ProviderException {
+        return computeHmac(data, params, KeyedHashBase.HashAlgorithm.HmacSHA512);
     }
 }

@@ -164,9 +164,9 @@ public class Http3Connection implements Http3Listener, TraceLogger {
 				sendFrame(streamId, frame, -1, false);
 			}
 			quic.sendStreamData(streamId, new byte[0], 0, 0, true);
-		} catch (Exception e4) {
-			String msg = "Failed to send body: " + CompressionException.describe(e4);
-			throw new CompressionException(e4, 151, msg);
+		} catch (Exception e) {
+			String msg = "Failed to send body: " + CompressionException.describe(e);
+			throw new CompressionException(e, 151, msg);
 		} finally {
 			if (closeStream) {
 				try {

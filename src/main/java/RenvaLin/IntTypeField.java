@@ -6,7 +6,7 @@ class IntTypeField extends AbstractRecord {
     }
 
     @Override
-    public void encode(ByteWriter _output) throws CompressionException {
-        _output.putTagged(content, tag);
+    public void encode(ByteWriter out) throws CompressionException {
+        out.putTagged(content, tag);
     }
 }

@@ -7,8 +7,8 @@ class KeySpecData implements KeySpec {
   private byte[] keyBytes;
   private Object algorithm;
 
-  public KeySpecData(byte[] key, Object algorithm2) {
-    algorithm = algorithm2;
+  public KeySpecData(byte[] key, Object algorithm) {
+    this.algorithm = algorithm;
     keyBytes = key;
   }
 }

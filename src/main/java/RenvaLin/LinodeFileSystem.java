@@ -5,8 +5,8 @@ import java.util.Vector;
 class LinodeFileSystem extends S3Client {
     private StorageConnection connection;
 
-    public LinodeFileSystem(Object sync, Object races, StorageConnection connection) {
-        super(sync, races);
+    public LinodeFileSystem(Object listener, Object owner, StorageConnection connection) {
+        super(listener, owner);
         this.connection = connection;
     }
 
