@@ -609,8 +609,7 @@ public class FormulaParser
           (!CellRefPart.isCompatible(startCol, endCol)))
           return null;
       }
-      RangeExpr range = new RangeExpr(start, end, context);
-      return range;
+      return new RangeExpr(start, end, context);
     }
     return null;
   }
