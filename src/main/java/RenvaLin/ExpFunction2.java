@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class ExpFunction2 extends BaseSqlFunction {
   public ExpFunction2() {
-    super("EXP", 8, 1, 1);
+    super("EXP", java.sql.Types.DOUBLE, 1, 1);
   }
 
   @Override

@@ -16,7 +16,7 @@ import java.util.Locale;
  */
 public class FormatFunction extends BaseSqlFunction {
   public FormatFunction() {
-    super("FORMAT", 12, 2, 3);
+    super("FORMAT", java.sql.Types.VARCHAR, 2, 3);
   }
 
   @Override

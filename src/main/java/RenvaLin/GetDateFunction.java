@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class GetDateFunction extends BaseSqlFunction {
   public GetDateFunction() {
-    super("GETDATE", 93, 0, 0);
+    super("GETDATE", java.sql.Types.TIMESTAMP, 0, 0);
   }
 
   @Override

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class GetUtcDateFunction extends BaseSqlFunction {
   public GetUtcDateFunction() {
-    super("GETUTCDATE", 93, 0, 0);
+    super("GETUTCDATE", java.sql.Types.TIMESTAMP, 0, 0);
   }
 
   @Override

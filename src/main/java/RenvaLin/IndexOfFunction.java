@@ -7,7 +7,7 @@ public class IndexOfFunction extends BaseSqlFunction
 
     public IndexOfFunction()
     {
-        super("INDEXOF", 4, 2, 3);
+        super("INDEXOF", java.sql.Types.INTEGER, 2, 3);
     }
 
     @Override

@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class IsDateFunction extends BaseSqlFunction {
   public IsDateFunction() {
-    super("ISDATE", 4, 1, 2);
+    super("ISDATE", java.sql.Types.INTEGER, 1, 2);
   }
 
   public Object evaluate(EvalContext2 ctx, Object[] args) throws Exception {

@@ -17,7 +17,7 @@ public class JsonExtractFunction extends BaseSqlFunction {
   static final Object JSON_NULL = new Object();
 
   public JsonExtractFunction() {
-    super("JSON_EXTRACT", 12, 2, 2);
+    super("JSON_EXTRACT", java.sql.Types.VARCHAR, 2, 2);
   }
 
   @Override

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class LeftFunction2 extends BaseSqlFunction {
   public LeftFunction2() {
-    super("LEFT", 12, 2, 2);
+    super("LEFT", java.sql.Types.VARCHAR, 2, 2);
   }
 
   @Override

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class LenFunction2 extends BaseSqlFunction {
   public LenFunction2() {
-    super("LEN", 4, 1, 1);
+    super("LEN", java.sql.Types.INTEGER, 1, 1);
   }
 
   @Override
