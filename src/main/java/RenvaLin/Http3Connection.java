@@ -171,7 +171,7 @@ public class Http3Connection implements Http3Listener, TraceLogger {
 			if (closeStream) {
 				try {
 					body.close();
-				} catch (IOException e3) {
+				} catch (IOException e) {
 				}
 			}
 			context.logMessage("Finished sending body", "Info");
@@ -420,9 +420,9 @@ public class Http3Connection implements Http3Listener, TraceLogger {
 			} else {
 				log(3, "Unknown stream(id=" + streamId + "), ignore the data", "Info");
 			}
-		} catch (Exception e3) {
-			log(1, "Error: " + CompressionException.describe(e3), "Info");
-			context.fireException(e3);
+		} catch (Exception e) {
+			log(1, "Error: " + CompressionException.describe(e), "Info");
+			context.fireException(e);
 		}
 	}
 
