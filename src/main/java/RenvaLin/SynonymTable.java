@@ -18,7 +18,7 @@ public class SynonymTable {
          ParsedArgument entry;
          do {
             if(!entryIterator.hasNext()) {
-               String[] aliasesArray = aliasList.isEmpty()?null:(String[])((String[])aliasList.toArray(new String[aliasList.size()]));
+               String[] aliasesArray = aliasList.isEmpty()?null:(String[])aliasList.toArray(new String[aliasList.size()]);
                return aliasesArray;
             }
 

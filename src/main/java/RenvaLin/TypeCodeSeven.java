@@ -7,6 +7,6 @@ class TypeCodeSeven extends BaseRecord
 	 */
 	public TypeCodeSeven()
 	{
-		((BaseRecord)this).setTag(toTag(7));
+		setTag(toTag(7));
 	}
 }
