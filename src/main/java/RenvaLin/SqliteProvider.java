@@ -93,8 +93,7 @@ public class SqliteProvider extends JdbcProvider {
             log(StringUtil.format("Single Schema. Catalog:{0}, Schema:{1}", new String[]{"CData", getProductName()}), 5);
             return new Schema[]{new Schema("CData", getProductName(), (String) null)};
         }
-        Schema[] s = new Schema[0];
-        return s;
+        return new Schema[0];
     }
 
     @Override

@@ -18,8 +18,7 @@ public class SynonymTable {
          ParsedArgument entry;
          do {
             if(!entryIterator.hasNext()) {
-               String[] aliasesArray = aliasList.isEmpty()?null:(String[])aliasList.toArray(new String[aliasList.size()]);
-               return aliasesArray;
+               return aliasList.isEmpty()?null:(String[])aliasList.toArray(new String[aliasList.size()]);
             }
 
             entry = (ParsedArgument)entryIterator.next();

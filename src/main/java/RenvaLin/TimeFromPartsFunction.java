@@ -61,7 +61,6 @@ public class TimeFromPartsFunction extends BaseSqlFunction {
       nanoseconds = Integer.parseInt(nanoString); 
     // the fraction digits stand after the decimal point: milliseconds of a second
     int millis = nanoString.length() == 0 ? 0 : (int) ((long) nanoseconds * 1000 / (long) Math.pow(10, nanoString.length()));
-    CalendarDate date = new CalendarDate(1970, 1, 1, hour, minutes, seconds, millis);
-    return date;
+    return new CalendarDate(1970, 1, 1, hour, minutes, seconds, millis);
   }
 }

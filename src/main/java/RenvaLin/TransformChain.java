@@ -49,8 +49,7 @@ public final class TransformChain extends BaseTransformer
 
 					if (trans.accepts((Column)statement, tc))
 					{
-						Expression2 result = trans.transform((Column)statement, tc);
-						return result;
+						return trans.transform((Column)statement, tc);
 					}
 				}
 			}

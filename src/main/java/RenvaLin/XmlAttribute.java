@@ -81,7 +81,6 @@ public class XmlAttribute extends XmlNodeBase {
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		Object c = super.clone();
-		return c;
+		return super.clone();
 	}
 }
