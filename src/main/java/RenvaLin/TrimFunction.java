@@ -6,8 +6,8 @@ package RenvaLin;
 public class TrimFunction extends AbstractFunction implements Function
 {
   @Override
-  public String evaluate(String arg1, String[] params) throws ProviderException
+  public String evaluate(String value, String[] params) throws ProviderException
   {
-    return arg1.trim();
+    return value.trim();
   }
 }

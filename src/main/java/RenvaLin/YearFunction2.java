@@ -7,15 +7,15 @@ class YearFunction2
   extends ContextFreeFunction
 {
   @Override
-  public Object evaluate(Object[] paramArrayOfObject, boolean paramBoolean)
+  public Object evaluate(Object[] args, boolean is1904)
   {
-    Date[] arrayOfDate = { new Date() };
-    if (!SpreadsheetUtils.convertToDate(paramArrayOfObject[0], arrayOfDate, paramBoolean, true)) {
+    Date[] date = { new Date() };
+    if (!SpreadsheetUtils.convertToDate(args[0], date, is1904, true)) {
       return ErrorValues.VALUE_ERROR;
     }
-    Calendar localCalendar = Calendar.getInstance();
-    localCalendar.setTime(arrayOfDate[0]);
-    return new Integer(localCalendar.get(1));
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTime(date[0]);
+    return new Integer(calendar.get(1));
   }
 
   @Override
