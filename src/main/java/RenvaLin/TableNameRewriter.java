@@ -3,8 +3,8 @@ package RenvaLin;
 public final class TableNameRewriter extends ExpressionVisitor {
     private int maxLength = -1;
     private int matchFlags = 0x07;
-    private String defaultCatalog = null;
     private String defaultSchema = null;
+    private String defaultCatalog = null;
 
     /** The most characters a table name keeps; longer ones are cut (0 or less: any). */
     public void setMaxLength(int length) {
@@ -15,49 +15,49 @@ public final class TableNameRewriter extends ExpressionVisitor {
         matchFlags = flags;
     }
 
-    public void setDefaultSchema(String schema) {
-        defaultSchema = schema;
+    public void setDefaultSchema(String catalog) {
+        defaultCatalog = catalog;
     }
 
-    public void setDefaultTable(String table) {
-        defaultCatalog = table;
+    public void setDefaultTable(String schema) {
+        defaultSchema = schema;
     }
 
     @Override
     protected QualifiedName visitTable(QualifiedName qtn) throws Exception {
         if (clause == SqlClause.TABLE) {
-            String s1 = qtn.getCatalog();
+            String oldCatalog = qtn.getCatalog();
             String catalog = null;
             if ((matchFlags & 0x04) > 0) {
-                catalog = s1;
+                catalog = oldCatalog;
                 if (catalog == null)
-                    catalog = defaultSchema;
+                    catalog = defaultCatalog;
             }
 
-            String s2 = qtn.getSchema();
-            String table = null;
+            String oldSchema = qtn.getSchema();
+            String schema = null;
             if ((matchFlags & 0x02) > 0) {
-                table = s2;
-                if (table == null)
-                    table = defaultCatalog;
+                schema = oldSchema;
+                if (schema == null)
+                    schema = defaultSchema;
             }
 
-            String s = qtn.getTable();
-            String name = s;
+            String oldName = qtn.getTable();
+            String name = oldName;
             if (maxLength > 0 && name != null) {
                 if (name.length() > maxLength)
                     name = name.substring(0, maxLength);
             }
 
-            boolean b = false;
-            if (!StringUtil.equalsIgnoreCase(s1, catalog) ||
-                !StringUtil.equalsIgnoreCase(s2, table) ||
-                !StringUtil.equalsIgnoreCase(s, name)) {
-                b = true;
+            boolean renamed = false;
+            if (!StringUtil.equalsIgnoreCase(oldCatalog, catalog) ||
+                !StringUtil.equalsIgnoreCase(oldSchema, schema) ||
+                !StringUtil.equalsIgnoreCase(oldName, name)) {
+                renamed = true;
             }
 
-            if (b) {
-                qtn = qtn.rename(catalog, table, name);
+            if (renamed) {
+                qtn = qtn.rename(catalog, schema, name);
             }
         }
 

@@ -327,12 +327,12 @@ class TlsSocketConnector extends TlsSocketBase {
 	}
 
 	@Override
-	protected void connectSocket(Socket s, String address, boolean skipValidation, Object ss, boolean loadIdentity) throws CompressionException {
+	protected void connectSocket(Socket s, String address, boolean skipValidation, Object session, boolean autoClose) throws CompressionException {
 		try {
-			if (ss != null && ss instanceof SSLSession) {
-				SSLSession sslSession = (SSLSession)ss;
+			if (session != null && session instanceof SSLSession) {
+				SSLSession sslSession = (SSLSession)session;
 				if (!sslSession.isValid()) {
-					ss = null;
+					session = null;
 					log("Skip reusing the previous SSLSession, the previous session is invalid");
 				}
 				else if (!skipValidation) {
@@ -345,7 +345,7 @@ class TlsSocketConnector extends TlsSocketBase {
 						}						
 						if (host == null) { host = ""; }
 						if (!host.equals(sslSession.getPeerHost())) {
-							ss = null;
+							session = null;
 							log(
 								"Skip reusing the previous SSLSession," +
 								" the previous session is for \"" + sslSession.getPeerHost() + "\"," +
@@ -357,7 +357,7 @@ class TlsSocketConnector extends TlsSocketBase {
 			}
 
 			// Create SSLContext if it is null
-			if (ss == null || sslContext == null) {
+			if (session == null || sslContext == null) {
 				if (sslProvider.length() == 0 || sslProvider.equals("*")) {
 					if (fipsMode) {
 						try {
@@ -394,11 +394,11 @@ class TlsSocketConnector extends TlsSocketBase {
 
 			// Create the SSL socket
 			sslSocket = (SSLSocket)sslContext.getSocketFactory().
-				createSocket(s, address, port, loadIdentity);
-			if (ss != null && ss instanceof SSLSession) {
+				createSocket(s, address, port, autoClose);
+			if (session != null && session instanceof SSLSession) {
 				// Register the previous session in the host/port cache of its SSLSessionContext
 				try {
-					SSLSession sslSession = (SSLSession)ss;
+					SSLSession sslSession = (SSLSession)session;
 					SSLSessionContext sessionContext = sslSession.getSessionContext();
 
 					// Set the Session cache size in SSLSessionContext
