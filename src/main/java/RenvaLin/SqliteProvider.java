@@ -215,9 +215,9 @@ public class SqliteProvider extends JdbcProvider {
         String colTypeName = rs.getString("TYPE_NAME");
         int dataType = TypeResolver.fromTypeName(colTypeName);
         if (StringUtil.equalsIgnoreCase(colTypeName, "bigint")) {
-            dataType = -5;
+            dataType = java.sql.Types.BIGINT;
         } else if (StringUtil.equalsIgnoreCase(colTypeName, "blob")) {
-            dataType = -2;
+            dataType = java.sql.Types.BINARY;
         }
         int javaType = mapImportType(rs.getIntOr("DATA_TYPE", -99));
         if (dataType != javaType) {
@@ -262,8 +262,8 @@ public class SqliteProvider extends JdbcProvider {
     @Override
     protected int mapExternalType(int externalType) {
         switch (externalType) {
-            case 16:
-                return 4;
+            case java.sql.Types.BOOLEAN:
+                return java.sql.Types.INTEGER;
             default:
                 return externalType;
         }
@@ -274,7 +274,7 @@ public class SqliteProvider extends JdbcProvider {
         if (value == null) {
             return null;
         }
-        if (sqlType == 92) {
+        if (sqlType == java.sql.Types.TIME) {
             if (value instanceof TimeValue) {
                 return value.toString();
             }
@@ -282,7 +282,7 @@ public class SqliteProvider extends JdbcProvider {
                 return this.timeFormat.format(value);
             }
         }
-        if (sqlType == 16 && (value instanceof Boolean)) {
+        if (sqlType == java.sql.Types.BOOLEAN && (value instanceof Boolean)) {
             boolean isTrue = ((Boolean) value).booleanValue();
             value = isTrue ? 1 : 0;
         }
@@ -291,13 +291,13 @@ public class SqliteProvider extends JdbcProvider {
 
     @Override
     protected Object readValue(ResultSet rs, int colIndex, int outputDataType) throws Exception {
-        if (outputDataType == 93) {
+        if (outputDataType == java.sql.Types.TIMESTAMP) {
             return readTimestamp(rs, colIndex, this.timeZone);
         }
-        if (outputDataType == 92) {
+        if (outputDataType == java.sql.Types.TIME) {
             return TimeValue.of(rs.getTime(colIndex + 1));
         }
-        if (outputDataType == 91) {
+        if (outputDataType == java.sql.Types.DATE) {
             // a DATE column holds the milliseconds (or the text) the date was written as
             java.sql.Timestamp t = readTimestamp(rs, colIndex, this.timeZone);
             return t == null ? null : new java.sql.Date(t.getTime());
@@ -323,7 +323,7 @@ public class SqliteProvider extends JdbcProvider {
         Vector dataTypes = new Vector();
         DataTypeInfo type = new DataTypeInfo();
         type.nativeName = "TEXT";
-        type.sqlType = 12;
+        type.sqlType = java.sql.Types.VARCHAR;
         type.maxSize = Integer.MAX_VALUE;
         type.createName = "TEXT";
         type.createParams = null;
@@ -335,8 +335,8 @@ public class SqliteProvider extends JdbcProvider {
         dataTypes.add(type);
         DataTypeInfo type2 = new DataTypeInfo();
         type2.nativeName = "TEXT";
-        type2.baseType = 12;
-        type2.sqlType = 1;
+        type2.baseType = java.sql.Types.VARCHAR;
+        type2.sqlType = java.sql.Types.CHAR;
         type2.maxSize = Integer.MAX_VALUE;
         type2.createName = "TEXT";
         type2.createParams = null;
@@ -348,7 +348,7 @@ public class SqliteProvider extends JdbcProvider {
         dataTypes.add(type2);
         DataTypeInfo type3 = new DataTypeInfo();
         type3.nativeName = "INT";
-        type3.sqlType = 16;
+        type3.sqlType = java.sql.Types.BOOLEAN;
         type3.maxSize = 10;
         type3.createName = "INT";
         type3.createParams = null;
@@ -360,7 +360,7 @@ public class SqliteProvider extends JdbcProvider {
         dataTypes.add(type3);
         DataTypeInfo type4 = new DataTypeInfo();
         type4.nativeName = "BLOB";
-        type4.sqlType = -2;
+        type4.sqlType = java.sql.Types.BINARY;
         type4.maxSize = Integer.MAX_VALUE;
         type4.createName = "BLOB";
         type4.createParams = null;
@@ -372,7 +372,7 @@ public class SqliteProvider extends JdbcProvider {
         dataTypes.add(type4);
         DataTypeInfo type5 = new DataTypeInfo();
         type5.nativeName = "BLOB";
-        type5.sqlType = -3;
+        type5.sqlType = java.sql.Types.VARBINARY;
         type5.maxSize = Integer.MAX_VALUE;
         type5.createName = "BLOB";
         type5.createParams = null;
@@ -384,7 +384,7 @@ public class SqliteProvider extends JdbcProvider {
         dataTypes.add(type5);
         DataTypeInfo type6 = new DataTypeInfo();
         type6.nativeName = "BIGINT";
-        type6.sqlType = -5;
+        type6.sqlType = java.sql.Types.BIGINT;
         type6.maxSize = 10;
         type6.createName = "BIGINT";
         type6.createParams = null;
@@ -396,7 +396,7 @@ public class SqliteProvider extends JdbcProvider {
         dataTypes.add(type6);
         DataTypeInfo type7 = new DataTypeInfo();
         type7.nativeName = "INT";
-        type7.sqlType = 4;
+        type7.sqlType = java.sql.Types.INTEGER;
         type7.maxSize = 10;
         type7.createName = "INT";
         type7.createParams = null;
@@ -408,7 +408,7 @@ public class SqliteProvider extends JdbcProvider {
         dataTypes.add(type7);
         DataTypeInfo type8 = new DataTypeInfo();
         type8.nativeName = "INT";
-        type8.sqlType = 5;
+        type8.sqlType = java.sql.Types.SMALLINT;
         type8.maxSize = 10;
         type8.createName = "INT";
         type8.createParams = null;
@@ -420,7 +420,7 @@ public class SqliteProvider extends JdbcProvider {
         dataTypes.add(type8);
         DataTypeInfo type9 = new DataTypeInfo();
         type9.nativeName = "REAL";
-        type9.sqlType = 6;
+        type9.sqlType = java.sql.Types.FLOAT;
         type9.maxSize = 53;
         type9.createName = "REAL";
         type9.createParams = null;
@@ -432,7 +432,7 @@ public class SqliteProvider extends JdbcProvider {
         dataTypes.add(type9);
         DataTypeInfo type10 = new DataTypeInfo();
         type10.nativeName = "REAL";
-        type10.sqlType = 8;
+        type10.sqlType = java.sql.Types.DOUBLE;
         type10.maxSize = 53;
         type10.createName = "REAL";
         type10.createParams = null;
@@ -444,7 +444,7 @@ public class SqliteProvider extends JdbcProvider {
         dataTypes.add(type10);
         DataTypeInfo type11 = new DataTypeInfo();
         type11.nativeName = "REAL";
-        type11.sqlType = 3;
+        type11.sqlType = java.sql.Types.DECIMAL;
         type11.maxSize = 53;
         type11.createName = "REAL";
         type11.createParams = null;
@@ -456,7 +456,7 @@ public class SqliteProvider extends JdbcProvider {
         dataTypes.add(type11);
         DataTypeInfo type12 = new DataTypeInfo();
         type12.nativeName = "DATE";
-        type12.sqlType = 91;
+        type12.sqlType = java.sql.Types.DATE;
         type12.maxSize = 3;
         type12.createName = "DATE";
         type12.createParams = null;
@@ -468,7 +468,7 @@ public class SqliteProvider extends JdbcProvider {
         dataTypes.add(type12);
         DataTypeInfo type13 = new DataTypeInfo();
         type13.nativeName = "DATETIME";
-        type13.sqlType = 92;
+        type13.sqlType = java.sql.Types.TIME;
         type13.maxSize = 5;
         type13.createName = "DATETIME";
         type13.createParams = null;
@@ -480,7 +480,7 @@ public class SqliteProvider extends JdbcProvider {
         dataTypes.add(type13);
         DataTypeInfo type14 = new DataTypeInfo();
         type14.nativeName = "DATETIME";
-        type14.sqlType = 93;
+        type14.sqlType = java.sql.Types.TIMESTAMP;
         type14.maxSize = 8;
         type14.createName = "DATETIME";
         type14.createParams = null;

@@ -15,7 +15,7 @@ class YearFunction2
     }
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(date[0]);
-    return new Integer(calendar.get(1));
+    return new Integer(calendar.get(Calendar.YEAR));
   }
 
   @Override
