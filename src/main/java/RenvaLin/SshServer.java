@@ -798,9 +798,9 @@ public class SshServer extends ServerBase {
   }
 
   @Override
-  protected void notifyConnected(String channelId, int dataReceived, boolean[] sendDataInHexCode) {
+  protected void notifyConnected(String address, int port, boolean[] accept) {
     if (eventListener != null)
-      eventListener.fireConnected(channelId, dataReceived, sendDataInHexCode);
+      eventListener.fireConnected(address, port, accept);
   }
 
   /**
@@ -813,39 +813,39 @@ public class SshServer extends ServerBase {
       eventListener.fireDataEvent(connectionId, channelId);
   }
 
-  public void notifyAuthRequest(String connectionId, String type, String auth, String prompt, String challenge,
-      boolean[] userApproves, boolean[] prompts, String[] signatures, String signatureChallenge) {
+  public void notifyAuthRequest(String connectionId, String user, String service, String method, String param,
+      boolean[] accept, boolean[] partialSuccess, String[] availableMethods, String keyAlgorithm) {
     if (eventListener != null)
-      eventListener.fireAuthRequest(connectionId, type, auth, prompt, challenge, userApproves, prompts, signatures,
-          signatureChallenge);
+      eventListener.fireAuthRequest(connectionId, user, service, method, param, accept, partialSuccess, availableMethods,
+          keyAlgorithm);
   }
 
-  public void notifyPublicKeyRequest(String connectionId, String type, String type2, byte[] keyData,
-      boolean[] isAcceptable) {
+  public void notifyPublicKeyRequest(String connectionId, String channelId, String service, byte[] parameters,
+      boolean[] accept) {
     if (eventListener != null)
-      eventListener.firePublicKeyRequest(connectionId, type, type2, keyData, isAcceptable);
+      eventListener.firePublicKeyRequest(connectionId, channelId, service, parameters, accept);
   }
 
-  public void notifyPublicKeyAuth(String connectionId, String type, String kexAlgorithm,
-      byte[] publicKey, boolean[] validSuppliedKey) {
+  public void notifyPublicKeyAuth(String connectionId, String channelId, String requestType,
+      byte[] packet, boolean[] success) {
     if (eventListener != null)
-      eventListener.firePublicKeyAuth(connectionId, type, kexAlgorithm, publicKey, validSuppliedKey);
+      eventListener.firePublicKeyAuth(connectionId, channelId, requestType, packet, success);
   }
 
-  public void notifySignatureRequest(String connectionId, String type, String algorithm,
-      byte[] signatureChallenge) {
+  public void notifySignatureRequest(String connectionId, String channelId, String requestType,
+      byte[] packet) {
     if (eventListener != null)
-      eventListener.fireSignatureRequest(connectionId, type, algorithm, signatureChallenge);
+      eventListener.fireSignatureRequest(connectionId, channelId, requestType, packet);
   }
 
-  public void notifyChallenge(String connectionId, String name, boolean[] utf8) {
+  public void notifyChallenge(String connectionId, String service, boolean[] accept) {
     if (eventListener != null)
-      eventListener.fireChallenge(connectionId, name, utf8);
+      eventListener.fireChallenge(connectionId, service, accept);
   }
 
-  public void notifyDataReceived(String connectionId, String messageType, byte[] messageData) {
+  public void notifyDataReceived(String connectionId, String channelId, byte[] data) {
     if (eventListener != null)
-      eventListener.fireDataReceived(connectionId, messageType, messageData);
+      eventListener.fireDataReceived(connectionId, channelId, data);
   }
 
   public void notifyPassword(String connectionId, String password) {
@@ -887,13 +887,13 @@ public class SshServer extends ServerBase {
    * Lets the listener supply a certificate for the session; if one is given it replaces the session's certificate.
    */
   @Override
-  protected void notifyCertificateSelection(String connectionId, int errorCode, String description) {
+  protected void notifyCertificateSelection(String connectionId, int type, String description) {
     int[] handled = new int[] {2};
     String[] info = new String[] {""};
     String[] reply = new String[] {""};
     String[] state = new String[] {"*"};
 
-    notifyRequest(connectionId, errorCode, description, handled, info, reply, state);
+    notifyRequest(connectionId, type, description, handled, info, reply, state);
 
     if (!TextUtil.isNullOrEmpty(info[0])) {
       Certificate cert = new Certificate(handled[0], info[0], reply[0], state[0]);
@@ -921,14 +921,14 @@ public class SshServer extends ServerBase {
       eventListener.fireDisconnected(connectionId, errorCode, description);
   }
 
-  public void notifyWindowChange(String connectionId, String channelId, int mode) {
+  public void notifyWindowChange(String connectionId, String channelId, int width) {
     if (eventListener != null)
-      eventListener.fireWindowChange(connectionId, channelId, mode);
+      eventListener.fireWindowChange(connectionId, channelId, width);
   }
 
-  public void notifyAuthPrompt(String connectionId, int serviceNameLength, String serviceName, int[] promptCountResponse,
-      boolean[] passwordsAsShellCommands) {
+  public void notifyAuthPrompt(String connectionId, int count, String name, int[] promptCount,
+      boolean[] echo) {
     if (eventListener != null)
-      eventListener.fireAuthPrompt(connectionId, serviceNameLength, serviceName, promptCountResponse, passwordsAsShellCommands);
+      eventListener.fireAuthPrompt(connectionId, count, name, promptCount, echo);
   }
 }
