@@ -94,7 +94,7 @@ class TempTableInsertOperation extends RowTransfer {
 
                if (tempTable != null) {
                   try {
-                     if (TransferHelper.tableExists((ResultSource)this.connection, tempTable)) {
+                     if (TransferHelper.tableExists(this.connection, tempTable)) {
                         TransferHelper.dropTable(this.connection, tempTable);
                      }
 
@@ -193,7 +193,7 @@ class TempTableInsertOperation extends RowTransfer {
    private QualifiedName createTempTable(QualifiedName table, ColumnInfo[] columns, boolean dropExisting, TransferOptions options) throws Exception {
       if (dropExisting) {
          try {
-            if (TransferHelper.tableExists((ResultSource)this.connection, table)) {
+            if (TransferHelper.tableExists(this.connection, table)) {
                TransferHelper.dropTable(this.connection, table);
             }
 
