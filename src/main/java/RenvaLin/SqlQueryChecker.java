@@ -124,28 +124,28 @@ final class SqlQueryChecker implements QueryVisitor {
 		}
 	}
 
-	private static QualifiedName findTable(String alias, ColumnList<QualifiedName> columnList) {
-		QualifiedName tmpRef = null;
-		for (QualifiedName columnRef : columnList) {
-			if (!columnRef.hasAlias() && StringUtil.equalsIgnoreCase(alias, columnRef.getTable())) {
-				tmpRef = columnRef;
+	private static QualifiedName findTable(String alias, ColumnList<QualifiedName> tables) {
+		QualifiedName unaliasedTable = null;
+		for (QualifiedName table : tables) {
+			if (!table.hasAlias() && StringUtil.equalsIgnoreCase(alias, table.getTable())) {
+				unaliasedTable = table;
 			}
 		}
-		QualifiedName aliasedRef = null;
-		for (QualifiedName columnRef : columnList) {
-			if (columnRef.hasAlias() && StringUtil.equalsIgnoreCase(alias, columnRef.getTable())) {
-				aliasedRef = columnRef;
+		QualifiedName aliasedTable = null;
+		for (QualifiedName table : tables) {
+			if (table.hasAlias() && StringUtil.equalsIgnoreCase(alias, table.getTable())) {
+				aliasedTable = table;
 			}
 		}
-		if (tmpRef != null && aliasedRef != null) {
-			return tmpRef;
+		if (unaliasedTable != null && aliasedTable != null) {
+			return unaliasedTable;
 		}
-		for (QualifiedName columnRef : columnList) {
-			if (StringUtil.equalsIgnoreCase(alias, columnRef.getTable())) {
-				return columnRef;
+		for (QualifiedName table : tables) {
+			if (StringUtil.equalsIgnoreCase(alias, table.getTable())) {
+				return table;
 			}
-			if (StringUtil.equalsIgnoreCase(alias, columnRef.getAlias())) {
-				return columnRef;
+			if (StringUtil.equalsIgnoreCase(alias, table.getAlias())) {
+				return table;
 			}
 		}
 		return null;

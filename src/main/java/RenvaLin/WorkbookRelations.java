@@ -21,11 +21,11 @@ class WorkbookRelations extends XmlPartReader
     
     public String getTarget(final String refId) {
         if (this.relationships.containsKey(refId.toUpperCase())) {
-            final String tmp = (String)this.relationships.get(refId.toUpperCase());
-            if (tmp.startsWith("/")) {
-                return tmp.substring(1);
+            final String target = (String)this.relationships.get(refId.toUpperCase());
+            if (target.startsWith("/")) {
+                return target.substring(1);
             }
-            return "xl/" + tmp;
+            return "xl/" + target;
         }
         else {
             throw new ExcelException(553, "Cannot find the target in workbook.xml.rels: " + refId + ".");
