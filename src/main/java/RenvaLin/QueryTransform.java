@@ -118,7 +118,7 @@ abstract class QueryTransform extends AbstractSheetProcessor {
     for (QualifiedName t : f.getOperands()) {
       for (QualifiedName n = t; n != null; n = n.hasJoin() ? n.getJoin().getTable() : null) {
         if (n.getQuery() != null) {
-          for (Column c : ((Node) n.getQuery()).getColumns() == null ? new ColumnList<Column>() : ((Node) n.getQuery()).getColumns()) {
+          for (Column c : n.getQuery().getColumns() == null ? new ColumnList<Column>() : n.getQuery().getColumns()) {
             names.add(c.getAlias().toLowerCase());
           }
         } else if (context != null && !n.isVirtual()) {

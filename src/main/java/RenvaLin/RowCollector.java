@@ -14,7 +14,7 @@ class RowCollector implements RequestHandler {
 
     @Override
     public void applyTableDefinitions(AttributeReader reader) throws ProviderException {
-        ((AttributeReader)reader).setCollected(true);
+        reader.setCollected(true);
         this.results.add(reader);
         ++this.count;
     }

@@ -78,10 +78,10 @@ public static String[] expandSourcePaths(String path, AttributeReader config
 					arg = tmp.substring(0, pos);
 					if(!exclusionList.equals(""+wildcard)) {
 						allowedFolder = StringUtil.split(
-								path.substring(pos+1,path.lastIndexOf(delim)),true,(char)delim);
+								path.substring(pos+1,path.lastIndexOf(delim)),true,delim);
 					}else {
 						// means all folders under arg is allowed
-						allowedFolder =StringUtil.split(path.substring(pos+1),true,(char)delim);
+						allowedFolder =StringUtil.split(path.substring(pos+1),true,delim);
 					}
 				}else if (!hasExt && exclusionList.indexOf(wildcard) >=0) {
 					// should be something like: c:/sp/*.*

@@ -1122,7 +1122,7 @@ public class SpreadSheet {
             KeyedMap<Long, Cell> hash = new KeyedMap<Long, Cell>();
             Cell cell;
             for (Cell cel : cells.values()) {
-                cell = (Cell) cel;
+                cell = cel;
                 if (cell.col >= col && cell.col < col + row2) {
                     owner.dirtyCells.removeElement(cell);
                     owner.volatileCells.removeElement(cell);
@@ -1138,7 +1138,7 @@ public class SpreadSheet {
             KeyedMap<Long, Cell> hash = new KeyedMap<Long, Cell>();
             Cell cel;
             for (Cell cell : cells.values()) {
-                cel = (Cell) cell;
+                cel = cell;
                 cel.shiftColumn(col, row2);
                 hash.put(cellKey(cel.row, cel.col), cel);
             }
@@ -1150,7 +1150,7 @@ public class SpreadSheet {
             KeyedMap<Long, Cell> hash = new KeyedMap<Long, Cell>();
             Cell cell;
             for (Cell cel : cells.values()) {
-                cell = (Cell) cel;
+                cell = cel;
                 if (cell.row >= col && cell.row < col + row2) {
                     owner.dirtyCells.removeElement(cell);
                     owner.volatileCells.removeElement(cell);
@@ -1166,7 +1166,7 @@ public class SpreadSheet {
             KeyedMap<Long, Cell> newCell = new KeyedMap<Long, Cell>();
             Cell cell;
             for (Cell cel : cells.values()) {
-                cell = (Cell) cel;
+                cell = cel;
                 cell.shiftRow(col, row2);
                 newCell.put(cellKey(cell.row, cell.col), cell);
             }
