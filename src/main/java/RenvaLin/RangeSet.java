@@ -139,8 +139,7 @@ public class RangeSet
     
     public CellRange get( int index )
     {
-        CellRange t = ( CellRange )this.ranges.elementAt( index );
-        return t;
+        return ( CellRange )this.ranges.elementAt( index );
     }
 
     public static boolean intersects( CellRange one, CellRange two )

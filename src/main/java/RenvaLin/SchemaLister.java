@@ -44,8 +44,7 @@ public class SchemaLister extends ReflectiveBase implements SchemaProvider
       try
          {
          ensureLoaded();
-         String xmlSchema = (String)invoke(GET_SCHEMA, new Object[] {name});
-         return xmlSchema;
+         return (String)invoke(GET_SCHEMA, new Object[] {name});
          }
       catch (Exception ex)
          {
