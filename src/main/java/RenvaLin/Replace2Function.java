@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class Replace2Function extends BaseSqlFunction {
   public Replace2Function() {
-    super("REPLACE", 12, 3, 3);
+    super("REPLACE", java.sql.Types.VARCHAR, 3, 3);
   }
 
   @Override

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class ReverseFunction extends BaseSqlFunction {
   public ReverseFunction() {
-    super("REVERSE", 12, 1, 1);
+    super("REVERSE", java.sql.Types.VARCHAR, 1, 1);
   }
 
   @Override

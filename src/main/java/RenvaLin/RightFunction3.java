@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class RightFunction3 extends BaseSqlFunction {
   public RightFunction3() {
-    super("RIGHT", 12, 2, 2);
+    super("RIGHT", java.sql.Types.VARCHAR, 2, 2);
   }
 
   @Override

@@ -212,9 +212,9 @@ final class ServerSession extends AbstractSequencedSource implements Runnable {
     spec.add(new QueryParameter("SESSION_USER()", user));
     spec.add(new QueryParameter("SYSTEM_USER()", user));
     spec.add(new QueryParameter("CURRENT_USER()", state.user == null ? "" : state.user.getName() + "@%"));
-    spec.add(new QueryParameter("CONNECTION_ID()", 4, Integer.valueOf(id)));
+    spec.add(new QueryParameter("CONNECTION_ID()", java.sql.Types.INTEGER, Integer.valueOf(id)));
     spec.add(new QueryParameter("VERSION()", server.getVersion()));
-    spec.add(new QueryParameter("LAST_INSERT_ID()", 4, Integer.valueOf(0)));
+    spec.add(new QueryParameter("LAST_INSERT_ID()", java.sql.Types.INTEGER, Integer.valueOf(0)));
     return spec;
   }
 

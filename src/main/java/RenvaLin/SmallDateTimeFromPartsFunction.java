@@ -6,7 +6,7 @@ package RenvaLin;
  */
 public class SmallDateTimeFromPartsFunction extends DateFromPartsFunction {
   public SmallDateTimeFromPartsFunction() {
-    super("SMALLDATETIMEFROMPARTS", 93, 5);
+    super("SMALLDATETIMEFROMPARTS", java.sql.Types.TIMESTAMP, 5);
   }
 
   @Override

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class SpaceFunction extends BaseSqlFunction {
   public SpaceFunction() {
-    super("SPACE", 12, 1, 1);
+    super("SPACE", java.sql.Types.VARCHAR, 1, 1);
   }
 
   @Override

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class SqlCurrentDateFunction extends BaseSqlFunction {
   public SqlCurrentDateFunction() {
-    super("CURRENT_DATE", 91, 0, 0);
+    super("CURRENT_DATE", java.sql.Types.DATE, 0, 0);
   }
 
   @Override

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class SqlCurrentTimeFunction extends BaseSqlFunction {
   public SqlCurrentTimeFunction() {
-    super("CURRENT_TIME", 92, 0, 0);
+    super("CURRENT_TIME", java.sql.Types.TIME, 0, 0);
   }
 
   @Override
