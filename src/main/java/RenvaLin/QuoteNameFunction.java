@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class QuoteNameFunction extends BaseSqlFunction {
   public QuoteNameFunction() {
-    super("QUOTENAME", 12, 1, 2);
+    super("QUOTENAME", java.sql.Types.VARCHAR, 1, 2);
   }
   
   @Override

@@ -3,7 +3,7 @@ package RenvaLin;
 public class RadiansFunction extends BaseSqlFunction {
 
 	public RadiansFunction() {
-		super("RADIANS", 8, 1, 1);
+		super("RADIANS", java.sql.Types.DOUBLE, 1, 1);
 	}
 
 	@Override

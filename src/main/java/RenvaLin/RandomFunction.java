@@ -13,7 +13,7 @@ public class RandomFunction extends BaseSqlFunction
 	 */
 	public RandomFunction()
 	{
-		super("RAND",8,0,1);
+		super("RAND",java.sql.Types.DOUBLE,0,1);
 	}
 
 	@Override

@@ -17,6 +17,6 @@ public class RtrimFunction extends BaseSqlFunction {
     //***************************************************************
 
     public RtrimFunction() {
-        super("RTRIM", 12, 1, 1);
+        super("RTRIM", java.sql.Types.VARCHAR, 1, 1);
     }
 }

@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class SinFunction extends BaseSqlFunction {
    public SinFunction() {
-      super("SIN", 8, 1, 1);
+      super("SIN", java.sql.Types.DOUBLE, 1, 1);
    }
 
    @Override

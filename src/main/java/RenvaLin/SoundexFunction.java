@@ -9,7 +9,7 @@ public class SoundexFunction extends BaseSqlFunction {
     * Creates an instance.
     */
    public SoundexFunction() {
-      super("SOUNDEX", 12, 1, 1);
+      super("SOUNDEX", java.sql.Types.VARCHAR, 1, 1);
    }
 
    /**
