@@ -13,15 +13,15 @@ class SequenceElement extends AbstractRecord
 	}
 
     @Override
-    public void encode(ByteWriter zegStream) throws CompressionException
+    public void encode(ByteWriter out) throws CompressionException
 	{
-		ByteWriter zegStream2 = new ByteWriter();
+		ByteWriter content = new ByteWriter();
 
-		firstPart.encode(zegStream2);
-		secondPart.encode(zegStream2);
+		firstPart.encode(content);
+		secondPart.encode(content);
 
-		zegStream2.wrap(tag);
-		zegStream.write(zegStream2.toByteArray());
+		content.wrap(tag);
+		out.write(content.toByteArray());
     }
 
 	@Override
