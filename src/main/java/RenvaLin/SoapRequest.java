@@ -687,8 +687,8 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
     }
 
     @Override
-    public void onHeader(String string, String string2) {
-        if (this.isDownloadOperation && StringUtil.equalsIgnoreCase(string, "sharepointerror") && Integer.parseInt(string2) == 0) {
+    public void onHeader(String field, String value) {
+        if (this.isDownloadOperation && StringUtil.equalsIgnoreCase(field, "sharepointerror") && Integer.parseInt(value) == 0) {
             this.lastException = new ServiceException("Unable to download the document.");
         }
     }
@@ -706,9 +706,9 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
     }
 
     @Override
-    public void onServerCertificate(byte[] byArray, String string, String string2, String string3, boolean[] blArray) {
+    public void onServerCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
         try {
-            blArray[0] = ProviderBase.verifyCertificate(this.requestContext, byArray, blArray[0]);
+            accept[0] = ProviderBase.verifyCertificate(this.requestContext, certificate, accept[0]);
         } catch (Throwable throwable) {
         }
     }
@@ -726,17 +726,17 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
     }
 
     @Override
-    public void onTransfer(int n, long l, int n2, byte[] byArray) {
-        if (n == 1) {
+    public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
+        if (direction == 1) {
             try {
                 if (this.parseResponse) {
-                    this.documentWriter.write(byArray, 0, byArray.length);
+                    this.documentWriter.write(text, 0, text.length);
                     // only the first 4 KB are kept for error detection
                     if (this.responseBuffer.length() <= 4096) {
-                        this.responseBuffer.append(byArray, 0, byArray.length);
+                        this.responseBuffer.append(text, 0, text.length);
                     }
                 } else {
-                    this.responseBuffer.append(byArray, 0, byArray.length);
+                    this.responseBuffer.append(text, 0, text.length);
                 }
             } catch (Exception exception) {
                 this.lastException = exception;
