@@ -8,7 +8,7 @@ package RenvaLin;
 class LowerFunction extends ContextFreeFunction {
 
   @Override
-  public Object evaluate(Object[] args, boolean ignoreCase) {
+  public Object evaluate(Object[] args, boolean is1904) {
     if (args[0] instanceof ErrorValues) {
       return args[0];
     }

@@ -12,7 +12,7 @@ class MaxFunction extends ContextFreeFunction {
   }
 
   @Override
-  public Object evaluate(Object[] args, boolean promote) {
+  public Object evaluate(Object[] args, boolean is1904) {
     Object result;
     double win = 0;
     boolean first = true;
@@ -24,7 +24,7 @@ class MaxFunction extends ContextFreeFunction {
           result = values[j];
           if (result instanceof ErrorValues)
             return result;
-          if (SpreadsheetUtils.convertToDouble(result, dd, promote)) {
+          if (SpreadsheetUtils.convertToDouble(result, dd, is1904)) {
             if (first || dd[0] > win) {
               first = false;
               win = dd[0];
@@ -34,7 +34,7 @@ class MaxFunction extends ContextFreeFunction {
       } else if (args[i] instanceof ErrorValues)
         return args[i];
       else {
-        if (SpreadsheetUtils.convertToDouble(args[i], dd, promote)) {
+        if (SpreadsheetUtils.convertToDouble(args[i], dd, is1904)) {
           if (first || dd[0] > win) {
             first = false;
             win = dd[0];

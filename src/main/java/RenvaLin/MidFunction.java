@@ -2,7 +2,7 @@ package RenvaLin;
 
 class MidFunction extends ContextFreeFunction {     
   @Override
-  public Object evaluate( Object[] args, boolean oracle ) {
+  public Object evaluate( Object[] args, boolean is1904 ) {
     if( args[ 0 ] instanceof ErrorValues ) { return args[ 0 ]; }    
     
     String value = SpreadsheetUtils.toText( args[ 0 ] );
@@ -10,12 +10,12 @@ class MidFunction extends ContextFreeFunction {
     
     int tmp[] = new int[] { 0 };
     
-    if( !SpreadsheetUtils.convertToInt( args[ 1 ], tmp, oracle ) ) {
+    if( !SpreadsheetUtils.convertToInt( args[ 1 ], tmp, is1904 ) ) {
       return ErrorValues.VALUE_ERROR;
     }
     int index = tmp[ 0 ] - 1;
     
-    if( !SpreadsheetUtils.convertToInt( args[ 2 ], tmp, oracle ) ) {
+    if( !SpreadsheetUtils.convertToInt( args[ 2 ], tmp, is1904 ) ) {
       return ErrorValues.VALUE_ERROR;
     }
     int len = tmp[ 0 ];

@@ -2,9 +2,9 @@ package RenvaLin;
 
 class NegateFunction extends NegationToken  {
 	@Override
-	public Object evaluate(Object[] args, boolean caseInsensitive) {
+	public Object evaluate(Object[] args, boolean is1904) {
     double[] num = new double[] {0};
-    if (!SpreadsheetUtils.convertToDouble(args[0], num, caseInsensitive)) 
+    if (!SpreadsheetUtils.convertToDouble(args[0], num, is1904)) 
       return ErrorValues.VALUE_ERROR;
     return SpreadsheetUtils.numberOrError(num[0] * -1);
 	}

@@ -3,15 +3,15 @@ package RenvaLin;
 class NotEqualsFunction extends BinaryOperatorToken
 {
 	@Override
-	public Object evaluate(Object[] args, boolean errorOnUnknownColumn)
+	public Object evaluate(Object[] args, boolean is1904)
 	{
 		if(!(args[0] instanceof String)
 				&& !(args[1] instanceof String))
 		{
 			double[] opvals1 = new double[] { 0 };
 			double[] opvals2 = new double[] { 0 };
-			if(SpreadsheetUtils.convertToDouble(args[0], opvals1, errorOnUnknownColumn)
-					&& SpreadsheetUtils.convertToDouble(args[1], opvals2, errorOnUnknownColumn))
+			if(SpreadsheetUtils.convertToDouble(args[0], opvals1, is1904)
+					&& SpreadsheetUtils.convertToDouble(args[1], opvals2, is1904))
 			{
 				return new Boolean(opvals1[0] != opvals2[0]);
 			}

@@ -17,12 +17,12 @@ class NotFunction extends ContextFreeFunction
   public String getName(){ return "NOT"; }
 
   @Override
-  public Object evaluate(Object[] args, boolean byRow)
+  public Object evaluate(Object[] args, boolean is1904)
   {
     boolean[] arg = {false};
 
     // Get the value of the first argument, return error if the conversion fails.
-    if (!SpreadsheetUtils.convertToBoolean(args[0], arg, byRow))
+    if (!SpreadsheetUtils.convertToBoolean(args[0], arg, is1904))
       return ErrorValues.VALUE_ERROR;
 
     // Return the complement of the argument.

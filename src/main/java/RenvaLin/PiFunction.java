@@ -8,7 +8,7 @@ package RenvaLin;
 class PiFunction extends ContextFreeFunction {
 
   @Override
-  public Object evaluate(Object[] args, boolean ignoreCase) {
+  public Object evaluate(Object[] args, boolean is1904) {
     return new Double(Math.PI);
   }
 

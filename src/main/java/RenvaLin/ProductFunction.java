@@ -11,7 +11,7 @@ class ProductFunction extends ContextFreeFunction {
   }
 
   @Override
-  public Object evaluate(Object[] args, boolean promote) {
+  public Object evaluate(Object[] args, boolean is1904) {
     Object result;
     double product = 1;
     double[] dd = { 0 };
@@ -23,7 +23,7 @@ class ProductFunction extends ContextFreeFunction {
           result = values[j];
           if (result instanceof ErrorValues)
             return result;
-          if (SpreadsheetUtils.convertToDouble(result, dd, promote))
+          if (SpreadsheetUtils.convertToDouble(result, dd, is1904))
             product *= dd[0];
           else
             return ErrorValues.VALUE_ERROR;
@@ -32,7 +32,7 @@ class ProductFunction extends ContextFreeFunction {
       } else if (args[i] instanceof ErrorValues)
         return args[i];
       else {
-        if (SpreadsheetUtils.convertToDouble(args[i], dd, promote))
+        if (SpreadsheetUtils.convertToDouble(args[i], dd, is1904))
           product *= dd[0];
         else
           return ErrorValues.VALUE_ERROR;

@@ -2,7 +2,7 @@ package RenvaLin;
 
 class ProperFunction extends ContextFreeFunction {     
   @Override
-  public Object evaluate( Object[] args, boolean oracle ) {
+  public Object evaluate( Object[] args, boolean is1904 ) {
     if( args[ 0 ] instanceof ErrorValues ) { return args[ 0 ]; }    
     String value = SpreadsheetUtils.toText( args[ 0 ] );
     return toProperCase( value );
