@@ -410,7 +410,7 @@ public class MessageAttributes extends BaseMessage2
 		}
 		else if (paramOptionSet.is("AttachmentFilename") && paramOptionSet.isQuery())
 		{
-			Attachment attachment = (Attachment)this.header.getAttachments().get(paramOptionSet.getTarget());
+			Attachment attachment = this.header.getAttachments().get(paramOptionSet.getTarget());
 			return attachment == null?"":attachment.getFilename();
 		}
 		else

@@ -82,10 +82,10 @@ public abstract class ParameterMetadataBase {
    private ColumnInfo getParameter(int index) throws SQLException {
       this.checkIndex(index);
       if (this.parameters != null && this.connection != null) {
-         String name = ((Parameter)this.parameters.get(index - 1)).getName();
+         String name = this.parameters.get(index - 1).getName();
          if (this.connection.hasColumn(name)) {
             try {
-               return (ColumnInfo)this.connection.getColumn(name);
+               return this.connection.getColumn(name);
             } catch (Exception e) {
                throw SqlErrors.wrap(e);
             }

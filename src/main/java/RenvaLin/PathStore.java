@@ -93,7 +93,7 @@ class PathStore extends PathStoreBase {
           try {
           listDirectory(data.get());
           for (int m = 0; m < getEntries().size(); m++) {
-            FileEntry fe = (FileEntry)getEntries().get(m);
+            FileEntry fe = getEntries().get(m);
             fullname.set(dirpath.get());
             fullname.append('/');
             fullname.append(fe.getName());

@@ -16,7 +16,7 @@ class PathTokenizer
   public String next()
   {
     if ((this.tokens != null) && (hasNext())) {
-      return (String)this.tokens.get(this.index++);
+      return this.tokens.get(this.index++);
     }
     return null;
   }

@@ -97,7 +97,7 @@ class ProgressListener2 {
 			if (pos >= data.length) {
 				return -1;
 			}
-			return ((int)(data[pos++] & 0xFF));
+			return (data[pos++] & 0xFF);
 		}
 	}
 
