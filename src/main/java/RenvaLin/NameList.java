@@ -52,11 +52,11 @@ public final class NameList implements NameSource {
     return false;
   }
 
-  private boolean sameText(String str1, String str2) {
-    if (str1 == null)
-      return str2 == null;
+  private boolean sameText(String a, String b) {
+    if (a == null)
+      return b == null;
     else
-      return str1.equalsIgnoreCase(str2);
+      return a.equalsIgnoreCase(b);
   }
 
   @Override

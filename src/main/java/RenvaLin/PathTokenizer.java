@@ -7,9 +7,9 @@ class PathTokenizer
   private Vector<String> tokens = null;
   private int index = 0;
 
-  public void setPath(String paramString)
+  public void setPath(String path)
   {
-    this.tokens = parsePath(paramString);
+    this.tokens = parsePath(path);
     this.index = 0;
   }
 
@@ -28,47 +28,47 @@ class PathTokenizer
 
   // Splits a path on '.' separators and bracketed segments; ".." is kept as its own token
   // and a quoted bracket segment ['name'] yields just the name.
-  private static Vector<String> parsePath(String paramString)
+  private static Vector<String> parsePath(String path)
   {
-    Vector localVector = new Vector();
+    Vector parts = new Vector();
     int i = 0;
-    int j = paramString.length();
+    int j = path.length();
     char c1 = '0';
     if (j <= 0) {
-      return localVector;
+      return parts;
     }
     for (int k = 0; k < j; k++) {
-      char c2 = paramString.charAt(k);
+      char c2 = path.charAt(k);
       switch (c2)
       {
       case '.':
         if (c1 == '.') {
-          localVector.add("..");
+          parts.add("..");
         }
         else if (k - i > 0) {
-          localVector.add(StringUtil2.substring(paramString, i, k));
+          parts.add(StringUtil2.substring(path, i, k));
         }
         i = k + 1;
         break;
       case '[':
         if (k - i > 0) {
-          localVector.add(StringUtil2.substring(paramString, i, k));
+          parts.add(StringUtil2.substring(path, i, k));
         }
         i = k;
         break;
       case ']':
         if (c1 == '\'')
-          localVector.add(StringUtil2.substring(paramString, i + 2, k - 1));
+          parts.add(StringUtil2.substring(path, i + 2, k - 1));
         else {
-          localVector.add(StringUtil2.substring(paramString, i, k + 1));
+          parts.add(StringUtil2.substring(path, i, k + 1));
         }
         i = k + 1;
       }
       c1 = c2;
     }
     if (i < j) {
-      localVector.add(StringUtil2.substring(paramString, i));
+      parts.add(StringUtil2.substring(path, i));
     }
-    return localVector;
+    return parts;
   }
 }
