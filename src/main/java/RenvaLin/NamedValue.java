@@ -85,7 +85,6 @@ public class NamedValue extends XmlNodeBase
   @Override
     public Object clone() throws CloneNotSupportedException
   {
-    NamedValue newvalue = (NamedValue) super.clone();
-    return newvalue;
+    return super.clone();
   }
 }
