@@ -1,70 +1,71 @@
 package RenvaLin;
 
 import java.nio.charset.Charset;
+import java.sql.Types;
 import java.util.Date;
 
 class MysqlTypeCodec {
     public static final CalendarDate EPOCH = new CalendarDate(1970, 1, 1, 0, 0, 0);
 
     public static String toDdlType(int jdbcType, int length, Boolean asText) {
-        if (jdbcType == 12) {
+        if (jdbcType == Types.VARCHAR) {
             return (asText && length > 512) ? "TEXT" : String.format("varchar(%d)", length);
-        } else if (jdbcType == 8) {
+        } else if (jdbcType == Types.DOUBLE) {
             return "double(10, 5)";
-        } else if (jdbcType == 3) {
+        } else if (jdbcType == Types.DECIMAL) {
             return "decimal(10,5)";
-        } else if (jdbcType == 4 || jdbcType == -5 || jdbcType == 5) {
+        } else if (jdbcType == Types.INTEGER || jdbcType == Types.BIGINT || jdbcType == Types.SMALLINT) {
             return "int(11)";
-        } else if (jdbcType == 91) {
+        } else if (jdbcType == Types.DATE) {
             return "date";
-        } else if (jdbcType == 93) {
+        } else if (jdbcType == Types.TIMESTAMP) {
             return "datetime";
-        } else if (jdbcType == 16) {
+        } else if (jdbcType == Types.BOOLEAN) {
             return "TINYINT(1)";
-        } else if (jdbcType == -2) {
+        } else if (jdbcType == Types.BINARY) {
             return "binary(" + length + ")";
-        } else if (jdbcType == -3 || jdbcType == -4) {
+        } else if (jdbcType == Types.VARBINARY || jdbcType == Types.LONGVARBINARY) {
             return "varbinary(" + length + ")";
         }
         return "TEXT";
     }
 
     public static String toSqlTypeName(int jdbcType, int[] sizeOut) {
-        if (jdbcType == 12) {
+        if (jdbcType == Types.VARCHAR) {
             sizeOut[0] = -1;
             sizeOut[1] = -1;
             return "varchar";
-        } else if (jdbcType == 8) {
+        } else if (jdbcType == Types.DOUBLE) {
             sizeOut[0] = 10;
             sizeOut[1] = 5;
             return "double";
-        } else if (jdbcType == 3) {
+        } else if (jdbcType == Types.DECIMAL) {
             sizeOut[0] = 10;
             sizeOut[1] = 5;
             return "decimal";
-        } else if (jdbcType == 4 || jdbcType == 5 || jdbcType == -5) {
+        } else if (jdbcType == Types.INTEGER || jdbcType == Types.SMALLINT || jdbcType == Types.BIGINT) {
             sizeOut[0] = 10;
             sizeOut[1] = 0;
             return "int";
-        } else if (jdbcType == 91) {
+        } else if (jdbcType == Types.DATE) {
             sizeOut[0] = -1;
             sizeOut[1] = -1;
             return "date";
-        } else if (jdbcType == 93) {
+        } else if (jdbcType == Types.TIMESTAMP) {
             sizeOut[0] = -1;
             sizeOut[1] = -1;
             return "datetime";
-        } else if (jdbcType == 92) {
+        } else if (jdbcType == Types.TIME) {
             sizeOut[0] = -1;
             sizeOut[1] = -1;
             return "time";
-        } else if (jdbcType == 16) {
+        } else if (jdbcType == Types.BOOLEAN) {
             sizeOut[0] = 1;
             sizeOut[1] = -1;
             return "TINYINT";
-        } else if (jdbcType == -2) {
+        } else if (jdbcType == Types.BINARY) {
             return "binary";
-        } else if (jdbcType == -3 || jdbcType == -4) {
+        } else if (jdbcType == Types.VARBINARY || jdbcType == Types.LONGVARBINARY) {
             return "varbinary";
         }
         return "TEXT";
@@ -72,35 +73,35 @@ class MysqlTypeCodec {
 
     public static int toMysqlTypeCode(int jdbcType) {
         switch (jdbcType) {
-            case -6:
+            case Types.TINYINT:
                 return 1;
-            case -5:
+            case Types.BIGINT:
                 return 8;
-            case -3:
-            case -2:
-            case 2004:
+            case Types.VARBINARY:
+            case Types.BINARY:
+            case Types.BLOB:
                 return 252;
-            case 3:
+            case Types.DECIMAL:
                 return 0;
-            case 4:
+            case Types.INTEGER:
                 return 3;
-            case 5:
+            case Types.SMALLINT:
                 return 2;
-            case 6:
+            case Types.FLOAT:
                 return 4;
-            case 8:
+            case Types.DOUBLE:
                 return 5;
-            case 12:
+            case Types.VARCHAR:
             case 2000:
             case 66647:
                 return 253;
-            case 16:
+            case Types.BOOLEAN:
                 return 1;
-            case 91:
+            case Types.DATE:
                 return 10;
-            case 92:
+            case Types.TIME:
                 return 11;
-            case 93:
+            case Types.TIMESTAMP:
                 return 7;
             default:
                 return 253;
