@@ -24,8 +24,8 @@ public class Murmur3Hasher128 implements ByteWriter3 {
     }
 
     public void putBytes(byte[] bytes, int off, int len) {
-        long a1 = 0;
-        long a2 = 0;
+        long k1 = 0;
+        long k2 = 0;
 
         long c1 = 0x87c37b91114253d5L;
         long c2 = 0x4cf5ad432745937fL;
@@ -55,43 +55,43 @@ public class Murmur3Hasher128 implements ByteWriter3 {
 
         switch (len & 15) {
         case 15:
-            a2 ^= ((long) bytes[stop + 14] & 0xff) << 48;
+            k2 ^= ((long) bytes[stop + 14] & 0xff) << 48;
         case 14:
-            a2 ^= ((long) bytes[stop + 13] & 0xff) << 40;
+            k2 ^= ((long) bytes[stop + 13] & 0xff) << 40;
         case 13:
-            a2 ^= ((long) bytes[stop + 12] & 0xff) << 32;
+            k2 ^= ((long) bytes[stop + 12] & 0xff) << 32;
         case 12:
-            a2 ^= ((long) bytes[stop + 11] & 0xff) << 24;
+            k2 ^= ((long) bytes[stop + 11] & 0xff) << 24;
         case 11:
-            a2 ^= ((long) bytes[stop + 10] & 0xff) << 16;
+            k2 ^= ((long) bytes[stop + 10] & 0xff) << 16;
         case 10:
-            a2 ^= ((long) bytes[stop + 9] & 0xff) << 8;
+            k2 ^= ((long) bytes[stop + 9] & 0xff) << 8;
         case 9:
-            a2 ^= ((long) bytes[stop + 8] & 0xff);
-            a2 *= c2;
-            a2 = (a2 << 33) | (a2 >>> 31);
-            a2 *= c1;
-            this.a2 ^= a2;
+            k2 ^= ((long) bytes[stop + 8] & 0xff);
+            k2 *= c2;
+            k2 = (k2 << 33) | (k2 >>> 31);
+            k2 *= c1;
+            this.a2 ^= k2;
         case 8:
-            a1 ^= (long) bytes[stop + 7] << 56;
+            k1 ^= (long) bytes[stop + 7] << 56;
         case 7:
-            a1 ^= ((long) bytes[stop + 6] & 0xff) << 48;
+            k1 ^= ((long) bytes[stop + 6] & 0xff) << 48;
         case 6:
-            a1 ^= ((long) bytes[stop + 5] & 0xff) << 40;
+            k1 ^= ((long) bytes[stop + 5] & 0xff) << 40;
         case 5:
-            a1 ^= ((long) bytes[stop + 4] & 0xff) << 32;
+            k1 ^= ((long) bytes[stop + 4] & 0xff) << 32;
         case 4:
-            a1 ^= ((long) bytes[stop + 3] & 0xff) << 24;
+            k1 ^= ((long) bytes[stop + 3] & 0xff) << 24;
         case 3:
-            a1 ^= ((long) bytes[stop + 2] & 0xff) << 16;
+            k1 ^= ((long) bytes[stop + 2] & 0xff) << 16;
         case 2:
-            a1 ^= ((long) bytes[stop + 1] & 0xff) << 8;
+            k1 ^= ((long) bytes[stop + 1] & 0xff) << 8;
         case 1:
-            a1 ^= ((long) bytes[stop] & 0xff);
-            a1 *= c1;
-            a1 = (a1 << 31) | (a1 >>> 33);
-            a1 *= c2;
-            this.a1 ^= a1;
+            k1 ^= ((long) bytes[stop] & 0xff);
+            k1 *= c1;
+            k1 = (k1 << 31) | (k1 >>> 33);
+            k1 *= c2;
+            this.a1 ^= k1;
         }
         this.bytes += len;
     }
