@@ -155,14 +155,14 @@ public void cancel()
   private static String fetchPage( StorageConnection storageManager, String pageUrl,
                                    String entryListPath, ResponseHandler responseHandler ) throws ProviderException
   {
-    HttpRequestConfig ajfMessage = new HttpRequestConfig( storageManager.getSettings(), storageManager.getLogger() );
+    HttpRequestConfig request = new HttpRequestConfig( storageManager.getSettings(), storageManager.getLogger() );
 
-    ajfMessage.setUrl( pageUrl );
-    ajfMessage.setAuthorization( "Bearer " + storageManager.getSettings().get( "token" ) );
-    ajfMessage.setContentType( "application/json" );
-    ajfMessage.setAccept( "application/json" );
+    request.setUrl( pageUrl );
+    request.setAuthorization( "Bearer " + storageManager.getSettings().get( "token" ) );
+    request.setContentType( "application/json" );
+    request.setAccept( "application/json" );
 
-    String response = HttpCaller.call( storageManager, new HttpTransfer( ajfMessage ), "GET"  );
+    String response = HttpCaller.call( storageManager, new HttpTransfer( request ), "GET"  );
     PagedResponseReader parser = new PagedResponseReader( storageManager.getContext() );
 
     parser.setNextLinkPath( "/json/[@odata.nextLink]" );
