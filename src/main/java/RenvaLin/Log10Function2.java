@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class Log10Function2 extends BaseSqlFunction {
   public Log10Function2() {
-    super("LOG10", 8, 1, 1);
+    super("LOG10", java.sql.Types.DOUBLE, 1, 1);
   }
 
   @Override

@@ -24,6 +24,6 @@ public class LogFunction extends BaseSqlFunction {
     //***************************************************************
 
     public LogFunction() {
-        super("LOG", 8, 1, 2);
+        super("LOG", java.sql.Types.DOUBLE, 1, 2);
     }
 }

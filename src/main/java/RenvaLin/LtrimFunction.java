@@ -10,7 +10,7 @@ public class LtrimFunction extends BaseSqlFunction
    {	
    public LtrimFunction()
       {
-      super("LTRIM", 12, 1, 1);
+      super("LTRIM", java.sql.Types.VARCHAR, 1, 1);
       }
 
    /** Remove whitespace from the left of a string. */

@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class MonthFunction extends BaseSqlFunction {
   public MonthFunction() {
-    super("MONTH", 4, 1, 1);
+    super("MONTH", java.sql.Types.INTEGER, 1, 1);
   }
 
   public Object evaluate(EvalContext2 ctx, Object[] args) throws Exception {

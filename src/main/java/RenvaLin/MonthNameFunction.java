@@ -7,7 +7,7 @@ public class MonthNameFunction extends BaseSqlFunction {
   };
   
   public MonthNameFunction() {
-    super("MONTHNAME", 12, 1, 1);
+    super("MONTHNAME", java.sql.Types.VARCHAR, 1, 1);
   }
   
   @Override

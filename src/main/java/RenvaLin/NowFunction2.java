@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class NowFunction2 extends BaseSqlFunction {
   public NowFunction2() {
-    super("NOW", 93, 0, 0);
+    super("NOW", java.sql.Types.TIMESTAMP, 0, 0);
   }
 
   @Override

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  */
 public class PatIndexFunction extends BaseSqlFunction {
   public PatIndexFunction() {
-    super("PATINDEX", 4, 2, 2);
+    super("PATINDEX", java.sql.Types.INTEGER, 2, 2);
   }
 
   @Override

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class PiFunction2 extends BaseSqlFunction {
   public PiFunction2() {
-    super("PI", 8, 0, 0);
+    super("PI", java.sql.Types.DOUBLE, 0, 0);
   }
 
   @Override

@@ -7,7 +7,7 @@ public class QuarterFunction extends BaseSqlFunction
 	 */
 	public QuarterFunction() 
 	{
-		super("QUARTER", 4, 1, 1);
+		super("QUARTER", java.sql.Types.INTEGER, 1, 1);
 	}
 	
 	/**

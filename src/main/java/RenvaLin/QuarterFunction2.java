@@ -16,7 +16,7 @@ public class QuarterFunction2 extends BaseSqlFunction
 	 */
 	public QuarterFunction2()
 	{
-		super("LDQUARTER",91,1,2);
+		super("LDQUARTER",java.sql.Types.DATE,1,2);
 	}
 
 	@Override
