@@ -175,7 +175,7 @@ public void reset()
         try {
           row.close();
         }
-        catch (Exception localException1) {}
+        catch (Exception ignored) {}
       }
     }
   }
