@@ -3,81 +3,81 @@ package RenvaLin;
 public class LogForwarder extends Connection3 {
   private Http3Listener listener = null;
 
-  public LogForwarder(Object key, Object targetGrp) {
-    super(key, targetGrp, null);
+  public LogForwarder(Object key, Object options) {
+    super(key, options, null);
     if (key instanceof Http3Listener) {
       listener = (Http3Listener) key;
     }
   }
 
   @Override
-  public void fireError(int logLevel, String value) {
+  public void fireError(int code, String description) {
     if (listener != null) {
-      listener.onError(logLevel, value);
+      listener.onError(code, description);
     }
   }
 
   @Override
-  public void fireConnected(int logLevel, String value) {
+  public void fireConnected(int state, String description) {
     if (listener != null) {
-      listener.onConnected(logLevel, value);
+      listener.onConnected(state, description);
     }
   }
 
   @Override
-  public void fireDisconnected(int logLevel, String value) {
+  public void fireDisconnected(int code, String message) {
     if (listener != null) {
-      listener.onDisconnected(logLevel, value);
+      listener.onDisconnected(code, message);
     }
   }
 
   @Override
-  public void fireLog(int logLevel, String category, String value) {
+  public void fireLog(int level, String message, String messageType) {
     if (listener != null) {
-      listener.onLog(logLevel, category, value);
+      listener.onLog(level, message, messageType);
     }
   }
 
   @Override
-  public void fireStreamOpened(long options) {
+  public void fireStreamOpened(long streamId) {
     if (listener != null) {
-      listener.onStreamOpened(options);
+      listener.onStreamOpened(streamId);
     }
   }
 
   @Override
-  public void fireStreamClosed(long options) {
+  public void fireStreamClosed(long streamId) {
     if (listener != null) {
-      listener.onStreamClosed(options);
+      listener.onStreamClosed(streamId);
     }
   }
 
   @Override
-  public void fireStreamData(long recordNumber, byte[] records, int fieldNumber, int fieldLength) {
+  public void fireStreamData(long streamId, byte[] data, int offset, int len) {
     if (listener != null) {
-      listener.onStreamData(recordNumber, records, fieldNumber, fieldLength);
+      listener.onStreamData(streamId, data, offset, len);
     }
   }
 
   @Override
-  public void fireStreamReset(long ts) {
+  public void fireStreamReset(long streamId) {
     if (listener != null) {
-      listener.onStreamReset(ts);
+      listener.onStreamReset(streamId);
     }
   }
 
   @Override
-  public void fireStatus(String book) {
+  public void fireStatus(String message) {
     if (listener != null) {
-      listener.onStatus(book);
+      listener.onStatus(message);
     }
   }
 
   @Override
   public void fireServerAuthentication(
-      byte[] records, String recordNumber, String file, String reader, boolean[] asString) {
+      byte[] input, String messageType, String iid, String ciid, boolean[] flags) {
     if (listener != null) {
-      listener.onServerAuthentication(records, recordNumber, file, reader, asString);
+      listener.onServerAuthentication(input, messageType, iid, ciid, flags);
     }
   }
 }
