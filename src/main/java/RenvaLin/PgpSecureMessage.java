@@ -194,11 +194,11 @@ public class PgpSecureMessage extends BaseWriter implements PgpEventListener {
 	/**
 	 * Loads and instantiates the PGP provider class with the given fully qualified name.
 	 */
-	public void loadProvider(String p1) throws CompressionException {
+	public void loadProvider(String className) throws CompressionException {
 		try {
-			providerClassName = p1;
+			providerClassName = className;
 
-			providerClass = Class.forName(p1);
+			providerClass = Class.forName(className);
 			provider = providerClass.newInstance();
 		} catch (Throwable e) {
 			Throwable t = e;
