@@ -10,13 +10,13 @@ class ProxyFactory
         try {
             return new TlsSocketConnector(target, param) {
                 @Override
-                public void onServerCertificate(final byte[] bytes, final String v1, final String v2, final String v3, final boolean[] flags) {
-                    target.handleCertificate(bytes, v1, v2, v3, flags);
+                public void onServerCertificate(final byte[] certificate, final String subject, final String issuer, final String status, final boolean[] accept) {
+                    target.handleCertificate(certificate, subject, issuer, status, accept);
                 }
                 
                 @Override
-                public void onClientCertificate(final byte[] bytes, final String v1, final String v2, final String v3, final boolean[] flags) {
-                    target.handleCertificate(bytes, v1, v2, v3, flags);
+                public void onClientCertificate(final byte[] certificate, final String subject, final String issuer, final String status, final boolean[] accept) {
+                    target.handleCertificate(certificate, subject, issuer, status, accept);
                 }
                 
                 @Override
