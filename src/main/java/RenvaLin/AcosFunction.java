@@ -8,7 +8,7 @@ public class AcosFunction extends BaseSqlFunction
 	
 	public AcosFunction()
 	{
-		super("ACOS", 8, 1, 1);
+		super("ACOS", java.sql.Types.DOUBLE, 1, 1);
 	}
 
 	@Override

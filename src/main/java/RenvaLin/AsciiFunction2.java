@@ -11,7 +11,7 @@ public class AsciiFunction2 extends BaseSqlFunction
      */
     public AsciiFunction2()
     {
-        super("ASCII", 4, 1, 1);
+        super("ASCII", java.sql.Types.INTEGER, 1, 1);
     }
 
     /**

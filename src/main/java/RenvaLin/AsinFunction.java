@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class AsinFunction extends BaseSqlFunction {
   public AsinFunction() {
-    super("ASIN", 8, 1, 1);
+    super("ASIN", java.sql.Types.DOUBLE, 1, 1);
   }
 
   @Override

@@ -10,7 +10,7 @@ public class Atan2Function extends BaseSqlFunction {
 	 * <code>Atan2Function</code> 的构造。<br>
 	 */
 	public Atan2Function() {
-		super("ATAN2", 8, 2, 2);
+		super("ATAN2", java.sql.Types.DOUBLE, 2, 2);
 	}
 
 	/**

@@ -5,7 +5,7 @@ public class Atan2Function2 extends BaseSqlFunction
 
     public Atan2Function2()
     {
-        super("ATN2", 8, 2, 2);
+        super("ATN2", java.sql.Types.DOUBLE, 2, 2);
     }
 
     @Override

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class AtanFunction2 extends BaseSqlFunction {
   public AtanFunction2() {
-    super("ATAN", 8, 1, 1);
+    super("ATAN", java.sql.Types.DOUBLE, 1, 1);
   }
 
   @Override

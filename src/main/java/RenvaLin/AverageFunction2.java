@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class AverageFunction2 extends BaseSqlFunction {
   public AverageFunction2() {
-    super("JSON_AVG", 8, 1, 2);
+    super("JSON_AVG", java.sql.Types.DOUBLE, 1, 2);
   }
   
   @Override

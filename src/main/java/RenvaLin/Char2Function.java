@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class Char2Function extends BaseSqlFunction {
   public Char2Function() {
-    super("CHAR", 12, 1, 1);
+    super("CHAR", java.sql.Types.VARCHAR, 1, 1);
   }
 
   @Override

@@ -6,7 +6,7 @@ package RenvaLin;
  */
 public class CharIndexFunction extends BaseSqlFunction {
   public CharIndexFunction() {
-    super("CHARINDEX", 4, 2, 3);
+    super("CHARINDEX", java.sql.Types.INTEGER, 2, 3);
   }
 
   @Override

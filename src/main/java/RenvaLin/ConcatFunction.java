@@ -6,7 +6,7 @@ package RenvaLin;
 public class ConcatFunction extends BaseSqlFunction {
 
     public ConcatFunction() {
-        super("CONCAT", 12, 1, -1);
+        super("CONCAT", java.sql.Types.VARCHAR, 1, -1);
     }
 
     @Override

@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class ContainsFunction extends BaseSqlFunction {
 	public ContainsFunction() {
-		super("CONTAINS", 4, 2, 3);
+		super("CONTAINS", java.sql.Types.INTEGER, 2, 3);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ public class CosFunction extends BaseSqlFunction {
 
 	public CosFunction()
 	{
-		super("COS", 8, 1, 1);
+		super("COS", java.sql.Types.DOUBLE, 1, 1);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class CotFunction extends BaseSqlFunction {
   public CotFunction() {
-    super("COT", 8, 1, 1);
+    super("COT", java.sql.Types.DOUBLE, 1, 1);
   }
 
   @Override

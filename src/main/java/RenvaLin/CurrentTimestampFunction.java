@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class CurrentTimestampFunction extends BaseSqlFunction {
   public CurrentTimestampFunction() {
-    super("CURRENT_TIMESTAMP", 93, 0, 0);
+    super("CURRENT_TIMESTAMP", java.sql.Types.TIMESTAMP, 0, 0);
   }
 
   @Override

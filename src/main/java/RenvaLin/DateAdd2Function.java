@@ -6,7 +6,7 @@ package RenvaLin;
  */
 public class DateAdd2Function extends BaseSqlFunction {
   public DateAdd2Function() {
-    super("DATEADD", 93, 3, 3);
+    super("DATEADD", java.sql.Types.TIMESTAMP, 3, 3);
   }
 
   @Override

@@ -9,7 +9,7 @@ public class DateDiff2Function extends BaseSqlFunction {
   private static final long TICKS_PER_MILLISECOND = 10000L;
 
   public DateDiff2Function() {
-    super("DATEDIFF", 4, 2, 3);
+    super("DATEDIFF", java.sql.Types.INTEGER, 2, 3);
   }
 
   @Override

@@ -10,7 +10,7 @@ public class DateNameFunction extends BaseSqlFunction {
   static final String[] WEEKDAYS = { "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday" };
 
   public DateNameFunction() {
-    super("DATENAME", 12, 2, 2);
+    super("DATENAME", java.sql.Types.VARCHAR, 2, 2);
   }
 
   @Override

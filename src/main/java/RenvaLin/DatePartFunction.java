@@ -34,7 +34,7 @@ public class DatePartFunction extends BaseSqlFunction {
     { "nanosecond", "ns" }, { "tzoffset", "tz" }, { "iso_week", "isowk", "isoww" } };
 
   public DatePartFunction() {
-    super("DATEPART", 4, 2, 2);
+    super("DATEPART", java.sql.Types.INTEGER, 2, 2);
   }
 
   @Override

@@ -7,7 +7,7 @@ package RenvaLin;
  */
 public class DateTime2FromPartsFunction extends DateFromPartsFunction {
   public DateTime2FromPartsFunction() {
-    super("DATETIME2FROMPARTS", 93, 8);
+    super("DATETIME2FROMPARTS", java.sql.Types.TIMESTAMP, 8);
   }
 
   @Override

@@ -6,7 +6,7 @@ package RenvaLin;
  */
 public class DateTimeFromPartsFunction extends DateFromPartsFunction {
   public DateTimeFromPartsFunction() {
-    super("DATETIMEFROMPARTS", 93, 7);
+    super("DATETIMEFROMPARTS", java.sql.Types.TIMESTAMP, 7);
   }
 
   @Override

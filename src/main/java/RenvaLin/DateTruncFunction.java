@@ -33,7 +33,7 @@ public class DateTruncFunction extends BaseSqlFunction
 
     public DateTruncFunction()
     {
-        super("DATE_TRUNC2", 93, 2, 3);
+        super("DATE_TRUNC2", java.sql.Types.TIMESTAMP, 2, 3);
     }
 
     /**

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class Day2Function extends BaseSqlFunction {
   public Day2Function() {
-    super("DAY", 4, 1, 1);
+    super("DAY", java.sql.Types.INTEGER, 1, 1);
   }
 
   @Override

@@ -5,7 +5,7 @@ public class DayOfWeekFunction extends BaseSqlFunction
 
     public DayOfWeekFunction()
     {
-        super("DAYOFWEEK", 4, 1, 1);
+        super("DAYOFWEEK", java.sql.Types.INTEGER, 1, 1);
     }
 
     @Override

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class DegreesFunction2 extends BaseSqlFunction {
   public DegreesFunction2() {
-    super("DEGREES", 8, 1, 1);
+    super("DEGREES", java.sql.Types.DOUBLE, 1, 1);
   }
 
   @Override

@@ -3,7 +3,7 @@ package RenvaLin;
 public class EndOfMonthFunction extends BaseSqlFunction {
 
 	public EndOfMonthFunction() {
-		super("LDMONTH", 91, 1, 2);
+		super("LDMONTH", java.sql.Types.DATE, 1, 2);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class EndsWith2Function extends BaseSqlFunction {
   public EndsWith2Function() {
-    super("ENDSWITH", 4, 2, 2);
+    super("ENDSWITH", java.sql.Types.INTEGER, 2, 2);
   }
 
   @Override

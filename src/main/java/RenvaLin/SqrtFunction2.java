@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class SqrtFunction2 extends BaseSqlFunction {
   public SqrtFunction2() {
-    super("SQRT", 8, 1, 1);
+    super("SQRT", java.sql.Types.DOUBLE, 1, 1);
   }
 
   public Object evaluate(EvalContext2 ctx, Object[] args) throws Exception {

@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class SquareFunction extends BaseSqlFunction {
   public SquareFunction() {
-    super("SQUARE", 8, 1, 1);
+    super("SQUARE", java.sql.Types.DOUBLE, 1, 1);
   }
   
   @Override

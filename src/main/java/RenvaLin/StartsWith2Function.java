@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class StartsWith2Function extends BaseSqlFunction {
   public StartsWith2Function() {
-    super("STARTSWITH", 4, 2, 2);
+    super("STARTSWITH", java.sql.Types.INTEGER, 2, 2);
   }
 
   @Override

@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class StuffFunction extends BaseSqlFunction {
 	public StuffFunction() {
-		super("STUFF", 12, 4, 4);
+		super("STUFF", java.sql.Types.VARCHAR, 4, 4);
 	}
 
 	@Override

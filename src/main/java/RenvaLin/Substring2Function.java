@@ -7,7 +7,7 @@ package RenvaLin;
  */
 public class Substring2Function extends BaseSqlFunction {
   public Substring2Function() {
-    super("SUBSTRING", 12, 2, 3);
+    super("SUBSTRING", java.sql.Types.VARCHAR, 2, 3);
   }
 
   @Override

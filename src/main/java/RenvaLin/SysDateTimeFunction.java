@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class SysDateTimeFunction extends BaseSqlFunction {
    public SysDateTimeFunction() {
-      super("SYSDATETIME", 93, 0, 0);
+      super("SYSDATETIME", java.sql.Types.TIMESTAMP, 0, 0);
    }
 
    @Override

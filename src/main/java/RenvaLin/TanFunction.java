@@ -7,7 +7,7 @@ public class TanFunction extends BaseSqlFunction
 	 */
 	public TanFunction() 
 	{
-		super("TAN", 8, 1, 1);
+		super("TAN", java.sql.Types.DOUBLE, 1, 1);
 	}
 	
 	/**

@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class TimeFromPartsFunction extends BaseSqlFunction {
   public TimeFromPartsFunction() {
-    super("TIMEFROMPARTS", 92, 5, 5);
+    super("TIMEFROMPARTS", java.sql.Types.TIME, 5, 5);
   }
 
   @Override

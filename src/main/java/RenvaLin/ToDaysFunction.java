@@ -11,7 +11,7 @@ public class ToDaysFunction extends BaseSqlFunction
 
   public ToDaysFunction()
   {
-    super("TO_DAYS", 4, 1, 1);
+    super("TO_DAYS", java.sql.Types.INTEGER, 1, 1);
   }
 
   @Override

@@ -3,7 +3,7 @@ package RenvaLin;
 public class ToStringFunction extends BaseSqlFunction {
 
 	public ToStringFunction() {
-		super("TOSTRING", 12, 1, 1);
+		super("TOSTRING", java.sql.Types.VARCHAR, 1, 1);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ package RenvaLin;
  */
 public class Trim2Function extends BaseSqlFunction {
   public Trim2Function() {
-    super("TRIM", 12, 1, 3);
+    super("TRIM", java.sql.Types.VARCHAR, 1, 3);
   }
 
   @Override

@@ -5,7 +5,7 @@ package RenvaLin;
  */
 public class UpperFunction2 extends BaseSqlFunction {
   public UpperFunction2() {
-    super("UPPER", 12, 1, 1);
+    super("UPPER", java.sql.Types.VARCHAR, 1, 1);
   }
 
   @Override

@@ -27,6 +27,6 @@ public class WeekFunction extends BaseSqlFunction {
     //***************************************************************
 
     public WeekFunction() {
-        super("WEEK", 4, 1, 1);
+        super("WEEK", java.sql.Types.INTEGER, 1, 1);
     }
 }

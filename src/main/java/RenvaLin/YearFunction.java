@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class YearFunction extends BaseSqlFunction {
    public YearFunction() {
-      super("YEAR", 4, 1, 1);
+      super("YEAR", java.sql.Types.INTEGER, 1, 1);
    }
 
    @Override
