@@ -31,261 +31,261 @@ public class MessageAttributes extends BaseMessage2
 		return AlgorithmNames.toName(this.header.getSignatureBytes());
 	}
 
-	public void setSenderId(String paramString)
+	public void setSenderId(String senderId)
 			throws CompressionException
 	{
-		this.header.setSenderId(paramString);
+		this.header.setSenderId(senderId);
 	}
 
-	public void setRecipientId(String paramString)
+	public void setRecipientId(String recipientId)
 			throws CompressionException
 	{
-		this.header.setRecipientId(paramString);
+		this.header.setRecipientId(recipientId);
 	}
 
-	public void setAgreementId(String paramString)
+	public void setAgreementId(String agreementId)
 			throws CompressionException
 	{
-		this.header.setAgreementId(paramString);
+		this.header.setAgreementId(agreementId);
 	}
 
-	public void setTradingPartner(String paramString)
+	public void setTradingPartner(String tradingPartner)
 			throws CompressionException
 	{
-		this.header.setTradingPartner(paramString);
+		this.header.setTradingPartner(tradingPartner);
 	}
 
-	public void setDocumentId(String paramString)
+	public void setDocumentId(String documentId)
 			throws CompressionException
 	{
-		this.header.setDocumentId(paramString);
+		this.header.setDocumentId(documentId);
 	}
 
-	public void setGroupId(String paramString)
+	public void setGroupId(String groupId)
 			throws CompressionException
 	{
-		this.header.setGroupId(paramString);
+		this.header.setGroupId(groupId);
 	}
 
-	public void setInterchangeId(String paramString)
+	public void setInterchangeId(String interchangeId)
 			throws CompressionException
 	{
-		this.header.setInterchangeId(paramString);
+		this.header.setInterchangeId(interchangeId);
 	}
 
-	public void setControlNumber(String paramString)
+	public void setControlNumber(String controlNumber)
 			throws CompressionException
 	{
-		this.header.setControlNumber(paramString);
+		this.header.setControlNumber(controlNumber);
 	}
 
-	public void setSubject(String paramString)
+	public void setSubject(String subject)
 			throws CompressionException
 	{
-		this.header.setSubject(paramString);
+		this.header.setSubject(subject);
 	}
 
-	public void setFromPartner(String paramString)
+	public void setFromPartner(String fromPartner)
 			throws CompressionException
 	{
-		this.header.setFromPartner(paramString);
+		this.header.setFromPartner(fromPartner);
 	}
 
-	public void setToPartner(String paramString)
+	public void setToPartner(String toPartner)
 			throws CompressionException
 	{
-		this.header.setToPartner(paramString);
+		this.header.setToPartner(toPartner);
 	}
 
-	public void setTransactionType(String paramString)
+	public void setTransactionType(String transactionType)
 			throws CompressionException
 	{
-		this.header.setTransactionType(paramString);
+		this.header.setTransactionType(transactionType);
 	}
 
-	public void setEncrypted(boolean paramBoolean)
+	public void setEncrypted(boolean encrypted)
 			throws CompressionException
 	{
-		this.header.setEncrypted(paramBoolean);
+		this.header.setEncrypted(encrypted);
 	}
 
-	public void setStandard(String paramString)
+	public void setStandard(String standard)
 			throws CompressionException
 	{
-		this.header.setStandard(paramString);
+		this.header.setStandard(standard);
 	}
 
-	public void setVersionName(String paramString)
+	public void setVersionName(String versionName)
 			throws CompressionException
 	{
-		this.header.setVersionName(paramString);
+		this.header.setVersionName(versionName);
 	}
 
-	public void setSigned(boolean paramBoolean)
+	public void setSigned(boolean signed)
 			throws CompressionException
 	{
-		this.header.setSigned(paramBoolean);
+		this.header.setSigned(signed);
 	}
 
-	public void setProcessCode(String paramString)
+	public void setProcessCode(String processCode)
 			throws CompressionException
 	{
-		this.header.setProcessCode(paramString);
+		this.header.setProcessCode(processCode);
 	}
 
-	public void setGlobalProcess(String paramString)
+	public void setGlobalProcess(String globalProcess)
 			throws CompressionException
 	{
-		this.header.setGlobalProcess(paramString);
+		this.header.setGlobalProcess(globalProcess);
 	}
 
-	public void setSender(String paramString)
+	public void setSender(String sender)
 			throws CompressionException
 	{
-		this.header.setSender(paramString);
+		this.header.setSender(sender);
 	}
 
-	public void setDifferentContentAllowed(boolean paramBoolean)
+	public void setDifferentContentAllowed(boolean differentContentAllowed)
 			throws CompressionException
 	{
-		this.header.setDifferentContentAllowed(paramBoolean);
+		this.header.setDifferentContentAllowed(differentContentAllowed);
 	}
 
-	public void setTransactionCode(String paramString)
+	public void setTransactionCode(String transactionCode)
 			throws CompressionException
 	{
-		this.header.setTransactionCode(paramString);
+		this.header.setTransactionCode(transactionCode);
 	}
 
-	public void setTransactionId(String paramString)
+	public void setTransactionId(String transactionId)
 			throws CompressionException
 	{
-		this.header.setTransactionId(paramString);
+		this.header.setTransactionId(transactionId);
 	}
 
-	public void setEnvelopeId(String paramString)
+	public void setEnvelopeId(String envelopeId)
 			throws CompressionException
 	{
-		this.header.setEnvelopeId(paramString);
+		this.header.setEnvelopeId(envelopeId);
 	}
 
-	public void setFileName(String paramString)
+	public void setFileName(String fileName)
 			throws CompressionException
 	{
-		this.header.setFileName(paramString);
+		this.header.setFileName(fileName);
 	}
 
-	public void setNormalized(boolean paramBoolean)
+	public void setNormalized(boolean normalized)
 			throws CompressionException
 	{
-		this.header.setNormalized(paramBoolean);
+		this.header.setNormalized(normalized);
 	}
 
-	public void setAttachmentPath(String paramString)
+	public void setAttachmentPath(String attachmentPath)
 			throws CompressionException
 	{
-		this.header.setAttachmentPath(paramString);
+		this.header.setAttachmentPath(attachmentPath);
 	}
 
-	public void setAttachmentFilename(String paramString)
+	public void setAttachmentFilename(String attachmentFilename)
 			throws CompressionException
 	{
-		this.header.setAttachmentFilename(paramString);
+		this.header.setAttachmentFilename(attachmentFilename);
 	}
 
-	public void setHeaderValue(String paramString)
+	public void setHeaderValue(String headerValue)
 			throws CompressionException
 	{
-		this.header.setHeaderValue(paramString);
+		this.header.setHeaderValue(headerValue);
 	}
 
-	public void setPayload(String paramString)
+	public void setPayload(String payload)
 			throws CompressionException
 	{
-		this.header.setPayload(paramString);
+		this.header.setPayload(payload);
 	}
 
-	public void setRetryToken(String paramString)
+	public void setRetryToken(String retryToken)
 			throws CompressionException
 	{
-		this.header.setRetryToken(paramString);
+		this.header.setRetryToken(retryToken);
 	}
 
-	public void setTimeout(int paramInt)
+	public void setTimeout(int timeout)
 			throws CompressionException
 	{
-		this.header.setTimeout(paramInt);
+		this.header.setTimeout(timeout);
 	}
 
-	public void setCorrelationId(String paramString)
+	public void setCorrelationId(String correlationId)
 			throws CompressionException
 	{
-		this.header.setCorrelationId(paramString);
+		this.header.setCorrelationId(correlationId);
 	}
 
-	public void setReplyTo(String paramString)
+	public void setReplyTo(String replyTo)
 			throws CompressionException
 	{
-		this.header.setReplyTo(paramString);
+		this.header.setReplyTo(replyTo);
 	}
 
-	public void setCharset(String paramString)
+	public void setCharset(String charset)
 			throws CompressionException
 	{
-		this.header.setCharset(paramString);
+		this.header.setCharset(charset);
 	}
 
-	public void setContentType(String paramString)
+	public void setContentType(String contentType)
 			throws CompressionException
 	{
-		this.header.setContentType(paramString);
+		this.header.setContentType(contentType);
 	}
 
-	public void setDigest(String paramString)
+	public void setDigest(String digest)
 			throws CompressionException
 	{
-		this.header.setDigest(paramString);
+		this.header.setDigest(digest);
 	}
 
-	public void setPriority(String paramString)
+	public void setPriority(String priority)
 			throws CompressionException
 	{
-		this.header.setPriority(paramString);
+		this.header.setPriority(priority);
 	}
 
-	public void setRequireFlag(boolean paramBoolean)
+	public void setRequireFlag(boolean requireFlag)
 			throws CompressionException
 	{
-		this.header.setRequireFlag(paramBoolean);
+		this.header.setRequireFlag(requireFlag);
 	}
 
-	public void setRoute(String paramString)
+	public void setRoute(String route)
 			throws CompressionException
 	{
-		this.header.setRoute(paramString);
+		this.header.setRoute(route);
 	}
 
-	public void setHopCount(String paramString)
+	public void setHopCount(String hopCount)
 			throws CompressionException
 	{
-		this.header.setHopCount(paramString);
+		this.header.setHopCount(hopCount);
 	}
 
-	public void setData(byte[] paramArrayOfByte)
+	public void setData(byte[] data)
 	{
-		this.content.setData(paramArrayOfByte);
+		this.content.setData(data);
 	}
 
-	public void setHeaders(Vector paramVector)
+	public void setHeaders(Vector headers)
 	{
-		this.content.setHeaders(paramVector);
+		this.content.setHeaders(headers);
 	}
 
-	public void setDataString(String paramString)
+	public void setDataString(String text)
 	{
-		Vector localVector = new Vector();
-		HeaderParser.parse(localVector, paramString);
-		setHeaders(localVector);
+		Vector headers = new Vector();
+		HeaderParser.parse(headers, text);
+		setHeaders(headers);
 	}
 
 	@Override
