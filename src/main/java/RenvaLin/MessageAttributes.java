@@ -289,132 +289,132 @@ public class MessageAttributes extends BaseMessage2
 	}
 
 	@Override
-	protected String getProperty(OptionSet paramOptionSet)
+	protected String getProperty(OptionSet setting)
 			throws CompressionException
 	{
-		if (paramOptionSet.is("AttachmentOutputPath"))
+		if (setting.is("AttachmentOutputPath"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return this.header.getAttachmentOutputPath();
-			this.header.setAttachmentOutputPath(paramOptionSet.getValue());
+			this.header.setAttachmentOutputPath(setting.getValue());
 		}
-		else if ((paramOptionSet.is("MessageDigest")) && (paramOptionSet.isQuery()))
+		else if ((setting.is("MessageDigest")) && (setting.isQuery()))
 		{
 			return StringUtil2.toHex(emptyBody);
 		}
-		else if (paramOptionSet.is("SignatureAlgorithm"))
+		else if (setting.is("SignatureAlgorithm"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return getSignature();
-			this.header.setSignatureAlgorithm(paramOptionSet.getValue());
+			this.header.setSignatureAlgorithm(setting.getValue());
 		}
-		else if (paramOptionSet.is("NormalizeCRLF"))
+		else if (setting.is("NormalizeCRLF"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return this.normalizeCrlf+"";
-			this.normalizeCrlf  = paramOptionSet.getBoolean();
+			this.normalizeCrlf  = setting.getBoolean();
 		}
-		else if (paramOptionSet.is("ContentIdWithBrackets"))
+		else if (setting.is("ContentIdWithBrackets"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return ""+this.header.getContentId();
-			this.header.setContentIdWithBrackets(paramOptionSet.getBoolean());
+			this.header.setContentIdWithBrackets(setting.getBoolean());
 		}
-		else if (paramOptionSet.is("IncludePrologueAndDTD"))
+		else if (setting.is("IncludePrologueAndDTD"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return ""+this.header.isIncludePrologueAndDTD();
-			this.header.setIncludePrologueAndDTD(paramOptionSet.getBoolean());
+			this.header.setIncludePrologueAndDTD(setting.getBoolean());
 		}
-		else if (paramOptionSet.is("TransferredHeaders"))
+		else if (setting.is("TransferredHeaders"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return this.content.getHeaders().toString();
 		}
-		else if (paramOptionSet.is("TransferredData"))
+		else if (setting.is("TransferredData"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return StringUtil2.toHex(this.content.getData());
 		}
-		else if (paramOptionSet.is("HTTPStatusCode"))
+		else if (setting.is("HTTPStatusCode"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return ""+this.statusCode;
-			this.statusCode = paramOptionSet.getInt();
+			this.statusCode = setting.getInt();
 		}
-		else if (paramOptionSet.is("GlobalProcessCode"))
+		else if (setting.is("GlobalProcessCode"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return this.header.getGlobalProcessCode();
-			this.header.setGlobalProcessCode(paramOptionSet.getValue());
+			this.header.setGlobalProcessCode(setting.getValue());
 		}
-		else if (paramOptionSet.is("FromPartnerClassificationCode"))
+		else if (setting.is("FromPartnerClassificationCode"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return this.header.getFromPartnerClassificationCode();
-			this.header.setFromPartnerClassificationCode(paramOptionSet.getValue());
+			this.header.setFromPartnerClassificationCode(setting.getValue());
 		}
-		else if (paramOptionSet.is("ToPartnerClassificationCode"))
+		else if (setting.is("ToPartnerClassificationCode"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return this.header.getToPartnerClassificationCode();
-			this.header.setToPartnerClassificationCode(paramOptionSet.getValue());
+			this.header.setToPartnerClassificationCode(setting.getValue());
 		}
-		else if (paramOptionSet.is("TransactionCode"))
+		else if (setting.is("TransactionCode"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return this.header.getTransactionCodeOption();
-			this.header.setTransactionCodeOption(paramOptionSet.getValue());
+			this.header.setTransactionCodeOption(setting.getValue());
 		}
-		else if (paramOptionSet.is("TransactionId"))
+		else if (setting.is("TransactionId"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return this.header.getTransactionIdOption();
-			this.header.setTransactionIdOption(paramOptionSet.getValue());
+			this.header.setTransactionIdOption(setting.getValue());
 		}
-		else if (paramOptionSet.is("ExpectedVersion"))
+		else if (setting.is("ExpectedVersion"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return ""+expectedVersion;
-			this.expectedVersion = paramOptionSet.getInt();
+			this.expectedVersion = setting.getInt();
 		}
-		else if (paramOptionSet.is("AllowDifferentContentType"))
+		else if (setting.is("AllowDifferentContentType"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return ""+this.header.isAllowDifferentContentType();
-			this.header.setAllowDifferentContentType(paramOptionSet.getBoolean());
+			this.header.setAllowDifferentContentType(setting.getBoolean());
 		}
-		else if (paramOptionSet.is("RequireEncryption"))
+		else if (setting.is("RequireEncryption"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return ""+this.header.isEncrypted();
-			this.header.setRequireEncryption(paramOptionSet.getBoolean());
+			this.header.setRequireEncryption(setting.getBoolean());
 		}
-		else if (paramOptionSet.is("RequireSignature"))
+		else if (setting.is("RequireSignature"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return ""+this.header.isSigned();
-			this.header.setRequireSignature(paramOptionSet.getBoolean());
+			this.header.setRequireSignature(setting.getBoolean());
 		}
-		else if (paramOptionSet.is("responseToFile"))
+		else if (setting.is("responseToFile"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return ""+this.responseFile;
-			this.responseFile = paramOptionSet.getValue();
+			this.responseFile = setting.getValue();
 		}
-		else if (paramOptionSet.is("ParsedServiceHeader"))
+		else if (setting.is("ParsedServiceHeader"))
 		{
-			if (paramOptionSet.isQuery())
+			if (setting.isQuery())
 				return ""+this.header.getParsedServiceHeader();
 			return "";
 		}
-		else if (paramOptionSet.is("AttachmentFilename") && paramOptionSet.isQuery())
+		else if (setting.is("AttachmentFilename") && setting.isQuery())
 		{
-			Attachment attachment = this.header.getAttachments().get(paramOptionSet.getTarget());
+			Attachment attachment = this.header.getAttachments().get(setting.getTarget());
 			return attachment == null?"":attachment.getFilename();
 		}
 		else
-			return super.getProperty(paramOptionSet);
+			return super.getProperty(setting);
 
 		return "";
 	}
