@@ -648,42 +648,42 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
     }
 
     @Override
-    public void handle(Connection2 connection2) throws ProviderException {
+    public void handle(Connection2 context) throws ProviderException {
         if (!this.resultsEnabled) {
-            connection2.skipElement();
+            context.skipElement();
             return;
         }
         AttributeReader attributeReader = new AttributeReader();
         attributeReader.setCollected(true);
-        StringUtil.copyAttributes(connection2.getProperties(), attributeReader, false);
+        StringUtil.copyAttributes(context.getProperties(), attributeReader, false);
         this.resultList.add(attributeReader);
     }
 
     @Override
-    public void characters(char[] cArray, int n, int n2) throws Exception {
+    public void characters(char[] chars, int offset, int length) throws Exception {
         if (this.contentHandler != null) {
-            this.contentHandler.characters(cArray, n, n2);
+            this.contentHandler.characters(chars, offset, length);
         }
     }
 
     @Override
-    public void onConnected(int n, String string) {
+    public void onConnected(int statusCode, String description) {
     }
 
     @Override
-    public void onConnectionStatus(String string, int n, String string2) {
+    public void onConnectionStatus(String event, int statusCode, String description) {
     }
 
     @Override
-    public void onDisconnected(int n, String string) {
+    public void onDisconnected(int statusCode, String description) {
     }
 
     @Override
-    public void onEndTransfer(int n) {
+    public void onEndTransfer(int direction) {
     }
 
     @Override
-    public void onError(int n, String string) {
+    public void onError(int errorCode, String description) {
     }
 
     @Override
@@ -694,15 +694,15 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
     }
 
     @Override
-    public void onLog(int n, String string, String string2) {
+    public void onLog(int level, String message, String type) {
     }
 
     @Override
-    public void onRedirect(String string, boolean[] blArray) {
+    public void onRedirect(String location, boolean[] accept) {
     }
 
     @Override
-    public void onSetCookie(String string, String string2, String string3, String string4, String string5, boolean bl) {
+    public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
     }
 
     @Override
@@ -714,15 +714,15 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
     }
 
     @Override
-    public void onSslStatus(String string) {
+    public void onSslStatus(String message) {
     }
 
     @Override
-    public void onStartTransfer(int n) {
+    public void onStartTransfer(int direction) {
     }
 
     @Override
-    public void onStatus(String string, int n, String string2) {
+    public void onStatus(String httpVersion, int statusCode, String description) {
     }
 
     @Override
