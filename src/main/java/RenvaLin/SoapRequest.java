@@ -111,24 +111,24 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         return "";
     }
 
-    public void addParameter(String string, String string2) throws ProviderException {
-        this.parameters.add(new SoapParameter(string, string2));
+    public void addParameter(String name, String value) throws ProviderException {
+        this.parameters.add(new SoapParameter(name, value));
     }
 
-    public void setSoapAction(String string) throws ServiceException {
-        this.soapAction = string == null ? "" : string;
+    public void setSoapAction(String soapAction) throws ServiceException {
+        this.soapAction = soapAction == null ? "" : soapAction;
         this.httpSettings.setHeader("SOAPAction", this.soapAction);
     }
 
-    public void setMethodName(String string) throws ServiceException {
-        this.methodName = string == null ? "" : string;
+    public void setMethodName(String methodName) throws ServiceException {
+        this.methodName = methodName == null ? "" : methodName;
         if (this.methodUri.length() > 0 || this.methodName.length() > 0) {
             this.soapAction = this.methodUri + "#" + this.methodName;
         }
     }
 
-    public void setMethodUri(String string) throws ServiceException {
-        this.methodUri = string == null ? "" : string;
+    public void setMethodUri(String methodUri) throws ServiceException {
+        this.methodUri = methodUri == null ? "" : methodUri;
         if (this.methodUri.length() > 0 || this.methodName.length() > 0) {
             this.soapAction = this.methodUri + "#" + this.methodName;
         }
@@ -138,32 +138,32 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         return this.soapVersion;
     }
 
-    private void setParamCount(int n) throws ServiceException {
-        if (n < 0) {
+    private void setParamCount(int count) throws ServiceException {
+        if (count < 0) {
             throw new ServiceException(202, "SOAPParamCount must be greater than or equal to 0.");
         }
-        this.parameters.setSize(n);
+        this.parameters.setSize(count);
     }
 
     public String getResponse() throws ProviderException {
-        String string = this.getResponseBody();
-        return string != null && string.length() != 0 ? string : this.getResponseText();
+        String body = this.getResponseBody();
+        return body != null && body.length() != 0 ? body : this.getResponseText();
     }
 
     ProviderException wrapException(Exception exception) {
         return new ProviderException("Wrapped ", StringUtil.getMessage(exception), exception);
     }
 
-    int stringLength(String string) {
-        return string.length();
+    int stringLength(String s) {
+        return s.length();
     }
 
-    int compareStrings(String string, String string2) {
-        return string.compareTo(string2);
+    int compareStrings(String a, String b) {
+        return a.compareTo(b);
     }
 
-    int compareIgnoreCase(String string, String string2) {
-        return this.compareStrings(string.toLowerCase(), string2.toLowerCase());
+    int compareIgnoreCase(String a, String b) {
+        return this.compareStrings(a.toLowerCase(), b.toLowerCase());
     }
 
     public String getResponseBody() throws ProviderException {
@@ -174,17 +174,17 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         return this.httpSettings.getTimeout();
     }
 
-    public void setConnectTimeout(int n) {
-        this.httpSettings.setTimeout(n);
+    public void setConnectTimeout(int timeout) {
+        this.httpSettings.setTimeout(timeout);
     }
 
-    void setAuthScheme(int n) {
-        String string = this.authSchemeName(n);
-        this.httpSettings.setAuthScheme(string);
+    void setAuthScheme(int scheme) {
+        String name = this.authSchemeName(scheme);
+        this.httpSettings.setAuthScheme(name);
     }
 
-    String authSchemeName(int n) throws ServiceException {
-        switch (n) {
+    String authSchemeName(int scheme) throws ServiceException {
+        switch (scheme) {
             case 4: {
                 return "NTLM";
             }
@@ -210,66 +210,66 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
                 return "SPONLINE";
             }
             default: {
-                throw new ServiceException("The AuthScheme value '" + n + "' is invalid.");
+                throw new ServiceException("The AuthScheme value '" + scheme + "' is invalid.");
             }
         }
     }
 
     int getAuthScheme() {
-        String string = this.httpSettings.getAuthScheme();
-        if (StringUtil.equalsIgnoreCase(string, "BASIC")) {
+        String scheme = this.httpSettings.getAuthScheme();
+        if (StringUtil.equalsIgnoreCase(scheme, "BASIC")) {
             return 0;
         }
-        if (StringUtil.equalsIgnoreCase(string, "DIGEST")) {
+        if (StringUtil.equalsIgnoreCase(scheme, "DIGEST")) {
             return 1;
         }
-        if (StringUtil.equalsIgnoreCase(string, "PROPRIETARY")) {
+        if (StringUtil.equalsIgnoreCase(scheme, "PROPRIETARY")) {
             return 2;
         }
-        if (StringUtil.equalsIgnoreCase(string, "NONE")) {
+        if (StringUtil.equalsIgnoreCase(scheme, "NONE")) {
             return 3;
         }
-        if (StringUtil.equalsIgnoreCase(string, "NTLM")) {
+        if (StringUtil.equalsIgnoreCase(scheme, "NTLM")) {
             return 4;
         }
-        if (StringUtil.equalsIgnoreCase(string, "NEGOTIATE")) {
+        if (StringUtil.equalsIgnoreCase(scheme, "NEGOTIATE")) {
             return 5;
         }
-        if (StringUtil.equalsIgnoreCase(string, "FORM_BASED")) {
+        if (StringUtil.equalsIgnoreCase(scheme, "FORM_BASED")) {
             return 6;
         }
-        if (StringUtil.equalsIgnoreCase(string, "SPONLINE")) {
+        if (StringUtil.equalsIgnoreCase(scheme, "SPONLINE")) {
             return 7;
         }
-        throw new ServiceException("The AuthScheme value '" + string + "' is invalid.");
+        throw new ServiceException("The AuthScheme value '" + scheme + "' is invalid.");
     }
 
-    void setUserName(String string) {
-        this.httpSettings.setUser(string);
+    void setUserName(String user) {
+        this.httpSettings.setUser(user);
     }
 
-    void setPassword(String string) {
-        this.httpSettings.setPassword(string);
+    void setPassword(String password) {
+        this.httpSettings.setPassword(password);
     }
 
-    void setDomain(String string) {
-        this.httpSettings.setDomain(string);
+    void setDomain(String domain) {
+        this.httpSettings.setDomain(domain);
     }
 
     String getProxyUrl() {
         return this.httpSettings.getContentType();
     }
 
-    void setProxyUrl(String string) {
-        this.httpSettings.setContentType(string);
+    void setProxyUrl(String contentType) {
+        this.httpSettings.setContentType(contentType);
     }
 
-    protected void sendBytes(byte[] byArray) {
-        if (byArray == null) {
-            byArray = EMPTY;
+    protected void sendBytes(byte[] data) {
+        if (data == null) {
+            data = EMPTY;
         }
         try {
-            this.httpConnection.setPostData(byArray);
+            this.httpConnection.setPostData(data);
         } catch (ProviderException providerException) {
         }
     }
@@ -288,10 +288,10 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         return this.delegate == null ? this : this.delegate;
     }
 
-    public void execute(int n) throws ProviderException {
-        if (n == 1) {
+    public void execute(int method) throws ProviderException {
+        if (method == 1) {
             this.sendRequest("get");
-        } else if (n == 2) {
+        } else if (method == 2) {
             this.sendRequest("post");
         }
     }
@@ -319,9 +319,9 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         SoapFaultParser faultParser = new SoapFaultParser(this.httpSettings.getContentType(), this.httpSettings);
         faultParser.setLenient(true);
         faultParser.setInput(StringUtil.toParserInput(this.responseBuffer.toString()));
-        String string = faultParser.getErrorMessage();
-        if (!StringUtil.isEmpty(string)) {
-            throw new ProviderException(faultParser.getErrorCode(), StringUtil.replace(string, "\n", ""));
+        String message = faultParser.getErrorMessage();
+        if (!StringUtil.isEmpty(message)) {
+            throw new ProviderException(faultParser.getErrorCode(), StringUtil.replace(message, "\n", ""));
         }
         if (!StringUtil.equalsIgnoreCase("SuccessWithError", StringUtil.getMessage(providerException))) {
             throw providerException;
@@ -342,7 +342,7 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         this.setParamCount(0);
     }
 
-    private void sendRequest(String string) throws ProviderException {
+    private void sendRequest(String method) throws ProviderException {
         this.lastException = null;
         this.isDownloadOperation = StringUtil.equalsIgnoreCase(this.requestContext.getProperty("operationName"), "spsDownloadDocument") || StringUtil.equalsIgnoreCase(this.requestContext.getProperty("operationName"), "spsDownloadAttachment");
         this.resultList = new ArrayList();
@@ -350,7 +350,7 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         this.httpConnection.setListener(this.resolveDelegate());
         this.contentHandler = this.buildRequest(false);
         this.responseBuffer = new BinaryData();
-        this.httpConnection.execute(string);
+        this.httpConnection.execute(method);
         if (this.isDownloadOperation && this.lastException == null) {
             try {
                 if (!StringUtil.isEmpty(this.localFilePath)) {
@@ -371,14 +371,14 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         }
     }
 
-    public void executeWith(String string, HttpConnection connection, HttpSettings settings) throws ProviderException {
+    public void executeWith(String method, HttpConnection connection, HttpSettings settings) throws ProviderException {
         this.lastException = null;
         this.resultList = new ArrayList();
         this.documentWriter = new DocumentWriter(settings.getOutputStream(), this);
         connection.setListener(this.resolveDelegate());
         this.contentHandler = this.buildRequest(true);
         this.responseBuffer = new BinaryData();
-        connection.execute(string);
+        connection.execute(method);
         this.parseResponse = true;
         if (this.lastException != null) {
             throw new ProviderException("400", StringUtil.getMessage(this.lastException));
@@ -400,8 +400,8 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         this.httpSettings = settings;
     }
 
-    public void setRequestContext(Connection2 connection2) {
-        this.requestContext = connection2;
+    public void setRequestContext(Connection2 context) {
+        this.requestContext = context;
     }
 
     public Connection2 getRequestContext() {
@@ -420,27 +420,27 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         }
     }
 
-    public void setRetryCount(int n) {
+    public void setRetryCount(int count) {
     }
 
-    public void setCredentials(String string, String string2) throws ProviderException {
-        this.httpSettings.setHeader(string, string2);
+    public void setCredentials(String name, String value) throws ProviderException {
+        this.httpSettings.setHeader(name, value);
     }
 
     public int getMaxRetries() {
         return this.httpSettings.getMaxRetries();
     }
 
-    public void setKeepAlive(boolean bl) {
-        this.httpSettings.setKeepAlive(bl);
+    public void setKeepAlive(boolean keepAlive) {
+        this.httpSettings.setKeepAlive(keepAlive);
     }
 
-    void setBufferSize(int n) throws ProviderException {
-        this.httpSettings.setBufferSize(n);
+    void setBufferSize(int size) throws ProviderException {
+        this.httpSettings.setBufferSize(size);
     }
 
-    public void setMaxConnections(int n) {
-        this.httpSettings.setMaxConnections(n);
+    public void setMaxConnections(int maxConnections) {
+        this.httpSettings.setMaxConnections(maxConnections);
     }
 
     public int getMaxConnections() {
@@ -451,12 +451,12 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         return this.inputStream;
     }
 
-    public void setResultsEnabled(boolean bl) {
-        this.resultsEnabled = bl;
+    public void setResultsEnabled(boolean enabled) {
+        this.resultsEnabled = enabled;
     }
 
-    public void setAgent(String string) throws ProviderException {
-        this.httpSettings.setUserAgent(string);
+    public void setAgent(String agent) throws ProviderException {
+        this.httpSettings.setUserAgent(agent);
     }
 
     public void setInputStream(InputStream inputStream) throws ProviderException {
@@ -468,14 +468,14 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         return this.outputStream;
     }
 
-    public void setLocalFile(String string) throws ProviderException {
+    public void setLocalFile(String path) throws ProviderException {
         this.httpSettings.setLocalFile("");
-        this.localFilePath = string;
+        this.localFilePath = path;
     }
 
-    public void addHeaderPath(String string) {
-        if (!StringUtil.isEmpty(string)) {
-            this.xpathList.add(string);
+    public void addHeaderPath(String xpath) {
+        if (!StringUtil.isEmpty(xpath)) {
+            this.xpathList.add(xpath);
         }
     }
 
@@ -484,8 +484,8 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         this.httpSettings.setOutputStream(outputStream);
     }
 
-    public void setSoapVersion(int n) throws ServiceException {
-        this.soapVersion = n;
+    public void setSoapVersion(int version) throws ServiceException {
+        this.soapVersion = version;
     }
 
     public String getEnvelopeNamespace() {
@@ -514,10 +514,10 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         return "text/xml;charset=UTF-8";
     }
 
-    private static String escapeXml(String string, boolean bl) {
+    private static String escapeXml(String text, boolean escapeQuotes) {
         StringBuffer stringBuffer = new StringBuffer();
-        for (int i = 0; i < string.length(); ++i) {
-            char c = string.charAt(i);
+        for (int i = 0; i < text.length(); ++i) {
+            char c = text.charAt(i);
             switch (c) {
                 case '<': {
                     stringBuffer.append("&lt;");
@@ -532,7 +532,7 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
                     break;
                 }
                 case '\"': {
-                    if (bl) {
+                    if (escapeQuotes) {
                         stringBuffer.append("&quot;");
                         break;
                     }
@@ -569,20 +569,20 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         if (StringUtil.isEmpty(this.getProxyUrl())) {
             this.setProxyUrl(this.getContentType());
         }
-        String string = this.getEnvelopePrefix();
-        String string2 = this.getEnvelopeNamespace();
+        String prefix = this.getEnvelopePrefix();
+        String namespace = this.getEnvelopeNamespace();
         ByteStringBuilder builder = new ByteStringBuilder();
         builder.setEncoding("UTF8");
         builder.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-        builder.append("<" + string + ":Envelope xmlns:" + string + "=\"" + string2 + "\"");
+        builder.append("<" + prefix + ":Envelope xmlns:" + prefix + "=\"" + namespace + "\"");
         if (this.encodingNamespace.length() > 0) {
-            builder.append(" " + string + ":" + this.encodingStylePrefix + "=\"" + this.encodingNamespace + "\"");
+            builder.append(" " + prefix + ":" + this.encodingStylePrefix + "=\"" + this.encodingNamespace + "\"");
         }
         builder.append(">");
         if (this.headerXml.length() > 0) {
-            builder.append("<" + string + ":Header>" + this.headerXml + "</" + string + ":Header>");
+            builder.append("<" + prefix + ":Header>" + this.headerXml + "</" + prefix + ":Header>");
         }
-        builder.append("<" + string + ":Body><");
+        builder.append("<" + prefix + ":Body><");
         if (this.methodPrefix.length() > 0) {
             builder.append(this.methodPrefix + ":");
         }
@@ -604,46 +604,46 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         for (int i = 0; i < this.parameters.size(); ++i) {
             SoapParameter param = (SoapParameter)this.parameters.elementAt(i);
             if (param == null) continue;
-            String string3 = param.getName();
-            if (string3 == null) {
-                string3 = "";
+            String name = param.getName();
+            if (name == null) {
+                name = "";
             }
-            String string4 = param.getAttributes();
-            if (string4 == null) {
-                string4 = "";
-            } else if (string4.length() > 0) {
+            String attributes = param.getAttributes();
+            if (attributes == null) {
+                attributes = "";
+            } else if (attributes.length() > 0) {
                 if (this.encodingMode == 1) {
-                    string4 = SoapRequest.escapeXml(string4, false);
+                    attributes = SoapRequest.escapeXml(attributes, false);
                 }
-                string4 = " " + string4;
+                attributes = " " + attributes;
             }
-            builder.append("<" + string3 + string4 + ">");
-            int n = param.getValueLength();
-            int n2 = 0;
-            if (n == 0) {
+            builder.append("<" + name + attributes + ">");
+            int remaining = param.getValueLength();
+            int offset = 0;
+            if (remaining == 0) {
                 builder.append("");
             } else if (this.encodingMode == 0) {
-                String string5 = param.getValue();
-                builder.append(SoapRequest.escapeXml(string5, false));
+                String value = param.getValue();
+                builder.append(SoapRequest.escapeXml(value, false));
             } else {
                 // raw value is written in chunks of at most 64 KB
-                while (n > 0) {
-                    int n3 = n > 65536 ? 65536 : n;
-                    byte[] byArray = param.getValueBytes(n2, n3);
-                    builder.appendBytes(byArray);
-                    n -= n3;
-                    n2 += n3;
+                while (remaining > 0) {
+                    int chunkLength = remaining > 65536 ? 65536 : remaining;
+                    byte[] chunk = param.getValueBytes(offset, chunkLength);
+                    builder.appendBytes(chunk);
+                    remaining -= chunkLength;
+                    offset += chunkLength;
                 }
             }
-            builder.append("</" + string3 + ">");
+            builder.append("</" + name + ">");
         }
         if (this.methodPrefix.length() > 0) {
             builder.append("</" + this.methodPrefix + ":");
         } else {
             builder.append("</");
         }
-        builder.append(this.methodName + "></" + string + ":Body>");
-        builder.append("</" + string + ":Envelope>");
+        builder.append(this.methodName + "></" + prefix + ":Body>");
+        builder.append("</" + prefix + ":Envelope>");
         this.sendBytes(builder.toByteArray());
     }
 
@@ -751,7 +751,7 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         return hashtable;
     }
 
-    private void saveLocalFile(String string) throws ProviderException, IOException {
-        FileUtil.writeBytesTo(this.requestContext, this.responseBuffer.getBytes(), string, 2);
+    private void saveLocalFile(String path) throws ProviderException, IOException {
+        FileUtil.writeBytesTo(this.requestContext, this.responseBuffer.getBytes(), path, 2);
     }
 }
