@@ -85,70 +85,70 @@ private Vector serAxes; //Strings
     }
       
     @Override
-    protected void startElement(String s, String s2,
-                             String s3, boolean state) {
+    protected void startElement(String uri, String localName,
+                             String qName, boolean isEmpty) {
         //elements kept as they are--capture them
-        if (s2.equals("title") || s2.equals("autoTitleDeleted") ||
-            s2.equals("pivotFmts") || s2.equals("view3D") ||
-            s2.equals("floor") || s2.equals("sideWall") ||
-            s2.equals("backWall") ||s2.equals("legend") ||
-            s2.equals("plotVisOnly") || s2.equals("disBlanksAs") ||
-            s2.equals("showDLblsOverMax") || s2.equals("printSettings")) {
+        if (localName.equals("title") || localName.equals("autoTitleDeleted") ||
+            localName.equals("pivotFmts") || localName.equals("view3D") ||
+            localName.equals("floor") || localName.equals("sideWall") ||
+            localName.equals("backWall") ||localName.equals("legend") ||
+            localName.equals("plotVisOnly") || localName.equals("disBlanksAs") ||
+            localName.equals("showDLblsOverMax") || localName.equals("printSettings")) {
             startCapture();
-        } else if (s2.equals("chart")) {
+        } else if (localName.equals("chart")) {
            parseState = 1; //in chart
-        } else if (s2.equals("plotArea")) {
+        } else if (localName.equals("plotArea")) {
             parseState = 2; //in plot area
         //following are plot Area specific
-        } else if (s2.equals("layout") || s2.equals("valAx") ||
-            s2.equals("catAx") || s2.equals("dateAx") ||
-            s2.equals("serAx") || s2.equals("dTable") || s2.equals("spPr")) {
+        } else if (localName.equals("layout") || localName.equals("valAx") ||
+            localName.equals("catAx") || localName.equals("dateAx") ||
+            localName.equals("serAx") || localName.equals("dTable") || localName.equals("spPr")) {
              startCapture();   
         //Valid chart types within the plotArea
-        } else if (s2.equals("areaChart") || s2.equals("area3DChart") ||
-            s2.equals("lineChart") || s2.equals("line3DChart") ||
-            s2.equals("stockChart") || s2.equals("radarChart") ||
-            s2.equals("scatterChart") || s2.equals("pieChart") ||
-            s2.equals("pie3DChart") || s2.equals("doughnutChart") ||
-            s2.equals("barChart") || s2.equals("bar3DChart") ||
-            s2.equals("ofPieChart") || s2.equals("surfaceChart") ||
-            s2.equals("surface3DChart") || s2.equals("bubbleChart")) {
+        } else if (localName.equals("areaChart") || localName.equals("area3DChart") ||
+            localName.equals("lineChart") || localName.equals("line3DChart") ||
+            localName.equals("stockChart") || localName.equals("radarChart") ||
+            localName.equals("scatterChart") || localName.equals("pieChart") ||
+            localName.equals("pie3DChart") || localName.equals("doughnutChart") ||
+            localName.equals("barChart") || localName.equals("bar3DChart") ||
+            localName.equals("ofPieChart") || localName.equals("surfaceChart") ||
+            localName.equals("surface3DChart") || localName.equals("bubbleChart")) {
             startCapture();
-        } else if(s2.equals("ser")) {
+        } else if(localName.equals("ser")) {
             parseState = 3;//in a series of the chart
             this.currentSeries = new SeriesBuilder(workbook);
         //Series level items
-        } else if(s2.equals("idx") || s2.equals("order") || s2.equals("spPr") ||
-            s2.equals("marker") || s2.equals("invertIfNegative") ||
-            s2.equals("pictureOptions") || s2.equals("explosion") ||
-            s2.equals("dPt") || s2.equals("dLbls") || s2.equals("trendline") ||
-            s2.equals("errBars") || s2.equals("smooth") || s2.equals("shape") ||
-            s2.equals("bubble") || s2.equals("bubbleSize") || s2.equals("bubble3D")) {
+        } else if(localName.equals("idx") || localName.equals("order") || localName.equals("spPr") ||
+            localName.equals("marker") || localName.equals("invertIfNegative") ||
+            localName.equals("pictureOptions") || localName.equals("explosion") ||
+            localName.equals("dPt") || localName.equals("dLbls") || localName.equals("trendline") ||
+            localName.equals("errBars") || localName.equals("smooth") || localName.equals("shape") ||
+            localName.equals("bubble") || localName.equals("bubbleSize") || localName.equals("bubble3D")) {
             startCapture();
       //Series specific items
-        } else if(s2.equals("tx") && parseState == 3) {
+        } else if(localName.equals("tx") && parseState == 3) {
            parseState = 4; //title can jump to 5--get start element of strRef
            this.currentSeries.setHasTx(true);
-        } else if(s2.equals("cat")) {
+        } else if(localName.equals("cat")) {
            parseState = 6; //determine labels by probing children for numRef, strRef and multiLvlStrRef
            this.currentSeries.setHasCat(true);
-        } else if(s2.equals("val")) {
+        } else if(localName.equals("val")) {
            parseState = 10;
            this.currentSeries.setHasVal(true);    
-        } else if(s2.equals("xVal")) {
+        } else if(localName.equals("xVal")) {
            parseState = 11;  //probe children
            this.currentSeries.setHasXVal(true);
-        } else if(s2.equals("yVal")) {
+        } else if(localName.equals("yVal")) {
             parseState = 15;
             this.currentSeries.setHasYVal(true);
         //set the level for references
-        } else if(s2.equals("numRef")) {
+        } else if(localName.equals("numRef")) {
             if(parseState == 6) {
                 parseState = 8;
             } else if(parseState == 11) {
                 parseState = 13;
             }
-        } else if(s2.equals("strRef")) {
+        } else if(localName.equals("strRef")) {
             if(parseState == 6) {
                 parseState = 9;
             } else if(parseState == 11) {
@@ -156,7 +156,7 @@ private Vector serAxes; //Strings
             } else if(parseState == 4) {
                 parseState = 5;
             }
-        } else if(s2.equals("multiLvlStrRef")) {
+        } else if(localName.equals("multiLvlStrRef")) {
             if(parseState == 6) {
                 parseState = 7;
             } else if(parseState == 11) {
@@ -164,165 +164,165 @@ private Vector serAxes; //Strings
             }
         //location tracking does not change for these tags
         //so just capture them up to the end tag
-        } else if(s2.equals("v")||
-            s2.equals("numLit")||
-            s2.equals("strLit")) {
+        } else if(localName.equals("v")||
+            localName.equals("numLit")||
+            localName.equals("strLit")) {
             startCapture();
-        } else if(s2.equals("lang")) {
+        } else if(localName.equals("lang")) {
             startCapture();
         }
     }
 
     @Override
-    protected void endElement(String s, String s2,
-                           String s3, boolean state) {
-        if (s2.equals("title") || s2.equals("autoTitleDeleted") ||
-            s2.equals("pivotFmts") || s2.equals("view3D") ||
-            s2.equals("floor") || s2.equals("sideWall") ||
-            s2.equals("backWall") ||s2.equals("legend") ||
-            s2.equals("plotVisOnly") || s2.equals("disBlanksAs") ||
-            s2.equals("showDLblsOverMax")) {
+    protected void endElement(String uri, String localName,
+                           String qName, boolean isEmpty) {
+        if (localName.equals("title") || localName.equals("autoTitleDeleted") ||
+            localName.equals("pivotFmts") || localName.equals("view3D") ||
+            localName.equals("floor") || localName.equals("sideWall") ||
+            localName.equals("backWall") ||localName.equals("legend") ||
+            localName.equals("plotVisOnly") || localName.equals("disBlanksAs") ||
+            localName.equals("showDLblsOverMax")) {
             String body = getCapturedXml();
             if(parseState == 1) {
-                elementNames.add(s2);
+                elementNames.add(localName);
                 elementBodies.add(body);
             }
-        } else if (s2.equals("printSettings")){
+        } else if (localName.equals("printSettings")){
             printSettings = getCapturedXml();            
-        } else if (s2.equals("chart")) {
+        } else if (localName.equals("chart")) {
            parseState = 0;   // no longer in chart
-        } else if (s2.equals("plotArea")) {
-            elementNames.add(s2);
+        } else if (localName.equals("plotArea")) {
+            elementNames.add(localName);
             elementBodies.add(null);
             parseState = 1;
         //following are plot Area specific
-        } else if (s2.equals("layout")) {
+        } else if (localName.equals("layout")) {
             if(parseState == 2) {
                 layoutXml = getCapturedXml();
             }
-        } else if (s2.equals("valAx")) {
+        } else if (localName.equals("valAx")) {
             if(parseState == 2) {
                 valAxes.add(getCapturedXml());
             }
-        } else if (s2.equals("catAx")) {
+        } else if (localName.equals("catAx")) {
             if(parseState == 2) {
                 catAxes.add(getCapturedXml());
             }    
-        } else if (s2.equals("dateAx")) {
+        } else if (localName.equals("dateAx")) {
             if (parseState == 2) {
                 dateAxes.add(getCapturedXml());
             }
-        } else if (s2.equals("serAx")) {
+        } else if (localName.equals("serAx")) {
             if(parseState == 2) {
                 serAxes.add(getCapturedXml());
             }
-        } else if (s2.equals("dTable")) {
+        } else if (localName.equals("dTable")) {
             if(parseState == 2) {
                 dataTableXml = getCapturedXml();
             }
-        } else if (s2.equals("spPr") && parseState == 2){
+        } else if (localName.equals("spPr") && parseState == 2){
             if(parseState == 2) {
                 spPrXml = getCapturedXml();
             }
         //Valid chart types within the plotArea
-        } else if (s2.equals("areaChart") || s2.equals("area3DChart") ||
-            s2.equals("lineChart") || s2.equals("line3DChart") ||
-            s2.equals("stockChart") || s2.equals("radarChart") ||
-            s2.equals("scatterChart") || s2.equals("pieChart") ||
-            s2.equals("pie3DChart") || s2.equals("doughnutChart") ||
-            s2.equals("barChart") || s2.equals("bar3DChart") ||
-            s2.equals("ofPieChart") || s2.equals("surfaceChart") ||
-            s2.equals("surface3DChart") || s2.equals("bubbleChart")) {
+        } else if (localName.equals("areaChart") || localName.equals("area3DChart") ||
+            localName.equals("lineChart") || localName.equals("line3DChart") ||
+            localName.equals("stockChart") || localName.equals("radarChart") ||
+            localName.equals("scatterChart") || localName.equals("pieChart") ||
+            localName.equals("pie3DChart") || localName.equals("doughnutChart") ||
+            localName.equals("barChart") || localName.equals("bar3DChart") ||
+            localName.equals("ofPieChart") || localName.equals("surfaceChart") ||
+            localName.equals("surface3DChart") || localName.equals("bubbleChart")) {
             plotAreaXml = getCapturedXml();
         //Series end--store the assembled series
-        } else if(s2.equals("ser")) {
+        } else if(localName.equals("ser")) {
             seriesList.add(this.currentSeries);//store current, clear current
             currentSeries = null;
             parseState = 2;//back in the plot area
         //Series level items
-        } else if(s2.equals("idx")) {
+        } else if(localName.equals("idx")) {
             if(parseState == 3) {
                 this.currentSeries.setIndex(getCapturedXml());
             }
-        } else if(s2.equals("order")) {
+        } else if(localName.equals("order")) {
             if(parseState == 3) {
                 this.currentSeries.setOrder(getCapturedXml());
             }
-        } else if(s2.equals("spPr")) {
+        } else if(localName.equals("spPr")) {
             if(parseState == 3) {
                 this.currentSeries.setSpPr(getCapturedXml());
             }
-        } else if(s2.equals("marker")) {
+        } else if(localName.equals("marker")) {
             if(parseState == 3) {
                 this.currentSeries.setMarker(getCapturedXml());
             }
-        } else if(s2.equals("invertIfNegative")) {
+        } else if(localName.equals("invertIfNegative")) {
             if(parseState == 3) {
                 this.currentSeries.setInvertIfNegative(getCapturedXml());
             }
-        } else if(s2.equals("pictureOptions")) {
+        } else if(localName.equals("pictureOptions")) {
             if(parseState == 3) {
                 this.currentSeries.setPictureOptions(getCapturedXml());
             }
-        } else if(s2.equals("explosion")) {
+        } else if(localName.equals("explosion")) {
             if(parseState == 3) {
                 this.currentSeries.setExplosion(getCapturedXml());
             }
-        } else if(s2.equals("dPt")) {
+        } else if(localName.equals("dPt")) {
             if(parseState == 3) {
                 this.currentSeries.setDataPoint(getCapturedXml());
             }
-        } else if(s2.equals("dLbls")) {
+        } else if(localName.equals("dLbls")) {
             if(parseState == 3) {
                 this.currentSeries.setDataLabels(getCapturedXml());
             }
-        } else if(s2.equals("trendline")) {
+        } else if(localName.equals("trendline")) {
             if(parseState == 3) {
                 this.currentSeries.setTrendline(getCapturedXml());
             }
-        } else if(s2.equals("errBars")) {
+        } else if(localName.equals("errBars")) {
             if(parseState == 3) {
                 this.currentSeries.setErrorBars(getCapturedXml());
             }
-        } else if(s2.equals("smooth")) {
+        } else if(localName.equals("smooth")) {
             if(parseState == 3) {
                 this.currentSeries.setSmooth(getCapturedXml());
             }
-        } else if(s2.equals("shape")) {
+        } else if(localName.equals("shape")) {
             if(parseState == 3) {
                 this.currentSeries.setShape(getCapturedXml());
             }
-        } else if(s2.equals("bubbleSize")) {
+        } else if(localName.equals("bubbleSize")) {
             if(parseState == 3) {
                 this.currentSeries.setBubbleSize(getCapturedXml());
             }
-        } else if(s2.equals("bubble3D")) {
+        } else if(localName.equals("bubble3D")) {
             if(parseState == 3) {
                 this.currentSeries.setBubble3D(getCapturedXml());
             }
         //Series specific items--back in the series
-        } else if(s2.equals("tx") && parseState == 4) {
+        } else if(localName.equals("tx") && parseState == 4) {
            parseState = 3;
-        } else if(s2.equals("cat")) {
-           parseState = 3;
-           
-        } else if(s2.equals("val")) {
+        } else if(localName.equals("cat")) {
            parseState = 3;
            
-        } else if(s2.equals("xVal")) {
+        } else if(localName.equals("val")) {
            parseState = 3;
            
-        } else if(s2.equals("yVal")) {
+        } else if(localName.equals("xVal")) {
+           parseState = 3;
+           
+        } else if(localName.equals("yVal")) {
             parseState = 3;
             
         //reset the level after references
-        } else if(s2.equals("numRef")) {
+        } else if(localName.equals("numRef")) {
             if(parseState == 8) {
                 parseState = 6;
             } else if(parseState == 13) {
                 parseState = 11;
             }
-        } else if(s2.equals("strRef")) {
+        } else if(localName.equals("strRef")) {
             if(parseState == 9) {
                 parseState = 6;
             } else if(parseState == 14) {
@@ -330,17 +330,17 @@ private Vector serAxes; //Strings
             } else if(parseState == 5){
                 parseState = 4;
             }
-        } else if(s2.equals("multiLvlStrRef")) {
+        } else if(localName.equals("multiLvlStrRef")) {
             if(parseState == 7) {
                 parseState = 6;
             } else if(parseState == 12) {
                 parseState = 11;
             }    
-        } else if(s2.equals("v")) {
+        } else if(localName.equals("v")) {
             if(parseState == 4) {
                 this.currentSeries.setTxValue(getCapturedXml());
             }
-        } else if(s2.equals("numLit")) {
+        } else if(localName.equals("numLit")) {
             if(parseState == 7) {
                 this.currentSeries.setCatNumLiteral(getCapturedXml());
             } else if(parseState == 10) {
@@ -351,13 +351,13 @@ private Vector serAxes; //Strings
             } else if(parseState == 15) {
                 this.currentSeries.setYValNumLiteral(getCapturedXml());
             }
-        } else if(s2.equals("strLit")) {
+        } else if(localName.equals("strLit")) {
             if(parseState == 9) {
                 this.currentSeries.setCatStrLiteral(getCapturedXml());
             } else if(parseState == 14) {
                 this.currentSeries.setXValStrLiteral(getCapturedXml());
             }
-        } else if(s2.equals("f")) {
+        } else if(localName.equals("f")) {
             //the formula text is stored under the reference kind of the current state
             if(parseState == 5) {  // should have string label
                 this.currentSeries.addReference("txStrRef","c:strRef",getText());
@@ -378,7 +378,7 @@ private Vector serAxes; //Strings
             } else if(parseState == 15) {
                 this.currentSeries.addReference("yValNumRef","c:numRef",getText());
             }
-        } else if(s2.equals("lang")) {
+        } else if(localName.equals("lang")) {
             language = getCapturedXml();
         }
     }
