@@ -256,11 +256,11 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         this.httpSettings.setDomain(domain);
     }
 
-    String getProxyUrl() {
+    String getRequestContentType() {
         return this.httpSettings.getContentType();
     }
 
-    void setProxyUrl(String contentType) {
+    void setRequestContentType(String contentType) {
         this.httpSettings.setContentType(contentType);
     }
 
@@ -566,8 +566,8 @@ public class SoapRequest implements ResponseHandler, SoapComponent, HttpEventLis
         if (this.methodUri.length() == 0) {
             throw new ServiceException(172, "No method URI. Please specify a valid MethodURI.");
         }
-        if (StringUtil.isEmpty(this.getProxyUrl())) {
-            this.setProxyUrl(this.getContentType());
+        if (StringUtil.isEmpty(this.getRequestContentType())) {
+            this.setRequestContentType(this.getContentType());
         }
         String prefix = this.getEnvelopePrefix();
         String namespace = this.getEnvelopeNamespace();
