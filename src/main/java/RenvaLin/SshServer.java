@@ -806,11 +806,11 @@ public class SshServer extends ServerBase {
   /**
    * Shuts the channel down first when ShutdownChannelOnEOF is set.
    */
-  public void notifyDataEvent(String connectionId, String channelId) {
+  public void notifyChannelEof(String connectionId, String channelId) {
     if (shutdownChannelOnEof)
       resetChannel(channelId);
     if (eventListener != null)
-      eventListener.fireDataEvent(connectionId, channelId);
+      eventListener.fireChannelEof(connectionId, channelId);
   }
 
   public void notifyAuthRequest(String connectionId, String user, String service, String method, String param,
@@ -820,27 +820,27 @@ public class SshServer extends ServerBase {
           keyAlgorithm);
   }
 
-  public void notifyPublicKeyRequest(String connectionId, String channelId, String service, byte[] parameters,
+  public void notifyChannelOpenRequest(String connectionId, String channelId, String service, byte[] parameters,
       boolean[] accept) {
     if (eventListener != null)
-      eventListener.firePublicKeyRequest(connectionId, channelId, service, parameters, accept);
+      eventListener.fireChannelOpenRequest(connectionId, channelId, service, parameters, accept);
   }
 
-  public void notifyPublicKeyAuth(String connectionId, String channelId, String requestType,
+  public void notifyChannelRequest(String connectionId, String channelId, String requestType,
       byte[] packet, boolean[] success) {
     if (eventListener != null)
-      eventListener.firePublicKeyAuth(connectionId, channelId, requestType, packet, success);
+      eventListener.fireChannelRequest(connectionId, channelId, requestType, packet, success);
   }
 
-  public void notifySignatureRequest(String connectionId, String channelId, String requestType,
+  public void notifyChannelRequestGranted(String connectionId, String channelId, String requestType,
       byte[] packet) {
     if (eventListener != null)
-      eventListener.fireSignatureRequest(connectionId, channelId, requestType, packet);
+      eventListener.fireChannelRequestGranted(connectionId, channelId, requestType, packet);
   }
 
-  public void notifyChallenge(String connectionId, String service, boolean[] accept) {
+  public void notifyServiceRequest(String connectionId, String service, boolean[] accept) {
     if (eventListener != null)
-      eventListener.fireChallenge(connectionId, service, accept);
+      eventListener.fireServiceRequest(connectionId, service, accept);
   }
 
   public void notifyDataReceived(String connectionId, String channelId, byte[] data) {

@@ -14,7 +14,7 @@ interface SshServerEventListener {
     }
 
     /** The client asks for a service (ssh-userauth); accept[0] = false refuses it. */
-    default void fireChallenge(String connectionId, String service, boolean[] accept) {
+    default void fireServiceRequest(String connectionId, String service, boolean[] accept) {
     }
 
     /**
@@ -32,15 +32,15 @@ interface SshServerEventListener {
     }
 
     /** The client asks to open a channel (service "session", "direct-tcpip"); accept[0] = false refuses. */
-    default void firePublicKeyRequest(String connectionId, String channelId, String service, byte[] parameters, boolean[] accept) {
+    default void fireChannelOpenRequest(String connectionId, String channelId, String service, byte[] parameters, boolean[] accept) {
     }
 
     /** A request on a channel (exec, shell, pty-req, env, subsystem...); success[0] answers it. */
-    default void firePublicKeyAuth(String connectionId, String channelId, String requestType, byte[] packet, boolean[] success) {
+    default void fireChannelRequest(String connectionId, String channelId, String requestType, byte[] packet, boolean[] success) {
     }
 
     /** A channel request was granted and answered: run what it asks for (see SshMessages.getParam). */
-    default void fireSignatureRequest(String connectionId, String channelId, String requestType, byte[] packet) {
+    default void fireChannelRequestGranted(String connectionId, String channelId, String requestType, byte[] packet) {
     }
 
     default void fireChannelOpened(String connectionId, String channelId) {
@@ -54,7 +54,7 @@ interface SshServerEventListener {
     }
 
     /** The client sent end of data on a channel. */
-    default void fireDataEvent(String connectionId, String channelId) {
+    default void fireChannelEof(String connectionId, String channelId) {
     }
 
     /** The terminal of a channel changed its size (width in characters). */

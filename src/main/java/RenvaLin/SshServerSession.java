@@ -252,7 +252,7 @@ class SshServerSession extends ServerConnection {
         if (type == 5) {
             String service = m.readString();
             boolean[] accept = { service.equals("ssh-userauth") };
-            sshServer.notifyChallenge(id, service, accept);
+            sshServer.notifyServiceRequest(id, service, accept);
             if (!accept[0] || !service.equals("ssh-userauth")) {
                 transport.disconnect(7, "Service not available: " + service);
                 throw new CompressionException(1107, "Service refused: " + service);
@@ -532,7 +532,7 @@ class SshServerSession extends ServerConnection {
             SshChannel ch = newChannel(type);
             ch.setRemoteChannel(sender, window, maxPacket);
             boolean[] accept = { true };
-            sshServer.notifyPublicKeyRequest(id, ch.getId(), type, extra, accept);
+            sshServer.notifyChannelOpenRequest(id, ch.getId(), type, extra, accept);
             if (!accept[0]) {
                 channels.remove(Integer.valueOf(ch.getLocalId()));
                 refuseChannel(sender, 1, "Administratively prohibited.");
@@ -572,7 +572,7 @@ class SshServerSession extends ServerConnection {
             if (ch.tunnel != null)
                 ch.tunnel.setEof(true);
             else
-                sshServer.notifyDataEvent(id, ch.getId());
+                sshServer.notifyChannelEof(id, ch.getId());
         }
 
         @Override
@@ -587,7 +587,7 @@ class SshServerSession extends ServerConnection {
             byte[] data = content.getData();
             boolean[] success = { ch.tunnel == null && Arrays.asList("pty-req", "env", "shell", "exec", "subsystem", "window-change",
                     "signal").contains(request) };
-            sshServer.notifyPublicKeyAuth(id, ch.getId(), request, data, success);
+            sshServer.notifyChannelRequest(id, ch.getId(), request, data, success);
             if (request.equals("window-change") && success[0])
                 sshServer.notifyWindowChange(id, ch.getId(), (int) Long.parseLong(SshMessageBase.readField(data, "%i")));
             ch.setRequestResult(success[0]);
@@ -595,7 +595,7 @@ class SshServerSession extends ServerConnection {
 
         @Override
         protected void onChannelRequested(SshChannel ch, String request, BitBuffer content) {
-            sshServer.notifySignatureRequest(id, ch.getId(), request, content.getData());
+            sshServer.notifyChannelRequestGranted(id, ch.getId(), request, content.getData());
         }
     }
 }

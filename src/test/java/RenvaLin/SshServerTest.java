@@ -42,7 +42,7 @@ class SshServerTest {
             }
 
             @Override
-            public void fireSignatureRequest(String c, String channelId, String request, byte[] data) {
+            public void fireChannelRequestGranted(String c, String channelId, String request, byte[] data) {
                 if (request.equals("exec")) {
                     SshChannel ch = server.getChannel(channelId);
                     ch.send("you ran: " + SshMessages.getParam("exec", "command", data) + "\n");
