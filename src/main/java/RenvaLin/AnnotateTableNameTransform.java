@@ -18,9 +18,8 @@ final class AnnotateTableNameTransform extends QueryTransform {
       return;
     }
     final TableNameRewriter names = new TableNameRewriter();
-    // TableNameRewriter defaults the catalog to its "default schema" and the schema to its "default table"
-    names.setDefaultSchema(target.getConnection().getCatalog());
-    names.setDefaultTable(target.getConnection().getSchema());
+    names.setDefaultCatalog(target.getConnection().getCatalog());
+    names.setDefaultSchema(target.getConnection().getSchema());
     names.clause = SqlClause.TABLE;
     ColumnList<QualifiedName> tables = f.getOperands();
     for (int i = 0; i < tables.size(); i++) {

@@ -192,8 +192,8 @@ public class CacheQueryStatement extends FunctionResult {
 			arguments = (ArgumentList) arguments.clone();
 			TableNameRewriter schemaTableRenamer = new TableNameRewriter();
 			schemaTableRenamer.setMatchFlags(7);
-			schemaTableRenamer.setDefaultSchema(null);
-			schemaTableRenamer.setDefaultTable(aliasName);
+			schemaTableRenamer.setDefaultCatalog(null);
+			schemaTableRenamer.setDefaultSchema(aliasName);
 			schemaTableRenamer.rewrite(arguments);
 		}
 		return arguments;

@@ -15,11 +15,11 @@ public final class TableNameRewriter extends ExpressionVisitor {
         matchFlags = flags;
     }
 
-    public void setDefaultSchema(String catalog) {
+    public void setDefaultCatalog(String catalog) {
         defaultCatalog = catalog;
     }
 
-    public void setDefaultTable(String schema) {
+    public void setDefaultSchema(String schema) {
         defaultSchema = schema;
     }
 

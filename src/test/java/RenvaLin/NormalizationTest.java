@@ -174,8 +174,8 @@ public class NormalizationTest {
   /** The statement with its table names defaulted to catalog CData and schema Excel and cut to the length. */
   private static String annotate(String sql, int maxLength) throws Exception {
     TableNameRewriter names = new TableNameRewriter();
-    names.setDefaultSchema("CData");
-    names.setDefaultTable("Excel");
+    names.setDefaultCatalog("CData");
+    names.setDefaultSchema("Excel");
     names.setMaxLength(maxLength);
     ArgumentList args = ArgumentList.parse(sql);
     assertTrue(names.rewrite(args));
