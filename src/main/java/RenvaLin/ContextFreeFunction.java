@@ -2,7 +2,7 @@ package RenvaLin;
 
 abstract class ContextFreeFunction extends Token {
 	public abstract Object evaluate(Object[] args,
-			boolean factory);
+			boolean is1904);
 
 	public Object evaluateWithContext(Object[] params, int worksheet,
 			int cells) {
