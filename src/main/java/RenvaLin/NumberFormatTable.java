@@ -1,5 +1,6 @@
 package RenvaLin;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 final class NumberFormatTable
@@ -185,34 +186,34 @@ final class NumberFormatTable
 	 	switch(Integer.parseInt(sID))
 	 	{
 	 		case 0: return  -99;
-	 		case 1: 	return 4;
-	 		case 2: 	return 8;
-	 		case 3: 	return 4;    // #,##0
-	 		case 4: 	return 8;    // #,##0.00
-	 		case 9: 	return 8;    // 0%
-	 		case 10: 	return 8;    // 0.00%
-	 		case 11: 	return 8;    // 0.00E+00
-	 		case 12: 	return 8;    // # ?/?
-	 		case 13: 	return 8;    // # ??/??
-	 		case 14: 	return 91;   // m/d/yyyy
-	 		case 15: 	return 91;   // d-mmm-yy
-	 		case 16: 	return 91;   // d-mmm
-	 		case 17: 	return 91;   // mmm-yy
-	 		case 18: 	return 92;   // h:mm AM/PM
-	 		case 19: 	return 92;   // h:mm:ss AM/PM
-	 		case 20: 	return 92;   // h:mm
-	 		case 21: 	return 92;   // h:mm:ss
-	 		case 22: 	return 93;   // m/d/yyyy h:mm
-	 		case 31: 	return 91;   // yyyy/m/d
-	 		case 37: 	return 4;    // #,##0 ;(#,##0)
-	 		case 38: 	return 4;    // #,##0 ;[Red](#,##0)
-	 		case 39: 	return 8;    // #,##0.00;(#,##0.00)
-	 		case 40: 	return 8;    // #,##0.00;[Red](#,##0.00)
-	 		case 45: 	return 92;   // mm:ss
-	 		case 46: 	return 92;   // [h]:mm:ss
-	 		case 47: 	return 92;   // mm:ss.0
-	 		case 48: 	return 8;    // ##0.0E+0
-	 		case 49: 	return 12;   // @
+	 		case 1: 	return Types.INTEGER;
+	 		case 2: 	return Types.DOUBLE;
+	 		case 3: 	return Types.INTEGER;    // #,##0
+	 		case 4: 	return Types.DOUBLE;    // #,##0.00
+	 		case 9: 	return Types.DOUBLE;    // 0%
+	 		case 10: 	return Types.DOUBLE;    // 0.00%
+	 		case 11: 	return Types.DOUBLE;    // 0.00E+00
+	 		case 12: 	return Types.DOUBLE;    // # ?/?
+	 		case 13: 	return Types.DOUBLE;    // # ??/??
+	 		case 14: 	return Types.DATE;   // m/d/yyyy
+	 		case 15: 	return Types.DATE;   // d-mmm-yy
+	 		case 16: 	return Types.DATE;   // d-mmm
+	 		case 17: 	return Types.DATE;   // mmm-yy
+	 		case 18: 	return Types.TIME;   // h:mm AM/PM
+	 		case 19: 	return Types.TIME;   // h:mm:ss AM/PM
+	 		case 20: 	return Types.TIME;   // h:mm
+	 		case 21: 	return Types.TIME;   // h:mm:ss
+	 		case 22: 	return Types.TIMESTAMP;   // m/d/yyyy h:mm
+	 		case 31: 	return Types.DATE;   // yyyy/m/d
+	 		case 37: 	return Types.INTEGER;    // #,##0 ;(#,##0)
+	 		case 38: 	return Types.INTEGER;    // #,##0 ;[Red](#,##0)
+	 		case 39: 	return Types.DOUBLE;    // #,##0.00;(#,##0.00)
+	 		case 40: 	return Types.DOUBLE;    // #,##0.00;[Red](#,##0.00)
+	 		case 45: 	return Types.TIME;   // mm:ss
+	 		case 46: 	return Types.TIME;   // [h]:mm:ss
+	 		case 47: 	return Types.TIME;   // mm:ss.0
+	 		case 48: 	return Types.DOUBLE;    // ##0.0E+0
+	 		case 49: 	return Types.VARCHAR;   // @
 	 		default:
 	 			return -99;
 	 	}
