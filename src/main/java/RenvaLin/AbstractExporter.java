@@ -141,30 +141,30 @@ public abstract class AbstractExporter
     }
     
     public void loadDefaults(final Connection2 connection2) throws ProviderException {
-        String o = null;
-        String o2 = null;
+        String path = null;
+        String name = null;
         for (int i = 0; i < connection2.getPropertyCount("aggregatename"); ++i) {
-            o = connection2.getIndexedProperty("aggregatepath", i);
-            o2 = connection2.getIndexedProperty("aggregatename", i);
-            this.aggregateNames.put(o, o2);
+            path = connection2.getIndexedProperty("aggregatepath", i);
+            name = connection2.getIndexedProperty("aggregatename", i);
+            this.aggregateNames.put(path, name);
         }
         for (int j = 0; j < connection2.getPropertyCount("elementname"); ++j) {
-            o = connection2.getIndexedProperty("elementpath", j);
-            o2 = connection2.getIndexedProperty("elementname", j);
-            this.elementNames.put(o, o2);
+            path = connection2.getIndexedProperty("elementpath", j);
+            name = connection2.getIndexedProperty("elementname", j);
+            this.elementNames.put(path, name);
         }
         for (int k = 0; k < connection2.getPropertyCount("repeatelementxpath"); ++k) {
-            o = connection2.getIndexedProperty("repeatelementxpath", k);
-            this.repeatElementXpaths.add(o);
+            path = connection2.getIndexedProperty("repeatelementxpath", k);
+            this.repeatElementXpaths.add(path);
         }
         for (int l = 0; l < connection2.getPropertyCount("subrepeatelement"); ++l) {
-            o = connection2.getIndexedProperty("subrepeatelement", l);
-            this.subRepeatElements.add(o);
+            path = connection2.getIndexedProperty("subrepeatelement", l);
+            this.subRepeatElements.add(path);
         }
         for (int n = 0; n < connection2.getPropertyCount("delimitedname"); ++n) {
-            o = connection2.getIndexedProperty("delimitedpath", n);
-            o2 = connection2.getIndexedProperty("delimitedname", n);
-            this.delimitedNames.put(o, o2);
+            path = connection2.getIndexedProperty("delimitedpath", n);
+            name = connection2.getIndexedProperty("delimitedname", n);
+            this.delimitedNames.put(path, name);
         }
     }
 }

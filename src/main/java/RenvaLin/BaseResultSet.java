@@ -133,12 +133,12 @@ abstract class BaseResultSet extends AbstractResultSet {
 	@Override
 	public boolean next() throws Exception { 
 		// see if we have more rows to fetch
-		int ornt = getRowTotal();
+		int rowTotal = getRowTotal();
 		// logging
 		if (logger != null)
-			logger.log(6, LogCategory.CURSOR, "QueryRS.Cursor: {0} of {1}", currentRow+1, ornt);
+			logger.log(6, LogCategory.CURSOR, "QueryRS.Cursor: {0} of {1}", currentRow+1, rowTotal);
 
-   		if (currentRow < ornt - 1) {
+   		if (currentRow < rowTotal - 1) {
 			currentRow++;
 			return true;
    		} else {
@@ -148,14 +148,14 @@ abstract class BaseResultSet extends AbstractResultSet {
 
 	@Override
 	public boolean absolute(int row) throws Exception {
-		int ornt = getRowTotal();
+		int rowTotal = getRowTotal();
 
-		if (row >= -1 && row < ornt) {
+		if (row >= -1 && row < rowTotal) {
 			currentRow = row;
 			return true;
 		
 		} else {
-			throw new ProviderException("QueryResultSet", Messages.format("Index out of range: The index must be between 1 and {0}.", 0, ornt));
+			throw new ProviderException("QueryResultSet", Messages.format("Index out of range: The index must be between 1 and {0}.", 0, rowTotal));
 		}
 	}
 

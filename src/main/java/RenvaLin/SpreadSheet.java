@@ -557,22 +557,22 @@ public class SpreadSheet {
     }
 
     /**
-     * Drops the cells whose column index lies in [col, col + row2) and shifts
+     * Drops the cells whose column index lies in [col, col + count) and shifts
      * the following ones back (change type 1).
      * @param sheet
      * @param col
-     * @param row2
+     * @param count
      */
-    public void deleteColumns(int sheet, int col, int row2) {
-        if (row2 <= 0) return;
+    public void deleteColumns(int sheet, int col, int count) {
+        if (count <= 0) return;
         // Make sure that all cells are refreshed!
         if (!fullyCalculated) refreshAll(true);
         // First we need to store all dependents on the cell
         collectDependents(sheet, -1, col);
         // Collect the formula cells after the removed range
-        unlinkRange(sheet, -1, col + row2);
+        unlinkRange(sheet, -1, col + count);
         // And finally, set up RangeChange object
-        lastEdit = new RangeChange(sheet, 1, col, row2);
+        lastEdit = new RangeChange(sheet, 1, col, count);
         // Unregister each cell in the grd below the
         // starting point specified
         unlinkCells(sheet, -1, col);
@@ -580,19 +580,19 @@ public class SpreadSheet {
         recalcPending();
         // Shift the remaining cells of the grid.
         SheetGrid grid = findGrid(sheet);
-        if (grid != null) grid.deleteRowRange(col, row2);
+        if (grid != null) grid.deleteRowRange(col, count);
         if (autoCalc) calculate(false);
     }
 
     /**
-     * Shifts the cells whose column index is at or after col by row2
+     * Shifts the cells whose column index is at or after col by count
      * (change type 2).
      * @param sheet
      * @param col
-     * @param row2
+     * @param count
      */
-    public void insertColumns(int sheet, int col, int row2) {
-        if (row2 <= 0) return;
+    public void insertColumns(int sheet, int col, int count) {
+        if (count <= 0) return;
         // Make sure that all cells are refreshed!
         if (!fullyCalculated) refreshAll(true);
         // First we need to store all dependents on the cell
@@ -600,7 +600,7 @@ public class SpreadSheet {
         // Collect the formula cells at or after the starting point
         unlinkRange(sheet, -1, col);
         // And finally, set up RangeChange object
-        lastEdit = new RangeChange(sheet, 2, col, row2);
+        lastEdit = new RangeChange(sheet, 2, col, count);
         // Unregister each cell in the grd below the
         // starting point specified
         unlinkCells(sheet, -1, col);
@@ -608,27 +608,27 @@ public class SpreadSheet {
         recalcPending();
         // Shift the remaining cells of the grid.
         SheetGrid grd = findGrid(sheet);
-        if (grd != null) grd.insertRowRange(col, row2);
+        if (grd != null) grd.insertRowRange(col, count);
         if (autoCalc) calculate(false);
     }
 
     /**
-     * Drops the cells whose row index lies in [col, col + row2) and shifts
+     * Drops the cells whose row index lies in [col, col + count) and shifts
      * the following ones back (change type 4).
      * @param sheet
      * @param col
-     * @param row2
+     * @param count
      */
-    public void deleteRows(int sheet, int col, int row2) {
-        if (row2 <= 0) return;
+    public void deleteRows(int sheet, int col, int count) {
+        if (count <= 0) return;
         // Make sure that all cells are refreshed!
         if (!fullyCalculated) refreshAll(true);
         // Collect all dependents
         collectDependents(sheet, col, -1);
         // Collect the formula cells after the removed range
-        unlinkRange(sheet, col + row2, -1);
+        unlinkRange(sheet, col + count, -1);
         // And finally, set up RangeChange object
-        lastEdit = new RangeChange(sheet, 4, col, row2);
+        lastEdit = new RangeChange(sheet, 4, col, count);
         // Unregister each cell in the grd below the
         // starting point specified
         unlinkCells(sheet, col, -1);
@@ -636,19 +636,19 @@ public class SpreadSheet {
         recalcPending();
         // Shift the remaining cells of the grid.
         SheetGrid grid = findGrid(sheet);
-        if (grid != null) grid.deleteColumnRange(col, row2);
+        if (grid != null) grid.deleteColumnRange(col, count);
         if (autoCalc) calculate(false);
     }
 
     /**
-     * Shifts the cells whose row index is at or after col by row2
+     * Shifts the cells whose row index is at or after col by count
      * (change type 3).
      * @param sheet
      * @param col
-     * @param row2
+     * @param count
      */
-    public void insertRows(int sheet, int col, int row2) {
-        if (row2 <= 0) return;
+    public void insertRows(int sheet, int col, int count) {
+        if (count <= 0) return;
         // Make sure that all cells are refreshed!
         if (!fullyCalculated) refreshAll(true);
         // Collect all dependents
@@ -656,7 +656,7 @@ public class SpreadSheet {
         // Collect the formula cells at or after the starting point
         unlinkRange(sheet, col, -1);
         // And finally, set up RangeChange object
-        lastEdit = new RangeChange(sheet, 3, col, row2);
+        lastEdit = new RangeChange(sheet, 3, col, count);
         // Unregister each cell in the grd below the
         // starting point specified
         unlinkCells(sheet, col, -1);
@@ -664,7 +664,7 @@ public class SpreadSheet {
         recalcPending();
         // Shift the remaining cells of the grid.
         SheetGrid grid = findGrid(sheet);
-        if (grid != null) grid.insertColumnRange(col, row2);
+        if (grid != null) grid.insertColumnRange(col, count);
         if (autoCalc) calculate(false);
     }
 
@@ -1118,56 +1118,56 @@ public class SpreadSheet {
         }
 
         // Manipulations along the column index.
-        public void deleteRowRange(int col, int row2) {
+        public void deleteRowRange(int col, int count) {
             KeyedMap<Long, Cell> hash = new KeyedMap<Long, Cell>();
             Cell cell;
             for (Cell cel : cells.values()) {
                 cell = cel;
-                if (cell.col >= col && cell.col < col + row2) {
+                if (cell.col >= col && cell.col < col + count) {
                     owner.dirtyCells.removeElement(cell);
                     owner.volatileCells.removeElement(cell);
                     owner.dependencies.remove(cell);
                 } else {
-                    cell.shiftColumn(col, -row2);
+                    cell.shiftColumn(col, -count);
                     hash.put(cellKey(cell.row, cell.col), cell);
                 }
             }
             cells = hash;
         }
-        public void insertRowRange(int col, int row2) {
+        public void insertRowRange(int col, int count) {
             KeyedMap<Long, Cell> hash = new KeyedMap<Long, Cell>();
             Cell cel;
             for (Cell cell : cells.values()) {
                 cel = cell;
-                cel.shiftColumn(col, row2);
+                cel.shiftColumn(col, count);
                 hash.put(cellKey(cel.row, cel.col), cel);
             }
             cells = hash;
         }
 
         // Manipulations along the row index.
-        public void deleteColumnRange(int col, int row2) {
+        public void deleteColumnRange(int col, int count) {
             KeyedMap<Long, Cell> hash = new KeyedMap<Long, Cell>();
             Cell cell;
             for (Cell cel : cells.values()) {
                 cell = cel;
-                if (cell.row >= col && cell.row < col + row2) {
+                if (cell.row >= col && cell.row < col + count) {
                     owner.dirtyCells.removeElement(cell);
                     owner.volatileCells.removeElement(cell);
                     owner.dependencies.remove(cell);
                 } else {
-                    cell.shiftRow(col, -row2);
+                    cell.shiftRow(col, -count);
                     hash.put(cellKey(cell.row, cell.col), cell);
                 }
             }
             cells = hash;
         }
-        public void insertColumnRange(int col, int row2) {
+        public void insertColumnRange(int col, int count) {
             KeyedMap<Long, Cell> newCell = new KeyedMap<Long, Cell>();
             Cell cell;
             for (Cell cel : cells.values()) {
                 cell = cel;
-                cell.shiftRow(col, row2);
+                cell.shiftRow(col, count);
                 newCell.put(cellKey(cell.row, cell.col), cell);
             }
             cells = newCell;
