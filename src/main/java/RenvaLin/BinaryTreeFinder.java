@@ -13,18 +13,18 @@ final class BinaryTreeFinder extends MatchFinder {
     private int cyclicPos = -1;
     private int lzPos;
 
-    BinaryTreeFinder(int historySize, int reserveSize, int buffer, int matchMax, int modeType, int historyAge) {
-        super(historySize, reserveSize, buffer, matchMax, modeType);
-        cyclicSize = historySize + 1;
+    BinaryTreeFinder(int dictSize, int extraSizeBefore, int extraSizeAfter, int niceLen, int matchLenMax, int historyAge) {
+        super(dictSize, extraSizeBefore, extraSizeAfter, niceLen, matchLenMax);
+        cyclicSize = dictSize + 1;
         lzPos = cyclicSize;
-        hash = new MatchHash(historySize);
+        hash = new MatchHash(dictSize);
         tree = new int[cyclicSize * 2];
-        matches = new IntPairs(matchMax - 1);
-        depthLimit = historyAge > 0 ? historyAge : 16 + matchMax / 2;
+        matches = new IntPairs(niceLen - 1);
+        depthLimit = historyAge > 0 ? historyAge : 16 + niceLen / 2;
     }
 
     private int movePos() {
-        int avail = advanceAndCheck(matchMax, 4);
+        int avail = advanceAndCheck(niceLen, 4);
         if (avail != 0) {
             if (++lzPos == Integer.MAX_VALUE) {
                 int offset = Integer.MAX_VALUE - cyclicSize;
@@ -41,8 +41,8 @@ final class BinaryTreeFinder extends MatchFinder {
     @Override
     public IntPairs getMatchFinderState() {
         matches.count = 0;
-        int matchLenLimit = keepSizeAfter;
-        int niceLenLimit = matchMax;
+        int matchLenLimit = matchLenMax;
+        int niceLenLimit = niceLen;
         int avail = movePos();
         if (avail < matchLenLimit) {
             if (avail == 0)
@@ -168,7 +168,7 @@ final class BinaryTreeFinder extends MatchFinder {
     @Override
     public void findMatches(int count) {
         while (count-- > 0) {
-            int niceLenLimit = matchMax;
+            int niceLenLimit = niceLen;
             int avail = movePos();
             if (avail < niceLenLimit) {
                 if (avail == 0)

@@ -12,14 +12,14 @@ final class HashChainFinder extends MatchFinder {
     private int cyclicPos = -1;
     private int lzPos;
 
-    HashChainFinder(int historySize, int reserveSize, int buffer, int matchMax, int modeType, int historyAge) {
-        super(historySize, reserveSize, buffer, matchMax, modeType);
-        hash = new MatchHash(historySize);
-        cyclicSize = historySize + 1;
+    HashChainFinder(int dictSize, int extraSizeBefore, int extraSizeAfter, int niceLen, int matchLenMax, int historyAge) {
+        super(dictSize, extraSizeBefore, extraSizeAfter, niceLen, matchLenMax);
+        hash = new MatchHash(dictSize);
+        cyclicSize = dictSize + 1;
         chain = new int[cyclicSize];
         lzPos = cyclicSize;
-        matches = new IntPairs(matchMax - 1);
-        depthLimit = historyAge > 0 ? historyAge : 4 + matchMax / 4;
+        matches = new IntPairs(niceLen - 1);
+        depthLimit = historyAge > 0 ? historyAge : 4 + niceLen / 4;
     }
 
     private int movePos() {
@@ -40,8 +40,8 @@ final class HashChainFinder extends MatchFinder {
     @Override
     public IntPairs getMatchFinderState() {
         matches.count = 0;
-        int matchLenLimit = keepSizeAfter;
-        int niceLenLimit = matchMax;
+        int matchLenLimit = matchLenMax;
+        int niceLenLimit = niceLen;
         int avail = movePos();
         if (avail < matchLenLimit) {
             if (avail == 0)

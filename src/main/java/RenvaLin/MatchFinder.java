@@ -6,9 +6,9 @@ import java.io.OutputStream;
 public abstract class MatchFinder {
 	final byte[] buffer;
 
-	final int matchMax;
+	final int niceLen;
 
-	final int keepSizeAfter;
+	final int matchLenMax;
 
 	int readPos = -1;
 
@@ -18,37 +18,37 @@ public abstract class MatchFinder {
 
 	private int writePos = 0;
 
-	private final int windowLimit;
+	private final int keepSizeBefore;
 
-	private final int bufferLimit;
+	private final int keepSizeAfter;
 
-	private static int getBufferSize(int channel, int buffer, int modeType,
-			int basePosBits) {
-		return buffer + channel + (modeType + basePosBits)
-				+ Math.min(channel / 2 + 262144, 536870912);
+	private static int getBufferSize(int dictSize, int extraSizeBefore, int extraSizeAfter,
+			int matchLenMax) {
+		return extraSizeBefore + dictSize + (extraSizeAfter + matchLenMax)
+				+ Math.min(dictSize / 2 + 262144, 536870912);
 	}
 
-	public static MatchFinder create(int historySize, int reserveSize,
-			int buffer, int matchMax, int modeType, int matchFinder, int historyAge) {
+	public static MatchFinder create(int dictSize, int extraSizeBefore,
+			int extraSizeAfter, int niceLen, int matchLenMax, int matchFinder, int historyAge) {
 		switch (matchFinder) {
 		case 4:
-			return new BinaryTreeFinder(historySize, reserveSize, buffer,
-					matchMax, modeType, historyAge);
+			return new BinaryTreeFinder(dictSize, extraSizeBefore, extraSizeAfter,
+					niceLen, matchLenMax, historyAge);
 		case 20:
-			return new HashChainFinder(historySize, reserveSize, buffer,
-					matchMax, modeType, historyAge);
+			return new HashChainFinder(dictSize, extraSizeBefore, extraSizeAfter,
+					niceLen, matchLenMax, historyAge);
 		}
 		throw new IllegalArgumentException();
 	}
 
-	MatchFinder(int historySize, int reserveSize, int buffer, int matchMax,
-			int modeType) {
-		this.buffer = new byte[getBufferSize(historySize, reserveSize, buffer,
-				modeType)];
-		this.windowLimit = reserveSize + historySize;
-		this.bufferLimit = buffer + modeType;
-		this.keepSizeAfter = modeType;
-		this.matchMax = matchMax;
+	MatchFinder(int dictSize, int extraSizeBefore, int extraSizeAfter, int niceLen,
+			int matchLenMax) {
+		this.buffer = new byte[getBufferSize(dictSize, extraSizeBefore, extraSizeAfter,
+				matchLenMax)];
+		this.keepSizeBefore = extraSizeBefore + dictSize;
+		this.keepSizeAfter = extraSizeAfter + matchLenMax;
+		this.matchLenMax = matchLenMax;
+		this.niceLen = niceLen;
 	}
 
 	public void preload(int reserveSize, byte[] buffer) {
@@ -64,7 +64,7 @@ public abstract class MatchFinder {
 
 	// Moves the still needed tail of the buffer to the front, keeping 16-byte alignment.
 	private void slideBuffer() {
-		int offset = this.readPos + 1 - this.windowLimit & 0xFFFFFFF0;
+		int offset = this.readPos + 1 - this.keepSizeBefore & 0xFFFFFFF0;
 		int length = this.writePos - offset;
 		System.arraycopy(this.buffer, offset, this.buffer, 0, length);
 		this.readPos -= offset;
@@ -74,14 +74,14 @@ public abstract class MatchFinder {
 
 	public int fillWindow(byte[] newBuffer, int start, int length) {
 		assert !this.finishing;
-		if (this.readPos >= this.buffer.length - this.bufferLimit)
+		if (this.readPos >= this.buffer.length - this.keepSizeAfter)
 			slideBuffer();
 		if (length > this.buffer.length - this.writePos)
 			length = this.buffer.length - this.writePos;
 		System.arraycopy(newBuffer, start, this.buffer, this.writePos, length);
 		this.writePos += length;
-		if (this.writePos >= this.bufferLimit)
-			this.posLimit = this.writePos - this.bufferLimit;
+		if (this.writePos >= this.keepSizeAfter)
+			this.posLimit = this.writePos - this.keepSizeAfter;
 		processPendingSkip();
 		return length;
 	}
@@ -111,13 +111,13 @@ public abstract class MatchFinder {
 		}
 	}
 
-	public boolean hasEnoughData(int chance) {
-		return (this.readPos - chance < this.posLimit);
+	public boolean hasEnoughData(int alreadyReadLen) {
+		return (this.readPos - alreadyReadLen < this.posLimit);
 	}
 
-	public void copyTo(OutputStream stream, int chance, int len)
+	public void copyTo(OutputStream stream, int backward, int len)
 			throws IOException {
-		stream.write(this.buffer, this.readPos + 1 - chance, len);
+		stream.write(this.buffer, this.readPos + 1 - backward, len);
 	}
 
 	public int getAvailable() {
@@ -129,8 +129,8 @@ public abstract class MatchFinder {
 		return this.readPos;
 	}
 
-	public int getByteAt(int forward) {
-		return this.buffer[this.readPos - forward] & 0xFF;
+	public int getByteAt(int backward) {
+		return this.buffer[this.readPos - backward] & 0xFF;
 	}
 
 	public int getByteBefore(int index, int back) {
@@ -157,7 +157,7 @@ public abstract class MatchFinder {
 	}
 
 	public boolean matchesPattern(IntPairs pat) {
-		int matchLimit = Math.min(getAvailable(), this.keepSizeAfter);
+		int matchLimit = Math.min(getAvailable(), this.matchLenMax);
 		for (int i = 0; i < pat.count; i++) {
 			int dist = pat.second[i];
 			int count = pat.first[i];
