@@ -116,7 +116,7 @@ public class DataSource extends DataBlock {
 				break;
 
 			case 2:
-				decompressor = new GzipInputStream(decompressor);
+				decompressor = new ZlibInputStream(decompressor);
 				break;
 
 			case 3:
@@ -160,8 +160,8 @@ public class DataSource extends DataBlock {
 				break;
 
 			case 2:
-				compressor = new GzipOutputStream(bos);
-				((GzipOutputStream) compressor).setLevel(level);
+				compressor = new ZlibOutputStream(bos);
+				((ZlibOutputStream) compressor).setLevel(level);
 				break;
 
 			case 3:
@@ -201,7 +201,7 @@ public class DataSource extends DataBlock {
 					break;
 
 				case 2:
-					input = new GzipInputStream(bis);
+					input = new ZlibInputStream(bis);
 					break;
 
 				case 3:
@@ -245,8 +245,8 @@ public class DataSource extends DataBlock {
 					break;
 
 				case 2:
-					output = new GzipOutputStream(bos);
-					((GzipOutputStream) output).setLevel(level);
+					output = new ZlibOutputStream(bos);
+					((ZlibOutputStream) output).setLevel(level);
 					break;
 
 				case 3:

@@ -3,8 +3,8 @@ package RenvaLin;
 import java.io.OutputStream;
 
 /** Writes zlib data (RFC 1950; OpenPGP compression algorithm 2, ZLIB) of what is written to it. */
-class GzipOutputStream extends DeflateOutputStream {
-    public GzipOutputStream(OutputStream out) {
+class ZlibOutputStream extends DeflateOutputStream {
+    public ZlibOutputStream(OutputStream out) {
         super(out, false);
     }
 }
