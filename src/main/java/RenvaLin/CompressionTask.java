@@ -60,7 +60,7 @@ class CompressionTask extends StreamTask {
 
     private void decompressStream(TaskInput input, TaskOutput output) throws IOException {
 
-        InflateReader bis = new InflateReader(input.getInputStream());
+        BZip2Reader bis = new BZip2Reader(input.getInputStream());
 
         try {
             bis.init();

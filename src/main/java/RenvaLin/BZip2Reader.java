@@ -9,11 +9,11 @@ import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
  * Reads the data decompressed from BZip2 input (the BZip2 coder, method 0x040202, of
  * CompressionTask); init() reads the stream header.
  */
-class InflateReader {
+class BZip2Reader {
     private final InputStream source;
     private BZip2CompressorInputStream in;
 
-    public InflateReader(InputStream source) {
+    public BZip2Reader(InputStream source) {
         this.source = source;
     }
 
