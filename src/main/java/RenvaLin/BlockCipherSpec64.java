@@ -24,11 +24,11 @@ public class BlockCipherSpec64 extends DesSpecBase {
 
   @Override
   public Cipher2 createEncryptor(byte[] key, byte[] rgbIV) throws KeyException {
-    return new RcEncipherStream(key, rgbIV, mode, paddingMode, ivSize);
+    return new XxteaEncipherStream(key, rgbIV, mode, paddingMode, ivSize);
   }
 
   @Override
   public Cipher2 createDecryptor(byte[] key, byte[] rgbIV) throws KeyException {
-    return new RcCipherStream(key, rgbIV, mode, paddingMode, ivSize);
+    return new XxteaCipherStream(key, rgbIV, mode, paddingMode, ivSize);
   }
 }

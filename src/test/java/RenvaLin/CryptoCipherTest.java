@@ -266,7 +266,7 @@ public class CryptoCipherTest {
     // XXTEA, all-zero key and two zero words: 0x053704ab 0x575d8c80
     int[] k = new int[4];
     byte[] block = new byte[8];
-    RcCipher.encrypt(block, k);
+    XxteaCipher.encrypt(block, k);
     assertEquals("ab043705808c5d57", hex(block));
     DesSpecBase xxtea = KeyUtil.create("XXTEA");
     byte[] iv = data(12), pt = data(40);

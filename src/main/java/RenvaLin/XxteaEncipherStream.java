@@ -1,18 +1,18 @@
 package RenvaLin;
 
 /** XXTEA encryption in the mode and padding of its spec (BlockCipherSpec64); the IV length is the block size. */
-class RcEncipherStream extends BaseBlockCipher {
+class XxteaEncipherStream extends BaseBlockCipher {
   private final int[] keySchedule = new int[4];
 
-  RcEncipherStream(byte[] key, byte[] iv, int mode, int padding, int feedbackSize) {
+  XxteaEncipherStream(byte[] key, byte[] iv, int mode, int padding, int feedbackSize) {
     super(iv, iv.length, iv.length, mode, padding, feedbackSize);
-    RcCipher.expandKey(key, keySchedule);
+    XxteaCipher.expandKey(key, keySchedule);
     initialized = true;
     ivSet = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
-    RcCipher.encrypt(buffer, keySchedule);
+    XxteaCipher.encrypt(buffer, keySchedule);
   }
 }

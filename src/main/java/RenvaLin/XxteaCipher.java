@@ -4,7 +4,7 @@ package RenvaLin;
  * XXTEA (Corrected Block TEA): one block of any whole number of 32-bit words (at least two, little-endian),
  * 128-bit key.
  */
-class RcCipher {
+class XxteaCipher {
   private static final int DELTA = 0x9E3779B9;
 
   /** The four little-endian key words of a 16-byte key. */

@@ -1,15 +1,15 @@
 package RenvaLin;
 
-class RcCipherStream extends BlockCipherBase
+class XxteaCipherStream extends BlockCipherBase
 {
 
     private int keySchedule[];
 
-    RcCipherStream(byte key[], byte output[], int start, int len, int blocks)
+    XxteaCipherStream(byte key[], byte output[], int start, int len, int blocks)
     {
         super(output, output.length, output.length, start, len, blocks);
         keySchedule = new int[4];
-        RcCipher.expandKey(key, keySchedule);
+        XxteaCipher.expandKey(key, keySchedule);
         initialized = true;
         ivSet = true;
     }
@@ -18,8 +18,8 @@ class RcCipherStream extends BlockCipherBase
     protected void processBlock() throws Exception
     {
         if(mode == 4 || mode == 3)
-            RcCipher.encrypt(buffer, keySchedule);
+            XxteaCipher.encrypt(buffer, keySchedule);
         else
-            RcCipher.decrypt(buffer, keySchedule);
+            XxteaCipher.decrypt(buffer, keySchedule);
     }
 }
