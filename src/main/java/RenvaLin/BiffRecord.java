@@ -94,7 +94,7 @@ class BiffRecord {
                 r = new PathChallengeFrame();
                 break;
             case 27:
-                r = new PathResponseMessage();
+                r = new PathResponseFrame();
                 break;
             case 28:
                 r = new ConnectionCloseFrame(28);

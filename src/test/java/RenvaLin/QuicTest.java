@@ -41,7 +41,7 @@ class QuicTest {
         cid.sequenceNumber = 1;
         cid.connectionId = HEX.parseHex("0102030405060708");
         cid.statelessResetToken = new byte[16];
-        PathResponseMessage response = new PathResponseMessage();
+        PathResponseFrame response = new PathResponseFrame();
         response.data = HEX.parseHex("0001020304050607");
         Vector ranges = new Vector();
         ranges.add(new long[] { 8, 10 });
@@ -63,7 +63,7 @@ class QuicTest {
         assertEquals("aabbcc", HEX.formatHex(((NewTokenFrame) frames.get(1)).token));
         assertEquals("0102030405060708", HEX.formatHex(((NewConnectionIdFrame) frames.get(2)).connectionId));
         assertEquals(1024, ((DataBlockedFrame) frames.get(3)).maximumData);
-        assertEquals("0001020304050607", HEX.formatHex(((PathResponseMessage) frames.get(4)).data));
+        assertEquals("0001020304050607", HEX.formatHex(((PathResponseFrame) frames.get(4)).data));
         SentPacket back = (SentPacket) frames.get(5);
         assertTrue(back.acknowledges(9) && back.acknowledges(2) && !back.acknowledges(5) && !back.acknowledges(11));
         assertEquals(2, ((PaddingFrame) frames.get(6)).length);

@@ -1,7 +1,7 @@
 package RenvaLin;
 
-class PathResponseMessage extends BiffRecord {
-    public PathResponseMessage() {
+class PathResponseFrame extends BiffRecord {
+    public PathResponseFrame() {
         this.type = 27;
     }
 
