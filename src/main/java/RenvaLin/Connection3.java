@@ -436,7 +436,7 @@ public class Connection3 extends BaseWriter {
             p.addFrame(ack);
         Vector queued = sender.take(space);
         for (int i = 0; i < queued.size(); i++)
-            p.addFrame((BiffRecord) queued.get(i));
+            p.addFrame((QuicFrame) queued.get(i));
         if (probe && !p.hasDataFrames()) {
             CachedEntry oldest = lossDetector.getSpace(space);
             if (oldest != null)
@@ -466,7 +466,7 @@ public class Connection3 extends BaseWriter {
     private static void addRetransmittable(SecureMessage to, SecureMessage from) {
         Vector frames = from.getFrames();
         for (int i = 0; i < frames.size(); i++) {
-            BiffRecord f = (BiffRecord) frames.get(i);
+            QuicFrame f = (QuicFrame) frames.get(i);
             if (f instanceof CryptoFrame || f instanceof StreamFrame || f instanceof ConnectionCloseFrame || f instanceof NewConnectionIdFrame)
                 to.addFrame(f);
         }
@@ -481,7 +481,7 @@ public class Connection3 extends BaseWriter {
             log("Packet lost: " + m);
             Vector frames = m.getFrames();
             for (int k = 0; k < frames.size(); k++) {
-                BiffRecord f = (BiffRecord) frames.get(k);
+                QuicFrame f = (QuicFrame) frames.get(k);
                 if (f instanceof CryptoFrame || f instanceof StreamFrame || f instanceof NewConnectionIdFrame) {
                     sender.queue(space, f);
                     spaces[space] = true;
@@ -554,7 +554,7 @@ public class Connection3 extends BaseWriter {
         receiveManager.receive(p);
         Vector frames = p.getFrames();
         for (int i = 0; i < frames.size() && !closed; i++) {
-            BiffRecord f = (BiffRecord) frames.get(i);
+            QuicFrame f = (QuicFrame) frames.get(i);
             log("    " + f);
             if (f instanceof CryptoFrame) {
                 onCrypto(p.getOffset(), (CryptoFrame) f);
@@ -658,7 +658,7 @@ public class Connection3 extends BaseWriter {
             Vector frames = ((CachedEntry) resend.get(i)).getSource().getFrames();
             for (int k = 0; k < frames.size(); k++)
                 if (frames.get(k) instanceof CryptoFrame)
-                    sender.queue(SecureMessage.INITIAL, (BiffRecord) frames.get(k));
+                    sender.queue(SecureMessage.INITIAL, (QuicFrame) frames.get(k));
         }
         sendPackets(SecureMessage.INITIAL, false);
     }

@@ -4,7 +4,7 @@ package RenvaLin;
  * CONNECTION_CLOSE frame: type 0x1c for a transport error (with the type of the frame that caused
  * it), 0x1d for an application error; then a reason phrase.
  */
-class ConnectionCloseFrame extends BiffRecord {
+class ConnectionCloseFrame extends QuicFrame {
     public long errorCode;
     public long frameType;
     public String reason = "";

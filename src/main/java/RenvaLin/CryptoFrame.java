@@ -9,7 +9,7 @@ CRYPTO Frame {
 }
 */
 
-class CryptoFrame extends BiffRecord {
+class CryptoFrame extends QuicFrame {
   
   public long offset;
   public byte[] data;

@@ -5,7 +5,7 @@ package RenvaLin;
  * information is ready to write but is being withheld due to connection flow
  * control.
  */
-class DataBlockedFrame extends BiffRecord {
+class DataBlockedFrame extends QuicFrame {
 	/** Maximum data value of the frame */
 	public long maximumData;
 

@@ -49,7 +49,7 @@ class ExtendedSecureMessage extends ConnectionIdPacket {
     public void writeTo(FrameBuffer buffer, MessageCodec codec) {
         FrameBuffer payload = new FrameBuffer();
         for (int i = 0; i < frames.size(); i++)
-            ((BiffRecord) frames.get(i)).writeTo(payload);
+            ((QuicFrame) frames.get(i)).writeTo(payload);
         // the header protection sample needs 4 bytes of packet number and payload
         while (pnLength + payload.length() < 4)
             payload.writeByte(0);
@@ -101,7 +101,7 @@ class ExtendedSecureMessage extends ConnectionIdPacket {
         byte[] plain = codec.decrypt(packetNumber, head, sealed);
         if (packetNumber > codec.largestReceived)
             codec.largestReceived = packetNumber;
-        frames = BiffRecord.parse(plain);
+        frames = QuicFrame.parse(plain);
         buffer.setPosition(start + packet.length);
         size = packet.length;
     }

@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * HANDSHAKE_DONE frame (type 0x1e): sent by the server to confirm the handshake.
  */
-class HandshakeDoneFrame extends BiffRecord {
+class HandshakeDoneFrame extends QuicFrame {
     public HandshakeDoneFrame() {
         type = 0x1e;
     }

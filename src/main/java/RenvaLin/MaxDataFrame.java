@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * MAX_DATA frame (type 0x10): the connection's flow control limit.
  */
-class MaxDataFrame extends BiffRecord {
+class MaxDataFrame extends QuicFrame {
     public long maximumData;
 
     public MaxDataFrame() {

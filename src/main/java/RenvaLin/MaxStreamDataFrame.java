@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * MAX_STREAM_DATA frame (type 0x11): a stream's flow control limit.
  */
-class MaxStreamDataFrame extends BiffRecord {
+class MaxStreamDataFrame extends QuicFrame {
     public long streamId;
     public long maximumData;
 

@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * MAX_STREAMS frame: type 0x12 for bidirectional, 0x13 for unidirectional streams.
  */
-class MaxStreamsFrame extends BiffRecord {
+class MaxStreamsFrame extends QuicFrame {
     public long maximumStreams;
 
     public MaxStreamsFrame() {

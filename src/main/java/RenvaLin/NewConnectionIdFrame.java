@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class NewConnectionIdFrame extends BiffRecord {
+class NewConnectionIdFrame extends QuicFrame {
     public long sequenceNumber;
     public long retirePriorTo;
     public byte[] connectionId;

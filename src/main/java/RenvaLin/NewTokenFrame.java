@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class NewTokenFrame extends BiffRecord {
+class NewTokenFrame extends QuicFrame {
     public byte[] token = null;
 
     public NewTokenFrame() {

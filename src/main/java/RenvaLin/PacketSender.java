@@ -46,7 +46,7 @@ class PacketSender {
         return null;
     }
 
-    public void queue(int space, BiffRecord frame) {
+    public void queue(int space, QuicFrame frame) {
         queued[space].add(frame);
     }
 

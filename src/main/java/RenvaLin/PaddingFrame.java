@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * PADDING frames (type 0x00): a run of zero bytes, read and written as one frame of the run's length.
  */
-class PaddingFrame extends BiffRecord {
+class PaddingFrame extends QuicFrame {
     public int length = 1;
 
     public PaddingFrame() {

@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * PATH_CHALLENGE frame (type 0x1a): 8 bytes of data the peer echoes in a PATH_RESPONSE.
  */
-class PathChallengeFrame extends BiffRecord {
+class PathChallengeFrame extends QuicFrame {
     public byte[] data;
 
     public PathChallengeFrame() {

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class PathResponseFrame extends BiffRecord {
+class PathResponseFrame extends QuicFrame {
     public PathResponseFrame() {
         this.type = 27;
     }

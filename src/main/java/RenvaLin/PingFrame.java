@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * PING frame (type 0x01): no content; makes the packet ack-eliciting.
  */
-class PingFrame extends BiffRecord {
+class PingFrame extends QuicFrame {
     public PingFrame() {
         type = 1;
     }

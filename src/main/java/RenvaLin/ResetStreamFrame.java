@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * RESET_STREAM frame (type 0x04): stream ID, application error code, final size.
  */
-class ResetStreamFrame extends BiffRecord {
+class ResetStreamFrame extends QuicFrame {
     public long streamId;
     public long errorCode;
     public long finalSize;

@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * RETIRE_CONNECTION_ID frame (type 0x19): the sequence number of the connection ID retired.
  */
-class RetireConnectionIdFrame extends BiffRecord {
+class RetireConnectionIdFrame extends QuicFrame {
     public long sequenceNumber;
 
     public RetireConnectionIdFrame() {

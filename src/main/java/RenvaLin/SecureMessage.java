@@ -50,7 +50,7 @@ class SecureMessage {
         return frames;
     }
 
-    public void addFrame(BiffRecord frame) {
+    public void addFrame(QuicFrame frame) {
         frames.add(frame);
     }
 
@@ -69,7 +69,7 @@ class SecureMessage {
     /** Whether the packet is ack-eliciting: it holds a frame other than ACK, PADDING and CONNECTION_CLOSE. */
     public boolean hasDataFrames() {
         for (int i = 0; i < frames.size(); i++) {
-            int t = ((BiffRecord) frames.get(i)).getType();
+            int t = ((QuicFrame) frames.get(i)).getType();
             if (t != 0 && t != 2 && t != 3 && t != 0x1c && t != 0x1d)
                 return true;
         }

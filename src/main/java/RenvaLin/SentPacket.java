@@ -7,7 +7,7 @@ import java.util.Vector;
  * acknowledged (sequenceNumber), the ACK delay (in units of 2^ack_delay_exponent microseconds) and
  * the acknowledged ranges, largest first. Ranges are kept as long[] {smallest, largest}.
  */
-class SentPacket extends BiffRecord {
+class SentPacket extends QuicFrame {
     /** Largest Acknowledged. */
     public long sequenceNumber = -1;
     /** ACK Delay as encoded. */

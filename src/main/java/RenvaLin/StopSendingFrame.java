@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * STOP_SENDING frame (type 0x05): stream ID, application error code.
  */
-class StopSendingFrame extends BiffRecord {
+class StopSendingFrame extends QuicFrame {
     public long streamId;
     public long errorCode;
 

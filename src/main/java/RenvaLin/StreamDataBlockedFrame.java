@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * STREAM_DATA_BLOCKED frame (type 0x15): a stream's data is held back by its flow control limit.
  */
-class StreamDataBlockedFrame extends BiffRecord {
+class StreamDataBlockedFrame extends QuicFrame {
     public long streamId;
     public long maximumData;
 

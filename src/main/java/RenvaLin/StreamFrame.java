@@ -4,7 +4,7 @@ package RenvaLin;
  * STREAM frame (types 0x08-0x0f): the low three bits of the type say whether an offset (0x04) and
  * a length (0x02) are present and whether the frame ends the stream (FIN, 0x01).
  */
-class StreamFrame extends BiffRecord {
+class StreamFrame extends QuicFrame {
     public long streamId;
     public long offset;
     public byte[] data = ByteArrays.EMPTY_BYTES;

@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * STREAMS_BLOCKED frame: type 0x16 for bidirectional, 0x17 for unidirectional streams.
  */
-class StreamsBlockedFrame extends BiffRecord {
+class StreamsBlockedFrame extends QuicFrame {
     public long maximumStreams;
 
     public StreamsBlockedFrame() {

@@ -12,7 +12,7 @@ class QuicTest {
     static final HexFormat HEX = HexFormat.of();
     static final byte[] ODCID = HEX.parseHex("8394c8f03e515708");
 
-    static String encode(BiffRecord f) {
+    static String encode(QuicFrame f) {
         FrameBuffer b = new FrameBuffer();
         f.writeTo(b);
         return HEX.formatHex(b.toByteArray());
@@ -56,7 +56,7 @@ class QuicTest {
         // largest 10, delay 7, one more range, first range 2, gap 8-4-2=2, length 2
         assertEquals("020a0701020202", encode(ack));
 
-        Vector frames = BiffRecord.parse(HEX.parseHex(encode(crypto) + encode(token) + encode(cid) + "144400"
+        Vector frames = QuicFrame.parse(HEX.parseHex(encode(crypto) + encode(token) + encode(cid) + "144400"
                 + encode(response) + encode(ack) + "0000"));
         assertEquals(7, frames.size());
         assertEquals("0102", HEX.formatHex(((CryptoFrame) frames.get(0)).data));
@@ -68,7 +68,7 @@ class QuicTest {
         assertTrue(back.acknowledges(9) && back.acknowledges(2) && !back.acknowledges(5) && !back.acknowledges(11));
         assertEquals(2, ((PaddingFrame) frames.get(6)).length);
         // an ACK range below packet number 0 is a FRAME_ENCODING_ERROR
-        assertThrows(CompressionException.class, () -> BiffRecord.parse(HEX.parseHex("02020000" + "05")));
+        assertThrows(CompressionException.class, () -> QuicFrame.parse(HEX.parseHex("02020000" + "05")));
     }
 
     @Test
@@ -90,7 +90,7 @@ class QuicTest {
         ExtendedSecureMessage p = new ExtendedSecureMessage(ExtendedSecureMessage.TYPE_INITIAL);
         p.setSrcId(HEX.parseHex("f067a5502a4262b5"));
         p.setPacketNumber(1);
-        p.getFrames().addAll(BiffRecord.parse(HEX.parseHex(payload)));
+        p.getFrames().addAll(QuicFrame.parse(HEX.parseHex(payload)));
         FrameBuffer out = new FrameBuffer();
         p.writeTo(out, server);
         assertEquals(packet, HEX.formatHex(out.toByteArray()));

@@ -2,10 +2,10 @@ package RenvaLin;
 
 import java.util.Vector;
 
-class BiffRecord {
+class QuicFrame {
     protected int type = -1;
 
-    public BiffRecord() {
+    public QuicFrame() {
     }
 
     public int getType() {
@@ -28,7 +28,7 @@ class BiffRecord {
         return tempData.length();
     }
 
-    public static BiffRecord create(int type) {
+    public static QuicFrame create(int type) {
         Object r = null;
         switch (type) {
             case 0:
@@ -107,11 +107,11 @@ class BiffRecord {
         }
 
         if (r == null) {
-            r = new BiffRecord();
+            r = new QuicFrame();
         }
 
-        ((BiffRecord)r).type = type;
-        return (BiffRecord)r;
+        ((QuicFrame)r).type = type;
+        return (QuicFrame)r;
     }
 
     public static Vector parse(byte[] bytes) {
@@ -120,7 +120,7 @@ class BiffRecord {
 
         while(data.remaining() > 0) {
             int type = (int) data.readVarInt();
-            BiffRecord record = create(type);
+            QuicFrame record = create(type);
             record.readFrom(data);
             results.add(record);
         }
