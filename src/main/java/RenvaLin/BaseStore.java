@@ -16,7 +16,7 @@ abstract class BaseStore implements RecordStore {
   protected String fileName;
   protected String journalName;
   /** The file of the store. */
-  protected ProgressListener2 store;
+  protected RandomAccessSource store;
   protected int mode;
   protected long size;
   /** The size the next truncateAndWrite cuts the store to (0: none). */

@@ -18,7 +18,7 @@ public class RandomAccessFileStore extends BaseStore implements RecordStore {
 		if (!f.exists())
 			throw new IOException("File " + fileName
 					+ " does not exist or has been deleted.");
-		this.store = new ProgressListener2(fileName, "rw");
+		this.store = new RandomAccessSource(fileName, "rw");
 		try {
 			this.file = this.store.getFile();
 			this.journal = new Journal(this.file, compressor, journalName);

@@ -11,7 +11,7 @@ import java.io.RandomAccessFile;
  * them to be passed around externally and called upon without regard to the
  * original source type.
  */
-class ProgressListener2 {
+class RandomAccessSource {
 	private RandomAccessFile file = null;
 	private byte[] data = null;
 	private int pos = 0;
@@ -26,7 +26,7 @@ class ProgressListener2 {
 	 * @param path		resource path/filename
 	 * @param mode		see RandomAccessFile in Sun javadoc
 	 */
-	public ProgressListener2(String path, String mode) throws IOException {
+	public RandomAccessSource(String path, String mode) throws IOException {
 		file = new RandomAccessFile(path, mode);
 	}
 
@@ -37,7 +37,7 @@ class ProgressListener2 {
 	 * @param path		resource path/filename
 	 * @param mode		see RandomAccessFile in Sun javadoc
 	 */
-	public ProgressListener2(File path, String mode) throws IOException {
+	public RandomAccessSource(File path, String mode) throws IOException {
 		file = new RandomAccessFile(path, mode);
 	}
 
@@ -46,7 +46,7 @@ class ProgressListener2 {
 	 *
 	 * @param data		data source
 	 */
-	public ProgressListener2(byte[] data) throws IOException {
+	public RandomAccessSource(byte[] data) throws IOException {
 		this.data = StringUtil2.copy(data);
 	}
 
@@ -55,7 +55,7 @@ class ProgressListener2 {
 	 *
 	 * @param stream		data source
 	 */
-	public ProgressListener2(InputStream stream) throws IOException {
+	public RandomAccessSource(InputStream stream) throws IOException {
 		this.stream = stream;
 		if (stream != null && stream.markSupported()) {
 			stream.mark(Integer.MAX_VALUE);
