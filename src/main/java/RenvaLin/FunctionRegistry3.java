@@ -47,7 +47,7 @@ public class FunctionRegistry3
                     map.put("RSSBUS.FORMATTERS.FLOOR2", Floor2Function.class);
                     map.put("RSSBUS.FORMATTERS.FORMAT", FormatFunction.class);
                     map.put("RSSBUS.FORMATTERS.GETDATE", GetDateFunction.class);
-                    map.put("RSSBUS.FORMATTERS.GETUTCDATE", ExcelEndpoint.class);
+                    map.put("RSSBUS.FORMATTERS.GETUTCDATE", GetUtcDateFormatter.class);
                     map.put("RSSBUS.FORMATTERS.INDEXOF", IndexOfFunction.class);
                     map.put("RSSBUS.FORMATTERS.ISDATE", IsDateFunction.class);
                     map.put("RSSBUS.FORMATTERS.ISNULL", IsNullFunction.class);

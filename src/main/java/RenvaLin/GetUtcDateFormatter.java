@@ -4,7 +4,7 @@ package RenvaLin;
  * The script function GETUTCDATE([format]) (FunctionRegistry3 registers it under that name): the
  * current date and time in UTC, formatted with the format or as yyyy-MM-dd HH:mm:ss.fff.
  */
-public class ExcelEndpoint extends ScalarFunction
+public class GetUtcDateFormatter extends ScalarFunction
   implements Function
 {
   @Override
