@@ -39,7 +39,7 @@ class DropboxFolderLister implements ResponseHandler {
         }
 
         directory = normalizePath(directory);
-        HttpRequestConfig session = HttpRequestFactory.create(request, false);
+        HttpRequestConfig session = DropboxRequests.create(request, false);
 
         do {
             String base = "https://api.dropboxapi.com/2/files/list_folder";

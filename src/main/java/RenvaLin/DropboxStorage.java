@@ -26,9 +26,9 @@ public class DropboxStorage implements FileSystemSession {
 
   @Override
   public void download(FileEntry2 file) throws ProviderException {
-    HttpRequestConfig config = HttpRequestFactory.create(request, true);
+    HttpRequestConfig config = DropboxRequests.create(request, true);
     String path = PathStorage.cleanPath("/" + file.getPath());
-    config.setUrl(HttpRequestFactory.CONTENT_URL + "/files/download");
+    config.setUrl(DropboxRequests.CONTENT_URL + "/files/download");
     config.setHeader("Dropbox-API-Arg", new JsonBuilder().put("/json/path", path, FieldType.STRING).toString());
     transfer = new HttpTransfer(config);
     transfer.setCallback(context);

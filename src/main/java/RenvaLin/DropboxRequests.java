@@ -5,7 +5,7 @@ package RenvaLin;
  * (api.dropboxapi.com) takes a JSON body; a content endpoint (content.dropboxapi.com) takes its
  * arguments in the Dropbox-API-Arg header. Dropbox errors are read from error_summary.
  */
-public class HttpRequestFactory {
+public class DropboxRequests {
   public static final String API_URL = "https://api.dropboxapi.com/2";
   public static final String CONTENT_URL = "https://content.dropboxapi.com/2";
 
