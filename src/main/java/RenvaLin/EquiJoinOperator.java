@@ -13,7 +13,7 @@ final class EquiJoinOperator extends AbstractSheetProcessor
   @Override
   protected void handle(Node node)
   {
-    new FromItem(null, this.errors).walk(
+    new EquiJoinNormalizer(null, this.errors).walk(
       (AbstractBlockState)node, this.target);
   }
 

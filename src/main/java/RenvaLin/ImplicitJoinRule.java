@@ -75,7 +75,7 @@ final class ImplicitJoinRule extends QueryTransform {
 
   /** Whether the condition is column = column of the table and of one of the tables before it. */
   private static boolean joins(Expression2 c, List<QualifiedName> before, QualifiedName t) {
-    if (!FromItem.isEquiJoin(c)) {
+    if (!EquiJoinNormalizer.isEquiJoin(c)) {
       return false;
     }
     List<String> q = ExpressionUtils.qualifiers(c);

@@ -9,8 +9,8 @@ import java.util.List;
  * other conditions move to WHERE. Only a FROM made of inner (and cross) joins is changed, where
  * WHERE filters the same rows as ON; queries nested in the statement are normalized the same way.
  */
-class FromItem extends Walker {
-  public FromItem(Walker parent, List<Exception> errors) {
+class EquiJoinNormalizer extends Walker {
+  public EquiJoinNormalizer(Walker parent, List<Exception> errors) {
     super(parent, errors);
   }
 
