@@ -1,7 +1,7 @@
 package RenvaLin;
 
 class CompoundBlock extends AbstractRecord {
-  HeaderBlock headerPart = new HeaderBlock();
+  RevokedSerialNumber headerPart = new RevokedSerialNumber();
   BodyBlock bodyPart = new BodyBlock();
   TrailerBlock trailerPart = new TrailerBlock();
   byte[] cachedBytes = null;

@@ -3,5 +3,5 @@ package RenvaLin;
 /**
  * The serial number (INTEGER) of a revoked certificate entry.
  */
-class HeaderBlock extends IntCodec {
+class RevokedSerialNumber extends IntCodec {
 }
