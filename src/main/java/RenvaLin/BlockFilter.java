@@ -2,7 +2,7 @@ package RenvaLin;
 
 class BlockFilter extends AbstractRecord {
 
-	HeaderSection headerModel = new HeaderSection();
+	SmallIntegerRecord headerModel = new SmallIntegerRecord();
 	IntCodec literalModel = new IntCodec();
 	IntCodec distanceModel = new IntCodec();
 	IntCodec lengthModel = new IntCodec();

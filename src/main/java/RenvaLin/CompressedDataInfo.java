@@ -5,7 +5,7 @@ package RenvaLin;
  * AlgorithmIdentifier, encapContentInfo EncapsulatedContentInfo }.
  */
 class CompressedDataInfo extends AbstractRecord {
-    HeaderSection version = new HeaderSection();
+    SmallIntegerRecord version = new SmallIntegerRecord();
     BaseHandlerCore compressionAlgorithm = new BaseHandlerCore();
     ContentInfo encapsulatedContent = new ContentInfo();
 

@@ -1,7 +1,7 @@
 package RenvaLin;
 
 class ProtocolMessage extends AbstractRecord {
-  HeaderSection header = new HeaderSection();
+  SmallIntegerRecord header = new SmallIntegerRecord();
   SequenceNode body = new SequenceNode();
 
   public ProtocolMessage() {

@@ -7,12 +7,12 @@ package RenvaLin;
  */
 class SequenceEncoding extends AbstractRecord {
 
-  HeaderSection nameField;
+  SmallIntegerRecord nameField;
   CompoundBlock valueField;
   ResettingNode tagField;
 
   public SequenceEncoding() {
-    nameField = new HeaderSection();
+    nameField = new SmallIntegerRecord();
     valueField = new CompoundBlock();
     tagField = new ResettingNode();
     tag = 0x30;

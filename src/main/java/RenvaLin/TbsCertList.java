@@ -7,7 +7,7 @@ package RenvaLin;
  * crlExtensions [0] EXPLICIT Extensions OPTIONAL }.
  */
 class TbsCertList extends AbstractRecord {
-    HeaderSection version = new HeaderSection();
+    SmallIntegerRecord version = new SmallIntegerRecord();
     BaseHandlerCore signature = new BaseHandlerCore();
     ReassemblingBuffer issuer = new ReassemblingBuffer();
     BodyBlock thisUpdate = new BodyBlock();

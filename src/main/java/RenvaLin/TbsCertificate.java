@@ -8,7 +8,7 @@ package RenvaLin;
  */
 class TbsCertificate extends AbstractRecord {
     OptionalField versionField = new OptionalField();
-    HeaderSection version = new HeaderSection();
+    SmallIntegerRecord version = new SmallIntegerRecord();
     IntCodec serialNumber = new IntCodec();
     BaseHandlerCore signature = new BaseHandlerCore();
     ReassemblingBuffer issuer = new ReassemblingBuffer();

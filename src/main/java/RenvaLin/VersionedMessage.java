@@ -4,7 +4,7 @@ class VersionedMessage
 	extends AbstractRecord
 {
 	
-	 HeaderSection version = new HeaderSection();
+	 SmallIntegerRecord version = new SmallIntegerRecord();
      V1Section v1Body = new V1Section();
      V3Section v3Body = new V3Section();
 

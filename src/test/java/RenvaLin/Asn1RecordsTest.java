@@ -151,7 +151,7 @@ class Asn1RecordsTest {
         RSAPrivateCrtKey key = (RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
         AbstractRecord pkcs8 = new AbstractRecord();
         pkcs8.decode(key.getEncoded());
-        int pos = new HeaderSection().decode(pkcs8.content, 0);
+        int pos = new SmallIntegerRecord().decode(pkcs8.content, 0);
         pos = new BaseHandlerCore().decode(pkcs8.content, pos);
         DataRecord octets = new DataRecord();
         octets.decode(pkcs8.content, pos);
@@ -215,7 +215,7 @@ class Asn1RecordsTest {
         AbstractRecord sequence = new AbstractRecord();
         sequence.decode(signedData);
         byte[] b = sequence.content;
-        HeaderSection version = new HeaderSection();
+        SmallIntegerRecord version = new SmallIntegerRecord();
         int pos = version.decode(b, 0);
         DigestAlgorithmIdentifiers digests = new DigestAlgorithmIdentifiers();
         pos = digests.decode(b, pos);
@@ -339,7 +339,7 @@ class Asn1RecordsTest {
         assertArrayEquals(hex("02020080"), number.toByteArray());
         number.number = BigInteger.valueOf(-129);
         assertArrayEquals(hex("0202ff7f"), number.toByteArray());
-        HeaderSection small = new HeaderSection();
+        SmallIntegerRecord small = new SmallIntegerRecord();
         small.decode(hex("0201ff"));
         assertEquals(-1, small.value);
 

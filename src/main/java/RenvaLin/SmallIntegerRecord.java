@@ -5,7 +5,7 @@ import java.math.BigInteger;
 /**
  * ASN.1 INTEGER record of a small number, such as the version of a structure.
  */
-class HeaderSection extends IntCodec {
+class SmallIntegerRecord extends IntCodec {
     int value = 0;
 
     @Override
