@@ -9,7 +9,7 @@ import java.util.Vector;
 import java.util.zip.CRC32;
 
 /**
- * A zip archive opened for extraction: its entries (ConfigSettings, read through ZipInput), the
+ * A zip archive opened for extraction: its entries (IndexedArchiveEntry, read through ZipInput), the
  * extract directory and options, and the events of an extraction. extract() writes the selected
  * entries through a ZipFileExtractor, to files or, when streaming, to the data events.
  */
@@ -28,7 +28,7 @@ class ZipArchive implements ExtractionHost {
     }
 
     private final ZipInput zip = new ZipInput();
-    private final Vector<ConfigSettings> entries = new Vector<ConfigSettings>();
+    private final Vector<IndexedArchiveEntry> entries = new Vector<IndexedArchiveEntry>();
     private final Hashtable<String, String> pathMappings = new Hashtable<String, String>();
     private Listener listener;
     private String extractDirectory = "";
@@ -57,7 +57,7 @@ class ZipArchive implements ExtractionHost {
     private void loadEntries() {
         entries.clear();
         for (int i = 0; i < zip.getEntryCount(); i++) {
-            ConfigSettings entry = new ConfigSettings();
+            IndexedArchiveEntry entry = new IndexedArchiveEntry();
             entry.setIndex(i);
             entry.setFilePath(zip.getEntryName(i));
             entry.setSize(Math.max(zip.getEntrySize(i), 0));
@@ -73,7 +73,7 @@ class ZipArchive implements ExtractionHost {
         entries.clear();
     }
 
-    public Vector<ConfigSettings> getEntries() {
+    public Vector<IndexedArchiveEntry> getEntries() {
         return entries;
     }
 
@@ -109,7 +109,7 @@ class ZipArchive implements ExtractionHost {
         extractor.computeTotalSize();
         byte[] buffer = new byte[65536];
         for (int i = 0; i < entries.size(); i++) {
-            ConfigSettings entry = entries.get(i);
+            IndexedArchiveEntry entry = entries.get(i);
             String name = entry.getFilePath();
             skipCurrent = false;
             OutputStream out = extractor.openOutputStream(i, entry.isDirectory());

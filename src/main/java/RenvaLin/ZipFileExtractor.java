@@ -43,7 +43,7 @@ class ZipFileExtractor
     this.archive.setTotalBytes(0L);
     ((ExtractionHost)this.archive).setProcessedBytes(0L);
     for (int i = 0; i < this.archive.getEntries().size(); i++) {
-      ConfigSettings entry = (ConfigSettings)this.archive.getEntries().get(i);
+      IndexedArchiveEntry entry = (IndexedArchiveEntry)this.archive.getEntries().get(i);
       if (this.extractionFlags.get(i))
         this.archive.setTotalBytes(this.archive.getTotalBytes() + entry.getSize());
     }
@@ -52,8 +52,8 @@ class ZipFileExtractor
   @Override
   public OutputStream openOutputStream(int index, boolean isDirectory)
   {
-    ConfigSettings entry = 
-      (ConfigSettings)this.archive.getEntries().elementAt(index);
+    IndexedArchiveEntry entry = 
+      (IndexedArchiveEntry)this.archive.getEntries().elementAt(index);
     boolean nonSelection = !this.extractionFlags.get(index);
 
     // the handler may change this flag to skip the entry
@@ -107,8 +107,8 @@ class ZipFileExtractor
 
   private File resolveOutputFile(int index)
   {
-    ConfigSettings entry = 
-      (ConfigSettings)this.archive.getEntries().elementAt(index);
+    IndexedArchiveEntry entry = 
+      (IndexedArchiveEntry)this.archive.getEntries().elementAt(index);
     String path = entry.getFilePath();
     if ((!path.equals("")) && (this.archive.hasExtractDirectory())) {
       path = this.archive.getExtractDirectory() + path;
@@ -188,8 +188,8 @@ class ZipFileExtractor
       }
     }
 
-    ConfigSettings entry = 
-      (ConfigSettings)this.archive.getEntries().elementAt(index);
+    IndexedArchiveEntry entry = 
+      (IndexedArchiveEntry)this.archive.getEntries().elementAt(index);
     if ((this.currentFile != null) && (!this.archive.isAborted())) {
       int expectedCRC = (int)(entry.getCrc() & 0xFFFFFFFF);
       if ((expectedCRC != 0) && (expectedCRC != sourceCRC)) {

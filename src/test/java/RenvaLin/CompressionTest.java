@@ -702,11 +702,11 @@ public class CompressionTest {
     assertEquals(129, assertThrows(CompressionException.class, () -> entry.setMode("8")).getCode());
     assertEquals(129, assertThrows(CompressionException.class, () -> entry.setMode("789")).getCode());
 
-    ConfigSettings zipEntry = new ConfigSettings();
+    IndexedArchiveEntry zipEntry = new IndexedArchiveEntry();
     zipEntry.setIndex(3);
     zipEntry.setCrc(0xCAFEBABEL);
     zipEntry.setWritable(false);
-    ConfigSettings zipCopy = (ConfigSettings) zipEntry.clone();
+    IndexedArchiveEntry zipCopy = (IndexedArchiveEntry) zipEntry.clone();
     assertEquals(3, zipCopy.getIndex());
     assertEquals(0xCAFEBABEL, zipCopy.getCrc());
     assertEquals(0x01, zipEntry.getAttributes());

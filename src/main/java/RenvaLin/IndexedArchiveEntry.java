@@ -3,7 +3,7 @@ package RenvaLin;
 /*
  * ArchiveEntry subclass that adds an index.
  */
-public class ConfigSettings extends ArchiveEntry
+public class IndexedArchiveEntry extends ArchiveEntry
 {
     private int index = -1;
     private long crc = 0;
@@ -42,10 +42,10 @@ public class ConfigSettings extends ArchiveEntry
     @Override
     public Object clone() throws CloneNotSupportedException
     {        
-        ConfigSettings clone = null;
+        IndexedArchiveEntry clone = null;
         try
         {
-            clone = ( ConfigSettings )getClass().newInstance();
+            clone = ( IndexedArchiveEntry )getClass().newInstance();
         }
         catch( InstantiationException ie )
         {
