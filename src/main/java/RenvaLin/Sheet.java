@@ -276,7 +276,7 @@ public class Sheet {
 
 		// Now we'll create the appropriate cursor.
 		RowCursor rc = (vert
-				? new ConnectionWrapper(source, cursorRange)
+				? new StoreRowCursor(source, cursorRange)
 		: new CellCursor2(source, cursorRange));
 
 		// The cursor we return depends on whether we've set headers

@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * Row cursor that mirrors its position and events into a data store.
  */
-public class ConnectionWrapper extends RowCursor {
+public class StoreRowCursor extends RowCursor {
     private ExcelSource store = null;
 
     /**
@@ -12,7 +12,7 @@ public class ConnectionWrapper extends RowCursor {
      * @param ds The datastore to use as source for iteration.
      * @param s The starting position.
      */
-    public ConnectionWrapper(ExcelSource ds, CellRange s) throws ProviderException {
+    public StoreRowCursor(ExcelSource ds, CellRange s) throws ProviderException {
         store = ds;
         bounds = s;
         setCol(bounds.firstColumn);
