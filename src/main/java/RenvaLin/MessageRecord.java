@@ -120,7 +120,7 @@ public class MessageRecord extends MqttPacket {
 		if (this.getRemainingLength() < 0) {
 			if (this.flagged) {
 				BitBuffer buffer = new BitBuffer();
-				RecordSink3.writeProperties(buffer, this.names, this.values);
+				Mqtt5Properties.writeProperties(buffer, this.names, this.values);
 				super.writePayload(buffer.toByteArray());
 			}
 			super.writePayload(this.payload);

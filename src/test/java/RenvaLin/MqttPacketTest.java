@@ -55,7 +55,7 @@ class MqttPacketTest {
         BitBuffer props = new BitBuffer(p);
         props.seek(5);
         FlagSet n = new FlagSet(), v = new FlagSet();
-        RecordSink3.readProperties(props, n, v);
+        Mqtt5Properties.readProperties(props, n, v);
         assertEquals("[UserProperty]", n.toString());
         assertEquals("[k:v]", v.toString());
     }

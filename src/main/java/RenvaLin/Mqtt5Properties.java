@@ -6,7 +6,7 @@ package RenvaLin;
  * ("ContentType", "MessageExpiryInterval", "UserProperty"...); a UserProperty value is "name:value".
  * (RecordSink2 is the target of DeferredCall.)
  */
-class RecordSink3 {
+class Mqtt5Properties {
     private static final String[] NAMES = new String[43];
     /** The value type of each identifier: b byte, s two-byte int, i four-byte int, v variable int, t string, d binary, p string pair. */
     private static final char[] TYPES = new char[43];
