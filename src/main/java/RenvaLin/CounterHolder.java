@@ -10,7 +10,7 @@ class CounterHolder extends Base {
     public BufferList imageCounts = new BufferList();
     public BufferList tableCounts = new BufferList();
     public BufferList chartCounts = new BufferList();
-    public FlagSet flags = new FlagSet();
+    public StringList flags = new StringList();
     public boolean initialized;
 
     public CounterHolder() {

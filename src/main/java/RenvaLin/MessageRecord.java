@@ -6,8 +6,8 @@ public class MessageRecord extends MqttPacket {
 	private byte[] payload = ByteArrays.EMPTY_BYTES;
 	private boolean flagged = false;
 	private String name;
-	private FlagSet names = new FlagSet();
-	private FlagSet values = new FlagSet();
+	private StringList names = new StringList();
+	private StringList values = new StringList();
 
 	public MessageRecord(boolean dup, int qos, boolean retain, String name, int packetId, byte[] payload) {
 		super(3);
@@ -53,7 +53,7 @@ public class MessageRecord extends MqttPacket {
 		return this.timestamp;
 	}
 
-	public void extractUserProperties(FlagSet outNames, FlagSet outValues) {
+	public void extractUserProperties(StringList outNames, StringList outValues) {
 		outNames.clear();
 		outValues.clear();
 		for (int i = 0; i < this.names.size(); ++i) {
@@ -91,7 +91,7 @@ public class MessageRecord extends MqttPacket {
 		this.flagged = flagged;
 	}
 
-	public void setUserProperties(FlagSet newNames, FlagSet newValues) {
+	public void setUserProperties(StringList newNames, StringList newValues) {
 		this.names.clear();
 		this.values.clear();
 		if (newNames == null || newValues == null) {
@@ -103,7 +103,7 @@ public class MessageRecord extends MqttPacket {
 		}
 	}
 
-	public void replaceUserProperties(FlagSet newNames, FlagSet newValues) {
+	public void replaceUserProperties(StringList newNames, StringList newValues) {
 		for (int i = this.names.size() - 1; i >= 0; --i) {
 			if (!StringUtil2.textEquals(this.names.get(i), "UserProperty")) continue;
 			this.names.remove(i);

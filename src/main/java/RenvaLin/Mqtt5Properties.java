@@ -54,7 +54,7 @@ class Mqtt5Properties {
     }
 
     /** Writes the properties named in names with the texts in values (the length first). */
-    public static void writeProperties(BitBuffer buffer, FlagSet names, FlagSet values) {
+    public static void writeProperties(BitBuffer buffer, StringList names, StringList values) {
         BitBuffer props = new BitBuffer();
         for (int i = 0; i < names.size(); i++) {
             int id = idOf(names.get(i));
@@ -88,7 +88,7 @@ class Mqtt5Properties {
     }
 
     /** Reads properties written by writeProperties at the buffer's position into names and values. */
-    public static void readProperties(BitBuffer buffer, FlagSet names, FlagSet values) {
+    public static void readProperties(BitBuffer buffer, StringList names, StringList values) {
         int end = MqttPacket.readVariableInt(buffer, null) + buffer.position();
         while (buffer.position() < end) {
             int id = MqttPacket.readVariableInt(buffer, null);

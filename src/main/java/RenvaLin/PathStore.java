@@ -8,8 +8,8 @@ package RenvaLin;
 class PathStore extends PathStoreBase {
 
   // Cached paths and the entry ids stored for them
-  private FlagSet values = new FlagSet();
-  private FlagSet keys = new FlagSet();
+  private StringList values = new StringList();
+  private StringList keys = new StringList();
 
   public boolean deleting = false;
 

@@ -2,7 +2,7 @@ package RenvaLin;
 
 class ResponseHeader {
     public BufferList columnNames = new BufferList();
-    public FlagSet columnTypes = new FlagSet();
+    public StringList columnTypes = new StringList();
     public ByteChunk rowData = new ByteChunk();
     public int length = 0;
     public int columnCount = 0;

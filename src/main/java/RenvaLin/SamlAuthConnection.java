@@ -19,7 +19,7 @@ public class SamlAuthConnection extends HttpConnection2 implements WriterOptions
     private String userRealmValue = "";
     private int assertionCount;
     private Vector audienceValues;
-    private FlagSet audienceRestriction = new FlagSet();
+    private StringList audienceRestriction = new StringList();
     private String sessionCookie = "";
     private String nameIdFormat = "";
     private String returnUrl = "";

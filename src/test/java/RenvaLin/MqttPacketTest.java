@@ -43,7 +43,7 @@ class MqttPacketTest {
 
         MessageRecord v5 = new MessageRecord(false, 0, false, "t", 0, "x".getBytes());
         v5.setFlagged(true);
-        FlagSet names = new FlagSet(), values = new FlagSet();
+        StringList names = new StringList(), values = new StringList();
         names.add("k");
         values.add("v");
         v5.replaceUserProperties(names, values);
@@ -54,7 +54,7 @@ class MqttPacketTest {
         assertEquals("x", new String(back.buildPayload()));
         BitBuffer props = new BitBuffer(p);
         props.seek(5);
-        FlagSet n = new FlagSet(), v = new FlagSet();
+        StringList n = new StringList(), v = new StringList();
         Mqtt5Properties.readProperties(props, n, v);
         assertEquals("[UserProperty]", n.toString());
         assertEquals("[k:v]", v.toString());

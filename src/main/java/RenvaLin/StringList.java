@@ -5,10 +5,10 @@ import java.util.Vector;
 /**
  * An ordered list of strings (names, values, cached paths).
  */
-public class FlagSet extends Vector<String> {
+public class StringList extends Vector<String> {
     private static final long serialVersionUID = 1L;
 
-    public FlagSet() {
+    public StringList() {
         super();
     }
 }
