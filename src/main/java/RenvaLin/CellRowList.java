@@ -3,7 +3,7 @@ package RenvaLin;
 import java.util.List;
 
 public interface CellRowList extends List {
-	int size2();
+	int valueCount();
 
 	int index();
 

@@ -39,7 +39,7 @@ class DataSourceBase extends ArrayList implements Evaluator, CellRowList {
 
   /** The number of values, those of appended sources included. */
   @Override
-  public int size2() {
+  public int valueCount() {
     return size();
   }
 
