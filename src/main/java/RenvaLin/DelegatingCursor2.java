@@ -6,8 +6,8 @@ class DelegatingCursor2 extends TelemetryWrapper implements ForwardCursor, Value
    }
 
    @Override
-   public boolean next2() throws Exception {
-      if (this.delegate instanceof ForwardCursor && ((ForwardCursor)this.delegate).next2()) {
+   public boolean moveNext() throws Exception {
+      if (this.delegate instanceof ForwardCursor && ((ForwardCursor)this.delegate).moveNext()) {
          if (((ForwardCursor)this.delegate).hasMore() && this.telemetry != null && !this.telemetryDisabled) {
             this.telemetry.record(this.connection, 3, 1);
          }
