@@ -20,7 +20,7 @@ public interface FileProvider {
 
   FileInfo2[] listFiles(String pathName, String filter, String fileType) throws IOException, ProviderException;
 
-  boolean exists2(String pathName, String fileType) throws IOException, ProviderException;
+  boolean exists(String pathName, String fileType) throws IOException, ProviderException;
 
   String getType(String pathName, String fileType) throws IOException, ProviderException;
 

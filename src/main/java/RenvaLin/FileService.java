@@ -178,7 +178,7 @@ public class FileService implements FileProvider {
 	}
 
 	@Override
-	public boolean exists2(String pathName, String fileType)
+	public boolean exists(String pathName, String fileType)
 			throws java.io.IOException, ProviderException {
 		File dir = new File(resolvePath(pathName));
 		return dir.exists();
