@@ -6,7 +6,7 @@ package RenvaLin;
  * parse(sql) is the SQL parser of the engine: it reads the statement's tokens
  * (ConnectionInfo) and builds its node: SELECT (Formula), INSERT, UPDATE,
  * DELETE, CREATE TABLE, DROP TABLE, USE, CREATE DATABASE, LOAD FOLDER, CACHE
- * (InsertNode), CHECKCACHE (Query2) and the no-op LOCK, UNLOCK, COMMIT, ROLLBACK,
+ * (CacheStatement), CHECKCACHE (Query2) and the no-op LOCK, UNLOCK, COMMIT, ROLLBACK,
  * BEGIN, END (MacroStatement).
  */
 public class ArgumentList implements Cloneable {
@@ -106,7 +106,7 @@ public class ArgumentList implements Cloneable {
       return load;
     }
     if (first.isKeyword("CACHE")) {
-      return new InsertNode(in, context);
+      return new CacheStatement(in, context);
     }
     if (first.isKeyword("CHECKCACHE")) {
       return new Query2(in, context);

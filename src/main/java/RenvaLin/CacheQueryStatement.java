@@ -29,8 +29,8 @@ public class CacheQueryStatement extends FunctionResult {
 	public void prepare(ResultSource source, QueryScope scope) throws Exception {
 		super.prepare(source, scope);
 		provider = getConnection();
-		cacheEnabled = statement instanceof InsertNode;
-		query = cacheEnabled ? new ArgumentList(((InsertNode) statement).getSelect()) : scope.getStatement();
+		cacheEnabled = statement instanceof CacheStatement;
+		query = cacheEnabled ? new ArgumentList(((CacheStatement) statement).getSelect()) : scope.getStatement();
 		setExternalExecutor(source);
 	}
 

@@ -158,10 +158,10 @@ public class CacheStore {
    */
   public EvalRow afterExecute(QueryScope scope, ArgumentList query, EvalRow rows, TransferOptions base) throws Exception {
     Node node = scope == null || scope.getStatement() == null ? null : scope.getStatement().getNode();
-    if (!(node instanceof InsertNode)) {
+    if (!(node instanceof CacheStatement)) {
       return rows;
     }
-    InsertNode cache = (InsertNode) node;
+    CacheStatement cache = (CacheStatement) node;
     JdbcProvider db = getDatabase();
     TransferOptions options = base == null ? new TransferOptions() : base.copy();
     options.autoCommit = cache.isAutoCommit();

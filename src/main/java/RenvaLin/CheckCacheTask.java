@@ -259,7 +259,7 @@ public class CheckCacheTask {
 		countCol.add(new TableReference(null));
 		sq.setColumns(countCol);
 		sq.setCondition(buildKeyCondition(keyColumns));
-		InsertNode md = new InsertNode(null);
+		CacheStatement md = new CacheStatement(null);
 		md.setTableName(sourceTable);
 		md.setSelect(sq);
 		return md.toString();

@@ -37,7 +37,7 @@ class StatementFactory {
     } else if (node instanceof UseStatement || node instanceof CreateDatabaseStatement
         || node instanceof LoadFolderStatement || node instanceof MacroStatement) {
       result = new UtilityStatement();
-    } else if (node instanceof InsertNode) {
+    } else if (node instanceof CacheStatement) {
       result = new CacheQueryStatement();
     } else if (node instanceof Query2) {
       result = new UtilityStatement();

@@ -11,7 +11,7 @@ package RenvaLin;
  * the table again, ALTER SCHEMA adds the columns it lacks, SCHEMA ONLY makes the table without
  * rows, AUTOCOMMIT commits each batch of rows as it is written. CacheQueryStatement runs it.
  */
-public class InsertNode extends StatementNode {
+public class CacheStatement extends StatementNode {
   private Formula select;
   private boolean truncate;
   private boolean autoCommit;
@@ -19,12 +19,12 @@ public class InsertNode extends StatementNode {
   private boolean dropExisting;
   private boolean alterSchema;
 
-  public InsertNode(NodeContext context) {
+  public CacheStatement(NodeContext context) {
     super(context);
   }
 
   /** Reads the statement from its CACHE on. */
-  public InsertNode(ConnectionInfo in, NodeContext context) throws Exception {
+  public CacheStatement(ConnectionInfo in, NodeContext context) throws Exception {
     super(context);
     in.expectKeyword("CACHE");
     if (!in.peek().isKeyword("WITH") && !in.peek().isKeyword("SELECT")) {
@@ -116,7 +116,7 @@ public class InsertNode extends StatementNode {
   @Override
   protected void copyFrom(Node source) {
     super.copyFrom(source);
-    InsertNode s = (InsertNode) source;
+    CacheStatement s = (CacheStatement) source;
     select = s.select == null ? null : (Formula) s.select.clone();
     truncate = s.truncate;
     autoCommit = s.autoCommit;
