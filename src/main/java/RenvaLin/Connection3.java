@@ -431,7 +431,7 @@ public class Connection3 extends BaseWriter {
         p.setSrcId(srcId);
         if (space == SecureMessage.INITIAL && client)
             p.setRetryToken(token);
-        SentPacket ack = receiveManager.takePacket(space, false);
+        AckFrame ack = receiveManager.takePacket(space, false);
         if (ack != null)
             p.addFrame(ack);
         Vector queued = sender.take(space);

@@ -49,7 +49,7 @@ class PacketNumberSpace {
      * the thresholds say are lost.
      */
     public void onPacketAcked(SecureMessage packet) {
-        SentPacket ack = packet.getAckFrame();
+        AckFrame ack = packet.getAckFrame();
         long now = System.currentTimeMillis();
         if (ack.sequenceNumber > largestAcked)
             largestAcked = ack.sequenceNumber;
@@ -68,7 +68,7 @@ class PacketNumberSpace {
                 detector.rtt.addSample((int) (now - packetQueue.getTimeSent(i)), (int) ackDelay);
             }
             // an ACK frame of ours that arrived: the receive side need not repeat older ranges
-            SentPacket ours = e.getSource().getAckFrame();
+            AckFrame ours = e.getSource().getAckFrame();
             if (ours != null)
                 detector.connection.receiveManager.applyAck(packet.getOffset(), ours);
             packetQueue.remove(i);

@@ -40,7 +40,7 @@ class QuicFrame {
                 break;
             case 2:
             case 3:
-                r = new SentPacket();
+                r = new AckFrame();
                 break;
             case 4:
                 r = new ResetStreamFrame();

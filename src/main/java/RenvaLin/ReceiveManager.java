@@ -44,9 +44,9 @@ class ReceiveManager
     * Retrieve next packet in receive window.
     * @param window int
 	 * @param pureAck boolean
-    * @return SentPacket
+    * @return AckFrame
     */
-   public SentPacket takePacket(int window,boolean pureAck)
+   public AckFrame takePacket(int window,boolean pureAck)
    {
      return slots[window].nextPacket(pureAck);
    }
@@ -72,9 +72,9 @@ class ReceiveManager
    /**
     * Apply acknowledgement. See {@link ReceiveSlot#acknowledge}.
     * @param window int
-    * @param p SentPacket
+    * @param p AckFrame
     */
-   public void applyAck(int window,SentPacket p)
+   public void applyAck(int window,AckFrame p)
    {
       slots[window].acknowledge(p.sequenceNumber);
    }

@@ -71,11 +71,11 @@ class ReceiveSlot {
      * The ACK frame to send, or null: with pureAck only when an ACK is owed, otherwise whenever
      * packets were received (to go with other frames).
      */
-    public SentPacket nextPacket(boolean pureAck) {
+    public AckFrame nextPacket(boolean pureAck) {
         if (ranges.size() == 0 || (pureAck && !Boolean.TRUE.equals(state)))
             return null;
         long delayMicros = (System.currentTimeMillis() - largestTime) * 1000;
-        SentPacket ack = new SentPacket(ranges, delayMicros >> manager.session.getSettings().ackDelayExponent);
+        AckFrame ack = new AckFrame(ranges, delayMicros >> manager.session.getSettings().ackDelayExponent);
         state = Boolean.FALSE;
         unacked = 0;
         retransmitTime = 0;

@@ -55,10 +55,10 @@ class SecureMessage {
     }
 
     /** The ACK frame of the packet, or null. */
-    public SentPacket getAckFrame() {
+    public AckFrame getAckFrame() {
         for (int i = 0; i < frames.size(); i++)
-            if (frames.get(i) instanceof SentPacket)
-                return (SentPacket) frames.get(i);
+            if (frames.get(i) instanceof AckFrame)
+                return (AckFrame) frames.get(i);
         return null;
     }
 

@@ -34,7 +34,7 @@ class QuicRecoveryTest {
         Vector ranges = new Vector();
         ranges.add(new long[] { smallest, largest });
         ExtendedSecureMessage p = new ExtendedSecureMessage(ExtendedSecureMessage.TYPE_INITIAL);
-        p.addFrame(new SentPacket(ranges, 0));
+        p.addFrame(new AckFrame(ranges, 0));
         return p;
     }
 

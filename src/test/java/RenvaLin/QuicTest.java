@@ -46,7 +46,7 @@ class QuicTest {
         Vector ranges = new Vector();
         ranges.add(new long[] { 8, 10 });
         ranges.add(new long[] { 2, 4 });
-        SentPacket ack = new SentPacket(ranges, 7);
+        AckFrame ack = new AckFrame(ranges, 7);
 
         assertEquals("06050201" + "02", encode(crypto));
         assertEquals("0703aabbcc", encode(token));
@@ -64,7 +64,7 @@ class QuicTest {
         assertEquals("0102030405060708", HEX.formatHex(((NewConnectionIdFrame) frames.get(2)).connectionId));
         assertEquals(1024, ((DataBlockedFrame) frames.get(3)).maximumData);
         assertEquals("0001020304050607", HEX.formatHex(((PathResponseFrame) frames.get(4)).data));
-        SentPacket back = (SentPacket) frames.get(5);
+        AckFrame back = (AckFrame) frames.get(5);
         assertTrue(back.acknowledges(9) && back.acknowledges(2) && !back.acknowledges(5) && !back.acknowledges(11));
         assertEquals(2, ((PaddingFrame) frames.get(6)).length);
         // an ACK range below packet number 0 is a FRAME_ENCODING_ERROR

@@ -7,7 +7,7 @@ import java.util.Vector;
  * acknowledged (sequenceNumber), the ACK delay (in units of 2^ack_delay_exponent microseconds) and
  * the acknowledged ranges, largest first. Ranges are kept as long[] {smallest, largest}.
  */
-class SentPacket extends QuicFrame {
+class AckFrame extends QuicFrame {
     /** Largest Acknowledged. */
     public long sequenceNumber = -1;
     /** ACK Delay as encoded. */
@@ -15,12 +15,12 @@ class SentPacket extends QuicFrame {
     public long ect0, ect1, ecnCe;
     private Vector ranges = new Vector();
 
-    public SentPacket() {
+    public AckFrame() {
         type = 2;
     }
 
     /** An ACK frame for the given ranges (long[] {smallest, largest}, largest first). */
-    public SentPacket(Vector ranges, long ackDelay) {
+    public AckFrame(Vector ranges, long ackDelay) {
         type = 2;
         this.ackDelay = ackDelay;
         for (int i = 0; i < ranges.size(); i++) {
