@@ -6,7 +6,7 @@ package RenvaLin;
  * parse(sql) is the SQL parser of the engine: it reads the statement's tokens
  * (ConnectionInfo) and builds its node: SELECT (Formula), INSERT, UPDATE,
  * DELETE, CREATE TABLE, DROP TABLE, USE, CREATE DATABASE, LOAD FOLDER, CACHE
- * (CacheStatement), CHECKCACHE (Query2) and the no-op LOCK, UNLOCK, COMMIT, ROLLBACK,
+ * (CacheStatement), CHECKCACHE (CheckCacheStatement) and the no-op LOCK, UNLOCK, COMMIT, ROLLBACK,
  * BEGIN, END (MacroStatement).
  */
 public class ArgumentList implements Cloneable {
@@ -109,7 +109,7 @@ public class ArgumentList implements Cloneable {
       return new CacheStatement(in, context);
     }
     if (first.isKeyword("CHECKCACHE")) {
-      return new Query2(in, context);
+      return new CheckCacheStatement(in, context);
     }
     if (first.isKeyword("LOCK") || first.isKeyword("UNLOCK") || first.isKeyword("COMMIT")
         || first.isKeyword("ROLLBACK") || first.isKeyword("BEGIN") || first.isKeyword("END")) {

@@ -12,7 +12,7 @@ public class CheckCacheTask {
 		logger = session;
 	} 
 
-	public EvalRow checkCache(ResultSource rs, Query2 q) throws Exception {
+	public EvalRow checkCache(ResultSource rs, CheckCacheStatement q) throws Exception {
 		ColumnInfo[] columns;
 		ColumnList<Column> keyColumns;
 		ConnectionBase clientSession = session;
@@ -148,7 +148,7 @@ public class CheckCacheTask {
 		return result;
 	}
 
-	private Node buildSourceSelect(Query2 q, ColumnList<Column> keyColumns, String versionColumnName) {
+	private Node buildSourceSelect(CheckCacheStatement q, ColumnList<Column> keyColumns, String versionColumnName) {
 		Node srcTable;
 		if(q.getSourceQuery() != null && q.getSourceQuery().getQuery() != null) {
 			srcTable = q.getSourceQuery().getNode();
@@ -164,7 +164,7 @@ public class CheckCacheTask {
 		return srcTable;
 	}
 
-	private Node buildCacheSelect(Query2 q, ColumnList<Column> keyColumns, String versionColumnName) {
+	private Node buildCacheSelect(CheckCacheStatement q, ColumnList<Column> keyColumns, String versionColumnName) {
 		Node cacheTable = new Formula(null);
 		cacheTable.setTableName(q.getCacheTable());
 		ColumnList<Column> selection = (ColumnList<Column>) keyColumns.clone();

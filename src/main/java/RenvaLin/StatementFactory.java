@@ -39,7 +39,7 @@ class StatementFactory {
       result = new UtilityStatement();
     } else if (node instanceof CacheStatement) {
       result = new CacheQueryStatement();
-    } else if (node instanceof Query2) {
+    } else if (node instanceof CheckCacheStatement) {
       result = new UtilityStatement();
     } else if (node instanceof InsertStatement) {
       result = new InsertCommand();

@@ -28,9 +28,9 @@ class UtilityStatement extends FunctionResult {
       count = loadFolder(connection, (LoadFolderStatement) statement);
     } else if (statement instanceof MacroStatement) {
       connection.reportProgress("statement", ((MacroStatement) statement).getName() + " (nothing to do)");
-    } else if (statement instanceof Query2) {
+    } else if (statement instanceof CheckCacheStatement) {
       // CHECKCACHE: the cache table compared with the source (read through the engine), repaired WITH REPAIR
-      return new CheckCacheTask(connection).checkCache(source, (Query2) statement);
+      return new CheckCacheTask(connection).checkCache(source, (CheckCacheStatement) statement);
     }
     return new DefaultOutcome(connection, null, new ColumnInfo[0]).setUpdateCount(count);
   }

@@ -126,7 +126,7 @@ public class CacheStatementsTest {
   void statementRules() throws Exception {
     assertEquals("CACHE [T] WITH TRUNCATE, DROP EXISTING SELECT a FROM [Items]",
         ArgumentList.parse("CACHE T WITH TRUNCATE, DROP EXISTING SELECT a FROM Items").toString());
-    Query2 check = (Query2) ArgumentList.parse("CHECKCACHE c AGAINST (SELECT * FROM s WHERE x = 1) WITH REPAIR, SKIP DELETES START '2024-01-01'").getNode();
+    CheckCacheStatement check = (CheckCacheStatement) ArgumentList.parse("CHECKCACHE c AGAINST (SELECT * FROM s WHERE x = 1) WITH REPAIR, SKIP DELETES START '2024-01-01'").getNode();
     assertEquals("s", check.getSource().getTable());
     assertTrue(check.isSyncEnabled() && check.skipsDeletes() && !check.skipsInserts());
     for (String bad : new String[] { "CACHE T WITH FOO SELECT 1", "CACHE T SELECT a FROM x UNION SELECT a FROM y", "CACHE T",

@@ -10,7 +10,7 @@ package RenvaLin;
  * Without AGAINST the source table has the cached table's name. START and END bound the rows
  * compared by the timestamp column of the table (the TimestampColumn entries of CacheOptions).
  */
-public class Query2 extends StatementNode {
+public class CheckCacheStatement extends StatementNode {
   private QualifiedName source;
   private ArgumentList sourceQuery;
   private boolean repair;
@@ -19,12 +19,12 @@ public class Query2 extends StatementNode {
   private Expression2 start;
   private Expression2 stop;
 
-  public Query2(NodeContext context) {
+  public CheckCacheStatement(NodeContext context) {
     super(context);
   }
 
   /** Reads the statement from its CHECKCACHE on. */
-  public Query2(ConnectionInfo in, NodeContext context) throws Exception {
+  public CheckCacheStatement(ConnectionInfo in, NodeContext context) throws Exception {
     super(context);
     in.expectKeyword("CHECKCACHE");
     tableName = NameResolver2.parseTable(in, context);
@@ -122,7 +122,7 @@ public class Query2 extends StatementNode {
   @Override
   protected void copyFrom(Node source) {
     super.copyFrom(source);
-    Query2 s = (Query2) source;
+    CheckCacheStatement s = (CheckCacheStatement) source;
     this.source = s.source;
     sourceQuery = s.sourceQuery == null ? null : (ArgumentList) s.sourceQuery.clone();
     repair = s.repair;
