@@ -613,58 +613,58 @@ public class SpreadSheet {
     }
 
     /**
-     * Drops the cells whose row index lies in [col, col + count) and shifts
+     * Drops the cells whose row index lies in [row, row + count) and shifts
      * the following ones back (change type 4).
      * @param sheet
-     * @param col
+     * @param row
      * @param count
      */
-    public void deleteRows(int sheet, int col, int count) {
+    public void deleteRows(int sheet, int row, int count) {
         if (count <= 0) return;
         // Make sure that all cells are refreshed!
         if (!fullyCalculated) refreshAll(true);
         // Collect all dependents
-        collectDependents(sheet, col, -1);
+        collectDependents(sheet, row, -1);
         // Collect the formula cells after the removed range
-        unlinkRange(sheet, col + count, -1);
+        unlinkRange(sheet, row + count, -1);
         // And finally, set up RangeChange object
-        lastEdit = new RangeChange(sheet, 4, col, count);
+        lastEdit = new RangeChange(sheet, 4, row, count);
         // Unregister each cell in the grd below the
         // starting point specified
-        unlinkCells(sheet, col, -1);
+        unlinkCells(sheet, row, -1);
         // Parse and process dependents collected.
         recalcPending();
         // Shift the remaining cells of the grid.
         SheetGrid grid = findGrid(sheet);
-        if (grid != null) grid.deleteColumnRange(col, count);
+        if (grid != null) grid.deleteColumnRange(row, count);
         if (autoCalc) calculate(false);
     }
 
     /**
-     * Shifts the cells whose row index is at or after col by count
+     * Shifts the cells whose row index is at or after row by count
      * (change type 3).
      * @param sheet
-     * @param col
+     * @param row
      * @param count
      */
-    public void insertRows(int sheet, int col, int count) {
+    public void insertRows(int sheet, int row, int count) {
         if (count <= 0) return;
         // Make sure that all cells are refreshed!
         if (!fullyCalculated) refreshAll(true);
         // Collect all dependents
-        collectDependents(sheet, col, -1);
+        collectDependents(sheet, row, -1);
         // Collect the formula cells at or after the starting point
-        unlinkRange(sheet, col, -1);
+        unlinkRange(sheet, row, -1);
         // And finally, set up RangeChange object
-        lastEdit = new RangeChange(sheet, 3, col, count);
+        lastEdit = new RangeChange(sheet, 3, row, count);
         // Unregister each cell in the grd below the
         // starting point specified
-        unlinkCells(sheet, col, -1);
+        unlinkCells(sheet, row, -1);
         // Parse and process dependents collected.
         recalcPending();
         // Shift the remaining cells of the grid.
         SheetGrid grid = findGrid(sheet);
-        if (grid != null) grid.insertColumnRange(col, count);
+        if (grid != null) grid.insertColumnRange(row, count);
         if (autoCalc) calculate(false);
     }
 
@@ -1146,28 +1146,28 @@ public class SpreadSheet {
         }
 
         // Manipulations along the row index.
-        public void deleteColumnRange(int col, int count) {
+        public void deleteColumnRange(int row, int count) {
             KeyedMap<Long, Cell> hash = new KeyedMap<Long, Cell>();
             Cell cell;
             for (Cell cel : cells.values()) {
                 cell = cel;
-                if (cell.row >= col && cell.row < col + count) {
+                if (cell.row >= row && cell.row < row + count) {
                     owner.dirtyCells.removeElement(cell);
                     owner.volatileCells.removeElement(cell);
                     owner.dependencies.remove(cell);
                 } else {
-                    cell.shiftRow(col, -count);
+                    cell.shiftRow(row, -count);
                     hash.put(cellKey(cell.row, cell.col), cell);
                 }
             }
             cells = hash;
         }
-        public void insertColumnRange(int col, int count) {
+        public void insertColumnRange(int row, int count) {
             KeyedMap<Long, Cell> newCell = new KeyedMap<Long, Cell>();
             Cell cell;
             for (Cell cel : cells.values()) {
                 cell = cel;
-                cell.shiftRow(col, count);
+                cell.shiftRow(row, count);
                 newCell.put(cellKey(cell.row, cell.col), cell);
             }
             cells = newCell;
