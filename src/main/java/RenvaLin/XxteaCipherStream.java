@@ -5,9 +5,9 @@ class XxteaCipherStream extends BlockCipherBase
 
     private int keySchedule[];
 
-    XxteaCipherStream(byte key[], byte output[], int start, int len, int blocks)
+    XxteaCipherStream(byte key[], byte iv[], int mode, int padding, int feedbackSize)
     {
-        super(output, output.length, output.length, start, len, blocks);
+        super(iv, iv.length, iv.length, mode, padding, feedbackSize);
         keySchedule = new int[4];
         XxteaCipher.expandKey(key, keySchedule);
         initialized = true;
