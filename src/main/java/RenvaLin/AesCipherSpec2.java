@@ -32,6 +32,6 @@ public class AesCipherSpec2 extends DesSpecBase
   @Override
   public Cipher2 createDecryptor(byte[] key, byte[] iv) throws KeyException
   {
-    return new AesDecryptor(key, iv, mode, paddingMode, blockSize);
+    return new Rc2Decryptor(key, iv, mode, paddingMode, blockSize);
   }
 }

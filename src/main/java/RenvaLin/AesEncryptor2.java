@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * RC2 (RFC 2268) encryption in the mode and padding of its spec (AesCipherSpec2): 64-bit block, keys of 1
  * to 128 bytes, the effective key length equal to the key length. Also holds the RC2 block function the
- * decryptor (AesDecryptor) uses.
+ * decryptor (Rc2Decryptor) uses.
  */
 class AesEncryptor2 extends BaseBlockCipher {
   private static final int[] PI = {

@@ -1,10 +1,10 @@
 package RenvaLin;
 
 /** RC2 decryption in the mode and padding of its spec (AesCipherSpec2); see AesEncryptor2. */
-class AesDecryptor extends BlockCipherBase {
+class Rc2Decryptor extends BlockCipherBase {
   private final int[] keys = new int[64];
 
-  AesDecryptor(byte[] key, byte[] iv, int mode, int padding, int feedbackSize) {
+  Rc2Decryptor(byte[] key, byte[] iv, int mode, int padding, int feedbackSize) {
     super(iv, 8, 8, mode, padding, feedbackSize);
     AesEncryptor2.expandKey(key, key.length * 8, keys);
     initialized = true;
