@@ -26,7 +26,7 @@ public class AesCipherSpec2 extends DesSpecBase
   @Override
   public Cipher2 createEncryptor(byte[] key, byte[] iv) throws KeyException
   {
-    return new AesEncryptor2(key, iv, mode, paddingMode, blockSize);
+    return new Rc2Encryptor(key, iv, mode, paddingMode, blockSize);
   }
 
   @Override

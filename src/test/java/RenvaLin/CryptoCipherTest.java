@@ -192,14 +192,14 @@ public class CryptoCipherTest {
   void rc2MatchesRfc2268AndTheJdk() throws Exception {
     int[] k = new int[64];
     byte[] block = new byte[8];
-    AesEncryptor2.expandKey(hex("88bca90e90875a7f0f79c384627bafb2"), 128, k);
-    AesEncryptor2.encryptBlock(block, k);
+    Rc2Encryptor.expandKey(hex("88bca90e90875a7f0f79c384627bafb2"), 128, k);
+    Rc2Encryptor.encryptBlock(block, k);
     assertEquals("2269552ab0f85ca6", hex(block));
-    AesEncryptor2.expandKey(hex("0000000000000000"), 63, k);
+    Rc2Encryptor.expandKey(hex("0000000000000000"), 63, k);
     block = new byte[8];
-    AesEncryptor2.encryptBlock(block, k);
+    Rc2Encryptor.encryptBlock(block, k);
     assertEquals("ebb773f993278eff", hex(block));
-    AesEncryptor2.decryptBlock(block, k);
+    Rc2Encryptor.decryptBlock(block, k);
     assertEquals("0000000000000000", hex(block));
 
     byte[] key = data(14), iv = data(8), pt = data(50);

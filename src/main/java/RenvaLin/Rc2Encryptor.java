@@ -5,7 +5,7 @@ package RenvaLin;
  * to 128 bytes, the effective key length equal to the key length. Also holds the RC2 block function the
  * decryptor (Rc2Decryptor) uses.
  */
-class AesEncryptor2 extends BaseBlockCipher {
+class Rc2Encryptor extends BaseBlockCipher {
   private static final int[] PI = {
     0xd9, 0x78, 0xf9, 0xc4, 0x19, 0xdd, 0xb5, 0xed, 0x28, 0xe9, 0xfd, 0x79, 0x4a, 0xa0, 0xd8, 0x9d,
     0xc6, 0x7e, 0x37, 0x83, 0x2b, 0x76, 0x53, 0x8e, 0x62, 0x4c, 0x64, 0x88, 0x44, 0x8b, 0xfb, 0xa2,
@@ -26,7 +26,7 @@ class AesEncryptor2 extends BaseBlockCipher {
 
   private final int[] keys = new int[64];
 
-  AesEncryptor2(byte[] key, byte[] iv, int mode, int padding, int feedbackSize) {
+  Rc2Encryptor(byte[] key, byte[] iv, int mode, int padding, int feedbackSize) {
     super(iv, 8, 8, mode, padding, feedbackSize);
     expandKey(key, key.length * 8, keys);
     initialized = true;
