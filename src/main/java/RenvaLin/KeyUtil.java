@@ -75,7 +75,7 @@ public class KeyUtil {
         if (n.equals("CAST5") || n.equals("CAST128"))
             return new Aes128Spec();
         if (n.equals("RC2"))
-            return new AesCipherSpec2();
+            return new Rc2Spec();
         if (n.equals("RC4") || n.equals("ARCFOUR"))
             return new Rc4Cipher();
         if (n.equals("XXTEA"))

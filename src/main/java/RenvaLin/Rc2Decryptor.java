@@ -1,6 +1,6 @@
 package RenvaLin;
 
-/** RC2 decryption in the mode and padding of its spec (AesCipherSpec2); see Rc2Encryptor. */
+/** RC2 decryption in the mode and padding of its spec (Rc2Spec); see Rc2Encryptor. */
 class Rc2Decryptor extends BlockCipherBase {
   private final int[] keys = new int[64];
 

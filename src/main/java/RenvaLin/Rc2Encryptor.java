@@ -1,7 +1,7 @@
 package RenvaLin;
 
 /**
- * RC2 (RFC 2268) encryption in the mode and padding of its spec (AesCipherSpec2): 64-bit block, keys of 1
+ * RC2 (RFC 2268) encryption in the mode and padding of its spec (Rc2Spec): 64-bit block, keys of 1
  * to 128 bytes, the effective key length equal to the key length. Also holds the RC2 block function the
  * decryptor (Rc2Decryptor) uses.
  */

@@ -1,8 +1,8 @@
 package RenvaLin;
 
-public class AesCipherSpec2 extends DesSpecBase
+public class Rc2Spec extends DesSpecBase
 {
-  public AesCipherSpec2()
+  public Rc2Spec()
   {
     keySizes = new ValueRange[]{new ValueRange(BaseWriter3.allowShortKeys ? 8 : 112, 128, 8)};
     blockSizes = new ValueRange[]{new ValueRange(64, 64, 0)};
