@@ -73,7 +73,7 @@ public class KeyUtil {
         if (n.equals("BLOWFISH"))
             return new CipherSpec();
         if (n.equals("CAST5") || n.equals("CAST128"))
-            return new Aes128Spec();
+            return new Cast5Spec();
         if (n.equals("RC2"))
             return new Rc2Spec();
         if (n.equals("RC4") || n.equals("ARCFOUR"))

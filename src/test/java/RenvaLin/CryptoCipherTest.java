@@ -185,7 +185,7 @@ public class CryptoCipherTest {
     // short keys are accepted by specs made while allowShortKeys is on
     BaseWriter3.allowShortKeys = true;
     new Rc4Cipher().setKey(data(1));
-    new Aes128Spec().setKey(data(5));
+    new Cast5Spec().setKey(data(5));
   }
 
   @Test

@@ -3,12 +3,12 @@ package RenvaLin;
 /**
  * Block cipher specification object with a 64-bit block and IV.
  */
-public class Aes128Spec extends DesSpecBase 
+public class Cast5Spec extends DesSpecBase 
 {
 	/**
 	 * Default constructor
 	 */
-	public Aes128Spec()
+	public Cast5Spec()
 	{
 		super();
 		
