@@ -31,7 +31,7 @@ public class Cast5Spec extends DesSpecBase
 	@Override
 	public Cipher2 createEncryptor(byte[] sharedKey, byte[] iv) throws KeyException 
 	{
-		return new BlockCipherMode(sharedKey, iv, mode, paddingMode, blockSize);
+		return new Cast5Encryptor(sharedKey, iv, mode, paddingMode, blockSize);
 	}
 	
 	/* (non-Javadoc)

@@ -1,9 +1,9 @@
 package RenvaLin;
 
-class BlockCipherMode extends BaseBlockCipher
+class Cast5Encryptor extends BaseBlockCipher
 {
 
-  BlockCipherMode(byte[] key, byte[] iv, int keyType, int blockSize, int outBlockSize)
+  Cast5Encryptor(byte[] key, byte[] iv, int keyType, int blockSize, int outBlockSize)
   {
     super(iv, 8, 8, keyType, blockSize, outBlockSize);
     rounds = KeySchedule.expandKey(key, roundKeys, counter);
