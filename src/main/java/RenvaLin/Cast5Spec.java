@@ -40,7 +40,7 @@ public class Cast5Spec extends DesSpecBase
 	@Override
 	public Cipher2 createDecryptor(byte[] sharedKey, byte[] iv) throws KeyException 
 	{
-		return new KeyedBlockCipher(sharedKey, iv, mode, paddingMode, blockSize);
+		return new Cast5Decryptor(sharedKey, iv, mode, paddingMode, blockSize);
 	}
 
 	@Override

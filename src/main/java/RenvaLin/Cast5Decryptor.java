@@ -1,12 +1,12 @@
 package RenvaLin;
 
-class KeyedBlockCipher extends BlockCipherBase {
+class Cast5Decryptor extends BlockCipherBase {
 
 	private int[] roundKeys = new int[16];
 	private byte[] iv = new byte[16];
 	private int rounds = 16;
 
-	KeyedBlockCipher(byte[] key, byte[] tweak, int tweakOffset, int length, int pos) {
+	Cast5Decryptor(byte[] key, byte[] tweak, int tweakOffset, int length, int pos) {
 		super(tweak, 8, 8, tweakOffset, length, pos);
 		rounds = KeySchedule.expandKey(key, roundKeys, iv);
 		initialized = true;
