@@ -8,7 +8,7 @@ class Cast5Decryptor extends BlockCipherBase {
 
 	Cast5Decryptor(byte[] key, byte[] tweak, int tweakOffset, int length, int pos) {
 		super(tweak, 8, 8, tweakOffset, length, pos);
-		rounds = KeySchedule.expandKey(key, roundKeys, iv);
+		rounds = Cast5Engine.expandKey(key, roundKeys, iv);
 		initialized = true;
 		ivSet = true;
 	}
@@ -16,8 +16,8 @@ class Cast5Decryptor extends BlockCipherBase {
 	@Override
 	protected void processBlock() throws Exception {
 		if (mode == 4 || mode == 3)
-			KeySchedule.encryptBlock(buffer, roundKeys, iv, rounds);
+			Cast5Engine.encryptBlock(buffer, roundKeys, iv, rounds);
 		else
-			KeySchedule.decryptBlock(buffer, roundKeys, iv, rounds);		
+			Cast5Engine.decryptBlock(buffer, roundKeys, iv, rounds);		
 	}
 }

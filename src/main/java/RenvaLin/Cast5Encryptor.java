@@ -6,7 +6,7 @@ class Cast5Encryptor extends BaseBlockCipher
   Cast5Encryptor(byte[] key, byte[] iv, int keyType, int blockSize, int outBlockSize)
   {
     super(iv, 8, 8, keyType, blockSize, outBlockSize);
-    rounds = KeySchedule.expandKey(key, roundKeys, counter);
+    rounds = Cast5Engine.expandKey(key, roundKeys, counter);
     initialized = true;
     ivSet = true;
   }
@@ -14,7 +14,7 @@ class Cast5Encryptor extends BaseBlockCipher
   @Override
   protected void processBlock() throws Exception
   {
-    KeySchedule.encryptBlock(buffer, roundKeys, counter, rounds);
+    Cast5Engine.encryptBlock(buffer, roundKeys, counter, rounds);
   }
 
   private int roundKeys[] = new int[16];

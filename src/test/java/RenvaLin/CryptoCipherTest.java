@@ -235,10 +235,10 @@ public class CryptoCipherTest {
       int[] km = new int[16];
       byte[] kr = new byte[16];
       byte[] block = hex("0123456789abcdef");
-      int rounds = KeySchedule.expandKey(hex(v[0]), km, kr);
-      KeySchedule.encryptBlock(block, km, kr, rounds);
+      int rounds = Cast5Engine.expandKey(hex(v[0]), km, kr);
+      Cast5Engine.encryptBlock(block, km, kr, rounds);
       assertEquals(v[1], hex(block), v[0]);
-      KeySchedule.decryptBlock(block, km, kr, rounds);
+      Cast5Engine.decryptBlock(block, km, kr, rounds);
       assertEquals("0123456789abcdef", hex(block));
     }
     // CAST5-CBC as OpenSSL computes it

@@ -4,7 +4,7 @@ package RenvaLin;
  * The CAST-128 (CAST5, RFC 2144) block function: a 64-bit block, keys of 40 to 128 bits, 12 rounds for
  * keys up to 80 bits and 16 above; the key schedule gives 16 masking keys and 16 rotation keys.
  */
-class KeySchedule {
+class Cast5Engine {
   private static final int[] S1 = {
     0x30fb40d4, 0x9fa0ff0b, 0x6beccd2f, 0x3f258c7a, 0x1e213f2f, 0x9c004dd3,
     0x6003e540, 0xcf9fc949, 0xbfd4af27, 0x88bbbdb5, 0xe2034090, 0x98d09675,
