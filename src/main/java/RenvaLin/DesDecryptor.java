@@ -1,6 +1,6 @@
 package RenvaLin;
 
-/** DES decryption in the mode and padding of its spec (KeySpec2). */
+/** DES decryption in the mode and padding of its spec (DesCipherSpec). */
 class DesDecryptor extends BlockCipherBase {
   private final int[] keys = new int[32];
 

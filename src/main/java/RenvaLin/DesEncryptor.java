@@ -1,6 +1,6 @@
 package RenvaLin;
 
-/** DES encryption in the mode and padding of its spec (KeySpec2). */
+/** DES encryption in the mode and padding of its spec (DesCipherSpec). */
 class DesEncryptor extends BaseBlockCipher {
   private final int[] keys = new int[32];
 

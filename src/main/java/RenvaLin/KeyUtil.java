@@ -69,7 +69,7 @@ public class KeyUtil {
             return spec;
         }
         if (n.equals("DES"))
-            return new KeySpec2();
+            return new DesCipherSpec();
         if (n.equals("BLOWFISH"))
             return new CipherSpec();
         if (n.equals("CAST5") || n.equals("CAST128"))

@@ -174,7 +174,7 @@ public class CryptoCipherTest {
 
   @Test
   void desRefusesWeakKeysAndRefusesAllWhenDeprecatedCiphersAreOff() throws Exception {
-    DesSpecBase des = new KeySpec2();
+    DesSpecBase des = new DesCipherSpec();
     assertThrows(KeyException.class, () -> des.setKey(hex("0101010101010101")));
     assertThrows(KeyException.class, () -> des.setKey(hex("01fe01fe01fe01fe")));
     assertThrows(KeyException.class, () -> des.setKey(data(16)));

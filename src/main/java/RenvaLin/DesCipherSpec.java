@@ -1,8 +1,8 @@
 package RenvaLin;
 
-public class KeySpec2 extends DesSpecBase
+public class DesCipherSpec extends DesSpecBase
 {
-	public KeySpec2()
+	public DesCipherSpec()
 	{
         keySizes = new ValueRange[1];
         keySizes[0] = new ValueRange(64, 64, 0);
