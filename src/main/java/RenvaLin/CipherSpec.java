@@ -28,7 +28,7 @@ public class CipherSpec extends DesSpecBase {
    */
   @Override
   public Cipher2 createEncryptor(byte[] key, byte[] iv) throws KeyException {
-    return new ModeEncryptor(key, iv, this.mode, this.paddingMode, ivSize);
+    return new BlowfishEncryptor(key, iv, this.mode, this.paddingMode, ivSize);
   }
 
   /**

@@ -5,14 +5,14 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /** Blowfish encryption in the mode and padding of a CipherSpec (through javax.crypto). */
-public class ModeEncryptor implements Cipher2 {
+public class BlowfishEncryptor implements Cipher2 {
   protected final Cipher cipher;
 
-  public ModeEncryptor(byte[] key, byte[] iv, int mode, int padding, int feedbackSize) throws KeyException {
+  public BlowfishEncryptor(byte[] key, byte[] iv, int mode, int padding, int feedbackSize) throws KeyException {
     this(Cipher.ENCRYPT_MODE, key, iv, mode, padding, feedbackSize);
   }
 
-  protected ModeEncryptor(int direction, byte[] key, byte[] iv, int mode, int padding, int feedbackSize) throws KeyException {
+  protected BlowfishEncryptor(int direction, byte[] key, byte[] iv, int mode, int padding, int feedbackSize) throws KeyException {
     String m = mode == 2 ? "ECB" : mode == 3 ? "OFB" : mode == 4 ? "CFB" + (feedbackSize == 8 ? "8" : "") : "CBC";
     String p = padding == 0 || mode == 3 || mode == 4 ? "NoPadding" : "PKCS5Padding";
     try {
