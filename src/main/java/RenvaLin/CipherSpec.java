@@ -36,7 +36,7 @@ public class CipherSpec extends DesSpecBase {
    */
   @Override
   public Cipher2 createDecryptor(byte[] key, byte[] iv) throws KeyException {
-    return new ModeDecryptor(key, iv, this.mode, this.paddingMode, ivSize);
+    return new BlowfishDecryptor(key, iv, this.mode, this.paddingMode, ivSize);
   }
 
   /**
