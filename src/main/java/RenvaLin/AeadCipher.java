@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public abstract class AeadCipher extends DesSpecBase {
+public abstract class AeadCipher extends SymmetricCipherSpec {
    protected byte[] associatedData = new byte[0];
    private byte[] nonce = new byte[0];
    private int tagLength;

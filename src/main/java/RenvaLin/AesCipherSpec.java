@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class AesCipherSpec extends DesSpecBase
+public class AesCipherSpec extends SymmetricCipherSpec
 {
     public AesCipherSpec() {
         this.keySizes = new ValueRange[] { new ValueRange(128, 256, 8) };

@@ -3,7 +3,7 @@ package RenvaLin;
 public abstract class BaseCipher implements CipherTransform {
 	protected Cipher2 cipher;
 	protected boolean streamMode;
-	protected DesSpecBase engine;
+	protected SymmetricCipherSpec engine;
 	
 	// non-AEAD ciphers
 	@Override
@@ -49,7 +49,7 @@ public abstract class BaseCipher implements CipherTransform {
 	public void initAead(byte key[], int tagLength, byte nonce[]) throws KeyException {
 		// set key
 		if (key.length > 0) {
-			if (engine instanceof DesSpecBase) {
+			if (engine instanceof SymmetricCipherSpec) {
 				engine.setKeyData(key);
 			} else {
 				engine.setKey(key);

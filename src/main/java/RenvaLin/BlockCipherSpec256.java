@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class BlockCipherSpec256 extends DesSpecBase {
+public class BlockCipherSpec256 extends SymmetricCipherSpec {
 
 
   public BlockCipherSpec256() {

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class BlockCipherSpec64 extends DesSpecBase {
+public class BlockCipherSpec64 extends SymmetricCipherSpec {
 
   public BlockCipherSpec64() {
     keySizes = new ValueRange[] { new ValueRange(128, 128, 0) };

@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * Block cipher specification object with a 64-bit block and IV.
  */
-public class Cast5Spec extends DesSpecBase 
+public class Cast5Spec extends SymmetricCipherSpec 
 {
 	/**
 	 * Default constructor
@@ -26,7 +26,7 @@ public class Cast5Spec extends DesSpecBase
 	
 	
 	/* (non-Javadoc)
-	 * @see RenvaLin.DesSpecBase#createEncryptor(byte[], byte[])
+	 * @see RenvaLin.SymmetricCipherSpec#createEncryptor(byte[], byte[])
 	 */
 	@Override
 	public Cipher2 createEncryptor(byte[] sharedKey, byte[] iv) throws KeyException 
@@ -35,7 +35,7 @@ public class Cast5Spec extends DesSpecBase
 	}
 	
 	/* (non-Javadoc)
-	 * @see RenvaLin.DesSpecBase#createDecryptor(byte[], byte[])
+	 * @see RenvaLin.SymmetricCipherSpec#createDecryptor(byte[], byte[])
 	 */
 	@Override
 	public Cipher2 createDecryptor(byte[] sharedKey, byte[] iv) throws KeyException 

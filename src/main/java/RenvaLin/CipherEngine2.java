@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
  * add to the result, getResult gives it, reset starts a new message with the same key and IV.
  */
 public class CipherEngine2 {
-  private final DesSpecBase spec;
+  private final SymmetricCipherSpec spec;
   private final ByteArrayOutputStream result = new ByteArrayOutputStream();
   private Cipher2 cipher;
 

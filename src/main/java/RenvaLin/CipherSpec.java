@@ -5,7 +5,7 @@ package RenvaLin;
  * Describes a block cipher with 64-bit blocks and keys of up to 448 bits, and creates its encryptors and decryptors.
  * </p>
  */
-public class CipherSpec extends DesSpecBase {
+public class CipherSpec extends SymmetricCipherSpec {
 
   public CipherSpec() {
     super();

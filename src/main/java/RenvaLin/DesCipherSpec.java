@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class DesCipherSpec extends DesSpecBase
+public class DesCipherSpec extends SymmetricCipherSpec
 {
 	public DesCipherSpec()
 	{

@@ -59,12 +59,12 @@ public class KeyUtil {
      * A cipher spec for an algorithm name (case and '-', '_' ignored): AES, AES-XTS, DES, BLOWFISH,
      * CAST5 (CAST-128), RC2, RC4 (ARCFOUR), XXTEA, CHACHA20-POLY1305, AES-GCM.
      */
-    public static DesSpecBase create(String name) throws KeyException {
+    public static SymmetricCipherSpec create(String name) throws KeyException {
         String n = name == null ? "" : name.toUpperCase().replace("-", "").replace("_", "");
         if (n.equals("AES") || n.equals("RIJNDAEL"))
             return new AesCipherSpec();
         if (n.equals("AESXTS")) {
-            DesSpecBase spec = new BlockCipherSpec256();
+            SymmetricCipherSpec spec = new BlockCipherSpec256();
             spec.setMode(7);
             return spec;
         }

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class Rc2Spec extends DesSpecBase
+public class Rc2Spec extends SymmetricCipherSpec
 {
   public Rc2Spec()
   {

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class Rc4Cipher extends DesSpecBase {
+public class Rc4Cipher extends SymmetricCipherSpec {
    public Rc4Cipher() {
       this.keySizes = new ValueRange[]{new ValueRange(BaseWriter3.allowShortKeys?8:112, 2048, 8)};
       this.blockSizes = new ValueRange[]{new ValueRange(8, 2048, 8)};

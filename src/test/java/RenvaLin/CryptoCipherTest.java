@@ -95,13 +95,13 @@ public class CryptoCipherTest {
     byte[] key = data(24), iv = data(16), pt = data(45);
     String[] jdk = { null, "AES/CBC/PKCS5Padding", "AES/ECB/PKCS5Padding", "AES/OFB/NoPadding", "AES/CFB/NoPadding" };
     for (int mode = 1; mode <= 4; mode++) {
-      DesSpecBase spec = KeyUtil.create("AES");
+      SymmetricCipherSpec spec = KeyUtil.create("AES");
       spec.setMode(mode);
       byte[] ct = run(spec.encryptWith(key, iv), pt);
       assertArrayEquals(jce(jdk[mode], Cipher.ENCRYPT_MODE, key, mode == 2 ? null : iv, pt), ct, jdk[mode]);
       assertArrayEquals(pt, run(spec.decryptWith(key, iv), ct), jdk[mode]);
     }
-    DesSpecBase spec = new BlockCipherSpec256();
+    SymmetricCipherSpec spec = new BlockCipherSpec256();
     assertArrayEquals(jce("AES/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, data(32), iv, pt), run(spec.encryptWith(data(32), iv), pt));
   }
 
@@ -150,7 +150,7 @@ public class CryptoCipherTest {
   @Test
   void desAndTripleDesMatchTheJdk() throws Exception {
     byte[] key = hex("133457799bbcdff1"), iv = data(8), pt = data(30);
-    DesSpecBase des = KeyUtil.create("DES");
+    SymmetricCipherSpec des = KeyUtil.create("DES");
     byte[] ct = run(des.encryptWith(key, iv), pt);
     assertArrayEquals(jce("DES/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, key, iv, pt), ct);
     assertArrayEquals(pt, run(des.decryptWith(key, iv), ct));
@@ -174,7 +174,7 @@ public class CryptoCipherTest {
 
   @Test
   void desRefusesWeakKeysAndRefusesAllWhenDeprecatedCiphersAreOff() throws Exception {
-    DesSpecBase des = new DesCipherSpec();
+    SymmetricCipherSpec des = new DesCipherSpec();
     assertThrows(KeyException.class, () -> des.setKey(hex("0101010101010101")));
     assertThrows(KeyException.class, () -> des.setKey(hex("01fe01fe01fe01fe")));
     assertThrows(KeyException.class, () -> des.setKey(data(16)));
@@ -203,7 +203,7 @@ public class CryptoCipherTest {
     assertEquals("0000000000000000", hex(block));
 
     byte[] key = data(14), iv = data(8), pt = data(50);
-    DesSpecBase rc2 = KeyUtil.create("RC2");
+    SymmetricCipherSpec rc2 = KeyUtil.create("RC2");
     byte[] ct = run(rc2.encryptWith(key, iv), pt);
     Cipher c = Cipher.getInstance("RC2/CBC/PKCS5Padding");
     c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "RC2"), new RC2ParameterSpec(key.length * 8, iv));
@@ -214,7 +214,7 @@ public class CryptoCipherTest {
   @Test
   void rc4MatchesTheJdk() throws Exception {
     byte[] key = data(16), pt = data(150);
-    DesSpecBase rc4 = KeyUtil.create("RC4");
+    SymmetricCipherSpec rc4 = KeyUtil.create("RC4");
     byte[] ct = run(rc4.encryptWith(key, data(8)), pt);
     assertArrayEquals(jce("ARCFOUR", Cipher.ENCRYPT_MODE, key, null, pt), ct);
     assertArrayEquals(pt, run(rc4.decryptWith(key, data(8)), ct));
@@ -224,7 +224,7 @@ public class CryptoCipherTest {
   @Test
   void blowfishAndCast5SpecsMatchTheJdkAndRfc2144() throws Exception {
     byte[] key = data(16), iv = data(8), pt = data(20);
-    DesSpecBase bf = KeyUtil.create("Blowfish");
+    SymmetricCipherSpec bf = KeyUtil.create("Blowfish");
     byte[] ct = run(bf.encryptWith(key, iv), pt);
     assertArrayEquals(jce("Blowfish/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, key, iv, pt), ct);
     assertArrayEquals(pt, run(bf.decryptWith(key, iv), ct));
@@ -242,7 +242,7 @@ public class CryptoCipherTest {
       assertEquals("0123456789abcdef", hex(block));
     }
     // CAST5-CBC as OpenSSL computes it
-    DesSpecBase cast = KeyUtil.create("CAST5");
+    SymmetricCipherSpec cast = KeyUtil.create("CAST5");
     byte[] castKey = hex("0123456712345678234567893456789a"), text = "The quick brown fox!".getBytes("US-ASCII");
     ct = run(cast.encryptWith(castKey, hex("0001020304050607")), text);
     assertEquals("ade2328fd15608ac5f50d464a4ff09f6538d288595a288c6", hex(ct));
@@ -268,7 +268,7 @@ public class CryptoCipherTest {
     byte[] block = new byte[8];
     XxteaCipher.encrypt(block, k);
     assertEquals("ab043705808c5d57", hex(block));
-    DesSpecBase xxtea = KeyUtil.create("XXTEA");
+    SymmetricCipherSpec xxtea = KeyUtil.create("XXTEA");
     byte[] iv = data(12), pt = data(40);
     byte[] ct = run(xxtea.encryptWith(data(16), iv), pt);
     assertEquals(48, ct.length);
@@ -309,7 +309,7 @@ public class CryptoCipherTest {
     j.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ChaCha20"), new ChaCha20ParameterSpec(nonce, 1));
     assertArrayEquals(j.doFinal(pt), run(c, pt));
 
-    DesSpecBase aead = KeyUtil.create("CHACHA20-POLY1305");
+    SymmetricCipherSpec aead = KeyUtil.create("CHACHA20-POLY1305");
     ((AeadCipher) aead).setNonce(aad);
     AuthenticatedCipher enc = (AuthenticatedCipher) aead.encryptWith(key, nonce);
     byte[] ct = run(enc, pt);
@@ -484,7 +484,7 @@ public class CryptoCipherTest {
 
   @Test
   void cipherRulesRejectBadSizesPaddingAndTags() throws Exception {
-    DesSpecBase aes = KeyUtil.create("AES");
+    SymmetricCipherSpec aes = KeyUtil.create("AES");
     assertThrows(KeyException.class, () -> aes.setKey(new byte[40]));
     assertThrows(KeyException.class, () -> aes.encryptWith(new byte[20], data(16)));
     assertThrows(KeyException.class, () -> aes.setIv(new byte[8]));

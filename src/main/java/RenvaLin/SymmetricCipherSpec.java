@@ -6,7 +6,7 @@ package RenvaLin;
  * offers it) and padding (0 none, otherwise PKCS#7), the key and IV. Subclasses create the encryptor and
  * decryptor; KeyUtil.create makes a spec from an algorithm name.
  */
-public abstract class DesSpecBase {
+public abstract class SymmetricCipherSpec {
   protected ValueRange[] keySizes = new ValueRange[0];
   protected ValueRange[] blockSizes = new ValueRange[0];
   protected int blockSize = 64;
