@@ -1,12 +1,12 @@
 package RenvaLin;
 
 class ExtendedRecord extends BaseRecord {
-	public void setConfig(ConfigRecord config) {
+	public void setConfig(AmqpError config) {
 		this.setField(config, 0);
 	}
 
-	public ConfigRecord getConfig() {
-		return ConfigRecord.wrap(this.getField(0));
+	public AmqpError getConfig() {
+		return AmqpError.wrap(this.getField(0));
 	}
 
 	public ExtendedRecord() {

@@ -40,7 +40,7 @@ class RejectedOutcome extends BaseRecord {
         case 1:
             setTag(toTag(37L));
             setFlags(0xC0);
-            setField(new ConfigRecord(rejectCondition, rejectDescription), 0);
+            setField(new AmqpError(rejectCondition, rejectDescription), 0);
             break;
         case 2:
             setTag(toTag(38L));
@@ -112,7 +112,7 @@ class RejectedOutcome extends BaseRecord {
         if (getDeliveryStateCode() != 1)
             return "";
         
-        ConfigRecord cRecord = ConfigRecord.wrap(getField(0));
+        AmqpError cRecord = AmqpError.wrap(getField(0));
         if (cRecord == null) return "";
         return cRecord.getName();
     }
@@ -121,7 +121,7 @@ class RejectedOutcome extends BaseRecord {
         if (getDeliveryStateCode() != 1)
             return "";
         
-        ConfigRecord cRecord = ConfigRecord.wrap(getField(0));
+        AmqpError cRecord = AmqpError.wrap(getField(0));
         if (cRecord == null) return "";
         return cRecord.getDescription();
     }

@@ -1,8 +1,8 @@
 package RenvaLin;
 
 class TypedColumn extends BaseRecord {
-  public ConfigRecord getConfig() {
-    return ConfigRecord.wrap(getField(0));
+  public AmqpError getConfig() {
+    return AmqpError.wrap(getField(0));
   }
 
   public TypedColumn() {

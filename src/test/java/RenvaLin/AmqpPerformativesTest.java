@@ -39,7 +39,7 @@ class AmqpPerformativesTest {
     @Test
     void closeEndAndSourceWithSelector() {
         ExtendedRecord close = new ExtendedRecord();
-        close.setConfig(new ConfigRecord("amqp:connection:forced", "bye"));
+        close.setConfig(new AmqpError("amqp:connection:forced", "bye"));
         byte[] c = close.encode();
         assertEquals("005318c02401", HEX.formatHex(c, 0, 6));
         TypedColumn end = new TypedColumn();

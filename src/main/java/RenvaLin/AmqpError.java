@@ -5,15 +5,15 @@ import java.util.Hashtable;
 /**
  * Record holding a name, a description and a set of properties.
  */
-class ConfigRecord extends BaseRecord
+class AmqpError extends BaseRecord
 {
-	public ConfigRecord()
+	public AmqpError()
 	{
 		setTag(toTag(29L));
 		setFlags(192);
 	}
 
-	public ConfigRecord(String name, String description)
+	public AmqpError(String name, String description)
 	{
 		this();
 		setName(name);
@@ -56,13 +56,13 @@ class ConfigRecord extends BaseRecord
 	}
 
 	/**
-	 * Returns a new ConfigRecord copied from the indicated BaseRecord. If the record provided is null or 
+	 * Returns a new AmqpError copied from the indicated BaseRecord. If the record provided is null or 
 	 * empty, null is returned instead. 
 	 */
-	public static ConfigRecord wrap(BaseRecord me)
+	public static AmqpError wrap(BaseRecord me)
 	{
 		if (me == null || me.isEmpty()) return null;
-		ConfigRecord lcr = new ConfigRecord();
+		AmqpError lcr = new AmqpError();
 		lcr.copyFrom(me);
 		return lcr;
 	}
