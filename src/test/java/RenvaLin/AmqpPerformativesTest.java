@@ -38,7 +38,7 @@ class AmqpPerformativesTest {
 
     @Test
     void closeEndAndSourceWithSelector() {
-        ExtendedRecord close = new ExtendedRecord();
+        AmqpClose close = new AmqpClose();
         close.setConfig(new AmqpError("amqp:connection:forced", "bye"));
         byte[] c = close.encode();
         assertEquals("005318c02401", HEX.formatHex(c, 0, 6));

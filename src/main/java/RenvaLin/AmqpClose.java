@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class ExtendedRecord extends BaseRecord {
+class AmqpClose extends BaseRecord {
 	public void setConfig(AmqpError config) {
 		this.setField(config, 0);
 	}
@@ -9,7 +9,7 @@ class ExtendedRecord extends BaseRecord {
 		return AmqpError.wrap(this.getField(0));
 	}
 
-	public ExtendedRecord() {
+	public AmqpClose() {
 		this.setTag(this.toTag(24L));
 		this.setFlags(192);
 	}
