@@ -12,7 +12,7 @@ class AmqpPerformativesTest {
 
     @Test
     void dispositionWithRejectedStateRoundTrips() {
-        PreferenceSet disposition = new PreferenceSet();
+        AmqpDisposition disposition = new AmqpDisposition();
         disposition.setEnabled(true);
         disposition.setSize(1);
         disposition.setVisible(true);
@@ -27,7 +27,7 @@ class AmqpPerformativesTest {
         assertEquals("005315c02e06" + "41" + "5201" + "40" + "41"
                 + "005325c02201" + "00531dc01c02" + "a313" + HEX.formatHex("amqp:internal-error".getBytes()) + "a104626f6f6d" + "41",
                 HEX.formatHex(b));
-        PreferenceSet back = new PreferenceSet();
+        AmqpDisposition back = new AmqpDisposition();
         back.copyFrom(BaseRecord.decode(b));
         assertEquals(1, back.getSize());
         assertTrue(back.isActive());

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class PreferenceSet extends BaseRecord {
+class AmqpDisposition extends BaseRecord {
    public long getSize() {
       return this.toLong(this.getField(1), 0L);
    }
@@ -43,7 +43,7 @@ class PreferenceSet extends BaseRecord {
       this.setField(this.fromBoolean(value), 5);
    }
 
-   public PreferenceSet() {
+   public AmqpDisposition() {
       this.setTag(this.toTag(21L));
       this.setFlags(192);
       this.setLocked(true);
