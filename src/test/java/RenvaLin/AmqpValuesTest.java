@@ -11,17 +11,17 @@ class AmqpValuesTest {
 
     @Test
     void saslInitEncodesAsADescribedList() {
-        TypedValueEncoder init = new TypedValueEncoder();
+        SaslInitFrame init = new SaslInitFrame();
         init.writeString("PLAIN");
         init.writeBytes("\0guest\0guest".getBytes());
         init.writeEncoded("localhost");
         assertEquals("005341c02103a305504c41494ea00c006775657374006775657374a1096c6f63616c686f7374",
                 HexFormat.of().formatHex(init.encode()));
         // trailing missing fields are left out; a field in between is null
-        TypedValueEncoder mechanismOnly = new TypedValueEncoder();
+        SaslInitFrame mechanismOnly = new SaslInitFrame();
         mechanismOnly.writeString("ANONYMOUS");
         assertEquals("005341c00c01a309414e4f4e594d4f5553", HexFormat.of().formatHex(mechanismOnly.encode()));
-        TypedValueEncoder noResponse = new TypedValueEncoder();
+        SaslInitFrame noResponse = new SaslInitFrame();
         noResponse.writeString("A");
         noResponse.writeEncoded("h");
         assertEquals("005341c00803a30141" + "40" + "a10168", HexFormat.of().formatHex(noResponse.encode()));

@@ -1,7 +1,7 @@
 package RenvaLin;
 
-class TypedValueEncoder extends BaseRecord {
-    public TypedValueEncoder() {
+class SaslInitFrame extends BaseRecord {
+    public SaslInitFrame() {
         this.setTag(toTag(65L));
         this.setFlags(192);
     }
