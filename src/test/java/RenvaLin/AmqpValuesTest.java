@@ -25,7 +25,7 @@ class AmqpValuesTest {
         noResponse.writeString("A");
         noResponse.writeEncoded("h");
         assertEquals("005341c00803a30141" + "40" + "a10168", HexFormat.of().formatHex(noResponse.encode()));
-        assertEquals("00531145", HexFormat.of().formatHex(new ValueTypeRecord().encode()));
+        assertEquals("00531145", HexFormat.of().formatHex(new BeginFrame().encode()));
     }
 
     @Test

@@ -1,0 +1,10 @@
+package RenvaLin;
+
+class BeginFrame extends BaseRecord
+{
+    public BeginFrame()
+    {
+        setTag(toTag(0x11));
+    }
+
+}
