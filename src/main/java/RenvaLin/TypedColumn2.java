@@ -2,7 +2,7 @@ package RenvaLin;
 
 /**
  * A column a statement declares with its data type (name type, as a LOAD FOLDER projection or a
- * column definition gives it), whose metadata is its declared type. (TypedColumn is a record of
+ * column definition gives it), whose metadata is its declared type. (EndFrame is a record of
  * the storage layer.)
  */
 class TypedColumn2 implements Column {

@@ -42,7 +42,7 @@ class AmqpPerformativesTest {
         close.setConfig(new AmqpError("amqp:connection:forced", "bye"));
         byte[] c = close.encode();
         assertEquals("005318c02401", HEX.formatHex(c, 0, 6));
-        TypedColumn end = new TypedColumn();
+        EndFrame end = new EndFrame();
         end.copyFrom(BaseRecord.decode(c));
         assertEquals("amqp:connection:forced", end.getConfig().getName());
         assertEquals("bye", end.getConfig().getDescription());

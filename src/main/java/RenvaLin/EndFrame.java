@@ -1,11 +1,11 @@
 package RenvaLin;
 
-class TypedColumn extends BaseRecord {
+class EndFrame extends BaseRecord {
   public AmqpError getConfig() {
     return AmqpError.wrap(getField(0));
   }
 
-  public TypedColumn() {
+  public EndFrame() {
     setTag(toTag(23L));
     setFlags(0x0c0);
   }
