@@ -46,7 +46,7 @@ class AmqpPerformativesTest {
         end.copyFrom(BaseRecord.decode(c));
         assertEquals("amqp:connection:forced", end.getConfig().getName());
         assertEquals("bye", end.getConfig().getDescription());
-        TagSelectorBuilder source = new TagSelectorBuilder();
+        SourceTerminus source = new SourceTerminus();
         source.addString("q1");
         source.addLong(2);
         source.addSelector("color = 'red'");

@@ -1,7 +1,7 @@
 package RenvaLin;
 
-class TagSelectorBuilder extends BaseRecord {
-   public TagSelectorBuilder() {
+class SourceTerminus extends BaseRecord {
+   public SourceTerminus() {
       this.setTag(this.toTag(40L));
       this.setFlags(192);
    }
