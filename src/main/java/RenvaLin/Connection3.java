@@ -12,7 +12,7 @@ import java.util.Vector;
 
 /**
  * A QUIC connection (RFC 9000) over UDP, as a client (server == null: it has its own socket) or as
- * the server side of one client (NamedSource2, sending through its DatagramHandler).
+ * the server side of one client (QuicServerConnection, sending through its DatagramHandler).
  * <p>
  * It carries the transport: long header packets protected with the Initial keys derived from the
  * client's first Destination Connection ID (RFC 9001 section 5.2), version negotiation, Retry with
@@ -680,12 +680,12 @@ public class Connection3 extends BaseWriter {
         log("==> " + vn);
     }
 
-    /** The datagram handler's key for address validation tokens; overridden by NamedSource2. */
+    /** The datagram handler's key for address validation tokens; overridden by QuicServerConnection. */
     protected byte[] getTokenKey() {
         return null;
     }
 
-    /** Whether a server answers a first Initial without token with a Retry; overridden by NamedSource2. */
+    /** Whether a server answers a first Initial without token with a Retry; overridden by QuicServerConnection. */
     protected boolean isAddressValidationRequired() {
         return false;
     }

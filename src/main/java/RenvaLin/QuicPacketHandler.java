@@ -14,7 +14,7 @@ public class QuicPacketHandler extends DatagramHandler {
 	public void onPacket(byte[] data, String socketIP, int socketPort) {
 		String connectionID = socketIP + ":" + socketPort;
 		synchronized (lock) {
-			NamedSource2 connection = null;
+			QuicServerConnection connection = null;
 			if (!connections.containsKey(connectionID)) {
 				// if length<1200, ignore
 				if (data.length < 1200) {
@@ -45,21 +45,21 @@ public class QuicPacketHandler extends DatagramHandler {
 		return super.config(optionSet);
 	}
 
-	protected NamedSource2 getConnection(String connectionID) throws CompressionException {
-		NamedSource2 handler;
+	protected QuicServerConnection getConnection(String connectionID) throws CompressionException {
+		QuicServerConnection handler;
 
 		Object obj = SystemUtils.mapGet(connections, connectionID);
 		if (obj == null) {
 			throw new CompressionException(1008, "Invalid connectionID.");
 		}
 
-		handler = (NamedSource2) obj;
+		handler = (QuicServerConnection) obj;
 		return handler;
 	}
 
-	private NamedSource2 createConnection(String connectionID) {
+	private QuicServerConnection createConnection(String connectionID) {
 
-		return new NamedSource2(null, new Object(), this, connectionID);
+		return new QuicServerConnection(null, new Object(), this, connectionID);
 	}
 
 	/**

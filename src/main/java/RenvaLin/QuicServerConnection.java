@@ -5,11 +5,11 @@ package RenvaLin;
  * client's address ("ip:port"): the datagrams of that client come in through receive and the
  * packets go out through the handler's socket.
  */
-class NamedSource2 extends Connection3 {
+class QuicServerConnection extends Connection3 {
     private final QuicPacketHandler handler;
     private final String name;
 
-    public NamedSource2(Object listener, Object options, QuicPacketHandler handler, String name) {
+    public QuicServerConnection(Object listener, Object options, QuicPacketHandler handler, String name) {
         super(listener, options, handler);
         this.handler = handler;
         this.name = name;
