@@ -23,7 +23,7 @@ import java.util.Vector;
  * server, closes the connection with a CRYPTO_ERROR. Stream data (1-RTT) therefore cannot be sent;
  * the stream calls refuse with an error until a connection is established.
  * <p>
- * Events go to the fire* hooks, which LogForwarder hands to an Http3Listener. Settings:
+ * Events go to the fire* hooks, which QuicClientConnection hands to an Http3Listener. Settings:
  * ConnectionTimeout (seconds), KeepAlive, MaxCloseDelay, QuicVersion (the version of the client's
  * first Initial, for version negotiation).
  */
@@ -77,7 +77,7 @@ public class Connection3 extends BaseWriter {
     private String closeReason = "";
 
     /**
-     * @param listener the owner told of events (see LogForwarder)
+     * @param listener the owner told of events (see QuicClientConnection)
      * @param options settings, "Name=Value" separated by ';' or line breaks, or null
      * @param server the datagram handler of a server side connection, null for a client
      */
@@ -206,7 +206,7 @@ public class Connection3 extends BaseWriter {
             fireLog(3, message, "Info");
     }
 
-    // ---- events (LogForwarder hands them to its listener)
+    // ---- events (QuicClientConnection hands them to its listener)
 
     public void fireConnected(int state, String description) {
     }

@@ -8,7 +8,7 @@ import java.util.Vector;
 public class Http3Connection implements Http3Listener, TraceLogger {
 
 	private ClientContext context = null;
-	private LogForwarder quic = null;
+	private QuicClientConnection quic = null;
 	private QpackCodec qpack = null;
 
 	private long ourControlStreamId = -1;
@@ -184,7 +184,7 @@ public class Http3Connection implements Http3Listener, TraceLogger {
 	}
 
 	public void initialize() {
-		quic = new LogForwarder(this, context.getQuicOptions());
+		quic = new QuicClientConnection(this, context.getQuicOptions());
 		quic.config("KeepAlive=true");
 		quic.setProtocol("h3");
 		quic.config("MaxCloseDelay=0");

@@ -1,9 +1,9 @@
 package RenvaLin;
 
-public class LogForwarder extends Connection3 {
+public class QuicClientConnection extends Connection3 {
   private Http3Listener listener = null;
 
-  public LogForwarder(Object key, Object options) {
+  public QuicClientConnection(Object key, Object options) {
     super(key, options, null);
     if (key instanceof Http3Listener) {
       listener = (Http3Listener) key;
