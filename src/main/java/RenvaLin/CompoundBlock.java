@@ -2,7 +2,7 @@ package RenvaLin;
 
 class CompoundBlock extends AbstractRecord {
   RevokedSerialNumber headerPart = new RevokedSerialNumber();
-  BodyBlock bodyPart = new BodyBlock();
+  Asn1Time bodyPart = new Asn1Time();
   TrailerBlock trailerPart = new TrailerBlock();
   byte[] cachedBytes = null;
   

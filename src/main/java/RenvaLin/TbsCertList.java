@@ -10,8 +10,8 @@ class TbsCertList extends AbstractRecord {
     SmallIntegerRecord version = new SmallIntegerRecord();
     BaseHandlerCore signature = new BaseHandlerCore();
     ReassemblingBuffer issuer = new ReassemblingBuffer();
-    BodyBlock thisUpdate = new BodyBlock();
-    BodyBlock nextUpdate = new BodyBlock();
+    Asn1Time thisUpdate = new Asn1Time();
+    Asn1Time nextUpdate = new Asn1Time();
     RecordList revokedCertificates = new RecordList();
     OptionalField extensionsField = new OptionalField();
     ExtensionsBlock crlExtensions = new ExtensionsBlock();
@@ -58,7 +58,7 @@ class TbsCertList extends AbstractRecord {
         }
         if (!nextUpdateChecked) {
             int next = peekByte(buf, pos);
-            nextUpdate.setPresent(next == BodyBlock.UTC_TIME || next == BodyBlock.GENERALIZED_TIME);
+            nextUpdate.setPresent(next == Asn1Time.UTC_TIME || next == Asn1Time.GENERALIZED_TIME);
             nextUpdateChecked = true;
         }
         if (nextUpdate.present) {

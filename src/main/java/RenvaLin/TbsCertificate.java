@@ -13,8 +13,8 @@ class TbsCertificate extends AbstractRecord {
     BaseHandlerCore signature = new BaseHandlerCore();
     ReassemblingBuffer issuer = new ReassemblingBuffer();
     AbstractRecord validity = new AbstractRecord();
-    BodyBlock notBefore = new BodyBlock();
-    BodyBlock notAfter = new BodyBlock();
+    Asn1Time notBefore = new Asn1Time();
+    Asn1Time notAfter = new Asn1Time();
     ReassemblingBuffer subject = new ReassemblingBuffer();
     SimpleFilter subjectPublicKeyInfo = new SimpleFilter();
     OptionalField issuerUniqueId = new OptionalField();

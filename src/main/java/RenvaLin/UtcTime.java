@@ -7,7 +7,7 @@ import java.util.TimeZone;
 /**
  * An ASN.1 UTCTime or GeneralizedTime; getTime gives it as yyyy-MM-dd HH:mm:ss (UTC).
  */
-class UtcTime extends BodyBlock {
+class UtcTime extends Asn1Time {
     public UtcTime() {
     }
 

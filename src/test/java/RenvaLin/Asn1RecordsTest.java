@@ -446,7 +446,7 @@ class Asn1RecordsTest {
 
         // OID ending inside an arc, NULL with content, empty INTEGER, 8 unused bits, bad time, indefinite primitive
         String[] bad = { "060180", "050101", "0200", "030108", "1703313233", "04800000" };
-        AbstractRecord[] records = { new PrefixRecord(), new NullEncoding(), new IntCodec(), new SignatureRecord(), new BodyBlock(), new DataRecord() };
+        AbstractRecord[] records = { new PrefixRecord(), new NullEncoding(), new IntCodec(), new SignatureRecord(), new Asn1Time(), new DataRecord() };
         for (int i = 0; i < bad.length; i++) {
             AbstractRecord record = records[i];
             byte[] input = hex(bad[i]);

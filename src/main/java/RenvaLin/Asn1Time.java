@@ -9,7 +9,7 @@ import java.util.TimeZone;
 /**
  * ASN.1 Time: CHOICE { utcTime UTCTime, generalTime GeneralizedTime }; text holds the encoded time.
  */
-class BodyBlock extends AbstractRecord {
+class Asn1Time extends AbstractRecord {
     static final int UTC_TIME = 23;
     static final int GENERALIZED_TIME = 24;
     String text = "";
