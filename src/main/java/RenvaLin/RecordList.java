@@ -13,7 +13,7 @@ class RecordList extends AbstractRecord {
   @Override
   protected int parse(byte[] data, int offset) {
     while (offset < data.length) {
-      CompoundBlock cblock = new CompoundBlock();
+      RevokedCertificate cblock = new RevokedCertificate();
       offset = cblock.decode(data, offset);
       if (!cblock.decoded) return offset; // not all here yet
       records.add(cblock);
@@ -25,7 +25,7 @@ class RecordList extends AbstractRecord {
   public void encode(ByteWriter out) throws CompressionException {
     ByteWriter rw = new ByteWriter();
     for (int i = 0; i < records.size(); i++) {
-      ((CompoundBlock) records.get(i)).encode(rw);
+      ((RevokedCertificate) records.get(i)).encode(rw);
     }
     rw.wrap(tag);
     out.write(rw.toByteArray());

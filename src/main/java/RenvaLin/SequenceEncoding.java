@@ -8,12 +8,12 @@ package RenvaLin;
 class SequenceEncoding extends AbstractRecord {
 
   SmallIntegerRecord nameField;
-  CompoundBlock valueField;
+  RevokedCertificate valueField;
   ResettingNode tagField;
 
   public SequenceEncoding() {
     nameField = new SmallIntegerRecord();
-    valueField = new CompoundBlock();
+    valueField = new RevokedCertificate();
     tagField = new ResettingNode();
     tag = 0x30;
   }

@@ -183,7 +183,7 @@ class Asn1RecordsTest {
             assertEquals(x.getNextUpdate(), tbs.nextUpdate.getDate());
             assertEquals(x.getRevokedCertificates().size(), tbs.revokedCertificates.records.size());
             for (Object o : tbs.revokedCertificates.records) {
-                CompoundBlock entry = (CompoundBlock) o;
+                RevokedCertificate entry = (RevokedCertificate) o;
                 java.security.cert.X509CRLEntry jdk = x.getRevokedCertificate(entry.headerPart.number);
                 assertEquals(jdk.getRevocationDate(), entry.bodyPart.getDate());
                 assertEquals(jdk.hasExtensions(), entry.trailerPart.isPresent());
@@ -206,7 +206,7 @@ class Asn1RecordsTest {
         }
         RevocationList crl = new RevocationList();
         crl.decode(read("ks.crl"));
-        assertEquals(new BigInteger("1234"), ((CompoundBlock) crl.tbsCertList.revokedCertificates.records.get(0)).headerPart.number);
+        assertEquals(new BigInteger("1234"), ((RevokedCertificate) crl.tbsCertList.revokedCertificates.records.get(0)).headerPart.number);
     }
 
     @Test

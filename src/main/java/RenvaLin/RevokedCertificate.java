@@ -1,12 +1,12 @@
 package RenvaLin;
 
-class CompoundBlock extends AbstractRecord {
+class RevokedCertificate extends AbstractRecord {
   RevokedSerialNumber headerPart = new RevokedSerialNumber();
   Asn1Time bodyPart = new Asn1Time();
   TrailerBlock trailerPart = new TrailerBlock();
   byte[] cachedBytes = null;
   
-  public CompoundBlock() {
+  public RevokedCertificate() {
     tag = 48;
   }
   
