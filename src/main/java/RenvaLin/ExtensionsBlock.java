@@ -10,11 +10,11 @@ class ExtensionsBlock extends RecordGroup {
     ByteWriter writer1 = new ByteWriter();
     
     for (int i = 0; i < children.size(); i++) {
-      if (!(children.get(i) instanceof HeaderRecord)) {
+      if (!(children.get(i) instanceof CertificateExtension)) {
         throw new DecodeException(222, "Type validation error in Extensions.");
       }
       
-      HeaderRecord record = (HeaderRecord) children.get(i);
+      CertificateExtension record = (CertificateExtension) children.get(i);
       record.encode(writer1);
     }
     
@@ -24,6 +24,6 @@ class ExtensionsBlock extends RecordGroup {
   
   @Override
   protected AbstractRecord createChild() {
-    return new HeaderRecord();
+    return new CertificateExtension();
   }
 }

@@ -84,7 +84,7 @@ class TbsCertList extends AbstractRecord {
     }
 
     /** The CRL extension with the given identifier, null when there is none. */
-    public HeaderRecord getExtension(String oid) {
+    public CertificateExtension getExtension(String oid) {
         return TbsCertificate.find(extensionsField.present ? crlExtensions : null, oid);
     }
 }

@@ -87,15 +87,15 @@ class TbsCertificate extends AbstractRecord {
     }
 
     /** The extension with the given identifier, null when there is none. */
-    public HeaderRecord getExtension(String oid) {
+    public CertificateExtension getExtension(String oid) {
         return find(extensionsField.present ? extensions : null, oid);
     }
 
-    static HeaderRecord find(ExtensionsBlock extensions, String oid) {
+    static CertificateExtension find(ExtensionsBlock extensions, String oid) {
         if (extensions == null)
             return null;
         for (int i = 0; i < extensions.childCount(); i++) {
-            HeaderRecord ext = (HeaderRecord) extensions.childAt(i);
+            CertificateExtension ext = (CertificateExtension) extensions.childAt(i);
             if (ext.header.value.equals(oid))
                 return ext;
         }

@@ -81,7 +81,7 @@ class Asn1RecordsTest {
             for (String oid : x.getCriticalExtensionOIDs())
                 assertEquals((byte) 0xFF, tbs.getExtension(oid).body.content[0], oid);
             for (int i = 0; i < tbs.extensions.childCount(); i++) {
-                HeaderRecord ext = (HeaderRecord) tbs.extensions.childAt(i);
+                CertificateExtension ext = (CertificateExtension) tbs.extensions.childAt(i);
                 byte[] jdk = x.getExtensionValue(ext.header.value);
                 assertArrayEquals(jdk, new DataRecord(ext.trailer.data).toByteArray());
                 ShortRecordDecoder wrapped = new ShortRecordDecoder();
@@ -188,7 +188,7 @@ class Asn1RecordsTest {
                 assertEquals(jdk.getRevocationDate(), entry.bodyPart.getDate());
                 assertEquals(jdk.hasExtensions(), entry.trailerPart.isPresent());
                 if (jdk.hasExtensions()) {
-                    HeaderRecord reason = (HeaderRecord) entry.trailerPart.childAt(0);
+                    CertificateExtension reason = (CertificateExtension) entry.trailerPart.childAt(0);
                     assertEquals("2.5.29.21", reason.header.value);
                     assertArrayEquals(jdk.getExtensionValue("2.5.29.21"), new DataRecord(reason.trailer.data).toByteArray());
                 }

@@ -1,16 +1,16 @@
 package RenvaLin;
 
 //
-// class: HeaderRecord
+// class: CertificateExtension
 // purpose: A record made of a header, an optional one-byte flag and a data trailer.
 
-class HeaderRecord extends AbstractRecord {
+class CertificateExtension extends AbstractRecord {
   PrefixRecord header = new PrefixRecord();
   AbstractRecord body = new AbstractRecord();
   DataRecord trailer = new DataRecord();
   private boolean headerRead = false;
 
-  public HeaderRecord() {
+  public CertificateExtension() {
     super();
     this.tag = 48;
     this.body.setTag(1); // boolean: 1 byte, 01 for true, 00 for false.
