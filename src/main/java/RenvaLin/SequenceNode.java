@@ -1,13 +1,13 @@
 package RenvaLin;
 
 class SequenceNode extends AbstractRecord {
-   KerberosAuthStub header;
+   ContentTypeOid header;
    NestedRecord trailer;
    BlockDataReader tagged;
 
    public SequenceNode() {
       this.tag = 48;
-      this.header = new KerberosAuthStub();
+      this.header = new ContentTypeOid();
       this.trailer = new NestedRecord();
       this.tagged = new BlockDataReader();
       this.tagged.setTag(128);
@@ -15,7 +15,7 @@ class SequenceNode extends AbstractRecord {
 
    public SequenceNode(ByteSink value) {
       this.tag = 48;
-      this.header = new KerberosAuthStub();
+      this.header = new ContentTypeOid();
       this.trailer = new NestedRecord();
       this.tagged = new BlockDataReader(value);
       this.tagged.setTag(160);

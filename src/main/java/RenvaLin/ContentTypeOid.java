@@ -1,0 +1,4 @@
+package RenvaLin;
+
+class ContentTypeOid extends PrefixRecord {
+}

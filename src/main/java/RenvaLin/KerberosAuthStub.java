@@ -1,4 +1,0 @@
-package RenvaLin;
-
-class KerberosAuthStub extends PrefixRecord {
-}
