@@ -1,7 +1,7 @@
 package RenvaLin;
 
-class IntTypeField extends AbstractRecord {
-    public IntTypeField() {
+class Utf8StringRecord extends AbstractRecord {
+    public Utf8StringRecord() {
         tag = 12;
     }
 
