@@ -18,9 +18,9 @@ class ParsedSignature
 	public void parse(byte[] content)
 	    throws KeyException
 	{
-	    ByteWriter2 address = new ByteWriter2(content);
+	    DerNode address = new DerNode(content);
 	    address.decodeChildren();
-	    ByteWriter2 mirror = address.getChild(0);
+	    DerNode mirror = address.getChild(0);
 	    mirror.decodeChildren();
 	    contentBytes = mirror.getContent();
 	    
@@ -55,11 +55,11 @@ class ParsedSignature
 	    //optional certificate sequence (tag 48)
 	    if (mirror.getChild(index).getTag() == 48)
 	    {
-	    	ByteWriter2 chain = mirror.getChild(index++);
+	    	DerNode chain = mirror.getChild(index++);
 	    	chain.decodeChildren();
 	    	for (int x = 0; x < chain.childCount(); x++)
 	    	{
-	    		ByteWriter2 linkCert = chain.getChild(x);
+	    		DerNode linkCert = chain.getChild(x);
 	    		linkCert.decodeChildren();
 	    		byte[] data = linkCert.getChild(0).getBytes(0);
 	    		certificates.add(data);
@@ -78,12 +78,12 @@ class ParsedSignature
 	    //optional tagged block (tag 160)
 	    if (mirror.getChild(index).getTag() == 160)
 	    {
-	    	ByteWriter2 revocation = mirror.getChild(index++);
+	    	DerNode revocation = mirror.getChild(index++);
 	    	revocation.getBytes(0);
 	    }
 	    
 	    address.getChild(1).getBytes(0);
-	    ByteWriter2 signInfo = address.getChild(2);
+	    DerNode signInfo = address.getChild(2);
 	    signatureBytes = signInfo.getRawBytes();
 	}
 }

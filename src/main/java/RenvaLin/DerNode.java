@@ -7,7 +7,7 @@ import java.util.Vector;
  * A node of a parsed DER tree: one element (tag, length, value) of the bytes it was made from;
  * decodeChildren splits the value of a constructed element into child nodes.
  */
-class ByteWriter2 {
+class DerNode {
     private final byte[] data;
     private final int start;
     private int tag;
@@ -16,11 +16,11 @@ class ByteWriter2 {
     private Vector children;
 
     /** The element that data holds (at its start). */
-    public ByteWriter2(byte[] data) {
+    public DerNode(byte[] data) {
         this(data, 0, data == null ? 0 : data.length);
     }
 
-    private ByteWriter2(byte[] data, int offset, int limit) {
+    private DerNode(byte[] data, int offset, int limit) {
         if (data == null || offset >= limit)
             throw new CompressionException(446, "Error decoding: no DER element.");
         this.data = data;
@@ -60,7 +60,7 @@ class ByteWriter2 {
         children = new Vector();
         int pos = valueStart;
         while (pos < end) {
-            ByteWriter2 child = new ByteWriter2(data, pos, end);
+            DerNode child = new DerNode(data, pos, end);
             children.add(child);
             pos = child.end;
         }
@@ -73,12 +73,12 @@ class ByteWriter2 {
     }
 
     /** The child at index, or an empty node past the last one. */
-    public ByteWriter2 getChild(int index) {
+    public DerNode getChild(int index) {
         if (children == null)
             decodeChildren();
         if (index >= children.size())
-            return new ByteWriter2(new byte[] { 0, 0 });
-        return (ByteWriter2) children.get(index);
+            return new DerNode(new byte[] { 0, 0 });
+        return (DerNode) children.get(index);
     }
 
     /** The whole encoding of the element: tag, length and value. */
