@@ -415,7 +415,7 @@ class Asn1RecordsTest {
             String tbs = "30" + String.format("%02x", body.length() / 2) + body;
             String all = tbs + algorithm + "030200ff";
             byte[] der = hex("30" + String.format("%02x", all.length() / 2) + all);
-            SoapHeaderBlock block = new SoapHeaderBlock();
+            SignedRecord block = new SignedRecord();
             block.decode(der);
             assertArrayEquals(der, block.toByteArray());
             assertEquals(1, block.sender.nameField.value);

@@ -1,11 +1,11 @@
 package RenvaLin;
 
-class SoapHeaderBlock extends AbstractRecord {
+class SignedRecord extends AbstractRecord {
    SequenceEncoding sender = new SequenceEncoding();
    ExcelStyleBase receiver = new ExcelStyleBase();
    SignatureRecord signature = new SignatureRecord();
 
-   public SoapHeaderBlock() {
+   public SignedRecord() {
       this.tag = 48;
    }
 
