@@ -3,19 +3,19 @@ package RenvaLin;
 class CellCursor extends MemoryPointer {
    private CellRecord cachedRecord;
    private boolean useCachedRecord;
-   private CellSlot cellCache = null;
+   private PpmdState cellCache = null;
 
    public CellCursor(CharBuffer charBuffer, int cursorPointer) {
       super(charBuffer, cursorPointer);
-      this.cellCache = new CellSlot(charBuffer, cursorPointer);
+      this.cellCache = new PpmdState(charBuffer, cursorPointer);
    }
 
-   public CellSlot cellAt(int index) {
-      return new CellSlot(this.buffer, this.offset + index * 6);
+   public PpmdState cellAt(int index) {
+      return new PpmdState(this.buffer, this.offset + index * 6);
    }
 
-   public void copyTo(int index, CellSlot source) {
-      CellSlot dest = new CellSlot(this.buffer, this.offset + index * 6);
+   public void copyTo(int index, PpmdState source) {
+      PpmdState dest = new PpmdState(this.buffer, this.offset + index * 6);
       dest.setFlags(source.getFlags());
       dest.setType(source.getType());
       dest.setLink(source.getLink());
@@ -86,7 +86,7 @@ class CellCursor extends MemoryPointer {
    public CellCursor moveNext() {
       this.offset += 6;
       if(this.cellCache == null) {
-         this.cellCache = new CellSlot(this.buffer, this.offset);
+         this.cellCache = new PpmdState(this.buffer, this.offset);
       } else {
          this.cellCache.offset = this.offset;
       }
@@ -96,9 +96,9 @@ class CellCursor extends MemoryPointer {
 
    public CellCursor movePrev() {
       this.offset -= 6;
-      this.cellCache = new CellSlot(this.buffer, this.offset);
+      this.cellCache = new PpmdState(this.buffer, this.offset);
       if(this.cellCache == null) {
-         this.cellCache = new CellSlot(this.buffer, this.offset);
+         this.cellCache = new PpmdState(this.buffer, this.offset);
       } else {
          this.cellCache.offset = this.offset;
       }

@@ -2,7 +2,7 @@ package RenvaLin;
 
 /**
  * A PPMd context state held outside the model memory: symbol (type), frequency (flags) and successor
- * context (link), as CellSlot reads them.
+ * context (link), as PpmdState reads them.
  */
 class CellRecord {
     public short type;
@@ -12,7 +12,7 @@ class CellRecord {
     public CellRecord() {
     }
 
-    public CellRecord(CellSlot slot) {
+    public CellRecord(PpmdState slot) {
         type = slot.getType();
         flags = slot.getFlags();
         link = slot.getLink();

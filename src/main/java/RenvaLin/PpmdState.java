@@ -5,8 +5,8 @@ package RenvaLin;
  * holding the symbol (type, 1 byte), its frequency (flags, 1 byte) and the address of the successor
  * context (link, 4 bytes; 0 for none).
  */
-class CellSlot extends MemoryPointer {
-    public CellSlot(CharBuffer buffer, int offset) {
+class PpmdState extends MemoryPointer {
+    public PpmdState(CharBuffer buffer, int offset) {
         super(buffer, offset);
     }
 
