@@ -144,7 +144,7 @@ class ModelPartsTest {
   void cellCursorKeepsPpmdStatesInTheModelMemory() {
     CharBuffer memory = new CharBuffer(64);
     int base = memory.beginMark().offset;
-    CellCursor cursor = new CellCursor(memory, base);
+    PpmdStateArray cursor = new PpmdStateArray(memory, base);
     cursor.setType((short) 'a');
     cursor.setFlags((short) 7);
     cursor.addFlags((short) 2);
@@ -161,7 +161,7 @@ class ModelPartsTest {
     assertEquals(300 & 0xFF, cursor.cellAt(1).getType());
     cursor.cellAt(1).setLink(null);
     assertNull(cursor.cellAt(1).getLink());
-    assertEquals(base + 12, CellCursor.toPointer(cursor.copyAt(2)).address());
+    assertEquals(base + 12, PpmdStateArray.toPointer(cursor.copyAt(2)).address());
   }
 
   @Test

@@ -1,11 +1,11 @@
 package RenvaLin;
 
-class CellCursor extends MemoryPointer {
+class PpmdStateArray extends MemoryPointer {
    private CellRecord cachedRecord;
    private boolean useCachedRecord;
    private PpmdState cellCache = null;
 
-   public CellCursor(CharBuffer charBuffer, int cursorPointer) {
+   public PpmdStateArray(CharBuffer charBuffer, int cursorPointer) {
       super(charBuffer, cursorPointer);
       this.cellCache = new PpmdState(charBuffer, cursorPointer);
    }
@@ -83,7 +83,7 @@ class CellCursor extends MemoryPointer {
       return linkPtr;
    }
 
-   public CellCursor moveNext() {
+   public PpmdStateArray moveNext() {
       this.offset += 6;
       if(this.cellCache == null) {
          this.cellCache = new PpmdState(this.buffer, this.offset);
@@ -94,7 +94,7 @@ class CellCursor extends MemoryPointer {
       return this;
    }
 
-   public CellCursor movePrev() {
+   public PpmdStateArray movePrev() {
       this.offset -= 6;
       this.cellCache = new PpmdState(this.buffer, this.offset);
       if(this.cellCache == null) {
@@ -111,21 +111,21 @@ class CellCursor extends MemoryPointer {
       this.offset += count * 6;
    }
 
-   public CellCursor copy() {
-      CellCursor ca = new CellCursor(this.buffer, this.offset);
+   public PpmdStateArray copy() {
+      PpmdStateArray ca = new PpmdStateArray(this.buffer, this.offset);
       ca.cachedRecord = this.cachedRecord;
       ca.useCachedRecord = this.useCachedRecord;
       return ca;
    }
 
-   public CellCursor copyAt(int index) {
-      CellCursor ca = new CellCursor(this.buffer, this.offset + index * 6);
+   public PpmdStateArray copyAt(int index) {
+      PpmdStateArray ca = new PpmdStateArray(this.buffer, this.offset + index * 6);
       ca.cachedRecord = this.cachedRecord;
       ca.useCachedRecord = this.useCachedRecord;
       return ca;
    }
 
-   public static MemoryPointer toPointer(CellCursor source) {
+   public static MemoryPointer toPointer(PpmdStateArray source) {
       return new MemoryPointer(source.buffer, source.offset);
    }
 }
