@@ -45,7 +45,7 @@ class CompressionTask extends StreamTask {
         final int BUFSIZE = 4096;
         byte[] buff = new byte[BUFSIZE];
 
-        DeflateWriter bos = new DeflateWriter(output.getOutputStream(),
+        BZip2Writer bos = new BZip2Writer(output.getOutputStream(),
             compressionLevel, null);
 
         try {

@@ -165,7 +165,7 @@ public class DataSource extends DataBlock {
 				break;
 
 			case 3:
-				compressor = new DeflateWriter(bos, level, null);
+				compressor = new BZip2Writer(bos, level, null);
 				break;
 
 			default:
@@ -250,7 +250,7 @@ public class DataSource extends DataBlock {
 					break;
 
 				case 3:
-					output = new DeflateWriter(bos, level, null);
+					output = new BZip2Writer(bos, level, null);
 					break;
 
 				default:

@@ -9,7 +9,7 @@ import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream
  * Writes BZip2 data (the BZip2 coder, method 0x040202, of CompressionTask) of what is written to
  * it. The level is the block size in units of 100 KB (1 to 9).
  */
-class DeflateWriter extends OutputStream {
+class BZip2Writer extends OutputStream {
     private final BZip2CompressorOutputStream out;
 
     /**
@@ -17,7 +17,7 @@ class DeflateWriter extends OutputStream {
      * @param level block size, 1 to 9
      * @param progress not used (may be null)
      */
-    public DeflateWriter(OutputStream out, int level, Object progress) throws IOException {
+    public BZip2Writer(OutputStream out, int level, Object progress) throws IOException {
         this.out = new BZip2CompressorOutputStream(out, Math.max(1, Math.min(9, level)));
     }
 
