@@ -120,7 +120,7 @@ public class DataSource extends DataBlock {
 				break;
 
 			case 3:
-				decompressor = new CrcCheckingInputStream(decompressor, new LzmaDecoder2(),
+				decompressor = new CrcCheckingInputStream(decompressor, new BZip2StreamDecoder(),
 						4096, 0, false);
 				break;
 
@@ -205,7 +205,7 @@ public class DataSource extends DataBlock {
 					break;
 
 				case 3:
-					input = new CrcCheckingInputStream(bis, new LzmaDecoder2(),
+					input = new CrcCheckingInputStream(bis, new BZip2StreamDecoder(),
 							4096, 0, false);
 					break;
 

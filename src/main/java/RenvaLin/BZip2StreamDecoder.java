@@ -10,7 +10,7 @@ import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
  * A StreamDecoder of BZip2 data (OpenPGP compression algorithm 3): it takes the compressed input
  * until finishInput and then gives the decompressed data.
  */
-class LzmaDecoder2 extends StreamDecoder {
+class BZip2StreamDecoder extends StreamDecoder {
     private ByteArrayOutputStream input = new ByteArrayOutputStream();
     private boolean inputFinished;
     private byte[] output;
