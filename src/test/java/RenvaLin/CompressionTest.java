@@ -99,7 +99,7 @@ public class CompressionTest {
     byte[] expected = sample();
     byte[] lzma = resource("compress-sample.lzma");
     // .lzma: 5 property bytes, 8 size bytes (unknown: end marker), then the coder stream
-    StreamCopyTask2 task = new StreamCopyTask2();
+    LzmaDecoderTask task = new LzmaDecoderTask();
     task.setHeader(Arrays.copyOf(lzma, 5));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     task.setInputPort(0, new TaskInput(new ByteArrayInputStream(lzma, 13, lzma.length - 13), -1));

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-class StreamCopyTask2 extends StreamTask {
+class LzmaDecoderTask extends StreamTask {
 
 	private InputStream input;
 
@@ -12,7 +12,7 @@ class StreamCopyTask2 extends StreamTask {
 
 	private byte[] header;
 
-	public StreamCopyTask2() {
+	public LzmaDecoderTask() {
 		super(0x30101);
 	}
 
