@@ -23,7 +23,7 @@ class LzmaDecoderTask extends StreamTask {
 		long len = getInput(0).getLength();
 
 		try {
-			StreamCopier io = new StreamCopier();
+			LzmaStreamDecoder io = new LzmaStreamDecoder();
 			if (header != null && header.length > 0)
 				io.setPrefix(header);
 			io.copy(input, output, len);

@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * output stream. The five property bytes (lc/lp/pb and the dictionary size) are given with
  * setPrefix, or else read from the start of the input.
  */
-class StreamCopier {
+class LzmaStreamDecoder {
     private byte[] prefix;
 
     /** Sets the coder properties: the lc/lp/pb byte followed by the little-endian dictionary size. */
