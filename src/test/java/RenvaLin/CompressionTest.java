@@ -251,19 +251,19 @@ public class CompressionTest {
   public void deflateCoderTaskRoundTrips() throws Exception {
     byte[] data = sample();
     ByteArrayOutputStream packed = new ByteArrayOutputStream();
-    StreamCopyTask enc = new StreamCopyTask(true);
+    DeflateCoderTask enc = new DeflateCoderTask(true);
     enc.setInputPort(0, new TaskInput(new ByteArrayInputStream(data)));
     enc.setOutputPort(0, new TaskOutput(packed));
     enc.execute();
     assertArrayEquals(data, inflate(packed.toByteArray(), data.length));
 
     File target = new File(dir, "unpacked.bin");
-    StreamCopyTask dec = new StreamCopyTask(false);
+    DeflateCoderTask dec = new DeflateCoderTask(false);
     dec.setInputPort(0, new TaskInput(new ByteArrayInputStream(packed.toByteArray())));
     dec.setOutputPort(0, new TaskOutput(target.getPath()));
     dec.execute();
     assertArrayEquals(data, Files.readAllBytes(target.toPath()));
-    assertThrows(CompressionException.class, () -> new StreamCopyTask(true).execute());
+    assertThrows(CompressionException.class, () -> new DeflateCoderTask(true).execute());
   }
 
   @Test

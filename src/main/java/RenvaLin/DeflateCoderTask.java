@@ -2,11 +2,11 @@ package RenvaLin;
 
 import java.io.IOException;
 
-class StreamCopyTask extends StreamTask
+class DeflateCoderTask extends StreamTask
 {
     private boolean copyToTarget = true;
 
-    public StreamCopyTask(boolean copyToTarget)
+    public DeflateCoderTask(boolean copyToTarget)
     {
         super(262408L);
         this.copyToTarget = copyToTarget;
