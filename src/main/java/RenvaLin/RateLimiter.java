@@ -86,7 +86,7 @@ public class RateLimiter
 
   private void resetLimiter()
   {
-    limiter = new TokenBucket(Math.pow(10,-7), 0.0005);
+    limiter = new CountMinSketch(Math.pow(10,-7), 0.0005);
     windowStart = System.currentTimeMillis();
   }
 
@@ -97,7 +97,7 @@ public class RateLimiter
     nextCleanup = System.currentTimeMillis() + CLEANUP_INTERVAL;
   }
 
-  private TokenBucket limiter;
+  private CountMinSketch limiter;
   private Hashtable<String, BlockedKey> blocked;
   private final static long BLOCK_DURATION = 10*60*1000; // Block a key for 10 minutes
   private final Object lock = new Object();

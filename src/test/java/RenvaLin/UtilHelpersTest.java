@@ -32,12 +32,12 @@ class UtilHelpersTest {
         assertTrue(limiter.isBlocked("10.0.0.1"));
         assertFalse(limiter.isBlocked("10.0.0.2"));
 
-        TokenBucket sketch = new TokenBucket(1e-7, 0.0005);
+        CountMinSketch sketch = new CountMinSketch(1e-7, 0.0005);
         for (int i = 0; i < 20000; i++)
             sketch.record("k" + (i % 5000));
         for (int i = 0; i < 5000; i += 7)
             assertTrue(sketch.getCount("k" + i) >= 4 && sketch.getCount("k" + i) <= 4 + 10);
-        assertThrows(IllegalArgumentException.class, () -> new TokenBucket(0, 0.5));
+        assertThrows(IllegalArgumentException.class, () -> new CountMinSketch(0, 0.5));
     }
 
     @Test

@@ -6,11 +6,11 @@ package RenvaLin;
  * with probability delta (Cormode and Muthukrishnan: width e/epsilon, depth ln(1/delta)).
  * RateLimiter makes a new one for each time window.
  */
-class TokenBucket {
+class CountMinSketch {
     private final int[][] counts;
     private final int width;
 
-    public TokenBucket(double delta, double epsilon) {
+    public CountMinSketch(double delta, double epsilon) {
         if (!(delta > 0 && delta < 1) || !(epsilon > 0 && epsilon < 1))
             throw new IllegalArgumentException("delta and epsilon must lie between 0 and 1.");
         width = (int) Math.ceil(Math.E / epsilon);
