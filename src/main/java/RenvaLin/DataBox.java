@@ -83,7 +83,7 @@ class DataBox {
                 message = new PushPromiseFrame();
                 break;
             case 7:
-                message = new ByteBox();
+                message = new GoawayFrame();
                 break;
             case 13:
                 message = new NullBox();
