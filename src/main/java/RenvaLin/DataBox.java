@@ -74,7 +74,7 @@ class DataBox {
                 message = new HeadersFrame();
                 break;
             case 3:
-                message = new MapBox();
+                message = new CancelPushFrame();
                 break;
             case 4:
                 message = new SettingsFrame();

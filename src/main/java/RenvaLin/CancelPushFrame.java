@@ -3,8 +3,8 @@ package RenvaLin;
 /**
  * HTTP/3 CANCEL_PUSH frame (type 3): one variable-length integer, the push ID of a server push to cancel.
  */
-class MapBox extends VarIntFrame {
-    public MapBox() {
+class CancelPushFrame extends VarIntFrame {
+    public CancelPushFrame() {
         super(3, "Http3.CancelPushFrame");
     }
 }
