@@ -86,7 +86,7 @@ class DataBox {
                 message = new GoawayFrame();
                 break;
             case 13:
-                message = new NullBox();
+                message = new MaxPushIdFrame();
                 break;
             default:
 

@@ -74,7 +74,7 @@ public class Http3Connection implements Http3Listener, TraceLogger {
 		settings.setQpackBlockedStreams(qpackBlockedStreams);
 		frames.add(settings);
 		if (getMaxHeaderListSize() > 0) {
-			NullBox maxFrame = new NullBox();
+			MaxPushIdFrame maxFrame = new MaxPushIdFrame();
 			maxFrame.setValue(getMaxHeaderListSize());
 			frames.add(maxFrame);
 		}

@@ -79,7 +79,7 @@ class Http3QpackTest {
         SettingsFrame settings = new SettingsFrame();
         settings.setQpackMaxTableCapacity(4096);
         settings.setQpackBlockedStreams(16);
-        NullBox maxPushId = new NullBox();
+        MaxPushIdFrame maxPushId = new MaxPushIdFrame();
         maxPushId.setValue(8);
         DataFrame data = new DataFrame();
         data.setData("hello".getBytes());
@@ -96,7 +96,7 @@ class Http3QpackTest {
         assertEquals(4096, s.getQpackMaxTableCapacity());
         assertEquals(16, s.getQpackBlockedStreams());
         assertEquals(-1, s.getMaxFieldSectionSize());
-        assertEquals(8, ((NullBox) DataBox.parse(stream)).getValue());
+        assertEquals(8, ((MaxPushIdFrame) DataBox.parse(stream)).getValue());
         assertEquals("hello", new String(((DataFrame) DataBox.parse(stream)).getData()));
         PushPromiseFrame push = (PushPromiseFrame) DataBox.parse(stream);
         assertTrue(push.toString().contains("PushId(3)"));
