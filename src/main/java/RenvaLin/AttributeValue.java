@@ -5,7 +5,7 @@ package RenvaLin;
  * name, or an Attribute (value: its SET OF values).
  */
 class AttributeValue extends AbstractRecord {
-    PrefixRecord type = new PrefixRecord();
+    ObjectIdentifierRecord type = new ObjectIdentifierRecord();
     ParameterElement value = new ParameterElement();
 
     public AttributeValue() {

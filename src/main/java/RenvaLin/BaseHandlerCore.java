@@ -4,7 +4,7 @@ package RenvaLin;
  * ASN.1 AlgorithmIdentifier: SEQUENCE { algorithm OBJECT IDENTIFIER, parameters ANY OPTIONAL }.
  */
 class BaseHandlerCore extends AbstractRecord {
-    PrefixRecord algorithm = new PrefixRecord();
+    ObjectIdentifierRecord algorithm = new ObjectIdentifierRecord();
     OptionalField parameters = new OptionalField();
 
     public BaseHandlerCore() {

@@ -5,7 +5,7 @@ package RenvaLin;
 // purpose: A record made of a header, an optional one-byte flag and a data trailer.
 
 class CertificateExtension extends AbstractRecord {
-  PrefixRecord header = new PrefixRecord();
+  ObjectIdentifierRecord header = new ObjectIdentifierRecord();
   AbstractRecord body = new AbstractRecord();
   DataRecord trailer = new DataRecord();
   private boolean headerRead = false;

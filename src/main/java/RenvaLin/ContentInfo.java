@@ -6,7 +6,7 @@ package RenvaLin;
  * is encoded with indefinite lengths, and encode() tells where the streamed octet string segments go.
  */
 class ContentInfo extends AbstractRecord {
-    PrefixRecord contentType = new PrefixRecord();
+    ObjectIdentifierRecord contentType = new ObjectIdentifierRecord();
     ExplicitRecord content = new ExplicitRecord();
 
     public ContentInfo() {

@@ -1,4 +1,4 @@
 package RenvaLin;
 
-class ContentTypeOid extends PrefixRecord {
+class ContentTypeOid extends ObjectIdentifierRecord {
 }

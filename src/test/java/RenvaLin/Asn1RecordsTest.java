@@ -47,7 +47,7 @@ class Asn1RecordsTest {
     static byte[] cmsContent(byte[] contentInfo, String type) {
         AbstractRecord info = new AbstractRecord();
         info.decode(contentInfo);
-        PrefixRecord contentType = new PrefixRecord();
+        ObjectIdentifierRecord contentType = new ObjectIdentifierRecord();
         int pos = contentType.decode(info.content, 0);
         assertEquals(type, contentType.value);
         AbstractRecord explicit = new AbstractRecord();
@@ -328,9 +328,9 @@ class Asn1RecordsTest {
 
     @Test
     void primitiveRecordsFollowTheEncodingRules() throws Exception {
-        assertArrayEquals(hex("06062a864886f70d"), new PrefixRecord("1.2.840.113549").toByteArray());
-        assertArrayEquals(hex("0603883703"), new PrefixRecord("2.999.3").toByteArray());
-        PrefixRecord oid = new PrefixRecord();
+        assertArrayEquals(hex("06062a864886f70d"), new ObjectIdentifierRecord("1.2.840.113549").toByteArray());
+        assertArrayEquals(hex("0603883703"), new ObjectIdentifierRecord("2.999.3").toByteArray());
+        ObjectIdentifierRecord oid = new ObjectIdentifierRecord();
         oid.decode(hex("0603883703"));
         assertEquals("2.999.3", oid.value);
 
@@ -446,7 +446,7 @@ class Asn1RecordsTest {
 
         // OID ending inside an arc, NULL with content, empty INTEGER, 8 unused bits, bad time, indefinite primitive
         String[] bad = { "060180", "050101", "0200", "030108", "1703313233", "04800000" };
-        AbstractRecord[] records = { new PrefixRecord(), new NullEncoding(), new IntCodec(), new SignatureRecord(), new Asn1Time(), new DataRecord() };
+        AbstractRecord[] records = { new ObjectIdentifierRecord(), new NullEncoding(), new IntCodec(), new SignatureRecord(), new Asn1Time(), new DataRecord() };
         for (int i = 0; i < bad.length; i++) {
             AbstractRecord record = records[i];
             byte[] input = hex(bad[i]);

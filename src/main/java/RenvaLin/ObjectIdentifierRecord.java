@@ -5,14 +5,14 @@ import java.math.BigInteger;
 /**
  * ASN.1 OBJECT IDENTIFIER record; value holds the dotted form, e.g. "1.2.840.113549.1.1.11".
  */
-class PrefixRecord extends AbstractRecord {
+class ObjectIdentifierRecord extends AbstractRecord {
     String value = "";
 
-    public PrefixRecord() {
+    public ObjectIdentifierRecord() {
         tag = 6;
     }
 
-    public PrefixRecord(String value) {
+    public ObjectIdentifierRecord(String value) {
         this();
         this.value = value;
     }
