@@ -232,7 +232,7 @@ class Asn1RecordsTest {
 
         byte[] certificate = ((ExtendedCertificate) certificates.childAt(0)).toByteArray();
         X509Certificate signer = jdkCertificate(certificate);
-        VersionedMessage signerInfo = new VersionedMessage();
+        SignerInfo signerInfo = new SignerInfo();
         signerInfo.tag0Part.retainHeader = true;
         signerInfo.decode(signerInfos.content);
         assertArrayEquals(signerInfos.content, signerInfo.toByteArray());

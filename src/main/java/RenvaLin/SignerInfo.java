@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class VersionedMessage 
+class SignerInfo 
 	extends AbstractRecord
 {
 	
@@ -18,7 +18,7 @@ class VersionedMessage
     private boolean tag0Checked = false;
     private boolean tag1Checked = false;
 
-     public VersionedMessage ()
+     public SignerInfo ()
      {
          tag = 0x30;
          tag0Part.setPresent (false); 
