@@ -30,7 +30,7 @@ class ParsedSignature
 	    	version = mirror.getChild(index++).getInt(0);
 	    
 	    //subject
-	    ExcelStyleBase origin = new ExcelStyleBase();
+	    SignatureAlgorithmIdentifier origin = new SignatureAlgorithmIdentifier();
 	    origin.decode(mirror.getChild(index++).getContent(), 0);
 	    subject = origin.algorithm.value;
 	

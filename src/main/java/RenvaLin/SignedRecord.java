@@ -2,7 +2,7 @@ package RenvaLin;
 
 class SignedRecord extends AbstractRecord {
    SequenceEncoding sender = new SequenceEncoding();
-   ExcelStyleBase receiver = new ExcelStyleBase();
+   SignatureAlgorithmIdentifier receiver = new SignatureAlgorithmIdentifier();
    SignatureRecord signature = new SignatureRecord();
 
    public SignedRecord() {

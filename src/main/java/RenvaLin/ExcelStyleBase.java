@@ -1,6 +1,0 @@
-package RenvaLin;
-
-class ExcelStyleBase extends BaseHandlerCore
-{
-    
-}

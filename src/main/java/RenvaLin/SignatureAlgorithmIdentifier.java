@@ -1,0 +1,6 @@
+package RenvaLin;
+
+class SignatureAlgorithmIdentifier extends BaseHandlerCore
+{
+    
+}
