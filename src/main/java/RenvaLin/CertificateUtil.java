@@ -121,7 +121,7 @@ class CertificateUtil {
         store.selected = new SignerCertificate((RawCertificate) store.certificates.get(first));
         if (keyEntry != null)
             setKeyName(store.key, keyEntry);
-        WorkbookParts entry = new WorkbookParts();
+        CertificateEntry entry = new CertificateEntry();
         entry.workbookPart = store;
         container.addEntry(entry);
     }
@@ -133,7 +133,7 @@ class CertificateUtil {
         if (list.certificates.size() == 0)
             throw new CompressionException(270, "The message holds no certificate.");
         list.selected = new SignerCertificate((RawCertificate) list.certificates.get(0));
-        WorkbookParts entry = new WorkbookParts();
+        CertificateEntry entry = new CertificateEntry();
         entry.themePart = list;
         container.addEntry(entry);
     }
@@ -149,7 +149,7 @@ class CertificateUtil {
         }
         if (certs.size() == 1 && key != null) {
             SignerCertificate signer = new SignerCertificate(new RawCertificate((X509Certificate) certs.get(0)));
-            WorkbookParts entry = new WorkbookParts();
+            CertificateEntry entry = new CertificateEntry();
             entry.relsPart = new RelsPart(signer, new CryptoKey(signer.subject, key, signer.key.getPublic()));
             container.addEntry(entry);
             return;
@@ -169,8 +169,8 @@ class CertificateUtil {
             throw new CompressionException(270, "The PEM text holds no certificate or key.");
     }
 
-    private static WorkbookParts entryOf(X509Certificate c) {
-        WorkbookParts entry = new WorkbookParts();
+    private static CertificateEntry entryOf(X509Certificate c) {
+        CertificateEntry entry = new CertificateEntry();
         entry.sheetPart = new SignerCertificate(new RawCertificate(c));
         return entry;
     }

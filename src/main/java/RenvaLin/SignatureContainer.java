@@ -23,7 +23,7 @@ class SignatureContainer
 	 * ACCESSORS
 	 *************************************************************/
 
-	private WorkbookParts getCurrentEntry()
+	private CertificateEntry getCurrentEntry()
 	{
 		if (currentIndex >= 0 && currentIndex < entries.size())
 			return getEntry(currentIndex);
@@ -31,9 +31,9 @@ class SignatureContainer
 			return entries.size() > 0 ? getEntry(0) : null;
 	}
 
-	private WorkbookParts getEntry(int idx)
+	private CertificateEntry getEntry(int idx)
 	{
-		return (WorkbookParts)(entries.get(idx));
+		return (CertificateEntry)(entries.get(idx));
 	}
 
 	/**
@@ -41,7 +41,7 @@ class SignatureContainer
 	 */
 	public SignerCertificate getSigner()
 	{
-		WorkbookParts entry = getCurrentEntry();
+		CertificateEntry entry = getCurrentEntry();
 		if(entry == null)
 			return null;
 
@@ -72,10 +72,10 @@ class SignatureContainer
 		else if(entries.size() == 1)
 		{
 			// A single entry: select the matching certificate inside it.
-			if(((WorkbookParts)entries.get(0)).workbookPart != null)
+			if(((CertificateEntry)entries.get(0)).workbookPart != null)
 			{
 				// selects a certificate
-				CertificateStore entry = ((WorkbookParts)entries.get(0)).workbookPart;
+				CertificateStore entry = ((CertificateEntry)entries.get(0)).workbookPart;
 				int idx = CertificateUtil.indexOfSubject(entry.certificates, subject);
 				if(idx < 0)
 					throw new CompressionException(271, "No certificate in the store matches the given subject.");
@@ -88,18 +88,18 @@ class SignatureContainer
 					CertificateUtil.setKeyName(entry.key, entry.resolveKeyName((String)entry.keyNames.get(idx)));
 			}
 
-			if(((WorkbookParts)entries.get(0)).themePart != null)
+			if(((CertificateEntry)entries.get(0)).themePart != null)
 			{
-				CertificateList entry = ((WorkbookParts)entries.get(0)).themePart;
+				CertificateList entry = ((CertificateEntry)entries.get(0)).themePart;
 				int idx = CertificateUtil.indexOfSubject(entry.certificates, subject);
 				if(idx < 0)
 					throw new CompressionException(271, "No certificate in the store matches the given subject.");
 				entry.selected = new SignerCertificate((RawCertificate)entry.certificates.get(idx));
 			}
 
-			if(((WorkbookParts)entries.get(0)).contentTypes != null)
+			if(((CertificateEntry)entries.get(0)).contentTypes != null)
 			{
-				KeyedCertificateList entry = ((WorkbookParts)entries.get(0)).contentTypes;
+				KeyedCertificateList entry = ((CertificateEntry)entries.get(0)).contentTypes;
 				int idx = CertificateUtil.indexOfSubject(entry.certificates, subject);
                 if(idx >= 0)
                 {
@@ -118,7 +118,7 @@ class SignatureContainer
 		Vector subjects = new Vector();
 		for(int i = 0; i < entries.size(); i++)
 		{
-			WorkbookParts entry = (WorkbookParts)entries.get(i);
+			CertificateEntry entry = (CertificateEntry)entries.get(i);
 			if(entry.workbookPart != null)
 				subjects.add(entry.workbookPart.selected.subject);
 			if(entry.sharedStringsPart != null)
@@ -153,7 +153,7 @@ class SignatureContainer
 	 */
 	public boolean hasCertificate()
 	{
-		WorkbookParts se = getCurrentEntry();
+		CertificateEntry se = getCurrentEntry();
 		if(se == null)
 			return false;
 
@@ -165,7 +165,7 @@ class SignatureContainer
 	 */
 	public boolean hasSecondaryCertificate()
 	{
-		WorkbookParts se = getCurrentEntry();
+		CertificateEntry se = getCurrentEntry();
 		if(se == null)
 			return false;
 
@@ -177,7 +177,7 @@ class SignatureContainer
 	 */
 	public boolean hasStoredCertificate()
 	{
-		WorkbookParts se = getCurrentEntry();
+		CertificateEntry se = getCurrentEntry();
 		if(se == null)
 			return false;
 
@@ -189,7 +189,7 @@ class SignatureContainer
 	 */
 	public boolean hasSubject()
 	{
-		WorkbookParts se = getCurrentEntry();
+		CertificateEntry se = getCurrentEntry();
 		if(se == null)
 			return false;
 
@@ -201,7 +201,7 @@ class SignatureContainer
 	 */
 	public boolean hasAttribute()
 	{
-		WorkbookParts se = getCurrentEntry();
+		CertificateEntry se = getCurrentEntry();
 		if(se == null)
 			return false;
 
@@ -213,7 +213,7 @@ class SignatureContainer
 	 */
 	public boolean hasFilter()
 	{
-		WorkbookParts se = getCurrentEntry();
+		CertificateEntry se = getCurrentEntry();
 		if(se == null)
 			return false;
 
@@ -225,7 +225,7 @@ class SignatureContainer
 	 */
 	public boolean hasExtra()
 	{
-		WorkbookParts se = getCurrentEntry();
+		CertificateEntry se = getCurrentEntry();
 		if(se == null)
 			return false;
 
@@ -323,7 +323,7 @@ class SignatureContainer
 	/**
 	 * Adds an entry to the container.
 	 */
-	public void addEntry(WorkbookParts entry)
+	public void addEntry(CertificateEntry entry)
 	{
 		entries.add(entry);
 	}
@@ -333,7 +333,7 @@ class SignatureContainer
 	 */
 	public void addKey(CryptoKey key)
 	{
-		WorkbookParts sig = new WorkbookParts();
+		CertificateEntry sig = new CertificateEntry();
 		sig.stylesPart = key;
 		entries.add(sig);
 	}
@@ -345,7 +345,7 @@ class SignatureContainer
 	{
 		for(int i = 0; i < entries.size(); i++)
 		{
-			WorkbookParts sig = (WorkbookParts)entries.get(i);
+			CertificateEntry sig = (CertificateEntry)entries.get(i);
 			if(sig.stylesPart != null && sig.stylesPart.getName().equals(name))
 			{
 				entries.removeElementAt(i);
@@ -361,7 +361,7 @@ class SignatureContainer
 	{
 		for(int i = 0; i < entries.size(); i++)
 		{
-			WorkbookParts sig = (WorkbookParts)entries.get(i);
+			CertificateEntry sig = (CertificateEntry)entries.get(i);
 			if(sig.stylesPart != null && sig.stylesPart.getName().equals(name))
 				return sig.stylesPart;
 		}
@@ -380,7 +380,7 @@ class SignatureContainer
 
 		for(int i = 0; i < entries.size(); i++)
 		{
-			WorkbookParts entry = (WorkbookParts)entries.get(i);
+			CertificateEntry entry = (CertificateEntry)entries.get(i);
 			if(entry.workbookPart          != null)
 			{
 				for(int j = 0; j < entry.workbookPart.certificates.size(); j++)

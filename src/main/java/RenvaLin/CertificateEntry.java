@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class WorkbookParts
+class CertificateEntry
 {
     public CryptoKey stylesPart = null;
     public SignerCertificate sheetPart = null;
