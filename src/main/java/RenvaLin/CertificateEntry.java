@@ -7,7 +7,7 @@ class CertificateEntry
     public CertificateStore workbookPart = null;
     public CellRefs sharedStringsPart = null;
     public CertificateList themePart = null;
-    public RelsPart relsPart = null;
+    public CertificateKeyPair relsPart = null;
     public KeyedCertificateList contentTypes = null;
     public byte[] bytes = ByteArrays.EMPTY_BYTES;
 }

@@ -14,7 +14,7 @@ import java.util.Vector;
 
 /**
  * Loads certificate containers into a SignatureContainer: PKCS #12 and JKS key stores (a
- * CertificateStore entry), PEM text (a certificate with its key as a RelsPart, or certificates and
+ * CertificateStore entry), PEM text (a certificate with its key as a CertificateKeyPair, or certificates and
  * keys as entries of their own), PKCS #7 certs-only messages (a CertificateList; as base64 text they
  * set isP7Ext) and single DER certificates. Also finds certificates by subject.
  */
@@ -150,7 +150,7 @@ class CertificateUtil {
         if (certs.size() == 1 && key != null) {
             SignerCertificate signer = new SignerCertificate(new RawCertificate((X509Certificate) certs.get(0)));
             CertificateEntry entry = new CertificateEntry();
-            entry.relsPart = new RelsPart(signer, new CryptoKey(signer.subject, key, signer.key.getPublic()));
+            entry.relsPart = new CertificateKeyPair(signer, new CryptoKey(signer.subject, key, signer.key.getPublic()));
             container.addEntry(entry);
             return;
         }
