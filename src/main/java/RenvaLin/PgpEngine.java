@@ -205,7 +205,7 @@ class PgpEngine extends BaseWriter {
                 Object[] p = (Object[]) packets.get(i);
                 if ((Integer) p[0] != 2)
                     continue;
-                DataInput d = new DataInput(new SignatureInput(input, false));
+                PgpSignatureEntry d = new PgpSignatureEntry(new SignatureInput(input, false));
                 d.signature = (byte[]) p[1];
                 check(d);
                 count++;
@@ -249,10 +249,10 @@ class PgpEngine extends BaseWriter {
         if (secretKeys.size() == 0)
             throw new CompressionException(114, "No secret key to sign with.");
         PacketWriter2 w = new PacketWriter2();
-        DataInput[] sigs = new DataInput[secretKeys.size()];
+        PgpSignatureEntry[] sigs = new PgpSignatureEntry[secretKeys.size()];
         for (int i = 0; i < secretKeys.size(); i++) {
             PgpKeyEntry k = (PgpKeyEntry) secretKeys.get(i);
-            DataInput d = new DataInput(new SignatureInput(input, textMode));
+            PgpSignatureEntry d = new PgpSignatureEntry(new SignatureInput(input, textMode));
             d.signatureType = textMode ? 1 : 0;
             d.hashAlgorithm = hash;
             k.signData(d);
@@ -428,7 +428,7 @@ class PgpEngine extends BaseWriter {
         if (data == null)
             throw new CompressionException(121, "The message holds no literal data.");
         for (int i = 0; i < signatures.size(); i++) {
-            DataInput d = new DataInput(new SignatureInput(data, textData));
+            PgpSignatureEntry d = new PgpSignatureEntry(new SignatureInput(data, textData));
             d.signature = (byte[]) signatures.get(i);
             check(d);
         }
@@ -436,7 +436,7 @@ class PgpEngine extends BaseWriter {
     }
 
     // Verifies one signature with the signer key that made it.
-    private void check(DataInput d) {
+    private void check(PgpSignatureEntry d) {
         String issuer = PgpKey.signatureIssuer(d.signature);
         PgpKeyEntry signer = null;
         for (int i = 0; i < signerKeys.size() && signer == null; i++) {

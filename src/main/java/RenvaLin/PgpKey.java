@@ -1070,13 +1070,13 @@ class PgpKey {
     }
 
     /** Signs the data of d with the signing key; d.signature gets the packet body. */
-    void signData(DataInput d, String userId) {
+    void signData(PgpSignatureEntry d, String userId) {
         d.signature = makeSignature(d.data, d.signatureType, d.hashAlgorithm, "*", userId);
         d.signerKeyId = signingPart("*").keyId();
     }
 
     /** Checks d.signature over its data; d.verified and d.signerKeyId tell the result. */
-    void verifyData(DataInput d, String keyId, int option) {
+    void verifyData(PgpSignatureEntry d, String keyId, int option) {
         d.signerKeyId = signatureIssuer(d.signature);
         if (!"*".equals(keyId) && keyId != null && keyId.length() > 0 && findPart(keyId) == null)
             throw new CompressionException(114, "The key " + keyId + " is not part of " + getKeyIdText() + ".");

@@ -249,7 +249,7 @@ public class PgpKeyEntry extends BaseState implements PgpKeyHolder {
         return findInKeyRing(subKeyId);
     }
 
-    void signData(DataInput dataInput) {
+    void signData(PgpSignatureEntry dataInput) {
         refreshKeys();
         if (dataInput == null) {
             return;
@@ -264,7 +264,7 @@ public class PgpKeyEntry extends BaseState implements PgpKeyHolder {
         getSecretKey().signData(dataInput, userIdSb.get());
     }
 
-    void verifyData(DataInput dataInput, int struPGPOption) {
+    void verifyData(PgpSignatureEntry dataInput, int struPGPOption) {
         refreshKeys();
         if (dataInput == null) {
             return;

@@ -4,7 +4,7 @@ package RenvaLin;
  * One signature of an OpenPGP message with the data it covers: the signer fills in signature (a
  * signature packet body) for the data; the verifier checks it and sets verified and signerKeyId.
  */
-class DataInput {
+class PgpSignatureEntry {
     public SignatureInput data;
     /** The OpenPGP hash algorithm id (8 SHA-256). */
     public int hashAlgorithm = 8;
@@ -15,7 +15,7 @@ class DataInput {
     public boolean verified;
     public String signerKeyId = "";
 
-    public DataInput(SignatureInput data) {
+    public PgpSignatureEntry(SignatureInput data) {
         this.data = data;
     }
 }
