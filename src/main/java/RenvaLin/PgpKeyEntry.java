@@ -12,7 +12,7 @@ public class PgpKeyEntry extends BaseState implements PgpKeyHolder {
 
     private KeyCallback callback;
     private BufferList userId = new BufferList();
-    private KeyDecryptor decryptor;
+    private UserIdCallback decryptor;
     private BufferList keyId = new BufferList();
     private BufferList outputBuffer = new BufferList();
     private BufferList passphraseBuffer = new BufferList();
@@ -330,7 +330,7 @@ public class PgpKeyEntry extends BaseState implements PgpKeyHolder {
         callback = handler;
     }
 
-    void setDecryptor(KeyDecryptor handler) {
+    void setDecryptor(UserIdCallback handler) {
         decryptor = handler;
     }
 
