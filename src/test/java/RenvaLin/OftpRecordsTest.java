@@ -29,14 +29,14 @@ class OftpRecordsTest {
 
     @Test
     void endToEndAndNegativeResponsesRoundTrip() {
-        ArchiveRecord record = new ArchiveRecord();
+        EndToEndResponse record = new EndToEndResponse();
         record.copyFrom(new SourceRecord(sfid(), 0, 2));
         RecordWriter eerp = new RecordWriter(false);
         record.writeEntryRecord(eerp, 2, null, null, false);
         String e = new String(eerp.toByteArray());
         assertEquals(106, e.length());
         assertEquals("EINVOICE.DAT                  20240501" + "1020304567" + "        O0013000000DEST", e.substring(0, 71));
-        ArchiveRecord back = new ArchiveRecord();
+        EndToEndResponse back = new EndToEndResponse();
         back.readHeader(eerp.toByteArray(), 0, 2);
         assertEquals("INVOICE.DAT", back.getName());
         assertEquals("O0013000000ORIG", back.getOriginator());
@@ -46,7 +46,7 @@ class OftpRecordsTest {
         record.setReasonText("Virtual file not found");
         RecordWriter nerp = new RecordWriter(false);
         record.writeNoteRecord(nerp, 2, null, null, false);
-        ArchiveRecord note = new ArchiveRecord();
+        EndToEndResponse note = new EndToEndResponse();
         note.readExtendedHeader(nerp.toByteArray(), 0, 2);
         assertEquals(3, note.getReasonCode());
         assertEquals("Virtual file not found", note.getReasonText());
@@ -92,13 +92,13 @@ class OftpRecordsTest {
                 return cert.getX509();
             }
         };
-        ArchiveRecord record = new ArchiveRecord();
+        EndToEndResponse record = new EndToEndResponse();
         SourceRecord source = new SourceRecord(sfid(), 0, 2);
         source.setFirstBytes(new byte[] { 1, 2, 3, 4 });
         record.copyFrom(source);
         RecordWriter eerp = new RecordWriter(false);
         record.writeEntryRecord(eerp, 3, signer, null, false);
-        ArchiveRecord back = new ArchiveRecord();
+        EndToEndResponse back = new EndToEndResponse();
         back.readHeader(eerp.toByteArray(), 0, 3);
         assertArrayEquals(new byte[] { 1, 2, 3, 4 }, back.getFirstBytes());
         byte[] cms = back.getSecondBytes();

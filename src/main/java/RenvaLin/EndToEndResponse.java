@@ -4,7 +4,7 @@ package RenvaLin;
  * <p>
  * Holds a single archive record used for metadata
  */
-class ArchiveRecord {
+class EndToEndResponse {
 
     private String name;
     private String date;
@@ -22,7 +22,7 @@ class ArchiveRecord {
     /**
      * Defines empty archive record.
      */
-    public ArchiveRecord() {
+    public EndToEndResponse() {
         reset();
     }
 
