@@ -61,7 +61,7 @@ class EndToEndResponse {
      * @return translated String value.
      */
     public String translate(String timezone) {
-        return SourceRecord.translate(this.date, this.time, timezone);
+        return StartFileCommand.translate(this.date, this.time, timezone);
     }
 
     /**
@@ -317,9 +317,9 @@ class EndToEndResponse {
      * Copies key fields from the source record.
      *
      * @param record
-     *            SourceRecord.
+     *            StartFileCommand.
      */
-    public void copyFrom(SourceRecord record) {
+    public void copyFrom(StartFileCommand record) {
         this.name = record.getName();
         this.date = record.getDate();
         this.time = record.getTime();

@@ -30,7 +30,7 @@ class OftpRecordsTest {
     @Test
     void endToEndAndNegativeResponsesRoundTrip() {
         EndToEndResponse record = new EndToEndResponse();
-        record.copyFrom(new SourceRecord(sfid(), 0, 2));
+        record.copyFrom(new StartFileCommand(sfid(), 0, 2));
         RecordWriter eerp = new RecordWriter(false);
         record.writeEntryRecord(eerp, 2, null, null, false);
         String e = new String(eerp.toByteArray());
@@ -72,7 +72,7 @@ class OftpRecordsTest {
         RecordWriter w = new RecordWriter(false);
         assertThrows(CompressionException.class, () -> w.writeField("x".repeat(27), 26, "Virtual File Name"));
         assertThrows(CompressionException.class, () -> w.writeNumber(1000, 3, "Credit"));
-        assertThrows(CompressionException.class, () -> new SourceRecord("X".getBytes(), 0, 2));
+        assertThrows(CompressionException.class, () -> new StartFileCommand("X".getBytes(), 0, 2));
     }
 
     @Test
@@ -93,7 +93,7 @@ class OftpRecordsTest {
             }
         };
         EndToEndResponse record = new EndToEndResponse();
-        SourceRecord source = new SourceRecord(sfid(), 0, 2);
+        StartFileCommand source = new StartFileCommand(sfid(), 0, 2);
         source.setFirstBytes(new byte[] { 1, 2, 3, 4 });
         record.copyFrom(source);
         RecordWriter eerp = new RecordWriter(false);

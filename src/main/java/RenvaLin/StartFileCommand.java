@@ -9,7 +9,7 @@ import java.time.format.DateTimeFormatter;
  * data, destination and originator (RFC 5024 5.3.3 for version 2 and later, RFC 2204 layout with
  * 6-digit date and time before), and the hash of the file once it has been received.
  */
-class SourceRecord {
+class StartFileCommand {
     private String name = "";
     private String date = "";
     private String time = "";
@@ -18,11 +18,11 @@ class SourceRecord {
     private String originator = "";
     private byte[] firstBytes = new byte[0];
 
-    public SourceRecord() {
+    public StartFileCommand() {
     }
 
     /** Parses the SFID command at pos in data (data[pos] is 'H'). */
-    public SourceRecord(byte[] data, int pos, int version) {
+    public StartFileCommand(byte[] data, int pos, int version) {
         if (data[pos] != 'H')
             throw new CompressionException(1014, "Not an OFTP Start File command: '" + (char) data[pos] + "'.");
         name = StringUtil2.readString(data, pos + 1, 26).trim();
