@@ -71,7 +71,7 @@ class NetProtocolsTest {
 
     @Test
     void dexEnvelopeIsReadCheckedAndClosed() {
-        X12InterchangeHeader dex = new X12InterchangeHeader();
+        DexEnvelopeDialect dex = new DexEnvelopeDialect();
         Vector segments = dex.readInterchange(new SegmentInput(
                 "DXS*9251230013*DX*004010UCS*7*9254850000*P~\r\nST*894*0001~\r\nG82*D*12345~\r\nSE*3*0001~\r\nDXE*7*1~"));
         assertEquals(5, segments.size());

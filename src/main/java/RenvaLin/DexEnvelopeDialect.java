@@ -1,13 +1,13 @@
 package RenvaLin;
 
-class X12InterchangeHeader extends EnvelopeDialect
+class DexEnvelopeDialect extends EnvelopeDialect
 {
 
     private SegmentParser escapes;
     private SegmentTable dxsSegment;
     private SegmentTable dxeSegment;
 
-    public X12InterchangeHeader()
+    public DexEnvelopeDialect()
     {
         escapes = new SegmentParser();
         dxsSegment = new SegmentTable();
