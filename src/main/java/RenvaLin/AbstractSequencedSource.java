@@ -21,7 +21,7 @@ abstract class AbstractSequencedSource extends Attribute implements ErrorListene
 
     abstract public ByteBuffer2 getBuffer();
 
-    abstract public SourceReader getSource();
+    abstract public MySqlPacketReader getSource();
 
     abstract public PacketOutput getOutput();
 

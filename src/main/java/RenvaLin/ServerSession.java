@@ -35,7 +35,7 @@ final class ServerSession extends AbstractSequencedSource implements Runnable {
   private final ObjectRegistry statements = new ObjectRegistry();
   private final Hashtable<String, Object> userVariables = new Hashtable<String, Object>();
   private final Hashtable<String, Long> namedStatements = new Hashtable<String, Long>();
-  private final SourceReader source;
+  private final MySqlPacketReader source;
   private final PacketOutput output;
   private Charset charset = StandardCharsets.UTF_8;
   private volatile boolean open = true;
@@ -46,7 +46,7 @@ final class ServerSession extends AbstractSequencedSource implements Runnable {
     this.server = server;
     this.socket = socket;
     this.id = id;
-    this.source = new SourceReader(socket.getInputStream(), this);
+    this.source = new MySqlPacketReader(socket.getInputStream(), this);
     this.output = new PacketOutput(socket.getOutputStream());
   }
 
@@ -122,7 +122,7 @@ final class ServerSession extends AbstractSequencedSource implements Runnable {
   }
 
   @Override
-  public SourceReader getSource() {
+  public MySqlPacketReader getSource() {
     return source;
   }
 

@@ -182,7 +182,7 @@ public class MySqlCodecTest {
     public int getLimit() { return 0; }
     public RecordFormat getFormat() { return null; }
     public ByteBuffer2 getBuffer() { return null; }
-    public SourceReader getSource() { return null; }
+    public MySqlPacketReader getSource() { return null; }
     public PacketOutput getOutput() { return output; }
     public void log(int level, String source, String message) { }
 

@@ -9,11 +9,11 @@ import java.io.InputStream;
  * payload of 16 MB or more continues in the next packets). The session's sequence counter follows
  * the id read, so that the answer goes out with the next one.
  */
-class SourceReader {
+class MySqlPacketReader {
   private final InputStream in;
   private final AbstractSequencedSource session;
 
-  public SourceReader(InputStream in, AbstractSequencedSource session) {
+  public MySqlPacketReader(InputStream in, AbstractSequencedSource session) {
     this.in = in;
     this.session = session;
   }
