@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 class InformationSchemaConnection implements MetadataConnection2, ResultSource {
   
-  private final MetadataFactory metadataFactory;
+  private final ServerDatabaseList metadataFactory;
 
   
   private ConnectionBase session;
@@ -25,7 +25,7 @@ class InformationSchemaConnection implements MetadataConnection2, ResultSource {
   private SchemaProvider schemaProvider;
 
   
-  public InformationSchemaConnection(ConnectionBase session, AccessControl accessControl, MetadataFactory metadataFactory, Hashtable<String, CustomTable> nativeTables, String databaseName, ErrorListener logger) {
+  public InformationSchemaConnection(ConnectionBase session, AccessControl accessControl, ServerDatabaseList metadataFactory, Hashtable<String, CustomTable> nativeTables, String databaseName, ErrorListener logger) {
     this.session = session;
     this.accessControl = accessControl;
     this.metadataFactory = metadataFactory;

@@ -24,7 +24,7 @@ class MySqlProtocol extends Protocol implements ErrorListener {
 
   public final ProtocolOptions settings = new ProtocolOptions();
   public final AccessControl accessControl = new AccessControl();
-  private final MetadataFactory metadata = new MetadataFactory();
+  private final ServerDatabaseList metadata = new ServerDatabaseList();
   private final SchemaProvider schemaProvider = new InformationSchemaTables();
   private final ProviderRouter router = new ProviderRouter();
   private final AtomicInteger ids = new AtomicInteger();
@@ -42,7 +42,7 @@ class MySqlProtocol extends Protocol implements ErrorListener {
     return connection;
   }
 
-  public MetadataFactory getMetadata() {
+  public ServerDatabaseList getMetadata() {
     return metadata;
   }
 

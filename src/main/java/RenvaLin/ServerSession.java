@@ -66,7 +66,7 @@ final class ServerSession extends AbstractSequencedSource implements Runnable {
     return server;
   }
 
-  public MetadataFactory getMetadata() {
+  public ServerDatabaseList getMetadata() {
     return server.getMetadata();
   }
 

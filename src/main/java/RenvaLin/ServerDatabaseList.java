@@ -7,7 +7,7 @@ import java.util.List;
  * The databases a MySQL-protocol server serves, found by name ignoring case. As a validator it
  * gives the name of a database as the server knows it, or null for an unknown one (USE db).
  */
-class MetadataFactory extends SchemaList implements ValueValidator {
+class ServerDatabaseList extends SchemaList implements ValueValidator {
   /** Adds the database of the connection. */
   public SchemaEntry addDatabase(String name, MetadataConnection metadata, ConnectionBase connection) {
     SchemaEntry entry = new SchemaEntry(name, connection);
