@@ -21,7 +21,7 @@ public class AS4ClientAdapter extends ClientComponent {
    }
 
    @Override
-   protected DataCursor openCursor(ElementWriter writer, CursorOptions options, int offset, int count) {
+   protected DataCursor openCursor(XmlPushParser writer, CursorOptions options, int offset, int count) {
       this.cursor = super.openCursor(writer, options, offset, count);
       return this.cursor;
    }

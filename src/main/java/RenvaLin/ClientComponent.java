@@ -262,7 +262,7 @@ public class ClientComponent {
 	 * A cursor over count records from offset of the last response (see CursorOptions); the
 	 * response's ebMS message document, if any, is fed to the element reader given.
 	 */
-	protected DataCursor openCursor(ElementWriter writer, CursorOptions options, int offset, int count) {
+	protected DataCursor openCursor(XmlPushParser writer, CursorOptions options, int offset, int count) {
 		if (writer != null && messageXml.length() > 0) {
 			writer.reset();
 			writer.feed(messageXml);

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-/** The events an XML reader (ElementWriter) fires on the component that owns it; each does nothing unless overridden. */
+/** The events an XML reader (XmlPushParser) fires on the component that owns it; each does nothing unless overridden. */
 public interface ProcessorHook {
   default void fireNamespace(String uri) {
   }

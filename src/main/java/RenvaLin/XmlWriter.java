@@ -10,7 +10,7 @@ import java.util.Vector;
 
 public class XmlWriter extends BaseWriter implements WriterOptions, ProcessorHook
 {
-    private ElementWriter xmlBuilder;
+    private XmlPushParser xmlBuilder;
     private FormatWriter formatWriter;
 	private DoctypeInfo doctype;
 	private String rootName;
@@ -44,7 +44,7 @@ public class XmlWriter extends BaseWriter implements WriterOptions, ProcessorHoo
         this.listener = null;
         if (listener instanceof WriterListener)
         	this.listener = (WriterListener)listener;
-        this.xmlBuilder = new ElementWriter(this, key);
+        this.xmlBuilder = new XmlPushParser(this, key);
         this.formatWriter = new FormatWriter(this, key);
         try{this.reset();}catch(CompressionException e){}
     }

@@ -95,7 +95,7 @@ class B2bMessagingTest {
 
         // the ebMS message goes to the element reader; the attachment is a payload record, decoded
         Vector<String> values = new Vector<String>();
-        ElementWriter reader = new ElementWriter(new ProcessorHook() {
+        XmlPushParser reader = new XmlPushParser(new ProcessorHook() {
             public void fireValue(String value) { values.add(value); }
         }, null);
         DataCursor payloads = client.openCursor(reader, new CursorOptions("payload", true), 0, -1);

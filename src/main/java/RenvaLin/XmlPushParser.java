@@ -12,7 +12,7 @@ import java.util.Vector;
  * entities, the text of each element that ends (fireValue) and errors (fireError, then a
  * CompressionException). It keeps the element stack, the namespaces in scope and the xpaths seen.
  */
-public class ElementWriter {
+public class XmlPushParser {
   private final Object owner;
   private final StringBuilder pending = new StringBuilder();
   private final StringBuilder contents = new StringBuilder();
@@ -44,7 +44,7 @@ public class ElementWriter {
   private boolean fireAttributeEvent = true;
   private int stringProcessingOptions;
 
-  public ElementWriter(Object owner, Object key) {
+  public XmlPushParser(Object owner, Object key) {
     this.owner = owner;
     reset();
   }
