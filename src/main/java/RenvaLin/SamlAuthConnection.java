@@ -27,7 +27,7 @@ public class SamlAuthConnection extends HttpConnection2 implements WriterOptions
     private String spOnlineCookieValue = "";
     private String samlToken = "";
 
-    private ElementWriter3 authSession ;
+    private BasicAuthSession authSession ;
     private Connection2 proxyConfig;
     private boolean decryptAssertion;
     private String ssoDomain;
@@ -46,7 +46,7 @@ public class SamlAuthConnection extends HttpConnection2 implements WriterOptions
 
     public SamlAuthConnection(Object ph, Object prop) {
         super(ph, prop);
-        authSession = new ElementWriter3 (this, prop);
+        authSession = new BasicAuthSession (this, prop);
         authSession.setInternalUse (true);
         proxyConfig = (Connection2)ph;
 

@@ -7,13 +7,13 @@ import java.nio.charset.StandardCharsets;
  * Basic challenge with. An internal session belongs to another component and reports nothing itself.
  * (XmlPushParser is the XML reader of XmlWriter, ElementWriter2 the Atom entry writer; this is the third class of that name.)
  */
-public class ElementWriter3 {
+public class BasicAuthSession {
   private final Object owner;
   private final Object key;
   private boolean internalUse;
   private String credentials = "";
 
-  public ElementWriter3(Object owner, Object key) {
+  public BasicAuthSession(Object owner, Object key) {
     this.owner = owner;
     this.key = key;
   }
