@@ -12,7 +12,7 @@ public class XmlWriter extends BaseWriter implements WriterOptions, ProcessorHoo
 {
     private XmlPushParser xmlBuilder;
     private FormatWriter formatWriter;
-	private DoctypeInfo doctype;
+	private XmlDeclaration doctype;
 	private String rootName;
 	private StringBuilder buffer;
 	private String inputFile;
@@ -30,7 +30,7 @@ public class XmlWriter extends BaseWriter implements WriterOptions, ProcessorHoo
     public XmlWriter(Object listener, Object key)
 	{
         super(key);
-        this.doctype = new DoctypeInfo();
+        this.doctype = new XmlDeclaration();
         this.rootName = "";
         this.buffer = new StringBuilder();
         this.inputFile = "";

@@ -1,7 +1,7 @@
 package RenvaLin;
 
 /** The XML declaration of a document to write: version, encoding and standalone (empty: none is written). */
-public class DoctypeInfo {
+public class XmlDeclaration {
   private String version = "";
   private String encoding = "";
   private String standalone = "";
