@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class PooledConnectionHandler extends AbstractHandler2<OAuthCredentials, HandlerState, FormulaResult> implements ManagedHandler {
+class PooledConnectionHandler extends AbstractHandler2<OAuthCredentials, HandlerState, DocumentProperties> implements ManagedHandler {
 
     public PooledConnectionHandler(HandlerContext context) {
         super(context);

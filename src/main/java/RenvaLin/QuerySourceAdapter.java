@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class QuerySourceAdapter extends AbstractSourceAdapter<OAuthCredentials, Token, FormulaResult> implements SourceAdapter {
+class QuerySourceAdapter extends AbstractSourceAdapter<OAuthCredentials, Token, DocumentProperties> implements SourceAdapter {
 	public QuerySourceAdapter(SourceContext sourceContext) {
 		super(sourceContext);
 	}

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class FormulaResult
+public class DocumentProperties
     implements Cloneable
 {
 
@@ -86,7 +86,7 @@ public class FormulaResult
     public Object clone()
         throws CloneNotSupportedException
     {
-        FormulaResult copy = (FormulaResult) super.clone();
+        DocumentProperties copy = (DocumentProperties) super.clone();
         copy.title = new BufferList(title.get());
         copy.author = new BufferList(author.get());
         copy.subject = new BufferList(subject.get());
