@@ -8,8 +8,8 @@ public class JsonAggregateExporter extends QueryRunner {
 
   @Override
   public void initialize(Connection2 connection) throws ProviderException {
-    queryWriter = new QueryWriter(connection);
-    queryWriter.setMode(QueryWriter.AGGREGATES);
+    queryWriter = new JsonRecordReader(connection);
+    queryWriter.setMode(JsonRecordReader.AGGREGATES);
     queryWriter.setStreaming(true);
     super.initialize(connection);
   }

@@ -8,8 +8,8 @@ public class JsonExporter extends QueryRunner {
 
   @Override
   public void initialize(Connection2 connection) throws ProviderException {
-    queryWriter = new QueryWriter(connection);
-    queryWriter.setMode(QueryWriter.PLAIN);
+    queryWriter = new JsonRecordReader(connection);
+    queryWriter.setMode(JsonRecordReader.PLAIN);
     queryWriter.setStreaming(false);
     super.initialize(connection);
   }

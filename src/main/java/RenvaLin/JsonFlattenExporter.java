@@ -8,8 +8,8 @@ public class JsonFlattenExporter extends QueryRunner {
 
   @Override
   public void initialize(Connection2 connection) throws ProviderException {
-    queryWriter = new QueryWriter(connection);
-    queryWriter.setMode(QueryWriter.FLATTEN);
+    queryWriter = new JsonRecordReader(connection);
+    queryWriter.setMode(JsonRecordReader.FLATTEN);
     queryWriter.setStreaming(true);
     super.initialize(connection);
   }

@@ -8,8 +8,8 @@ public class JsonIndexedExporter extends QueryRunner {
 
   @Override
   public void initialize(Connection2 connection) throws ProviderException {
-    queryWriter = new QueryWriter(connection);
-    queryWriter.setMode(QueryWriter.INDEXED);
+    queryWriter = new JsonRecordReader(connection);
+    queryWriter.setMode(JsonRecordReader.INDEXED);
     queryWriter.setStreaming(true);
     super.initialize(connection);
   }

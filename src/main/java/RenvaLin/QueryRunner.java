@@ -51,7 +51,7 @@ public class QueryRunner extends AbstractExporter
   {
     if ( queryWriter == null )
     {
-      queryWriter = new QueryWriter(connection);
+      queryWriter = new JsonRecordReader(connection);
     }
     queryWriter.setHeaderEnabled(true);
     queryWriter.setQuoteStrings(false);
@@ -115,5 +115,5 @@ public class QueryRunner extends AbstractExporter
     if ( queryWriter != null ) queryWriter.finish();
   }
 
-  public QueryWriter queryWriter;
+  public JsonRecordReader queryWriter;
 }

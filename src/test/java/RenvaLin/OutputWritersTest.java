@@ -206,7 +206,7 @@ public class OutputWritersTest {
     assertEquals(String.valueOf(json.length()), export(ExportType.FILEWRITER, json, "filepath", out.getPath(), "append", "false").get(0).get("size"));
     assertEquals(json, Files.readString(out.toPath()));
 
-    QueryWriter tabled = new QueryWriter(new Connection2());
+    JsonRecordReader tabled = new JsonRecordReader(new Connection2());
     tabled.setHeaderEnabled(true);
     tabled.setMappings(new java.util.Hashtable<String, String>(Map.of("/json/next", "next")), "/json/rows", true);
     tabled.writeText("{\"rows\":[[\"name\",\"qty\"],[\"apple\",3]],\"next\":\"p2\"}");

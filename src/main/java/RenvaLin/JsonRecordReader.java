@@ -19,7 +19,7 @@ import java.util.Map;
  * to the result handlers (ResultHandler2.execute) and are pushed through the request's context;
  * unless streaming, only once the whole document has been read.
  */
-public class QueryWriter {
+public class JsonRecordReader {
   public static final int PLAIN = 0;
   public static final int AGGREGATES = 1;
   public static final int INDEXED = 2;
@@ -43,7 +43,7 @@ public class QueryWriter {
   private String nextPagePath;
   private String nextPage;
 
-  public QueryWriter(Connection2 conn) {
+  public JsonRecordReader(Connection2 conn) {
     this.conn = conn;
   }
 
