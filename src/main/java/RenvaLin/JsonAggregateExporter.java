@@ -1,7 +1,7 @@
 package RenvaLin;
 
 /** Reads JSON content into records (JSON_STREAM_AGGREGATES): nested objects and arrays of a record are kept as JSON text. */
-public class JsonAggregateExporter extends QueryRunner {
+public class JsonAggregateExporter extends JsonExporterBase {
   public JsonAggregateExporter(Connection2 connection) throws ProviderException {
     super(connection);
   }

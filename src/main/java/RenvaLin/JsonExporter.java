@@ -1,7 +1,7 @@
 package RenvaLin;
 
 /** Reads JSON content into records (JSON): the records of the repeat element xpath, nested objects as path columns, arrays of objects as JSON text; rows are pushed once the whole document has been read. */
-public class JsonExporter extends QueryRunner {
+public class JsonExporter extends JsonExporterBase {
   public JsonExporter(Connection2 connection) throws ProviderException {
     super(connection);
   }

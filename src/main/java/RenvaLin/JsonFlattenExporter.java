@@ -1,7 +1,7 @@
 package RenvaLin;
 
 /** Reads JSON content into records (JSON_STREAM_FLATTEN): an array of objects in a record gives a record per object, with the record's other columns. */
-public class JsonFlattenExporter extends QueryRunner {
+public class JsonFlattenExporter extends JsonExporterBase {
   public JsonFlattenExporter(Connection2 connection) throws ProviderException {
     super(connection);
   }

@@ -1,7 +1,7 @@
 package RenvaLin;
 
 /** Reads JSON content into records (JSON_STREAM_INDEXED): the items of arrays become numbered columns (tags.1, lines.2.qty). */
-public class JsonIndexedExporter extends QueryRunner {
+public class JsonIndexedExporter extends JsonExporterBase {
   public JsonIndexedExporter(Connection2 connection) throws ProviderException {
     super(connection);
   }

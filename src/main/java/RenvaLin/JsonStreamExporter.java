@@ -1,7 +1,7 @@
 package RenvaLin;
 
 /** Reads JSON content into records (JSON_STREAM): like JsonExporter, but each record is pushed as soon as it is made. */
-public class JsonStreamExporter extends QueryRunner {
+public class JsonStreamExporter extends JsonExporterBase {
   public JsonStreamExporter(Connection2 connection) throws ProviderException {
     super(connection);
   }

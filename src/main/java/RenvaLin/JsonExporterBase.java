@@ -1,16 +1,16 @@
 package RenvaLin;
 
 /**
- * QueryRunner does special rendering for tabled
+ * JsonExporterBase does special rendering for tabled
  * data.
  */
-public class QueryRunner extends AbstractExporter
+public class JsonExporterBase extends AbstractExporter
 {
   /**
    * Constructor
    * @exception ProviderException when problems occur.
    */
-  public QueryRunner() throws ProviderException
+  public JsonExporterBase() throws ProviderException
   {
     super();
   }
@@ -20,7 +20,7 @@ public class QueryRunner extends AbstractExporter
    * @param connection the connection session
    * @exception ProviderException when problems occur.
    */
-  public QueryRunner(Connection2 connection) throws ProviderException
+  public JsonExporterBase(Connection2 connection) throws ProviderException
   {
     super(connection);
   }
@@ -31,7 +31,7 @@ public class QueryRunner extends AbstractExporter
    * @param attemptMetaConnect Whether to try the meta data connection or not.
    * @exception ProviderException when problems occur.
    */
-  public QueryRunner(Connection2 connection, boolean attemptMetaConnect)
+  public JsonExporterBase(Connection2 connection, boolean attemptMetaConnect)
     throws ProviderException
   {
     super(connection,attemptMetaConnect);
