@@ -386,7 +386,7 @@ public class ProxySettings extends BaseState
 
 		try
 		{
-			return DigestUtil2.readRegistryValue("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyEnable").equals("1");
+			return WindowsRegistry.readRegistryValue("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyEnable").equals("1");
 		}
 		catch (Exception e)
 		{
@@ -411,7 +411,7 @@ public class ProxySettings extends BaseState
 
 		try
 		{
-			return DigestUtil2.readRegistryValue("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyServer");
+			return WindowsRegistry.readRegistryValue("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyServer");
 		}
 		catch (Exception e)
 		{
@@ -437,7 +437,7 @@ public class ProxySettings extends BaseState
 
 		try
 		{
-			return matchesBypassList(DigestUtil2.readRegistryValue("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyOverride"), outUrl, port, bypass);
+			return matchesBypassList(WindowsRegistry.readRegistryValue("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyOverride"), outUrl, port, bypass);
 		}
 		catch (Exception e)
 		{

@@ -4,7 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 /** Reads values of the Windows registry (HKEY_CURRENT_USER), as the Windows proxy settings are kept there. */
-class DigestUtil2 {
+class WindowsRegistry {
 
   /** The value under HKCU\key, or "" when it is not set or the registry cannot be read. */
   public static String readRegistryValue(String key, String name) {
