@@ -277,7 +277,7 @@ class MessageLogger
       }
       else if (mode == 5)
       {
-        worker = new CustomDataParser2(directory, source, messages, sink);
+        worker = new SinkWorker(directory, source, messages, sink);
       }
       else
       {

@@ -6,10 +6,10 @@ import java.util.Vector;
  * The worker of a MessageLogger in mode 5: hands each entry to the application's MessageSink
  * (onMessage(level, text)) instead of writing it; without a sink the entries are dropped.
  */
-class CustomDataParser2 extends LogWorker {
+class SinkWorker extends LogWorker {
   private final MessageSink sink;
 
-  CustomDataParser2(String directory, String source, Vector messages, MessageSink sink) {
+  SinkWorker(String directory, String source, Vector messages, MessageSink sink) {
     super(directory, source, messages);
     this.sink = sink;
   }
