@@ -234,7 +234,7 @@ class B2bMessagingTest {
             As3Events inbox = new As3Events();
             As3Settings receiver = new As3Settings(inbox, null);
             receiver.setUrl("ftp://as3:secret@127.0.0.1:" + ftp.port() + "/inbox/");
-            ExcelResponseHandler download = new ExcelResponseHandler(null, null);
+            BufferingFtpClient download = new BufferingFtpClient(null, null);
             BufferList chunks = new BufferList();
             download.setUrl("ftp://as3:secret@127.0.0.1:" + ftp.port() + "/inbox/");
             download.setCallback(chunks);

@@ -1,10 +1,10 @@
 package RenvaLin;
 
-class ExcelResponseHandler extends TransferClient {
+class BufferingFtpClient extends TransferClient {
 
     BufferList responseCallback;
 
-    public ExcelResponseHandler(Object handle, Object properties) {
+    public BufferingFtpClient(Object handle, Object properties) {
         super(handle, properties);
 
         responseCallback = null;
