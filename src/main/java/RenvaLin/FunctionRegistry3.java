@@ -85,7 +85,7 @@ public class FunctionRegistry3
                     map.put("RSSBUS.FORMATTERS.STR", StrFunction.class);
                     map.put("RSSBUS.FORMATTERS.STUFF", StuffFunction.class);
                     map.put("RSSBUS.FORMATTERS.SUBSTRING2", Substring2Function.class);
-                    map.put("RSSBUS.FORMATTERS.SYSDATETIME", DefaultExcelEngine.class);
+                    map.put("RSSBUS.FORMATTERS.SYSDATETIME", SysDateTimeFormatter.class);
                     map.put("RSSBUS.FORMATTERS.SYSUTCDATETIME", SysUtcDateTimeFunction.class);
                     map.put("RSSBUS.FORMATTERS.TAN", TanFunction.class);
                     map.put("RSSBUS.FORMATTERS.TIMEFROMPARTS", TimeFunction.class);

@@ -4,7 +4,7 @@ package RenvaLin;
  * The script function SYSDATETIME([format]) (FunctionRegistry3 registers it under that name): the
  * current local date and time, formatted with the format or as yyyy-MM-dd HH:mm:ss.fffffff.
  */
-public class DefaultExcelEngine
+public class SysDateTimeFormatter
   extends ScalarFunction
   implements Function
 {
