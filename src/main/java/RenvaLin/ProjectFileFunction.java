@@ -10,6 +10,6 @@ public class ProjectFileFunction extends AbstractFunction implements Function {
 	 */
 	@Override
 	public String evaluate(String text, String[] params) throws ConfigException {
-		return CalendarDate2.getInstance().getString("file");
+		return ScriptThreadValues.getInstance().getString("file");
     }   
 }

@@ -149,7 +149,7 @@ public class RenderContext {
     parameters = in;
     items.push(in);
     EntityContext outerInput = scopes.put("_input", in);
-    CalendarDate2.getInstance().set("file", script.getPath());
+    ScriptThreadValues.getInstance().set("file", script.getPath());
     try {
       ((RenderNode) script.getRoot().node).render(this);
       finish();
@@ -171,7 +171,7 @@ public class RenderContext {
       parameters = outer;
       restoreScope("_input", outerInput);
       state.operationStack.pop();
-      CalendarDate2.clear();
+      ScriptThreadValues.clear();
     }
   }
 

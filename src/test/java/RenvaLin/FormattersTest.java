@@ -170,9 +170,9 @@ public class FormattersTest {
     assertEquals("The value to apply the function to is missing.",
         assertThrows(ProviderException.class, () -> new PadFunction().evaluate(new String[0])).getMessage());
     // the script's file, which the engine sets for the script it runs
-    CalendarDate2.getInstance().set("file", "/scripts/a.rsb");
+    ScriptThreadValues.getInstance().set("file", "/scripts/a.rsb");
     assertEquals("/scripts/a.rsb", apply("projectfile", ""));
-    CalendarDate2.clear();
+    ScriptThreadValues.clear();
     assertEquals("", apply("projectfile", ""));
   }
 }

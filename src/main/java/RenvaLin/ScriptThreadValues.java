@@ -7,18 +7,18 @@ import java.util.Hashtable;
  * of their own ("file": the file of the script). The script engine sets them for the script it runs.
  * (CalendarDate is the date value; this is the second class of that name in the code.)
  */
-public class CalendarDate2 {
-  private static final ThreadLocal<CalendarDate2> current = new ThreadLocal<CalendarDate2>() {
+public class ScriptThreadValues {
+  private static final ThreadLocal<ScriptThreadValues> current = new ThreadLocal<ScriptThreadValues>() {
     @Override
-    protected CalendarDate2 initialValue() {
-      return new CalendarDate2();
+    protected ScriptThreadValues initialValue() {
+      return new ScriptThreadValues();
     }
   };
 
   private final Hashtable<String, String> values = new Hashtable<String, String>();
 
   /** The values of the current thread's script. */
-  public static CalendarDate2 getInstance() {
+  public static ScriptThreadValues getInstance() {
     return current.get();
   }
 
