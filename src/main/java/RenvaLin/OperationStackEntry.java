@@ -206,7 +206,7 @@ public class OperationStackEntry {
       case "else": return new ElseNode(e);
       case "select": return new SelectNode(e);
       case "case": return new CaseNode(e);
-      case "default": return new ComponentNode(e);
+      case "default": return new DefaultNode(e);
       case "try": return new TryNode(e);
       case "catch": return new CatchActivity(e);
       case "throw": return new ThrowNode(e);

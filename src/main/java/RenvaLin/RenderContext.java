@@ -207,7 +207,7 @@ public class RenderContext {
     for (int i = 0; i < parent.getChildren().size(); i++) {
       Object node = ((XmlElement) parent.getChildren().get(i)).node;
       if (node == null || node instanceof ElseNode || node instanceof ElseIfNode || node instanceof CaseNode
-          || node instanceof ComponentNode || node instanceof CatchActivity || (node instanceof ScopeElement && !last)) {
+          || node instanceof DefaultNode || node instanceof CatchActivity || (node instanceof ScopeElement && !last)) {
         continue;
       }
       ((RenderNode) node).render(this);

@@ -35,7 +35,7 @@ public class SelectNode implements RenderNode {
       }
       for (int i = 0; i < element.getChildren().size(); i++) {
         Object node = ((XmlElement) element.getChildren().get(i)).node;
-        if (node instanceof ComponentNode || node instanceof ElseNode) {
+        if (node instanceof DefaultNode || node instanceof ElseNode) {
           ((RenderNode) node).render(context);
           return;
         }

@@ -2,13 +2,13 @@ package RenvaLin;
 
 import java.util.Enumeration;
 
-public class ComponentNode implements RenderNode {
+public class DefaultNode implements RenderNode {
 
   static final NodeName defaultId = new NodeName("default", "rsb:default", "api:default", "arc:default");
   private String id = null;
   private XmlElement component;
 
-  public ComponentNode(XmlElement component) throws TemplateException {
+  public DefaultNode(XmlElement component) throws TemplateException {
     this.component = component;
     this.id = defaultId.resolve(component);
 
