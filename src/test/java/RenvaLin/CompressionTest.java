@@ -688,14 +688,14 @@ public class CompressionTest {
 
   @Test
   public void tarEntryModesAreValidatedAndClonesAreDeep() throws Exception {
-    CloneableStyle entry = new CloneableStyle();
+    CloneableArchiveEntry entry = new CloneableArchiveEntry();
     entry.setMode("755");
     assertEquals("755", entry.getModeString());
     assertArrayEquals("0100755\0".getBytes(), entry.getModeBytes());
     entry.setFilePath("docs/readme.txt");
     entry.setGid(2);
     assertTrue(entry.isDirectory());
-    CloneableStyle copy = (CloneableStyle) entry.clone();
+    CloneableArchiveEntry copy = (CloneableArchiveEntry) entry.clone();
     assertEquals("docs/readme.txt", copy.getFilePath());
     assertNotSame(entry.getModeBytes(), copy.getModeBytes());
     assertArrayEquals(entry.getModeBytes(), copy.getModeBytes());

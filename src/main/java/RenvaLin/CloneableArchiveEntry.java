@@ -1,11 +1,11 @@
 package RenvaLin;
 
-public class CloneableStyle extends ArchiveEntry
+public class CloneableArchiveEntry extends ArchiveEntry
 {
   @Override
   public Object clone() throws CloneNotSupportedException
   {
-    CloneableStyle entry = new CloneableStyle();
+    CloneableArchiveEntry entry = new CloneableArchiveEntry();
     entry.setType(getType());
     entry.setUserName(getUserName());
     entry.setSize(getSize());
