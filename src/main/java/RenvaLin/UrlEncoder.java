@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class UrlEncoder extends BaseWriter2 implements ConnectionEvents {
+public class UrlEncoder extends ConnectionEventsAdapter implements ConnectionEvents {
   private EventDelegate delegate;
   
   // Encodes the text, then writes '*' as %2a, turns %20 back into a space and escapes a trailing '.'.

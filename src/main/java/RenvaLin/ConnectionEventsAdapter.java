@@ -4,7 +4,7 @@ package RenvaLin;
  * Event adapter: every document and connection event is accepted and ignored,
  * so a subclass overrides only the events it cares about (see UrlEncoder).
  */
-public abstract class BaseWriter2 implements ConnectionEvents {
+public abstract class ConnectionEventsAdapter implements ConnectionEvents {
 
     public void onBegin(String channel) {}
 
