@@ -385,8 +385,8 @@ public class ConnectionBase implements Connection, Capabilities {
   }
 
   /** Runs a batch of statements on the provider's source (the rows of a multi-row INSERT). */
-  public BatchReader createBatchManager(Node statement) {
-    return new BatchReader(this, statement);
+  public BatchManager createBatchManager(Node statement) {
+    return new BatchManager(this, statement);
   }
 
   /** The store that runs the queries of the operations on this connection and keeps its last result. */

@@ -468,7 +468,7 @@ class InsertCommand
   private EvalRow executeBatchManaged()
     throws Exception
   {
-    BatchReader bm = getConnection().createBatchManager(getStatement().getNode());
+    BatchManager bm = getConnection().createBatchManager(getStatement().getNode());
     InsertStatement node = getStatement().getInsert();
     ColumnList<Column> columns = node.getColumns();
     ColumnInfo[] columnData = null;

@@ -8,7 +8,7 @@ import java.util.List;
  * its parameter values, executeBatch() runs them and gives the update count of each; one that fails
  * gives Statement.EXECUTE_FAILED and its error (getException), and the rest still run.
  */
-public class BatchReader {
+public class BatchManager {
   private final ConnectionBase connection;
   private final Node statement;
   private final List<ArgumentList> statements = new ArrayList<ArgumentList>();
@@ -16,7 +16,7 @@ public class BatchReader {
   private Exception[] errors = new Exception[0];
 
   /** A batch on the connection for the rows of the statement. */
-  public BatchReader(ConnectionBase connection, Node statement) {
+  public BatchManager(ConnectionBase connection, Node statement) {
     this.connection = connection;
     this.statement = statement;
   }
