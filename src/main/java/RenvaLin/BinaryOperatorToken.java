@@ -12,7 +12,7 @@ abstract class BinaryOperatorToken extends Token {
     public static final BinaryOperatorToken POWER = new Arithmetic("^", 4);
     public static final BinaryOperatorToken MULTIPLY = new Arithmetic("*", 3);
     public static final BinaryOperatorToken DIVIDE = new Arithmetic("/", 3);
-    public static final BinaryOperatorToken ADD = new AddFunction();
+    public static final BinaryOperatorToken ADD = new AddOperator();
     public static final BinaryOperatorToken SUBTRACT = new SubtractOperator();
     public static final BinaryOperatorToken CONCAT = new Concat();
     public static final BinaryOperatorToken EQUAL = new Comparison("=");

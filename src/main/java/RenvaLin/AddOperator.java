@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class AddFunction extends BinaryOperatorToken {
+class AddOperator extends BinaryOperatorToken {
 	@Override
 	public int getTypeCode() {
 		return 2;
