@@ -7,7 +7,7 @@ package RenvaLin;
  */
 abstract class BinaryOperatorToken extends Token {
     public static final BinaryOperatorToken RANGE = new ColonOperator();
-    public static final BinaryOperatorToken INTERSECTION = new SpaceValue();
+    public static final BinaryOperatorToken INTERSECTION = new IntersectionOperator();
     public static final BinaryOperatorToken UNION = new Union();
     public static final BinaryOperatorToken POWER = new Arithmetic("^", 4);
     public static final BinaryOperatorToken MULTIPLY = new Arithmetic("*", 3);

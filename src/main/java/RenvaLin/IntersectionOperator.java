@@ -1,10 +1,10 @@
 package RenvaLin;
 
 //
-// class: SpaceValue
+// class: IntersectionOperator
 // purpose: Space (intersection) operator; always evaluates to an error value.
 
-class SpaceValue extends BinaryOperatorToken {
+class IntersectionOperator extends BinaryOperatorToken {
   @Override
   public Object evaluate(Object[] ops, boolean promote) {
     return ErrorValues.VALUE_ERROR;
