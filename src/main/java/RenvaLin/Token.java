@@ -18,6 +18,6 @@ public abstract class Token {
     public abstract String getName();
 
     public static final Token DEFAULT_TYPE = new ParenToken();
-    public static final Token ALT_TYPE = new OperatorToken();
+    public static final Token ALT_TYPE = new CloseParenToken();
     public static final Token OTHER_TYPE = new ArgumentSeparatorToken();
 }

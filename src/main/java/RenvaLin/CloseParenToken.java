@@ -4,7 +4,7 @@ package RenvaLin;
  * The closing parenthesis: pushing it reduces every pending operator down to the
  * matching opening parenthesis or function; it is never kept on the stack.
  */
-class OperatorToken extends Token {
+class CloseParenToken extends Token {
     @Override
     public int getTypeCode() {
         return 0;
