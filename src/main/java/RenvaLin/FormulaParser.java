@@ -177,7 +177,7 @@ public class FormulaParser
                 }
               }
             }
-            if (prefix == NegationToken.UNARY_MINUS) {
+            if (prefix == UnaryOperatorToken.UNARY_MINUS) {
               Object value = popLast(operators);
               if (!(value instanceof Double)) return SpreadsheetUtils.parseError(bool, ErrorCodes.INVALID_ARRAY_CONSTANT, "Invalid token encountered in array constant. Offset: " + 
                   tokenizer.getPosition(), formula, trace);
@@ -642,9 +642,9 @@ public class FormulaParser
       ((operators.lastElement() instanceof Token)) && 
       (((Token)operators.lastElement())
       .getTypeCode() >= op)) {
-      if ((operators.lastElement() instanceof NegationToken)) {
-        NegationToken negation = 
-          (NegationToken)popLast(operators);
+      if ((operators.lastElement() instanceof UnaryOperatorToken)) {
+        UnaryOperatorToken negation = 
+          (UnaryOperatorToken)popLast(operators);
         PercentExpr unary = 
           new PercentExpr(negation, (FormulaValue)popLast(operands), context);
         operands.addElement(unary);

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class NegateFunction extends NegationToken  {
+class NegateFunction extends UnaryOperatorToken  {
 	@Override
 	public Object evaluate(Object[] args, boolean is1904) {
     double[] num = new double[] {0};

@@ -4,16 +4,16 @@ package RenvaLin;
  * A formula node applying a unary operator to one operand: -A1, +2 or 50%.
  */
 class PercentExpr extends FormulaValue {
-    private NegationToken operator;
+    private UnaryOperatorToken operator;
     private FormulaValue operand;
 
-    public PercentExpr(NegationToken operator, FormulaValue operand, SpreadSheet context) {
+    public PercentExpr(UnaryOperatorToken operator, FormulaValue operand, SpreadSheet context) {
         super(context);
         this.operator = operator;
         this.operand = operand;
     }
 
-    public NegationToken getOperator() {
+    public UnaryOperatorToken getOperator() {
         return operator;
     }
 

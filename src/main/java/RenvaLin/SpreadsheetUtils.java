@@ -683,8 +683,8 @@ public class SpreadsheetUtils {
         if (input.startsWith(BinaryOperatorToken.LESS.getSymbol())) {
             return BinaryOperatorToken.LESS.getSymbol();
         }
-        if (input.startsWith(NegationToken.PERCENT.getSymbol())) {
-            return NegationToken.PERCENT.getSymbol();
+        if (input.startsWith(UnaryOperatorToken.PERCENT.getSymbol())) {
+            return UnaryOperatorToken.PERCENT.getSymbol();
         }
 
         return "";
@@ -700,15 +700,15 @@ public class SpreadsheetUtils {
     public static Token findConstant(String input,
             int configID) {
         if (configID == 1) {
-            if (input.equals(NegationToken.UNARY_PLUS.getSymbol())) {
-                return NegationToken.UNARY_PLUS;
-            } else if (input.equals(NegationToken.UNARY_MINUS.getSymbol())) {
-                return NegationToken.UNARY_MINUS;
+            if (input.equals(UnaryOperatorToken.UNARY_PLUS.getSymbol())) {
+                return UnaryOperatorToken.UNARY_PLUS;
+            } else if (input.equals(UnaryOperatorToken.UNARY_MINUS.getSymbol())) {
+                return UnaryOperatorToken.UNARY_MINUS;
             }
         }
         if (configID == 2) {
-            if (input.equals(NegationToken.PERCENT.getSymbol())) {
-                return NegationToken.PERCENT;
+            if (input.equals(UnaryOperatorToken.PERCENT.getSymbol())) {
+                return UnaryOperatorToken.PERCENT;
             }
         }
 

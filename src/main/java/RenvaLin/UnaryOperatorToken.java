@@ -4,10 +4,10 @@ package RenvaLin;
  * A unary operator of a formula: the prefix signs and the postfix percent.
  * getTypeCode() is its precedence (see BinaryOperatorToken).
  */
-abstract class NegationToken extends Token {
-    public static final NegationToken UNARY_MINUS = new NegateFunction();
-    public static final NegationToken UNARY_PLUS = new Plus();
-    public static final NegationToken PERCENT = new Percent();
+abstract class UnaryOperatorToken extends Token {
+    public static final UnaryOperatorToken UNARY_MINUS = new NegateFunction();
+    public static final UnaryOperatorToken UNARY_PLUS = new Plus();
+    public static final UnaryOperatorToken PERCENT = new Percent();
 
     /** Applies the operator to the evaluated operand args[0]. */
     public abstract Object evaluate(Object[] args, boolean is1904);
@@ -25,7 +25,7 @@ abstract class NegationToken extends Token {
         return this == PERCENT;
     }
 
-    private static class Plus extends NegationToken {
+    private static class Plus extends UnaryOperatorToken {
         @Override
         public Object evaluate(Object[] args, boolean is1904) {
             return args[0];
@@ -42,7 +42,7 @@ abstract class NegationToken extends Token {
         }
     }
 
-    private static class Percent extends NegationToken {
+    private static class Percent extends UnaryOperatorToken {
         @Override
         public Object evaluate(Object[] args, boolean is1904) {
             double[] num = { 0 };
