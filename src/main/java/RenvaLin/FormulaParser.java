@@ -645,8 +645,8 @@ public class FormulaParser
       if ((operators.lastElement() instanceof UnaryOperatorToken)) {
         UnaryOperatorToken negation = 
           (UnaryOperatorToken)popLast(operators);
-        PercentExpr unary = 
-          new PercentExpr(negation, (FormulaValue)popLast(operands), context);
+        UnaryOperation unary = 
+          new UnaryOperation(negation, (FormulaValue)popLast(operands), context);
         operands.addElement(unary);
       } else {
         if (!(operators.lastElement() instanceof BinaryOperatorToken)) {

@@ -3,11 +3,11 @@ package RenvaLin;
 /**
  * A formula node applying a unary operator to one operand: -A1, +2 or 50%.
  */
-class PercentExpr extends FormulaValue {
+class UnaryOperation extends FormulaValue {
     private UnaryOperatorToken operator;
     private FormulaValue operand;
 
-    public PercentExpr(UnaryOperatorToken operator, FormulaValue operand, SpreadSheet context) {
+    public UnaryOperation(UnaryOperatorToken operator, FormulaValue operand, SpreadSheet context) {
         super(context);
         this.operator = operator;
         this.operand = operand;
@@ -56,7 +56,7 @@ class PercentExpr extends FormulaValue {
 
     @Override
     protected Object clone() throws CloneNotSupportedException {
-        return new PercentExpr(operator, (FormulaValue) operand.clone(), context);
+        return new UnaryOperation(operator, (FormulaValue) operand.clone(), context);
     }
 
     @Override
