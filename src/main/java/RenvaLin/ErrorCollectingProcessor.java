@@ -51,7 +51,7 @@ private static AbstractBlockState rewrite(AbstractBlockState t)
   return(coord);
 }
     Formula v = (Formula)t;
-    TokenMapper taf = new TokenMapper();
+    ConditionFolder taf = new ConditionFolder();
     ExpressionPart infix = v.getCondition();
     if (infix != null) {
 taf.setInput(infix);

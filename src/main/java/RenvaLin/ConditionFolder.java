@@ -7,7 +7,7 @@ package RenvaLin;
  * as a whole maps to no condition (null); one that is false to FALSE. setInput gives the condition,
  * getOutput the condition mapped.
  */
-class TokenMapper {
+class ConditionFolder {
   private ExpressionPart input;
 
   public void setInput(ExpressionPart input) {
