@@ -78,7 +78,7 @@ final class AccessFilterVisitor implements QueryVisitor {
 		// Check if we can prove that the balance of the columns are not visible
 		Comparator2 checker = new ItemComparator(columnInvisible);
 		ColumnList shownColumns = new ColumnList();
-		Sorter.select(visitable.getColumns(), shownColumns, checker);
+		SqlNameRules.select(visitable.getColumns(), shownColumns, checker);
 		if(shownColumns.size() == columnInvisible.size() && columnInvisible.size() > 0) {
 			// All invisible columns were selected, so reset the select-all flag
 			formula.setDistinct(false);
@@ -138,7 +138,7 @@ final class AccessFilterVisitor implements QueryVisitor {
 
 		// Check to see if all the projected columns are in the invisible list
 		shownColumns.clear();
-		Sorter.select(projCollection, shownColumns, checker);
+		SqlNameRules.select(projCollection, shownColumns, checker);
 		if(shownColumns.size() == columnInvisible.size() 
 				&& columnInvisible.size() > 0
 				&& formula.getHaving() == null) {

@@ -328,7 +328,7 @@ public class CapabilityChecker implements QueryAnalyzer
 			return false;
 		if (col.isVirtual())
 			return false;
-		if (Sorter.isSpecialName(col.getTable()))
+		if (SqlNameRules.isSpecialName(col.getTable()))
 			return false;
 
 		return true;

@@ -55,7 +55,7 @@ class ColumnOrderRewriter extends AbstractRewriter {
         ColumnList<QualifiedName> arguments = ((Formula) statement).getOperands();
         QualifiedName firstArgument = arguments.size() > 0 ? arguments.get(0) : null;
 
-        if (arguments.size() > 1 || firstArgument == null || Sorter.isSpecialName(firstArgument.getTable())) {
+        if (arguments.size() > 1 || firstArgument == null || SqlNameRules.isSpecialName(firstArgument.getTable())) {
             return null;
         }
 

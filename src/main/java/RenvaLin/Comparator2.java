@@ -1,7 +1,7 @@
 package RenvaLin;
 
 /**
- * Tells which items of a list a selection keeps (Sorter.select): compare gives 0 for an item that
+ * Tells which items of a list a selection keeps (SqlNameRules.select): compare gives 0 for an item that
  * matches, another value for one that does not.
  */
 interface Comparator2<T> {

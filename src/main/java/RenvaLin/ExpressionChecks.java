@@ -23,7 +23,7 @@ class ExpressionChecks
 		{
 			QueryContext ql = (QueryContext) col;
 			ColumnList args = ql.getArguments();
-			if(Sorter.isAggregateFunction(ql.getName()))
+			if(SqlNameRules.isAggregateFunction(ql.getName()))
 			{
 				rtn = true;
 			}
@@ -63,7 +63,7 @@ class ExpressionChecks
 		{
 			QueryContext ql = (QueryContext) col;
 			ColumnList args = ql.getArguments();
-			if(Sorter.isReferenceFunction(ql.getName()))
+			if(SqlNameRules.isReferenceFunction(ql.getName()))
 			{
 				rtn = true;
 			}
@@ -127,7 +127,7 @@ class ExpressionChecks
 				{
 					return false;
 				}
-				else if(Sorter.isAggregateFunction(fname))
+				else if(SqlNameRules.isAggregateFunction(fname))
 				{
 					if(qc.getArguments().get(0) instanceof FormulaValue2)
 					{

@@ -296,7 +296,7 @@ class InsertCommand
     String cols = dl.formatColumns(result);
     StringBuilder b = new StringBuilder();
     b.append("INSERT INTO ").append(dl.quoteTableName(this.tableName)).append(" (").append(cols).append(") ").append("SELECT ")
-      .append(cols).append(" FROM " + dl.quoteTableName(Sorter.getTemporaryName(this.tableName)));
+      .append(cols).append(" FROM " + dl.quoteTableName(SqlNameRules.getTemporaryName(this.tableName)));
     
     return b.toString();
   }

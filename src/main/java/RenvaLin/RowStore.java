@@ -75,7 +75,7 @@ public class RowStore {
   // ---- temporary tables: a table named by a QualifiedName is kept as its temporary table (#name)
 
   private static String key(Object name) {
-    String n = name instanceof QualifiedName ? Sorter.getTemporaryName((QualifiedName) name).getTable() : String.valueOf(name);
+    String n = name instanceof QualifiedName ? SqlNameRules.getTemporaryName((QualifiedName) name).getTable() : String.valueOf(name);
     return n.toLowerCase();
   }
 

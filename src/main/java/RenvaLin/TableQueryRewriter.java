@@ -46,7 +46,7 @@ class TableQueryRewriter extends Walker {
                             process = true;
                         }
 
-                        if (!process && Sorter.isAggregateFunction(name) && qc.getArguments().get(0) instanceof FormulaValue2) {
+                        if (!process && SqlNameRules.isAggregateFunction(name) && qc.getArguments().get(0) instanceof FormulaValue2) {
                             columns.set(i, new SelectColumn((FormulaValue2) qc.getArguments().get(0), qc.getAlias()));
                         }
                     }

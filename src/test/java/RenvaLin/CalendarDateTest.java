@@ -55,13 +55,13 @@ public class CalendarDateTest {
 
     @Test
     public void sqlNameRules() {
-        assertTrue(Sorter.isAggregateFunction("count_big"));
-        assertTrue(Sorter.isAggregateFunction("[AVG]"));
-        assertFalse(Sorter.isAggregateFunction("ABS"));
-        assertTrue(Sorter.isReferenceFunction("Row_Number"));
-        assertTrue(Sorter.isSortKey("dbo.sys_tables"));
-        assertFalse(Sorter.isSortKey("Sheet1"));
-        assertTrue(Sorter.isSpecialName("@p1"));
-        assertFalse(Sorter.isSpecialName("Name"));
+        assertTrue(SqlNameRules.isAggregateFunction("count_big"));
+        assertTrue(SqlNameRules.isAggregateFunction("[AVG]"));
+        assertFalse(SqlNameRules.isAggregateFunction("ABS"));
+        assertTrue(SqlNameRules.isReferenceFunction("Row_Number"));
+        assertTrue(SqlNameRules.isSortKey("dbo.sys_tables"));
+        assertFalse(SqlNameRules.isSortKey("Sheet1"));
+        assertTrue(SqlNameRules.isSpecialName("@p1"));
+        assertFalse(SqlNameRules.isSpecialName("Name"));
     }
 }

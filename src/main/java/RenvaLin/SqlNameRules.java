@@ -8,7 +8,7 @@ import java.util.Set;
  * Name rules that the query checker and rewriters share: which SQL functions aggregate rows,
  * which refer to other rows of the result, and which table or column names are the driver's own.
  */
-public class Sorter {
+public class SqlNameRules {
     private static final Set<String> AGGREGATES = new HashSet<String>(Arrays.asList(
             "AVG", "COUNT", "COUNT_BIG", "COUNT_DISTINCT", "MAX", "MIN", "SUM", "STDEV", "STDEVP",
             "VAR", "VARP", "GROUP_CONCAT", "STRING_AGG", "LISTAGG", "CHECKSUM_AGG", "FIRST", "LAST"));
