@@ -237,6 +237,6 @@ class Certificate {
             RSAPrivateCrtKey r = (RSAPrivateCrtKey) k;
             return KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(r.getModulus(), r.getPublicExponent()));
         }
-        return SshConnection.derivePublicKey(k);
+        return SshKeyUtil.derivePublicKey(k);
     }
 }

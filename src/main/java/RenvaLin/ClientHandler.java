@@ -276,8 +276,8 @@ class ClientHandler extends ConnectionHandler {
         }
         if (acceptServerHostKey.length() == 0 || acceptServerHostKey.equals("*"))
             return true;
-        return acceptServerHostKey.equals(serverHostKeyFingerprint) || acceptServerHostKey.equals(SshConnection.toText(key.blob))
-                || acceptServerHostKey.startsWith(SshConnection.toText(key.blob) + " ");
+        return acceptServerHostKey.equals(serverHostKeyFingerprint) || acceptServerHostKey.equals(SshKeyUtil.toText(key.blob))
+                || acceptServerHostKey.startsWith(SshKeyUtil.toText(key.blob) + " ");
     }
 
     private void authenticate(SshTransport t) throws IOException {
@@ -288,7 +288,7 @@ class ClientHandler extends ConnectionHandler {
         expect(t, 6);
         String tried = "";
         if (certificate != null && certificate.hasPrivateKey()) {
-            KeyInfo key = SshConnection.getKeyInfo(certificate, true);
+            KeyInfo key = SshKeyUtil.getKeyInfo(certificate, true);
             String algorithm = key.algorithm == 1 ? "rsa-sha2-256" : key.keyType;
             BitBuffer body = new BitBuffer();
             body.writeString(user);
@@ -304,7 +304,7 @@ class ClientHandler extends ConnectionHandler {
             BitBuffer m = new BitBuffer();
             m.writeByte(50);
             m.write(body.toByteArray());
-            m.writeBytes(SshConnection.sign(certificate.getPrivateKey(), algorithm, signed.toByteArray()));
+            m.writeBytes(SshKeyUtil.sign(certificate.getPrivateKey(), algorithm, signed.toByteArray()));
             t.sendMessage(m.toByteArray());
             if (expect(t, 52, 51) == 52)
                 return;

@@ -563,7 +563,7 @@ public class SshServer extends ServerBase {
    * @param value the version string
    */
   public void setRemoteVersion(String value) {
-    if (!SshConnection.matchesPattern(value, versionPattern)) {
+    if (!SshKeyUtil.matchesPattern(value, versionPattern)) {
       String msg = "Unrecognized remote SSH version string format: " + value;
       throw new ComponentException(1002, msg);
     }
@@ -768,7 +768,7 @@ public class SshServer extends ServerBase {
       }
     }
     else if (cert.getKeyAlgorithm() == 3) {
-      KeyInfo keyInfo = (KeyInfo)SshConnection.getKeyInfo(cert, true);
+      KeyInfo keyInfo = (KeyInfo)SshKeyUtil.getKeyInfo(cert, true);
       if (keyInfo.curve == 0)
         return new String[] {"ecdsa-sha2-nistp256"};
       else if (keyInfo.curve == 1)
@@ -782,7 +782,7 @@ public class SshServer extends ServerBase {
         throw new ComponentException(271, msg);
       }
 
-      KeyInfo keyInfo = (KeyInfo)SshConnection.getKeyInfo(cert, true);
+      KeyInfo keyInfo = (KeyInfo)SshKeyUtil.getKeyInfo(cert, true);
       if (keyInfo.curve == 3)
         return new String[] {"ssh-ed25519"};
       else if (keyInfo.curve == 4)

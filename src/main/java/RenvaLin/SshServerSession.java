@@ -322,14 +322,14 @@ class SshServerSession extends ServerConnection {
             byte[] blob = m.readBytes();
             KeyInfo key;
             try {
-                key = SshConnection.parsePublicKey(blob);
+                key = SshKeyUtil.parsePublicKey(blob);
             } catch (ComponentException e) {
                 key = null;
             }
             String keyType = algorithm.startsWith("rsa-sha2-") ? "ssh-rsa" : algorithm;
             boolean usable = key != null && key.keyType.equals(keyType)
                     && Arrays.asList(TextUtil.split(pubKeyAuthSigAlgorithms, ",", true)).contains(algorithm);
-            String keyText = usable ? SshConnection.toText(blob) : "";
+            String keyText = usable ? SshKeyUtil.toText(blob) : "";
             if (usable && !hasSignature) {
                 // a query: may this key be used?
                 boolean ok = true;
@@ -359,7 +359,7 @@ class SshServerSession extends ServerConnection {
                 signed.writeBoolean(true);
                 signed.writeString(algorithm);
                 signed.writeBytes(blob);
-                if (SshConnection.verify(key.publicKey, algorithm, signature, signed.toByteArray())) {
+                if (SshKeyUtil.verify(key.publicKey, algorithm, signature, signed.toByteArray())) {
                     if (acceptedKeys.contains(Arrays.asList(userName, keyText)) && !fireAuthRequestAfterSig)
                         accept[0] = true;
                     else

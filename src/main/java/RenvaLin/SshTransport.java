@@ -318,7 +318,7 @@ class SshTransport {
             clientQ = b.readBytes();
             serverQ = publicBytes(ephemeral.getPublic());
             Certificate cert = hostKeyFor(hostKeyAlgorithm);
-            hostKeyBlob = SshConnection.getKeyInfo(cert, true).blob;
+            hostKeyBlob = SshKeyUtil.getKeyInfo(cert, true).blob;
             signer = cert.getPrivateKey();
         } else {
             hostKeyBlob = b.readBytes();
@@ -346,17 +346,17 @@ class SshTransport {
             reply.writeByte(KEX_ECDH_REPLY);
             reply.writeBytes(hostKeyBlob);
             reply.writeBytes(serverQ);
-            reply.writeBytes(SshConnection.sign(signer, hostKeyAlgorithm, hash));
+            reply.writeBytes(SshKeyUtil.sign(signer, hostKeyAlgorithm, hash));
             synchronized (sendLock) {
                 writePacket(reply.toByteArray());
             }
         } else {
-            KeyInfo key = SshConnection.parsePublicKey(hostKeyBlob);
+            KeyInfo key = SshKeyUtil.parsePublicKey(hostKeyBlob);
             String keyType = hostKeyAlgorithm.startsWith("rsa-sha2-") ? "ssh-rsa" : hostKeyAlgorithm;
-            if (!key.keyType.equals(keyType) || !SshConnection.verify(key.publicKey, hostKeyAlgorithm, signature, hash))
+            if (!key.keyType.equals(keyType) || !SshKeyUtil.verify(key.publicKey, hostKeyAlgorithm, signature, hash))
                 throw new CompressionException(1010, "The server's host key signature is not valid.");
             if (hostKeyCheck != null && !hostKeyCheck.accept(key, hostKeyAlgorithm))
-                throw new CompressionException(1011, "The server's host key was not accepted: " + SshConnection.toText(hostKeyBlob));
+                throw new CompressionException(1011, "The server's host key was not accepted: " + SshKeyUtil.toText(hostKeyBlob));
             serverHostKey = key;
         }
         byte[] kBytes = kEnc.toByteArray();
@@ -388,7 +388,7 @@ class SshTransport {
         for (int i = 0; i < hostKeys.size(); i++) {
             Certificate c = (Certificate) hostKeys.get(i);
             if (c != null && c.hasPrivateKey()
-                    && Arrays.asList(SshConnection.signatureAlgorithms(SshConnection.getKeyInfo(c, true))).contains(algorithm))
+                    && Arrays.asList(SshKeyUtil.signatureAlgorithms(SshKeyUtil.getKeyInfo(c, true))).contains(algorithm))
                 return c;
         }
         throw new CompressionException(1005, "No host key can sign with " + algorithm + ".");
@@ -425,7 +425,7 @@ class SshTransport {
             return le;
         }
         ECPublicKey e = (ECPublicKey) k;
-        return SshConnection.encodePoint(e.getW(), SshConnection.fieldSize(e.getParams()));
+        return SshKeyUtil.encodePoint(e.getW(), SshKeyUtil.fieldSize(e.getParams()));
     }
 
     private byte[] sharedSecret(byte[] peer) {
@@ -451,7 +451,7 @@ class SshTransport {
             }
             ECParameterSpec params = ((ECPublicKey) ephemeral.getPublic()).getParams();
             PublicKey p = KeyFactory.getInstance("EC").generatePublic(
-                    new ECPublicKeySpec(SshConnection.decodePoint(peer, SshConnection.fieldSize(params)), params));
+                    new ECPublicKeySpec(SshKeyUtil.decodePoint(peer, SshKeyUtil.fieldSize(params)), params));
             KeyAgreement a = KeyAgreement.getInstance("ECDH");
             a.init(ephemeral.getPrivate());
             a.doPhase(p, true);

@@ -29,7 +29,7 @@ import java.util.Base64;
  * their SSH wire forms (RFC 4253 6.6, RFC 5656 for ECDSA, RFC 8709 and 8332 for Ed25519 and
  * rsa-sha2-256/512).
  */
-class SshConnection {
+class SshKeyUtil {
     private static final String[] CURVES = { "nistp256", "nistp384", "nistp521" };
     private static final String[] CURVE_OIDS = { "secp256r1", "secp384r1", "secp521r1" };
     private static final byte[] ED25519_PREFIX = { 0x30, 0x2a, 0x30, 0x05, 0x06, 0x03, 0x2b, 0x65, 0x70, 0x03, 0x21, 0x00 };
