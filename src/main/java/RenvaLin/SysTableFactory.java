@@ -48,7 +48,7 @@ class SysTableFactory {
                  ) {
           oTable = new ConnectionPropsTable();
         } else if(StringUtil.equalsIgnoreCase("sys_tableTypes", aReference)) {
-          oTable = new TableTypesResultSet();
+          oTable = new TableTypesTable();
         } else if(StringUtil.equalsIgnoreCase("sys_sqlinfo", aReference)) {
           oTable = new SqlInfoTable();
         } else if(StringUtil.equalsIgnoreCase("sys_querystats", aReference)) {

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-class TableTypesResultSet
+class TableTypesTable
   extends AbstractSysTable
 {
-  public TableTypesResultSet()
+  public TableTypesTable()
     throws Exception
   {
     super("sys_tableTypes");
