@@ -81,7 +81,7 @@ public class CatalogBrowser extends JFrame implements ActionListener, TreeSelect
     setDefaultCloseOperation(DISPOSE_ON_CLOSE);
   }
 
-  /** The root of the catalog tree: one NameToken2 node per catalog. */
+  /** The root of the catalog tree: one CatalogInfo node per catalog. */
   public DefaultMutableTreeNode getRoot() {
     return root;
   }
@@ -106,7 +106,7 @@ public class CatalogBrowser extends JFrame implements ActionListener, TreeSelect
       root.removeAllChildren();
       DatabaseMetaData md = connection.getMetaData();
       for (String catalog : column(md.getCatalogs(), "TABLE_CAT")) {
-        DefaultMutableTreeNode catalogNode = new DefaultMutableTreeNode(new NameToken2(catalog));
+        DefaultMutableTreeNode catalogNode = new DefaultMutableTreeNode(new CatalogInfo(catalog));
         root.add(catalogNode);
         for (String schema : column(md.getSchemas(catalog, null), "TABLE_SCHEM")) {
           DefaultMutableTreeNode schemaNode = new DefaultMutableTreeNode(new SchemaInfo(catalog, schema));
@@ -304,7 +304,7 @@ public class CatalogBrowser extends JFrame implements ActionListener, TreeSelect
     try {
       if (item instanceof TableDescriptor) {
         TableDescriptor table = (TableDescriptor) item;
-        NameToken2 catalog = (NameToken2) ((DefaultMutableTreeNode) path.getPathComponent(1)).getUserObject();
+        CatalogInfo catalog = (CatalogInfo) ((DefaultMutableTreeNode) path.getPathComponent(1)).getUserObject();
         readColumns(connection.getMetaData(), catalog.getCatalogName(), table);
         describe(table, entries);
       } else if (item instanceof ProcedureInfo2) {

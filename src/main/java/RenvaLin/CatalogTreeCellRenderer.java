@@ -18,7 +18,7 @@ class CatalogTreeCellRenderer extends DefaultTreeCellRenderer {
       super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
       if (value instanceof DefaultMutableTreeNode) {
          DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-         if (node.getUserObject() instanceof NameToken2) {
+         if (node.getUserObject() instanceof CatalogInfo) {
             if (this.catalogIcon == null) {
                this.catalogIcon = this.loadIcon("/resources/catalog.png");
             }

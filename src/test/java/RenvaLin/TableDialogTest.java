@@ -139,7 +139,7 @@ public class TableDialogTest {
 
     JTree tree = new JTree();
     CatalogTreeCellRenderer renderer = new CatalogTreeCellRenderer();
-    Icon catalog = icon(tree, renderer, new NameToken2("CData"));
+    Icon catalog = icon(tree, renderer, new CatalogInfo("CData"));
     Icon schema = icon(tree, renderer, new SchemaInfo("CData", "Excel"));
     Icon sheet = icon(tree, renderer, new TableDescriptor("Excel", "Orders", "Orders", "TABLE"));
     Icon view = icon(tree, renderer, new TableDescriptor("Excel", "Range1", "Range1", "VIEW"));

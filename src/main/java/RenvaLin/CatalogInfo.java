@@ -4,10 +4,10 @@ package RenvaLin;
  * A catalog shown at the top of the catalog tree; its schemas are the nodes
  * under it.
  */
-class NameToken2 extends BaseDescriptor {
+class CatalogInfo extends BaseDescriptor {
   private final String catalogName;
 
-  public NameToken2(String catalogName) {
+  public CatalogInfo(String catalogName) {
     this.catalogName = catalogName;
   }
 
