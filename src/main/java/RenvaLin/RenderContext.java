@@ -47,7 +47,7 @@ public class RenderContext {
     renderers.put("collection", CollectionOutputHandler.class);
     renderers.put("openapi", OpenApiWriter.class);
     renderers.put("html", RssMobileRenderer.class);
-    renderers.put("none", NoOpListener.class);
+    renderers.put("none", NoOpRenderer.class);
   }
 
   public final EngineState state = new EngineState();

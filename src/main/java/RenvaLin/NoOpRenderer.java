@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class NoOpListener implements PageRenderer {
+class NoOpRenderer implements PageRenderer {
    @Override
    public void onError(RenderContext visitor, EntityContext context) throws ProviderException {
    }
