@@ -80,7 +80,7 @@ public class FilteredTextCollector implements TextListener
 		{
 			try
 			{
-				XlsReader xlsReader = new XlsReader(bytes);
+				XlsxBytesReader xlsReader = new XlsxBytesReader(bytes);
 				String sheetName2 = xlsReader.getSheetName();
 				if (!sheetFilter.equals(sheetName2))
 					return;

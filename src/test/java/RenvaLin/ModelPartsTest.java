@@ -178,7 +178,7 @@ class ModelPartsTest {
     assertTrue(accept[0], "an item that can't be opened is not checked by sheet name");
     collector.appendLine("one");
     assertEquals("one\r\n", collector.getText());
-    assertThrows(CompressionException.class, () -> new XlsReader(new byte[] { 1, 2 }));
-    assertEquals(new Vector<String>(java.util.Arrays.asList("People", "Empty")), new XlsReader(bytes).getSheetNames());
+    assertThrows(CompressionException.class, () -> new XlsxBytesReader(new byte[] { 1, 2 }));
+    assertEquals(new Vector<String>(java.util.Arrays.asList("People", "Empty")), new XlsxBytesReader(bytes).getSheetNames());
   }
 }

@@ -6,13 +6,13 @@ import java.util.Vector;
 /**
  * Reads the sheets of a workbook held in memory (the bytes of an .xlsx file).
  */
-class XlsReader {
+class XlsxBytesReader {
 	private Vector sheetNames;
 
 	/**
 	 * @throws CompressionException when the bytes are not a workbook that can be read
 	 */
-	public XlsReader(byte bytes[]) {
+	public XlsxBytesReader(byte bytes[]) {
 		ExcelOptions options = new ExcelOptions();
 		options.useStream = true;
 		options.stream = new ByteArrayInputStream(bytes == null ? new byte[0] : bytes);
