@@ -1,5 +1,5 @@
 package RenvaLin;
 
-class BaseAdapter extends BaseHandlerCore
+class BaseAdapter extends AlgorithmIdentifier
 {
 }

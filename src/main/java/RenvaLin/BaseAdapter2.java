@@ -1,5 +1,5 @@
 package RenvaLin;
 
-class BaseAdapter2 extends BaseHandlerCore
+class BaseAdapter2 extends AlgorithmIdentifier
 {
 }

@@ -6,7 +6,7 @@ package RenvaLin;
  */
 class CompressedDataInfo extends AbstractRecord {
     SmallIntegerRecord version = new SmallIntegerRecord();
-    BaseHandlerCore compressionAlgorithm = new BaseHandlerCore();
+    AlgorithmIdentifier compressionAlgorithm = new AlgorithmIdentifier();
     ContentInfo encapsulatedContent = new ContentInfo();
 
     public CompressedDataInfo() {

@@ -1,4 +1,4 @@
 package RenvaLin;
 
-class DigestAlgorithmIdentifier extends BaseHandlerCore {
+class DigestAlgorithmIdentifier extends AlgorithmIdentifier {
 }

@@ -7,7 +7,7 @@ package RenvaLin;
  */
 class ExtendedCertificate extends AbstractRecord {
     TbsCertificate tbsCertificate = new TbsCertificate();
-    BaseHandlerCore signatureAlgorithm = new BaseHandlerCore();
+    AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier();
     SignatureRecord signature = new SignatureRecord();
 
     @Override

@@ -1,4 +1,4 @@
 package RenvaLin;
 
-class IdentifierElement extends BaseHandlerCore {
+class IdentifierElement extends AlgorithmIdentifier {
 }

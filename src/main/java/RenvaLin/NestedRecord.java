@@ -1,4 +1,4 @@
 package RenvaLin;
 
-class NestedRecord extends BaseHandlerCore {
+class NestedRecord extends AlgorithmIdentifier {
 }

@@ -6,7 +6,7 @@ package RenvaLin;
  */
 class RevocationList extends AbstractRecord {
     TbsCertList tbsCertList = new TbsCertList();
-    BaseHandlerCore signatureAlgorithm = new BaseHandlerCore();
+    AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier();
     SignatureRecord signature = new SignatureRecord();
 
     public RevocationList() {

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class SignatureAlgorithmIdentifier extends BaseHandlerCore
+class SignatureAlgorithmIdentifier extends AlgorithmIdentifier
 {
     
 }

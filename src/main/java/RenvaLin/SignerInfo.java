@@ -10,7 +10,7 @@ class SignerInfo
 
      IdentifierElement messageId = new IdentifierElement();
      AttributeValueSet tag0Part = new AttributeValueSet(); 
-     BaseHandlerCore securityParams = new IdentifierElement();
+     AlgorithmIdentifier securityParams = new IdentifierElement();
      RsaSpecAdapter pduData = new RsaSpecAdapter();
 
      ResettingNode tag1Part = new ResettingNode(); 

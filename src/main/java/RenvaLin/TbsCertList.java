@@ -8,7 +8,7 @@ package RenvaLin;
  */
 class TbsCertList extends AbstractRecord {
     SmallIntegerRecord version = new SmallIntegerRecord();
-    BaseHandlerCore signature = new BaseHandlerCore();
+    AlgorithmIdentifier signature = new AlgorithmIdentifier();
     ReassemblingBuffer issuer = new ReassemblingBuffer();
     Asn1Time thisUpdate = new Asn1Time();
     Asn1Time nextUpdate = new Asn1Time();

@@ -10,7 +10,7 @@ class TbsCertificate extends AbstractRecord {
     OptionalField versionField = new OptionalField();
     SmallIntegerRecord version = new SmallIntegerRecord();
     IntCodec serialNumber = new IntCodec();
-    BaseHandlerCore signature = new BaseHandlerCore();
+    AlgorithmIdentifier signature = new AlgorithmIdentifier();
     ReassemblingBuffer issuer = new ReassemblingBuffer();
     AbstractRecord validity = new AbstractRecord();
     Asn1Time notBefore = new Asn1Time();

@@ -152,7 +152,7 @@ class Asn1RecordsTest {
         AbstractRecord pkcs8 = new AbstractRecord();
         pkcs8.decode(key.getEncoded());
         int pos = new SmallIntegerRecord().decode(pkcs8.content, 0);
-        pos = new BaseHandlerCore().decode(pkcs8.content, pos);
+        pos = new AlgorithmIdentifier().decode(pkcs8.content, pos);
         DataRecord octets = new DataRecord();
         octets.decode(pkcs8.content, pos);
         BlockFilter rsaPrivate = new BlockFilter();
@@ -392,7 +392,7 @@ class Asn1RecordsTest {
         assertFalse(cert.decoded);
 
         // absent optional fields are neither decoded from the next field nor encoded
-        BaseHandlerCore algorithm = new BaseHandlerCore();
+        AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
         algorithm.decode(hex("300a06082a8648ce3d040302"));
         assertFalse(algorithm.parameters.isPresent());
         assertArrayEquals(hex("300a06082a8648ce3d040302"), algorithm.toByteArray());

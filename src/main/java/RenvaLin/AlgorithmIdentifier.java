@@ -3,11 +3,11 @@ package RenvaLin;
 /**
  * ASN.1 AlgorithmIdentifier: SEQUENCE { algorithm OBJECT IDENTIFIER, parameters ANY OPTIONAL }.
  */
-class BaseHandlerCore extends AbstractRecord {
+class AlgorithmIdentifier extends AbstractRecord {
     ObjectIdentifierRecord algorithm = new ObjectIdentifierRecord();
     OptionalField parameters = new OptionalField();
 
-    public BaseHandlerCore() {
+    public AlgorithmIdentifier() {
         tag = 0x30;
     }
 
