@@ -1,4 +1,4 @@
 package RenvaLin;
 
-class DefaultTableBase extends SimpleFilter {
+class DefaultTableBase extends SubjectPublicKeyInfo {
 }

@@ -16,7 +16,7 @@ class TbsCertificate extends AbstractRecord {
     Asn1Time notBefore = new Asn1Time();
     Asn1Time notAfter = new Asn1Time();
     ReassemblingBuffer subject = new ReassemblingBuffer();
-    SimpleFilter subjectPublicKeyInfo = new SimpleFilter();
+    SubjectPublicKeyInfo subjectPublicKeyInfo = new SubjectPublicKeyInfo();
     OptionalField issuerUniqueId = new OptionalField();
     OptionalField subjectUniqueId = new OptionalField();
     OptionalField extensionsField = new OptionalField();

@@ -1,10 +1,10 @@
 package RenvaLin;
 
-class SimpleFilter extends AbstractRecord {
+class SubjectPublicKeyInfo extends AbstractRecord {
 	BaseAdapter headerCoder = new BaseAdapter();
 	ContentField bodyCoder = new ContentField();
 		
-	public SimpleFilter() {
+	public SubjectPublicKeyInfo() {
 		tag = 48;
 	}
 	
