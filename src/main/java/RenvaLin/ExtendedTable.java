@@ -1,9 +1,9 @@
 package RenvaLin;
 
 /**
- * A Table with a size of 256 and a block size of 136.
+ * A Sha3Digest with a size of 256 and a block size of 136.
  */
-public class ExtendedTable extends Table
+public class ExtendedTable extends Sha3Digest
 {
 	public ExtendedTable()
 	{

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class Sha384Digest extends Table
+public class Sha384Digest extends Sha3Digest
 {
     public Sha384Digest() {
         this.hashSizeValue = 384;

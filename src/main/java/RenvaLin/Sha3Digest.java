@@ -4,7 +4,7 @@ package RenvaLin;
  * The SHA-3 hash (FIPS 202) over the Keccak-f[1600] permutation: subclasses set the hash size
  * (hashSizeValue, bits) and the rate (blockSize, bytes) and call initialize().
  */
-public abstract class Table extends DigestEngine {
+public abstract class Sha3Digest extends DigestEngine {
   private static final long[] RC = {
     0x0000000000000001L, 0x0000000000008082L, 0x800000000000808AL, 0x8000000080008000L,
     0x000000000000808BL, 0x0000000080000001L, 0x8000000080008081L, 0x8000000000008009L,
@@ -52,7 +52,7 @@ public abstract class Table extends DigestEngine {
   }
 
   /** Copies this digest's state into other. */
-  protected void copyTo(Table other) {
+  protected void copyTo(Sha3Digest other) {
     other.hashSizeValue = hashSizeValue;
     other.blockSize = blockSize;
     other.state = state.clone();
