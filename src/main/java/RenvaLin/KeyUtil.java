@@ -98,7 +98,7 @@ public class KeyUtil {
         if (n.equals("SHA224"))
             return new Sha224Digest();
         if (n.equals("SHA3256"))
-            return new ExtendedTable();
+            return new Sha3_256Digest();
         if (n.equals("SHA3384"))
             return new Sha384Digest();
         return new KeyedDigest(name, null);

@@ -3,9 +3,9 @@ package RenvaLin;
 /**
  * A Sha3Digest with a size of 256 and a block size of 136.
  */
-public class ExtendedTable extends Sha3Digest
+public class Sha3_256Digest extends Sha3Digest
 {
-	public ExtendedTable()
+	public Sha3_256Digest()
 	{
 		hashSizeValue = 256;
 		blockSize = 136;
@@ -15,7 +15,7 @@ public class ExtendedTable extends Sha3Digest
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		ExtendedTable res = new ExtendedTable();
+		Sha3_256Digest res = new Sha3_256Digest();
 		copyTo(res);
 		return res;
 	}
