@@ -100,7 +100,7 @@ public class KeyUtil {
         if (n.equals("SHA3256"))
             return new Sha3_256Digest();
         if (n.equals("SHA3384"))
-            return new Sha384Digest();
+            return new Sha3_384Digest();
         return new KeyedDigest(name, null);
     }
 

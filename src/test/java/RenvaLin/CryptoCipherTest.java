@@ -362,7 +362,7 @@ public class CryptoCipherTest {
       assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(m), new Sha1Digest().computeHash(m), "SHA-1 " + n);
       assertArrayEquals(MessageDigest.getInstance("SHA-224").digest(m), new Sha224Digest().computeHash(m));
       assertArrayEquals(MessageDigest.getInstance("SHA3-256").digest(m), new Sha3_256Digest().computeHash(m), "SHA3-256 " + n);
-      assertArrayEquals(MessageDigest.getInstance("SHA3-384").digest(m), new Sha384Digest().computeHash(m), "SHA3-384 " + n);
+      assertArrayEquals(MessageDigest.getInstance("SHA3-384").digest(m), new Sha3_384Digest().computeHash(m), "SHA3-384 " + n);
     }
     // in parts, and a clone carries the state on
     DigestEngine d = KeyUtil.createDigest("SHA3-256");

@@ -1,8 +1,8 @@
 package RenvaLin;
 
-public class Sha384Digest extends Sha3Digest
+public class Sha3_384Digest extends Sha3Digest
 {
-    public Sha384Digest() {
+    public Sha3_384Digest() {
         this.hashSizeValue = 384;
         this.blockSize = 104;
         this.initialize();
@@ -10,7 +10,7 @@ public class Sha384Digest extends Sha3Digest
     
     @Override
     public Object clone() throws CloneNotSupportedException {
-        final Sha384Digest copy = new Sha384Digest();
+        final Sha3_384Digest copy = new Sha3_384Digest();
         super.copyTo(copy);
         return copy;
     }
