@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * HTTP/3 DATA frame (type 0x00): a part of the message body.
  */
-class DataFrame extends DataBox {
+class DataFrame extends Http3Frame {
     public DataFrame() {
         this.type = 0;
     }

@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * HTTP/3 HEADERS frame (type 0x01): a QPACK-encoded field section.
  */
-class HeadersFrame extends DataBox {
+class HeadersFrame extends Http3Frame {
     public HeadersFrame() {
         this.type = 1;
     }

@@ -215,9 +215,9 @@ public class Http3Connection implements Http3Listener, TraceLogger {
 		if (type >= 0)
 			buf.writeVarInt(type);
 		StringBuilder sb = new StringBuilder();
-		DataBox f;
+		Http3Frame f;
 		for (int k = 0; k < frames.size(); k++) {
-			f = (DataBox) frames.get(k);
+			f = (Http3Frame) frames.get(k);
 			f.writeTo(buf);
 			if (k > 0)
 				sb.append("\r\n");
@@ -227,7 +227,7 @@ public class Http3Connection implements Http3Listener, TraceLogger {
 		log(3, sb.toString(), "Info");
 	}
 
-	private void sendFrame(long streamId, DataBox frame, int prefixType, boolean fin) {
+	private void sendFrame(long streamId, Http3Frame frame, int prefixType, boolean fin) {
 		FrameBuffer buffer = new FrameBuffer();
 		if (prefixType >= 0) {
 			buffer.writeVarInt(prefixType);
@@ -238,7 +238,7 @@ public class Http3Connection implements Http3Listener, TraceLogger {
 		log(3, "==> " + frame.toString(), "Frame");
 	}
 
-	private void handleFrame(long streamId, DataBox frame) {
+	private void handleFrame(long streamId, Http3Frame frame) {
 		log(3, "Receiving (StreamId:" + streamId + ", StreamName:" + describeStream(streamId) + ")", "Info");
 		log(3, "<== " + frame.toString(), "Frame");
 		switch ((int) frame.getType()) {
@@ -413,8 +413,8 @@ public class Http3Connection implements Http3Listener, TraceLogger {
 			} else if (streamId == peerDecoderStreamId) {
 				qpack.discardInput(streamBuf);
 			} else if (streamId == peerControlStreamId || pushStreams.containsKey(streamId) || requestStreams.containsKey(streamId)) {
-				DataBox frame;
-				for (; streamBuf.remaining() > 0 && (frame = DataBox.parse(streamBuf)) != null;) {
+				Http3Frame frame;
+				for (; streamBuf.remaining() > 0 && (frame = Http3Frame.parse(streamBuf)) != null;) {
 					handleFrame(streamId, frame);
 				}
 			} else {

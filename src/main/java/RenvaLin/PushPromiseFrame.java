@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class PushPromiseFrame extends DataBox {
+class PushPromiseFrame extends Http3Frame {
     private long pushId = -1;
     private byte[] encodedFieldSection = ByteArrays.EMPTY_BYTES;
 

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * (RFC 9114 section 7.2.4). QPACK_MAX_TABLE_CAPACITY (0x01) and QPACK_BLOCKED_STREAMS (0x07)
  * default to 0; SETTINGS_MAX_FIELD_SECTION_SIZE (0x06) is unlimited (-1) when absent.
  */
-class SettingsFrame extends DataBox {
+class SettingsFrame extends Http3Frame {
     public static final long QPACK_MAX_TABLE_CAPACITY = 0x01;
     public static final long MAX_FIELD_SECTION_SIZE = 0x06;
     public static final long QPACK_BLOCKED_STREAMS = 0x07;

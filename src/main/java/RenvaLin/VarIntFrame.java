@@ -3,7 +3,7 @@ package RenvaLin;
 /**
  * An HTTP/3 frame whose payload is one variable-length integer (GOAWAY, CANCEL_PUSH, MAX_PUSH_ID).
  */
-abstract class VarIntFrame extends DataBox {
+abstract class VarIntFrame extends Http3Frame {
     private long value = 0;
     private final String label;
 

@@ -92,20 +92,20 @@ class Http3QpackTest {
         stream.writeBytes(HEX.parseHex("21" + "02abcd" + "05" + "04" + "03" + "0000d1"));
         stream.writeBytes(HEX.parseHex("0005" + "6865")); // a DATA frame not complete yet
         stream.rewind();
-        SettingsFrame s = (SettingsFrame) DataBox.parse(stream);
+        SettingsFrame s = (SettingsFrame) Http3Frame.parse(stream);
         assertEquals(4096, s.getQpackMaxTableCapacity());
         assertEquals(16, s.getQpackBlockedStreams());
         assertEquals(-1, s.getMaxFieldSectionSize());
-        assertEquals(8, ((MaxPushIdFrame) DataBox.parse(stream)).getValue());
-        assertEquals("hello", new String(((DataFrame) DataBox.parse(stream)).getData()));
-        PushPromiseFrame push = (PushPromiseFrame) DataBox.parse(stream);
+        assertEquals(8, ((MaxPushIdFrame) Http3Frame.parse(stream)).getValue());
+        assertEquals("hello", new String(((DataFrame) Http3Frame.parse(stream)).getData()));
+        PushPromiseFrame push = (PushPromiseFrame) Http3Frame.parse(stream);
         assertTrue(push.toString().contains("PushId(3)"));
         Vector out = new Vector();
         new QpackCodec(NO_LOG).decodeHeaders(push.getEncodedFieldSection(), out, 0, new FrameBuffer());
         assertEquals(fields(":method", "GET"), out);
-        assertNull(DataBox.parse(stream));
+        assertNull(Http3Frame.parse(stream));
         assertEquals(4, stream.length()); // the incomplete frame waits for its bytes
         // a repeated setting is an error
-        assertThrows(CompressionException.class, () -> DataBox.parse(new FrameBuffer(HEX.parseHex("04040101" + "0102"))));
+        assertThrows(CompressionException.class, () -> Http3Frame.parse(new FrameBuffer(HEX.parseHex("04040101" + "0102"))));
     }
 }

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class DataBox {
+class Http3Frame {
 
     protected long type = 0;
     protected byte[] payload = ByteArrays.EMPTY_BYTES;
@@ -38,7 +38,7 @@ class DataBox {
         this.payload = StringUtil2.copy(bytes);
     }
 
-    public static DataBox parse(FrameBuffer buf) {
+    public static Http3Frame parse(FrameBuffer buf) {
 
         if(buf.remaining() < 2) {
             // we need at least 2 byte to extract the total length
@@ -50,7 +50,7 @@ class DataBox {
         int mark = buf.mark();
         // try to extract marker and length for remainder, if we fail then we can simply reset
         // and return null.
-        DataBox message = null;
+        Http3Frame message = null;
         try {
             type = (int) buf.readVarInt();
             status = (int) buf.readVarInt();
