@@ -5,7 +5,7 @@ package RenvaLin;
  * A data record whose content may arrive in blocks, optionally streamed to a sink.
  * </p>
  */
-class BlockDataReader extends DataRecord {
+class BlockDataReader extends OctetStringRecord {
   ByteSink sink = null;
   int pending = 0;
 

@@ -7,7 +7,7 @@ package RenvaLin;
 class CertificateExtension extends AbstractRecord {
   ObjectIdentifierRecord header = new ObjectIdentifierRecord();
   AbstractRecord body = new AbstractRecord();
-  DataRecord trailer = new DataRecord();
+  OctetStringRecord trailer = new OctetStringRecord();
   private boolean headerRead = false;
 
   public CertificateExtension() {

@@ -1,5 +1,5 @@
 package RenvaLin;
 
-class RsaSpecAdapter extends DataRecord 
+class RsaSpecAdapter extends OctetStringRecord 
 {
 }

@@ -83,7 +83,7 @@ class Asn1RecordsTest {
             for (int i = 0; i < tbs.extensions.childCount(); i++) {
                 CertificateExtension ext = (CertificateExtension) tbs.extensions.childAt(i);
                 byte[] jdk = x.getExtensionValue(ext.header.value);
-                assertArrayEquals(jdk, new DataRecord(ext.trailer.data).toByteArray());
+                assertArrayEquals(jdk, new OctetStringRecord(ext.trailer.data).toByteArray());
                 ShortRecordDecoder wrapped = new ShortRecordDecoder();
                 wrapped.decode(jdk);
                 assertArrayEquals(ext.trailer.data, wrapped.reader.toByteArray());
@@ -153,7 +153,7 @@ class Asn1RecordsTest {
         pkcs8.decode(key.getEncoded());
         int pos = new SmallIntegerRecord().decode(pkcs8.content, 0);
         pos = new AlgorithmIdentifier().decode(pkcs8.content, pos);
-        DataRecord octets = new DataRecord();
+        OctetStringRecord octets = new OctetStringRecord();
         octets.decode(pkcs8.content, pos);
         BlockFilter rsaPrivate = new BlockFilter();
         rsaPrivate.decode(octets.data);
@@ -190,13 +190,13 @@ class Asn1RecordsTest {
                 if (jdk.hasExtensions()) {
                     CertificateExtension reason = (CertificateExtension) entry.trailerPart.childAt(0);
                     assertEquals("2.5.29.21", reason.header.value);
-                    assertArrayEquals(jdk.getExtensionValue("2.5.29.21"), new DataRecord(reason.trailer.data).toByteArray());
+                    assertArrayEquals(jdk.getExtensionValue("2.5.29.21"), new OctetStringRecord(reason.trailer.data).toByteArray());
                 }
             }
             assertEquals(x.getNonCriticalExtensionOIDs() != null, tbs.extensionsField.isPresent());
             if (tbs.extensionsField.isPresent())
                 for (String oid : x.getNonCriticalExtensionOIDs())
-                    assertArrayEquals(x.getExtensionValue(oid), new DataRecord(tbs.getExtension(oid).trailer.data).toByteArray());
+                    assertArrayEquals(x.getExtensionValue(oid), new OctetStringRecord(tbs.getExtension(oid).trailer.data).toByteArray());
 
             // the signature checks out over the re-encoded TBSCertList
             Signature check = Signature.getInstance(x.getSigAlgName());
@@ -343,9 +343,9 @@ class Asn1RecordsTest {
         small.decode(hex("0201ff"));
         assertEquals(-1, small.value);
 
-        DataRecord longer = new DataRecord(new byte[300]);
+        OctetStringRecord longer = new OctetStringRecord(new byte[300]);
         assertArrayEquals(hex("0482012c"), Arrays.copyOf(longer.toByteArray(), 4));
-        DataRecord segmented = new DataRecord();
+        OctetStringRecord segmented = new OctetStringRecord();
         segmented.decode(hex("2480040161040262630000"));
         assertEquals("abc", new String(segmented.data, "US-ASCII"));
 
@@ -446,7 +446,7 @@ class Asn1RecordsTest {
 
         // OID ending inside an arc, NULL with content, empty INTEGER, 8 unused bits, bad time, indefinite primitive
         String[] bad = { "060180", "050101", "0200", "030108", "1703313233", "04800000" };
-        AbstractRecord[] records = { new ObjectIdentifierRecord(), new NullEncoding(), new IntCodec(), new SignatureRecord(), new Asn1Time(), new DataRecord() };
+        AbstractRecord[] records = { new ObjectIdentifierRecord(), new NullEncoding(), new IntCodec(), new SignatureRecord(), new Asn1Time(), new OctetStringRecord() };
         for (int i = 0; i < bad.length; i++) {
             AbstractRecord record = records[i];
             byte[] input = hex(bad[i]);

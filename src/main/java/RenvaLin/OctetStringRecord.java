@@ -6,14 +6,14 @@ import java.io.ByteArrayOutputStream;
  * ASN.1 OCTET STRING record (tag 4, or an implicit tag); data holds the octets. Decodes the
  * primitive and the constructed (segmented) forms, encodes the primitive form.
  */
-class DataRecord extends AbstractRecord {
+class OctetStringRecord extends AbstractRecord {
     byte[] data = new byte[0];
 
-    public DataRecord() {
+    public OctetStringRecord() {
         tag = 4;
     }
 
-    public DataRecord(byte[] data) {
+    public OctetStringRecord(byte[] data) {
         this();
         this.data = data;
     }
@@ -42,7 +42,7 @@ class DataRecord extends AbstractRecord {
         while (indefinite ? peekByte(buf, pos) != 0 : pos < buf.length) {
             if (pos >= buf.length)
                 return offset;
-            DataRecord segment = new DataRecord();
+            OctetStringRecord segment = new OctetStringRecord();
             int next = segment.decode(buf, pos);
             if (!segment.decoded)
                 return offset;
