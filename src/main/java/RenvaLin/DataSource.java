@@ -9,7 +9,7 @@ import java.io.OutputStream;
 /**
  * Holds a block of data compressed with a selectable algorithm.
  */
-public class DataSource extends DataBlock {
+public class DataSource extends PgpPacket {
 	/** The compression algorithm. */
 	private byte algorithm;
 	/** The compressed data. */
@@ -182,7 +182,7 @@ public class DataSource extends DataBlock {
 	}
 
 	//
-	// DataBlock
+	// PgpPacket
 	//
 
 	@Override

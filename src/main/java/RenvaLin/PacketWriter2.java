@@ -9,7 +9,7 @@ class PacketWriter2 {
     public void writePacket(int tag, byte[] body) {
         out.write(0xC0 | tag);
         try {
-            DataBlock.writeLength(out, body.length);
+            PgpPacket.writeLength(out, body.length);
         } catch (DecodeException e) {
             throw e;
         }

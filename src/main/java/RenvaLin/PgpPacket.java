@@ -16,7 +16,7 @@ import java.io.OutputStream;
  * turns it into body bytes (flushBuffer) that it passes to writeBuffer, and endWrite finishes the
  * packet (finishOutput); the body goes out in partial body lengths.
  */
-abstract class DataBlock {
+abstract class PgpPacket {
     protected static final int CHUNK_SIZE = 131072;
 
     private int kind;
