@@ -2,11 +2,11 @@ package RenvaLin;
 
 public class SecurityAwareCipherPolicy extends SecurityPolicy {
 
-	CryptoApiPolicy cryptoApi;
+	RsaPaddingPolicy cryptoApi;
 
     public SecurityAwareCipherPolicy(Object owner , Object context) {
         super(owner,context);
-        cryptoApi = new CryptoApiPolicy(owner,context);
+        cryptoApi = new RsaPaddingPolicy(owner,context);
     }
 
     public void setKeyName(String keyName) {

@@ -12,7 +12,7 @@ import javax.crypto.spec.PSource;
  * (UseOAEP, RequireOAEP, OAEPRSAHashAlgorithm, OAEPMGF1HashAlgorithm, OAEPParams as hex), turned into
  * the JCA names and parameters; keyName names the key to use.
  */
-class CryptoApiPolicy extends SecurityPolicy {
+class RsaPaddingPolicy extends SecurityPolicy {
     private boolean usePss;
     private boolean useOaep;
     private boolean requirePss;
@@ -22,7 +22,7 @@ class CryptoApiPolicy extends SecurityPolicy {
     private byte[] oaepParams = new byte[0];
     private String keyName = "";
 
-    public CryptoApiPolicy(Object owner, Object context) {
+    public RsaPaddingPolicy(Object owner, Object context) {
         super(owner, context);
     }
 
