@@ -17,7 +17,7 @@ abstract class AbstractSequencedSource extends Attribute implements ErrorListene
 
     abstract public int getLimit();
 
-    abstract public RecordFormat getFormat();
+    abstract public CapabilityFlags getFormat();
 
     abstract public ByteBuffer2 getBuffer();
 

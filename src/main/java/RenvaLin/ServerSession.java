@@ -30,7 +30,7 @@ final class ServerSession extends AbstractSequencedSource implements Runnable {
   private final Socket socket;
   private final int id;
   private final State state = new State();
-  private final RecordFormat format = new RecordFormat(RecordFormat.SERVER_CAPABILITIES);
+  private final CapabilityFlags format = new CapabilityFlags(CapabilityFlags.SERVER_CAPABILITIES);
   private final ByteBuffer2 buffer = new ByteBuffer2();
   private final ObjectRegistry statements = new ObjectRegistry();
   private final Hashtable<String, Object> userVariables = new Hashtable<String, Object>();
@@ -112,7 +112,7 @@ final class ServerSession extends AbstractSequencedSource implements Runnable {
   }
 
   @Override
-  public RecordFormat getFormat() {
+  public CapabilityFlags getFormat() {
     return format;
   }
 
@@ -376,7 +376,7 @@ final class ServerSession extends AbstractSequencedSource implements Runnable {
     w.writeInt(id);
     w.writeBytes(scramble, 0, 8);
     w.writeByte(0);
-    int capabilities = RecordFormat.SERVER_CAPABILITIES;
+    int capabilities = CapabilityFlags.SERVER_CAPABILITIES;
     w.writeShort(capabilities & 0xFFFF);
     w.writeByte(PacketEncoder.COLLATION_UTF8MB4);
     w.writeShort(PacketEncoder.SERVER_STATUS_AUTOCOMMIT);
@@ -397,7 +397,7 @@ final class ServerSession extends AbstractSequencedSource implements Runnable {
     }
     PacketReader r = new PacketReader(answer);
     int clientFlags = r.readInt();
-    if ((clientFlags & RecordFormat.CLIENT_PROTOCOL_41) == 0 || answer.length < 32) {
+    if ((clientFlags & CapabilityFlags.CLIENT_PROTOCOL_41) == 0 || answer.length < 32) {
       new ErrorResponse(this, SqlError.HANDSHAKE_ERROR.withMessage("Bad handshake: the client does not speak protocol 4.1."))
           .send();
       return false;
@@ -412,19 +412,19 @@ final class ServerSession extends AbstractSequencedSource implements Runnable {
     charset = collation == 8 || collation == 47 || collation == 48 ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8;
     String user = r.readNullTerminatedString(charset);
     byte[] auth;
-    if ((clientFlags & RecordFormat.CLIENT_PLUGIN_AUTH_LENENC_CLIENT_DATA) != 0) {
+    if ((clientFlags & CapabilityFlags.CLIENT_PLUGIN_AUTH_LENENC_CLIENT_DATA) != 0) {
       auth = r.readBytes((int) r.readLengthEncodedInt());
-    } else if ((clientFlags & RecordFormat.CLIENT_SECURE_CONNECTION) != 0) {
+    } else if ((clientFlags & CapabilityFlags.CLIENT_SECURE_CONNECTION) != 0) {
       auth = r.readBytes(r.readUnsignedByte());
     } else {
       auth = r.readNullTerminatedString(StandardCharsets.ISO_8859_1).getBytes(StandardCharsets.ISO_8859_1);
     }
     String database = null;
-    if ((clientFlags & RecordFormat.CLIENT_CONNECT_WITH_DB) != 0 && r.remaining() > 0) {
+    if ((clientFlags & CapabilityFlags.CLIENT_CONNECT_WITH_DB) != 0 && r.remaining() > 0) {
       database = r.readNullTerminatedString(charset);
     }
     String plugin = NATIVE_PASSWORD;
-    if ((clientFlags & RecordFormat.CLIENT_PLUGIN_AUTH) != 0 && r.remaining() > 0) {
+    if ((clientFlags & CapabilityFlags.CLIENT_PLUGIN_AUTH) != 0 && r.remaining() > 0) {
       plugin = r.readNullTerminatedString(StandardCharsets.UTF_8);
     }
     format.agree(clientFlags);

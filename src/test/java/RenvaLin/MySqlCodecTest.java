@@ -180,7 +180,7 @@ public class MySqlCodecTest {
     public int size() { return 0; }
     public java.nio.charset.Charset getCharset() { return StandardCharsets.UTF_8; }
     public int getLimit() { return 0; }
-    public RecordFormat getFormat() { return null; }
+    public CapabilityFlags getFormat() { return null; }
     public ByteBuffer2 getBuffer() { return null; }
     public MySqlPacketReader getSource() { return null; }
     public PacketOutput getOutput() { return output; }

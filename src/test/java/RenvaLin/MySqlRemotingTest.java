@@ -122,7 +122,7 @@ public class MySqlRemotingTest {
       scramble = Arrays.copyOf(scramble, 20);
       System.arraycopy(greeting.readBytes(12), 0, scramble, 8, 12);
       PacketWriter login = new PacketWriter();
-      login.writeInt(RecordFormat.CLIENT_PROTOCOL_41 | RecordFormat.CLIENT_SECURE_CONNECTION | RecordFormat.CLIENT_CONNECT_WITH_DB);
+      login.writeInt(CapabilityFlags.CLIENT_PROTOCOL_41 | CapabilityFlags.CLIENT_SECURE_CONNECTION | CapabilityFlags.CLIENT_CONNECT_WITH_DB);
       login.writeInt(1 << 24);
       login.writeByte(45);
       login.writeBytes(new byte[23]);

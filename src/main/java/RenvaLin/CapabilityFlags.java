@@ -4,7 +4,7 @@ package RenvaLin;
  * The capabilities a MySQL client and server agreed on at the handshake (the CLIENT_* flags): what
  * the packets of the session may carry and how they are laid out.
  */
-class RecordFormat {
+class CapabilityFlags {
   public static final int CLIENT_LONG_PASSWORD = 1;
   public static final int CLIENT_FOUND_ROWS = 2;
   public static final int CLIENT_LONG_FLAG = 4;
@@ -34,7 +34,7 @@ class RecordFormat {
 
   private int flags;
 
-  public RecordFormat(int flags) {
+  public CapabilityFlags(int flags) {
     this.flags = flags;
   }
 
