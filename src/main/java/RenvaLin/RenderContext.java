@@ -46,7 +46,7 @@ public class RenderContext {
     renderers.put("odata", ODataJsonWriter.class);
     renderers.put("collection", CollectionOutputHandler.class);
     renderers.put("openapi", OpenApiWriter.class);
-    renderers.put("html", RssMobileRenderer.class);
+    renderers.put("html", MobileHtmlRenderer.class);
     renderers.put("none", NoOpRenderer.class);
   }
 

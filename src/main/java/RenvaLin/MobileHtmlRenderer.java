@@ -6,7 +6,7 @@ import java.util.Vector;
  * Renders items as a jQuery Mobile HTML page with a list view
  * and a detail page for each item.
  */
-public class RssMobileRenderer implements PageRenderer {
+public class MobileHtmlRenderer implements PageRenderer {
 	// Rendering state
 	private StringBuffer body, detailPages, footer;
 	private EntityContext request;
@@ -18,7 +18,7 @@ public class RssMobileRenderer implements PageRenderer {
 	/**
 	 * Create the renderer instance.
 	 */
-	public RssMobileRenderer() {
+	public MobileHtmlRenderer() {
 		body = new StringBuffer();
 		detailPages = new StringBuffer();
 		footer = new StringBuffer();
