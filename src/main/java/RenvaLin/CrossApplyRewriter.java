@@ -32,7 +32,7 @@ class CrossApplyRewriter extends ScopeWrapper {
                 // Rewrite STRING_SPLIT
                 String alias = link.getAlias();
                 if (aliasDef.size() == 0 && NameUtils.equalsIgnoreCase(link.getFunction().getName(), "STRING_SPLIT")) {
-                    ParamDef columnDef = new ParamDef();
+                    FunctionColumnDef columnDef = new FunctionColumnDef();
                     columnDef.name = "value";
                     columnDef.type = "varchar";
                     columnDef.length = "2000";
@@ -145,7 +145,7 @@ class CrossApplyRewriter extends ScopeWrapper {
                     for (int i = 0; i < paramList.size(); i++) {
                         String outparname = "P" + (i + 1);
 
-                        ParamDef p = (ParamDef) paramList.get(i);
+                        FunctionColumnDef p = (FunctionColumnDef) paramList.get(i);
                         String columnName = NameUtils.isEmpty(alias) ? p.name : alias + "." + p.name;
                         columnList.add(new NamedArg(outparname, new FormulaValue2(new Literal(ValueType.STRING, columnName))));
                     }

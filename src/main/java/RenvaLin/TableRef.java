@@ -2,20 +2,20 @@ package RenvaLin;
 
 /**
  * A table-valued function a table is joined with by CROSS APPLY (CROSS APPLY STRING_SPLIT(tags, ',')
- * AS s): the call, the alias its rows are known by, the columns it gives (ParamDef; none when the
+ * AS s): the call, the alias its rows are known by, the columns it gives (FunctionColumnDef; none when the
  * function names them itself) and the function applied after it, if any.
  */
 class TableRef {
   private final QueryContext function;
   private final String alias;
-  private final ColumnList<ParamDef> columns;
+  private final ColumnList<FunctionColumnDef> columns;
   private final TableRef next;
 
   @SuppressWarnings({ "rawtypes", "unchecked" })
   public TableRef(QueryContext function, String alias, ColumnList columns, TableRef next) {
     this.function = function;
     this.alias = alias;
-    this.columns = columns == null ? new ColumnList<ParamDef>() : columns;
+    this.columns = columns == null ? new ColumnList<FunctionColumnDef>() : columns;
     this.next = next;
   }
 
@@ -27,7 +27,7 @@ class TableRef {
     return alias;
   }
 
-  public ColumnList<ParamDef> getColumns() {
+  public ColumnList<FunctionColumnDef> getColumns() {
     return columns;
   }
 

@@ -64,12 +64,12 @@ class TableReferenceParser {
       throw NameResolver2.unexpected(in, in.current(), "a table-valued function after CROSS APPLY");
     }
     String alias = NameResolver2.parseAlias(in);
-    ColumnList<ParamDef> columns = new ColumnList<ParamDef>();
+    ColumnList<FunctionColumnDef> columns = new ColumnList<FunctionColumnDef>();
     if (in.peek().isKeyword("WITH")) {
       in.next();
       in.expect("(");
       do {
-        ParamDef p = new ParamDef();
+        FunctionColumnDef p = new FunctionColumnDef();
         p.name = NameResolver2.parseColumnName(in);
         String[] type = NameResolver2.parseTypeName(in);
         p.type = type[0];

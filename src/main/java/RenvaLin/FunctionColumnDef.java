@@ -1,7 +1,7 @@
 package RenvaLin;
 
 /** A column a table-valued function gives: its name, type and length as the statement declares them. */
-class ParamDef {
+class FunctionColumnDef {
   public String name;
   public String type;
   public String length;
