@@ -14,7 +14,7 @@ abstract class QueryHandler {
 
   public abstract QueryHandler forSettings(ConnectionBase settings, ResultSource source, QualifiedName name, Options options);
 
-  public abstract Object execute(String command, QueryState state) throws Exception;
+  public abstract Object execute(String command, TransactionState state) throws Exception;
 
   /** Whether this kind of handler is the one in use (ActiveRegistry). */
   public abstract boolean isActive();
@@ -34,14 +34,14 @@ abstract class QueryHandler {
   public void close() throws Exception {
   }
 
-  public QueryState begin(ConnectionScope source, String transactionId, String command) throws Exception {
+  public TransactionState begin(ConnectionScope source, String transactionId, String command) throws Exception {
     return null;
   }
 
-  public void commit(QueryState transactionId) throws Exception {
+  public void commit(TransactionState transactionId) throws Exception {
   }
 
-  public void rollback(QueryState transactionId) throws Exception {
+  public void rollback(TransactionState transactionId) throws Exception {
   }
 
   protected static boolean sameParams(ColumnInfo[] a, ColumnInfo[] b) {

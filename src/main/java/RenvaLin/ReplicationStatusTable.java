@@ -84,7 +84,7 @@ class ReplicationStatusTable extends QueryHandler {
    * database, which commits it as it runs (state: unused); the number of rows changed.
    */
   @Override
-  public Object execute(String command, QueryState state) throws Exception {
+  public Object execute(String command, TransactionState state) throws Exception {
     Row cursor = connection.getRecord(new Selector(ArgumentList.parse(command), 1));
     EvalRow rows = null;
     try {

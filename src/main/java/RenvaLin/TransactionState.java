@@ -4,12 +4,12 @@ package RenvaLin;
  * The state of a transaction a query handler began: its id, the command that began it and
  * whether it has ended (committed or rolled back).
  */
-class QueryState {
+class TransactionState {
   private final String transactionId;
   private final String command;
   private boolean ended;
 
-  public QueryState(String transactionId, String command) {
+  public TransactionState(String transactionId, String command) {
     this.transactionId = transactionId;
     this.command = command;
   }
