@@ -7,7 +7,7 @@ import java.io.OutputStream;
 
 /**
  * Base of the archive components: settings strings (through BaseWriter.config), the archive file
- * name or input stream, the busy state, error reporting to a MessageProvider, and the passing on
+ * name or input stream, the busy state, error reporting to a CompressionListener, and the passing on
  * of extracted data to its target and, when set, to the progress events.
  */
 public abstract class CompressionComponent extends BaseWriter {
@@ -15,7 +15,7 @@ public abstract class CompressionComponent extends BaseWriter {
     protected static final char pathSeparator = File.separatorChar;
 
     /** Where errors and progress data are reported; may be null. */
-    protected MessageProvider provider;
+    protected CompressionListener provider;
     /** 0 when ready, 2 while an operation runs. */
     protected int state = 0;
     protected InputStream input;

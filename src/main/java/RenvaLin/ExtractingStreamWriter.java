@@ -55,8 +55,8 @@ public class ExtractingStreamWriter extends CompressionComponent implements Data
 		super(input);
 
 		//only a message provider is taken
-		if (provider instanceof MessageProvider) {
-			this.provider = (MessageProvider) provider;
+		if (provider instanceof CompressionListener) {
+			this.provider = (CompressionListener) provider;
         }
 
 		retryCount = 0;

@@ -328,7 +328,7 @@ public class CompressionTest {
   @Test
   public void extractingWriterSettingsAndDataEvents() throws Exception {
     Vector<String> events = new Vector<String>();
-    MessageProvider provider = new MessageProvider() {
+    CompressionListener provider = new CompressionListener() {
       public void onError(int code, String description) {
         events.add("error " + code);
       }
