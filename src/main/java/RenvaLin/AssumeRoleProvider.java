@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class AssumeRoleProvider implements ItemProcessor {
+public class AssumeRoleProvider implements AwsCredentialProvider {
     @Override
     public void process(ConnectionBase config, AttributeReader props) throws ProviderException {
         String samlAssertion = props.get("SamlAssertion");

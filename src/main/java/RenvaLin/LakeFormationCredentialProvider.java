@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public class LakeFormationCredentialProvider implements ItemProcessor {
+public class LakeFormationCredentialProvider implements AwsCredentialProvider {
     private String accessKeyId = null;
     private String secretAccessKey = null;
     private String sessionToken = null;

@@ -203,7 +203,7 @@ public class SignInTest {
     saml.set("RoleARN", signIn.roleArn);
     saml.set("PrincipalARN", signIn.principalArn);
     saml.set("SamlAssertion", signIn.samlAssertion);
-    for (ItemProcessor provider : new ItemProcessor[] { new AssumeRoleProvider(), new LakeFormationCredentialProvider() }) {
+    for (AwsCredentialProvider provider : new AwsCredentialProvider[] { new AssumeRoleProvider(), new LakeFormationCredentialProvider() }) {
       provider.process(connection, saml);
       assertEquals(LIST, list("URI=s3://store/reports/book.xlsx;Region=us-east-1;AccessKey=" + provider.getAccessKeyId()
           + ";SecretKey=" + provider.getSecretAccessKey() + ";SessionToken=" + provider.getSessionToken()));

@@ -1,6 +1,6 @@
 package RenvaLin;
 
-public interface ItemProcessor {
+public interface AwsCredentialProvider {
     void process(ConnectionBase connection, AttributeReader props) throws ProviderException;
     String getAccessKeyId();
     String getSecretAccessKey();
