@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class AlterTableCommand extends FunctionResult {
+class AlterTableCommand extends ExecutableStatement {
     @Override
     protected EvalRow createEngine() throws Exception {
         Selector selector = new Selector(getStatement(), this.queryOptions, null, null);

@@ -5,7 +5,7 @@ package RenvaLin;
  * prepare() sets it up, buildQuery() gives its rows. connection is the connection it runs on and
  * tableRef the table it reads.
  */
-abstract class BaseStatement extends FunctionResult {
+abstract class BaseStatement extends ExecutableStatement {
   protected ConnectionBase connection;
   protected QualifiedName tableRef;
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Queries a source to pull back the column information and populate a
  * cache table.
  */
-public class CacheQueryStatement extends FunctionResult {
+public class CacheQueryStatement extends ExecutableStatement {
 	protected static final TypeMapper typeMapper = new DefaultTypeMapper();
 	public static final String[] specialFunctionNames = { "JSON_EXTRACT", "JSON_AVG", "JSON_COUNT", "JSON_MAX", "JSON_MIN", "JSON_SUM", "XML_EXTRACT", "EXPR" };
 	private QuerySettings settings;

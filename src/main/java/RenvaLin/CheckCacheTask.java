@@ -286,7 +286,7 @@ public class CheckCacheTask {
 			for(int p=0; p<fv.size(); ++p) {
 				fv.set(p, new QueryParameter("p" + p, rec.values[p]));
 			}
-			FunctionResult fresult = new StatementFactory().create(session, 1, sql);
+			ExecutableStatement fresult = new StatementFactory().create(session, 1, sql);
 			if(fresult instanceof CacheQueryStatement) {
 				((CacheQueryStatement)fresult).context.tempTableSuffix = "cdata_cc_temp";
 			}
@@ -319,7 +319,7 @@ public class CheckCacheTask {
 				fv.set(p, new QueryParameter("p" + p, rec.values[p]));
 			}
 
-			FunctionResult fresult = helper.create(session, 1, sql);
+			ExecutableStatement fresult = helper.create(session, 1, sql);
 			if(fresult instanceof CacheQueryStatement) {
 				((CacheQueryStatement)fresult).context.tempTableSuffix = "cdata_cc_temp";
 			}

@@ -193,7 +193,7 @@ class ColumnFetcher extends AbstractWrapper {
         values.next();
         ColumnInfo[] types = values.getColumns();
         for (int i = 0; i < computed.size(); i++) {
-          computed.get(i).setExpression(FunctionResult.constant(values.getValue(i), types[i].getType()));
+          computed.get(i).setExpression(ExecutableStatement.constant(values.getValue(i), types[i].getType()));
         }
       } finally {
         values.close();

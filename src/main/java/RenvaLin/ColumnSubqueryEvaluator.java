@@ -29,7 +29,7 @@ public class ColumnSubqueryEvaluator extends BaseEvaluator {
 				String correlatedQuery = builder.toSql();
 
 				SubqueryBuilder bld = new SubqueryBuilder();
-				FunctionResult subquery = bld.build(connection, 1, correlatedQuery);
+				ExecutableStatement subquery = bld.build(connection, 1, correlatedQuery);
 				EvalRow result = null;
 				try {
 					result = subquery.execute(null);

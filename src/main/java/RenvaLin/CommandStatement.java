@@ -11,7 +11,7 @@ import java.util.List;
  * (EXCELADOOPS.DROP). The result is the number of rows changed; the RowId of the rows changed is
  * kept as the last result (sys_identity, SCOPE_IDENTITY()).
  */
-class CommandStatement extends FunctionResult {
+class CommandStatement extends ExecutableStatement {
   private static final String EXECUTE = "RSSBUS.EXCELADOOPS.EXECUTEOPERATION";
 
   @Override

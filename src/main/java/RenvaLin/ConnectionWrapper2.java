@@ -59,7 +59,7 @@ class ConnectionWrapper2 extends MetadataConnection {
 
     @Override
     public PreparedQuery prepare(ArgumentList v) throws Exception {
-        FunctionResult result = new StatementFactory().create(getEngine(), v);
+        ExecutableStatement result = new StatementFactory().create(getEngine(), v);
         PreparedQuery wrapper = new PreparedQuery(v.getType() == StatementType.SELECT);
         wrapper.setResult(result);
         wrapper.setColumns(readColumns(result));
@@ -69,7 +69,7 @@ class ConnectionWrapper2 extends MetadataConnection {
 
     @Override
     public EvalRow executePrepared(PreparedQuery statement, FieldSpec counterColumnAssignments) throws Exception {
-        return ((FunctionResult) statement.getResult()).execute(counterColumnAssignments);
+        return ((ExecutableStatement) statement.getResult()).execute(counterColumnAssignments);
     }
 
     @Override
@@ -89,7 +89,7 @@ class ConnectionWrapper2 extends MetadataConnection {
 
     @Override
     public EvalRow executeSql(String query, FieldSpec params) throws Exception {
-        FunctionResult result = new StatementFactory().create(connection, 4, query);
+        ExecutableStatement result = new StatementFactory().create(connection, 4, query);
         ParameterDescription desc = null;
         if (params != null && params.size() > 0) {
             // Ensure that types are set for parameters.
@@ -116,7 +116,7 @@ class ConnectionWrapper2 extends MetadataConnection {
         return identifier;
     }
 
-    private static ColumnFactory[] readColumns(FunctionResult result) throws Exception {
+    private static ColumnFactory[] readColumns(ExecutableStatement result) throws Exception {
         EvalRow rs = null;
         try {
             result.setFetchMode(2);
@@ -129,7 +129,7 @@ class ConnectionWrapper2 extends MetadataConnection {
         }
     }
 
-    private static QueryParameter[] readParameters(FunctionResult result) throws Exception {
+    private static QueryParameter[] readParameters(ExecutableStatement result) throws Exception {
         // Get the input parameters if supported.
         if (result.getStatement().getNode() == null)
             return new QueryParameter[0];

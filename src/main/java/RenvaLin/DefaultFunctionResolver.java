@@ -22,7 +22,7 @@ class DefaultFunctionResolver implements FunctionResolver {
   }
 
   @Override
-  public FunctionResult resolveWithName(ConnectionBase evaluationSite, int argCount, String name) throws Exception {
+  public ExecutableStatement resolveWithName(ConnectionBase evaluationSite, int argCount, String name) throws Exception {
     ColumnList<Expression2> args = new ColumnList<Expression2>();
     StringBuilder sql = new StringBuilder("SELECT ").append(name).append('(');
     for (int i = 1; i <= argCount; i++) {
@@ -37,7 +37,7 @@ class DefaultFunctionResolver implements FunctionResolver {
   }
 
   @Override
-  public FunctionResult resolveWithArgs(ConnectionBase evaluationSite, ArgumentList parsedArgs) throws Exception {
+  public ExecutableStatement resolveWithArgs(ConnectionBase evaluationSite, ArgumentList parsedArgs) throws Exception {
     return new StatementFactory().create(evaluationSite.getEngine(), parsedArgs);
   }
 }

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Engine that serves the built-in DUAL table.
  */
-public class DualTableEngine extends FunctionResult {
+public class DualTableEngine extends ExecutableStatement {
 
     // -------------------------------------------------------------------------
     // Class fields

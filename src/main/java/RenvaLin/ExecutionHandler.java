@@ -6,7 +6,7 @@ package RenvaLin;
  */
 class ExecutionHandler {
   /** The rows of the statement as the caller gets them. */
-  public EvalRow handle(FunctionResult statement, EvalRow rows) throws Exception {
+  public EvalRow handle(ExecutableStatement statement, EvalRow rows) throws Exception {
     ConnectionBase connection = statement.getConnection();
     if (connection != null && connection.getLogWriter() != null) {
       StringBuilder sb = new StringBuilder();

@@ -14,7 +14,7 @@ public interface FunctionResolver
    * @return result
    * @throws Exception for problems
    */
-  FunctionResult resolveWithName(ConnectionBase evaluationSite,int argCount,String name) throws Exception;
+  ExecutableStatement resolveWithName(ConnectionBase evaluationSite,int argCount,String name) throws Exception;
 
   /**
    * resolution by arg list
@@ -23,5 +23,5 @@ public interface FunctionResolver
    * @return result
    * @throws Exception for problems
    */
-  FunctionResult resolveWithArgs(ConnectionBase evaluationSite,ArgumentList parsedArgs) throws Exception;
+  ExecutableStatement resolveWithArgs(ConnectionBase evaluationSite,ArgumentList parsedArgs) throws Exception;
 }

@@ -7,7 +7,7 @@ final class HandlerFactory {
   private HandlerFactory() {
   }
 
-  public static ExecutionHandler create(QueryScope session, FunctionResult statement) {
+  public static ExecutionHandler create(QueryScope session, ExecutableStatement statement) {
     return new ExecutionHandler();
   }
 }

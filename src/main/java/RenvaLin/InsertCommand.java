@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Vector;
 
 class InsertCommand
-  extends FunctionResult
+  extends ExecutableStatement
 {
   protected boolean preBuildBatchParameters = false;
   protected int nullValueType = 0;

@@ -18,7 +18,7 @@ class QueryExecutor2 extends AbstractWrapper {
     if (handler == null || rows == null) {
       return rows;
     }
-    FunctionResult statement = new StatementFactory().create(next, row.getStatement());
+    ExecutableStatement statement = new StatementFactory().create(next, row.getStatement());
     return handler.handle(statement, rows);
   }
 }

@@ -12,7 +12,7 @@ import java.util.List;
  * CROSS APPLY, OUTER APPLY, and the cross product of the tables listed with commas). The
  * EvaluationEngine evaluates the rest of the statement over those rows.
  */
-class SelectStatement extends FunctionResult {
+class SelectStatement extends ExecutableStatement {
   /** The key under which a statement's evaluation contexts share the tables read once. */
   static final String SCANS = "engine.scans";
 

@@ -59,7 +59,7 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
     }
     s.getOptions().setFetchSize(fetchSize);
     s.getOptions().setForwardOnly(forwardOnly);
-    FunctionResult statement = new StatementFactory().create(this, s);
+    ExecutableStatement statement = new StatementFactory().create(this, s);
     Node node = s.getStatement() == null ? null : s.getStatement().getNode();
     if (connection.getBoolean("Offline", false) && CacheStore.isCacheable(node) && SourcePlanner.runs(node)) {
       // Offline: the rows come from the cache database

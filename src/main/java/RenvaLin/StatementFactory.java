@@ -22,10 +22,10 @@ class StatementFactory {
   }
 
   /** The statement of the scope, prepared on the source. */
-  public FunctionResult create(ResultSource source, QueryScope scope) throws Exception {
+  public ExecutableStatement create(ResultSource source, QueryScope scope) throws Exception {
     normalize(source, scope.getStatement());
     Node node = scope.getStatement().getNode();
-    FunctionResult result;
+    ExecutableStatement result;
     if (node instanceof Formula && isScopeIdentity((Formula) node)) {
       ScopeIdentityStatement identity = new ScopeIdentityStatement();
       identity.setTable(new QualifiedName("sys_identity"));
@@ -76,12 +76,12 @@ class StatementFactory {
   }
 
   /** The statement of the parsed text, prepared on the source. */
-  public FunctionResult create(ResultSource source, ArgumentList statement) throws Exception {
+  public ExecutableStatement create(ResultSource source, ArgumentList statement) throws Exception {
     return create(source, new QueryScope(new Selector(statement, Selector.QUERY), statement, null));
   }
 
   /** The statement of the SQL text on the connection (the session); type is the query type of the selector. */
-  public FunctionResult create(ConnectionBase session, int type, String sql) throws Exception {
+  public ExecutableStatement create(ConnectionBase session, int type, String sql) throws Exception {
     ArgumentList statement = ArgumentList.parse(sql);
     return create(session.getEngine(), new QueryScope(new Selector(statement, type), statement, null));
   }

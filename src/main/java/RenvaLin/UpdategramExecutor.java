@@ -3,7 +3,7 @@ package RenvaLin;
 import java.util.Iterator;
 import java.util.List;
 
-class UpdategramExecutor extends FunctionResult {
+class UpdategramExecutor extends ExecutableStatement {
    @Override
    protected void initialize() throws Exception {
    }

@@ -15,7 +15,7 @@ import java.util.List;
  * compares a table of the cache database with its source (CheckCacheTask). LOCK,
  * UNLOCK, COMMIT, ROLLBACK, BEGIN and END do nothing: each statement is written as it runs.
  */
-class UtilityStatement extends FunctionResult {
+class UtilityStatement extends ExecutableStatement {
   @Override
   protected EvalRow createEngine() throws Exception {
     ConnectionBase connection = getConnection();

@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * statement and the most rows of its options). Subclasses create the rows of their kind of statement
  * (createEngine); close() frees what they hold (releaseResources, cleanup).
  */
-abstract class FunctionResult {
+abstract class ExecutableStatement {
   /** What the statement runs on: the connection's evaluation context (its result source). */
   protected FormulaEvaluationContext source;
   /** The connection. */
