@@ -18,7 +18,7 @@ public class AlterTableStatement extends StatementNode {
   }
 
   /** Reads the statement from its ALTER on. */
-  public AlterTableStatement(ConnectionInfo in, NodeContext context) throws Exception {
+  public AlterTableStatement(SqlTokenizer in, NodeContext context) throws Exception {
     this(context);
     in.expectKeyword("ALTER");
     in.expectKeyword("TABLE");

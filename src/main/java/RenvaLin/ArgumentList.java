@@ -4,7 +4,7 @@ package RenvaLin;
  * A statement as the operations receive it (the request object "query"): the
  * parsed statement node and, for CREATE TABLE, the table it defines.
  * parse(sql) is the SQL parser of the engine: it reads the statement's tokens
- * (ConnectionInfo) and builds its node: SELECT (Formula), INSERT, UPDATE,
+ * (SqlTokenizer) and builds its node: SELECT (Formula), INSERT, UPDATE,
  * DELETE, CREATE TABLE, DROP TABLE, USE, CREATE DATABASE, LOAD FOLDER, CACHE
  * (CacheStatement), CHECKCACHE (CheckCacheStatement) and the no-op LOCK, UNLOCK, COMMIT, ROLLBACK,
  * BEGIN, END (MacroStatement).
@@ -33,7 +33,7 @@ public class ArgumentList implements Cloneable {
    * (counted from 0).
    */
   public static ArgumentList parse(String sql) throws ProviderException {
-    ConnectionInfo in = new ConnectionInfo(sql);
+    SqlTokenizer in = new SqlTokenizer(sql);
     NodeContext context = new NodeContext(sql, 0);
     if (sql != null && sql.trim().startsWith("<")) {
       ArgumentList updategram = new ArgumentList(new UpdategramStatement(sql.trim(), context));
@@ -62,7 +62,7 @@ public class ArgumentList implements Cloneable {
     return args;
   }
 
-  private static Node parseStatement(ConnectionInfo in, NodeContext context) throws Exception {
+  private static Node parseStatement(SqlTokenizer in, NodeContext context) throws Exception {
     SqlToken first = in.peek();
     if (first.isEmpty()) {
       throw in.error(Messages.format("The statement is empty."));

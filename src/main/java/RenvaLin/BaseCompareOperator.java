@@ -5,5 +5,5 @@ package RenvaLin;
  */
 public abstract class BaseCompareOperator {
   /** The operator the current token of the reader is, or null when it is none. */
-  public abstract String findOperator(ConnectionInfo qc) throws Exception;
+  public abstract String findOperator(SqlTokenizer qc) throws Exception;
 }

@@ -24,7 +24,7 @@ public class CacheStatement extends StatementNode {
   }
 
   /** Reads the statement from its CACHE on. */
-  public CacheStatement(ConnectionInfo in, NodeContext context) throws Exception {
+  public CacheStatement(SqlTokenizer in, NodeContext context) throws Exception {
     super(context);
     in.expectKeyword("CACHE");
     if (!in.peek().isKeyword("WITH") && !in.peek().isKeyword("SELECT")) {

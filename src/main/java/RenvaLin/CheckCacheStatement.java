@@ -24,7 +24,7 @@ public class CheckCacheStatement extends StatementNode {
   }
 
   /** Reads the statement from its CHECKCACHE on. */
-  public CheckCacheStatement(ConnectionInfo in, NodeContext context) throws Exception {
+  public CheckCacheStatement(SqlTokenizer in, NodeContext context) throws Exception {
     super(context);
     in.expectKeyword("CHECKCACHE");
     tableName = NameResolver2.parseTable(in, context);

@@ -34,7 +34,7 @@ final class CreateDatabaseStatement extends Node {
 	 *            Token source.
 	 * @throws Exception
 	 */
-	public CreateDatabaseStatement(ConnectionInfo info) throws Exception {
+	public CreateDatabaseStatement(SqlTokenizer info) throws Exception {
 		super(null);
 		SqlToken curToken, nextToken;
 		KeyValuePair col;

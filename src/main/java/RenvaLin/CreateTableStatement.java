@@ -24,7 +24,7 @@ public class CreateTableStatement extends StatementNode {
   }
 
   /** Reads the statement from its CREATE on. */
-  public CreateTableStatement(ConnectionInfo in, NodeContext context) throws Exception {
+  public CreateTableStatement(SqlTokenizer in, NodeContext context) throws Exception {
     super(context);
     in.expectKeyword("CREATE");
     in.expectKeyword("TABLE");
@@ -60,7 +60,7 @@ public class CreateTableStatement extends StatementNode {
   }
 
   /** Reads a constraint of the column, or of the table when column is null. */
-  private void parseConstraint(ConnectionInfo in, String column) throws ProviderException {
+  private void parseConstraint(SqlTokenizer in, String column) throws ProviderException {
     String constraintName = null;
     SqlToken t = in.next();
     if (t.isKeyword("CONSTRAINT")) {
@@ -110,7 +110,7 @@ public class CreateTableStatement extends StatementNode {
   }
 
   /** The columns of PRIMARY KEY/UNIQUE: the column it follows, or the list (column, ...). */
-  private static ColumnList<String> columnsOf(ConnectionInfo in, String column) throws ProviderException {
+  private static ColumnList<String> columnsOf(SqlTokenizer in, String column) throws ProviderException {
     if (column != null && in.peek().type != TokenType.Open) {
       return single(column);
     }

@@ -6,7 +6,7 @@ package RenvaLin;
 public class CustomCompareOperator extends BaseCompareOperator {
 
     @Override
-    public String findOperator(ConnectionInfo qc) throws Exception {
+    public String findOperator(SqlTokenizer qc) throws Exception {
         String[] customCompare = ExcelProvider.capabilities.getValues(Capability.SQLDialectCustomCompareOp);
         if(customCompare!=null) {
             SqlToken current = qc.current();

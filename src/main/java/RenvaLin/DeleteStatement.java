@@ -13,7 +13,7 @@ public class DeleteStatement extends StatementNode {
   }
 
   /** Reads the statement from its DELETE on. */
-  public DeleteStatement(ConnectionInfo in, NodeContext context) throws Exception {
+  public DeleteStatement(SqlTokenizer in, NodeContext context) throws Exception {
     super(context);
     columns = new ColumnList<Column>();
     in.expectKeyword("DELETE");

@@ -11,7 +11,7 @@ public class DropTableStatement extends StatementNode {
   }
 
   /** Reads the statement from its DROP on. */
-  public DropTableStatement(ConnectionInfo in, NodeContext context) throws Exception {
+  public DropTableStatement(SqlTokenizer in, NodeContext context) throws Exception {
     super(context);
     in.expectKeyword("DROP");
     in.expectKeyword("TABLE");

@@ -33,7 +33,7 @@ public class Formula extends StatementNode {
   }
 
   /** Reads the statement from its SELECT on. */
-  public Formula(ConnectionInfo in, NodeContext context) throws Exception {
+  public Formula(SqlTokenizer in, NodeContext context) throws Exception {
     super(context);
     in.expectKeyword("SELECT");
     for (int i = 0; i < 2; i++) {
@@ -139,7 +139,7 @@ public class Formula extends StatementNode {
     }
   }
 
-  private OrderItem parseOrderItem(ConnectionInfo in) throws ProviderException {
+  private OrderItem parseOrderItem(SqlTokenizer in) throws ProviderException {
     Expression2 e = NameResolver2.parseExpression(in, this);
     String collation = null;
     if (in.peek().isKeyword("COLLATE")) {

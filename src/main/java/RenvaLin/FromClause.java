@@ -4,7 +4,7 @@ final class FromClause extends SqlClause2 {
     public FromClause() {
     }
 
-    public FromClause(ConnectionInfo connectionInfo) throws Exception {
+    public FromClause(SqlTokenizer connectionInfo) throws Exception {
         super(connectionInfo);
         connectionInfo.expect("FROM");
         TableReferenceParser parser = new TableReferenceParser(connectionInfo);

@@ -20,7 +20,7 @@ public class InsertStatement extends StatementNode {
   }
 
   /** Reads the statement from its INSERT on. */
-  public InsertStatement(ConnectionInfo in, NodeContext context) throws Exception {
+  public InsertStatement(SqlTokenizer in, NodeContext context) throws Exception {
     super(context);
     in.expectKeyword("INSERT");
     if (in.peek().isKeyword("INTO")) {

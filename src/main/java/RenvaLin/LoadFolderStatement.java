@@ -19,7 +19,7 @@ public class LoadFolderStatement extends Node {
         super(ne);
     }
     
-    public LoadFolderStatement(ConnectionInfo con, NodeContext ne) throws Exception {
+    public LoadFolderStatement(SqlTokenizer con, NodeContext ne) throws Exception {
         super(ne);
         con.next();
         if (con.next().equalsText("INTO")) {
@@ -32,7 +32,7 @@ public class LoadFolderStatement extends Node {
         }
     }
     
-    private void parseOptions(ColumnList<StatementOption> options, ConnectionInfo con) throws Exception {
+    private void parseOptions(ColumnList<StatementOption> options, SqlTokenizer con) throws Exception {
         SqlToken token = null;
         
         while (true) {
@@ -99,7 +99,7 @@ public class LoadFolderStatement extends Node {
      * @return the parsed columns
      */
     private ColumnList<ColumnDef> parseProjection(String decl) throws Exception {
-        ConnectionInfo con = new ConnectionInfo(decl);
+        SqlTokenizer con = new SqlTokenizer(decl);
         ColumnList<ColumnDef> projection = new ColumnList<ColumnDef>();
         SqlToken colName = null;
         SqlToken dataType = null;

@@ -11,7 +11,7 @@ final class MacroStatement extends Node
   private String name;
   private String[] arguments;
 
-  public MacroStatement(ConnectionInfo parser, NodeContext context) throws Exception
+  public MacroStatement(SqlTokenizer parser, NodeContext context) throws Exception
   {
     super(context);
 

@@ -103,7 +103,7 @@ final class NameResolver2 {
   }
 
   /** The syntax error for the token read last, which is not what the statement needs there. */
-  public static ProviderException unexpected(ConnectionInfo in, SqlToken found, String expected) {
+  public static ProviderException unexpected(SqlTokenizer in, SqlToken found, String expected) {
     int position = found.isEmpty() ? in.getLine().length() : in.position();
     if (expected == null) {
       return in.error(Messages.format("Syntax error: unexpected {0} at position {1}.", describe(found), Integer.valueOf(position)));
@@ -112,7 +112,7 @@ final class NameResolver2 {
   }
 
   /** The error for a construct the parser knows but the engine does not support. */
-  public static ProviderException unsupported(ConnectionInfo in, String what) {
+  public static ProviderException unsupported(SqlTokenizer in, String what) {
     return in.error(Messages.format("{0} is not supported (position {1}).", what, Integer.valueOf(in.position())));
   }
 
@@ -127,7 +127,7 @@ final class NameResolver2 {
    * plain, [bracketed], "quoted" or `quoted` name or a 'string'; a range of a sheet
    * (Sheet1#A1:B9, [Sheet 1]#A1:B9) stays part of the table name.
    */
-  public static QualifiedName parseTable(ConnectionInfo in, NodeContext context) throws ProviderException {
+  public static QualifiedName parseTable(SqlTokenizer in, NodeContext context) throws ProviderException {
     java.util.List<String> parts = new java.util.ArrayList<String>();
     while (true) {
       SqlToken t = in.next();
@@ -165,14 +165,14 @@ final class NameResolver2 {
   }
 
   /** Reads a table name with the alias that may follow it ([AS] alias). */
-  public static QualifiedName parseTableReference(ConnectionInfo in, NodeContext context) throws ProviderException {
+  public static QualifiedName parseTableReference(SqlTokenizer in, NodeContext context) throws ProviderException {
     QualifiedName name = parseTable(in, context);
     String alias = parseAlias(in);
     return alias == null ? name : new QualifiedName(name.getCatalog(), name.getSchema(), name.getTable(), alias);
   }
 
   /** Reads the alias of a column or table, [AS] name, when there is one; else null. */
-  public static String parseAlias(ConnectionInfo in) throws ProviderException {
+  public static String parseAlias(SqlTokenizer in) throws ProviderException {
     SqlToken p = in.peek();
     if (p.isKeyword("AS")) {
       in.next();
@@ -190,7 +190,7 @@ final class NameResolver2 {
   }
 
   /** Reads a column name (t.col gives col), as INSERT and UPDATE name the columns they set. */
-  public static String parseColumnName(ConnectionInfo in) throws ProviderException {
+  public static String parseColumnName(SqlTokenizer in) throws ProviderException {
     SqlToken t = in.next();
     if (!isName(t)) {
       throw unexpected(in, t, "a column name");
@@ -208,7 +208,7 @@ final class NameResolver2 {
   }
 
   /** Reads a count (TOP n, LIMIT n, OFFSET n): a whole number, n or (n). */
-  public static int parseCount(ConnectionInfo in, String clause) throws ProviderException {
+  public static int parseCount(SqlTokenizer in, String clause) throws ProviderException {
     boolean paren = in.peek().type == TokenType.Open;
     if (paren) {
       in.next();
@@ -233,7 +233,7 @@ final class NameResolver2 {
    * Reads a data type: a name, a second word of DOUBLE PRECISION or CHARACTER VARYING, and
    * a size (n) or (n, m). Returns the type name without and with the size.
    */
-  public static String[] parseTypeName(ConnectionInfo in) throws ProviderException {
+  public static String[] parseTypeName(SqlTokenizer in) throws ProviderException {
     SqlToken t = in.next();
     if (t.type != TokenType.Identifier || t.isEmpty()) {
       throw unexpected(in, t, "a data type");
@@ -302,7 +302,7 @@ final class NameResolver2 {
   // ---- expressions
 
   /** Reads an expression (a condition, a value of a select list, SET or VALUES ...). */
-  public static Expression2 parseExpression(ConnectionInfo in, Node owner) throws ProviderException {
+  public static Expression2 parseExpression(SqlTokenizer in, Node owner) throws ProviderException {
     Expression2 left = parseAnd(in, owner);
     while (in.peek().isKeyword("OR")) {
       in.next();
@@ -311,7 +311,7 @@ final class NameResolver2 {
     return left;
   }
 
-  private static Expression2 parseAnd(ConnectionInfo in, Node owner) throws ProviderException {
+  private static Expression2 parseAnd(SqlTokenizer in, Node owner) throws ProviderException {
     Expression2 left = parseNot(in, owner);
     while (in.peek().isKeyword("AND")) {
       in.next();
@@ -320,7 +320,7 @@ final class NameResolver2 {
     return left;
   }
 
-  private static Expression2 parseNot(ConnectionInfo in, Node owner) throws ProviderException {
+  private static Expression2 parseNot(SqlTokenizer in, Node owner) throws ProviderException {
     if (in.peek().isKeyword("NOT")) {
       in.next();
       return new NotExpr(parseNot(in, owner));
@@ -340,7 +340,7 @@ final class NameResolver2 {
     }
   }
 
-  private static Expression2 parsePredicate(ConnectionInfo in, Node owner) throws ProviderException {
+  private static Expression2 parsePredicate(SqlTokenizer in, Node owner) throws ProviderException {
     Expression2 left = parseAdditive(in, owner);
     SqlToken p = in.peek();
     if (p.type == TokenType.Operator && comparison(p.text) != null) {
@@ -441,7 +441,7 @@ final class NameResolver2 {
     return left;
   }
 
-  private static Expression2 parseAdditive(ConnectionInfo in, Node owner) throws ProviderException {
+  private static Expression2 parseAdditive(SqlTokenizer in, Node owner) throws ProviderException {
     Expression2 left = parseMultiplicative(in, owner);
     while (true) {
       SqlToken p = in.peek();
@@ -454,7 +454,7 @@ final class NameResolver2 {
     }
   }
 
-  private static Expression2 parseMultiplicative(ConnectionInfo in, Node owner) throws ProviderException {
+  private static Expression2 parseMultiplicative(SqlTokenizer in, Node owner) throws ProviderException {
     Expression2 left = parseUnary(in, owner);
     while (true) {
       SqlToken p = in.peek();
@@ -467,7 +467,7 @@ final class NameResolver2 {
     }
   }
 
-  private static Expression2 parseUnary(ConnectionInfo in, Node owner) throws ProviderException {
+  private static Expression2 parseUnary(SqlTokenizer in, Node owner) throws ProviderException {
     SqlToken p = in.peek();
     if (p.type == TokenType.Operator && (p.text.equals("-") || p.text.equals("+"))) {
       in.next();
@@ -513,7 +513,7 @@ final class NameResolver2 {
     return new BigDecimal(text);
   }
 
-  private static Expression2 parsePrimary(ConnectionInfo in, Node owner) throws ProviderException {
+  private static Expression2 parsePrimary(SqlTokenizer in, Node owner) throws ProviderException {
     SqlToken t = in.next();
     switch (t.type) {
       case Number:
@@ -606,7 +606,7 @@ final class NameResolver2 {
     return new QualifiedName(catalog, schema, table);
   }
 
-  private static Expression2 parseCall(ConnectionInfo in, Node owner, String name) throws ProviderException {
+  private static Expression2 parseCall(SqlTokenizer in, Node owner, String name) throws ProviderException {
     in.expect("(");
     ColumnList<Expression2> args = new ColumnList<Expression2>();
     if (in.peek().type == TokenType.Close) {
@@ -651,7 +651,7 @@ final class NameResolver2 {
    * Reads the OVER ([PARTITION BY expression, ...] [ORDER BY item, ...]) of a window function
    * (ROW_NUMBER() OVER (...)) when it follows the call.
    */
-  private static QueryContext parseOver(ConnectionInfo in, Node owner, QueryContext call) throws ProviderException {
+  private static QueryContext parseOver(SqlTokenizer in, Node owner, QueryContext call) throws ProviderException {
     SqlToken p = in.peek();
     if (p.type != TokenType.Identifier || p.quoted || !p.isKeyword("OVER")) {
       return call;
@@ -692,7 +692,7 @@ final class NameResolver2 {
    * Reads a query: a SELECT, or SELECTs combined by UNION [ALL], EXCEPT or INTERSECT. The ORDER BY,
    * LIMIT and OFFSET after the last SELECT of a combination apply to all its rows.
    */
-  public static Node parseQuery(ConnectionInfo in, NodeContext context) throws ProviderException {
+  public static Node parseQuery(SqlTokenizer in, NodeContext context) throws ProviderException {
     AbstractBlockState query;
     try {
       query = new Formula(in, context);
@@ -734,7 +734,7 @@ final class NameResolver2 {
     return query;
   }
 
-  private static Expression2 parseCase(ConnectionInfo in, Node owner) throws ProviderException {
+  private static Expression2 parseCase(SqlTokenizer in, Node owner) throws ProviderException {
     ColumnList<Expression2> args = new ColumnList<Expression2>();
     args.add(in.peek().isKeyword("WHEN") ? null : parseExpression(in, owner));
     SqlToken t = in.next();
@@ -761,7 +761,7 @@ final class NameResolver2 {
   }
 
   /** Reads a JDBC escape after its {: {fn call}, {d 'date'}, {t 'time'}, {ts 'timestamp'}. */
-  private static Expression2 parseEscape(ConnectionInfo in, Node owner) throws ProviderException {
+  private static Expression2 parseEscape(SqlTokenizer in, Node owner) throws ProviderException {
     SqlToken kind = in.next();
     Expression2 e;
     if (kind.isKeyword("fn")) {

@@ -22,7 +22,7 @@ public class QueryStatement extends Node {
    * Reads the statement from the token stream.
    * @throws Exception
    */
-  public QueryStatement(ConnectionInfo v, NodeContext info) throws Exception {
+  public QueryStatement(SqlTokenizer v, NodeContext info) throws Exception {
     super(info);
     v.next(); // skip the first token
     SqlToken t = v.next();

@@ -2,13 +2,13 @@ package RenvaLin;
 
 final class SchemaLocator
 {
-	private final ConnectionInfo source;
+	private final SqlTokenizer source;
 	private NamePair table;
 
 	/**
 	 * Constructor
 	 */
-	public SchemaLocator( ConnectionInfo info )
+	public SchemaLocator( SqlTokenizer info )
 	{
 		source = info;
 	}

@@ -15,7 +15,7 @@ abstract class SqlClause2 implements Cloneable {
   }
 
   /** A clause that starts at the next token of the reader. */
-  protected SqlClause2(ConnectionInfo in) {
+  protected SqlClause2(SqlTokenizer in) {
     start = in.getOffset();
   }
 
@@ -37,7 +37,7 @@ abstract class SqlClause2 implements Cloneable {
   }
 
   /** Ends the clause before the next token of the reader. */
-  protected void finish(ConnectionInfo in) {
+  protected void finish(SqlTokenizer in) {
     end = in.getOffset();
     if (start >= 0 && end >= start && end <= in.getLine().length()) {
       text = in.getLine().substring(start, end).trim();

@@ -9,7 +9,7 @@ final class StatementResolver {
   }
 
   /** Reads the database name of USE: a name, [quoted] or 'string'. */
-  public static void resolve(UseStatement statement, ConnectionInfo in) throws ProviderException {
+  public static void resolve(UseStatement statement, SqlTokenizer in) throws ProviderException {
     SqlToken t = in.next();
     if (t.isEmpty() || (t.type != TokenType.Identifier && t.type != TokenType.String)
         || (!t.quoted && t.type == TokenType.Identifier && NameResolver2.isReserved(t.text))) {

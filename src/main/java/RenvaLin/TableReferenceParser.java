@@ -8,10 +8,10 @@ package RenvaLin;
  * is kept with the first table (QualifiedName.getCrossApply), which CrossApplyRewriter joins.
  */
 class TableReferenceParser {
-  private final ConnectionInfo in;
+  private final SqlTokenizer in;
   private QualifiedName result;
 
-  public TableReferenceParser(ConnectionInfo in) {
+  public TableReferenceParser(SqlTokenizer in) {
     this.in = in;
   }
 

@@ -9,7 +9,7 @@ public class TextNode extends Node
         super(ctx);
     }
 
-    public TextNode(ConnectionInfo block, NodeContext ctx) throws Exception
+    public TextNode(SqlTokenizer block, NodeContext ctx) throws Exception
     {
     	super(ctx);
 

@@ -14,7 +14,7 @@ public class UpdateStatement extends StatementNode {
   }
 
   /** Reads the statement from its UPDATE on. */
-  public UpdateStatement(ConnectionInfo in, NodeContext context) throws Exception {
+  public UpdateStatement(SqlTokenizer in, NodeContext context) throws Exception {
     super(context);
     in.expectKeyword("UPDATE");
     tableName = NameResolver2.parseTableReference(in, context);

@@ -5,7 +5,7 @@ public class UseStatement
 {
   private String databaseName;
   
-  public UseStatement(ConnectionInfo parser, NodeContext context)
+  public UseStatement(SqlTokenizer parser, NodeContext context)
     throws Exception
   {
     super(context);

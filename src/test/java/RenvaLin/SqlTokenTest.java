@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 class SqlTokenTest {
 
-  private static String describe(ConnectionInfo reader) {
+  private static String describe(SqlTokenizer reader) {
     StringBuilder sb = new StringBuilder();
     while (!reader.isAtEnd()) {
       SqlToken t = reader.next();
@@ -17,14 +17,14 @@ class SqlTokenTest {
 
   @Test
   void splitsStatementsIntoTokens() throws Exception {
-    ConnectionInfo reader = new ConnectionInfo(
+    SqlTokenizer reader = new SqlTokenizer(
         "SELECT [Sheet 1].[A]]B], \"x\" FROM t /* note */ WHERE n >= 10.5e2 AND s <> 'it''s' AND v IS NULL -- end");
     assertEquals("Identifier:SELECT Identifier*:Sheet 1 Dot:. Identifier*:A]B Comma:, Identifier*:x Identifier:FROM"
         + " Identifier:t Identifier:WHERE Identifier:n Operator:>= Number:10.5e2 Identifier:AND Identifier:s"
         + " Operator:<> String*:it's Identifier:AND Identifier:v Identifier:IS Null:NULL", describe(reader));
     assertSame(SqlToken.EMPTY, reader.next());
 
-    ConnectionInfo params = new ConnectionInfo("{fn x(?, @p)}");
+    SqlTokenizer params = new SqlTokenizer("{fn x(?, @p)}");
     assertEquals(TokenType.ESCInitiator, params.next().type);
     assertTrue(params.next().isKeyword("fn"));
     assertEquals("x", params.next().text);
@@ -38,12 +38,12 @@ class SqlTokenTest {
 
   @Test
   void reportsParseErrors() throws Exception {
-    ConnectionInfo reader = new ConnectionInfo("CREATE TABLE x");
+    SqlTokenizer reader = new SqlTokenizer("CREATE TABLE x");
     reader.expect("create");
     ProviderException e = assertThrows(ProviderException.class, () -> reader.expect("DATABASE"));
     assertTrue(e.getMessage().contains("TABLE") && e.getMessage().contains("7"), e.getMessage());
-    assertThrows(ProviderException.class, () -> new ConnectionInfo("SELECT 'open"));
-    assertThrows(ProviderException.class, () -> new ConnectionInfo("[a"));
+    assertThrows(ProviderException.class, () -> new SqlTokenizer("SELECT 'open"));
+    assertThrows(ProviderException.class, () -> new SqlTokenizer("[a"));
   }
 
   @Test

@@ -10,20 +10,20 @@ import java.util.List;
  * parentheses, commas, dots and the {escape} braces; comments (-- and
  * /* *&#47;) are skipped.
  */
-public class ConnectionInfo {
+public class SqlTokenizer {
   private final List<SqlToken> tokens;
   private final List<Integer> offsets = new ArrayList<Integer>();
   private int index;
   private String line = "";
   private int parameterCount;
 
-  public ConnectionInfo(String sql) throws ProviderException {
+  public SqlTokenizer(String sql) throws ProviderException {
     this.tokens = new ArrayList<SqlToken>();
     this.line = sql == null ? "" : sql;
     tokenize(line);
   }
 
-  public ConnectionInfo(List<SqlToken> tokens) {
+  public SqlTokenizer(List<SqlToken> tokens) {
     this.tokens = tokens;
     for (int i = 0; i < tokens.size(); i++) {
       offsets.add(i);
