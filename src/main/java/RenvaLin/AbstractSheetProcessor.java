@@ -10,7 +10,7 @@ abstract class AbstractSheetProcessor
     * @param readect TargetConnect
 	* @param errors List
     */
-   protected AbstractSheetProcessor(BranchPrediction context,Context2 readect, List<Exception> errors)
+   protected AbstractSheetProcessor(NormalizationOption context,Context2 readect, List<Exception> errors)
    {
       this.context = context;
       this.target = readect;
@@ -78,7 +78,7 @@ abstract class AbstractSheetProcessor
       return true;
 	}
 
-   public BranchPrediction getContext() {
+   public NormalizationOption getContext() {
       return context;
    }
    
@@ -89,7 +89,7 @@ abstract class AbstractSheetProcessor
     * @supplierCardinality 1
     */
 
-   protected final BranchPrediction context;
+   protected final NormalizationOption context;
 
    /**
     * @label target

@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class AnnotateTableNameTransform extends QueryTransform {
   public AnnotateTableNameTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.AnnotateTableName, context, errors);
+    super(NormalizationOption.AnnotateTableName, context, errors);
   }
 
   @Override

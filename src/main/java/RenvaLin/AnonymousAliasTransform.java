@@ -8,7 +8,7 @@ import java.util.List;
  */
 final class AnonymousAliasTransform extends QueryTransform {
   public AnonymousAliasTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.AnonymousAlias, context, errors);
+    super(NormalizationOption.AnonymousAlias, context, errors);
   }
 
   @Override

@@ -8,7 +8,7 @@ import java.util.List;
  */
 final class AppendNestedQueryTableNameTransform extends QueryTransform {
   public AppendNestedQueryTableNameTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.AppendNestedQueryTableName, context, errors);
+    super(NormalizationOption.AppendNestedQueryTableName, context, errors);
   }
 
   @Override

@@ -13,7 +13,7 @@ final class ConcatFlattenVisitor extends AbstractSheetProcessor {
 	 * @param errors Used to track errors.
 	 */
 	public ConcatFlattenVisitor(Context2 ctx, List<Exception> errors) {
-		super(BranchPrediction.ConcatFlatten, ctx, errors);
+		super(NormalizationOption.ConcatFlatten, ctx, errors);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class ConstantColumnTransform extends AbstractSheetProcessor {
   public ConstantColumnTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.ConstantColumn, context, errors);
+    super(NormalizationOption.ConstantColumn, context, errors);
   }
 
   @Override

@@ -11,7 +11,7 @@ final class CountDistinctTransform extends QueryTransform {
   private int counter;
 
   public CountDistinctTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.Count_Distinct, context, errors);
+    super(NormalizationOption.Count_Distinct, context, errors);
   }
 
   @Override

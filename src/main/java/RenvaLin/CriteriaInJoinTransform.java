@@ -10,7 +10,7 @@ import java.util.List;
  */
 final class CriteriaInJoinTransform extends QueryTransform {
   public CriteriaInJoinTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.CriteriaInJoin, context, errors);
+    super(NormalizationOption.CriteriaInJoin, context, errors);
   }
 
   @Override

@@ -8,7 +8,7 @@ import java.util.List;
  */
 final class CriteriaTransform extends AbstractSheetProcessor {
   public CriteriaTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.Criteria, context, errors);
+    super(NormalizationOption.Criteria, context, errors);
   }
 
   @Override

@@ -5,7 +5,7 @@ import java.util.List;
 /** Pushes the NOTs of the conditions of a statement down to single predicates (NegationRewriter). */
 final class CriteriaWithNotTransform extends AbstractSheetProcessor {
   public CriteriaWithNotTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.CriteriaWithNot, context, errors);
+    super(NormalizationOption.CriteriaWithNot, context, errors);
   }
 
   @Override

@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class CriteriaWithSubQueryTransform extends QueryTransform {
   public CriteriaWithSubQueryTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.CriteriaWithSubQuery, context, errors);
+    super(NormalizationOption.CriteriaWithSubQuery, context, errors);
   }
 
   @Override

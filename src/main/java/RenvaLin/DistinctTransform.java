@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class DistinctTransform extends QueryTransform {
   public DistinctTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.Distinct, context, errors);
+    super(NormalizationOption.Distinct, context, errors);
   }
 
   @Override

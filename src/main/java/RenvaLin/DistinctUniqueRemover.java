@@ -16,7 +16,7 @@ final class DistinctUniqueRemover extends AbstractSheetProcessor
      */
     public DistinctUniqueRemover(Context2 evaluatorContext, List<Exception> errorSink)
     {
-        super(BranchPrediction.RemoveDistinctIfColumnUnique, evaluatorContext, errorSink);                                                                                     
+        super(NormalizationOption.RemoveDistinctIfColumnUnique, evaluatorContext, errorSink);                                                                                     
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.List;
  */
 final class DummyTableTransform extends AbstractSheetProcessor {
   public DummyTableTransform(List<Exception> errors) {
-    super(BranchPrediction.DummyTable, null, errors);
+    super(NormalizationOption.DummyTable, null, errors);
   }
 
   @Override

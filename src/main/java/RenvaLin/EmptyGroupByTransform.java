@@ -10,7 +10,7 @@ import java.util.List;
  */
 final class EmptyGroupByTransform extends QueryTransform {
   public EmptyGroupByTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.EmptyGroupBy, context, errors);
+    super(NormalizationOption.EmptyGroupBy, context, errors);
   }
 
   @Override

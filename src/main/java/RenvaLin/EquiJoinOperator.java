@@ -7,7 +7,7 @@ final class EquiJoinOperator extends AbstractSheetProcessor
   public EquiJoinOperator(Context2 parent, List<Exception> errors)
   {
     super(
-      BranchPrediction.EquiInnerJoin, parent, errors);
+      NormalizationOption.EquiInnerJoin, parent, errors);
   }
 
   @Override

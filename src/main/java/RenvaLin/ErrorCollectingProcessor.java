@@ -17,7 +17,7 @@ final class ErrorCollectingProcessor
    */
 public ErrorCollectingProcessor(Context2 p,List<Exception> errors)
 {
-    super(BranchPrediction.PredictTrue,p,errors);
+    super(NormalizationOption.PredictTrue,p,errors);
 
   }
 

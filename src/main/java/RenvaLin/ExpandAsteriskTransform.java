@@ -8,7 +8,7 @@ import java.util.List;
  */
 final class ExpandAsteriskTransform extends QueryTransform {
   public ExpandAsteriskTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.ExpandAsterisk, context, errors);
+    super(NormalizationOption.ExpandAsterisk, context, errors);
   }
 
   @Override

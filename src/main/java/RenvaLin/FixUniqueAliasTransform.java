@@ -10,7 +10,7 @@ import java.util.List;
  */
 final class FixUniqueAliasTransform extends QueryTransform {
   public FixUniqueAliasTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.FixUniqueAlias, context, errors);
+    super(NormalizationOption.FixUniqueAlias, context, errors);
   }
 
   @Override

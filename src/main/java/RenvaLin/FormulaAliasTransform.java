@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class FormulaAliasTransform extends QueryTransform {
   public FormulaAliasTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.FormulaAlias, context, errors);
+    super(NormalizationOption.FormulaAlias, context, errors);
   }
 
   @Override

@@ -11,7 +11,7 @@ import java.util.List;
  */
 final class FullOuterJoinTransform extends AbstractSheetProcessor {
   public FullOuterJoinTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.FullOuterJoin, context, errors);
+    super(NormalizationOption.FullOuterJoin, context, errors);
   }
 
   @Override

@@ -15,9 +15,9 @@ import java.util.List;
  * </ul>
  */
 final class ImplicitJoinRule extends QueryTransform {
-  private final BranchPrediction kind;
+  private final NormalizationOption kind;
 
-  public ImplicitJoinRule(BranchPrediction kind, Context2 context, List<Exception> errors) {
+  public ImplicitJoinRule(NormalizationOption kind, Context2 context, List<Exception> errors) {
     super(kind, context, errors);
     this.kind = kind;
   }
@@ -25,7 +25,7 @@ final class ImplicitJoinRule extends QueryTransform {
   @Override
   protected void transform(Formula f) throws Exception {
     ColumnList<QualifiedName> tables = f.getOperands();
-    if (kind == BranchPrediction.ImplicitCommaJoin) {
+    if (kind == NormalizationOption.ImplicitCommaJoin) {
       splitCrossJoins(f);
       return;
     }
@@ -39,7 +39,7 @@ final class ImplicitJoinRule extends QueryTransform {
       QualifiedName t = tables.get(i);
       ExpressionPart on = null;
       JoinKind join = JoinKind.CROSS;
-      if (kind == BranchPrediction.ImplicitInnerJoin && !t.hasJoin()) {
+      if (kind == NormalizationOption.ImplicitInnerJoin && !t.hasJoin()) {
         List<Expression2> keys = new ArrayList<Expression2>();
         for (Expression2 c : where) {
           if (joins(c, before, t)) {
@@ -51,7 +51,7 @@ final class ImplicitJoinRule extends QueryTransform {
           on = ExpressionUtils.and(keys);
           join = JoinKind.INNER;
         }
-      } else if (kind == BranchPrediction.ImplicitNaturalJoin && !t.hasJoin()) {
+      } else if (kind == NormalizationOption.ImplicitNaturalJoin && !t.hasJoin()) {
         on = naturalCondition(before, t);
         join = on == null ? JoinKind.CROSS : JoinKind.INNER;
       }

@@ -10,7 +10,7 @@ import java.util.List;
  */
 final class MinimizeCriteriaTransform extends QueryTransform {
   public MinimizeCriteriaTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.MinimizeCriteria, context, errors);
+    super(NormalizationOption.MinimizeCriteria, context, errors);
   }
 
   @Override

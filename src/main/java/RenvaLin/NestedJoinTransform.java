@@ -8,7 +8,7 @@ import java.util.List;
  */
 final class NestedJoinTransform extends QueryTransform {
   public NestedJoinTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.NestedJoin, context, errors);
+    super(NormalizationOption.NestedJoin, context, errors);
   }
 
   @Override

@@ -38,183 +38,183 @@ final class NormalizationPipeline {
 
    private void addTransforms(NormalizationSettings opts) {
       if(opts.isImplicitCommaJoin()) {
-         this.addTransform(BranchPrediction.ImplicitCommaJoin);
+         this.addTransform(NormalizationOption.ImplicitCommaJoin);
       } else if(opts.isImplicitNaturalJoin()) {
-         this.addTransform(BranchPrediction.ImplicitNaturalJoin);
+         this.addTransform(NormalizationOption.ImplicitNaturalJoin);
       } else if(opts.isImplicitCrossJoin()) {
-         this.addTransform(BranchPrediction.ImplicitCrossJoin);
+         this.addTransform(NormalizationOption.ImplicitCrossJoin);
       } else if(opts.isImplicitInnerJoin()) {
-         this.addTransform(BranchPrediction.ImplicitInnerJoin);
+         this.addTransform(NormalizationOption.ImplicitInnerJoin);
       }
 
       if(opts.isConcatFlatten()) {
-         this.addTransform(BranchPrediction.ConcatFlatten);
+         this.addTransform(NormalizationOption.ConcatFlatten);
       }
 
       if(opts.isOperationExpression()) {
-         this.addTransform(BranchPrediction.OperationExpression);
+         this.addTransform(NormalizationOption.OperationExpression);
       }
 
       if(opts.isAnonymousAlias()) {
-         this.addTransform(BranchPrediction.AnonymousAlias);
+         this.addTransform(NormalizationOption.AnonymousAlias);
       }
 
       if(opts.isExpandAsterisk()) {
-         this.addTransform(BranchPrediction.ExpandAsterisk);
+         this.addTransform(NormalizationOption.ExpandAsterisk);
       }
 
       if(opts.isAppendNestedQueryTableName()) {
-         this.addTransform(BranchPrediction.AppendNestedQueryTableName);
+         this.addTransform(NormalizationOption.AppendNestedQueryTableName);
       }
 
       if(opts.isRightJoin()) {
-         this.addTransform(BranchPrediction.RightJoin);
+         this.addTransform(NormalizationOption.RightJoin);
       }
 
       if(opts.isNestedJoin()) {
-         this.addTransform(BranchPrediction.NestedJoin);
+         this.addTransform(NormalizationOption.NestedJoin);
       }
 
       if(opts.isEquiInnerJoin()) {
-         this.addTransform(BranchPrediction.EquiInnerJoin);
+         this.addTransform(NormalizationOption.EquiInnerJoin);
       }
 
       if(opts.isRemoveDistinctIfColumnUnique()) {
-         this.addTransform(BranchPrediction.RemoveDistinctIfColumnUnique);
+         this.addTransform(NormalizationOption.RemoveDistinctIfColumnUnique);
       }
 
       if(opts.isStrExprOrderBy()) {
-         this.addTransform(BranchPrediction.StrExprOrderBy);
+         this.addTransform(NormalizationOption.StrExprOrderBy);
       }
 
       if(opts.isCriteriaWithSubQuery()) {
-         this.addTransform(BranchPrediction.CriteriaWithSubQuery);
+         this.addTransform(NormalizationOption.CriteriaWithSubQuery);
       }
 
       if(opts.isSemiAntiJoinExists()) {
-         this.addTransform(BranchPrediction.SemiAntiJoinEXISTS);
+         this.addTransform(NormalizationOption.SemiAntiJoinEXISTS);
       }
 
       if(opts.isSemiAntiJoinIn()) {
-         this.addTransform(BranchPrediction.SemiAntiJoinIN);
+         this.addTransform(NormalizationOption.SemiAntiJoinIN);
       }
 
       if(opts.isFormulaAlias()) {
-         this.addTransform(BranchPrediction.FormulaAlias);
+         this.addTransform(NormalizationOption.FormulaAlias);
       }
 
       if(opts.isTableExprWithQuery()) {
-         this.addTransform(BranchPrediction.TableExprWithQuery);
+         this.addTransform(NormalizationOption.TableExprWithQuery);
       }
 
       if(opts.isRemoveDistinctIfColumnUnique()) {
-         this.addTransform(BranchPrediction.RemoveDistinctIfColumnUnique);
+         this.addTransform(NormalizationOption.RemoveDistinctIfColumnUnique);
       }
 
       if(opts.isConstantColumn()) {
-         this.addTransform(BranchPrediction.ConstantColumn);
+         this.addTransform(NormalizationOption.ConstantColumn);
       }
 
       if(opts.isDistinct()) {
-         this.addTransform(BranchPrediction.Distinct);
+         this.addTransform(NormalizationOption.Distinct);
       }
 
       if(opts.isReplaceAliasInGroupBy()) {
-         this.addTransform(BranchPrediction.ReplaceAliasInGroupBy);
+         this.addTransform(NormalizationOption.ReplaceAliasInGroupBy);
       }
 
       if(opts.isReplaceAliasInOrderBy()) {
-         this.addTransform(BranchPrediction.ReplaceAliasInOrderBy);
+         this.addTransform(NormalizationOption.ReplaceAliasInOrderBy);
       }
 
       if(opts.isReplaceByAliasInGroupBy()) {
-         this.addTransform(BranchPrediction.ReplaceByAliasInGroupBy);
+         this.addTransform(NormalizationOption.ReplaceByAliasInGroupBy);
       }
 
       if(opts.isReplaceByAliasInOrderBy()) {
-         this.addTransform(BranchPrediction.ReplaceByAliasInOrderBy);
+         this.addTransform(NormalizationOption.ReplaceByAliasInOrderBy);
       }
 
       if(opts.isCountDistinct()) {
-         this.addTransform(BranchPrediction.Count_Distinct);
+         this.addTransform(NormalizationOption.Count_Distinct);
       }
 
       if(opts.isCriteriaInJoin()) {
-         this.addTransform(BranchPrediction.CriteriaInJoin);
+         this.addTransform(NormalizationOption.CriteriaInJoin);
       }
 
       if(opts.isPredictTrue()) {
-         this.addTransform(BranchPrediction.PredictTrue);
+         this.addTransform(NormalizationOption.PredictTrue);
       }
 
       if(opts.isCriteriaWithNot()) {
-         this.addTransform(BranchPrediction.CriteriaWithNot);
+         this.addTransform(NormalizationOption.CriteriaWithNot);
       }
 
       if(opts.isCriteria()) {
-         this.addTransform(BranchPrediction.Criteria);
+         this.addTransform(NormalizationOption.Criteria);
       }
 
       if(opts.isMinimizeCriteria()) {
-         this.addTransform(BranchPrediction.MinimizeCriteria);
+         this.addTransform(NormalizationOption.MinimizeCriteria);
       }
 
       if(opts.isWrapSubExpr()) {
-         this.addTransform(BranchPrediction.WrapSubExpr);
+         this.addTransform(NormalizationOption.WrapSubExpr);
       }
 
       if(opts.isFixUniqueAlias()) {
-         this.addTransform(BranchPrediction.FixUniqueAlias);
+         this.addTransform(NormalizationOption.FixUniqueAlias);
       }
 
       if(opts.isUniqueAlias()) {
-         this.addTransform(BranchPrediction.UniqueAlias);
+         this.addTransform(NormalizationOption.UniqueAlias);
       }
 
       if(opts.isFunctionSubstitute()) {
-         this.addTransform(BranchPrediction.FunctionSubstitute);
+         this.addTransform(NormalizationOption.FunctionSubstitute);
       }
 
       if(opts.isCoreFunctionSubstitute()) {
-         this.addTransform(BranchPrediction.CoreFunctionSubstitute);
+         this.addTransform(NormalizationOption.CoreFunctionSubstitute);
       }
 
       if(opts.isResolveTableAlias()) {
-         this.addTransform(BranchPrediction.ResolveTableAlias);
+         this.addTransform(NormalizationOption.ResolveTableAlias);
       }
 
       if(opts.isDummyTable()) {
-         this.addTransform(BranchPrediction.DummyTable);
+         this.addTransform(NormalizationOption.DummyTable);
       }
 
       if(opts.isResolveObjectNames()) {
-         this.addTransform(BranchPrediction.ResolveObjectNames);
+         this.addTransform(NormalizationOption.ResolveObjectNames);
       }
 
       if(opts.isAnnotateTableName()) {
-         this.addTransform(BranchPrediction.AnnotateTableName);
+         this.addTransform(NormalizationOption.AnnotateTableName);
       }
 
       if(opts.isEmptyGroupBy()) {
-         this.addTransform(BranchPrediction.EmptyGroupBy);
+         this.addTransform(NormalizationOption.EmptyGroupBy);
       }
 
       if(opts.isFullOuterJoin()) {
-         this.addTransform(BranchPrediction.FullOuterJoin);
+         this.addTransform(NormalizationOption.FullOuterJoin);
       }
 
       if(opts.isReplaceAliasInProjection()) {
-         this.addTransform(BranchPrediction.ReplaceAliasInProjection);
+         this.addTransform(NormalizationOption.ReplaceAliasInProjection);
       }
 
       if(opts.isReplaceOrLogicalOperatorWithInClause()) {
-         this.addTransform(BranchPrediction.ReplaceOrLogicalOperatorWithInClause);
+         this.addTransform(NormalizationOption.ReplaceOrLogicalOperatorWithInClause);
       }
 
    }
 
    // creates the transform that implements the given kind and appends it to the pipeline
-   private void addTransform(BranchPrediction kind) {
+   private void addTransform(NormalizationOption kind) {
       switch(kind) {
       case FormulaAlias:
          this.transforms.add(new FormulaAliasTransform(this.context, this.errors));
@@ -289,7 +289,7 @@ final class NormalizationPipeline {
          this.transforms.add(new ConcatFlattenVisitor(this.context, this.errors));
          break;
       case CoreFunctionSubstitute:
-         this.transforms.add(new ReferenceCollector(BranchPrediction.CoreFunctionSubstitute, this.context, this.errors, FunctionRegistry2.secondaryList));
+         this.transforms.add(new ReferenceCollector(NormalizationOption.CoreFunctionSubstitute, this.context, this.errors, FunctionRegistry2.secondaryList));
          break;
       case ReplaceByAliasInOrderBy:
       case ReplaceByAliasInGroupBy:
@@ -303,7 +303,7 @@ final class NormalizationPipeline {
          this.transforms.add(new EmptyGroupByTransform(this.context, this.errors));
          break;
       case FunctionSubstitute:
-         this.transforms.add(new ReferenceCollector(BranchPrediction.FunctionSubstitute, this.context, this.errors, FunctionRegistry2.primaryList));
+         this.transforms.add(new ReferenceCollector(NormalizationOption.FunctionSubstitute, this.context, this.errors, FunctionRegistry2.primaryList));
          break;
       case AnnotateTableName:
          this.transforms.add(new AnnotateTableNameTransform(this.context, this.errors));

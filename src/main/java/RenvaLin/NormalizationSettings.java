@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * The statement normalizations a provider asks the engine for (the capability
- * NormalizationOptions, a list of names of BranchPrediction): which of NormalizationPipeline's
+ * NormalizationOptions, a list of names of NormalizationOption): which of NormalizationPipeline's
  * transforms run, and whether running them changed the statement.
  */
 public final class NormalizationSettings {
@@ -17,21 +17,21 @@ public final class NormalizationSettings {
       "FormulaAlias", "ConstantColumn", "ReplaceAliasInGroupBy", "ReplaceByAliasInOrderBy", "PredictTrue", "CriteriaWithNot",
       "Criteria", "MinimizeCriteria", "FunctionSubstitute", "ResolveTableAlias", "EmptyGroupBy", "FullOuterJoin" };
 
-  private final EnumSet<BranchPrediction> kinds;
+  private final EnumSet<NormalizationOption> kinds;
   private boolean changes;
 
-  private NormalizationSettings(EnumSet<BranchPrediction> kinds) {
+  private NormalizationSettings(EnumSet<NormalizationOption> kinds) {
     this.kinds = kinds;
   }
 
   /** The settings of the normalizations named (in any case); a name no normalization has is an error. */
   public static NormalizationSettings fromOptions(String[] names) throws ProviderException {
-    EnumSet<BranchPrediction> kinds = EnumSet.noneOf(BranchPrediction.class);
+    EnumSet<NormalizationOption> kinds = EnumSet.noneOf(NormalizationOption.class);
     for (int i = 0; names != null && i < names.length; i++) {
       if (StringUtil.isEmpty(names[i])) {
         continue;
       }
-      BranchPrediction b = BranchPrediction.find(names[i].trim());
+      NormalizationOption b = NormalizationOption.find(names[i].trim());
       if (b == null) {
         throw new ProviderException("NormalizationOptions", Messages.format("There is no normalization named {0}.", names[i]));
       }
@@ -41,7 +41,7 @@ public final class NormalizationSettings {
   }
 
   /** Whether the normalization is asked for. */
-  public boolean isEnabled(BranchPrediction kind) {
+  public boolean isEnabled(NormalizationOption kind) {
     return kinds.contains(kind);
   }
 
@@ -87,178 +87,178 @@ public final class NormalizationSettings {
   }
 
   public boolean isImplicitCommaJoin() {
-    return kinds.contains(BranchPrediction.ImplicitCommaJoin);
+    return kinds.contains(NormalizationOption.ImplicitCommaJoin);
   }
 
   public boolean isImplicitNaturalJoin() {
-    return kinds.contains(BranchPrediction.ImplicitNaturalJoin);
+    return kinds.contains(NormalizationOption.ImplicitNaturalJoin);
   }
 
   public boolean isImplicitCrossJoin() {
-    return kinds.contains(BranchPrediction.ImplicitCrossJoin);
+    return kinds.contains(NormalizationOption.ImplicitCrossJoin);
   }
 
   public boolean isImplicitInnerJoin() {
-    return kinds.contains(BranchPrediction.ImplicitInnerJoin);
+    return kinds.contains(NormalizationOption.ImplicitInnerJoin);
   }
 
   public boolean isConcatFlatten() {
-    return kinds.contains(BranchPrediction.ConcatFlatten);
+    return kinds.contains(NormalizationOption.ConcatFlatten);
   }
 
   public boolean isOperationExpression() {
-    return kinds.contains(BranchPrediction.OperationExpression);
+    return kinds.contains(NormalizationOption.OperationExpression);
   }
 
   public boolean isAnonymousAlias() {
-    return kinds.contains(BranchPrediction.AnonymousAlias);
+    return kinds.contains(NormalizationOption.AnonymousAlias);
   }
 
   public boolean isExpandAsterisk() {
-    return kinds.contains(BranchPrediction.ExpandAsterisk);
+    return kinds.contains(NormalizationOption.ExpandAsterisk);
   }
 
   public boolean isAppendNestedQueryTableName() {
-    return kinds.contains(BranchPrediction.AppendNestedQueryTableName);
+    return kinds.contains(NormalizationOption.AppendNestedQueryTableName);
   }
 
   public boolean isRightJoin() {
-    return kinds.contains(BranchPrediction.RightJoin);
+    return kinds.contains(NormalizationOption.RightJoin);
   }
 
   public boolean isNestedJoin() {
-    return kinds.contains(BranchPrediction.NestedJoin);
+    return kinds.contains(NormalizationOption.NestedJoin);
   }
 
   public boolean isEquiInnerJoin() {
-    return kinds.contains(BranchPrediction.EquiInnerJoin);
+    return kinds.contains(NormalizationOption.EquiInnerJoin);
   }
 
   public boolean isRemoveDistinctIfColumnUnique() {
-    return kinds.contains(BranchPrediction.RemoveDistinctIfColumnUnique);
+    return kinds.contains(NormalizationOption.RemoveDistinctIfColumnUnique);
   }
 
   public boolean isStrExprOrderBy() {
-    return kinds.contains(BranchPrediction.StrExprOrderBy);
+    return kinds.contains(NormalizationOption.StrExprOrderBy);
   }
 
   public boolean isCriteriaWithSubQuery() {
-    return kinds.contains(BranchPrediction.CriteriaWithSubQuery);
+    return kinds.contains(NormalizationOption.CriteriaWithSubQuery);
   }
 
   public boolean isSemiAntiJoinExists() {
-    return kinds.contains(BranchPrediction.SemiAntiJoinEXISTS);
+    return kinds.contains(NormalizationOption.SemiAntiJoinEXISTS);
   }
 
   public boolean isSemiAntiJoinIn() {
-    return kinds.contains(BranchPrediction.SemiAntiJoinIN);
+    return kinds.contains(NormalizationOption.SemiAntiJoinIN);
   }
 
   public boolean isFormulaAlias() {
-    return kinds.contains(BranchPrediction.FormulaAlias);
+    return kinds.contains(NormalizationOption.FormulaAlias);
   }
 
   public boolean isTableExprWithQuery() {
-    return kinds.contains(BranchPrediction.TableExprWithQuery);
+    return kinds.contains(NormalizationOption.TableExprWithQuery);
   }
 
   public boolean isConstantColumn() {
-    return kinds.contains(BranchPrediction.ConstantColumn);
+    return kinds.contains(NormalizationOption.ConstantColumn);
   }
 
   public boolean isDistinct() {
-    return kinds.contains(BranchPrediction.Distinct);
+    return kinds.contains(NormalizationOption.Distinct);
   }
 
   public boolean isReplaceAliasInGroupBy() {
-    return kinds.contains(BranchPrediction.ReplaceAliasInGroupBy);
+    return kinds.contains(NormalizationOption.ReplaceAliasInGroupBy);
   }
 
   public boolean isReplaceAliasInOrderBy() {
-    return kinds.contains(BranchPrediction.ReplaceAliasInOrderBy);
+    return kinds.contains(NormalizationOption.ReplaceAliasInOrderBy);
   }
 
   public boolean isReplaceByAliasInGroupBy() {
-    return kinds.contains(BranchPrediction.ReplaceByAliasInGroupBy);
+    return kinds.contains(NormalizationOption.ReplaceByAliasInGroupBy);
   }
 
   public boolean isReplaceByAliasInOrderBy() {
-    return kinds.contains(BranchPrediction.ReplaceByAliasInOrderBy);
+    return kinds.contains(NormalizationOption.ReplaceByAliasInOrderBy);
   }
 
   public boolean isCountDistinct() {
-    return kinds.contains(BranchPrediction.Count_Distinct);
+    return kinds.contains(NormalizationOption.Count_Distinct);
   }
 
   public boolean isCriteriaInJoin() {
-    return kinds.contains(BranchPrediction.CriteriaInJoin);
+    return kinds.contains(NormalizationOption.CriteriaInJoin);
   }
 
   public boolean isPredictTrue() {
-    return kinds.contains(BranchPrediction.PredictTrue);
+    return kinds.contains(NormalizationOption.PredictTrue);
   }
 
   public boolean isCriteriaWithNot() {
-    return kinds.contains(BranchPrediction.CriteriaWithNot);
+    return kinds.contains(NormalizationOption.CriteriaWithNot);
   }
 
   public boolean isCriteria() {
-    return kinds.contains(BranchPrediction.Criteria);
+    return kinds.contains(NormalizationOption.Criteria);
   }
 
   public boolean isMinimizeCriteria() {
-    return kinds.contains(BranchPrediction.MinimizeCriteria);
+    return kinds.contains(NormalizationOption.MinimizeCriteria);
   }
 
   public boolean isWrapSubExpr() {
-    return kinds.contains(BranchPrediction.WrapSubExpr);
+    return kinds.contains(NormalizationOption.WrapSubExpr);
   }
 
   public boolean isFixUniqueAlias() {
-    return kinds.contains(BranchPrediction.FixUniqueAlias);
+    return kinds.contains(NormalizationOption.FixUniqueAlias);
   }
 
   public boolean isUniqueAlias() {
-    return kinds.contains(BranchPrediction.UniqueAlias);
+    return kinds.contains(NormalizationOption.UniqueAlias);
   }
 
   public boolean isFunctionSubstitute() {
-    return kinds.contains(BranchPrediction.FunctionSubstitute);
+    return kinds.contains(NormalizationOption.FunctionSubstitute);
   }
 
   public boolean isCoreFunctionSubstitute() {
-    return kinds.contains(BranchPrediction.CoreFunctionSubstitute);
+    return kinds.contains(NormalizationOption.CoreFunctionSubstitute);
   }
 
   public boolean isResolveTableAlias() {
-    return kinds.contains(BranchPrediction.ResolveTableAlias);
+    return kinds.contains(NormalizationOption.ResolveTableAlias);
   }
 
   public boolean isDummyTable() {
-    return kinds.contains(BranchPrediction.DummyTable);
+    return kinds.contains(NormalizationOption.DummyTable);
   }
 
   public boolean isResolveObjectNames() {
-    return kinds.contains(BranchPrediction.ResolveObjectNames);
+    return kinds.contains(NormalizationOption.ResolveObjectNames);
   }
 
   public boolean isAnnotateTableName() {
-    return kinds.contains(BranchPrediction.AnnotateTableName);
+    return kinds.contains(NormalizationOption.AnnotateTableName);
   }
 
   public boolean isEmptyGroupBy() {
-    return kinds.contains(BranchPrediction.EmptyGroupBy);
+    return kinds.contains(NormalizationOption.EmptyGroupBy);
   }
 
   public boolean isFullOuterJoin() {
-    return kinds.contains(BranchPrediction.FullOuterJoin);
+    return kinds.contains(NormalizationOption.FullOuterJoin);
   }
 
   public boolean isReplaceAliasInProjection() {
-    return kinds.contains(BranchPrediction.ReplaceAliasInProjection);
+    return kinds.contains(NormalizationOption.ReplaceAliasInProjection);
   }
 
   public boolean isReplaceOrLogicalOperatorWithInClause() {
-    return kinds.contains(BranchPrediction.ReplaceOrLogicalOperatorWithInClause);
+    return kinds.contains(NormalizationOption.ReplaceOrLogicalOperatorWithInClause);
   }
 }

@@ -9,7 +9,7 @@ final class ObjectNameResolver extends AbstractSheetProcessor
 {
 	public ObjectNameResolver(Context2 context, List<Exception> errors)
 	{
-		super(BranchPrediction.ResolveObjectNames, 
+		super(NormalizationOption.ResolveObjectNames, 
 			context, errors);
 	}
 

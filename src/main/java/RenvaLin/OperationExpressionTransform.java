@@ -8,7 +8,7 @@ import java.util.List;
  */
 final class OperationExpressionTransform extends AbstractSheetProcessor {
   public OperationExpressionTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.OperationExpression, context, errors);
+    super(NormalizationOption.OperationExpression, context, errors);
   }
 
   @Override

@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class OrToInClauseTransform extends AbstractSheetProcessor {
   public OrToInClauseTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.ReplaceOrLogicalOperatorWithInClause, context, errors);
+    super(NormalizationOption.ReplaceOrLogicalOperatorWithInClause, context, errors);
   }
 
   @Override

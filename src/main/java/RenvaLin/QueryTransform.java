@@ -9,7 +9,7 @@ import java.util.List;
  * of the pipeline.
  */
 abstract class QueryTransform extends AbstractSheetProcessor {
-  protected QueryTransform(BranchPrediction kind, Context2 context, List<Exception> errors) {
+  protected QueryTransform(NormalizationOption kind, Context2 context, List<Exception> errors) {
     super(kind, context, errors);
   }
 

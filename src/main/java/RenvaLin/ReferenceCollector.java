@@ -20,7 +20,7 @@ final class ReferenceCollector extends AbstractSheetProcessor {
      * @param errors 发生的错误。
      * @param tableRefs 收集到的引用的列表。
      */
-    public ReferenceCollector(BranchPrediction settings, Context2 ctx, 
+    public ReferenceCollector(NormalizationOption settings, Context2 ctx, 
             List<Exception> errors, List<FunctionRewriter> tableRefs) {
         super(settings, ctx, errors);
         this.tableRefs = tableRefs;

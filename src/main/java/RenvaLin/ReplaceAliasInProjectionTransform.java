@@ -10,7 +10,7 @@ import java.util.List;
  */
 final class ReplaceAliasInProjectionTransform extends QueryTransform {
   public ReplaceAliasInProjectionTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.ReplaceAliasInProjection, context, errors);
+    super(NormalizationOption.ReplaceAliasInProjection, context, errors);
   }
 
   @Override

@@ -12,9 +12,9 @@ import java.util.List;
 final class ReplaceAliasTransform extends QueryTransform {
   private final boolean groupBy;
 
-  public ReplaceAliasTransform(Context2 context, List<Exception> errors, BranchPrediction kind) {
+  public ReplaceAliasTransform(Context2 context, List<Exception> errors, NormalizationOption kind) {
     super(kind, context, errors);
-    this.groupBy = kind == BranchPrediction.ReplaceAliasInGroupBy;
+    this.groupBy = kind == NormalizationOption.ReplaceAliasInGroupBy;
   }
 
   @Override

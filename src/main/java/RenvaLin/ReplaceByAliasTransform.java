@@ -8,7 +8,7 @@ import java.util.List;
  * SELECT SUM(qty) AS total orders by total.
  */
 final class ReplaceByAliasTransform extends AbstractSheetProcessor {
-  public ReplaceByAliasTransform(Context2 context, List<Exception> errors, BranchPrediction kind) {
+  public ReplaceByAliasTransform(Context2 context, List<Exception> errors, NormalizationOption kind) {
     super(kind, context, errors);
   }
 
@@ -19,7 +19,7 @@ final class ReplaceByAliasTransform extends AbstractSheetProcessor {
 
   @Override
   protected void handle(Node node) {
-    SqlClause clause = context == BranchPrediction.ReplaceByAliasInGroupBy ? SqlClause.GROUPBY : SqlClause.ORDERBY;
+    SqlClause clause = context == NormalizationOption.ReplaceByAliasInGroupBy ? SqlClause.GROUPBY : SqlClause.ORDERBY;
     new SortGroupRewriter(null, errors, clause).walk(node, target);
   }
 }

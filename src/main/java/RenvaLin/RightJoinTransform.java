@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class RightJoinTransform extends QueryTransform {
   public RightJoinTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.RightJoin, context, errors);
+    super(NormalizationOption.RightJoin, context, errors);
   }
 
   @Override

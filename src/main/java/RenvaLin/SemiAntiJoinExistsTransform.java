@@ -11,7 +11,7 @@ import java.util.List;
  */
 final class SemiAntiJoinExistsTransform extends QueryTransform {
   public SemiAntiJoinExistsTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.SemiAntiJoinEXISTS, context, errors);
+    super(NormalizationOption.SemiAntiJoinEXISTS, context, errors);
   }
 
   @Override

@@ -11,7 +11,7 @@ import java.util.List;
  */
 final class SemiAntiJoinInTransform extends QueryTransform {
   public SemiAntiJoinInTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.SemiAntiJoinIN, context, errors);
+    super(NormalizationOption.SemiAntiJoinIN, context, errors);
   }
 
   @Override

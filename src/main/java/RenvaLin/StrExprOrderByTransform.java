@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class StrExprOrderByTransform extends AbstractSheetProcessor {
   public StrExprOrderByTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.StrExprOrderBy, context, errors);
+    super(NormalizationOption.StrExprOrderBy, context, errors);
   }
 
   @Override

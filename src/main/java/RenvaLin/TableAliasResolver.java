@@ -18,7 +18,7 @@ final class TableAliasResolver
             Context2  context,
             List<Exception> errors)
     {
-        super(BranchPrediction.ResolveTableAlias, context, errors);
+        super(NormalizationOption.ResolveTableAlias, context, errors);
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.List;
  * are kept.
  */
 final class TableExprWithQueryTransform extends QueryTransform {
-  public TableExprWithQueryTransform(BranchPrediction kind, Context2 context, List<Exception> errors) {
+  public TableExprWithQueryTransform(NormalizationOption kind, Context2 context, List<Exception> errors) {
     super(kind, context, errors);
   }
 

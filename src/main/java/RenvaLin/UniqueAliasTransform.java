@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class UniqueAliasTransform extends QueryTransform {
   public UniqueAliasTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.UniqueAlias, context, errors);
+    super(NormalizationOption.UniqueAlias, context, errors);
   }
 
   @Override

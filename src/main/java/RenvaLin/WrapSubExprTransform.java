@@ -11,7 +11,7 @@ final class WrapSubExprTransform extends AbstractSheetProcessor {
   private int counter;
 
   public WrapSubExprTransform(Context2 context, List<Exception> errors) {
-    super(BranchPrediction.WrapSubExpr, context, errors);
+    super(NormalizationOption.WrapSubExpr, context, errors);
   }
 
   @Override

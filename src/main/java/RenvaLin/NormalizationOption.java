@@ -4,7 +4,7 @@ package RenvaLin;
  * The normalizations of a statement (NormalizationPipeline's transforms), by the names the
  * provider's capability NormalizationOptions lists them under.
  */
-public enum BranchPrediction {
+public enum NormalizationOption {
   ImplicitCommaJoin,
   ImplicitNaturalJoin,
   ImplicitCrossJoin,
@@ -51,8 +51,8 @@ public enum BranchPrediction {
   ReplaceOrLogicalOperatorWithInClause;
 
   /** The normalization of the name (as NormalizationOptions lists it, in any case), or null. */
-  public static BranchPrediction find(String name) {
-    for (BranchPrediction b : values()) {
+  public static NormalizationOption find(String name) {
+    for (NormalizationOption b : values()) {
       if (b.name().equalsIgnoreCase(name)) {
         return b;
       }
