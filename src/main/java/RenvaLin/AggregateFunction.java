@@ -241,7 +241,7 @@ class AggregateFunction implements FunctionDefinition {
       if (v instanceof Boolean) {
         return Integer.valueOf(((Boolean) v).booleanValue() ? 1 : 0);
       }
-      Object n = RecordParser2.toNumber(String.valueOf(v).trim());
+      Object n = TypedValueConverter.toNumber(String.valueOf(v).trim());
       if (!(n instanceof Number)) {
         throw ExceptionMessages.newException("Function", "The value {0} is not a numeric.", v);
       }

@@ -343,7 +343,7 @@ public class ConnectionStrings {
 			                Object[] callPrmvalues = new Object[params.size()];
 			 
 			                for (int j = 0; j < params.size(); j++) {
-			                    callPrmvalues[j] = RecordParser2.toValue(((Expression2)params.get(j)).getValue());
+			                    callPrmvalues[j] = TypedValueConverter.toValue(((Expression2)params.get(j)).getValue());
 			                }                 
 
 			                dateFilter.value = funcDef.evaluate(null, callPrmvalues);;

@@ -89,12 +89,12 @@ public class ExpressionOperator extends BaseSqlFunction {
         if (isNull(args[1])) {
             a = new TypedValue(ValueType.NULL, null);
         } else {
-            a = RecordParser2.toValue(args[1]);
+            a = TypedValueConverter.toValue(args[1]);
         }
         if (isNull(args[2])) {
             b = new TypedValue(ValueType.NULL, null);
         } else {
-            b = RecordParser2.toValue(args[2]);
+            b = TypedValueConverter.toValue(args[2]);
         }
 
         TypedValue result = OperatorEvaluator.apply(op, a, b);

@@ -39,7 +39,7 @@ class ExpressionParser {
 
     @Override
     public Object evaluate(Object row) {
-      return RecordParser2.toValue(value);
+      return TypedValueConverter.toValue(value);
     }
   }
 
@@ -59,9 +59,9 @@ class ExpressionParser {
     @Override
     public Object evaluate(Object row) throws CodedException {
       try {
-        TypedValue v = OperatorEvaluator.apply(op, RecordParser2.toValue(left.evaluate(row)),
-            RecordParser2.toValue(right.evaluate(row)));
-        return RecordParser2.toValue(v);
+        TypedValue v = OperatorEvaluator.apply(op, TypedValueConverter.toValue(left.evaluate(row)),
+            TypedValueConverter.toValue(right.evaluate(row)));
+        return TypedValueConverter.toValue(v);
       } catch (ProviderException e) {
         throw new CodedException(position, e.getMessage(), e);
       }
@@ -173,7 +173,7 @@ class ExpressionParser {
     if (start == pos) {
       throw syntaxError();
     }
-    Object n = RecordParser2.toNumber(text.substring(start, pos));
+    Object n = TypedValueConverter.toNumber(text.substring(start, pos));
     if (!(n instanceof Number)) {
       pos = start;
       throw syntaxError();

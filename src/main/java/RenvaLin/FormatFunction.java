@@ -32,7 +32,7 @@ public class FormatFunction extends BaseSqlFunction {
     if (value instanceof Date || value instanceof CalendarDate) {
       return converter.toDate(value, null).format(format, locale);
     }
-    Object number = value instanceof Number ? value : RecordParser2.toNumber(converter.asString(value, ""));
+    Object number = value instanceof Number ? value : TypedValueConverter.toNumber(converter.asString(value, ""));
     if (number instanceof Number) {
       return formatNumber((Number) number, format, locale);
     }

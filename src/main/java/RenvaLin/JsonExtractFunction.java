@@ -188,7 +188,7 @@ public class JsonExtractFunction extends BaseSqlFunction {
     if ("null".equals(word)) {
       return JSON_NULL;
     }
-    Object n = RecordParser2.toNumber(word);
+    Object n = TypedValueConverter.toNumber(word);
     if (!(n instanceof Number)) {
       throw error("Invalid expression syntax {0}.", s);
     }

@@ -19,7 +19,7 @@ final class NegateExpression extends BaseAggregateFunction {
     if (v == null) {
       return null;
     }
-    Object n = v instanceof Number ? v : RecordParser2.toNumber(v.toString().trim());
+    Object n = v instanceof Number ? v : TypedValueConverter.toNumber(v.toString().trim());
     if (n instanceof Integer) {
       return ((Integer) n).intValue() == Integer.MIN_VALUE ? (Object) Long.valueOf(-(long) Integer.MIN_VALUE)
           : (Object) Integer.valueOf(-((Integer) n).intValue());

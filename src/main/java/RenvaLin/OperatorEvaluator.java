@@ -12,8 +12,8 @@ class OperatorEvaluator {
   private static final Converter converter = new Converter();
 
   public static TypedValue apply(ArithmeticOperator op, TypedValue a, TypedValue b) throws ProviderException {
-    Object x = RecordParser2.toValue(a);
-    Object y = RecordParser2.toValue(b);
+    Object x = TypedValueConverter.toValue(a);
+    Object y = TypedValueConverter.toValue(b);
     if (x == null || y == null) {
       return new TypedValue(ValueType.NULL, null);
     }
@@ -88,7 +88,7 @@ class OperatorEvaluator {
     if (v instanceof Boolean) {
       return Integer.valueOf(((Boolean) v).booleanValue() ? 1 : 0);
     }
-    Object n = RecordParser2.toNumber(converter.asString(v, ""));
+    Object n = TypedValueConverter.toNumber(converter.asString(v, ""));
     if (!(n instanceof Number)) {
       throw ExceptionMessages.newException("Function", "The value {0} is not a numeric.", v);
     }

@@ -29,7 +29,7 @@ class OperatorExpression extends ScalarExpression {
     if (b == null) {
       return null;
     }
-    return RecordParser2.toValue(OperatorEvaluator.apply(operator, RecordParser2.toValue(a), RecordParser2.toValue(b)));
+    return TypedValueConverter.toValue(OperatorEvaluator.apply(operator, TypedValueConverter.toValue(a), TypedValueConverter.toValue(b)));
   }
 
   /**

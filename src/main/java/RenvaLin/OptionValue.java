@@ -22,7 +22,7 @@ class OptionValue implements ToggleOptions {
   /** The option an argument of a call gives: a value of the statement is constant, anything else is not. */
   public static OptionValue of(Expression2 argument) {
     if (argument instanceof FormulaValue2 && argument.isConstant()) {
-      Object v = RecordParser2.toValue(argument.getValue());
+      Object v = TypedValueConverter.toValue(argument.getValue());
       return new OptionValue(v, ScalarExpression.typeOfValue(v).type, true, null);
     }
     return new OptionValue(argument == null ? null : argument.toString(), Types.VARCHAR, false, null);

@@ -60,9 +60,9 @@ final class ParameterBinder {
     if (v instanceof QueryParameter) {
       QueryParameter q = (QueryParameter) v;
       Object value = q.getValue() == null ? null : new Converter().convert(q.getValue(), q.getType(), -1, null);
-      return RecordParser2.toValue(value);
+      return TypedValueConverter.toValue(value);
     }
-    return RecordParser2.toValue(v);
+    return TypedValueConverter.toValue(v);
   }
 
   /**

@@ -15,7 +15,7 @@ class ValueExpression extends ScalarExpression {
   @Override
   public Object evaluate(EvalContext context, EvalRow row) throws Exception {
     try {
-      return RecordParser2.toValue(value.getValue());
+      return TypedValueConverter.toValue(value.getValue());
     } catch (IllegalStateException e) {
       throw new ProviderException("Formula", e.getMessage());
     }
@@ -30,7 +30,7 @@ class ValueExpression extends ScalarExpression {
     if (v.getType() == ValueType.DATETIME) {
       return typeOf(java.sql.Types.TIMESTAMP);
     }
-    return typeOfValue(RecordParser2.toValue(v));
+    return typeOfValue(TypedValueConverter.toValue(v));
   }
 
   @Override

@@ -36,7 +36,7 @@ class ValueNode implements NodeExpression {
   /** The value, of the type of its kind. */
   @Override
   public Evaluator evaluate(CellRowList rows) throws Exception {
-    Object v = RecordParser2.toValue(value.getValue());
+    Object v = TypedValueConverter.toValue(value.getValue());
     return new ConstantValue2(v, ScalarExpression.typeOfValue(v).type, context == null ? null : context.getOptions());
   }
 

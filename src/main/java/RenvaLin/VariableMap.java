@@ -30,7 +30,7 @@ class VariableMap {
   }
 
   public void put(String name, Object value) {
-    variables.put(key(name), new VariableValue(name, RecordParser2.toValue(value)));
+    variables.put(key(name), new VariableValue(name, TypedValueConverter.toValue(value)));
   }
 
   public VariableValue get(String name) {

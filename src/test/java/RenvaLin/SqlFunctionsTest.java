@@ -23,7 +23,7 @@ public class SqlFunctionsTest {
   private static QueryContext callOf(String name, Object... args) {
     ColumnList<Expression2> list = new ColumnList<Expression2>();
     for (Object a : args) {
-      list.add(new FormulaValue2(RecordParser2.toValue(a)));
+      list.add(new FormulaValue2(TypedValueConverter.toValue(a)));
     }
     return new QueryContext(name, list);
   }
@@ -119,9 +119,9 @@ public class SqlFunctionsTest {
 
   @Test
   public void statementValuesBecomeJavaValues() {
-    assertEquals(42, RecordParser2.toValue(new TypedValue(ValueType.NUMBER, "42")));
-    assertEquals(new BigDecimal("1.5"), RecordParser2.toValue(new TypedValue(ValueType.NUMBER, "1.5")));
-    assertTrue(RecordParser2.toValue(new TypedValue(ValueType.DATETIME, "2021-01-02")) instanceof java.sql.Timestamp);
-    assertNull(RecordParser2.toValue(new TypedValue(ValueType.NULL, null)));
+    assertEquals(42, TypedValueConverter.toValue(new TypedValue(ValueType.NUMBER, "42")));
+    assertEquals(new BigDecimal("1.5"), TypedValueConverter.toValue(new TypedValue(ValueType.NUMBER, "1.5")));
+    assertTrue(TypedValueConverter.toValue(new TypedValue(ValueType.DATETIME, "2021-01-02")) instanceof java.sql.Timestamp);
+    assertNull(TypedValueConverter.toValue(new TypedValue(ValueType.NULL, null)));
   }
 }

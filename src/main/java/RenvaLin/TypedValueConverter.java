@@ -9,7 +9,7 @@ import java.util.Date;
  * and the Java values functions and conditions work with. (RecordParser is the record parser of
  * the network session.)
  */
-class RecordParser2 {
+class TypedValueConverter {
   /**
    * The Java value of a statement value: null, String, Boolean, Integer/Long/BigDecimal/Double for
    * numbers, a Timestamp for date-times and byte[] for binary values.
