@@ -85,8 +85,8 @@ abstract class AbstractODataResponseWriter implements PageRenderer {
     this.feedTitle = context.get("odata:title");
     this.containerName = context.get("odata:container");
     if (ctx.state.operationStack.size() > 0) {
-      OperationStackEntry entry = 
-        (OperationStackEntry)ctx.state.operationStack.peek();
+      ScriptTemplate entry = 
+        (ScriptTemplate)ctx.state.operationStack.peek();
       if (entry != null)
         this.entitySet = entry.getOperation();
     } else {

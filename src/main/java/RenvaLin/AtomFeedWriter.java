@@ -171,7 +171,7 @@ public class AtomFeedWriter implements PageRenderer {
             feedInfo = context.getParameters();
         }
         if (context.state.operationStack.size() > 0) {
-            OperationStackEntry operationStackEntry = (OperationStackEntry) context.state.operationStack.peek();
+            ScriptTemplate operationStackEntry = (ScriptTemplate) context.state.operationStack.peek();
             if (operationStackEntry != null) {
                 operation = operationStackEntry.getOperation();
             }

@@ -32,7 +32,7 @@ public class CatchActivity implements RenderNode
 		matched = false;
 		// Check the parent to verify where this is allowed
 		ElementValidator.validate(element.getParent());
-		if (!(TryNode.TYPE.matches(element.getParent().getName()) || CallElement.TYPE.matches(element.getParent().getName()) || ScriptActivity.TYPE.matches(element.getParent().getName()) || OperationStackEntry.TYPE
+		if (!(TryNode.TYPE.matches(element.getParent().getName()) || CallElement.TYPE.matches(element.getParent().getName()) || ScriptActivity.TYPE.matches(element.getParent().getName()) || ScriptTemplate.TYPE
 				.matches(element.getParent().getName())))
 			throw new LocatedException(this.getName(), this.getName() + " is not allowed as a child of "
 					+ element.getParent().getName() + ".", element);

@@ -5,5 +5,5 @@ public interface CompiledScript {
   void setTemplate(RenderContext context) throws Exception;
 
   /** The script this compiled script renders as, when it has one. */
-  OperationStackEntry getTemplate();
+  ScriptTemplate getTemplate();
 }

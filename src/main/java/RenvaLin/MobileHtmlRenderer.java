@@ -45,7 +45,7 @@ public class MobileHtmlRenderer implements PageRenderer {
 		if(request == null) request = visitor.getParameters();
 		String inputName = "";
 		if(visitor.state.operationStack.size() > 0) {
-			OperationStackEntry ope = (OperationStackEntry) (visitor.state.operationStack.peek());
+			ScriptTemplate ope = (ScriptTemplate) (visitor.state.operationStack.peek());
 			if(ope != null) operation = ope.getOperation();
 		} else {
 			inputName = request.getValue("_opname", false);

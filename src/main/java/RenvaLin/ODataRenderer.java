@@ -73,7 +73,7 @@ abstract class ODataRenderer implements PageRenderer
     	}
 
         if(context.state.operationStack.size() > 0) {
-            OperationStackEntry opse = (OperationStackEntry) context.state.operationStack.peek();
+            ScriptTemplate opse = (ScriptTemplate) context.state.operationStack.peek();
             if(opse != null) operation = opse.getOperation();
         }
         else {

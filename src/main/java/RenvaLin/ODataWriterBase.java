@@ -91,7 +91,7 @@ public abstract class ODataWriterBase implements PageRenderer {
     }
     String opName = options.getValue("_opname", true);
     if (!visitor.state.operationStack.isEmpty()) {
-      procedure = ((OperationStackEntry) visitor.state.operationStack.peek()).getOperation();
+      procedure = ((ScriptTemplate) visitor.state.operationStack.peek()).getOperation();
     }
     if (opName != null && visitor.state.operations.get(opName.toLowerCase()) != null) {
       procedure = (Operation) visitor.state.operations.get(opName.toLowerCase());

@@ -18,7 +18,7 @@ import java.util.Vector;
  * items _context, _rsb, _profile), the output (text, or the items it pushes rendered by the page
  * renderer of its output format) and the engine state (the running scripts and known operations).
  * <p>
- * Entry: new RenderContext(connection).render(OperationStackEntry.parse(text, path), input); from
+ * Entry: new RenderContext(connection).render(ScriptTemplate.parse(text, path), input); from
  * the command line, main runs a script file.
  */
 public class RenderContext {
@@ -65,7 +65,7 @@ public class RenderContext {
   private ConnectionBase connection;
   private final Stack<EntityContext> items = new Stack<EntityContext>();
   private final Hashtable<String, EntityContext> scopes = new Hashtable<String, EntityContext>();
-  private final Hashtable<String, OperationStackEntry> templates = new Hashtable<String, OperationStackEntry>();
+  private final Hashtable<String, ScriptTemplate> templates = new Hashtable<String, ScriptTemplate>();
   private final Hashtable<String, Object> services = new Hashtable<String, Object>();
   private final Stack<Object> nodes = new Stack<Object>();
   private final List<EntityContext> results = new ArrayList<EntityContext>();
@@ -115,7 +115,7 @@ public class RenderContext {
     context.outputStream = System.out;
     context.state.rootPath = new java.io.File(args[0]).getAbsoluteFile().getParent();
     try {
-      context.render(OperationStackEntry.load(args[0]), input);
+      context.render(ScriptTemplate.load(args[0]), input);
       System.out.println();
     } catch (ProviderException e) {
       System.out.flush();
@@ -139,7 +139,7 @@ public class RenderContext {
   // ---- running a script
 
   /** Runs the script with the input item: its text goes to the output, the items it pushes to the page renderer of the output format. */
-  public void render(OperationStackEntry script, EntityContext input) throws ProviderException {
+  public void render(ScriptTemplate script, EntityContext input) throws ProviderException {
     state.operationStack.push(script);
     if (script.getOperation() != null) {
       state.operations.put(script.getOperation().getName().toLowerCase(), script.getOperation());
@@ -177,11 +177,11 @@ public class RenderContext {
 
   /** Renders the template registered under the name (or the script name.rsb beside the running one) with the scope as its input item. */
   public void render(String name, EntityContext scope, Object a, Object b, Object c) throws ProviderException {
-    OperationStackEntry template = name == null ? null : templates.get(name.toLowerCase());
+    ScriptTemplate template = name == null ? null : templates.get(name.toLowerCase());
     if (template == null && name != null && state.rootPath.length() > 0) {
       java.io.File f = new java.io.File(state.rootPath, name + ".rsb");
       if (f.isFile()) {
-        template = OperationStackEntry.load(f.getPath());
+        template = ScriptTemplate.load(f.getPath());
       }
     }
     if (template == null) {
@@ -198,7 +198,7 @@ public class RenderContext {
   }
 
   /** Registers a template that keyword elements (KeywordTemplate) render by name. */
-  public void addTemplate(String name, OperationStackEntry template) {
+  public void addTemplate(String name, ScriptTemplate template) {
     templates.put(name.toLowerCase(), template);
   }
 

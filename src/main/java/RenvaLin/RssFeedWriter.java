@@ -17,7 +17,7 @@ public class RssFeedWriter implements PageRenderer {
     String title = info.getValue("rss:title", true);
     String description = info.getValue("rss:description", true);
     if (title == null && !context.state.operationStack.isEmpty()) {
-      Operation op = ((OperationStackEntry) context.state.operationStack.peek()).getOperation();
+      Operation op = ((ScriptTemplate) context.state.operationStack.peek()).getOperation();
       title = op.title;
       description = op.description;
     }

@@ -40,7 +40,7 @@ class TemplateCacheVariables extends BaseContext {
       }
       return defaultUser;
     } else if (name.equals("script")) {
-      OperationStackEntry op = (OperationStackEntry) context.state.operationStack.peek();
+      ScriptTemplate op = (ScriptTemplate) context.state.operationStack.peek();
       if (op instanceof CompiledScript) {
         result = op.getPath();
       } else {

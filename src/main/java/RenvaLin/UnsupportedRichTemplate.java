@@ -9,7 +9,7 @@ class UnsupportedRichTemplate implements CompiledScript
     }
     
     @Override
-    public OperationStackEntry getTemplate() {
+    public ScriptTemplate getTemplate() {
         return null;
     }
     

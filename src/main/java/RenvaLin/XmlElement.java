@@ -17,13 +17,13 @@ public class XmlElement {
   /** The line of the script the element starts on. */
   public int location;
   /** The script the element belongs to. */
-  public OperationStackEntry origin;
+  public ScriptTemplate origin;
   /** The node compiled from the element (a RenderNode), or null. */
   public Object node;
   /** The text of a #text element. */
   public String text = "";
 
-  public XmlElement(String name, XmlElement parent, int location, OperationStackEntry origin) {
+  public XmlElement(String name, XmlElement parent, int location, ScriptTemplate origin) {
     this.name = name;
     this.parent = parent;
     this.location = location;

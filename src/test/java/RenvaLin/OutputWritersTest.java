@@ -49,7 +49,7 @@ public class OutputWritersTest {
   /** Runs the script with the input item; the context is kept in ctx[0]. */
   static String render(String format, EntityContext input, RenderContext[] ctx) throws Exception {
     RenderContext c = new RenderContext(conn);
-    c.render(OperationStackEntry.parse("<rsb:set item=\"_context\" attr=\"settings:outputformat\" value=\"" + format
+    c.render(ScriptTemplate.parse("<rsb:set item=\"_context\" attr=\"settings:outputformat\" value=\"" + format
         + "\"/>" + ROWS, "fruit.rsb"), input);
     if (ctx != null) {
       ctx[0] = c;
@@ -91,7 +91,7 @@ public class OutputWritersTest {
     String html = render("html", input(), null);
     assertTrue(html.contains("<a href=\"#item2\">pear</a>") && html.endsWith("</html>"), html);
     RenderContext gaps = new RenderContext(conn);
-    gaps.render(OperationStackEntry.parse("<rsb:set item=\"_context\" attr=\"settings:outputformat\" value=\"html\"/>"
+    gaps.render(ScriptTemplate.parse("<rsb:set item=\"_context\" attr=\"settings:outputformat\" value=\"html\"/>"
         + ROWS.replace("Sheet1", "Gaps"), "gaps.rsb"), input());
     assertTrue(gaps.getOutputText().contains("<h4>B</h4>\n\n") && gaps.getOutputText().endsWith("</html>"), gaps.getOutputText());
     ProviderException bad = assertThrows(ProviderException.class, () -> render("json", input("odata:callback", "a-b"), null));

@@ -27,7 +27,7 @@ public class ScriptEngineTest {
   }
 
   static String run(RenderContext ctx, String script) throws Exception {
-    ctx.render(OperationStackEntry.parse(script, "test.rsb"), null);
+    ctx.render(ScriptTemplate.parse(script, "test.rsb"), null);
     return ctx.getOutputText();
   }
 
@@ -94,7 +94,7 @@ public class ScriptEngineTest {
     assertTrue(fails("[x | nosuchformatter]").getMessage().contains("could not be found"));
     assertEquals("rsb:script", fails("<rsb:if attr=\"a\">").getName());
     assertEquals("rsb:rich_template", assertThrows(ProviderException.class,
-        () -> OperationStackEntry.load(new File(dir, "page.rst").getPath())).getName());
+        () -> ScriptTemplate.load(new File(dir, "page.rst").getPath())).getName());
   }
 
   @Test
@@ -102,7 +102,7 @@ public class ScriptEngineTest {
     RenderContext ctx = new RenderContext(new ClassRegistry());
     ctx.addObject("pet", new Pet());
     FormatRegistry.register(new FormatDescriptor("greet", java.sql.Types.VARCHAR, 0, 1));
-    ctx.addTemplate("greet", OperationStackEntry.parse("Hello [who]!", "greet.rsb"));
+    ctx.addTemplate("greet", ScriptTemplate.parse("Hello [who]!", "greet.rsb"));
     assertEquals("Rex 3 Max a=1 Hello Ann!", run(ctx, "[pet.name] [pet.age] <rsb:set item=\"pet\" attr=\"name\" value=\"Max\"/>[pet.name] "
         + "<rsb:set item=\"it\" attr=\"a\" value=\"1\"/>[_context.it] <greet who=\"Ann\"/>"));
     assertTrue(run("[_rsb.script]").endsWith("test.rsb"));

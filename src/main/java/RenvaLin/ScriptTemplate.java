@@ -22,7 +22,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * throw, break, continue, last, push, script, info), keyword tags of registered formats, and any
  * other markup, which is output with the text. Its rsb:info element describes it as an operation.
  */
-public class OperationStackEntry {
+public class ScriptTemplate {
   /** The root of a script: everything in a script file sits in a template. */
   public static final NodeName TYPE = new NodeName("template", "rsb:template", "api:template", "arc:template");
 
@@ -33,13 +33,13 @@ public class OperationStackEntry {
   private XmlElement root;
   private Operation operation;
 
-  protected OperationStackEntry(String path) {
+  protected ScriptTemplate(String path) {
     this.path = path == null ? "" : path;
   }
 
   /** Parses and compiles the script text; path names it (errors give its file and line). */
-  public static OperationStackEntry parse(String text, String path) throws ProviderException {
-    OperationStackEntry script = new OperationStackEntry(path);
+  public static ScriptTemplate parse(String text, String path) throws ProviderException {
+    ScriptTemplate script = new ScriptTemplate(path);
     script.root = script.read(text == null ? "" : text);
     compile(script.root);
     String name = StringUtil.isEmpty(path) ? "script" : new File(path).getName();
@@ -49,7 +49,7 @@ public class OperationStackEntry {
   }
 
   /** Reads and compiles a script file. Rich templates (.rst) are not supported in this edition. */
-  public static OperationStackEntry load(String file) throws ProviderException {
+  public static ScriptTemplate load(String file) throws ProviderException {
     if (file.toLowerCase().endsWith(".rst")) {
       new UnsupportedRichTemplate(file, null);
     }
@@ -102,7 +102,7 @@ public class OperationStackEntry {
       body = body.substring(end + 2);
     }
     final XmlElement top = new XmlElement("template", null, 1, this);
-    final OperationStackEntry self = this;
+    final ScriptTemplate self = this;
     DefaultHandler handler = new DefaultHandler() {
       private Locator locator;
       private XmlElement current;
