@@ -9,7 +9,7 @@ public abstract class AbstractContainer extends AbstractTableFunction {
   private ColumnInfo compiled;
   private Context context;
 
-  AbstractContainer(QueryContext queryContext, String name, TableNode node) {
+  AbstractContainer(FunctionCall queryContext, String name, TableNode node) {
     super(name, node);
     setQueryContext(queryContext);
   }

@@ -85,7 +85,7 @@ abstract class AbstractRewriter extends TableRewriter {
   }
 
   private static boolean isAddable(Expression2 t, ColumnList<Column> groupColumns) {
-    boolean aggregate = t instanceof QueryContext && AggregateFunction.isAggregate(((QueryContext) t).getName());
+    boolean aggregate = t instanceof FunctionCall && AggregateFunction.isAggregate(((FunctionCall) t).getName());
     if (!(t instanceof ColumnDef) && !aggregate) {
       return false;
     }
@@ -153,7 +153,7 @@ abstract class AbstractRewriter extends TableRewriter {
       }
       return true;
     }
-    if (e instanceof QueryContext && AggregateFunction.isAggregate(((QueryContext) e).getName())) {
+    if (e instanceof FunctionCall && AggregateFunction.isAggregate(((FunctionCall) e).getName())) {
       return false;
     }
     if (e instanceof SubqueryExpression) {

@@ -9,7 +9,7 @@ import java.sql.Types;
  * sum of qty in the group).
  */
 class AccumulatedValue extends ScalarExpression {
-  private final QueryContext call;
+  private final FunctionCall call;
   private final AggregateFunction function;
   private final Expression argument;
   private final Expression separator;
@@ -19,7 +19,7 @@ class AccumulatedValue extends ScalarExpression {
    * @param argument the argument evaluated on each row, null for COUNT(*)
    * @param separator the separator of GROUP_CONCAT and STRING_AGG, or null
    */
-  public AccumulatedValue(QueryContext call, AggregateFunction function, Expression argument, Expression separator, int slot) {
+  public AccumulatedValue(FunctionCall call, AggregateFunction function, Expression argument, Expression separator, int slot) {
     super(call);
     this.call = call;
     this.function = function;
@@ -32,7 +32,7 @@ class AccumulatedValue extends ScalarExpression {
     return slot;
   }
 
-  public QueryContext getCall() {
+  public FunctionCall getCall() {
     return call;
   }
 

@@ -8,17 +8,17 @@ import java.util.List;
  * the state it keeps for a group (createState). evaluate gives the result for the rows of a group.
  */
 abstract class AggregateEvaluator {
-  private final QueryContext call;
+  private final FunctionCall call;
   private final NodeEvaluator evaluator;
 
-  protected AggregateEvaluator(QueryContext call, NodeEvaluator evaluator) {
+  protected AggregateEvaluator(FunctionCall call, NodeEvaluator evaluator) {
     this.call = call;
     this.evaluator = evaluator;
   }
 
   protected abstract EvaluatorState createState(ToggleOptions header, Context ctx) throws Exception;
 
-  public QueryContext getCall() {
+  public FunctionCall getCall() {
     return call;
   }
 

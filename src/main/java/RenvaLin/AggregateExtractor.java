@@ -10,32 +10,32 @@ class AggregateExtractor {
 
   /** Whether the expression is a call of an aggregate function (not a window function). */
   static boolean isAggregate(Expression2 e) {
-    return e instanceof QueryContext && !((QueryContext) e).isWindow() && AggregateFunction.isAggregate(((QueryContext) e).getName());
+    return e instanceof FunctionCall && !((FunctionCall) e).isWindow() && AggregateFunction.isAggregate(((FunctionCall) e).getName());
   }
 
   public void visit(Expression2 expression) {
     result = JoinBuilder.transform(expression, null, new RewriteRule() {
       @Override
       public boolean matches(Expression2 e, Expression2 context) {
-        if (!isAggregate(e) || ((QueryContext) e).isDistinct() || ((QueryContext) e).getArguments().size() != 1) {
+        if (!isAggregate(e) || ((FunctionCall) e).isDistinct() || ((FunctionCall) e).getArguments().size() != 1) {
           return false;
         }
-        String name = ((QueryContext) e).getName();
-        Expression2 arg = ((QueryContext) e).getArguments().get(0);
-        return ("MIN".equalsIgnoreCase(name) || "MAX".equalsIgnoreCase(name)) && arg instanceof QueryContext
-            && "NEGATE".equalsIgnoreCase(((QueryContext) arg).getName()) && ((QueryContext) arg).getArguments().size() == 1;
+        String name = ((FunctionCall) e).getName();
+        Expression2 arg = ((FunctionCall) e).getArguments().get(0);
+        return ("MIN".equalsIgnoreCase(name) || "MAX".equalsIgnoreCase(name)) && arg instanceof FunctionCall
+            && "NEGATE".equalsIgnoreCase(((FunctionCall) arg).getName()) && ((FunctionCall) arg).getArguments().size() == 1;
       }
 
       @Override
       public Expression2 rewrite(Expression2 e, Expression2 context) {
-        QueryContext call = (QueryContext) e;
-        Expression2 value = ((QueryContext) call.getArguments().get(0)).getArguments().get(0);
+        FunctionCall call = (FunctionCall) e;
+        Expression2 value = ((FunctionCall) call.getArguments().get(0)).getArguments().get(0);
         ColumnList<Expression2> args = new ColumnList<Expression2>();
         args.add(value);
-        QueryContext other = new QueryContext("MIN".equalsIgnoreCase(call.getName()) ? "MAX" : "MIN", args);
+        FunctionCall other = new FunctionCall("MIN".equalsIgnoreCase(call.getName()) ? "MAX" : "MIN", args);
         ColumnList<Expression2> negate = new ColumnList<Expression2>();
         negate.add(other);
-        return new QueryContext("NEGATE", call.hasAlias() ? call.getAlias() : null, negate);
+        return new FunctionCall("NEGATE", call.hasAlias() ? call.getAlias() : null, negate);
       }
     });
   }

@@ -48,9 +48,9 @@ class AliasResolver {
       if (name.equals(c.getAlias())) {
         continue;
       }
-      if (c instanceof QueryContext) {
-        QueryContext call = (QueryContext) c;
-        QueryContext named = new QueryContext(call.getName(), name, call.getArguments());
+      if (c instanceof FunctionCall) {
+        FunctionCall call = (FunctionCall) c;
+        FunctionCall named = new FunctionCall(call.getName(), name, call.getArguments());
         named.setDistinct(call.isDistinct());
         if (call.isWindow()) {
           named.setWindow(call.getPartitionBy(), call.getWindowOrder());

@@ -18,7 +18,7 @@ final class AnonymousAliasTransform extends QueryTransform {
     for (int i = 0; i < columns.size(); i++) {
       Column c = columns.get(i);
       boolean anonymous = c instanceof ExpressionColumn ? !((ExpressionColumn) c).isAliased()
-          : c instanceof QueryContext && !c.hasAlias();
+          : c instanceof FunctionCall && !c.hasAlias();
       if (anonymous) {
         columns.set(i, ReplaceAliasTransform.withAlias(c, "Expr" + (++n)));
       }

@@ -68,7 +68,7 @@ public abstract class AttributeContainer {
 	
 	public abstract ColumnInfo getColumnInfo(Column field) throws Exception;
 	
-	public abstract FunctionDefinition getFunction(QueryContext context) throws Exception;
+	public abstract FunctionDefinition getFunction(FunctionCall context) throws Exception;
 	
 	public abstract boolean isClosed();
 	

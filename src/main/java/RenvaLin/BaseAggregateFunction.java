@@ -8,14 +8,14 @@ import java.util.List;
  */
 class BaseAggregateFunction extends Expression {
   /** The call as the statement has it. */
-  protected final QueryContext context;
+  protected final FunctionCall context;
 
   private final String name;
   private final List<Expression> args;
   private FunctionDefinition function;
   private TypeInfo type;
 
-  public BaseAggregateFunction(QueryContext context, String name, List<Expression> args) {
+  public BaseAggregateFunction(FunctionCall context, String name, List<Expression> args) {
     this.context = context;
     this.name = name;
     this.args = args;

@@ -29,7 +29,7 @@ abstract class BaseEvaluator {
 
   /** Whether the column is or holds a call of an aggregate function. */
   static boolean hasAggregate(Object e) {
-    if (e instanceof QueryContext && AggregateFunction.isAggregate(((QueryContext) e).getName())) {
+    if (e instanceof FunctionCall && AggregateFunction.isAggregate(((FunctionCall) e).getName())) {
       return true;
     }
     if (e instanceof ExpressionPart && !(e instanceof SubqueryExpression)) {
@@ -158,13 +158,13 @@ abstract class BaseEvaluator {
       ExpressionColumn e = (ExpressionColumn) node;
       return new ExpressionColumn(transform(e.getExpression()), e.isAliased() ? e.getAlias() : null);
     }
-    if (node instanceof QueryContext) {
-      QueryContext q = (QueryContext) node;
+    if (node instanceof FunctionCall) {
+      FunctionCall q = (FunctionCall) node;
       ColumnList<Expression2> args = new ColumnList<Expression2>();
       for (Expression2 a : q.getArguments()) {
         args.add(a instanceof TableReference ? a : transform(a));
       }
-      QueryContext copy = new QueryContext(q.getName(), q.hasAlias() ? q.getAlias() : null, args);
+      FunctionCall copy = new FunctionCall(q.getName(), q.hasAlias() ? q.getAlias() : null, args);
       copy.setDistinct(q.isDistinct());
       if (q.isWindow()) {
         copy.setWindow(q.getPartitionBy(), q.getWindowOrder());

@@ -154,8 +154,8 @@ public class CacheQueryStatement extends ExecutableStatement {
 	private static ArgumentList expandJsonFunctions(ArgumentList arguments) throws Exception {
 		ColumnList newCols = new ColumnList();
 		for (Column column : arguments.getQuery().getColumns()) {
-			if (column instanceof QueryContext) {
-				QueryContext fc = (QueryContext) column;
+			if (column instanceof FunctionCall) {
+				FunctionCall fc = (FunctionCall) column;
 				String functionName = fc.getName();
 				ColumnList cols = fc.getArguments();
 				boolean unknownFunction = true;

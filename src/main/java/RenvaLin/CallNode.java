@@ -1,7 +1,7 @@
 package RenvaLin;
 
 /**
- * A call in a statement: a function name with its arguments (QueryContext).
+ * A call in a statement: a function name with its arguments (FunctionCall).
  */
 interface CallNode {
   String getName();

@@ -245,9 +245,9 @@ public class CapabilityChecker implements QueryAnalyzer
 	  */
 	protected boolean aggregateSupported(Column col) {
 
-		if (col instanceof QueryContext) {
+		if (col instanceof FunctionCall) {
 			String funcName = col.getName();
-			if (((QueryContext)col).isDistinct() && !countDistinctAllowed) return false;
+			if (((FunctionCall)col).isDistinct() && !countDistinctAllowed) return false;
 
 			if (!countAllowed && (StringUtil.equalsIgnoreCase("COUNT", funcName)
 				|| StringUtil.equalsIgnoreCase("COUNT_BIG", funcName))) {
@@ -290,10 +290,10 @@ public class CapabilityChecker implements QueryAnalyzer
 			}
 
 			// ok, check it's params
-			for (Iterator i = ((QueryContext)col).getArguments().iterator(); i.hasNext();) {
+			for (Iterator i = ((FunctionCall)col).getArguments().iterator(); i.hasNext();) {
 
 				Expression2 expr = (Expression2)i.next();
-				if (expr instanceof QueryContext) {
+				if (expr instanceof FunctionCall) {
 					if (!aggregateSupported((Column)expr)) {
 						return false;
 					}
@@ -375,7 +375,7 @@ public class CapabilityChecker implements QueryAnalyzer
 
 	protected boolean criteriaSupported(Expression2 exp) {
 
-		if (exp instanceof QueryContext &&
+		if (exp instanceof FunctionCall &&
 			StringUtil.equalsIgnoreCase(NO_FORMULA_LABEL, criteria)) {
 
 			// check if formula is available, if not, it won't work
@@ -384,7 +384,7 @@ public class CapabilityChecker implements QueryAnalyzer
 				if (mctx != null) {
 					FunctionDefinition fdef = null;
 					try {
-						fdef = mctx.find(((QueryContext)exp).getName(), 
+						fdef = mctx.find(((FunctionCall)exp).getName(), 
 										2,
 										null);
 					} catch (Exception e) {}
@@ -395,7 +395,7 @@ public class CapabilityChecker implements QueryAnalyzer
 				}
 			}
 
-			for (Iterator i = ((QueryContext)exp).getArguments().iterator(); i.hasNext();) {
+			for (Iterator i = ((FunctionCall)exp).getArguments().iterator(); i.hasNext();) {
 				if (!expressionSupported((Expression2)i.next()))
 					return false;
 			}

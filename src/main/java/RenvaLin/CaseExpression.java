@@ -12,7 +12,7 @@ final class CaseExpression extends BaseAggregateFunction
 	/**
 	 * Constructor
 	 */
-	public CaseExpression( QueryContext context, Expression testValue, List<WhenClause> whens, Expression elseValue )
+	public CaseExpression( FunctionCall context, Expression testValue, List<WhenClause> whens, Expression elseValue )
 	{
 		super( context, "CASE", null );
 		operand = testValue;

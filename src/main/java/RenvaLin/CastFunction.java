@@ -13,7 +13,7 @@ final class CastFunction extends BaseAggregateFunction {
   private final int length;
   private final String typeName;
 
-  public CastFunction(QueryContext context, List<Expression> args, String typeName) {
+  public CastFunction(FunctionCall context, List<Expression> args, String typeName) {
     super(context, "CAST", args);
     this.typeName = typeName;
     this.type = TypeResolver.fromTypeName(typeName);

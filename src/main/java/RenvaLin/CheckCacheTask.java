@@ -383,8 +383,8 @@ public class CheckCacheTask {
 		if(bound instanceof FormulaValue2) {
 			return CalendarDate.parse(bound.getValue().getValue().toString()); 
 		} 
-		if(bound instanceof QueryContext) {
-			QueryContext func = (QueryContext) bound;
+		if(bound instanceof FunctionCall) {
+			FunctionCall func = (FunctionCall) bound;
 			EvalContext contextVars = new FormulaContext(session, null, null);
 			Object res = new ExpressionBuilder().build(bound).evaluate(contextVars, null);
 			res = res instanceof java.util.Date ? new CalendarDate((java.util.Date) res) : res;

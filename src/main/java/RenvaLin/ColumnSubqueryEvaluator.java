@@ -14,7 +14,7 @@ public class ColumnSubqueryEvaluator extends BaseEvaluator {
 	@Override
 	protected Expression2 transform(Expression2 node)
 			throws Exception {
-		if (node instanceof QueryContext || node instanceof ColumnDef
+		if (node instanceof FunctionCall || node instanceof ColumnDef
 				|| node instanceof FormulaValue2) {
 			FormulaValue2 result = evaluateExpression(node);
 			if (result != null)
@@ -57,13 +57,13 @@ public class ColumnSubqueryEvaluator extends BaseEvaluator {
 				ExpressionColumn def = (ExpressionColumn)column;
 				Expression2 expr = def.getExpression();
 				if (expr != null) {
-					if (expr instanceof QueryContext) {
+					if (expr instanceof FunctionCall) {
 						return new ExpressionColumn(transform(expr),
 								def.getAlias());
 					}
 				}
 			}
-			else if (column instanceof QueryContext || column instanceof ColumnDef) {
+			else if (column instanceof FunctionCall || column instanceof ColumnDef) {
 				FormulaValue2 result = evaluateExpression((Expression2) column);
 				if (result != null)
 					return new ValueColumn(column.getAlias(), result);
@@ -75,7 +75,7 @@ public class ColumnSubqueryEvaluator extends BaseEvaluator {
 	private FormulaValue2 evaluateExpression(Expression2 expr) throws Exception {
 		boolean constExpr = false;
 		Expression evaPlan = expressionFactory.build(expr);
-		if (expr instanceof QueryContext) {
+		if (expr instanceof FunctionCall) {
 			FunctionDefinition func = null;
 			try {
 				func = ((BaseAggregateFunction) evaPlan).getFunction(getEvaluator());
@@ -93,8 +93,8 @@ public class ColumnSubqueryEvaluator extends BaseEvaluator {
 			Object value = null;
 			try {
 				// A function without arguments takes the value of a defined constant of that name
-				if (expr instanceof QueryContext) {
-					QueryContext sqlFunc = (QueryContext)expr;
+				if (expr instanceof FunctionCall) {
+					FunctionCall sqlFunc = (FunctionCall)expr;
 					if (sqlFunc.getArguments().size() == 0 && getEvaluator().getConstants().containsKey(sqlFunc.getName()))
 						value = getEvaluator().getConstants().get(sqlFunc.getName());
 				}

@@ -10,14 +10,14 @@ import java.util.List;
  * nodes, or defaultEvaluator's when the call gives no option.
  */
 abstract class ComputedColumn implements QueryNode {
-  private final QueryContext call;
+  private final FunctionCall call;
   private final String label;
   private final QueryNode source;
   private NodeExpression expression;
   private ValueNode value;
   private ColumnInfo info;
 
-  protected ComputedColumn(QueryContext call, String label, QueryNode source) {
+  protected ComputedColumn(FunctionCall call, String label, QueryNode source) {
     this.call = call;
     this.label = label;
     this.source = source;
@@ -34,7 +34,7 @@ abstract class ComputedColumn implements QueryNode {
     this.value = value;
   }
 
-  public QueryContext getCall() {
+  public FunctionCall getCall() {
     return call;
   }
 

@@ -10,8 +10,8 @@ final class ConcatRewriter implements FunctionRewriter {
     if (!isConcat(call)) {
       return false;
     }
-    for (Expression2 a : ((QueryContext) call).getArguments()) {
-      if (isConcat(a) && !((QueryContext) a).hasAlias()) {
+    for (Expression2 a : ((FunctionCall) call).getArguments()) {
+      if (isConcat(a) && !((FunctionCall) a).hasAlias()) {
         return true;
       }
     }
@@ -19,22 +19,22 @@ final class ConcatRewriter implements FunctionRewriter {
   }
 
   private static boolean isConcat(Object e) {
-    return e instanceof QueryContext && "CONCAT".equalsIgnoreCase(((QueryContext) e).getName())
-        && !((QueryContext) e).isWindow() && !((QueryContext) e).isDistinct();
+    return e instanceof FunctionCall && "CONCAT".equalsIgnoreCase(((FunctionCall) e).getName())
+        && !((FunctionCall) e).isWindow() && !((FunctionCall) e).isDistinct();
   }
 
   @Override
   public Expression2 rewrite(Column call) throws Exception {
-    QueryContext qc = (QueryContext) call;
+    FunctionCall qc = (FunctionCall) call;
     ColumnList<Expression2> args = new ColumnList<Expression2>();
     flatten(qc, args);
-    return new QueryContext(qc.getName(), qc.hasAlias() ? qc.getAlias() : null, args);
+    return new FunctionCall(qc.getName(), qc.hasAlias() ? qc.getAlias() : null, args);
   }
 
-  private static void flatten(QueryContext call, ColumnList<Expression2> out) {
+  private static void flatten(FunctionCall call, ColumnList<Expression2> out) {
     for (Expression2 a : call.getArguments()) {
       if (isConcat(a)) {
-        flatten((QueryContext) a, out);
+        flatten((FunctionCall) a, out);
       } else {
         out.add(a);
       }

@@ -74,8 +74,8 @@ final class ConcatRule implements RewriteRule {
       if (rw == cm) {
         return co;
       }
-      if (co.isAliased() && rw instanceof QueryContext) {
-        return new QueryContext( ((QueryContext) rw).getName(), co.getAlias(), ((QueryContext) rw).getArguments());
+      if (co.isAliased() && rw instanceof FunctionCall) {
+        return new FunctionCall( ((FunctionCall) rw).getName(), co.getAlias(), ((FunctionCall) rw).getArguments());
       }
       else {
         return rw;
@@ -92,7 +92,7 @@ final class ConcatRule implements RewriteRule {
           args.set(i, n);
         }
       }
-      return new QueryContext( "CONCAT", args);
+      return new FunctionCall( "CONCAT", args);
     }
     return e1;
   }

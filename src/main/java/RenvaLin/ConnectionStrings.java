@@ -325,9 +325,9 @@ public class ConnectionStrings {
 			            // Get left expression.
 			            Expression2 leftExpr = firstExpression.getRight();
 			            
-		                if (leftExpr instanceof QueryContext) {
+		                if (leftExpr instanceof FunctionCall) {
 		                	// Definition: FUNCTION(arg1, arg2, ...);
-		                	BaseSqlFunction funcDef = context.getFunctions(queryArgs.getDialect()).findFunction((QueryContext)leftExpr);
+		                	BaseSqlFunction funcDef = context.getFunctions(queryArgs.getDialect()).findFunction((FunctionCall)leftExpr);
 		                    
 			                // Check the function used by the filter.
 			                if ((funcDef.getDataType() != java.sql.Types.TIMESTAMP)
@@ -339,7 +339,7 @@ public class ConnectionStrings {
 			                    		"' is not supported for filtering files.");
 			                }
 
-			                ColumnList params = ((QueryContext)leftExpr).getArguments();
+			                ColumnList params = ((FunctionCall)leftExpr).getArguments();
 			                Object[] callPrmvalues = new Object[params.size()];
 			 
 			                for (int j = 0; j < params.size(); j++) {

@@ -40,8 +40,8 @@ final class ConstantColumnTransform extends AbstractSheetProcessor {
     }
     boolean folded = false;
     for (Column c : f.getColumns()) {
-      if (c instanceof QueryContext && AggregateFunction.isAggregate(c.getName())) {
-        QueryContext qc = (QueryContext) c;
+      if (c instanceof FunctionCall && AggregateFunction.isAggregate(c.getName())) {
+        FunctionCall qc = (FunctionCall) c;
         String name = c.getName().toUpperCase();
         boolean constant = qc.getArguments().size() > 0 && ExpressionUtils.isLiteral(qc.getArguments().get(0));
         if (!constant || name.equals("SUM") || (name.startsWith("COUNT") && !qc.isDistinct())) {

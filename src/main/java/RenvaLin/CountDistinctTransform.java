@@ -16,11 +16,11 @@ final class CountDistinctTransform extends QueryTransform {
 
   @Override
   protected void transform(Formula f) {
-    if (f.getColumns().size() != 1 || !(f.getColumns().get(0) instanceof QueryContext) || f.getGroupBy() != null
+    if (f.getColumns().size() != 1 || !(f.getColumns().get(0) instanceof FunctionCall) || f.getGroupBy() != null
         || f.getHaving() != null || f.getOrderBy() != null || f.isDistinct() || f.getOperands().isEmpty()) {
       return;
     }
-    QueryContext count = (QueryContext) f.getColumns().get(0);
+    FunctionCall count = (FunctionCall) f.getColumns().get(0);
     if (!count.isDistinct() || count.isWindow() || !"COUNT".equalsIgnoreCase(count.getName())
         || count.getArguments().size() != 1 || !(count.getArguments().get(0) instanceof ColumnDef)) {
       return;
@@ -38,7 +38,7 @@ final class CountDistinctTransform extends QueryTransform {
     ColumnList<Expression2> args = new ColumnList<Expression2>();
     args.add(new ColumnDef(new QualifiedName(alias), x.getName()));
     ColumnList<Column> outer = new ColumnList<Column>();
-    outer.add(new QueryContext(count.getName(), count.getAlias(), args));
+    outer.add(new FunctionCall(count.getName(), count.getAlias(), args));
     f.setColumns(outer);
     f.setOperands(new ColumnList<QualifiedName>(java.util.Collections.singletonList(derived)));
     f.setCondition(null);

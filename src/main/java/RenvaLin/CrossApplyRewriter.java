@@ -54,7 +54,7 @@ class CrossApplyRewriter extends ScopeWrapper {
         return fromSpec;
     }
 
-    private static void rewriteTableRefs(QueryContext queryContext, Stack<String> contextStack, Stack<String[]> contextColumns) throws Exception {
+    private static void rewriteTableRefs(FunctionCall queryContext, Stack<String> contextStack, Stack<String[]> contextColumns) throws Exception {
         ColumnList columns = queryContext.getArguments();
         for (int i = 0; i < columns.size(); i++) {
             Expression2 original = (Expression2) columns.get(i);
@@ -67,8 +67,8 @@ class CrossApplyRewriter extends ScopeWrapper {
     }
 
     private static Expression2 rewriteFromItem(Expression2 arg, Stack<String> contextStack, Stack<String[]> contextColumns) throws Exception {
-        if (arg instanceof QueryContext)
-            rewriteTableRefs((QueryContext) arg, contextStack, contextColumns);
+        if (arg instanceof FunctionCall)
+            rewriteTableRefs((FunctionCall) arg, contextStack, contextColumns);
         else if (arg instanceof TableReference) {
             // nop
         } else if (arg instanceof ColumnDef) {
@@ -128,7 +128,7 @@ class CrossApplyRewriter extends ScopeWrapper {
             while (linkStack.size() > 0) {
                 TableRef link = linkStack.pop();
                 ColumnList columnList = new ColumnList();
-                QueryContext model = (QueryContext) link.getFunction().clone();
+                FunctionCall model = (FunctionCall) link.getFunction().clone();
 
                 String alias = link.getAlias();
                 if (!NameUtils.isEmpty(alias))
@@ -171,7 +171,7 @@ class CrossApplyRewriter extends ScopeWrapper {
                     tableName = TableFunctions.TABLE_FUNCTION;
                 }
 
-                QueryContext context = new QueryContext(tableName, columnList);
+                FunctionCall context = new FunctionCall(tableName, columnList);
 
                 ColumnList items = new ColumnList();
                 items.add(context);

@@ -42,7 +42,7 @@ class CursorBuilder {
     final ColumnInfo[] columns = new ColumnInfo[items.size()];
     for (int i = 0; i < items.size(); i++) {
       Column c = items.get(i);
-      Expression e = c instanceof QueryContext ? translator.translate((Expression2) c) : null;
+      Expression e = c instanceof FunctionCall ? translator.translate((Expression2) c) : null;
       if (e == null || e instanceof JsonFunctionMapper.DummyFunction) {
         from[i] = schema.indexOf(c);
         if (from[i] < 0) {

@@ -25,12 +25,12 @@ final class DateFunctionRewriter implements FunctionRewriter {
         return c.rewrite(call);
       }
     }
-    QueryContext qc = (QueryContext) call;
-    return new QueryContext(renamed(call), qc.hasAlias() ? qc.getAlias() : null, qc.getArguments());
+    FunctionCall qc = (FunctionCall) call;
+    return new FunctionCall(renamed(call), qc.hasAlias() ? qc.getAlias() : null, qc.getArguments());
   }
 
   private static String renamed(Column call) {
-    if (!(call instanceof QueryContext) || !((QueryContext) call).getArguments().isEmpty()) {
+    if (!(call instanceof FunctionCall) || !((FunctionCall) call).getArguments().isEmpty()) {
       return null;
     }
     String name = call.getName().toUpperCase();

@@ -30,7 +30,7 @@ class DefaultFunctionResolver implements FunctionResolver {
       sql.append(i > 1 ? ", " : "").append("@p").append(i);
     }
     sql.append(')');
-    if (!evaluationSite.getFunctions().lookup(new QueryContext(name, args)).isSupported()) {
+    if (!evaluationSite.getFunctions().lookup(new FunctionCall(name, args)).isSupported()) {
       return null;
     }
     return resolveWithArgs(evaluationSite, ArgumentList.parse(sql.toString()));

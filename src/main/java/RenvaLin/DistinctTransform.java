@@ -20,7 +20,7 @@ final class DistinctTransform extends QueryTransform {
     ColumnList<Expression2> groupBy = new ColumnList<Expression2>();
     for (Column c : f.getColumns()) {
       Expression2 e = c instanceof ExpressionColumn ? ((ExpressionColumn) c).getExpression() : (Expression2) c;
-      if (ExpressionUtils.hasSubquery(e) || (e instanceof QueryContext && ((QueryContext) e).isWindow())) {
+      if (ExpressionUtils.hasSubquery(e) || (e instanceof FunctionCall && ((FunctionCall) e).isWindow())) {
         return;
       }
       groupBy.add(e instanceof ColumnDef ? new ColumnDef(((ColumnDef) e).getTable(), ((ColumnDef) e).getName()) : e);

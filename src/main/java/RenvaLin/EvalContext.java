@@ -20,7 +20,7 @@ abstract class EvalContext implements EvalContext2 {
   protected boolean acceptDateTimeString;
 
   /** The function definition a function call of the statement runs. */
-  public abstract FunctionDefinition compile(QueryContext call) throws Exception;
+  public abstract FunctionDefinition compile(FunctionCall call) throws Exception;
 
   /** The connection the statement runs on. */
   public abstract ConnectionBase getDatabase();
@@ -147,7 +147,7 @@ abstract class EvalContext implements EvalContext2 {
   }
 
   /** Whether the source computed the call already, so that its value is a column of the rows read. */
-  public boolean isSourceResolved(QueryContext call) {
+  public boolean isSourceResolved(FunctionCall call) {
     return false;
   }
 

@@ -320,7 +320,7 @@ class EvaluationEngine implements EvalRow, RowSource {
     if (e instanceof SubqueryExpression) {
       return null;
     }
-    if (e instanceof QueryContext && AggregateFunction.isAggregate(((QueryContext) e).getName())) {
+    if (e instanceof FunctionCall && AggregateFunction.isAggregate(((FunctionCall) e).getName())) {
       return null;
     }
     if (e instanceof ExpressionPart) {
@@ -384,11 +384,11 @@ class EvaluationEngine implements EvalRow, RowSource {
    * ROW_NUMBER(); null when it has none (the rows are numbered in the order of the result). All
    * ROW_NUMBER calls of a query share one OVER.
    */
-  private java.util.IdentityHashMap<ArrayRow, Integer> number(List<ArrayRow> records, List<QueryContext> windows)
+  private java.util.IdentityHashMap<ArrayRow, Integer> number(List<ArrayRow> records, List<FunctionCall> windows)
       throws Exception {
     java.util.IdentityHashMap<ArrayRow, Integer> numbers = new java.util.IdentityHashMap<ArrayRow, Integer>();
-    QueryContext window = null;
-    for (QueryContext w : windows) {
+    FunctionCall window = null;
+    for (FunctionCall w : windows) {
       if (window != null && !String.valueOf(window).equalsIgnoreCase(String.valueOf(w))) {
         throw Messages.create("Formula", "The ROW_NUMBER calls {0} and {1} have different OVER clauses.",
             new Object[] { window, w });

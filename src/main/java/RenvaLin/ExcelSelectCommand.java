@@ -112,9 +112,9 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
       for(int i = 0; i < numberColumns; i ++)
       {
         Column column = (Column)columns.get(i);
-        if(column instanceof QueryContext)
+        if(column instanceof FunctionCall)
         {
-          QueryContext qc = (QueryContext)column;
+          FunctionCall qc = (FunctionCall)column;
           if(StringUtil.equalsIgnoreCase(column.getName(), "RTF") == true)
           {
             String item = null;

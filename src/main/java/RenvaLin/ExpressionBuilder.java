@@ -14,7 +14,7 @@ import java.util.List;
  */
 class ExpressionBuilder {
   private final List<AccumulatedValue> aggregates;
-  private final List<QueryContext> windows = new ArrayList<QueryContext>();
+  private final List<FunctionCall> windows = new ArrayList<FunctionCall>();
   private Hashtable<String, Expression> aliases;
   private boolean inAggregate;
 
@@ -34,7 +34,7 @@ class ExpressionBuilder {
   }
 
   /** The window functions met (ROW_NUMBER() OVER ...). */
-  public List<QueryContext> getWindows() {
+  public List<FunctionCall> getWindows() {
     return windows;
   }
 
@@ -93,8 +93,8 @@ class ExpressionBuilder {
     if (node instanceof ListExpression) {
       throw Messages.create("Formula", "A list of values {0} is allowed only after IN.", new Object[] { node });
     }
-    if (node instanceof QueryContext) {
-      return call((QueryContext) node);
+    if (node instanceof FunctionCall) {
+      return call((FunctionCall) node);
     }
     throw Messages.create("Formula", "The expression {0} is not supported.", new Object[] { node });
   }
@@ -122,7 +122,7 @@ class ExpressionBuilder {
     };
   }
 
-  private List<Expression> arguments(QueryContext call) throws Exception {
+  private List<Expression> arguments(FunctionCall call) throws Exception {
     List<Expression> args = new ArrayList<Expression>();
     for (Expression2 a : call.getArguments()) {
       args.add(build(a));
@@ -130,7 +130,7 @@ class ExpressionBuilder {
     return args;
   }
 
-  private Expression call(QueryContext call) throws Exception {
+  private Expression call(FunctionCall call) throws Exception {
     String name = call.getName().toUpperCase();
     ColumnList<Expression2> a = call.getArguments();
     if (name.equals("NEGATE") && a.size() == 1) {
@@ -181,7 +181,7 @@ class ExpressionBuilder {
     return new BaseAggregateFunction(call, name, arguments(call));
   }
 
-  private Expression aggregate(QueryContext call, String name) throws Exception {
+  private Expression aggregate(FunctionCall call, String name) throws Exception {
     if (aggregates == null) {
       throw Messages.create("Formula", "The aggregate {0} is not allowed in this clause.", new Object[] { call });
     }

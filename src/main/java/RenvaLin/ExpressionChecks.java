@@ -19,9 +19,9 @@ class ExpressionChecks
 	public static boolean containsAggregate(Expression2 col)
 	{
 		boolean rtn = false;
-		if(col instanceof QueryContext)
+		if(col instanceof FunctionCall)
 		{
-			QueryContext ql = (QueryContext) col;
+			FunctionCall ql = (FunctionCall) col;
 			ColumnList args = ql.getArguments();
 			if(SqlNameRules.isAggregateFunction(ql.getName()))
 			{
@@ -59,9 +59,9 @@ class ExpressionChecks
 	public static boolean containsReference(Expression2 col)
 	{
 		boolean rtn = false;
-		if(col instanceof QueryContext)
+		if(col instanceof FunctionCall)
 		{
-			QueryContext ql = (QueryContext) col;
+			FunctionCall ql = (FunctionCall) col;
 			ColumnList args = ql.getArguments();
 			if(SqlNameRules.isReferenceFunction(ql.getName()))
 			{
@@ -109,9 +109,9 @@ class ExpressionChecks
 		boolean saw_nonscalar = false;
 		for(Column col : state.getColumns())
 		{
-			if(col instanceof QueryContext)
+			if(col instanceof FunctionCall)
 			{
-				QueryContext qc = (QueryContext) col;
+				FunctionCall qc = (FunctionCall) col;
 
 				String fname = qc.getName();
 

@@ -7,8 +7,8 @@ class ExpressionRewriter extends ExpressionVisitor {
 			aggregate = true;
 		} else if (AggregateExtractor.isAggregate(expression)) {
 			aggregate = true;
-		} else if (expression instanceof QueryContext) {
-			for (Expression2 expression2 : ((QueryContext) expression).getArguments()) {
+		} else if (expression instanceof FunctionCall) {
+			for (Expression2 expression2 : ((FunctionCall) expression).getArguments()) {
 				if (expression2 == null) {
 					continue;
 				}
@@ -36,13 +36,13 @@ class ExpressionRewriter extends ExpressionVisitor {
 			if (wExp.getLeft() instanceof ExpressionPart) {
 				hasA = hasAggregateInPart((ExpressionPart) wExp.getLeft());
 			}
-			if (!hasA && wExp.getLeft() instanceof QueryContext) {
+			if (!hasA && wExp.getLeft() instanceof FunctionCall) {
 				hasA = hasAggregate(wExp.getLeft());
 			}
 			if (!hasA && wExp.getRight() instanceof ExpressionPart) {
 				hasA = hasAggregateInPart((ExpressionPart) wExp.getRight());
 			}
-			if (!hasA && wExp.getRight() instanceof QueryContext) {
+			if (!hasA && wExp.getRight() instanceof FunctionCall) {
 				hasA = hasAggregate(wExp.getRight());
 			}
 		}
@@ -96,20 +96,20 @@ class ExpressionRewriter extends ExpressionVisitor {
 				return new ExpressionColumn(extractor.getResult(), column.getAlias());
 			}
 		}
-		if (column instanceof QueryContext) {
-			QueryContext qfc = (QueryContext) column;
-			if (1 == qfc.getArguments().size() && qfc.getArguments().get(0) instanceof QueryContext) {
-				QueryContext qf = (QueryContext) qfc.getArguments().get(0);
+		if (column instanceof FunctionCall) {
+			FunctionCall qfc = (FunctionCall) column;
+			if (1 == qfc.getArguments().size() && qfc.getArguments().get(0) instanceof FunctionCall) {
+				FunctionCall qf = (FunctionCall) qfc.getArguments().get(0);
 				if (StringUtil.equalsIgnoreCase("NEGATE", qf.getName())) {
 					Expression2 subC = (qf.getArguments().get(0));
-					QueryContext fc;
+					FunctionCall fc;
 					// MIN(-x) becomes -MAX(x) and MAX(-x) becomes -MIN(x)
 					if (StringUtil.equalsIgnoreCase("MIN", qfc.getName())) {
-						fc = new QueryContext("MAX", qfc.getAlias(),
+						fc = new FunctionCall("MAX", qfc.getAlias(),
 								qfc.getArguments());
 						fc.getArguments().set(0, subC);
 					} else if (StringUtil.equalsIgnoreCase("MAX", qfc.getName())) {
-						fc = new QueryContext("MIN", qfc.getAlias(),
+						fc = new FunctionCall("MIN", qfc.getAlias(),
 								qfc.getArguments());
 						fc.getArguments().set(0, subC);
 					} else {
@@ -118,7 +118,7 @@ class ExpressionRewriter extends ExpressionVisitor {
 					}
 					qf.getArguments().set(0, fc);
 
-					return new QueryContext("NEGATE", fc.getAlias(),
+					return new FunctionCall("NEGATE", fc.getAlias(),
 							qf.getArguments());
 				} else {
 					return super.visitColumn(column);

@@ -10,8 +10,8 @@ class ExpressionTranslator {
 
   /** The expression of the node: calls through translateFunction, ranges through translateRange. */
   public Expression translate(Expression2 node) throws Exception {
-    if (node instanceof QueryContext) {
-      return translateFunction((QueryContext) node);
+    if (node instanceof FunctionCall) {
+      return translateFunction((FunctionCall) node);
     }
     if (node instanceof BetweenExpr) {
       return translateRange((BetweenExpr) node);
@@ -19,7 +19,7 @@ class ExpressionTranslator {
     return builder.build(node);
   }
 
-  protected Expression translateFunction(QueryContext expr) throws Exception {
+  protected Expression translateFunction(FunctionCall expr) throws Exception {
     return builder.build(expr);
   }
 

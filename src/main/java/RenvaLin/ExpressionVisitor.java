@@ -211,8 +211,8 @@ class ExpressionVisitor {
       clause = c;
       return e;
     }
-    if (e instanceof QueryContext) {
-      ColumnList<Expression2> args = ((QueryContext) e).getArguments();
+    if (e instanceof FunctionCall) {
+      ColumnList<Expression2> args = ((FunctionCall) e).getArguments();
       for (int i = 0; i < args.size(); i++) {
         Expression2 a = args.get(i);
         Expression2 r = a == null ? null : visitPart(a);
@@ -270,8 +270,8 @@ class ExpressionVisitor {
       ExpressionColumn c = (ExpressionColumn) e;
       return new ExpressionColumn(parts[0], c.isAliased() ? c.getAlias() : null);
     }
-    if (e instanceof QueryContext) {
-      ColumnList<Expression2> args = ((QueryContext) e).getArguments();
+    if (e instanceof FunctionCall) {
+      ColumnList<Expression2> args = ((FunctionCall) e).getArguments();
       for (int i = 0; i < parts.length && i < args.size(); i++) {
         args.set(i, parts[i]);
       }

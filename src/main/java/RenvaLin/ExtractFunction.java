@@ -7,13 +7,13 @@ package RenvaLin;
 final class ExtractFunction implements FunctionRewriter {
   @Override
   public boolean matches(Column call) {
-    return call instanceof QueryContext && "EXTRACT".equalsIgnoreCase(call.getName())
-        && ((QueryContext) call).getArguments().size() == 2;
+    return call instanceof FunctionCall && "EXTRACT".equalsIgnoreCase(call.getName())
+        && ((FunctionCall) call).getArguments().size() == 2;
   }
 
   @Override
   public Expression2 rewrite(Column call) throws Exception {
-    QueryContext qc = (QueryContext) call;
-    return new QueryContext("DATEPART", qc.hasAlias() ? qc.getAlias() : null, qc.getArguments());
+    FunctionCall qc = (FunctionCall) call;
+    return new FunctionCall("DATEPART", qc.hasAlias() ? qc.getAlias() : null, qc.getArguments());
   }
 }

@@ -52,8 +52,8 @@ abstract class FilterRewriter {
       ComparisonExpr c = (ComparisonExpr) e;
       return new ComparisonFilter(c.getLeft(), c.getOperator(), c.getRight());
     }
-    if (e instanceof QueryContext) {
-      return new FunctionFilter((QueryContext) e);
+    if (e instanceof FunctionCall) {
+      return new FunctionFilter((FunctionCall) e);
     }
     return new PredicateFilter(e);
   }

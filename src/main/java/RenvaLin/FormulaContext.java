@@ -135,7 +135,7 @@ public class FormulaContext extends EvalContext {
 	 * @return A valid function definition
 	 */
 	@Override
-	public FunctionDefinition compile(QueryContext qc) throws Exception {
+	public FunctionDefinition compile(FunctionCall qc) throws Exception {
 		if (sourceResolvesFunctions != null) {
 			return SourceFunctionCompiler.compileForSource(database.getCompiler((Node) null), database, query, qc, sourceResolvesFunctions);
 		}

@@ -26,8 +26,8 @@ class FormulaResolver extends ColumnResolverBase
     public ColumnInfo resolveColumn(QualifiedName schema, Column columnName)
         throws Exception
     {
-        if(columnName instanceof QueryContext)
-            return functionInfo((QueryContext)columnName);
+        if(columnName instanceof FunctionCall)
+            return functionInfo((FunctionCall)columnName);
         if(columnName instanceof TypedColumn2)
             return columnInfo((TypedColumn2)columnName);
         if(columnName instanceof ExpressionColumn)
@@ -55,7 +55,7 @@ class FormulaResolver extends ColumnResolverBase
         return new ColumnInfo(-1, "", "", null, null, column.getName(), column.getAlias(), typeInfo.type, 0, typeInfo.length, typeInfo.precision, typeInfo.scale, false, false, false, true, true, false, false, null, null, null);
     }
 
-    private ColumnInfo functionInfo(QueryContext column)
+    private ColumnInfo functionInfo(FunctionCall column)
         throws Exception
     {
         BaseAggregateFunction expr = (BaseAggregateFunction)expressionBuilder.build((CallNode)column);

@@ -23,15 +23,15 @@ final class FunctionAliasRewriter implements FunctionRewriter {
 
   @Override
   public boolean matches(Column call) {
-    return call instanceof QueryContext && !((QueryContext) call).isWindow()
+    return call instanceof FunctionCall && !((FunctionCall) call).isWindow()
         && ALIASES.containsKey(call.getName().toUpperCase());
   }
 
   @Override
   public Expression2 rewrite(Column call) throws Exception {
-    QueryContext qc = (QueryContext) call;
+    FunctionCall qc = (FunctionCall) call;
     String name = ALIASES.get(qc.getName().toUpperCase());
-    QueryContext r = new QueryContext(name, qc.hasAlias() ? qc.getAlias() : null, qc.getArguments());
+    FunctionCall r = new FunctionCall(name, qc.hasAlias() ? qc.getAlias() : null, qc.getArguments());
     r.setDistinct(qc.isDistinct());
     return r;
   }

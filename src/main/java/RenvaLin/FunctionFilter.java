@@ -2,7 +2,7 @@ package RenvaLin;
 
 /** A condition of a filter given by a function call (CONTAINS(a, 'x')). */
 class FunctionFilter extends PredicateFilter {
-  public FunctionFilter(QueryContext call) {
+  public FunctionFilter(FunctionCall call) {
     super(call);
   }
 }

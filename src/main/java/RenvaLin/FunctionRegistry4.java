@@ -38,7 +38,7 @@ class FunctionRegistry4 {
    * The function a call of a statement runs. An unknown name, or an argument count the function does
    * not take, gives the error (the function's own message for the count).
    */
-  public BaseSqlFunction findFunction(QueryContext call) throws ProviderException {
+  public BaseSqlFunction findFunction(FunctionCall call) throws ProviderException {
     int count = call.getArguments().size();
     BaseSqlFunction function = find(call.getName(), count, null);
     if (function instanceof UnresolvedFunction) {
@@ -49,7 +49,7 @@ class FunctionRegistry4 {
   }
 
   /** The function a call runs, or an UnresolvedFunction (isSupported() false) when there is none. */
-  public BaseSqlFunction lookup(QueryContext call) {
+  public BaseSqlFunction lookup(FunctionCall call) {
     return find(call.getName(), call.getArguments().size(), null);
   }
 

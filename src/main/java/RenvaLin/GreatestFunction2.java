@@ -7,7 +7,7 @@ final class GreatestFunction2 extends BaseAggregateFunction
 
     private TypeInfo bestResult;
 
-    public GreatestFunction2(QueryContext parent, List<Expression> args)
+    public GreatestFunction2(FunctionCall parent, List<Expression> args)
     {
         super(parent, "GREATEST", args);
     }

@@ -17,7 +17,7 @@ class HoppingWindow extends WindowFunction
 
 	private WindowBucket currentWindow;
 
-	private static QueryContext normalizeArgs(QueryContext expr, int numArgs) throws Exception
+	private static FunctionCall normalizeArgs(FunctionCall expr, int numArgs) throws Exception
 	{
 		ColumnList args = expr.getArguments();
 		if (args == null || args.size() > numArgs || args.size() < 1)
@@ -33,7 +33,7 @@ class HoppingWindow extends WindowFunction
 
 		String id = ((Column) firstArg).getName();
 
-		if (firstArg instanceof QueryContext)
+		if (firstArg instanceof FunctionCall)
 		{ // 某些情况，SQL会将firstarg解析成DURATION函数
 			if (NameUtils.equalsIgnoreCase(id, "Duration"))
 			{
@@ -56,15 +56,15 @@ class HoppingWindow extends WindowFunction
 			newArgs.add(args.get(i));
 		}
 
-		return new QueryContext(expr.getName(), newArgs);
+		return new FunctionCall(expr.getName(), newArgs);
 	}
 
-	public HoppingWindow(QueryContext expr, FunctionImplementor imp) throws Exception
+	public HoppingWindow(FunctionCall expr, FunctionImplementor imp) throws Exception
 	{
 		this(expr, imp, 4, "HoppingWindow");
 	}
 
-	protected HoppingWindow(QueryContext expr, FunctionImplementor imp, int numArgs, String name) throws Exception
+	protected HoppingWindow(FunctionCall expr, FunctionImplementor imp, int numArgs, String name) throws Exception
 	{
 		super(normalizeArgs(expr, numArgs), name, imp);
 

@@ -14,7 +14,7 @@ class IdentityFunctions
 	public static String findIdentityColumn(Node node) {
 		if (node instanceof Formula) {
 			for (Column col : node.getColumns()) {
-				if (col instanceof QueryContext && isIdentityFunction(col.getName())) {
+				if (col instanceof FunctionCall && isIdentityFunction(col.getName())) {
 					return col.getName();
 				}
 			}

@@ -12,7 +12,7 @@ import java.util.List;
  * MIN and MAX take the numbers among them (null when there is none); the path defaults to $.
  */
 class JsonFunction extends BaseAggregateFunction {
-  public JsonFunction(QueryContext call, String name, List<Expression> args) {
+  public JsonFunction(FunctionCall call, String name, List<Expression> args) {
     super(call, name.toUpperCase(), args);
   }
 

@@ -11,7 +11,7 @@ class JsonFunctionMapper extends ExpressionTranslator {
 	}
 
 	@Override
-	protected Expression translateFunction(QueryContext expr) throws Exception {
+	protected Expression translateFunction(FunctionCall expr) throws Exception {
 		String name = expr.getName();
 		ColumnList args = expr.getArguments();
 

@@ -40,9 +40,9 @@ final class LikeOptimizer extends QueryFilter {
             char escChar = 0;
             
             Object tmp = cond.getRight();
-            if (tmp instanceof QueryContext && StringUtil.equalsIgnoreCase("UPPER", ((QueryContext)tmp).getName())
-                    && ((QueryContext)tmp).getArguments().get(0).isConstant()) {
-                rightOp = StringUtil.toUpper(((QueryContext)tmp).getArguments().get(0).getValue().asString(""));
+            if (tmp instanceof FunctionCall && StringUtil.equalsIgnoreCase("UPPER", ((FunctionCall)tmp).getName())
+                    && ((FunctionCall)tmp).getArguments().get(0).isConstant()) {
+                rightOp = StringUtil.toUpper(((FunctionCall)tmp).getArguments().get(0).getValue().asString(""));
             } else {
                 if (!cond.getRight().isConstant())
                     return exp;

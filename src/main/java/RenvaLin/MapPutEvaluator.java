@@ -4,7 +4,7 @@ import java.util.List;
 
 class MapPutEvaluator extends AggregateEvaluator
 {
-	public MapPutEvaluator(QueryContext qctx, NodeEvaluator evaluator)
+	public MapPutEvaluator(FunctionCall qctx, NodeEvaluator evaluator)
 	{
 		super(qctx, evaluator);
 	}

@@ -6,21 +6,21 @@ final class MicrosecondExtractFunction implements FunctionRewriter {
 
   @Override
   public Expression2 rewrite(Column expr) throws Exception {
-    QueryContext function = (QueryContext) expr;
-    QueryContext inner = null;
+    FunctionCall function = (FunctionCall) expr;
+    FunctionCall inner = null;
     ColumnList<Expression2> params = new ColumnList<>();
     params.add(unitArg);
     params.add(function.getArguments().get(0));
     if (function.hasAlias()) {
-      inner = new QueryContext("EXTRACT", function.getAlias(), params);
+      inner = new FunctionCall("EXTRACT", function.getAlias(), params);
     } else {
-      inner = new QueryContext("EXTRACT", params);
+      inner = new FunctionCall("EXTRACT", params);
     }
     return extractor.rewrite(inner);
   }
 
   @Override
   public boolean matches(Column expr) {
-    return (expr instanceof QueryContext) && StringUtil.equalsIgnoreCase("MICROSECOND", expr.getName()) && ((QueryContext) expr).getArguments().size() == 1;
+    return (expr instanceof FunctionCall) && StringUtil.equalsIgnoreCase("MICROSECOND", expr.getName()) && ((FunctionCall) expr).getArguments().size() == 1;
   }
 }

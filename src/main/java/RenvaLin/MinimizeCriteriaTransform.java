@@ -56,8 +56,8 @@ final class MinimizeCriteriaTransform extends QueryTransform {
   }
 
   private static boolean isVolatile(ExpressionPart e) {
-    if (e instanceof QueryContext) {
-      String name = ((QueryContext) e).getName().toUpperCase();
+    if (e instanceof FunctionCall) {
+      String name = ((FunctionCall) e).getName().toUpperCase();
       if (name.startsWith("RAND") || name.equals("NEWID")) {
         return true;
       }

@@ -270,12 +270,12 @@ final class NameResolver2 {
       ((ColumnDef) e).setAlias(alias);
       return (ColumnDef) e;
     }
-    if (e instanceof QueryContext) {
-      QueryContext qc = (QueryContext) e;
+    if (e instanceof FunctionCall) {
+      FunctionCall qc = (FunctionCall) e;
       if (alias == null) {
         return qc;
       }
-      QueryContext named = new QueryContext(qc.getName(), alias, qc.getArguments());
+      FunctionCall named = new FunctionCall(qc.getName(), alias, qc.getArguments());
       named.setDistinct(qc.isDistinct());
       if (qc.isWindow()) {
         named.setWindow(qc.getPartitionBy(), qc.getWindowOrder());
@@ -291,7 +291,7 @@ final class NameResolver2 {
   /** A select-list item as SQL, with its alias. */
   public static String columnText(Column c) {
     String alias = null;
-    if (c instanceof ColumnDef || c instanceof QueryContext) {
+    if (c instanceof ColumnDef || c instanceof FunctionCall) {
       alias = c.hasAlias() ? c.getAlias() : null;
     } else if (c instanceof ExpressionColumn && ((ExpressionColumn) c).isAliased()) {
       alias = c.getAlias();
@@ -434,7 +434,7 @@ final class NameResolver2 {
         ColumnList<Expression2> args = new ColumnList<Expression2>();
         args.add(left);
         args.add(parseAdditive(in, owner));
-        return new QueryContext(op, args);
+        return new FunctionCall(op, args);
       }
       in.back();
     }
@@ -482,7 +482,7 @@ final class NameResolver2 {
       }
       ColumnList<Expression2> args = new ColumnList<Expression2>();
       args.add(operand);
-      return new QueryContext("NEGATE", args);
+      return new FunctionCall("NEGATE", args);
     }
     return parsePrimary(in, owner);
   }
@@ -611,14 +611,14 @@ final class NameResolver2 {
     ColumnList<Expression2> args = new ColumnList<Expression2>();
     if (in.peek().type == TokenType.Close) {
       in.next();
-      return parseOver(in, owner, new QueryContext(name, args));
+      return parseOver(in, owner, new FunctionCall(name, args));
     }
     if (name.equalsIgnoreCase("CAST")) {
       args.add(parseExpression(in, owner));
       in.expectKeyword("AS");
       args.add(new FormulaValue2(ValueType.STRING, parseTypeName(in)[1]));
       in.expect(")");
-      return new QueryContext(name, args);
+      return new FunctionCall(name, args);
     }
     boolean distinct = false;
     if (in.peek().isKeyword("DISTINCT")) {
@@ -637,7 +637,7 @@ final class NameResolver2 {
       }
       SqlToken t = in.next();
       if (t.type == TokenType.Close) {
-        QueryContext call = new QueryContext(name, args);
+        FunctionCall call = new FunctionCall(name, args);
         call.setDistinct(distinct);
         return parseOver(in, owner, call);
       }
@@ -651,7 +651,7 @@ final class NameResolver2 {
    * Reads the OVER ([PARTITION BY expression, ...] [ORDER BY item, ...]) of a window function
    * (ROW_NUMBER() OVER (...)) when it follows the call.
    */
-  private static QueryContext parseOver(SqlTokenizer in, Node owner, QueryContext call) throws ProviderException {
+  private static FunctionCall parseOver(SqlTokenizer in, Node owner, FunctionCall call) throws ProviderException {
     SqlToken p = in.peek();
     if (p.type != TokenType.Identifier || p.quoted || !p.isKeyword("OVER")) {
       return call;
@@ -756,7 +756,7 @@ final class NameResolver2 {
       if (!t.isKeyword("END")) {
         throw unexpected(in, t, "END of CASE");
       }
-      return new QueryContext("CASE", args);
+      return new FunctionCall("CASE", args);
     }
   }
 

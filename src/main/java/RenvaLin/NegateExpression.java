@@ -9,7 +9,7 @@ import java.util.List;
  * error.
  */
 final class NegateExpression extends BaseAggregateFunction {
-  public NegateExpression(QueryContext context, List<Expression> args) {
+  public NegateExpression(FunctionCall context, List<Expression> args) {
     super(context, "NEGATE", args);
   }
 

@@ -15,7 +15,7 @@ final class PowerFunction extends BaseAggregateFunction {
 	 * @param context Statement context.
 	 * @param v Function arguments.
 	 */
-	public PowerFunction(QueryContext context, List<Expression> v) {
+	public PowerFunction(FunctionCall context, List<Expression> v) {
 		super(context, "POWER", v);
 	}
 

@@ -82,7 +82,7 @@ abstract class QueryTransform extends AbstractSheetProcessor {
     if (e == null || e instanceof SubqueryExpression) {
       return false;
     }
-    if (e instanceof QueryContext && !((QueryContext) e).isWindow() && AggregateFunction.isAggregate(((QueryContext) e).getName())) {
+    if (e instanceof FunctionCall && !((FunctionCall) e).isWindow() && AggregateFunction.isAggregate(((FunctionCall) e).getName())) {
       return true;
     }
     for (Expression2 child : e.getChildren()) {

@@ -51,7 +51,7 @@ private static String rtfMarker = "!RTF";
           { false };
          for(final Column category: categories)
             {
-              if(category instanceof QueryContext)
+              if(category instanceof FunctionCall)
                 {
                   found[0] = true;
                   break;

@@ -58,7 +58,7 @@ final class ReplaceAliasTransform extends QueryTransform {
     Hashtable<String, Column> map = new Hashtable<String, Column>();
     for (Column c : f.getColumns()) {
       boolean aliased = c instanceof ExpressionColumn ? ((ExpressionColumn) c).isAliased() : c.hasAlias();
-      if (!aliased || c instanceof TableReference || (c instanceof QueryContext && ((QueryContext) c).isWindow())) {
+      if (!aliased || c instanceof TableReference || (c instanceof FunctionCall && ((FunctionCall) c).isWindow())) {
         continue;
       }
       String key = c.getAlias().toLowerCase();
@@ -77,8 +77,8 @@ final class ReplaceAliasTransform extends QueryTransform {
     if (c instanceof ColumnDef) {
       return new ColumnDef(c.getTable(), c.getName());
     }
-    QueryContext qc = (QueryContext) ((QueryContext) c).clone();
-    QueryContext r = new QueryContext(qc.getName(), null, qc.getArguments());
+    FunctionCall qc = (FunctionCall) ((FunctionCall) c).clone();
+    FunctionCall r = new FunctionCall(qc.getName(), null, qc.getArguments());
     r.setDistinct(qc.isDistinct());
     return r;
   }
@@ -88,9 +88,9 @@ final class ReplaceAliasTransform extends QueryTransform {
     if (c instanceof ColumnDef) {
       return new ColumnDef(c.getTable(), c.getName(), alias);
     }
-    if (c instanceof QueryContext) {
-      QueryContext qc = (QueryContext) c;
-      QueryContext r = new QueryContext(qc.getName(), alias, qc.getArguments());
+    if (c instanceof FunctionCall) {
+      FunctionCall qc = (FunctionCall) c;
+      FunctionCall r = new FunctionCall(qc.getName(), alias, qc.getArguments());
       r.setDistinct(qc.isDistinct());
       if (qc.isWindow()) {
         r.setWindow(qc.getPartitionBy(), qc.getWindowOrder());

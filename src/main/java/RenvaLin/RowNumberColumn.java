@@ -5,7 +5,7 @@ import java.util.List;
 class RowNumberColumn extends ComputedColumn {
 	private int rowNumber = Integer.MAX_VALUE;
 
-	public RowNumberColumn(QueryContext con, QueryNode ra) {
+	public RowNumberColumn(FunctionCall con, QueryNode ra) {
 		super(con, "_ROW_NUMBER_", ra);
 		setExpressions((NodeExpression) null, new RowNumberFactory(this));
 	}

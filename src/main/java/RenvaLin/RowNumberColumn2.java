@@ -4,7 +4,7 @@ import java.util.List;
 
 final class RowNumberColumn2 extends BaseAggregateFunction {
 
-    public RowNumberColumn2(QueryContext qry, List<Expression> traits) {
+    public RowNumberColumn2(FunctionCall qry, List<Expression> traits) {
         super(qry, "_ROW_NUMBER_", traits);
     }
 

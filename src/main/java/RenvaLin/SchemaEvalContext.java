@@ -23,7 +23,7 @@ class SchemaEvalContext extends EvalContext {
   }
 
   @Override
-  public FunctionDefinition compile(QueryContext call) throws Exception {
+  public FunctionDefinition compile(FunctionCall call) throws Exception {
     return capabilities.getCompiler(statement).compile(call);
   }
 

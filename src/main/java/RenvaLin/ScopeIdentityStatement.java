@@ -15,7 +15,7 @@ class ScopeIdentityStatement extends BaseStatement
     @Override
     protected void prepare() throws Exception
     {
-        identityAssigned = connection.getFunctions().lookup(new QueryContext("SCOPE_IDENTITY", new ColumnList<Expression2>())).isSupported();
+        identityAssigned = connection.getFunctions().lookup(new FunctionCall("SCOPE_IDENTITY", new ColumnList<Expression2>())).isSupported();
     }
 
     @Override

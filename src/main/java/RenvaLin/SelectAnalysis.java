@@ -208,7 +208,7 @@ class SelectAnalysis {
       if (!checker.aggregateSupported(c)) {
         block(RewriteKind.SelectListItem, c);
       }
-      grouped |= c instanceof QueryContext && AggregateFunction.isAggregate(c.getName());
+      grouped |= c instanceof FunctionCall && AggregateFunction.isAggregate(c.getName());
     }
     if (f.getGroupBy() != null) {
       for (Expression2 g : f.getGroupBy()) {

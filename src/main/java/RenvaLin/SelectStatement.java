@@ -236,8 +236,8 @@ class SelectStatement extends ExecutableStatement {
   }
 
   private static boolean hasAggregate(Object e) {
-    if (e instanceof QueryContext && (AggregateFunction.isAggregate(((QueryContext) e).getName())
-        || ((QueryContext) e).isWindow() || "ROW_NUMBER".equalsIgnoreCase(((QueryContext) e).getName()))) {
+    if (e instanceof FunctionCall && (AggregateFunction.isAggregate(((FunctionCall) e).getName())
+        || ((FunctionCall) e).isWindow() || "ROW_NUMBER".equalsIgnoreCase(((FunctionCall) e).getName()))) {
       return true;
     }
     if (e instanceof ExpressionPart && !(e instanceof SubqueryExpression)) {

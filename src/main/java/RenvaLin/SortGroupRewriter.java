@@ -51,7 +51,7 @@ final class SortGroupRewriter
         ColumnList<Column> cols =
             new ColumnList<Column>();
         for (Column mea : queryNode.getColumns()) {
-            if (mea instanceof QueryContext && AggregateFunction.isAggregate(mea.getName())) {
+            if (mea instanceof FunctionCall && AggregateFunction.isAggregate(mea.getName())) {
                 cols.add(mea);
             }
         }
@@ -119,7 +119,7 @@ final class SortGroupRewriter
             for (Column col : items) {
                 boolean keyExists = false;
                 try {
-                    if (rec != null && col instanceof QueryContext) {
+                    if (rec != null && col instanceof FunctionCall) {
                         keys.add(
                             rec.getKey(col));
                         keyExists = true;
@@ -135,7 +135,7 @@ final class SortGroupRewriter
 
         @Override
         public boolean matches(Expression2 exp, Expression2 sortCol) {
-            if (rec == null || !(exp instanceof QueryContext)) {
+            if (rec == null || !(exp instanceof FunctionCall)) {
                 return false;
             }
             // potential sort or grouping column
@@ -159,7 +159,7 @@ final class SortGroupRewriter
 
         @Override
         public Expression2 rewrite(Expression2 exp, Expression2 sortCol) {
-            if (rec == null || !(exp instanceof QueryContext)) {
+            if (rec == null || !(exp instanceof FunctionCall)) {
                 return exp;
             }
             // potential sort or grouping column

@@ -15,7 +15,7 @@ class SourceFunctionCompiler {
   }
 
   /** The definition a call runs; an unknown function or a wrong number of arguments is an error. */
-  public FunctionDefinition compile(QueryContext call) throws Exception {
+  public FunctionDefinition compile(FunctionCall call) throws Exception {
     String name = call.getName().toUpperCase();
     if (AggregateFunction.isAggregate(name)) {
       return AggregateFunction.create(name);
@@ -35,7 +35,7 @@ class SourceFunctionCompiler {
    * engine evaluate it.
    */
   public static FunctionDefinition compileForSource(SourceFunctionCompiler compiler, Capabilities connection, Node query,
-      QueryContext call, String mode) throws Exception {
+      FunctionCall call, String mode) throws Exception {
     if (compiler == null) {
       compiler = new SourceFunctionCompiler(connection, query);
     }

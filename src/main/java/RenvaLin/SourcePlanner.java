@@ -134,7 +134,7 @@ class SourcePlanner {
     if (e instanceof SubqueryExpression) {
       return runs(((SubqueryExpression) e).getQuery());
     }
-    if (e instanceof QueryContext && (((QueryContext) e).isWindow() || !FUNCTIONS.contains(((QueryContext) e).getName().toUpperCase()))) {
+    if (e instanceof FunctionCall && (((FunctionCall) e).isWindow() || !FUNCTIONS.contains(((FunctionCall) e).getName().toUpperCase()))) {
       return false;
     }
     for (Expression2 child : e.getChildren()) {

@@ -63,8 +63,8 @@ final class SqlQueryChecker implements QueryVisitor {
 				throw new ProviderException("SqlQueryChecker", StringUtil.getMessage(error));
 			}
 		}
-		if (element instanceof QueryContext) {
-			for (Expression2 source : ((QueryContext) element).getArguments()) {
+		if (element instanceof FunctionCall) {
+			for (Expression2 source : ((FunctionCall) element).getArguments()) {
 				checkSource(source);
 			}
 			return;

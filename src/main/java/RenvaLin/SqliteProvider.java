@@ -45,11 +45,11 @@ public class SqliteProvider extends JdbcProvider {
 
         @Override
         protected Expression2 rewriteExpression(Expression2 exp) throws Exception {
-            if (exp instanceof QueryContext) {
-                QueryContext func = (QueryContext) exp;
+            if (exp instanceof FunctionCall) {
+                FunctionCall func = (FunctionCall) exp;
                 // SQLite has no INDEXOF; INSTR is 1-based, so one is subtracted
                 if (StringUtil.equalsIgnoreCase(func.getName(), "INDEXOF")) {
-                    return new ArithmeticExpression(new QueryContext("INSTR", func.getAlias(), func.getArguments()), ArithmeticOperator.MINUS, new FormulaValue2(ValueType.NUMBER, "1"));
+                    return new ArithmeticExpression(new FunctionCall("INSTR", func.getAlias(), func.getArguments()), ArithmeticOperator.MINUS, new FormulaValue2(ValueType.NUMBER, "1"));
                 }
             }
             return super.rewriteExpression(exp);
@@ -57,10 +57,10 @@ public class SqliteProvider extends JdbcProvider {
 
         @Override
         protected Column rewriteColumn(Column target) throws Exception {
-            if (target instanceof QueryContext) {
-                QueryContext func = (QueryContext) target;
+            if (target instanceof FunctionCall) {
+                FunctionCall func = (FunctionCall) target;
                 if (StringUtil.equalsIgnoreCase(func.getName(), "INDEXOF")) {
-                    return new ExpressionColumn(new ArithmeticExpression(new QueryContext("INSTR", func.getAlias(), func.getArguments()), ArithmeticOperator.MINUS, new FormulaValue2(ValueType.NUMBER, "1")));
+                    return new ExpressionColumn(new ArithmeticExpression(new FunctionCall("INSTR", func.getAlias(), func.getArguments()), ArithmeticOperator.MINUS, new FormulaValue2(ValueType.NUMBER, "1")));
                 }
             }
             return super.rewriteColumn(target);

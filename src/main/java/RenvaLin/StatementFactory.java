@@ -91,7 +91,7 @@ class StatementFactory {
     String name = IdentityFunctions.findIdentityColumn(f);
     return name != null && (name.equalsIgnoreCase(IdentityFunctions.SCOPE_IDENTITY)
         || name.equalsIgnoreCase(IdentityFunctions.LAST_INSERT_ID))
-        && f.getColumns().size() == 1 && ((QueryContext) f.getColumns().get(0)).getArguments().isEmpty()
+        && f.getColumns().size() == 1 && ((FunctionCall) f.getColumns().get(0)).getArguments().isEmpty()
         && (f.getOperands() == null || f.getOperands().isEmpty());
   }
 

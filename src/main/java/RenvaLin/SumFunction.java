@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class SumFunction extends BaseAggregateFunction
 {
-  public SumFunction(QueryContext context, List<Expression> args)
+  public SumFunction(FunctionCall context, List<Expression> args)
   {
     super(context, "SUM", args);
   }

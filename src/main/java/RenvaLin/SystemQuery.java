@@ -65,8 +65,8 @@ class SystemQuery {
       String key;
       if (expression instanceof FormulaValue2 && ((FormulaValue2) expression).isParameter()) {
         key = ((FormulaValue2) expression).getName();
-      } else if (expression instanceof QueryContext && ((QueryContext) expression).getArguments().isEmpty()) {
-        key = ((QueryContext) expression).getName() + "()";
+      } else if (expression instanceof FunctionCall && ((FunctionCall) expression).getArguments().isEmpty()) {
+        key = ((FunctionCall) expression).getName() + "()";
       } else if (expression instanceof FormulaValue2 && ((FormulaValue2) expression).isConstant()) {
         key = null;
       } else {

@@ -12,7 +12,7 @@ import java.util.List;
 abstract class TableFunctionBase implements FunctionDefinition {
   private final String name;
   private final Object definition;
-  private QueryContext queryContext;
+  private FunctionCall queryContext;
   private Context context;
   private final List<ToggleOptions> children = new ArrayList<ToggleOptions>();
 
@@ -28,11 +28,11 @@ abstract class TableFunctionBase implements FunctionDefinition {
     return definition;
   }
 
-  public QueryContext getQueryContext() {
+  public FunctionCall getQueryContext() {
     return queryContext;
   }
 
-  public void setQueryContext(QueryContext queryContext) {
+  public void setQueryContext(FunctionCall queryContext) {
     this.queryContext = queryContext;
   }
 

@@ -51,7 +51,7 @@ final class TableFunctions {
   static boolean isTableFunctionQuery(Formula f) {
     QualifiedName t = f.getTableName();
     if (t == null || !DUMMY.equalsIgnoreCase(t.getTable()) || t.hasJoin() || f.getColumns().size() != 1
-        || !(f.getColumns().get(0) instanceof QueryContext)) {
+        || !(f.getColumns().get(0) instanceof FunctionCall)) {
       return false;
     }
     String name = f.getColumns().get(0).getName();
@@ -63,13 +63,13 @@ final class TableFunctions {
    * (whose outer context holds the row of the table the function is applied to).
    */
   static DefaultOutcome evaluate(Formula f, FormulaContext context) throws Exception {
-    QueryContext call = (QueryContext) f.getColumns().get(0);
+    FunctionCall call = (FunctionCall) f.getColumns().get(0);
     String table = f.getTableName().hasAlias() ? f.getTableName().getAlias() : "";
     String function;
     List<Expression2> args = new ArrayList<Expression2>();
     List<String> names = new ArrayList<String>();
     if (TABLE_FUNCTION.equalsIgnoreCase(call.getName())) {
-      QueryContext model = (QueryContext) call.getArguments().get(0);
+      FunctionCall model = (FunctionCall) call.getArguments().get(0);
       function = model.getName();
       args.addAll(model.getArguments());
     } else {

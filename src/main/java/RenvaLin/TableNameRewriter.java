@@ -66,10 +66,10 @@ public final class TableNameRewriter extends ExpressionVisitor {
 
     @Override
     protected Column visitColumn(Column cInfo) throws Exception {
-        if (cInfo instanceof QueryContext) {
-            ColumnList<Expression2> arglist = (ColumnList<Expression2>) ((QueryContext) cInfo).getArguments().clone();
+        if (cInfo instanceof FunctionCall) {
+            ColumnList<Expression2> arglist = (ColumnList<Expression2>) ((FunctionCall) cInfo).getArguments().clone();
             if (rewrite(arglist))
-                { ((QueryContext) cInfo).getArguments().clear(); ((QueryContext) cInfo).getArguments().addAll(arglist); }
+                { ((FunctionCall) cInfo).getArguments().clear(); ((FunctionCall) cInfo).getArguments().addAll(arglist); }
         }
         cInfo = super.visitColumn(cInfo);
         return cInfo;

@@ -24,8 +24,8 @@ class TableQueryRewriter extends Walker {
                 // Aggregates over a single constant are replaced by the constant itself
                 for (int i = 0; i < columns.size(); ++i) {
                     Column column = (Column) columns.get(i);
-                    if (column instanceof QueryContext) {
-                        QueryContext qc = (QueryContext) column;
+                    if (column instanceof FunctionCall) {
+                        FunctionCall qc = (FunctionCall) column;
                         String name = qc.getName();
                         boolean process = false;
                         if (StringUtil.equalsIgnoreCase("SUM", StringUtil.normalize(name))) {
@@ -34,8 +34,8 @@ class TableQueryRewriter extends Walker {
 
                         if (StringUtil.equalsIgnoreCase("COUNT", StringUtil.normalize(name)) || StringUtil.equalsIgnoreCase("COUNT_BIG", StringUtil.normalize(name))) {
                             Expression2 expr = (Expression2) qc.getArguments().get(0);
-                            if (expr instanceof QueryContext) {
-                                QueryContext fc = (QueryContext) expr;
+                            if (expr instanceof FunctionCall) {
+                                FunctionCall fc = (FunctionCall) expr;
                                 if (StringUtil.equalsIgnoreCase("DISTINCT", fc.getName()) && fc.getArguments().get(0) instanceof FormulaValue2) {
                                     Literal fv = new Literal(ValueType.NUMBER, "1");
                                     columns.set(i, new SelectColumn(new FormulaValue2(fv), qc.getAlias()));

@@ -6,20 +6,20 @@ package RenvaLin;
  * function names them itself) and the function applied after it, if any.
  */
 class TableRef {
-  private final QueryContext function;
+  private final FunctionCall function;
   private final String alias;
   private final ColumnList<FunctionColumnDef> columns;
   private final TableRef next;
 
   @SuppressWarnings({ "rawtypes", "unchecked" })
-  public TableRef(QueryContext function, String alias, ColumnList columns, TableRef next) {
+  public TableRef(FunctionCall function, String alias, ColumnList columns, TableRef next) {
     this.function = function;
     this.alias = alias;
     this.columns = columns == null ? new ColumnList<FunctionColumnDef>() : columns;
     this.next = next;
   }
 
-  public QueryContext getFunction() {
+  public FunctionCall getFunction() {
     return function;
   }
 

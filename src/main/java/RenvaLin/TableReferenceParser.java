@@ -60,7 +60,7 @@ class TableReferenceParser {
    */
   private TableRef parseTableFunction() throws ProviderException {
     Expression2 call = NameResolver2.parseExpression(in, null);
-    if (!(call instanceof QueryContext)) {
+    if (!(call instanceof FunctionCall)) {
       throw NameResolver2.unexpected(in, in.current(), "a table-valued function after CROSS APPLY");
     }
     String alias = NameResolver2.parseAlias(in);
@@ -78,7 +78,7 @@ class TableReferenceParser {
       } while (in.peek().type == TokenType.Comma && in.next() != null);
       in.expect(")");
     }
-    return new TableRef((QueryContext) call, alias, columns, null);
+    return new TableRef((FunctionCall) call, alias, columns, null);
   }
 
   private QualifiedName parsePrimary() throws ProviderException {

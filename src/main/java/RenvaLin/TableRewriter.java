@@ -59,7 +59,7 @@ public abstract class TableRewriter {
   /**
    * Compiles the given function invocation against the source of the select.
    */
-  protected static FunctionDefinition compileCondition(QueryContext cx, SelectAnalysis s) throws Exception {
+  protected static FunctionDefinition compileCondition(FunctionCall cx, SelectAnalysis s) throws Exception {
     Node source = s.getFrom();
     return s.getCapabilities().getCompiler(source).compile(cx);
   }
@@ -101,8 +101,8 @@ public abstract class TableRewriter {
         break;
       }
     }
-    if (e instanceof QueryContext) {
-      if (compileCondition((QueryContext) e, s).isVolatile()) {
+    if (e instanceof FunctionCall) {
+      if (compileCondition((FunctionCall) e, s).isVolatile()) {
         include = false;
       }
     }
@@ -113,8 +113,8 @@ public abstract class TableRewriter {
       }
     }
 
-    if (e instanceof QueryContext) {
-      ColumnList<Expression2> p = ((QueryContext) e).getArguments();
+    if (e instanceof FunctionCall) {
+      ColumnList<Expression2> p = ((FunctionCall) e).getArguments();
       for (Expression2 expression2 : p) {
         collectNonNested(expression2, lq, cols, s, !include);
       }

@@ -34,7 +34,7 @@ public final class TransformChain extends BaseTransformer
 	protected Expression2 transformStatement(Expression2 statement) throws Exception
 	{
 		// process physical query if the statement is a query
-		if (statement instanceof QueryContext)
+		if (statement instanceof FunctionCall)
 		{
 			// look for the first matching transformer
 			for (Iterator it = transforms.iterator(); it.hasNext();)

@@ -8,10 +8,10 @@ final class TruncateFunctionHandler implements FunctionRewriter
 	@Override
 	public Expression2 rewrite(Column fn) throws Exception
 	{
-		QueryContext func = (QueryContext)fn;
+		FunctionCall func = (FunctionCall)fn;
 		if (func.hasAlias())
-			return new QueryContext("TRUNC", func.getAlias(), func.getArguments());
-		return new QueryContext("TRUNC", func.getArguments());
+			return new FunctionCall("TRUNC", func.getAlias(), func.getArguments());
+		return new FunctionCall("TRUNC", func.getArguments());
 	}
 
 	/* (non-Javadoc)
@@ -20,10 +20,10 @@ final class TruncateFunctionHandler implements FunctionRewriter
 	@Override
 	public boolean matches(Column fn)
 	{
-		if (!(fn instanceof QueryContext))
+		if (!(fn instanceof FunctionCall))
 			return false;
 		
-		return StringUtil.equalsIgnoreCase("TRUNCATE", ((QueryContext)fn).getName());
+		return StringUtil.equalsIgnoreCase("TRUNCATE", ((FunctionCall)fn).getName());
 	}
 
 }

@@ -27,7 +27,7 @@ class TypeResolver2 {
     }
 
     @Override
-    public FunctionDefinition compile(QueryContext call) throws Exception {
+    public FunctionDefinition compile(FunctionCall call) throws Exception {
       return container.getFunction(call);
     }
 

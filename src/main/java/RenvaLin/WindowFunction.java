@@ -11,13 +11,13 @@ import java.util.List;
  * computes the value of a window; finish ends the last.
  */
 abstract class WindowFunction {
-  private final QueryContext call;
+  private final FunctionCall call;
   private final String name;
   private final FunctionImplementor implementor;
   private final List<ToggleOptions> parameters = new ArrayList<ToggleOptions>();
   private Context context;
 
-  protected WindowFunction(QueryContext call, String name, FunctionImplementor implementor) {
+  protected WindowFunction(FunctionCall call, String name, FunctionImplementor implementor) {
     this.call = call;
     this.name = name;
     this.implementor = implementor;

@@ -20,12 +20,12 @@ public class SqlFunctionsTest {
     return assertThrows(ProviderException.class, () -> call(name, args)).getMessage();
   }
 
-  private static QueryContext callOf(String name, Object... args) {
+  private static FunctionCall callOf(String name, Object... args) {
     ColumnList<Expression2> list = new ColumnList<Expression2>();
     for (Object a : args) {
       list.add(new FormulaValue2(TypedValueConverter.toValue(a)));
     }
-    return new QueryContext(name, list);
+    return new FunctionCall(name, list);
   }
 
   @Test

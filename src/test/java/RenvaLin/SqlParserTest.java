@@ -76,7 +76,7 @@ class SqlParserTest {
     assertEquals("a || 'x' || b", value("a || 'x' || b").toString());
     assertEquals("-(b + c)", value("-(b + c)").toString());
     assertEquals(Integer.valueOf(-3).longValue(), ((Number) value("-3").getValue().getValue()).longValue());
-    assertEquals("NEGATE", ((QueryContext) value("-a")).getName());
+    assertEquals("NEGATE", ((FunctionCall) value("-a")).getName());
   }
 
   @Test

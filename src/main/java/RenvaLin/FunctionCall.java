@@ -4,16 +4,16 @@ package RenvaLin;
  * A function call in a statement, such as RTF(Notes) or CONCAT(a, b): the function name, its
  * arguments as the statement gives them, and the alias it is selected under.
  */
-class QueryContext extends Expression2 implements Column, CallNode {
+class FunctionCall extends Expression2 implements Column, CallNode {
   private final String name;
   private final String alias;
   private final ColumnList<Expression2> arguments;
 
-  public QueryContext(String name, ColumnList<Expression2> arguments) {
+  public FunctionCall(String name, ColumnList<Expression2> arguments) {
     this(name, null, arguments);
   }
 
-  public QueryContext(String name, String alias, ColumnList<Expression2> arguments) {
+  public FunctionCall(String name, String alias, ColumnList<Expression2> arguments) {
     this.name = name;
     this.alias = alias;
     this.arguments = arguments == null ? new ColumnList<Expression2>() : arguments;
@@ -76,7 +76,7 @@ class QueryContext extends Expression2 implements Column, CallNode {
     for (Expression2 a : arguments) {
       args.add(a == null ? null : (Expression2) a.clone());
     }
-    QueryContext copy = new QueryContext(name, alias, args);
+    FunctionCall copy = new FunctionCall(name, alias, args);
     copy.setRecord(getRecord());
     copy.distinct = distinct;
     copy.partitionBy = partitionBy;
