@@ -7,7 +7,7 @@ import java.io.InputStream;
  * A buffered input stream that reads from a data source.
  */
 class BufferedSourceStream extends InputStream {
-	private DataSource source = null;
+	private CompressedDataPacket source = null;
 
 	protected byte buf[] = null;
 
@@ -15,7 +15,7 @@ class BufferedSourceStream extends InputStream {
 
 	protected int count;
 
-	BufferedSourceStream(DataSource source) {
+	BufferedSourceStream(CompressedDataPacket source) {
 		buf = new byte[131072];
 
 		this.source = source;

@@ -7,10 +7,10 @@ import java.io.OutputStream;
  * An OutputStream that buffers bytes and hands them to a data source in chunks.
  */
 class ChunkedOutputStream extends OutputStream {
-	private DataSource sink = null;
+	private CompressedDataPacket sink = null;
     protected byte[] buffer = new byte[131072];
 	protected int bufferCount;
-	ChunkedOutputStream(DataSource sink) {
+	ChunkedOutputStream(CompressedDataPacket sink) {
 		this.sink = sink;
 	}
 

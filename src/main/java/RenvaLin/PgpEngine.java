@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * OpenPGP messages (RFC 4880): encrypts for the recipient keys (public-key encrypted session keys
- * and a symmetrically encrypted integrity protected packet, with its data compressed by DataSource),
+ * and a symmetrically encrypted integrity protected packet, with its data compressed by CompressedDataPacket),
  * signs with the secret keys (one-pass signed or detached signatures), verifies with the signer keys
  * and decrypts with the secret keys. Keys are PgpKeyEntry objects; the output is binary or armored.
  * <p>
@@ -277,7 +277,7 @@ class PgpEngine extends BaseWriter {
     private byte[] compress(byte[] packets) {
         if (compression == 0)
             return packets;
-        DataSource c = new DataSource();
+        CompressedDataPacket c = new CompressedDataPacket();
         c.setAlgorithm((byte) compression);
         c.setLevel(compressionLevel);
         c.compressData(packets, packets.length);
@@ -412,7 +412,7 @@ class PgpEngine extends BaseWriter {
             int tag = (Integer) p[0];
             byte[] body = (byte[]) p[1];
             if (tag == 8) {
-                DataSource c = new DataSource();
+                CompressedDataPacket c = new CompressedDataPacket();
                 c.decode(PgpKey.packet(8, body), 0);
                 BufferList out = new BufferList();
                 c.decompressInto(out);

@@ -218,11 +218,11 @@ class PgpTest {
         for (int i = 0; i < data.length; i++)
             data[i] = (byte) ("spreadsheet ".charAt(i % 12) + (i / 5000));
         for (int alg = 0; alg <= 3; alg++) {
-            DataSource c = new DataSource();
+            CompressedDataPacket c = new CompressedDataPacket();
             c.setAlgorithm((byte) alg);
             c.compressData(data, data.length);
             byte[] packet = c.encode();
-            DataSource d = new DataSource();
+            CompressedDataPacket d = new CompressedDataPacket();
             assertEquals(packet.length, d.decode(packet, 0));
             assertEquals(alg, d.getAlgorithm());
             BufferList out = new BufferList();
@@ -231,12 +231,12 @@ class PgpTest {
 
             // streamed: written in partial body lengths, read back in pieces
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            DataSource w = new DataSource();
+            CompressedDataPacket w = new CompressedDataPacket();
             w.setAlgorithm((byte) alg);
             w.beginWrite(stream);
             w.writeData(data, 0, data.length);
             w.endWrite();
-            DataSource r = new DataSource();
+            CompressedDataPacket r = new CompressedDataPacket();
             r.beginRead(new ByteArrayInputStream(stream.toByteArray()));
             ByteArrayOutputStream back = new ByteArrayOutputStream();
             byte[] buf = new byte[7000];
@@ -244,8 +244,8 @@ class PgpTest {
                 back.write(buf, 0, n);
             assertArrayEquals(data, back.toByteArray(), "streamed algorithm " + alg);
         }
-        DataSource empty = new DataSource();
+        CompressedDataPacket empty = new CompressedDataPacket();
         assertThrows(DecodeException.class, empty::encode);
-        assertThrows(DecodeException.class, () -> new DataSource().decode(new byte[] { (byte) 0xCB, 2, 1, 0 }, 0));
+        assertThrows(DecodeException.class, () -> new CompressedDataPacket().decode(new byte[] { (byte) 0xCB, 2, 1, 0 }, 0));
     }
 }

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 /**
  * Holds a block of data compressed with a selectable algorithm.
  */
-public class DataSource extends PgpPacket {
+public class CompressedDataPacket extends PgpPacket {
 	/** The compression algorithm. */
 	private byte algorithm;
 	/** The compressed data. */
@@ -27,7 +27,7 @@ public class DataSource extends PgpPacket {
 	/**
 	 * The constructor.
 	 */
-	public DataSource() {
+	public CompressedDataPacket() {
 		setKind(8);
 		input = null;
 		output = null;
