@@ -5,7 +5,6 @@ import java.nio.charset.StandardCharsets;
 /**
  * The sign-in session of an HTTP component: the credentials ("user:password") it answers a server's
  * Basic challenge with. An internal session belongs to another component and reports nothing itself.
- * (XmlPushParser is the XML reader of XmlWriter, ElementWriter2 the Atom entry writer; this is the third class of that name.)
  */
 public class BasicAuthSession {
   private final Object owner;

@@ -2,8 +2,7 @@ package RenvaLin;
 
 /**
  * The cursor of a horizontal table: its rows are the columns of the sheet and its columns the rows, so
- * that a field is a sheet row and a record a sheet column. (PpmdStateArray is the name of an unrelated buffer
- * pointer class.)
+ * that a field is a sheet row and a record a sheet column.
  */
 public class CellCursor2 extends RowCursor {
     private ExcelSource store;

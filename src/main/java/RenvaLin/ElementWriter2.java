@@ -10,7 +10,6 @@ import java.util.Vector;
  * category, rss:generator generator); the others are elements of their prefix when it is declared
  * in the prefixes, else of the anonymous prefix x (the feed's own item gives only its prefixed
  * attributes: the others are the request's inputs). An entry always has an id, a title and updated.
- * (XmlPushParser is the XML reader of XmlWriter; this is the second class of that name.)
  */
 public class ElementWriter2 {
   private final Hashtable prefixes;

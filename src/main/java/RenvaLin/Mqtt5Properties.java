@@ -4,7 +4,6 @@ package RenvaLin;
  * MQTT 5 properties (section 2.2.2): a variable byte integer length, then each property as its
  * identifier and value. Properties are named as in the specification without spaces
  * ("ContentType", "MessageExpiryInterval", "UserProperty"...); a UserProperty value is "name:value".
- * (RecordSink2 is the target of DeferredCall.)
  */
 class Mqtt5Properties {
     private static final String[] NAMES = new String[43];

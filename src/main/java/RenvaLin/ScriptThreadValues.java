@@ -5,7 +5,6 @@ import java.util.Hashtable;
 /**
  * The named values of the script run on the current thread, which formatters read without a context
  * of their own ("file": the file of the script). The script engine sets them for the script it runs.
- * (CalendarDate is the date value; this is the second class of that name in the code.)
  */
 public class ScriptThreadValues {
   private static final ThreadLocal<ScriptThreadValues> current = new ThreadLocal<ScriptThreadValues>() {

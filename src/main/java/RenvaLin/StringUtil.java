@@ -775,7 +775,7 @@ public class StringUtil {
     }
 
     /**
-     * True when s (or the URI/CompressedDataPacket/URL value of a connection string) is
+     * True when s (or the URI/DataSource/URL value of a connection string) is
      * a remote URL such as http://, s3:// or ftp:// (not file://).
      */
     public static boolean isUrl(String s) {
@@ -815,7 +815,7 @@ public class StringUtil {
 
     /**
      * With asName set, the path of a file named s in the user's home folder;
-     * otherwise the local file path given by the URI/CompressedDataPacket/File property
+     * otherwise the local file path given by the URI/DataSource/File property
      * of the connection string s ("" when it names none or a remote URL).
      */
     public static String toFilePath(String s, boolean asName) {

@@ -2,8 +2,7 @@ package RenvaLin;
 
 /**
  * A column a statement declares with its data type (name type, as a LOAD FOLDER projection or a
- * column definition gives it), whose metadata is its declared type. (EndFrame is a record of
- * the storage layer.)
+ * column definition gives it), whose metadata is its declared type.
  */
 class TypedColumn2 implements Column {
   private final String name;

@@ -6,8 +6,7 @@ import java.util.Date;
 
 /**
  * Converts between the values of SQL statements (TypedValue: a literal's kind and text or value)
- * and the Java values functions and conditions work with. (RecordParser is the record parser of
- * the network session.)
+ * and the Java values functions and conditions work with.
  */
 class TypedValueConverter {
   /**
