@@ -2,7 +2,7 @@ package RenvaLin;
 
 public class EngineWrapper implements ByteSink2
 {
-  private Engine        engine = null;
+  private IntelHexReader        engine = null;
   private ByteSink2 target = null;
 
   public EngineWrapper()
@@ -20,7 +20,7 @@ public class EngineWrapper implements ByteSink2
     target = sink;
     try
     {
-      this.engine = new Engine( this, ( engine != null ) ? engine : this );
+      this.engine = new IntelHexReader( this, ( engine != null ) ? engine : this );
       this.engine.initializing = true;
       this.engine.setDebug( false );
       this.engine.setVerbose( false );

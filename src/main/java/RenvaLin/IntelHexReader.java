@@ -7,7 +7,7 @@ package RenvaLin;
  * of file are reported with onMessage(1, ...), with Debug every record with onMessage(2, ...).
  * evaluate returns the data bytes read, as hexadecimal text.
  */
-public class Engine {
+public class IntelHexReader {
   public boolean initializing = false;
 
   private final ByteSink2 listener;
@@ -15,7 +15,7 @@ public class Engine {
   private boolean debug;
   private boolean verbose;
 
-  public Engine(ByteSink2 listener, Object source) {
+  public IntelHexReader(ByteSink2 listener, Object source) {
     this.listener = listener;
     this.source = source;
   }
