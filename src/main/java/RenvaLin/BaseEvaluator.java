@@ -49,9 +49,9 @@ abstract class BaseEvaluator {
     SqlClause before = clause;
     parameters = statement;
     try {
-      if (statement instanceof BinaryExpression) {
-        transform(((BinaryExpression) statement).getLeft());
-        transform(((BinaryExpression) statement).getRight());
+      if (statement instanceof SetOperation) {
+        transform(((SetOperation) statement).getLeft());
+        transform(((SetOperation) statement).getRight());
         return statement;
       }
       ColumnList<Column> columns = statement.getColumns();

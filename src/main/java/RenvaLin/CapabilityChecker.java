@@ -83,10 +83,10 @@ public class CapabilityChecker implements QueryAnalyzer
 	// All statements finally go through here 
 	protected AnalysisResult analyzeStatement(AbstractBlockState ss) {
 
-		if (ss instanceof BinaryExpression) {
+		if (ss instanceof SetOperation) {
 			result.setSupport(SupportLevel.None);
 
-			BinaryExpression se = (BinaryExpression)ss;
+			SetOperation se = (SetOperation)ss;
 			columnSupported(se.getTableName());
 
 			capabilityEnabled(se.getOperator());

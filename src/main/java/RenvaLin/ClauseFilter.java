@@ -13,9 +13,9 @@ class ClauseFilter extends Walker
         if (!(node instanceof AbstractBlockState)) {
             return;
         }
-        if (node instanceof BinaryExpression) {
-            this.visit(((BinaryExpression)node).getLeft(), context);
-            this.visit(((BinaryExpression)node).getRight(), context);
+        if (node instanceof SetOperation) {
+            this.visit(((SetOperation)node).getLeft(), context);
+            this.visit(((SetOperation)node).getRight(), context);
             return;
         }
         final Formula formula = (Formula)node;

@@ -16,9 +16,9 @@ class EquiJoinNormalizer extends Walker {
 
   @Override
   public void visit(Node node, Context2 context) throws Exception {
-    if (node instanceof BinaryExpression) {
-      visit(((BinaryExpression) node).getLeft(), context);
-      visit(((BinaryExpression) node).getRight(), context);
+    if (node instanceof SetOperation) {
+      visit(((SetOperation) node).getLeft(), context);
+      visit(((SetOperation) node).getRight(), context);
       return;
     }
     if (!(node instanceof Formula)) {

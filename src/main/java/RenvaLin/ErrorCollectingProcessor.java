@@ -44,8 +44,8 @@ protected boolean accepts(Node n)
 private static AbstractBlockState rewrite(AbstractBlockState t)
     throws Exception
   {
-    if (t instanceof BinaryExpression) {
-  BinaryExpression coord = (BinaryExpression)t;
+    if (t instanceof SetOperation) {
+  SetOperation coord = (SetOperation)t;
   rewrite(coord.getLeft());
   rewrite(coord.getRight());
   return(coord);

@@ -35,10 +35,10 @@ final class ExpressionRewriter3 extends QueryFilter
    private void rewriteNode(Node parent) throws Exception
       {
       ExpressionPart result = null;
-      if (parent instanceof BinaryExpression) 
+      if (parent instanceof SetOperation) 
          {
-         rewriteNode(((BinaryExpression)parent).getLeft());
-         rewriteNode(((BinaryExpression)parent).getRight());      
+         rewriteNode(((SetOperation)parent).getLeft());
+         rewriteNode(((SetOperation)parent).getRight());      
          }
       
       if (parent instanceof Formula)

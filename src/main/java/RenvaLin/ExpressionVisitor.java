@@ -82,8 +82,8 @@ class ExpressionVisitor {
     SqlClause outerClause = clause;
     Node outer = current;
     try {
-      if (node instanceof BinaryExpression) {
-        BinaryExpression b = (BinaryExpression) node;
+      if (node instanceof SetOperation) {
+        SetOperation b = (SetOperation) node;
         rewriteNode(b.getLeft());
         rewriteNode(b.getRight());
         rewriteOrderBy(b);

@@ -11,10 +11,10 @@ final class FormulaWalker extends Walker {
 
 	@Override
 	public void visit(Node n, Context2 context) throws Exception {
-		if (n instanceof BinaryExpression) {
+		if (n instanceof SetOperation) {
 			// Visit both sides of the binary expression.
-			visit(((BinaryExpression)n).getLeft(), context);
-			visit(((BinaryExpression)n).getRight(), context);
+			visit(((SetOperation)n).getLeft(), context);
+			visit(((SetOperation)n).getRight(), context);
 			return;
 		}
 

@@ -19,11 +19,11 @@ final class FullJoinSplitter extends Walker
 	@Override
 	public void visit(Node node, Context2 context) throws Exception
 	{
-		if (node instanceof BinaryExpression)
+		if (node instanceof SetOperation)
 		{
-			visit(((BinaryExpression) node).getLeft(), 
+			visit(((SetOperation) node).getLeft(), 
 					context);
-			visit(((BinaryExpression) node).getRight(), 
+			visit(((SetOperation) node).getRight(), 
 					context);
 			return;
 		}
@@ -38,7 +38,7 @@ final class FullJoinSplitter extends Walker
 			QualifiedName leftChild = copyWithJoins(formula.getTableName(), joins, JoinKind.LEFT);
 			QualifiedName rightChild = copyWithJoins(formula.getTableName(), joins, JoinKind.RIGHT);
 
-			BinaryExpression union = new BinaryExpression(
+			SetOperation union = new SetOperation(
 					copyWithSource(leftChild, formula), "UNION", false,
 					copyWithSource(rightChild, formula));
 			QualifiedName left = new QualifiedName(union, "q" + counter++);

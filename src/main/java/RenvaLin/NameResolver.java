@@ -17,9 +17,9 @@ class NameResolver extends Walker {
 
   @Override
   public void visit(Node node, Context2 context) throws Exception {
-    if (node instanceof BinaryExpression) {
-      visit(((BinaryExpression) node).getLeft(), context);
-      visit(((BinaryExpression) node).getRight(), context);
+    if (node instanceof SetOperation) {
+      visit(((SetOperation) node).getLeft(), context);
+      visit(((SetOperation) node).getRight(), context);
       return;
     }
     node.accept(new ColumnVisitor(this, errors, context));

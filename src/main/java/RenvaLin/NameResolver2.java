@@ -721,7 +721,7 @@ final class NameResolver2 {
       } catch (Exception e) {
         throw in.error(StringUtil.getMessage(e));
       }
-      query = new BinaryExpression(query, operator, all, last);
+      query = new SetOperation(query, operator, all, last);
     }
     if (query != last) {
       query.setOrderBy(last.getOrderBy());

@@ -85,9 +85,9 @@ class ParameterDescription {
       if (node == null) {
         return;
       }
-      if (node instanceof BinaryExpression) {
-        addTables(((BinaryExpression) node).getLeft());
-        addTables(((BinaryExpression) node).getRight());
+      if (node instanceof SetOperation) {
+        addTables(((SetOperation) node).getLeft());
+        addTables(((SetOperation) node).getRight());
         return;
       }
       if (node instanceof InsertStatement && ((InsertStatement) node).getSelect() != null) {

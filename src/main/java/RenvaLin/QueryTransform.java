@@ -40,9 +40,9 @@ abstract class QueryTransform extends AbstractSheetProcessor {
   }
 
   private static void collect(Node node, final List<Formula> out) throws Exception {
-    if (node instanceof BinaryExpression) {
-      collect(((BinaryExpression) node).getLeft(), out);
-      collect(((BinaryExpression) node).getRight(), out);
+    if (node instanceof SetOperation) {
+      collect(((SetOperation) node).getLeft(), out);
+      collect(((SetOperation) node).getRight(), out);
       return;
     }
     if (!(node instanceof Formula)) {

@@ -61,8 +61,8 @@ final class ReferenceCollector extends AbstractSheetProcessor {
      */
     private static AbstractBlockState visitTree(
             AbstractBlockState node, List<FunctionRewriter> refs) throws Exception {
-        if (node instanceof BinaryExpression) {
-            BinaryExpression binaryTree = (BinaryExpression) node;
+        if (node instanceof SetOperation) {
+            SetOperation binaryTree = (SetOperation) node;
             AbstractBlockState left = binaryTree.getLeft();
             AbstractBlockState right = binaryTree.getRight();
 

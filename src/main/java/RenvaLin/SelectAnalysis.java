@@ -148,7 +148,7 @@ class SelectAnalysis {
   }
 
   private void analyze() {
-    if (select instanceof BinaryExpression) {
+    if (select instanceof SetOperation) {
       kind = RewriteKind.Union;
       return;
     }

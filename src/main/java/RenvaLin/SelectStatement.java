@@ -41,8 +41,8 @@ class SelectStatement extends ExecutableStatement {
    */
   static DefaultOutcome evaluate(FormulaEvaluationContext source, Capabilities runtime, AbstractBlockState query,
       EvalContext shared, EvalContext outer, boolean[] correlated) throws Exception {
-    if (query instanceof BinaryExpression) {
-      return combine(source, runtime, (BinaryExpression) query, shared, outer, correlated);
+    if (query instanceof SetOperation) {
+      return combine(source, runtime, (SetOperation) query, shared, outer, correlated);
     }
     if (!(query instanceof Formula)) {
       throw new ProviderException("Formula", Messages.format("The statement {0} is not a query.", query));
@@ -80,7 +80,7 @@ class SelectStatement extends ExecutableStatement {
 
   // ---- UNION, EXCEPT, INTERSECT
 
-  private static DefaultOutcome combine(FormulaEvaluationContext source, Capabilities runtime, BinaryExpression query,
+  private static DefaultOutcome combine(FormulaEvaluationContext source, Capabilities runtime, SetOperation query,
       EvalContext shared, EvalContext outer, boolean[] correlated) throws Exception {
     DefaultOutcome left = evaluate(source, runtime, query.getLeft(), shared, outer, correlated);
     DefaultOutcome right = evaluate(source, runtime, query.getRight(), shared, outer, correlated);

@@ -19,10 +19,10 @@ final class SortGroupRewriter
         if (!(node instanceof AbstractBlockState)) {
             return;
         }
-        if (node instanceof BinaryExpression) {
+        if (node instanceof SetOperation) {
             // recurse
-            visit(((BinaryExpression) node).getLeft(), context);
-            visit(((BinaryExpression) node).getRight(), context);
+            visit(((SetOperation) node).getLeft(), context);
+            visit(((SetOperation) node).getRight(), context);
             return;
         }
         final Formula queryNode = (Formula) node;

@@ -29,7 +29,7 @@ class SourcePlanner {
    */
   static EvalRow run(ConnectionBase connection, QueryScope scope) throws Exception {
     Node node = scope.getStatement() == null ? null : scope.getStatement().getNode();
-    if (!(node instanceof Formula || node instanceof BinaryExpression) || !connection.getCacheManager().isEnabled()) {
+    if (!(node instanceof Formula || node instanceof SetOperation) || !connection.getCacheManager().isEnabled()) {
       return null;
     }
     return new SourcePlanner(connection, connection.getCacheManager().getStore().getDatabase()).plan(scope);
@@ -58,7 +58,7 @@ class SourcePlanner {
   EvalRow plan(QueryScope scope) throws Exception {
     ArgumentList statement = scope.getStatement();
     Node node = statement == null ? null : statement.getNode();
-    if (!(node instanceof Formula || node instanceof BinaryExpression) || !cached(node)) {
+    if (!(node instanceof Formula || node instanceof SetOperation) || !cached(node)) {
       return null;
     }
     CapabilityChecker checker = new CapabilityChecker();
@@ -117,8 +117,8 @@ class SourcePlanner {
     if (node == null) {
       return true;
     }
-    if (node instanceof BinaryExpression) {
-      return runs(((BinaryExpression) node).getLeft()) && runs(((BinaryExpression) node).getRight());
+    if (node instanceof SetOperation) {
+      return runs(((SetOperation) node).getLeft()) && runs(((SetOperation) node).getRight());
     }
     List<ExpressionPart> parts = new ArrayList<ExpressionPart>();
     node.collectExpressions(parts);
@@ -171,9 +171,9 @@ class SourcePlanner {
   }
 
   private static void collect(Node node, List<QualifiedName> out) {
-    if (node instanceof BinaryExpression) {
-      collect(((BinaryExpression) node).getLeft(), out);
-      collect(((BinaryExpression) node).getRight(), out);
+    if (node instanceof SetOperation) {
+      collect(((SetOperation) node).getLeft(), out);
+      collect(((SetOperation) node).getRight(), out);
       return;
     }
     if (!(node instanceof Formula)) {

@@ -32,7 +32,7 @@ class StatementFactory {
       result = identity;
     } else if (node instanceof Formula && isDual((Formula) node)) {
       result = new DualTableEngine();
-    } else if (node instanceof Formula || node instanceof BinaryExpression) {
+    } else if (node instanceof Formula || node instanceof SetOperation) {
       result = new SelectStatement();
     } else if (node instanceof UseStatement || node instanceof CreateDatabaseStatement
         || node instanceof LoadFolderStatement || node instanceof MacroStatement) {
@@ -65,7 +65,7 @@ class StatementFactory {
    */
   static void normalize(ResultSource source, ArgumentList statement) throws Exception {
     if (statement == null || statement.isNormalized()
-        || !(statement.getNode() instanceof Formula || statement.getNode() instanceof BinaryExpression)) {
+        || !(statement.getNode() instanceof Formula || statement.getNode() instanceof SetOperation)) {
       return;
     }
     FormulaEvaluationContext engine = (FormulaEvaluationContext) source;

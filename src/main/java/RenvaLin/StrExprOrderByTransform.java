@@ -21,7 +21,7 @@ final class StrExprOrderByTransform extends AbstractSheetProcessor {
   protected void handle(Node node) {
     try {
       List<AbstractBlockState> queries = new ArrayList<AbstractBlockState>(QueryTransform.queries(node));
-      if (node instanceof BinaryExpression) {
+      if (node instanceof SetOperation) {
         queries.add((AbstractBlockState) node);
       }
       for (AbstractBlockState q : queries) {

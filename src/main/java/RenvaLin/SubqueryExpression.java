@@ -23,8 +23,8 @@ public class SubqueryExpression extends Expression2 implements Query {
   @Override
   public AbstractBlockState getSelectList() {
     Node q = query;
-    while (q instanceof BinaryExpression) {
-      q = ((BinaryExpression) q).getLeft();
+    while (q instanceof SetOperation) {
+      q = ((SetOperation) q).getLeft();
     }
     return (AbstractBlockState) q;
   }

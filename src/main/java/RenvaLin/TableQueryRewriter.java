@@ -12,9 +12,9 @@ class TableQueryRewriter extends Walker {
         if (!(node instanceof AbstractBlockState)) {
             return;
         }
-        if (node instanceof BinaryExpression) {
-            visit(((BinaryExpression) node).getLeft(), context);
-            visit(((BinaryExpression) node).getRight(), context);
+        if (node instanceof SetOperation) {
+            visit(((SetOperation) node).getLeft(), context);
+            visit(((SetOperation) node).getRight(), context);
         } else {
             Formula formula = (Formula) node;
             formula.accept(new ColumnVisitor(this, errors, context));

@@ -15,7 +15,7 @@ public class UnionQuery extends QueryPlanner
   @Override
   protected void buildUnion(ColumnList<Column> expressions, ArrayList<QualifiedName> filters) throws Exception
   {
-    BinaryExpression parent = (BinaryExpression)this.getNode();
+    SetOperation parent = (SetOperation)this.getNode();
     ColumnList left = parent.getLeft().getColumns();
     ColumnList right = parent.getRight().getColumns();
     if (left != null && right != null && left.size() != right.size())
@@ -42,7 +42,7 @@ public class UnionQuery extends QueryPlanner
     QualifiedName name = super.resolveName(node);
     if (name == null)
     {
-      BinaryExpression parent = (BinaryExpression)node;
+      SetOperation parent = (SetOperation)node;
       name = parent.getRight().getTableName();
     }
     return name;
@@ -57,7 +57,7 @@ public class UnionQuery extends QueryPlanner
   @Override
   protected ColumnList<Expression> resolveExpressions(Node node) throws Exception
   {
-    BinaryExpression parent = (BinaryExpression)node;
+    SetOperation parent = (SetOperation)node;
     return parent.getExpressions();
   }
 
@@ -92,7 +92,7 @@ public class UnionQuery extends QueryPlanner
   @Override
   protected void copyOptions(Node node, Options options) throws Exception
   {
-    BinaryExpression parent = (BinaryExpression)node;
+    SetOperation parent = (SetOperation)node;
     options.setOperator(parent.getOperator());
     options.setMode(parent.getMode());
   }

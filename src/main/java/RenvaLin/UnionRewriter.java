@@ -13,11 +13,11 @@ class UnionRewriter extends TableRewriter {
 
   @Override
   protected AbstractBlockState rewriteSelect(SelectAnalysis s, ScriptContext cx) throws Exception {
-    if (!(s.getFrom() instanceof BinaryExpression)) {
+    if (!(s.getFrom() instanceof SetOperation)) {
       return null;
     }
-    BinaryExpression union = (BinaryExpression) s.getFrom();
-    BinaryExpression rewritten = new BinaryExpression(side(s, union.getLeft(), cx), union.getOperator(), union.isAll(),
+    SetOperation union = (SetOperation) s.getFrom();
+    SetOperation rewritten = new SetOperation(side(s, union.getLeft(), cx), union.getOperator(), union.isAll(),
         side(s, union.getRight(), cx));
     rewritten.setOrderBy(union.getOrderBy());
     rewritten.setLimit(union.getLimit());

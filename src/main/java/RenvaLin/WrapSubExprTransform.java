@@ -26,7 +26,7 @@ final class WrapSubExprTransform extends AbstractSheetProcessor {
         @Override
         protected Expression2 visitExpression(Expression2 e) throws Exception {
           Expression2 r = super.visitExpression(e);
-          if (r instanceof SubqueryExpression && ((SubqueryExpression) r).getQuery() instanceof BinaryExpression) {
+          if (r instanceof SubqueryExpression && ((SubqueryExpression) r).getQuery() instanceof SetOperation) {
             QualifiedName derived = new QualifiedName(null, null, "sub" + (++counter), "sub" + counter);
             derived.setQuery(((SubqueryExpression) r).getQuery());
             ColumnList<Column> star = new ColumnList<Column>();

@@ -5,14 +5,14 @@ package RenvaLin;
  * ORDER BY, LIMIT and OFFSET written after the last query apply to the combined rows. Its columns
  * are those of the left query.
  */
-public class BinaryExpression extends StatementNode {
+public class SetOperation extends StatementNode {
   private AbstractBlockState left;
   private AbstractBlockState right;
   private final String operator;
   private final String mode;
   private ColumnList<Expression> expressions;
 
-  public BinaryExpression(AbstractBlockState left, String operator, boolean all, AbstractBlockState right) {
+  public SetOperation(AbstractBlockState left, String operator, boolean all, AbstractBlockState right) {
     super(left.getContext());
     this.left = left;
     this.right = right;
@@ -93,7 +93,7 @@ public class BinaryExpression extends StatementNode {
   @Override
   protected void copyFrom(Node source) {
     super.copyFrom(source);
-    BinaryExpression b = (BinaryExpression) source;
+    SetOperation b = (SetOperation) source;
     left = (AbstractBlockState) b.left.clone();
     right = (AbstractBlockState) b.right.clone();
   }
