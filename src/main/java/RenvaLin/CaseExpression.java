@@ -2,7 +2,7 @@ package RenvaLin;
 
 import java.util.List;
 
-final class CaseExpression extends BaseAggregateFunction
+final class CaseExpression extends FunctionCallExpression
 {
 	private final Expression operand;
 	private final Expression elseExpr;

@@ -7,7 +7,7 @@ import java.util.List;
  * CAST(value AS type) as the engine evaluates it (the parser gives CAST(value, 'type')): the value
  * as the SQL type named; a value that does not convert is an error.
  */
-final class CastFunction extends BaseAggregateFunction {
+final class CastFunction extends FunctionCallExpression {
   private final int type;
   private final int scale;
   private final int length;

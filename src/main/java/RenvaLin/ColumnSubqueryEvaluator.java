@@ -78,7 +78,7 @@ public class ColumnSubqueryEvaluator extends BaseEvaluator {
 		if (expr instanceof FunctionCall) {
 			FunctionDefinition func = null;
 			try {
-				func = ((BaseAggregateFunction) evaPlan).getFunction(getEvaluator());
+				func = ((FunctionCallExpression) evaPlan).getFunction(getEvaluator());
 			}
 			catch (Exception ignore) {
 			}

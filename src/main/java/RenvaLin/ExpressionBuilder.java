@@ -178,7 +178,7 @@ class ExpressionBuilder {
     if (name.equals("GREATEST")) {
       return new GreatestFunction2(call, arguments(call));
     }
-    return new BaseAggregateFunction(call, name, arguments(call));
+    return new FunctionCallExpression(call, name, arguments(call));
   }
 
   private Expression aggregate(FunctionCall call, String name) throws Exception {
@@ -212,7 +212,7 @@ class ExpressionBuilder {
       if (name.equals("SUM")) {
         return new SumFunction(call, args);
       }
-      return new BaseAggregateFunction(call, name, args);
+      return new FunctionCallExpression(call, name, args);
     } finally {
       inAggregate = false;
     }

@@ -58,7 +58,7 @@ class FormulaResolver extends ColumnResolverBase
     private ColumnInfo functionInfo(FunctionCall column)
         throws Exception
     {
-        BaseAggregateFunction expr = (BaseAggregateFunction)expressionBuilder.build((CallNode)column);
+        FunctionCallExpression expr = (FunctionCallExpression)expressionBuilder.build((CallNode)column);
         TypeInfo typeInfo = expr.resolveType(resolutionContext);
         return new ColumnInfo(-1, "", "", null, null, column.getName(), column.getAlias(), typeInfo.type, 0, typeInfo.length, typeInfo.precision, typeInfo.scale, false, false, false, true, true, false, false, null, null, null);
     }

@@ -2,7 +2,7 @@ package RenvaLin;
 
 import java.util.List;
 
-final class GreatestFunction2 extends BaseAggregateFunction
+final class GreatestFunction2 extends FunctionCallExpression
 {
 
     private TypeInfo bestResult;

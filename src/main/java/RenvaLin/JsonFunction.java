@@ -11,7 +11,7 @@ import java.util.List;
  * path reaches: the elements of the array it reaches, or each value a path with [*] reaches. SUM,
  * MIN and MAX take the numbers among them (null when there is none); the path defaults to $.
  */
-class JsonFunction extends BaseAggregateFunction {
+class JsonFunction extends FunctionCallExpression {
   public JsonFunction(FunctionCall call, String name, List<Expression> args) {
     super(call, name.toUpperCase(), args);
   }

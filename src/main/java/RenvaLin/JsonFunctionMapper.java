@@ -32,7 +32,7 @@ class JsonFunctionMapper extends ExpressionTranslator {
 				}else if (StringUtil.equalsIgnoreCase("JSON_MAX",name)) {
 					return new JsonFunction(expr, name, f_args);
 				}
-				return new BaseAggregateFunction(expr, CacheQueryStatement.specialFunctionNames[i], f_args);
+				return new FunctionCallExpression(expr, CacheQueryStatement.specialFunctionNames[i], f_args);
 
 
 			}
@@ -40,7 +40,7 @@ class JsonFunctionMapper extends ExpressionTranslator {
 		return new DummyFunction();
 	}
 
-	class DummyFunction extends BaseAggregateFunction {
+	class DummyFunction extends FunctionCallExpression {
 		public DummyFunction() {
 			super(null, null, null);
 		}

@@ -8,7 +8,7 @@ import java.util.List;
  * its sign changed, of the type of the value; NULL stays NULL and a value that is not a number is an
  * error.
  */
-final class NegateExpression extends BaseAggregateFunction {
+final class NegateExpression extends FunctionCallExpression {
   public NegateExpression(FunctionCall context, List<Expression> args) {
     super(context, "NEGATE", args);
   }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Implements POWER() function.
  */
-final class PowerFunction extends BaseAggregateFunction {
+final class PowerFunction extends FunctionCallExpression {
 	/** Type of the first argument, resolved once and cached. */
 	private TypeInfo operandType;
 

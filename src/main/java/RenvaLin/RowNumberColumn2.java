@@ -2,7 +2,7 @@ package RenvaLin;
 
 import java.util.List;
 
-final class RowNumberColumn2 extends BaseAggregateFunction {
+final class RowNumberColumn2 extends FunctionCallExpression {
 
     public RowNumberColumn2(FunctionCall qry, List<Expression> traits) {
         super(qry, "_ROW_NUMBER_", traits);

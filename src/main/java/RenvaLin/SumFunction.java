@@ -7,7 +7,7 @@ import java.util.List;
  * Aggregate function that returns sum of all its entries. TINYINT arguments are summed as INTEGER,
  * INTEGER and SMALLINT arguments as BIGINT; other argument types are kept.
  */
-final class SumFunction extends BaseAggregateFunction
+final class SumFunction extends FunctionCallExpression
 {
   public SumFunction(FunctionCall context, List<Expression> args)
   {

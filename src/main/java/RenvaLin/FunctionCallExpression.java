@@ -6,7 +6,7 @@ import java.util.List;
  * A function call of a statement as it is evaluated: the arguments are evaluated for the row and
  * passed to the function definition the context compiles for the call.
  */
-class BaseAggregateFunction extends Expression {
+class FunctionCallExpression extends Expression {
   /** The call as the statement has it. */
   protected final FunctionCall context;
 
@@ -15,7 +15,7 @@ class BaseAggregateFunction extends Expression {
   private FunctionDefinition function;
   private TypeInfo type;
 
-  public BaseAggregateFunction(FunctionCall context, String name, List<Expression> args) {
+  public FunctionCallExpression(FunctionCall context, String name, List<Expression> args) {
     this.context = context;
     this.name = name;
     this.args = args;
