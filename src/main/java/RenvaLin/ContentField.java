@@ -3,5 +3,5 @@ package RenvaLin;
 /**
  * The BIT STRING of a SubjectPublicKeyInfo (the encoded public key).
  */
-class ContentField extends SignatureRecord {
+class ContentField extends BitStringRecord {
 }

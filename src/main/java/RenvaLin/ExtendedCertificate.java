@@ -8,7 +8,7 @@ package RenvaLin;
 class ExtendedCertificate extends AbstractRecord {
     TbsCertificate tbsCertificate = new TbsCertificate();
     AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier();
-    SignatureRecord signature = new SignatureRecord();
+    BitStringRecord signature = new BitStringRecord();
 
     @Override
     public void encode(ByteWriter writer) throws CompressionException {

@@ -7,7 +7,7 @@ package RenvaLin;
 class RevocationList extends AbstractRecord {
     TbsCertList tbsCertList = new TbsCertList();
     AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier();
-    SignatureRecord signature = new SignatureRecord();
+    BitStringRecord signature = new BitStringRecord();
 
     public RevocationList() {
         tag = 0x30;

@@ -3,7 +3,7 @@ package RenvaLin;
 class SignedRecord extends AbstractRecord {
    SequenceEncoding sender = new SequenceEncoding();
    SignatureAlgorithmIdentifier receiver = new SignatureAlgorithmIdentifier();
-   SignatureRecord signature = new SignatureRecord();
+   BitStringRecord signature = new BitStringRecord();
 
    public SignedRecord() {
       this.tag = 48;

@@ -354,7 +354,7 @@ class Asn1RecordsTest {
         nothing.decode(hex("0500"));
         assertTrue(nothing.decoded);
 
-        SignatureRecord bits = new SignatureRecord();
+        BitStringRecord bits = new BitStringRecord();
         bits.decode(hex("030206c0"));
         assertEquals(6, bits.unusedBits);
         assertArrayEquals(hex("030206c0"), bits.toByteArray());
@@ -446,7 +446,7 @@ class Asn1RecordsTest {
 
         // OID ending inside an arc, NULL with content, empty INTEGER, 8 unused bits, bad time, indefinite primitive
         String[] bad = { "060180", "050101", "0200", "030108", "1703313233", "04800000" };
-        AbstractRecord[] records = { new ObjectIdentifierRecord(), new NullEncoding(), new IntCodec(), new SignatureRecord(), new Asn1Time(), new OctetStringRecord() };
+        AbstractRecord[] records = { new ObjectIdentifierRecord(), new NullEncoding(), new IntCodec(), new BitStringRecord(), new Asn1Time(), new OctetStringRecord() };
         for (int i = 0; i < bad.length; i++) {
             AbstractRecord record = records[i];
             byte[] input = hex(bad[i]);

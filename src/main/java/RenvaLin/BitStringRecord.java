@@ -4,11 +4,11 @@ package RenvaLin;
  * ASN.1 BIT STRING record: data holds the bits, unusedBits the number of unused bits of the last
  * byte.
  */
-class SignatureRecord extends AbstractRecord {
+class BitStringRecord extends AbstractRecord {
     byte[] data = new byte[0];
     int unusedBits = 0;
 
-    public SignatureRecord() {
+    public BitStringRecord() {
         tag = 3;
     }
 
