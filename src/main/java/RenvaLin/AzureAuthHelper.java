@@ -124,7 +124,7 @@ public class AzureAuthHelper {
       Oauth2Helper.transferEndpointAttributes(clientAdfsMexParams,props);
       clientAdfsMexParams.set("user", props.get("user"));
 
-      if(AdfsMexRequester.fetchAssertion(clientAdfsMexParams, paramsFromResponse, props)) {
+      if(UserRealmLookup.fetchAssertion(clientAdfsMexParams, paramsFromResponse, props)) {
         params.set("GrantType", "saml_1");
 
         // Copy the response attributes into params to send in token request

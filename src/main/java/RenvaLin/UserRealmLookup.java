@@ -5,7 +5,7 @@ package RenvaLin;
  * account signs in with the password grant; a federated one (ADFS) would need a WS-Trust
  * assertion from the federation server, which is reported as not supported.
  */
-public class AdfsMexRequester {
+public class UserRealmLookup {
 
   /** Returns true when an assertion was put in the response (SAML grant), false for the password grant. */
   public static boolean fetchAssertion(AttributeReader request, AttributeReader response, ConnectionBase connection) throws ProviderException {
