@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class ListenerAdapter extends ListenerBase implements ChangeListener {
+class ListenerAdapter extends ListenerBase implements ListingListener {
     private PathStore source;
 
     public ListenerAdapter(StorageConnection connection) {

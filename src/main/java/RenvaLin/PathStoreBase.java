@@ -8,7 +8,7 @@ import java.util.Vector;
  * The id-based calls of a Google Drive (API v3) store, for the path cache of PathStore: a folder's
  * entries a page at a time (getEntries, getPageToken), an entry's metadata, and the changes
  * (delete, trash, rename, create, copy, shortcut). The id "d:0" is the root folder. Each entry
- * listed is told to the ChangeListener given, if any. A failed call throws CompressionException
+ * listed is told to the ListingListener given, if any. A failed call throws CompressionException
  * with the HTTP status as code; getLastResponse() gives the last status line.
  */
 abstract class PathStoreBase {
@@ -17,17 +17,17 @@ abstract class PathStoreBase {
   private static final String FIELDS = "id,name,mimeType,size,modifiedTime";
 
   private final StorageConnection storage;
-  private final ChangeListener listener;
+  private final ListingListener listener;
   private final Vector<FileEntry> entries = new Vector<FileEntry>();
   private String lastResponse = "";
   private String pageToken = "";
   private String listedId = "";
   private String rootId;
 
-  /** parent: the StorageConnection whose settings (OAuthAccessToken, proxy) the calls use; ref: a ChangeListener told of listed entries, or null. */
+  /** parent: the StorageConnection whose settings (OAuthAccessToken, proxy) the calls use; ref: a ListingListener told of listed entries, or null. */
   protected PathStoreBase(Object parent, Object ref) {
     this.storage = (StorageConnection) parent;
-    this.listener = ref instanceof ChangeListener ? (ChangeListener) ref : null;
+    this.listener = ref instanceof ListingListener ? (ListingListener) ref : null;
   }
 
   protected Vector<FileEntry> getEntries() {
