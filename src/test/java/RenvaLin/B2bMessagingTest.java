@@ -211,7 +211,7 @@ class B2bMessagingTest {
         byte[] edi = "ISA*00*          *00*          *ZZ*SENDER         *ZZ*RECEIVER       *260102*0304*U*00401*000000001*0*T*>~".getBytes(StandardCharsets.US_ASCII);
         try (FtpServer ftp = new FtpServer()) {
             As3Events events = new As3Events();
-            As3Settings sender = new As3Settings(events, null);
+            As3Client sender = new As3Client(events, null);
             sender.setAs3From("Sender Co");
             sender.setAs3To("RECEIVER");
             byte[] message = sender.buildMessage(edi, "application/edi-x12", "order.edi");
@@ -232,7 +232,7 @@ class B2bMessagingTest {
             assertEquals(206, exists.getCode());
 
             As3Events inbox = new As3Events();
-            As3Settings receiver = new As3Settings(inbox, null);
+            As3Client receiver = new As3Client(inbox, null);
             receiver.setUrl("ftp://as3:secret@127.0.0.1:" + ftp.port() + "/inbox/");
             BufferingFtpClient download = new BufferingFtpClient(null, null);
             BufferList chunks = new BufferList();
@@ -245,7 +245,7 @@ class B2bMessagingTest {
             assertEquals("data order.edi", inbox.seen.lastElement());
             assertArrayEquals(edi, inbox.received);
 
-            As3Settings wrong = new As3Settings(null, null);
+            As3Client wrong = new As3Client(null, null);
             wrong.setUrl("ftp://as3:wrong@127.0.0.1:" + ftp.port() + "/inbox/");
             assertThrows(CompressionException.class, wrong::connect);
             assertThrows(CompressionException.class, () -> wrong.setUrl("http://host/"));

@@ -1,13 +1,13 @@
 package RenvaLin;
 
-public class As3Settings extends AsMessageBase implements SslEventListener, TransferClientHost {
+public class As3Client extends AsMessageBase implements SslEventListener, TransferClientHost {
 	private TransferClient settings = null;
 	private LogEventListener listener = null;
 	private boolean initialized = false;
 	private boolean calcPercentDone = false;
 	private boolean logonAfterProcessing = false;
 
-	public As3Settings(Object events, Object context) {
+	public As3Client(Object events, Object context) {
 		super(new MessageProcessor(), context);
 		setProtocolVersion("1.0");
 		this.settings = new TransferClient(this, context);
