@@ -203,7 +203,7 @@ class NetProtocolsTest {
             // the self-signed certificate is not trusted by the system; the owner accepts it
             SocketConnector plain = new SocketConnector();
             plain.setAddresses("", "127.0.0.1");
-            Connector tls = ProxyFactory.create(owner, null);
+            Connector tls = TlsConnectorFactory.create(owner, null);
             Socket secured = tls.connect(plain.connect(0, server.getLocalPort(), false, true), "localhost");
             secured.getOutputStream().write(41);
             secured.getOutputStream().flush();
@@ -212,7 +212,7 @@ class NetProtocolsTest {
             tls.close();
             // an owner that does not accept the certificate ends the handshake
             trust[0] = false;
-            Connector refused = ProxyFactory.create(owner, null);
+            Connector refused = TlsConnectorFactory.create(owner, null);
             Socket raw = plain.connect(0, server.getLocalPort(), false, true);
             assertThrows(CompressionException.class, () -> refused.connect(raw, "localhost"));
             raw.close();

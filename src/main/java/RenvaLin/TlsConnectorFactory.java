@@ -1,6 +1,6 @@
 package RenvaLin;
 
-class ProxyFactory
+class TlsConnectorFactory
 {
     public static Connector create(final ConnectionOwner target, final Object param) {
         return createProxy(target, param);
