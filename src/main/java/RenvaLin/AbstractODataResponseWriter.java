@@ -99,7 +99,7 @@ abstract class AbstractODataResponseWriter implements PageRenderer {
   public void handleError(RenderContext ctx, ProviderException error)
     throws ProviderException
   {
-    ServerConfig config = ServerRegistry.current();
+    ServedRequest config = ServerRegistry.current();
     if (config != null) {
       try
       {

@@ -16,7 +16,7 @@ public class OpenApiWriter extends ODataWriterBase
         String title;
         InfoRequest2 info;
         AttributeReader[] aryResult;
-        ServerConfig config;
+        ServedRequest config;
         ServiceInfo service;
         String hostUrl, path, scheme;
         

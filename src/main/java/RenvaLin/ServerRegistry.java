@@ -6,17 +6,17 @@ package RenvaLin;
  * from it). Outside a server there is none.
  */
 public final class ServerRegistry {
-  private static final ThreadLocal<ServerConfig> current = new ThreadLocal<ServerConfig>();
+  private static final ThreadLocal<ServedRequest> current = new ThreadLocal<ServedRequest>();
 
   private ServerRegistry() {
   }
 
   /** The server of the request on this thread, or null. */
-  public static ServerConfig current() {
+  public static ServedRequest current() {
     return current.get();
   }
 
-  public static void set(ServerConfig config) {
+  public static void set(ServedRequest config) {
     if (config == null) {
       current.remove();
     } else {

@@ -31,7 +31,7 @@ class TemplateCacheVariables extends BaseContext {
   public String getValue(String name, boolean autoType) {
     String result = null;
     if (name.equalsIgnoreCase("authuser")) {
-      ServerConfig server = ServerRegistry.current();
+      ServedRequest server = ServerRegistry.current();
       if (server != null) {
         String loginName = server.getUser();
         if (loginName != null && loginName.length() > 0) {
@@ -45,7 +45,7 @@ class TemplateCacheVariables extends BaseContext {
         result = op.getPath();
       } else {
         String path = StringUtil.normalize(StringUtil.canonicalPath(op.getPath()));
-        ServerConfig server = ServerRegistry.current();
+        ServedRequest server = ServerRegistry.current();
         result = path;
         if (server != null) {
           // make the script relative to its Server folder

@@ -105,7 +105,7 @@ public class OutputWritersTest {
     request.setHeader("Host", "example.test");
     request.setServerVariable("HTTPS", "ON");
     Response response = new Response("r1", "");
-    ServerRegistry.set(new ServerConfig("ann", request, response));
+    ServerRegistry.set(new ServedRequest("ann", request, response));
     try {
       RenderContext ctx = new RenderContext(conn);
       ctx.setRenderer(new OpenApiWriter());
