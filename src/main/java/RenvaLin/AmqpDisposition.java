@@ -1,51 +1,51 @@
 package RenvaLin;
 
 class AmqpDisposition extends BaseRecord {
-   public long getSize() {
+   public long getFirst() {
       return this.toLong(this.getField(1), 0L);
    }
 
-   public long getOffset() {
+   public long getLast() {
       return this.toLong(this.getField(2), 0L);
    }
 
-   public boolean isActive() {
+   public boolean isSettled() {
       return this.toBoolean(this.getField(3), false);
    }
 
-   public RejectedOutcome getBounds() {
-      RejectedOutcome bounds = new RejectedOutcome();
-      bounds.copyFrom(this.getField(4));
-      return bounds;
+   public RejectedOutcome getState() {
+      RejectedOutcome state = new RejectedOutcome();
+      state.copyFrom(this.getField(4));
+      return state;
    }
 
-   public boolean hasSpecialFlag() {
+   public boolean hasLast() {
       return this.hasField(2);
    }
 
-   public void setEnabled(boolean value) {
+   public void setRole(boolean value) {
       this.setField(this.fromBoolean(value), 0);
    }
 
-   public void setSize(long size) {
-      this.setField(this.fromUint(size), 1);
+   public void setFirst(long first) {
+      this.setField(this.fromUint(first), 1);
    }
 
-   public void setVisible(boolean value) {
+   public void setSettled(boolean value) {
       this.setField(this.fromBoolean(value), 3);
    }
 
-   public void setBounds(RejectedOutcome bounds) {
-      this.setField(bounds, 4);
+   public void setState(RejectedOutcome state) {
+      this.setField(state, 4);
    }
 
-   public void setLocked(boolean value) {
+   public void setBatchable(boolean value) {
       this.setField(this.fromBoolean(value), 5);
    }
 
    public AmqpDisposition() {
       this.setTag(this.toTag(21L));
       this.setFlags(192);
-      this.setLocked(true);
+      this.setBatchable(true);
    }
 }

@@ -13,15 +13,15 @@ class AmqpPerformativesTest {
     @Test
     void dispositionWithRejectedStateRoundTrips() {
         AmqpDisposition disposition = new AmqpDisposition();
-        disposition.setEnabled(true);
-        disposition.setSize(1);
-        disposition.setVisible(true);
+        disposition.setRole(true);
+        disposition.setFirst(1);
+        disposition.setSettled(true);
         RejectedOutcome rejected = new RejectedOutcome();
         rejected.setInEventHandler(true);
         rejected.setState(1);
         rejected.setRejectErrorCondition("amqp:internal-error");
         rejected.setRejectErrorDescription("boom");
-        disposition.setBounds(rejected);
+        disposition.setState(rejected);
         byte[] b = disposition.encode();
         // role, first (uint), last (null), settled, state (rejected, descriptor 0x25, holding an error 0x1d), batchable
         assertEquals("005315c02e06" + "41" + "5201" + "40" + "41"
@@ -29,11 +29,11 @@ class AmqpPerformativesTest {
                 HEX.formatHex(b));
         AmqpDisposition back = new AmqpDisposition();
         back.copyFrom(BaseRecord.decode(b));
-        assertEquals(1, back.getSize());
-        assertTrue(back.isActive());
-        assertEquals(1, back.getBounds().getDeliveryStateCode());
-        assertEquals("amqp:internal-error", back.getBounds().getRejectErrorCondition());
-        assertEquals("boom", back.getBounds().getRejectErrorDescription());
+        assertEquals(1, back.getFirst());
+        assertTrue(back.isSettled());
+        assertEquals(1, back.getState().getDeliveryStateCode());
+        assertEquals("amqp:internal-error", back.getState().getRejectErrorCondition());
+        assertEquals("boom", back.getState().getRejectErrorDescription());
     }
 
     @Test
