@@ -1,11 +1,11 @@
 package RenvaLin;
 
 class AmqpClose extends BaseRecord {
-	public void setConfig(AmqpError config) {
-		this.setField(config, 0);
+	public void setError(AmqpError error) {
+		this.setField(error, 0);
 	}
 
-	public AmqpError getConfig() {
+	public AmqpError getError() {
 		return AmqpError.wrap(this.getField(0));
 	}
 

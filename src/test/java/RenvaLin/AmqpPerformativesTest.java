@@ -39,7 +39,7 @@ class AmqpPerformativesTest {
     @Test
     void closeEndAndSourceWithSelector() {
         AmqpClose close = new AmqpClose();
-        close.setConfig(new AmqpError("amqp:connection:forced", "bye"));
+        close.setError(new AmqpError("amqp:connection:forced", "bye"));
         byte[] c = close.encode();
         assertEquals("005318c02401", HEX.formatHex(c, 0, 6));
         EndFrame end = new EndFrame();
