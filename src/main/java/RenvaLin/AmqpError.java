@@ -35,12 +35,12 @@ class AmqpError extends BaseRecord
 		return asHashtable(getField(2));
 	}
 
-	public boolean isEnabled()
+	public boolean hasDescription()
 	{
 		return hasField(1);
 	}
 
-	public boolean isHidden()
+	public boolean hasInfo()
 	{
 		return hasField(2);
 	}
