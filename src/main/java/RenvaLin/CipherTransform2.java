@@ -8,7 +8,7 @@ public interface CipherTransform2 {
   void update(byte[] content, boolean flush) throws KeyException;
 
   /** Starts over with the same key. */
-  void finish() throws KeyException;
+  void reset() throws KeyException;
 
   byte[] getOutput();
 }

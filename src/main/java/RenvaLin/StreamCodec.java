@@ -24,7 +24,7 @@ public class StreamCodec implements CipherTransform2 {
     }
 
     @Override
-    public void finish() throws KeyException {
+    public void reset() throws KeyException {
         compressor.reset();
     }
 
