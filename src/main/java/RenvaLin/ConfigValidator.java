@@ -149,7 +149,7 @@ public class ConfigValidator {
   }
 
   /** The listing of the named table of the connection; the name is matched ignoring case when asked. */
-  public static TableInfo lookupConfig(ConnectionBase connection, String name, boolean ignoreCase) throws ProviderException {
+  public static TableInfo findTable(ConnectionBase connection, String name, boolean ignoreCase) throws ProviderException {
     TableInfo[] tables;
     try {
       tables = connection.listTables(null, null, null);

@@ -449,7 +449,7 @@ public class ExcelSourceOperation {
         try {
           // See if the table name is actually a defined sheet
           table = StringUtil.replace(table, sheetRef,
-              ConfigValidator.lookupConfig(connection, sheetRef, true).getAttribute("sheet"));
+              ConfigValidator.findTable(connection, sheetRef, true).getAttribute("sheet"));
         } catch (Exception e) { 
           // Keep the table name as given
         }
