@@ -14,7 +14,7 @@ public class ConfigValidator {
    */
   public static String toJson(Connection2 context) {
     StringBuilder sb = new StringBuilder("{");
-    ConnectionBase connection = getConfig(context);
+    ConnectionBase connection = getConnection(context);
     if (connection != null) {
       for (String name : connection.getNames()) {
         if (name.startsWith("_")) {
@@ -70,7 +70,7 @@ public class ConfigValidator {
    */
   public static AttributeReader getHttpOptions(Connection2 context) {
     AttributeReader options = new AttributeReader();
-    ConnectionBase connection = getConfig(context);
+    ConnectionBase connection = getConnection(context);
     for (String name : HTTP_OPTIONS) {
       String input = name.replaceFirst("^(Proxy|Firewall)", "$1_").toLowerCase();
       String value = context.getProperty(input);
@@ -88,11 +88,11 @@ public class ConfigValidator {
   }
 
   /** The connection of the request, which keeps the internal settings of the operations. */
-  public static ConnectionBase getConfig(Connection2 context) {
+  public static ConnectionBase getConnection(Connection2 context) {
     return (ConnectionBase) context.getAttribute("connection");
   }
 
-  public static ConnectionBase getConfig(ConnectionBase connection) {
+  public static ConnectionBase getConnection(ConnectionBase connection) {
     return connection;
   }
 
@@ -135,7 +135,7 @@ public class ConfigValidator {
    * schema filters, when given, name the connection's, and its type filter includes TABLE.
    */
   public static boolean shouldLoad(Connection2 context) {
-    ConnectionBase connection = getConfig(context);
+    ConnectionBase connection = getConnection(context);
     String catalog = context.getProperty("CatalogName");
     String schema = context.getProperty("SchemaName");
     String types = context.getProperty("TableType");

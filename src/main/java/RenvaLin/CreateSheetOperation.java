@@ -19,7 +19,7 @@ public class CreateSheetOperation extends ExcelSourceOperation implements Licens
                             "AggregateFiles is set to true.");
         }
 
-        ConnectionBase config = ConfigValidator.getConfig(connection);
+        ConnectionBase config = ConfigValidator.getConnection(connection);
         String path = ConfigValidator.getValue(config, "TemporaryExcelFilePath");
         boolean hasTemporaryFile = !StringUtil.isEmpty(path);
         if (hasTemporaryFile) {

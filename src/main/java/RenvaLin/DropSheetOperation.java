@@ -22,7 +22,7 @@ public class DropSheetOperation extends ExcelSourceOperation implements LicenseT
 			throw JapaneseMessages.createError("ExecuteOperationException","The operations CREATE, DROP, INSERT, UPDATE, DELETE are not permitted when AggregateFiles is set to true.");
 
 		// A temporary file path means the source is a cloud source
-		String currentFileName = ConfigValidator.getValue(ConfigValidator.getConfig(this.context),"TemporaryExcelFilePath");
+		String currentFileName = ConfigValidator.getValue(ConfigValidator.getConnection(this.context),"TemporaryExcelFilePath");
 		if (!StringUtil.isBlank(currentFileName))
 			throw JapaneseMessages.createError("ExecuteOperationException","The [{0}] operation is not supported for cloud sources.","Drop Sheet");
 

@@ -37,7 +37,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
             "ExecuteOperationException",
             "The operations CREATE, DROP, INSERT, UPDATE, DELETE are not permitted when AggregateFiles is set to true.");
 
-        if (!StringUtil.isEmpty(ConfigValidator.getValue(ConfigValidator.getConfig(context),"TemporaryExcelFilePath")))
+        if (!StringUtil.isEmpty(ConfigValidator.getValue(ConfigValidator.getConnection(context),"TemporaryExcelFilePath")))
             throw JapaneseMessages.createError(
             "ExecuteOperationException",
             "The [{0}] operation is not supported for cloud sources.",this.operation);

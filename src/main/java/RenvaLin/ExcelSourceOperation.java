@@ -558,7 +558,7 @@ public class ExcelSourceOperation {
     // Download the Excel file to a temporary location.
     
     // Get the store where cached info will be written
-    ConnectionBase sa = ConfigValidator.getConfig(context);  
+    ConnectionBase sa = ConfigValidator.getConnection(context);  
     
     String key = "TemporaryExcelFilePath";
     String path = ConfigValidator.getValue(sa, key);

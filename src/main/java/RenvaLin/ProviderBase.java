@@ -29,7 +29,7 @@ public class ProviderBase {
     public static boolean verifyCertificate(Connection2 context, byte[] certificate, boolean accepted) {
         String trusted = context == null ? null : context.getProperty("sslservercert");
         if (StringUtil.isEmpty(trusted) && context != null) {
-            ConnectionBase connection = ConfigValidator.getConfig(context);
+            ConnectionBase connection = ConfigValidator.getConnection(context);
             trusted = connection == null ? null : connection.get("SSLServerCert");
         }
         if (StringUtil.isEmpty(trusted)) {
