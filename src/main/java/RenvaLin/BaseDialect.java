@@ -51,9 +51,9 @@ public class BaseDialect extends SqlDialect {
   }
 
   @Override
-  public String getQuoteString() {
+  public String getParameterMarker() {
     String m = getSetting("parametermarker");
-    return m == null ? super.getQuoteString() : m;
+    return m == null ? super.getParameterMarker() : m;
   }
 
   @Override

@@ -85,7 +85,7 @@ public class CacheStore {
           StringBuilder where = new StringBuilder();
           for (int k : keys) {
             where.append(where.length() > 0 ? " AND " : "").append(db.getDialect().quoteIdentifier(columns[k].getName()))
-                .append(" = ").append(db.getDialect().getQuoteString());
+                .append(" = ").append(db.getDialect().getParameterMarker());
           }
           delete = db.getConnection().prepareStatement("DELETE FROM " + db.formatTableName(table) + " WHERE " + where);
         }

@@ -96,6 +96,6 @@ public class FormulaValue2 extends Expression2 {
   }
   /** The value as SQL of the dialect: an unbound parameter as the dialect's marker. */
   public String toSql(SqlDialect dialect) {
-    return isParameter() && value == null ? dialect.getQuoteString() : toString();
+    return isParameter() && value == null ? dialect.getParameterMarker() : toString();
   }
 }

@@ -453,7 +453,7 @@ public class JdbcProvider implements ResultSource, SqlDialectProvider {
       if (destIndices[j].intValue() != -1) {
         ColumnInfo col = columns[destIndices[j].intValue()];
         names.append(names.length() > 0 ? "," : "").append(dialect.quoteIdentifier(col.getName()));
-        markers.append(markers.length() > 0 ? "," : "").append(dialect.getQuoteString());
+        markers.append(markers.length() > 0 ? "," : "").append(dialect.getParameterMarker());
       }
     }
     String text = "INSERT INTO " + formatTableName(table) + " (" + names + ") VALUES (" + markers + ")";

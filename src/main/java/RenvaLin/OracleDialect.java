@@ -25,7 +25,7 @@ class OracleDialect extends SqlDialect {
 	}
 
 	@Override
-	public String getQuoteString() {
+	public String getParameterMarker() {
 		return "?";
 	}
 

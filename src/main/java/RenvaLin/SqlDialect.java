@@ -115,7 +115,7 @@ public class SqlDialect implements IdentifierQuoter, Cloneable {
   }
 
   /** What a parameter is written as in the SQL sent to the database ("?" for JDBC). */
-  public String getQuoteString() {
+  public String getParameterMarker() {
     return parameterMarker;
   }
 

@@ -45,7 +45,7 @@ public class SqlWriter {
 
   public void setDialect(SqlDialect dialect) {
     this.quoter = dialect.getIdentifierQuoter();
-    this.marker = dialect.getQuoteString();
+    this.marker = dialect.getParameterMarker();
     if (typeMapper == null) {
       typeMapper = dialect.getTypeMapper();
     }
