@@ -38,7 +38,7 @@ class KeyColumnsTable extends AbstractSysTable {
 		String tableSchem = resolveValue(state, "SchemaName", filter);
 		String tableName = resolveValue(state, "TableName", filter);
 		List<AttributeReader> result = new ArrayList<AttributeReader>();
-		if (!StringUtil.isEmpty(tableName) && SqlNameRules.isSortKey(tableName))
+		if (!StringUtil.isEmpty(tableName) && SqlNameRules.isSystemTable(tableName))
 			return result;
 		AbstractSysTable.ReferenceResult keyName = resolveReference(state,
 				"ColumnName", filter);

@@ -31,7 +31,7 @@ public class SqlNameRules {
      * Tells whether the table is one of the driver's own sys_ tables (sys_tables, sys_keycolumns, ...),
      * which have no key columns to list.
      */
-    public static boolean isSortKey(String tableName) {
+    public static boolean isSystemTable(String tableName) {
         String name = unquote(lastPart(tableName));
         return name.length() > 4 && name.regionMatches(true, 0, "sys_", 0, 4);
     }

@@ -59,8 +59,8 @@ public class CalendarDateTest {
         assertTrue(SqlNameRules.isAggregateFunction("[AVG]"));
         assertFalse(SqlNameRules.isAggregateFunction("ABS"));
         assertTrue(SqlNameRules.isReferenceFunction("Row_Number"));
-        assertTrue(SqlNameRules.isSortKey("dbo.sys_tables"));
-        assertFalse(SqlNameRules.isSortKey("Sheet1"));
+        assertTrue(SqlNameRules.isSystemTable("dbo.sys_tables"));
+        assertFalse(SqlNameRules.isSystemTable("Sheet1"));
         assertTrue(SqlNameRules.isSpecialName("@p1"));
         assertFalse(SqlNameRules.isSpecialName("Name"));
     }
