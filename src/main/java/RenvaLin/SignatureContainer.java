@@ -151,7 +151,7 @@ class SignatureContainer
 	/**
 	 * Checks if the current entry holds a certificate store.
 	 */
-	public boolean hasCertificate()
+	public boolean hasCertificateStore()
 	{
 		CertificateEntry se = getCurrentEntry();
 		if(se == null)
@@ -163,7 +163,7 @@ class SignatureContainer
 	/**
 	 * Checks if the current entry holds a certificate paired with a key.
 	 */
-	public boolean hasSecondaryCertificate()
+	public boolean hasPairedCertificate()
 	{
 		CertificateEntry se = getCurrentEntry();
 		if(se == null)
@@ -175,7 +175,7 @@ class SignatureContainer
 	/**
 	 * Checks if the current entry holds a certificate list.
 	 */
-	public boolean hasStoredCertificate()
+	public boolean hasCertificateList()
 	{
 		CertificateEntry se = getCurrentEntry();
 		if(se == null)
@@ -187,7 +187,7 @@ class SignatureContainer
 	/**
 	 * Checks if the current entry holds a single certificate.
 	 */
-	public boolean hasSubject()
+	public boolean hasSingleCertificate()
 	{
 		CertificateEntry se = getCurrentEntry();
 		if(se == null)
@@ -199,7 +199,7 @@ class SignatureContainer
 	/**
 	 * Checks if the current entry holds a key.
 	 */
-	public boolean hasAttribute()
+	public boolean hasKey()
 	{
 		CertificateEntry se = getCurrentEntry();
 		if(se == null)
@@ -209,9 +209,9 @@ class SignatureContainer
 	}
 
 	/**
-	 * Checks if the current entry holds a rels part.
+	 * Checks if the current entry holds a certificate loaded with its key.
 	 */
-	public boolean hasFilter()
+	public boolean hasKeyPair()
 	{
 		CertificateEntry se = getCurrentEntry();
 		if(se == null)
@@ -223,7 +223,7 @@ class SignatureContainer
 	/**
 	 * Checks if the current entry holds a keyed certificate list.
 	 */
-	public boolean hasExtra()
+	public boolean hasKeyedCertificateList()
 	{
 		CertificateEntry se = getCurrentEntry();
 		if(se == null)
@@ -250,19 +250,19 @@ class SignatureContainer
 	 */
     public CryptoKey getPrivateKey()
     {
-		if(hasAttribute())
+		if(hasKey())
 			return getCurrentEntry().stylesPart;
-		else if(hasCertificate())
+		else if(hasCertificateStore())
 			return getCurrentEntry().workbookPart.key;
-		else if(hasSecondaryCertificate())
+		else if(hasPairedCertificate())
 			return getCurrentEntry().sharedStringsPart.rowInfo;
-		else if(hasStoredCertificate())
+		else if(hasCertificateList())
 			return getCurrentEntry().themePart.selected.key;
-		else if(hasSubject())
+		else if(hasSingleCertificate())
 			return getCurrentEntry().sheetPart.key;
-		else if(hasFilter())
+		else if(hasKeyPair())
 			return getCurrentEntry().relsPart.key;
-		else if(hasExtra())
+		else if(hasKeyedCertificateList())
 			return getCurrentEntry().contentTypes.key;
 		return null;
 	}
@@ -421,7 +421,7 @@ class SignatureContainer
 	 */
 	public void resetSigner()
 	{
-		if(hasCertificate())
+		if(hasCertificateStore())
 			getCurrentEntry().workbookPart.reset();
 	}
 

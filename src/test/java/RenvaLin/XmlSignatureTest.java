@@ -185,7 +185,7 @@ class XmlSignatureTest {
         try (InputStream in = XmlSignatureTest.class.getResourceAsStream("/tls/certkey.pem")) {
             pem.load(in.readAllBytes());
         }
-        assertTrue(pem.hasFilter());
+        assertTrue(pem.hasKeyPair());
         assertTrue(pem.hasPrivateKey());
         Signature s = Signature.getInstance("SHA256withRSA");
         s.initSign(pem.getPrivateKey().getPrivate());
