@@ -118,7 +118,7 @@ public class ConfigFacade
 
   public void resetFlags()
   {
-    this.workbook.setFlags(false);
+    this.workbook.setModified(false);
   }
 
   public void refreshCount()

@@ -757,7 +757,7 @@ public class Workbook2 implements ConfigListener {
     }
 
     /** Sets (true) or clears the flag that the workbook was changed since it was opened or saved. */
-    public void setFlags(boolean modified) {
+    public void setModified(boolean modified) {
         this.modified = modified;
     }
 
