@@ -323,7 +323,7 @@ class EndToEndResponse {
         this.name = record.getName();
         this.date = record.getDate();
         this.time = record.getTime();
-        this.reserved = record.getReserved();
+        this.reserved = record.getUserData();
         this.destination = record.getDestination();
         this.originator = record.getOriginator();
         this.firstBytes = record.getFirstBytes();

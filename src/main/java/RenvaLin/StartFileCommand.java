@@ -13,7 +13,7 @@ class StartFileCommand {
     private String name = "";
     private String date = "";
     private String time = "";
-    private String reserved = "";
+    private String userData = "";
     private String destination = "";
     private String originator = "";
     private byte[] firstBytes = new byte[0];
@@ -33,7 +33,7 @@ class StartFileCommand {
             date = StringUtil2.readString(data, pos + 36, 6);
             time = StringUtil2.readString(data, pos + 42, 6);
         }
-        reserved = StringUtil2.readString(data, pos + 48, 8).trim();
+        userData = StringUtil2.readString(data, pos + 48, 8).trim();
         destination = StringUtil2.readString(data, pos + 56, 25).trim();
         originator = StringUtil2.readString(data, pos + 81, 25).trim();
     }
@@ -51,8 +51,8 @@ class StartFileCommand {
     }
 
     /** The user data field. */
-    public String getReserved() {
-        return reserved;
+    public String getUserData() {
+        return userData;
     }
 
     public String getDestination() {
