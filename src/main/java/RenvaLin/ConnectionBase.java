@@ -89,7 +89,7 @@ public class ConnectionBase implements Connection, Capabilities {
   }
 
   /** Makes the resolver of the functions the connection runs as statements of their own. */
-  public FunctionResolver createDateFormat() {
+  public FunctionResolver createFunctionResolver() {
     return new DefaultFunctionResolver(getResolverOptions());
   }
 

@@ -15,7 +15,7 @@ public final class DataSourceSession extends ConnectionBase
   }
 
   @Override
-  public FunctionResolver createDateFormat()
+  public FunctionResolver createFunctionResolver()
   {
     return new DefaultFunctionResolver();
   }
