@@ -82,7 +82,7 @@ public class CacheQueryStatement extends ExecutableStatement {
 	protected void initialize() throws Exception {
 		settings = provider.getCacheManager().getQuerySettings();
 		if (externalExecutor == null && ownedExecutor == null) {
-			ownedExecutor = new SqlEngine(provider, provider.createCellContext());
+			ownedExecutor = new SqlEngine(provider, provider.createResultSource());
 			ownedExecutor.ensureAuthenticated(this);
 		}
 	}

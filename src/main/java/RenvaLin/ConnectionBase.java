@@ -61,7 +61,7 @@ public class ConnectionBase implements Connection, Capabilities {
    */
   public void open() throws SQLException {
     try {
-      resultSource = createCellContext();
+      resultSource = createResultSource();
       if (resultSource instanceof AbstractWrapper) ((AbstractWrapper) resultSource).ensureOAuth();
       runOperation("RSSBUS.EXCELADOOPS.TESTCONNECTION", new AttributeReader(), null);
     } catch (Exception e) {
@@ -84,7 +84,7 @@ public class ConnectionBase implements Connection, Capabilities {
   }
 
   /** Makes the result source the connection reads through (the provider's route); open() calls it. */
-  public ResultSource createCellContext() throws Exception {
+  public ResultSource createResultSource() throws Exception {
     return ExcelProvider.create(this, ResultMode.DETAILED);
   }
 

@@ -21,7 +21,7 @@ public final class DataSourceSession extends ConnectionBase
   }
 
   @Override
-  public ResultSource createCellContext()
+  public ResultSource createResultSource()
   {
     return new CachingLayer(this, new StyleContext(this, styleSheet));
   }
