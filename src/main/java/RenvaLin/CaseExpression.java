@@ -58,7 +58,7 @@ final class CaseExpression extends FunctionCallExpression
 			for( int i = 0; i < whenClauses.size(); i++ )
 			{
 				TypeInfo cell = whenClauses.get( i ).resolveType( context );
-				if( resolved == null || ( resolved != null && ErrorCodeFilter.containsCode( resolved.type, cell.type ) ) )
+				if( resolved == null || ( resolved != null && ErrorCodeFilter.isOutrankedBy( resolved.type, cell.type ) ) )
 				{
 					resolved = cell;
 				}
@@ -72,7 +72,7 @@ final class CaseExpression extends FunctionCallExpression
 			if( elseExpr != null )
 			{
 				TypeInfo cell = elseExpr.resolveType( context );
-				if( ErrorCodeFilter.containsCode( resolved.type, cell.type ) )
+				if( ErrorCodeFilter.isOutrankedBy( resolved.type, cell.type ) )
 				{
 					resolved = cell;
 				}

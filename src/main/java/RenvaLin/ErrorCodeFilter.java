@@ -31,7 +31,7 @@ final class ErrorCodeFilter {
 	 * @param startErrorCode The code it is compared with.
 	 * @return True if startErrorCode is found before errorCode, False otherwise.
 	 */
-	public static boolean containsCode(int errorCode, int startErrorCode) {
+	public static boolean isOutrankedBy(int errorCode, int startErrorCode) {
 		for (int i = 0; i < errorValue.length; i++) {
 			if (errorValue[i] == errorCode) {
 				return false;
