@@ -74,7 +74,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
     /**
      * Copies the RowId and rows@next request attributes into the given configuration.
      */
-    private void downloadExcelFile(AttributeReader tmp) throws ConfigException
+    private void copyRowIdInputs(AttributeReader tmp) throws ConfigException
     {
         AttributeReader props = context.getProperties();
         String[] names = props.keys();
@@ -237,7 +237,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
     private void dispatchOperation(Connection2 context,String operation,AttributeReader config) throws ConfigException
     {
 
-        downloadExcelFile(config);
+        copyRowIdInputs(config);
         if (StringUtil.equalsIgnoreCase(operation,"UpdateRow"))
         {
             writeRowCells(config,false);
