@@ -9,7 +9,7 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
   public void execute(Connection2 conn) throws ProviderException
   {  
     initialize(conn);
-    downloadExcelFile(props);
+    copyRowId(props);
     props.set("query", "");
     
     ExcelReader reader = sheetReader.create();
@@ -59,7 +59,7 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
     }
   } 
 
-  private void downloadExcelFile(AttributeReader props) throws ProviderException
+  private void copyRowId(AttributeReader props) throws ProviderException
   {
     AttributeReader configProps = context.getProperties();
     String[] configKeys = configProps.keys();
