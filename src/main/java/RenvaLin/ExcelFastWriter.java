@@ -40,7 +40,7 @@ public class ExcelFastWriter
     public ExcelFastWriter(String workbookRules)
     {
         this.workbook = new ExcelWriterSession(lock);
-        this.workbook.write(workbookRules);
+        this.workbook.open(workbookRules);
     }
 
     public void prepare(String sheetName, Vector<String> labels, int columnOffset) throws Exception

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * An open .xlsx package and the readers of its parts. write(path) opens the package file,
+ * An open .xlsx package and the readers of its parts. open(path) opens the package file,
  * read(stream) reads a package from a stream; the new*Writer methods make the handlers of the
  * parts, which share the package and the lock. getSession() gives the package itself.
  */
@@ -18,7 +18,7 @@ class ExcelWriterSession {
     }
 
     /** Opens the package file at path. */
-    public void write(String path) {
+    public void open(String path) {
         synchronized (lock) {
             close();
             ZipInput zip = new ZipInput();

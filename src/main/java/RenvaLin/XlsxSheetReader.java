@@ -49,7 +49,7 @@ public final class XlsxSheetReader implements SheetWriter {
     public XlsxSheetReader(String path, boolean trimWhitespace) throws Exception {
         this.trimWhitespace = trimWhitespace;
         this.session = new ExcelWriterSession(lock);
-        this.session.write(path);
+        this.session.open(path);
         this.init(null);
     }
 
@@ -63,7 +63,7 @@ public final class XlsxSheetReader implements SheetWriter {
     public XlsxSheetReader(String path, QueryParts queryParts, boolean trimWhitespace) throws Exception {
         this.trimWhitespace = trimWhitespace;
         this.session = new ExcelWriterSession(lock);
-        this.session.write(path);
+        this.session.open(path);
         this.init(queryParts);
     }
 
@@ -75,7 +75,7 @@ public final class XlsxSheetReader implements SheetWriter {
      */
     public XlsxSheetReader(String path, boolean initWorkbook, boolean initTables) throws Exception {
         this.session = new ExcelWriterSession(lock);
-        this.session.write(path);
+        this.session.open(path);
         if (initWorkbook) this.initTables(initTables);
         else this.init(null);
     }
