@@ -59,13 +59,13 @@ public class ExcelFastWriter
         
         if(this.sheet == null)
         {
-            this.sheet = this.workbook.newWorkbookWriter();
+            this.sheet = this.workbook.newWorkbookReader();
             sheet.load();
         }
         
         if(this.contentTypes == null)
         {
-            this.contentTypes = this.workbook.newContentTypesWriter();
+            this.contentTypes = this.workbook.newWorkbookRelsReader();
             contentTypes.load();
         }
         

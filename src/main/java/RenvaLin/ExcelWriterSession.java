@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * An open .xlsx package and the readers of its parts. open(path) opens the package file,
- * read(stream) reads a package from a stream; the new*Writer methods make the handlers of the
+ * read(stream) reads a package from a stream; the new*Reader methods make the handlers of the
  * parts, which share the package and the lock. getSession() gives the package itself.
  */
 class ExcelWriterSession {
@@ -58,37 +58,37 @@ class ExcelWriterSession {
     }
 
     /** The reader of xl/workbook.xml. */
-    public WorkbookParser newWorkbookWriter() {
+    public WorkbookParser newWorkbookReader() {
         return new WorkbookParser(newContext(), lock);
     }
 
     /** The reader of the workbook relationships, xl/_rels/workbook.xml.rels. */
-    public SheetRels newContentTypesWriter() {
+    public SheetRels newWorkbookRelsReader() {
         return new SheetRels(newContext(), lock, "xl/_rels/workbook.xml.rels");
     }
 
     /** The reader of the relationships of worksheet N, xl/worksheets/_rels/sheetN.xml.rels. */
-    public SheetRels newSheetRelsWriter(String sheetNumber) {
+    public SheetRels newSheetRelsReader(String sheetNumber) {
         return new SheetRels(newContext(), lock, "xl/worksheets/_rels/sheet" + sheetNumber + ".xml.rels");
     }
 
     /** The reader of the table parts of a worksheet. */
-    public TableIndex newSheetWriter(String sheetName, ArrayList<String> tablePaths) {
+    public TableIndex newTablePartsReader(String sheetName, ArrayList<String> tablePaths) {
         return new TableIndex(newContext(), lock, sheetName, tablePaths);
     }
 
     /** The reader of xl/styles.xml. */
-    public StylesParser newStylesWriter() {
+    public StylesParser newStylesReader() {
         return new StylesParser(newContext(), lock);
     }
 
     /** The reader of xl/sharedStrings.xml. */
-    public SharedStringsHandler newSharedStringsWriter() {
+    public SharedStringsHandler newSharedStringsReader() {
         return new SharedStringsHandler(newContext(), lock);
     }
 
     /** The reader of a worksheet part, opened: each hasNext() passes the next chunk's cells to the writer. */
-    public SheetXmlHandler newTableWriter(String sheetPath, SheetWriter writer) {
+    public SheetXmlHandler newWorksheetReader(String sheetPath, SheetWriter writer) {
         SheetXmlHandler handler = new SheetXmlHandler(newContext(), lock, writer);
         if (!session.contains(sheetPath)) {
             throw new CompressionException("The worksheet part does not exist in the package: " + sheetPath);

@@ -210,7 +210,7 @@ public final class XlsxSheetReader implements SheetWriter {
         else throw JapaneseMessages.createError("", "Sheet is invalid: {0}", sheetRel);
         // Get the full path to the sheet using the rel ID.
         String sheetPath = this.relations.resolveTarget(sheetRel);
-        this.sheetHandler = this.session.newTableWriter(sheetPath, this);
+        this.sheetHandler = this.session.newWorksheetReader(sheetPath, this);
         if (this.trimWhitespace) this.sheetHandler.setTrimWhitespace(true);
         this.sheetHandler.setPrefix(this.workbook.getPrefix());
         this.rowCallback = rowCallback;
@@ -439,14 +439,14 @@ public final class XlsxSheetReader implements SheetWriter {
         }
         // Parse workbook.
         if (this.workbook == null) {
-            this.workbook = this.session.newWorkbookWriter();
+            this.workbook = this.session.newWorkbookReader();
             this.workbook.load();
         }
         if (this.tables == null) {
             this.tables = new TableIndex[this.workbook.getSheets().size()];
             for (int i = 0; i < this.tables.length; i++) {
                 WorkbookParser.SheetInfo sheet = (WorkbookParser.SheetInfo)workbook.getSheets().get(i);
-                SheetRels wsRel = this.session.newSheetRelsWriter((i + 1) + "");
+                SheetRels wsRel = this.session.newSheetRelsReader((i + 1) + "");
                 wsRel.load();
                 ArrayList<String> tablePaths = wsRel.getTargets();
                 ArrayList<String> adjustTablePaths = new ArrayList<String>();
@@ -456,18 +456,18 @@ public final class XlsxSheetReader implements SheetWriter {
                         adjustTablePaths.add(tablePath.replace("../", ""));
                     }
                 }
-                this.tables[i] = session.newSheetWriter(sheet.name, adjustTablePaths);
+                this.tables[i] = session.newTablePartsReader(sheet.name, adjustTablePaths);
                 this.tables[i].load();
             }
         }
         // Parse shared relationships.
         if (this.relations == null) {
-            this.relations = this.session.newContentTypesWriter();
+            this.relations = this.session.newWorkbookRelsReader();
             this.relations.load();
         }
         // Parse shared strings.
         if (this.sharedStrings == null) {
-            this.sharedStrings = this.session.newSharedStringsWriter();
+            this.sharedStrings = this.session.newSharedStringsReader();
             if (this.trimWhitespace) {
                 this.sharedStrings.setPreserveSpace(true);
             }
@@ -475,7 +475,7 @@ public final class XlsxSheetReader implements SheetWriter {
         }
         // Parse styles.
         if (this.styles == null) {
-            this.styles = this.session.newStylesWriter();
+            this.styles = this.session.newStylesReader();
             this.styles.load();
         }
         // Parse workbook properties.
@@ -486,14 +486,14 @@ public final class XlsxSheetReader implements SheetWriter {
     private void initTables(boolean initTable) throws Exception {
         // Parse workbook.
         if (this.workbook == null) {
-            this.workbook = this.session.newWorkbookWriter();
+            this.workbook = this.session.newWorkbookReader();
             this.workbook.load();
         }
         if (initTable) {
             this.tables = new TableIndex[this.workbook.getSheets().size()];
             for (int i = 0; i < this.tables.length; i++) {
                 WorkbookParser.SheetInfo sheet = (WorkbookParser.SheetInfo)workbook.getSheets().get(i);
-                SheetRels wsRel = this.session.newSheetRelsWriter((i + 1) + "");
+                SheetRels wsRel = this.session.newSheetRelsReader((i + 1) + "");
                 wsRel.load();
                 ArrayList<String> tablePaths = wsRel.getTargets();
                 ArrayList<String> adjustTablePaths = new ArrayList<String>();
@@ -504,7 +504,7 @@ public final class XlsxSheetReader implements SheetWriter {
                     }
                 }
                 this.tables[i] = session
-                        .newSheetWriter(sheet.name, adjustTablePaths);
+                        .newTablePartsReader(sheet.name, adjustTablePaths);
                 this.tables[i].load();
             }
         }
