@@ -42,7 +42,7 @@ class ExcelCache {
     }
 
     /** The reader kept for the connection, or one opened on the operation's file (or MetadataFile). */
-    public WorkbookReader getConnection(String connectionId, Connection2 context) throws Exception {
+    public WorkbookReader getReader(String connectionId, Connection2 context) throws Exception {
         if (!StringUtil.isEmpty(connectionId)) {
             WorkbookReader reader = readers.get(connectionId);
             if (reader != null) return reader;

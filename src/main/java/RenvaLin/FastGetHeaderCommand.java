@@ -12,7 +12,7 @@ public class FastGetHeaderCommand extends ExcelFileExtensions implements License
     WorkbookReader session;
     try
     {
-      session = sharedCache.getConnection(connection.get("_userconnection"),context);
+      session = sharedCache.getReader(connection.get("_userconnection"),context);
     } // try
 
     catch (Exception e)
