@@ -70,7 +70,7 @@ public class CallElement implements RenderNode {
         int q = opName.indexOf('?');
         if (q > 0) {
           try {
-            request.execute(opName.substring(q + 1));
+            request.applyQueryString(opName.substring(q + 1));
           } catch (ProviderException e) {
             throw e;
           } catch (ConfigException e) {

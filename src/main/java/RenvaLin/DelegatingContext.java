@@ -33,10 +33,10 @@ public class DelegatingContext extends EntityContext
   }
 
   @Override
-  public void execute(String query)
+  public void applyQueryString(String query)
     throws ConfigException
   {
-    this.wrapped.getContext().execute(query);
+    this.wrapped.getContext().applyQueryString(query);
   }
 
   @Override

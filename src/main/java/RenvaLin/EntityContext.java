@@ -257,7 +257,7 @@ public class EntityContext extends AttributeReader {
   }
 
   /** Sets attributes from a query string: name=value pairs separated by '&', URL-encoded. */
-  public void execute(String query) throws ConfigException {
+  public void applyQueryString(String query) throws ConfigException {
     if (query == null) {
       return;
     }

@@ -21,7 +21,7 @@ public class InfoRequest2 {
     if (q >= 0) {
       op = request.substring(0, q);
       try {
-        in.execute(request.substring(q + 1));
+        in.applyQueryString(request.substring(q + 1));
       } catch (ProviderException e) {
         throw e;
       } catch (ConfigException e) {
