@@ -2,7 +2,7 @@ package RenvaLin;
 
 class AlterTableCommand extends ExecutableStatement {
     @Override
-    protected EvalRow createEngine() throws Exception {
+    protected EvalRow createRows() throws Exception {
         Selector selector = new Selector(getStatement(), this.queryOptions, null, null);
         ResultSource resultSource = source.getFunctionRegistry();
         this.preparedQuery = resultSource.getRecord(selector);

@@ -21,7 +21,7 @@ abstract class BaseStatement extends ExecutableStatement {
   protected abstract EvalRow buildQuery() throws Exception;
 
   @Override
-  protected EvalRow createEngine() throws Exception {
+  protected EvalRow createRows() throws Exception {
     connection = getConnection();
     if (tableRef == null) {
       tableRef = resolveTableName();

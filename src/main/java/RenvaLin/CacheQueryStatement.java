@@ -88,7 +88,7 @@ public class CacheQueryStatement extends ExecutableStatement {
 	}
 
 	@Override
-	protected EvalRow createEngine() throws Exception {
+	protected EvalRow createRows() throws Exception {
 		if (cacheEnabled)
 			return createSchemaCursor();
 		return createPlainCursor();

@@ -15,7 +15,7 @@ class CommandStatement extends ExecutableStatement {
   private static final String EXECUTE = "RSSBUS.EXCELADOOPS.EXECUTEOPERATION";
 
   @Override
-  protected EvalRow createEngine() throws Exception {
+  protected EvalRow createRows() throws Exception {
     ConnectionBase connection = getConnection();
     ArgumentList args = session.getStatement();
     String table = statement.getTableName() == null ? null : statement.getTableName().getTable();

@@ -38,7 +38,7 @@ public class DualTableEngine extends ExecutableStatement {
     }
     
     @Override
-    protected EvalRow createEngine() throws Exception {
+    protected EvalRow createRows() throws Exception {
         // Get the block state of the session.
         AbstractBlockState ctx = session.getBlockState();
         // Store the schema name - null if no schema!

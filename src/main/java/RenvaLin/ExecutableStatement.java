@@ -6,9 +6,9 @@ import java.util.Hashtable;
  * A statement made ready to run on a result source: prepare() gives it the source and the
  * statement, execute() binds the parameter values of the scope, initializes it the first time
  * (initialize, prepareValidation, validate, checkConstraints) and gives its rows (createCursor: the
- * result processResult makes of the rows of createEngine, wrapped by wrapCursor: the handler of the
+ * result processResult makes of the rows of createRows, wrapped by wrapCursor: the handler of the
  * statement and the most rows of its options). Subclasses create the rows of their kind of statement
- * (createEngine); close() frees what they hold (releaseResources, cleanup).
+ * (createRows); close() frees what they hold (releaseResources, cleanup).
  */
 abstract class ExecutableStatement {
   /** What the statement runs on: the connection's evaluation context (its result source). */
@@ -116,7 +116,7 @@ abstract class ExecutableStatement {
   protected void checkConstraints() throws Exception {
   }
 
-  /** The result the caller gets from the rows createEngine() gives: those rows. */
+  /** The result the caller gets from the rows createRows() gives: those rows. */
   protected EvalRow processResult(EvalRow data) throws Exception {
     return data;
   }
@@ -256,11 +256,11 @@ abstract class ExecutableStatement {
   }
 
   /** The rows of the statement. */
-  protected abstract EvalRow createEngine() throws Exception;
+  protected abstract EvalRow createRows() throws Exception;
 
-  /** The cursor over the rows of the statement: the result made from the rows of createEngine(). */
+  /** The cursor over the rows of the statement: the result made from the rows of createRows(). */
   protected EvalRow createCursor() throws Exception {
-    return processResult(createEngine());
+    return processResult(createRows());
   }
 
   /** The cursor as the caller gets it: through the statement's handler, at most the most rows of its options. */

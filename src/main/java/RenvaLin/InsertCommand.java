@@ -48,7 +48,7 @@ class InsertCommand
   }
   
   @Override
-  protected EvalRow createEngine()
+  protected EvalRow createRows()
     throws Exception
   {
     if (this.batchMode == 0) {

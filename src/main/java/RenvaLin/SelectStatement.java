@@ -17,7 +17,7 @@ class SelectStatement extends ExecutableStatement {
   static final String SCANS = "engine.scans";
 
   @Override
-  protected EvalRow createEngine() throws Exception {
+  protected EvalRow createRows() throws Exception {
     AbstractBlockState query = session.getBlockState();
     FormulaContext context = new FormulaContext(runtime, query, null);
     context.resources.put(SCANS, new Hashtable<String, DefaultOutcome>());

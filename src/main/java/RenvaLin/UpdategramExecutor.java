@@ -14,7 +14,7 @@ class UpdategramExecutor extends ExecutableStatement {
    }
 
    @Override
-   protected EvalRow createEngine() throws Exception {
+   protected EvalRow createRows() throws Exception {
       ResourceTarget target = null;
       NamedToken token = ((UpdategramStatement) this.statement).getFirstToken();
       Updategram updategram = new Updategram(token.getName());

@@ -17,7 +17,7 @@ import java.util.List;
  */
 class UtilityStatement extends ExecutableStatement {
   @Override
-  protected EvalRow createEngine() throws Exception {
+  protected EvalRow createRows() throws Exception {
     ConnectionBase connection = getConnection();
     int count = 0;
     if (statement instanceof UseStatement) {
