@@ -4,7 +4,7 @@ class AlterTableCommand extends ExecutableStatement {
     @Override
     protected EvalRow createRows() throws Exception {
         Selector selector = new Selector(getStatement(), this.queryOptions, null, null);
-        ResultSource resultSource = source.getFunctionRegistry();
+        ResultSource resultSource = source.getResultSource();
         this.preparedQuery = resultSource.getRecord(selector);
         return resultSource.getField(this.preparedQuery, this.parameters, this.executeOptions);
     }

@@ -37,7 +37,7 @@ public class BatchManager {
   }
 
   public int[] executeBatch() throws Exception {
-    ResultSource source = connection.getEngine().getFunctionRegistry();
+    ResultSource source = connection.getEngine().getResultSource();
     int[] counts = new int[statements.size()];
     errors = new Exception[statements.size()];
     for (int i = 0; i < counts.length; i++) {

@@ -235,7 +235,7 @@ abstract class ExecutableStatement {
 
   /** What the checks of the statement know of the tables of the provider's source. */
   protected Context2 getContext() {
-    return new Context2(source.getFunctionRegistry(), getConnection());
+    return new Context2(source.getResultSource(), getConnection());
   }
 
   /** The columns of the table the statement writes. */

@@ -7,7 +7,7 @@ public interface FormulaEvaluationContext extends ResultSource {
 			throws Exception;
 	Capabilities getLocale();
 	CompiledExpression compile(Selector e) throws Exception;
-	ResultSource getFunctionRegistry();
+	ResultSource getResultSource();
 	void setParser(Row c);
 	Settings getSettings();
 	ScriptContext createReference(Row n, ArgumentList c, 

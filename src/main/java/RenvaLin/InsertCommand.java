@@ -66,7 +66,7 @@ class InsertCommand
   protected EvalRow executeInsert()
     throws Exception
   {
-    ResultSource src = source.getFunctionRegistry();
+    ResultSource src = source.getResultSource();
     EvalRow rs = null;
     try
     {
@@ -394,7 +394,7 @@ class InsertCommand
       ParameterBinder.bind(args, fields, 
         getSession());
     }
-    ResultSource src = source.getFunctionRegistry();
+    ResultSource src = source.getResultSource();
     this.preparedQuery = src.getRecord(new Selector(args, 
       getQueryOptions(), null, null));
     return src.getField(this.preparedQuery, fields, getExecuteOptions());

@@ -95,7 +95,7 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
 
   /** The source the provider's operations and functions run on: the route under the engine. */
   @Override
-  public ResultSource getFunctionRegistry() {
+  public ResultSource getResultSource() {
     return next;
   }
 

@@ -71,7 +71,7 @@ class StatementFactory {
     FormulaEvaluationContext engine = (FormulaEvaluationContext) source;
     ConnectionBase connection = (ConnectionBase) engine.getLocale();
     String[] names = connection.getStringArray(Capability.NormalizationOptions, null);
-    NormalizationSettings.fromOptions(names).apply(statement, new Context2(engine.getFunctionRegistry(), connection));
+    NormalizationSettings.fromOptions(names).apply(statement, new Context2(engine.getResultSource(), connection));
     statement.setNormalized(true);
   }
 
