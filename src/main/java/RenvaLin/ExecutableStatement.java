@@ -54,7 +54,7 @@ abstract class ExecutableStatement {
   /** Prepares the statement of the scope on the source. */
   public void prepare(ResultSource source, QueryScope scope) throws Exception {
     this.source = (FormulaEvaluationContext) source;
-    this.runtime = this.source.getLocale();
+    this.runtime = this.source.getConnection();
     this.session = scope;
     this.statement = scope.getStatement() == null ? null : scope.getStatement().getNode();
   }

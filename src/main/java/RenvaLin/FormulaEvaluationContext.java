@@ -5,7 +5,7 @@ public interface FormulaEvaluationContext extends ResultSource {
 			JoinKind j) throws Exception;
 	EvalRow createNode(ScriptContext r, int contextNodeType, boolean s) 
 			throws Exception;
-	Capabilities getLocale();
+	Capabilities getConnection();
 	CompiledExpression compile(Selector e) throws Exception;
 	ResultSource getResultSource();
 	void setParser(Row c);

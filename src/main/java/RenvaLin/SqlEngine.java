@@ -89,7 +89,7 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
 
   /** The connection, whose capabilities, dates and functions the statements use. */
   @Override
-  public Capabilities getLocale() {
+  public Capabilities getConnection() {
     return connection;
   }
 

@@ -69,7 +69,7 @@ class StatementFactory {
       return;
     }
     FormulaEvaluationContext engine = (FormulaEvaluationContext) source;
-    ConnectionBase connection = (ConnectionBase) engine.getLocale();
+    ConnectionBase connection = (ConnectionBase) engine.getConnection();
     String[] names = connection.getStringArray(Capability.NormalizationOptions, null);
     NormalizationSettings.fromOptions(names).apply(statement, new Context2(engine.getResultSource(), connection));
     statement.setNormalized(true);
