@@ -8,7 +8,7 @@ public interface FormulaEvaluationContext extends ResultSource {
 	Capabilities getConnection();
 	CompiledExpression compile(Selector e) throws Exception;
 	ResultSource getResultSource();
-	void setParser(Row c);
+	void setParentStatement(Row c);
 	Settings getSettings();
 	ScriptContext createReference(Row n, ArgumentList c, 
 			FieldSpec  t, Options t1);

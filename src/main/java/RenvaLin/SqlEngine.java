@@ -101,7 +101,7 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
 
   /** The prepared statement new scopes are made inside (their parent), or null. */
   @Override
-  public void setParser(Row row) {
+  public void setParentStatement(Row row) {
     this.parser = row;
   }
 
