@@ -10,6 +10,6 @@ public interface FormulaEvaluationContext extends ResultSource {
 	ResultSource getResultSource();
 	void setParentStatement(Row c);
 	Settings getSettings();
-	ScriptContext createReference(Row n, ArgumentList c, 
+	ScriptContext createScope(Row n, ArgumentList c, 
 			FieldSpec  t, Options t1);
 }

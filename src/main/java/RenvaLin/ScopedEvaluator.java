@@ -30,7 +30,7 @@ abstract class ScopedEvaluator {
     AbstractBlockState rewritten = rewriteStatement(context);
     if (rewritten != null) {
       FieldSpec parameters = context instanceof QueryScope ? ((QueryScope) context).getParameters() : null;
-      cx = target.createReference(context, new ArgumentList(rewritten), parameters, null);
+      cx = target.createScope(context, new ArgumentList(rewritten), parameters, null);
     }
     return evaluate(target, cx, scope.isScrollable()).execute(scope.getFetchSize());
   }

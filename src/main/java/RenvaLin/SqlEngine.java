@@ -29,7 +29,7 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
   @Override
   public EvalRow getField(Row row, FieldSpec parameters, int fetchSize) throws Exception {
     Options options = row instanceof CompiledExpression ? ((CompiledExpression) row).getOptions() : null;
-    ScriptContext scope = createReference(row, row.getStatement(), parameters, options);
+    ScriptContext scope = createScope(row, row.getStatement(), parameters, options);
     return new QueryExecutor(this, scope, options != null && options.isScrollable()).execute(fetchSize);
   }
 
@@ -39,7 +39,7 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
   }
 
   @Override
-  public ScriptContext createReference(Row row, ArgumentList statement, FieldSpec parameters, Options options) {
+  public ScriptContext createScope(Row row, ArgumentList statement, FieldSpec parameters, Options options) {
     Row parent = row instanceof ScriptContext ? row : parser;
     QueryScope scope = new QueryScope(row == null ? null : row.getSelector(), statement, parent);
     scope.setParameters(parameters);
