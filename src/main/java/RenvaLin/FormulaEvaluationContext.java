@@ -3,7 +3,7 @@ package RenvaLin;
 public interface FormulaEvaluationContext extends ResultSource {
 	CheckCacheHandler createEvaluator(Node s, Context c, QualifiedName n, 
 			JoinKind j) throws Exception;
-	EvalRow createNode(ScriptContext r, int contextNodeType, boolean s) 
+	EvalRow runStatement(ScriptContext r, int contextNodeType, boolean s) 
 			throws Exception;
 	Capabilities getConnection();
 	CompiledExpression compile(Selector e) throws Exception;

@@ -24,7 +24,7 @@ public class QueryExecutor
       boolean debug = QueryTrace.enabled;
       if (debug)
         QueryTrace.log("*** Turned into the query ***\n\t" + query.getStatement());
-      result = executor.createNode(query, parFetchSize, !scrollable);
+      result = executor.runStatement(query, parFetchSize, !scrollable);
     }
     catch (Exception x)
     {

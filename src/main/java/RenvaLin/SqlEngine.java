@@ -51,7 +51,7 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
 
   /** Runs the statement of the scope: the statement the factory makes for it, executed. */
   @Override
-  public EvalRow createNode(ScriptContext scope, int fetchSize, boolean forwardOnly) throws Exception {
+  public EvalRow runStatement(ScriptContext scope, int fetchSize, boolean forwardOnly) throws Exception {
     QueryScope s = (QueryScope) scope;
     if (TableFunctions.hasCrossApply(s.getBlockState())) {
       // CROSS APPLY of table-valued functions: the statement rewritten into joins (CrossApplyRewriter)
