@@ -13,7 +13,7 @@ public final class ErrorMapper {
 
     static ValueMismatchException fetchErrorByCode(int errorCode) {
         try {
-            return buildContext(null, null).errorForCode(errorCode);
+            return buildParser(null, null).errorForCode(errorCode);
         } catch (Exception e) {
             return null;
         }
@@ -22,7 +22,7 @@ public final class ErrorMapper {
     private static Exception translateException(Exception ex, AttributeReader settings, String provider, byte[] content) {
         try {
             String realError = StringUtil.getMessage(ex);
-            ErrorParser checker = buildContext(settings, provider);
+            ErrorParser checker = buildParser(settings, provider);
             ValueMismatchException errorFound = checker.parse(content);
             String bodyError = StringUtil.defaultIfEmpty(checker.getMessage(), "");
             String errCode = checker.getCode();
@@ -76,7 +76,7 @@ public final class ErrorMapper {
         return null;
     }
 
-    private static ErrorParser buildContext(AttributeReader settings, String provider) throws ProviderException {
+    private static ErrorParser buildParser(AttributeReader settings, String provider) throws ProviderException {
         ErrorRules checker = new ErrorRules();
         if (settings != null) {
             checker.load(settings);
