@@ -11,7 +11,7 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
     super(connection, source);
   }
 
-  private Row parser;
+  private Row parentStatement;
 
   /**
    * Prepares a statement of the driver: a selector of SQL text, an ArgumentList or a statement
@@ -40,7 +40,7 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
 
   @Override
   public ScriptContext createScope(Row row, ArgumentList statement, FieldSpec parameters, Options options) {
-    Row parent = row instanceof ScriptContext ? row : parser;
+    Row parent = row instanceof ScriptContext ? row : parentStatement;
     QueryScope scope = new QueryScope(row == null ? null : row.getSelector(), statement, parent);
     scope.setParameters(parameters);
     if (options != null) {
@@ -102,7 +102,7 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
   /** The prepared statement new scopes are made inside (their parent), or null. */
   @Override
   public void setParentStatement(Row row) {
-    this.parser = row;
+    this.parentStatement = row;
   }
 
   /** How values read from the workbook are taken: trimmed unless the connection says otherwise. */
