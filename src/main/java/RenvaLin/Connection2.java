@@ -148,10 +148,10 @@ public class Connection2 implements InfoRequest {
     Connection2 top = root();
     AttributeReader record = top.output;
     if (handler != null) {
-      handler.applyTableDefinitions(record);
+      handler.onRecord(record);
     } else if (parent == null) {
       for (RequestHandler l : listeners) {
-        l.applyTableDefinitions(record);
+        l.onRecord(record);
       }
     }
     if (top.output == record) {
@@ -230,7 +230,7 @@ public class Connection2 implements InfoRequest {
 
   private static final RequestHandler NO_HANDLER = new RequestHandler() {
     @Override
-    public void applyTableDefinitions(AttributeReader attributes) {
+    public void onRecord(AttributeReader attributes) {
     }
   };
 }

@@ -143,7 +143,7 @@ public class ConnectionSetup {
 	    } catch (ConfigException e) {
 	        throw new ProviderException(e.getName(), e.getMessage(), e);
 	    }
-	    handler.applyTableDefinitions(connection.getOutput());
+	    handler.onRecord(connection.getOutput());
 	}
 
 	public static void applyTeamSettings(AttributeReader props, ConnectionBase config) throws ProviderException {

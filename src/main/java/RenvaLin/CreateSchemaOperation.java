@@ -79,7 +79,7 @@ public class CreateSchemaOperation extends ExcelSourceOperation implements Licen
 
   /** Keeps each column record that LISTCOLUMNS pushes. */
   @Override
-  public void applyTableDefinitions(AttributeReader record) {
+  public void onRecord(AttributeReader record) {
     columns.add(ConfigCopier.create(record));
   }
 

@@ -5,7 +5,7 @@ public class DataSourceHandler implements RequestHandler, LicenseTask {
 
 
     @Override
-    public void applyTableDefinitions(AttributeReader attributes) throws ProviderException {
+    public void onRecord(AttributeReader attributes) throws ProviderException {
         OptionsSigner.sign(attributes);
         context.flush();
     }

@@ -22,7 +22,7 @@ public class DirectoryListing implements RequestHandler {
     }
 
     @Override
-    public void applyTableDefinitions(AttributeReader jsonItem) throws ProviderException {
+    public void onRecord(AttributeReader jsonItem) throws ProviderException {
         String name = jsonItem.get("pathSuffix");
         boolean isFile = StringUtil.equalsIgnoreCase(jsonItem.get("type"), "FILE");
         // A file entry without a name is skipped.

@@ -66,7 +66,7 @@ public class ExcelRowOperation extends ExcelSourceOperation implements RequestHa
     }
 
     @Override
-    public void applyTableDefinitions(AttributeReader tables) throws ProviderException
+    public void onRecord(AttributeReader tables) throws ProviderException
     {
        results.add(tables);
     }

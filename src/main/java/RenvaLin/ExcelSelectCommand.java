@@ -47,7 +47,7 @@ public class ExcelSelectCommand extends ExcelSourceOperation implements RequestH
   }
   
   @Override
-  public void applyTableDefinitions(AttributeReader props) throws ProviderException {   
+  public void onRecord(AttributeReader props) throws ProviderException {   
     String s = props.get("AggregateFilesToken");
     if(StringUtil.isEmpty(s) == false)
     {

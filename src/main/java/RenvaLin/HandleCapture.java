@@ -11,7 +11,7 @@ class HandleCapture implements RequestHandler
 	public String handle = "";
 
 	@Override
-	public void applyTableDefinitions( AttributeReader atts ) throws ProviderException
+	public void onRecord( AttributeReader atts ) throws ProviderException
 	{
 		handle = atts.get( "handle" );
 	}

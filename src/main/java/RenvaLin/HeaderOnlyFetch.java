@@ -23,7 +23,7 @@ public class HeaderOnlyFetch extends ExcelSourceOperation implements
     }
 
     @Override
-    public void applyTableDefinitions(AttributeReader props) throws ProviderException {
+    public void onRecord(AttributeReader props) throws ProviderException {
         String internalColumnName = props.get("internalcolumnname");
         if (!StringUtil.isEmpty(internalColumnName)) {
             context.setValue("other:internalcolumnname", internalColumnName);

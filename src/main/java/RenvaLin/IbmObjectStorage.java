@@ -120,7 +120,7 @@ class IbmObjectStorage implements FileSystemSession {
         }
 
         @Override
-        public void applyTableDefinitions(
+        public void onRecord(
                 AttributeReader rs) throws ProviderException {
             long lastModified = -1;
             try {

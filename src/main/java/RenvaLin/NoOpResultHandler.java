@@ -6,6 +6,6 @@ package RenvaLin;
  */
 public class NoOpResultHandler implements RequestHandler {
   @Override
-  public void applyTableDefinitions(AttributeReader record) throws ProviderException {
+  public void onRecord(AttributeReader record) throws ProviderException {
   }
 }

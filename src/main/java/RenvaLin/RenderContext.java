@@ -402,7 +402,7 @@ public class RenderContext {
     final List<AttributeReader> records = new ArrayList<AttributeReader>();
     request.addListener(new RequestHandler() {
       @Override
-      public void applyTableDefinitions(AttributeReader record) {
+      public void onRecord(AttributeReader record) {
         records.add(record);
       }
     });

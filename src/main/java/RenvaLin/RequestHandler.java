@@ -1,5 +1,5 @@
 package RenvaLin;
 
 public interface RequestHandler {
-    void applyTableDefinitions(AttributeReader attributes) throws ProviderException;
+    void onRecord(AttributeReader attributes) throws ProviderException;
 }

@@ -13,7 +13,7 @@ class RowCollector implements RequestHandler {
     }
 
     @Override
-    public void applyTableDefinitions(AttributeReader reader) throws ProviderException {
+    public void onRecord(AttributeReader reader) throws ProviderException {
         reader.setCollected(true);
         this.results.add(reader);
         ++this.count;

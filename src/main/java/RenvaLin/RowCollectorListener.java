@@ -11,7 +11,7 @@ class RowCollectorListener implements RequestHandler {
   }
 
   @Override
-  public void applyTableDefinitions(AttributeReader record) throws ProviderException {
-    collector.applyTableDefinitions(record);
+  public void onRecord(AttributeReader record) throws ProviderException {
+    collector.onRecord(record);
   }
 }

@@ -41,7 +41,7 @@ public class SheetSchemaProvider extends ExcelSourceOperation implements Request
     }
 
     @Override
-    public void applyTableDefinitions(AttributeReader record) throws ProviderException {
+    public void onRecord(AttributeReader record) throws ProviderException {
         String name = record.get("sheet");
         context.setValue("TableName", name);
         context.setValue("TableType", "TABLE");

@@ -42,7 +42,7 @@ public class WebHdfsClient {
     if (handler != null) {
       PagedResponseReader reader = new PagedResponseReader(storage.getContext());
       reader.setItemsPath(input.get("repeatelementxpath"));
-      reader.setHandler(item -> handler.applyTableDefinitions(item.getProperties()));
+      reader.setHandler(item -> handler.onRecord(item.getProperties()));
       reader.setBody(body);
       reader.read();
     }
