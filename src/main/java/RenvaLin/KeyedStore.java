@@ -3,9 +3,9 @@ package RenvaLin;
 import java.util.List;
 
 public interface KeyedStore extends Store<Chainable, ChainResult> {
-    public void put2(Chainable k, ChainResult v);
+    public void put(Chainable k, ChainResult v);
 
-    public ChainResult get2(Chainable k);
+    public ChainResult get(Chainable k);
 
     public boolean isEmpty();
 
