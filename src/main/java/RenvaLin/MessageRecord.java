@@ -41,11 +41,11 @@ public class MessageRecord extends MqttPacket {
 		return this.type2;
 	}
 
-	public boolean isCompressed() {
+	public boolean isDuplicate() {
 		return this.isDup();
 	}
 
-	public boolean isSigned() {
+	public boolean isRetained() {
 		return this.isRetain();
 	}
 
