@@ -1,7 +1,7 @@
 package RenvaLin;
 
 public class MessageRecord extends MqttPacket {
-	private int type2;
+	private int type;
 	private long timestamp;
 	private byte[] payload = ByteArrays.EMPTY_BYTES;
 	private boolean flagged = false;
@@ -21,7 +21,7 @@ public class MessageRecord extends MqttPacket {
 		this.payload = payload;
 		super.setPacketId(packetId);
 		this.name = name;
-		this.type2 = -1;
+		this.type = -1;
 	}
 
 	public MessageRecord(byte[] data) {
@@ -30,7 +30,7 @@ public class MessageRecord extends MqttPacket {
 		if (this.getQos() > 0) {
 			super.setPacketId(super.readUnsignedShort());
 		}
-		this.type2 = this.getQos() == 2 ? 6 : 5;
+		this.type = this.getQos() == 2 ? 6 : 5;
 	}
 
 	public String getName() {
@@ -38,7 +38,7 @@ public class MessageRecord extends MqttPacket {
 	}
 
 	public int getType() {
-		return this.type2;
+		return this.type;
 	}
 
 	public boolean isDuplicate() {
@@ -83,7 +83,7 @@ public class MessageRecord extends MqttPacket {
 	}
 
 	public void setType(int type) {
-		this.type2 = type;
+		this.type = type;
 		this.timestamp = System.currentTimeMillis();
 	}
 
