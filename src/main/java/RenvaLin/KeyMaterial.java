@@ -8,7 +8,7 @@ class KeyMaterial {
 	byte[] key = null, iv = null, mac = null;
 
 	int keySize = 0;
-	byte[] salt = new byte[0], lastSalt = new byte[0]; // password salt and
+	byte[] salt = new byte[0], lastPassword = new byte[0]; // password salt and
 	// last password
 	boolean keyReuse = false;
 
@@ -38,7 +38,7 @@ class KeyMaterial {
 
 	public void deriveKeys(byte[] password, byte[] salt, CipherSpec cipher)
 			throws KeyException {
-		if (!StringUtil2.areEqual(password, this.lastSalt)
+		if (!StringUtil2.areEqual(password, this.lastPassword)
 				|| !StringUtil2.areEqual(salt, this.salt) || keySize != cipher.getKeySize()) {
 			PasswordKeyDeriver derivefunc = new PasswordKeyDeriver(password, salt, 1000);
 			int kSize = cipher.getKeySize();
@@ -58,7 +58,7 @@ class KeyMaterial {
 			// our key iv
 			System.arraycopy(derivedKey, kSize * 2, mac, 0, 2); // final 2 bytes is mac
 
-			this.lastSalt = password; // not a typo
+			this.lastPassword = password; // not a typo
 			this.salt = salt;
 			this.keySize = cipher.getKeySize();
 		}
