@@ -25,7 +25,7 @@ class LzmaDecoderTask extends StreamTask {
 		try {
 			LzmaStreamDecoder io = new LzmaStreamDecoder();
 			if (header != null && header.length > 0)
-				io.setPrefix(header);
+				io.setProperties(header);
 			io.copy(input, output, len);
 		} catch (IOException e) {
 			throw new CompressionException(e);

@@ -7,16 +7,16 @@ import java.io.OutputStream;
 /**
  * Decodes an LZMA coder stream (as in 7z folders and .lzma files) from an input stream to an
  * output stream. The five property bytes (lc/lp/pb and the dictionary size) are given with
- * setPrefix, or else read from the start of the input.
+ * setProperties, or else read from the start of the input.
  */
 class LzmaStreamDecoder {
-    private byte[] prefix;
+    private byte[] properties;
 
     /** Sets the coder properties: the lc/lp/pb byte followed by the little-endian dictionary size. */
-    public void setPrefix(byte[] properties) throws CompressionException {
+    public void setProperties(byte[] properties) throws CompressionException {
         if (properties == null || properties.length < 5)
             throw new CompressionException(102, "The LZMA properties are invalid.");
-        this.prefix = properties;
+        this.properties = properties;
     }
 
     /**
@@ -25,7 +25,7 @@ class LzmaStreamDecoder {
      * @param outSize the number of bytes to decode, or -1 to decode up to the end marker
      */
     public void copy(InputStream input, OutputStream output, long outSize) throws IOException {
-        byte[] props = prefix;
+        byte[] props = properties;
         if (props == null) {
             props = new byte[5];
             for (int i = 0; i < 5; i++) {
