@@ -26,7 +26,7 @@ class LzmaDecoderTask extends StreamTask {
 			LzmaStreamDecoder io = new LzmaStreamDecoder();
 			if (header != null && header.length > 0)
 				io.setProperties(header);
-			io.copy(input, output, len);
+			io.decode(input, output, len);
 		} catch (IOException e) {
 			throw new CompressionException(e);
 		}

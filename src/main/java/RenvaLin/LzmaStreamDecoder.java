@@ -24,7 +24,7 @@ class LzmaStreamDecoder {
      *
      * @param outSize the number of bytes to decode, or -1 to decode up to the end marker
      */
-    public void copy(InputStream input, OutputStream output, long outSize) throws IOException {
+    public void decode(InputStream input, OutputStream output, long outSize) throws IOException {
         byte[] props = properties;
         if (props == null) {
             props = new byte[5];

@@ -112,7 +112,7 @@ public class CompressionTest {
     byte[] noSize = new byte[lzma.length - 8];
     System.arraycopy(lzma, 0, noSize, 0, 5);
     System.arraycopy(lzma, 13, noSize, 5, lzma.length - 13);
-    new LzmaStreamDecoder().copy(new ByteArrayInputStream(noSize), out, expected.length);
+    new LzmaStreamDecoder().decode(new ByteArrayInputStream(noSize), out, expected.length);
     assertArrayEquals(expected, out.toByteArray());
   }
 
