@@ -24,6 +24,6 @@ final class CharacterSetsQuery extends MetadataReaderBase {
       row.set("MAXLEN", c[3]);
       rows.add(row);
     }
-    return new DefaultOutcome(context, rows, options);
+    return new DefaultOutcome(context, rows, columns);
   }
 }

@@ -26,6 +26,6 @@ final class CollationListStatement extends MetadataReaderBase {
       row.set("SORTLEN", "1");
       rows.add(row);
     }
-    return new DefaultOutcome(context, rows, options);
+    return new DefaultOutcome(context, rows, columns);
   }
 }

@@ -49,7 +49,7 @@ final class ColumnsQuery extends MetadataReaderBase {
         }
       }
     }
-    return new DefaultOutcome(context, rows, options);
+    return new DefaultOutcome(context, rows, columns);
   }
 
   private static AttributeReader columnRow(String schema, String table, int position, ColumnInfo column) {

@@ -27,6 +27,6 @@ class CustomTable extends MetadataReaderBase {
 
   @Override
   public EvalRow execute() throws Exception {
-    return new DefaultOutcome(context, rows, options);
+    return new DefaultOutcome(context, rows, columns);
   }
 }

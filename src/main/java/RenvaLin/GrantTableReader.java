@@ -56,6 +56,6 @@ final class GrantTableReader extends MetadataReaderBase {
                 v.add(bld.build());
             }
         }
-        return new DefaultOutcome(context, v, options);
+        return new DefaultOutcome(context, v, columns);
     }
 }

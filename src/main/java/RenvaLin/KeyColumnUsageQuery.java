@@ -32,7 +32,7 @@ final class KeyColumnUsageQuery extends MetadataReaderBase {
         }
       }
     }
-    return new DefaultOutcome(context, rows, options);
+    return new DefaultOutcome(context, rows, columns);
   }
 
   /** The tables of the schema (the one of the name when given); a schema that can't be read is reported. */

@@ -13,7 +13,7 @@ abstract class MetadataReaderBase {
 
     protected SchemaList schemas;
     /** The columns of the rows the reader lists. */
-    protected ColumnInfo[] options;
+    protected ColumnInfo[] columns;
     /** What the results report as their source. */
     protected Object context;
     protected String schemaName;
@@ -23,7 +23,7 @@ abstract class MetadataReaderBase {
 
     protected MetadataReaderBase(SchemaList schemas, ColumnInfo[] columns) {
         this.schemas = schemas == null ? new SchemaList() : schemas;
-        this.options = columns;
+        this.columns = columns;
         this.context = this;
         this.source = getClass().getSimpleName();
     }

@@ -45,6 +45,6 @@ final class ParametersQuery extends MetadataReaderBase {
         }
       }
     }
-    return new DefaultOutcome(context, rows, options);
+    return new DefaultOutcome(context, rows, columns);
   }
 }

@@ -80,6 +80,6 @@ final class PrimaryKeyReader extends MetadataReaderBase {
             }
         }
         
-        return new DefaultOutcome(context, list, options);
+        return new DefaultOutcome(context, list, columns);
     }
 }

@@ -49,6 +49,6 @@ final class ProcedureQuery extends MetadataReaderBase {
         rows.add(row);
       }
     }
-    return new DefaultOutcome(context, rows, options);
+    return new DefaultOutcome(context, rows, columns);
   }
 }

@@ -53,7 +53,7 @@ final class RoutinesQuery extends MetadataReaderBase
 
         }
 
-        return new DefaultOutcome(context, list, options);
+        return new DefaultOutcome(context, list, columns);
     }
 
     private AttributeReader buildRoutineRow(SchemaEntry schema, PrivilegeInfo procedure, RowIdInfo parameters[])

@@ -28,6 +28,6 @@ final class SchemasQuery extends MetadataReaderBase {
       row.set("DEFAULT_COLLATION_NAME", "utf8mb4_general_ci");
       rows.add(row);
     }
-    return new DefaultOutcome(context, rows, options);
+    return new DefaultOutcome(context, rows, columns);
   }
 }

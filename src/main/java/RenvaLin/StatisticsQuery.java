@@ -37,6 +37,6 @@ final class StatisticsQuery extends MetadataReaderBase {
         }
       }
     }
-    return new DefaultOutcome(context, rows, options);
+    return new DefaultOutcome(context, rows, columns);
   }
 }

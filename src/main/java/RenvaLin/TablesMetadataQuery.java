@@ -45,7 +45,7 @@ final class TablesMetadataQuery extends MetadataReaderBase {
         rows.add(tableRow(catalogs, "VIEW", v));
       }
     }
-    return new DefaultOutcome(this.context, rows, this.options);
+    return new DefaultOutcome(this.context, rows, this.columns);
   }
 
   //

@@ -52,7 +52,7 @@ final class UserGrantBuilder extends MetadataReaderBase
            rows.add(b.build());
         }
         
-        return new DefaultOutcome(context, rows, options);
+        return new DefaultOutcome(context, rows, columns);
 	}
 
 }

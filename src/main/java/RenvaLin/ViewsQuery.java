@@ -42,6 +42,6 @@ final class ViewsQuery extends MetadataReaderBase {
         rows.add(row);
       }
     }
-    return new DefaultOutcome(context, rows, options);
+    return new DefaultOutcome(context, rows, columns);
   }
 }
