@@ -76,7 +76,7 @@ class DropboxFolderLister implements ResponseHandler {
                     throw e;
                 }
             } finally {
-                post.pause();
+                post.disconnect();
             }
         } while (this.hasMore && this.cursor != null);
 

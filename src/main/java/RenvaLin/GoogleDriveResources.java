@@ -976,7 +976,7 @@ class GoogleDriveResources {
     protected void resumeDownload() {
 
         if (this.activeRequest != null) {
-            this.activeRequest.pause();
+            this.activeRequest.disconnect();
         }
 
     }

@@ -110,7 +110,7 @@ public class HttpRequest implements ResponseListener
         parser.stop();
     }
     
-    public void pause() {
+    public void disconnect() {
         parser.pause();
     }
     
