@@ -35,7 +35,7 @@ public class GoogleDriveConnector implements FileSystemSession {
 	public void cancel() {
 		if (lifecycle != null)
 			lifecycle.cancel();
-		api.pauseDownload();
+		api.abortRequest();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class GoogleDriveConnector implements FileSystemSession {
 		if (lifecycle != null) {
 			lifecycle.complete();
 		}
-		api.resumeDownload();
+		api.disconnectRequest();
 	}
 
 	protected static HttpRequestConfig newDriveRequest(ConnectionBase settings, String path, AttributeReader props) throws ProviderException {

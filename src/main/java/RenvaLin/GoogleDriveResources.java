@@ -965,7 +965,7 @@ class GoogleDriveResources {
 
     }
 
-    protected void pauseDownload() {
+    protected void abortRequest() {
 
         if (this.activeRequest != null) {
             this.activeRequest.abort();
@@ -973,7 +973,7 @@ class GoogleDriveResources {
 
     }
 
-    protected void resumeDownload() {
+    protected void disconnectRequest() {
 
         if (this.activeRequest != null) {
             this.activeRequest.disconnect();
