@@ -73,7 +73,7 @@ public class JsonExporterBase extends AbstractExporter
   {
     if ( obj == null ) return;
     if(obj instanceof ResultHandler2)    {
-      queryWriter.writeResult((ResultHandler2)obj);
+      queryWriter.addResultHandler((ResultHandler2)obj);
     }
 
   }

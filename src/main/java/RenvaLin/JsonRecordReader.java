@@ -135,7 +135,7 @@ public class JsonRecordReader {
   }
 
   /** A handler that gets each record (and finish at the end). */
-  public void writeResult(ResultHandler2 handler) {
+  public void addResultHandler(ResultHandler2 handler) {
     handlers.add(handler);
   }
 
