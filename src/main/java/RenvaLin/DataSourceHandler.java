@@ -6,7 +6,7 @@ public class DataSourceHandler implements RequestHandler, LicenseTask {
 
     @Override
     public void onRecord(AttributeReader attributes) throws ProviderException {
-        OptionsSigner.sign(attributes);
+        OptionsSigner.renameTokenFields(attributes);
         context.flush();
     }
 

@@ -52,7 +52,7 @@ public class OptionsSigner {
   }
 
   /** Gives a pushed token record the names of the operation's output: OAuthAccessToken, OAuthRefreshToken, ExpiresIn. */
-  public static void sign(AttributeReader record) {
+  public static void renameTokenFields(AttributeReader record) {
     rename(record, "OAuthAccessToken", new String[] { "authtoken", "access_token" });
     rename(record, "OAuthRefreshToken", new String[] { "refresh_token" });
     rename(record, "ExpiresIn", new String[] { "expires_in" });
