@@ -96,7 +96,7 @@ public class Http3Connection implements Http3Listener, TraceLogger {
 		quic.processEvents();
 	}
 
-	public String submitRequest(OptionSet optSet) throws CompressionException {
+	public String config(OptionSet optSet) throws CompressionException {
 		return quic.config(optSet);
 	}
 
