@@ -92,7 +92,7 @@ public class Http3Connection implements Http3Listener, TraceLogger {
 		quic.disconnect();
 	}
 
-	public void flushConnection() {
+	public void processEvents() {
 		quic.processEvents();
 	}
 
