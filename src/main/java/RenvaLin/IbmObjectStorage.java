@@ -59,7 +59,7 @@ class IbmObjectStorage implements FileSystemSession {
     @Override
     public void download(FileEntry2 file) throws ProviderException {
         String targetBucket = CosRequests.buildUrl(region, bucketName, file.getPath(), "");
-        upload(authScheme, targetBucket, callback);
+        fetchObject(authScheme, targetBucket, callback);
     }
 
     // --------------------------------
@@ -169,7 +169,7 @@ class IbmObjectStorage implements FileSystemSession {
         }
     }
 
-    private void upload(AuthScheme authScheme, String rawPath, StorageContext callback)
+    private void fetchObject(AuthScheme authScheme, String rawPath, StorageContext callback)
             throws ProviderException {
         HttpRequestConfig httpConfig = new HttpRequestConfig(
                 this.config.getSettings(), this.config.getLogger());
