@@ -438,7 +438,7 @@ public class Connection3 extends BaseWriter {
         for (int i = 0; i < queued.size(); i++)
             p.addFrame((QuicFrame) queued.get(i));
         if (probe && !p.hasDataFrames()) {
-            CachedEntry oldest = lossDetector.getSpace(space);
+            CachedEntry oldest = lossDetector.getOldestInFlight(space);
             if (oldest != null)
                 addRetransmittable(p, oldest.getSource());
             if (!p.hasDataFrames())

@@ -46,7 +46,7 @@ class LossDetector {
     }
 
 
-    public CachedEntry getSpace(int space) {
+    public CachedEntry getOldestInFlight(int space) {
         return spaces[space].getEntry();
     }
 
