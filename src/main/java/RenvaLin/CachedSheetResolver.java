@@ -47,14 +47,14 @@ final class CachedSheetResolver extends BaseResolver {
             try {
                 parser = new XlsxSheetReader(path, this.trimWhitespace);
                 queryParts = parser.getQueryParts();
-                workbook = queryParts.whereClause;
-                tables = queryParts.columns;
+                workbook = queryParts.workbook;
+                tables = queryParts.tables;
             } finally {
                 if (parser != null) parser.close();
             }
         } else {
-            workbook = queryParts.whereClause;
-            tables = queryParts.columns;
+            workbook = queryParts.workbook;
+            tables = queryParts.tables;
         }
 
         String referName = workbook.lookupDefinedName(name);

@@ -5,9 +5,9 @@ package RenvaLin;
  */
 class QueryParts
 {
-  SharedStringsHandler fromClause;
-  WorkbookParser whereClause;
-  StylesParser         groupClause;
-  SheetRels       orderClause;
-  TableIndex[]    columns;
+  SharedStringsHandler sharedStrings;
+  WorkbookParser workbook;
+  StylesParser         styles;
+  SheetRels       relations;
+  TableIndex[]    tables;
 }

@@ -39,7 +39,7 @@ class WorkbookReader {
         try {
             reader = newSheetReader();
             String name = sheetOf(sheet);
-            if (StringUtil.isEmpty(reader.getQueryParts().whereClause.getSheetRelId(name))) return null;
+            if (StringUtil.isEmpty(reader.getQueryParts().workbook.getSheetRelId(name))) return null;
             reader.readSheet(name, new RowCallback() {
                 public void onRow(Object[] row) {
                 }
@@ -74,8 +74,8 @@ class WorkbookReader {
         if (StringUtil.isEmpty(name) || name.indexOf('#') >= 0) return null;
         XlsxSheetReader reader = newSheetReader();
         try {
-            if (!StringUtil.isEmpty(reader.getQueryParts().whereClause.getSheetRelId(name))) return null;
-            String reference = reader.getQueryParts().whereClause.lookupDefinedName(name);
+            if (!StringUtil.isEmpty(reader.getQueryParts().workbook.getSheetRelId(name))) return null;
+            String reference = reader.getQueryParts().workbook.lookupDefinedName(name);
             if (reference == null) {
                 reader.close();
                 reader = new XlsxSheetReader(fileName, true, true);
@@ -158,13 +158,13 @@ class WorkbookReader {
         if (cellSource == null || name == null) return null;
         if (name.startsWith("NamedRange=")) {
             try {
-                return cellSource.getQueryParts().whereClause.lookupDefinedName(name.substring("NamedRange=".length()));
+                return cellSource.getQueryParts().workbook.lookupDefinedName(name.substring("NamedRange=".length()));
             } catch (Exception e) {
                 return null;
             }
         }
         if (name.equalsIgnoreCase("Dimension")) return cellDimension;
-        if (name.equalsIgnoreCase("Use1904")) return String.valueOf(cellSource.getQueryParts().whereClause.isDate1904());
+        if (name.equalsIgnoreCase("Use1904")) return String.valueOf(cellSource.getQueryParts().workbook.isDate1904());
         return null;
     }
 

@@ -101,11 +101,11 @@ public final class XlsxSheetReader implements SheetWriter {
      */
     public QueryParts getQueryParts() {
         QueryParts queryParts = new QueryParts();
-        queryParts.whereClause = this.workbook;
-        queryParts.orderClause = this.relations;
-        queryParts.fromClause = this.sharedStrings;
-        queryParts.groupClause = this.styles;
-        queryParts.columns = this.tables;
+        queryParts.workbook = this.workbook;
+        queryParts.relations = this.relations;
+        queryParts.sharedStrings = this.sharedStrings;
+        queryParts.styles = this.styles;
+        queryParts.tables = this.tables;
         return queryParts;
     }
 
@@ -432,10 +432,10 @@ public final class XlsxSheetReader implements SheetWriter {
     private void init(QueryParts queryParts) throws Exception {
         // Reuse parts parsed before.
         if (queryParts != null) {
-            this.workbook = queryParts.whereClause;
-            this.relations = queryParts.orderClause;
-            this.sharedStrings = queryParts.fromClause;
-            this.styles = queryParts.groupClause;
+            this.workbook = queryParts.workbook;
+            this.relations = queryParts.relations;
+            this.sharedStrings = queryParts.sharedStrings;
+            this.styles = queryParts.styles;
         }
         // Parse workbook.
         if (this.workbook == null) {
