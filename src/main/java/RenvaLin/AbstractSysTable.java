@@ -337,7 +337,7 @@ abstract class AbstractSysTable {
     if (ex instanceof SshServerException) {
       return true;
     }
-    ConnectionBase settings = ((ResultSourceImpl) source).getSettings();
+    ConnectionBase settings = ((ResultSourceImpl) source).getConnection();
     if (settings.getBoolean("ReportMetadataExceptions", false)) {
       return true;
     }

@@ -50,7 +50,7 @@ class ConnectionPropsTable extends AbstractSysTable {
 
   @Override
   public List<AttributeReader> execute(ResultSource source, AbstractBlockState state, FieldSpec spec) throws Exception {
-    ConnectionBase conn = ((ResultSourceImpl) source).getSettings();
+    ConnectionBase conn = ((ResultSourceImpl) source).getConnection();
     ReferenceResult name = resolveReference(state, "Name", spec);
     String category = resolveValue(state, "Category", spec);
     List<AttributeReader> rows = new ArrayList<AttributeReader>();

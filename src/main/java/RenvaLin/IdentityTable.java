@@ -27,7 +27,7 @@ class IdentityTable extends AbstractSysTable {
 
   @Override
   public List<AttributeReader> execute(ResultSource source, AbstractBlockState state, FieldSpec spec) throws Exception {
-    ConnectionBase conn = ((ResultSourceImpl) source).getSettings();
+    ConnectionBase conn = ((ResultSourceImpl) source).getConnection();
     List<AttributeReader> last = conn.getResultStore().getRows("LastResultInfo");
     List<AttributeReader> rows = new ArrayList<AttributeReader>();
     for (int i = 0; i < last.size(); i++) {

@@ -28,7 +28,7 @@ class InformationTable extends AbstractSysTable {
 
   @Override
   public List<AttributeReader> execute(ResultSource source, AbstractBlockState state, FieldSpec spec) throws Exception {
-    ConnectionBase conn = ((ResultSourceImpl) source).getSettings();
+    ConnectionBase conn = ((ResultSourceImpl) source).getConnection();
     DatabaseMetaData md = conn.getMetaData();
     Vector row = new Vector(columns.length);
     row.setSize(columns.length);

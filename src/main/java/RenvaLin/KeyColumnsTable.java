@@ -33,7 +33,7 @@ class KeyColumnsTable extends AbstractSysTable {
 	public List<AttributeReader> execute(ResultSource source,
 			AbstractBlockState state, FieldSpec filter) throws Exception {
 		ResultSourceImpl src = (ResultSourceImpl) source;
-		ConnectionBase functionContext = src.getSettings();
+		ConnectionBase functionContext = src.getConnection();
 		String tableCat = resolveValue(state, "CatalogName", filter);
 		String tableSchem = resolveValue(state, "SchemaName", filter);
 		String tableName = resolveValue(state, "TableName", filter);

@@ -20,7 +20,7 @@ class LastResultInfoTable extends AbstractSysTable {
 
 	@Override
 	public ColumnInfo[] getColumns(ResultSource appContext) {
-		List cols = ((ResultSourceImpl)appContext).getSettings().getResultStore()
+		List cols = ((ResultSourceImpl)appContext).getConnection().getResultStore()
 															.getColumns();
 		return (ColumnInfo[])cols.toArray(new ColumnInfo[cols.size()]);
 	}       
@@ -28,7 +28,7 @@ class LastResultInfoTable extends AbstractSysTable {
 	/** implement the execution, returning any AttributeMaps */
 	@Override
 	public List<AttributeReader> execute(ResultSource appContext, AbstractBlockState statement, FieldSpec spec) throws Exception {
-		List results = ((ResultSourceImpl)appContext).getSettings().getResultStore()
+		List results = ((ResultSourceImpl)appContext).getConnection().getResultStore()
 																	.getRows("LastResultInfo");
 
 		if (results == null) 

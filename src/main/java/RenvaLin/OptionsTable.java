@@ -26,7 +26,7 @@ class OptionsTable extends AbstractSysTable {
 
   @Override
   public List<AttributeReader> execute(ResultSource source, AbstractBlockState state, FieldSpec spec) throws Exception {
-    ConnectionBase conn = ((ResultSourceImpl) source).getSettings();
+    ConnectionBase conn = ((ResultSourceImpl) source).getConnection();
     ReferenceResult filter = resolveReference(state, "Name", spec);
     List<AttributeReader> rows = new ArrayList<AttributeReader>();
     String[] names = conn.getNames();

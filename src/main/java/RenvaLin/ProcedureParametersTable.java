@@ -34,7 +34,7 @@ class ProcedureParametersTable extends AbstractSysTable {
 
   @Override
   public List<AttributeReader> execute(ResultSource source, AbstractBlockState state, FieldSpec spec) throws Exception {
-    ConnectionBase conn = ((ResultSourceImpl) source).getSettings();
+    ConnectionBase conn = ((ResultSourceImpl) source).getConnection();
     String catalog = resolveValue(state, "CatalogName", spec);
     String schema = resolveValue(state, "SchemaName", spec);
     ReferenceResult procName = resolveReference(state, "ProcedureName", spec);

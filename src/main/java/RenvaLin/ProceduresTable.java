@@ -27,7 +27,7 @@ class ProceduresTable extends AbstractSysTable {
 
   @Override
   public List<AttributeReader> execute(ResultSource source, AbstractBlockState state, FieldSpec spec) throws Exception {
-    ConnectionBase conn = ((ResultSourceImpl) source).getSettings();
+    ConnectionBase conn = ((ResultSourceImpl) source).getConnection();
     String catalog = resolveValue(state, "CatalogName", spec);
     String schema = resolveValue(state, "SchemaName", spec);
     ReferenceResult procName = resolveReference(state, "ProcedureName", spec);

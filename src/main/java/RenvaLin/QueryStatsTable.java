@@ -52,7 +52,7 @@ class QueryStatsTable extends AbstractSysTable {
 
   @Override
   public List<AttributeReader> execute(ResultSource source, AbstractBlockState state, FieldSpec spec) throws Exception {
-    String id = ((ResultSourceImpl) source).getSettings().getUserConnectionId();
+    String id = ((ResultSourceImpl) source).getConnection().getUserConnectionId();
     List<AttributeReader> rows = new ArrayList<AttributeReader>();
     String[][] list;
     synchronized (stats) {

@@ -16,7 +16,7 @@ class ResultSourceImpl extends AbstractWrapper implements TableReader {
   }
 
   /** The connection this source serves. */
-  public ConnectionBase getSettings() {
+  public ConnectionBase getConnection() {
     return connection;
   }
 

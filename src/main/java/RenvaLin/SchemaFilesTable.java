@@ -30,7 +30,7 @@ class SchemaFilesTable extends AbstractSysTable {
 
   @Override
   public List<AttributeReader> execute(ResultSource source, AbstractBlockState state, FieldSpec spec) throws Exception {
-    String location = ((ResultSourceImpl) source).getSettings().get("Location");
+    String location = ((ResultSourceImpl) source).getConnection().get("Location");
     ReferenceResult fileName = resolveReference(state, "FileName", spec);
     List<AttributeReader> rows = new ArrayList<AttributeReader>();
     File[] files = StringUtil.isEmpty(location) ? null : new File(location).listFiles();

@@ -25,7 +25,7 @@ class SchemasTable extends AbstractSysTable {
 
   @Override
   public List<AttributeReader> execute(ResultSource source, AbstractBlockState state, FieldSpec spec) throws Exception {
-    ConnectionBase conn = ((ResultSourceImpl) source).getSettings();
+    ConnectionBase conn = ((ResultSourceImpl) source).getConnection();
     String catalog = resolveValue(state, "CatalogName", spec);
     ReferenceResult schemaName = resolveReference(state, "SchemaName", spec);
     List<AttributeReader> rows = new ArrayList<AttributeReader>();

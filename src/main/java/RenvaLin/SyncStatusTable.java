@@ -45,7 +45,7 @@ class SyncStatusTable extends AbstractSysTable {
 
   @Override
   public List<AttributeReader> execute(ResultSource source, AbstractBlockState state, FieldSpec spec) throws Exception {
-    String id = ((ResultSourceImpl) source).getSettings().getUserConnectionId();
+    String id = ((ResultSourceImpl) source).getConnection().getUserConnectionId();
     ReferenceResult tableName = resolveReference(state, "TableName", spec);
     List<AttributeReader> rows = new ArrayList<AttributeReader>();
     String[][] list;

@@ -45,7 +45,7 @@ class SysCatalogsTable extends AbstractSysTable {
         NameList[] childNames = null;
 
         try {
-            childNames = ((ResultSourceImpl) tx).getSettings().getCatalogs();
+            childNames = ((ResultSourceImpl) tx).getConnection().getCatalogs();
         } catch (Exception e) {
             if (shouldReportException(tx, e)) {
                 throw e;

@@ -38,7 +38,7 @@ class TableColumnsTable extends AbstractSysTable {
 
   @Override
   public List<AttributeReader> execute(ResultSource source, AbstractBlockState state, FieldSpec spec) throws Exception {
-    ConnectionBase conn = ((ResultSourceImpl) source).getSettings();
+    ConnectionBase conn = ((ResultSourceImpl) source).getConnection();
     String catalog = resolveValue(state, "CatalogName", spec);
     String schema = resolveValue(state, "SchemaName", spec);
     ReferenceResult tableName = resolveReference(state, "TableName", spec);

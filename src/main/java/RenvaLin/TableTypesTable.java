@@ -32,7 +32,7 @@ class TableTypesTable
   {
     String[] tableTypes = null;
     String[] viewTypes = null;
-    ConnectionBase rowArray = ((ResultSourceImpl)rs).getSettings();
+    ConnectionBase rowArray = ((ResultSourceImpl)rs).getConnection();
     TableTypeList params = rowArray.getTableTypeList();
     if (params != null)
     {
