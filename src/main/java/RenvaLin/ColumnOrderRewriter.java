@@ -46,7 +46,7 @@ class ColumnOrderRewriter extends AbstractRewriter {
     @Override
     protected AbstractBlockState rewrite(SelectAnalysis context,
                                          ScriptContext scriptContext) throws Exception {
-        Node statement = context.getFrom();
+        Node statement = context.getSelect();
 
         if (!(statement instanceof Formula)) {
             return null;

@@ -13,10 +13,10 @@ class FullRewriter extends TableRewriter {
 
   @Override
   protected AbstractBlockState rewriteSelect(SelectAnalysis s, ScriptContext cx) throws Exception {
-    if (!(s.getFrom() instanceof Formula)) {
+    if (!(s.getSelect() instanceof Formula)) {
       return null;
     }
-    Formula select = (Formula) s.getFrom();
+    Formula select = (Formula) s.getSelect();
     for (QualifiedName t : select.getOperands()) {
       for (QualifiedName n = t; n != null; n = n.hasJoin() ? n.getJoin().getTable() : null) {
         if (n.isVirtual() || n.isLocal()) {

@@ -17,7 +17,7 @@ class HavingRewriter extends SubqueryRewriter {
 
   @Override
   protected AbstractBlockState rewriteSelect(SelectAnalysis s, ScriptContext cx) throws Exception {
-    Formula f = (Formula) s.getFrom();
+    Formula f = (Formula) s.getSelect();
     for (Column c : f.getColumns()) {
       if (c instanceof TableReference) {
         return null;

@@ -29,7 +29,7 @@ class JoinFlattener extends SubqueryRewriter {
    */
   @Override
   protected AbstractBlockState rewriteSelect(SelectAnalysis s, ScriptContext x) throws Exception {
-    Node from = s.getFrom();
+    Node from = s.getSelect();
     if (!(from instanceof Formula)) {
       return null;
     }

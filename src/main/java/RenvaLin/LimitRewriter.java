@@ -12,7 +12,7 @@ class LimitRewriter extends SubqueryRewriter {
 
   @Override
   protected AbstractBlockState rewriteSelect(SelectAnalysis s, ScriptContext cx) throws Exception {
-    Formula f = (Formula) s.getFrom();
+    Formula f = (Formula) s.getSelect();
     Formula inner = inner(s);
     inner.setLimit(-1);
     inner.setOffset(-1);

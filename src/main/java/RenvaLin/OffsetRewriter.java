@@ -13,7 +13,7 @@ class OffsetRewriter extends SubqueryRewriter {
 
   @Override
   protected AbstractBlockState rewriteSelect(SelectAnalysis s, ScriptContext cx) throws Exception {
-    Formula f = (Formula) s.getFrom();
+    Formula f = (Formula) s.getSelect();
     Formula inner = inner(s);
     inner.setOffset(-1);
     inner.setLimit(f.getLimit() >= 0 && s.runs(RewriteKind.Limit) ? f.getLimit() + f.getOffset() : -1);

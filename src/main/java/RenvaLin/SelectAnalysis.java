@@ -69,7 +69,7 @@ class SelectAnalysis {
   }
 
   /** The select analyzed. */
-  public Node getFrom() {
+  public Node getSelect() {
     return select;
   }
 

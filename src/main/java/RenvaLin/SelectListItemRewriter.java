@@ -14,7 +14,7 @@ class SelectListItemRewriter extends SubqueryRewriter {
 
   @Override
   protected AbstractBlockState rewriteSelect(SelectAnalysis s, ScriptContext cx) throws Exception {
-    Formula f = (Formula) s.getFrom();
+    Formula f = (Formula) s.getSelect();
     Formula select = nest(s, f.getCondition() == null ? null : (Expression2) f.getCondition().clone());
     if (select == null) {
       return null;

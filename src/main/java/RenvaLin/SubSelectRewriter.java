@@ -13,10 +13,10 @@ class SubSelectRewriter extends TableRewriter {
 
   @Override
   protected AbstractBlockState rewriteSelect(SelectAnalysis s, ScriptContext cx) throws Exception {
-    if (!(s.getFrom() instanceof Formula)) {
+    if (!(s.getSelect() instanceof Formula)) {
       return null;
     }
-    Formula select = (Formula) s.getFrom();
+    Formula select = (Formula) s.getSelect();
     QualifiedName first = select.getOperands().isEmpty() ? null : select.getOperands().get(0);
     if (first == null || !(first.getQuery() instanceof AbstractBlockState)
         || s.analyze((AbstractBlockState) first.getQuery()).getKind() != null) {

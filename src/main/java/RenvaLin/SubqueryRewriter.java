@@ -32,11 +32,11 @@ class SubqueryRewriter extends TableRewriter {
    * of the source (a derived table, a system table ...).
    */
   protected static Formula nest(SelectAnalysis s, Expression2 filter) {
-    if (!(s.getFrom() instanceof Formula)) {
+    if (!(s.getSelect() instanceof Formula)) {
       return null;
     }
-    Formula select = (Formula) s.getFrom().clone();
-    select.setDistinct(((Formula) s.getFrom()).isDistinct());
+    Formula select = (Formula) s.getSelect().clone();
+    select.setDistinct(((Formula) s.getSelect()).isDistinct());
     ColumnList<QualifiedName> operands = new ColumnList<QualifiedName>(select.getOperands());
     if (operands.isEmpty() || operands.get(0).isVirtual() || operands.get(0).isLocal()) {
       return null;
@@ -78,7 +78,7 @@ class SubqueryRewriter extends TableRewriter {
    * names they are reported by, without the parts the rewriter leaves to the select that reads it.
    */
   protected static Formula inner(SelectAnalysis s) {
-    Formula f = (Formula) s.getFrom();
+    Formula f = (Formula) s.getSelect();
     Formula inner = (Formula) f.clone();
     inner.setDistinct(f.isDistinct());
     ColumnList<Column> named = new ColumnList<Column>();

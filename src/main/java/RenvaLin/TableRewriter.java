@@ -60,7 +60,7 @@ public abstract class TableRewriter {
    * Compiles the given function invocation against the source of the select.
    */
   protected static FunctionDefinition compileCondition(FunctionCall cx, SelectAnalysis s) throws Exception {
-    Node source = s.getFrom();
+    Node source = s.getSelect();
     return s.getCapabilities().getCompiler(source).compile(cx);
   }
 

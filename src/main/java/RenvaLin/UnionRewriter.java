@@ -13,10 +13,10 @@ class UnionRewriter extends TableRewriter {
 
   @Override
   protected AbstractBlockState rewriteSelect(SelectAnalysis s, ScriptContext cx) throws Exception {
-    if (!(s.getFrom() instanceof SetOperation)) {
+    if (!(s.getSelect() instanceof SetOperation)) {
       return null;
     }
-    SetOperation union = (SetOperation) s.getFrom();
+    SetOperation union = (SetOperation) s.getSelect();
     SetOperation rewritten = new SetOperation(side(s, union.getLeft(), cx), union.getOperator(), union.isAll(),
         side(s, union.getRight(), cx));
     rewritten.setOrderBy(union.getOrderBy());

@@ -14,7 +14,7 @@ class WhereRewriter extends SubqueryRewriter {
 
   @Override
   protected AbstractBlockState rewriteSelect(SelectAnalysis s, ScriptContext cx) throws Exception {
-    Formula f = (Formula) s.getFrom();
+    Formula f = (Formula) s.getSelect();
     return nest(s, unblocked(s, f.getCondition(), RewriteKind.Where));
   }
 }
