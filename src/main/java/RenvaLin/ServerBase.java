@@ -24,7 +24,7 @@ class ServerBase {
     private String localHost = "127.0.0.1";
     private int localPort = 0;
     private int defaultTimeout = 60;
-    private boolean defaultFlag = true;
+    private boolean keepAlive = true;
     private int logLevel = 1;
     private String logName = "";
     private PrintStream logStream;
@@ -43,7 +43,7 @@ class ServerBase {
         localHost = "127.0.0.1";
         localPort = 0;
         defaultTimeout = 60;
-        defaultFlag = true;
+        keepAlive = true;
     }
 
     // ---- settings
@@ -78,12 +78,12 @@ class ServerBase {
     }
 
     /** TCP keep-alive on the connections taken. */
-    public void setDefaultFlag(boolean flag) {
-        this.defaultFlag = flag;
+    public void setKeepAlive(boolean flag) {
+        this.keepAlive = flag;
     }
 
-    public boolean getDefaultFlag() {
-        return defaultFlag;
+    public boolean getKeepAlive() {
+        return keepAlive;
     }
 
     public int getLogLevel() {
@@ -131,8 +131,8 @@ class ServerBase {
             setDefaultTimeout(option.getInt());
         } else if (option.is("KeepAlive")) {
             if (option.isQuery())
-                return "" + defaultFlag;
-            defaultFlag = option.getBoolean();
+                return "" + keepAlive;
+            keepAlive = option.getBoolean();
         } else if (option.is("Backlog")) {
             if (option.isQuery())
                 return "" + defaults.getDefaultCount();
@@ -205,7 +205,7 @@ class ServerBase {
                     socket.close();
                     continue;
                 }
-                socket.setKeepAlive(defaultFlag);
+                socket.setKeepAlive(keepAlive);
                 socket.setTcpNoDelay(true);
                 if (defaultTimeout > 0)
                     socket.setSoTimeout(defaultTimeout * 1000);

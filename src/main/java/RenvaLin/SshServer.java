@@ -93,7 +93,7 @@ public class SshServer extends ServerBase {
     setLocalPort(22);
     setDefaultTimeout(60);
     setRemoteVersion("SSH-2.0-IPWorks SSH Daemon 2022");
-    setDefaultFlag(true);
+    setKeepAlive(true);
     setKerberosSpn(defaultKerberosSpn);
   }
 
