@@ -477,7 +477,7 @@ public class Connection3 extends BaseWriter {
         boolean[] spaces = new boolean[3];
         for (int i = 0; i < lostPackets.size(); i++) {
             SecureMessage m = ((CachedEntry) lostPackets.get(i)).getSource();
-            int space = m.getOffset();
+            int space = m.getPacketNumberSpace();
             log("Packet lost: " + m);
             Vector frames = m.getFrames();
             for (int k = 0; k < frames.size(); k++) {
@@ -557,7 +557,7 @@ public class Connection3 extends BaseWriter {
             QuicFrame f = (QuicFrame) frames.get(i);
             log("    " + f);
             if (f instanceof CryptoFrame) {
-                onCrypto(p.getOffset(), (CryptoFrame) f);
+                onCrypto(p.getPacketNumberSpace(), (CryptoFrame) f);
             } else if (f instanceof ConnectionCloseFrame) {
                 ConnectionCloseFrame c = (ConnectionCloseFrame) f;
                 close((int) c.errorCode, c.reason, true);
@@ -569,8 +569,8 @@ public class Connection3 extends BaseWriter {
         }
         if (p.hasAckFrame() && !closed)
             lossDetector.onPacketAcked(p);
-        if (!closed && sender.isAckPending(p.getOffset()) && p.getOffset() != SecureMessage.APPLICATION)
-            sendPackets(p.getOffset(), false);
+        if (!closed && sender.isAckPending(p.getPacketNumberSpace()) && p.getPacketNumberSpace() != SecureMessage.APPLICATION)
+            sendPackets(p.getPacketNumberSpace(), false);
     }
 
     private void onCrypto(int space, CryptoFrame f) {

@@ -24,10 +24,10 @@ class LossDetector {
 
     // 正常にackを受領した
     public void onPacketAcked(SecureMessage packet) {
-        if (! packet.hasAckFrame() || packet.getOffset() < 0){
+        if (! packet.hasAckFrame() || packet.getPacketNumberSpace() < 0){
             return;
         }
-        spaces[packet.getOffset() ].onPacketAcked(packet);
+        spaces[packet.getPacketNumberSpace() ].onPacketAcked(packet);
         if (packet.hasDataFrames() == true)
         setLossTimer();
         return;

@@ -61,7 +61,7 @@ class PacketNumberSpace {
             if (e.offset == ack.sequenceNumber) {
                 // ack delay only counts in the application data space (RFC 9002 section 5.3)
                 long ackDelay = 0;
-                if (packet.getOffset() == SecureMessage.APPLICATION) {
+                if (packet.getPacketNumberSpace() == SecureMessage.APPLICATION) {
                     int exponent = detector.connection.getPeerSettings().ackDelayExponent;
                     ackDelay = Math.min((ack.ackDelay << exponent) / 1000, detector.connection.getPeerSettings().maxAckDelay);
                 }
@@ -70,7 +70,7 @@ class PacketNumberSpace {
             // an ACK frame of ours that arrived: the receive side need not repeat older ranges
             AckFrame ours = e.getSource().getAckFrame();
             if (ours != null)
-                detector.connection.receiveManager.applyAck(packet.getOffset(), ours);
+                detector.connection.receiveManager.applyAck(packet.getPacketNumberSpace(), ours);
             packetQueue.remove(i);
             newlyAcked = true;
         }

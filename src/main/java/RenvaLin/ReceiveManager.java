@@ -32,11 +32,11 @@ class ReceiveManager
     */
    public void receive(SecureMessage m)
    {
-	   if (m.getOffset()<0) return;
+	   if (m.getPacketNumberSpace()<0) return;
 
-      slots[m.getOffset()].receive(m);
+      slots[m.getPacketNumberSpace()].receive(m);
 
-      session.getSender().markSpace(m.getOffset(),false,slots[m.getOffset()].state);
+      session.getSender().markSpace(m.getPacketNumberSpace(),false,slots[m.getPacketNumberSpace()].state);
 
    }
 

@@ -43,7 +43,7 @@ class ReceiveSlot {
             return;
         state = Boolean.TRUE;
         unacked++;
-        if (m.getOffset() != SecureMessage.APPLICATION || unacked >= 2)
+        if (m.getPacketNumberSpace() != SecureMessage.APPLICATION || unacked >= 2)
             retransmitTime = now;
         else if (retransmitTime == 0)
             retransmitTime = now + manager.session.getSettings().maxAckDelay;

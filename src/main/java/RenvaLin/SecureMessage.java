@@ -3,7 +3,7 @@ package RenvaLin;
 import java.util.Vector;
 
 /**
- * A QUIC packet: its first byte (flags), packet number, packet number space (getOffset: 0 Initial,
+ * A QUIC packet: its first byte (flags), packet number, packet number space (getPacketNumberSpace: 0 Initial,
  * 1 Handshake, 2 application data, -1 for packets without one, Retry and Version Negotiation) and
  * frames. Subclasses write and read their own layouts with writeTo/readFrom, protected by a
  * MessageCodec where the packet type is protected.
@@ -37,7 +37,7 @@ class SecureMessage {
     }
 
     /** The packet number space, -1 when the packet has none. */
-    public int getOffset() {
+    public int getPacketNumberSpace() {
         return space;
     }
 
