@@ -1041,7 +1041,7 @@ class PgpKey {
     }
 
     /** The key's detached signature of the input (a type 0 or 1 signature) written to the target, armored when asked. */
-    void encryptMessage(EncryptionTarget target, byte type, String userId, SignatureInput input, String keyId, int option, boolean armored) {
+    void signDetached(EncryptionTarget target, byte type, String userId, SignatureInput input, String keyId, int option, boolean armored) {
         int hash = option > 0 && option < 12 && !ErrorMessages2.getHashName(option).startsWith("Unknown") ? option : 8;
         byte[] sig = packet(2, makeSignature(input, type, hash, keyId, userId));
         target.write(armored ? StringUtil2.toAsciiBytes(armor("SIGNATURE", sig)) : sig);

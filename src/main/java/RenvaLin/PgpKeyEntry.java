@@ -226,7 +226,7 @@ public class PgpKeyEntry extends BaseState implements PgpKeyHolder {
         }
         BufferList userIdSb = new BufferList();
         writeSignedUserId(userIdSb);
-        getSecretKey().encryptMessage(dataOutput, format, userIdSb.get(), dataInput, resolveKeyId(struPGPOption), struPGPOption, isAsciiArmored);
+        getSecretKey().signDetached(dataOutput, format, userIdSb.get(), dataInput, resolveKeyId(struPGPOption), struPGPOption, isAsciiArmored);
     }
 
     public boolean verifySignature(SignatureInput dataInput, String sigData, EncryptionTarget targetFileStream){
