@@ -180,7 +180,7 @@ class PgpEngine extends BaseWriter {
             for (int i = 0; i < secretKeys.size(); i++) {
                 PgpKeyEntry k = (PgpKeyEntry) secretKeys.get(i);
                 EncryptionTarget t = new EncryptionTarget();
-                k.encryptMessage(t, (byte) (textMode ? 1 : 0), new SignatureInput(input, textMode), hash, false);
+                k.signDetached(t, (byte) (textMode ? 1 : 0), new SignatureInput(input, textMode), hash, false);
                 w.writeRaw(t.toByteArray());
                 status("Signed with key " + t.getInfo() + ".");
             }

@@ -213,7 +213,7 @@ public class PgpKeyEntry extends BaseState implements PgpKeyHolder {
         getSecretKey().addKeyPacket(packet, handler, resolveKeyId(pgpOption), pgpOption);
     }
 
-    public void encryptMessage(EncryptionTarget dataOutput, byte format, SignatureInput dataInput, int struPGPOption, boolean isAsciiArmored) {
+    public void signDetached(EncryptionTarget dataOutput, byte format, SignatureInput dataInput, int struPGPOption, boolean isAsciiArmored) {
         refreshKeys();
         if (dataOutput == null) {
             return;
