@@ -28,8 +28,8 @@ public class CellCursor2 extends RowCursor {
         return store.getField(type);
     }
 
-    public String getHeader() throws ProviderException {
-        return store.getHeader();
+    public String getRichText() throws ProviderException {
+        return store.getRichText();
     }
 
     public String getName() throws ProviderException {

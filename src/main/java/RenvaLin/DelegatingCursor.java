@@ -76,9 +76,9 @@ public class DelegatingCursor extends RowCursor
 	 * @return String
 	 */
 	@Override
-	public String getHeader() throws ProviderException
+	public String getRichText() throws ProviderException
 	{
-		return delegate.getHeader();
+		return delegate.getRichText();
 	}
 
     @Override

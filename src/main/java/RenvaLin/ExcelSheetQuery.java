@@ -189,9 +189,9 @@ public class ExcelSheetQuery extends ExcelFileExtensions implements LicenseTask 
                 //if the rtf column name is identical to the normal column
                 //name, then use the rtf data as the normal column data
                 if(StringUtil.equalsIgnoreCase(rtfCols[colIdx], cols[colIdx])){
-                    value = itor.getHeader();
+                    value = itor.getRichText();
                 }else{
-                    conn.setValue(rtfCols[colIdx], itor.getHeader());
+                    conn.setValue(rtfCols[colIdx], itor.getRichText());
                     value = itor.getField(colTypes[colIdx]);
                 }
             }

@@ -93,7 +93,7 @@ public class ExcelSource {
     }
 
     /** The rich text of the current cell, or its value when it is plain text. */
-    public String getHeader() throws ProviderException {
+    public String getRichText() throws ProviderException {
         FontSpec rich = sheet().getRichValue(row, col);
         if (rich != null)
             return rich.toFontString();

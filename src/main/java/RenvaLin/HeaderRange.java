@@ -33,10 +33,10 @@ public class HeaderRange extends RowCursor {
   }
 
   @Override
-  public String getHeader() throws ProviderException {
+  public String getRichText() throws ProviderException {
     String value = null;
     if (includeHeader) {
-      value = source.getHeader();
+      value = source.getRichText();
     }
     return value;
   }

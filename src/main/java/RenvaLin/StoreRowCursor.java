@@ -37,8 +37,8 @@ public class StoreRowCursor extends RowCursor {
     }
 
     @Override
-    public String getHeader() throws ProviderException {
-        return store.getHeader();
+    public String getRichText() throws ProviderException {
+        return store.getRichText();
     }
 
     @Override
