@@ -32,8 +32,8 @@ public class CellCursor2 extends RowCursor {
         return store.getRichText();
     }
 
-    public String getName() throws ProviderException {
-        return store.getName();
+    public String getCellType() throws ProviderException {
+        return store.getCellType();
     }
 
     public boolean isEmpty() {

@@ -82,9 +82,9 @@ public class DelegatingCursor extends RowCursor
 	}
 
     @Override
-    public String getName() throws ProviderException
+    public String getCellType() throws ProviderException
     {
-        return delegate.getName();
+        return delegate.getCellType();
     }
 
 

@@ -57,7 +57,7 @@ public class ExcelSource {
     }
 
     /** The type name of the current cell: "string", "double", "datetime" or "bool". */
-    public String getName() throws ProviderException {
+    public String getCellType() throws ProviderException {
         return typeName(sheet(), row, col);
     }
 

@@ -54,8 +54,8 @@ public class HeaderRange extends RowCursor {
   }
 
   @Override
-  public String getName() throws ProviderException {
-    return source.getName();
+  public String getCellType() throws ProviderException {
+    return source.getCellType();
   }
 
   @Override

@@ -2,7 +2,7 @@ package RenvaLin;
 
 /**
  * A cursor over the cells of a table in a sheet. It walks the cells of bounds row by row (next), reads
- * the cell it stands on (getField, getRichText, getName) and writes it: a write is sent as events
+ * the cell it stands on (getField, getRichText, getCellType) and writes it: a write is sent as events
  * (onAttribute with the type, onText with the value, a "formula" element around a formula) that the
  * cursors pass on to the ExcelSource holding the cells.
  */
@@ -60,7 +60,7 @@ public abstract class RowCursor {
     public abstract String getRichText() throws ProviderException;
 
     /** The type name of the current cell ("string", "double", "datetime", "bool"). */
-    public abstract String getName() throws ProviderException;
+    public abstract String getCellType() throws ProviderException;
 
     /** True when the table has no data rows yet. */
     public abstract boolean isEmpty();

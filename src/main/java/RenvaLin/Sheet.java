@@ -151,7 +151,7 @@ public class Sheet {
 		cell.row = range.getRow();
 		cell.column = range.getCol();
 		cell.type =
-			forceTextHeaders ? "string" : range.getName();
+			forceTextHeaders ? "string" : range.getCellType();
 		cell.name = range.getField(cell.type);
 		if (cell.name != null) cell.name = cell.name.trim();
 		cell.address = range.toAddress(range.getCol());
@@ -196,7 +196,7 @@ public class Sheet {
 				// Make sure we've not gone past the row limit.  This is based upon
 				// change of row in the external cursor (not the headerRange
 				// internal cursor).
-				String val = cursor.getName();
+				String val = cursor.getCellType();
 				if (rowIndex != cursor.getRow())
 					rowCount++;
 				rowIndex = cursor.getRow();

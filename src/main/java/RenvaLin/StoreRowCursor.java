@@ -42,8 +42,8 @@ public class StoreRowCursor extends RowCursor {
     }
 
     @Override
-    public String getName() throws ProviderException {
-        return store.getName();
+    public String getCellType() throws ProviderException {
+        return store.getCellType();
     }
 
     @Override

@@ -156,7 +156,7 @@ public class WorkbookModelTest {
         assertEquals("A2:C3", cursor.bounds.getAddress());
         cursor.moveToRow(1);
         cursor.moveToColumn(1);
-        assertEquals("double", cursor.getName());
+        assertEquals("double", cursor.getCellType());
         assertEquals("10", cursor.getField("double"));
 
         cursor.moveToColumn(1);
