@@ -95,7 +95,7 @@ public class SharedStringTable {
     *
     * @param aValue the attribute source.
     */
-   public void setStyles(XmlAttributes aValue) {
+   public void setAttributes(XmlAttributes aValue) {
       if (this.attributes == null) {
          this.attributes = aValue;
       }

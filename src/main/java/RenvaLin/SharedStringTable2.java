@@ -35,14 +35,14 @@ public class SharedStringTable2 extends XmlHandler
     @Override
     protected void startElement( String namespaceURI, String localName, String name, boolean isEmpty )
     {
-        table.setStyles( getAttributes() );
+        table.setAttributes( getAttributes() );
         table.startElement( localName );
     }
     
     @Override
     protected void endElement( String namespaceURI, String localName, String name, boolean isEmpty )
     {
-        table.setStyles( getAttributes() );
+        table.setAttributes( getAttributes() );
         table.endElement( localName, super.getText() );
     }
 }
