@@ -12,7 +12,7 @@ public class SharedStringTable2 extends XmlHandler
         return this.table.getItem( index );
     }
     
-    public int indexOf( String s )
+    public int addItem( String s )
     {
         return this.table.addItem( s );
     }

@@ -3023,7 +3023,7 @@ public class Worksheet {
 							if (cellType == 0)
 							{
 								// shared string index
-								valueData = sharedStrings.indexOf(cellValue) + "";
+								valueData = sharedStrings.addItem(cellValue) + "";
 							}
 							else
 								valueData = cellValue;
