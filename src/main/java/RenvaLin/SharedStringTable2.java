@@ -27,7 +27,7 @@ public class SharedStringTable2 extends XmlHandler
         this.table.clear();
     }
     
-    public void removeAt( int index )
+    public void setDefaultStyle( int index )
     {
         this.table.setDefaultStyle( index );
     }
