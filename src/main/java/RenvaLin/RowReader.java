@@ -23,7 +23,7 @@ class RowReader implements RowCallback {
     private final LinkedList<Object[]> rows = new LinkedList<Object[]>();
     private Object[] current;
     private int width = 0;
-    private int[] dimension4;
+    private int[] dimensionBounds;
     private final Hashtable<Integer, Integer> columnTypes = new Hashtable<Integer, Integer>();
     private int count = 0;
     private boolean done = false;
@@ -95,11 +95,11 @@ class RowReader implements RowCallback {
      */
     public DataRange getDataRange() {
         if (range != null) {
-            return new DataRange(range.firstColumn, range.lastColumn == CellRefUtil.MAX_COLUMNS && dimension4 != null
-                    ? dimension4[1] : range.lastColumn, range.firstRow, range.lastRow == -1 ? 0 : range.lastRow);
+            return new DataRange(range.firstColumn, range.lastColumn == CellRefUtil.MAX_COLUMNS && dimensionBounds != null
+                    ? dimensionBounds[1] : range.lastColumn, range.firstRow, range.lastRow == -1 ? 0 : range.lastRow);
         }
-        if (dimension4 != null && CellUtil.isValid(new Dimension(dimension4[0], dimension4[1], dimension4[2], dimension4[3]))) {
-            return new DataRange(dimension4[3], dimension4[1], dimension4[0], dimension4[2]);
+        if (dimensionBounds != null && CellUtil.isValid(new Dimension(dimensionBounds[0], dimensionBounds[1], dimensionBounds[2], dimensionBounds[3]))) {
+            return new DataRange(dimensionBounds[3], dimensionBounds[1], dimensionBounds[0], dimensionBounds[2]);
         }
         return null;
     }
@@ -110,7 +110,7 @@ class RowReader implements RowCallback {
      */
     public ColumnInfo[] getColumnTypes() {
         int columns = width;
-        if (dimension4 != null) columns = Math.max(columns, dimension4[1] + 1);
+        if (dimensionBounds != null) columns = Math.max(columns, dimensionBounds[1] + 1);
         for (Integer column : columnTypes.keySet()) columns = Math.max(columns, column + 1);
         ColumnInfo[] infos = new ColumnInfo[Math.max(columns, 1)];
         infos[0] = new ColumnInfo(0, null, null, sheetName, "RowId", Types.INTEGER, 0, 4, 10, 0, true, false,
@@ -152,7 +152,7 @@ class RowReader implements RowCallback {
     @Override
     public void setDimension(int firstRow, int lastColumn, int lastRow, int firstColumn) {
         width = Math.max(width, lastColumn + 1);
-        dimension4 = new int[] { firstRow, lastColumn, lastRow, firstColumn };
+        dimensionBounds = new int[] { firstRow, lastColumn, lastRow, firstColumn };
     }
 
     /** The row at least as wide as the sheet's dimension and the rows before it. */
