@@ -61,7 +61,7 @@ class ConnectionWrapper2 extends MetadataConnection {
     public PreparedQuery prepare(ArgumentList v) throws Exception {
         ExecutableStatement result = new StatementFactory().create(getEngine(), v);
         PreparedQuery wrapper = new PreparedQuery(v.getType() == StatementType.SELECT);
-        wrapper.setResult(result);
+        wrapper.setStatement(result);
         wrapper.setColumns(readColumns(result));
         wrapper.setParameters(readParameters(result));
         return wrapper;
@@ -69,7 +69,7 @@ class ConnectionWrapper2 extends MetadataConnection {
 
     @Override
     public EvalRow executePrepared(PreparedQuery statement, FieldSpec counterColumnAssignments) throws Exception {
-        return ((ExecutableStatement) statement.getResult()).execute(counterColumnAssignments);
+        return ((ExecutableStatement) statement.getStatement()).execute(counterColumnAssignments);
     }
 
     @Override

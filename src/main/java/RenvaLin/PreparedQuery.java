@@ -6,7 +6,7 @@ package RenvaLin;
  */
 class PreparedQuery {
     private final boolean query;
-    private Object result;
+    private Object statement;
     private ColumnFactory[] columns = new ColumnFactory[0];
     private QueryParameter[] parameters = new QueryParameter[0];
 
@@ -20,12 +20,12 @@ class PreparedQuery {
     }
 
     /** The engine's prepared statement. */
-    public Object getResult() {
-        return result;
+    public Object getStatement() {
+        return statement;
     }
 
-    public void setResult(Object result) {
-        this.result = result;
+    public void setStatement(Object statement) {
+        this.statement = statement;
     }
 
     public ColumnFactory[] getColumns() {
