@@ -42,7 +42,7 @@ public class HttpRequest implements ResponseListener
         } catch (Exception e) {
             error = e;
         } finally {
-            parser.pause();
+            parser.disconnect();
         }
         
         handleError(error);
@@ -111,7 +111,7 @@ public class HttpRequest implements ResponseListener
     }
     
     public void disconnect() {
-        parser.pause();
+        parser.disconnect();
     }
     
     @Override

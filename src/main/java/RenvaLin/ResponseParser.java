@@ -190,7 +190,7 @@ public class ResponseParser {
   }
 
   /** Ends the connection of the last request. */
-  public void pause() {
+  public void disconnect() {
     HttpURLConnection c = connection;
     connection = null;
     if (c != null) {
@@ -201,6 +201,6 @@ public class ResponseParser {
   /** Stops reading the response. */
   public void stop() {
     stopped = true;
-    pause();
+    disconnect();
   }
 }
