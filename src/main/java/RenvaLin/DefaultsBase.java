@@ -1,21 +1,21 @@
 package RenvaLin;
 
 /**
- * The defaults of a server component: the default count is the number of pending connections the
- * listening socket queues (its backlog). A component Xyz takes its defaults from a class XyzDefaults
+ * The defaults of a server component: the backlog is the number of pending connections the
+ * listening socket queues. A component Xyz takes its defaults from a class XyzDefaults
  * when there is one (SshServer from SshServerDefaults), else these.
  */
 class DefaultsBase {
-    private int defaultCount = 50;
+    private int backlog = 50;
 
-    public int getDefaultCount() {
-        return defaultCount;
+    public int getBacklog() {
+        return backlog;
     }
 
-    public void setDefaultCount(int count) {
+    public void setBacklog(int count) {
         if (count < 1)
             throw new ComponentException(202, "The default count must be positive.");
-        this.defaultCount = count;
+        this.backlog = count;
     }
 
     /** The defaults of a component: an instance of its class name plus "Defaults", or DefaultsBase. */

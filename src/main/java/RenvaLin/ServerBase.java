@@ -135,8 +135,8 @@ class ServerBase {
             keepAlive = option.getBoolean();
         } else if (option.is("Backlog")) {
             if (option.isQuery())
-                return "" + defaults.getDefaultCount();
-            defaults.setDefaultCount(option.getInt());
+                return "" + defaults.getBacklog();
+            defaults.setBacklog(option.getInt());
         } else if (option.is("LogName")) {
             if (option.isQuery())
                 return logName;
@@ -172,7 +172,7 @@ class ServerBase {
             ServerSocket s = new ServerSocket();
             s.setReuseAddress(true);
             InetAddress addr = localHost.length() == 0 ? null : InetAddress.getByName(localHost);
-            s.bind(new InetSocketAddress(addr, localPort), defaults.getDefaultCount());
+            s.bind(new InetSocketAddress(addr, localPort), defaults.getBacklog());
             serverSocket = s;
         } catch (IOException e) {
             throw new ComponentException(1100, "Cannot listen on " + localHost + ":" + localPort + ": " + e.getMessage());

@@ -3,7 +3,7 @@ package RenvaLin;
 class SshServerDefaults extends DefaultsBase {
 
   public SshServerDefaults() {
-    setDefaultCount(10);
+    setBacklog(10);
   }
 
 }
