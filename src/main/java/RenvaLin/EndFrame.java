@@ -1,7 +1,7 @@
 package RenvaLin;
 
 class EndFrame extends BaseRecord {
-  public AmqpError getConfig() {
+  public AmqpError getError() {
     return AmqpError.wrap(getField(0));
   }
 

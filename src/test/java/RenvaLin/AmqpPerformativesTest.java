@@ -44,8 +44,8 @@ class AmqpPerformativesTest {
         assertEquals("005318c02401", HEX.formatHex(c, 0, 6));
         EndFrame end = new EndFrame();
         end.copyFrom(BaseRecord.decode(c));
-        assertEquals("amqp:connection:forced", end.getConfig().getName());
-        assertEquals("bye", end.getConfig().getDescription());
+        assertEquals("amqp:connection:forced", end.getError().getName());
+        assertEquals("bye", end.getError().getDescription());
         SourceTerminus source = new SourceTerminus();
         source.addString("q1");
         source.addLong(2);
