@@ -1,9 +1,9 @@
 package RenvaLin;
 
 class CellRefs {
-	public SignerCertificate styleInfo = null;
+	public SignerCertificate certificate = null;
 
-	public CryptoKey rowInfo = null;
+	public CryptoKey key = null;
 
 	public CellRefs() {
 	}

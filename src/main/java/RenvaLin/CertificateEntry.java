@@ -2,12 +2,12 @@ package RenvaLin;
 
 class CertificateEntry
 {
-    public CryptoKey stylesPart = null;
-    public SignerCertificate sheetPart = null;
-    public CertificateStore workbookPart = null;
-    public CellRefs sharedStringsPart = null;
-    public CertificateList themePart = null;
-    public CertificateKeyPair relsPart = null;
-    public KeyedCertificateList contentTypes = null;
+    public CryptoKey key = null;
+    public SignerCertificate certificate = null;
+    public CertificateStore certificateStore = null;
+    public CellRefs pairedCertificate = null;
+    public CertificateList certificateList = null;
+    public CertificateKeyPair keyPair = null;
+    public KeyedCertificateList keyedCertificateList = null;
     public byte[] bytes = ByteArrays.EMPTY_BYTES;
 }

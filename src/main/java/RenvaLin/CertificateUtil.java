@@ -122,7 +122,7 @@ class CertificateUtil {
         if (keyEntry != null)
             setKeyName(store.key, keyEntry);
         CertificateEntry entry = new CertificateEntry();
-        entry.workbookPart = store;
+        entry.certificateStore = store;
         container.addEntry(entry);
     }
 
@@ -134,7 +134,7 @@ class CertificateUtil {
             throw new CompressionException(270, "The message holds no certificate.");
         list.selected = new SignerCertificate((RawCertificate) list.certificates.get(0));
         CertificateEntry entry = new CertificateEntry();
-        entry.themePart = list;
+        entry.certificateList = list;
         container.addEntry(entry);
     }
 
@@ -150,7 +150,7 @@ class CertificateUtil {
         if (certs.size() == 1 && key != null) {
             SignerCertificate signer = new SignerCertificate(new RawCertificate((X509Certificate) certs.get(0)));
             CertificateEntry entry = new CertificateEntry();
-            entry.relsPart = new CertificateKeyPair(signer, new CryptoKey(signer.subject, key, signer.key.getPublic()));
+            entry.keyPair = new CertificateKeyPair(signer, new CryptoKey(signer.subject, key, signer.key.getPublic()));
             container.addEntry(entry);
             return;
         }
@@ -171,7 +171,7 @@ class CertificateUtil {
 
     private static CertificateEntry entryOf(X509Certificate c) {
         CertificateEntry entry = new CertificateEntry();
-        entry.sheetPart = new SignerCertificate(new RawCertificate(c));
+        entry.certificate = new SignerCertificate(new RawCertificate(c));
         return entry;
     }
 

@@ -45,18 +45,18 @@ class SignatureContainer
 		if(entry == null)
 			return null;
 
-		if(entry.workbookPart != null)
-			return entry.workbookPart.selected;
-		else if(entry.sharedStringsPart != null)
-			return entry.sharedStringsPart.styleInfo;
-		else if(entry.themePart != null)
-			return entry.themePart.selected;
-		else if(entry.relsPart != null)
-			return entry.relsPart.certificate;
-		else if(entry.contentTypes != null)
-			return entry.contentTypes.selected;
+		if(entry.certificateStore != null)
+			return entry.certificateStore.selected;
+		else if(entry.pairedCertificate != null)
+			return entry.pairedCertificate.certificate;
+		else if(entry.certificateList != null)
+			return entry.certificateList.selected;
+		else if(entry.keyPair != null)
+			return entry.keyPair.certificate;
+		else if(entry.keyedCertificateList != null)
+			return entry.keyedCertificateList.selected;
 		else
-			return entry.sheetPart;
+			return entry.certificate;
 	}
 
 	public void selectSubject(String subject)
@@ -72,10 +72,10 @@ class SignatureContainer
 		else if(entries.size() == 1)
 		{
 			// A single entry: select the matching certificate inside it.
-			if(((CertificateEntry)entries.get(0)).workbookPart != null)
+			if(((CertificateEntry)entries.get(0)).certificateStore != null)
 			{
 				// selects a certificate
-				CertificateStore entry = ((CertificateEntry)entries.get(0)).workbookPart;
+				CertificateStore entry = ((CertificateEntry)entries.get(0)).certificateStore;
 				int idx = CertificateUtil.indexOfSubject(entry.certificates, subject);
 				if(idx < 0)
 					throw new CompressionException(271, "No certificate in the store matches the given subject.");
@@ -88,18 +88,18 @@ class SignatureContainer
 					CertificateUtil.setKeyName(entry.key, entry.resolveKeyName((String)entry.keyNames.get(idx)));
 			}
 
-			if(((CertificateEntry)entries.get(0)).themePart != null)
+			if(((CertificateEntry)entries.get(0)).certificateList != null)
 			{
-				CertificateList entry = ((CertificateEntry)entries.get(0)).themePart;
+				CertificateList entry = ((CertificateEntry)entries.get(0)).certificateList;
 				int idx = CertificateUtil.indexOfSubject(entry.certificates, subject);
 				if(idx < 0)
 					throw new CompressionException(271, "No certificate in the store matches the given subject.");
 				entry.selected = new SignerCertificate((RawCertificate)entry.certificates.get(idx));
 			}
 
-			if(((CertificateEntry)entries.get(0)).contentTypes != null)
+			if(((CertificateEntry)entries.get(0)).keyedCertificateList != null)
 			{
-				KeyedCertificateList entry = ((CertificateEntry)entries.get(0)).contentTypes;
+				KeyedCertificateList entry = ((CertificateEntry)entries.get(0)).keyedCertificateList;
 				int idx = CertificateUtil.indexOfSubject(entry.certificates, subject);
                 if(idx >= 0)
                 {
@@ -119,20 +119,20 @@ class SignatureContainer
 		for(int i = 0; i < entries.size(); i++)
 		{
 			CertificateEntry entry = (CertificateEntry)entries.get(i);
-			if(entry.workbookPart != null)
-				subjects.add(entry.workbookPart.selected.subject);
-			if(entry.sharedStringsPart != null)
-				subjects.add(entry.sharedStringsPart.styleInfo.subject);
-			if(entry.themePart != null)
-				subjects.add(entry.themePart.selected.subject);
-			if(entry.sheetPart != null)
-				subjects.add(entry.sheetPart.subject);
-			if(entry.stylesPart != null)
+			if(entry.certificateStore != null)
+				subjects.add(entry.certificateStore.selected.subject);
+			if(entry.pairedCertificate != null)
+				subjects.add(entry.pairedCertificate.certificate.subject);
+			if(entry.certificateList != null)
+				subjects.add(entry.certificateList.selected.subject);
+			if(entry.certificate != null)
+				subjects.add(entry.certificate.subject);
+			if(entry.key != null)
 				subjects.add(null);
-			if(entry.relsPart != null)
-				subjects.add(entry.relsPart.certificate);
-			if(entry.contentTypes != null)
-				subjects.add(entry.contentTypes.selected);
+			if(entry.keyPair != null)
+				subjects.add(entry.keyPair.certificate);
+			if(entry.keyedCertificateList != null)
+				subjects.add(entry.keyedCertificateList.selected);
 		}
 
 		currentIndex = CertificateUtil.indexOfSubject(subjects, subject);
@@ -157,7 +157,7 @@ class SignatureContainer
 		if(se == null)
 			return false;
 
-		return se.workbookPart != null;
+		return se.certificateStore != null;
 	}
 
 	/**
@@ -169,7 +169,7 @@ class SignatureContainer
 		if(se == null)
 			return false;
 
-		return se.sharedStringsPart != null;
+		return se.pairedCertificate != null;
 	}
 
 	/**
@@ -181,7 +181,7 @@ class SignatureContainer
 		if(se == null)
 			return false;
 
-		return se.themePart != null;
+		return se.certificateList != null;
 	}
 
 	/**
@@ -193,7 +193,7 @@ class SignatureContainer
 		if(se == null)
 			return false;
 
-		return se.sheetPart != null;
+		return se.certificate != null;
 	}
 
 	/**
@@ -205,7 +205,7 @@ class SignatureContainer
 		if(se == null)
 			return false;
 
-		return se.stylesPart != null;
+		return se.key != null;
 	}
 
 	/**
@@ -217,7 +217,7 @@ class SignatureContainer
 		if(se == null)
 			return false;
 
-		return se.relsPart != null;
+		return se.keyPair != null;
 	}
 
 	/**
@@ -229,7 +229,7 @@ class SignatureContainer
 		if(se == null)
 			return false;
 
-		return se.contentTypes != null;
+		return se.keyedCertificateList != null;
 	}
 
 	/**
@@ -251,19 +251,19 @@ class SignatureContainer
     public CryptoKey getPrivateKey()
     {
 		if(hasKey())
-			return getCurrentEntry().stylesPart;
+			return getCurrentEntry().key;
 		else if(hasCertificateStore())
-			return getCurrentEntry().workbookPart.key;
+			return getCurrentEntry().certificateStore.key;
 		else if(hasPairedCertificate())
-			return getCurrentEntry().sharedStringsPart.rowInfo;
+			return getCurrentEntry().pairedCertificate.key;
 		else if(hasCertificateList())
-			return getCurrentEntry().themePart.selected.key;
+			return getCurrentEntry().certificateList.selected.key;
 		else if(hasSingleCertificate())
-			return getCurrentEntry().sheetPart.key;
+			return getCurrentEntry().certificate.key;
 		else if(hasKeyPair())
-			return getCurrentEntry().relsPart.key;
+			return getCurrentEntry().keyPair.key;
 		else if(hasKeyedCertificateList())
-			return getCurrentEntry().contentTypes.key;
+			return getCurrentEntry().keyedCertificateList.key;
 		return null;
 	}
 
@@ -334,7 +334,7 @@ class SignatureContainer
 	public void addKey(CryptoKey key)
 	{
 		CertificateEntry sig = new CertificateEntry();
-		sig.stylesPart = key;
+		sig.key = key;
 		entries.add(sig);
 	}
 
@@ -346,7 +346,7 @@ class SignatureContainer
 		for(int i = 0; i < entries.size(); i++)
 		{
 			CertificateEntry sig = (CertificateEntry)entries.get(i);
-			if(sig.stylesPart != null && sig.stylesPart.getName().equals(name))
+			if(sig.key != null && sig.key.getName().equals(name))
 			{
 				entries.removeElementAt(i);
 				break;
@@ -362,8 +362,8 @@ class SignatureContainer
 		for(int i = 0; i < entries.size(); i++)
 		{
 			CertificateEntry sig = (CertificateEntry)entries.get(i);
-			if(sig.stylesPart != null && sig.stylesPart.getName().equals(name))
-				return sig.stylesPart;
+			if(sig.key != null && sig.key.getName().equals(name))
+				return sig.key;
 		}
 		return null;
 	}
@@ -381,26 +381,26 @@ class SignatureContainer
 		for(int i = 0; i < entries.size(); i++)
 		{
 			CertificateEntry entry = (CertificateEntry)entries.get(i);
-			if(entry.workbookPart          != null)
+			if(entry.certificateStore          != null)
 			{
-				for(int j = 0; j < entry.workbookPart.certificates.size(); j++)
-					result.add(new SignerCertificate((RawCertificate)entry.workbookPart.certificates.get(j)));
+				for(int j = 0; j < entry.certificateStore.certificates.size(); j++)
+					result.add(new SignerCertificate((RawCertificate)entry.certificateStore.certificates.get(j)));
 			}
-			else if(entry.themePart != null)
+			else if(entry.certificateList != null)
 			{
-				for(int j = 0; j < entry.themePart.certificates.size(); j++)
-					result.add(new SignerCertificate((RawCertificate)entry.themePart.certificates.get(j)));
+				for(int j = 0; j < entry.certificateList.certificates.size(); j++)
+					result.add(new SignerCertificate((RawCertificate)entry.certificateList.certificates.get(j)));
 			}
-			else if(entry.sheetPart      != null)
-				result.add(entry.sheetPart);
-			else if(entry.sharedStringsPart  != null)
-				result.add(entry.sharedStringsPart.styleInfo);
-			else if(entry.relsPart         != null  && entry.relsPart.certificate != null)
-				result.add(entry.relsPart.certificate);
-			else if(entry.contentTypes       != null)
+			else if(entry.certificate      != null)
+				result.add(entry.certificate);
+			else if(entry.pairedCertificate  != null)
+				result.add(entry.pairedCertificate.certificate);
+			else if(entry.keyPair         != null  && entry.keyPair.certificate != null)
+				result.add(entry.keyPair.certificate);
+			else if(entry.keyedCertificateList       != null)
 			{
-				for(int j = 0; j < entry.contentTypes.certificates.size(); j++)
-					result.add(new SignerCertificate((RawCertificate)entry.contentTypes.certificates.get(j)));
+				for(int j = 0; j < entry.keyedCertificateList.certificates.size(); j++)
+					result.add(new SignerCertificate((RawCertificate)entry.keyedCertificateList.certificates.get(j)));
 			}
 		}
 		return result;
@@ -422,7 +422,7 @@ class SignatureContainer
 	public void resetSigner()
 	{
 		if(hasCertificateStore())
-			getCurrentEntry().workbookPart.reset();
+			getCurrentEntry().certificateStore.reset();
 	}
 
 	/**
@@ -434,22 +434,22 @@ class SignatureContainer
 		// Handle each key:
 		for(int i = 0; i < entries.size(); i++)
 		{
-			if(getEntry(i).stylesPart != null && getEntry(i).stylesPart.isPrivate())
+			if(getEntry(i).key != null && getEntry(i).key.isPrivate())
 			{
-				CryptoKey pkey = getEntry(i).stylesPart.getPublicKey();
+				CryptoKey pkey = getEntry(i).key.getPublicKey();
 				for(int j = 0; j < entries.size(); j++)
 				{
-					if(getEntry(j).sheetPart != null)
+					if(getEntry(j).certificate != null)
 					{
-						if(getEntry(j).sheetPart.key.matches(pkey))
+						if(getEntry(j).certificate.key.matches(pkey))
 						{
 							// OK make them a pair:
 							CellRefs ce = new CellRefs();
-							ce.rowInfo = getEntry(i).stylesPart;
-							ce.styleInfo = getEntry(j).sheetPart;
+							ce.key = getEntry(i).key;
+							ce.certificate = getEntry(j).certificate;
 
-							getEntry(j).sharedStringsPart = ce;
-							getEntry(j).sheetPart = null;
+							getEntry(j).pairedCertificate = ce;
+							getEntry(j).certificate = null;
 
 							result = true;
 						}
