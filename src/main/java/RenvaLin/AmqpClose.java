@@ -11,6 +11,6 @@ class AmqpClose extends BaseRecord {
 
 	public AmqpClose() {
 		this.setTag(this.toTag(24L));
-		this.setFlags(192);
+		this.setFormatCode(LIST8);
 	}
 }

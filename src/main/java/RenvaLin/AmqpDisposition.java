@@ -45,7 +45,7 @@ class AmqpDisposition extends BaseRecord {
 
    public AmqpDisposition() {
       this.setTag(this.toTag(21L));
-      this.setFlags(192);
+      this.setFormatCode(LIST8);
       this.setBatchable(true);
    }
 }

@@ -10,7 +10,7 @@ class AmqpError extends BaseRecord
 	public AmqpError()
 	{
 		setTag(toTag(29L));
-		setFlags(192);
+		setFormatCode(LIST8);
 	}
 
 	public AmqpError(String name, String description)

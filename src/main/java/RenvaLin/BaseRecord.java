@@ -42,7 +42,7 @@ class BaseRecord {
     }
 
     /** The list format of the fields: 0x45 (none), 0xC0 or 0xD0 (promoted when too large). */
-    public void setFlags(int formatCode) {
+    public void setFormatCode(int formatCode) {
         this.formatCode = formatCode;
     }
 

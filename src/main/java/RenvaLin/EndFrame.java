@@ -7,6 +7,6 @@ class EndFrame extends BaseRecord {
 
   public EndFrame() {
     setTag(toTag(23L));
-    setFlags(0x0c0);
+    setFormatCode(LIST8);
   }
 }

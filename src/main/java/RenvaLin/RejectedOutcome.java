@@ -35,20 +35,20 @@ class RejectedOutcome extends BaseRecord {
         switch (state) {
         case 0:
             setTag(toTag(36L));
-            setFlags(0x45);
+            setFormatCode(LIST0);
             break;
         case 1:
             setTag(toTag(37L));
-            setFlags(0xC0);
+            setFormatCode(LIST8);
             setField(new AmqpError(rejectCondition, rejectDescription), 0);
             break;
         case 2:
             setTag(toTag(38L));
-            setFlags(0x45);
+            setFormatCode(LIST0);
             break;
         case 3:
             setTag(toTag(39L));
-            setFlags(0xC0);
+            setFormatCode(LIST8);
             setField(fromBoolean(deliveryFailed), 0);
             setField(fromBoolean(undeliverableHere), 1);
             if (!StringUtil2.isEmpty(messageAnnotations)) {

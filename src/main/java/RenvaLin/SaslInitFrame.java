@@ -3,7 +3,7 @@ package RenvaLin;
 class SaslInitFrame extends BaseRecord {
     public SaslInitFrame() {
         this.setTag(toTag(65L));
-        this.setFlags(192);
+        this.setFormatCode(LIST8);
     }
 
     public void writeString(String data) {

@@ -3,7 +3,7 @@ package RenvaLin;
 class SourceTerminus extends BaseRecord {
    public SourceTerminus() {
       this.setTag(this.toTag(40L));
-      this.setFlags(192);
+      this.setFormatCode(LIST8);
    }
 
    public void addString(String value) {
@@ -20,7 +20,7 @@ class SourceTerminus extends BaseRecord {
 
    private BaseRecord buildSelector(String value) {
       BaseRecord selector = new BaseRecord();
-      selector.setFlags(193);
+      selector.setFormatCode(MAP8);
       selector.setField(this.encodeName("selector"), 0);
       BaseRecord valueRecord = this.encodeString(value);
       valueRecord.setTag(this.toTag(77567109365764L));

@@ -35,7 +35,7 @@ class AmqpValuesTest {
         assertEquals(0xB0, big.formatCode);
         assertEquals("0000012c", HexFormat.of().formatHex(big.value, 0, 4));
         record.setTag(record.toTag(0x1234L));
-        record.setFlags(BaseRecord.LIST8);
+        record.setFormatCode(BaseRecord.LIST8);
         record.setField(big, 0);
         byte[] b = record.encode();
         assertEquals("00800000000000001234d0", HexFormat.of().formatHex(b, 0, 11));
