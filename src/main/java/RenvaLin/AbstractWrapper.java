@@ -145,8 +145,8 @@ abstract class AbstractWrapper implements ResultSource {
     return next != null ? next.getBestRowIdentifier(catalogName, schemaName, tableName) : new RowIdInfo[0];
   }
 
-  public Row getRecord(Selector selector) throws Exception {
-    return next != null ? next.getRecord(selector) : null;
+  public Row prepare(Selector selector) throws Exception {
+    return next != null ? next.prepare(selector) : null;
   }
 
   public Link getLink(Row row) throws Exception {

@@ -5,7 +5,7 @@ class AlterTableCommand extends ExecutableStatement {
     protected EvalRow createRows() throws Exception {
         Selector selector = new Selector(getStatement(), this.queryOptions, null, null);
         ResultSource resultSource = source.getResultSource();
-        this.preparedQuery = resultSource.getRecord(selector);
+        this.preparedQuery = resultSource.prepare(selector);
         return resultSource.getField(this.preparedQuery, this.parameters, this.executeOptions);
     }
 

@@ -107,7 +107,7 @@ public class CacheQueryStatement extends ExecutableStatement {
 	 * @return a plain cursor
 	 */
 	private EvalRow createPlainCursor() throws Exception {
-		preparedQuery = activeExecutor().getRecord(new Selector(query, selectFlags, null, null));
+		preparedQuery = activeExecutor().prepare(new Selector(query, selectFlags, null, null));
 		return activeExecutor().getField(preparedQuery, parameters, executeOptions);
 	}
 
@@ -128,7 +128,7 @@ public class CacheQueryStatement extends ExecutableStatement {
 		ArgumentList orderedQuery = (ArgumentList) translatedQuery.clone();
 		orderedQuery = wrapWithLimit(orderedQuery, settings.maxColumnNameLength, settings.fullColumnNames);
 		orderedQuery = wrapWithAlias(orderedQuery, provider.getSchema());
-		preparedQuery = activeExecutor().getRecord(new Selector(orderedQuery, 1, null, null));
+		preparedQuery = activeExecutor().prepare(new Selector(orderedQuery, 1, null, null));
 		EvalRow cursor = activeExecutor().getField(preparedQuery, parameters, executeOptions);
 
 		ColumnInfo[] columnSamples = null;

@@ -211,7 +211,7 @@ public class CacheStore {
   /** Runs the statement on the cache database (in its dialect) and gives its rows. */
   public EvalRow query(ArgumentList statement, FieldSpec parameters) throws Exception {
     JdbcProvider db = getDatabase();
-    Row row = db.getRecord(new Selector(statement, Selector.QUERY));
+    Row row = db.prepare(new Selector(statement, Selector.QUERY));
     try {
       return db.getField(row, parameters, 0);
     } finally {

@@ -110,7 +110,7 @@ public class CheckCacheTask {
 		qs = ArgumentList.parse(writer.getSql());
 
 		try {
-			r = rs.getRecord(new Selector(qs, 1));
+			r = rs.prepare(new Selector(qs, 1));
 			er = rs.getField(r, fieldValues, 0);
 			result = new Hashtable<String, CacheRecord>();
 
@@ -336,7 +336,7 @@ public class CheckCacheTask {
 				// The record no longer exists in the source; remove it from the cache.
 				Row r = null;
 				try {
-					r = cacheSource.getRecord(new Selector(ArgumentList.parse(deleteSql), 1));
+					r = cacheSource.prepare(new Selector(ArgumentList.parse(deleteSql), 1));
 					er = cacheSource.getField(r, fv, 0);
 				} finally {
 					if(er != null)

@@ -122,7 +122,7 @@ class ColumnFetcher extends AbstractWrapper {
 
   /** Prepares the read of a table (the selector's statement: SELECT ... FROM table). */
   @Override
-  public Row getRecord(Selector selector) throws Exception {
+  public Row prepare(Selector selector) throws Exception {
     return CompiledExpression.compile(selector);
   }
 

@@ -47,7 +47,7 @@ public class CrossApplyFunction extends TableFunction {
         }
         VariableMap varmaps = VariableMap.create(VariableMap.DEFAULT);
         ParameterBinder.bind(select, this.sqlConnection, new AliasMap(this.sqlConnection.getAliases()), varmaps);
-        return this.queryExecutor.getRecord(new Selector(select, 1));
+        return this.queryExecutor.prepare(new Selector(select, 1));
     }
 
     @Override

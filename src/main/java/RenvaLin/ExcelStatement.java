@@ -68,7 +68,7 @@ class ExcelStatement implements Statement {
   /** Prepares the SQL on the engine (parses it). */
   protected Row prepare(String sql) throws SQLException {
     try {
-      return connection.getEngine().getRecord(new Selector(sql, Selector.QUERY, options(), null));
+      return connection.getEngine().prepare(new Selector(sql, Selector.QUERY, options(), null));
     } catch (Exception e) {
       throw toSQLException(e);
     }

@@ -26,7 +26,7 @@ abstract class ExecutableStatement {
   /** The table the statement writes, once resolved (resolveTableName). */
   protected QualifiedName tableName;
   /**
-   * The statement as prepared on the provider's source (getRecord), and the context it was prepared
+   * The statement as prepared on the provider's source (prepare), and the context it was prepared
    * in; a statement without a context is prepared again each time it runs.
    */
   protected Row preparedQuery;

@@ -145,7 +145,7 @@ class InformationSchemaConnection implements MetadataConnection2, ResultSource {
 
   
   @Override
-  public Row getRecord(Selector selector) throws Exception {
+  public Row prepare(Selector selector) throws Exception {
     return new ResultCursor(this.session, selector);
   }
 

@@ -73,7 +73,7 @@ class InsertCommand
       if ((this.preparedQuery == null) || (this.preparedContext == null))
       {
         this.tableName = resolveTableName();
-        this.preparedQuery = src.getRecord(new Selector(getStatement(), this.queryOptions, null, getSelectorHints()));
+        this.preparedQuery = src.prepare(new Selector(getStatement(), this.queryOptions, null, getSelectorHints()));
       }
       rs = src.getField(this.preparedQuery, this.parameters, this.executeOptions);
     }
@@ -395,7 +395,7 @@ class InsertCommand
         getSession());
     }
     ResultSource src = source.getResultSource();
-    this.preparedQuery = src.getRecord(new Selector(args, 
+    this.preparedQuery = src.prepare(new Selector(args, 
       getQueryOptions(), null, null));
     return src.getField(this.preparedQuery, fields, getExecuteOptions());
   }

@@ -24,7 +24,7 @@ import java.util.Vector;
  * settings name (providername: the driver class; connectionstring: a jdbc: URL or Name=value;
  * pairs that buildUrl turns into one), answers the metadata calls from DatabaseMetaData,
  * prepares statements (SQL text, or statements of the engine written in its SqlDialect) and
- * runs them (getRecord/getField), and writes rows (prepareInsert, copyTable, alterTable).
+ * runs them (prepare/getField), and writes rows (prepareInsert, copyTable, alterTable).
  * Subclasses name their database's driver, URL and types (SqliteProvider, MySqlDialect ...).
  */
 public class JdbcProvider implements ResultSource, SqlDialectProvider {
@@ -269,7 +269,7 @@ public class JdbcProvider implements ResultSource, SqlDialectProvider {
   }
 
   @Override
-  public Row getRecord(Selector selector) throws Exception {
+  public Row prepare(Selector selector) throws Exception {
     checkOpen();
     Object st = selector.getStatement();
     SqlWriter writer = SqlWriter.create(dialect);
@@ -311,7 +311,7 @@ public class JdbcProvider implements ResultSource, SqlDialectProvider {
 
   /** Runs the statement of the selector; the values of the context row (if any) are its parameters. */
   public EvalRow execute(Selector selector, EvalRow context, int fetchSize) throws Exception {
-    Row row = getRecord(selector);
+    Row row = prepare(selector);
     FieldSpec params = new FieldSpec();
     if (context != null) {
       for (int i = 0; i < context.getColumnCount(); i++) {

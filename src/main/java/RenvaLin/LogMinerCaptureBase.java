@@ -82,7 +82,7 @@ public EvalRow openChangeStream(Row row, FieldSpec fieldSpec)
       String sql = buildCaptureSql(owner, table, columnNames, primaryKeyInfos, 
         totalColumns);
       Selector ds = new Selector(ArgumentList.parse(quoteSql(sql)), 1);
-      row = connection.getRecord(ds);
+      row = connection.prepare(ds);
       if (connection.settings.useRootContainer) {
         switchContainer(rootContainer);
       }
@@ -141,7 +141,7 @@ public void reset()
       cmd = "alter session set container=" + connection.quoteIdentifier(containerName);
       
       Selector ds = new Selector(ArgumentList.parse(cmd), 1);
-      row = connection.getRecord(ds);
+      row = connection.prepare(ds);
       resultSet = connection.getField(row, new FieldSpec(), 0);
     } catch (Exception t) {
       throw new ConfigException("[Oracle CDC]", StringUtil.format(
@@ -165,7 +165,7 @@ public void reset()
     Row row = null;
     try {
       Selector ds = new Selector(ArgumentList.parse(cmd), 1);
-      row = connection.getRecord(ds);
+      row = connection.prepare(ds);
       connection.getField(row, new FieldSpec(), 0);
     } catch (Exception ex) {
       throw new ConfigException("[Oracle CDC]", "Failed to end the LogMiner", ex);

@@ -2,7 +2,7 @@ package RenvaLin;
 
 /**
  * A query of a connection: a selector (statement, query type, arguments) run through the connection's
- * result source, which prepares it (getRecord) and gives its rows (getField).
+ * result source, which prepares it (prepare) and gives its rows (getField).
  */
 public class QueryBase
 {
@@ -31,7 +31,7 @@ public class QueryBase
 		ResultSource source = connection.getResultSource();
 		if (source == null)
 			throw new ProviderException("Query", "The connection is not open.");
-		Row row = source.getRecord(selector);
+		Row row = source.prepare(selector);
 		if (row == null)
 			throw new ProviderException("Query", "The provider can't run the statement.");
 		return source.getField(row, null, 0);

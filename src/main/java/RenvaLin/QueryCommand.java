@@ -247,7 +247,7 @@ final class QueryCommand extends CommandHandler {
       return session.getUserVariable(e);
     }
     EvalRow rows = session.getInformationSchema().getField(
-        session.getInformationSchema().getRecord(new Selector(ArgumentList.parse("SELECT " + e), Selector.QUERY)),
+        session.getInformationSchema().prepare(new Selector(ArgumentList.parse("SELECT " + e), Selector.QUERY)),
         session.getVariables(), 0);
     try {
       return rows.next() ? rows.getValue(0) : null;
@@ -282,7 +282,7 @@ final class QueryCommand extends CommandHandler {
     }
     if (node instanceof Formula && node.getTableName() == null) {
       InformationSchemaConnection system = session.getInformationSchema();
-      rows = system.getField(system.getRecord(new Selector(args, Selector.QUERY)), session.getVariables(), 0);
+      rows = system.getField(system.prepare(new Selector(args, Selector.QUERY)), session.getVariables(), 0);
       name = "";
     } else if (readsSystemTables(args)) {
       SchemaConnection database = session.getSystemDatabase();

@@ -73,7 +73,7 @@ abstract class QueryHandler {
     Row cursor = null;
     EvalRow batch = null;
     try {
-      cursor = source.getRecord(new Selector(ArgumentList.parse(query), 1));
+      cursor = source.prepare(new Selector(ArgumentList.parse(query), 1));
       batch = source.getField(cursor, options, 0);
       if (batch.next()) {
         result = new Object[batch.getColumnCount()];

@@ -65,7 +65,7 @@ final class ReplicationHelper {
 
   /** Drops the table (a missing one is no error when ifExists). */
   public static void dropTable(ResultSource source, QualifiedName table, boolean ifExists) throws Exception {
-    Row cursor = source.getRecord(new Selector(ArgumentList.parse("DROP TABLE " + (ifExists ? "IF EXISTS " : "")
+    Row cursor = source.prepare(new Selector(ArgumentList.parse("DROP TABLE " + (ifExists ? "IF EXISTS " : "")
         + NameResolver2.tableText(table)), 1));
     try {
       source.getField(cursor, new FieldSpec(), 0).close();

@@ -85,7 +85,7 @@ class ReplicationStatusTable extends QueryHandler {
    */
   @Override
   public Object execute(String command, TransactionState state) throws Exception {
-    Row cursor = connection.getRecord(new Selector(ArgumentList.parse(command), 1));
+    Row cursor = connection.prepare(new Selector(ArgumentList.parse(command), 1));
     EvalRow rows = null;
     try {
       rows = connection.getField(cursor, new FieldSpec(), 0);

@@ -39,7 +39,7 @@ public interface ResultSource {
 
   RowIdInfo[] getBestRowIdentifier(String catalogName, String schemaName, String tableName) throws Exception;
 
-  Row getRecord(Selector selector) throws Exception;
+  Row prepare(Selector selector) throws Exception;
 
   Link getLink(Row row) throws Exception;
 

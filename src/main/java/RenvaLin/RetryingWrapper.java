@@ -276,10 +276,10 @@ public final class RetryingWrapper extends AbstractWrapper implements Connection
   }
 
   @Override
-  public Row getRecord(Selector filterer) throws Exception
+  public Row prepare(Selector filterer) throws Exception
   {
     if (this.delegate != null) {
-      return this.delegate.getRecord(filterer);
+      return this.delegate.prepare(filterer);
     }
 
     return null;

@@ -1,7 +1,7 @@
 package RenvaLin;
 
 /**
- * A prepared query of a result source (ResultSource.getRecord): the selector it was prepared from
+ * A prepared query of a result source (ResultSource.prepare): the selector it was prepared from
  * and the parsed statement, until it is closed. Executing it (ResultSource.getField) gives its rows.
  */
 public interface Row {

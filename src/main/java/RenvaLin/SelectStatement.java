@@ -264,7 +264,7 @@ class SelectStatement extends ExecutableStatement {
     scan.getColumns().add(new TableReference(null));
     scan.setLimit(limit);
     ResultSource route = source.getDelegate();
-    Row row = route.getRecord(new Selector(new ArgumentList(scan), Selector.TABLE_SCAN));
+    Row row = route.prepare(new Selector(new ArgumentList(scan), Selector.TABLE_SCAN));
     EvalRow rows = route.getField(row, null, 0);
     ColumnInfo[] columns = rows.getColumns();
     List<Object[]> values = new ArrayList<Object[]>();

@@ -311,7 +311,7 @@ class SourcePlanner {
 
   /** Runs the query on the database; its rows, read. */
   private DefaultOutcome query(AbstractBlockState q) throws Exception {
-    Row row = database.getRecord(new Selector(new ArgumentList(q), Selector.QUERY));
+    Row row = database.prepare(new Selector(new ArgumentList(q), Selector.QUERY));
     try {
       EvalRow r = database.getField(row, new FieldSpec(), 0);
       ColumnInfo[] columns = r.getColumns();

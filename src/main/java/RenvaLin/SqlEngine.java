@@ -2,7 +2,7 @@ package RenvaLin;
 
 /**
  * The SQL engine of a connection (its FormulaEvaluationContext): it prepares the driver's
- * statements (getRecord: parsed once) and runs them (getField: the statement the factory makes for
+ * statements (prepare: parsed once) and runs them (getField: the statement the factory makes for
  * it, evaluated by the engine), reading the tables of the workbook through the result source under
  * it (the provider's route). Metadata calls pass on to that source.
  */
@@ -18,7 +18,7 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
    * node, parsed once (a syntax error is thrown here).
    */
   @Override
-  public Row getRecord(Selector selector) throws Exception {
+  public Row prepare(Selector selector) throws Exception {
     return compile(selector);
   }
 

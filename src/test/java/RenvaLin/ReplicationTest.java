@@ -96,7 +96,7 @@ public class ReplicationTest {
     settings.put("connectionstring", "jdbc:sqlite:" + new java.io.File(dir, "ct.db").getPath());
     JdbcProvider db = new ConnectionPool(null).createConnection("org.sqlite.JDBC", settings);
     db.executeUpdate("CREATE TABLE Orders (id INT PRIMARY KEY, item TEXT)");
-    Row row = db.getRecord(new Selector(ArgumentList.parse("SELECT * FROM Orders WHERE version > @v"), Selector.QUERY));
+    Row row = db.prepare(new Selector(ArgumentList.parse("SELECT * FROM Orders WHERE version > @v"), Selector.QUERY));
     FieldSpec v = new FieldSpec();
     v.add(new Parameter("@v", java.sql.Types.BIGINT, "42"));
     String ct = new ChangeTrackingSelect(new SelectContext(db), true, false).buildQuery(row, v);
@@ -105,10 +105,10 @@ public class ReplicationTest {
         + "FROM (SELECT * FROM CHANGETABLE(CHANGES \"Orders\", 42) AS [C] JOIN sys.dm_tran_commit_table AS [D] ON [C].[SYS_CHANGE_VERSION] = [D].[commit_ts]) AS [B] "
         + "LEFT OUTER JOIN \"Orders\" AS [A] ON [A].[id] = [B].[id]", ct);
     String versions = new VersionsQueryBuilder(new SelectContext(db), false, false)
-        .buildQuery(db.getRecord(new Selector(ArgumentList.parse("SELECT * FROM Orders WHERE version = 7"), 1)), null);
+        .buildQuery(db.prepare(new Selector(ArgumentList.parse("SELECT * FROM Orders WHERE version = 7"), 1)), null);
     assertTrue(versions.startsWith("SELECT versions_startscn AS \"version\", \"id\", \"item\", CASE versions_operation when 'D' THEN 0 ELSE 1 END AS \"_cdatasync_active\", FROM_TZ("), versions);
     assertTrue(versions.contains(" FROM \"Orders\" VERSIONS BETWEEN SCN 7 AND MAXVALUE where ") && versions.endsWith(" AND versions_startscn > 7"), versions);
-    Row bad = db.getRecord(new Selector(ArgumentList.parse("SELECT * FROM Orders WHERE version = 'x'"), 1));
+    Row bad = db.prepare(new Selector(ArgumentList.parse("SELECT * FROM Orders WHERE version = 'x'"), 1));
     assertThrows(IllegalArgumentException.class, () -> new VersionsQueryBuilder(new SelectContext(db), false, false).buildQuery(bad, null));
     db.close();
   }
@@ -151,7 +151,7 @@ public class ReplicationTest {
         return "SELECT [id], [item] FROM [" + table + "] WHERE [id] > @scn AND [id] <> @scn";
       }
     };
-    EvalRow rows = capture.openChangeStream(db.getRecord(new Selector(ArgumentList.parse("SELECT * FROM Orders WHERE SCN = 4"), 1)), new FieldSpec());
+    EvalRow rows = capture.openChangeStream(db.prepare(new Selector(ArgumentList.parse("SELECT * FROM Orders WHERE SCN = 4"), 1)), new FieldSpec());
     List<String> ids = new ArrayList<String>();
     while (rows.next()) {
       ids.add(String.valueOf(rows.getValue(0)));
@@ -161,7 +161,7 @@ public class ReplicationTest {
     assertEquals("[5, 9]", ids.toString());
     assertEquals(2, ((CaptureResult) rows).getTableColumns().length);
     ConfigException e = assertThrows(ConfigException.class,
-        () -> capture.openChangeStream(db.getRecord(new Selector(ArgumentList.parse("SELECT * FROM NoKey"), 1)), new FieldSpec()));
+        () -> capture.openChangeStream(db.prepare(new Selector(ArgumentList.parse("SELECT * FROM NoKey"), 1)), new FieldSpec()));
     assertTrue(e.getMessage().contains("without primary keys"), e.getMessage());
     db.close();
   }
