@@ -153,8 +153,8 @@ abstract class AbstractWrapper implements ResultSource {
     return next != null ? next.getLink(row) : null;
   }
 
-  public EvalRow getField(Row parentRow, FieldSpec fields, int index) throws Exception {
-    return next != null ? next.getField(parentRow, fields, index) : null;
+  public EvalRow execute(Row parentRow, FieldSpec fields, int index) throws Exception {
+    return next != null ? next.execute(parentRow, fields, index) : null;
   }
 
   public void startWrite() throws Exception {

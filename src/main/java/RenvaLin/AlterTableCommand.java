@@ -6,7 +6,7 @@ class AlterTableCommand extends ExecutableStatement {
         Selector selector = new Selector(getStatement(), this.queryOptions, null, null);
         ResultSource resultSource = source.getResultSource();
         this.preparedQuery = resultSource.prepare(selector);
-        return resultSource.getField(this.preparedQuery, this.parameters, this.executeOptions);
+        return resultSource.execute(this.preparedQuery, this.parameters, this.executeOptions);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class BatchManager {
       try {
         ArgumentList args = (ArgumentList) statements.get(i).clone();
         ParameterBinder.bind(args, values.get(i), null);
-        EvalRow result = source.getField(source.prepare(new Selector(args, Selector.QUERY)), values.get(i), 0);
+        EvalRow result = source.execute(source.prepare(new Selector(args, Selector.QUERY)), values.get(i), 0);
         counts[i] = result.getUpdateCount();
         result.close();
       } catch (Exception e) {

@@ -108,7 +108,7 @@ public class CacheQueryStatement extends ExecutableStatement {
 	 */
 	private EvalRow createPlainCursor() throws Exception {
 		preparedQuery = activeExecutor().prepare(new Selector(query, selectFlags, null, null));
-		return activeExecutor().getField(preparedQuery, parameters, executeOptions);
+		return activeExecutor().execute(preparedQuery, parameters, executeOptions);
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class CacheQueryStatement extends ExecutableStatement {
 		orderedQuery = wrapWithLimit(orderedQuery, settings.maxColumnNameLength, settings.fullColumnNames);
 		orderedQuery = wrapWithAlias(orderedQuery, provider.getSchema());
 		preparedQuery = activeExecutor().prepare(new Selector(orderedQuery, 1, null, null));
-		EvalRow cursor = activeExecutor().getField(preparedQuery, parameters, executeOptions);
+		EvalRow cursor = activeExecutor().execute(preparedQuery, parameters, executeOptions);
 
 		ColumnInfo[] columnSamples = null;
 		if (sampleEnabled)

@@ -213,7 +213,7 @@ public class CacheStore {
     JdbcProvider db = getDatabase();
     Row row = db.prepare(new Selector(statement, Selector.QUERY));
     try {
-      return db.getField(row, parameters, 0);
+      return db.execute(row, parameters, 0);
     } finally {
       row.close();
     }

@@ -93,7 +93,7 @@ final class CacheTableCleaner implements LicenseTask
                 parameters.add(new QueryParameter("p1", java.sql.Types.VARCHAR, value));
             }
             row = database.prepare(new Selector(ArgumentList.parse(query.toString()), 1));
-            qrow = database.getField(row, parameters, 0);
+            qrow = database.execute(row, parameters, 0);
             if(logger != null)
                 logger.log(3, LogSources.DEFAULT.forName(connection.getUserConnectionId()), "Cleared the cache table '{0}'.", tableName);
         }
@@ -138,7 +138,7 @@ final class CacheTableCleaner implements LicenseTask
             FieldSpec parameters = new FieldSpec();
             query.append("DROP TABLE IF EXISTS [").append(tableName).append("]");
             row = database.prepare(new Selector(ArgumentList.parse(query.toString()), 1));
-            qrow = database.getField(row, parameters, 0);
+            qrow = database.execute(row, parameters, 0);
             if(logger != null)
                 logger.log(3, LogSources.DEFAULT.forName(connection.getUserConnectionId()), "Dropped the cache table '{0}'.", tableName);
         }

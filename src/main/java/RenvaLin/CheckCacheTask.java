@@ -111,7 +111,7 @@ public class CheckCacheTask {
 
 		try {
 			r = rs.prepare(new Selector(qs, 1));
-			er = rs.getField(r, fieldValues, 0);
+			er = rs.execute(r, fieldValues, 0);
 			result = new Hashtable<String, CacheRecord>();
 
 			int nCols = er.getColumnCount();
@@ -337,7 +337,7 @@ public class CheckCacheTask {
 				Row r = null;
 				try {
 					r = cacheSource.prepare(new Selector(ArgumentList.parse(deleteSql), 1));
-					er = cacheSource.getField(r, fv, 0);
+					er = cacheSource.execute(r, fv, 0);
 				} finally {
 					if(er != null)
 						er.close();

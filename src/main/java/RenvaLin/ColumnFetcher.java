@@ -133,7 +133,7 @@ class ColumnFetcher extends AbstractWrapper {
    * values of the table's columns as the text the sheet holds.
    */
   @Override
-  public EvalRow getField(Row row, FieldSpec fields, int index) throws Exception {
+  public EvalRow execute(Row row, FieldSpec fields, int index) throws Exception {
     if (row.getStatement().getNode() instanceof InsertStatement) {
       return insert((InsertStatement) row.getStatement().getNode(), fields);
     }

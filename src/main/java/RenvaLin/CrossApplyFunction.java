@@ -79,7 +79,7 @@ public class CrossApplyFunction extends TableFunction {
     protected ColumnInfo[] readRows() throws Exception {
         Row select = this.buildQueryPlan();
         String targetName = select.getStatement().getStatement().getTableName().getTable();
-        EvalRow provider = this.queryExecutor.getField(select, this.inputRow, 2);
+        EvalRow provider = this.queryExecutor.execute(select, this.inputRow, 2);
         if (provider == null) {
             return new ColumnInfo[0];
         }
@@ -104,7 +104,7 @@ public class CrossApplyFunction extends TableFunction {
     @Override
     protected EvalRow executeQuery(CellRowList cellRowList) throws Exception {
         Row select = this.buildQueryPlan();
-        return this.queryExecutor.getField(select, this.inputRow, 0);
+        return this.queryExecutor.execute(select, this.inputRow, 0);
     }
 
     @Override

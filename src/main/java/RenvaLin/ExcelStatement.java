@@ -79,7 +79,7 @@ class ExcelStatement implements Statement {
     checkOpen();
     closeCurrent();
     try {
-      EvalRow rows = connection.getEngine().getField(row, parameters, fetchSize);
+      EvalRow rows = connection.getEngine().execute(row, parameters, fetchSize);
       updateCount = rows.getUpdateCount();
       if (updateCount >= 0) {
         rows.close();

@@ -157,7 +157,7 @@ class InformationSchemaConnection implements MetadataConnection2, ResultSource {
 
   
   @Override
-  public EvalRow getField(Row row, FieldSpec fields, int maxRows) throws Exception {
+  public EvalRow execute(Row row, FieldSpec fields, int maxRows) throws Exception {
     Selector selector = row.getSelector();
     ArgumentList args = row.getStatement();
     if (null == args || null == args.getStatement())

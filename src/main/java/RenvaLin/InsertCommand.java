@@ -75,7 +75,7 @@ class InsertCommand
         this.tableName = resolveTableName();
         this.preparedQuery = src.prepare(new Selector(getStatement(), this.queryOptions, null, getSelectorHints()));
       }
-      rs = src.getField(this.preparedQuery, this.parameters, this.executeOptions);
+      rs = src.execute(this.preparedQuery, this.parameters, this.executeOptions);
     }
     catch (Exception ex)
     {
@@ -397,7 +397,7 @@ class InsertCommand
     ResultSource src = source.getResultSource();
     this.preparedQuery = src.prepare(new Selector(args, 
       getQueryOptions(), null, null));
-    return src.getField(this.preparedQuery, fields, getExecuteOptions());
+    return src.execute(this.preparedQuery, fields, getExecuteOptions());
   }
   
   protected void clearLastResult()

@@ -24,7 +24,7 @@ import java.util.Vector;
  * settings name (providername: the driver class; connectionstring: a jdbc: URL or Name=value;
  * pairs that buildUrl turns into one), answers the metadata calls from DatabaseMetaData,
  * prepares statements (SQL text, or statements of the engine written in its SqlDialect) and
- * runs them (prepare/getField), and writes rows (prepareInsert, copyTable, alterTable).
+ * runs them (prepare/execute), and writes rows (prepareInsert, copyTable, alterTable).
  * Subclasses name their database's driver, URL and types (SqliteProvider, MySqlDialect ...).
  */
 public class JdbcProvider implements ResultSource, SqlDialectProvider {
@@ -279,7 +279,7 @@ public class JdbcProvider implements ResultSource, SqlDialectProvider {
   }
 
   @Override
-  public EvalRow getField(Row row, FieldSpec parameters, int fetchSize) throws Exception {
+  public EvalRow execute(Row row, FieldSpec parameters, int fetchSize) throws Exception {
     JdbcRow r = (JdbcRow) row;
     checkOpen();
     log("Executing: " + r.sql, 3);
@@ -319,7 +319,7 @@ public class JdbcProvider implements ResultSource, SqlDialectProvider {
       }
     }
     try {
-      return getField(row, params, fetchSize);
+      return execute(row, params, fetchSize);
     } finally {
       row.close();
     }

@@ -86,7 +86,7 @@ public EvalRow openChangeStream(Row row, FieldSpec fieldSpec)
       if (connection.settings.useRootContainer) {
         switchContainer(rootContainer);
       }
-      result = connection.getField(row, scnParams, 0);
+      result = connection.execute(row, scnParams, 0);
     }
     return new CaptureResult(result, totalColumns);
   }
@@ -142,7 +142,7 @@ public void reset()
       
       Selector ds = new Selector(ArgumentList.parse(cmd), 1);
       row = connection.prepare(ds);
-      resultSet = connection.getField(row, new FieldSpec(), 0);
+      resultSet = connection.execute(row, new FieldSpec(), 0);
     } catch (Exception t) {
       throw new ConfigException("[Oracle CDC]", StringUtil.format(
         "Alter session set container failed. {0}", cmd), t);
@@ -166,7 +166,7 @@ public void reset()
     try {
       Selector ds = new Selector(ArgumentList.parse(cmd), 1);
       row = connection.prepare(ds);
-      connection.getField(row, new FieldSpec(), 0);
+      connection.execute(row, new FieldSpec(), 0);
     } catch (Exception ex) {
       throw new ConfigException("[Oracle CDC]", "Failed to end the LogMiner", ex);
     }

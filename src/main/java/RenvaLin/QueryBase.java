@@ -2,7 +2,7 @@ package RenvaLin;
 
 /**
  * A query of a connection: a selector (statement, query type, arguments) run through the connection's
- * result source, which prepares it (prepare) and gives its rows (getField).
+ * result source, which prepares it (prepare) and gives its rows (execute).
  */
 public class QueryBase
 {
@@ -34,6 +34,6 @@ public class QueryBase
 		Row row = source.prepare(selector);
 		if (row == null)
 			throw new ProviderException("Query", "The provider can't run the statement.");
-		return source.getField(row, null, 0);
+		return source.execute(row, null, 0);
 	}
 }

@@ -246,7 +246,7 @@ final class QueryCommand extends CommandHandler {
     if (e.startsWith("@") && !e.startsWith("@@") && e.substring(1).matches("\\w+")) {
       return session.getUserVariable(e);
     }
-    EvalRow rows = session.getInformationSchema().getField(
+    EvalRow rows = session.getInformationSchema().execute(
         session.getInformationSchema().prepare(new Selector(ArgumentList.parse("SELECT " + e), Selector.QUERY)),
         session.getVariables(), 0);
     try {
@@ -282,7 +282,7 @@ final class QueryCommand extends CommandHandler {
     }
     if (node instanceof Formula && node.getTableName() == null) {
       InformationSchemaConnection system = session.getInformationSchema();
-      rows = system.getField(system.prepare(new Selector(args, Selector.QUERY)), session.getVariables(), 0);
+      rows = system.execute(system.prepare(new Selector(args, Selector.QUERY)), session.getVariables(), 0);
       name = "";
     } else if (readsSystemTables(args)) {
       SchemaConnection database = session.getSystemDatabase();

@@ -13,8 +13,8 @@ class QueryExecutor2 extends AbstractWrapper {
   }
 
   @Override
-  public EvalRow getField(Row row, FieldSpec parameters, int fetchSize) throws Exception {
-    EvalRow rows = super.getField(row, parameters, fetchSize);
+  public EvalRow execute(Row row, FieldSpec parameters, int fetchSize) throws Exception {
+    EvalRow rows = super.execute(row, parameters, fetchSize);
     if (handler == null || rows == null) {
       return rows;
     }

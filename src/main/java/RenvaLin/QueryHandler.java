@@ -74,7 +74,7 @@ abstract class QueryHandler {
     EvalRow batch = null;
     try {
       cursor = source.prepare(new Selector(ArgumentList.parse(query), 1));
-      batch = source.getField(cursor, options, 0);
+      batch = source.execute(cursor, options, 0);
       if (batch.next()) {
         result = new Object[batch.getColumnCount()];
         for (int i = 0; i < result.length; i++) {

@@ -68,7 +68,7 @@ final class ReplicationHelper {
     Row cursor = source.prepare(new Selector(ArgumentList.parse("DROP TABLE " + (ifExists ? "IF EXISTS " : "")
         + NameResolver2.tableText(table)), 1));
     try {
-      source.getField(cursor, new FieldSpec(), 0).close();
+      source.execute(cursor, new FieldSpec(), 0).close();
     } finally {
       cursor.close();
     }

@@ -88,7 +88,7 @@ class ReplicationStatusTable extends QueryHandler {
     Row cursor = connection.prepare(new Selector(ArgumentList.parse(command), 1));
     EvalRow rows = null;
     try {
-      rows = connection.getField(cursor, new FieldSpec(), 0);
+      rows = connection.execute(cursor, new FieldSpec(), 0);
       return Integer.valueOf(rows.getUpdateCount());
     } finally {
       if (rows != null) {

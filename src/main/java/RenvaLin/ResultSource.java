@@ -43,7 +43,7 @@ public interface ResultSource {
 
   Link getLink(Row row) throws Exception;
 
-  EvalRow getField(Row parentRow, FieldSpec fields, int index) throws Exception;
+  EvalRow execute(Row parentRow, FieldSpec fields, int index) throws Exception;
 
   void startWrite() throws Exception;
 

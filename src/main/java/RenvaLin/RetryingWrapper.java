@@ -295,19 +295,19 @@ public final class RetryingWrapper extends AbstractWrapper implements Connection
   }
 
   @Override
-  public EvalRow getField(Row parentRow, FieldSpec f, int index)
+  public EvalRow execute(Row parentRow, FieldSpec f, int index)
           throws Exception {
     beginCall(CallTypes.CALL_TABLE_DATA);
     try {
       if (this.delegate == null) return null;
-      EvalRow fieldRow = this.delegate.getField(parentRow, f, index);
+      EvalRow fieldRow = this.delegate.execute(parentRow, f, index);
       if (fieldRow != null) fieldRow.setSource(this);
       return fieldRow;
     }
     catch (ProviderException ex) {
       if ((StringUtil.isCausedBy(ex, RetryableException.class)) && (getRetryCount() != 0)) {
         refreshConnection();
-        return getField(parentRow, f, index);
+        return execute(parentRow, f, index);
       }
 
       throw ex;

@@ -265,7 +265,7 @@ class SelectStatement extends ExecutableStatement {
     scan.setLimit(limit);
     ResultSource route = source.getDelegate();
     Row row = route.prepare(new Selector(new ArgumentList(scan), Selector.TABLE_SCAN));
-    EvalRow rows = route.getField(row, null, 0);
+    EvalRow rows = route.execute(row, null, 0);
     ColumnInfo[] columns = rows.getColumns();
     List<Object[]> values = new ArrayList<Object[]>();
     try {

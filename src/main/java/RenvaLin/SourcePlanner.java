@@ -313,7 +313,7 @@ class SourcePlanner {
   private DefaultOutcome query(AbstractBlockState q) throws Exception {
     Row row = database.prepare(new Selector(new ArgumentList(q), Selector.QUERY));
     try {
-      EvalRow r = database.getField(row, new FieldSpec(), 0);
+      EvalRow r = database.execute(row, new FieldSpec(), 0);
       ColumnInfo[] columns = r.getColumns();
       List<Object[]> values = new ArrayList<Object[]>();
       try {

@@ -2,7 +2,7 @@ package RenvaLin;
 
 /**
  * The SQL engine of a connection (its FormulaEvaluationContext): it prepares the driver's
- * statements (prepare: parsed once) and runs them (getField: the statement the factory makes for
+ * statements (prepare: parsed once) and runs them (execute: the statement the factory makes for
  * it, evaluated by the engine), reading the tables of the workbook through the result source under
  * it (the provider's route). Metadata calls pass on to that source.
  */
@@ -27,7 +27,7 @@ class SqlEngine extends AbstractWrapper implements FormulaEvaluationContext {
    * the caller reads at a time (0: any).
    */
   @Override
-  public EvalRow getField(Row row, FieldSpec parameters, int fetchSize) throws Exception {
+  public EvalRow execute(Row row, FieldSpec parameters, int fetchSize) throws Exception {
     Options options = row instanceof CompiledExpression ? ((CompiledExpression) row).getOptions() : null;
     ScriptContext scope = createScope(row, row.getStatement(), parameters, options);
     return new QueryExecutor(this, scope, options != null && options.isScrollable()).execute(fetchSize);

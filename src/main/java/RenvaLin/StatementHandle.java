@@ -21,7 +21,7 @@ final class StatementHandle {
     return row.getStatement();
   }
 
-  /** The parsed statement, as a result source runs it (getField). */
+  /** The parsed statement, as a result source runs it (execute). */
   public Row getRow() {
     return row;
   }

@@ -53,7 +53,7 @@ class SystemQuery {
       throw new ProviderException("SystemQuery", "There is no connection to run the statement on.");
     }
     SqlEngine engine = context.getEngine();
-    return engine.getField(engine.prepare(new Selector(arguments, Selector.QUERY)), fields, 0);
+    return engine.execute(engine.prepare(new Selector(arguments, Selector.QUERY)), fields, 0);
   }
 
   /** The row of the select list when each item is a constant or a value of the fields, else null. */

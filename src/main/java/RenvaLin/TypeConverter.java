@@ -10,8 +10,8 @@ class TypeConverter extends AbstractWrapper {
   }
 
   @Override
-  public EvalRow getField(Row parentRow, FieldSpec fields, int index) throws Exception {
-    final EvalRow rows = super.getField(parentRow, fields, index);
+  public EvalRow execute(Row parentRow, FieldSpec fields, int index) throws Exception {
+    final EvalRow rows = super.execute(parentRow, fields, index);
     if (rows == null) {
       return null;
     }
