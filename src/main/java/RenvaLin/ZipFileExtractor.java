@@ -112,8 +112,8 @@ class ZipFileExtractor
     String path = entry.getFilePath();
     if ((!path.equals("")) && (this.archive.hasExtractDirectory())) {
       path = this.archive.getExtractDirectory() + path;
-      checkInsideExtractDirectory(path);
     }
+    checkInsideExtractDirectory(path);
     this.archive.setCurrentFile(path);
     String[] fileNamePtr = { path };
     try {

@@ -436,6 +436,13 @@ public class CompressionTest {
     assertTrue(e.getMessage().contains("outside the extract directory"));
     assertFalse(new File(dir, "escaped.txt").exists());
     archive.close();
+    // without an extract directory the entries stay inside the current directory
+    File outside = new File(dir, "absolute.txt");
+    archive.open(makeZip("abs.zip", new String[] { outside.getAbsolutePath() }, new byte[][] { "x".getBytes() }).getPath());
+    archive.setExtractDirectory("");
+    assertThrows(CompressionException.class, archive::extractAll);
+    assertFalse(outside.exists());
+    archive.close();
 
     File ok = makeZip("ok.zip", new String[] { "keep.txt" }, new byte[][] { "new".getBytes() });
     File out = new File(dir, "out2");
