@@ -388,11 +388,11 @@ public class S3Client {
 		return null;
 	}
 
-	/** Each server certificate goes to handleCertificate with the trust store's verdict; a pinned one (SSLServerCert) is accepted for any host name. */
+	/** Each server certificate goes to handleCertificate with the verdict of the pinned one (SSLServerCert), else of the trust store; the pinned one is accepted for any host name. */
 	private void secure(HttpsURLConnection c) throws Exception {
 		HttpTransfer.decideTrust(c, (cert, problem) -> {
 			String status = problem == null ? "OK" : problem;
-			boolean[] accept = { problem == null };
+			boolean[] accept = { ProviderBase.checkPinnedCertificate(null, config("SSLServerCert"), cert.getEncoded(), problem == null) };
 			handleCertificate(cert.getEncoded(), cert.getSubjectX500Principal().getName(), cert.getIssuerX500Principal().getName(), status, accept);
 			return accept[0] ? null : "The server certificate was not accepted: " + status;
 		}, !StringUtil.isEmpty(config("SSLServerCert")));

@@ -159,6 +159,16 @@ public class CloudStorageTest {
     fs.removeDirectory("/linode/out", true);
     fs.clearDirectory("/linode");
     assertFalse(new File(dir, "linode").exists());
+    // over TLS the client accepts the certificate its SSLServerCert names
+    LinodeFileSystem pinned = new LinodeFileSystem(null, null, r.request);
+    pinned.setServiceProvider(255);
+    pinned.config("URL=https://us-east-1.linodeobjects.com");
+    for (String option : proxy.connectionProperties().split(";"))
+      pinned.config(option);
+    pinned.setAccessKey("AKID");
+    pinned.setSecretKey("SECRET");
+    pinned.setBucket("store");
+    assertArrayEquals(Files.readAllBytes(book.toPath()), pinned.getObject("reports/book.xlsx"));
   }
 
   @Test
