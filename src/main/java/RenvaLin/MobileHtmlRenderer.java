@@ -122,7 +122,7 @@ public class MobileHtmlRenderer implements PageRenderer {
 				
 				// URL values that we might recognize are handled as links for convenience.
 				// For everything else we can just write out the content.
-				String value = joinValues(context.getValues(key, true), !fs.name.equals("rss:description"));
+				String value = joinValues(context.getValues(key, true));
 				if(value.toLowerCase().startsWith("http://") || value.toLowerCase().startsWith("https://")) {
 					b.append("<a href=\"")
 						.append(value)

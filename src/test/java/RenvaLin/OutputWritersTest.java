@@ -94,6 +94,10 @@ public class OutputWritersTest {
     gaps.render(ScriptTemplate.parse("<rsb:set item=\"_context\" attr=\"settings:outputformat\" value=\"html\"/>"
         + ROWS.replace("Sheet1", "Gaps"), "gaps.rsb"), input());
     assertTrue(gaps.getOutputText().contains("<h4>B</h4>\n\n") && gaps.getOutputText().endsWith("</html>"), gaps.getOutputText());
+    RenderContext marked = new RenderContext(conn);
+    marked.render(ScriptTemplate.parse("<rsb:set item=\"_context\" attr=\"settings:outputformat\" value=\"html\"/>"
+        + ROWS.replace("<rsb:push/>", "<rsb:set attr=\"rss:description\" value=\"&lt;b&gt;[A]\"/><rsb:push/>"), "marked.rsb"), input());
+    assertTrue(marked.getOutputText().contains("&lt;b&gt;pear"), marked.getOutputText());
     ProviderException bad = assertThrows(ProviderException.class, () -> render("json", input("odata:callback", "a-b"), null));
     assertTrue(bad.getMessage().contains("callback"));
     assertTrue(render("none", input(), null).isEmpty());
