@@ -48,7 +48,7 @@ class NumberedFileInputStream extends InputStream
 			   name + "\".");
 		}
 		boolean first = (num == 0);
-		if (name.indexOf("?") > 0)
+		if (name.indexOf("?") >= 0)
 		{
 			this.hasNext = true;
 			int pos = name.indexOf("?");

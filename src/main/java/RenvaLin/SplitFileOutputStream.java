@@ -17,7 +17,7 @@ class SplitFileOutputStream extends OutputStream {
     public SplitFileOutputStream(String path, long chunkSize, boolean override) throws CompressionException {
         super();
 
-        this.maxBytes = chunkSize;
+        this.maxBytes = path.indexOf("?") >= 0 ? chunkSize : 0;
         this.pathTemplate = path;
         this.overwrite = override;
 
@@ -33,7 +33,7 @@ class SplitFileOutputStream extends OutputStream {
         }
         bytesWritten = 0;
         if (maxBytes > 0) {
-            if (path.indexOf("?") > 0) {
+            if (path.indexOf("?") >= 0) {
                 // replace the run of '?' with the zero-padded file index
                 int startQuestionMarks = path.indexOf("?");
                 int countQuestionMarks = 0;

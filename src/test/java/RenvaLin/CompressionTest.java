@@ -684,6 +684,11 @@ public class CompressionTest {
     assertEquals(4, out.getFileCount());
     assertEquals(10000, new File(dir, "data.z00").length());
     assertEquals(data.length - 30000, new File(dir, "data.z03").length());
+    File whole = new File(dir, "whole.bin");
+    SplitFileOutputStream single = new SplitFileOutputStream(whole.getPath(), 10000, false);
+    single.write(data, 0, 15000);
+    single.close();
+    assertEquals(15000, whole.length());
 
     NumberedFileInputStream in = new NumberedFileInputStream(mask);
     assertArrayEquals(data, in.readAllBytes());
