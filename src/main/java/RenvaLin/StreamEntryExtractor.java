@@ -79,6 +79,7 @@ class StreamEntryExtractor extends PackageContext {
     }
 
     if (chunk == null || chunk.length <= 0) { // If not chunk to read.
+      super.flipBuffer(0); // passes on the truncated piece that is left
       closeBuffer();
       return false;
     }

@@ -419,6 +419,14 @@ public class CompressionTest {
       read.write(buf, 0, n);
     assertArrayEquals(a, read.toByteArray());
     extractor.close();
+    // a piece after the last '>' of the entry reaches the handler too
+    StreamEntryExtractor pieces = new StreamEntryExtractor(input);
+    Vector<String> got = new Vector<String>();
+    pieces.setConsumer(got::add);
+    pieces.open("sub/b.txt");
+    while (pieces.hasNextChunk()) {
+    }
+    assertEquals("[second entry]", got.toString());
     // a renamed entry is saved with its content under the new name
     input.setEntryName(1, "sub/c.txt");
     input.save();
