@@ -14,7 +14,8 @@ private String title;
 private String defaultName;
 private String language;
 private String layoutXml;
-private String plotAreaXml;
+private Vector plotAreaXmls; //Strings, the markup of each chart type
+private Vector seriesEnds; //Integers, the series count at the end of each chart type
 private String dataTableXml;
 private String spPrXml;
 private String printSettings;
@@ -41,6 +42,8 @@ private Vector serAxes; //Strings
         elementNames = new Vector();
         elementBodies = new Vector();
         seriesList = new Vector();
+        plotAreaXmls = new Vector();
+        seriesEnds = new Vector();
         valAxes = new Vector();
         catAxes = new Vector();
         dateAxes = new Vector();
@@ -113,7 +116,7 @@ private Vector serAxes; //Strings
             localName.equals("barChart") || localName.equals("bar3DChart") ||
             localName.equals("ofPieChart") || localName.equals("surfaceChart") ||
             localName.equals("surface3DChart") || localName.equals("bubbleChart")) {
-            startCapture();
+            //not captured: its series are read from its inner elements
         } else if(localName.equals("ser")) {
             parseState = 3;//in a series of the chart
             this.currentSeries = new SeriesBuilder(workbook);
@@ -233,7 +236,8 @@ private Vector serAxes; //Strings
             localName.equals("barChart") || localName.equals("bar3DChart") ||
             localName.equals("ofPieChart") || localName.equals("surfaceChart") ||
             localName.equals("surface3DChart") || localName.equals("bubbleChart")) {
-            plotAreaXml = getCapturedXml();
+            plotAreaXmls.add(getCapturedXml());
+            seriesEnds.add(seriesList.size());
         //Series end--store the assembled series
         } else if(localName.equals("ser")) {
             seriesList.add(this.currentSeries);//store current, clear current
@@ -409,17 +413,20 @@ private Vector serAxes; //Strings
                         sb.append(layoutXml);
                     }
 
+                    for(int c = 0; c < plotAreaXmls.size(); c++) {
+                    String plotAreaXml = (String)plotAreaXmls.get(c);
                     if(!StringUtil.isEmpty(plotAreaXml) && plotAreaXml.indexOf("<c:ser>") < 0) {
                         sb.append(plotAreaXml);
                     } else if(!StringUtil.isEmpty(plotAreaXml)) {
                         //write the top
                         sb.append(plotAreaXml.substring(0,plotAreaXml.indexOf("<c:ser>")));
                         //write the series elements
-                        for(int Idx = 0; Idx < seriesList.size(); Idx++) {
+                        for(int Idx = c == 0 ? 0 : (Integer)seriesEnds.get(c - 1); Idx < (Integer)seriesEnds.get(c); Idx++) {
                             ((SeriesBuilder)seriesList.get(Idx)).writeSeries(sb);
                         }
                         //write the bottom
                         sb.append(plotAreaXml.substring(plotAreaXml.lastIndexOf("</c:ser>")+8,plotAreaXml.length()));
+                    }
                     }
                    //write all the axes
                    if(valAxes.size() > 0) {

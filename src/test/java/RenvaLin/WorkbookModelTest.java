@@ -132,6 +132,14 @@ public class WorkbookModelTest {
         assertEquals(1, rels.getTargetsByType(5).size());
         assertThrows(ExcelException.class, () -> rels.getTargetById("rId9"));
         assertEquals("xl/tables/table1.xml", Workbook.resolve("xl/worksheets/", "../tables/table1.xml"));
+
+        // a combined chart keeps each chart type with its own series
+        String bar = "<c:barChart><c:barDir val=\"col\"/><c:ser><c:idx val=\"0\"/><c:order val=\"0\"/></c:ser><c:axId val=\"1\"/></c:barChart>";
+        String line = "<c:lineChart><c:grouping val=\"standard\"/><c:ser><c:idx val=\"1\"/><c:order val=\"1\"/></c:ser><c:axId val=\"1\"/></c:lineChart>";
+        ChartXmlBuilder chart = new ChartXmlBuilder(null);
+        chart.parse("<c:chartSpace xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\"><c:chart><c:plotArea>" + bar + line
+            + "</c:plotArea></c:chart></c:chartSpace>");
+        assertTrue(chart.buildXml().contains("<c:plotArea>" + bar + line + "</c:plotArea>"), chart.buildXml());
     }
 
     @Test
