@@ -224,7 +224,7 @@ public class SheetReader implements SheetAccess, WorkbookEventHandler
 			 throws ProviderException
 	{
 		checkWritable();
-		workbook.setCellText(ValueConverter.toNumberFormat(format));
+		workbook.setNumberFormat(ValueConverter.toNumberFormat(format));
 	}
 
 	@Override

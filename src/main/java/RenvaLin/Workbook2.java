@@ -645,6 +645,19 @@ public class Workbook2 implements ConfigListener {
         write(text, -1);
     }
 
+    /** Gives the selected cells the number format code; their values stay. */
+    public void setNumberFormat(String formatCode) {
+        Worksheet ws = sheet();
+        for (int r = selection.firstRow; r <= selection.lastRow; r++)
+            for (int c = selection.firstColumn; c <= selection.lastColumn; c++) {
+                CellFormat2 format = ws.getCellFormat(r, c);
+                format = format == null ? new CellFormat2(new CellStyle2(), null) : format.copy();
+                format.setFormatCode(formatCode);
+                ws.setCellFormat(r, c, format);
+            }
+        changed();
+    }
+
     /** Writes a value into column position of the selection (from its first column) in its first row. */
     public void setValue(int position, String value) {
         CellRange kept = selection;

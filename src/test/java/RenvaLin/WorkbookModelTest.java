@@ -199,6 +199,21 @@ public class WorkbookModelTest {
         reread.deleteRows(2, 1);
         assertEquals("A1:C3", again.getWorksheet("Data").getDataRange().getAddress());
         again.release();
+
+        // a number format set on a cell leaves its value
+        SheetSettings settings = new SheetSettings();
+        settings.fileName = file.getPath();
+        settings.keepFile = true;
+        Workbook2 book = new Workbook2();
+        SheetReader reader = new SheetReader(book, settings);
+        reader.openWorkbook();
+        reader.selectSheet("Data");
+        reader.setColumn(1);
+        reader.setRow(1);
+        reader.setFormat("0.00");
+        assertEquals("12", book.getCellValue());
+        assertEquals("Number", book.getNumberFormatCategory());
+        reader.closeWorkbook();
     }
 
     private static final String STYLES = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
