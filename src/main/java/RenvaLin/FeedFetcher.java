@@ -133,15 +133,15 @@ public class FeedFetcher implements CellWriter, TransferLogger {
         String tokenHeader = "";
 
         if (cacheInfo.authToken != null) {
-          tokenHeader = TokenHeaders.primary + ": " + cacheInfo.authToken;
+          tokenHeader = TokenHeaders.primary + ": " + cacheInfo.authToken + "\r\n";
         }
 
         if (cacheInfo.authToken != null) {
-          tokenHeader = TokenHeaders.secondary + ": " + cacheInfo.authToken;
+          tokenHeader += TokenHeaders.secondary + ": " + cacheInfo.authToken + "\r\n";
         }
 
         if (cacheInfo.authToken != null) {
-          tokenHeader = TokenHeaders.tertiary + ": " + cacheInfo.authToken;
+          tokenHeader += TokenHeaders.tertiary + ": " + cacheInfo.authToken + "\r\n";
         }
 
         if (cacheInfo.user != null) {

@@ -225,6 +225,8 @@ public class OutputWritersTest {
     server.createContext("/", exchange -> {
       String path = exchange.getRequestURI().getPath();
       String body = path.equals("/feed") ? feed : path.equals("/err") ? "<error><code>remote:denied</code><message>no</message></error>"
+          : path.equals("/token") ? "<rss><channel><item><title>" + exchange.getRequestHeaders().getFirst(TokenHeaders.primary)
+              + "</title></item></channel></rss>"
           : path.equals("/echo") ? "<rss><channel><item><title>" + new String(exchange.getRequestBody().readAllBytes(),
               StandardCharsets.UTF_8) + "</title></item></channel></rss>" : null;
       byte[] data = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
@@ -245,6 +247,11 @@ public class OutputWritersTest {
       post.method = "POST";
       ctx.requestSettings.put("", post);
       assertEquals("q=hi", ScriptEngineTest.run(ctx, "<rsb:set attr=\"q\" value=\"hi\"/><rsb:call op=\"" + base + "/echo\">[rss:title]</rsb:call>"));
+      RenderContext tokenCtx = new RenderContext(new ClassRegistry());
+      FeedRequestSettings token = new FeedRequestSettings();
+      token.authToken = "t1";
+      tokenCtx.requestSettings.put("", token);
+      assertEquals("t1", ScriptEngineTest.run(tokenCtx, "<rsb:call op=\"" + base + "/token\">[rss:title]</rsb:call>"));
     } finally {
       server.stop(0);
     }
