@@ -25,8 +25,8 @@ public class RangeSet
     public void clear()
     {
         this.ranges.clear();
-        this.rowCount = 0;
-        this.columnCount = 0;
+        this.rowCount = this.sheet.getRowCount();
+        this.columnCount = this.sheet.getColumnCount();
     }
     
     /**

@@ -96,6 +96,11 @@ public class WorkbookModelTest {
         assertEquals(1, set.findContained(area).size());
         assertTrue(RangeSet.contains(area, set.get(0)));
         assertFalse(RangeSet.intersects(new CellRange(2, 0, 2, 2), set.get(0)));
+
+        set.clear();
+        CellRange merged = new CellRange(0, 0);
+        set.expandInto(new CellRange(0, 0, 1, 1), merged);
+        assertEquals("A1:B2", merged.getAddress());
     }
 
     @Test
