@@ -120,6 +120,7 @@ public class MarkupTokenizer {
         textBuffer = null;
         context = null;
         buffer = null;
+        init();
     }
 
     public void setEntityFlags(int flags) {

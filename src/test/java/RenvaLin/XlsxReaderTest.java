@@ -353,6 +353,14 @@ public class XlsxReaderTest {
         }
         // Flag 2 decodes the _xHHHH_ escapes and leaves the entities.
         assertEquals("<d[A][&amp;]</d>", tokenize("<d>_x0041_&amp;</d>", 2, 100));
+        // After reset the tokenizer starts over with the next document.
+        Events events = new Events();
+        MarkupTokenizer again = new MarkupTokenizer(events, null);
+        events.tokenizer = again;
+        again.feed("<a>x</a>");
+        again.reset();
+        again.feed("<b>y</b>");
+        assertEquals("<a[x]</a><b[y]</b>", events.log.toString());
     }
 
     @Test
