@@ -114,12 +114,6 @@ public class MarkupTokenizer {
     }
 
     public void reset() {
-        tagStack = null;
-        elementStack = null;
-        attributes = null;
-        textBuffer = null;
-        context = null;
-        buffer = null;
         init();
     }
 

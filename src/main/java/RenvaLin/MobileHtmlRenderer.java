@@ -251,9 +251,6 @@ public class MobileHtmlRenderer implements PageRenderer {
 	private static String joinValues(Vector set) {
 		return joinValues(set, "", true);
 	}
-	private static String joinValues(Vector set, boolean escape) {
-		return joinValues(set, "", escape);
-	}
 	private static String joinValues(Vector set, String fallback, boolean escape) {
 		String out = fallback;
 		if(set != null) {
